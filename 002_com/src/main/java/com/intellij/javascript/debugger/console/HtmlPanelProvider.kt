@@ -1,0 +1,10 @@
+package com.intellij.javascript.debugger.console
+
+/**
+ * Creates the JavaFX-backed panel implementation.
+ */
+class HtmlPanelProvider {
+  fun createHtmlPanel(): HtmlPanel {
+    return FXHtmlPanel()
+  }
+}

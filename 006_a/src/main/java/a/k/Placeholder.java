@@ -1,0 +1,7 @@
+package a.k;
+
+/**
+ * Has no members, state or behavior.
+ */
+class Placeholder {
+}

@@ -1,0 +1,90 @@
+package com.jetbrains.debugger.wip
+
+import org.jetbrains.wip.protocol.console.MessageAddedEventData
+import org.jetbrains.wip.protocol.log.EntryAddedEventData
+import org.jetbrains.wip.protocol.runtime.ConsoleAPICalledEventData
+import org.jetbrains.wip.protocol.runtime.ExceptionThrownEventData
+
+private fun messagesEquals(m1: Any?, m2: Any?): Boolean {
+  return when (m1) {
+    is ConsoleAPICalledEventData -> {
+      if (m2 !is ConsoleAPICalledEventData) {
+        return false
+      }
+
+      // Messages of different type or from different execution contexts are never equal.
+      if (m1.type() != m2.type() || m1.executionContextId != m2.executionContextId) {
+        return false
+      }
+
+      // Only the top call frame is compared; a missing stack trace on both sides counts as equal.
+      if (m1.stackTrace?.callFrames()?.getOrNull(0) !=
+          m2.stackTrace?.callFrames()?.getOrNull(0)) {
+        return false
+      }
+
+      // Arguments are matched pairwise by value and object id, in order.
+      listsAreEqual(m1.args(), m2.args()) { e1, e2 -> e1.value() == e2.value() && e1.objectId == e2.objectId }
+    }
+    is EntryAddedEventData -> {
+      if (m2 !is EntryAddedEventData) return false
+      val entry1 = m1.entry()
+      val entry2 = m2.entry()
+
+      entry1.lineNumber == entry2.lineNumber
+      && entry1.source() == entry2.source()
+      && entry1.level() == entry2.level()
+      && entry1.url == entry2.url
+      && entry1.text() == entry2.text()
+    }
+    is ExceptionThrownEventData -> {
+      when (m2) {
+        !is ExceptionThrownEventData -> return false
+        else -> {
+          val d1 = m1.exceptionDetails()
+          val d2 = m2.exceptionDetails()
+
+          d1.url == d2.url &&
+          d1.lineNumber == d2.lineNumber &&
+          d1.columnNumber == d2.columnNumber &&
+          d1.text() == d2.text()
+        }
+      }
+    }
+    is MessageAddedEventData -> {
+      if (m2 !is MessageAddedEventData) return false
+
+      val d1 = m1.message()
+      val d2 = m2.message()
+
+      d1.executionContextId == d2.executionContextId &&
+      d1.line == d2.line &&
+      d1.column == d2.column &&
+      d1.level() == d2.level() &&
+      d1.url == d2.url &&
+      d1.text() == d2.text() &&
+      d1.parameters == d2.parameters
+    }
+    else -> false
+  }
+}
+
+private inline fun <T> listsAreEqual(a1: List<T>?, a2: List<T>?, comparator: (T, T) -> Boolean): Boolean {
+  // Two null lists are equal; a null list never equals a non-null one.
+  if (a1 == null || a2 == null) {
+    return a1 == a2
+  }
+
+  if (a1.size != a2.size) {
+    return false
+  }
+
+  @Suppress("LoopToCallChain")
+  for (i in a1.indices) {
+    if (!comparator(a1[i], a2[i])) {
+      return false
+    }
+  }
+
+  return true
+}

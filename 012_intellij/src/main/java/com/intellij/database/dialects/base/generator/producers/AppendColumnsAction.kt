@@ -1,0 +1,32 @@
+package com.intellij.database.dialects.base.generator.producers
+
+import com.intellij.database.dialects.base.generator.ScriptingContext
+import com.intellij.database.model.basic.BasicColumniation
+import com.intellij.database.model.basic.BasicLikeColumn
+
+internal class AppendColumnsAction(private val columniation: CreateColumniation) : (ScriptingContext.NewCodingAdapter) -> Unit {
+  override fun invoke(coding: ScriptingContext.NewCodingAdapter): Unit = coding.run {
+    val likeTable = (columniation.element as BasicColumniation).likeTable
+    val columns = likeTable?.columns
+    val colNames = (columniation.element as BasicColumniation).colNames
+    // Write the column list as a block, restoring the previous block-start state afterwards
+    val prevBlockStart = coding.blockStart
+    coding.blockStart = true
+    coding - {
+      var sep = ""
+      for (col in colNames) {
+        if (sep.isNotEmpty()) {
+          // Every name but the first gets ", " joined directly to the previous column.
+          coding.noSpace()
+          coding.appendSimple(sep)
+        }
+        // Null without a like table or matching column; the name is still scripted.
+        val column = columns?.get(col) as BasicLikeColumn?
+        columniation.scriptColumn(coding, column, col)
+        sep = ", "
+      }
+    }
+    // Restore only if nothing in the block cleared the flag; a false set while writing is kept.
+    if (coding.blockStart) coding.blockStart = prevBlockStart
+  }
+}

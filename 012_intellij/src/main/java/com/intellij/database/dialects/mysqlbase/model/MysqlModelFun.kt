@@ -1,0 +1,12 @@
+package com.intellij.database.dialects.mysqlbase.model
+
+/**
+ * Temporary tables use a separate default engine.
+ */
+fun MysqlBaseRoot.getDefaultEngine(tmp: Boolean) = if (tmp) defaultTmpEngine else defaultEngine
+/**
+ * A table without its own engine falls back to the root default matching its temporary flag; null
+ * when the schema or root is absent.
+ */
+fun MysqlBaseTable.getEffectiveEngine() = engine ?: schema?.root?.getDefaultEngine(isTemporary)
+fun MysqlBaseTable.getEffectiveCollation() = collation ?: schema?.collation

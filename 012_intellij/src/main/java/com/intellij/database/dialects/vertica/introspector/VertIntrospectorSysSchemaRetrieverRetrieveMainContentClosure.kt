@@ -1,0 +1,11 @@
+package com.intellij.database.dialects.vertica.introspector
+
+import com.intellij.database.dialects.vertica.introspector.VertIntrospector.SysSchemaRetriever
+import com.intellij.database.dialects.vertica.model.VertModSchema
+
+internal class VertIntrospectorSysSchemaRetrieverRetrieveMainContentClosure(val retriever: SysSchemaRetriever) : (VertModSchema) -> Unit {
+  override operator fun invoke(sc: VertModSchema) {
+    // For this schema retriever, the first main-content step reads only tables.
+    retriever.retrieveTables(sc)
+  }
+}

@@ -1,0 +1,15 @@
+package com.jetbrains.python.profiler
+
+import com.intellij.openapi.util.UserDataHolder
+
+/**
+ * Profiling results shown in the editor; user data carries extra settings such as remote path
+ * mappings.
+ */
+interface ProfileStats : UserDataHolder {
+  val functionStats: List<FunctionStat>?
+  val baseTotalTimeMs: Int
+  val callTree: CallTreeNode?
+
+  val isEmpty: Boolean
+}

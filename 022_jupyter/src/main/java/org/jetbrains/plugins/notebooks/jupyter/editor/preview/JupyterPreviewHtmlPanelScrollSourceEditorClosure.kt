@@ -1,0 +1,10 @@
+package org.jetbrains.plugins.notebooks.jupyter.editor.preview
+
+import com.intellij.openapi.Disposable
+
+/**
+ * No-op disposable, usable as a parent that owns nothing.
+ */
+object JupyterPreviewHtmlPanelScrollSourceEditorClosure : Disposable {
+  override fun dispose() {}
+}

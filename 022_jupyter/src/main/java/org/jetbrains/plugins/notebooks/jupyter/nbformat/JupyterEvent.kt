@@ -1,0 +1,6 @@
+package org.jetbrains.plugins.notebooks.jupyter.nbformat
+
+/**
+ * Marker type with no members; implementers only need to declare it.
+ */
+internal interface JupyterEvent
