@@ -160,7 +160,10 @@ public class LocaleParser implements PsiParser, LocaleElementTypes, LocaleTokenT
         }
 
         private void skipSection() {
-            if (!is(WHITESPACE))
+            // The builder hands WHITESPACE over as white space, so it is never the current token.
+            // A failed section that stopped at the next msgid has consumed its own tokens, and
+            // that msgid starts the next section.
+            if (!is(MSGID_KEYWORD))
                 myBuilder.advanceLexer();
 
             // A null token type means end of input.

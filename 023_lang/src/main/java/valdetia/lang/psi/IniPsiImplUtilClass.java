@@ -120,8 +120,8 @@ public class IniPsiImplUtilClass
 	@NotNull
 	public static String getName(@NotNull IniProperty property)
 	{
-		// Uses the key's first child only, whereas the stub stores the text of the whole key.
-		return property.getIniKey().getFirstChild().getText();
+		// The whole key text, as the stub, the index and the presentation use.
+		return property.getIniKey().getText();
 	}
 
 
@@ -132,7 +132,7 @@ public class IniPsiImplUtilClass
 		IniProperty property = SimpleElementFactory
 				.createNamedElement(element.getProject(), newName);
 		ASTNode newKeyNode = property.getFirstChild().getFirstChild().getNode();
-		// Swaps the first child of the key node, the same node read by getName, leaving the value
+		// Swaps the first child of the key node (the key name), leaving any index and the value
 		// untouched.
 		element.getNode().getFirstChildNode().replaceChild(element.getFirstChild().getFirstChild().getNode(),
 				newKeyNode);

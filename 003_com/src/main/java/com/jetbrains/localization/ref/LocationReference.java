@@ -15,7 +15,6 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.localization.psi.impl.LocaleLocation;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -92,9 +91,9 @@ public class LocationReference implements PsiPolyVariantReference {
         if(myElement instanceof LocaleLocation) {
 
             String file = ((LocaleLocation) myElement).getFile();
-            // The path is split on the platform separator and reversed, so the file name comes
-            // first. For example, "a/b/c.txt" becomes [c.txt, b, a] on a '/' system.
-            List<String> fileParts = Lists.newArrayList( StringUtil.split(file, File.separator ));
+            // The path is split on '/', the separator PO files use, and reversed, so the file name
+            // comes first. For example, "a/b/c.txt" becomes [c.txt, b, a].
+            List<String> fileParts = Lists.newArrayList( StringUtil.split(file, "/" ));
             Collections.reverse( fileParts);
 
             String fileName = fileParts.get(0);
@@ -134,12 +133,12 @@ public class LocationReference implements PsiPolyVariantReference {
 
     private void addResolveResult(PsiFile file, List<ResolveResult> result)
     {
-        // Used directly as the document's zero-based line index.
-        int lineNum = ((LocaleLocation) myElement).getLineNumber();
+        // PO line numbers start at 1; the document's line index starts at 0.
+        int lineNum = ((LocaleLocation) myElement).getLineNumber() - 1;
 
         Document d = file.getViewProvider().getDocument();
-        // Falls back to the whole file when there is no document or the line is past its end.
-        if(d == null || lineNum >= d.getLineCount())
+        // Falls back to the whole file when there is no document or the line is outside it.
+        if(d == null || lineNum < 0 || lineNum >= d.getLineCount())
         {
             // just add the file ref
             result.add( new PsiElementResolveResult(file));

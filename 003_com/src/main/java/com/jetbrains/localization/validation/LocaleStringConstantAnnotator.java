@@ -23,11 +23,12 @@ public class LocaleStringConstantAnnotator extends LocaleAnnotator {
       ok = false;
     } else {
       // String constants can contain newlines, but end quotes are a different story...
-      // start at the end and go back until there isn't a newline
-      for (index = text.length() -1; text.charAt(index) == '\n'; index--) {
+      // start at the end and go back until there isn't a newline, stopping at the opening quote
+      for (index = text.length() -1; index > 0 && text.charAt(index) == '\n'; index--) {
       }
       // For example, "\"abc\"\n\n" passes: the trailing newlines are skipped and '"' matches.
-      if (text.charAt(index) != first_quote) {
+      // A lone opening quote followed by newlines ends back at the opening quote and is reported.
+      if (index == 0 || text.charAt(index) != first_quote) {
         msg = MISSING_Q +" [" + first_quote + "]";
         ok = false;
       }

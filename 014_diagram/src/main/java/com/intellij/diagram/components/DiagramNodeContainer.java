@@ -206,7 +206,7 @@ public class DiagramNodeContainer extends CellRendererPanel {
     boolean printMode = GraphViewUtil.isPrintMode();
     DiagramColorManager colorManager = myBuilder.getProvider().getColorManager();
     Object object = myNode.getIdentifyingElement();
-    Color color = printMode ? null : DiagramUtils.getFileTabForeground(object);
+    Color color = printMode ? null : DiagramUtils.getFileTabForeground(myBuilder, object);
     if (color == null) {
       color = myBuilder.getColorScheme().getDefaultForeground();
     }

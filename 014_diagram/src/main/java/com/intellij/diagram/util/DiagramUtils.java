@@ -183,10 +183,13 @@ public class DiagramUtils {
   }
 
   @Nullable
-  public static Color getFileTabForeground(@NotNull Object object) {
-    VirtualFile file = object instanceof PsiElement && ((PsiElement) object).isValid()
+  public static Color getFileTabForeground(@NotNull DiagramBuilder builder, @NotNull Object object) {
+    // Accepts a VirtualFile or a valid PsiElement, like getFileTabBackground; anything else gives null.
+    VirtualFile file = object instanceof VirtualFile
+                         ? (VirtualFile) object
+                         : object instanceof PsiElement && ((PsiElement) object).isValid()
                            ? PsiUtilCore.getVirtualFile((PsiElement) object)
                            : null;
-    return file == null ? null : FileStatusManager.getInstance(((PsiElement)object).getProject()).getStatus(file).getColor();
+    return file == null ? null : FileStatusManager.getInstance(builder.getProject()).getStatus(file).getColor();
   }
 }

@@ -151,7 +151,7 @@ public class LESSVariableReference extends PsiPolyVariantReferenceBase<LESSVaria
   }
 
   public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
-    return myElement.setName_2(newElementName);
+    return myElement.setName(newElementName);
   }
 
   @Override

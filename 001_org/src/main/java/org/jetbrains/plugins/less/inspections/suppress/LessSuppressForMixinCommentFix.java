@@ -1,0 +1,23 @@
+package org.jetbrains.plugins.less.inspections.suppress;
+
+import com.intellij.codeInspection.AbstractBatchSuppressByNoInspectionCommentFix;
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Suppresses the inspection by a comment before the mixin.
+ */
+public class LessSuppressForMixinCommentFix extends AbstractBatchSuppressByNoInspectionCommentFix {
+  public LessSuppressForMixinCommentFix(@NotNull String toolId) {
+    super(toolId, false);
+    setText("Suppress for mixin");
+  }
+
+  @Nullable
+  @Override
+  public PsiElement getContainer(PsiElement context) {
+    return LessSuppressionUtil.getSuppressibleMixin(context);
+  }
+}

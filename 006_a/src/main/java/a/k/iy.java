@@ -1,0 +1,63 @@
+package a.k;
+
+import java.awt.Component;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A network shown in views, with a node selection. Changing whether the selection is empty fires
+ * "selectionEmpty".
+ */
+class iy extends a.k.b.O {
+   private final Set<Object> selected = new LinkedHashSet<>();
+   private final List<Component> views = new ArrayList<>();
+   private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+   /** How many batches begun with j() are not yet ended with A(). */
+   private int batches;
+
+   void setSelected(Object node, boolean selected) {
+      boolean wasEmpty = this.selected.isEmpty();
+      if(selected) {
+         this.selected.add(node);
+      } else {
+         this.selected.remove(node);
+      }
+      this.listeners.firePropertyChange("selectionEmpty", wasEmpty, this.selected.isEmpty());
+   }
+
+   void addPropertyChangeListener(PropertyChangeListener listener) {
+      this.listeners.addPropertyChangeListener(listener);
+   }
+
+   void addView(Component view) {
+      this.views.add(view);
+   }
+
+   /** Begins a batch of work on the network. */
+   void j() {
+      this.batches++;
+   }
+
+   /** Ends the batch begun last. */
+   void A() {
+      this.batches--;
+   }
+
+   /** A cursor over the selected nodes, in the network's order. */
+   a.e.d y_3() {
+      List<Object> nodes = this.nodes();
+      nodes.retainAll(this.selected);
+      return new a.e.d(nodes);
+   }
+
+   /** Repaints the views. */
+   void i_4() {
+      for(Component view : this.views) {
+         view.repaint();
+      }
+   }
+}

@@ -1,0 +1,96 @@
+package com.intellij.psi.css.impl.descriptor.value;
+
+import backend.start.Start;
+import com.intellij.lang.css.CSSLanguage;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.css.CssElementDescriptorProvider;
+import com.intellij.psi.css.CssTermList;
+import com.intellij.psi.css.descriptor.value.CssLeafValue;
+import com.intellij.psi.css.descriptor.value.CssValueDescriptor;
+import com.intellij.psi.css.descriptor.value.CssValueMatchData;
+import com.intellij.psi.css.impl.util.scheme.CssElementDescriptorProviderImpl;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import static com.intellij.psi.css.descriptor.value.CssLeafValue.Kind.*;
+import static com.intellij.psi.css.impl.descriptor.value.CssGroupValue.Type.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Matching CSS values against value grammars, as the CSS validator calls it, with the host's CSS scheme provider. */
+class CssValueDescriptorMapperTest {
+  static Project project;
+
+  @BeforeAll
+  static void boot(@TempDir Path dir) {
+    project = Start.boot(dir);
+    CssElementDescriptorProviderImpl scheme = CssElementDescriptorProvider.EP_NAME.findExtension(CssElementDescriptorProviderImpl.class);
+    scheme.registerNamedValue("border-style", group(OR, CssLeafValue.keyword("solid"), CssLeafValue.keyword("dashed")));
+    scheme.registerNamedValue("color", group(OR, CssLeafValue.keyword("red"), CssLeafValue.keyword("blue")));
+    scheme.registerProperty("border-width", group(OR, CssLeafValue.of(NUMBER), CssLeafValue.keyword("thin")));
+  }
+
+  private static CssGroupValue group(CssGroupValue.Type type, CssValueDescriptor... children) {
+    return new CssGroupValue(type, List.of(children), null, true, 1, 1, false);
+  }
+
+  /** The match data of the value of "a { x: VALUE }". */
+  private static CssValueMatchData map(String value, CssValueDescriptor descriptor) {
+    PsiElement file = PsiFileFactory.getInstance(project).createFileFromText("a.css", CSSLanguage.INSTANCE, "a { x: " + value + " }");
+    return new CssValueDescriptorMapper(PsiTreeUtil.findChildOfType(file, CssTermList.class)).mapValue(descriptor);
+  }
+
+  /** The text of the last element the match took, or null when it took none. */
+  private static String last(CssValueMatchData data) {
+    PsiElement element = data.getLastMatchedElement();
+    return element == null ? null : element.getText() + "@" + element.getTextRange().getStartOffset();
+  }
+
+  @Test
+  void matchesGroupsReferencesAndCommaSeparators() {
+    CssGroupValue border = group(ANY, new CssPropertyReferenceValue("border-width", 1, 1, false),
+                                 new CssInlineValue("border-style", 1, 1, false), new CssInlineValue("color", 1, 1, false));
+    CssValueMatchData data = map("dashed 2 red", border);
+    assertTrue(data.isMatched());
+    assertSame(border, data.getDescriptor());
+    assertEquals(List.of(CssInlineValue.class, CssPropertyReferenceValue.class, CssInlineValue.class),
+                 data.getChildren().stream().map(d -> d.getDescriptor().getClass()).toList());
+    assertEquals("red@16", last(data));
+    // ANY takes each child at most once: the second number is left over
+    assertEquals("2@7", last(map("2 2", border)));
+
+    CssGroupValue and = group(AND, new CssInlineValue("color", 1, 1, false), CssLeafValue.of(NUMBER));
+    assertEquals("2@11", last(map("red 2", and)));
+    assertEquals("red@9", last(map("2 red", and)));
+
+    CssGroupValue all = new CssGroupValue(ALL, List.of(CssLeafValue.of(NUMBER), CssLeafValue.of(NUMBER)), CssLeafValue.keyword("/"), true, 1, 1, false);
+    assertEquals("2@11", last(map("1 / 2", all)));
+    assertFalse(map("1 2", all).isMatched());
+
+    CssGroupValue families = new CssGroupValue(OR, List.of(CssLeafValue.of(IDENTIFIER), CssLeafValue.of(STRING)), null, true, 1, -1, true);
+    CssValueMatchData list = map("Arial, \"Helvetica Neue\", serif", families);
+    assertTrue(list.isMatched());
+    assertEquals(5, list.getChildren().size());
+    assertEquals("serif@32", last(list));
+    assertFalse(map("12", families).isMatched());
+  }
+
+  @Test
+  void keepsMinAndMaxOccurrences() {
+    CssLeafValue twoOrThree = new CssLeafValue(NUMBER, null, 2, 3, false);
+    assertFalse(map("1", twoOrThree).isMatched());
+    assertFalse(map("1 x", twoOrThree).isMatched());
+    assertEquals("2@9", last(map("1 2", twoOrThree)));
+    assertEquals("3@11", last(map("1 2 3 4", twoOrThree)));
+
+    CssValueMatchData optional = map("x", new CssLeafValue(NUMBER, null, 0, 1, false));
+    assertTrue(optional.isMatched());
+    assertNull(optional.getLastMatchedElement());
+  }
+}

@@ -1,0 +1,153 @@
+package com.jetbrains.clones.languagescope;
+
+import backend.start.Start;
+import com.intellij.ide.plugins.PluginDescriptorImpl;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.LighterAST;
+import com.intellij.lang.LighterASTNode;
+import com.intellij.lang.TreeBackedLighterAST;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.css.CssFileType;
+import com.intellij.psi.css.impl.CssElementTypes;
+import com.jetbrains.clones.core.LightAstNodeHasher;
+import com.jetbrains.clones.languagescope.common.CommonDuplicateInspectionConfiguration;
+import com.jetbrains.clones.structures.TextClone;
+import com.jetbrains.clones.structures.TextFragment;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The CSS scope of the duplicate detector, as the start joins it on the detector's scope point. */
+class CssDuplicateScopeTest {
+  private static final String STYLE = "a { color: red; margin: 0 }\nb { color: red; margin: 0 }\n";
+  static Project project;
+  static VirtualFile style;
+  static CssDuplicateScope scope;
+
+  @BeforeAll
+  static void boot(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("style.css"), STYLE);
+    project = Start.boot(dir);
+    style = LocalFileSystem.getInstance().findFileByPath(dir.resolve("style.css").toString());
+    List<DuplicateScope> scopes = ExtensionPointName.<DuplicateScope>create("com.jetbrains.clones.languageScope").getExtensionList();
+    scope = (CssDuplicateScope)scopes.stream().filter(s -> s instanceof CssDuplicateScope).findFirst().orElseThrow();
+  }
+
+  /** The hashes of the declaration blocks of the text, in order. */
+  private static List<Long> blockHashes(String text) {
+    PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("a.css", CssFileType.INSTANCE, text);
+    LighterAST ast = new TreeBackedLighterAST(file.getNode());
+    LightAstNodeHasher hasher = new LightAstNodeHasher(ast, n -> scope.isNoise(ast, n), t -> scope.isAnonymized(ast, t),
+                                                       (h, n, children) -> scope.getNormalizedHash(h, ast, n, children));
+    List<Long> result = new ArrayList<>();
+    collectBlocks(ast, ast.getRoot(), hasher, result);
+    return result;
+  }
+
+  private static void collectBlocks(LighterAST ast, LighterASTNode node, LightAstNodeHasher hasher, List<Long> result) {
+    if (node.getTokenType() == CssElementTypes.CSS_DECLARATION_BLOCK) result.add(hasher.getHashInfo(node).getHash());
+    for (LighterASTNode child : ast.getChildren(node)) collectBlocks(ast, child, hasher, result);
+  }
+
+  @Test
+  void isJoinedOnTheScopePointByTheStart() {
+    PluginDescriptorImpl part = PluginManagerCore.getLoadedPlugins().stream()
+      .filter(p -> p.getPluginId().getIdString().equals("011_com")).findFirst().orElseThrow();
+    assertEquals(1, part.getRegistrations().size());
+    assertNull(part.getRegistrations().get(0).getFailure());
+    assertSame(scope, part.getRegistrations().get(0).getInstance());
+    assertEquals("CSS", scope.getLanguageName());
+    assertEquals("Style Sheets", DuplicateScopeKt.getPresentableName(scope));
+  }
+
+  @Test
+  void hashesBlocksWithoutNoiseAndDeclarationOrder() {
+    List<Long> hashes = blockHashes("a { color: red; margin: 0 }\nb {margin:0;/* c */ color : RED;}\nc { color: red; margin: 1 }");
+    assertEquals(hashes.get(0), hashes.get(1));
+    assertNotEquals(hashes.get(0), hashes.get(2));
+  }
+
+  @Test
+  void anonymizesNamesAndValuesBySettings() {
+    CssDuplicatesIndexConfiguration settings = (CssDuplicatesIndexConfiguration)scope.getIndexConfiguration();
+    String text = "a { color: red }\nb { color: blue }\nc { background: red }";
+    try {
+      List<Long> kept = blockHashes(text);
+      assertEquals(3, kept.stream().distinct().count());
+      settings.setAnonymizeValues(true);
+      List<Long> values = blockHashes(text);
+      assertEquals(values.get(0), values.get(1));
+      assertNotEquals(values.get(0), values.get(2));
+      settings.setAnonymizeValues(false);
+      settings.setAnonymizeNames(true);
+      List<Long> names = blockHashes(text);
+      assertEquals(names.get(0), names.get(2));
+      assertNotEquals(names.get(0), names.get(1));
+    }
+    finally {
+      settings.setAnonymizeNames(false);
+      settings.setAnonymizeValues(false);
+    }
+  }
+
+  @Test
+  void extendsACloneToTheNextSemicolon() {
+    int a = STYLE.indexOf("color"), b = STYLE.lastIndexOf("color");
+    TextClone clone = new TextClone(new TextFragment(style, new TextRange(a, a + 10)), List.of(new TextFragment(style, new TextRange(b, b + 10))));
+    TextClone extended = scope.processDuplicate(project, clone);
+    assertEquals("color: red;", extended.getMain().getRange().substring(STYLE));
+    assertEquals(new TextRange(b, b + 11), extended.getDuplicates().get(0).getRange());
+    // a clone ending at the last declaration of a block has no semicolon to take
+    int m = STYLE.indexOf("margin");
+    TextClone last = new TextClone(new TextFragment(style, new TextRange(a, m + 9)), List.of());
+    assertSame(last, scope.processDuplicate(project, last));
+  }
+
+  @Test
+  void settingsPanelsReadAndWriteTheConfiguration() {
+    CssDuplicatesIndexConfiguration settings = (CssDuplicatesIndexConfiguration)scope.getIndexConfiguration();
+    CssDuplicatesConfigurable configurable = (CssDuplicatesConfigurable)scope.createIndexConfigurable();
+    assertEquals("Style Sheets", configurable.getDisplayName());
+    assertNotNull(configurable.createComponent());
+    configurable.reset();
+    assertFalse(configurable.isModified());
+    configurable.anonymizeValues.setSelected(true);
+    assertTrue(configurable.isModified());
+    configurable.apply();
+    assertTrue(settings.getAnonymizeValues());
+    assertFalse(settings.getAnonymizeNames());
+    settings.setAnonymizeValues(false);
+    configurable.reset();
+    assertFalse(configurable.anonymizeValues.isSelected());
+
+    CommonDuplicateInspectionConfiguration state = (CommonDuplicateInspectionConfiguration)scope.createDefaultConfiguration();
+    JSpinner spinner = spinnerOf(scope.createConfigurationPanel(state));
+    assertEquals(10, spinner.getValue());
+    spinner.setValue(20);
+    assertEquals(20, state.getMinSize());
+    JSpinner disabled = spinnerOf(scope.createConfigurationPanel(new CommonDuplicateInspectionConfiguration(30, false)));
+    assertEquals(30, disabled.getValue());
+    assertFalse(disabled.isEnabled());
+  }
+
+  private static JSpinner spinnerOf(JPanel panel) {
+    for (java.awt.Component c : panel.getComponents()) if (c instanceof JSpinner) return (JSpinner)c;
+    throw new AssertionError("no spinner");
+  }
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * A {@code new Foo(...)} call.
+ */
+public interface JSNewExpression extends JSCallExpression {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * An element that stands at statement level in a file or block: what a statements range holds.
+ */
+public interface JSSourceElement extends JSElement {
+}

@@ -1,0 +1,325 @@
+// Stand-in for the host IDE: the start, which plays the host for the parts on the class path.
+package backend.start;
+
+import com.intellij.ide.plugins.PluginDescriptorImpl;
+import com.intellij.ide.plugins.PluginDescriptorImpl.Registration;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageAnnotators;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lang.annotation.Annotator;
+import com.intellij.lexer.Lexer;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.options.colors.AttributesDescriptor;
+import com.intellij.openapi.options.colors.ColorSettingsPage;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.psi.impl.source.tree.LeafElement;
+import com.intellij.spellchecker.inspections.Splitter;
+import com.intellij.spellchecker.tokenizer.LanguageSpellchecking;
+import com.intellij.spellchecker.tokenizer.SpellcheckingStrategy;
+import com.intellij.spellchecker.tokenizer.TokenConsumer;
+import com.intellij.spellchecker.tokenizer.Tokenizer;
+
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: plays the host for the parts on the class path.
+ * <ul>
+ * <li>{@code ./start} reads the host's descriptor (stubs' META-INF/host.xml) and every part's
+ * META-INF/plugin.xml, creates each extension, service, component and action a part registers through
+ * the host's registries, and prints per part what it joined and what failed, with the reason.</li>
+ * <li>{@code ./start open FILE} opens the file as the IDE would: its file type (by name, then
+ * extension) from the registered file types, the language's registered parser definition lexes and
+ * parses it through the builder, the tree is printed, then the language's syntax highlighter (token by
+ * token, with attribute keys) and annotators (what they mark), where registered; then the colour
+ * settings pages of that highlighter (their keys, and whether the demo text shows each), the words the
+ * language's spellchecking strategy hands to the spellchecker, and where the elements' references
+ * resolve.</li>
+ * </ul>
+ * <b>Registering a new extension kind</b> (for the helpers bringing in parts): declare its extension
+ * point in {@code stubs/src/main/resources/META-INF/host.xml}, e.g.
+ * {@code <extensionPoint name="lang.foldingBuilder" beanClass="com.intellij.lang.LanguageExtensionPoint"/>}
+ * for a per-language extension ({@code language="ID" implementationClass="..."}), or
+ * {@code interface="..."} for one whose extensions name {@code implementation="..."}; a point of a part's
+ * own is declared in that part's descriptor. The code reads it through {@code ExtensionPointName},
+ * {@code LanguageExtension} ({@code forLanguage/allForLanguage}) or {@code ClassExtension}. The start
+ * creates every extension it finds: the bean (attributes fill its public fields; "class" fills myClass)
+ * and, for a bean that is a {@code KeyedLazyInstance}, its instance; where creating needs more (as for
+ * services), add a creator to {@code PluginManagerCore.EXTENSION_CREATORS}.
+ */
+public final class Start {
+  private static final PrintStream out = System.out;
+
+  private Start() { }
+
+  public static void main(String[] args) {
+    if (args.length == 0) {
+      Project project = boot(Paths.get("").toAbsolutePath());
+      System.exit(report(project) ? 0 : 1);
+    }
+    else if (args[0].equals("open") && args.length == 2) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      Project project = boot(file.getParent());
+      System.exit(open(project, file) ? 0 : 1);
+    }
+    else if (args[0].equals("format") && args.length == 2) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      Project project = boot(file.getParent());
+      System.exit(format(project, file) ? 0 : 1);
+    }
+    else {
+      System.err.println("usage: ./start              lists the parts and what each joined\n" +
+                         "       ./start open FILE    opens FILE as the IDE would\n" +
+                         "       ./start format FILE  formats FILE with its language's formatter and prints it (the file is not changed)");
+      System.exit(2);
+    }
+  }
+
+  /** Reads the descriptors, opens the folder as a project and creates everything the parts register. */
+  public static Project boot(Path baseDir) {
+    PluginManagerCore.ensureLoaded();
+    Path name = baseDir.getFileName();
+    Project project = ProjectManager.getInstance().openProject(name == null ? "project" : name.toString(), baseDir.toString());
+    if (PluginManagerCore.getHost() != null) for (Registration r : PluginManagerCore.getHost().getRegistrations()) r.create(project);
+    for (PluginDescriptorImpl plugin : PluginManagerCore.getLoadedPlugins()) {
+      for (Registration r : plugin.getRegistrations()) r.create(project);
+    }
+    return project;
+  }
+
+  /** Prints per part what joined and what failed; true when nothing failed. */
+  static boolean report(Project project) {
+    List<PluginDescriptorImpl> plugins = PluginManagerCore.getLoadedPlugins();
+    out.println("Host stand-in: " + plugins.size() + " part(s) on the class path; project " + project.getBasePath());
+    boolean allJoined = true;
+    for (PluginDescriptorImpl plugin : plugins) {
+      int joined = 0, failed = plugin.getErrors().size();
+      for (Registration r : plugin.getRegistrations()) if (r.getFailure() == null) joined++; else failed++;
+      out.println();
+      out.println(plugin.getPluginId() + (plugin.getName().isEmpty() ? "" : " (" + plugin.getName() + ")") + ": " + joined + " joined, " + failed + " failed");
+      for (String error : plugin.getErrors()) out.println("  FAILED  " + error);
+      for (Registration r : plugin.getRegistrations()) {
+        out.printf("  %-7s %-28s %s%s%n", r.getFailure() == null ? "joined" : "FAILED", r.kind, r.label,
+                   r.getFailure() == null ? "" : "\n          reason: " + r.getFailure());
+      }
+      allJoined &= failed == 0;
+    }
+    return allJoined;
+  }
+
+  /** Opens the file as the IDE would and prints what each of the language's jobs gives. */
+  static boolean open(Project project, Path path) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
+    if (file == null || file.isDirectory()) {
+      out.println("No such file: " + path);
+      return false;
+    }
+    FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
+    out.println("File: " + file.getPath());
+    out.println("File type: " + type.getName() + " (" + type.getDescription() + ")");
+    if (!(type instanceof LanguageFileType)) {
+      out.println("No registered file type of a language matches this file's name.");
+      return false;
+    }
+    Language language = ((LanguageFileType)type).getLanguage();
+    out.println("Language: " + language.getID() + ", parser definition: " + className(LanguageParserDefinitions.INSTANCE.forLanguage(language)));
+    PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
+    if (psiFile == null) {
+      out.println("The language has no registered parser definition.");
+      return false;
+    }
+    out.println();
+    out.println("Tree:");
+    printTree(psiFile, "  ");
+    List<PsiErrorElement> errors = new ArrayList<>();
+    walk(psiFile, e -> { if (e instanceof PsiErrorElement) errors.add((PsiErrorElement)e); });
+    out.println();
+    out.println("Syntax errors: " + errors.size());
+    for (PsiErrorElement e : errors) out.println("  " + e.getTextRange() + " " + e.getErrorDescription());
+    highlight(project, file, language, psiFile.getText());
+    annotate(language, psiFile);
+    colorSettings(project, file, language);
+    spellcheck(language, psiFile);
+    references(psiFile);
+    return true;
+  }
+
+  /** Formats the file's tree (in memory) with the language's registered formatter, as the IDE's Reformat Code does, and prints it. */
+  static boolean format(Project project, Path path) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
+    PsiFile psiFile = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+    if (psiFile == null) {
+      out.println("No file of a registered language: " + path);
+      return false;
+    }
+    com.intellij.formatting.FormattingModelBuilder builder = com.intellij.lang.LanguageFormatting.INSTANCE.forContext(psiFile);
+    if (builder == null) {
+      out.println("Formatter: none registered for " + psiFile.getLanguage().getID());
+      return false;
+    }
+    com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project).reformat(psiFile);
+    out.print(psiFile.getText());
+    return true;
+  }
+
+  private static void highlight(Project project, VirtualFile file, Language language, String text) {
+    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
+    out.println();
+    if (highlighter == null) {
+      out.println("Syntax highlighter: none registered for " + language.getID());
+      return;
+    }
+    out.println("Syntax highlighter: " + className(highlighter));
+    Lexer lexer = highlighter.getHighlightingLexer();
+    lexer.start(text);
+    for (; lexer.getTokenType() != null; lexer.advance()) {
+      TextAttributesKey[] keys = highlighter.getTokenHighlights(lexer.getTokenType());
+      StringBuilder names = new StringBuilder();
+      for (TextAttributesKey key : keys) names.append(names.length() == 0 ? "" : ", ").append(key.getExternalName());
+      out.printf("  %-24s (%d,%d) %s -> %s%n", lexer.getTokenType(), lexer.getTokenStart(), lexer.getTokenEnd(),
+                 quote(lexer.getTokenText()), names.length() == 0 ? "-" : names);
+    }
+  }
+
+  private static void annotate(Language language, PsiFile psiFile) {
+    List<Annotator> annotators = LanguageAnnotators.INSTANCE.allForLanguage(language);
+    out.println();
+    if (annotators.isEmpty()) {
+      out.println("Annotators: none registered for " + language.getID());
+      return;
+    }
+    for (Annotator annotator : annotators) {
+      AnnotationHolderImpl holder = new AnnotationHolderImpl();
+      try {
+        walk(psiFile, e -> {
+          holder.setCurrentElement(e);
+          annotator.annotate(e, holder);
+        });
+      }
+      catch (RuntimeException e) {
+        out.println("Annotator " + className(annotator) + " failed: " + e);
+      }
+      out.println("Annotator " + className(annotator) + ": " + holder.size() + " mark(s)");
+      String text = psiFile.getText();
+      for (Annotation a : holder) out.println("  " + a + " on " + quote(a.getTextRange().substring(text)));
+    }
+  }
+
+  /** The colour settings pages whose highlighter is the language's: each key they list, and whether their demo text shows it. */
+  private static void colorSettings(Project project, VirtualFile file, Language language) {
+    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
+    if (highlighter == null) return;
+    for (ColorSettingsPage page : ColorSettingsPage.EP_NAME.getExtensionList()) {
+      SyntaxHighlighter pageHighlighter;
+      try {
+        pageHighlighter = page.getHighlighter();
+      }
+      catch (RuntimeException | AssertionError e) {
+        continue;
+      }
+      if (pageHighlighter == null || pageHighlighter.getClass() != highlighter.getClass()) continue;
+      java.util.Set<TextAttributesKey> shown = new java.util.HashSet<>();
+      Lexer lexer = pageHighlighter.getHighlightingLexer();
+      for (lexer.start(page.getDemoText()); lexer.getTokenType() != null; lexer.advance()) {
+        shown.addAll(java.util.Arrays.asList(pageHighlighter.getTokenHighlights(lexer.getTokenType())));
+      }
+      out.println();
+      out.println("Colour settings page '" + page.getDisplayName() + "' (" + className(page) + "):");
+      for (AttributesDescriptor d : page.getAttributeDescriptors()) {
+        out.printf("  %-24s %s%s%n", d.getDisplayName(), d.getKey().getExternalName(), shown.contains(d.getKey()) ? "" : " (not in the demo text)");
+      }
+      out.println("  Demo text:");
+      for (String line : page.getDemoText().split("\n", -1)) out.println("    " + line);
+    }
+  }
+
+  /** Hands each element to the language's spellchecking strategy and prints the words its tokenizer gives the spellchecker. */
+  private static void spellcheck(Language language, PsiFile psiFile) {
+    SpellcheckingStrategy strategy = LanguageSpellchecking.INSTANCE.forLanguage(language);
+    if (strategy == null) return;
+    List<String> words = new ArrayList<>();
+    walk(psiFile, e -> {
+      @SuppressWarnings("unchecked") Tokenizer<PsiElement> tokenizer = strategy.getTokenizer(e);
+      tokenizer.tokenize(e, new TokenConsumer() {
+        @Override
+        public void consumeToken(PsiElement element, String text, boolean useRename, int offset, TextRange rangeToCheck, Splitter splitter) {
+          int start = element.getTextRange().getStartOffset() + offset;
+          splitter.split(text, rangeToCheck, r -> words.add(r.shiftRight(start) + " " + r.substring(text)));
+        }
+      });
+    });
+    out.println();
+    out.println("Spellchecker (" + className(strategy) + "): " + words.size() + " word(s) to check");
+    for (String word : words) out.println("  " + word);
+  }
+
+  /** Where each reference of the file's elements resolves: the target's file, line and (first line of) text, or nothing. */
+  private static void references(PsiFile psiFile) {
+    List<String> lines = new ArrayList<>();
+    walk(psiFile, e -> {
+      for (PsiReference ref : e.getReferences()) {
+        PsiElement target = ref.resolve();
+        String where = "unresolved";
+        if (target != null) {
+          PsiFile targetFile = target.getContainingFile();
+          where = targetFile == null || targetFile.getVirtualFile() == null ? String.valueOf(target) : targetFile.getVirtualFile().getPath();
+          if (targetFile != null && target != targetFile) {
+            where += ":" + (targetFile.getViewProvider().getDocument().getLineNumber(target.getTextRange().getStartOffset()) + 1) + " "
+                     + quote(target.getText().split("\n", 2)[0]) + (target.getText().contains("\n") ? "..." : "");
+          }
+        }
+        lines.add(ref.getAbsoluteRange() + " " + quote(e.getText()) + " -> " + where);
+      }
+    });
+    if (lines.isEmpty()) return;
+    out.println();
+    out.println("References: " + lines.size());
+    for (String line : lines) out.println("  " + line);
+  }
+
+  private static void walk(PsiFile file, java.util.function.Consumer<PsiElement> action) {
+    file.accept(new PsiRecursiveElementWalkingVisitor() {
+      @Override
+      public void visitElement(PsiElement element) {
+        action.accept(element);
+        super.visitElement(element);
+      }
+    });
+  }
+
+  /** Prints the element tree: each element, its range, and a token's text. */
+  public static void printTree(PsiElement element, String indent) {
+    ASTNode node = element.getNode();
+    boolean leaf = node instanceof LeafElement;
+    out.println(indent + element + element.getTextRange() + (leaf ? " " + quote(element.getText()) : ""));
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) printTree(child, indent + "  ");
+  }
+
+  private static String quote(String s) {
+    return "'" + s.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") + "'";
+  }
+
+  private static String className(Object o) { return o == null ? "none" : o.getClass().getName(); }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's platform: a block of the formatting model: a range of text with its sub-blocks, its indent and alignment,
+// and the spacing it wants between two of its sub-blocks.
+package com.intellij.formatting;
+
+import com.intellij.openapi.util.TextRange;
+
+import java.util.List;
+
+public interface Block {
+  TextRange getTextRange();
+  List<Block> getSubBlocks();
+  Wrap getWrap();
+  Indent getIndent();
+  Alignment getAlignment();
+  /** The spacing between two adjacent sub-blocks (child1 may be null for the first); null leaves the text between them as it is. */
+  Spacing getSpacing(Block child1, Block child2);
+  ChildAttributes getChildAttributes(int newChildIndex);
+  boolean isIncomplete();
+  boolean isLeaf();
+}

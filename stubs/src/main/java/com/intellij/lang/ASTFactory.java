@@ -1,0 +1,40 @@
+// Stand-in for the host IDE's platform: makes the tree's nodes: leaves, white space, comments, inner, file and error nodes.
+package com.intellij.lang;
+
+import com.intellij.psi.TokenType;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.impl.source.tree.FileElement;
+import com.intellij.psi.impl.source.tree.LazyParseableElement;
+import com.intellij.psi.impl.source.tree.LeafElement;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.impl.source.tree.PsiCommentImpl;
+import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
+import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.IFileElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
+
+public abstract class ASTFactory {
+  public static LeafElement leaf(IElementType type, CharSequence text) {
+    if (type == TokenType.WHITE_SPACE) return new PsiWhiteSpaceImpl(text);
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(type.getLanguage());
+    if (definition != null && definition.getCommentTokens().contains(type)) return new PsiCommentImpl(type, text);
+    if (definition != null && definition.getWhitespaceTokens().contains(type)) return new PsiWhiteSpaceImpl(type, text);
+    return new LeafPsiElement(type, text);
+  }
+
+  public static LeafElement whitespace(CharSequence text) { return new PsiWhiteSpaceImpl(text); }
+
+  public static LazyParseableElement lazy(ILazyParseableElementType type, CharSequence text) { return new LazyParseableElement(type, text); }
+
+  /** The node of a collapsed marker: a leaf, or a node parsed later for a lazy-parseable type. */
+  public static TreeElement collapsed(IElementType type, CharSequence text) {
+    return type instanceof ILazyParseableElementType ? lazy((ILazyParseableElementType)type, text) : leaf(type, text);
+  }
+
+  public static CompositeElement composite(IElementType type) {
+    if (type instanceof IFileElementType) return new FileElement(type, null);
+    if (type instanceof com.intellij.psi.tree.ICompositeElementType) return (CompositeElement)((com.intellij.psi.tree.ICompositeElementType)type).createCompositeNode();
+    return new CompositeElement(type);
+  }
+}

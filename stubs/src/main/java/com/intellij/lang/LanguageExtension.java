@@ -1,0 +1,66 @@
+// Stand-in for the host IDE's platform: per-language extensions: the beans of an extension point (language="ID" implementationClass=...),
+// looked up for a language, then its base languages, then any language.
+package com.intellij.lang;
+
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.util.KeyedLazyInstance;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class LanguageExtension<T> {
+  private final ExtensionPointName<Object> myEpName;
+  private final T myDefaultImplementation;
+  private final Map<String, List<T>> myExplicit = new ConcurrentHashMap<>();
+
+  public LanguageExtension(String epName) { this(epName, null); }
+
+  public LanguageExtension(String epName, T defaultImplementation) {
+    myEpName = ExtensionPointName.create(epName);
+    myDefaultImplementation = defaultImplementation;
+  }
+
+  public LanguageExtension(ExtensionPointName<? extends KeyedLazyInstance<T>> epName) { this(epName.getName(), null); }
+
+  public String getName() { return myEpName.getName(); }
+
+  public T forLanguage(Language language) {
+    List<T> all = allForLanguage(language);
+    return all.isEmpty() ? myDefaultImplementation : all.get(0);
+  }
+
+  /** Every extension for the language, its base languages and any language, most specific first. */
+  public List<T> allForLanguage(Language language) {
+    List<T> result = new ArrayList<>();
+    for (Language l = language; l != null; l = l.getBaseLanguage()) result.addAll(forKey(l));
+    if (language != Language.ANY) result.addAll(forKey(Language.ANY));
+    return result;
+  }
+
+  public List<T> allForLanguageOrAny(Language language) { return allForLanguage(language); }
+
+  /** The extensions registered for exactly this language. */
+  @SuppressWarnings("unchecked")
+  public List<T> forKey(Language language) {
+    List<T> result = new ArrayList<>(myExplicit.getOrDefault(language.getID(), List.of()));
+    for (Object bean : myEpName.getExtensionList()) {
+      if (bean instanceof KeyedLazyInstance && language.getID().equals(((KeyedLazyInstance<?>)bean).getKey())) {
+        T instance = KeyedLazyInstances.instance((KeyedLazyInstance<T>)bean, getName());
+        if (instance != null) result.add(instance);
+      }
+    }
+    return result;
+  }
+
+  public void addExplicitExtension(Language language, T extension) {
+    myExplicit.computeIfAbsent(language.getID(), k -> new CopyOnWriteArrayList<>()).add(extension);
+  }
+
+  public void removeExplicitExtension(Language language, T extension) {
+    List<T> list = myExplicit.get(language.getID());
+    if (list != null) list.remove(extension);
+  }
+}

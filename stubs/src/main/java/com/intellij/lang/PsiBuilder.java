@@ -1,0 +1,54 @@
+// Stand-in for the host IDE's platform: the builder a parser drives: it walks the lexer's tokens (skipping white space and comments)
+// and builds the tree from the markers the parser opens and closes.
+package com.intellij.lang;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.tree.IElementType;
+
+public interface PsiBuilder extends UserDataHolder {
+  Project getProject();
+  CharSequence getOriginalText();
+  void advanceLexer();
+  IElementType getTokenType();
+  String getTokenText();
+  int getCurrentOffset();
+  boolean eof();
+  Marker mark();
+  /** Adds an empty error element at the current token. */
+  void error(String messageText);
+  IElementType lookAhead(int steps);
+  /** The raw token (white space and comments included) steps away from the current one, or null past either end. */
+  IElementType rawLookup(int steps);
+  int rawTokenTypeStart(int steps);
+  int rawTokenIndex();
+  void remapCurrentToken(IElementType type);
+  void setTokenTypeRemapper(ITokenTypeRemapper remapper);
+  void setWhitespaceSkippedCallback(WhitespaceSkippedCallback callback);
+  void enforceCommentTokens(com.intellij.psi.tree.TokenSet tokens);
+  LighterASTNode getLatestDoneMarker();
+  ASTNode getTreeBuilt();
+  void setDebugMode(boolean dbgMode);
+
+  interface Marker extends LighterASTNode {
+    Marker precede();
+    void drop();
+    void rollbackTo();
+    void done(IElementType type);
+    /** Closes the node as one leaf of the type, holding all the covered text. */
+    void collapse(IElementType type);
+    void doneBefore(IElementType type, Marker before);
+    void doneBefore(IElementType type, Marker before, String errorMessage);
+    void error(String message);
+    void errorBefore(String message, Marker before);
+    void setCustomEdgeTokenBinders(WhitespacesAndCommentsBinder left, WhitespacesAndCommentsBinder right);
+  }
+
+  interface ITokenTypeRemapper {
+    IElementType filter(IElementType source, int start, int end, CharSequence text);
+  }
+
+  interface WhitespaceSkippedCallback {
+    void onSkip(IElementType type, int start, int end);
+  }
+}

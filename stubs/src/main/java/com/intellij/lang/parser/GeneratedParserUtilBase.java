@@ -1,0 +1,392 @@
+// Stand-in for the host IDE's platform: the helpers generated parsers call. A parser first adapts the builder (adapt_builder_),
+// which then carries the error state: a stack of frames (one per enter_section_ .. exit_section_), the
+// tokens expected at the furthest position reached, and where the last error was reported.
+// - exit_section_ keeps a frame's node (of the type given to it or to enter_section_) when it matched or is pinned (a pinned failure reports
+//   "A or B expected, got 'x'"), else rolls it back; then the recover-parser (eatMore), when given and
+//   true, eats tokens while it holds into one error element (TRUE_CONDITION at the root eats the rest).
+// - _NOT_/_AND_ frames are predicates: always rolled back, reporting nothing.
+// - _COLLAPSE_ drops a node whose only content is one node of a type it extends (adapt_builder_'s sets).
+// - _LEFT_ wraps the node done just before the frame (left recursion). _LEFT_INNER_ and _UPPER_ are taken as _LEFT_ and _NONE_.
+package com.intellij.lang.parser;
+
+import com.intellij.lang.LighterASTNode;
+import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.PsiBuilder.Marker;
+import com.intellij.lang.PsiParser;
+import com.intellij.lang.impl.PsiBuilderAdapter;
+import com.intellij.openapi.util.Key;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class GeneratedParserUtilBase {
+  public static final int MAX_RECURSION_LEVEL = 1000;
+  public static final int _NONE_ = 0x0;
+  public static final int _COLLAPSE_ = 0x1;
+  public static final int _LEFT_ = 0x2;
+  public static final int _LEFT_INNER_ = 0x4;
+  public static final int _AND_ = 0x8;
+  public static final int _NOT_ = 0x10;
+  public static final int _UPPER_ = 0x20;
+
+  public interface Parser {
+    boolean parse(PsiBuilder builder, int level);
+  }
+
+  public static final Parser TOKEN_ADVANCER = (builder, level) -> {
+    if (builder.eof()) return false;
+    builder.advanceLexer();
+    return true;
+  };
+
+  public static final Parser TRUE_CONDITION = (builder, level) -> true;
+
+  private static final Key<ErrorState> STATE_KEY = Key.create("parser.error.state");
+
+  /** The builder a generated parser works on after adapt_builder_. */
+  public static class Builder extends PsiBuilderAdapter {
+    public final ErrorState state;
+    public final PsiParser parser;
+
+    public Builder(PsiBuilder builder, ErrorState state, PsiParser parser) {
+      super(builder);
+      this.state = state;
+      this.parser = parser;
+    }
+  }
+
+  public static class Frame {
+    public int position;
+    public int offset;
+    public int level;
+    public int modifiers;
+    public IElementType elementType;
+    public String name;
+    LighterASTNode leftMarker;
+  }
+
+  public static class ErrorState {
+    public TokenSet[] extendsSets;
+    public boolean suppressErrors;
+    public int predicateCount;
+    final Deque<Frame> frames = new ArrayDeque<>();
+    int variantsPos = -1;
+    final Set<String> variants = new LinkedHashSet<>();
+    int lastErrorPos = -1;
+    Marker lastErrorMarker;
+    String lastErrorMessage;
+
+    public static ErrorState get(PsiBuilder builder) {
+      if (builder instanceof Builder) return ((Builder)builder).state;
+      ErrorState state = builder.getUserData(STATE_KEY);
+      if (state == null) builder.putUserData(STATE_KEY, state = new ErrorState());
+      return state;
+    }
+
+    public boolean typeExtends(IElementType child, IElementType parent) {
+      if (child == parent) return true;
+      if (extendsSets != null) for (TokenSet set : extendsSets) if (set.contains(child) && set.contains(parent)) return true;
+      return false;
+    }
+
+    boolean silent() { return suppressErrors || predicateCount > 0; }
+
+    /** The expected tokens at the position, as "a, b or c". */
+    String getExpected(int position) {
+      if (position != variantsPos || variants.isEmpty()) return "";
+      String[] all = variants.toArray(new String[0]);
+      StringBuilder sb = new StringBuilder();
+      for (int i = 0; i < all.length; i++) sb.append(i == 0 ? "" : i == all.length - 1 ? " or " : ", ").append(all[i]);
+      return sb.toString();
+    }
+  }
+
+  public static PsiBuilder adapt_builder_(IElementType root, PsiBuilder builder, PsiParser parser) {
+    return adapt_builder_(root, builder, parser, null);
+  }
+
+  public static PsiBuilder adapt_builder_(IElementType root, PsiBuilder builder, PsiParser parser, TokenSet[] extendsSets) {
+    ErrorState state = new ErrorState();
+    state.extendsSets = extendsSets;
+    builder.putUserData(STATE_KEY, state);
+    return new Builder(builder, state, parser);
+  }
+
+  public static TokenSet create_token_set_(IElementType... tokenTypes) { return TokenSet.create(tokenTypes); }
+
+  public static boolean recursion_guard_(PsiBuilder builder, int level, String funcName) {
+    if (level <= MAX_RECURSION_LEVEL) return true;
+    builder.mark().error("Maximum recursion level (" + MAX_RECURSION_LEVEL + ") reached in '" + funcName + "'");
+    return false;
+  }
+
+  /** False (with an error) when a loop's step consumed nothing, which would loop forever. */
+  public static boolean empty_element_parsed_guard_(PsiBuilder builder, String funcName, int position) {
+    if (position != current_position_(builder)) return true;
+    builder.error("Empty element parsed in '" + funcName + "' at offset " + builder.getCurrentOffset());
+    return false;
+  }
+
+  public static boolean invalid_left_marker_guard_(PsiBuilder builder, Marker marker, String funcName) {
+    if (marker != null) return true;
+    builder.error("Invalid left marker in '" + funcName + "'");
+    return false;
+  }
+
+  public static int current_position_(PsiBuilder builder) { return builder.rawTokenIndex(); }
+
+  public static boolean eof(PsiBuilder builder, int level) { return builder.eof(); }
+
+  public static void addVariant(PsiBuilder builder, String text) {
+    ErrorState state = ErrorState.get(builder);
+    if (state.silent()) return;
+    int position = builder.rawTokenIndex();
+    if (position > state.variantsPos) {
+      state.variants.clear();
+      state.variantsPos = position;
+    }
+    if (position == state.variantsPos) state.variants.add(text);
+  }
+
+  private static void addVariant(PsiBuilder builder, IElementType type) { addVariant(builder, String.valueOf(type)); }
+
+  public static boolean nextTokenIsFast(PsiBuilder builder, IElementType token) { return builder.getTokenType() == token; }
+
+  public static boolean nextTokenIsFast(PsiBuilder builder, IElementType... tokens) {
+    IElementType type = builder.getTokenType();
+    for (IElementType token : tokens) if (token == type) return true;
+    return false;
+  }
+
+  public static boolean nextTokenIsFast(PsiBuilder builder, TokenSet tokens) { return tokens.contains(builder.getTokenType()); }
+
+  public static boolean nextTokenIs(PsiBuilder builder, IElementType token) {
+    if (nextTokenIsFast(builder, token)) return true;
+    addVariant(builder, token);
+    return false;
+  }
+
+  /** True when the next token is one of the tokens; else the frame name (or each token) is noted as expected. */
+  public static boolean nextTokenIs(PsiBuilder builder, String frameName, IElementType... tokens) {
+    if (nextTokenIsFast(builder, tokens)) return true;
+    if (frameName != null) addVariant(builder, frameName);
+    else for (IElementType token : tokens) addVariant(builder, token);
+    return false;
+  }
+
+  public static boolean nextTokenIs(PsiBuilder builder, String tokenText) {
+    if (tokenText.equals(builder.getTokenText())) return true;
+    addVariant(builder, "'" + tokenText + "'");
+    return false;
+  }
+
+  public static boolean nextTokenIsSmart(PsiBuilder builder, IElementType token) { return nextTokenIs(builder, token); }
+  public static boolean nextTokenIsSmart(PsiBuilder builder, IElementType... tokens) { return nextTokenIs(builder, null, tokens); }
+
+  public static boolean consumeTokenFast(PsiBuilder builder, IElementType token) {
+    if (!nextTokenIsFast(builder, token)) return false;
+    builder.advanceLexer();
+    return true;
+  }
+
+  public static boolean consumeToken(PsiBuilder builder, IElementType token) {
+    if (nextTokenIs(builder, token)) {
+      builder.advanceLexer();
+      return true;
+    }
+    return false;
+  }
+
+  public static boolean consumeToken(PsiBuilder builder, TokenSet tokens) {
+    if (nextTokenIsFast(builder, tokens)) {
+      builder.advanceLexer();
+      return true;
+    }
+    for (IElementType token : tokens.getTypes()) addVariant(builder, token);
+    return false;
+  }
+
+  public static boolean consumeToken(PsiBuilder builder, String text) {
+    if (nextTokenIs(builder, text)) {
+      builder.advanceLexer();
+      return true;
+    }
+    return false;
+  }
+
+  public static boolean consumeTokenSmart(PsiBuilder builder, IElementType token) { return consumeToken(builder, token); }
+  public static boolean consumeTokenSmart(PsiBuilder builder, String text) { return consumeToken(builder, text); }
+
+  /** Consumes the tokens in turn; from the pin-th on (pin 0: none) a missing token is reported and the result is true. */
+  public static boolean consumeTokens(PsiBuilder builder, int pin, IElementType... tokens) {
+    boolean result = true, pinned = false;
+    for (int i = 0; i < tokens.length; i++) {
+      if (pin > 0 && i == pin) pinned = result;
+      if (result || pinned) {
+        if (!consumeToken(builder, tokens[i])) {
+          result = false;
+          if (pin < 0 || pinned) report_error_(builder, false);
+        }
+      }
+    }
+    return pinned || result;
+  }
+
+  public static boolean parseTokens(PsiBuilder builder, int pin, IElementType... tokens) {
+    Marker marker = builder.mark();
+    boolean result = consumeTokens(builder, pin, tokens);
+    if (result) marker.drop(); else marker.rollbackTo();
+    return result;
+  }
+
+  /** Reports an error at the current token when the result is false; returns the result. */
+  public static boolean report_error_(PsiBuilder builder, boolean result) {
+    if (!result) report_error_(builder, ErrorState.get(builder), false);
+    return result;
+  }
+
+  public static void report_error_(PsiBuilder builder, ErrorState state, boolean advance) {
+    if (state.silent() || state.lastErrorPos == builder.rawTokenIndex()) return;
+    reportError(builder, state, advance);
+  }
+
+  private static String errorMessage(PsiBuilder builder, ErrorState state) {
+    String expected = state.getExpected(builder.rawTokenIndex());
+    String got = builder.eof() ? "unexpected end of file" : "got '" + builder.getTokenText() + "'";
+    return expected.isEmpty() ? (builder.eof() ? got : "unexpected '" + builder.getTokenText() + "'") : expected + " expected, " + got;
+  }
+
+  private static void reportError(PsiBuilder builder, ErrorState state, boolean advance) {
+    String message = errorMessage(builder, state);
+    int position = builder.rawTokenIndex();
+    Marker marker = builder.mark();
+    if (advance && !builder.eof()) builder.advanceLexer();
+    marker.error(message);
+    state.lastErrorPos = position;
+    state.lastErrorMarker = marker;
+    state.lastErrorMessage = message;
+  }
+
+  public static Marker enter_section_(PsiBuilder builder) { return enter_section_(builder, 0, _NONE_, null, null); }
+
+  public static Marker enter_section_(PsiBuilder builder, int level, int modifiers) { return enter_section_(builder, level, modifiers, null, null); }
+
+  public static Marker enter_section_(PsiBuilder builder, int level, int modifiers, String frameName) {
+    return enter_section_(builder, level, modifiers, null, frameName);
+  }
+
+  public static Marker enter_section_(PsiBuilder builder, int level, int modifiers, IElementType elementType, String frameName) {
+    ErrorState state = ErrorState.get(builder);
+    Frame frame = new Frame();
+    frame.position = builder.rawTokenIndex();
+    frame.offset = builder.getCurrentOffset();
+    frame.level = level;
+    frame.modifiers = modifiers;
+    frame.elementType = elementType;
+    frame.name = frameName;
+    if ((modifiers & (_LEFT_ | _LEFT_INNER_)) != 0) frame.leftMarker = builder.getLatestDoneMarker();
+    if ((modifiers & (_AND_ | _NOT_)) != 0) state.predicateCount++;
+    state.frames.addLast(frame);
+    return builder.mark();
+  }
+
+  public static void exit_section_(PsiBuilder builder, Marker marker, IElementType elementType, boolean result) {
+    ErrorState state = ErrorState.get(builder);
+    Frame frame = popFrame(state);
+    if (result) {
+      if (elementType != null) marker.done(elementType); else marker.drop();
+    }
+    else {
+      rollback(state, frame, marker);
+    }
+  }
+
+  public static void exit_section_(PsiBuilder builder, int level, Marker marker, boolean result, boolean pinned, Parser eatMore) {
+    exit_section_(builder, level, marker, null, result, pinned, eatMore);
+  }
+
+  public static void exit_section_(PsiBuilder builder, int level, Marker marker, IElementType elementType,
+                                   boolean result, boolean pinned, Parser eatMore) {
+    ErrorState state = ErrorState.get(builder);
+    Frame frame = popFrame(state);
+    if (elementType == null) elementType = frame.elementType;
+    if ((frame.modifiers & (_AND_ | _NOT_)) != 0) {
+      if (marker != null) marker.rollbackTo();
+      state.predicateCount--;
+      return;
+    }
+    boolean keep = result || pinned;
+    if (!keep) {
+      rollback(state, frame, marker);
+      marker = null;
+    }
+    else if (!result && !state.silent() && state.lastErrorPos != builder.rawTokenIndex()) {
+      reportError(builder, state, false);
+    }
+    if (eatMore != null && !state.silent()) recover(builder, state, frame, eatMore);
+    if (marker == null) return;
+    if (elementType == null) {
+      marker.drop();
+      return;
+    }
+    if ((frame.modifiers & _COLLAPSE_) != 0) {
+      LighterASTNode last = builder.getLatestDoneMarker();
+      if (last instanceof Marker && last.getStartOffset() == frame.offset && last.getEndOffset() == builder.getCurrentOffset()
+          && state.typeExtends(last.getTokenType(), elementType)) {
+        elementType = last.getTokenType();
+        ((Marker)last).drop();
+      }
+    }
+    if ((frame.modifiers & (_LEFT_ | _LEFT_INNER_)) != 0 && frame.leftMarker instanceof Marker) {
+      marker.drop();
+      ((Marker)frame.leftMarker).precede().done(elementType);
+      return;
+    }
+    marker.done(elementType);
+  }
+
+  /** Eats tokens while the recover-parser holds, into one error element (taking over an error just reported there). */
+  private static void recover(PsiBuilder builder, ErrorState state, Frame frame, Parser eatMore) {
+    if (builder.eof() || !holds(builder, state, frame, eatMore)) return;
+    int position = builder.rawTokenIndex();
+    String message = errorMessage(builder, state);
+    if (state.lastErrorPos == position && state.lastErrorMarker != null) {
+      message = state.lastErrorMessage;
+      state.lastErrorMarker.drop();
+    }
+    Marker error = builder.mark();
+    do builder.advanceLexer(); while (!builder.eof() && holds(builder, state, frame, eatMore));
+    error.error(message);
+    state.lastErrorPos = position;
+    state.lastErrorMarker = null;
+  }
+
+  private static boolean holds(PsiBuilder builder, ErrorState state, Frame frame, Parser eatMore) {
+    boolean suppressed = state.suppressErrors;
+    state.suppressErrors = true;
+    try {
+      return eatMore.parse(builder, frame.level + 1);
+    }
+    finally {
+      state.suppressErrors = suppressed;
+    }
+  }
+
+  private static void rollback(ErrorState state, Frame frame, Marker marker) {
+    if (marker != null) marker.rollbackTo();
+    if (state.lastErrorPos >= frame.position) {
+      state.lastErrorPos = -1;
+      state.lastErrorMarker = null;
+    }
+  }
+
+  private static Frame popFrame(ErrorState state) {
+    Frame frame = state.frames.pollLast();
+    if (frame == null) throw new IllegalStateException("exit_section_ without enter_section_");
+    return frame;
+  }
+}

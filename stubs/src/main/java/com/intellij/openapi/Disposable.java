@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's platform: something that releases what it holds when disposed.
+package com.intellij.openapi;
+
+public interface Disposable {
+  void dispose();
+}

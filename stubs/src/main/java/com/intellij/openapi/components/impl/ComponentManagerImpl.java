@@ -1,0 +1,98 @@
+// Stand-in for the host IDE's platform: base of the application and the project: services (from the descriptors' applicationService or
+// projectService extensions) and components, each created once when first asked for.
+package com.intellij.openapi.components.impl;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.components.ServiceDescriptor;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.extensions.PluginDescriptor;
+import com.intellij.openapi.extensions.impl.ExtensionsAreaImpl;
+import com.intellij.openapi.util.UserDataHolderBase;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class ComponentManagerImpl extends UserDataHolderBase implements ComponentManager {
+  private final ExtensionPointName<ServiceDescriptor> myServiceEp;
+  private final Map<String, Object> myInstances = new ConcurrentHashMap<>();
+  private final Map<String, ComponentConfig> myComponents = new LinkedHashMap<>();
+  private boolean myDisposed;
+
+  protected ComponentManagerImpl(String serviceEpName) { myServiceEp = ExtensionPointName.create(serviceEpName); }
+
+  /** A component a descriptor registers (application-components or project-components). */
+  public static final class ComponentConfig {
+    public final String interfaceClass;
+    public final String implementationClass;
+    public final PluginDescriptor plugin;
+
+    public ComponentConfig(String interfaceClass, String implementationClass, PluginDescriptor plugin) {
+      this.interfaceClass = interfaceClass != null && !interfaceClass.isEmpty() ? interfaceClass : implementationClass;
+      this.implementationClass = implementationClass;
+      this.plugin = plugin;
+    }
+  }
+
+  /** The arguments a service's or component's constructor may take (the project, for a project). */
+  protected Object[] constructorArguments() { return new Object[0]; }
+
+  @Override
+  public <T> T getService(Class<T> serviceClass) {
+    Object instance = myInstances.get(serviceClass.getName());
+    if (instance == null) {
+      ServiceDescriptor descriptor = findService(serviceClass.getName());
+      if (descriptor == null) return null;
+      instance = createService(descriptor);
+    }
+    return serviceClass.cast(instance);
+  }
+
+  public ServiceDescriptor findService(String className) {
+    ServiceDescriptor found = null;
+    for (ServiceDescriptor d : myServiceEp.getExtensionList()) {
+      if (className.equals(d.getInterface()) && (found == null || d.overrides)) found = d;
+    }
+    return found;
+  }
+
+  public List<ServiceDescriptor> getServiceDescriptors() { return myServiceEp.getExtensionList(); }
+
+  /** Creates (once) the service the descriptor registers. */
+  public synchronized Object createService(ServiceDescriptor descriptor) {
+    Object instance = myInstances.get(descriptor.getInterface());
+    if (instance == null) {
+      instance = ExtensionsAreaImpl.instantiate(descriptor.getImplementation(), descriptor.getPluginDescriptor(), constructorArguments());
+      myInstances.put(descriptor.getInterface(), instance);
+    }
+    return instance;
+  }
+
+  public synchronized void registerComponent(ComponentConfig config) { myComponents.put(config.interfaceClass, config); }
+
+  public synchronized List<ComponentConfig> getComponentConfigs() { return new ArrayList<>(myComponents.values()); }
+
+  /** Creates (once) the component the config registers. */
+  public synchronized Object createComponent(ComponentConfig config) {
+    Object instance = myInstances.get(config.interfaceClass);
+    if (instance == null) {
+      instance = ExtensionsAreaImpl.instantiate(config.implementationClass, config.plugin, constructorArguments());
+      myInstances.put(config.interfaceClass, instance);
+    }
+    return instance;
+  }
+
+  @Override
+  public <T> T getComponent(Class<T> interfaceClass) {
+    com.intellij.ide.plugins.PluginManagerCore.ensureLoaded();
+    ComponentConfig config;
+    synchronized (this) { config = myComponents.get(interfaceClass.getName()); }
+    if (config == null) return getService(interfaceClass);
+    return interfaceClass.cast(createComponent(config));
+  }
+
+  @Override public boolean isDisposed() { return myDisposed; }
+  @Override public void dispose() { myDisposed = true; }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the host IDE's platform: the name of a kind of highlighted text, with an optional fallback key; one object per name.
+package com.intellij.openapi.editor.colors;
+
+import com.intellij.openapi.editor.markup.TextAttributes;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class TextAttributesKey implements Comparable<TextAttributesKey> {
+  public static final TextAttributesKey[] EMPTY_ARRAY = new TextAttributesKey[0];
+  private static final Map<String, TextAttributesKey> ourRegistry = new ConcurrentHashMap<>();
+  private final String myExternalName;
+  private volatile TextAttributesKey myFallbackKey;
+  private volatile TextAttributes myDefaultAttributes;
+
+  private TextAttributesKey(String externalName) { myExternalName = externalName; }
+
+  public static TextAttributesKey createTextAttributesKey(String externalName) { return find(externalName); }
+
+  public static TextAttributesKey createTextAttributesKey(String externalName, TextAttributesKey fallbackAttributeKey) {
+    TextAttributesKey key = find(externalName);
+    if (key.myFallbackKey == null) key.myFallbackKey = fallbackAttributeKey;
+    return key;
+  }
+
+  @Deprecated
+  public static TextAttributesKey createTextAttributesKey(String externalName, TextAttributes defaultAttributes) {
+    TextAttributesKey key = find(externalName);
+    if (key.myDefaultAttributes == null) key.myDefaultAttributes = defaultAttributes;
+    return key;
+  }
+
+  public static TextAttributesKey find(String externalName) { return ourRegistry.computeIfAbsent(externalName, TextAttributesKey::new); }
+
+  public String getExternalName() { return myExternalName; }
+  public TextAttributesKey getFallbackAttributeKey() { return myFallbackKey; }
+  public TextAttributes getDefaultAttributes() { return myDefaultAttributes; }
+  @Override public int compareTo(TextAttributesKey key) { return myExternalName.compareTo(key.myExternalName); }
+  @Override public String toString() { return myExternalName; }
+}

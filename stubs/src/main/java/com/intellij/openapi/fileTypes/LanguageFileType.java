@@ -1,0 +1,32 @@
+// Stand-in for the host IDE's platform: a text file type whose files are written in one language.
+package com.intellij.openapi.fileTypes;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.nio.charset.Charset;
+
+public abstract class LanguageFileType implements FileType {
+  private final Language myLanguage;
+  private final boolean mySecondary;
+
+  protected LanguageFileType(Language language) { this(language, false); }
+
+  protected LanguageFileType(Language language, boolean secondary) {
+    myLanguage = language;
+    mySecondary = secondary;
+  }
+
+  public final Language getLanguage() { return myLanguage; }
+  public boolean isSecondary() { return mySecondary; }
+  @Override
+  public final boolean isBinary() { return false; }
+  @Override
+  public String getDisplayName() { return myLanguage.getDisplayName(); }
+  @Override
+  public String toString() { return getName(); }
+
+  /** The charset the file's content names for itself, or null. */
+  public Charset extractCharsetFromFileContent(Project project, VirtualFile file, CharSequence content) { return null; }
+}

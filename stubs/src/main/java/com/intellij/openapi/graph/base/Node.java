@@ -1,0 +1,5 @@
+// Stand-in for the host IDE's graph view API: a node of a Graph2D, with only the members the parts call.
+package com.intellij.openapi.graph.base;
+
+public class Node {
+}

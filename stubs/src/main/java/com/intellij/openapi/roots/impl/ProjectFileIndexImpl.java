@@ -1,0 +1,56 @@
+// Stand-in for the host IDE's platform: the files under a project's base folder.
+package com.intellij.openapi.roots.impl;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ContentIterator;
+import com.intellij.openapi.roots.ProjectFileIndex;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ProjectFileIndexImpl implements ProjectFileIndex {
+  private final Project myProject;
+
+  public ProjectFileIndexImpl(Project project) { myProject = project; }
+
+  @Override
+  public VirtualFile getContentRoot() { return myProject.getBaseDir(); }
+
+  @Override
+  public boolean iterateContent(ContentIterator processor) {
+    VirtualFile root = getContentRoot();
+    return root == null || iterate(root, processor);
+  }
+
+  private static boolean iterate(VirtualFile file, ContentIterator processor) {
+    if (!processor.processFile(file)) return false;
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) if (!excluded(child) && !iterate(child, processor)) return false;
+    }
+    return true;
+  }
+
+  private static boolean excluded(VirtualFile file) {
+    String name = file.getName();
+    return name.startsWith(".") || file.isDirectory() && (name.equals("target") || name.startsWith("target-") || name.equals("node_modules"));
+  }
+
+  @Override
+  public boolean isInContent(VirtualFile file) {
+    VirtualFile root = getContentRoot();
+    if (root == null) return false;
+    for (VirtualFile f = file; f != null; f = f.getParent()) {
+      if (f.equals(root)) return true;
+      if (excluded(f)) return false;
+    }
+    return false;
+  }
+
+  @Override
+  public List<VirtualFile> getContentFiles() {
+    List<VirtualFile> result = new ArrayList<>();
+    iterateContent(f -> { if (!f.isDirectory()) result.add(f); return true; });
+    return result;
+  }
+}

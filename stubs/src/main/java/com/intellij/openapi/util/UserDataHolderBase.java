@@ -1,0 +1,26 @@
+// Stand-in for the host IDE's platform: the plain user data holder.
+package com.intellij.openapi.util;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UserDataHolderBase implements UserDataHolder {
+  private Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public <T> T getUserData(Key<T> key) { return (T)myUserData.get(key); }
+
+  @Override
+  public <T> void putUserData(Key<T> key, T value) {
+    if (value == null) myUserData.remove(key); else myUserData.put(key, value);
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T putUserDataIfAbsent(Key<T> key, T value) { return (T)myUserData.computeIfAbsent(key, k -> value); }
+
+  /** Forgets all user data (a clone calls it so as not to share the original's). */
+  protected void clearUserData() { myUserData = new ConcurrentHashMap<>(); }
+
+  public void copyUserDataTo(UserDataHolderBase other) { other.myUserData.putAll(myUserData); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host IDE's platform: something the IDE can go to.
+package com.intellij.pom;
+
+public interface Navigatable {
+  default void navigate(boolean requestFocus) { }
+  default boolean canNavigate() { return false; }
+  default boolean canNavigateToSource() { return false; }
+}

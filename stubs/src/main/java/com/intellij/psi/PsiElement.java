@@ -1,0 +1,159 @@
+// Stand-in for the host IDE's platform: an element of the program structure tree. Members are defaults over getNode(), so a class
+// implementing it only writes what it changes.
+package com.intellij.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.FileASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Iconable;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.SearchScope;
+
+import javax.swing.Icon;
+import java.util.ArrayList;
+import java.util.List;
+
+public interface PsiElement extends UserDataHolder, Iconable {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  default ASTNode getNode() { return null; }
+
+  default Project getProject() {
+    PsiManager manager = getManager();
+    if (manager == null) throw new PsiInvalidElementAccessException(this, "Element is not in a file");
+    return manager.getProject();
+  }
+
+  default PsiManager getManager() {
+    PsiFile file = getContainingFile();
+    return file == null ? null : file.getManager();
+  }
+
+  default Language getLanguage() {
+    ASTNode node = getNode();
+    return node != null ? node.getElementType().getLanguage() : Language.ANY;
+  }
+
+  /** The children that are composite elements (leaves such as tokens and white space are left out). */
+  default PsiElement[] getChildren() {
+    List<PsiElement> result = new ArrayList<>();
+    ASTNode node = getNode();
+    for (ASTNode child = node == null ? null : node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getFirstChildNode() != null || !(child instanceof com.intellij.psi.impl.source.tree.LeafElement)) result.add(child.getPsi());
+    }
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  default PsiElement getParent() {
+    ASTNode node = getNode();
+    ASTNode parent = node == null ? null : node.getTreeParent();
+    return parent == null ? null : parent.getPsi();
+  }
+
+  default PsiElement getFirstChild() { return psiOf(getNode() == null ? null : getNode().getFirstChildNode()); }
+  default PsiElement getLastChild() { return psiOf(getNode() == null ? null : getNode().getLastChildNode()); }
+  default PsiElement getNextSibling() { return psiOf(getNode() == null ? null : getNode().getTreeNext()); }
+  default PsiElement getPrevSibling() { return psiOf(getNode() == null ? null : getNode().getTreePrev()); }
+
+  default PsiFile getContainingFile() {
+    ASTNode node = getNode();
+    if (node == null) {
+      PsiElement parent = getParent();
+      return parent == null ? null : parent.getContainingFile();
+    }
+    while (node.getTreeParent() != null) node = node.getTreeParent();
+    return node instanceof FileASTNode ? (PsiFile)node.getPsi() : null;
+  }
+
+  default TextRange getTextRange() { ASTNode node = getNode(); return node == null ? null : node.getTextRange(); }
+  default int getStartOffsetInParent() {
+    ASTNode node = getNode();
+    if (node == null || node.getTreeParent() == null) return 0;
+    return node.getStartOffset() - node.getTreeParent().getStartOffset();
+  }
+  default int getTextLength() { String text = getText(); return text == null ? 0 : text.length(); }
+  default int getTextOffset() { TextRange range = getTextRange(); return range == null ? 0 : range.getStartOffset(); }
+  default String getText() { ASTNode node = getNode(); return node == null ? null : node.getText(); }
+  default char[] textToCharArray() { String text = getText(); return text == null ? new char[0] : text.toCharArray(); }
+  default boolean textMatches(CharSequence text) { return text.toString().equals(getText()); }
+  default boolean textMatches(PsiElement element) { return element.getText() != null && element.getText().equals(getText()); }
+  default boolean textContains(char c) { String text = getText(); return text != null && text.indexOf(c) >= 0; }
+
+  /** The deepest element at the offset (relative to this element's start). */
+  default PsiElement findElementAt(int offset) {
+    ASTNode node = getNode();
+    ASTNode leaf = node == null ? null : node.findLeafElementAt(offset);
+    return leaf == null ? null : leaf.getPsi();
+  }
+
+  default PsiReference findReferenceAt(int offset) {
+    for (PsiElement e = findElementAt(offset); e != null; e = e.getParent()) {
+      int start = e.getTextRange().getStartOffset() - getTextRange().getStartOffset();
+      for (PsiReference ref : e.getReferences()) {
+        if (ref.getRangeInElement().shiftRight(start).containsOffset(offset)) return ref;
+      }
+      if (e == this) break;
+    }
+    return null;
+  }
+
+  default PsiElement getNavigationElement() { return this; }
+  default PsiElement getOriginalElement() { return this; }
+  default PsiElement getContext() { return getParent(); }
+
+  default void accept(PsiElementVisitor visitor) { visitor.visitElement(this); }
+
+  default void acceptChildren(PsiElementVisitor visitor) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
+  }
+
+  default PsiElement copy() { ASTNode node = getNode(); return node == null ? this : node.copyElement().getPsi(); }
+
+  default PsiElement add(PsiElement element) { return addBefore(element, null); }
+
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    ASTNode copy = element.getNode().copyElement();
+    getNode().addChild(copy, anchor == null ? null : anchor.getNode());
+    return copy.getPsi();
+  }
+
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    ASTNode next = anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext();
+    return addBefore(element, next == null ? null : next.getPsi());
+  }
+
+  default void delete() {
+    ASTNode node = getNode();
+    if (node == null || node.getTreeParent() == null) throw new com.intellij.util.IncorrectOperationException("Cannot delete " + this);
+    node.getTreeParent().removeChild(node);
+  }
+
+  default PsiElement replace(PsiElement newElement) {
+    ASTNode node = getNode();
+    if (node == null || node.getTreeParent() == null) throw new com.intellij.util.IncorrectOperationException("Cannot replace " + this);
+    ASTNode copy = newElement.getNode().copyElement();
+    node.getTreeParent().replaceChild(node, copy);
+    return copy.getPsi();
+  }
+
+  default boolean isValid() {
+    ASTNode node = getNode();
+    return !(node instanceof TreeElement) || ((TreeElement)node).isValid();
+  }
+
+  default boolean isWritable() { return true; }
+  default boolean isPhysical() { PsiFile file = getContainingFile(); return file != null && file != this && file.isPhysical(); }
+  default PsiReference getReference() { return null; }
+  default PsiReference[] getReferences() { PsiReference ref = getReference(); return ref == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{ref}; }
+  default GlobalSearchScope getResolveScope() { return GlobalSearchScope.allScope(getProject()); }
+  default SearchScope getUseScope() { return GlobalSearchScope.allScope(getProject()); }
+  default boolean isEquivalentTo(PsiElement another) { return this == another; }
+  @Override
+  default Icon getIcon(int flags) { return null; }
+
+  private static PsiElement psiOf(ASTNode node) { return node == null ? null : node.getPsi(); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's platform: a file or directory seen as an element.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFileSystemItem extends PsiNamedElement {
+  boolean isDirectory();
+  VirtualFile getVirtualFile();
+}

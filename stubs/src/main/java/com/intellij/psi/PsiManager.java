@@ -1,0 +1,22 @@
+// Stand-in for the host IDE's platform: a project's access to the element trees of its files.
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.PsiManagerImpl;
+
+public abstract class PsiManager extends UserDataHolderBase {
+  public static PsiManager getInstance(Project project) { return project.getService(PsiManagerImpl.class); }
+
+  public abstract Project getProject();
+  /** The file's tree root element (plain text for a text file of no language), or null when the file is a folder or binary. */
+  public abstract PsiFile findFile(VirtualFile file);
+  public abstract FileViewProvider findViewProvider(VirtualFile file);
+  public abstract PsiDirectory findDirectory(VirtualFile file);
+  public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
+    return element1 == element2 || element1 != null && element2 != null && element1.isEquivalentTo(element2);
+  }
+  public boolean isInProject(PsiElement element) { return true; }
+  public abstract void dropPsiCaches();
+}

@@ -1,0 +1,62 @@
+// Stand-in for the host IDE's platform: base of references: the element, the range in it (computed on first use) and renaming
+// through the element's manipulator.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.util.IncorrectOperationException;
+
+public abstract class PsiReferenceBase<T extends PsiElement> implements PsiReference {
+  protected final T myElement;
+  private TextRange myRangeInElement;
+  protected boolean mySoft;
+
+  public PsiReferenceBase(T element, TextRange rangeInElement, boolean soft) {
+    myElement = element;
+    myRangeInElement = rangeInElement;
+    mySoft = soft;
+  }
+
+  public PsiReferenceBase(T element, TextRange rangeInElement) { this(element, rangeInElement, false); }
+  public PsiReferenceBase(T element, boolean soft) { this(element, null, soft); }
+  public PsiReferenceBase(T element) { this(element, null, false); }
+
+  @Override
+  public T getElement() { return myElement; }
+
+  @Override
+  public TextRange getRangeInElement() {
+    if (myRangeInElement == null) myRangeInElement = calculateDefaultRangeInElement();
+    return myRangeInElement;
+  }
+
+  public void setRangeInElement(TextRange range) { myRangeInElement = range; }
+
+  /** The element's value range (through its manipulator), or the whole element. */
+  protected TextRange calculateDefaultRangeInElement() { return ElementManipulators.getValueTextRange(myElement); }
+
+  /** The text in the range. */
+  public String getValue() { return getRangeInElement().substring(myElement.getText()); }
+
+  @Override
+  public String getCanonicalText() { return getValue(); }
+
+  @Override
+  public PsiElement handleElementRename(String newElementName) throws IncorrectOperationException {
+    ElementManipulator<T> manipulator = ElementManipulators.getNotNullManipulator(myElement);
+    return manipulator.handleContentChange(myElement, getRangeInElement(), newElementName);
+  }
+
+  @Override
+  public PsiElement bindToElement(PsiElement element) throws IncorrectOperationException {
+    throw new IncorrectOperationException("Rebind cannot be performed for " + getClass());
+  }
+
+  @Override
+  public boolean isReferenceTo(PsiElement element) { return getElement().getManager().areElementsEquivalent(resolve(), element); }
+
+  @Override
+  public boolean isSoft() { return mySoft; }
+
+  @Override
+  public String toString() { return getClass().getSimpleName() + "(" + myElement + ", " + getRangeInElement() + ")"; }
+}

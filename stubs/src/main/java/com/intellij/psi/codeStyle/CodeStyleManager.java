@@ -1,0 +1,33 @@
+// Stand-in for the host IDE's platform: reformats elements with their language's formatting model builder (lang.formatter).
+package com.intellij.psi.codeStyle;
+
+import com.intellij.application.options.CodeStyle;
+import com.intellij.formatting.FormatterImpl;
+import com.intellij.formatting.FormattingModel;
+import com.intellij.formatting.FormattingModelBuilder;
+import com.intellij.lang.LanguageFormatting;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.util.IncorrectOperationException;
+
+public class CodeStyleManager {
+  private final Project myProject;
+
+  private CodeStyleManager(Project project) { myProject = project; }
+
+  public static CodeStyleManager getInstance(Project project) { return new CodeStyleManager(project); }
+
+  public Project getProject() { return myProject; }
+
+  /** Formats the element's whole file in place. */
+  public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
+    PsiFile file = element.getContainingFile();
+    FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forContext(file);
+    if (builder == null) throw new IncorrectOperationException("No formatter registered for " + file.getLanguage());
+    CodeStyleSettings settings = CodeStyle.getSettings(file);
+    FormattingModel model = builder.createModel(file, settings);
+    FormatterImpl.format(model, settings);
+    return element;
+  }
+}

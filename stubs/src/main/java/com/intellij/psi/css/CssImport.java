@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's CSS plug-in: an @import rule.
+package com.intellij.psi.css;
+
+public interface CssImport extends CssAtRule, CssOneLineStatement {
+  CssImport[] EMPTY_ARRAY = new CssImport[0];
+
+  /** The imported address, without quotes, or null. */
+  String getUriString();
+}

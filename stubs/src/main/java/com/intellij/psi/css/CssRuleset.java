@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's CSS plug-in: a ruleset: a selector list and a block.
+package com.intellij.psi.css;
+
+public interface CssRuleset extends CssElement {
+  CssRuleset[] EMPTY_ARRAY = new CssRuleset[0];
+
+  CssSelectorList getSelectorList();
+  CssSelector[] getSelectors();
+  CssBlock getBlock();
+  /** The text of the selectors. */
+  String getPresentableText();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's CSS plug-in: a simple selector: an element name and its class, id, attribute and pseudo suffixes.
+package com.intellij.psi.css;
+
+public interface CssSimpleSelector extends CssElement {
+  /** The element name, "*" or "" when there is none. */
+  String getElementName();
+}

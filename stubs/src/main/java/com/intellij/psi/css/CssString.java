@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's CSS plug-in: a string in a value or an import.
+package com.intellij.psi.css;
+
+public interface CssString extends CssElement {
+  /** The text between the quotes. */
+  String getValue();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's CSS plug-in: a url(...) term.
+package com.intellij.psi.css;
+
+public interface CssUri extends CssElement {
+  /** The address, without quotes. */
+  String getValue();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host IDE's CSS plug-in: a .css file.
+package com.intellij.psi.css.impl;
+
+import com.intellij.extapi.psi.PsiFileBase;
+import com.intellij.lang.Language;
+import com.intellij.lang.css.CSSLanguage;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.css.CssFileType;
+import com.intellij.psi.css.CssStylesheet;
+import com.intellij.psi.css.StylesheetFile;
+
+public class CssFileImpl extends PsiFileBase implements StylesheetFile {
+  public CssFileImpl(FileViewProvider viewProvider) { this(viewProvider, CSSLanguage.INSTANCE); }
+
+  protected CssFileImpl(FileViewProvider viewProvider, Language language) { super(viewProvider, language); }
+
+  @Override
+  public FileType getFileType() { return CssFileType.INSTANCE; }
+
+  @Override
+  public CssStylesheet getStylesheet() {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof CssStylesheet) return (CssStylesheet)child;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's CSS plug-in: an @import rule.
+package com.intellij.psi.css.impl;
+
+import com.intellij.psi.css.CssImport;
+import com.intellij.psi.css.CssString;
+import com.intellij.psi.css.CssUri;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.psi.tree.IElementType;
+
+public class CssImportImpl extends CssAtRuleImpl implements CssImport {
+  public CssImportImpl(IElementType type) { super(type); }
+
+  @Override
+  public String getUriString() {
+    CssUri uri = PsiTreeUtil.findChildOfType(this, CssUri.class);
+    if (uri != null) return uri.getValue();
+    CssString string = PsiTreeUtil.findChildOfType(this, CssString.class);
+    return string == null ? null : string.getValue();
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host IDE's CSS plug-in: a ruleset: a selector list and a block.
+package com.intellij.psi.css.impl;
+
+import com.intellij.psi.css.CssBlock;
+import com.intellij.psi.css.CssRuleset;
+import com.intellij.psi.css.CssSelector;
+import com.intellij.psi.css.CssSelectorList;
+import com.intellij.psi.tree.IElementType;
+
+public class CssRulesetImpl extends CssElementImpl implements CssRuleset {
+  public CssRulesetImpl(IElementType type) { super(type); }
+
+  @Override
+  public CssSelectorList getSelectorList() { return findChildByClass(CssSelectorList.class); }
+
+  @Override
+  public CssSelector[] getSelectors() {
+    CssSelectorList list = getSelectorList();
+    return list == null ? new CssSelector[0] : list.getSelectors();
+  }
+
+  @Override
+  public CssBlock getBlock() { return findChildByClass(CssBlock.class); }
+
+  @Override
+  public String getPresentableText() {
+    CssSelectorList list = getSelectorList();
+    return list == null ? "" : list.getText().trim();
+  }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the host IDE's platform: the project's element trees, one per file, made again when the file changes.
+package com.intellij.psi.impl;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class PsiManagerImpl extends PsiManager {
+  private final Project myProject;
+  private final Map<VirtualFile, FileViewProvider> myProviders = new ConcurrentHashMap<>();
+
+  public PsiManagerImpl(Project project) { myProject = project; }
+
+  @Override public Project getProject() { return myProject; }
+
+  @Override
+  public FileViewProvider findViewProvider(VirtualFile file) {
+    if (file == null || file.isDirectory() || !file.isValid()) return null;
+    FileViewProvider provider = myProviders.get(file);
+    Long stamp = provider == null ? null : provider.getUserData(STAMP);
+    if (stamp == null || stamp != file.getModificationStamp()) {
+      provider = new SingleRootFileViewProvider(this, file);
+      provider.putUserData(STAMP, file.getModificationStamp());
+      myProviders.put(file, provider);
+    }
+    return provider;
+  }
+
+  private static final com.intellij.openapi.util.Key<Long> STAMP = com.intellij.openapi.util.Key.create("psi.stamp");
+
+  @Override
+  public PsiFile findFile(VirtualFile file) {
+    FileViewProvider provider = findViewProvider(file);
+    return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+  }
+
+  @Override
+  public PsiDirectory findDirectory(VirtualFile file) {
+    return file == null || !file.isDirectory() || !file.isValid() ? null : new com.intellij.psi.impl.file.PsiDirectoryImpl(this, file);
+  }
+
+  @Override
+  public void dropPsiCaches() { myProviders.clear(); }
+}

@@ -1,0 +1,110 @@
+// Stand-in for the host IDE's platform: base of files: the tree is parsed from the view provider's text when first asked for.
+package com.intellij.psi.impl.source;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.FileASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.impl.source.tree.FileElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.IFileElementType;
+import com.intellij.testFramework.LightVirtualFile;
+import com.intellij.util.IncorrectOperationException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile {
+  private IElementType myElementType;
+  private IElementType myContentElementType;
+  private final FileViewProvider myViewProvider;
+  private volatile FileElement myTree;
+
+  protected PsiFileImpl(IElementType elementType, IElementType contentElementType, FileViewProvider provider) {
+    this(provider);
+    init(elementType, contentElementType);
+  }
+
+  protected PsiFileImpl(FileViewProvider provider) { myViewProvider = provider; }
+
+  protected void init(IElementType elementType, IElementType contentElementType) {
+    myElementType = elementType;
+    myContentElementType = contentElementType;
+  }
+
+  public IElementType getElementType() { return myElementType; }
+  public IElementType getContentElementType() { return myContentElementType; }
+  public IFileElementType getFileElementType() { return (IFileElementType)myContentElementType; }
+
+  @Override public FileViewProvider getViewProvider() { return myViewProvider; }
+  @Override public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
+  @Override public String getName() { return getVirtualFile().getName(); }
+  @Override public Language getLanguage() { return myElementType.getLanguage(); }
+  @Override public FileType getFileType() { return myViewProvider.getFileType(); }
+  @Override public PsiElement getParent() { return getContainingDirectory(); }
+
+  @Override
+  public com.intellij.psi.PsiDirectory getContainingDirectory() {
+    VirtualFile parent = getVirtualFile() == null ? null : getVirtualFile().getParent();
+    return parent == null || getManager() == null ? null : getManager().findDirectory(parent);
+  }
+  @Override public boolean isValid() { return getVirtualFile().isValid(); }
+  @Override public TextRange getTextRange() { return new TextRange(0, getTextLength()); }
+  @Override public int getStartOffsetInParent() { return 0; }
+  @Override public int getTextOffset() { return 0; }
+  @Override public int getTextLength() { return getNode().getTextLength(); }
+
+  @Override
+  public PsiElement setName(String name) throws IncorrectOperationException {
+    if (!(getVirtualFile() instanceof LightVirtualFile)) throw new IncorrectOperationException("Cannot rename " + getName());
+    ((LightVirtualFile)getVirtualFile()).rename(this, name);
+    return this;
+  }
+
+  /** The file's tree, parsed on first use. */
+  @Override
+  public FileASTNode getNode() {
+    FileElement tree = myTree;
+    if (tree == null) {
+      synchronized (this) {
+        if (myTree == null) myTree = loadTree();
+        tree = myTree;
+      }
+    }
+    return tree;
+  }
+
+  public FileElement getTreeElement() { return (FileElement)getNode(); }
+
+  private FileElement loadTree() {
+    ASTNode root = ((IFileElementType)myContentElementType).parseContents(getManager() == null ? null : getProject(), myViewProvider.getContents());
+    FileElement fileElement;
+    if (root instanceof FileElement) {
+      fileElement = (FileElement)root;
+    }
+    else {
+      fileElement = new FileElement(myElementType, null);
+      fileElement.rawAddChild((TreeElement)root, null);
+    }
+    fileElement.setPsi(this);
+    return fileElement;
+  }
+
+  /** Every child element, tokens and white space included. */
+  @Override
+  public PsiElement[] getChildren() {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) result.add(child);
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  @Override
+  public String toString() { return getClass().getSimpleName() + ":" + getName(); }
+}

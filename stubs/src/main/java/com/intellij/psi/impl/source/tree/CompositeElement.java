@@ -1,0 +1,189 @@
+// Stand-in for the host IDE's platform: an inner node of the syntax tree; its element is made by the language's parser definition.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTFactory;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CompositeElement extends TreeElement {
+  private TreeElement myFirstChild;
+  private TreeElement myLastChild;
+  private int myCachedLength = -1;
+  private volatile PsiElement myPsi;
+
+  public CompositeElement(IElementType type) { super(type); }
+
+  @Override public TreeElement getFirstChildNode() { return myFirstChild; }
+  @Override public TreeElement getLastChildNode() { return myLastChild; }
+
+  @Override
+  public CharSequence getChars() {
+    StringBuilder sb = new StringBuilder();
+    for (TreeElement child = myFirstChild; child != null; child = child.myNext) sb.append(child.getChars());
+    return sb;
+  }
+
+  @Override
+  public int getTextLength() {
+    if (myCachedLength < 0) {
+      int length = 0;
+      for (TreeElement child = myFirstChild; child != null; child = child.myNext) length += child.getTextLength();
+      myCachedLength = length;
+    }
+    return myCachedLength;
+  }
+
+  /** Called after the children change: drops the cached lengths up to the root. */
+  public void subtreeChanged() {
+    for (CompositeElement e = this; e != null; e = e.myParent) e.myCachedLength = -1;
+  }
+
+  @Override
+  public ASTNode[] getChildren(TokenSet filter) {
+    List<ASTNode> result = new ArrayList<>();
+    for (TreeElement child = myFirstChild; child != null; child = child.myNext) {
+      if (filter == null || filter.contains(child.getElementType())) result.add(child);
+    }
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  @Override public ASTNode findChildByType(IElementType type) { return findChildByType(type, null); }
+  @Override public ASTNode findChildByType(TokenSet typesSet) { return findChildByType(typesSet, null); }
+  @Override public ASTNode findChildByType(IElementType type, ASTNode anchor) { return findChildByType(TokenSet.create(type), anchor); }
+
+  @Override
+  public ASTNode findChildByType(TokenSet typesSet, ASTNode anchor) {
+    for (TreeElement child = anchor == null ? myFirstChild : (TreeElement)anchor; child != null; child = child.myNext) {
+      if (typesSet.contains(child.getElementType())) return child;
+    }
+    return null;
+  }
+
+  @Override
+  public ASTNode findLeafElementAt(int offset) {
+    int start = 0;
+    for (TreeElement child = myFirstChild; child != null; child = child.myNext) {
+      int end = start + child.getTextLength();
+      if (offset < end || child.myNext == null && offset == end && end > start) {
+        ASTNode found = child.findLeafElementAt(offset - start);
+        if (found != null) return found;
+      }
+      start = end;
+    }
+    return null;
+  }
+
+  @Override
+  public PsiElement getPsi() {
+    PsiElement psi = myPsi;
+    if (psi == null) {
+      synchronized (this) {
+        if (myPsi == null) myPsi = createPsi();
+        psi = myPsi;
+      }
+    }
+    return psi;
+  }
+
+  protected PsiElement createPsi() {
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getElementType().getLanguage());
+    PsiElement psi = definition != null ? definition.createElement(this) : null;
+    return psi != null ? psi : new ASTWrapperPsiElement(this);
+  }
+
+  /** Binds an element made elsewhere (a stub-based element, a file) to this node. */
+  public void setPsi(PsiElement psi) { myPsi = psi; }
+
+  @Override
+  protected void clearCaches() {
+    myPsi = null;
+    myCachedLength = -1;
+    TreeElement first = myFirstChild;
+    myFirstChild = myLastChild = null;
+    for (TreeElement child = first; child != null; child = child.myNext) rawAddChild((TreeElement)child.clone(), null);
+  }
+
+  @Override public void addChild(ASTNode child) { addChild(child, null); }
+
+  @Override
+  public void addChild(ASTNode child, ASTNode anchorBefore) {
+    TreeElement element = (TreeElement)child;
+    if (element.myParent != null) element.myParent.rawRemove(element);
+    rawAddChild(element, (TreeElement)anchorBefore);
+    subtreeChanged();
+  }
+
+  @Override
+  public void addLeaf(IElementType leafType, CharSequence leafText, ASTNode anchorBefore) {
+    addChild(ASTFactory.leaf(leafType, leafText), anchorBefore);
+  }
+
+  @Override
+  public void addChildren(ASTNode firstChild, ASTNode firstChildToNotAdd, ASTNode anchorBefore) {
+    List<ASTNode> moved = new ArrayList<>();
+    for (ASTNode n = firstChild; n != null && n != firstChildToNotAdd; n = n.getTreeNext()) moved.add(n);
+    for (ASTNode n : moved) addChild(n, anchorBefore);
+  }
+
+  @Override
+  public void removeChild(ASTNode child) {
+    TreeElement element = (TreeElement)child;
+    if (element.myParent != this) throw new IllegalArgumentException(child + " is not a child of " + this);
+    rawRemove(element);
+    element.invalidate();
+    subtreeChanged();
+  }
+
+  @Override
+  public void removeRange(ASTNode first, ASTNode firstToKeep) {
+    List<ASTNode> removed = new ArrayList<>();
+    for (ASTNode n = first; n != null && n != firstToKeep; n = n.getTreeNext()) removed.add(n);
+    for (ASTNode n : removed) removeChild(n);
+  }
+
+  @Override
+  public void replaceChild(ASTNode oldChild, ASTNode newChild) {
+    if (((TreeElement)oldChild).myParent != this) throw new IllegalArgumentException(oldChild + " is not a child of " + this);
+    addChild(newChild, oldChild);
+    removeChild(oldChild);
+  }
+
+  @Override
+  public void replaceAllChildrenToChildrenOf(ASTNode anotherParent) {
+    removeRange(myFirstChild, null);
+    addChildren(anotherParent.getFirstChildNode(), null, null);
+  }
+
+  /** Links the child in before the anchor (or last), without any check; the builder uses it. */
+  public void rawAddChild(TreeElement child, TreeElement anchorBefore) {
+    child.myParent = this;
+    if (anchorBefore == null) {
+      child.myPrev = myLastChild;
+      child.myNext = null;
+      if (myLastChild != null) myLastChild.myNext = child; else myFirstChild = child;
+      myLastChild = child;
+    }
+    else {
+      child.myNext = anchorBefore;
+      child.myPrev = anchorBefore.myPrev;
+      if (anchorBefore.myPrev != null) anchorBefore.myPrev.myNext = child; else myFirstChild = child;
+      anchorBefore.myPrev = child;
+    }
+  }
+
+  private void rawRemove(TreeElement child) {
+    if (child.myPrev != null) child.myPrev.myNext = child.myNext; else myFirstChild = child.myNext;
+    if (child.myNext != null) child.myNext.myPrev = child.myPrev; else myLastChild = child.myPrev;
+    child.myParent = null;
+    child.myNext = child.myPrev = null;
+    subtreeChanged();
+  }
+}

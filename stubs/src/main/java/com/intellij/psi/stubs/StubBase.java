@@ -1,0 +1,37 @@
+// Stand-in for the host IDE's platform: base of stubs: parent, children and the element bound to the stub (made from the stub when none is).
+package com.intellij.psi.stubs;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class StubBase<T extends PsiElement> implements StubElement<T> {
+  private final StubElement<?> myParent;
+  private final IStubElementType<?, ?> myElementType;
+  private final List<StubElement<?>> myChildren = new ArrayList<>();
+  private volatile T myPsi;
+
+  @SuppressWarnings("rawtypes")
+  protected StubBase(StubElement parent, IStubElementType elementType) {
+    myParent = parent;
+    myElementType = elementType;
+    if (parent instanceof StubBase) ((StubBase<?>)parent).myChildren.add(this);
+  }
+
+  @Override public StubElement<?> getParentStub() { return myParent; }
+  @Override public List<StubElement<?>> getChildrenStubs() { return myChildren; }
+  @Override public IStubElementType<?, ?> getStubType() { return myElementType; }
+
+  @Override
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public T getPsi() {
+    if (myPsi == null && myElementType != null) myPsi = (T)((IStubElementType)myElementType).createPsi(this);
+    return myPsi;
+  }
+
+  public void setPsi(T psi) { myPsi = psi; }
+
+  @Override
+  public String toString() { return getClass().getSimpleName(); }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host IDE's platform: the stub indexes: lookups of elements by key over a project's files.
+package com.intellij.psi.stubs;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.GlobalSearchScope;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public abstract class StubIndex {
+  public static StubIndex getInstance() { return StubIndexImpl.INSTANCE; }
+
+  public abstract <K, Psi extends PsiElement> Collection<Psi> get(StubIndexKey<K, Psi> indexKey, K key, Project project, GlobalSearchScope scope);
+
+  public abstract <K> Collection<K> getAllKeys(StubIndexKey<K, ?> indexKey, Project project);
+
+  public static <K, Psi extends PsiElement> Collection<Psi> getElements(StubIndexKey<K, ? super Psi> indexKey, K key, Project project,
+                                                                        GlobalSearchScope scope, Class<Psi> requiredClass) {
+    List<Psi> result = new ArrayList<>();
+    for (Object element : getInstance().get(indexKey, key, project, scope)) {
+      if (requiredClass.isInstance(element)) result.add(requiredClass.cast(element));
+    }
+    return result;
+  }
+
+  /** Gives the processor each key of the index in the scope's project until it returns false (then false). */
+  public <K> boolean processAllKeys(StubIndexKey<K, ?> indexKey, com.intellij.util.Processor<? super K> processor, GlobalSearchScope scope,
+                                    com.intellij.util.indexing.IdFilter idFilter) {
+    for (K key : getAllKeys(indexKey, scope.getProject())) {
+      if (!processor.process(key)) return false;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host IDE's platform: reads stubs.
+package com.intellij.psi.stubs;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class StubInputStream extends DataInputStream {
+  public StubInputStream(InputStream in) { super(in); }
+
+  public String readNameString() throws IOException { return readBoolean() ? readUTF() : null; }
+
+  public String readUTFFast() throws IOException { return readUTF(); }
+
+  public int readVarInt() throws IOException {
+    int value = 0;
+    for (int shift = 0; ; shift += 7) {
+      int b = readUnsignedByte();
+      value |= (b & 0x7F) << shift;
+      if ((b & 0x80) == 0) return value;
+    }
+  }
+}

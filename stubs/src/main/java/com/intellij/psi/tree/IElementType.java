@@ -1,0 +1,45 @@
+// Stand-in for the host IDE's platform: the type of a token or tree node; each type gets an index in a registry when created.
+package com.intellij.psi.tree;
+
+import com.intellij.lang.Language;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public class IElementType {
+  public static final IElementType[] EMPTY_ARRAY = new IElementType[0];
+  private static final List<IElementType> ourRegistry = new ArrayList<>();
+
+  private final String myDebugName;
+  private final Language myLanguage;
+  private final short myIndex;
+
+  public IElementType(String debugName, Language language) { this(debugName, language, true); }
+
+  protected IElementType(String debugName, Language language, boolean register) {
+    myDebugName = debugName;
+    myLanguage = language == null ? Language.ANY : language;
+    synchronized (ourRegistry) {
+      myIndex = (short)ourRegistry.size();
+      ourRegistry.add(register ? this : null);
+    }
+  }
+
+  public Language getLanguage() { return myLanguage; }
+  public String getDebugName() { return myDebugName; }
+  public final short getIndex() { return myIndex; }
+  public boolean isLeftBound() { return false; }
+
+  public static IElementType find(short index) { synchronized (ourRegistry) { return ourRegistry.get(index); } }
+
+  /** All registered types that match the predicate. */
+  public static IElementType[] enumerate(Predicate<? super IElementType> p) {
+    List<IElementType> result = new ArrayList<>();
+    synchronized (ourRegistry) { for (IElementType t : ourRegistry) if (t != null && p.test(t)) result.add(t); }
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  @Override
+  public String toString() { return myDebugName; }
+}

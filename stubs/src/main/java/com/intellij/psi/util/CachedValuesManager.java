@@ -1,0 +1,40 @@
+// Stand-in for the host IDE's platform: values kept on an element. A value is kept with the text of the file of each element it depends
+// on, and computed again once any of those texts differs.
+package com.intellij.psi.util;
+
+import com.intellij.openapi.util.Key;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CachedValuesManager {
+  private static final Key<Map<Class<?>, Object[]>> CACHE = Key.create("CachedValuesManager.cache");
+
+  private CachedValuesManager() { }
+
+  @SuppressWarnings("unchecked")
+  public static <T> T getCachedValue(PsiElement element, CachedValueProvider<T> provider) {
+    Map<Class<?>, Object[]> cache = element.getUserData(CACHE);
+    if (cache == null) {
+      cache = new ConcurrentHashMap<>();
+      element.putUserData(CACHE, cache);
+    }
+    Object[] entry = cache.get(provider.getClass());
+    if (entry != null && entry[1].equals(stamp((Object[])entry[2]))) return (T)entry[0];
+    CachedValueProvider.Result<T> result = provider.compute();
+    Object[] dependencies = result.getDependencyItems();
+    cache.put(provider.getClass(), new Object[]{result.getValue(), stamp(dependencies), dependencies});
+    return result.getValue();
+  }
+
+  private static String stamp(Object[] dependencies) {
+    StringBuilder sb = new StringBuilder();
+    for (Object dependency : dependencies) {
+      PsiFile file = dependency instanceof PsiElement && ((PsiElement)dependency).isValid() ? ((PsiElement)dependency).getContainingFile() : null;
+      sb.append(file == null ? "-" : file.getText()).append('\u0000');
+    }
+    return sb.toString();
+  }
+}

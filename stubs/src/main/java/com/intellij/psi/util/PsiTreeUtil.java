@@ -1,0 +1,151 @@
+// Stand-in for the host IDE's platform: walks of the element tree, with only the members the parts call. Parent walks stop at the file.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class PsiTreeUtil {
+  private PsiTreeUtil() { }
+
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) { return getParentOfType(element, aClass, true); }
+
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict) {
+    if (element == null) return null;
+    if (strict) {
+      if (element instanceof PsiFile) return null;
+      element = element.getParent();
+    }
+    while (element != null && !aClass.isInstance(element)) {
+      if (element instanceof PsiFile) return null;
+      element = element.getParent();
+    }
+    return aClass.cast(element);
+  }
+
+  /** The nearest strict ancestor that is an instance of any of the classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T>... classes) {
+    if (element == null || element instanceof PsiFile) return null;
+    return getNonStrictParentOfType(element.getParent(), classes);
+  }
+
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getNonStrictParentOfType(PsiElement element, Class<? extends T>... classes) {
+    while (element != null && !instanceOf(element, classes)) {
+      if (element instanceof PsiFile) return null;
+      element = element.getParent();
+    }
+    return (T)element;
+  }
+
+  /** The highest strict ancestor of the class. */
+  public static <T extends PsiElement> T getTopmostParentOfType(PsiElement element, Class<T> aClass) {
+    T answer = getParentOfType(element, aClass);
+    while (answer != null) {
+      T next = getParentOfType(answer, aClass);
+      if (next == null) break;
+      answer = next;
+    }
+    return answer;
+  }
+
+  public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    if (ancestor == null || element == null) return false;
+    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (e == ancestor) return true;
+      if (e instanceof PsiFile) break;
+    }
+    return false;
+  }
+
+  /** The descendants (the element itself left out) of the class, in tree order. */
+  public static <T extends PsiElement> Collection<T> findChildrenOfType(PsiElement element, Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element != null) collect(element, aClass, result, false);
+    return result;
+  }
+
+  /** The first descendant (the element itself left out) of the class. */
+  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element != null) collect(element, aClass, result, true);
+    return result.isEmpty() ? null : result.get(0);
+  }
+
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T findChildOfAnyType(PsiElement element, Class<? extends T>... classes) {
+    if (element == null) return null;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (instanceOf(child, classes)) return (T)child;
+      T found = findChildOfAnyType(child, classes);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** The direct children of the class, or null when there is none. */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    List<T> result = new ArrayList<>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result.isEmpty() ? null : result.toArray((T[])Array.newInstance(aClass, result.size()));
+  }
+
+  public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
+  /** The next sibling that is not white space or a comment. */
+  public static PsiElement skipWhitespacesAndCommentsForward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getNextSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace || e instanceof com.intellij.psi.PsiComment) e = e.getNextSibling();
+    return e;
+  }
+
+  /** The previous sibling that is not white space. */
+  public static PsiElement skipWhitespacesBackward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getPrevSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace) e = e.getPrevSibling();
+    return e;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends PsiElement> boolean collect(PsiElement element, Class<? extends T> aClass, List<T> result, boolean firstOnly) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) {
+        result.add((T)child);
+        if (firstOnly) return true;
+      }
+      if (collect(child, aClass, result, firstOnly)) return true;
+    }
+    return false;
+  }
+
+  @SafeVarargs
+  private static boolean instanceOf(Object object, Class<?>... classes) {
+    for (Class<?> c : classes) if (c.isInstance(object)) return true;
+    return false;
+  }
+
+  /** The element or its nearest ancestor that meets the condition (the walk stops after the file), or null. */
+  public static PsiElement findFirstParent(PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    for (PsiElement e = element; e != null; e = e instanceof PsiFile ? null : e.getParent()) {
+      if (condition.value(e)) return e;
+    }
+    return null;
+  }
+}

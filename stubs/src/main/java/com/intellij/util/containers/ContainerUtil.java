@@ -1,0 +1,84 @@
+// Stand-in for the host IDE's platform: collection helpers, with only the members the parts call.
+package com.intellij.util.containers;
+
+import com.intellij.openapi.util.Condition;
+import com.intellij.util.Function;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class ContainerUtil {
+  private ContainerUtil() {}
+
+  /** A hash set (the host's is a compact open-addressing set; any hash set does here). */
+  public static <T> Set<T> newTroveSet() { return new HashSet<>(); }
+
+  public static <T> Stack<T> newStack() { return new Stack<>(); }
+
+  /** The elements that pass the condition, in order, as a new list. */
+  public static <T> List<T> filter(Collection<? extends T> collection, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) {
+      if (condition.value(t)) result.add(t);
+    }
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T> Set<T> immutableSet(T... elements) {
+    return Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(elements)));
+  }
+
+  public static <T> HashSet<T> newHashSet() { return new HashSet<>(); }
+
+  public static <T> HashSet<T> newHashSet(Iterable<? extends T> items) {
+    HashSet<T> result = new HashSet<>();
+    for (T t : items) result.add(t);
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T> HashSet<T> newHashSet(T... elements) { return new HashSet<>(Arrays.asList(elements)); }
+
+  /** The first element that passes the condition, or null. */
+  public static <T> T find(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    for (T t : iterable) {
+      if (condition.value(t)) return t;
+    }
+    return null;
+  }
+
+  public static <T> T getFirstItem(Collection<T> items) { return getFirstItem(items, null); }
+
+  /** The first element, or the default for a null or empty collection. */
+  public static <T> T getFirstItem(Collection<T> items, T defaultResult) {
+    return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
+  }
+
+  /** The last element, or null for a null or empty list. */
+  public static <T> T getLastItem(List<T> list) { return list == null || list.isEmpty() ? null : list.get(list.size() - 1); }
+
+  /** Each element mapped, in order, as a new list. */
+  public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapping.fun(t));
+    return result;
+  }
+
+  public static <T> ArrayList<T> newArrayList() { return new ArrayList<>(); }
+
+  public static <T> ArrayList<T> newArrayList(Iterable<? extends T> items) {
+    ArrayList<T> result = new ArrayList<>();
+    for (T t : items) result.add(t);
+    return result;
+  }
+
+  public static <T> LinkedList<T> newLinkedList() { return new LinkedList<>(); }
+}

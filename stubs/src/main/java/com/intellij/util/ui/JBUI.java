@@ -1,0 +1,19 @@
+// Stand-in for the host IDE's platform: scaled UI sizes and borders, with only the members the parts call.
+package com.intellij.util.ui;
+
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
+
+public final class JBUI {
+  private JBUI() {
+  }
+
+  public static final class Borders {
+    private Borders() {
+    }
+
+    public static Border empty() {
+      return new EmptyBorder(0, 0, 0, 0);
+    }
+  }
+}

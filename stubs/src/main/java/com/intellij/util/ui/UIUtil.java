@@ -1,0 +1,59 @@
+// Stand-in for the host IDE's platform: Swing helpers, with only the members the parts call.
+package com.intellij.util.ui;
+
+import com.intellij.openapi.util.Key;
+import com.intellij.util.containers.JBIterable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.PrintGraphics;
+import java.awt.image.ImageObserver;
+import java.awt.print.PrinterGraphics;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+public final class UIUtil {
+  private UIUtil() {
+  }
+
+  /** The component and all components below it, parents before children. */
+  public static JBIterable<Component> uiTraverser(Component root) {
+    List<Component> result = new ArrayList<>();
+    collect(root, result);
+    return JBIterable.from(result);
+  }
+
+  private static void collect(Component c, List<Component> result) {
+    result.add(c);
+    if (c instanceof Container) {
+      for (Component child : ((Container)c).getComponents()) {
+        collect(child, result);
+      }
+    }
+  }
+
+  public static <T> void putClientProperty(JComponent component, Key<T> key, T value) {
+    component.putClientProperty(key, value);
+  }
+
+  /** Whether the graphics draws to a printer. */
+  public static boolean isPrinting(Graphics g) {
+    return g instanceof PrintGraphics || g instanceof PrinterGraphics;
+  }
+
+  public static void drawImage(Graphics g, Image image, int x, int y, ImageObserver observer) {
+    g.drawImage(image, x, y, observer);
+  }
+
+  /** Enables or disables the component and, when recursively, every component below it. */
+  public static void setEnabled(Component component, boolean enabled, boolean recursively) {
+    component.setEnabled(enabled);
+    if (recursively && component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) setEnabled(child, enabled, true);
+    }
+  }
+}
