@@ -52,8 +52,9 @@ public abstract class AbstractBatchSuppressByNoInspectionCommentFix implements S
       return;
     }
     ASTNode parent = container.getParent().getNode();
+    String indent = indentOf(container);
     parent.addChild(comment.getNode().copyElement(), container.getNode());
-    parent.addLeaf(TokenType.WHITE_SPACE, "\n" + indentOf(container), container.getNode());
+    parent.addLeaf(TokenType.WHITE_SPACE, "\n" + indent, container.getNode());
   }
 
   /** The white space before the container on its line. */

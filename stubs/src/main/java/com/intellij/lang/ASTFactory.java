@@ -20,12 +20,16 @@ public abstract class ASTFactory {
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(type.getLanguage());
     if (definition != null && definition.getCommentTokens().contains(type)) return new PsiCommentImpl(type, text);
     if (definition != null && definition.getWhitespaceTokens().contains(type)) return new PsiWhiteSpaceImpl(type, text);
+    if (type instanceof com.intellij.psi.tree.ILeafElementType) return (LeafElement)((com.intellij.psi.tree.ILeafElementType)type).createLeafNode(text);
     return new LeafPsiElement(type, text);
   }
 
   public static LeafElement whitespace(CharSequence text) { return new PsiWhiteSpaceImpl(text); }
 
-  public static LazyParseableElement lazy(ILazyParseableElementType type, CharSequence text) { return new LazyParseableElement(type, text); }
+  public static LazyParseableElement lazy(ILazyParseableElementType type, CharSequence text) {
+    ASTNode node = type.createNode(text);
+    return node instanceof LazyParseableElement ? (LazyParseableElement)node : new LazyParseableElement(type, text);
+  }
 
   /** The node of a collapsed marker: a leaf, or a node parsed later for a lazy-parseable type. */
   public static TreeElement collapsed(IElementType type, CharSequence text) {

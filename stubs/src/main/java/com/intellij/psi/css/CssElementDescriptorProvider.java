@@ -28,4 +28,10 @@ public abstract class CssElementDescriptorProvider {
 
   @NotNull
   public abstract CssValueValidator getValueValidator();
+
+  /** Every property the provider knows for the context (none unless a provider says). */
+  @NotNull
+  public Collection<? extends CssPropertyDescriptor> getAllPropertyDescriptors(@Nullable PsiElement context) {
+    return java.util.Collections.emptyList();
+  }
 }

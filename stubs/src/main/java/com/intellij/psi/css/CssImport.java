@@ -6,4 +6,10 @@ public interface CssImport extends CssAtRule, CssOneLineStatement {
 
   /** The imported address, without quotes, or null. */
   String getUriString();
+
+  /** The media queries after the address, or null. */
+  CssMediumList getMediumList();
+
+  /** The supports() condition after the address, or null. */
+  CssFunction getSupports();
 }

@@ -3,8 +3,12 @@ package com.intellij.psi.css;
 
 import com.intellij.psi.css.descriptor.value.CssValueDescriptor;
 
-public interface CssPropertyDescriptor {
+public interface CssPropertyDescriptor extends com.intellij.psi.css.descriptor.CssElementDescriptor {
   String getPropertyName();
 
   CssValueDescriptor getValueDescriptor();
+
+  /** A property is known by its name. */
+  @Override
+  default String getId() { return getPropertyName(); }
 }

@@ -19,4 +19,7 @@ public class ILazyParseableElementType extends IElementType {
     PsiBuilder builder = PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(null), chameleon.getChars());
     return definition.createParser(null).parse(this, builder).getFirstChildNode();
   }
+
+  /** The node of a collapsed marker of this type holding the text; null for the plain lazy node. */
+  public ASTNode createNode(CharSequence text) { return null; }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.LinkedHashSet;
@@ -81,4 +82,11 @@ public final class ContainerUtil {
   }
 
   public static <T> LinkedList<T> newLinkedList() { return new LinkedList<>(); }
+
+  public static <K, V> HashMap<K, V> newHashMap() { return new HashMap<>(); }
+
+  @SafeVarargs
+  public static <T> Set<T> set(T... items) { return newHashSet(items); }
+
+  public static <T> void sort(List<T> list, java.util.Comparator<? super T> comparator) { list.sort(comparator); }
 }

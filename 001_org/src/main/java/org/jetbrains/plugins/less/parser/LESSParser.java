@@ -407,7 +407,12 @@ public class LESSParser extends CssParser {
       }
       return true;
     }
-    return super.parsePropertyName();
+    if (!super.parsePropertyName()) return false;
+    if (at(CssElementTypes.CSS_PLUS) && !whitespaceBefore()) { // merged values: "name+:" and "name+_:"
+      advance();
+      if (atIdent("_") && !whitespaceBefore()) advance();
+    }
+    return true;
   }
 
   @Override

@@ -8,10 +8,11 @@ import com.intellij.lang.css.CSSLanguage;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.tree.ICompositeElementType;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILeafElementType;
 
 import java.util.function.Function;
 
-public class CssElementType extends IElementType implements ICompositeElementType {
+public class CssElementType extends IElementType implements ICompositeElementType, ILeafElementType {
   private final Function<IElementType, ? extends ASTNode> myFactory;
 
   public CssElementType(String debugName) { this(debugName, CSSLanguage.INSTANCE, null); }
@@ -27,4 +28,8 @@ public class CssElementType extends IElementType implements ICompositeElementTyp
 
   @Override
   public ASTNode createCompositeNode() { return myFactory != null ? myFactory.apply(this) : new CompositeElement(this); }
+
+  /** A token of this type is a CSS token (which contributors may give references). */
+  @Override
+  public ASTNode createLeafNode(CharSequence leafText) { return new CssTokenImpl(this, leafText); }
 }

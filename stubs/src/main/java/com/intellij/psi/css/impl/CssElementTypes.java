@@ -69,10 +69,10 @@ public interface CssElementTypes {
   IElementType CSS_SELECTOR_LIST = new CssElementType("CSS_SELECTOR_LIST", CssSelectorListImpl::new);
   IElementType CSS_SELECTOR = new CssElementType("CSS_SELECTOR", CssSelectorImpl::new);
   IElementType CSS_SIMPLE_SELECTOR = new CssElementType("CSS_SIMPLE_SELECTOR", CssSimpleSelectorImpl::new);
-  IElementType CSS_CLASS = new CssElementType("CSS_CLASS", CssElementImpl::new);
-  IElementType CSS_IDSELECTOR = new CssElementType("CSS_IDSELECTOR", CssElementImpl::new);
-  IElementType CSS_PSEUDO_SELECTOR = new CssElementType("CSS_PSEUDO_SELECTOR", CssElementImpl::new);
-  IElementType CSS_ATTRIBUTE = new CssElementType("CSS_ATTRIBUTE", CssElementImpl::new);
+  IElementType CSS_CLASS = new CssElementType("CSS_CLASS", CssSelectorSuffixImpl::new);
+  IElementType CSS_IDSELECTOR = new CssElementType("CSS_IDSELECTOR", CssSelectorSuffixImpl::new);
+  IElementType CSS_PSEUDO_SELECTOR = new CssElementType("CSS_PSEUDO_SELECTOR", CssSelectorSuffixImpl::new);
+  IElementType CSS_ATTRIBUTE = new CssElementType("CSS_ATTRIBUTE", CssSelectorSuffixImpl::new);
   IElementType CSS_DECLARATION_BLOCK = new CssElementType("CSS_DECLARATION_BLOCK", CssBlockImpl::new);
   IElementType CSS_DECLARATION = new CssElementType("CSS_DECLARATION", CssDeclarationImpl::new);
   IElementType CSS_TERM_LIST = new CssElementType("CSS_TERM_LIST", CssTermListImpl::new);
@@ -94,6 +94,8 @@ public interface CssElementTypes {
   IElementType CSS_AT_RULE_PRELUDE = new CssElementType("CSS_AT_RULE_PRELUDE", CssElementImpl::new);
   IElementType CSS_MATH_EXPRESSION = new CssElementType("CSS_MATH_EXPRESSION", CssElementImpl::new);
   IElementType CSS_BAD_AT_RULE = new CssElementType("CSS_BAD_AT_RULE", CssElementImpl::new);
+  /** The media queries after the address of an import. */
+  IElementType CSS_MEDIUM_LIST = new CssElementType("CSS_MEDIUM_LIST", CssMediumListImpl::new);
 
   TokenSet COMMENTS = TokenSet.create(CSS_COMMENT);
   TokenSet BRACES = TokenSet.create(CSS_LBRACE, CSS_RBRACE);
@@ -108,4 +110,18 @@ public interface CssElementTypes {
   /** The stylesheet node of plain CSS files. */
   com.intellij.psi.css.impl.stubs.CssStylesheetStubElementType CSS_STYLESHEET =
     new com.intellij.psi.css.impl.stubs.CssStylesheetStubElementType("CSS_STYLESHEET", CSSLanguage.INSTANCE);
+
+  /**
+   * The type of a declaration block that a dialect parses as a node of its own type: closed by the parser, its node is made by
+   * createNode (without text); collapsed, it is parsed when first asked for its children.
+   */
+  class CssDeclarationBlockElementType extends com.intellij.psi.tree.IReparseableElementType implements com.intellij.psi.tree.ICompositeElementType {
+    public CssDeclarationBlockElementType(String debugName, com.intellij.lang.Language language) { super(debugName, language); }
+
+    @Override
+    public com.intellij.lang.ASTNode createCompositeNode() {
+      com.intellij.lang.ASTNode node = createNode(null);
+      return node != null ? node : new CssBlockImpl(this);
+    }
+  }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host IDE's CSS plug-in: an @import rule.
 package com.intellij.psi.css.impl;
 
+import com.intellij.psi.css.CssFunction;
 import com.intellij.psi.css.CssImport;
+import com.intellij.psi.css.CssMediumList;
 import com.intellij.psi.css.CssString;
 import com.intellij.psi.css.CssUri;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -16,5 +18,16 @@ public class CssImportImpl extends CssAtRuleImpl implements CssImport {
     if (uri != null) return uri.getValue();
     CssString string = PsiTreeUtil.findChildOfType(this, CssString.class);
     return string == null ? null : string.getValue();
+  }
+
+  @Override
+  public CssMediumList getMediumList() { return findChildByClass(CssMediumList.class); }
+
+  @Override
+  public CssFunction getSupports() {
+    for (CssFunction function : PsiTreeUtil.findChildrenOfType(this, CssFunction.class)) {
+      if ("supports".equalsIgnoreCase(function.getName())) return function;
+    }
+    return null;
   }
 }

@@ -2,6 +2,7 @@
 package com.intellij.psi.css.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.css.CssSelectorSuffix;
 import com.intellij.psi.css.CssSimpleSelector;
 import com.intellij.psi.tree.IElementType;
 
@@ -15,4 +16,7 @@ public class CssSimpleSelectorImpl extends CssElementImpl implements CssSimpleSe
     IElementType type = first.getElementType();
     return type == CssElementTypes.CSS_IDENT || type == CssElementTypes.CSS_ASTERISK ? first.getText() : "";
   }
+
+  @Override
+  public CssSelectorSuffix[] getSelectorSuffixes() { return findChildrenByClass(CssSelectorSuffix.class); }
 }

@@ -43,6 +43,9 @@ public class CssMathParser {
       PsiBuilder.Marker group = mark();
       advance();
       parse();
+      while (getTokenType() != null && getTokenType() != CssElementTypes.CSS_RPAREN && !isValueEnd(getTokenType())) {
+        if (!parse()) advance(); // what the dialect compares or joins inside the parentheses
+      }
       if (getTokenType() == CssElementTypes.CSS_RPAREN) advance();
       else myParser.error("')' expected");
       group.done(myParser.getMathOperationElementType());

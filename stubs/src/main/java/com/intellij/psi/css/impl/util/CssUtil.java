@@ -63,4 +63,9 @@ public final class CssUtil {
     }
     return result;
   }
+
+  /** Where style sheet names resolve and complete for a module's file: the module's project here. */
+  public static GlobalSearchScope getCompletionAndResolvingScopeForModule(com.intellij.openapi.module.Module module, PsiFile file) {
+    return GlobalSearchScope.allScope(module.getProject());
+  }
 }

@@ -67,4 +67,12 @@ public class CssElementDescriptorProviderImpl extends CssElementDescriptorProvid
       @Override public CssValueDescriptor getValueDescriptor() { return valueDescriptor; }
     });
   }
+
+  @NotNull
+  @Override
+  public Collection<? extends CssPropertyDescriptor> getAllPropertyDescriptors(@Nullable PsiElement context) {
+    List<CssPropertyDescriptor> result = new ArrayList<>();
+    for (List<CssPropertyDescriptor> descriptors : myProperties.values()) result.addAll(descriptors);
+    return result;
+  }
 }

@@ -1,0 +1,34 @@
+// Stand-in for the host IDE's platform: what a completion runs on: the element at the caret in a copy of the file (with the dummy
+// identifier inserted at the caret), the original file and the caret offset.
+package com.intellij.codeInsight.completion;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+public final class CompletionParameters {
+  private final PsiElement myPosition;
+  private final PsiFile myOriginalFile;
+  private final CompletionType myType;
+  private final int myOffset;
+  private final int myInvocationCount;
+
+  public CompletionParameters(PsiElement position, PsiFile originalFile, CompletionType completionType, int offset, int invocationCount) {
+    myPosition = position;
+    myOriginalFile = originalFile;
+    myType = completionType;
+    myOffset = offset;
+    myInvocationCount = invocationCount;
+  }
+
+  /** The leaf at the caret in the file's copy. */
+  public PsiElement getPosition() { return myPosition; }
+
+  /** The leaf of the original file where the position starts, or null. */
+  public PsiElement getOriginalPosition() { return myOriginalFile.findElementAt(myPosition.getTextRange().getStartOffset()); }
+
+  public PsiFile getOriginalFile() { return myOriginalFile; }
+  public CompletionType getCompletionType() { return myType; }
+  public int getOffset() { return myOffset; }
+  public int getInvocationCount() { return myInvocationCount; }
+  public boolean isAutoPopup() { return myInvocationCount == 0; }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the host IDE's platform: the plain completion item: a lookup string, the object it stands for, and how it is shown
+// (icon, bold, tail and type text) and inserted. Each with... call gives a changed copy.
+package com.intellij.codeInsight.lookup;
+
+import com.intellij.codeInsight.completion.InsertHandler;
+import com.intellij.psi.PsiNamedElement;
+
+import javax.swing.Icon;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class LookupElementBuilder extends LookupElement implements Cloneable {
+  private final String myLookupString;
+  private final Object myObject;
+  private Set<String> myAllLookupStrings;
+  private Icon myIcon;
+  private boolean myBold;
+  private String myTailText;
+  private String myTypeText;
+  private String myPresentableText;
+  private boolean myCaseSensitive = true;
+  private InsertHandler<LookupElement> myInsertHandler;
+
+  private LookupElementBuilder(String lookupString, Object object) {
+    myLookupString = lookupString;
+    myObject = object;
+    myAllLookupStrings = Collections.singleton(lookupString);
+  }
+
+  public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString, lookupString); }
+
+  public static LookupElementBuilder create(Object object, String lookupString) { return new LookupElementBuilder(lookupString, object); }
+
+  public static LookupElementBuilder create(PsiNamedElement element) { return new LookupElementBuilder(element.getName(), element); }
+
+  private LookupElementBuilder copy() {
+    try {
+      return (LookupElementBuilder)clone();
+    }
+    catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public LookupElementBuilder withIcon(Icon icon) { LookupElementBuilder b = copy(); b.myIcon = icon; return b; }
+  public LookupElementBuilder bold() { return withBoldness(true); }
+  public LookupElementBuilder withBoldness(boolean bold) { LookupElementBuilder b = copy(); b.myBold = bold; return b; }
+  public LookupElementBuilder withTailText(String tailText) { LookupElementBuilder b = copy(); b.myTailText = tailText; return b; }
+  public LookupElementBuilder withTailText(String tailText, boolean grayed) { return withTailText(tailText); }
+  public LookupElementBuilder withTypeText(String typeText) { LookupElementBuilder b = copy(); b.myTypeText = typeText; return b; }
+  public LookupElementBuilder withPresentableText(String text) { LookupElementBuilder b = copy(); b.myPresentableText = text; return b; }
+  public LookupElementBuilder withCaseSensitivity(boolean caseSensitive) { LookupElementBuilder b = copy(); b.myCaseSensitive = caseSensitive; return b; }
+
+  public LookupElementBuilder withLookupString(String another) {
+    LookupElementBuilder b = copy();
+    b.myAllLookupStrings = new LinkedHashSet<>(myAllLookupStrings);
+    b.myAllLookupStrings.add(another);
+    return b;
+  }
+
+  @SuppressWarnings("unchecked")
+  public LookupElementBuilder withInsertHandler(InsertHandler<? super LookupElementBuilder> insertHandler) {
+    LookupElementBuilder b = copy();
+    b.myInsertHandler = (InsertHandler<LookupElement>)insertHandler;
+    return b;
+  }
+
+  @Override public String getLookupString() { return myLookupString; }
+  @Override public Set<String> getAllLookupStrings() { return Collections.unmodifiableSet(myAllLookupStrings); }
+  @Override public Object getObject() { return myObject; }
+  @Override public boolean isCaseSensitive() { return myCaseSensitive; }
+  public Icon getIcon() { return myIcon; }
+  public boolean isBold() { return myBold; }
+  public String getTailText() { return myTailText; }
+  public String getTypeText() { return myTypeText; }
+  public String getPresentableText() { return myPresentableText != null ? myPresentableText : myLookupString; }
+  public InsertHandler<LookupElement> getInsertHandler() { return myInsertHandler; }
+
+  /** How the item reads in the list: its text, tail and type text. */
+  @Override
+  public String toString() {
+    return getPresentableText() + (myTailText != null ? myTailText : "") + (myTypeText != null ? "  " + myTypeText : "") + (myBold ? " (bold)" : "");
+  }
+}

@@ -1,0 +1,99 @@
+// Stand-in for the host IDE's platform: runs a command line as a process of the system. After startNotify() its standard output and
+// error are read as they come and handed to the listeners, then its end with the exit code.
+package com.intellij.execution.process;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.openapi.util.Key;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class OSProcessHandler {
+  private final Process myProcess;
+  private final String myCommandLine;
+  private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
+  private final CountDownLatch myTerminated = new CountDownLatch(1);
+  private boolean myStarted;
+
+  public OSProcessHandler(GeneralCommandLine commandLine) throws ExecutionException {
+    myProcess = commandLine.createProcess();
+    myCommandLine = commandLine.getCommandLineString();
+  }
+
+  public Process getProcess() { return myProcess; }
+  public String getCommandLine() { return myCommandLine; }
+
+  public void addProcessListener(ProcessListener listener) { myListeners.add(listener); }
+  public void removeProcessListener(ProcessListener listener) { myListeners.remove(listener); }
+
+  public void notifyTextAvailable(String text, Key<?> outputType) {
+    ProcessEvent event = new ProcessEvent(this, text);
+    for (ProcessListener listener : myListeners) listener.onTextAvailable(event, outputType);
+  }
+
+  /** Starts reading the output; the listeners hear of the end once the process ended and its output was read. */
+  public synchronized void startNotify() {
+    if (myStarted) return;
+    myStarted = true;
+    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(this, (String)null));
+    Thread out = reader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);
+    Thread err = reader(myProcess.getErrorStream(), ProcessOutputTypes.STDERR);
+    Thread waiter = new Thread(() -> {
+      try {
+        int exitCode = myProcess.waitFor();
+        out.join();
+        err.join();
+        ProcessEvent event = new ProcessEvent(this, exitCode);
+        for (ProcessListener listener : myListeners) listener.processTerminated(event);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      finally {
+        myTerminated.countDown();
+      }
+    }, "process waiter: " + myCommandLine);
+    waiter.setDaemon(true);
+    waiter.start();
+  }
+
+  private Thread reader(InputStream stream, Key<?> outputType) {
+    Thread thread = new Thread(() -> {
+      char[] buffer = new char[4096];
+      try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
+        for (int n; (n = reader.read(buffer)) > 0; ) notifyTextAvailable(new String(buffer, 0, n), outputType);
+      }
+      catch (IOException ignored) {
+        // the stream closes when the process is stopped
+      }
+    }, "process reader: " + myCommandLine);
+    thread.setDaemon(true);
+    thread.start();
+    return thread;
+  }
+
+  /** Waits until the process ended and its end was told; false when that did not happen within the time (ms). */
+  public boolean waitFor(long timeoutInMilliseconds) {
+    try {
+      return myTerminated.await(timeoutInMilliseconds, TimeUnit.MILLISECONDS);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      return false;
+    }
+  }
+
+  public boolean waitFor() { return waitFor(Long.MAX_VALUE); }
+
+  public boolean isProcessTerminated() { return myTerminated.getCount() == 0; }
+
+  public void destroyProcess() { myProcess.destroyForcibly(); }
+}

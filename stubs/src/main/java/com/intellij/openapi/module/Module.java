@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's platform: a module of a project. In this host each project has one module, over its base folder.
+package com.intellij.openapi.module;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
+
+public interface Module extends UserDataHolder {
+  Module[] EMPTY_ARRAY = new Module[0];
+
+  String getName();
+
+  Project getProject();
+}

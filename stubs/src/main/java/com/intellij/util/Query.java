@@ -1,0 +1,23 @@
+// Stand-in for the host IDE's platform: the results of a search, found when asked for.
+package com.intellij.util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public interface Query<Result> {
+  /** Gives the processor each result until it returns false (then false). */
+  boolean forEach(Processor<? super Result> processor);
+
+  default Collection<Result> findAll() {
+    List<Result> result = new ArrayList<>();
+    forEach(r -> { if (!result.contains(r)) result.add(r); return true; });
+    return result;
+  }
+
+  default Result findFirst() {
+    List<Result> first = new ArrayList<>();
+    forEach(r -> { first.add(r); return false; });
+    return first.isEmpty() ? null : first.get(0);
+  }
+}
