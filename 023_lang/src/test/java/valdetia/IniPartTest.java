@@ -112,9 +112,9 @@ class IniPartTest {
     IniFile file = parse("a[1] = x\n");
     IniProperty property = find(file, IniProperty.class).get(0);
     assertEquals("a[1]", property.getName());
-    IniPsiImplUtilClass.setName(property, "b");
-    assertEquals("b[1] = x\n", file.getText());
-    assertEquals("b[1]", property.getName());
+    IniPsiImplUtilClass.setName(property, "b[2]");
+    assertEquals("b[2] = x\n", file.getText());
+    assertEquals("b[2]", property.getName());
   }
 
   @Test
@@ -128,12 +128,14 @@ class IniPartTest {
   }
 
   @Test
-  void recoveryEatsTheRestOfTheBadLineOnly() {
+  void recoveryStopsAtTheNewLine() {
     IniFile file = parse("[s] junk\nk=v\n");
     assertEquals("[s]", find(file, IniSection.class).get(0).getNameText());
-    PsiErrorElement error = find(file, PsiErrorElement.class).get(0);
-    assertEquals("junk", error.getText());
-    assertTrue(error.getErrorDescription().endsWith("expected, got 'junk'"));
+    List<PsiErrorElement> errors = find(file, PsiErrorElement.class);
+    assertEquals("junk", errors.get(0).getText());
+    assertTrue(errors.get(0).getErrorDescription().endsWith("expected, got 'junk'"));
+    // the file rule ends after recovering: the root takes the lines that follow as one error
+    assertEquals("k=v", errors.get(1).getText());
     assertEquals("[s] junk\nk=v\n", file.getText());
   }
 }

@@ -32,14 +32,6 @@ class bs {
       return this.y + this.height / 2.0D;
    }
 
-   double width() {
-      return this.width;
-   }
-
-   double height() {
-      return this.height;
-   }
-
    void setSize(double width, double height) {
       this.width = width;
       this.height = height;

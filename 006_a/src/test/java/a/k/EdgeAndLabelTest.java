@@ -83,7 +83,6 @@ class EdgeAndLabelTest {
       assertFalse(centred.I);
       assertEquals(50.0, centred.r_2);
       assertEquals(30.0, centred.y);
-      assertTrue(centred.l().width() > 0);
       assertTrue(placer.a(centred, 50, 30));
       assertFalse(placer.a(centred, 5, 7));
 

@@ -31,8 +31,4 @@ public class d {
    public void h() {
       position = 0;
    }
-
-   public int size() {
-      return items.size();
-   }
 }

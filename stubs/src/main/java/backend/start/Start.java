@@ -57,6 +57,8 @@ import java.util.List;
  * settings pages of that highlighter (their keys, and whether the demo text shows each), the words the
  * language's spellchecking strategy hands to the spellchecker, and where the elements' references
  * resolve.</li>
+ * <li>{@code ./start complete FILE OFFSET} runs basic completion at the offset as the IDE does at the caret
+ * (the contributors registered for the file's language) and prints the items.</li>
  * </ul>
  * <b>Registering a new extension kind</b> (for the helpers bringing in parts): declare its extension
  * point in {@code stubs/src/main/resources/META-INF/host.xml}, e.g.
@@ -89,10 +91,16 @@ public final class Start {
       Project project = boot(file.getParent());
       System.exit(format(project, file) ? 0 : 1);
     }
+    else if (args[0].equals("complete") && args.length == 3) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      Project project = boot(file.getParent());
+      System.exit(complete(project, file, Integer.parseInt(args[2])) ? 0 : 1);
+    }
     else {
       System.err.println("usage: ./start              lists the parts and what each joined\n" +
                          "       ./start open FILE    opens FILE as the IDE would\n" +
-                         "       ./start format FILE  formats FILE with its language's formatter and prints it (the file is not changed)");
+                         "       ./start format FILE  formats FILE with its language's formatter and prints it (the file is not changed)\n" +
+                         "       ./start complete FILE OFFSET  lists the completion items at the offset (chars from 0) of FILE");
       System.exit(2);
     }
   }
@@ -181,6 +189,23 @@ public final class Start {
     }
     com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project).reformat(psiFile);
     out.print(psiFile.getText());
+    return true;
+  }
+
+  /** Runs basic completion at the offset of the file, as the IDE does at the caret, and prints the items in the order given. */
+  static boolean complete(Project project, Path path, int offset) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
+    PsiFile psiFile = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+    if (psiFile == null || offset < 0 || offset > psiFile.getTextLength()) {
+      out.println("No file of a registered language, or no such offset: " + path + " " + offset);
+      return false;
+    }
+    String text = psiFile.getText();
+    out.println("Completion at " + offset + " of " + file.getPath() + ": " + quote(text.substring(Math.max(0, offset - 20), offset)) + "|"
+                + quote(text.substring(offset, Math.min(text.length(), offset + 20))));
+    List<com.intellij.codeInsight.lookup.LookupElement> items = com.intellij.codeInsight.completion.CompletionServiceImpl.complete(psiFile, offset);
+    out.println("Items: " + items.size());
+    for (com.intellij.codeInsight.lookup.LookupElement item : items) out.println("  " + item.getLookupString() + "    " + item);
     return true;
   }
 

@@ -131,10 +131,10 @@ public class IniPsiImplUtilClass
 		// A throwaway property is parsed from the new name so its key node can be grafted in.
 		IniProperty property = SimpleElementFactory
 				.createNamedElement(element.getProject(), newName);
-		ASTNode newKeyNode = property.getFirstChild().getFirstChild().getNode();
-		// Swaps the first child of the key node (the key name), leaving any index and the value
+		ASTNode newKeyNode = property.getFirstChild().getNode();
+		// Swaps the key node, the same node read by getName, leaving the value
 		// untouched.
-		element.getNode().getFirstChildNode().replaceChild(element.getFirstChild().getFirstChild().getNode(),
+		element.getNode().replaceChild(element.getFirstChild().getNode(),
 				newKeyNode);
 		return element;
 

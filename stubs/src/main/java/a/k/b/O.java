@@ -36,8 +36,4 @@ public class O {
    public List<Object> edges() {
       return new ArrayList<>(edges);
    }
-
-   public boolean contains(Object item) {
-      return nodes.containsKey(item) || edges.contains(item);
-   }
 }

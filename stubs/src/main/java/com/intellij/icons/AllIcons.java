@@ -18,6 +18,7 @@ public final class AllIcons {
     public static final Icon Variable = icon();
     public static final Icon Parameter = icon();
     public static final Icon Tag = icon();
+    public static final Icon Annotationtype = icon();
   }
 
   public static final class FileTypes {

@@ -102,7 +102,10 @@ public final class PluginManagerCore {
       for (URL url : Collections.list(loader.getResources(PLUGIN_DESCRIPTOR))) {
         try {
           Element root = parse(url);
-          ourPlugins.add(new PluginDescriptorImpl(text(root, "id", url.toString()), text(root, "name", ""), url));
+          String id = text(root, "id", url.toString());
+          // A part reached twice (its classes folder and its jar, through another part's class path) is read once.
+          if (ourPlugins.stream().anyMatch(p -> p.getPluginId().getIdString().equals(id))) continue;
+          ourPlugins.add(new PluginDescriptorImpl(id, text(root, "name", ""), url));
           roots.add(root);
         }
         catch (Exception e) {

@@ -1,20 +1,16 @@
-// Stand-in for the host IDE's platform: finds a project's files by name (the host keeps an index; the stand-in walks the project
-// folder).
+// Stand-in for the host IDE's platform: finds a project's files by name (the host keeps an index; the stand-in walks the project's
+// content, as ProjectFileIndex gives it: hidden entries and build output left out).
 package com.intellij.psi.search;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 public final class FilenameIndex {
   private FilenameIndex() { }
@@ -22,16 +18,10 @@ public final class FilenameIndex {
   /** The files of the project's folder with that name, within the scope. */
   public static VirtualFile[] getVirtualFilesByName(Project project, String name, GlobalSearchScope scope) {
     List<VirtualFile> result = new ArrayList<>();
-    if (project.getBasePath() == null) return VirtualFile.EMPTY_ARRAY;
-    try (Stream<Path> paths = Files.walk(Paths.get(project.getBasePath()))) {
-      paths.filter(p -> p.getFileName() != null && p.getFileName().toString().equals(name) && Files.isRegularFile(p))
-        .sorted()
-        .forEach(p -> {
-          VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(p);
-          if (file != null && scope.contains(file)) result.add(file);
-        });
+    for (VirtualFile file : ProjectFileIndex.getInstance(project).getContentFiles()) {
+      if (file.getName().equals(name) && scope.contains(file)) result.add(file);
     }
-    catch (IOException | java.io.UncheckedIOException ignored) { }
+    result.sort(Comparator.comparing(VirtualFile::getPath));
     return result.toArray(VirtualFile.EMPTY_ARRAY);
   }
 

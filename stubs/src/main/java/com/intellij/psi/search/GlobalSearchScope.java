@@ -25,7 +25,7 @@ public abstract class GlobalSearchScope extends SearchScope {
   public static GlobalSearchScope everythingScope(Project project) { return allScope(project); }
   public static GlobalSearchScope projectScope(Project project) {
     String base = project.getBasePath();
-    return new FilterScope(project, "Project", f -> base == null || f.getPath().startsWith(base));
+    return new FilterScope(project, "Project", f -> base == null || f.getPath().equals(base) || f.getPath().startsWith(base.endsWith("/") ? base : base + "/"));
   }
   public static GlobalSearchScope fileScope(Project project, VirtualFile file) { return filesScope(project, java.util.List.of(file)); }
   public static GlobalSearchScope filesScope(Project project, Collection<? extends VirtualFile> files) {

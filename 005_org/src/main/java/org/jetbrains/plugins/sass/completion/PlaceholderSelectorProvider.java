@@ -64,41 +64,40 @@ public class PlaceholderSelectorProvider extends CompletionProvider<CompletionPa
             return true;
           }
         });
-
-
-        //scan ampersand evaluated selectors
-        CssIndexUtil.processAmpersandSelectors(project, scope, new Processor<PsiElement>() {
-          @Override
-          public boolean process(PsiElement psiElement) {
-            // Assumes the processor only yields CssSelector elements.
-            final CssSelector ampresandSelector = (CssSelector)psiElement;
-            if (ampresandSelector != originalElement) {
-              ampresandSelector.processAmpersandEvaluatedSelectors(new Processor<PsiElement>() {
-                @Override
-                public boolean process(PsiElement psiElement) {
-
-                  CssSelector selector = (CssSelector)psiElement;
-                  for (CssSimpleSelector simpleSelector : selector.getSimpleSelectors()) {
-                    for (CssSelectorSuffix selectorSuffix : simpleSelector.getSelectorSuffixes()) {
-
-                      if (selectorSuffix instanceof SassScssPlaceholderSelector) {
-                        // Validity comes from the file of the ampersand selector, not from the
-                        // placeholder, and the lookup is tied to that selector.
-                        boolean validResult = files.contains(ampresandSelector.getContainingFile().getVirtualFile());
-                        LookupElement builder = SASSSCSSLangUtil.createPlaceholderSelectorLookup((SassScssPlaceholderSelector)selectorSuffix,
-                                                                                                 ampresandSelector, validResult);
-                        result.addElement(builder);
-                      }
-                    }
-                  }
-                  return true;
-                }
-              });
-            }
-            return true;
-          }
-        });
       }
     }
+
+    //scan ampersand evaluated selectors (once: they do not depend on the key)
+    CssIndexUtil.processAmpersandSelectors(project, scope, new Processor<PsiElement>() {
+      @Override
+      public boolean process(PsiElement psiElement) {
+        // Assumes the processor only yields CssSelector elements.
+        final CssSelector ampresandSelector = (CssSelector)psiElement;
+        if (ampresandSelector != originalElement) {
+          ampresandSelector.processAmpersandEvaluatedSelectors(new Processor<PsiElement>() {
+            @Override
+            public boolean process(PsiElement psiElement) {
+
+              CssSelector selector = (CssSelector)psiElement;
+              for (CssSimpleSelector simpleSelector : selector.getSimpleSelectors()) {
+                for (CssSelectorSuffix selectorSuffix : simpleSelector.getSelectorSuffixes()) {
+
+                  if (selectorSuffix instanceof SassScssPlaceholderSelector) {
+                    // Validity comes from the file of the ampersand selector, not from the
+                    // placeholder, and the lookup is tied to that selector.
+                    boolean validResult = files.contains(ampresandSelector.getContainingFile().getVirtualFile());
+                    LookupElement builder = SASSSCSSLangUtil.createPlaceholderSelectorLookup((SassScssPlaceholderSelector)selectorSuffix,
+                                                                                             ampresandSelector, validResult);
+                    result.addElement(builder);
+                  }
+                }
+              }
+              return true;
+            }
+          });
+        }
+        return true;
+      }
+    });
   }
 }

@@ -24,11 +24,11 @@ public class SassRubyIntegrationHelperImpl extends SassRubyIntegrationHelper{
                                                          @NotNull GlobalSearchScope scope) {
     FileBasedIndex index = FileBasedIndex.getInstance();
     // All keys are read for the whole project; scope filtering happens per value in processValues.
-    final Collection<String> allKeys = index.getAllKeys(SassExtensionFunctionsIndex.ID_2, project);
+    final Collection<String> allKeys = index.getAllKeys(SassExtensionFunctionsIndex.ID, project);
 
     String prefix = resultSet.getPrefixMatcher().getPrefix();
     for (final String key : allKeys) {
-      index.processValues(SassExtensionFunctionsIndex.ID_2, key, null, new FileBasedIndex.ValueProcessor<SassExtensionFunctionInfo>() {
+      index.processValues(SassExtensionFunctionsIndex.ID, key, null, new FileBasedIndex.ValueProcessor<SassExtensionFunctionInfo>() {
         @Override
         public boolean process(VirtualFile file, SassExtensionFunctionInfo value) {
           // Every indexed function in scope is added; prefix matching is left to the result set.

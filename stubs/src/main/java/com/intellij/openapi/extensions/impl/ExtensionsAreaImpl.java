@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,6 +69,17 @@ public final class ExtensionsAreaImpl {
     try {
       if (aClass.isInterface() || Modifier.isAbstract(aClass.getModifiers())) {
         throw new ExtensionCreationException(aClass.getName() + " is abstract", null);
+      }
+      // A class whose constructors are all private (a Kotlin object, a singleton) gives its INSTANCE: no second instance is made.
+      if (Arrays.stream(aClass.getDeclaredConstructors()).allMatch(c -> Modifier.isPrivate(c.getModifiers()))) {
+        try {
+          Field field = aClass.getDeclaredField("INSTANCE");
+          if (Modifier.isStatic(field.getModifiers()) && aClass.isAssignableFrom(field.getType())) {
+            field.setAccessible(true);
+            return (T)field.get(null);
+          }
+        }
+        catch (NoSuchFieldException ignored) { }
       }
       for (int n = args.length; n >= 0; n--) {
         Constructor<?> constructor = findConstructor(aClass, args, n);

@@ -2,6 +2,7 @@
 package com.intellij.psi.css.impl;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.css.CssFunction;
 import com.intellij.psi.css.CssTermList;
 import com.intellij.psi.tree.IElementType;
@@ -17,4 +18,8 @@ public class CssFunctionImpl extends CssElementImpl implements CssFunction {
 
   @Override
   public CssTermList getArgumentList() { return findChildByClass(CssTermList.class); }
+
+  /** The references that reference contributors give the call (to the function it calls, in a dialect). */
+  @Override
+  public PsiReference[] getReferences() { return getContributedReferences(); }
 }

@@ -10,6 +10,14 @@ import com.intellij.psi.tree.IElementType;
 public class CssTokenImpl extends LeafPsiElement {
   public CssTokenImpl(IElementType type, CharSequence text) { super(type, text); }
 
+  /** The language of the style sheet the token is in (a dialect's file makes its CSS tokens of the dialect). */
+  @Override
+  public com.intellij.lang.Language getLanguage() {
+    com.intellij.psi.PsiFile file = getContainingFile();
+    com.intellij.lang.Language language = file == null ? null : file.getLanguage();
+    return language != null && language.isKindOf(com.intellij.lang.css.CSSLanguage.INSTANCE) ? language : super.getLanguage();
+  }
+
   @Override
   public PsiReference[] getReferences() { return ReferenceProvidersRegistry.getReferencesFromProviders(this); }
 
