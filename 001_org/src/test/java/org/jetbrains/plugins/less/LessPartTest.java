@@ -122,6 +122,10 @@ class LessPartTest {
       if (stub.getPsi() instanceof LESSVariableDeclaration || stub.getPsi() instanceof LESSMixin) stubs.add(((com.intellij.psi.PsiNamedElement)stub.getPsi()).getName());
     }
     assertEquals(List.of("local", ".a", "inner", ".nested", ".b", ".m", "p", ".c", ".d", "x", "x", ".e", "y", ".f", "y", ".g"), stubs);
+    // at-rule names as variables, nested selectors after a combinator, function statements with a detached ruleset, "%(...)"
+    PsiFile other = parse("@media: 1;\n.a-@{media} { > li { + b { c: @media; } } each(@l, { .d-@{value} { e: f; } }); g: e(%(\"%d\", 1)); }\n");
+    assertNull(PsiTreeUtil.findChildOfType(other, PsiErrorElement.class));
+    assertEquals("media", at(other, "@media", 0, LESSVariableDeclaration.class).getName());
   }
 
   @Test
@@ -139,10 +143,10 @@ class LessPartTest {
 
   @Test
   void formatsLess() {
-    PsiFile file = parse("@color:   red;\n.a{color:@color;\n.m( 1px );\n.b   {width : 1px}}\n");
+    PsiFile file = parse("@color:   red;\n.a{color:@color; // c\n.m( 1px );\n.b   {width : 1px}}\n");
     assertInstanceOf(LessFormattingModelBuilder.class, LanguageFormatting.INSTANCE.forContext(file));
     CodeStyleManager.getInstance(project).reformat(file);
-    assertEquals("@color: red;\n.a {\n    color: @color;\n    .m( 1px );\n    .b {\n        width: 1px\n    }\n}\n", file.getText());
+    assertEquals("@color: red;\n.a {\n    color: @color; // c\n    .m( 1px );\n    .b {\n        width: 1px\n    }\n}\n", file.getText());
   }
 
   @Test

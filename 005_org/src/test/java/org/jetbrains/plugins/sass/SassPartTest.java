@@ -22,9 +22,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.css.CssDeclaration;
-import com.intellij.psi.css.CssElementDescriptorProvider;
-import com.intellij.psi.css.descriptor.value.CssLeafValue;
-import com.intellij.psi.css.impl.util.scheme.CssElementDescriptorProviderImpl;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.stubs.StubTree;
@@ -61,8 +58,10 @@ import static org.junit.jupiter.api.Assertions.*;
 class SassPartTest {
   private static final String SCSS = "@import 'colors';\n$my-size: 2px;\n@mixin my-box($a) { width: $a; }\n"
                                      + "@function my-double($n) { @return $n * 2; }\n%ph-one { margin: 0; &-two { top: 0; } }\n"
-                                     + "%pz { }\n.x {\n  $local: 1;\n  width: my_double($my_size);\n  @include my-box(1px);\n  @extend %ph-one;\n}\n";
-  private static final String SASS = "// comment\n$base: 1px\n=pad($p)\n  padding: $p\n.y\n  font:\n    size: $base\n  +pad(2px)\n";
+                                     + "%pz { }\n.x {\n  $local: 1;\n  width: my_double($my_size);\n  @include my-box(1px);\n  @extend %ph-one;\n"
+                                     + "  > li { top: 0; }\n}\n";
+  private static final String SASS = "// comment\n@import reset, base/colors\n$base: 1px\n=pad($p)\n  padding: $p\n.y\n  font:\n    size: $base\n"
+                                     + "  +pad(2px)\n  top: $base\n\n.w\n  top: 0\n";
   @TempDir
   static Path dir;
   static Project project;
@@ -136,9 +135,9 @@ class SassPartTest {
     assertEquals(List.of("my-box"), complete("a.scss", "@include my-b"));
     // the placeholder and the one '&-two' stands for, each once (however many placeholder names the index holds)
     assertEquals(List.of("ph-one", "ph-one-two"), complete("a.scss", "@extend %ph"));
-    ((CssElementDescriptorProviderImpl)CssElementDescriptorProvider.EP_NAME.findExtension(CssElementDescriptorProviderImpl.class))
-      .registerProperty("font-family", CssLeafValue.of(CssLeafValue.Kind.IDENTIFIER));
-    assertEquals(List.of("family"), complete("b.sass", "    ").subList(0, 1));
+    // in the nested "font:" block: the font- properties of the scheme, without their "font-"
+    List<String> nested = complete("b.sass", "    ");
+    assertTrue(nested.containsAll(List.of("family", "size")) && !nested.contains("color") && !nested.contains("font-size"), nested.toString());
     assertEquals(List.of("rule", "media"),
                  CompletionServiceImpl.complete(parse("@media print { .z { @at-root (without: ) { } } }"), 39).stream()
                    .map(LookupElement::getLookupString).filter(s -> !s.equals("all")).collect(Collectors.toList()));

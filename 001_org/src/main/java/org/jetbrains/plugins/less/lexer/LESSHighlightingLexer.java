@@ -43,6 +43,7 @@ public class LESSHighlightingLexer extends CssHighlighterLexer {
       if (raw == CssElementTypes.CSS_FUNCTION_TOKEN) return super.remap(raw);
     }
     if (myInGuard && raw == CssElementTypes.CSS_HASH) return raw;
+    if (myInValue && CssElementTypes.AT_KEYWORDS.contains(raw)) return LESSTokenTypes.VARIABLE; // "@media" in a value is a variable
     return super.remap(raw);
   }
 }

@@ -10,8 +10,8 @@ import java.util.Set;
 
 /**
  * The LESS lexer: the CSS tokens plus variables ("@x", "@@x", "$x"), interpolation starts ("@{"), line comments, "&", JavaScript
- * code in backquotes, guard comparisons and "...". An at-keyword is a CSS at-rule only for the at-rules CSS (and LESS's @plugin)
- * has; any other "@name" is a variable.
+ * code in backquotes, guard comparisons, "..." and the format function "%(". An at-keyword is a CSS at-rule only for the at-rules CSS (and LESS's @plugin)
+ * has, and not before a ':'; any other "@name" is a variable.
  */
 public class LESSLexer extends CssLexer {
   /** Inside backquotes. */
@@ -50,12 +50,15 @@ public class LESSLexer extends CssLexer {
       int end = identEnd(pos + 1);
       if (end > pos + 1) {
         String name = text(pos + 1, end).toLowerCase();
-        if (AT_RULES.contains(name) || name.endsWith("keyframes")) return token(atKeywordType(name), end);
+        // "@name:" declares a variable even under an at-rule's name ("@property: color;"); only "@page" takes a ':' after it
+        boolean declared = !"page".equals(name) && charAt(whitespaceEnd(end)) == ':';
+        if (!declared && (AT_RULES.contains(name) || name.endsWith("keyframes"))) return token(atKeywordType(name), end);
         return token(LESSTokenTypes.VARIABLE, end);
       }
     }
     if (c == '$' && charAt(pos + 1) != '=' && isIdentStart(pos + 1)) return token(LESSTokenTypes.VARIABLE, identEnd(pos + 1));
     if (c == '&') return token(LESSTokenTypes.AMPERSAND, pos + 1);
+    if (c == '%' && charAt(pos + 1) == '(') return token(CssElementTypes.CSS_FUNCTION_TOKEN, pos + 1); // the format function "%(...)"
     if (c == '<') return charAt(pos + 1) == '=' ? token(LESSTokenTypes.LE, pos + 2) : token(LESSTokenTypes.LT, pos + 1);
     if (c == '>' && charAt(pos + 1) == '=') return token(LESSTokenTypes.GE, pos + 2);
     if (c == '=' && charAt(pos + 1) == '<') return token(LESSTokenTypes.LE, pos + 2);

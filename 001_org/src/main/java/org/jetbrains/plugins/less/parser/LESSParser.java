@@ -46,6 +46,7 @@ public class LESSParser extends CssParser {
       if (isMixinDefinitionStart()) return parseMixinDefinition();
     }
     if (t == LESSTokenTypes.AMPERSAND && isExtendStatement()) return parseExtendStatement();
+    if (t == CssElementTypes.CSS_FUNCTION_TOKEN && !isRulesetAhead()) return parseFunctionStatement();
     if (!topLevel && t == LESSTokenTypes.VARIABLE_INTERPOLATION_START && !isRulesetAhead()) return parseDeclaration();
     return super.parseBlockItem(topLevel);
   }
@@ -132,6 +133,14 @@ public class LESSParser extends CssParser {
     skipParenthesized();
     skipToStatementEnd();
     extend.done(LESSElementTypes.LESS_EXTEND_STATEMENT);
+    if (at(CssElementTypes.CSS_SEMICOLON)) advance();
+    return true;
+  }
+
+  /** A function called as a statement, e.g. "each(@list, { ... });". */
+  private boolean parseFunctionStatement() {
+    parseFunction();
+    skipToStatementEnd();
     if (at(CssElementTypes.CSS_SEMICOLON)) advance();
     return true;
   }
@@ -373,7 +382,8 @@ public class LESSParser extends CssParser {
       return true;
     }
     if (t == LESSTokenTypes.VARIABLE_INTERPOLATION_START) return parseInterpolation();
-    if ((t == CssElementTypes.CSS_IDENT || t == CssElementTypes.CSS_NUMBER) && !whitespaceBefore() && isAfterSelectorPart()) {
+    if ((t == CssElementTypes.CSS_IDENT || t == CssElementTypes.CSS_NUMBER || t == CssElementTypes.CSS_MINUS) && !whitespaceBefore()
+        && isAfterSelectorPart()) {
       advance();
       return true;
     }
@@ -387,7 +397,7 @@ public class LESSParser extends CssParser {
     return super.parseSelectorSuffix();
   }
 
-  /** True right after "&" or an interpolation, where a name goes on ("&-item", "@{name}-item"). */
+  /** True right after "&" or an interpolation, where a name goes on ("&-item", "@{name}-item", "@{a}-@{b}"). */
   private boolean isAfterSelectorPart() {
     IElementType previous = myBuilder.rawLookup(-1);
     return previous == LESSTokenTypes.AMPERSAND || previous == CssElementTypes.CSS_RBRACE;
@@ -415,15 +425,21 @@ public class LESSParser extends CssParser {
     return true;
   }
 
+  /** As in CSS, and a detached ruleset as a function's argument. */
   @Override
   protected boolean parseValueItem() {
+    if (at(CssElementTypes.CSS_LBRACE)) {
+      parseBlock();
+      return true;
+    }
     return new LessMathParser(this).parse();
   }
 
   @Override
   protected boolean parseDialectTerm() {
     IElementType t = getTokenType();
-    if (t == LESSTokenTypes.VARIABLE) {
+    if (CssElementTypes.AT_KEYWORDS.contains(t)) myBuilder.remapCurrentToken(LESSTokenTypes.VARIABLE); // "@media" in a value is a variable
+    if (at(LESSTokenTypes.VARIABLE)) {
       parseVariable();
       return true;
     }

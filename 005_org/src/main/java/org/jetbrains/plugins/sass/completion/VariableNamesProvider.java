@@ -66,8 +66,9 @@ public class VariableNamesProvider extends CompletionProvider<CompletionParamete
         }
         return true;
       });
+      // Completion restarts on prefix change so the list follows the typed identifier; this runs
+      // once per index key.
+      result.restartCompletionOnPrefixChange(SassScssCompletionContributor.RESTART_IDENTIFIER_COMPLETION_CONDITION);
     }
-    // Completion restarts on prefix change so the list follows the typed identifier.
-    result.restartCompletionOnPrefixChange(SassScssCompletionContributor.RESTART_IDENTIFIER_COMPLETION_CONDITION);
   }
 }

@@ -163,6 +163,17 @@ public class SASSParser extends SCSSParser {
     error.error(message);
   }
 
+  /** The indented syntax takes an import address without quotes (@import base/colors): the tokens written together. */
+  @Override
+  protected boolean parseUnquotedImportAddress() {
+    if (!at(CssElementTypes.CSS_IDENT)) return false;
+    do {
+      advance();
+    }
+    while (!atStatementEnd() && !at(CssElementTypes.CSS_COMMA) && !whitespaceBefore());
+    return true;
+  }
+
   /** A selector line: no colon followed by white space (a property) on the line, and an indented block after it. */
   @Override
   protected boolean isRulesetAhead() {

@@ -236,9 +236,9 @@ public class SCSSParser extends CssParser {
     list.done(SCSSElementTypes.PARAMETER_LIST);
   }
 
-  /** The "..." after a variable argument. */
+  /** The "..." written right after a variable argument. */
   private void skipRestArguments() {
-    while (at(CssElementTypes.CSS_PERIOD)) advance();
+    while (at(CssElementTypes.CSS_PERIOD) && !whitespaceBefore()) advance();
   }
 
   protected boolean parseInclude() {
@@ -435,6 +435,8 @@ public class SCSSParser extends CssParser {
   @Override
   protected void parseSelector() {
     PsiBuilder.Marker selector = mark();
+    // a nested selector may start with a combinator (> li)
+    if (COMBINATORS.contains(getTokenType())) advance();
     if (!parseSimpleSelector()) error("Selector expected");
     while (!eof() && !atSelectorEnd()) {
       if (COMBINATORS.contains(getTokenType())) {
@@ -555,7 +557,7 @@ public class SCSSParser extends CssParser {
     while (true) {
       if (at(CssElementTypes.CSS_STRING_TOKEN)) parseString();
       else if (at(CssElementTypes.CSS_URI_START)) parseUri();
-      else {
+      else if (!parseUnquotedImportAddress()) {
         error("Import address expected");
         return;
       }
@@ -568,6 +570,11 @@ public class SCSSParser extends CssParser {
       if (!parsePreludeItem()) advance();
     }
     media.done(CssElementTypes.CSS_MEDIUM_LIST);
+  }
+
+  /** An import address without quotes, which SCSS does not take. */
+  protected boolean parseUnquotedImportAddress() {
+    return false;
   }
 
   // values

@@ -158,6 +158,7 @@ public class CssParser implements PsiParser {
 
   protected void parseSelector() {
     PsiBuilder.Marker selector = mark();
+    if (COMBINATORS.contains(getTokenType())) advance(); // a nested selector may start with a combinator ("> li")
     if (!parseSimpleSelector()) error("Selector expected");
     while (!eof() && !isSelectorEnd()) {
       IElementType t = getTokenType();

@@ -1,8 +1,8 @@
 // Stand-in for the host IDE's CSS plug-in: the CSS formatting model: a root block over the style sheet's items, ruleset blocks (a
-// ruleset with its block's braces and items; items between braces are indented and go on their own lines, '{' follows the
-// selectors after one space), property blocks (no space before the colon, one after it), simple blocks that keep their text, and
-// leaf blocks. A dialect extends the formatting extension: addSubBlocksOfExtendedLanguage() makes the blocks of its own elements,
-// and it may make its own root and ruleset blocks.
+// ruleset with its block's braces and items; items between braces are indented and go on their own lines, a comment may stay at
+// the end of a line, '{' follows the selectors after one space), property blocks (no space before the colon, one after it), simple
+// blocks that keep their text, and leaf blocks. A dialect extends the formatting extension: addSubBlocksOfExtendedLanguage() makes
+// the blocks of its own elements, and it may make its own root and ruleset blocks.
 package com.intellij.psi.css.impl.util.editor;
 
 import com.intellij.formatting.Alignment;
@@ -146,6 +146,9 @@ public class CssFormattingModelBuilder implements FormattingModelBuilder {
     /** Each on its own line, with the blank lines there kept up to the limit. */
     protected Spacing getLineFeedSpacing() { return Spacing.createSpacing(0, 0, 1, true, getKeepBlankLines()); }
 
+    /** A comment stays at the end of the line it is on, or on its own line. */
+    protected Spacing getCommentSpacing() { return Spacing.createSpacing(1, 1, 0, true, getKeepBlankLines()); }
+
     protected static IElementType typeOf(Block block) {
       return block instanceof AbstractBlock ? ((AbstractBlock)block).getNode().getElementType() : null;
     }
@@ -171,6 +174,7 @@ public class CssFormattingModelBuilder implements FormattingModelBuilder {
     public Spacing getSpacing(Block child1, Block child2) {
       if (child1 == null) return null;
       if (typeOf(child2) == CssElementTypes.CSS_SEMICOLON) return Spacing.createSpacing(0, 0, 0, false, 0);
+      if (myExtension.isComment(typeOf(child2))) return getCommentSpacing();
       return getLineFeedSpacing();
     }
   }
@@ -195,6 +199,7 @@ public class CssFormattingModelBuilder implements FormattingModelBuilder {
       if (child1 == null) return null;
       IElementType type1 = typeOf(child1), type2 = typeOf(child2);
       if (type2 == CssElementTypes.CSS_LBRACE) return getSpacingBeforeLBrace();
+      if (myExtension.isComment(type2)) return getCommentSpacing();
       if (type1 == CssElementTypes.CSS_LBRACE || type2 == CssElementTypes.CSS_RBRACE) return getLineFeedSpacing();
       if (type2 == CssElementTypes.CSS_SEMICOLON || type2 == CssElementTypes.CSS_COMMA) return Spacing.createSpacing(0, 0, 0, false, 0);
       if (isBetweenBraces(child1)) return getLineFeedSpacing();
@@ -217,18 +222,10 @@ public class CssFormattingModelBuilder implements FormattingModelBuilder {
 
   /** A declaration (or a statement shaped like one): no space before its colon, one after it. */
   public static class CssPropertyBlock extends CssFormatterBlock {
-    private final int myPropertyLength;
-    private final Alignment myChildAlignment;
-
     public CssPropertyBlock(ASTNode node, Indent indent, int maxPropertyLength, CssFormattingExtension extension, int propertyLength,
                             Alignment alignment, Alignment childAlignment) {
       super(node, indent, maxPropertyLength, extension, alignment);
-      myPropertyLength = propertyLength;
-      myChildAlignment = childAlignment;
     }
-
-    public int getPropertyLength() { return myPropertyLength; }
-    public Alignment getChildAlignment() { return myChildAlignment; }
 
     @Override
     public Spacing getSpacing(Block child1, Block child2) {

@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's CSS plug-in: the CSS scheme's descriptors. This stand-in holds the value identifiers (keywords and
-// color names that CSS properties take) and the names of the CSS functions.
+// color names that CSS properties take), the names of the CSS functions and the names of the common CSS properties.
 package com.intellij.psi.css.impl.util.scheme;
 
 import java.util.Arrays;
@@ -34,6 +34,16 @@ public class CssElementDescriptorFactory2 {
     "opacity", "saturate", "sepia", "cubic-bezier", "steps", "minmax", "repeat", "fit-content", "format", "local", "not", "is",
     "where", "has", "nth-child", "nth-last-child", "nth-of-type", "nth-last-of-type", "lang", "dir", "alpha", "fade", "expression")));
 
+  private static final Set<String> PROPERTY_NAMES = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(
+    "align-items", "animation", "background", "background-color", "background-image", "background-position", "background-repeat",
+    "background-size", "border", "border-bottom", "border-color", "border-left", "border-radius", "border-right", "border-style",
+    "border-top", "border-width", "bottom", "box-shadow", "box-sizing", "clear", "color", "content", "cursor", "display", "flex",
+    "flex-direction", "flex-wrap", "float", "font", "font-family", "font-size", "font-style", "font-weight", "height",
+    "justify-content", "left", "letter-spacing", "line-height", "list-style", "margin", "margin-bottom", "margin-left", "margin-right",
+    "margin-top", "max-height", "max-width", "min-height", "min-width", "opacity", "outline", "overflow", "padding", "padding-bottom",
+    "padding-left", "padding-right", "padding-top", "position", "right", "text-align", "text-decoration", "text-transform", "top",
+    "transform", "transition", "vertical-align", "visibility", "white-space", "width", "z-index")));
+
   public static CssElementDescriptorFactory2 getInstance() { return ourInstance; }
 
   /** The identifiers that CSS property values take. */
@@ -41,4 +51,7 @@ public class CssElementDescriptorFactory2 {
 
   /** The names of the functions CSS knows (lower case). */
   public Set<String> getFunctionNames() { return FUNCTION_NAMES; }
+
+  /** The names of the common CSS properties (lower case). */
+  public Set<String> getPropertyNames() { return PROPERTY_NAMES; }
 }

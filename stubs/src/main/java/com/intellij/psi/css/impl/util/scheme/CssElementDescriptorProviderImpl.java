@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's CSS plug-in: the CSS scheme's descriptor provider, for style sheets of CSS and its dialects. The
 // host reads its scheme from the CSS specifications; this stand-in starts with the separator of comma-separated values
-// ("comma-separator") and takes further named values and properties through registerNamedValue and registerProperty.
+// ("comma-separator") and the common properties (CssElementDescriptorFactory2), whose values it knows only as the CSS-wide keyword
+// "inherit", and takes further named values and property grammars through registerNamedValue and registerProperty.
 package com.intellij.psi.css.impl.util.scheme;
 
 import com.intellij.css.util.CssPsiUtil;
@@ -28,6 +29,7 @@ public class CssElementDescriptorProviderImpl extends CssElementDescriptorProvid
 
   public CssElementDescriptorProviderImpl() {
     registerNamedValue("comma-separator", CssLeafValue.keyword(","));
+    for (String name : CssElementDescriptorFactory2.getInstance().getPropertyNames()) registerProperty(name, CssLeafValue.keyword("inherit"));
   }
 
   @Override
