@@ -9,8 +9,4 @@ final class cW {
    cW(Object value) {
       this.value = value;
    }
-
-   Object value() {
-      return this.value;
-   }
 }

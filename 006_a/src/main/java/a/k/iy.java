@@ -33,10 +33,6 @@ class iy extends a.k.b.O {
       this.listeners.addPropertyChangeListener(listener);
    }
 
-   void addView(Component view) {
-      this.views.add(view);
-   }
-
    /** Begins a batch of work on the network. */
    void j() {
       this.batches++;

@@ -238,10 +238,7 @@ public final class Start {
     for (Annotator annotator : annotators) {
       AnnotationHolderImpl holder = new AnnotationHolderImpl();
       try {
-        walk(psiFile, e -> {
-          holder.setCurrentElement(e);
-          annotator.annotate(e, holder);
-        });
+        walk(psiFile, e -> annotator.annotate(e, holder));
       }
       catch (RuntimeException e) {
         out.println("Annotator " + className(annotator) + " failed: " + e);

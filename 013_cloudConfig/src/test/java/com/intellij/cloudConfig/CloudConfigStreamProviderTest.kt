@@ -17,13 +17,13 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-@State(name = "EditorSettings", storages = [Storage("editor.xml")])
+@State(storages = [Storage("editor.xml")])
 class EditorConfig
 
-@State(name = "KeymapManager", storages = [Storage("keymap.xml", roamingType = RoamingType.PER_OS)], additionalExportFile = "keymaps")
+@State(storages = [Storage("keymap.xml", roamingType = RoamingType.PER_OS)], additionalExportFile = "keymaps")
 class KeymapConfig
 
-@State(name = "LocalSettings", storages = [Storage("local.xml", roamingType = RoamingType.DISABLED)])
+@State(storages = [Storage("local.xml", roamingType = RoamingType.DISABLED)])
 class LocalConfig
 
 class CloudConfigStreamProviderTest {

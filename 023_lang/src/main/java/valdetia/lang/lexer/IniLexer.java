@@ -40,12 +40,6 @@ public class IniLexer extends LexerBase
 	}
 
 	@Override
-	public int getState()
-	{
-		return myState;
-	}
-
-	@Override
 	public IElementType getTokenType()
 	{
 		return myTokenType;

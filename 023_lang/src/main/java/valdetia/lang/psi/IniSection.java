@@ -21,8 +21,6 @@ public interface IniSection extends IniPsiElement
 	@Nullable
 	String getNameText();
 
-	boolean isNamed();
-
 	@Override
 	@NotNull
 	ItemPresentation getPresentation();

@@ -24,12 +24,7 @@ public abstract class AbstractBatchSuppressByNoInspectionCommentFix implements S
   /** The element the comment goes before, or null when there is none around the context. */
   public abstract PsiElement getContainer(PsiElement context);
 
-  public String getText() { return myText; }
   protected void setText(String text) { myText = text; }
-
-  @Override public String getName() { return getText(); }
-  @Override public String getFamilyName() { return "Suppress with comment"; }
-  @Override public boolean isSuppressAll() { return SuppressionUtil.ALL.equals(myID); }
 
   @Override
   public boolean isAvailable(Project project, PsiElement context) { return context != null && context.isValid() && getContainer(context) != null; }

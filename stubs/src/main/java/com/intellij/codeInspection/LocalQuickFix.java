@@ -2,5 +2,4 @@
 package com.intellij.codeInspection;
 
 public interface LocalQuickFix extends QuickFix<ProblemDescriptor> {
-  LocalQuickFix[] EMPTY_ARRAY = new LocalQuickFix[0];
 }

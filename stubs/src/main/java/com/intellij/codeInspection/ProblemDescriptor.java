@@ -5,7 +5,4 @@ import com.intellij.psi.PsiElement;
 
 public interface ProblemDescriptor {
   PsiElement getPsiElement();
-  default PsiElement getStartElement() { return getPsiElement(); }
-  default PsiElement getEndElement() { return getPsiElement(); }
-  String getDescriptionTemplate();
 }

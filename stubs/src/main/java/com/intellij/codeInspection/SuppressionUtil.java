@@ -36,10 +36,6 @@ public final class SuppressionUtil {
     return null;
   }
 
-  public static boolean isSuppressedInStatement(PsiElement place, String toolId, Class<? extends PsiElement> statementClass) {
-    return getStatementToolSuppressedIn(place, toolId, statementClass) != null;
-  }
-
   /** The ids a suppression comment names (the comment's text with its markers), or null when it is no suppression comment. */
   public static String getSuppressedIds(String commentText) {
     String text = commentText;

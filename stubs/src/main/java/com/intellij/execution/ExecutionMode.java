@@ -3,17 +3,11 @@
 package com.intellij.execution;
 
 public class ExecutionMode {
-  private final boolean myCancelable;
-  private final String myTitle;
   private final int myTimeout;
 
   public ExecutionMode(boolean cancelable, String title, int timeout) {
-    myCancelable = cancelable;
-    myTitle = title;
     myTimeout = timeout;
   }
 
-  public boolean isCancelable() { return myCancelable; }
-  public String getTitle() { return myTitle; }
   public int getTimeout() { return myTimeout; }
 }

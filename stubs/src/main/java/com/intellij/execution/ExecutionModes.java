@@ -7,6 +7,5 @@ public final class ExecutionModes {
   /** Waits on the calling thread, for at most the timeout (ms). */
   public static class SameThreadMode extends ExecutionMode {
     public SameThreadMode(int timeout) { super(false, null, timeout); }
-    public SameThreadMode() { this(-1); }
   }
 }

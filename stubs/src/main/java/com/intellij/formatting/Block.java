@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's platform: a block of the formatting model: a range of text with its sub-blocks, its indent and alignment,
+// Stand-in for the host IDE's platform: a block of the formatting model: a range of text with its sub-blocks, its indent,
 // and the spacing it wants between two of its sub-blocks.
 package com.intellij.formatting;
 
@@ -9,12 +9,7 @@ import java.util.List;
 public interface Block {
   TextRange getTextRange();
   List<Block> getSubBlocks();
-  Wrap getWrap();
   Indent getIndent();
-  Alignment getAlignment();
   /** The spacing between two adjacent sub-blocks (child1 may be null for the first); null leaves the text between them as it is. */
   Spacing getSpacing(Block child1, Block child2);
-  ChildAttributes getChildAttributes(int newChildIndex);
-  boolean isIncomplete();
-  boolean isLeaf();
 }

@@ -42,15 +42,6 @@ public final class FormatterImpl {
     }
   }
 
-  /** The file's text as the model formats it. */
-  public static String formatText(FormattingModel model, CodeStyleSettings settings) {
-    String text = model.getFile().getText();
-    StringBuilder result = new StringBuilder(text);
-    List<Gap> gaps = computeGaps(model, settings);
-    for (int i = gaps.size() - 1; i >= 0; i--) result.replace(gaps.get(i).start, gaps.get(i).end, gaps.get(i).text);
-    return result.toString();
-  }
-
   /** Formats the file's tree in place. */
   public static void format(FormattingModel model, CodeStyleSettings settings) {
     List<Gap> gaps = computeGaps(model, settings);

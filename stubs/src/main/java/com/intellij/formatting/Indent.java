@@ -6,7 +6,6 @@ public class Indent {
 
   private static final Indent NONE = new Indent(Type.NONE, 0);
   private static final Indent NORMAL = new Indent(Type.NORMAL, 0);
-  private static final Indent CONTINUATION = new Indent(Type.CONTINUATION, 0);
   private static final Indent ABSOLUTE_NONE = new Indent(Type.ABSOLUTE_NONE, 0);
 
   private final Type myType;
@@ -19,9 +18,7 @@ public class Indent {
 
   public static Indent getNoneIndent() { return NONE; }
   public static Indent getNormalIndent() { return NORMAL; }
-  public static Indent getContinuationIndent() { return CONTINUATION; }
   public static Indent getAbsoluteNoneIndent() { return ABSOLUTE_NONE; }
-  public static Indent getSpaceIndent(int spaces) { return new Indent(Type.SPACES, spaces); }
 
   public Type getType() { return myType; }
   public int getSpaces() { return mySpaces; }

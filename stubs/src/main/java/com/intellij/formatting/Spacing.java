@@ -23,9 +23,6 @@ public class Spacing {
     return new Spacing(minSpaces, maxSpaces, minLineFeeds, keepLineBreaks, keepBlankLines, false);
   }
 
-  /** The text between the blocks is left as it is. */
-  public static Spacing getReadOnlySpacing() { return new Spacing(0, 0, 0, true, Integer.MAX_VALUE, true); }
-
   public int getMinSpaces() { return myMinSpaces; }
   public int getMaxSpaces() { return myMaxSpaces; }
   public int getMinLineFeeds() { return myMinLineFeeds; }

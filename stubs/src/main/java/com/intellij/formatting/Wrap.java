@@ -2,11 +2,4 @@
 package com.intellij.formatting;
 
 public class Wrap {
-  private final WrapType myType;
-
-  private Wrap(WrapType type) { myType = type; }
-
-  public static Wrap createWrap(WrapType type, boolean wrapFirstElement) { return new Wrap(type); }
-
-  public WrapType getType() { return myType; }
 }

@@ -2,5 +2,4 @@
 package com.intellij.lang;
 
 public interface FileASTNode extends ASTNode {
-  CharSequence getText(int start, int end);
 }

@@ -5,9 +5,6 @@ import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.util.UserDataHolderBase;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,7 +17,6 @@ public abstract class Language extends UserDataHolderBase {
 
   private final Language myBaseLanguage;
   private final String myID;
-  private final String[] myMimeTypes;
 
   protected Language(String id) { this((Language)null, id); }
 
@@ -29,42 +25,20 @@ public abstract class Language extends UserDataHolderBase {
   protected Language(Language baseLanguage, String id, String... mimeTypes) {
     myBaseLanguage = baseLanguage;
     myID = id;
-    myMimeTypes = mimeTypes;
     Language old = ourRegisteredIDs.putIfAbsent(id, this);
     if (old != null && old.getClass() == getClass()) throw new IllegalStateException("Language '" + id + "' is already registered");
     ourRegisteredLanguages.putIfAbsent(getClass(), this);
   }
 
-  public static Language findLanguageByID(String id) { return id == null ? null : ourRegisteredIDs.get(id); }
-
-  @SuppressWarnings("unchecked")
-  public static <T extends Language> T findInstance(Class<T> klass) { return (T)ourRegisteredLanguages.get(klass); }
-
-  public static Collection<Language> getRegisteredLanguages() { return new ArrayList<>(ourRegisteredIDs.values()); }
-
   public String getID() { return myID; }
   public String getDisplayName() { return myID; }
-  public String[] getMimeTypes() { return myMimeTypes; }
   public Language getBaseLanguage() { return myBaseLanguage; }
-  public boolean isCaseSensitive() { return false; }
 
   public final boolean is(Language another) { return this == another; }
 
   public final boolean isKindOf(Language another) {
     for (Language l = this; l != null; l = l.getBaseLanguage()) if (l.is(another)) return true;
     return false;
-  }
-
-  public final boolean isKindOf(String anotherLanguageId) {
-    for (Language l = this; l != null; l = l.getBaseLanguage()) if (l.getID().equals(anotherLanguageId)) return true;
-    return false;
-  }
-
-  /** The dialects of this language among the languages created so far. */
-  public List<Language> getDialects() {
-    List<Language> result = new ArrayList<>();
-    for (Language l : ourRegisteredIDs.values()) if (l.getBaseLanguage() == this) result.add(l);
-    return result;
   }
 
   public LanguageFileType getAssociatedFileType() { return FileTypeManager.getInstance().findFileTypeByLanguage(this); }

@@ -23,8 +23,6 @@ public class LanguageExtension<T> {
     myDefaultImplementation = defaultImplementation;
   }
 
-  public LanguageExtension(ExtensionPointName<? extends KeyedLazyInstance<T>> epName) { this(epName.getName(), null); }
-
   public String getName() { return myEpName.getName(); }
 
   public T forLanguage(Language language) {
@@ -39,8 +37,6 @@ public class LanguageExtension<T> {
     if (language != Language.ANY) result.addAll(forKey(Language.ANY));
     return result;
   }
-
-  public List<T> allForLanguageOrAny(Language language) { return allForLanguage(language); }
 
   /** The extensions registered for exactly this language. */
   @SuppressWarnings("unchecked")
@@ -57,10 +53,5 @@ public class LanguageExtension<T> {
 
   public void addExplicitExtension(Language language, T extension) {
     myExplicit.computeIfAbsent(language.getID(), k -> new CopyOnWriteArrayList<>()).add(extension);
-  }
-
-  public void removeExplicitExtension(Language language, T extension) {
-    List<T> list = myExplicit.get(language.getID());
-    if (list != null) list.remove(extension);
   }
 }

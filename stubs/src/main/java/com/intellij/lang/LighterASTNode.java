@@ -7,5 +7,4 @@ public interface LighterASTNode {
   IElementType getTokenType();
   int getStartOffset();
   int getEndOffset();
-  default int getTextLength() { return getEndOffset() - getStartOffset(); }
 }

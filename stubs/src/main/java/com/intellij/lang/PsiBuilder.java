@@ -2,12 +2,10 @@
 // and builds the tree from the markers the parser opens and closes.
 package com.intellij.lang;
 
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.tree.IElementType;
 
 public interface PsiBuilder extends UserDataHolder {
-  Project getProject();
   CharSequence getOriginalText();
   void advanceLexer();
   IElementType getTokenType();
@@ -20,15 +18,10 @@ public interface PsiBuilder extends UserDataHolder {
   IElementType lookAhead(int steps);
   /** The raw token (white space and comments included) steps away from the current one, or null past either end. */
   IElementType rawLookup(int steps);
-  int rawTokenTypeStart(int steps);
   int rawTokenIndex();
   void remapCurrentToken(IElementType type);
-  void setTokenTypeRemapper(ITokenTypeRemapper remapper);
-  void setWhitespaceSkippedCallback(WhitespaceSkippedCallback callback);
-  void enforceCommentTokens(com.intellij.psi.tree.TokenSet tokens);
   LighterASTNode getLatestDoneMarker();
   ASTNode getTreeBuilt();
-  void setDebugMode(boolean dbgMode);
 
   interface Marker extends LighterASTNode {
     Marker precede();
@@ -37,11 +30,7 @@ public interface PsiBuilder extends UserDataHolder {
     void done(IElementType type);
     /** Closes the node as one leaf of the type, holding all the covered text. */
     void collapse(IElementType type);
-    void doneBefore(IElementType type, Marker before);
-    void doneBefore(IElementType type, Marker before, String errorMessage);
     void error(String message);
-    void errorBefore(String message, Marker before);
-    void setCustomEdgeTokenBinders(WhitespacesAndCommentsBinder left, WhitespacesAndCommentsBinder right);
   }
 
   interface ITokenTypeRemapper {

@@ -12,11 +12,8 @@ public class FlexAdapter extends LexerBase {
   private int myTokenStart;
   private int myTokenEnd;
   private int myBufferEnd;
-  private int myState;
 
   public FlexAdapter(FlexLexer flex) { myFlex = flex; }
-
-  public FlexLexer getFlex() { return myFlex; }
 
   @Override
   public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
@@ -27,7 +24,6 @@ public class FlexAdapter extends LexerBase {
     myTokenType = null;
   }
 
-  @Override public int getState() { locateToken(); return myState; }
   @Override public IElementType getTokenType() { locateToken(); return myTokenType; }
   @Override public int getTokenStart() { locateToken(); return myTokenStart; }
   @Override public int getTokenEnd() { locateToken(); return myTokenEnd; }
@@ -38,7 +34,6 @@ public class FlexAdapter extends LexerBase {
   protected void locateToken() {
     if (myTokenType != null) return;
     myTokenStart = myTokenEnd;
-    myState = myFlex.yystate();
     try {
       myTokenType = myFlex.advance();
       myTokenEnd = myTokenType == null ? myBufferEnd : myFlex.getTokenEnd();

@@ -6,9 +6,6 @@ import com.intellij.psi.tree.IElementType;
 import java.io.IOException;
 
 public interface FlexLexer {
-  void yybegin(int state);
-  int yystate();
-  int getTokenStart();
   int getTokenEnd();
   IElementType advance() throws IOException;
   void reset(CharSequence buf, int start, int end, int initialState);

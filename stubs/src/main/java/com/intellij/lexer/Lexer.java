@@ -6,13 +6,10 @@ import com.intellij.psi.tree.IElementType;
 public abstract class Lexer {
   public abstract void start(CharSequence buffer, int startOffset, int endOffset, int initialState);
   public void start(CharSequence buf) { start(buf, 0, buf.length(), 0); }
-  public abstract int getState();
   public abstract IElementType getTokenType();
   public abstract int getTokenStart();
   public abstract int getTokenEnd();
   public abstract void advance();
-  public abstract LexerPosition getCurrentPosition();
-  public abstract void restore(LexerPosition position);
   public abstract CharSequence getBufferSequence();
   public abstract int getBufferEnd();
   public CharSequence getTokenSequence() { return getBufferSequence().subSequence(getTokenStart(), getTokenEnd()); }

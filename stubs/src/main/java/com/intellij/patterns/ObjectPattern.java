@@ -31,6 +31,4 @@ public abstract class ObjectPattern<T, Self extends ObjectPattern<T, Self>> impl
     myConditions.add(condition);
     return (Self)this;
   }
-
-  public Class<T> getAcceptedClass() { return myAcceptedClass; }
 }

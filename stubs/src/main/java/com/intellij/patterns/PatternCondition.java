@@ -10,8 +10,6 @@ public abstract class PatternCondition<T> {
 
   public abstract boolean accepts(T t, ProcessingContext context);
 
-  public String getDebugMethodName() { return myDebugMethodName; }
-
   @Override
   public String toString() { return myDebugMethodName; }
 }

@@ -2,7 +2,4 @@
 package com.intellij.pom;
 
 public interface Navigatable {
-  default void navigate(boolean requestFocus) { }
-  default boolean canNavigate() { return false; }
-  default boolean canNavigateToSource() { return false; }
 }

@@ -6,6 +6,5 @@ import com.intellij.util.IncorrectOperationException;
 
 public interface ElementManipulator<T extends PsiElement> {
   T handleContentChange(T element, TextRange range, String newContent) throws IncorrectOperationException;
-  T handleContentChange(T element, String newContent) throws IncorrectOperationException;
   TextRange getRangeInElement(T element);
 }

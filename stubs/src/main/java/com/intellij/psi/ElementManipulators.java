@@ -25,10 +25,4 @@ public final class ElementManipulators extends ClassExtension<ElementManipulator
     ElementManipulator<T> manipulator = getManipulator(element);
     return manipulator != null ? manipulator.getRangeInElement(element) : new TextRange(0, element.getTextLength());
   }
-
-  public static String getValueText(PsiElement element) { return getValueTextRange(element).substring(element.getText()); }
-
-  public static <T extends PsiElement> T handleContentChange(T element, String newContent) {
-    return getNotNullManipulator(element).handleContentChange(element, newContent);
-  }
 }

@@ -5,9 +5,4 @@ public interface PsiDirectory extends PsiFileSystemItem {
   PsiDirectory getParentDirectory();
   @Override
   default PsiDirectory getParent() { return getParentDirectory(); }
-  PsiFile[] getFiles();
-  PsiDirectory[] getSubdirectories();
-  PsiFile findFile(String name);
-  @Override
-  default boolean isDirectory() { return true; }
 }

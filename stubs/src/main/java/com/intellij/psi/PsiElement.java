@@ -70,18 +70,9 @@ public interface PsiElement extends UserDataHolder, Iconable {
   }
 
   default TextRange getTextRange() { ASTNode node = getNode(); return node == null ? null : node.getTextRange(); }
-  default int getStartOffsetInParent() {
-    ASTNode node = getNode();
-    if (node == null || node.getTreeParent() == null) return 0;
-    return node.getStartOffset() - node.getTreeParent().getStartOffset();
-  }
   default int getTextLength() { String text = getText(); return text == null ? 0 : text.length(); }
   default int getTextOffset() { TextRange range = getTextRange(); return range == null ? 0 : range.getStartOffset(); }
   default String getText() { ASTNode node = getNode(); return node == null ? null : node.getText(); }
-  default char[] textToCharArray() { String text = getText(); return text == null ? new char[0] : text.toCharArray(); }
-  default boolean textMatches(CharSequence text) { return text.toString().equals(getText()); }
-  default boolean textMatches(PsiElement element) { return element.getText() != null && element.getText().equals(getText()); }
-  default boolean textContains(char c) { String text = getText(); return text != null && text.indexOf(c) >= 0; }
 
   /** The deepest element at the offset (relative to this element's start). */
   default PsiElement findElementAt(int offset) {
@@ -90,46 +81,10 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return leaf == null ? null : leaf.getPsi();
   }
 
-  default PsiReference findReferenceAt(int offset) {
-    for (PsiElement e = findElementAt(offset); e != null; e = e.getParent()) {
-      int start = e.getTextRange().getStartOffset() - getTextRange().getStartOffset();
-      for (PsiReference ref : e.getReferences()) {
-        if (ref.getRangeInElement().shiftRight(start).containsOffset(offset)) return ref;
-      }
-      if (e == this) break;
-    }
-    return null;
-  }
-
-  default PsiElement getNavigationElement() { return this; }
-  default PsiElement getOriginalElement() { return this; }
-  default PsiElement getContext() { return getParent(); }
-
   default void accept(PsiElementVisitor visitor) { visitor.visitElement(this); }
 
   default void acceptChildren(PsiElementVisitor visitor) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
-  }
-
-  default PsiElement copy() { ASTNode node = getNode(); return node == null ? this : node.copyElement().getPsi(); }
-
-  default PsiElement add(PsiElement element) { return addBefore(element, null); }
-
-  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
-    ASTNode copy = element.getNode().copyElement();
-    getNode().addChild(copy, anchor == null ? null : anchor.getNode());
-    return copy.getPsi();
-  }
-
-  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
-    ASTNode next = anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext();
-    return addBefore(element, next == null ? null : next.getPsi());
-  }
-
-  default void delete() {
-    ASTNode node = getNode();
-    if (node == null || node.getTreeParent() == null) throw new com.intellij.util.IncorrectOperationException("Cannot delete " + this);
-    node.getTreeParent().removeChild(node);
   }
 
   default PsiElement replace(PsiElement newElement) {
@@ -145,11 +100,8 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return !(node instanceof TreeElement) || ((TreeElement)node).isValid();
   }
 
-  default boolean isWritable() { return true; }
-  default boolean isPhysical() { PsiFile file = getContainingFile(); return file != null && file != this && file.isPhysical(); }
   default PsiReference getReference() { return null; }
   default PsiReference[] getReferences() { PsiReference ref = getReference(); return ref == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{ref}; }
-  default GlobalSearchScope getResolveScope() { return GlobalSearchScope.allScope(getProject()); }
   default SearchScope getUseScope() { return GlobalSearchScope.allScope(getProject()); }
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
   @Override

@@ -17,8 +17,6 @@ public class PsiElementResolveResult implements ResolveResult {
     return result;
   }
 
-  public static ResolveResult[] createResults(PsiElement... elements) { return createResults(java.util.Arrays.asList(elements)); }
-
   @Override public PsiElement getElement() { return myElement; }
   @Override public boolean isValidResult() { return myValidResult; }
   @Override public String toString() { return "PsiElementResolveResult with " + myElement; }

@@ -16,15 +16,10 @@ public interface PsiFile extends PsiFileSystemItem {
   FileASTNode getNode();
   @Override
   default PsiFile getContainingFile() { return this; }
-  @Override
-  default boolean isDirectory() { return false; }
   default PsiFile getOriginalFile() { return this; }
-  default long getModificationStamp() { VirtualFile file = getVirtualFile(); return file == null ? 0 : file.getModificationStamp(); }
   default PsiDirectory getContainingDirectory() { return null; }
   @Override
   default PsiManager getManager() { return getViewProvider().getManager(); }
-  @Override
-  default boolean isPhysical() { return getViewProvider().isEventSystemEnabled(); }
   @Override
   default void accept(PsiElementVisitor visitor) { visitor.visitFile(this); }
 }

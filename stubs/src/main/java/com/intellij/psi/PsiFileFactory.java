@@ -3,7 +3,6 @@ package com.intellij.psi;
 
 import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.FileType;
-import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.impl.PsiFileFactoryImpl;
 
@@ -19,10 +18,6 @@ public abstract class PsiFileFactory {
 
   public PsiFile createFileFromText(String name, FileType fileType, CharSequence text) {
     return createFileFromText(name, fileType, text, System.currentTimeMillis(), false);
-  }
-
-  public PsiFile createFileFromText(String name, String text) {
-    return createFileFromText(name, FileTypeManager.getInstance().getFileTypeByFileName(name), text);
   }
 
   public abstract PsiFile createFileFromText(String name, Language language, CharSequence text);

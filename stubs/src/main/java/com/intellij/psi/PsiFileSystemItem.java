@@ -4,6 +4,5 @@ package com.intellij.psi;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface PsiFileSystemItem extends PsiNamedElement {
-  boolean isDirectory();
   VirtualFile getVirtualFile();
 }

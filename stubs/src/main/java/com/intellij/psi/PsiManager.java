@@ -17,6 +17,4 @@ public abstract class PsiManager extends UserDataHolderBase {
   public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
     return element1 == element2 || element1 != null && element2 != null && element1.isEquivalentTo(element2);
   }
-  public boolean isInProject(PsiElement element) { return true; }
-  public abstract void dropPsiCaches();
 }

@@ -8,6 +8,4 @@ public abstract class PsiRecursiveElementWalkingVisitor extends PsiElementVisito
   public void visitElement(PsiElement element) {
     for (PsiElement child = element.getFirstChild(); child != null && !myStopped; child = child.getNextSibling()) child.accept(this);
   }
-
-  public void stopWalking() { myStopped = true; }
 }

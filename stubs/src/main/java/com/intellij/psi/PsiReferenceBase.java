@@ -29,8 +29,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     return myRangeInElement;
   }
 
-  public void setRangeInElement(TextRange range) { myRangeInElement = range; }
-
   /** The element's value range (through its manipulator), or the whole element. */
   protected TextRange calculateDefaultRangeInElement() { return ElementManipulators.getValueTextRange(myElement); }
 

@@ -11,14 +11,10 @@ import com.intellij.testFramework.LightVirtualFile;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.Collections;
-import java.util.List;
-import java.util.Set;
 
 public class SingleRootFileViewProvider extends UserDataHolderBase implements FileViewProvider {
   private final PsiManager myManager;
   private final VirtualFile myVirtualFile;
-  private final boolean myEventSystemEnabled;
   private final Language myBaseLanguage;
   private PsiFile myPsiFile;
 
@@ -31,7 +27,6 @@ public class SingleRootFileViewProvider extends UserDataHolderBase implements Fi
   public SingleRootFileViewProvider(PsiManager manager, VirtualFile virtualFile, boolean eventSystemEnabled, Language language) {
     myManager = manager;
     myVirtualFile = virtualFile;
-    myEventSystemEnabled = eventSystemEnabled;
     myBaseLanguage = language;
   }
 
@@ -43,9 +38,6 @@ public class SingleRootFileViewProvider extends UserDataHolderBase implements Fi
   @Override public PsiManager getManager() { return myManager; }
   @Override public VirtualFile getVirtualFile() { return myVirtualFile; }
   @Override public Language getBaseLanguage() { return myBaseLanguage; }
-  @Override public Set<Language> getLanguages() { return Collections.singleton(myBaseLanguage); }
-  @Override public boolean isEventSystemEnabled() { return myEventSystemEnabled; }
-  @Override public boolean isPhysical() { return myEventSystemEnabled && !(myVirtualFile instanceof LightVirtualFile); }
 
   @Override
   public CharSequence getContents() {
@@ -79,11 +71,5 @@ public class SingleRootFileViewProvider extends UserDataHolderBase implements Fi
     catch (IOException e) {
       return false;
     }
-  }
-
-  @Override
-  public List<PsiFile> getAllFiles() {
-    PsiFile file = getPsi(myBaseLanguage);
-    return file == null ? Collections.emptyList() : Collections.singletonList(file);
   }
 }

@@ -6,10 +6,6 @@ import java.util.List;
 
 public class SimpleColoredText {
   private final List<String> myTexts = new ArrayList<>();
-  private final List<SimpleTextAttributes> myAttributes = new ArrayList<>();
-
-  public SimpleColoredText() {
-  }
 
   public SimpleColoredText(String fragment, SimpleTextAttributes attributes) {
     append(fragment, attributes);
@@ -17,7 +13,6 @@ public class SimpleColoredText {
 
   public void append(String fragment, SimpleTextAttributes attributes) {
     myTexts.add(fragment);
-    myAttributes.add(attributes);
   }
 
   /** The fragments joined, without attributes. */

@@ -14,10 +14,4 @@ public interface Query<Result> {
     forEach(r -> { if (!result.contains(r)) result.add(r); return true; });
     return result;
   }
-
-  default Result findFirst() {
-    List<Result> first = new ArrayList<>();
-    forEach(r -> { first.add(r); return false; });
-    return first.isEmpty() ? null : first.get(0);
-  }
 }

@@ -21,7 +21,6 @@ public class _LocaleFlexLexer implements FlexLexer, LocaleTokenTypes {
     private CharSequence myBuffer = "";
     private int myEnd;
     private int myState;
-    private int myTokenStart;
     private int myTokenEnd;
 
     /**
@@ -30,31 +29,19 @@ public class _LocaleFlexLexer implements FlexLexer, LocaleTokenTypes {
     public _LocaleFlexLexer(Reader in) {
     }
 
-    public void yybegin(int state) {
-        myState = state;
-    }
-
-    public int yystate() {
-        return myState;
-    }
-
-    public int getTokenStart() {
-        return myTokenStart;
-    }
-
     public int getTokenEnd() {
         return myTokenEnd;
     }
 
     public void reset(CharSequence buf, int start, int end, int initialState) {
         myBuffer = buf;
-        myTokenStart = myTokenEnd = start;
+        myTokenEnd = start;
         myEnd = end;
         myState = initialState;
     }
 
     public IElementType advance() {
-        int pos = myTokenStart = myTokenEnd;
+        int pos = myTokenEnd;
         if (pos >= myEnd) return null;
         char c = myBuffer.charAt(pos);
         IElementType type;

@@ -44,12 +44,6 @@ public class IniSectionImpl extends IniPsiElementImpl implements IniSection
 		return IniPsiImplUtilClass.getNameText(this);
 	}
 
-	@Override
-	public boolean isNamed()
-	{
-		return IniPsiImplUtilClass.isNamed(this);
-	}
-
 	@NotNull
 	@Override
 	public ItemPresentation getPresentation()

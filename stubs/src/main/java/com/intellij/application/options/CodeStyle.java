@@ -1,7 +1,6 @@
 // Stand-in for the host IDE's platform: where the code style settings are found (one set for everything in this host).
 package com.intellij.application.options;
 
-import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 
@@ -11,6 +10,4 @@ public final class CodeStyle {
   private CodeStyle() { }
 
   public static CodeStyleSettings getSettings(PsiFile file) { return ourSettings; }
-  public static CodeStyleSettings getSettings(Project project) { return ourSettings; }
-  public static CodeStyleSettings getDefaultSettings() { return ourSettings; }
 }

@@ -10,14 +10,12 @@ public final class CompletionParameters {
   private final PsiFile myOriginalFile;
   private final CompletionType myType;
   private final int myOffset;
-  private final int myInvocationCount;
 
-  public CompletionParameters(PsiElement position, PsiFile originalFile, CompletionType completionType, int offset, int invocationCount) {
+  public CompletionParameters(PsiElement position, PsiFile originalFile, CompletionType completionType, int offset) {
     myPosition = position;
     myOriginalFile = originalFile;
     myType = completionType;
     myOffset = offset;
-    myInvocationCount = invocationCount;
   }
 
   /** The leaf at the caret in the file's copy. */
@@ -29,6 +27,4 @@ public final class CompletionParameters {
   public PsiFile getOriginalFile() { return myOriginalFile; }
   public CompletionType getCompletionType() { return myType; }
   public int getOffset() { return myOffset; }
-  public int getInvocationCount() { return myInvocationCount; }
-  public boolean isAutoPopup() { return myInvocationCount == 0; }
 }

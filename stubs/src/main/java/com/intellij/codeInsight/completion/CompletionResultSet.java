@@ -7,7 +7,6 @@ import com.intellij.patterns.ElementPattern;
 import com.intellij.util.Consumer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class CompletionResultSet {
@@ -45,12 +44,6 @@ public class CompletionResultSet {
   /** Passes on an item another contributor gave (see runRemainingContributors). */
   public void passResult(CompletionResult result) { myConsumer.consume(result); }
 
-  public CompletionResultSet withPrefixMatcher(PrefixMatcher matcher) {
-    return new CompletionResultSet(matcher, myConsumer, myContributor, this, myRestartConditions);
-  }
-
-  public CompletionResultSet withPrefixMatcher(String prefix) { return withPrefixMatcher(myMatcher.cloneWithPrefix(prefix)); }
-
   /** No contributor after this one adds items. */
   public void stopHere() {
     myStopped = true;
@@ -61,9 +54,6 @@ public class CompletionResultSet {
 
   /** The list is made again when the typed prefix changes in a way the condition accepts (the items depend on the prefix). */
   public void restartCompletionOnPrefixChange(ElementPattern<String> prefixCondition) { myRestartConditions.add(prefixCondition); }
-
-  /** The conditions on which the list is made again, in the order they were given. */
-  public List<ElementPattern<String>> getRestartConditions() { return Collections.unmodifiableList(myRestartConditions); }
 
   /** Runs the contributors after this set's one, handing their items to the consumer instead; they do not run again after this. */
   public void runRemainingContributors(CompletionParameters parameters, Consumer<CompletionResult> consumer) {

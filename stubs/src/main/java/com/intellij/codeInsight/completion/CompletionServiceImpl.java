@@ -43,7 +43,7 @@ public final class CompletionServiceImpl extends CompletionService {
     PsiElement position = copy.findElementAt(offset);
     List<LookupElement> items = new ArrayList<>();
     if (position == null) return items;
-    CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, 1);
+    CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset);
     getCompletionService().performCompletion(parameters, result -> items.add(result.getLookupElement()));
     return items;
   }

@@ -6,7 +6,4 @@ public class PlainPrefixMatcher extends PrefixMatcher {
 
   @Override
   public boolean prefixMatches(String name) { return name.regionMatches(true, 0, myPrefix, 0, myPrefix.length()); }
-
-  @Override
-  public PrefixMatcher cloneWithPrefix(String prefix) { return new PlainPrefixMatcher(prefix); }
 }

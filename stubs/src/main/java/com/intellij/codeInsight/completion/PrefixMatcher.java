@@ -17,6 +17,4 @@ public abstract class PrefixMatcher {
     for (String s : element.getAllLookupStrings()) if (prefixMatches(s)) return true;
     return false;
   }
-
-  public abstract PrefixMatcher cloneWithPrefix(String prefix);
 }

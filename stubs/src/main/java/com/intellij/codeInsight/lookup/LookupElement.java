@@ -1,27 +1,16 @@
 // Stand-in for the host IDE's platform: an item of the completion list: the string it inserts and the object it stands for.
 package com.intellij.codeInsight.lookup;
 
-import com.intellij.psi.PsiElement;
-
 import java.util.Collections;
 import java.util.Set;
 
 public abstract class LookupElement {
-  public static final LookupElement[] EMPTY_ARRAY = new LookupElement[0];
-
   public abstract String getLookupString();
 
   /** Every string the item matches by (the lookup string among them). */
   public Set<String> getAllLookupStrings() { return Collections.singleton(getLookupString()); }
 
   public Object getObject() { return this; }
-
-  public PsiElement getPsiElement() {
-    Object o = getObject();
-    return o instanceof PsiElement ? (PsiElement)o : null;
-  }
-
-  public boolean isCaseSensitive() { return true; }
 
   @Override
   public String toString() { return getLookupString(); }

@@ -3,11 +3,9 @@
 package com.intellij.codeInsight.lookup;
 
 import com.intellij.codeInsight.completion.InsertHandler;
-import com.intellij.psi.PsiNamedElement;
 
 import javax.swing.Icon;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class LookupElementBuilder extends LookupElement implements Cloneable {
@@ -19,7 +17,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   private String myTailText;
   private String myTypeText;
   private String myPresentableText;
-  private boolean myCaseSensitive = true;
   private InsertHandler<LookupElement> myInsertHandler;
 
   private LookupElementBuilder(String lookupString, Object object) {
@@ -32,8 +29,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
 
   public static LookupElementBuilder create(Object object, String lookupString) { return new LookupElementBuilder(lookupString, object); }
 
-  public static LookupElementBuilder create(PsiNamedElement element) { return new LookupElementBuilder(element.getName(), element); }
-
   private LookupElementBuilder copy() {
     try {
       return (LookupElementBuilder)clone();
@@ -44,20 +39,9 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   }
 
   public LookupElementBuilder withIcon(Icon icon) { LookupElementBuilder b = copy(); b.myIcon = icon; return b; }
-  public LookupElementBuilder bold() { return withBoldness(true); }
   public LookupElementBuilder withBoldness(boolean bold) { LookupElementBuilder b = copy(); b.myBold = bold; return b; }
   public LookupElementBuilder withTailText(String tailText) { LookupElementBuilder b = copy(); b.myTailText = tailText; return b; }
-  public LookupElementBuilder withTailText(String tailText, boolean grayed) { return withTailText(tailText); }
   public LookupElementBuilder withTypeText(String typeText) { LookupElementBuilder b = copy(); b.myTypeText = typeText; return b; }
-  public LookupElementBuilder withPresentableText(String text) { LookupElementBuilder b = copy(); b.myPresentableText = text; return b; }
-  public LookupElementBuilder withCaseSensitivity(boolean caseSensitive) { LookupElementBuilder b = copy(); b.myCaseSensitive = caseSensitive; return b; }
-
-  public LookupElementBuilder withLookupString(String another) {
-    LookupElementBuilder b = copy();
-    b.myAllLookupStrings = new LinkedHashSet<>(myAllLookupStrings);
-    b.myAllLookupStrings.add(another);
-    return b;
-  }
 
   @SuppressWarnings("unchecked")
   public LookupElementBuilder withInsertHandler(InsertHandler<? super LookupElementBuilder> insertHandler) {
@@ -69,13 +53,7 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   @Override public String getLookupString() { return myLookupString; }
   @Override public Set<String> getAllLookupStrings() { return Collections.unmodifiableSet(myAllLookupStrings); }
   @Override public Object getObject() { return myObject; }
-  @Override public boolean isCaseSensitive() { return myCaseSensitive; }
-  public Icon getIcon() { return myIcon; }
-  public boolean isBold() { return myBold; }
-  public String getTailText() { return myTailText; }
-  public String getTypeText() { return myTypeText; }
   public String getPresentableText() { return myPresentableText != null ? myPresentableText : myLookupString; }
-  public InsertHandler<LookupElement> getInsertHandler() { return myInsertHandler; }
 
   /** How the item reads in the list: its text, tail and type text. */
   @Override

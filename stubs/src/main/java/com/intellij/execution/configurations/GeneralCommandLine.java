@@ -19,14 +19,8 @@ public class GeneralCommandLine {
     myParameters.addAll(Arrays.asList(command).subList(Math.min(1, command.length), command.length));
   }
 
-  public String getExePath() { return myExePath; }
-  public GeneralCommandLine withExePath(String exePath) { myExePath = exePath; return this; }
-
   public void addParameters(String... parameters) { myParameters.addAll(Arrays.asList(parameters)); }
-  public void addParameter(String parameter) { myParameters.add(parameter); }
-  public List<String> getParameters() { return myParameters; }
 
-  public File getWorkDirectory() { return myWorkDirectory; }
   public GeneralCommandLine withWorkDirectory(String path) { myWorkDirectory = path == null ? null : new File(path); return this; }
 
   /** The program and its parameters. */

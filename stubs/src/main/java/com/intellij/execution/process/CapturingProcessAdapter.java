@@ -7,9 +7,6 @@ public class CapturingProcessAdapter extends ProcessAdapter {
   private final ProcessOutput myOutput;
 
   public CapturingProcessAdapter(ProcessOutput output) { myOutput = output; }
-  public CapturingProcessAdapter() { this(new ProcessOutput()); }
-
-  public ProcessOutput getOutput() { return myOutput; }
 
   @Override
   public void onTextAvailable(ProcessEvent event, Key outputType) {

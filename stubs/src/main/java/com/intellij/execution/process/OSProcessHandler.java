@@ -28,14 +28,10 @@ public class OSProcessHandler {
     myCommandLine = commandLine.getCommandLineString();
   }
 
-  public Process getProcess() { return myProcess; }
-  public String getCommandLine() { return myCommandLine; }
-
   public void addProcessListener(ProcessListener listener) { myListeners.add(listener); }
-  public void removeProcessListener(ProcessListener listener) { myListeners.remove(listener); }
 
   public void notifyTextAvailable(String text, Key<?> outputType) {
-    ProcessEvent event = new ProcessEvent(this, text);
+    ProcessEvent event = new ProcessEvent(text);
     for (ProcessListener listener : myListeners) listener.onTextAvailable(event, outputType);
   }
 
@@ -43,7 +39,7 @@ public class OSProcessHandler {
   public synchronized void startNotify() {
     if (myStarted) return;
     myStarted = true;
-    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(this, (String)null));
+    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent((String)null));
     Thread out = reader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);
     Thread err = reader(myProcess.getErrorStream(), ProcessOutputTypes.STDERR);
     Thread waiter = new Thread(() -> {
@@ -51,7 +47,7 @@ public class OSProcessHandler {
         int exitCode = myProcess.waitFor();
         out.join();
         err.join();
-        ProcessEvent event = new ProcessEvent(this, exitCode);
+        ProcessEvent event = new ProcessEvent(exitCode);
         for (ProcessListener listener : myListeners) listener.processTerminated(event);
       }
       catch (InterruptedException e) {
@@ -92,8 +88,6 @@ public class OSProcessHandler {
   }
 
   public boolean waitFor() { return waitFor(Long.MAX_VALUE); }
-
-  public boolean isProcessTerminated() { return myTerminated.getCount() == 0; }
 
   public void destroyProcess() { myProcess.destroyForcibly(); }
 }

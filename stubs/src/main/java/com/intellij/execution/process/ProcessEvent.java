@@ -2,20 +2,17 @@
 package com.intellij.execution.process;
 
 public class ProcessEvent {
-  private final OSProcessHandler myHandler;
   private final String myText;
   private final int myExitCode;
 
-  public ProcessEvent(OSProcessHandler handler, String text) { this(handler, text, 0); }
-  public ProcessEvent(OSProcessHandler handler, int exitCode) { this(handler, null, exitCode); }
+  public ProcessEvent(String text) { this(text, 0); }
+  public ProcessEvent(int exitCode) { this(null, exitCode); }
 
-  private ProcessEvent(OSProcessHandler handler, String text, int exitCode) {
-    myHandler = handler;
+  private ProcessEvent(String text, int exitCode) {
     myText = text;
     myExitCode = exitCode;
   }
 
-  public OSProcessHandler getProcessHandler() { return myHandler; }
   public String getText() { return myText; }
   public int getExitCode() { return myExitCode; }
 }

@@ -9,7 +9,6 @@ public class ProcessOutput {
   public synchronized void appendStdout(String text) { myStdout.append(text); }
   public synchronized void appendStderr(String text) { myStderr.append(text); }
   public synchronized String getStdout() { return myStdout.toString(); }
-  public synchronized String getStderr() { return myStderr.toString(); }
   public int getExitCode() { return myExitCode; }
   public void setExitCode(int exitCode) { myExitCode = exitCode; }
 }

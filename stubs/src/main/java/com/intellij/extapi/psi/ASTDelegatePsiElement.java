@@ -4,7 +4,6 @@ package com.intellij.extapi.psi;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.PsiElementBase;
-import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 import java.lang.reflect.Array;
@@ -15,29 +14,9 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
   @Override
   public abstract ASTNode getNode();
 
-  protected PsiElement findChildByType(IElementType type) {
-    ASTNode node = getNode().findChildByType(type);
-    return node == null ? null : node.getPsi();
-  }
-
   protected PsiElement findChildByType(TokenSet types) {
     ASTNode node = getNode().findChildByType(types);
     return node == null ? null : node.getPsi();
-  }
-
-  protected PsiElement findNotNullChildByType(IElementType type) {
-    PsiElement child = findChildByType(type);
-    if (child == null) throw new IllegalStateException("No " + type + " child in " + this);
-    return child;
-  }
-
-  protected <T extends PsiElement> List<T> findChildrenByType(IElementType type) {
-    List<T> result = new ArrayList<>();
-    for (ASTNode child : getNode().getChildren(TokenSet.create(type))) {
-      @SuppressWarnings("unchecked") T psi = (T)child.getPsi();
-      result.add(psi);
-    }
-    return result;
   }
 
   protected <T extends PsiElement> T findChildByClass(Class<T> aClass) {

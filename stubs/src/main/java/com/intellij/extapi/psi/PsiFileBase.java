@@ -21,6 +21,4 @@ public abstract class PsiFileBase extends PsiFileImpl {
 
   @Override
   public final Language getLanguage() { return myLanguage; }
-
-  public ParserDefinition getParserDefinition() { return myParserDefinition; }
 }

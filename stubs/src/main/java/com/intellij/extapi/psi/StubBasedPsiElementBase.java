@@ -31,8 +31,6 @@ public class StubBasedPsiElementBase<T extends StubElement<?>> extends ASTDelega
 
   public T getStub() { return myStub; }
 
-  public IStubElementType<?, ?> getElementType() { return myElementType; }
-
   @Override
   public ASTNode getNode() {
     if (myNode == null && myStub != null) bindToTree();

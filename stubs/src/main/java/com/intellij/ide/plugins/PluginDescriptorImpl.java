@@ -32,7 +32,6 @@ public final class PluginDescriptorImpl implements PluginDescriptor {
   public List<Registration> getRegistrations() { return myRegistrations; }
   /** Problems found reading the descriptor. */
   public List<String> getErrors() { return myErrors; }
-  public List<String> getDependencies() { return myDependencies; }
   @Override public String toString() { return myId.getIdString(); }
 
   /** One thing a descriptor registers; create() makes it through the host's registries and keeps the result or the reason it failed. */

@@ -12,7 +12,6 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ServiceDescriptor;
 import com.intellij.openapi.components.impl.ComponentManagerImpl;
 import com.intellij.openapi.components.impl.ComponentManagerImpl.ComponentConfig;
-import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.extensions.impl.ExtensionsAreaImpl;
 import com.intellij.openapi.project.Project;
@@ -76,13 +75,6 @@ public final class PluginManagerCore {
     ensureLoaded();
     return ourHost;
   }
-
-  public static PluginDescriptorImpl getPlugin(PluginId id) {
-    for (PluginDescriptorImpl plugin : getLoadedPlugins()) if (plugin.getPluginId() == id) return plugin;
-    return null;
-  }
-
-  public static boolean isPluginInstalled(PluginId id) { return getPlugin(id) != null; }
 
   public static List<ComponentConfig> getProjectComponents() {
     ensureLoaded();
@@ -225,8 +217,7 @@ public final class PluginManagerCore {
       }
       if (!tag.equals("action") && !tag.equals("group")) continue;
       String id = element.getAttribute("id").isEmpty() ? element.getAttribute("class") : element.getAttribute("id");
-      ActionStub stub = new ActionStub(id, element.getAttribute("class"), element.getAttribute("text"), element.getAttribute("description"),
-                                       element.getAttribute("icon"), tag.equals("group"), "true".equals(element.getAttribute("popup")), plugin);
+      ActionStub stub = new ActionStub(id, element.getAttribute("class"), element.getAttribute("text"), plugin);
       manager.registerStub(stub);
       if (group != null) group.children.add(id);
       if (tag.equals("group")) readActions(plugin, element, stub);

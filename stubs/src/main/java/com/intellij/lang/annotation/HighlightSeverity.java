@@ -2,11 +2,6 @@
 package com.intellij.lang.annotation;
 
 public class HighlightSeverity implements Comparable<HighlightSeverity> {
-  public static final HighlightSeverity INFORMATION = new HighlightSeverity("INFORMATION", 10);
-  public static final HighlightSeverity TEXT_ATTRIBUTES = new HighlightSeverity("TEXT ATTRIBUTES", 50);
-  public static final HighlightSeverity GENERIC_SERVER_ERROR_OR_WARNING = new HighlightSeverity("SERVER PROBLEM", 100);
-  public static final HighlightSeverity WEAK_WARNING = new HighlightSeverity("WEAK WARNING", 200);
-  public static final HighlightSeverity WARNING = new HighlightSeverity("WARNING", 300);
   public static final HighlightSeverity ERROR = new HighlightSeverity("ERROR", 400);
 
   public final String myName;
@@ -14,7 +9,6 @@ public class HighlightSeverity implements Comparable<HighlightSeverity> {
 
   public HighlightSeverity(String name, int val) { myName = name; myVal = val; }
 
-  public String getName() { return myName; }
   @Override public int compareTo(HighlightSeverity other) { return Integer.compare(myVal, other.myVal); }
   @Override public String toString() { return myName; }
 }

@@ -11,7 +11,6 @@ import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.WhitespacesAndCommentsBinder;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.diagnostic.Logger;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.impl.source.tree.CompositeElement;
@@ -30,7 +29,6 @@ import java.util.List;
 
 public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   private static final Logger LOG = Logger.getInstance(PsiBuilderImpl.class);
-  private final Project myProject;
   private final CharSequence myText;
   private final TokenSet myWhitespaces;
   private TokenSet myComments;
@@ -42,8 +40,7 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   private ITokenTypeRemapper myRemapper;
   private WhitespaceSkippedCallback myWhitespaceSkippedCallback;
 
-  public PsiBuilderImpl(Project project, ParserDefinition definition, Lexer lexer, CharSequence text) {
-    myProject = project;
+  public PsiBuilderImpl(ParserDefinition definition, Lexer lexer, CharSequence text) {
     myText = text;
     myWhitespaces = definition.getWhitespaceTokens();
     myComments = definition.getCommentTokens();
@@ -85,17 +82,12 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     return myLexTypes[i];
   }
 
-  @Override public Project getProject() { return myProject; }
   @Override public CharSequence getOriginalText() { return myText; }
   @Override public void advanceLexer() { if (myCurrentLexeme < myLexemeCount) myCurrentLexeme++; skipWhitespace(); }
   @Override public IElementType getTokenType() { skipWhitespace(); return eof() ? null : myLexTypes[myCurrentLexeme]; }
   @Override public boolean eof() { skipWhitespace(); return myCurrentLexeme >= myLexemeCount; }
   @Override public int getCurrentOffset() { skipWhitespace(); return myLexStarts[myCurrentLexeme]; }
   @Override public int rawTokenIndex() { skipWhitespace(); return myCurrentLexeme; }
-  @Override public void setTokenTypeRemapper(ITokenTypeRemapper remapper) { myRemapper = remapper; }
-  @Override public void setWhitespaceSkippedCallback(WhitespaceSkippedCallback callback) { myWhitespaceSkippedCallback = callback; }
-  @Override public void enforceCommentTokens(TokenSet tokens) { myComments = tokens; }
-  @Override public void setDebugMode(boolean dbgMode) { }
 
   @Override
   public String getTokenText() {
@@ -107,12 +99,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   public IElementType rawLookup(int steps) {
     int i = myCurrentLexeme + steps;
     return i >= 0 && i < myLexemeCount ? myLexTypes[i] : null;
-  }
-
-  @Override
-  public int rawTokenTypeStart(int steps) {
-    int i = myCurrentLexeme + steps;
-    return i < 0 ? 0 : i >= myLexemeCount ? myText.length() : myLexStarts[i];
   }
 
   @Override
@@ -218,43 +204,9 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     }
 
     @Override
-    public void doneBefore(IElementType type, Marker before) {
-      if (myDone != null) throw new IllegalStateException("Marker already done: " + myType);
-      StartMarker b = (StartMarker)before;
-      myType = type;
-      myDone = new DoneMarker(this, b.myLexemeIndex);
-      myProduction.add(b.index(), myDone);
-    }
-
-    @Override
-    public void doneBefore(IElementType type, Marker before, String errorMessage) {
-      StartMarker b = (StartMarker)before;
-      StartMarker error = new StartMarker(b.myLexemeIndex);
-      error.myType = TokenType.ERROR_ELEMENT;
-      error.myErrorMessage = errorMessage;
-      error.myDone = new DoneMarker(error, b.myLexemeIndex);
-      int i = b.index();
-      myProduction.add(i, error.myDone);
-      myProduction.add(i, error);
-      doneBefore(type, before);
-    }
-
-    @Override
     public void error(String message) {
       myErrorMessage = message;
       done(TokenType.ERROR_ELEMENT);
-    }
-
-    @Override
-    public void errorBefore(String message, Marker before) {
-      myErrorMessage = message;
-      doneBefore(TokenType.ERROR_ELEMENT, before);
-    }
-
-    @Override
-    public void setCustomEdgeTokenBinders(WhitespacesAndCommentsBinder left, WhitespacesAndCommentsBinder right) {
-      myLeftBinder = left;
-      myRightBinder = right;
     }
 
     @Override public IElementType getTokenType() { return myType; }

@@ -4,9 +4,8 @@
 // - exit_section_ keeps a frame's node (of the type given to it or to enter_section_) when it matched or is pinned (a pinned failure reports
 //   "A or B expected, got 'x'"), else rolls it back; then the recover-parser (eatMore), when given and
 //   true, eats tokens while it holds into one error element (TRUE_CONDITION at the root eats the rest).
-// - _NOT_/_AND_ frames are predicates: always rolled back, reporting nothing.
+// - _NOT_ frames are predicates: always rolled back, reporting nothing.
 // - _COLLAPSE_ drops a node whose only content is one node of a type it extends (adapt_builder_'s sets).
-// - _LEFT_ wraps the node done just before the frame (left recursion). _LEFT_INNER_ and _UPPER_ are taken as _LEFT_ and _NONE_.
 package com.intellij.lang.parser;
 
 import com.intellij.lang.LighterASTNode;
@@ -27,21 +26,11 @@ public class GeneratedParserUtilBase {
   public static final int MAX_RECURSION_LEVEL = 1000;
   public static final int _NONE_ = 0x0;
   public static final int _COLLAPSE_ = 0x1;
-  public static final int _LEFT_ = 0x2;
-  public static final int _LEFT_INNER_ = 0x4;
-  public static final int _AND_ = 0x8;
   public static final int _NOT_ = 0x10;
-  public static final int _UPPER_ = 0x20;
 
   public interface Parser {
     boolean parse(PsiBuilder builder, int level);
   }
-
-  public static final Parser TOKEN_ADVANCER = (builder, level) -> {
-    if (builder.eof()) return false;
-    builder.advanceLexer();
-    return true;
-  };
 
   public static final Parser TRUE_CONDITION = (builder, level) -> true;
 
@@ -50,12 +39,10 @@ public class GeneratedParserUtilBase {
   /** The builder a generated parser works on after adapt_builder_. */
   public static class Builder extends PsiBuilderAdapter {
     public final ErrorState state;
-    public final PsiParser parser;
 
-    public Builder(PsiBuilder builder, ErrorState state, PsiParser parser) {
+    public Builder(PsiBuilder builder, ErrorState state) {
       super(builder);
       this.state = state;
-      this.parser = parser;
     }
   }
 
@@ -65,8 +52,6 @@ public class GeneratedParserUtilBase {
     public int level;
     public int modifiers;
     public IElementType elementType;
-    public String name;
-    LighterASTNode leftMarker;
   }
 
   public static class ErrorState {
@@ -105,18 +90,12 @@ public class GeneratedParserUtilBase {
     }
   }
 
-  public static PsiBuilder adapt_builder_(IElementType root, PsiBuilder builder, PsiParser parser) {
-    return adapt_builder_(root, builder, parser, null);
-  }
-
   public static PsiBuilder adapt_builder_(IElementType root, PsiBuilder builder, PsiParser parser, TokenSet[] extendsSets) {
     ErrorState state = new ErrorState();
     state.extendsSets = extendsSets;
     builder.putUserData(STATE_KEY, state);
-    return new Builder(builder, state, parser);
+    return new Builder(builder, state);
   }
-
-  public static TokenSet create_token_set_(IElementType... tokenTypes) { return TokenSet.create(tokenTypes); }
 
   public static boolean recursion_guard_(PsiBuilder builder, int level, String funcName) {
     if (level <= MAX_RECURSION_LEVEL) return true;
@@ -131,15 +110,7 @@ public class GeneratedParserUtilBase {
     return false;
   }
 
-  public static boolean invalid_left_marker_guard_(PsiBuilder builder, Marker marker, String funcName) {
-    if (marker != null) return true;
-    builder.error("Invalid left marker in '" + funcName + "'");
-    return false;
-  }
-
   public static int current_position_(PsiBuilder builder) { return builder.rawTokenIndex(); }
-
-  public static boolean eof(PsiBuilder builder, int level) { return builder.eof(); }
 
   public static void addVariant(PsiBuilder builder, String text) {
     ErrorState state = ErrorState.get(builder);
@@ -162,8 +133,6 @@ public class GeneratedParserUtilBase {
     return false;
   }
 
-  public static boolean nextTokenIsFast(PsiBuilder builder, TokenSet tokens) { return tokens.contains(builder.getTokenType()); }
-
   public static boolean nextTokenIs(PsiBuilder builder, IElementType token) {
     if (nextTokenIsFast(builder, token)) return true;
     addVariant(builder, token);
@@ -178,69 +147,12 @@ public class GeneratedParserUtilBase {
     return false;
   }
 
-  public static boolean nextTokenIs(PsiBuilder builder, String tokenText) {
-    if (tokenText.equals(builder.getTokenText())) return true;
-    addVariant(builder, "'" + tokenText + "'");
-    return false;
-  }
-
-  public static boolean nextTokenIsSmart(PsiBuilder builder, IElementType token) { return nextTokenIs(builder, token); }
-  public static boolean nextTokenIsSmart(PsiBuilder builder, IElementType... tokens) { return nextTokenIs(builder, null, tokens); }
-
-  public static boolean consumeTokenFast(PsiBuilder builder, IElementType token) {
-    if (!nextTokenIsFast(builder, token)) return false;
-    builder.advanceLexer();
-    return true;
-  }
-
   public static boolean consumeToken(PsiBuilder builder, IElementType token) {
     if (nextTokenIs(builder, token)) {
       builder.advanceLexer();
       return true;
     }
     return false;
-  }
-
-  public static boolean consumeToken(PsiBuilder builder, TokenSet tokens) {
-    if (nextTokenIsFast(builder, tokens)) {
-      builder.advanceLexer();
-      return true;
-    }
-    for (IElementType token : tokens.getTypes()) addVariant(builder, token);
-    return false;
-  }
-
-  public static boolean consumeToken(PsiBuilder builder, String text) {
-    if (nextTokenIs(builder, text)) {
-      builder.advanceLexer();
-      return true;
-    }
-    return false;
-  }
-
-  public static boolean consumeTokenSmart(PsiBuilder builder, IElementType token) { return consumeToken(builder, token); }
-  public static boolean consumeTokenSmart(PsiBuilder builder, String text) { return consumeToken(builder, text); }
-
-  /** Consumes the tokens in turn; from the pin-th on (pin 0: none) a missing token is reported and the result is true. */
-  public static boolean consumeTokens(PsiBuilder builder, int pin, IElementType... tokens) {
-    boolean result = true, pinned = false;
-    for (int i = 0; i < tokens.length; i++) {
-      if (pin > 0 && i == pin) pinned = result;
-      if (result || pinned) {
-        if (!consumeToken(builder, tokens[i])) {
-          result = false;
-          if (pin < 0 || pinned) report_error_(builder, false);
-        }
-      }
-    }
-    return pinned || result;
-  }
-
-  public static boolean parseTokens(PsiBuilder builder, int pin, IElementType... tokens) {
-    Marker marker = builder.mark();
-    boolean result = consumeTokens(builder, pin, tokens);
-    if (result) marker.drop(); else marker.rollbackTo();
-    return result;
   }
 
   /** Reports an error at the current token when the result is false; returns the result. */
@@ -287,9 +199,7 @@ public class GeneratedParserUtilBase {
     frame.level = level;
     frame.modifiers = modifiers;
     frame.elementType = elementType;
-    frame.name = frameName;
-    if ((modifiers & (_LEFT_ | _LEFT_INNER_)) != 0) frame.leftMarker = builder.getLatestDoneMarker();
-    if ((modifiers & (_AND_ | _NOT_)) != 0) state.predicateCount++;
+    if ((modifiers & _NOT_) != 0) state.predicateCount++;
     state.frames.addLast(frame);
     return builder.mark();
   }
@@ -314,7 +224,7 @@ public class GeneratedParserUtilBase {
     ErrorState state = ErrorState.get(builder);
     Frame frame = popFrame(state);
     if (elementType == null) elementType = frame.elementType;
-    if ((frame.modifiers & (_AND_ | _NOT_)) != 0) {
+    if ((frame.modifiers & _NOT_) != 0) {
       if (marker != null) marker.rollbackTo();
       state.predicateCount--;
       return;
@@ -340,11 +250,6 @@ public class GeneratedParserUtilBase {
         elementType = last.getTokenType();
         ((Marker)last).drop();
       }
-    }
-    if ((frame.modifiers & (_LEFT_ | _LEFT_INNER_)) != 0 && frame.leftMarker instanceof Marker) {
-      marker.drop();
-      ((Marker)frame.leftMarker).precede().done(elementType);
-      return;
     }
     marker.done(elementType);
   }

@@ -9,8 +9,6 @@ public abstract class QueryExecutorBase<Result, Params> implements QueryExecutor
 
   protected QueryExecutorBase(boolean requireReadAction) { myRequireReadAction = requireReadAction; }
 
-  protected QueryExecutorBase() { this(false); }
-
   public abstract void processQuery(Params queryParameters, Processor<? super Result> consumer);
 
   /** Runs processQuery; the consumer's false stops the search. */

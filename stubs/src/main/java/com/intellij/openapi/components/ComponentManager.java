@@ -6,8 +6,6 @@ import com.intellij.openapi.util.UserDataHolder;
 
 public interface ComponentManager extends UserDataHolder, Disposable {
   <T> T getService(Class<T> serviceClass);
-  <T> T getComponent(Class<T> interfaceClass);
-  boolean isDisposed();
   @Override
   default void dispose() { }
 }

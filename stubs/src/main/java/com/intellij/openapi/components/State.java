@@ -9,8 +9,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface State {
-  String name();
-
   Storage[] storages() default {};
 
   /** Directory (under the config folder) that is exported together with the storages, e.g. a schemes folder. */

@@ -2,7 +2,6 @@
 package com.intellij.openapi.editor;
 
 public interface Document {
-  CharSequence getCharsSequence();
   /** The number of lines; a text ending in a line break has an empty last line. */
   int getLineCount();
   /** The offset where the line (counted from 0) starts. */

@@ -21,8 +21,6 @@ public final class ExtensionPointName<T> {
 
   public T[] getExtensions() { return getPoint().getExtensions(); }
 
-  public boolean hasAnyExtensions() { return !getExtensionList().isEmpty(); }
-
   public <V extends T> V findExtension(Class<V> instanceOf) {
     for (T t : getExtensionList()) if (instanceOf.isInstance(t)) return instanceOf.cast(t);
     return null;

@@ -5,8 +5,4 @@ public interface PluginDescriptor {
   PluginId getPluginId();
   ClassLoader getPluginClassLoader();
   String getName();
-  default String getVersion() { return "1.0"; }
-  default String getVendor() { return null; }
-  default String getDescription() { return null; }
-  default boolean isEnabled() { return true; }
 }

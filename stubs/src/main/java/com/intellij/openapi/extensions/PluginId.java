@@ -11,7 +11,6 @@ public final class PluginId implements Comparable<PluginId> {
   private PluginId(String id) { myId = id; }
 
   public static PluginId getId(String id) { return ourIds.computeIfAbsent(id, PluginId::new); }
-  public static PluginId findId(String id) { return ourIds.get(id); }
   public String getIdString() { return myId; }
   @Override public int compareTo(PluginId o) { return myId.compareTo(o.myId); }
   @Override public String toString() { return myId; }

@@ -8,12 +8,8 @@ public class ExactFileNameMatcher implements FileNameMatcher {
   public ExactFileNameMatcher(String fileName) { this(fileName, false); }
   public ExactFileNameMatcher(String fileName, boolean ignoreCase) { myFileName = fileName; myIgnoreCase = ignoreCase; }
 
-  public String getFileName() { return myFileName; }
-  public boolean isIgnoreCase() { return myIgnoreCase; }
   @Override
   public boolean acceptsCharSequence(CharSequence fileName) {
     return myIgnoreCase ? myFileName.equalsIgnoreCase(fileName.toString()) : myFileName.contentEquals(fileName);
   }
-  @Override
-  public String getPresentableString() { return myFileName; }
 }

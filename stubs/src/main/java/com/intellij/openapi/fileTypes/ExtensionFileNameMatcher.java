@@ -9,6 +9,4 @@ public class ExtensionFileNameMatcher implements FileNameMatcher {
   public String getExtension() { return myExtension; }
   @Override
   public boolean acceptsCharSequence(CharSequence fileName) { return fileName.toString().toLowerCase().endsWith("." + myExtension); }
-  @Override
-  public String getPresentableString() { return "*." + myExtension; }
 }

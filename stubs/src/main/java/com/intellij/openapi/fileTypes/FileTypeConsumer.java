@@ -2,12 +2,6 @@
 package com.intellij.openapi.fileTypes;
 
 public interface FileTypeConsumer {
-  String EXTENSION_DELIMITER = ";";
-
-  /** Registers the type with its default extension. */
-  default void consume(FileType fileType) { consume(fileType, fileType.getDefaultExtension()); }
-  /** Registers the type with extensions separated by {@link #EXTENSION_DELIMITER}. */
+  /** Registers the type with extensions separated by ';'. */
   void consume(FileType fileType, String semicolonDelimitedExtensions);
-  void consume(FileType fileType, FileNameMatcher... matchers);
-  default FileType getStandardFileTypeByName(String name) { return FileTypeManager.getInstance().findFileTypeByName(name); }
 }

@@ -11,10 +11,6 @@ public abstract class FileTypeManager {
   public static FileTypeManager getInstance() { return ourInstance; }
 
   public abstract FileType getFileTypeByFileName(CharSequence fileName);
-  public abstract FileType getFileTypeByExtension(String extension);
   public abstract FileType getFileTypeByFile(VirtualFile file);
-  public abstract FileType findFileTypeByName(String name);
   public abstract LanguageFileType findFileTypeByLanguage(Language language);
-  public abstract FileType[] getRegisteredFileTypes();
-  public abstract void registerFileType(FileType type, FileNameMatcher... matchers);
 }

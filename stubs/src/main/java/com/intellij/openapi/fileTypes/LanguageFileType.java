@@ -19,11 +19,6 @@ public abstract class LanguageFileType implements FileType {
   }
 
   public final Language getLanguage() { return myLanguage; }
-  public boolean isSecondary() { return mySecondary; }
-  @Override
-  public final boolean isBinary() { return false; }
-  @Override
-  public String getDisplayName() { return myLanguage.getDisplayName(); }
   @Override
   public String toString() { return getName(); }
 

@@ -12,5 +12,4 @@ public final class UnknownFileType implements FileType {
   @Override public String getDescription() { return "Unknown"; }
   @Override public String getDefaultExtension() { return ""; }
   @Override public Icon getIcon() { return null; }
-  @Override public boolean isBinary() { return true; }
 }

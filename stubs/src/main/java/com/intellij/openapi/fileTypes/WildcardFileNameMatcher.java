@@ -4,19 +4,14 @@ package com.intellij.openapi.fileTypes;
 import java.util.regex.Pattern;
 
 public class WildcardFileNameMatcher implements FileNameMatcher {
-  private final String myPattern;
   private final Pattern myRegex;
 
   public WildcardFileNameMatcher(String pattern) {
-    myPattern = pattern;
     StringBuilder re = new StringBuilder();
     for (char c : pattern.toCharArray()) re.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
     myRegex = Pattern.compile(re.toString());
   }
 
-  public String getPattern() { return myPattern; }
   @Override
   public boolean acceptsCharSequence(CharSequence fileName) { return myRegex.matcher(fileName).matches(); }
-  @Override
-  public String getPresentableString() { return myPattern; }
 }

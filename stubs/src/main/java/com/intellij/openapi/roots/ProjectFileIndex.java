@@ -14,6 +14,5 @@ public interface ProjectFileIndex {
   boolean isInContent(VirtualFile file);
   /** The files (not folders) of the project. */
   List<VirtualFile> getContentFiles();
-  default VirtualFile getContentRootForFile(VirtualFile file) { return isInContent(file) ? getContentRoot() : null; }
   VirtualFile getContentRoot();
 }

@@ -11,10 +11,7 @@ import java.util.List;
 
 public class VerticalFlowLayout implements LayoutManager {
   public static final int TOP = 0;
-  public static final int MIDDLE = 1;
-  public static final int BOTTOM = 2;
 
-  private final int myAlignment;
   private final int myHGap;
   private final int myVGap;
   private final boolean myFillHorizontally;
@@ -25,7 +22,6 @@ public class VerticalFlowLayout implements LayoutManager {
    * @param fillVertically   the spare height is shared among the components
    */
   public VerticalFlowLayout(int alignment, int hGap, int vGap, boolean fillHorizontally, boolean fillVertically) {
-    myAlignment = alignment;
     myHGap = hGap;
     myVGap = vGap;
     myFillHorizontally = fillHorizontally;
@@ -77,8 +73,6 @@ public class VerticalFlowLayout implements LayoutManager {
     int y = insets.top + myVGap;
     int extra = 0;
     if (myFillVertically) extra = spare / components.size();
-    else if (myAlignment == MIDDLE) y += spare / 2;
-    else if (myAlignment == BOTTOM) y += spare;
     for (Component c : components) {
       Dimension d = c.getPreferredSize();
       int w = myFillHorizontally ? width : Math.min(d.width, width);

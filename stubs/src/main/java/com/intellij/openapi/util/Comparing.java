@@ -7,9 +7,4 @@ public final class Comparing {
   private Comparing() { }
 
   public static <T> boolean equal(T a, T b) { return Objects.equals(a, b); }
-
-  public static boolean equal(String a, String b, boolean caseSensitive) {
-    if (a == null || b == null) return a == b;
-    return caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
-  }
 }

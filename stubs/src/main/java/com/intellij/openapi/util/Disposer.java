@@ -14,22 +14,9 @@ public final class Disposer {
 
   private Disposer() { }
 
-  public static Disposable newDisposable() { return () -> { }; }
-
   public static void register(Disposable parent, Disposable child) {
     synchronized (ourChildren) {
       ourChildren.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
     }
-  }
-
-  public static void dispose(Disposable disposable) {
-    List<Disposable> children;
-    synchronized (ourChildren) {
-      children = ourChildren.remove(disposable);
-    }
-    if (children != null) {
-      for (int i = children.size() - 1; i >= 0; i--) dispose(children.get(i));
-    }
-    disposable.dispose();
   }
 }

@@ -22,12 +22,4 @@ public final class IconLoader {
       return EmptyIcon.ICON_16;
     }
   }
-
-  public static Icon getIcon(String path, ClassLoader loader) {
-    URL url = loader.getResource(path.startsWith("/") ? path.substring(1) : path);
-    return url == null ? EmptyIcon.ICON_16 : new ImageIcon(url);
-  }
-
-  public static Icon findIcon(String path, Class<?> aClass) { return getIcon(path, aClass); }
-  public static Icon getDisabledIcon(Icon icon) { return icon; }
 }

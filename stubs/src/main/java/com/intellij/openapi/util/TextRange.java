@@ -12,24 +12,14 @@ public class TextRange {
     myEnd = end;
   }
 
-  public static TextRange create(int start, int end) { return new TextRange(start, end); }
   public static TextRange from(int offset, int length) { return new TextRange(offset, offset + length); }
-  public static TextRange allOf(String s) { return new TextRange(0, s.length()); }
   public int getStartOffset() { return myStart; }
   public int getEndOffset() { return myEnd; }
-  public int getLength() { return myEnd - myStart; }
   public boolean isEmpty() { return myStart >= myEnd; }
   public boolean contains(int offset) { return myStart <= offset && offset < myEnd; }
   public boolean containsOffset(int offset) { return myStart <= offset && offset <= myEnd; }
-  public boolean contains(TextRange range) { return myStart <= range.myStart && range.myEnd <= myEnd; }
-  public boolean intersects(TextRange range) { return myStart <= range.myEnd && range.myStart <= myEnd; }
   public TextRange shiftRight(int delta) { return new TextRange(myStart + delta, myEnd + delta); }
-  public TextRange shiftLeft(int delta) { return new TextRange(myStart - delta, myEnd - delta); }
-  public TextRange grown(int lengthDelta) { return new TextRange(myStart, myEnd + lengthDelta); }
-  public TextRange union(TextRange range) { return new TextRange(Math.min(myStart, range.myStart), Math.max(myEnd, range.myEnd)); }
   public String substring(String s) { return s.substring(myStart, myEnd); }
-  public CharSequence subSequence(CharSequence s) { return s.subSequence(myStart, myEnd); }
-  public String replace(String original, String replacement) { return original.substring(0, myStart) + replacement + original.substring(myEnd); }
 
   @Override
   public boolean equals(Object o) { return o instanceof TextRange && ((TextRange)o).myStart == myStart && ((TextRange)o).myEnd == myEnd; }

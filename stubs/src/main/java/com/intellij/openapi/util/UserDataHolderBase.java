@@ -16,11 +16,6 @@ public class UserDataHolderBase implements UserDataHolder {
     if (value == null) myUserData.remove(key); else myUserData.put(key, value);
   }
 
-  @SuppressWarnings("unchecked")
-  public <T> T putUserDataIfAbsent(Key<T> key, T value) { return (T)myUserData.computeIfAbsent(key, k -> value); }
-
   /** Forgets all user data (a clone calls it so as not to share the original's). */
   protected void clearUserData() { myUserData = new ConcurrentHashMap<>(); }
-
-  public void copyUserDataTo(UserDataHolderBase other) { other.myUserData.putAll(myUserData); }
 }

@@ -3,27 +3,18 @@ package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.vfs.impl.LocalVirtualFile;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class LocalFileSystem extends VirtualFileSystem {
-  public static final String PROTOCOL = "file";
   private static final LocalFileSystem ourInstance = new LocalFileSystem();
 
   public static LocalFileSystem getInstance() { return ourInstance; }
-
-  @Override
-  public String getProtocol() { return PROTOCOL; }
 
   @Override
   public VirtualFile findFileByPath(String path) {
     Path p = Paths.get(path).toAbsolutePath().normalize();
     return Files.exists(p) ? new LocalVirtualFile(p) : null;
   }
-
-  public VirtualFile findFileByIoFile(File file) { return findFileByPath(file.getPath()); }
-  public VirtualFile refreshAndFindFileByIoFile(File file) { return findFileByIoFile(file); }
-  public VirtualFile findFileByNioFile(Path file) { return findFileByPath(file.toString()); }
 }

@@ -8,7 +8,6 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -17,43 +16,24 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public abstract String getName();
   public abstract String getPath();
-  public abstract VirtualFileSystem getFileSystem();
   public abstract boolean isDirectory();
   public abstract boolean isValid();
-  public abstract boolean isWritable();
   public abstract VirtualFile getParent();
   public abstract VirtualFile[] getChildren();
   public abstract byte[] contentsToByteArray() throws IOException;
   public abstract long getTimeStamp();
   public abstract long getLength();
-  public abstract OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException;
 
-  public OutputStream getOutputStream(Object requestor) throws IOException { return getOutputStream(requestor, -1, -1); }
   public InputStream getInputStream() throws IOException { return new ByteArrayInputStream(contentsToByteArray()); }
   public long getModificationStamp() { return getTimeStamp(); }
-  public CharSequence getNameSequence() { return getName(); }
-  public String getUrl() { return getFileSystem().getProtocol() + "://" + getPath(); }
   public String getPresentableUrl() { return getPath(); }
-  public String getPresentableName() { return getName(); }
-  public boolean exists() { return isValid(); }
-  public boolean is(Object property) { return false; }
-  public boolean isInLocalFileSystem() { return false; }
   public FileType getFileType() { return FileTypeManager.getInstance().getFileTypeByFile(this); }
   public Charset getCharset() { return StandardCharsets.UTF_8; }
-  public void setCharset(Charset charset) { }
-  public void refresh(boolean asynchronous, boolean recursive) { }
-  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) { if (postRunnable != null) postRunnable.run(); }
 
   public String getExtension() {
     String name = getName();
     int dot = name.lastIndexOf('.');
     return dot < 0 ? null : name.substring(dot + 1);
-  }
-
-  public String getNameWithoutExtension() {
-    String name = getName();
-    int dot = name.lastIndexOf('.');
-    return dot < 0 ? name : name.substring(0, dot);
   }
 
   public VirtualFile findChild(String name) {
@@ -69,10 +49,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
       if (file == null) return null;
     }
     return file;
-  }
-
-  public void setBinaryContent(byte[] content) throws IOException {
-    try (OutputStream out = getOutputStream(this)) { out.write(content); }
   }
 
   @Override

@@ -12,13 +12,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.util.IncorrectOperationException;
 
 public class CodeStyleManager {
-  private final Project myProject;
+  private CodeStyleManager() { }
 
-  private CodeStyleManager(Project project) { myProject = project; }
-
-  public static CodeStyleManager getInstance(Project project) { return new CodeStyleManager(project); }
-
-  public Project getProject() { return myProject; }
+  public static CodeStyleManager getInstance(Project project) { return new CodeStyleManager(); }
 
   /** Formats the element's whole file in place. */
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {

@@ -12,7 +12,7 @@ public class CodeStyleSettings {
   private final Map<Class<?>, CustomCodeStyleSettings> myCustom = new ConcurrentHashMap<>();
 
   public CommonCodeStyleSettings getCommonSettings(Language language) {
-    return myCommon.computeIfAbsent(language.getID(), id -> new CommonCodeStyleSettings(language));
+    return myCommon.computeIfAbsent(language.getID(), id -> new CommonCodeStyleSettings());
   }
 
   public <T extends CustomCodeStyleSettings> T getCustomSettings(Class<T> aClass) {

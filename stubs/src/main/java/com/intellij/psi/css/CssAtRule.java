@@ -4,6 +4,4 @@ package com.intellij.psi.css;
 public interface CssAtRule extends CssElement {
   /** The at-keyword without the @. */
   String getName();
-  /** The block in braces, or null. */
-  CssBlock getBlock();
 }

@@ -9,5 +9,4 @@ public interface CssDeclaration extends CssOneLineStatement {
   String getPropertyName();
   PsiElement getPropertyNameElement();
   CssTermList getValue();
-  boolean isImportant();
 }

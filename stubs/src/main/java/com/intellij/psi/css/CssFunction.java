@@ -3,5 +3,4 @@ package com.intellij.psi.css;
 
 public interface CssFunction extends CssElement {
   String getName();
-  CssTermList getArgumentList();
 }

@@ -4,9 +4,6 @@ package com.intellij.psi.css;
 public interface CssImport extends CssAtRule, CssOneLineStatement {
   CssImport[] EMPTY_ARRAY = new CssImport[0];
 
-  /** The imported address, without quotes, or null. */
-  String getUriString();
-
   /** The media queries after the address, or null. */
   CssMediumList getMediumList();
 

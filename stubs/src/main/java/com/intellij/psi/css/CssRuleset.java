@@ -6,7 +6,6 @@ public interface CssRuleset extends CssElement {
 
   CssSelectorList getSelectorList();
   CssSelector[] getSelectors();
-  CssBlock getBlock();
   /** The text of the selectors. */
   String getPresentableText();
 }

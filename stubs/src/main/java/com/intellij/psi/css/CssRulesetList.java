@@ -2,5 +2,4 @@
 package com.intellij.psi.css;
 
 public interface CssRulesetList extends CssElement {
-  CssRuleset[] getRulesets();
 }

@@ -2,9 +2,6 @@
 package com.intellij.psi.css;
 
 public interface CssSimpleSelector extends CssElement {
-  /** The element name, "*" or "" when there is none. */
-  String getElementName();
-
   /** The class, id, attribute and pseudo selectors (and a dialect's) after the element name. */
   CssSelectorSuffix[] getSelectorSuffixes();
 }

@@ -2,6 +2,4 @@
 package com.intellij.psi.css;
 
 public interface CssString extends CssElement {
-  /** The text between the quotes. */
-  String getValue();
 }

@@ -2,7 +2,4 @@
 package com.intellij.psi.css;
 
 public interface CssStylesheet extends CssElement {
-  CssRulesetList getRulesetList();
-  CssRuleset[] getRulesets();
-  CssImport[] getImports();
 }

@@ -2,6 +2,4 @@
 package com.intellij.psi.css;
 
 public interface CssUri extends CssElement {
-  /** The address, without quotes. */
-  String getValue();
 }

@@ -4,5 +4,4 @@ package com.intellij.psi.css;
 import com.intellij.psi.PsiFile;
 
 public interface StylesheetFile extends PsiFile {
-  CssStylesheet getStylesheet();
 }

@@ -45,7 +45,4 @@ public final class PsiManagerImpl extends PsiManager {
   public PsiDirectory findDirectory(VirtualFile file) {
     return file == null || !file.isDirectory() || !file.isValid() ? null : new com.intellij.psi.impl.file.PsiDirectoryImpl(this, file);
   }
-
-  @Override
-  public void dropPsiCaches() { myProviders.clear(); }
 }

@@ -4,6 +4,4 @@ package com.intellij.psi.stubs;
 import com.intellij.psi.PsiElement;
 
 public abstract class StringStubIndexExtension<Psi extends PsiElement> extends AbstractStubIndex<String, Psi> {
-  @Override
-  public int getVersion() { return 2; }
 }

@@ -10,12 +10,4 @@ public interface StubElement<T extends PsiElement> {
   List<StubElement<?>> getChildrenStubs();
   T getPsi();
   IStubElementType<?, ?> getStubType();
-
-  default <S extends StubElement<?>> S findChildStubByType(IStubElementType<S, ?> type) {
-    for (StubElement<?> child : getChildrenStubs()) {
-      @SuppressWarnings("unchecked") S s = (S)child;
-      if (child.getStubType() == type) return s;
-    }
-    return null;
-  }
 }

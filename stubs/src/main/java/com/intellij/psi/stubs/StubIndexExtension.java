@@ -8,6 +8,4 @@ public interface StubIndexExtension<Key, Psi extends PsiElement> {
   ExtensionPointName<StubIndexExtension<?, ?>> EP_NAME = ExtensionPointName.create("com.intellij.stubIndex");
 
   StubIndexKey<Key, Psi> getKey();
-  default int getVersion() { return 0; }
-  default int getCacheSize() { return 1024; }
 }

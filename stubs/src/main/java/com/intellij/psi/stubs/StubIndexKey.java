@@ -17,6 +17,5 @@ public final class StubIndexKey<K, Psi extends PsiElement> {
     return (StubIndexKey<K, Psi>)ourKeys.computeIfAbsent(name, StubIndexKey::new);
   }
 
-  public String getName() { return myName; }
   @Override public String toString() { return myName; }
 }

@@ -10,8 +10,6 @@ public class StubInputStream extends DataInputStream {
 
   public String readNameString() throws IOException { return readBoolean() ? readUTF() : null; }
 
-  public String readUTFFast() throws IOException { return readUTF(); }
-
   public int readVarInt() throws IOException {
     int value = 0;
     for (int shift = 0; ; shift += 7) {

@@ -14,8 +14,6 @@ public class StubOutputStream extends DataOutputStream {
     if (name != null) writeUTF(name);
   }
 
-  public void writeUTFFast(String s) throws IOException { writeUTF(s); }
-
   public void writeVarInt(int value) throws IOException {
     while ((value & ~0x7F) != 0) {
       writeByte((value & 0x7F) | 0x80);

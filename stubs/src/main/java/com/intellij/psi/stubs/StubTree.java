@@ -26,7 +26,6 @@ public final class StubTree {
     myPlainList = plainList(root);
   }
 
-  public PsiFileStub<?> getRoot() { return myRoot; }
   /** The stubs in tree order, the root first. */
   public List<StubElement<?>> getPlainList() { return myPlainList; }
 

@@ -13,7 +13,6 @@ public class IElementType {
 
   private final String myDebugName;
   private final Language myLanguage;
-  private final short myIndex;
 
   public IElementType(String debugName, Language language) { this(debugName, language, true); }
 
@@ -21,17 +20,12 @@ public class IElementType {
     myDebugName = debugName;
     myLanguage = language == null ? Language.ANY : language;
     synchronized (ourRegistry) {
-      myIndex = (short)ourRegistry.size();
       ourRegistry.add(register ? this : null);
     }
   }
 
   public Language getLanguage() { return myLanguage; }
   public String getDebugName() { return myDebugName; }
-  public final short getIndex() { return myIndex; }
-  public boolean isLeftBound() { return false; }
-
-  public static IElementType find(short index) { synchronized (ourRegistry) { return ourRegistry.get(index); } }
 
   /** All registered types that match the predicate. */
   public static IElementType[] enumerate(Predicate<? super IElementType> p) {

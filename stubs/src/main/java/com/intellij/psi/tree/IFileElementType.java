@@ -14,8 +14,6 @@ public class IFileElementType extends IElementType {
 
   public IFileElementType(String debugName, Language language) { super(debugName, language); }
 
-  protected IFileElementType(String debugName, Language language, boolean register) { super(debugName, language, register); }
-
   /** Lexes and parses the text through the builder; the result is the file's root node. */
   public ASTNode parseContents(Project project, CharSequence text) {
     Language language = getLanguage();

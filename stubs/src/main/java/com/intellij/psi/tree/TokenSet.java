@@ -8,7 +8,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class TokenSet {
-  public static final TokenSet EMPTY = new TokenSet(new LinkedHashSet<>());
   public static final TokenSet ANY = new TokenSet(null);
   public static final TokenSet WHITE_SPACE = create(TokenType.WHITE_SPACE);
 
@@ -24,19 +23,6 @@ public final class TokenSet {
       if (set.myTypes == null) return ANY;
       types.addAll(set.myTypes);
     }
-    return new TokenSet(types);
-  }
-
-  public static TokenSet andSet(TokenSet a, TokenSet b) {
-    if (a.myTypes == null) return b;
-    Set<IElementType> types = new LinkedHashSet<>(a.myTypes);
-    if (b.myTypes != null) types.retainAll(b.myTypes);
-    return new TokenSet(types);
-  }
-
-  public static TokenSet andNot(TokenSet a, TokenSet b) {
-    Set<IElementType> types = new LinkedHashSet<>(a.getTypesSet());
-    types.removeAll(b.getTypesSet());
     return new TokenSet(types);
   }
 

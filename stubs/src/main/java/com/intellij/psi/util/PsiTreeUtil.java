@@ -109,13 +109,6 @@ public final class PsiTreeUtil {
     return null;
   }
 
-  /** The next sibling that is not white space or a comment. */
-  public static PsiElement skipWhitespacesAndCommentsForward(PsiElement element) {
-    PsiElement e = element == null ? null : element.getNextSibling();
-    while (e instanceof com.intellij.psi.PsiWhiteSpace || e instanceof com.intellij.psi.PsiComment) e = e.getNextSibling();
-    return e;
-  }
-
   /** The previous sibling that is not white space. */
   public static PsiElement skipWhitespacesBackward(PsiElement element) {
     PsiElement e = element == null ? null : element.getPrevSibling();

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class MultiMap<K, V> {
   private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
@@ -23,17 +22,6 @@ public class MultiMap<K, V> {
   public Collection<V> get(K key) {
     Collection<V> values = myMap.get(key);
     return values == null ? Collections.emptyList() : values;
-  }
-
-  public boolean containsKey(K key) { return myMap.containsKey(key); }
-  public Set<K> keySet() { return myMap.keySet(); }
-  public Set<Map.Entry<K, Collection<V>>> entrySet() { return myMap.entrySet(); }
-  public boolean isEmpty() { return myMap.isEmpty(); }
-
-  public Collection<V> values() {
-    Collection<V> result = new ArrayList<>();
-    for (Collection<V> values : myMap.values()) result.addAll(values);
-    return result;
   }
 
   @Override

@@ -11,11 +11,4 @@ public class Stack<T> extends ArrayList<T> {
     if (isEmpty()) throw new EmptyStackException();
     return remove(size() - 1);
   }
-
-  public T peek() {
-    if (isEmpty()) throw new EmptyStackException();
-    return get(size() - 1);
-  }
-
-  public boolean empty() { return isEmpty(); }
 }

@@ -13,7 +13,5 @@ public abstract class FileBasedIndexExtension<K, V> {
 
   public abstract FileBasedIndex.InputFilter getInputFilter();
 
-  public int getVersion() { return 0; }
-
   public boolean dependsOnFileContent() { return true; }
 }

@@ -65,9 +65,6 @@ final class FileBasedIndexImpl extends FileBasedIndex {
       try {
         String text = extension.dependsOnFileContent() ? new String(file.contentsToByteArray(), StandardCharsets.UTF_8) : "";
         FileContent content = new FileContent() {
-          @Override public VirtualFile getFile() { return file; }
-          @Override public String getFileName() { return file.getName(); }
-          @Override public Project getProject() { return project; }
           @Override public CharSequence getContentAsText() { return text; }
         };
         data.values.put(extension.getName(), new HashMap<>(extension.getIndexer().map(content)));

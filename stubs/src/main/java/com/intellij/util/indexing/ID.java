@@ -13,8 +13,6 @@ public class ID<K, V> {
   @SuppressWarnings("unchecked")
   public static <K, V> ID<K, V> create(String name) { return (ID<K, V>)ourIds.computeIfAbsent(name, ID::new); }
 
-  public String getName() { return myName; }
-
   @Override
   public String toString() { return myName; }
 }

@@ -6,16 +6,13 @@ import java.awt.Component;
 import java.awt.Graphics;
 
 public class EmptyIcon implements Icon {
-  public static final Icon ICON_0 = new EmptyIcon(0, 0);
   public static final Icon ICON_16 = new EmptyIcon(16, 16);
-  public static final Icon ICON_13 = new EmptyIcon(13, 13);
   private final int myWidth;
   private final int myHeight;
 
   protected EmptyIcon(int width, int height) { myWidth = width; myHeight = height; }
 
   public static EmptyIcon create(int size) { return new EmptyIcon(size, size); }
-  public static EmptyIcon create(int width, int height) { return new EmptyIcon(width, height); }
 
   @Override public void paintIcon(Component c, Graphics g, int x, int y) { }
   @Override public int getIconWidth() { return myWidth; }

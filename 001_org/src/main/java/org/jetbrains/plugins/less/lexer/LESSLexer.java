@@ -65,9 +65,4 @@ public class LESSLexer extends CssLexer {
     if (c == '.' && charAt(pos + 1) == '.' && charAt(pos + 2) == '.') return token(LESSTokenTypes.ELLIPSIS, pos + 3);
     return super.scan(pos);
   }
-
-  /** True for the type of a comment token of LESS or CSS. */
-  public static boolean isComment(IElementType type) {
-    return type == LESSTokenTypes.COMMENT || CssElementTypes.COMMENTS.contains(type);
-  }
 }

@@ -51,26 +51,9 @@ public class LESSParser extends CssParser {
     return super.parseBlockItem(topLevel);
   }
 
-  /** As in CSS, with an interpolation's braces taken as part of the item. */
+  /** An interpolation's braces are part of the item. */
   @Override
-  protected boolean isRulesetAhead() {
-    PsiBuilder.Marker start = mark();
-    int depth = 0;
-    boolean result = false;
-    while (!eof()) {
-      IElementType t = getTokenType();
-      if (t == LESSTokenTypes.VARIABLE_INTERPOLATION_START) {
-        while (!eof() && !at(CssElementTypes.CSS_RBRACE)) advance();
-      }
-      else if (t == CssElementTypes.CSS_LPAREN || t == CssElementTypes.CSS_LBRACKET) depth++;
-      else if (t == CssElementTypes.CSS_RPAREN || t == CssElementTypes.CSS_RBRACKET) depth--;
-      else if (depth <= 0 && t == CssElementTypes.CSS_LBRACE) { result = true; break; }
-      else if (depth <= 0 && (t == CssElementTypes.CSS_SEMICOLON || t == CssElementTypes.CSS_RBRACE)) break;
-      advance();
-    }
-    start.rollbackTo();
-    return result;
-  }
+  protected boolean opensInnerBraces(IElementType type) { return type == LESSTokenTypes.VARIABLE_INTERPOLATION_START; }
 
   private boolean parseVariableStatement() {
     IElementType next = myBuilder.lookAhead(1);

@@ -8,6 +8,6 @@ import com.intellij.psi.css.codeStyle.CssCodeStyleSettings;
  */
 public class LessCodeStyleSettings extends CssCodeStyleSettings {
   public LessCodeStyleSettings(CodeStyleSettings container) {
-    super("LessCodeStyleSettings", container);
+    super(container);
   }
 }

@@ -51,11 +51,6 @@ public class SassExtensionFunctionsIndex extends FileBasedIndexExtension<String,
     return file -> "rb".equals(file.getExtension());
   }
 
-  @Override
-  public int getVersion() {
-    return 1;
-  }
-
   /** The methods of the Ruby text that are defined right in one of the modules, by their normalized names. */
   static Map<String, SassExtensionFunctionInfo> index(@NotNull String text, @NotNull Set<String> modules) {
     Map<String, SassExtensionFunctionInfo> result = new HashMap<>();

@@ -7,7 +7,6 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.extensions.PluginDescriptor;
 import com.intellij.openapi.extensions.impl.ExtensionsAreaImpl;
-import com.intellij.openapi.util.IconLoader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,22 +25,13 @@ public final class ActionManagerImpl extends ActionManager {
     public final String id;
     public final String className;
     public final String text;
-    public final String description;
-    public final String icon;
-    public final boolean group;
-    public final boolean popup;
     public final List<String> children = new ArrayList<>();
     public final PluginDescriptor plugin;
 
-    public ActionStub(String id, String className, String text, String description, String icon, boolean group, boolean popup,
-                      PluginDescriptor plugin) {
+    public ActionStub(String id, String className, String text, PluginDescriptor plugin) {
       this.id = id;
       this.className = className;
       this.text = text;
-      this.description = description;
-      this.icon = icon;
-      this.group = group;
-      this.popup = popup;
       this.plugin = plugin;
     }
   }
@@ -67,11 +57,8 @@ public final class ActionManagerImpl extends ActionManager {
     action = stub.className == null || stub.className.isEmpty() ? new DefaultActionGroup()
              : (AnAction)ExtensionsAreaImpl.instantiate(stub.className, stub.plugin);
     if (stub.text != null && !stub.text.isEmpty()) action.getTemplatePresentation().setText(stub.text);
-    if (stub.description != null && !stub.description.isEmpty()) action.getTemplatePresentation().setDescription(stub.description);
-    if (stub.icon != null && !stub.icon.isEmpty()) action.getTemplatePresentation().setIcon(IconLoader.getIcon(stub.icon, ExtensionsAreaImpl.classLoader(stub.plugin)));
     myActions.put(actionId, action);
     if (action instanceof DefaultActionGroup) {
-      ((DefaultActionGroup)action).setPopup(stub.popup);
       List<String> children = new ArrayList<>(stub.children);
       children.addAll(myGroupAdditions.getOrDefault(actionId, List.of()));
       for (String child : children) {
@@ -85,28 +72,5 @@ public final class ActionManagerImpl extends ActionManager {
       }
     }
     return action;
-  }
-
-  @Override
-  public synchronized String getId(AnAction action) {
-    for (Map.Entry<String, AnAction> e : myActions.entrySet()) if (e.getValue() == action) return e.getKey();
-    return null;
-  }
-
-  @Override
-  public synchronized void registerAction(String actionId, AnAction action) { myActions.put(actionId, action); }
-
-  @Override
-  public synchronized void unregisterAction(String actionId) {
-    myActions.remove(actionId);
-    myStubs.remove(actionId);
-  }
-
-  @Override
-  public synchronized String[] getActionIds(String idPrefix) {
-    List<String> ids = new ArrayList<>();
-    for (String id : myStubs.keySet()) if (id.startsWith(idPrefix)) ids.add(id);
-    for (String id : myActions.keySet()) if (id.startsWith(idPrefix) && !ids.contains(id)) ids.add(id);
-    return ids.toArray(new String[0]);
   }
 }

@@ -84,15 +84,5 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
     return instance;
   }
 
-  @Override
-  public <T> T getComponent(Class<T> interfaceClass) {
-    com.intellij.ide.plugins.PluginManagerCore.ensureLoaded();
-    ComponentConfig config;
-    synchronized (this) { config = myComponents.get(interfaceClass.getName()); }
-    if (config == null) return getService(interfaceClass);
-    return interfaceClass.cast(createComponent(config));
-  }
-
-  @Override public boolean isDisposed() { return myDisposed; }
   @Override public void dispose() { myDisposed = true; }
 }

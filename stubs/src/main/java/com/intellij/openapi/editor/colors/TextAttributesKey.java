@@ -1,8 +1,6 @@
 // Stand-in for the host IDE's platform: the name of a kind of highlighted text, with an optional fallback key; one object per name.
 package com.intellij.openapi.editor.colors;
 
-import com.intellij.openapi.editor.markup.TextAttributes;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,7 +9,6 @@ public final class TextAttributesKey implements Comparable<TextAttributesKey> {
   private static final Map<String, TextAttributesKey> ourRegistry = new ConcurrentHashMap<>();
   private final String myExternalName;
   private volatile TextAttributesKey myFallbackKey;
-  private volatile TextAttributes myDefaultAttributes;
 
   private TextAttributesKey(String externalName) { myExternalName = externalName; }
 
@@ -23,18 +20,9 @@ public final class TextAttributesKey implements Comparable<TextAttributesKey> {
     return key;
   }
 
-  @Deprecated
-  public static TextAttributesKey createTextAttributesKey(String externalName, TextAttributes defaultAttributes) {
-    TextAttributesKey key = find(externalName);
-    if (key.myDefaultAttributes == null) key.myDefaultAttributes = defaultAttributes;
-    return key;
-  }
-
   public static TextAttributesKey find(String externalName) { return ourRegistry.computeIfAbsent(externalName, TextAttributesKey::new); }
 
   public String getExternalName() { return myExternalName; }
-  public TextAttributesKey getFallbackAttributeKey() { return myFallbackKey; }
-  public TextAttributes getDefaultAttributes() { return myDefaultAttributes; }
   @Override public int compareTo(TextAttributesKey key) { return myExternalName.compareTo(key.myExternalName); }
   @Override public String toString() { return myExternalName; }
 }

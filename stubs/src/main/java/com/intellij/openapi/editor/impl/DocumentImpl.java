@@ -7,11 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DocumentImpl implements Document {
-  private final CharSequence myText;
   private final List<Integer> myLineStarts = new ArrayList<>();
 
   public DocumentImpl(CharSequence text) {
-    myText = text;
     myLineStarts.add(0);
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);
@@ -19,7 +17,6 @@ public class DocumentImpl implements Document {
     }
   }
 
-  @Override public CharSequence getCharsSequence() { return myText; }
   @Override public int getLineCount() { return myLineStarts.size(); }
 
   @Override

@@ -1,7 +1,6 @@
 // Stand-in for the host IDE's platform: one extension point: its declaration and its extensions, each created when first asked for.
 package com.intellij.openapi.extensions.impl;
 
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.extensions.ExtensionPoint;
 import com.intellij.openapi.extensions.PluginAware;
@@ -35,9 +34,6 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
   }
 
   public boolean isDeclared() { return myClassName != null; }
-  public boolean isBean() { return myBean; }
-  public String getClassName() { return myClassName; }
-  @Override public String getName() { return myName; }
 
   /** Registers an extension read from a descriptor; it is created by {@link Adapter#create()}. */
   public Adapter registerExtension(Element element, PluginDescriptor plugin) {
@@ -50,12 +46,7 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
   public void registerExtension(T extension) { myAdapters.add(new Adapter(null, null, extension)); }
 
   @Override
-  public void registerExtension(T extension, Disposable parentDisposable) { registerExtension(extension); }
-
-  @Override
   public void unregisterExtension(T extension) { myAdapters.removeIf(a -> a.myInstance == extension); }
-
-  public List<Adapter> getAdapters() { return new ArrayList<>(myAdapters); }
 
   @Override
   @SuppressWarnings("unchecked")
@@ -97,9 +88,6 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
       myPlugin = plugin;
       myInstance = instance;
     }
-
-    public Element getElement() { return myElement; }
-    public PluginDescriptor getPlugin() { return myPlugin; }
 
     /** Creates the extension (the bean with its attributes, or the implementation class); a failure is kept and thrown again. */
     public synchronized Object create() {

@@ -9,9 +9,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,17 +26,10 @@ public final class ExtensionsAreaImpl {
     return point;
   }
 
-  public boolean hasExtensionPoint(String name) {
-    ExtensionPointImpl<?> point = myPoints.get(name);
-    return point != null && point.isDeclared();
-  }
-
   @SuppressWarnings("unchecked")
   public <T> ExtensionPointImpl<T> getExtensionPoint(String name) {
     return (ExtensionPointImpl<T>)myPoints.computeIfAbsent(name, ExtensionPointImpl::new);
   }
-
-  public List<ExtensionPointImpl<?>> getExtensionPoints() { return new ArrayList<>(myPoints.values()); }
 
   public static ClassLoader classLoader(PluginDescriptor plugin) {
     ClassLoader loader = plugin == null ? null : plugin.getPluginClassLoader();

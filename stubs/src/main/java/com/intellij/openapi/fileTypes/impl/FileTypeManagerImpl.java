@@ -16,7 +16,6 @@ import com.intellij.openapi.fileTypes.UnknownFileType;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,11 +44,6 @@ public final class FileTypeManagerImpl extends FileTypeManager {
           public void consume(FileType fileType, String extensions) {
             List<FileNameMatcher> matchers = types.computeIfAbsent(fileType, t -> new ArrayList<>());
             for (String ext : FileTypeBean.split(extensions)) matchers.add(new ExtensionFileNameMatcher(ext));
-          }
-
-          @Override
-          public void consume(FileType fileType, FileNameMatcher... matchers) {
-            types.computeIfAbsent(fileType, t -> new ArrayList<>()).addAll(Arrays.asList(matchers));
           }
         });
       }
@@ -80,25 +74,7 @@ public final class FileTypeManagerImpl extends FileTypeManager {
   }
 
   @Override
-  public FileType getFileTypeByExtension(String extension) {
-    for (Map.Entry<FileType, List<FileNameMatcher>> entry : types().entrySet()) {
-      for (FileNameMatcher matcher : entry.getValue()) {
-        if (matcher instanceof ExtensionFileNameMatcher && ((ExtensionFileNameMatcher)matcher).getExtension().equalsIgnoreCase(extension)) {
-          return entry.getKey();
-        }
-      }
-    }
-    return UnknownFileType.INSTANCE;
-  }
-
-  @Override
   public FileType getFileTypeByFile(VirtualFile file) { return getFileTypeByFileName(file.getName()); }
-
-  @Override
-  public FileType findFileTypeByName(String name) {
-    for (FileType type : types().keySet()) if (type.getName().equals(name)) return type;
-    return null;
-  }
 
   @Override
   public LanguageFileType findFileTypeByLanguage(Language language) {
@@ -107,15 +83,4 @@ public final class FileTypeManagerImpl extends FileTypeManager {
     }
     return null;
   }
-
-  @Override
-  public FileType[] getRegisteredFileTypes() { return types().keySet().toArray(FileType.EMPTY_ARRAY); }
-
-  @Override
-  public synchronized void registerFileType(FileType type, FileNameMatcher... matchers) {
-    myExplicit.computeIfAbsent(type, t -> new ArrayList<>()).addAll(Arrays.asList(matchers));
-  }
-
-  /** The name rules each file type has, for listing. */
-  public Map<FileType, List<FileNameMatcher>> getAssociations() { return new LinkedHashMap<>(types()); }
 }

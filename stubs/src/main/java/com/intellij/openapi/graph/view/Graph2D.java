@@ -32,7 +32,7 @@ public class Graph2D {
   }
 
   public Edge createEdge(Node source, Node target) {
-    Edge edge = new Edge(source, target);
+    Edge edge = new Edge();
     myEdges.add(edge);
     return edge;
   }
@@ -42,16 +42,11 @@ public class Graph2D {
   }
 
   public void setRealizer(Node node, NodeRealizer realizer) {
-    realizer.setNode(node);
     myRealizers.put(node, realizer);
   }
 
   public NodeCursor nodes() {
     return new NodeCursor(myNodes);
-  }
-
-  public EdgeCursor edges() {
-    return new EdgeCursor(myEdges);
   }
 
   public NodeCursor selectedNodes() {
@@ -68,14 +63,6 @@ public class Graph2D {
 
   public void setSelected(Edge edge, boolean selected) {
     select(edge, selected);
-  }
-
-  public boolean isSelected(Node node) {
-    return mySelected.contains(node);
-  }
-
-  public boolean isSelected(Edge edge) {
-    return mySelected.contains(edge);
   }
 
   /** Selects or unselects every node (edges keep their state; bends are not modelled). */

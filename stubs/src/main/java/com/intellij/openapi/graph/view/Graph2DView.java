@@ -16,21 +16,12 @@ public class Graph2DView {
     myGraph = graph;
   }
 
-  public Graph2D getGraph2D() {
-    return myGraph;
-  }
-
   public JComponent getJComponent() {
     return myComponent;
   }
 
   public Rectangle getVisibleRect() {
     return myComponent.getVisibleRect();
-  }
-
-  /** The graph point shown at the middle of the view. */
-  public Point2D getCenter() {
-    return myCenter;
   }
 
   public void setCenter(double x, double y) {

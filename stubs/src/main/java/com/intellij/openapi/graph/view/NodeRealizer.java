@@ -1,22 +1,11 @@
 // Stand-in for the host IDE's graph view API: a node's place and size in the view, with only the members the parts call.
 package com.intellij.openapi.graph.view;
 
-import com.intellij.openapi.graph.base.Node;
-
 public class NodeRealizer {
-  private Node myNode;
   private double myX;
   private double myY;
   private double myWidth = 30;
   private double myHeight = 30;
-
-  public Node getNode() {
-    return myNode;
-  }
-
-  void setNode(Node node) {
-    myNode = node;
-  }
 
   public double getX() {
     return myX;
@@ -40,15 +29,5 @@ public class NodeRealizer {
 
   public double getCenterY() {
     return myY + myHeight / 2;
-  }
-
-  public void setLocation(double x, double y) {
-    myX = x;
-    myY = y;
-  }
-
-  public void setSize(double width, double height) {
-    myWidth = width;
-    myHeight = height;
   }
 }

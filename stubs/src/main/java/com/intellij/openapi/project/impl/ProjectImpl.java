@@ -23,7 +23,6 @@ public final class ProjectImpl extends ComponentManagerImpl implements Project {
 
   @Override public String getName() { return myName; }
   @Override public String getBasePath() { return myBasePath; }
-  @Override public boolean isDefault() { return myBasePath == null; }
 
   @Override
   public VirtualFile getBaseDir() { return myBasePath == null ? null : LocalFileSystem.getInstance().findFileByPath(myBasePath); }

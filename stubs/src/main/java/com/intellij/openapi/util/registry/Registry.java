@@ -20,10 +20,6 @@ public final class Registry {
 
   public static int intValue(String key) { return get(key).asInteger(); }
 
-  public static boolean is(String key) { return get(key).asBoolean(); }
-
-  public static String stringValue(String key) { return get(key).asString(); }
-
   private static Properties defaults() {
     Properties defaults = ourDefaults;
     if (defaults == null) {

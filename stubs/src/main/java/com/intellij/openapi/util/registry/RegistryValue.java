@@ -11,8 +11,6 @@ public class RegistryValue {
     myDefault = defaultValue;
   }
 
-  public String getKey() { return myKey; }
-
   public String asString() {
     String value = myValue != null ? myValue : myDefault;
     if (value == null) throw new java.util.MissingResourceException("Registry key " + myKey + " is not defined", Registry.class.getName(), myKey);
@@ -20,11 +18,9 @@ public class RegistryValue {
   }
 
   public int asInteger() { return Integer.parseInt(asString().trim()); }
-  public boolean asBoolean() { return Boolean.parseBoolean(asString().trim()); }
 
   public void setValue(String value) { myValue = value; }
   public void setValue(int value) { setValue(String.valueOf(value)); }
-  public void setValue(boolean value) { setValue(String.valueOf(value)); }
   public void resetToDefault() { myValue = null; }
 
   @Override

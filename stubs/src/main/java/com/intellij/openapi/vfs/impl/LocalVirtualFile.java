@@ -1,13 +1,9 @@
 // Stand-in for the host IDE's platform: a file on the local disk; two objects for one path are equal.
 package com.intellij.openapi.vfs.impl;
 
-import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.openapi.vfs.VirtualFileSystem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,14 +15,10 @@ public final class LocalVirtualFile extends VirtualFile {
 
   public LocalVirtualFile(Path path) { myPath = path; }
 
-  public Path toNioPath() { return myPath; }
   @Override public String getName() { return myPath.getFileName() == null ? myPath.toString() : myPath.getFileName().toString(); }
   @Override public String getPath() { return myPath.toString().replace('\\', '/'); }
-  @Override public VirtualFileSystem getFileSystem() { return LocalFileSystem.getInstance(); }
   @Override public boolean isDirectory() { return Files.isDirectory(myPath); }
   @Override public boolean isValid() { return Files.exists(myPath); }
-  @Override public boolean isWritable() { return Files.isWritable(myPath); }
-  @Override public boolean isInLocalFileSystem() { return true; }
   @Override public VirtualFile getParent() { return myPath.getParent() == null ? null : new LocalVirtualFile(myPath.getParent()); }
 
   @Override
@@ -51,14 +43,6 @@ public final class LocalVirtualFile extends VirtualFile {
   @Override
   public long getLength() {
     try { return Files.size(myPath); } catch (IOException e) { return 0; }
-  }
-
-  @Override
-  public OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) {
-    return new ByteArrayOutputStream() {
-      @Override
-      public void close() throws IOException { Files.write(myPath, toByteArray()); }
-    };
   }
 
   @Override public boolean equals(Object o) { return o instanceof LocalVirtualFile && ((LocalVirtualFile)o).myPath.equals(myPath); }

@@ -3,7 +3,6 @@ package com.intellij.psi.css.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.css.CssAtRule;
-import com.intellij.psi.css.CssBlock;
 import com.intellij.psi.tree.IElementType;
 
 public class CssAtRuleImpl extends CssElementImpl implements CssAtRule {
@@ -14,7 +13,4 @@ public class CssAtRuleImpl extends CssElementImpl implements CssAtRule {
     ASTNode keyword = findChildByType(CssElementTypes.AT_KEYWORDS);
     return keyword == null ? "" : keyword.getText().substring(1);
   }
-
-  @Override
-  public CssBlock getBlock() { return findChildByClass(CssBlock.class); }
 }

@@ -24,7 +24,4 @@ public class CssDeclarationImpl extends CssElementImpl implements CssDeclaration
 
   @Override
   public CssTermList getValue() { return findChildByClass(CssTermList.class); }
-
-  @Override
-  public boolean isImportant() { return findPsiChildByType(CssElementTypes.CSS_IMPORTANT) != null; }
 }

@@ -93,7 +93,6 @@ public interface CssElementTypes {
   /** The text between an at-rule's keyword and its block or semicolon. */
   IElementType CSS_AT_RULE_PRELUDE = new CssElementType("CSS_AT_RULE_PRELUDE", CssElementImpl::new);
   IElementType CSS_MATH_EXPRESSION = new CssElementType("CSS_MATH_EXPRESSION", CssElementImpl::new);
-  IElementType CSS_BAD_AT_RULE = new CssElementType("CSS_BAD_AT_RULE", CssElementImpl::new);
   /** The media queries after the address of an import. */
   IElementType CSS_MEDIUM_LIST = new CssElementType("CSS_MEDIUM_LIST", CssMediumListImpl::new);
 
@@ -103,9 +102,6 @@ public interface CssElementTypes {
                                          CSS_KEYFRAMES_SYM, CSS_SUPPORTS_SYM, CSS_NAMESPACE_SYM);
   TokenSet OPERATORS = TokenSet.create(CSS_PLUS, CSS_MINUS, CSS_ASTERISK, CSS_SLASH, CSS_PERCENT, CSS_GREATER, CSS_TILDA, CSS_EQ,
                                        CSS_INCLUDES, CSS_DASHMATCH, CSS_BEGINS_WITH, CSS_ENDS_WITH, CSS_CONTAINS, CSS_PIPE);
-  /** Node types of at-rules. */
-  TokenSet AT_RULES = TokenSet.create(CSS_IMPORT, CSS_CHARSET, CSS_NAMESPACE, CSS_MEDIA, CSS_SUPPORTS, CSS_PAGE, CSS_FONTFACE,
-                                      CSS_KEYFRAMES_RULE, CSS_AT_RULE);
 
   /** The stylesheet node of plain CSS files. */
   com.intellij.psi.css.impl.stubs.CssStylesheetStubElementType CSS_STYLESHEET =

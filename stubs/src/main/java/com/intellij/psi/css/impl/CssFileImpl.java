@@ -6,9 +6,7 @@ import com.intellij.lang.Language;
 import com.intellij.lang.css.CSSLanguage;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.psi.FileViewProvider;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.css.CssFileType;
-import com.intellij.psi.css.CssStylesheet;
 import com.intellij.psi.css.StylesheetFile;
 
 public class CssFileImpl extends PsiFileBase implements StylesheetFile {
@@ -18,12 +16,4 @@ public class CssFileImpl extends PsiFileBase implements StylesheetFile {
 
   @Override
   public FileType getFileType() { return CssFileType.INSTANCE; }
-
-  @Override
-  public CssStylesheet getStylesheet() {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof CssStylesheet) return (CssStylesheet)child;
-    }
-    return null;
-  }
 }

@@ -4,7 +4,6 @@ package com.intellij.psi.css.impl;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.css.CssFunction;
-import com.intellij.psi.css.CssTermList;
 import com.intellij.psi.tree.IElementType;
 
 public class CssFunctionImpl extends CssElementImpl implements CssFunction {
@@ -15,9 +14,6 @@ public class CssFunctionImpl extends CssElementImpl implements CssFunction {
     PsiElement name = findPsiChildByType(CssElementTypes.CSS_FUNCTION_TOKEN);
     return name == null ? "" : name.getText();
   }
-
-  @Override
-  public CssTermList getArgumentList() { return findChildByClass(CssTermList.class); }
 
   /** The references that reference contributors give the call (to the function it calls, in a dialect). */
   @Override

@@ -4,21 +4,11 @@ package com.intellij.psi.css.impl;
 import com.intellij.psi.css.CssFunction;
 import com.intellij.psi.css.CssImport;
 import com.intellij.psi.css.CssMediumList;
-import com.intellij.psi.css.CssString;
-import com.intellij.psi.css.CssUri;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.tree.IElementType;
 
 public class CssImportImpl extends CssAtRuleImpl implements CssImport {
   public CssImportImpl(IElementType type) { super(type); }
-
-  @Override
-  public String getUriString() {
-    CssUri uri = PsiTreeUtil.findChildOfType(this, CssUri.class);
-    if (uri != null) return uri.getValue();
-    CssString string = PsiTreeUtil.findChildOfType(this, CssString.class);
-    return string == null ? null : string.getValue();
-  }
 
   @Override
   public CssMediumList getMediumList() { return findChildByClass(CssMediumList.class); }

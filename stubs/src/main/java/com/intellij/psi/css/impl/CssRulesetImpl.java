@@ -1,7 +1,6 @@
 // Stand-in for the host IDE's CSS plug-in: a ruleset: a selector list and a block.
 package com.intellij.psi.css.impl;
 
-import com.intellij.psi.css.CssBlock;
 import com.intellij.psi.css.CssRuleset;
 import com.intellij.psi.css.CssSelector;
 import com.intellij.psi.css.CssSelectorList;
@@ -18,9 +17,6 @@ public class CssRulesetImpl extends CssElementImpl implements CssRuleset {
     CssSelectorList list = getSelectorList();
     return list == null ? new CssSelector[0] : list.getSelectors();
   }
-
-  @Override
-  public CssBlock getBlock() { return findChildByClass(CssBlock.class); }
 
   @Override
   public String getPresentableText() {

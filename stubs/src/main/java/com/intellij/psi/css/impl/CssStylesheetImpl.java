@@ -4,9 +4,6 @@ package com.intellij.psi.css.impl;
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.StubBasedPsiElement;
-import com.intellij.psi.css.CssImport;
-import com.intellij.psi.css.CssRuleset;
-import com.intellij.psi.css.CssRulesetList;
 import com.intellij.psi.css.CssStylesheet;
 import com.intellij.psi.css.impl.stubs.CssStylesheetStub;
 import com.intellij.psi.stubs.IStubElementType;
@@ -16,19 +13,4 @@ public class CssStylesheetImpl extends StubBasedPsiElementBase<CssStylesheetStub
 
   @SuppressWarnings("rawtypes")
   public CssStylesheetImpl(CssStylesheetStub stub, IStubElementType type) { super(stub, type); }
-
-  @Override
-  public CssRulesetList getRulesetList() { return findChildByClass(CssRulesetList.class); }
-
-  @Override
-  public CssRuleset[] getRulesets() {
-    CssRulesetList list = getRulesetList();
-    return list == null ? CssRuleset.EMPTY_ARRAY : list.getRulesets();
-  }
-
-  @Override
-  public CssImport[] getImports() {
-    CssRulesetList list = getRulesetList();
-    return list == null ? CssImport.EMPTY_ARRAY : ((CssElementImpl)list).findChildrenByClass(CssImport.class);
-  }
 }

@@ -1,22 +1,12 @@
 // Stand-in for the host IDE's CSS plug-in: a url(...) term; reference contributors give its references.
 package com.intellij.psi.css.impl;
 
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
-import com.intellij.psi.css.CssString;
 import com.intellij.psi.css.CssUri;
 import com.intellij.psi.tree.IElementType;
 
 public class CssUriImpl extends CssElementImpl implements CssUri {
   public CssUriImpl(IElementType type) { super(type); }
-
-  @Override
-  public String getValue() {
-    CssString string = findChildByClass(CssString.class);
-    if (string != null) return string.getValue();
-    PsiElement url = findPsiChildByType(CssElementTypes.CSS_URL);
-    return url == null ? "" : url.getText().trim();
-  }
 
   @Override
   public PsiReference[] getReferences() { return getContributedReferences(); }

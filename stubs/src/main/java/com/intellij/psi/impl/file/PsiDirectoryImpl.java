@@ -9,9 +9,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.IncorrectOperationException;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory {
   private final PsiManager myManager;
   private final VirtualFile myFile;
@@ -34,29 +31,6 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
   public PsiDirectory getParentDirectory() {
     VirtualFile parent = myFile.getParent();
     return parent == null ? null : myManager.findDirectory(parent);
-  }
-
-  @Override
-  public PsiFile[] getFiles() {
-    List<PsiFile> result = new ArrayList<>();
-    for (VirtualFile child : myFile.getChildren()) {
-      PsiFile file = child.isDirectory() ? null : myManager.findFile(child);
-      if (file != null) result.add(file);
-    }
-    return result.toArray(PsiFile.EMPTY_ARRAY);
-  }
-
-  @Override
-  public PsiDirectory[] getSubdirectories() {
-    List<PsiDirectory> result = new ArrayList<>();
-    for (VirtualFile child : myFile.getChildren()) if (child.isDirectory()) result.add(myManager.findDirectory(child));
-    return result.toArray(new PsiDirectory[0]);
-  }
-
-  @Override
-  public PsiFile findFile(String name) {
-    VirtualFile child = myFile.findChild(name);
-    return child == null || child.isDirectory() ? null : myManager.findFile(child);
   }
 
   @Override public boolean equals(Object o) { return o instanceof PsiDirectoryImpl && ((PsiDirectoryImpl)o).myFile.equals(myFile); }

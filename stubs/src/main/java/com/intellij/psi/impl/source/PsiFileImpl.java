@@ -39,10 +39,6 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     myContentElementType = contentElementType;
   }
 
-  public IElementType getElementType() { return myElementType; }
-  public IElementType getContentElementType() { return myContentElementType; }
-  public IFileElementType getFileElementType() { return (IFileElementType)myContentElementType; }
-
   @Override public FileViewProvider getViewProvider() { return myViewProvider; }
   @Override public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
   @Override public String getName() { return getVirtualFile().getName(); }
@@ -57,7 +53,6 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   }
   @Override public boolean isValid() { return getVirtualFile().isValid(); }
   @Override public TextRange getTextRange() { return new TextRange(0, getTextLength()); }
-  @Override public int getStartOffsetInParent() { return 0; }
   @Override public int getTextOffset() { return 0; }
   @Override public int getTextLength() { return getNode().getTextLength(); }
 
@@ -80,8 +75,6 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     }
     return tree;
   }
-
-  public FileElement getTreeElement() { return (FileElement)getNode(); }
 
   private FileElement loadTree() {
     ASTNode root = ((IFileElementType)myContentElementType).parseContents(getManager() == null ? null : getProject(), myViewProvider.getContents());

@@ -28,8 +28,6 @@ public final class ReferencesSearch {
     }
 
     public PsiElement getElementToSearch() { return myElementToSearch; }
-    public SearchScope getScopeDeterminedByUser() { return myScope; }
-    public boolean isIgnoreAccessScope() { return myIgnoreAccessScope; }
 
     /** Where to search: the scope asked for, narrowed to where the element may be used (unless that is ignored). */
     public SearchScope getEffectiveSearchScope() {

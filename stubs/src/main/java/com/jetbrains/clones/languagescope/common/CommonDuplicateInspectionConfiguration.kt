@@ -6,5 +6,5 @@ import com.jetbrains.clones.configuration.DuplicateInspectionConfiguration
 
 class CommonDuplicateInspectionConfiguration(
     var minSize: Int,
-    var isEnabled: Boolean
+    val isEnabled: Boolean
 ) : DuplicateInspectionConfiguration

@@ -5,7 +5,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.StubBasedPsiElement;
-import com.intellij.psi.css.CssBlock;
 import com.intellij.psi.css.CssRuleset;
 import com.intellij.psi.css.CssSelector;
 import com.intellij.psi.css.CssSelectorList;
@@ -58,11 +57,6 @@ public class LESSPrimitiveMixin extends StubBasedPsiElementBase<LessMixinStub>
   public CssSelector[] getSelectors() {
     CssSelectorList list = getSelectorList();
     return list == null ? new CssSelector[0] : list.getSelectors();
-  }
-
-  @Override
-  public CssBlock getBlock() {
-    return findChildByClass(CssBlock.class);
   }
 
   @Override

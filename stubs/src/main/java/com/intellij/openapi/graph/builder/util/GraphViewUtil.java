@@ -18,16 +18,8 @@ public final class GraphViewUtil {
     return ourPrintMode;
   }
 
-  public static void setPrintMode(boolean printMode) {
-    ourPrintMode = printMode;
-  }
-
   public static boolean isExportMode() {
     return ourExportMode;
-  }
-
-  public static void setExportMode(boolean exportMode) {
-    ourExportMode = exportMode;
   }
 
   /** Makes the node the only selected one and centres the view on it; does nothing if the graph does not show it. */

@@ -23,10 +23,6 @@ public abstract class CssValueDescriptor implements Cloneable {
 
   public boolean isCommaSeparated() { return myCommaSeparated; }
 
-  /** The descriptor this one was reached from (a group, or a reference to a named value or a property). */
-  @Nullable
-  public CssValueDescriptor getParent() { return myParent; }
-
   /** A copy of this descriptor placed under the given parent; this one stays as it is. */
   public CssValueDescriptor withParent(@Nullable CssValueDescriptor parent) {
     try {

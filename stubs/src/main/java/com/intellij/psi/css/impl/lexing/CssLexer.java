@@ -15,7 +15,6 @@ public class CssLexer extends LexerBase {
   protected int myBufferEnd;
   /** The state for the token after the current one; scan() may change it. */
   protected int myState;
-  private int myTokenStartState;
   private int myTokenStart;
   private int myTokenEnd;
   private IElementType myTokenType;
@@ -29,7 +28,6 @@ public class CssLexer extends LexerBase {
     advance();
   }
 
-  @Override public int getState() { return myTokenStartState; }
   @Override public IElementType getTokenType() { return myTokenType; }
   @Override public int getTokenStart() { return myTokenStart; }
   @Override public int getTokenEnd() { return myTokenEnd; }
@@ -39,7 +37,6 @@ public class CssLexer extends LexerBase {
   @Override
   public void advance() {
     myTokenStart = myTokenEnd;
-    myTokenStartState = myState;
     if (myTokenStart >= myBufferEnd) {
       myTokenType = null;
       return;

@@ -98,14 +98,17 @@ public class CssParser implements PsiParser {
     return parseRuleset();
   }
 
-  /** True when a '{' comes before the next ';' or '}' (outside parentheses and brackets). */
+  /** True when a '{' comes before the next ';' or '}' (outside parentheses and brackets, and outside a dialect's inner braces). */
   protected boolean isRulesetAhead() {
     PsiBuilder.Marker start = mark();
     int depth = 0;
     boolean result = false;
     while (!eof()) {
       IElementType t = getTokenType();
-      if (t == CssElementTypes.CSS_LPAREN || t == CssElementTypes.CSS_LBRACKET) depth++;
+      if (opensInnerBraces(t)) {
+        while (!eof() && !at(CssElementTypes.CSS_RBRACE)) advance();
+      }
+      else if (t == CssElementTypes.CSS_LPAREN || t == CssElementTypes.CSS_LBRACKET) depth++;
       else if (t == CssElementTypes.CSS_RPAREN || t == CssElementTypes.CSS_RBRACKET) depth--;
       else if (depth <= 0 && t == CssElementTypes.CSS_LBRACE) { result = true; break; }
       else if (depth <= 0 && (t == CssElementTypes.CSS_SEMICOLON || t == CssElementTypes.CSS_RBRACE)) break;
@@ -114,6 +117,9 @@ public class CssParser implements PsiParser {
     start.rollbackTo();
     return result;
   }
+
+  /** True for a dialect's token that opens braces within an item (an interpolation): they are part of the item. */
+  protected boolean opensInnerBraces(IElementType type) { return false; }
 
   /** A block in braces, of the given node type. */
   protected void parseBlock(IElementType blockType) {

@@ -39,7 +39,6 @@ public class CssHighlighterLexer extends LexerBase {
     locate();
   }
 
-  @Override public int getState() { return myDelegate.getState(); }
   @Override public IElementType getTokenType() { return myType; }
   @Override public int getTokenStart() { return myDelegate.getTokenStart(); }
   @Override public int getTokenEnd() { return myDelegate.getTokenEnd(); }

@@ -21,11 +21,6 @@ public class ResolveCache {
     ResolveResult[] resolve(T t, boolean incompleteCode);
   }
 
-  @FunctionalInterface
-  public interface AbstractResolver<TRef extends PsiReference, TResult> {
-    TResult resolve(TRef ref, boolean incompleteCode);
-  }
-
   /** The resolver's results; an empty result when the reference is already being resolved (and recursion is to be prevented). */
   public <T extends PsiPolyVariantReference> ResolveResult[] resolveWithCaching(T ref, PolyVariantResolver<T> resolver,
                                                                                 boolean needToPreventRecursion, boolean incompleteCode) {
@@ -38,10 +33,5 @@ public class ResolveCache {
     finally {
       if (needToPreventRecursion) resolving.remove(ref);
     }
-  }
-
-  public <TRef extends PsiReference, TResult> TResult resolveWithCaching(TRef ref, AbstractResolver<TRef, TResult> resolver,
-                                                                        boolean needToPreventRecursion, boolean incompleteCode) {
-    return resolver.resolve(ref, incompleteCode);
   }
 }

@@ -10,9 +10,6 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class CompositeElement extends TreeElement {
   private TreeElement myFirstChild;
   private TreeElement myLastChild;
@@ -44,15 +41,6 @@ public class CompositeElement extends TreeElement {
   /** Called after the children change: drops the cached lengths up to the root. */
   public void subtreeChanged() {
     for (CompositeElement e = this; e != null; e = e.myParent) e.myCachedLength = -1;
-  }
-
-  @Override
-  public ASTNode[] getChildren(TokenSet filter) {
-    List<ASTNode> result = new ArrayList<>();
-    for (TreeElement child = myFirstChild; child != null; child = child.myNext) {
-      if (filter == null || filter.contains(child.getElementType())) result.add(child);
-    }
-    return result.toArray(EMPTY_ARRAY);
   }
 
   @Override public ASTNode findChildByType(IElementType type) { return findChildByType(type, null); }
@@ -111,8 +99,6 @@ public class CompositeElement extends TreeElement {
     for (TreeElement child = first; child != null; child = child.myNext) rawAddChild((TreeElement)child.clone(), null);
   }
 
-  @Override public void addChild(ASTNode child) { addChild(child, null); }
-
   @Override
   public void addChild(ASTNode child, ASTNode anchorBefore) {
     TreeElement element = (TreeElement)child;
@@ -127,13 +113,6 @@ public class CompositeElement extends TreeElement {
   }
 
   @Override
-  public void addChildren(ASTNode firstChild, ASTNode firstChildToNotAdd, ASTNode anchorBefore) {
-    List<ASTNode> moved = new ArrayList<>();
-    for (ASTNode n = firstChild; n != null && n != firstChildToNotAdd; n = n.getTreeNext()) moved.add(n);
-    for (ASTNode n : moved) addChild(n, anchorBefore);
-  }
-
-  @Override
   public void removeChild(ASTNode child) {
     TreeElement element = (TreeElement)child;
     if (element.myParent != this) throw new IllegalArgumentException(child + " is not a child of " + this);
@@ -143,23 +122,10 @@ public class CompositeElement extends TreeElement {
   }
 
   @Override
-  public void removeRange(ASTNode first, ASTNode firstToKeep) {
-    List<ASTNode> removed = new ArrayList<>();
-    for (ASTNode n = first; n != null && n != firstToKeep; n = n.getTreeNext()) removed.add(n);
-    for (ASTNode n : removed) removeChild(n);
-  }
-
-  @Override
   public void replaceChild(ASTNode oldChild, ASTNode newChild) {
     if (((TreeElement)oldChild).myParent != this) throw new IllegalArgumentException(oldChild + " is not a child of " + this);
     addChild(newChild, oldChild);
     removeChild(oldChild);
-  }
-
-  @Override
-  public void replaceAllChildrenToChildrenOf(ASTNode anotherParent) {
-    removeRange(myFirstChild, null);
-    addChildren(anotherParent.getFirstChildNode(), null, null);
   }
 
   /** Links the child in before the anchor (or last), without any check; the builder uses it. */

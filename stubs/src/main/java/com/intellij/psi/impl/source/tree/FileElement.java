@@ -9,8 +9,5 @@ public class FileElement extends CompositeElement implements FileASTNode {
   public FileElement(IElementType type, CharSequence text) { super(type); }
 
   @Override
-  public CharSequence getText(int start, int end) { return getChars().subSequence(start, end); }
-
-  @Override
   protected PsiElement createPsi() { return null; }
 }

@@ -14,8 +14,6 @@ public class LazyParseableElement extends CompositeElement {
     myText = text;
   }
 
-  public boolean isParsed() { return myText == null; }
-
   private synchronized void ensureParsed() {
     if (myText == null) return;
     TreeElement child = (TreeElement)((ILazyParseableElementType)getElementType()).parseContents(this);
@@ -32,7 +30,6 @@ public class LazyParseableElement extends CompositeElement {
   @Override public int getTextLength() { CharSequence text = myText; return text != null ? text.length() : super.getTextLength(); }
   @Override public TreeElement getFirstChildNode() { ensureParsed(); return super.getFirstChildNode(); }
   @Override public TreeElement getLastChildNode() { ensureParsed(); return super.getLastChildNode(); }
-  @Override public ASTNode[] getChildren(TokenSet filter) { ensureParsed(); return super.getChildren(filter); }
   @Override public ASTNode findChildByType(TokenSet typesSet, ASTNode anchor) { ensureParsed(); return super.findChildByType(typesSet, anchor); }
   @Override public ASTNode findLeafElementAt(int offset) { ensureParsed(); return super.findLeafElementAt(offset); }
   @Override public void addChild(ASTNode child, ASTNode anchorBefore) { ensureParsed(); super.addChild(child, anchorBefore); }

@@ -4,7 +4,6 @@ package com.intellij.psi.impl.source.tree;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
 public abstract class LeafElement extends TreeElement {
   private CharSequence myText;
@@ -19,7 +18,6 @@ public abstract class LeafElement extends TreeElement {
   @Override public int getTextLength() { return myText.length(); }
   @Override public ASTNode getFirstChildNode() { return null; }
   @Override public ASTNode getLastChildNode() { return null; }
-  @Override public ASTNode[] getChildren(TokenSet filter) { return EMPTY_ARRAY; }
   @Override public ASTNode findLeafElementAt(int offset) { return this; }
   @Override public PsiElement getPsi() { return this instanceof PsiElement ? (PsiElement)this : null; }
 
@@ -29,14 +27,10 @@ public abstract class LeafElement extends TreeElement {
     if (getTreeParent() != null) getTreeParent().subtreeChanged();
   }
 
-  @Override public void addChild(ASTNode child) { throw leaf(); }
   @Override public void addChild(ASTNode child, ASTNode anchorBefore) { throw leaf(); }
   @Override public void addLeaf(IElementType leafType, CharSequence leafText, ASTNode anchorBefore) { throw leaf(); }
   @Override public void removeChild(ASTNode child) { throw leaf(); }
-  @Override public void removeRange(ASTNode first, ASTNode firstToKeep) { throw leaf(); }
   @Override public void replaceChild(ASTNode oldChild, ASTNode newChild) { throw leaf(); }
-  @Override public void replaceAllChildrenToChildrenOf(ASTNode anotherParent) { throw leaf(); }
-  @Override public void addChildren(ASTNode firstChild, ASTNode firstChildToNotAdd, ASTNode anchorBefore) { throw leaf(); }
 
   private UnsupportedOperationException leaf() { return new UnsupportedOperationException("A leaf has no children: " + this); }
 }

@@ -9,7 +9,6 @@ public class LeafPsiElement extends LeafElement implements PsiElement {
   public LeafPsiElement(IElementType type, CharSequence text) { super(type, text); }
 
   @Override public ASTNode getNode() { return this; }
-  public IElementType getTokenType() { return getElementType(); }
   @Override public PsiElement[] getChildren() { return PsiElement.EMPTY_ARRAY; }
 
   /** Puts a token of the same type with the new text in this one's place. */

@@ -4,7 +4,6 @@ package com.intellij.psi.impl.source.tree;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
@@ -22,7 +21,6 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode,
   @Override public TreeElement getTreeNext() { return myNext; }
   @Override public TreeElement getTreePrev() { return myPrev; }
   @Override public String getText() { return getChars().toString(); }
-  @Override public boolean textContains(char c) { return getText().indexOf(c) >= 0; }
   @Override public TextRange getTextRange() { return TextRange.from(getStartOffset(), getTextLength()); }
 
   @Override
@@ -45,13 +43,6 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode,
   @Override public ASTNode findChildByType(IElementType type, ASTNode anchor) { return null; }
   @Override public ASTNode findChildByType(TokenSet typesSet) { return null; }
   @Override public ASTNode findChildByType(TokenSet typesSet, ASTNode anchor) { return null; }
-
-  @Override
-  public <T extends PsiElement> T getPsi(Class<T> clazz) {
-    PsiElement psi = getPsi();
-    if (psi != null && !clazz.isInstance(psi)) throw new ClassCastException(psi.getClass() + " is not " + clazz);
-    return clazz.cast(psi);
-  }
 
   /** A detached deep copy. */
   @Override

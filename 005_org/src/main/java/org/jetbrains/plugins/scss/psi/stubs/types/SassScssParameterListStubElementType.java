@@ -1,52 +1,11 @@
 package org.jetbrains.plugins.scss.psi.stubs.types;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
-import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.css.impl.stubs.base.CssStubElementType;
-import com.intellij.psi.stubs.IndexSink;
-import com.intellij.psi.stubs.StubBase;
-import com.intellij.psi.stubs.StubElement;
-import com.intellij.psi.stubs.StubInputStream;
-import com.intellij.psi.stubs.StubOutputStream;
-
-import org.jetbrains.plugins.scss.SCSSLanguage;
-
 /**
- * The stub type of the parameter list of a mixin or function declaration; its stub holds its parameters' stubs. Its element is a plain one; nothing of it is indexed.
+ * The stub type of the parameter list of a mixin or function declaration; its stub holds its parameters' stubs. As a parameter's,
+ * its element is a plain one and nothing of it is indexed.
  */
-public class SassScssParameterListStubElementType extends CssStubElementType<StubElement<PsiElement>, PsiElement> {
+public class SassScssParameterListStubElementType extends SassScssParameterStubElementType {
   public SassScssParameterListStubElementType() {
-    super("SCSS_PARAMETER_LIST", SCSSLanguage.INSTANCE);
-  }
-
-  @Override
-  public PsiElement createElement(ASTNode node) {
-    return new StubBasedPsiElementBase<>(node);
-  }
-
-  @Override
-  public PsiElement createPsi(StubElement<PsiElement> stub) {
-    return new StubBasedPsiElementBase<>(stub, this);
-  }
-
-  @Override
-  @SuppressWarnings("rawtypes")
-  public StubElement<PsiElement> createStub(PsiElement psi, StubElement parentStub) {
-    return new StubBase<PsiElement>(parentStub, this) { };
-  }
-
-  @Override
-  public void serialize(StubElement<PsiElement> stub, StubOutputStream dataStream) {
-  }
-
-  @Override
-  @SuppressWarnings("rawtypes")
-  public StubElement<PsiElement> deserialize(StubInputStream dataStream, StubElement parentStub) {
-    return new StubBase<PsiElement>(parentStub, this) { };
-  }
-
-  @Override
-  public void indexStub(StubElement<PsiElement> stub, IndexSink sink) {
+    super("SCSS_PARAMETER_LIST");
   }
 }

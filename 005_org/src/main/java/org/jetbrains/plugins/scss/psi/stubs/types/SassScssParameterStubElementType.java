@@ -17,7 +17,11 @@ import org.jetbrains.plugins.scss.SCSSLanguage;
  */
 public class SassScssParameterStubElementType extends CssStubElementType<StubElement<PsiElement>, PsiElement> {
   public SassScssParameterStubElementType() {
-    super("SCSS_PARAMETER", SCSSLanguage.INSTANCE);
+    this("SCSS_PARAMETER");
+  }
+
+  protected SassScssParameterStubElementType(String debugName) {
+    super(debugName, SCSSLanguage.INSTANCE);
   }
 
   @Override

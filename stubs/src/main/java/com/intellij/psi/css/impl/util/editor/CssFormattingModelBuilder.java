@@ -134,9 +134,6 @@ public class CssFormattingModelBuilder implements FormattingModelBuilder {
     }
 
     @Override
-    public boolean isLeaf() { return myNode.getFirstChildNode() == null; }
-
-    @Override
     public Spacing getSpacing(Block child1, Block child2) { return null; }
 
     protected int getKeepBlankLines() { return myExtension.getKeepBlankLines(); }
@@ -253,6 +250,5 @@ public class CssFormattingModelBuilder implements FormattingModelBuilder {
 
     @Override protected List<Block> buildChildren() { return EMPTY; }
     @Override public Spacing getSpacing(Block child1, Block child2) { return null; }
-    @Override public boolean isLeaf() { return true; }
   }
 }

@@ -79,7 +79,4 @@ public final class ReferenceProvidersRegistry {
     }
     return result.toArray(PsiReference.EMPTY_ARRAY);
   }
-
-  /** Drops the filled registrars (after the registered contributors changed). */
-  public static void reset() { ourRegistrars.clear(); }
 }

@@ -29,9 +29,6 @@ public class FileReference extends PsiPolyVariantReferenceBase<PsiElement> {
     myText = text;
   }
 
-  public FileReferenceSet getFileReferenceSet() { return myFileReferenceSet; }
-  public int getIndex() { return myIndex; }
-  public String getText() { return myText; }
   @Override public String getCanonicalText() { return myText; }
   public boolean isLast() { return myIndex == myFileReferenceSet.getAllReferences().length - 1; }
 

@@ -37,28 +37,14 @@ public class FileReferenceSet {
     mySuitableFileTypes = suitableFileTypes;
   }
 
-  public FileReferenceSet(String str, PsiElement element, int startInElement, PsiReferenceProvider provider, boolean caseSensitive) {
-    this(str, element, startInElement, provider, caseSensitive, true, null);
-  }
-
-  public FileReferenceSet(PsiElement element) { this(element.getText(), element, 0, null, true); }
-
   public PsiElement getElement() { return myElement; }
-  public String getPathString() { return myPathString; }
-  public int getStartInElement() { return myStartInElement; }
   public boolean isCaseSensitive() { return myCaseSensitive; }
-  public boolean isEndingSlashNotAllowed() { return myEndingSlashNotAllowed; }
   public FileType[] getSuitableFileTypes() { return mySuitableFileTypes; }
   public boolean isAbsolutePathReference() { return myPathString.startsWith("/"); }
 
   public FileReference[] getAllReferences() {
     if (myReferences == null) myReferences = reparse();
     return myReferences;
-  }
-
-  public FileReference getLastReference() {
-    FileReference[] references = getAllReferences();
-    return references.length == 0 ? null : references[references.length - 1];
   }
 
   /** One reference per component between slashes (a trailing empty component too, unless an ending slash is not allowed). */
