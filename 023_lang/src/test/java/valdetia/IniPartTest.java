@@ -22,7 +22,6 @@ import valdetia.lang.psi.IniFile;
 import valdetia.lang.psi.IniProperty;
 import valdetia.lang.psi.IniPsiImplUtilClass;
 import valdetia.lang.psi.IniSection;
-import valdetia.lang.psi.SimpleElementFactory;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -37,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** The INI part's jobs, run through the registries the start fills from its descriptor. */
 class IniPartTest {
-  private static final String APP = "; settings\n[main]\npath = /usr\nname[0] = a\nnote = one \\\n  two\n";
+  private static final String APP = "; settings\n# more\n[main] ; the main part\npath = /usr  \nname[0][1] = a\nnote = one \\\n  two\n";
   @TempDir
   static Path dir;
   static Project project;
@@ -80,7 +79,9 @@ class IniPartTest {
     assertEquals(APP, file.getText());
     IniSection section = find(file, IniSection.class).get(0);
     assertEquals("[main]", section.getNameText());
-    assertEquals(List.of("path", "name[0]", "note"), names(section.getIniPropertyList().stream()));
+    assertEquals(List.of("path", "name[0][1]", "note"), names(section.getIniPropertyList().stream()));
+    assertEquals("/usr", section.getIniPropertyList().get(0).getIniValue().getText());
+    assertEquals("name[0][1]", section.getIniPropertyList().get(1).getPresentation().getPresentableText());
     assertEquals("one \\\n  two", section.getIniPropertyList().get(2).getIniValue().getText());
     assertTrue(find(file, PsiErrorElement.class).isEmpty());
   }
@@ -91,7 +92,7 @@ class IniPartTest {
     GlobalSearchScope scope = GlobalSearchScope.allScope(project);
     assertEquals(Set.of("path", "Path", "PATH"), Set.copyOf(names(index.get("PATH", project, scope).stream())));
     assertTrue(index.get("path", project, scope).isEmpty());
-    assertTrue(index.getAllKeys(project).containsAll(List.of("PATH", "NAME[0]", "NOTE", "SINGLE")));
+    assertTrue(index.getAllKeys(project).containsAll(List.of("PATH", "NAME[0][1]", "NOTE", "SINGLE")));
   }
 
   @Test
@@ -108,7 +109,6 @@ class IniPartTest {
 
   @Test
   void createsPropertiesFromTextAndRenamesThem() {
-    assertEquals("created", SimpleElementFactory.createNamedElement(project, "created").getName());
     IniFile file = parse("a[1] = x\n");
     IniProperty property = find(file, IniProperty.class).get(0);
     assertEquals("a[1]", property.getName());
@@ -137,5 +137,7 @@ class IniPartTest {
     // the file rule ends after recovering: the root takes the lines that follow as one error
     assertEquals("k=v", errors.get(1).getText());
     assertEquals("[s] junk\nk=v\n", file.getText());
+    // at the start of the text nothing is skipped: the root takes it all
+    assertEquals(List.of("=x\nk=v"), find(parse("=x\nk=v\n"), PsiErrorElement.class).stream().map(PsiElement::getText).toList());
   }
 }

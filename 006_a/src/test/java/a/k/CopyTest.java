@@ -1,5 +1,6 @@
 package a.k;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -22,7 +23,12 @@ import org.junit.jupiter.api.Test;
 class CopyTest {
    @Test
    void copiesTheSelectedNodes() throws Exception {
-      iy network = new iy();
+      List<String> batch = new ArrayList<>();
+      iy network = new iy() {
+         void j() { batch.add("begin"); }
+         void A() { batch.add("end"); }
+         void i_4() { batch.add("repaint"); }
+      };
       Object a = "a", b = "b";
       network.addNode(a, new Rectangle2D.Double(10, 20, 5, 5));
       network.addNode(b, new Rectangle2D.Double(40, 5, 5, 5));
@@ -37,6 +43,8 @@ class CopyTest {
       copy.actionPerformed(new ActionEvent(this, 0, "Copy"));
       cK copied = (cK)clipboard.getData(fk.c());
       assertEquals(List.of(a, b), new ArrayList<>(copied.bounds().keySet()));
+      assertArrayEquals(new DataFlavor[]{fk.c()}, clipboard.getAvailableDataFlavors());
+      assertEquals(List.of("begin", "end", "repaint"), batch);
       assertEquals(new Point2D.Double(10, 5), owner.l().getValue("PASTE_LOCATION"));
 
       network.setSelected(a, false);
@@ -49,6 +57,7 @@ class CopyTest {
       cW value = new cW(42);
       Transferable t = new ValueTransferable(value);
       assertSame(value, t.getTransferData(fk.l()));
+      assertArrayEquals(new DataFlavor[]{fk.l()}, t.getTransferDataFlavors());
       assertFalse(t.isDataFlavorSupported(fk.c()));
       assertThrows(UnsupportedFlavorException.class, () -> t.getTransferData(fk.c()));
       // An equal but other flavor instance is not the one accepted.
@@ -88,5 +97,8 @@ class CopyTest {
       List<Object> shifted = new ArrayList<>();
       Builders.perform(network, List.of("e2"), (byte)1, 0, false, Builders.combine(new ArrayList<>(), shifted, 5));
       assertEquals(List.of(5), shifted);
+      List<Object> collected = new ArrayList<>();
+      Builders.perform(network, List.of("e2"), (byte)1, 0, false, Builders.ofCollection(collected));
+      assertEquals(List.of("e2"), collected);
    }
 }

@@ -23,6 +23,7 @@ import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiWhiteSpace;
@@ -36,6 +37,7 @@ import com.jetbrains.localization.psi.impl.LocaleLocation;
 import com.jetbrains.localization.validation.LocaleAnnotatingVisitor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
@@ -53,10 +55,10 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The PO part's jobs, run through the registries the start fills from its descriptor. */
 class LocalePartTest {
   private static final String MESSAGES = "# a translator comment\n"
-                                         + "#: ui/menu.po:2 lib/ui/menu.po:1 ui/menu.po:40\n"
+                                         + "#: ui/menu.po:2 lib/ui/menu.po:1 ui/menu.po:40 menu.po ui/menu.po:x\n"
                                          + "msgctxt \"menu\"\n"
                                          + "msgid \"Open\"\n"
-                                         + "msgstr \"\"\n\"Öffnen\"\n"
+                                         + "msgstr \"\"\n\"\\\"Öffnen\\\"\"\n"
                                          + "\n"
                                          + "msgid \"file\"\n"
                                          + "msgid_plural \"files\"\n"
@@ -124,17 +126,18 @@ class LocalePartTest {
     PsiFile file = open("messages.po");
     assertInstanceOf(LocaleFile.class, file);
     assertEquals(MESSAGES, file.getText());
-    assertEquals("SECTION[LOCATION_PREFIX, LOCATION, LOCATION, LOCATION, CTXT_LINE, ID_LINE, STR_LINE]"
+    assertEquals("SECTION[LOCATION_PREFIX, LOCATION, LOCATION, LOCATION, LOCATION, LOCATION, CTXT_LINE, ID_LINE, STR_LINE]"
                  + " | SECTION[ID_LINE, PLURAL_ID_LINE, STR_LINE, STR_LINE]", structure(file));
     List<PsiElement> strLineStrings = new ArrayList<>();
     walk(file, e -> {
       if (e.getNode().getElementType() == LocaleElementTypes.STRING_LITERAL_EXPRESSION
           && e.getParent().getNode().getElementType() == LocaleElementTypes.STR_LINE) strLineStrings.add(e);
     });
-    assertEquals("\"\" \"Öffnen\" \"Datei\" \"Dateien\"", String.join(" ", strLineStrings.stream().map(PsiElement::getText).toList()));
+    assertEquals("\"\" \"\\\"Öffnen\\\"\" \"Datei\" \"Dateien\"", String.join(" ", strLineStrings.stream().map(PsiElement::getText).toList()));
   }
 
   @Test
+  @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)  // a parser that makes no progress loops forever
   void recoversFromBrokenSections() {
     // a section that stops at the next msgid leaves that msgid to the next section
     assertEquals("SECTION[ID_LINE, error: Msgstr keyword without index expected] | SECTION[ID_LINE, STR_LINE]",
@@ -142,6 +145,10 @@ class LocalePartTest {
     // a section without msgid: its tokens are skipped up to the next msgid
     assertEquals("SECTION[error: Msgid keyword expected] | MSGSTR_KEYWORD | STRING_LITERAL | SECTION[ID_LINE, STR_LINE]",
                  structure(parse("msgstr \"x\"\n\nmsgid \"c\"\nmsgstr \"C\"\n")));
+    // an unknown word is an error token, where skipping stops too
+    assertEquals("SECTION[error: Msgid keyword expected] | MSGSTR_KEYWORD | STRING_LITERAL"
+                 + " | SECTION[error: Msgid keyword expected] | ERROR | MSGSTR_KEYWORD | STRING_LITERAL | SECTION[ID_LINE, STR_LINE]",
+                 structure(parse("msgstr \"x\" bogus msgstr \"y\"\nmsgid \"c\"\nmsgstr \"C\"\n")));
     // msgid_plural wants indexed msgstr lines; a keyword without its string
     assertEquals("SECTION[ID_LINE, PLURAL_ID_LINE, error: Msgstr keyword with index expected] | MSGSTR_KEYWORD | STRING_LITERAL"
                  + " | SECTION[MSGID_KEYWORD, error: String literal expected, error: Msgid keyword expected] | MSGSTR_KEYWORD | STRING_LITERAL",
@@ -174,14 +181,14 @@ class LocalePartTest {
   void reportsStringsWithoutClosingQuote() {
     Annotator annotator = LanguageAnnotators.INSTANCE.allForLanguage(LocaleLanguage.INSTANCE).stream()
       .filter(a -> a instanceof LocaleAnnotatingVisitor).findFirst().orElseThrow();
-    String text = "msgid \"ok\"\nmsgstr \"open\nmsgid \"lone\"\nmsgstr \"\n\n";
+    String text = "msgid \"ok\"\nmsgstr \"open\nmsgid \"lone\"\nmsgstr \"\n\nmsgid \"end\"\nmsgstr \"";
     PsiFile file = parse(text);
     AnnotationHolderImpl holder = new AnnotationHolderImpl();
     walk(file, e -> annotator.annotate(e, holder));
     List<String> marks = new ArrayList<>();
     for (Annotation a : holder) marks.add(a.getMessage() + " on " + a.getTextRange().substring(text));
-    // the lone quote followed by new lines is reported too
-    assertEquals(List.of("Missing closing quote [\"] on \"open\n", "Missing closing quote [\"] on \"\n\n"), marks);
+    // a lone quote is reported too, followed by new lines or at the end of the file
+    assertEquals(List.of("Missing closing quote [\"] on \"open\n", "Missing closing quote [\"] on \"\n\n", "Missing closing quote [\"] on \""), marks);
   }
 
   @Test
@@ -217,5 +224,10 @@ class LocalePartTest {
     assertNull(locations.get(1).getReference().resolve());
     // a line past the end gives the file
     assertSame(open("ui/menu.po"), locations.get(2).getReference().resolve());
+    // a path that several files match resolves to none of them
+    assertEquals(2, ((PsiPolyVariantReference)locations.get(3).getReference()).multiResolve(false).length);
+    assertNull(locations.get(3).getReference().resolve());
+    // a suffix that is not a number belongs to the path
+    assertEquals("ui/menu.po:x", locations.get(4).getFile());
   }
 }

@@ -64,12 +64,19 @@ class CloudConfigStreamProviderTest {
         write("keymaps/notes.txt", "n")
         assertEquals("<a/>", readText("editor.xml"))
         assertEquals("<k/>", Files.readString(local.resolve("$os.keymaps/Mine.xml")))
+        // hidden files and folders are not settings files
+        Files.writeString(local.resolve("$os.keymaps/.Old.xml"), "<o/>")
+        Files.createDirectories(local.resolve("$os.keymaps/Sub.xml"))
 
         val children = ArrayList<String>()
         assertTrue(provider.processChildren("keymaps", roaming, { it.endsWith(".xml") }) { name, input, _ ->
             children.add(name + "=" + input!!.reader().readText()); true
         })
         assertEquals(listOf("Mine.xml=<k/>"), children)
+        // a processor returning false stops the scan
+        var calls = 0
+        provider.processChildren("keymaps", roaming, { true }) { _, _, _ -> calls++; false }
+        assertEquals(1, calls)
 
         assertTrue(provider.delete("editor.xml", roaming))
         assertFalse(Files.exists(local.resolve("editor.xml")))

@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vcs.FileStatus;
 import com.intellij.openapi.vcs.FileStatusManager;
 import com.intellij.testFramework.LightVirtualFile;
+import com.intellij.ui.Gray;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -17,6 +18,9 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,10 +35,12 @@ class DiagramNodeContainerTest {
     LightVirtualFile file = new LightVirtualFile("Foo.txt");
     FileStatusManager.getInstance(project).setStatus(file, FileStatus.MODIFIED);
     Color tab = new Color(200, 220, 255);
+    LightVirtualFile greyFile = new LightVirtualFile("Grey.txt");
+    FileStatusManager.getInstance(project).setStatus(greyFile, FileStatus.MODIFIED);
     int[] colourings = {0};
     EditorTabColorProvider tabColors = (p, f) -> {
       colourings[0]++;
-      return f == file ? tab : null;
+      return f == file ? tab : f == greyFile ? Color.GRAY : null;
     };
     EditorTabColorProvider.EP_NAME.getPoint().registerExtension(tabColors);
     try {
@@ -43,39 +49,60 @@ class DiagramNodeContainerTest {
       builder.add(node);
       node.putUserData(DiagramNode.SELECTED_NODE_KEY, true);
       DiagramNodeContainer container = new DiagramNodeContainer(node, builder, new Point());
-      layOut(container, 0);
+      layOut(container, 0, 0);
       assertTrue(container.getHeader().getHeight() > 0 && container.getBody().getHeight() > 0);
       assertEquals(container.getHeader().getHeight(), container.getBody().getY());
 
-      // header in the file's tab colour with the file status as text colour, body in the scheme's background
-      BufferedImage selected = paint(container);
+      // header in the file's tab colour with the file status as text colour, over a dark rule;
+      // body in the scheme's background
+      BufferedImage selected = paint(container, 1);
       int x = container.getWidth() - 2;
       int bodyY = container.getBody().getY() + container.getBody().getHeight() / 2;
       assertEquals(tab.getRGB(), selected.getRGB(x, 1));
+      assertEquals(Gray._90.getRGB(), selected.getRGB(x, container.getHeader().getHeight() - 1));
       assertEquals(Color.WHITE.getRGB(), selected.getRGB(x, bodyY));
-      assertEquals(FileStatus.MODIFIED.getColor(), container.getHeader().getForeground());
+      assertEquals(FileStatus.MODIFIED.getColor(), ((JLabel)container.getHeader().getComponent(0)).getForeground());
 
-      // unselected: the node is painted translucent over the black of a fresh image, so darker
+      // unselected: the node, then its header, are painted at 0.4 alpha (the header is light) over
+      // the black of a fresh image
       node.putUserData(DiagramNode.SELECTED_NODE_KEY, false);
-      Color faded = new Color(paint(container).getRGB(x, 1));
-      assertTrue(faded.getRed() < tab.getRed() && faded.getGreen() < tab.getGreen() && faded.getBlue() < tab.getBlue());
+      Color faded = new Color(paint(container, 1).getRGB(x, 1));
+      for (int[] channel : new int[][]{{tab.getRed(), faded.getRed()}, {tab.getBlue(), faded.getBlue()}}) {
+        assertTrue(channel[1] > 0.4 * channel[0] && channel[1] <= 0.4 * channel[0] + 0.6 * 0.4 * 255 + 1, faded.toString());
+      }
       assertEquals(2, colourings[0]);
 
-      // the same key paints from the cached image; a new size paints again
-      paint(container);
+      // the same key paints from the cached image; a new width, height, scale or icon paints again
+      paint(container, 1);
       assertEquals(2, colourings[0]);
-      layOut(container, 10);
-      paint(container);
-      assertEquals(3, colourings[0]);
+      layOut(container, 10, 0);
+      paint(container, 1);
+      layOut(container, 10, 10);
+      paint(container, 1);
+      paint(container, 2);
+      node.icon = new ImageIcon();
+      paint(container, 2);
+      assertEquals(6, colourings[0]);
+      // a node as large as the visible view is painted directly, every time
+      builder.getView().getJComponent().setSize(container.getWidth(), 1000);
+      paint(container, 2);
+      paint(container, 2);
+      assertEquals(8, colourings[0]);
+
+      // a header colour that hardly contrasts with the status colour takes the scheme's text colour
+      DiagramNodeContainer grey = new DiagramNodeContainer(new TestNode(greyFile), builder, new Point());
+      layOut(grey, 0, 0);
+      paint(grey, 1);
+      assertEquals(Color.BLACK, grey.getHeader().getForeground());
     }
     finally {
       EditorTabColorProvider.EP_NAME.getPoint().unregisterExtension(tabColors);
     }
   }
 
-  /** Gives the container its preferred size (plus extra width) and lays out the tree, as a showing parent would. */
-  private static void layOut(Container container, int extraWidth) {
-    container.setSize(container.getPreferredSize().width + extraWidth, container.getPreferredSize().height);
+  /** Gives the container its preferred size (plus extra) and lays out the tree, as a showing parent would. */
+  private static void layOut(Container container, int extraWidth, int extraHeight) {
+    container.setSize(container.getPreferredSize().width + extraWidth, container.getPreferredSize().height + extraHeight);
     doLayout(container);
   }
 
@@ -85,9 +112,10 @@ class DiagramNodeContainerTest {
     for (Component child : ((Container)c).getComponents()) doLayout(child);
   }
 
-  private static BufferedImage paint(Component c) {
-    BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+  private static BufferedImage paint(Component c, int scale) {
+    BufferedImage image = new BufferedImage(c.getWidth() * scale, c.getHeight() * scale, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
+    g.scale(scale, scale);
     try {
       c.paint(g);
     }

@@ -28,6 +28,7 @@ final class DiagramTestSupport {
 
   static final class TestNode extends UserDataHolderBase implements DiagramNode<Object> {
     private final Object myElement;
+    Icon icon;
 
     TestNode(Object element) {
       myElement = element;
@@ -40,7 +41,7 @@ final class DiagramTestSupport {
 
     @Override
     public Icon getIcon() {
-      return null;
+      return icon;
     }
 
     @Override

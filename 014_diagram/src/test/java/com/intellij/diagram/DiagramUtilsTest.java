@@ -9,9 +9,14 @@ import com.intellij.diagram.extras.custom.CommonDiagramExtras;
 import com.intellij.diagram.util.DiagramUtils;
 import com.intellij.openapi.fileEditor.impl.EditorTabColorProvider;
 import com.intellij.openapi.graph.base.Edge;
+import com.intellij.openapi.graph.base.Node;
+import com.intellij.openapi.graph.builder.GraphBuilder;
+import com.intellij.openapi.graph.view.NodeRealizer;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vcs.FileStatus;
 import com.intellij.openapi.vcs.FileStatusManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.util.graph.Graph;
 
@@ -66,6 +71,7 @@ class DiagramUtilsTest {
     builder.getGraph().setSelected(builder.getNode(a), true);
     DiagramUtils.navigateTo(c);
     assertEquals(List.of(c), DiagramUtils.getSelectedNodes((DiagramBuilder)builder));
+    assertEquals(List.of(c), DiagramUtils.getSelectedNodes((GraphBuilder<DiagramNode, DiagramEdge>)builder));
     assertEquals(List.of(bc), DiagramUtils.getSelectedEdges(builder));
 
     // pruned to c and its neighbours, then snapshot as a graph
@@ -82,6 +88,7 @@ class DiagramUtilsTest {
   @Test
   void tabColoursComeFromTheFileOfAFileOrElement() {
     LightVirtualFile file = new LightVirtualFile("Foo.txt", "text");
+    PsiFile psiFile = PsiManager.getInstance(ourProject).findFile(file);
     FileStatusManager.getInstance(ourProject).setStatus(file, FileStatus.ADDED);
     Color tab = Color.ORANGE;
     EditorTabColorProvider tabColors = (p, f) -> f == file ? tab : null;
@@ -89,6 +96,8 @@ class DiagramUtilsTest {
     try {
       assertEquals(tab, DiagramUtils.getFileTabBackground(builder, file));
       assertEquals(FileStatus.ADDED.getColor(), DiagramUtils.getFileTabForeground(builder, file));
+      assertEquals(tab, DiagramUtils.getFileTabBackground(builder, psiFile));
+      assertEquals(FileStatus.ADDED.getColor(), DiagramUtils.getFileTabForeground(builder, psiFile));
       assertNull(DiagramUtils.getFileTabBackground(builder, "not a file"));
       assertNull(DiagramUtils.getFileTabForeground(builder, "not a file"));
       // an unchanged file has no colour of its own
@@ -113,6 +122,19 @@ class DiagramUtilsTest {
     assertFalse(DiagramUtils.isSelectionMode(builder));
     builder.getPresentation().setCategoryEnabled(CommonDiagramExtras.SELECTION_MODE, true);
     assertTrue(DiagramUtils.isSelectionMode(builder));
+  }
+
+  @Test
+  void aNodeUnderThirtyHighHasNoBody() {
+    assertFalse(DiagramUtils.isNodeWithoutBody(builder, builder.getNode(a)));
+    builder.getGraph().setRealizer(builder.getNode(a), new NodeRealizer() {
+      @Override
+      public double getHeight() {
+        return 29;
+      }
+    });
+    assertTrue(DiagramUtils.isNodeWithoutBody(builder, builder.getNode(a)));
+    assertFalse(DiagramUtils.isNodeWithoutBody(builder, new Node()));
   }
 
   @Test

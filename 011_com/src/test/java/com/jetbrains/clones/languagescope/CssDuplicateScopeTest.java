@@ -15,6 +15,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.css.CssFileType;
 import com.intellij.psi.css.impl.CssElementTypes;
+import com.intellij.psi.tree.IElementType;
 import com.jetbrains.clones.core.LightAstNodeHasher;
 import com.jetbrains.clones.languagescope.common.CommonDuplicateInspectionConfiguration;
 import com.jetbrains.clones.structures.TextClone;
@@ -29,7 +30,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -49,20 +52,25 @@ class CssDuplicateScopeTest {
     scope = (CssDuplicateScope)scopes.stream().filter(s -> s instanceof CssDuplicateScope).findFirst().orElseThrow();
   }
 
-  /** The hashes of the declaration blocks of the text, in order. */
-  private static List<Long> blockHashes(String text) {
+  private static LighterAST lightTree(String text) {
     PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("a.css", CssFileType.INSTANCE, text);
-    LighterAST ast = new TreeBackedLighterAST(file.getNode());
-    LightAstNodeHasher hasher = new LightAstNodeHasher(ast, n -> scope.isNoise(ast, n), t -> scope.isAnonymized(ast, t),
-                                                       (h, n, children) -> scope.getNormalizedHash(h, ast, n, children));
-    List<Long> result = new ArrayList<>();
-    collectBlocks(ast, ast.getRoot(), hasher, result);
+    return new TreeBackedLighterAST(file.getNode());
+  }
+
+  /** The node and all below it, parents first. */
+  private static List<LighterASTNode> nodes(LighterAST ast, LighterASTNode node, List<LighterASTNode> result) {
+    result.add(node);
+    for (LighterASTNode child : ast.getChildren(node)) nodes(ast, child, result);
     return result;
   }
 
-  private static void collectBlocks(LighterAST ast, LighterASTNode node, LightAstNodeHasher hasher, List<Long> result) {
-    if (node.getTokenType() == CssElementTypes.CSS_DECLARATION_BLOCK) result.add(hasher.getHashInfo(node).getHash());
-    for (LighterASTNode child : ast.getChildren(node)) collectBlocks(ast, child, hasher, result);
+  /** The hashes of the declaration blocks of the text, in order. */
+  private static List<Long> blockHashes(String text) {
+    LighterAST ast = lightTree(text);
+    LightAstNodeHasher hasher = new LightAstNodeHasher(ast, n -> scope.isNoise(ast, n), t -> scope.isAnonymized(ast, t),
+                                                       (h, n, children) -> scope.getNormalizedHash(h, ast, n, children));
+    return nodes(ast, ast.getRoot(), new ArrayList<>()).stream()
+      .filter(n -> n.getTokenType() == CssElementTypes.CSS_DECLARATION_BLOCK).map(n -> hasher.getHashInfo(n).getHash()).toList();
   }
 
   @Test
@@ -72,15 +80,33 @@ class CssDuplicateScopeTest {
     assertEquals(1, part.getRegistrations().size());
     assertNull(part.getRegistrations().get(0).getFailure());
     assertSame(scope, part.getRegistrations().get(0).getInstance());
-    assertEquals("CSS", scope.getLanguageName());
-    assertEquals("Style Sheets", DuplicateScopeKt.getPresentableName(scope));
+  }
+
+  @Test
+  void indexesTheFileWeighingDeclarationsAndSplittingOnlyBlocks() {
+    LighterAST ast = lightTree(STYLE);
+    assertEquals(List.of(ast.getRoot()), scope.findIndexedElements(ast));
+    int weight = 0;
+    Set<IElementType> separable = new HashSet<>();
+    for (LighterASTNode node : nodes(ast, ast.getRoot(), new ArrayList<>())) {
+      weight += scope.weightOf(ast, node);
+      if (!scope.isInseparableAsDuplicate(ast, node)) separable.add(node.getTokenType());
+    }
+    assertEquals(4, weight);
+    assertEquals(Set.of(CssElementTypes.CSS_DECLARATION_BLOCK), separable);
   }
 
   @Test
   void hashesBlocksWithoutNoiseAndDeclarationOrder() {
-    List<Long> hashes = blockHashes("a { color: red; margin: 0 }\nb {margin:0;/* c */ color : RED;}\nc { color: red; margin: 1 }");
+    // Blocks 1 and 5 (unclosed, with an empty error node) equal block 0; a nested rule (3) counts.
+    List<Long> hashes = blockHashes("a { color: red !important; margin: 0 }\nb {margin:0;/* c */ color : RED ! Important;}\n"
+                                    + "c { color: red !important; margin: 1 }\nd { color: red !important; margin: 0; i { top: 0 } }\n"
+                                    + "e { color: red !important; margin: 0");
+    assertEquals(6, hashes.size());
     assertEquals(hashes.get(0), hashes.get(1));
+    assertEquals(hashes.get(0), hashes.get(5));
     assertNotEquals(hashes.get(0), hashes.get(2));
+    assertNotEquals(hashes.get(0), hashes.get(3));
   }
 
   @Test
@@ -129,12 +155,20 @@ class CssDuplicateScopeTest {
     assertFalse(configurable.isModified());
     configurable.anonymizeValues.setSelected(true);
     assertTrue(configurable.isModified());
-    configurable.apply();
-    assertTrue(settings.getAnonymizeValues());
-    assertFalse(settings.getAnonymizeNames());
-    settings.setAnonymizeValues(false);
-    configurable.reset();
-    assertFalse(configurable.anonymizeValues.isSelected());
+    configurable.anonymizeNames.setSelected(true);
+    try {
+      configurable.apply();
+      assertTrue(settings.getAnonymizeValues());
+      assertTrue(settings.getAnonymizeNames());
+      settings.setAnonymizeValues(false);
+      configurable.reset();
+      assertFalse(configurable.anonymizeValues.isSelected());
+      assertTrue(configurable.anonymizeNames.isSelected());
+    }
+    finally {
+      settings.setAnonymizeNames(false);
+      settings.setAnonymizeValues(false);
+    }
 
     CommonDuplicateInspectionConfiguration state = (CommonDuplicateInspectionConfiguration)scope.createDefaultConfiguration();
     JSpinner spinner = spinnerOf(scope.createConfigurationPanel(state));

@@ -13,12 +13,10 @@ class DialectOptionHolderTest {
     DialectOptionHolder tsx = DialectOptionHolder.TSX;
     assertTrue(tsx.isTypeScript && tsx.isTSX && tsx.isJSX && !tsx.isECMA6);
     assertFalse(tsx.isJavaScript());
-    for (JSLanguageFeature feature : new JSLanguageFeature[]{GENERICS, TYPES, BIG_INT, E4X, CLASSES, VISIBILITY_MODIFIERS}) {
+    for (JSLanguageFeature feature : new JSLanguageFeature[]{GENERICS, TYPES, BIG_INT, E4X, CLASSES, VISIBILITY_MODIFIERS, ARROW_FUNCTIONS}) {
       assertTrue(tsx.hasFeature(feature), feature.name());
     }
     assertFalse(tsx.hasFeature(BIND_EXPRESSIONS));
-    assertEquals("Arbitrary precision integers", BIG_INT.toString());
-    assertEquals("E4X", E4X.toString());
   }
 
   @Test

@@ -9,7 +9,7 @@ import com.intellij.psi.PsiFile;
 public final class CompletionUtil {
   /** Set on a copy of a file made for completion: the original file. */
   public static final Key<PsiFile> ORIGINAL_FILE = Key.create("CompletionUtil.originalFile");
-  public static final String DUMMY_IDENTIFIER = "IntellijIdeaRulezzz ";
+  public static final String DUMMY_IDENTIFIER = "completionDummy ";
 
   private CompletionUtil() { }
 

@@ -12,7 +12,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A small type for the tests: a leaf ({@code number}) or a generic {@code lib.Box<...>} with type arguments.
+ * A small type for the tests: a leaf ({@code number}) or a generic {@code lib.Box<...>} with type arguments
+ * (visited as a record type when named {@code record}).
  * Its text is built as the language's types build it: through the depth-limited builder for PRESENTABLE and
  * the overflow builder otherwise, a generic type bracketing its own text in start/endProcessType.
  */
@@ -64,7 +65,8 @@ class BoxType implements JSType {
 
   @Override
   public void accept(JSRecursiveTypeVisitor visitor) {
-    if (isGeneric()) visitor.visitJSGenericType(this);
+    if (name.equals("record")) visitor.visitJSRecordType(this);
+    else if (isGeneric()) visitor.visitJSGenericType(this);
     else visitor.visitJSTypeImpl(this);
   }
 

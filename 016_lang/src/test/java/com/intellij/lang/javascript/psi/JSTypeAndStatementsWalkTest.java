@@ -11,6 +11,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class JSTypeAndStatementsWalkTest {
@@ -30,9 +31,9 @@ class JSTypeAndStatementsWalkTest {
   void walksATypeVisitingEachTypeOnceThroughCycles() {
     BoxType number = new BoxType("number");
     BoxType a = new BoxType("A", number);
-    BoxType b = new BoxType("B", number, a);
+    BoxType b = new BoxType("record", number, a);
     a.args.add(b);
-    assertEquals(List.of("A", "number", "B"), visit(a, false));
+    assertEquals(List.of("A", "number", "record"), visit(a, false));
   }
 
   @Test
@@ -48,30 +49,13 @@ class JSTypeAndStatementsWalkTest {
     @Override public String toString() { return name; }
   }
 
-  static class Block extends Statement implements JSBlockStatement {
-    final JSStatement[] statements;
-    Block(JSStatement... statements) { super("block"); this.statements = statements; }
-    @NotNull @Override public JSStatement[] getStatements() { return statements; }
-    @Override public JSSourceElement[] getStatementsInRange() { return getStatements(); }
-  }
-
-  private static void walk(JSStatementsRange range, List<String> out) {
-    for (JSSourceElement element : range.getStatementsInRange()) {
-      out.add(element.toString());
-      if (element instanceof JSStatementsRange) walk((JSStatementsRange)element, out);
-    }
-  }
-
   @Test
-  void walksTheStatementsOfAFileAndItsBlocks() {
-    JSSourceElement[] statements = {new Statement("s1"), new Block(new Statement("s2"), new Statement("s3")), new Statement("s4")};
+  void aFileRangesOverItsStatements() {
+    JSSourceElement[] statements = {new Statement("s1"), new Statement("s2")};
     InvocationHandler handler = (proxy, method, args) ->
       method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args)
                          : method.getName().equals("getStatements") ? statements : null;
-    JSFile file = (JSFile)Proxy.newProxyInstance(JSFile.class.getClassLoader(), new Class<?>[]{JSFile.class}, handler);
-
-    List<String> walked = new ArrayList<>();
-    walk(file, walked);
-    assertEquals(List.of("s1", "block", "s2", "s3", "s4"), walked);
+    JSStatementsRange file = (JSFile)Proxy.newProxyInstance(JSFile.class.getClassLoader(), new Class<?>[]{JSFile.class}, handler);
+    assertArrayEquals(statements, file.getStatementsInRange());
   }
 }

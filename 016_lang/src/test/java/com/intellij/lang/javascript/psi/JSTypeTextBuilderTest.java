@@ -2,18 +2,23 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.psi.JSType.TypeTextFormat;
 
+import java.util.Collections;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class JSTypeTextBuilderTest {
   @Test
-  void buildsTypeTextInEachFormat() {
-    JSType type = new BoxType("Box", new BoxType("Box", new BoxType("number")), new BoxType("number"));
-    assertEquals("Box<Box<number>, number>", type.getTypeText(TypeTextFormat.SIMPLE));
-    assertEquals("lib.Box<lib.Box<number>, number>", type.getTypeText(TypeTextFormat.RESOLVED));
-    assertEquals("Box<Box<number>, number>", type.getTypeText(TypeTextFormat.PRESENTABLE));
-    assertEquals("lib.Box<lib.Box<number>, number>", type.getTypeText(TypeTextFormat.CODE));
+  void buildsTheWholeTextOfAWideTypeSinceTheLimitsCountDepth() {
+    // twelve generic arguments side by side are only two levels deep
+    JSType[] args = new JSType[12];
+    for (int i = 0; i < args.length; i++) args[i] = BoxType.nested(1);
+    JSType wide = new BoxType("Box", args);
+    assertEquals("Box<" + String.join(", ", Collections.nCopies(12, "Box<number>")) + ">",
+                 wide.getTypeText(TypeTextFormat.PRESENTABLE));
+    assertEquals("lib.Box<" + String.join(", ", Collections.nCopies(12, "lib.Box<number>")) + ">",
+                 wide.getTypeText(TypeTextFormat.CODE));
   }
 
   @Test
@@ -27,6 +32,7 @@ class JSTypeTextBuilderTest {
     assertEquals("lib.Box<".repeat(11) + "number" + ">".repeat(11), BoxType.nested(11).getTypeText(TypeTextFormat.CODE));
 
     JSOverflowTypeTextStringBuilder builder = new JSOverflowTypeTextStringBuilder();
+    assertEquals("Box", builder.append("Box").append(null).getResult());
     BoxType.nested(12).buildTypeText(TypeTextFormat.CODE, builder);
     assertEquals("any", builder.getResult());
     assertFalse(builder.startProcessType(new BoxType("Box")));

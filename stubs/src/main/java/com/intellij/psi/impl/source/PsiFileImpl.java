@@ -46,6 +46,13 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   @Override public FileType getFileType() { return myViewProvider.getFileType(); }
   @Override public PsiElement getParent() { return getContainingDirectory(); }
 
+  /** For a copy made for completion, the file it was copied from; else this file. */
+  @Override
+  public PsiFile getOriginalFile() {
+    PsiFile original = getUserData(com.intellij.codeInsight.completion.CompletionUtil.ORIGINAL_FILE);
+    return original != null ? original : this;
+  }
+
   @Override
   public com.intellij.psi.PsiDirectory getContainingDirectory() {
     VirtualFile parent = getVirtualFile() == null ? null : getVirtualFile().getParent();

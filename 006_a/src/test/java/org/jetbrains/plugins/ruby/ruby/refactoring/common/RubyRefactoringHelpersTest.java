@@ -72,16 +72,18 @@ class RubyRefactoringHelpersTest {
     assertEquals("A::C", label.getText());
     assertSame(rClass.icon, label.getIcon());
     assertEquals(List.of(3), rClass.iconFlags);
+    rClass.qualifiedName = null;
+    assertEquals("C", RubyClassCellRenderer.getClassText(rClass));
   }
 
   @Test
-  void moduleFallsBackToItsNameAndKeepsTheIcon() {
+  void moduleShowsItsQualifiedNameAndKeepsTheIcon() {
     Icon before = new ImageIcon();
     JLabel label = new JLabel(before);
     RModule module = (RModule)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{RModule.class},
-                                                     (p, m, a) -> m.getName().equals("getName") ? "M" : null);
+                                                     (p, m, a) -> m.getName().equals("getQualifiedName") ? "A::M" : null);
     RubyClassCellRenderer.customizeRenderer(label, module, false);
-    assertEquals("M", label.getText());
+    assertEquals("A::M", label.getText());
     assertSame(before, label.getIcon());
   }
 
@@ -91,8 +93,8 @@ class RubyRefactoringHelpersTest {
     Element skipped = new Element();
     PsiElement notRuby = new NotRuby();
     Element body = new Element();
-    body.children.add(new Identifier(member, null, notRuby));
-    body.children.add(new Identifier(member, skipped));
+    body.children.add(new Identifier(notRuby, null, member));
+    body.children.add(new Identifier(skipped, member));
     Element rClass = new Element();
     rClass.children.add(body);
 
