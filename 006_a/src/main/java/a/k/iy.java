@@ -1,9 +1,7 @@
 package a.k;
 
-import java.awt.Component;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -14,10 +12,7 @@ import java.util.Set;
  */
 class iy extends a.k.b.O {
    private final Set<Object> selected = new LinkedHashSet<>();
-   private final List<Component> views = new ArrayList<>();
    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
-   /** How many batches begun with j() are not yet ended with A(). */
-   private int batches;
 
    void setSelected(Object node, boolean selected) {
       boolean wasEmpty = this.selected.isEmpty();
@@ -33,14 +28,12 @@ class iy extends a.k.b.O {
       this.listeners.addPropertyChangeListener(listener);
    }
 
-   /** Begins a batch of work on the network. */
+   /** Begins a batch of work on the network; nothing here waits for batches to end. */
    void j() {
-      this.batches++;
    }
 
    /** Ends the batch begun last. */
    void A() {
-      this.batches--;
    }
 
    /** A cursor over the selected nodes, in the network's order. */
@@ -50,10 +43,7 @@ class iy extends a.k.b.O {
       return new a.e.d(nodes);
    }
 
-   /** Repaints the views. */
+   /** Repaints the views; no view shows this network here. */
    void i_4() {
-      for(Component view : this.views) {
-         view.repaint();
-      }
    }
 }

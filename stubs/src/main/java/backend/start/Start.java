@@ -166,9 +166,10 @@ public final class Start {
     out.println();
     out.println("Syntax errors: " + errors.size());
     for (PsiErrorElement e : errors) out.println("  " + e.getTextRange() + " " + e.getErrorDescription());
-    highlight(project, file, language, psiFile.getText());
+    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
+    highlight(highlighter, language, psiFile.getText());
     annotate(language, psiFile);
-    colorSettings(project, file, language);
+    if (highlighter != null) colorSettings(highlighter);
     spellcheck(language, psiFile);
     references(psiFile);
     return true;
@@ -176,8 +177,7 @@ public final class Start {
 
   /** Formats the file's tree (in memory) with the language's registered formatter, as the IDE's Reformat Code does, and prints it. */
   static boolean format(Project project, Path path) {
-    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
-    PsiFile psiFile = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+    PsiFile psiFile = findPsiFile(project, path);
     if (psiFile == null) {
       out.println("No file of a registered language: " + path);
       return false;
@@ -194,14 +194,13 @@ public final class Start {
 
   /** Runs basic completion at the offset of the file, as the IDE does at the caret, and prints the items in the order given. */
   static boolean complete(Project project, Path path, int offset) {
-    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
-    PsiFile psiFile = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+    PsiFile psiFile = findPsiFile(project, path);
     if (psiFile == null || offset < 0 || offset > psiFile.getTextLength()) {
       out.println("No file of a registered language, or no such offset: " + path + " " + offset);
       return false;
     }
     String text = psiFile.getText();
-    out.println("Completion at " + offset + " of " + file.getPath() + ": " + quote(text.substring(Math.max(0, offset - 20), offset)) + "|"
+    out.println("Completion at " + offset + " of " + psiFile.getVirtualFile().getPath() + ": " + quote(text.substring(Math.max(0, offset - 20), offset)) + "|"
                 + quote(text.substring(offset, Math.min(text.length(), offset + 20))));
     List<com.intellij.codeInsight.lookup.LookupElement> items = com.intellij.codeInsight.completion.CompletionServiceImpl.complete(psiFile, offset);
     out.println("Items: " + items.size());
@@ -209,8 +208,13 @@ public final class Start {
     return true;
   }
 
-  private static void highlight(Project project, VirtualFile file, Language language, String text) {
-    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
+  /** The file's tree, or null when the path is no file of a registered language. */
+  private static PsiFile findPsiFile(Project project, Path path) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
+    return file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+  }
+
+  private static void highlight(SyntaxHighlighter highlighter, Language language, String text) {
     out.println();
     if (highlighter == null) {
       out.println("Syntax highlighter: none registered for " + language.getID());
@@ -235,6 +239,7 @@ public final class Start {
       out.println("Annotators: none registered for " + language.getID());
       return;
     }
+    String text = psiFile.getText();
     for (Annotator annotator : annotators) {
       AnnotationHolderImpl holder = new AnnotationHolderImpl();
       try {
@@ -244,15 +249,12 @@ public final class Start {
         out.println("Annotator " + className(annotator) + " failed: " + e);
       }
       out.println("Annotator " + className(annotator) + ": " + holder.size() + " mark(s)");
-      String text = psiFile.getText();
       for (Annotation a : holder) out.println("  " + a + " on " + quote(a.getTextRange().substring(text)));
     }
   }
 
   /** The colour settings pages whose highlighter is the language's: each key they list, and whether their demo text shows it. */
-  private static void colorSettings(Project project, VirtualFile file, Language language) {
-    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
-    if (highlighter == null) return;
+  private static void colorSettings(SyntaxHighlighter highlighter) {
     for (ColorSettingsPage page : ColorSettingsPage.EP_NAME.getExtensionList()) {
       SyntaxHighlighter pageHighlighter;
       try {

@@ -116,7 +116,6 @@ public final class FormatterImpl {
   /** Puts the gap's white space into the tree: in the white space there, or as a new white space before the node that follows. */
   private static void apply(ASTNode root, Gap gap) {
     List<ASTNode> spaces = new ArrayList<>();
-    ASTNode next = null;
     for (int offset = gap.start; offset < gap.end; ) {
       ASTNode leaf = root.findLeafElementAt(offset);
       if (leaf == null) break;
@@ -130,7 +129,7 @@ public final class FormatterImpl {
       return;
     }
     if (gap.text.isEmpty()) return;
-    next = root.findLeafElementAt(gap.end);
+    ASTNode next = root.findLeafElementAt(gap.end);
     if (next == null) return;
     while (next.getTreeParent() != null && next.getTreeParent() != root && next.getTreeParent().getStartOffset() == gap.end) next = next.getTreeParent();
     next.getTreeParent().addChild(ASTFactory.whitespace(gap.text), next);

@@ -3,7 +3,6 @@
 package com.intellij.lang;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.util.KeyedLazyInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,15 +38,9 @@ public class LanguageExtension<T> {
   }
 
   /** The extensions registered for exactly this language. */
-  @SuppressWarnings("unchecked")
   public List<T> forKey(Language language) {
     List<T> result = new ArrayList<>(myExplicit.getOrDefault(language.getID(), List.of()));
-    for (Object bean : myEpName.getExtensionList()) {
-      if (bean instanceof KeyedLazyInstance && language.getID().equals(((KeyedLazyInstance<?>)bean).getKey())) {
-        T instance = KeyedLazyInstances.instance((KeyedLazyInstance<T>)bean, getName());
-        if (instance != null) result.add(instance);
-      }
-    }
+    result.addAll(KeyedLazyInstances.forKey(myEpName.getExtensionList(), language.getID(), getName()));
     return result;
   }
 

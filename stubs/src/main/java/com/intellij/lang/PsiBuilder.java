@@ -32,12 +32,4 @@ public interface PsiBuilder extends UserDataHolder {
     void collapse(IElementType type);
     void error(String message);
   }
-
-  interface ITokenTypeRemapper {
-    IElementType filter(IElementType source, int start, int end, CharSequence text);
-  }
-
-  interface WhitespaceSkippedCallback {
-    void onSkip(IElementType type, int start, int end);
-  }
 }

@@ -1,11 +1,9 @@
-// Stand-in for the host IDE's platform: a visitor that walks the whole subtree and can stop.
+// Stand-in for the host IDE's platform: a visitor that walks the whole subtree.
 package com.intellij.psi;
 
 public abstract class PsiRecursiveElementWalkingVisitor extends PsiElementVisitor {
-  private boolean myStopped;
-
   @Override
   public void visitElement(PsiElement element) {
-    for (PsiElement child = element.getFirstChild(); child != null && !myStopped; child = child.getNextSibling()) child.accept(this);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) child.accept(this);
   }
 }

@@ -13,7 +13,6 @@ public class LightVirtualFile extends VirtualFile {
   private Language myLanguage;
   private CharSequence myContent;
   private long myModStamp;
-  private boolean myValid = true;
 
   public LightVirtualFile(String name) { this(name, ""); }
   public LightVirtualFile(String name, CharSequence content) { this(name, null, content, System.currentTimeMillis()); }
@@ -39,7 +38,7 @@ public class LightVirtualFile extends VirtualFile {
   @Override public String getName() { return myName; }
   @Override public String getPath() { return "/" + myName; }
   @Override public boolean isDirectory() { return false; }
-  @Override public boolean isValid() { return myValid; }
+  @Override public boolean isValid() { return true; }
   @Override public VirtualFile getParent() { return null; }
   @Override public VirtualFile[] getChildren() { return EMPTY_ARRAY; }
   @Override public byte[] contentsToByteArray() { return myContent.toString().getBytes(getCharset()); }

@@ -5,6 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.PsiElementBase;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -19,12 +20,7 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return node == null ? null : node.getPsi();
   }
 
-  protected <T extends PsiElement> T findChildByClass(Class<T> aClass) {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
-  }
+  protected <T extends PsiElement> T findChildByClass(Class<T> aClass) { return PsiTreeUtil.getChildOfType(this, aClass); }
 
   protected <T extends PsiElement> T findNotNullChildByClass(Class<T> aClass) {
     T child = findChildByClass(aClass);

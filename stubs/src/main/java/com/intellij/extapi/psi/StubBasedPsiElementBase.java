@@ -37,10 +37,15 @@ public class StubBasedPsiElementBase<T extends StubElement<?>> extends ASTDelega
     return myNode;
   }
 
-  private synchronized void bindToTree() {
-    if (myNode != null) return;
+  private StubElement<?> rootStub() {
     StubElement<?> root = myStub;
     while (root.getParentStub() != null) root = root.getParentStub();
+    return root;
+  }
+
+  private synchronized void bindToTree() {
+    if (myNode != null) return;
+    StubElement<?> root = rootStub();
     PsiFile file = root instanceof PsiFileStub ? (PsiFile)root.getPsi() : null;
     if (file == null) throw new IllegalStateException("Stub is not in a file: " + myStub);
     int index = StubTree.plainList(root).indexOf(myStub);
@@ -54,9 +59,7 @@ public class StubBasedPsiElementBase<T extends StubElement<?>> extends ASTDelega
   @Override
   public PsiFile getContainingFile() {
     if (myNode == null && myStub != null) {
-      StubElement<?> root = myStub;
-      while (root.getParentStub() != null) root = root.getParentStub();
-      PsiElement psi = root.getPsi();
+      PsiElement psi = rootStub().getPsi();
       if (psi instanceof PsiFile) return (PsiFile)psi;
     }
     return super.getContainingFile();

@@ -16,7 +16,6 @@ public final class PluginDescriptorImpl implements PluginDescriptor {
   private final URL myUrl;
   final List<Registration> myRegistrations = new ArrayList<>();
   final List<String> myErrors = new ArrayList<>();
-  final List<String> myDependencies = new ArrayList<>();
 
   PluginDescriptorImpl(String id, String name, URL url) {
     myId = PluginId.getId(id);

@@ -117,10 +117,7 @@ public final class PluginManagerCore {
     // Extension points first (of every descriptor), so that any part may extend any other.
     for (int i = 0; i < all.size(); i++) if (roots.get(i) != null) forEachPart(all.get(i), roots.get(i), PluginManagerCore::readExtensionPoints);
     for (int i = 0; i < all.size(); i++) if (roots.get(i) != null) forEachPart(all.get(i), roots.get(i), PluginManagerCore::readRest);
-    List<PluginDescriptorImpl> parts = new ArrayList<>(ourPlugins);
-    parts.sort(Comparator.comparing(p -> p.getPluginId().getIdString()));
-    ourPlugins.clear();
-    ourPlugins.addAll(parts);
+    ourPlugins.sort(Comparator.comparing(p -> p.getPluginId().getIdString()));
   }
 
   private interface Reader { void read(PluginDescriptorImpl plugin, Element root); }
@@ -153,7 +150,6 @@ public final class PluginManagerCore {
   }
 
   private static void readRest(PluginDescriptorImpl plugin, Element root) {
-    for (Element depends : children(root, "depends")) plugin.myDependencies.add(depends.getTextContent().trim());
     for (Element extensions : children(root, "extensions")) {
       String ns = extensions.getAttribute("defaultExtensionNs");
       if (ns.isEmpty()) ns = extensions.getAttribute("xmlns");

@@ -8,7 +8,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.LighterASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiBuilder;
-import com.intellij.lang.WhitespacesAndCommentsBinder;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -31,14 +30,12 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   private static final Logger LOG = Logger.getInstance(PsiBuilderImpl.class);
   private final CharSequence myText;
   private final TokenSet myWhitespaces;
-  private TokenSet myComments;
+  private final TokenSet myComments;
   private IElementType[] myLexTypes = new IElementType[64];
   private int[] myLexStarts = new int[65];
   private int myLexemeCount;
   private int myCurrentLexeme;
   private final List<ProductionMarker> myProduction = new ArrayList<>();
-  private ITokenTypeRemapper myRemapper;
-  private WhitespaceSkippedCallback myWhitespaceSkippedCallback;
 
   public PsiBuilderImpl(ParserDefinition definition, Lexer lexer, CharSequence text) {
     myText = text;
@@ -69,17 +66,7 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   private boolean whitespaceOrComment(IElementType type) { return myWhitespaces.contains(type) || myComments.contains(type); }
 
   private void skipWhitespace() {
-    while (myCurrentLexeme < myLexemeCount && whitespaceOrComment(remap(myCurrentLexeme))) {
-      if (myWhitespaceSkippedCallback != null) {
-        myWhitespaceSkippedCallback.onSkip(myLexTypes[myCurrentLexeme], myLexStarts[myCurrentLexeme], myLexStarts[myCurrentLexeme + 1]);
-      }
-      myCurrentLexeme++;
-    }
-  }
-
-  private IElementType remap(int i) {
-    if (myRemapper != null) myLexTypes[i] = myRemapper.filter(myLexTypes[i], myLexStarts[i], myLexStarts[i + 1], myText);
-    return myLexTypes[i];
+    while (myCurrentLexeme < myLexemeCount && whitespaceOrComment(myLexTypes[myCurrentLexeme])) myCurrentLexeme++;
   }
 
   @Override public CharSequence getOriginalText() { return myText; }
@@ -158,8 +145,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     DoneMarker myDone;
     String myErrorMessage;
     boolean myCollapsed;
-    WhitespacesAndCommentsBinder myLeftBinder;
-    WhitespacesAndCommentsBinder myRightBinder;
 
     StartMarker(int lexemeIndex) { super(lexemeIndex); }
 
@@ -276,9 +261,9 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
       StartMarker start = item instanceof StartMarker ? (StartMarker)item : ((DoneMarker)item).myStart;
       int a = start.myLexemeIndex, b = start.myDone == null ? a : start.myDone.myLexemeIndex;
       if (start == root) item.myPosition = item == root ? 0 : myLexemeCount;
-      else if (a == b) item.myPosition = moveLeft(a, 0, null);
-      else if (item == start) item.myPosition = moveRight(a, b, start.myLeftBinder);
-      else item.myPosition = moveLeft(b, a, start.myRightBinder);
+      else if (a == b) item.myPosition = moveLeft(a, 0);
+      else if (item == start) item.myPosition = moveRight(a, b);
+      else item.myPosition = moveLeft(b, a);
     }
     for (int i = 1; i < myProduction.size(); i++) {
       ProductionMarker item = myProduction.get(i);
@@ -286,20 +271,15 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     }
   }
 
-  private int moveLeft(int index, int bound, WhitespacesAndCommentsBinder binder) {
+  private int moveLeft(int index, int bound) {
     int i = index;
     while (i > bound && whitespaceOrComment(myLexTypes[i - 1])) i--;
-    int first = i;
-    return binder == null ? i : i + binder.getEdgePosition(tokens(i, index), index >= myLexemeCount, k -> lexemeText(first + k));
+    return i;
   }
 
-  private int moveRight(int index, int bound, WhitespacesAndCommentsBinder binder) {
+  private int moveRight(int index, int bound) {
     int i = index;
     while (i < bound && whitespaceOrComment(myLexTypes[i])) i++;
-    return binder == null ? i : index + binder.getEdgePosition(tokens(index, i), index == 0, k -> lexemeText(index + k));
+    return i;
   }
-
-  private List<IElementType> tokens(int from, int to) { return Arrays.asList(myLexTypes).subList(from, to); }
-
-  private CharSequence lexemeText(int i) { return myText.subSequence(myLexStarts[i], myLexStarts[i + 1]); }
 }

@@ -234,8 +234,8 @@ public class GeneratedParserUtilBase {
       rollback(state, frame, marker);
       marker = null;
     }
-    else if (!result && !state.silent() && state.lastErrorPos != builder.rawTokenIndex()) {
-      reportError(builder, state, false);
+    else if (!result) {
+      report_error_(builder, state, false);
     }
     if (eatMore != null && !state.silent()) recover(builder, state, frame, eatMore);
     if (marker == null) return;

@@ -6,10 +6,8 @@ import com.intellij.openapi.extensions.AbstractExtensionPointBean;
 public class ServiceDescriptor extends AbstractExtensionPointBean {
   public String serviceInterface;
   public String serviceImplementation;
-  public String testServiceImplementation;
   public String headlessImplementation;
   public boolean overrides;
-  public String preload;
 
   /** The class name the service is asked for by. */
   public String getInterface() { return serviceInterface != null && !serviceInterface.isEmpty() ? serviceInterface : serviceImplementation; }

@@ -9,14 +9,10 @@ import java.nio.charset.Charset;
 
 public abstract class LanguageFileType implements FileType {
   private final Language myLanguage;
-  private final boolean mySecondary;
 
   protected LanguageFileType(Language language) { this(language, false); }
 
-  protected LanguageFileType(Language language, boolean secondary) {
-    myLanguage = language;
-    mySecondary = secondary;
-  }
+  protected LanguageFileType(Language language, boolean secondary) { myLanguage = language; }
 
   public final Language getLanguage() { return myLanguage; }
   @Override

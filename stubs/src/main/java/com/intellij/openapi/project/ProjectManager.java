@@ -1,21 +1,13 @@
-// Stand-in for the host IDE's platform: the open projects.
+// Stand-in for the host IDE's platform: opens folders as projects.
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.project.impl.ProjectImpl;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class ProjectManager {
   private static final ProjectManager ourInstance = new ProjectManager();
-  private final List<Project> myOpenProjects = new CopyOnWriteArrayList<>();
 
   public static ProjectManager getInstance() { return ourInstance; }
 
   /** Opens the folder as a project (the start does this). */
-  public Project openProject(String name, String basePath) {
-    Project project = new ProjectImpl(name, basePath);
-    myOpenProjects.add(project);
-    return project;
-  }
+  public Project openProject(String name, String basePath) { return new ProjectImpl(name, basePath); }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the host IDE's platform: per-class extensions: those registered for the class, its superclasses or its interfaces.
 package com.intellij.openapi.util;
 
+import com.intellij.lang.KeyedLazyInstances;
 import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.util.KeyedLazyInstance;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -20,20 +20,12 @@ public class ClassExtension<T> {
   }
 
   /** The extensions for the class and then for its supertypes, nearest first. */
-  @SuppressWarnings("unchecked")
   public List<T> forKey(Class<?> c) {
     Set<String> names = new LinkedHashSet<>();
     collect(c, names);
     List<T> result = new ArrayList<>();
     List<Object> beans = myEpName.getExtensionList();
-    for (String name : names) {
-      for (Object bean : beans) {
-        if (bean instanceof KeyedLazyInstance && name.equals(((KeyedLazyInstance<?>)bean).getKey())) {
-          T instance = com.intellij.lang.KeyedLazyInstances.instance((KeyedLazyInstance<T>)bean, myEpName.getName());
-          if (instance != null) result.add(instance);
-        }
-      }
-    }
+    for (String name : names) result.addAll(KeyedLazyInstances.<T>forKey(beans, name, myEpName.getName()));
     return result;
   }
 

@@ -5,7 +5,15 @@ public interface CssRuleset extends CssElement {
   CssRuleset[] EMPTY_ARRAY = new CssRuleset[0];
 
   CssSelectorList getSelectorList();
-  CssSelector[] getSelectors();
+
+  default CssSelector[] getSelectors() {
+    CssSelectorList list = getSelectorList();
+    return list == null ? new CssSelector[0] : list.getSelectors();
+  }
+
   /** The text of the selectors. */
-  String getPresentableText();
+  default String getPresentableText() {
+    CssSelectorList list = getSelectorList();
+    return list == null ? "" : list.getText().trim();
+  }
 }

@@ -24,10 +24,11 @@ public final class PsiManagerImpl extends PsiManager {
   public FileViewProvider findViewProvider(VirtualFile file) {
     if (file == null || file.isDirectory() || !file.isValid()) return null;
     FileViewProvider provider = myProviders.get(file);
-    Long stamp = provider == null ? null : provider.getUserData(STAMP);
-    if (stamp == null || stamp != file.getModificationStamp()) {
+    long stamp = file.getModificationStamp();
+    Long providerStamp = provider == null ? null : provider.getUserData(STAMP);
+    if (providerStamp == null || providerStamp != stamp) {
       provider = new SingleRootFileViewProvider(this, file);
-      provider.putUserData(STAMP, file.getModificationStamp());
+      provider.putUserData(STAMP, stamp);
       myProviders.put(file, provider);
     }
     return provider;

@@ -67,16 +67,12 @@ public final class PsiTreeUtil {
   /** The descendants (the element itself left out) of the class, in tree order. */
   public static <T extends PsiElement> Collection<T> findChildrenOfType(PsiElement element, Class<? extends T> aClass) {
     List<T> result = new ArrayList<>();
-    if (element != null) collect(element, aClass, result, false);
+    if (element != null) collect(element, aClass, result);
     return result;
   }
 
   /** The first descendant (the element itself left out) of the class. */
-  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
-    List<T> result = new ArrayList<>();
-    if (element != null) collect(element, aClass, result, true);
-    return result.isEmpty() ? null : result.get(0);
-  }
+  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) { return findChildOfAnyType(element, aClass); }
 
   @SafeVarargs
   @SuppressWarnings("unchecked")
@@ -117,15 +113,11 @@ public final class PsiTreeUtil {
   }
 
   @SuppressWarnings("unchecked")
-  private static <T extends PsiElement> boolean collect(PsiElement element, Class<? extends T> aClass, List<T> result, boolean firstOnly) {
+  private static <T extends PsiElement> void collect(PsiElement element, Class<? extends T> aClass, List<T> result) {
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) {
-        result.add((T)child);
-        if (firstOnly) return true;
-      }
-      if (collect(child, aClass, result, firstOnly)) return true;
+      if (aClass.isInstance(child)) result.add((T)child);
+      collect(child, aClass, result);
     }
-    return false;
   }
 
   @SafeVarargs

@@ -79,14 +79,13 @@ public class LESSParser extends CssParser {
     advance(); // ':'
     if (at(CssElementTypes.CSS_LBRACE)) {
       parseBlock();
-      declaration.done(LESSElementTypes.LESS_VARIABLE_DECLARATION);
     }
     else {
       parseTermList();
       if (at(CssElementTypes.CSS_IMPORTANT)) advance();
       skipToStatementEnd();
-      declaration.done(LESSElementTypes.LESS_VARIABLE_DECLARATION);
     }
+    declaration.done(LESSElementTypes.LESS_VARIABLE_DECLARATION);
     if (at(CssElementTypes.CSS_SEMICOLON)) advance();
     return true;
   }

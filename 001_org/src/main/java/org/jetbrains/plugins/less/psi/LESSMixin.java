@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.less.psi;
 
-import com.intellij.navigation.NavigationItem;
-import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.css.CssNamedElement;
 
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.less.psi.impl.LessParameterList;
@@ -10,7 +9,7 @@ import org.jetbrains.plugins.less.psi.impl.LessParameterList;
  * A mixin: a definition with parameters (LESSRegularMixin) or a ruleset with a single class or id selector, which can be called as
  * one. Its name keeps the "." or "#", e.g. ".bordered".
  */
-public interface LESSMixin extends LessElement, PsiNamedElement, NavigationItem {
+public interface LESSMixin extends LessElement, CssNamedElement {
   @Override
   String getName();
 

@@ -1,9 +1,8 @@
 package org.jetbrains.plugins.less.psi;
 
-import com.intellij.navigation.NavigationItem;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.StubBasedPsiElement;
+import com.intellij.psi.css.CssNamedElement;
 import com.intellij.psi.css.CssOneLineStatement;
 
 import org.jetbrains.annotations.Nullable;
@@ -12,7 +11,7 @@ import org.jetbrains.plugins.less.psi.stubs.LessVariableDeclarationStub;
 /**
  * A variable declaration "@name: value;" (or a mixin parameter "@name" / "@name: default"). Its name has no "@".
  */
-public interface LESSVariableDeclaration extends CssOneLineStatement, LessElement, PsiNamedElement, NavigationItem,
+public interface LESSVariableDeclaration extends CssOneLineStatement, LessElement, CssNamedElement,
                                                  StubBasedPsiElement<LessVariableDeclarationStub> {
   @Override
   String getName();

@@ -98,8 +98,8 @@ public class SASSParser extends SCSSParser {
   }
 
   @Override
-  protected boolean atSelectorEnd() {
-    return super.atSelectorEnd() || newlineBefore();
+  protected boolean isSelectorEnd() {
+    return super.isSelectorEnd() || newlineBefore();
   }
 
   /** An @else belongs to the @if at its own indentation. */
@@ -146,7 +146,7 @@ public class SASSParser extends SCSSParser {
     myIndents.push(currentIndent());
     try {
       boolean parsed = super.parseBlockItem(topLevel);
-      if (parsed && !atStatementEnd()) skipLine(statementEndExpectedMessage());
+      if (parsed) skipToStatementEnd();
       return parsed;
     }
     finally {

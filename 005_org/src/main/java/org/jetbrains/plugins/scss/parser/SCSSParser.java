@@ -145,8 +145,7 @@ public class SCSSParser extends CssParser {
   protected boolean parseRuleset() {
     PsiBuilder.Marker ruleset = mark();
     parseSelectorList();
-    if (atBlockStart()) parseBlock(declarationBlockType());
-    else error(blockExpectedMessage());
+    parseDirectiveBlock(declarationBlockType());
     ruleset.done(CssElementTypes.CSS_RULESET);
     return true;
   }
@@ -425,28 +424,10 @@ public class SCSSParser extends CssParser {
 
   // selectors
 
-  /** The selector ends before the current token. */
-  protected boolean atSelectorEnd() {
-    IElementType t = getTokenType();
-    return t == CssElementTypes.CSS_COMMA || t == CssElementTypes.CSS_LBRACE || t == CssElementTypes.CSS_SEMICOLON
-           || t == CssElementTypes.CSS_RBRACE || SCSSTokenTypes.FLAGS.contains(t);
-  }
-
+  /** A selector also ends before a flag (the !optional of an @extend). */
   @Override
-  protected void parseSelector() {
-    PsiBuilder.Marker selector = mark();
-    // a nested selector may start with a combinator (> li)
-    if (COMBINATORS.contains(getTokenType())) advance();
-    if (!parseSimpleSelector()) error("Selector expected");
-    while (!eof() && !atSelectorEnd()) {
-      if (COMBINATORS.contains(getTokenType())) {
-        advance();
-        if (!parseSimpleSelector()) error("Selector expected");
-        continue;
-      }
-      if (!parseSimpleSelector()) errorAndAdvance("Unexpected token in selector");
-    }
-    selector.done(CssElementTypes.CSS_SELECTOR);
+  protected boolean isSelectorEnd() {
+    return super.isSelectorEnd() || SCSSTokenTypes.FLAGS.contains(getTokenType());
   }
 
   /**

@@ -19,7 +19,6 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   private final ExtensionPointName<ServiceDescriptor> myServiceEp;
   private final Map<String, Object> myInstances = new ConcurrentHashMap<>();
   private final Map<String, ComponentConfig> myComponents = new LinkedHashMap<>();
-  private boolean myDisposed;
 
   protected ComponentManagerImpl(String serviceEpName) { myServiceEp = ExtensionPointName.create(serviceEpName); }
 
@@ -61,13 +60,8 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   public List<ServiceDescriptor> getServiceDescriptors() { return myServiceEp.getExtensionList(); }
 
   /** Creates (once) the service the descriptor registers. */
-  public synchronized Object createService(ServiceDescriptor descriptor) {
-    Object instance = myInstances.get(descriptor.getInterface());
-    if (instance == null) {
-      instance = ExtensionsAreaImpl.instantiate(descriptor.getImplementation(), descriptor.getPluginDescriptor(), constructorArguments());
-      myInstances.put(descriptor.getInterface(), instance);
-    }
-    return instance;
+  public Object createService(ServiceDescriptor descriptor) {
+    return instance(descriptor.getInterface(), descriptor.getImplementation(), descriptor.getPluginDescriptor());
   }
 
   public synchronized void registerComponent(ComponentConfig config) { myComponents.put(config.interfaceClass, config); }
@@ -75,14 +69,15 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   public synchronized List<ComponentConfig> getComponentConfigs() { return new ArrayList<>(myComponents.values()); }
 
   /** Creates (once) the component the config registers. */
-  public synchronized Object createComponent(ComponentConfig config) {
-    Object instance = myInstances.get(config.interfaceClass);
+  public Object createComponent(ComponentConfig config) { return instance(config.interfaceClass, config.implementationClass, config.plugin); }
+
+  /** The instance asked for by the interface name, created (once) from the implementation class. */
+  private synchronized Object instance(String interfaceName, String implementationClass, PluginDescriptor plugin) {
+    Object instance = myInstances.get(interfaceName);
     if (instance == null) {
-      instance = ExtensionsAreaImpl.instantiate(config.implementationClass, config.plugin, constructorArguments());
-      myInstances.put(config.interfaceClass, instance);
+      instance = ExtensionsAreaImpl.instantiate(implementationClass, plugin, constructorArguments());
+      myInstances.put(interfaceName, instance);
     }
     return instance;
   }
-
-  @Override public void dispose() { myDisposed = true; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's platform: the file type registry, filled from the fileType beans and the fileTypeFactory extensions
-// (read again when more of them are registered), and from explicit registrations.
+// (read again when more of them are registered).
 package com.intellij.openapi.fileTypes.impl;
 
 import com.intellij.lang.Language;
@@ -22,14 +22,13 @@ import java.util.Map;
 
 public final class FileTypeManagerImpl extends FileTypeManager {
   private static final ExtensionPointName<FileTypeBean> FILE_TYPE_EP = ExtensionPointName.create("com.intellij.fileType");
-  private final Map<FileType, List<FileNameMatcher>> myExplicit = new LinkedHashMap<>();
   private Map<FileType, List<FileNameMatcher>> myTypes;
   private int myExtensionCount = -1;
 
   private synchronized Map<FileType, List<FileNameMatcher>> types() {
     List<FileTypeBean> beans = FILE_TYPE_EP.getExtensionList();
     List<FileTypeFactory> factories = FileTypeFactory.FILE_TYPE_FACTORY_EP.getExtensionList();
-    int count = beans.size() + factories.size() + myExplicit.size();
+    int count = beans.size() + factories.size();
     if (myTypes == null || count != myExtensionCount) {
       Map<FileType, List<FileNameMatcher>> types = new LinkedHashMap<>();
       for (FileTypeBean bean : beans) {
@@ -47,7 +46,6 @@ public final class FileTypeManagerImpl extends FileTypeManager {
           }
         });
       }
-      myExplicit.forEach((t, m) -> types.computeIfAbsent(t, k -> new ArrayList<>()).addAll(m));
       myTypes = types;
       myExtensionCount = count;
     }

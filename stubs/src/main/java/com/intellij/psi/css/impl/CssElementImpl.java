@@ -18,18 +18,12 @@ public class CssElementImpl extends CompositePsiElement implements CssElement {
   /** The language of the style sheet the element is in (a dialect's file makes its CSS elements of the dialect). */
   @Override
   public com.intellij.lang.Language getLanguage() {
-    com.intellij.psi.PsiFile file = getContainingFile();
-    com.intellij.lang.Language language = file == null ? null : file.getLanguage();
-    return language != null && language.isKindOf(com.intellij.lang.css.CSSLanguage.INSTANCE) ? language : super.getLanguage();
+    com.intellij.lang.Language language = com.intellij.css.util.CssPsiUtil.getStylesheetLanguage(this);
+    return language != null ? language : super.getLanguage();
   }
 
   /** The first child element of the class, or null. */
-  public <T extends PsiElement> T findChildByClass(Class<T> aClass) {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
-  }
+  public <T extends PsiElement> T findChildByClass(Class<T> aClass) { return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, aClass); }
 
   @SuppressWarnings("unchecked")
   public <T extends PsiElement> T[] findChildrenByClass(Class<T> aClass) {

@@ -2,7 +2,6 @@
 package com.intellij.psi.css.impl;
 
 import com.intellij.psi.css.CssRuleset;
-import com.intellij.psi.css.CssSelector;
 import com.intellij.psi.css.CssSelectorList;
 import com.intellij.psi.tree.IElementType;
 
@@ -11,16 +10,4 @@ public class CssRulesetImpl extends CssElementImpl implements CssRuleset {
 
   @Override
   public CssSelectorList getSelectorList() { return findChildByClass(CssSelectorList.class); }
-
-  @Override
-  public CssSelector[] getSelectors() {
-    CssSelectorList list = getSelectorList();
-    return list == null ? new CssSelector[0] : list.getSelectors();
-  }
-
-  @Override
-  public String getPresentableText() {
-    CssSelectorList list = getSelectorList();
-    return list == null ? "" : list.getText().trim();
-  }
 }

@@ -13,9 +13,8 @@ public class CssTokenImpl extends LeafPsiElement {
   /** The language of the style sheet the token is in (a dialect's file makes its CSS tokens of the dialect). */
   @Override
   public com.intellij.lang.Language getLanguage() {
-    com.intellij.psi.PsiFile file = getContainingFile();
-    com.intellij.lang.Language language = file == null ? null : file.getLanguage();
-    return language != null && language.isKindOf(com.intellij.lang.css.CSSLanguage.INSTANCE) ? language : super.getLanguage();
+    com.intellij.lang.Language language = com.intellij.css.util.CssPsiUtil.getStylesheetLanguage(this);
+    return language != null ? language : super.getLanguage();
   }
 
   @Override

@@ -6,7 +6,6 @@ import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.StubBasedPsiElement;
 import com.intellij.psi.css.CssRuleset;
-import com.intellij.psi.css.CssSelector;
 import com.intellij.psi.css.CssSelectorList;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.util.IncorrectOperationException;
@@ -51,18 +50,6 @@ public class LESSPrimitiveMixin extends StubBasedPsiElementBase<LessMixinStub>
   @Override
   public CssSelectorList getSelectorList() {
     return findChildByClass(CssSelectorList.class);
-  }
-
-  @Override
-  public CssSelector[] getSelectors() {
-    CssSelectorList list = getSelectorList();
-    return list == null ? new CssSelector[0] : list.getSelectors();
-  }
-
-  @Override
-  public String getPresentableText() {
-    CssSelectorList list = getSelectorList();
-    return list == null ? "" : list.getText().trim();
   }
 
   @Override

@@ -1,7 +1,7 @@
 package org.jetbrains.plugins.less.psi.stubs;
 
+import com.intellij.psi.css.impl.stubs.base.CssNamedStub;
 import com.intellij.psi.stubs.IStubElementType;
-import com.intellij.psi.stubs.StubBase;
 import com.intellij.psi.stubs.StubElement;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,17 +10,9 @@ import org.jetbrains.plugins.less.psi.LESSMixin;
 /**
  * The stub of a mixin: its name with the "." or "#".
  */
-public class LessMixinStub extends StubBase<LESSMixin> {
-  private final String myName;
-
+public class LessMixinStub extends CssNamedStub<LESSMixin> {
   @SuppressWarnings("rawtypes")
   public LessMixinStub(StubElement parent, IStubElementType elementType, @NotNull String name) {
-    super(parent, elementType);
-    myName = name;
-  }
-
-  @NotNull
-  public String getName() {
-    return myName;
+    super(parent, elementType, name);
   }
 }

@@ -1,7 +1,7 @@
 package org.jetbrains.plugins.less.psi.stubs;
 
+import com.intellij.psi.css.impl.stubs.base.CssNamedStub;
 import com.intellij.psi.stubs.IStubElementType;
-import com.intellij.psi.stubs.StubBase;
 import com.intellij.psi.stubs.StubElement;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,17 +10,9 @@ import org.jetbrains.plugins.less.psi.LESSVariableDeclaration;
 /**
  * The stub of a variable declaration: the variable's name (without "@").
  */
-public class LessVariableDeclarationStub extends StubBase<LESSVariableDeclaration> {
-  private final String myName;
-
+public class LessVariableDeclarationStub extends CssNamedStub<LESSVariableDeclaration> {
   @SuppressWarnings("rawtypes")
   public LessVariableDeclarationStub(StubElement parent, IStubElementType elementType, @NotNull String name) {
-    super(parent, elementType);
-    myName = name;
-  }
-
-  @NotNull
-  public String getName() {
-    return myName;
+    super(parent, elementType, name);
   }
 }

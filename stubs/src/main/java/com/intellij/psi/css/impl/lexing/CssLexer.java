@@ -257,6 +257,6 @@ public class CssLexer extends LexerBase {
       i++;
       while (Character.isDigit(charAt(i))) i++;
     }
-    return identEnd(i) > i ? identEnd(i) : i;
+    return identEnd(i);
   }
 }

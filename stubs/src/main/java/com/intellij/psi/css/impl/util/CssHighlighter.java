@@ -89,7 +89,7 @@ public class CssHighlighter extends SyntaxHighlighterBase {
   @Override
   public TextAttributesKey[] getTokenHighlights(IElementType tokenType) { return pack(ourMap.get(tokenType)); }
 
-  /** Keys for tokens of languages embedded in a style sheet (none for CSS itself). */
+  /** The keys of each token type, as a fresh multimap. */
   public MultiMap<IElementType, TextAttributesKey> getEmbeddedTokenAttributes() {
     MultiMap<IElementType, TextAttributesKey> map = MultiMap.create();
     map.putAllValues(ourMap);

@@ -118,7 +118,6 @@ public class CompositeElement extends TreeElement {
     if (element.myParent != this) throw new IllegalArgumentException(child + " is not a child of " + this);
     rawRemove(element);
     element.invalidate();
-    subtreeChanged();
   }
 
   @Override

@@ -1,10 +1,9 @@
 package org.jetbrains.plugins.less.psi.stubs.types;
 
-import com.intellij.psi.css.impl.stubs.base.CssStubElementType;
+import com.intellij.psi.css.impl.stubs.base.CssNamedStubElementType;
 import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
-import com.intellij.psi.stubs.StubOutputStream;
 
 import java.io.IOException;
 
@@ -18,7 +17,7 @@ import org.jetbrains.plugins.less.psi.stubs.LessMixinStub;
 /**
  * Base of the stub types of mixins: the stub keeps the name, which the mixin index takes as its key.
  */
-public abstract class LessMixinStubElementType extends CssStubElementType<LessMixinStub, LESSMixin> {
+public abstract class LessMixinStubElementType extends CssNamedStubElementType<LessMixinStub, LESSMixin> {
   protected LessMixinStubElementType(@NotNull @NonNls String debugName) {
     super(debugName, LESSLanguage.INSTANCE);
   }
@@ -27,11 +26,6 @@ public abstract class LessMixinStubElementType extends CssStubElementType<LessMi
   @SuppressWarnings("rawtypes")
   public LessMixinStub createStub(@NotNull LESSMixin psi, StubElement parentStub) {
     return new LessMixinStub(parentStub, this, psi.getName());
-  }
-
-  @Override
-  public void serialize(@NotNull LessMixinStub stub, @NotNull StubOutputStream dataStream) throws IOException {
-    dataStream.writeName(stub.getName());
   }
 
   @NotNull

@@ -1,11 +1,10 @@
 package org.jetbrains.plugins.less.psi.stubs.types;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.css.impl.stubs.base.CssStubElementType;
+import com.intellij.psi.css.impl.stubs.base.CssNamedStubElementType;
 import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
-import com.intellij.psi.stubs.StubOutputStream;
 
 import java.io.IOException;
 
@@ -16,7 +15,7 @@ import org.jetbrains.plugins.less.psi.impl.LESSVariableDeclarationImpl;
 import org.jetbrains.plugins.less.psi.stubs.LessVariableDeclarationStub;
 import org.jetbrains.plugins.less.psi.stubs.LessVariableIndex;
 
-public class LessVariableDeclarationStubElementType extends CssStubElementType<LessVariableDeclarationStub, LESSVariableDeclaration> {
+public class LessVariableDeclarationStubElementType extends CssNamedStubElementType<LessVariableDeclarationStub, LESSVariableDeclaration> {
   public LessVariableDeclarationStubElementType() {
     super("LESS_VARIABLE_DECLARATION", LESSLanguage.INSTANCE);
   }
@@ -35,11 +34,6 @@ public class LessVariableDeclarationStubElementType extends CssStubElementType<L
   @SuppressWarnings("rawtypes")
   public LessVariableDeclarationStub createStub(@NotNull LESSVariableDeclaration psi, StubElement parentStub) {
     return new LessVariableDeclarationStub(parentStub, this, psi.getName());
-  }
-
-  @Override
-  public void serialize(@NotNull LessVariableDeclarationStub stub, @NotNull StubOutputStream dataStream) throws IOException {
-    dataStream.writeName(stub.getName());
   }
 
   @NotNull
