@@ -1,6 +1,9 @@
 // Stand-in for the host IDE: the start, which plays the host for the parts on the class path.
 package backend.start;
 
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalInspectionEP;
+import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.ide.plugins.PluginDescriptorImpl;
 import com.intellij.ide.plugins.PluginDescriptorImpl.Registration;
 import com.intellij.ide.plugins.PluginManagerCore;
@@ -56,9 +59,11 @@ import java.util.List;
  * token, with attribute keys) and annotators (what they mark), where registered; then the colour
  * settings pages of that highlighter (their keys, and whether the demo text shows each), the words the
  * language's spellchecking strategy hands to the spellchecker, and where the elements' references
- * resolve.</li>
+ * resolve. The language's registered local inspections (with those of the languages it is a dialect of) run after the annotators;
+ * each prints its problems, less those a suppressor of the language turns off.</li>
  * <li>{@code ./start complete FILE OFFSET} runs basic completion at the offset as the IDE does at the caret
  * (the contributors registered for the file's language) and prints the items.</li>
+ * <li>{@code ./start duplicates FOLDER} and {@code ./start fix FILE OFFSET [NAME]}: see DuplicatesVerb and FixVerb.</li>
  * </ul>
  * <b>Registering a new extension kind</b> (for the helpers bringing in parts): declare its extension
  * point in {@code stubs/src/main/resources/META-INF/host.xml}, e.g.
@@ -96,11 +101,28 @@ public final class Start {
       Project project = boot(file.getParent());
       System.exit(complete(project, file, Integer.parseInt(args[2])) ? 0 : 1);
     }
+    else if (args[0].equals("duplicates") && args.length == 2) System.exit(DuplicatesVerb.run(Paths.get(args[1]).toAbsolutePath().normalize()) ? 0 : 1);
+    else if (args[0].equals("fix") && (args.length == 3 || args.length == 4)) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      System.exit(FixVerb.run(boot(file.getParent()), file, Integer.parseInt(args[2]), args.length == 4 ? args[3] : null) ? 0 : 1);
+    }
+    else if (args[0].equals("action") && args.length >= 2 && args.length <= 4) {
+      Path file = args.length >= 3 ? Paths.get(args[2]).toAbsolutePath().normalize() : null;
+      Project project = boot(file == null ? Paths.get("").toAbsolutePath() : file.getParent());
+      System.exit(ActionVerb.run(project, args[1], file, args.length == 4 ? Integer.parseInt(args[3]) : -1) ? 0 : 1);
+    }
+    else if (args[0].equals("show") && (args.length == 2 || args.length == 4 && args[2].equals("--png"))) {
+      System.exit(ShowVerb.run(boot(Paths.get("").toAbsolutePath()), args[1], args.length == 4 ? Paths.get(args[3]).toAbsolutePath() : null) ? 0 : 1);
+    }
     else {
       System.err.println("usage: ./start              lists the parts and what each joined\n" +
                          "       ./start open FILE    opens FILE as the IDE would\n" +
                          "       ./start format FILE  formats FILE with its language's formatter and prints it (the file is not changed)\n" +
-                         "       ./start complete FILE OFFSET  lists the completion items at the offset (chars from 0) of FILE");
+                         "       ./start complete FILE OFFSET  lists the completion items at the offset (chars from 0) of FILE\n" +
+                         "       ./start duplicates FOLDER  lists the duplicated fragments of FOLDER's files (languages with a duplicates scope)\n" +
+                         "       ./start fix FILE OFFSET [NAME]  lists the quick fixes at the offset of FILE; with NAME applies that one and prints the file\n" +
+                         "       ./start action ID [FILE [OFFSET]]  performs the registered action with the project, FILE and an editor of it (caret at OFFSET)\n" +
+                         "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE");
       System.exit(2);
     }
   }
@@ -169,6 +191,7 @@ public final class Start {
     SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
     highlight(highlighter, language, psiFile.getText());
     annotate(language, psiFile);
+    inspect(language, psiFile);
     if (highlighter != null) colorSettings(highlighter);
     spellcheck(language, psiFile);
     references(psiFile);
@@ -250,6 +273,26 @@ public final class Start {
       }
       out.println("Annotator " + className(annotator) + ": " + holder.size() + " mark(s)");
       for (Annotation a : holder) out.println("  " + a + " on " + quote(a.getTextRange().substring(text)));
+    }
+  }
+
+  /** Runs the local inspections registered for the language (and the languages it is a dialect of) and prints what each finds. */
+  private static void inspect(Language language, PsiFile psiFile) {
+    for (LocalInspectionEP ep : InspectionEngine.inspectionsFor(language)) {
+      String shortName = InspectionEngine.getShortName(ep);
+      out.println();
+      List<ProblemDescriptor> problems;
+      try {
+        problems = InspectionEngine.inspect(psiFile, ep);
+      }
+      catch (RuntimeException e) {
+        out.println("Inspection " + shortName + " (" + ep.implementationClass + ") failed: " + e);
+        continue;
+      }
+      out.println("Inspection " + shortName + " (" + ep.implementationClass + "): " + problems.size() + " problem(s)");
+      for (ProblemDescriptor p : problems) {
+        out.println("  " + p.getPsiElement().getTextRange() + " " + shortName + ": " + p.getDescriptionTemplate() + " on " + quote(p.getPsiElement().getText()));
+      }
     }
   }
 

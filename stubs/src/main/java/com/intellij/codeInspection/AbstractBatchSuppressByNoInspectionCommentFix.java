@@ -27,6 +27,12 @@ public abstract class AbstractBatchSuppressByNoInspectionCommentFix implements S
   protected void setText(String text) { myText = text; }
 
   @Override
+  public String getName() { return myText; }
+
+  @Override
+  public String getFamilyName() { return "Suppress with a comment"; }
+
+  @Override
   public boolean isAvailable(Project project, PsiElement context) { return context != null && context.isValid() && getContainer(context) != null; }
 
   @Override

@@ -1,8 +1,12 @@
-// Stand-in for the host IDE's platform: a problem found in a file: where it is and what it is.
+// Stand-in for the host IDE's platform: a problem found in a file: where it is, what it is and the fixes offered for it.
 package com.intellij.codeInspection;
 
 import com.intellij.psi.PsiElement;
 
 public interface ProblemDescriptor {
   PsiElement getPsiElement();
+
+  String getDescriptionTemplate();
+
+  LocalQuickFix[] getFixes();
 }

@@ -19,4 +19,16 @@ public final class AllIcons {
   public static final class FileTypes {
     public static final Icon Config = icon();
   }
+
+  public static final class Actions {
+    public static final Icon Upload = icon();
+    public static final Icon Download = icon();
+    public static final Icon Diff = icon();
+    public static final Icon Rollback = icon();
+    public static final Icon SetDefault = icon();
+  }
+
+  public static final class Webreferences {
+    public static final Icon Server = icon();
+  }
 }

@@ -31,4 +31,13 @@ public interface ASTNode extends UserDataHolder {
   ASTNode findChildByType(TokenSet typesSet);
   ASTNode findChildByType(TokenSet typesSet, ASTNode anchor);
   PsiElement getPsi();
+
+  /** The children whose types the filter holds (all children when it is null). */
+  default ASTNode[] getChildren(TokenSet filter) {
+    java.util.List<ASTNode> result = new java.util.ArrayList<>();
+    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (filter == null || filter.contains(child.getElementType())) result.add(child);
+    }
+    return result.toArray(new ASTNode[0]);
+  }
 }

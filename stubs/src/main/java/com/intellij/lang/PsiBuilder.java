@@ -19,6 +19,8 @@ public interface PsiBuilder extends UserDataHolder {
   /** The raw token (white space and comments included) steps away from the current one, or null past either end. */
   IElementType rawLookup(int steps);
   int rawTokenIndex();
+  /** The start offset of the raw token steps away from the current one (the text's end past the last). */
+  int rawTokenTypeStart(int steps);
   void remapCurrentToken(IElementType type);
   LighterASTNode getLatestDoneMarker();
   ASTNode getTreeBuilt();
@@ -31,5 +33,7 @@ public interface PsiBuilder extends UserDataHolder {
     /** Closes the node as one leaf of the type, holding all the covered text. */
     void collapse(IElementType type);
     void error(String message);
+    /** How the node's edges bind the white space and comments next to them (by default both stay outside). */
+    default void setCustomEdgeTokenBinders(WhitespacesAndCommentsBinder left, WhitespacesAndCommentsBinder right) { }
   }
 }

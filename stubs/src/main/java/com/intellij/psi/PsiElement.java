@@ -95,6 +95,38 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return copy.getPsi();
   }
 
+  /** Adds a copy of the element as this element's last child; the copy added. */
+  default PsiElement add(PsiElement element) {
+    ASTNode copy = element.getNode().copyElement();
+    getNode().addChild(copy, null);
+    return copy.getPsi();
+  }
+
+  /** Adds a copy of the element before the anchor (at the end when null); the copy added. */
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    ASTNode copy = element.getNode().copyElement();
+    getNode().addChild(copy, anchor == null ? null : anchor.getNode());
+    return copy.getPsi();
+  }
+
+  /** Adds a copy of the element after the anchor (at the start when null); the copy added. */
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    ASTNode copy = element.getNode().copyElement();
+    ASTNode next = anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext();
+    getNode().addChild(copy, next);
+    return copy.getPsi();
+  }
+
+  /** The element this one is in for resolving and language: its parent, unless the element says otherwise. */
+  default PsiElement getContext() { return getParent(); }
+
+  /** Removes the element from its parent. */
+  default void delete() {
+    ASTNode node = getNode();
+    if (node == null || node.getTreeParent() == null) throw new com.intellij.util.IncorrectOperationException("Cannot delete " + this);
+    node.getTreeParent().removeChild(node);
+  }
+
   default boolean isValid() {
     ASTNode node = getNode();
     return !(node instanceof TreeElement) || ((TreeElement)node).isValid();

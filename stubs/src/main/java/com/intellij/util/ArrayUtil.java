@@ -15,5 +15,23 @@ public final class ArrayUtil {
   }
 
   public static final String[] EMPTY_STRING_ARRAY = new String[0];
+  public static boolean isEmpty(Object[] array) { return array == null || array.length == 0; }
+  @SuppressWarnings("unchecked")
+  public static <T> T[] append(T[] src, T element, Class<T> componentType) {
+    T[] result = (T[])java.lang.reflect.Array.newInstance(componentType, src.length + 1);
+    System.arraycopy(src, 0, result, 0, src.length);
+    result[src.length] = element;
+    return result;
+  }
+  public static String[] toStringArray(java.util.Collection<String> collection) { return collection.toArray(EMPTY_STRING_ARRAY); }
+
+  public static <T> boolean contains(T o, T... objects) { return find(objects, o) >= 0; }
+
+  /** The index of the first element equal to the object, or -1. */
+  public static <T> int find(T[] src, T obj) {
+    for (int i = 0; i < src.length; i++) if (java.util.Objects.equals(src[i], obj)) return i;
+    return -1;
+  }
+
   public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
 }

@@ -6,4 +6,17 @@ public final class ObjectUtils {
 
   /** The first of the two that is not null, or null. */
   public static <T> T chooseNotNull(T first, T second) { return first != null ? first : second; }
+
+  public static <T> T assertNotNull(T t) {
+    if (t == null) throw new AssertionError("the value is null");
+    return t;
+  }
+
+  /** The object when it is an instance of the class, else null. */
+  public static <T> T tryCast(Object obj, Class<T> clazz) { return clazz.isInstance(obj) ? clazz.cast(obj) : null; }
+
+  public static <T> T notNull(T value) {
+    if (value == null) throw new NullPointerException("the value is null");
+    return value;
+  }
 }

@@ -8,14 +8,17 @@ import com.intellij.lang.LighterASTNode;
 import com.intellij.lang.TreeBackedLighterAST;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.css.CssFileType;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.tree.IElementType;
+import com.jetbrains.clones.core.DuplicateDetector;
 import com.jetbrains.clones.core.LightAstNodeHasher;
 import com.jetbrains.clones.languagescope.common.CommonDuplicateInspectionConfiguration;
 import com.jetbrains.clones.structures.TextClone;
@@ -71,6 +74,47 @@ class CssDuplicateScopeTest {
                                                        (h, n, children) -> scope.getNormalizedHash(h, ast, n, children));
     return nodes(ast, ast.getRoot(), new ArrayList<>()).stream()
       .filter(n -> n.getTokenType() == CssElementTypes.CSS_DECLARATION_BLOCK).map(n -> hasher.getHashInfo(n).getHash()).toList();
+  }
+
+  /** Each group of duplicates the host's "locate duplicates" finds in the folder's files: "file (text)" of each fragment. */
+  private static List<List<String>> duplicatesIn(Path folder) {
+    Project opened = Start.boot(folder);
+    List<PsiFile> files = ProjectFileIndex.getInstance(opened).getContentFiles().stream()
+      .map(f -> PsiManager.getInstance(opened).findFile(f)).sorted(java.util.Comparator.comparing(PsiFile::getName)).toList();
+    List<List<String>> groups = new ArrayList<>();
+    for (DuplicateDetector.Duplicate duplicate : new DuplicateDetector(opened).findDuplicates(files)) {
+      List<TextFragment> fragments = new ArrayList<>(List.of(duplicate.getClone().getMain()));
+      fragments.addAll(duplicate.getClone().getDuplicates());
+      groups.add(fragments.stream().map(f -> {
+        String text = PsiManager.getInstance(opened).findFile(f.getFile()).getText();
+        return f.getFile().getName() + " (" + f.getRange().substring(text) + ")";
+      }).toList());
+    }
+    return groups;
+  }
+
+  private static final String BODY = "color: red; margin: 0; padding: 1px; top: 0; left: 0; width: 1px; height: 5px; display: block; position: absolute; z-index: 2;";
+
+  @Test
+  void locatesARulesetBodyThatTwoFilesShare(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("one.css"), ".a {\n  " + BODY + "\n}\n");
+    Files.writeString(dir.resolve("two.css"), "/* two */\n.b { " + BODY + " }\n");
+    Files.writeString(dir.resolve("three.css"), ".c { color: green; }\n");
+    String one = "{\n  " + BODY + "\n}", two = "{ " + BODY + " }";
+    assertEquals(List.of(List.of("one.css (" + one + ")", "two.css (" + two + ")")), duplicatesIn(dir));
+  }
+
+  @Test
+  void findsSharedRunsOfDeclarationsOfTheSmallestSizeAndUp(@TempDir Path dir) throws IOException {
+    // The shared run is found inside larger blocks and extended to its semicolon; the whole blocks differ.
+    Files.writeString(dir.resolve("one.css"), ".a { right: 0; " + BODY + " font-size: 3px; }\n.d { color: red; margin: 0; }\n");
+    Files.writeString(dir.resolve("two.css"), ".b { " + BODY + " bottom: 1px }\n.e { color: red; margin: 0; }\n");
+    assertEquals(List.of(List.of("one.css (" + BODY + ")", "two.css (" + BODY + ")")), duplicatesIn(dir));
+    // nine shared declarations are less than the scope's smallest size
+    String nine = BODY.substring(0, BODY.lastIndexOf(" z-index"));
+    Files.writeString(dir.resolve("one.css"), ".a { " + nine + " }\n");
+    Files.writeString(dir.resolve("two.css"), ".b { " + nine + " }\n");
+    assertEquals(List.of(), duplicatesIn(dir));
   }
 
   @Test

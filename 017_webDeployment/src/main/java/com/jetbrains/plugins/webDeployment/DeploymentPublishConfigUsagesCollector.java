@@ -39,9 +39,7 @@ public class DeploymentPublishConfigUsagesCollector extends ProjectUsagesCollect
     add(result, "Create.empty.dirs.", instance.isCreateEmptyDirectories());
     add(result, "Prompt.on.local.overwrite.", instance.isPromptOnLocalOverwrite());
     result.add(new UsageDescriptor("Permissions.on.files." + instance.getFilePermissions()));
-    // Folder permissions are reported under the same "Permissions.on.files." prefix as file
-    // permissions, so equal values merge into a single entry of the set.
-    result.add(new UsageDescriptor("Permissions.on.files." + instance.getFolderPermissions()));
+    result.add(new UsageDescriptor("Permissions.on.folders." + instance.getFolderPermissions()));
     result.add(new UsageDescriptor("Prompt.on.remote.overwrite." + instance.getPromptOnRemoteOverwrite()));
 
     add(result, "Notify.remote.changes.", instance.isNotifyRemoteChanges());

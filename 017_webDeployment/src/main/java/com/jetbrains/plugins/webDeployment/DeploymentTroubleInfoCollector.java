@@ -45,7 +45,7 @@ public class DeploymentTroubleInfoCollector implements TroubleInfoCollector {
    */
   public static void collectDeployment(@NotNull Project project, @NotNull StringBuilder output, boolean additionalSettings) {
     output.append("=====DEPLOYMENT SETTINGS=====\n");
-    PluginId id = PluginId.getId("com.jetbrains.plugins.webDeployment");
+    PluginId id = PluginId.getId("017_webDeployment");
     IdeaPluginDescriptor ideaPluginDescriptor = PluginManager.getPlugin(id);
     // Only the header is written when the plugin is missing or disabled, so the section is never
     // silently absent from the report.

@@ -14,12 +14,53 @@ public class GeneralCommandLine {
   private final List<String> myParameters = new ArrayList<>();
   private File myWorkDirectory;
 
+  public GeneralCommandLine(List<String> command) { this(command.toArray(new String[0])); }
+
   public GeneralCommandLine(String... command) {
     if (command.length > 0) myExePath = command[0];
     myParameters.addAll(Arrays.asList(command).subList(Math.min(1, command.length), command.length));
   }
 
   public void addParameters(String... parameters) { myParameters.addAll(Arrays.asList(parameters)); }
+
+  public void addParameters(List<String> parameters) { myParameters.addAll(parameters); }
+
+  public void addParameter(String parameter) { myParameters.add(parameter); }
+
+  public GeneralCommandLine withParameters(String... parameters) { addParameters(parameters); return this; }
+
+  public GeneralCommandLine withExePath(String exePath) { myExePath = exePath; return this; }
+
+  public String getExePath() { return myExePath; }
+
+  /** Whose environment the process starts from before the variables set here: the host's (the default) or none. */
+  public enum ParentEnvironmentType { NONE, CONSOLE }
+
+  private final java.util.Map<String, String> myEnvironment = new java.util.LinkedHashMap<>();
+  private ParentEnvironmentType myParentEnvironmentType = ParentEnvironmentType.CONSOLE;
+
+  public GeneralCommandLine withEnvironment(String name, String value) { myEnvironment.put(name, value); return this; }
+
+  public GeneralCommandLine withEnvironment(java.util.Map<String, String> environment) { if (environment != null) myEnvironment.putAll(environment); return this; }
+
+  public java.util.Map<String, String> getEnvironment() { return myEnvironment; }
+
+  public GeneralCommandLine withParentEnvironmentType(ParentEnvironmentType type) { myParentEnvironmentType = type; return this; }
+
+  public GeneralCommandLine withWorkDirectory(File directory) { myWorkDirectory = directory; return this; }
+
+  public File getWorkDirectory() { return myWorkDirectory; }
+
+  public java.nio.charset.Charset getCharset() { return java.nio.charset.StandardCharsets.UTF_8; }
+
+  /** The program (a bare name is found on PATH; null: the one set) and its parameters. */
+  public List<String> getCommandLineList(String exePath) {
+    List<String> result = getCommandLineList();
+    if (exePath != null) result.set(0, exePath);
+    return result;
+  }
+
+  public void setWorkDirectory(String path) { withWorkDirectory(path); }
 
   public GeneralCommandLine withWorkDirectory(String path) { myWorkDirectory = path == null ? null : new File(path); return this; }
 
@@ -36,7 +77,10 @@ public class GeneralCommandLine {
   public Process createProcess() throws ExecutionException {
     if (myExePath == null || myExePath.isEmpty()) throw new ExecutionException("No program to run");
     try {
-      return new ProcessBuilder(getCommandLineList()).directory(myWorkDirectory).start();
+      ProcessBuilder builder = new ProcessBuilder(getCommandLineList()).directory(myWorkDirectory);
+      if (myParentEnvironmentType == ParentEnvironmentType.NONE) builder.environment().clear();
+      builder.environment().putAll(myEnvironment);
+      return builder.start();
     }
     catch (IOException e) {
       throw new ExecutionException("Cannot run " + getCommandLineString() + ": " + e.getMessage(), e);

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class OSProcessHandler {
+public class OSProcessHandler extends ProcessHandler {
   private final Process myProcess;
   private final String myCommandLine;
   private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
@@ -27,6 +27,27 @@ public class OSProcessHandler {
     myProcess = commandLine.createProcess();
     myCommandLine = commandLine.getCommandLineString();
   }
+
+  public OSProcessHandler(Process process, String commandLine) {
+    myProcess = process;
+    myCommandLine = commandLine;
+  }
+
+  public Process getProcess() { return myProcess; }
+
+  public String getCommandLine() { return myCommandLine; }
+
+  /** The exit code once the process ended, else null. */
+  public Integer getExitCode() { return myProcess.isAlive() ? null : myProcess.exitValue(); }
+
+  /** Asks the process to end (SIGTERM); whether that could be asked. */
+  protected boolean destroyProcessGracefully() {
+    myProcess.destroy();
+    return true;
+  }
+
+  /** Ends the process at once. */
+  protected void killProcess() { myProcess.destroyForcibly(); }
 
   public void addProcessListener(ProcessListener listener) { myListeners.add(listener); }
 

@@ -9,6 +9,17 @@ public class ProcessOutput {
   public synchronized void appendStdout(String text) { myStdout.append(text); }
   public synchronized void appendStderr(String text) { myStderr.append(text); }
   public synchronized String getStdout() { return myStdout.toString(); }
+  public synchronized String getStderr() { return myStderr.toString(); }
+  public java.util.List<String> getStderrLines() { return java.util.Arrays.asList(getStderr().split("\r?\n")); }
+  private volatile boolean myTimeout;
+  public boolean isTimeout() { return myTimeout; }
+  public void setTimeout() { myTimeout = true; }
+  /** Whether the process ended in time with exit code 0; else the failure is logged. */
+  public boolean checkSuccess(com.intellij.openapi.diagnostic.Logger logger) {
+    if (myExitCode == 0 && !myTimeout) return true;
+    logger.info((myTimeout ? "timed out" : "exit code " + myExitCode) + "\nstdout: " + getStdout() + "\nstderr: " + getStderr());
+    return false;
+  }
   public int getExitCode() { return myExitCode; }
   public void setExitCode(int exitCode) { myExitCode = exitCode; }
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-public final class PluginDescriptorImpl implements PluginDescriptor {
+public final class PluginDescriptorImpl implements IdeaPluginDescriptor {
   private final PluginId myId;
   private final String myName;
   private final URL myUrl;
@@ -26,6 +26,8 @@ public final class PluginDescriptorImpl implements PluginDescriptor {
   @Override public PluginId getPluginId() { return myId; }
   @Override public ClassLoader getPluginClassLoader() { return PluginDescriptorImpl.class.getClassLoader(); }
   @Override public String getName() { return myName; }
+  /** Every part read is enabled. */
+  @Override public boolean isEnabled() { return true; }
   public URL getUrl() { return myUrl; }
   /** What the descriptor registers, in order. */
   public List<Registration> getRegistrations() { return myRegistrations; }

@@ -44,6 +44,8 @@ public final class PluginManagerCore {
   static {
     EXTENSION_CREATORS.put("com.intellij.applicationService",
                            (adapter, project) -> ((ComponentManagerImpl)ApplicationManager.getApplication()).createService((ServiceDescriptor)adapter.create()));
+    EXTENSION_CREATORS.put("com.intellij.projectConfigurable",
+                           (adapter, project) -> ((com.intellij.openapi.options.ConfigurableEP)adapter.create()).createConfigurable(project));
     EXTENSION_CREATORS.put("com.intellij.projectService",
                            (adapter, project) -> ((ComponentManagerImpl)project).createService((ServiceDescriptor)adapter.create()));
   }

@@ -23,6 +23,7 @@ public class PsiBuilderAdapter implements PsiBuilder {
   @Override public IElementType lookAhead(int steps) { return myDelegate.lookAhead(steps); }
   @Override public IElementType rawLookup(int steps) { return myDelegate.rawLookup(steps); }
   @Override public int rawTokenIndex() { return myDelegate.rawTokenIndex(); }
+  @Override public int rawTokenTypeStart(int steps) { return myDelegate.rawTokenTypeStart(steps); }
   @Override public void remapCurrentToken(IElementType type) { myDelegate.remapCurrentToken(type); }
   @Override public LighterASTNode getLatestDoneMarker() { return myDelegate.getLatestDoneMarker(); }
   @Override public ASTNode getTreeBuilt() { return myDelegate.getTreeBuilt(); }

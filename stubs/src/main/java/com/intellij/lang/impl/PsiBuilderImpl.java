@@ -89,6 +89,12 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   }
 
   @Override
+  public int rawTokenTypeStart(int steps) {
+    int i = Math.max(0, Math.min(myLexemeCount, myCurrentLexeme + steps));
+    return myLexStarts[i];
+  }
+
+  @Override
   public IElementType lookAhead(int steps) {
     skipWhitespace();
     int i = myCurrentLexeme;
@@ -145,6 +151,7 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     DoneMarker myDone;
     String myErrorMessage;
     boolean myCollapsed;
+    com.intellij.lang.WhitespacesAndCommentsBinder myLeftBinder, myRightBinder;
 
     StartMarker(int lexemeIndex) { super(lexemeIndex); }
 
@@ -192,6 +199,12 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     public void error(String message) {
       myErrorMessage = message;
       done(TokenType.ERROR_ELEMENT);
+    }
+
+    @Override
+    public void setCustomEdgeTokenBinders(com.intellij.lang.WhitespacesAndCommentsBinder left, com.intellij.lang.WhitespacesAndCommentsBinder right) {
+      myLeftBinder = left;
+      myRightBinder = right;
     }
 
     @Override public IElementType getTokenType() { return myType; }
@@ -262,13 +275,23 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
       int a = start.myLexemeIndex, b = start.myDone == null ? a : start.myDone.myLexemeIndex;
       if (start == root) item.myPosition = item == root ? 0 : myLexemeCount;
       else if (a == b) item.myPosition = moveLeft(a, 0);
-      else if (item == start) item.myPosition = moveRight(a, b);
-      else item.myPosition = moveLeft(b, a);
+      else if (item == start) item.myPosition = bind(moveRight(a, b), start.myLeftBinder, true);
+      else item.myPosition = bind(moveLeft(b, a), start.myRightBinder, false);
     }
     for (int i = 1; i < myProduction.size(); i++) {
       ProductionMarker item = myProduction.get(i);
       item.myPosition = Math.max(item.myPosition, myProduction.get(i - 1).myPosition);
     }
+  }
+
+  /** The edge at index moved among the white space and comments on its outer side, as the binder says (none: it stays). */
+  private int bind(int index, com.intellij.lang.WhitespacesAndCommentsBinder binder, boolean left) {
+    if (binder == null) return index;
+    int from = left ? moveLeft(index, 0) : index, to = left ? index : moveRight(index, myLexemeCount);
+    List<IElementType> tokens = new ArrayList<>(Arrays.asList(myLexTypes).subList(from, to));
+    int k = binder.getEdgePosition(tokens, left ? from == 0 : to == myLexemeCount,
+                                   i -> myText.subSequence(myLexStarts[from + i], myLexStarts[from + i + 1]));
+    return from + Math.max(0, Math.min(k, tokens.size()));
   }
 
   private int moveLeft(int index, int bound) {

@@ -1,12 +1,40 @@
-// Stand-in for the host IDE's platform: an action a user can run.
+// Stand-in for the host IDE's platform: an action a user can run: its template presentation (text, description, icon), update
+// (fills the presentation of an event) and actionPerformed.
 package com.intellij.openapi.actionSystem;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
 
 public abstract class AnAction {
   private final Presentation myTemplatePresentation = new Presentation();
+  private ShortcutSet myShortcutSet = CustomShortcutSet.EMPTY;
 
   public AnAction() { }
 
+  public AnAction(String text) { this(text, null, null); }
+
+  public AnAction(String text, String description, Icon icon) {
+    myTemplatePresentation.setText(text);
+    myTemplatePresentation.setDescription(description);
+    myTemplatePresentation.setIcon(icon);
+  }
+
   public final Presentation getTemplatePresentation() { return myTemplatePresentation; }
+
+  /** Fills the event's presentation (enabled, visible, text) for the event's data context. */
+  public void update(AnActionEvent e) { }
+
+  public abstract void actionPerformed(AnActionEvent e);
+
+  /** Takes the other action's presentation and shortcuts. */
+  public final void copyFrom(AnAction source) {
+    myTemplatePresentation.copyFrom(source.getTemplatePresentation());
+    myShortcutSet = source.myShortcutSet;
+  }
+
+  public final void registerCustomShortcutSet(ShortcutSet shortcutSet, JComponent component) { myShortcutSet = shortcutSet; }
+
+  public final ShortcutSet getShortcutSet() { return myShortcutSet; }
 
   @Override
   public String toString() { return String.valueOf(myTemplatePresentation.getText()); }

@@ -9,5 +9,10 @@ public class DefaultActionGroup extends ActionGroup {
 
   public DefaultActionGroup() { }
 
+  public DefaultActionGroup(String shortName, boolean popup) { super(shortName, popup); }
+
   public void add(AnAction action) { myChildren.add(action); }
+
+  @Override
+  public AnAction[] getChildren(AnActionEvent e) { return myChildren.toArray(new AnAction[0]); }
 }

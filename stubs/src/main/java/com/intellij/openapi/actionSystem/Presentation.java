@@ -1,13 +1,36 @@
-// Stand-in for the host IDE's platform: how an action shows: its text.
+// Stand-in for the host IDE's platform: how an action shows: its text, description, icon, whether it is enabled and visible.
 package com.intellij.openapi.actionSystem;
+
+import javax.swing.Icon;
 
 public final class Presentation implements Cloneable {
   private String myText;
+  private String myDescription;
+  private Icon myIcon;
+  private boolean myEnabled = true;
+  private boolean myVisible = true;
 
   public Presentation() { }
 
   public String getText() { return myText; }
   public void setText(String text) { myText = text; }
+  public String getDescription() { return myDescription; }
+  public void setDescription(String description) { myDescription = description; }
+  public Icon getIcon() { return myIcon; }
+  public void setIcon(Icon icon) { myIcon = icon; }
+  public boolean isEnabled() { return myEnabled; }
+  public void setEnabled(boolean enabled) { myEnabled = enabled; }
+  public boolean isVisible() { return myVisible; }
+  public void setVisible(boolean visible) { myVisible = visible; }
+  public void setEnabledAndVisible(boolean value) { myEnabled = value; myVisible = value; }
+
+  public void copyFrom(Presentation other) {
+    myText = other.myText;
+    myDescription = other.myDescription;
+    myIcon = other.myIcon;
+    myEnabled = other.myEnabled;
+    myVisible = other.myVisible;
+  }
 
   @Override
   public Presentation clone() {

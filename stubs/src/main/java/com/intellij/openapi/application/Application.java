@@ -1,7 +1,47 @@
-// Stand-in for the host IDE's platform: the application: services and components.
+// Stand-in for the host IDE's platform: the application: services and components, its message bus, the event dispatch
+// thread, write actions and the pool of background threads.
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.components.ComponentManager;
 
+import java.util.concurrent.Future;
+
 public interface Application extends ComponentManager {
+  /** Runs the action holding write access (on the event dispatch thread, as the host requires). */
+  void runWriteAction(Runnable action);
+
+  /** Runs the action holding read access. */
+  default void runReadAction(Runnable action) { action.run(); }
+
+  boolean isDispatchThread();
+
+  /** Throws unless called on the event dispatch thread. */
+  void assertIsDispatchThread();
+
+  /** Throws unless called inside a write action. */
+  void assertWriteAccessAllowed();
+
+  void invokeLater(Runnable runnable);
+
+  /** Runs the runnable on the event dispatch thread and waits for it. */
+  default void invokeAndWait(Runnable runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+      runnable.run();
+      return;
+    }
+    try {
+      javax.swing.SwingUtilities.invokeAndWait(runnable);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    catch (java.lang.reflect.InvocationTargetException e) {
+      throw new IllegalStateException(e.getCause());
+    }
+  }
+
+  Future<?> executeOnPooledThread(Runnable action);
+
+  /** True when no window is shown (the start and the tests); background tasks then run on the calling thread. */
+  default boolean isHeadlessEnvironment() { return java.awt.GraphicsEnvironment.isHeadless(); }
 }

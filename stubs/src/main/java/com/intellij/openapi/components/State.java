@@ -9,6 +9,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface State {
+  /** The component's name in its settings file (the name attribute of its component element). */
+  String name() default "";
+
   Storage[] storages() default {};
 
   /** Directory (under the config folder) that is exported together with the storages, e.g. a schemes folder. */

@@ -11,6 +11,26 @@ public class Logger {
 
   public boolean isDebugEnabled() { return Boolean.getBoolean("host.debug"); }
   public void warn(String message) { log("WARN", message, null); }
+  public void warn(Throwable t) { log("WARN", null, t); }
+  public void info(String message) { if (isDebugEnabled()) log("INFO", message, null); }
+  public void debug(String message) { if (isDebugEnabled()) log("DEBUG", message, null); }
+  public void debug(Throwable t) { if (isDebugEnabled()) log("DEBUG", null, t); }
+  public void debug(String message, Throwable t) { if (isDebugEnabled()) log("DEBUG", message, t); }
+  /** Logs the message followed by the details, when debug logging is on. */
+  public void debug(String message, Object... details) {
+    if (!isDebugEnabled()) return;
+    StringBuilder text = new StringBuilder(message);
+    for (Object detail : details) text.append(detail);
+    log("DEBUG", text.toString(), null);
+  }
+
+  /** Logs an error when the condition does not hold; returns the condition. */
+  public boolean assertTrue(boolean value) { return assertTrue(value, "Assertion failed"); }
+
+  public boolean assertTrue(boolean value, String message) {
+    if (!value) error(message);
+    return value;
+  }
   public void error(String message) { error(message, (Throwable)null); }
   public void error(Throwable t) { error(null, t); }
   public void error(String message, Throwable t) { log("ERROR", message, t); }
@@ -18,4 +38,5 @@ public class Logger {
   private void log(String level, String message, Throwable t) {
     System.err.println("[" + level + "] " + myCategory + ": " + (message != null ? message : "") + (t != null ? " " + t : ""));
   }
+  public void warn(String message, Throwable t) { log("WARN", message, t); }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host IDE's platform: a file's text split into lines.
+// Stand-in for the host IDE's platform: a file's text split into lines, which can be changed (telling its listeners).
 package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.event.DocumentListener;
 
 public interface Document {
   /** The number of lines; a text ending in a line break has an empty last line. */
@@ -8,4 +10,16 @@ public interface Document {
   int getLineStartOffset(int line);
   /** The line (counted from 0) the offset is on. */
   int getLineNumber(int offset);
+
+  String getText();
+  default int getTextLength() { return getText().length(); }
+  default CharSequence getCharsSequence() { return getText(); }
+  void replaceString(int startOffset, int endOffset, CharSequence text);
+  default void setText(CharSequence text) { replaceString(0, getTextLength(), text); }
+  default void insertString(int offset, CharSequence text) { replaceString(offset, offset, text); }
+  default void deleteString(int startOffset, int endOffset) { replaceString(startOffset, endOffset, ""); }
+  /** Grows by one with each change. */
+  long getModificationStamp();
+  void addDocumentListener(DocumentListener listener);
+  void removeDocumentListener(DocumentListener listener);
 }

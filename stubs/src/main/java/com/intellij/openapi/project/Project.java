@@ -8,4 +8,8 @@ public interface Project extends ComponentManager {
   String getName();
   String getBasePath();
   VirtualFile getBaseDir();
+  /** True from opening until closing. */
+  default boolean isOpen() { return !isDisposed(); }
+  /** True for the template project whose settings new projects take (the start opens real ones only). */
+  default boolean isDefault() { return false; }
 }

@@ -1,13 +1,26 @@
-// Stand-in for the host IDE's platform: opens folders as projects.
+// Stand-in for the host IDE's platform: opens folders as projects and knows the open ones.
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.project.impl.ProjectImpl;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class ProjectManager {
   private static final ProjectManager ourInstance = new ProjectManager();
+  private final List<Project> myOpenProjects = new CopyOnWriteArrayList<>();
 
   public static ProjectManager getInstance() { return ourInstance; }
 
   /** Opens the folder as a project (the start does this). */
-  public Project openProject(String name, String basePath) { return new ProjectImpl(name, basePath); }
+  public Project openProject(String name, String basePath) {
+    Project project = new ProjectImpl(name, basePath);
+    myOpenProjects.add(project);
+    return project;
+  }
+
+  public Project[] getOpenProjects() { return myOpenProjects.toArray(new Project[0]); }
+
+  /** Called by a project as it closes. */
+  public void projectClosed(Project project) { myOpenProjects.remove(project); }
 }

@@ -1,11 +1,41 @@
-// Stand-in for the host IDE's platform: the tree of disposables. Nothing in this host disposes a tree, so a registration under a
-// parent keeps nothing.
+// Stand-in for the host IDE's platform: the tree of disposables: disposing a parent disposes what was registered under it first.
 package com.intellij.openapi.util;
 
 import com.intellij.openapi.Disposable;
 
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
 public final class Disposer {
+  private static final Map<Disposable, List<Disposable>> ourChildren = new IdentityHashMap<>();
+
   private Disposer() { }
 
-  public static void register(Disposable parent, Disposable child) { }
+  public static void register(Disposable parent, Disposable child) {
+    synchronized (ourChildren) {
+      ourChildren.computeIfAbsent(parent, k -> new ArrayList<>()).add(child);
+    }
+  }
+
+  public static Disposable newDisposable() {
+    return new Disposable() {
+      @Override
+      public void dispose() { }
+
+      @Override
+      public String toString() { return "newDisposable"; }
+    };
+  }
+
+  /** Disposes the children registered under the disposable (last registered first), then the disposable. */
+  public static void dispose(Disposable disposable) {
+    List<Disposable> children;
+    synchronized (ourChildren) {
+      children = ourChildren.remove(disposable);
+    }
+    if (children != null) for (int i = children.size() - 1; i >= 0; i--) dispose(children.get(i));
+    disposable.dispose();
+  }
 }

@@ -14,6 +14,9 @@ public class Pair<A, B> {
 
   public static <A, B> Pair<A, B> create(A first, B second) { return new Pair<>(first, second); }
 
+  public final A getFirst() { return first; }
+  public final B getSecond() { return second; }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof Pair && Objects.equals(first, ((Pair<?, ?>)o).first) && Objects.equals(second, ((Pair<?, ?>)o).second);

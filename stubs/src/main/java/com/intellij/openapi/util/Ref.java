@@ -6,6 +6,12 @@ public class Ref<T> {
 
   public Ref() { }
 
+  public Ref(T value) { myValue = value; }
+
+  public static <T> Ref<T> create(T value) { return new Ref<>(value); }
+
+  public static <T> Ref<T> create() { return new Ref<>(); }
+
   public T get() { return myValue; }
   public void set(T value) { myValue = value; }
   public boolean isNull() { return myValue == null; }

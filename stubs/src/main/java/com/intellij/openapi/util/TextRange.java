@@ -18,6 +18,10 @@ public class TextRange {
   public boolean isEmpty() { return myStart >= myEnd; }
   public boolean contains(int offset) { return myStart <= offset && offset < myEnd; }
   public boolean containsOffset(int offset) { return myStart <= offset && offset <= myEnd; }
+  public int getLength() { return myEnd - myStart; }
+  public boolean contains(TextRange range) { return myStart <= range.myStart && range.myEnd <= myEnd; }
+  /** True when the ranges share at least one character. */
+  public boolean intersectsStrict(TextRange range) { return myStart < range.myEnd && range.myStart < myEnd; }
   public TextRange shiftRight(int delta) { return new TextRange(myStart + delta, myEnd + delta); }
   public String substring(String s) { return s.substring(myStart, myEnd); }
 

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's platform: the file system of the local disk.
+// Stand-in for the host IDE's platform: the file system of the local disk: one file object per path, and the listeners told of
+// each change made through it (and of the changes outside it that a refresh finds).
 package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.vfs.impl.LocalVirtualFile;
@@ -6,15 +7,32 @@ import com.intellij.openapi.vfs.impl.LocalVirtualFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalFileSystem extends VirtualFileSystem {
   private static final LocalFileSystem ourInstance = new LocalFileSystem();
+  private final Map<Path, LocalVirtualFile> myFiles = new ConcurrentHashMap<>();
+  private final List<VirtualFileListener> myListeners = new CopyOnWriteArrayList<>();
 
   public static LocalFileSystem getInstance() { return ourInstance; }
 
   @Override
   public VirtualFile findFileByPath(String path) {
     Path p = Paths.get(path).toAbsolutePath().normalize();
-    return Files.exists(p) ? new LocalVirtualFile(p) : null;
+    return Files.exists(p) ? fileOf(p) : null;
   }
+
+  public VirtualFile refreshAndFindFileByPath(String path) { return findFileByPath(path); }
+
+  /** The one file object of the path. */
+  public LocalVirtualFile fileOf(Path path) { return myFiles.computeIfAbsent(path, LocalVirtualFile::new); }
+
+  public void addVirtualFileListener(VirtualFileListener listener) { myListeners.add(listener); }
+
+  public void removeVirtualFileListener(VirtualFileListener listener) { myListeners.remove(listener); }
+
+  public List<VirtualFileListener> getListeners() { return myListeners; }
 }

@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 
 public abstract class VirtualFile extends UserDataHolderBase {
   public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
+  /** The property a rename changes (a property event's name). */
+  public static final String PROP_NAME = "name";
 
   public abstract String getName();
   public abstract String getPath();
@@ -25,10 +27,42 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public abstract long getLength();
 
   public InputStream getInputStream() throws IOException { return new ByteArrayInputStream(contentsToByteArray()); }
+  public boolean isInLocalFileSystem() { return false; }
+  public String getPresentableName() { return getName(); }
+  public String getUrl() { return "file://" + getPath(); }
+
+  // Changes through the file system: each tells the file system's listeners (a local file's), with the requestor.
+  public void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp, Object requestor) throws IOException { throw readOnly(); }
+  public final void setBinaryContent(byte[] content) throws IOException { setBinaryContent(content, -1, -1, null); }
+  public VirtualFile createChildData(Object requestor, String name) throws IOException { throw readOnly(); }
+  public VirtualFile createChildDirectory(Object requestor, String name) throws IOException { throw readOnly(); }
+  public void rename(Object requestor, String newName) throws IOException { throw readOnly(); }
+  public void move(Object requestor, VirtualFile newParent) throws IOException { throw readOnly(); }
+  public void delete(Object requestor) throws IOException { throw readOnly(); }
+  /** Compares the file (a folder: its children too) with the disk and tells the listeners what changed outside. */
+  public void refresh(boolean asynchronous, boolean recursive) { }
+
+  private IOException readOnly() { return new IOException(getPath() + " cannot be changed"); }
   public long getModificationStamp() { return getTimeStamp(); }
   public String getPresentableUrl() { return getPath(); }
   public FileType getFileType() { return FileTypeManager.getInstance().getFileTypeByFile(this); }
   public Charset getCharset() { return StandardCharsets.UTF_8; }
+
+  public String getNameWithoutExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  /** The path with links resolved (the path itself when it cannot be resolved). */
+  public String getCanonicalPath() {
+    try {
+      return java.nio.file.Paths.get(getPath()).toRealPath().toString().replace('\\', '/');
+    }
+    catch (IOException | RuntimeException e) {
+      return getPath();
+    }
+  }
 
   public String getExtension() {
     String name = getName();

@@ -28,6 +28,7 @@ public final class PsiManagerImpl extends PsiManager {
     Long providerStamp = provider == null ? null : provider.getUserData(STAMP);
     if (providerStamp == null || providerStamp != stamp) {
       provider = new SingleRootFileViewProvider(this, file);
+      if (providerStamp != null) com.intellij.psi.util.PsiModificationTracker.incCounter();
       provider.putUserData(STAMP, stamp);
       myProviders.put(file, provider);
     }

@@ -20,6 +20,22 @@ public abstract class GlobalSearchScope extends SearchScope {
     return new FilterScope(project, "Project", f -> base == null || f.getPath().equals(base) || f.getPath().startsWith(base.endsWith("/") ? base : base + "/"));
   }
 
+  /** The one file. */
+  public static GlobalSearchScope fileScope(com.intellij.psi.PsiFile file) {
+    VirtualFile vFile = file.getVirtualFile();
+    return new FilterScope(file.getProject(), "File " + file.getName(), f -> f.equals(vFile));
+  }
+
+  /** The module's files and those of the modules and libraries it depends on (in this host: the project's files and any other). */
+  public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(com.intellij.openapi.module.Module module) { return allScope(module.getProject()); }
+
+  /** The module's files and those of the modules depending on it (in this host: the project's files). */
+  public static GlobalSearchScope moduleWithDependentsScope(com.intellij.openapi.module.Module module) { return projectScope(module.getProject()); }
+
+  public GlobalSearchScope uniteWith(GlobalSearchScope scope) {
+    return new FilterScope(myProject, getDisplayName() + " or " + scope.getDisplayName(), f -> contains(f) || scope.contains(f));
+  }
+
   public GlobalSearchScope intersectWith(GlobalSearchScope scope) {
     return new FilterScope(myProject, getDisplayName() + " and " + scope.getDisplayName(), f -> contains(f) && scope.contains(f));
   }

@@ -30,7 +30,9 @@ public class IElementType {
   /** All registered types that match the predicate. */
   public static IElementType[] enumerate(Predicate<? super IElementType> p) {
     List<IElementType> result = new ArrayList<>();
-    synchronized (ourRegistry) { for (IElementType t : ourRegistry) if (t != null && p.test(t)) result.add(t); }
+    List<IElementType> all;
+    synchronized (ourRegistry) { all = new ArrayList<>(ourRegistry); } // the test may create more types
+    for (IElementType t : all) if (t != null && p.test(t)) result.add(t);
     return result.toArray(EMPTY_ARRAY);
   }
 

@@ -14,6 +14,11 @@ public class IFileElementType extends IElementType {
 
   public IFileElementType(String debugName, Language language) { super(debugName, language); }
 
+  /** Parses the file's text (the type may look at the file, say for its dialect); by default as parseContents(project, text). */
+  public ASTNode parseContents(com.intellij.psi.PsiFile file, CharSequence text) {
+    return parseContents(file.getManager() == null ? null : file.getProject(), text);
+  }
+
   /** Lexes and parses the text through the builder; the result is the file's root node. */
   public ASTNode parseContents(Project project, CharSequence text) {
     Language language = getLanguage();

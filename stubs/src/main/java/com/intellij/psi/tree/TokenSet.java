@@ -26,6 +26,18 @@ public final class TokenSet {
     return new TokenSet(types);
   }
 
+  /** The types of the first set that the second does not hold. */
+  public static TokenSet andNot(TokenSet a, TokenSet b) {
+    Set<IElementType> types = new LinkedHashSet<>(a.getTypesSet());
+    types.removeIf(b::contains);
+    return new TokenSet(types);
+  }
+
+  /** The types registered so far that match the predicate. */
+  public static TokenSet forAllMatching(java.util.function.Predicate<? super IElementType> p) {
+    return create(IElementType.enumerate(p));
+  }
+
   public boolean contains(IElementType t) { return t != null && (myTypes == null || myTypes.contains(t)); }
 
   public IElementType[] getTypes() { return getTypesSet().toArray(IElementType.EMPTY_ARRAY); }

@@ -32,6 +32,10 @@ public final class CachedValuesManager {
   private static String stamp(Object[] dependencies) {
     StringBuilder sb = new StringBuilder();
     for (Object dependency : dependencies) {
+      if (dependency instanceof com.intellij.openapi.util.ModificationTracker) {
+        sb.append(((com.intellij.openapi.util.ModificationTracker)dependency).getModificationCount()).append('\u0000');
+        continue;
+      }
       PsiFile file = dependency instanceof PsiElement && ((PsiElement)dependency).isValid() ? ((PsiElement)dependency).getContainingFile() : null;
       sb.append(file == null ? "-" : file.getText()).append('\u0000');
     }

@@ -88,6 +88,14 @@ public final class PsiTreeUtil {
 
   /** The direct children of the class, or null when there is none. */
   @SuppressWarnings("unchecked")
+  /** The children of the class (tokens included), in order. */
+  public static <T extends PsiElement> List<T> getChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    return result;
+  }
+
   public static <T extends PsiElement> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
     if (element == null) return null;
     List<T> result = new ArrayList<>();

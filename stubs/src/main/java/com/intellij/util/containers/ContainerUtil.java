@@ -89,4 +89,5 @@ public final class ContainerUtil {
   public static <T> Set<T> set(T... items) { return newHashSet(items); }
 
   public static <T> void sort(List<T> list, java.util.Comparator<? super T> comparator) { list.sort(comparator); }
+  public static boolean isEmpty(Collection<?> collection) { return collection == null || collection.isEmpty(); }
 }

@@ -1,9 +1,16 @@
 // Stand-in for the host IDE's platform: a chainable iterable, with only the members the parts call.
 package com.intellij.util.containers;
 
+import com.intellij.openapi.util.Condition;
+import com.intellij.util.Function;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class JBIterable<E> implements Iterable<E> {
   private final Iterable<? extends E> myItems;
@@ -12,8 +19,107 @@ public class JBIterable<E> implements Iterable<E> {
     myItems = items;
   }
 
+  /** The items; a null iterable gives an empty one. */
   public static <E> JBIterable<E> from(Iterable<? extends E> items) {
-    return new JBIterable<>(items);
+    return new JBIterable<>(items == null ? Collections.<E>emptyList() : items);
+  }
+
+  public static <E> JBIterable<E> empty() {
+    return new JBIterable<>(Collections.<E>emptyList());
+  }
+
+  /** The one item, or none for null. */
+  public static <E> JBIterable<E> of(E item) {
+    return new JBIterable<>(item == null ? Collections.<E>emptyList() : Collections.singletonList(item));
+  }
+
+  @SafeVarargs
+  public static <E> JBIterable<E> of(E... items) {
+    return new JBIterable<>(items == null ? Collections.<E>emptyList() : Arrays.asList(items));
+  }
+
+  /** The seed, then the function of each item, until the function gives null. */
+  public static <E> JBIterable<E> generate(E seed, Function<? super E, ? extends E> next) {
+    List<E> result = new ArrayList<>();
+    for (E e = seed; e != null; e = next.fun(e)) result.add(e);
+    return new JBIterable<>(result);
+  }
+
+  /** The items for which the condition holds. */
+  public JBIterable<E> filter(Condition<? super E> condition) {
+    List<E> result = new ArrayList<>();
+    for (E item : myItems) {
+      if (condition.value(item)) result.add(item);
+    }
+    return new JBIterable<>(result);
+  }
+
+  public <T> JBIterable<T> map(Function<? super E, ? extends T> function) {
+    List<T> result = new ArrayList<>();
+    for (E item : myItems) result.add(function.fun(item));
+    return new JBIterable<>(result);
+  }
+
+  public <T> JBIterable<T> transform(Function<? super E, ? extends T> function) {
+    return map(function);
+  }
+
+  /** The function's results that are not null. */
+  public <T> JBIterable<T> filterMap(Function<? super E, ? extends T> function) {
+    List<T> result = new ArrayList<>();
+    for (E item : myItems) {
+      T t = function.fun(item);
+      if (t != null) result.add(t);
+    }
+    return new JBIterable<>(result);
+  }
+
+  /** The items of the iterables the function gives for each item, one after the other (null gives none). */
+  public <T> JBIterable<T> flatten(Function<? super E, ? extends Iterable<? extends T>> function) {
+    List<T> result = new ArrayList<>();
+    for (E item : myItems) {
+      Iterable<? extends T> items = function.fun(item);
+      if (items != null) for (T t : items) result.add(t);
+    }
+    return new JBIterable<>(result);
+  }
+
+  /** The items without repeats, in their first order. */
+  public JBIterable<E> unique() {
+    return new JBIterable<>(new ArrayList<>(new LinkedHashSet<>(toList())));
+  }
+
+  public E first() {
+    Iterator<? extends E> it = myItems.iterator();
+    return it.hasNext() ? it.next() : null;
+  }
+
+  /** The only item, or null when there are none or several. */
+  public E single() {
+    Iterator<? extends E> it = myItems.iterator();
+    if (!it.hasNext()) return null;
+    E e = it.next();
+    return it.hasNext() ? null : e;
+  }
+
+  public boolean isEmpty() {
+    return !myItems.iterator().hasNext();
+  }
+
+  public int size() {
+    int n = 0;
+    for (E ignored : myItems) n++;
+    return n;
+  }
+
+  public List<E> toList() {
+    List<E> result = new ArrayList<>();
+    for (E item : myItems) result.add(item);
+    return result;
+  }
+
+  public Set<E> toSet() {
+    return new LinkedHashSet<>(toList());
   }
 
   /** The items that are instances of the class, cast to it. */

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class MultiMap<K, V> {
   private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
@@ -26,4 +27,8 @@ public class MultiMap<K, V> {
 
   @Override
   public String toString() { return myMap.toString(); }
+
+  public Set<K> keySet() { return myMap.keySet(); }
+
+  public boolean containsKey(K key) { return myMap.containsKey(key); }
 }

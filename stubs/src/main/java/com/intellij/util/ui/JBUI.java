@@ -8,6 +8,8 @@ public final class JBUI {
   private JBUI() {
   }
 
+  public static java.awt.Insets insets(int all) { return new java.awt.Insets(all, all, all, all); }
+
   public static final class Borders {
     private Borders() {
     }

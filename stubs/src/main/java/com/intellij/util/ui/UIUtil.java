@@ -21,6 +21,13 @@ public final class UIUtil {
   }
 
   /** The component and all components below it, parents before children. */
+  /** Runs on the event dispatch thread: now when called there, else later. */
+  public static void invokeLaterIfNeeded(Runnable runnable) {
+    if (java.awt.EventQueue.isDispatchThread()) runnable.run(); else java.awt.EventQueue.invokeLater(runnable);
+  }
+
+  public static java.awt.Color getToolbarBackground() { return new java.awt.Color(0xF2F2F2); }
+
   public static JBIterable<Component> uiTraverser(Component root) {
     List<Component> result = new ArrayList<>();
     collect(root, result);

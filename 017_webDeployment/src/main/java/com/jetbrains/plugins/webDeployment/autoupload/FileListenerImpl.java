@@ -100,12 +100,12 @@ public class FileListenerImpl implements AnActionListener, VirtualFileListener {
         iterator.remove();
       }
       else {
-        // Kept uploaders get the caller's config, while this class keeps its own clone.
-        next.setConfig(publishConfig);
+        // Kept uploaders get this class's own clone, as new ones do.
+        next.setConfig(myPublishConfig);
       }
     }
     for (WebServerConfig server : newServers) {
-      myUploaders.add(new AutoUploader(myProject, publishConfig, server));
+      myUploaders.add(new AutoUploader(myProject, myPublishConfig, server));
     }
     // Leaving save-triggered mode for ALWAYS flushes everything queued so far, since no further
     // save would trigger it.
@@ -166,7 +166,7 @@ public class FileListenerImpl implements AnActionListener, VirtualFileListener {
   }
 
   private void handlePropertyChangeEvent(VirtualFilePropertyEvent event, boolean sourceMuted, boolean targetMuted) {
-    if (event.getPropertyName() == VirtualFile.PROP_NAME &&
+    if (VirtualFile.PROP_NAME.equals(event.getPropertyName()) &&
         (event.getNewValue() == null || !event.getNewValue().equals(event.getOldValue()))) {
       String oldPath = DeploymentPathUtils.join(event.getFile().getParent().getPath(), (String)event.getOldValue());
       String newPath = DeploymentPathUtils.join(event.getFile().getParent().getPath(), (String)event.getNewValue());

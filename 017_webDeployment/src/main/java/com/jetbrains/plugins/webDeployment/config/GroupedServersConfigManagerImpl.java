@@ -121,9 +121,8 @@ public class GroupedServersConfigManagerImpl implements GroupedServersConfigMana
           if (globalGroupAndServerNames.contains(oldServerName)) {
             String serverName = getNewName(globalGroupAndServerNames, projectGroupAndServerNames, oldServerName);
             server.setName(serverName);
-            // Adds the old name, not the new one; the new name is kept out of later picks only
-            // because getNewName also checks the global names.
-            projectGroupAndServerNames.add(StringUtil.notNullize(oldServerName));
+            // The new name is taken from now on, so a later project entry cannot pick it.
+            projectGroupAndServerNames.add(serverName);
           }
 
           // Keeps drawing ids until the id is free at both levels; credentials are copied on every

@@ -276,6 +276,8 @@ public class RemoteChangeNotifier implements ProjectComponent {
           // Holds at most one creator per deployable, in deployable order; a server with nothing
           // to report adds none.
           private final List myCreators = new SmartList();
+          // How many deployables were checked to the end before a cancel.
+          private int myChecked;
 
           @Override
           public void run(@NotNull ProgressIndicator pi) {
@@ -283,6 +285,7 @@ public class RemoteChangeNotifier implements ProjectComponent {
               final RemoteChangeNotificationPanelCreator creator
                 = getNotificationCreator(currentFile, pi, deployable);
               if (creator != null) myCreators.add(creator);
+              if (!pi.isCanceled()) myChecked++;
             }
           }
 
@@ -290,8 +293,8 @@ public class RemoteChangeNotifier implements ProjectComponent {
           public void onCancel() {
             if (myProject.isDisposed()) return;
             // for canceled task myCreators contain some panel creators, but not for all activated servers
-            // so we will create Cancel panel creators for rest of activated servers 
-            for (int i = myCreators.size(); i < deployables.size(); i++) {
+            // so we will create Cancel panel creators for the servers not checked to the end
+            for (int i = myChecked; i < deployables.size(); i++) {
               final Deployable deployable = deployables.get(i);
               myCreators.add(new RemoteChangeNotificationPanelCreator.Cancel(currentFile, myProject,
                                                                              PublishConfig.getInstance(myProject), deployable));
@@ -570,8 +573,8 @@ public class RemoteChangeNotifier implements ProjectComponent {
       // also match; the revision then stores local content with the remote timestamp.
       if (promptOnRemoteOverwrite == PublishConfig.PromptOnRemoteOverwrite.CHECK_TIMESTAMP) {
         final boolean accurateTimestamp = serverConfig.getAccurateTimestamps() != AdvancedOptionsConfig.AccurateTimestamps.NEVER;
-        final long currentRemoteTimestamp = remoteFileContent.getLastModifiedTime(accurateTimestamp);
-        final long currentLocalTimestamp = localFileContent.getLastModifiedTime(accurateTimestamp);
+        final long currentRemoteTimestamp = remoteFileContent.getLastModifiedTime();
+        final long currentLocalTimestamp = localFileContent.getLastModifiedTime();
         final boolean equal = TransferOperation.areTimestampsEqual(currentLocalTimestamp, currentRemoteTimestamp,
                                                                    localFile.getFileSystem().getLastModTimeAccuracy() +
                                                                    remoteFile.getFileSystem().getLastModTimeAccuracy()) &&
@@ -591,7 +594,7 @@ public class RemoteChangeNotifier implements ProjectComponent {
         final boolean equal = Arrays.equals(remoteContent, localContent);
         if (equal) {
           final boolean accurateTimestamp = serverConfig.getAccurateTimestamps() != AdvancedOptionsConfig.AccurateTimestamps.NEVER;
-          final long currentRemoteTimestamp = remoteFileContent.getLastModifiedTime(accurateTimestamp);
+          final long currentRemoteTimestamp = remoteFileContent.getLastModifiedTime();
           createRevision(project, local.getPath(), localContent, currentRemoteTimestamp, serverConfig);
         }
         return equal;
@@ -661,7 +664,7 @@ public class RemoteChangeNotifier implements ProjectComponent {
     LOG.debug("source " + source.getName().getPath());
     if (promptOnRemoteOverwrite == PublishConfig.PromptOnRemoteOverwrite.CHECK_TIMESTAMP) {
       final boolean accurateTimestamp = serverConfig.getAccurateTimestamps() != AdvancedOptionsConfig.AccurateTimestamps.NEVER;
-      final long currentRemoteTimestamp = source.getContent().getLastModifiedTime(accurateTimestamp);
+      final long currentRemoteTimestamp = source.getContent().getLastModifiedTime();
       LOG.debug("Timestamps\n local: " + source.getFileSystem().getLastModTimeAccuracy() + "\nremote: " + currentRemoteTimestamp +
         "\n revision: " + baseRevision.timestamp);
 

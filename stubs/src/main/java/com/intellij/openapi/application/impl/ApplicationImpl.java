@@ -4,9 +4,54 @@ package com.intellij.openapi.application.impl;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.components.impl.ComponentManagerImpl;
 
+import java.awt.EventQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 public final class ApplicationImpl extends ComponentManagerImpl implements Application {
-  public ApplicationImpl() { super("com.intellij.applicationService"); }
+  private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
+    Thread thread = new Thread(r, "ApplicationImpl pooled thread");
+    thread.setDaemon(true);
+    return thread;
+  });
+  private int myWriteActions;
+
+  public ApplicationImpl() {
+    super("com.intellij.applicationService", null);
+  }
 
   @Override
   protected Object[] constructorArguments() { return new Object[]{this}; }
+
+  @Override
+  public void runWriteAction(Runnable action) {
+    assertIsDispatchThread();
+    myWriteActions++;
+    try {
+      action.run();
+    }
+    finally {
+      myWriteActions--;
+    }
+  }
+
+  @Override
+  public boolean isDispatchThread() { return EventQueue.isDispatchThread(); }
+
+  @Override
+  public void assertIsDispatchThread() {
+    if (!isDispatchThread()) throw new IllegalStateException("Access is allowed from the event dispatch thread only; current thread: " + Thread.currentThread());
+  }
+
+  @Override
+  public void assertWriteAccessAllowed() {
+    if (!isDispatchThread() || myWriteActions == 0) throw new IllegalStateException("Write access is allowed inside a write action only");
+  }
+
+  @Override
+  public void invokeLater(Runnable runnable) { EventQueue.invokeLater(runnable); }
+
+  @Override
+  public Future<?> executeOnPooledThread(Runnable action) { return myPool.submit(action); }
 }

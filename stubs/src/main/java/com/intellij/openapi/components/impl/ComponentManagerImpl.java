@@ -8,6 +8,7 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.extensions.PluginDescriptor;
 import com.intellij.openapi.extensions.impl.ExtensionsAreaImpl;
 import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.util.messages.MessageBus;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,8 +20,38 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   private final ExtensionPointName<ServiceDescriptor> myServiceEp;
   private final Map<String, Object> myInstances = new ConcurrentHashMap<>();
   private final Map<String, ComponentConfig> myComponents = new LinkedHashMap<>();
+  private final MessageBus myMessageBus;
 
-  protected ComponentManagerImpl(String serviceEpName) { myServiceEp = ExtensionPointName.create(serviceEpName); }
+  protected ComponentManagerImpl(String serviceEpName) { this(serviceEpName, null); }
+
+  /** The bus's parent is the bus of the manager above (a project's is the application's). */
+  protected ComponentManagerImpl(String serviceEpName, MessageBus parentBus) {
+    myServiceEp = ExtensionPointName.create(serviceEpName);
+    myMessageBus = new MessageBus(parentBus);
+  }
+
+  @Override
+  public MessageBus getMessageBus() { return myMessageBus; }
+
+  /** Puts an instance in place of the service the class names (as a test's setup does). */
+  public void registerServiceInstance(Class<?> serviceClass, Object instance) { myInstances.put(serviceClass.getName(), instance); }
+
+  @Override
+  public <T> T getComponent(Class<T> componentClass) {
+    ComponentConfig config;
+    synchronized (this) {
+      config = myComponents.get(componentClass.getName());
+    }
+    return config == null ? null : componentClass.cast(createComponent(config));
+  }
+
+  /** Called once on a newly created service. */
+  protected void serviceCreated(Object service) { }
+
+  /** Called once on a newly created component: a BaseComponent is initialized. */
+  protected void componentCreated(Object component) {
+    if (component instanceof com.intellij.openapi.components.BaseComponent) ((com.intellij.openapi.components.BaseComponent)component).initComponent();
+  }
 
   /** A component a descriptor registers (application-components or project-components). */
   public static final class ComponentConfig {
@@ -61,7 +92,10 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
 
   /** Creates (once) the service the descriptor registers. */
   public Object createService(ServiceDescriptor descriptor) {
-    return instance(descriptor.getInterface(), descriptor.getImplementation(), descriptor.getPluginDescriptor());
+    Object[] created = new Object[1];
+    Object instance = instance(descriptor.getInterface(), descriptor.getImplementation(), descriptor.getPluginDescriptor(), created);
+    if (created[0] != null) serviceCreated(created[0]);
+    return instance;
   }
 
   public synchronized void registerComponent(ComponentConfig config) { myComponents.put(config.interfaceClass, config); }
@@ -69,14 +103,20 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   public synchronized List<ComponentConfig> getComponentConfigs() { return new ArrayList<>(myComponents.values()); }
 
   /** Creates (once) the component the config registers. */
-  public Object createComponent(ComponentConfig config) { return instance(config.interfaceClass, config.implementationClass, config.plugin); }
+  public Object createComponent(ComponentConfig config) {
+    Object[] created = new Object[1];
+    Object instance = instance(config.interfaceClass, config.implementationClass, config.plugin, created);
+    if (created[0] != null) componentCreated(created[0]);
+    return instance;
+  }
 
   /** The instance asked for by the interface name, created (once) from the implementation class. */
-  private synchronized Object instance(String interfaceName, String implementationClass, PluginDescriptor plugin) {
+  private synchronized Object instance(String interfaceName, String implementationClass, PluginDescriptor plugin, Object[] created) {
     Object instance = myInstances.get(interfaceName);
     if (instance == null) {
       instance = ExtensionsAreaImpl.instantiate(implementationClass, plugin, constructorArguments());
       myInstances.put(interfaceName, instance);
+      created[0] = instance;
     }
     return instance;
   }

@@ -1,15 +1,30 @@
-// Stand-in for the host IDE's platform: a document over a text, with the offsets where its lines start.
+// Stand-in for the host IDE's platform: a document over a text, with the offsets where its lines start; a change tells the
+// document's listeners.
 package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DocumentImpl implements Document {
   private final List<Integer> myLineStarts = new ArrayList<>();
+  private final List<DocumentListener> myListeners = new CopyOnWriteArrayList<>();
+  private String myText;
+  private long myModificationStamp;
 
   public DocumentImpl(CharSequence text) {
+    setTextInternal(text);
+  }
+
+  public DocumentImpl(CharSequence text, boolean forUseInNonAWTThread) { this(text); }
+
+  private void setTextInternal(CharSequence text) {
+    myText = text.toString();
+    myLineStarts.clear();
     myLineStarts.add(0);
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);
@@ -30,4 +45,19 @@ public class DocumentImpl implements Document {
     if (line < 0 || line >= myLineStarts.size()) throw new IndexOutOfBoundsException("Wrong line: " + line + ", line count: " + myLineStarts.size());
     return myLineStarts.get(line);
   }
+
+  @Override public String getText() { return myText; }
+
+  @Override
+  public void replaceString(int startOffset, int endOffset, CharSequence text) {
+    String oldFragment = myText.substring(startOffset, endOffset);
+    setTextInternal(myText.substring(0, startOffset) + text + myText.substring(endOffset));
+    myModificationStamp++;
+    DocumentEvent event = new DocumentEvent(this, startOffset, oldFragment, text);
+    for (DocumentListener listener : myListeners) listener.documentChanged(event);
+  }
+
+  @Override public long getModificationStamp() { return myModificationStamp; }
+  @Override public void addDocumentListener(DocumentListener listener) { myListeners.add(listener); }
+  @Override public void removeDocumentListener(DocumentListener listener) { myListeners.remove(listener); }
 }

@@ -81,6 +81,14 @@ public final class ExtensionsAreaImpl {
           return (T)constructor.newInstance(used);
         }
       }
+      // A constructor that also takes application services (as the host injects them by type).
+      for (Constructor<?> c : aClass.getDeclaredConstructors()) {
+        Object[] used = injectedArguments(c, args);
+        if (used != null) {
+          c.setAccessible(true);
+          return (T)c.newInstance(used);
+        }
+      }
       try {
         Field field = aClass.getDeclaredField("INSTANCE");
         if (Modifier.isStatic(field.getModifiers())) { field.setAccessible(true); return (T)field.get(null); }
@@ -95,6 +103,19 @@ public final class ExtensionsAreaImpl {
       if (e instanceof ExtensionCreationException) throw (ExtensionCreationException)e;
       throw new ExtensionCreationException("cannot create " + aClass.getName() + ": " + e, e);
     }
+  }
+
+  /** Each parameter from the arguments (by type) or else the application's service of that type; null when one has neither. */
+  private static Object[] injectedArguments(Constructor<?> c, Object[] args) {
+    Class<?>[] types = c.getParameterTypes();
+    if (types.length == 0) return null;
+    Object[] used = new Object[types.length];
+    for (int i = 0; i < types.length; i++) {
+      for (Object arg : args) if (arg != null && types[i].isInstance(arg)) { used[i] = arg; break; }
+      if (used[i] == null && !types[i].isPrimitive()) used[i] = com.intellij.openapi.application.ApplicationManager.getApplication().getService(types[i]);
+      if (used[i] == null) return null;
+    }
+    return used;
   }
 
   private static Constructor<?> findConstructor(Class<?> aClass, Object[] args, int n) {

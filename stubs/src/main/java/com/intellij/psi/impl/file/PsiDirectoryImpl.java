@@ -33,6 +33,41 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
     return parent == null ? null : myManager.findDirectory(parent);
   }
 
+  @Override
+  public PsiFile findFile(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child == null || child.isDirectory() ? null : myManager.findFile(child);
+  }
+
+  @Override
+  public PsiDirectory findSubdirectory(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child == null || !child.isDirectory() ? null : myManager.findDirectory(child);
+  }
+
+  @Override
+  public PsiFile createFile(String name) throws IncorrectOperationException {
+    if (myFile.findChild(name) != null) throw new IncorrectOperationException("File " + name + " already exists in " + myFile.getPath());
+    try {
+      java.nio.file.Files.createFile(java.nio.file.Paths.get(myFile.getPath(), name));
+    }
+    catch (java.io.IOException e) {
+      throw new IncorrectOperationException("Cannot create " + name + ": " + e.getMessage());
+    }
+    return findFile(name);
+  }
+
+  @Override
+  public PsiDirectory createSubdirectory(String name) throws IncorrectOperationException {
+    try {
+      java.nio.file.Files.createDirectory(java.nio.file.Paths.get(myFile.getPath(), name));
+    }
+    catch (java.io.IOException e) {
+      throw new IncorrectOperationException("Cannot create " + name + ": " + e.getMessage());
+    }
+    return findSubdirectory(name);
+  }
+
   @Override public boolean equals(Object o) { return o instanceof PsiDirectoryImpl && ((PsiDirectoryImpl)o).myFile.equals(myFile); }
   @Override public int hashCode() { return myFile.hashCode(); }
   @Override public String toString() { return "PsiDirectory:" + myFile.getPath(); }

@@ -84,7 +84,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   }
 
   private FileElement loadTree() {
-    ASTNode root = ((IFileElementType)myContentElementType).parseContents(getManager() == null ? null : getProject(), myViewProvider.getContents());
+    ASTNode root = ((IFileElementType)myContentElementType).parseContents(this, myViewProvider.getContents());
     FileElement fileElement;
     if (root instanceof FileElement) {
       fileElement = (FileElement)root;

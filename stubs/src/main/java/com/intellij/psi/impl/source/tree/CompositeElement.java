@@ -40,6 +40,7 @@ public class CompositeElement extends TreeElement {
 
   /** Called after the children change: drops the cached lengths up to the root. */
   public void subtreeChanged() {
+    com.intellij.psi.util.PsiModificationTracker.incCounter();
     for (CompositeElement e = this; e != null; e = e.myParent) e.myCachedLength = -1;
   }
 

@@ -1,9 +1,12 @@
 package com.intellij.psi.css.impl.descriptor.value;
 
 import backend.start.Start;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.lang.css.CSSLanguage;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.css.CssElementDescriptorProvider;
 import com.intellij.psi.css.CssTerm;
@@ -48,6 +51,14 @@ class CssValueDescriptorMapperTest {
   private static CssTermList value(String value) {
     PsiElement file = PsiFileFactory.getInstance(project).createFileFromText("a.css", CSSLanguage.INSTANCE, "a { x: " + value + " }");
     return PsiTreeUtil.findChildOfType(file, CssTermList.class);
+  }
+
+  /** The values the CSS check that the host runs on an opened style sheet marks in the text. */
+  private static List<String> marked(String text) {
+    PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("a.css", CSSLanguage.INSTANCE, text);
+    LocalInspectionEP check = InspectionEngine.inspectionsFor(CSSLanguage.INSTANCE).stream()
+      .filter(ep -> InspectionEngine.getShortName(ep).equals("CssInvalidPropertyValue")).findFirst().orElseThrow();
+    return InspectionEngine.inspect(file, check).stream().map(p -> p.getPsiElement().getText()).toList();
   }
 
   private static CssValueMatchData map(String value, CssValueDescriptor descriptor) {
@@ -126,5 +137,17 @@ class CssValueDescriptorMapperTest {
     assertEquals("2@17", last(map("1 /* c */ 2", numbers)));
     List<CssTerm> terms = List.copyOf(PsiTreeUtil.findChildrenOfType(value("1 2 3"), CssTerm.class));
     assertEquals("2@9", last(new CssValueDescriptorMapper(terms.get(0), terms.get(1)).mapValue(numbers)));
+  }
+
+  @Test
+  void openingASheetMarksAValueItsPropertyDoesNotTake() {
+    assertEquals(List.of("blue"), marked(".c { width: blue; }\n.d { width: 10px; }\n"));
+  }
+
+  @Test
+  void aValueIsTakenOnlyWholeWithinItsPropertysOccurrences() {
+    assertEquals(List.of("1px 2px 3px 4px 5px", "10px 20px", "bold"),
+                 marked(".a { margin: 1px 2px 3px 4px 5px; padding: 1px /* x */ 2px 3px 4px; width: 10px 20px; " +
+                        "height: calc(100% - 2px); font-family: \"A b\", serif; font-weight: bold; font-style: bold }"));
   }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the host IDE's CSS plug-in: the CSS scheme's descriptor provider, for style sheets of CSS and its dialects. The
 // host reads its scheme from the CSS specifications; this stand-in starts with the separator of comma-separated values
-// ("comma-separator") and the common properties (CssElementDescriptorFactory2), whose values it knows only as the CSS-wide keyword
-// "inherit", and takes further named values and property grammars through registerNamedValue and registerProperty.
+// ("comma-separator") and the common properties (CssElementDescriptorFactory2), each with the grammar of its value there (one
+// element's forms, repeated as often as the grammar says) or the CSS-wide keywords, and takes further named values and property
+// grammars through registerNamedValue and registerProperty.
 package com.intellij.psi.css.impl.util.scheme;
 
 import com.intellij.css.util.CssPsiUtil;
@@ -15,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +31,28 @@ public class CssElementDescriptorProviderImpl extends CssElementDescriptorProvid
 
   public CssElementDescriptorProviderImpl() {
     registerNamedValue("comma-separator", CssLeafValue.keyword(","));
-    for (String name : CssElementDescriptorFactory2.getInstance().getPropertyNames()) registerProperty(name, CssLeafValue.keyword("inherit"));
+    CssElementDescriptorFactory2 factory = CssElementDescriptorFactory2.getInstance();
+    for (String name : factory.getPropertyNames()) registerProperty(name, propertyValue(factory.getPropertyValue(name)));
+  }
+
+  /** The descriptor of a grammar of CssElementDescriptorFactory2 (each element one of its forms or a CSS-wide keyword). */
+  private static CssValueDescriptor propertyValue(@Nullable String grammar) {
+    List<String> words = new ArrayList<>(Arrays.asList("inherit initial unset".split(" ")));
+    int minOccur = 1, maxOccur = 1;
+    if (grammar != null) words.addAll(Arrays.asList(grammar.split(" ")));
+    String last = words.get(words.size() - 1);
+    if (last.startsWith("{")) {
+      words.remove(words.size() - 1);
+      String[] occurs = last.substring(1, last.length() - 1).split(",");
+      minOccur = Integer.parseInt(occurs[0]);
+      maxOccur = occurs[1].equals("*") ? -1 : Integer.parseInt(occurs[1]);
+    }
+    List<CssLeafValue> forms = new ArrayList<>();
+    for (String word : words) {
+      forms.add(word.startsWith("<") ? CssLeafValue.of(CssLeafValue.Kind.valueOf(word.substring(1, word.length() - 1).toUpperCase()))
+                                     : CssLeafValue.keyword(word));
+    }
+    return CssLeafValue.oneOf(forms, minOccur, maxOccur);
   }
 
   @Override

@@ -1,3 +1,5 @@
+// Stand-in for the host IDE's duplicate detector: the interface of its language scopes (the extension point
+// com.jetbrains.clones.languageScope), which the detector asks how to hash, weigh and report the files of their language.
 package com.jetbrains.clones.languagescope
 
 import com.intellij.lang.LighterAST

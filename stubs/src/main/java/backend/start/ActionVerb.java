@@ -1,0 +1,142 @@
+// Stand-in for the host IDE: the start's "action ID [FILE [OFFSET]]" verb: performs a registered action as the host does, with the
+// project (FILE's folder, else the current one), the file and an editor of it (caret at OFFSET) in its data context, and prints
+// what the action's update made of its presentation, then what it changed (documents and files of the project) or showed
+// (notifications).
+package backend.start;
+
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ex.ActionUtil;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.messages.MessageBusConnection;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import javax.swing.SwingUtilities;
+
+public class ActionVerb {
+  protected static final PrintStream out = System.out;
+
+  /** Performs the action (on the event dispatch thread, as the host does); false when it is unknown, disabled or failed. */
+  public static boolean run(Project project, String actionId, Path file, int offset) {
+    boolean[] result = new boolean[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> result[0] = perform(project, actionId, file, offset));
+      SwingUtilities.invokeAndWait(() -> { });
+    }
+    catch (InterruptedException | InvocationTargetException e) {
+      out.println("Action " + actionId + " failed: " + reason(e.getCause() != null ? e.getCause() : e));
+      return false;
+    }
+    return result[0];
+  }
+
+  private static boolean perform(Project project, String actionId, Path path, int offset) {
+    AnAction action = ActionManager.getInstance().getAction(actionId);
+    if (action == null) {
+      out.println("No action registered as " + actionId);
+      return false;
+    }
+    VirtualFile file = path == null ? null : LocalFileSystem.getInstance().findFileByPath(path.toString());
+    Editor editor = null;
+    if (file != null && !file.isDirectory()) {
+      for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file, true)) {
+        if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
+      }
+      if (editor != null && offset >= 0) editor.getCaretModel().moveToOffset(offset);
+    }
+    Map<String, Object> data = new HashMap<>();
+    data.put(CommonDataKeys.PROJECT.getName(), project);
+    if (file != null) {
+      data.put(CommonDataKeys.VIRTUAL_FILE.getName(), file);
+      data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), new VirtualFile[]{file});
+    }
+    if (editor != null) data.put(CommonDataKeys.EDITOR.getName(), editor);
+    DataContext context = data::get;
+    AnActionEvent event = AnActionEvent.createFromDataContext(ActionPlaces.MAIN_MENU, null, context);
+    out.println("Action " + actionId + " (" + action.getClass().getName() + ")");
+    try {
+      if (!ActionUtil.lastUpdateAndCheckDumb(action, event, false)) {
+        out.println("  disabled: '" + event.getPresentation().getText() + "'");
+        return false;
+      }
+      out.println("  enabled: '" + event.getPresentation().getText() + "'");
+    }
+    catch (RuntimeException | LinkageError e) {
+      out.println("  update failed: " + reason(e));
+      return false;
+    }
+    Map<Path, Long> before = snapshot(project);
+    List<Notification> shown = new ArrayList<>();
+    MessageBusConnection connection = ApplicationManager.getApplication().getMessageBus().connect();
+    connection.subscribe(Notifications.TOPIC, shown::add);
+    try {
+      ActionUtil.performActionDumbAwareWithCallbacks(action, event);
+    }
+    catch (RuntimeException | LinkageError e) {
+      out.println("  failed: " + reason(e));
+      return false;
+    }
+    finally {
+      connection.disconnect();
+    }
+    if (editor != null && editor.getDocument().getModificationStamp() != 0) {
+      out.println("  document of " + file.getPath() + " now:");
+      for (String line : editor.getDocument().getText().split("\n", -1)) out.println("    " + line);
+    }
+    Map<Path, Long> after = snapshot(project);
+    for (Map.Entry<Path, Long> e : after.entrySet()) {
+      if (!e.getValue().equals(before.get(e.getKey()))) out.println("  changed: " + e.getKey());
+    }
+    for (Path p : before.keySet()) if (!after.containsKey(p)) out.println("  deleted: " + p);
+    for (Notification notification : shown) out.println("  shown: " + notification);
+    return true;
+  }
+
+  /** The project's files (build folders and hidden entries left out) with their times. */
+  private static Map<Path, Long> snapshot(Project project) {
+    Map<Path, Long> result = new HashMap<>();
+    if (project.getBasePath() == null) return result;
+    try (Stream<Path> walk = Files.walk(Path.of(project.getBasePath()))) {
+      walk.filter(Files::isRegularFile)
+        .filter(p -> Path.of(project.getBasePath()).relativize(p).toString().split("[/\\\\]")[0].matches("[^.].*") &&
+                     !p.toString().matches(".*[/\\\\](target[^/\\\\]*)[/\\\\].*"))
+        .forEach(p -> {
+          try {
+            result.put(p, Files.getLastModifiedTime(p).toMillis() * 31 + Files.size(p));
+          }
+          catch (IOException ignored) {
+          }
+        });
+    }
+    catch (IOException ignored) {
+    }
+    return result;
+  }
+
+  protected static String reason(Throwable t) {
+    while (t.getCause() != null && t.getCause() != t) t = t.getCause();
+    return t.getMessage() != null ? t.getMessage() : t.toString();
+  }
+}

@@ -1,0 +1,77 @@
+// Stand-in for the host IDE: the start's verb "fix FILE OFFSET [NAME]": the quick fixes the IDE offers at the caret (Alt+Enter):
+// those of the problems the file's local inspections find there and the suppressions their languages' suppressors offer for
+// them; with a name, applies that fix and prints the changed file (in memory; the file on disk is not changed).
+package backend.start;
+
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.InspectionSuppressor;
+import com.intellij.codeInspection.LanguageInspectionSuppressors;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.LocalInspectionEP;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.SuppressQuickFix;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+final class FixVerb {
+  private static final PrintStream out = System.out;
+
+  private FixVerb() { }
+
+  /** A fix offered for a problem. */
+  private record Offer(LocalQuickFix fix, ProblemDescriptor problem, String shortName) { }
+
+  static boolean run(Project project, Path path, int offset, String name) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
+    PsiFile psiFile = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+    if (psiFile == null || offset < 0 || offset > psiFile.getTextLength()) {
+      out.println("No file of a registered language, or no such offset: " + path + " " + offset);
+      return false;
+    }
+    List<Offer> offers = offersAt(project, psiFile, offset);
+    if (name == null) {
+      out.println("Fixes at " + offset + " of " + file.getPath() + ": " + offers.size());
+      for (Offer offer : offers) {
+        out.println("  " + offer.fix().getName() + "    (" + offer.shortName() + ": " + offer.problem().getDescriptionTemplate() + ")");
+      }
+      return true;
+    }
+    for (Offer offer : offers) {
+      if (offer.fix().getName().equals(name)) {
+        offer.fix().applyFix(project, offer.problem());
+        out.print(psiFile.getText());
+        return true;
+      }
+    }
+    out.println("No fix '" + name + "' at " + offset + " of " + file.getPath());
+    return false;
+  }
+
+  /** The fixes of the problems whose element holds the offset, then the suppressions available for each. */
+  private static List<Offer> offersAt(Project project, PsiFile psiFile, int offset) {
+    List<Offer> offers = new ArrayList<>();
+    for (LocalInspectionEP ep : InspectionEngine.inspectionsFor(psiFile.getLanguage())) {
+      String shortName = InspectionEngine.getShortName(ep);
+      for (ProblemDescriptor problem : InspectionEngine.inspect(psiFile, ep)) {
+        PsiElement element = problem.getPsiElement();
+        if (!element.getTextRange().containsOffset(offset)) continue;
+        for (LocalQuickFix fix : problem.getFixes()) offers.add(new Offer(fix, problem, shortName));
+        for (InspectionSuppressor suppressor : LanguageInspectionSuppressors.INSTANCE.allForLanguage(psiFile.getLanguage())) {
+          for (SuppressQuickFix fix : suppressor.getSuppressActions(element, shortName)) {
+            if (fix.isAvailable(project, element)) offers.add(new Offer(fix, problem, shortName));
+          }
+        }
+      }
+    }
+    return offers;
+  }
+}

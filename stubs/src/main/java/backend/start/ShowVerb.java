@@ -1,0 +1,203 @@
+// Stand-in for the host IDE: the start's "show ID [--png FILE]" verb: creates a registered settings page (a projectConfigurable
+// of that id, or a child page of a registered one) as the Settings dialog would, and prints its fields and their values, or
+// paints it (no window: headless) into a PNG.
+package backend.start;
+
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ConfigurableEP;
+import com.intellij.openapi.options.SearchableConfigurable;
+import com.intellij.openapi.project.Project;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Path;
+import java.util.Collections;
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreeNode;
+
+final class ShowVerb {
+  private static final PrintStream out = System.out;
+  private static final ExtensionPointName<ConfigurableEP> PROJECT_CONFIGURABLE = ExtensionPointName.create("com.intellij.projectConfigurable");
+
+  private ShowVerb() { }
+
+  static boolean run(Project project, String id, Path png) {
+    boolean[] result = new boolean[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> result[0] = show(project, id, png));
+    }
+    catch (InterruptedException | InvocationTargetException e) {
+      Throwable cause = e.getCause() != null ? e.getCause() : e;
+      out.println("Cannot show " + id + ": " + reason(cause));
+      return false;
+    }
+    return result[0];
+  }
+
+  private static boolean show(Project project, String id, Path png) {
+    Configurable configurable;
+    try {
+      configurable = find(project, id);
+    }
+    catch (RuntimeException | LinkageError e) {
+      out.println("Cannot create " + id + ": " + reason(e));
+      return false;
+    }
+    if (configurable == null) {
+      out.println("No settings page, tool window, dialog or editor registered as " + id);
+      return false;
+    }
+    JComponent component;
+    try {
+      component = configurable.createComponent();
+      configurable.reset();
+    }
+    catch (RuntimeException | LinkageError e) {
+      out.println("Settings page " + id + " (" + configurable.getClass().getName() + ") cannot be shown: " + reason(e));
+      return false;
+    }
+    out.println("Settings page '" + configurable.getDisplayName() + "' (" + id + ", " + configurable.getClass().getName() + ")");
+    if (png != null) return paint(component, png);
+    if (component != null) print(component, "  ");
+    if (configurable instanceof Configurable.Composite) {
+      for (Configurable child : ((Configurable.Composite)configurable).getConfigurables()) {
+        out.println("  child page '" + child.getDisplayName() + "'" + (child instanceof SearchableConfigurable ? " (" + ((SearchableConfigurable)child).getId() + ")" : ""));
+      }
+    }
+    return true;
+  }
+
+  /** The page registered with the id, or the child page of that id of a registered page. */
+  private static Configurable find(Project project, String id) {
+    for (ConfigurableEP ep : PROJECT_CONFIGURABLE.getExtensionList()) {
+      if (id.equals(ep.id)) return ep.createConfigurable(project);
+    }
+    for (ConfigurableEP ep : PROJECT_CONFIGURABLE.getExtensionList()) {
+      Configurable parent;
+      try {
+        parent = ep.createConfigurable(project);
+      }
+      catch (RuntimeException | LinkageError e) {
+        continue;
+      }
+      if (!(parent instanceof Configurable.Composite)) continue;
+      for (Configurable child : ((Configurable.Composite)parent).getConfigurables()) {
+        if (child instanceof SearchableConfigurable && id.equals(((SearchableConfigurable)child).getId())) return child;
+      }
+    }
+    return null;
+  }
+
+  /** Each field with its value (a label names the field it is for), tree nodes, tabs and buttons, depth first. */
+  private static void print(Component c, String indent) {
+    if (c instanceof JLabel) {
+      JLabel label = (JLabel)c;
+      Component field = label.getLabelFor();
+      if (field != null) out.println(indent + label.getText() + ": " + value(field));
+      else if (label.getText() != null && !label.getText().isEmpty()) out.println(indent + label.getText());
+      return;
+    }
+    if (c instanceof JTextComponent || c instanceof JCheckBox || c instanceof JComboBox) {
+      if (!isLabelled(c)) out.println(indent + c.getClass().getSimpleName() + ": " + value(c));
+      return;
+    }
+    if (c instanceof AbstractButton) {
+      out.println(indent + "[" + ((AbstractButton)c).getText() + "]");
+      return;
+    }
+    if (c instanceof JTree) {
+      JTree tree = (JTree)c;
+      Object root = tree.getModel().getRoot();
+      if (root instanceof TreeNode) {
+        if (tree.isRootVisible()) printNode(tree, (TreeNode)root, indent);
+        else for (TreeNode child : Collections.list(((TreeNode)root).children())) printNode(tree, child, indent);
+      }
+      if (tree.getSelectionPath() != null) out.println(indent + "selected: " + tree.getSelectionPath().getLastPathComponent());
+      return;
+    }
+    if (c instanceof JTabbedPane) {
+      JTabbedPane tabs = (JTabbedPane)c;
+      for (int i = 0; i < tabs.getTabCount(); i++) {
+        out.println(indent + "tab " + tabs.getTitleAt(i) + (i == tabs.getSelectedIndex() ? " (selected)" : ""));
+        print(tabs.getComponentAt(i), indent + "  ");
+      }
+      return;
+    }
+    if (c instanceof Container) for (Component child : ((Container)c).getComponents()) print(child, indent);
+  }
+
+  private static void printNode(JTree tree, TreeNode node, String indent) {
+    boolean bold = false;
+    try {
+      bold = Boolean.TRUE.equals(node.getClass().getMethod("isDisplayInBold").invoke(node));
+    }
+    catch (ReflectiveOperationException ignored) {
+    }
+    out.println(indent + node + (bold ? " (bold)" : ""));
+    for (TreeNode child : Collections.list(node.children())) printNode(tree, child, indent + "  ");
+  }
+
+  private static boolean isLabelled(Component c) {
+    for (Component sibling : c.getParent() == null ? new Component[0] : c.getParent().getComponents()) {
+      if (sibling instanceof JLabel && ((JLabel)sibling).getLabelFor() == c) return true;
+    }
+    return false;
+  }
+
+  private static String value(Component c) {
+    if (c instanceof JTextComponent) return "'" + ((JTextComponent)c).getText() + "'";
+    if (c instanceof JCheckBox) return ((JCheckBox)c).isSelected() ? "[x]" : "[ ]";
+    if (c instanceof JComboBox) return String.valueOf(((JComboBox<?>)c).getSelectedItem());
+    return c.getClass().getSimpleName();
+  }
+
+  /** Lays the component out at its preferred size (at least 400x300) and paints it into the PNG. */
+  private static boolean paint(JComponent component, Path png) {
+    Dimension size = component.getPreferredSize();
+    component.setSize(Math.max(400, size.width), Math.max(300, size.height));
+    layout(component);
+    BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(java.awt.Color.WHITE);
+    g.fillRect(0, 0, image.getWidth(), image.getHeight());
+    component.printAll(g);
+    g.dispose();
+    try {
+      ImageIO.write(image, "png", png.toFile());
+    }
+    catch (IOException e) {
+      out.println("Cannot write " + png + ": " + e.getMessage());
+      return false;
+    }
+    out.println("Painted " + image.getWidth() + "x" + image.getHeight() + " into " + png);
+    return true;
+  }
+
+  private static void layout(Component c) {
+    if (c instanceof Container) {
+      ((Container)c).doLayout();
+      for (Component child : ((Container)c).getComponents()) layout(child);
+    }
+  }
+
+  private static String reason(Throwable t) {
+    while (t.getCause() != null && t.getCause() != t) t = t.getCause();
+    return t.getMessage() != null ? t.getMessage() : t.toString();
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host IDE's platform: what a run started: its process.
+package com.intellij.execution;
+
+import com.intellij.execution.process.ProcessHandler;
+
+public interface ExecutionResult {
+  ProcessHandler getProcessHandler();
+}

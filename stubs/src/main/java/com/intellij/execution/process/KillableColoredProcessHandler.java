@@ -1,0 +1,25 @@
+// Stand-in for the host IDE's platform: runs a command line that can be asked to end, then killed.
+package com.intellij.execution.process;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+
+public class KillableColoredProcessHandler extends ColoredProcessHandler {
+  public KillableColoredProcessHandler(GeneralCommandLine commandLine) throws ExecutionException {
+    super(commandLine);
+  }
+
+  public KillableColoredProcessHandler(GeneralCommandLine commandLine, boolean withMediator) throws ExecutionException {
+    super(commandLine);
+  }
+
+  @Override
+  public boolean destroyProcessGracefully() {
+    return super.destroyProcessGracefully();
+  }
+
+  @Override
+  public void killProcess() {
+    super.killProcess();
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host IDE's platform: the application's simple named values (kept while the program runs).
+package com.intellij.ide.util;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PropertiesComponent {
+  private static final PropertiesComponent ourInstance = new PropertiesComponent();
+  private final Map<String, String> myValues = new ConcurrentHashMap<>();
+
+  public static PropertiesComponent getInstance() { return ourInstance; }
+
+  public String getValue(String name) { return myValues.get(name); }
+
+  public void setValue(String name, String value) {
+    if (value == null) myValues.remove(name); else myValues.put(name, value);
+  }
+
+  public boolean getBoolean(String name, boolean defaultValue) {
+    String value = myValues.get(name);
+    return value == null ? defaultValue : Boolean.parseBoolean(value);
+  }
+
+  public void setValue(String name, boolean value) { myValues.put(name, String.valueOf(value)); }
+
+  public void unsetValue(String name) { myValues.remove(name); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's platform: the data keys every action may read.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class CommonDataKeys {
+  public static final DataKey<Project> PROJECT = DataKey.create("project");
+  public static final DataKey<Editor> EDITOR = DataKey.create("editor");
+  public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
+  public static final DataKey<VirtualFile[]> VIRTUAL_FILE_ARRAY = DataKey.create("virtualFileArray");
+}

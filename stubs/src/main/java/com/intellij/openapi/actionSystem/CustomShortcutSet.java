@@ -1,0 +1,14 @@
+// Stand-in for the host IDE's platform: a set of keyboard shortcuts given by key strokes.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.KeyStroke;
+
+public final class CustomShortcutSet implements ShortcutSet {
+  public static final CustomShortcutSet EMPTY = new CustomShortcutSet();
+  private final KeyStroke[] myKeyStrokes;
+
+  public CustomShortcutSet(KeyStroke... keyStrokes) { myKeyStrokes = keyStrokes; }
+
+  @Override
+  public KeyStroke[] getKeyStrokes() { return myKeyStrokes.clone(); }
+}

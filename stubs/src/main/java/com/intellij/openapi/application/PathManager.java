@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's platform: the host's folders: its home (system property idea.home.path, else the working folder) and its temporary folder.
+package com.intellij.openapi.application;
+
+import java.io.File;
+
+public final class PathManager {
+  private PathManager() { }
+
+  public static String getHomePath() {
+    return System.getProperty("idea.home.path", new File("").getAbsolutePath());
+  }
+
+  public static String getTempPath() {
+    return System.getProperty("java.io.tmpdir");
+  }
+}

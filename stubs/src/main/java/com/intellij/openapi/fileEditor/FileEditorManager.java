@@ -1,0 +1,25 @@
+// Stand-in for the host IDE's platform: the project's editor tabs: which files are open and selected, their editors, and the
+// components shown above an editor.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.List;
+import javax.swing.JComponent;
+
+public abstract class FileEditorManager {
+  public static FileEditorManager getInstance(Project project) { return project.getService(FileEditorManager.class); }
+
+  /** Opens the file in a tab (or selects its tab) and returns its editors. */
+  public abstract FileEditor[] openFile(VirtualFile file, boolean focusEditor);
+  public abstract void closeFile(VirtualFile file);
+  public abstract VirtualFile[] getSelectedFiles();
+  public abstract VirtualFile[] getOpenFiles();
+  public abstract boolean isFileOpen(VirtualFile file);
+  public abstract FileEditor[] getAllEditors(VirtualFile file);
+  public abstract void addTopComponent(FileEditor editor, JComponent component);
+  public abstract void removeTopComponent(FileEditor editor, JComponent component);
+  /** The components shown above the editor, top first. */
+  public abstract List<JComponent> getTopComponents(FileEditor editor);
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host IDE's platform: reads and writes settings as <option name="NAME" value="VALUE"/> children of an element.
+package com.intellij.openapi.util;
+
+import org.jdom.Element;
+
+public final class JDOMExternalizerUtil {
+  private JDOMExternalizerUtil() { }
+
+  public static void writeField(Element root, String fieldName, String value) {
+    root.addContent(new Element("option").setAttribute("name", fieldName).setAttribute("value", value == null ? "" : value));
+  }
+
+  /** The value of the option of the name, or null when there is none. */
+  public static String readField(Element parent, String fieldName) { return readField(parent, fieldName, null); }
+
+  public static String readField(Element parent, String fieldName, String defaultValue) {
+    for (Object child : parent.getChildren("option")) {
+      Element option = (Element)child;
+      if (fieldName.equals(option.getAttributeValue("name"))) {
+        String value = option.getAttributeValue("value");
+        return value != null ? value : defaultValue;
+      }
+    }
+    return defaultValue;
+  }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the host IDE's platform: file helpers.
+package com.intellij.openapi.util.io;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public final class FileUtil {
+  private FileUtil() { }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
+  }
+
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+  }
+
+  public static boolean filesEqual(File a, File b) {
+    if (a == null || b == null) return a == b;
+    return a.getAbsoluteFile().toPath().normalize().equals(b.getAbsoluteFile().toPath().normalize());
+  }
+
+  public static boolean isAbsolute(String path) {
+    return new File(path).isAbsolute();
+  }
+
+  /** The path of file relative to base, or null where there is none. */
+  public static String getRelativePath(File base, File file) {
+    Path basePath = base.getAbsoluteFile().toPath().normalize(), filePath = file.getAbsoluteFile().toPath().normalize();
+    if (basePath.getRoot() == null ? filePath.getRoot() != null : !basePath.getRoot().equals(filePath.getRoot())) return null;
+    return basePath.relativize(filePath).toString();
+  }
+
+  /** Removes "." and resolves ".." segments; separator is the one the path uses. */
+  public static String toCanonicalPath(String path, char separator) {
+    String[] parts = path.split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1);
+    java.util.Deque<String> result = new java.util.ArrayDeque<>();
+    for (String part : parts) {
+      if (part.equals(".") || (part.isEmpty() && !result.isEmpty())) continue;
+      if (part.equals("..") && !result.isEmpty() && !result.peekLast().isEmpty() && !result.peekLast().equals("..")) result.pollLast();
+      else result.addLast(part);
+    }
+    return String.join(String.valueOf(separator), result);
+  }
+
+  public static void writeToFile(File file, String text) throws IOException {
+    if (file.getParentFile() != null) Files.createDirectories(file.getParentFile().toPath());
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  public static File createTempFile(String prefix, String suffix) throws IOException {
+    return File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, suffix);
+  }
+
+  public static File createTempFile(File dir, String prefix, String suffix, boolean create) throws IOException {
+    Files.createDirectories(dir.toPath());
+    File file = File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, suffix, dir);
+    if (!create) Files.delete(file.toPath());
+    return file;
+  }
+}

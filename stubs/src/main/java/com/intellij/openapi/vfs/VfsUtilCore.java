@@ -1,0 +1,32 @@
+// Stand-in for the host IDE's platform: helpers over files and folders.
+package com.intellij.openapi.vfs;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class VfsUtilCore {
+  /** True when the ancestor is the file or a folder above it (strict: not the file itself). */
+  public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
+    VirtualFile f = strict ? file.getParent() : file;
+    for (; f != null; f = f.getParent()) if (f.equals(ancestor)) return true;
+    return false;
+  }
+
+  /** The files given, less those inside another one given. */
+  public static class DistinctVFilesRootsCollection extends AbstractCollection<VirtualFile> {
+    private final List<VirtualFile> myRoots = new ArrayList<>();
+
+    public DistinctVFilesRootsCollection(VirtualFile[] files) {
+      for (VirtualFile file : files) {
+        if (myRoots.stream().anyMatch(root -> isAncestor(root, file, false))) continue;
+        myRoots.removeIf(root -> isAncestor(file, root, true));
+        myRoots.add(file);
+      }
+    }
+
+    @Override public Iterator<VirtualFile> iterator() { return myRoots.iterator(); }
+    @Override public int size() { return myRoots.size(); }
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's platform: a pointer to an element that survives changes of the tree around it.
+package com.intellij.psi;
+
+public interface SmartPsiElementPointer<E extends PsiElement> {
+  /** The element, or null when it is gone. */
+  E getElement();
+}

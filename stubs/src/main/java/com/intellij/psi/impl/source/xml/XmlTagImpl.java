@@ -1,0 +1,93 @@
+// Stand-in for the host IDE's XML plug-in: a tag: its name (the first name token), attributes, sub-tags and namespaces.
+package com.intellij.psi.impl.source.xml;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.tree.CompositePsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.xml.XmlAttribute;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.psi.xml.XmlTokenType;
+import com.intellij.util.IncorrectOperationException;
+import com.intellij.xml.XmlNSDescriptor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XmlTagImpl extends CompositePsiElement implements XmlTag {
+  public XmlTagImpl(IElementType type) { super(type); }
+
+  @Override
+  public String getName() {
+    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      IElementType type = child.getElementType();
+      if (type == XmlTokenType.XML_NAME || type == XmlTokenType.XML_TAG_NAME) return child.getText();
+      if (type == XmlTokenType.XML_TAG_END || type == XmlTokenType.XML_EMPTY_ELEMENT_END) break;
+    }
+    return "";
+  }
+
+  @Override
+  public PsiElement setName(String name) throws IncorrectOperationException { throw new IncorrectOperationException("Cannot rename a tag"); }
+
+  @Override
+  public String getLocalName() {
+    String name = getName();
+    return name.substring(name.indexOf(':') + 1);
+  }
+
+  @Override
+  public String getNamespacePrefix() {
+    String name = getName();
+    int colon = name.indexOf(':');
+    return colon < 0 ? "" : name.substring(0, colon);
+  }
+
+  @Override
+  public String getNamespace() { return getNamespaceByPrefix(getNamespacePrefix()); }
+
+  @Override
+  public String getNamespaceByPrefix(String prefix) {
+    String attribute = prefix == null || prefix.isEmpty() ? "xmlns" : "xmlns:" + prefix;
+    for (XmlTag tag = this; tag != null; tag = tag.getParentTag()) {
+      String value = tag.getAttributeValue(attribute);
+      if (value != null) return value;
+    }
+    return "";
+  }
+
+  @Override
+  public XmlAttribute[] getAttributes() {
+    List<XmlAttribute> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) if (child instanceof XmlAttribute) result.add((XmlAttribute)child);
+    return result.toArray(XmlAttribute.EMPTY_ARRAY);
+  }
+
+  @Override
+  public XmlAttribute getAttribute(String qualifiedName) {
+    for (XmlAttribute attribute : getAttributes()) if (attribute.getName().equals(qualifiedName)) return attribute;
+    return null;
+  }
+
+  @Override
+  public String getAttributeValue(String qualifiedName) {
+    XmlAttribute attribute = getAttribute(qualifiedName);
+    return attribute == null ? null : attribute.getValue();
+  }
+
+  @Override
+  public XmlTag[] getSubTags() {
+    List<XmlTag> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) if (child instanceof XmlTag) result.add((XmlTag)child);
+    return result.toArray(XmlTag.EMPTY);
+  }
+
+  @Override
+  public XmlTag getParentTag() {
+    PsiElement parent = getParent();
+    return parent instanceof XmlTag ? (XmlTag)parent : null;
+  }
+
+  @Override
+  public XmlNSDescriptor getNSDescriptor(String namespace, boolean strict) { return null; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host IDE's platform: counts the changes of element trees (edits of a tree, a file read again after it changed).
+package com.intellij.psi.util;
+
+import com.intellij.openapi.util.ModificationTracker;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class PsiModificationTracker {
+  private static final AtomicLong ourCount = new AtomicLong();
+
+  /** A dependency of cached values that drops them on any change of any tree. */
+  public static final ModificationTracker MODIFICATION_COUNT = ourCount::get;
+
+  private PsiModificationTracker() { }
+
+  public static void incCounter() { ourCount.incrementAndGet(); }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host IDE's remote-server framework: a deployment on a connected server as the user sees it: name, status (with text), runtime and logs.
+package com.intellij.remoteServer.runtime;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.remoteServer.runtime.deployment.DeploymentLogManager;
+import com.intellij.remoteServer.runtime.deployment.DeploymentRuntime;
+import com.intellij.remoteServer.runtime.deployment.DeploymentStatus;
+
+public interface Deployment {
+  String getName();
+
+  String getPresentableName();
+
+  DeploymentStatus getStatus();
+
+  String getStatusText();
+
+  void setStatus(DeploymentStatus status, String statusText);
+
+  DeploymentRuntime getRuntime();
+
+  DeploymentLogManager getOrCreateLogManager(Project project);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE's platform: a label.
+package com.intellij.ui.components;
+
+import javax.swing.JLabel;
+
+public class JBLabel extends JLabel {
+  public JBLabel() { }
+
+  public JBLabel(String text) { super(text); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host IDE's platform: a usage over its usage info.
+package com.intellij.usages;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.usageView.UsageInfo;
+
+public class UsageInfo2UsageAdapter implements Usage {
+  private final UsageInfo myUsageInfo;
+
+  public UsageInfo2UsageAdapter(UsageInfo usageInfo) { myUsageInfo = usageInfo; }
+
+  public UsageInfo getUsageInfo() { return myUsageInfo; }
+
+  public PsiElement getElement() { return myUsageInfo.getElement(); }
+}

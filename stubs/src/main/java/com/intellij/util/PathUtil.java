@@ -1,0 +1,26 @@
+// Stand-in for the host IDE's platform: path helpers.
+package com.intellij.util;
+
+import java.io.File;
+import java.net.URISyntaxException;
+
+public final class PathUtil {
+  private PathUtil() { }
+
+  /** The path without its last "/" segment ("" where there is none). */
+  public static String getParentPath(String path) {
+    int end = path.endsWith("/") ? path.length() - 1 : path.length();
+    int slash = path.lastIndexOf('/', end - 1);
+    return slash < 0 ? "" : path.substring(0, slash);
+  }
+
+  /** The jar (or classes folder) a class was loaded from. */
+  public static String getJarPathForClass(Class<?> aClass) {
+    try {
+      return new File(aClass.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+    catch (URISyntaxException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the IDE's Python plug-in: the packages installed in an interpreter, as its importlib.metadata lists them.
+package com.jetbrains.python.packaging;
+
+import com.intellij.openapi.projectRoots.Sdk;
+import com.jetbrains.python.sdk.PythonSdkType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PyPackageManager {
+  private final Sdk mySdk;
+  private List<PyPackage> myPackages;
+
+  private PyPackageManager(Sdk sdk) { mySdk = sdk; }
+
+  public static PyPackageManager getInstance(Sdk sdk) { return new PyPackageManager(sdk); }
+
+  /** The installed packages, or null when the interpreter cannot tell them. */
+  public synchronized List<PyPackage> getPackages() {
+    if (myPackages == null) {
+      String out = PythonSdkType.run(mySdk.getHomePath(),
+                                     "import importlib.metadata as m\nfor d in m.distributions():\n    print(d.metadata['Name'], d.version, sep='\\t')");
+      if (out.isEmpty()) return null;
+      List<PyPackage> packages = new ArrayList<>();
+      for (String line : out.split("\n")) {
+        String[] parts = line.split("\t");
+        if (parts.length == 2 && !parts[0].equals("None")) packages.add(new PyPackage(parts[0].trim(), parts[1].trim()));
+      }
+      myPackages = packages;
+    }
+    return myPackages;
+  }
+}

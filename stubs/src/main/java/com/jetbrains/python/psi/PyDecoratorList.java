@@ -1,0 +1,9 @@
+// Stand-in for the IDE's Python plug-in: the decorators before a function or class.
+package com.jetbrains.python.psi;
+
+public interface PyDecoratorList extends PyElement {
+  PyDecorator[] getDecorators();
+
+  /** The first decorator of that name (its last component as written), or null. */
+  PyDecorator findDecorator(String name);
+}

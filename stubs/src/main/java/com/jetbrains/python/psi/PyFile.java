@@ -1,0 +1,24 @@
+// Stand-in for the IDE's Python plug-in: a Python file (a module).
+package com.jetbrains.python.psi;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import java.util.List;
+
+public interface PyFile extends PyElement, PsiFile {
+  List<PyStatement> getStatements();
+
+  List<PyFunction> getTopLevelFunctions();
+
+  List<PyClass> getTopLevelClasses();
+
+  /** The "from ... import" statements at the file's top level. */
+  List<PyFromImportStatement> getFromImports();
+
+  /** The elements of the "import ..." statements at the file's top level. */
+  List<PyImportElement> getImportTargets();
+
+  /** The element the module defines (or imports) under the name at its top level, or null. */
+  PsiElement findExportedName(String name);
+}
