@@ -1,6 +1,7 @@
 // Stand-in for the host IDE: the start's verb "fix FILE OFFSET [NAME]": the quick fixes the IDE offers at the caret (Alt+Enter):
 // those of the problems the file's local inspections find there and the suppressions their languages' suppressors offer for
-// them; with a name, applies that fix and prints the changed file (in memory; the file on disk is not changed).
+// them; with a name, applies that fix and prints the changed file, then each other file the fix changed or made, after its path
+// (in memory; the files on disk are not changed, but a file the fix makes exists, empty).
 package backend.start;
 
 import com.intellij.codeInspection.InspectionEngine;
@@ -47,8 +48,10 @@ final class FixVerb {
     }
     for (Offer offer : offers) {
       if (offer.fix().getName().equals(name)) {
+        java.util.Map<PsiFile, String> before = Targets.snapshot(project);
         offer.fix().applyFix(project, offer.problem());
         out.print(psiFile.getText());
+        Targets.printChanged(project, before, psiFile);
         return true;
       }
     }

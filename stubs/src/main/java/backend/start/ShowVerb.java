@@ -1,6 +1,6 @@
 // Stand-in for the host IDE: the start's "show ID [--png FILE]" verb: creates a registered settings page (a projectConfigurable
-// of that id, or a child page of a registered one) as the Settings dialog would, and prints its fields and their values, or
-// paints it (no window: headless) into a PNG.
+// of that id, or a child page of a registered one) as the Settings dialog would, and prints its (shown) fields and their values, or
+// paints it (no window: headless) into a PNG; "show ID --set FIELD=VALUE..." sets fields and applies the page as its OK button would.
 package backend.start;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -48,6 +48,80 @@ final class ShowVerb {
       return false;
     }
     return result[0];
+  }
+
+  /**
+   * Sets the page's fields (each named as print names it: its label, else its kind) to the values (a combo box's item shown as the
+   * value, a text, a check box's true or false), applies the page when it is modified and prints it again; the settings store keeps
+   * what the page stored.
+   */
+  static boolean set(Project project, String id, java.util.Map<String, String> values) {
+    boolean[] result = new boolean[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        Configurable configurable = find(project, id);
+        if (configurable == null) {
+          out.println("No settings page registered as " + id);
+          return;
+        }
+        JComponent component = configurable.createComponent();
+        configurable.reset();
+        for (java.util.Map.Entry<String, String> value : values.entrySet()) {
+          Component field = field(component, value.getKey());
+          if (field == null || !setValue(field, value.getValue())) {
+            out.println("No field " + value.getKey() + " takes '" + value.getValue() + "' on the settings page " + id);
+            return;
+          }
+        }
+        try {
+          if (configurable.isModified()) configurable.apply();
+        }
+        catch (com.intellij.openapi.options.ConfigurationException e) {
+          out.println("Cannot apply " + id + ": " + e.getMessage());
+          return;
+        }
+        configurable.reset();
+        out.println("Settings page '" + configurable.getDisplayName() + "' (" + id + ", " + configurable.getClass().getName() + "), applied:");
+        print(component, "  ");
+        result[0] = true;
+      });
+    }
+    catch (InterruptedException | InvocationTargetException e) {
+      Throwable cause = e.getCause() != null ? e.getCause() : e;
+      out.println("Cannot set " + id + ": " + reason(cause));
+      return false;
+    }
+    return result[0];
+  }
+
+  /** The field print names so: the one a label of that text is for, else the first unlabelled one of that kind. */
+  private static Component field(Component c, String name) {
+    if (c instanceof JLabel && name.equals(((JLabel)c).getText()) && ((JLabel)c).getLabelFor() != null) return ((JLabel)c).getLabelFor();
+    if ((c instanceof JTextComponent || c instanceof JCheckBox || c instanceof JComboBox) && !isLabelled(c) && c.getClass().getSimpleName().equals(name)) return c;
+    if (c instanceof Container) {
+      for (Component child : ((Container)c).getComponents()) {
+        Component found = field(child, name);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static boolean setValue(Component field, String value) {
+    if (field instanceof JTextComponent) ((JTextComponent)field).setText(value);
+    else if (field instanceof JCheckBox) ((JCheckBox)field).setSelected(Boolean.parseBoolean(value));
+    else if (field instanceof JComboBox) {
+      JComboBox<?> combo = (JComboBox<?>)field;
+      for (int i = 0; i < combo.getItemCount(); i++) {
+        if (String.valueOf(combo.getItemAt(i)).equals(value)) {
+          combo.setSelectedIndex(i);
+          return true;
+        }
+      }
+      return false;
+    }
+    else return false;
+    return true;
   }
 
   private static boolean show(Project project, String id, Path png) {
@@ -106,6 +180,7 @@ final class ShowVerb {
 
   /** Each field with its value (a label names the field it is for), tree nodes, tabs and buttons, depth first. */
   private static void print(Component c, String indent) {
+    if (!c.isVisible()) return;
     if (c instanceof JLabel) {
       JLabel label = (JLabel)c;
       Component field = label.getLabelFor();

@@ -64,6 +64,9 @@ import java.util.List;
  * <li>{@code ./start complete FILE OFFSET} runs basic completion at the offset as the IDE does at the caret
  * (the contributors registered for the file's language) and prints the items.</li>
  * <li>{@code ./start duplicates FOLDER} and {@code ./start fix FILE OFFSET [NAME]}: see DuplicatesVerb and FixVerb.</li>
+ * <li>{@code ./start run FILE [OFFSET] [--debug | --executor ID]}, {@code doc FILE OFFSET}, {@code usages FILE OFFSET},
+ * {@code rename FILE OFFSET NEWNAME}: see RunVerb, DocVerb, UsagesVerb, RenameVerb. For these, open and fix, the project is the
+ * folder above FILE that holds .idea (or .run), else FILE's folder.</li>
  * </ul>
  * <b>Registering a new extension kind</b> (for the helpers bringing in parts): declare its extension
  * point in {@code stubs/src/main/resources/META-INF/host.xml}, e.g.
@@ -88,7 +91,7 @@ public final class Start {
     }
     else if (args[0].equals("open") && args.length == 2) {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
-      Project project = boot(file.getParent());
+      Project project = boot(RunVerb.projectFolder(file));
       System.exit(open(project, file) ? 0 : 1);
     }
     else if (args[0].equals("format") && args.length == 2) {
@@ -104,7 +107,7 @@ public final class Start {
     else if (args[0].equals("duplicates") && args.length == 2) System.exit(DuplicatesVerb.run(Paths.get(args[1]).toAbsolutePath().normalize()) ? 0 : 1);
     else if (args[0].equals("fix") && (args.length == 3 || args.length == 4)) {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
-      System.exit(FixVerb.run(boot(file.getParent()), file, Integer.parseInt(args[2]), args.length == 4 ? args[3] : null) ? 0 : 1);
+      System.exit(FixVerb.run(boot(RunVerb.projectFolder(file)), file, Integer.parseInt(args[2]), args.length == 4 ? args[3] : null) ? 0 : 1);
     }
     else if (args[0].equals("action") && args.length >= 2 && args.length <= 4) {
       Path file = args.length >= 3 ? Paths.get(args[2]).toAbsolutePath().normalize() : null;
@@ -114,6 +117,30 @@ public final class Start {
     else if (args[0].equals("show") && (args.length == 2 || args.length == 4 && args[2].equals("--png"))) {
       System.exit(ShowVerb.run(boot(Paths.get("").toAbsolutePath()), args[1], args.length == 4 ? Paths.get(args[3]).toAbsolutePath() : null) ? 0 : 1);
     }
+    else if (args[0].equals("show") && args.length >= 4 && args.length % 2 == 0 && args[2].equals("--set")) {
+      java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+      for (int i = 2; i + 1 < args.length; i += 2) {
+        if (!args[i].equals("--set") || !args[i + 1].contains("=")) System.exit(2);
+        values.put(args[i + 1].substring(0, args[i + 1].indexOf('=')), args[i + 1].substring(args[i + 1].indexOf('=') + 1));
+      }
+      System.exit(ShowVerb.set(boot(Paths.get("").toAbsolutePath()), args[1], values) ? 0 : 1);
+    }
+    else if (args[0].equals("run") && args.length >= 2) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      int offset = args.length >= 3 && args[2].matches("\\d+") ? Integer.parseInt(args[2]) : -1;
+      int option = offset >= 0 ? 3 : 2;
+      String executor = args.length == option + 1 && args[option].equals("--debug") ? "Debug"
+                        : args.length == option + 2 && args[option].equals("--executor") ? args[option + 1] : args.length == option ? null : "?";
+      System.exit(!"?".equals(executor) && RunVerb.run(boot(RunVerb.projectFolder(file)), file, offset, executor) ? 0 : 1);
+    }
+    else if ((args[0].equals("doc") || args[0].equals("usages")) && args.length == 3 || args[0].equals("rename") && args.length == 4) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      Project project = boot(RunVerb.projectFolder(file));
+      int offset = Integer.parseInt(args[2]);
+      boolean done = args[0].equals("doc") ? DocVerb.run(project, file, offset)
+                     : args[0].equals("usages") ? UsagesVerb.run(project, file, offset) : RenameVerb.run(project, file, offset, args[3]);
+      System.exit(done ? 0 : 1);
+    }
     else {
       System.err.println("usage: ./start              lists the parts and what each joined\n" +
                          "       ./start open FILE    opens FILE as the IDE would\n" +
@@ -122,7 +149,10 @@ public final class Start {
                          "       ./start duplicates FOLDER  lists the duplicated fragments of FOLDER's files (languages with a duplicates scope)\n" +
                          "       ./start fix FILE OFFSET [NAME]  lists the quick fixes at the offset of FILE; with NAME applies that one and prints the file\n" +
                          "       ./start action ID [FILE [OFFSET]]  performs the registered action with the project, FILE and an editor of it (caret at OFFSET)\n" +
-                         "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE");
+                         "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +
+                         "       ./start show ID --set FIELD=VALUE...  sets the page's fields (named as show prints them), applies the page and prints it\n" +
+                         "       ./start run FILE [OFFSET] [--debug | --executor ID]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET)\n" +
+                         "       ./start doc FILE OFFSET | usages FILE OFFSET | rename FILE OFFSET NEWNAME  documentation, usages, rename of what OFFSET points at");
       System.exit(2);
     }
   }
@@ -195,6 +225,7 @@ public final class Start {
     if (highlighter != null) colorSettings(highlighter);
     spellcheck(language, psiFile);
     references(psiFile);
+    injections(psiFile);
     return true;
   }
 
@@ -363,6 +394,22 @@ public final class Start {
     if (lines.isEmpty()) return;
     out.println();
     out.println("References: " + lines.size());
+    for (String line : lines) out.println("  " + line);
+  }
+
+  /** The languages the registered language injectors put into the file's injection hosts (string literals...), with their ranges. */
+  private static void injections(PsiFile psiFile) {
+    List<String> lines = new ArrayList<>();
+    walk(psiFile, e -> {
+      if (!(e instanceof com.intellij.psi.PsiLanguageInjectionHost) || !((com.intellij.psi.PsiLanguageInjectionHost)e).isValidHost()) return;
+      for (com.intellij.psi.LanguageInjector injector : com.intellij.psi.LanguageInjector.EXTENSION_POINT_NAME.getExtensionList()) {
+        injector.getLanguagesToInject((com.intellij.psi.PsiLanguageInjectionHost)e, (language, range, prefix, suffix) ->
+          lines.add(range.shiftRight(e.getTextRange().getStartOffset()) + " " + language.getID() + " " + quote(range.substring(e.getText())) + " by " + className(injector)));
+      }
+    });
+    if (lines.isEmpty()) return;
+    out.println();
+    out.println("Injected languages: " + lines.size());
     for (String line : lines) out.println("  " + line);
   }
 

@@ -74,10 +74,12 @@ public final class ComponentStoreImpl {
         Object state = component.getValue().getState();
         if (state == null) continue;
         Element element = XmlSerializer.serialize(state);
+        if (element.getContent().isEmpty()) continue;  // the default state is not written
         element.setName("component");
         element.setAttribute("name", component.getKey());
         root.addContent(element);
       }
+      if (root.getContent().isEmpty() && !Files.exists(entry.getKey())) continue;
       try {
         Files.createDirectories(entry.getKey().getParent());
         try (OutputStream out = Files.newOutputStream(entry.getKey())) {

@@ -89,10 +89,10 @@ class AutoUploadTest {
         throw new RuntimeException(e);
       }
     });
-    assertTrue(FileTransferToolWindow().stream().anyMatch(l -> l.contains("Automatic upload: completed")), FileTransferToolWindow().toString());
+    assertTrue(transferLog().stream().anyMatch(l -> l.contains("Automatic upload: completed")), transferLog().toString());
   }
 
-  private List<String> FileTransferToolWindow() {
+  private List<String> transferLog() {
     return com.jetbrains.plugins.webDeployment.ui.FileTransferToolWindow.getLines(myProject);
   }
 

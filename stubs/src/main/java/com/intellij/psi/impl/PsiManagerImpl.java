@@ -37,6 +37,16 @@ public final class PsiManagerImpl extends PsiManager {
 
   private static final com.intellij.openapi.util.Key<Long> STAMP = com.intellij.openapi.util.Key.create("psi.stamp");
 
+  /** The trees of the files read so far (as they are now, edits included). */
+  public java.util.List<PsiFile> getLoadedFiles() {
+    java.util.List<PsiFile> result = new java.util.ArrayList<>();
+    for (FileViewProvider provider : myProviders.values()) {
+      PsiFile file = provider.getPsi(provider.getBaseLanguage());
+      if (file != null) result.add(file);
+    }
+    return result;
+  }
+
   @Override
   public PsiFile findFile(VirtualFile file) {
     FileViewProvider provider = findViewProvider(file);

@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The upload and download actions the descriptor registers, on a real SFTP server: a folder goes up (excluded names left out)
+ * The upload and download actions the descriptor registers, on real SFTP and FTP servers: a folder goes up (excluded names left out)
  * and a changed remote file comes down; a file without a mapping disables them.
  */
 class TransferActionsTest {
@@ -96,6 +96,18 @@ class TransferActionsTest {
     Files.writeString(myRemote.resolve("www/css/site.css"), "body { margin: 0 }");
     perform("PublishGroup.Download", myLocal.resolve("site.css"));
     assertEquals("body { margin: 0 }", Files.readString(myLocal.resolve("site.css")));
+  }
+
+  @Test
+  void anonymousFtpTakesTheUpload() throws Exception {
+    try (FtpServer ftp = new FtpServer(Files.createDirectories(myTemp.resolve("vsftpd")))) {
+      WebServerConfig server = DeploymentFixture.server("ftp", AccessType.FTP, "/pub");
+      server.getFileTransferConfig().setHost("127.0.0.1");
+      server.getFileTransferConfig().setPort(ftp.port);
+      DeploymentFixture.addDefault(myProject, server, myTemp.resolve("project/web").toString(), "/www");
+      List<Notification> shown = perform("PublishGroup.Upload", myLocal.resolve("site.css"));
+      assertEquals("body {}", Files.readString(ftp.pub.resolve("www/css/site.css")), shown.toString());
+    }
   }
 
   @Test

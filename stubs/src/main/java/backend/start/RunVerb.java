@@ -1,0 +1,169 @@
+// Stand-in for the host IDE: the start's verb "run FILE [OFFSET] [--debug | --executor ID]". A FILE holding a stored run
+// configuration (<component name="ProjectRunConfigurationManager"><configuration type=... factoryName=... name=...>, as in a
+// .run.xml file) is read as the IDE reads it: the registered type of that id makes the configuration with its factory, and the
+// configuration reads its own settings (readExternal), $PROJECT_DIR$ standing for the project's folder. Any other FILE (or folder) is the place the user asks to run, as the IDE's
+// "Run" on the editor or the project view: the element at OFFSET (the file or folder itself without one) goes to the registered
+// run configuration producers, and the first that makes a configuration gives it (printed as it would be stored). Then the
+// registered runner for the executor (Run unless asked otherwise) runs it, and the process's output and exit code are printed.
+package backend.start;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.actions.ConfigurationContext;
+import com.intellij.execution.actions.RunConfigurationProducer;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
+
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public final class RunVerb {
+  private static final PrintStream out = System.out;
+
+  private RunVerb() { }
+
+  /**
+   * The project folder of a file: the nearest folder above it holding the IDE's project folder .idea (or a stored configuration's
+   * .run), else the file's folder (a folder is its own).
+   */
+  public static Path projectFolder(Path file) {
+    for (Path folder = Files.isDirectory(file) ? file : file.getParent(); folder != null; folder = folder.getParent()) {
+      if (Files.isDirectory(folder.resolve(".idea")) || Files.isDirectory(folder.resolve(".run"))) return folder;
+    }
+    return Files.isDirectory(file) ? file : file.getParent();
+  }
+
+  public static boolean run(Project project, Path path, int offset, String executorId) {
+    Executor executor = Executor.findExecutorById(executorId == null ? DefaultRunExecutor.EXECUTOR_ID : executorId);
+    if (executor == null) {
+      out.println("No executor registered as " + executorId);
+      return false;
+    }
+    RunConfiguration configuration;
+    try {
+      configuration = isStoredConfiguration(path) ? read(project, path) : fromContext(project, path, offset);
+    }
+    catch (Exception e) {
+      out.println("Cannot read the run configuration " + path + ": " + e.getMessage());
+      return false;
+    }
+    if (configuration == null) return false;
+    ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
+    if (runner == null) {
+      out.println("No registered runner runs " + configuration.getName() + " with the executor " + executor.getId());
+      return false;
+    }
+    out.println(executor.getActionName() + " '" + configuration.getName() + "' (" + configuration.getType().getDisplayName() + ") with " +
+                runner.getClass().getName());
+    ProcessHandler[] handler = new ProcessHandler[1];
+    ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, project);
+    environment.setCallback(result -> handler[0] = result.getProcessHandler());
+    try {
+      runner.execute(environment);
+    }
+    catch (ExecutionException e) {
+      out.println("Cannot run " + configuration.getName() + ": " + e.getMessage());
+      return false;
+    }
+    if (handler[0] == null) {
+      out.println("The run started no process");
+      return false;
+    }
+    handler[0].addProcessListener(new ProcessListener() {
+      @Override
+      public void onTextAvailable(ProcessEvent event, Key outputType) {
+        synchronized (out) { out.print(event.getText()); }
+      }
+
+      @Override
+      public void processTerminated(ProcessEvent event) { out.println("Process finished with exit code " + event.getExitCode()); }
+    });
+    handler[0].startNotify();
+    handler[0].waitFor(Long.MAX_VALUE);
+    return true;
+  }
+
+  private static boolean isStoredConfiguration(Path path) {
+    if (!Files.isRegularFile(path)) return false;
+    try {
+      String text = Files.readString(path).stripLeading();
+      return text.startsWith("<component") || text.startsWith("<configuration") || text.startsWith("<?xml") && text.contains("<configuration");
+    }
+    catch (java.io.IOException e) {
+      return false;
+    }
+  }
+
+  /** The configuration the element reads: its type by id, the factory by factoryName, then its own reading of the settings. */
+  static RunConfiguration read(Project project, Path path) throws Exception {
+    Element root = new SAXBuilder().build(path.toFile()).getRootElement();
+    Element element = root.getName().equals("configuration") ? root : root.getChild("configuration");
+    if (element == null) throw new InvalidDataException("no <configuration> element");
+    ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(element.getAttributeValue("type", ""));
+    if (type == null) throw new InvalidDataException("no registered run configuration type " + element.getAttributeValue("type"));
+    ConfigurationFactory factory = null;
+    String factoryName = element.getAttributeValue("factoryName");
+    for (ConfigurationFactory f : type.getConfigurationFactories()) {
+      if (factoryName == null ? factory == null : factoryName.equals(f.getId())) factory = f;
+    }
+    if (factory == null) throw new InvalidDataException("the type " + type.getId() + " has no factory " + factoryName);
+    RunConfiguration configuration = factory.createConfiguration(element.getAttributeValue("name", ""), factory.createTemplateConfiguration(project));
+    expandMacros(element, project.getBasePath());
+    configuration.readExternal(element);
+    return configuration;
+  }
+
+  /** Puts the project's folder for $PROJECT_DIR$ in the attribute values, as the settings store does before a component reads them. */
+  private static void expandMacros(Element element, String projectDir) {
+    for (Object attribute : element.getAttributes()) {
+      org.jdom.Attribute a = (org.jdom.Attribute)attribute;
+      if (projectDir != null && a.getValue().contains("$PROJECT_DIR$")) a.setValue(a.getValue().replace("$PROJECT_DIR$", projectDir));
+    }
+    for (Object child : element.getChildren()) expandMacros((Element)child, projectDir);
+  }
+
+  /** The configuration the first registered producer makes for the element at the offset (or the file or folder), printed. */
+  static RunConfiguration fromContext(Project project, Path path, int offset) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
+    PsiElement location = file == null ? null : file.isDirectory() ? PsiManager.getInstance(project).findDirectory(file) : PsiManager.getInstance(project).findFile(file);
+    if (location instanceof PsiFile && offset >= 0) location = location.findElementAt(offset);
+    if (location == null) {
+      out.println("Nothing to run at " + path + (offset >= 0 ? " " + offset : ""));
+      return null;
+    }
+    ConfigurationContext context = new ConfigurationContext(location);
+    for (RunConfigurationProducer<?> producer : RunConfigurationProducer.EP_NAME.getExtensionList()) {
+      RunConfiguration configuration = producer.createConfigurationFromContext(context);
+      if (configuration == null) continue;
+      Element element = new Element("configuration").setAttribute("name", configuration.getName())
+        .setAttribute("type", configuration.getType().getId()).setAttribute("factoryName", configuration.getFactory().getId());
+      configuration.writeExternal(element);
+      out.println("Run configuration made by " + producer.getClass().getName() + ":");
+      out.println(new XMLOutputter(Format.getPrettyFormat()).outputString(new Element("component").setAttribute("name", "ProjectRunConfigurationManager").addContent(element)));
+      return configuration;
+    }
+    out.println("No registered producer makes a run configuration for " + location);
+    return null;
+  }
+}
