@@ -1,5 +1,6 @@
 # Stand-in for the IDE's Python plug-in: the behave helper. Runs behave on the features and folders PY_STUFF_TO_RUN names
-# (separated by "|"), only the scenarios SCENARIOS names (separated by "|") when it names any; its own arguments go to behave.
+# (separated by "|"), only the scenarios (and scenario outlines) SCENARIOS names (separated by "|") when it names any; its own
+# arguments go to behave.
 import os
 import re
 import sys
@@ -12,6 +13,7 @@ except ImportError:
 
 arguments = sys.argv[1:]
 for name in [s for s in os.environ.get("SCENARIOS", "").split("|") if s]:
-    arguments += ["--name", "^%s$" % re.escape(name)]
+    # the scenarios of an outline are named "NAME -- @ROW ..."
+    arguments += ["--name", "^%s( -- @.*)?$" % re.escape(name)]
 arguments += [p for p in os.environ.get("PY_STUFF_TO_RUN", "").split("|") if p]
 sys.exit(behave_main(arguments))

@@ -12,30 +12,31 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 
 public final class DocVerb {
-  private static final PrintStream out = System.out;
+  /** Where the verb prints: the standard output at the time of printing. */
+  private static PrintStream out() { return System.out; }
 
   private DocVerb() { }
 
   public static boolean run(Project project, Path path, int offset) {
     PsiFile file = Targets.file(project, path);
     if (file == null || offset < 0 || offset > file.getTextLength()) {
-      out.println("No file of a registered language, or no such offset: " + path + " " + offset);
+      out().println("No file of a registered language, or no such offset: " + path + " " + offset);
       return false;
     }
     Targets.Target target = Targets.at(file, offset);
     if (target == null) {
-      out.println("Nothing with documentation at " + offset + " of " + path);
+      out().println("Nothing with documentation at " + offset + " of " + path);
       return false;
     }
-    out.println("Element: " + Targets.describe(target.element()));
+    out().println("Element: " + Targets.describe(target.element()));
     DocumentationProvider provider = LanguageDocumentation.INSTANCE.forLanguage(target.element().getLanguage());
     if (provider == null) {
-      out.println("No documentation provider registered for " + target.element().getLanguage().getID());
+      out().println("No documentation provider registered for " + target.element().getLanguage().getID());
       return false;
     }
-    out.println("Quick info: " + provider.getQuickNavigateInfo(target.element(), target.original()));
-    out.println("Documentation:");
-    out.println(provider.generateDoc(target.element(), target.original()));
+    out().println("Quick info: " + provider.getQuickNavigateInfo(target.element(), target.original()));
+    out().println("Documentation:");
+    out().println(provider.generateDoc(target.element(), target.original()));
     return true;
   }
 }

@@ -49,7 +49,14 @@ final class FixVerb {
     for (Offer offer : offers) {
       if (offer.fix().getName().equals(name)) {
         java.util.Map<PsiFile, String> before = Targets.snapshot(project);
-        offer.fix().applyFix(project, offer.problem());
+        try {
+          // the IDE applies a quick fix on the event dispatch thread
+          javax.swing.SwingUtilities.invokeAndWait(() -> offer.fix().applyFix(project, offer.problem()));
+        }
+        catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+          out.println("The fix '" + name + "' failed: " + (e.getCause() != null ? e.getCause() : e));
+          return false;
+        }
         out.print(psiFile.getText());
         Targets.printChanged(project, before, psiFile);
         return true;

@@ -19,7 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 public final class RenameVerb {
-  private static final PrintStream out = System.out;
+  /** Where the verb prints: the standard output at the time of printing. */
+  private static PrintStream out() { return System.out; }
   private static final ExtensionPointName<Condition<Object>> VETO = ExtensionPointName.create("com.intellij.vetoRenameCondition");
 
   private RenameVerb() { }
@@ -27,17 +28,17 @@ public final class RenameVerb {
   public static boolean run(Project project, Path path, int offset, String newName) {
     PsiFile file = Targets.file(project, path);
     if (file == null || offset < 0 || offset > file.getTextLength()) {
-      out.println("No file of a registered language, or no such offset: " + path + " " + offset);
+      out().println("No file of a registered language, or no such offset: " + path + " " + offset);
       return false;
     }
     Targets.Target target = Targets.at(file, offset);
     if (target == null || !(target.element() instanceof PsiNamedElement)) {
-      out.println("Nothing to rename at " + offset + " of " + path);
+      out().println("Nothing to rename at " + offset + " of " + path);
       return false;
     }
     for (Condition<Object> veto : VETO.getExtensionList()) {
       if (veto.value(target.element())) {
-        out.println("Cannot rename " + Targets.describe(target.element()) + ": " + veto.getClass().getName() + " forbids it");
+        out().println("Cannot rename " + Targets.describe(target.element()) + ": " + veto.getClass().getName() + " forbids it");
         return false;
       }
     }

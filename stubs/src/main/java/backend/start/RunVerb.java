@@ -39,7 +39,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public final class RunVerb {
-  private static final PrintStream out = System.out;
+  /** Where the verb prints: the standard output at the time of printing. */
+  private static PrintStream out() { return System.out; }
 
   private RunVerb() { }
 
@@ -57,7 +58,7 @@ public final class RunVerb {
   public static boolean run(Project project, Path path, int offset, String executorId) {
     Executor executor = Executor.findExecutorById(executorId == null ? DefaultRunExecutor.EXECUTOR_ID : executorId);
     if (executor == null) {
-      out.println("No executor registered as " + executorId);
+      out().println("No executor registered as " + executorId);
       return false;
     }
     RunConfiguration configuration;
@@ -65,16 +66,16 @@ public final class RunVerb {
       configuration = isStoredConfiguration(path) ? read(project, path) : fromContext(project, path, offset);
     }
     catch (Exception e) {
-      out.println("Cannot read the run configuration " + path + ": " + e.getMessage());
+      out().println("Cannot read the run configuration " + path + ": " + e.getMessage());
       return false;
     }
     if (configuration == null) return false;
     ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
     if (runner == null) {
-      out.println("No registered runner runs " + configuration.getName() + " with the executor " + executor.getId());
+      out().println("No registered runner runs " + configuration.getName() + " with the executor " + executor.getId());
       return false;
     }
-    out.println(executor.getActionName() + " '" + configuration.getName() + "' (" + configuration.getType().getDisplayName() + ") with " +
+    out().println(executor.getActionName() + " '" + configuration.getName() + "' (" + configuration.getType().getDisplayName() + ") with " +
                 runner.getClass().getName());
     ProcessHandler[] handler = new ProcessHandler[1];
     ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, project);
@@ -83,21 +84,21 @@ public final class RunVerb {
       runner.execute(environment);
     }
     catch (ExecutionException e) {
-      out.println("Cannot run " + configuration.getName() + ": " + e.getMessage());
+      out().println("Cannot run " + configuration.getName() + ": " + e.getMessage());
       return false;
     }
     if (handler[0] == null) {
-      out.println("The run started no process");
+      out().println("The run started no process");
       return false;
     }
     handler[0].addProcessListener(new ProcessListener() {
       @Override
       public void onTextAvailable(ProcessEvent event, Key outputType) {
-        synchronized (out) { out.print(event.getText()); }
+        synchronized (System.out) { out().print(event.getText()); }
       }
 
       @Override
-      public void processTerminated(ProcessEvent event) { out.println("Process finished with exit code " + event.getExitCode()); }
+      public void processTerminated(ProcessEvent event) { out().println("Process finished with exit code " + event.getExitCode()); }
     });
     handler[0].startNotify();
     handler[0].waitFor(Long.MAX_VALUE);
@@ -149,7 +150,7 @@ public final class RunVerb {
     PsiElement location = file == null ? null : file.isDirectory() ? PsiManager.getInstance(project).findDirectory(file) : PsiManager.getInstance(project).findFile(file);
     if (location instanceof PsiFile && offset >= 0) location = location.findElementAt(offset);
     if (location == null) {
-      out.println("Nothing to run at " + path + (offset >= 0 ? " " + offset : ""));
+      out().println("Nothing to run at " + path + (offset >= 0 ? " " + offset : ""));
       return null;
     }
     ConfigurationContext context = new ConfigurationContext(location);
@@ -159,11 +160,11 @@ public final class RunVerb {
       Element element = new Element("configuration").setAttribute("name", configuration.getName())
         .setAttribute("type", configuration.getType().getId()).setAttribute("factoryName", configuration.getFactory().getId());
       configuration.writeExternal(element);
-      out.println("Run configuration made by " + producer.getClass().getName() + ":");
-      out.println(new XMLOutputter(Format.getPrettyFormat()).outputString(new Element("component").setAttribute("name", "ProjectRunConfigurationManager").addContent(element)));
+      out().println("Run configuration made by " + producer.getClass().getName() + ":");
+      out().println(new XMLOutputter(Format.getPrettyFormat()).outputString(new Element("component").setAttribute("name", "ProjectRunConfigurationManager").addContent(element)));
       return configuration;
     }
-    out.println("No registered producer makes a run configuration for " + location);
+    out().println("No registered producer makes a run configuration for " + location);
     return null;
   }
 }

@@ -17,22 +17,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class UsagesVerb {
-  private static final PrintStream out = System.out;
+  /** Where the verb prints: the standard output at the time of printing. */
+  private static PrintStream out() { return System.out; }
 
   private UsagesVerb() { }
 
   public static boolean run(Project project, Path path, int offset) {
     PsiFile file = Targets.file(project, path);
     if (file == null || offset < 0 || offset > file.getTextLength()) {
-      out.println("No file of a registered language, or no such offset: " + path + " " + offset);
+      out().println("No file of a registered language, or no such offset: " + path + " " + offset);
       return false;
     }
     Targets.Target target = Targets.at(file, offset);
     if (target == null) {
-      out.println("Nothing to find usages of at " + offset + " of " + path);
+      out().println("Nothing to find usages of at " + offset + " of " + path);
       return false;
     }
-    out.println("Usages of " + Targets.describe(target.element()) + ":");
+    out().println("Usages of " + Targets.describe(target.element()) + ":");
     List<String> usages = new ArrayList<>();
     GlobalSearchScope scope = GlobalSearchScope.projectScope(project);
     ReferencesSearch.search(target.element(), scope).forEach(reference -> {
@@ -46,8 +47,8 @@ public final class UsagesVerb {
         return true;
       }, new FindUsagesOptions(scope));
     }
-    for (String usage : usages) out.println("  " + usage);
-    out.println(usages.size() + " usage(s)");
+    for (String usage : usages) out().println("  " + usage);
+    out().println(usages.size() + " usage(s)");
     return true;
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's platform: reformats elements with their language's formatting model builder (lang.formatter).
+// Stand-in for the host IDE's platform: reformats elements with their language's formatting model builder (lang.formatter); a
+// language without one keeps its text.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.application.options.CodeStyle;
@@ -20,7 +21,7 @@ public class CodeStyleManager {
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
     PsiFile file = element.getContainingFile();
     FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forContext(file);
-    if (builder == null) throw new IncorrectOperationException("No formatter registered for " + file.getLanguage());
+    if (builder == null) return element;  // a language without a formatter keeps its text as it is
     CodeStyleSettings settings = CodeStyle.getSettings(file);
     FormattingModel model = builder.createModel(file, settings);
     FormatterImpl.format(model, settings);

@@ -1,6 +1,12 @@
 package com.intellij.database.dialects.postgresgreenplumbase.model
 
-import com.intellij.database.dialects.postgres.model.PgModelFun
+import com.intellij.database.dialects.postgres.model.costAsString
+import com.intellij.database.dialects.postgres.model.getAncestors
+import com.intellij.database.dialects.postgres.model.getCallRoutine
+import com.intellij.database.dialects.postgres.model.getSuccessors
+import com.intellij.database.dialects.postgres.model.hasDefaultCacheSize
+import com.intellij.database.dialects.postgres.model.hasDefaultType
+import com.intellij.database.dialects.postgres.model.isCostDefined
 import com.intellij.database.model.DataType
 import com.intellij.database.model.DescriptionService
 import com.intellij.database.model.ModelFun
@@ -36,9 +42,9 @@ open class PgGPlumDescriptionService<R : PgGPlumBaseRoutine, DT : PgGPlumBaseDef
     val def = describeSequence(seq)
     // A sequence owned by a column is labelled "private"; any other sequence is "shared".
     val category = if (seq.isBelongsToColumn) "private" else "shared"
-    val dataType = if (PgModelFun.hasDefaultType(seq)) "" else "data type: " + seq.getDataType()
+    val dataType = if (seq.hasDefaultType()) "" else "data type: " + seq.getDataType()
 
-    val cacheSize = if (PgModelFun.hasDefaultCacheSize(seq)) "" else ("cache size: " + seq.getCacheSize())
+    val cacheSize = if (seq.hasDefaultCacheSize()) "" else ("cache size: " + seq.getCacheSize())
 
     // A leading space is added before trimEnd so that an empty part adds nothing. For example, a
     // default type and a cache size of 20 give "shared <def> cache size: 20" with no double space.
@@ -51,11 +57,11 @@ open class PgGPlumDescriptionService<R : PgGPlumBaseRoutine, DT : PgGPlumBaseDef
     // Ancestor names go in parentheses and successor names in braces, so both lists can appear in
     // one string and still be told apart.
     if (ancestorIds.isNotEmpty()) {
-      d += " (" + ModelFun.namesAsString(PgModelFun.getAncestors(table)) + ")"
+      d += " (" + ModelFun.namesAsString(table.getAncestors()) + ")"
     }
     val successorIds = table.getSuccessorIds()
     if (successorIds.isNotEmpty()) {
-      d += " {" + ModelFun.namesAsString(PgModelFun.getSuccessors(table)) + "}"
+      d += " {" + ModelFun.namesAsString(table.getSuccessors()) + "}"
     }
     return d
   }
@@ -75,7 +81,7 @@ open class PgGPlumDescriptionService<R : PgGPlumBaseRoutine, DT : PgGPlumBaseDef
     if (routine.isLeakproof) attributes.add("leakproof")
     if (routine.isStrict) attributes.add("strict")
     if (routine.isSecurityDefiner) attributes.add("security definer")
-    if (PgModelFun.isCostDefined(routine)) attributes.add("cost ${PgModelFun.costAsString(routine)}")
+    if (routine.isCostDefined()) attributes.add("cost ${routine.costAsString()}")
     // Configuration parameters are appended verbatim after the flags, so the flags always come
     // first.
     attributes.addAll(routine.configurationParameters)
@@ -132,7 +138,7 @@ open class PgGPlumDescriptionService<R : PgGPlumBaseRoutine, DT : PgGPlumBaseDef
 
   private fun describeTrigger(trig: PgGPlumBaseTrigger, withSurrogates: Boolean): String {
     var d = describeTrigger(trig)
-    val r = PgModelFun.getCallRoutine(trig)
+    val r = trig.getCallRoutine()
     val rId = trig.getCallRoutineId()
     // A routine that resolves is named relative to the trigger's schema. A nonzero id with no
     // resolvable routine shows "???". An id of 0 means no called routine, so no arrow is added.

@@ -24,7 +24,7 @@ class SqliteDescriptionService : DescriptionService() {
     // The temp prefix goes in front, giving for example "temp virtual table fts5(a,b)".
     if (table.isTemporary) res = "temp $res"
     if (table.module != null) res += table.module
-    res += "(" + StringUtil.join(table.arguments_2, ",") + ")"
+    res += "(" + StringUtil.join(table.arguments, ",") + ")"
     return res
   }
 

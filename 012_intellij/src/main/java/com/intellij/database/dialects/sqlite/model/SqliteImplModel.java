@@ -668,7 +668,7 @@ public final class SqliteImplModel extends BaseModel implements SqliteModModel {
     private @NotNull List<String> myArguments = Collections.emptyList();
 
     @Override
-    public @NotNull List<String> getArguments_2() {
+    public @NotNull List<String> getArguments() {
       return myArguments;
     }
 

@@ -1,0 +1,99 @@
+package com.intellij.database.dialects.cassandra.model;
+
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicMajorObject;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.families.Family;
+import com.intellij.database.model.families.NamingIdentifyingFamily;
+import com.intellij.database.model.families.PositioningNamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The aggregate of the model (cassandra).
+ */
+public interface CassAggregate extends CassRoutine, BasicIdentifiedElement, BasicNamedElement, BasicMajorObject {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.AGGREGATE;
+  }
+
+  @Override
+  @Nullable CassSchema getParent();
+
+  @Override
+  default @Nullable NamingIdentifyingFamily<? extends CassAggregate> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable CassSchema getSchema() {
+    return getParent();
+  }
+
+  @NotNull PositioningNamingFamily<? extends CassArgument> getArguments();
+
+  @Override
+  default @NotNull List<ObjectKind> getFamilyKinds() {
+    return Arrays.asList(ObjectKind.ARGUMENT);
+  }
+
+  @Override
+  default @NotNull List<? extends Family<? extends BasicElement>> getFamilies() {
+    return Arrays.asList(getArguments());
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default @Nullable String getFinalFunc() {
+    return null;
+  }
+
+  default @Nullable String getInitCond() {
+    return null;
+  }
+
+  default long getObjectId() {
+    return Long.MIN_VALUE;
+  }
+
+  default @Nullable String getStateFunc() {
+    return null;
+  }
+
+  default @NotNull DataType getStateType() {
+    return ModelConsts.NO_DATA_TYPE;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    String p5 = getFinalFunc(); if (p5 != null) consumer.accept("FinalFunc", PropertyConverter.export(p5));
+    String p6 = getInitCond(); if (p6 != null) consumer.accept("InitCond", PropertyConverter.export(p6));
+    long p7 = getObjectId(); if (p7 != Long.MIN_VALUE) consumer.accept("ObjectId", PropertyConverter.export(p7));
+    String p8 = getStateFunc(); if (p8 != null) consumer.accept("StateFunc", PropertyConverter.export(p8));
+    DataType p9 = getStateType(); if (p9 != null && p9 != ModelConsts.NO_DATA_TYPE) consumer.accept("StateType", PropertyConverter.export(p9));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "FinalFunc", "InitCond", "ObjectId", "StateFunc", "StateType");
+  }
+}

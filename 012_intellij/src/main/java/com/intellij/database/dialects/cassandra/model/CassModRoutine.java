@@ -1,0 +1,19 @@
+package com.intellij.database.dialects.cassandra.model;
+
+import com.intellij.database.model.basic.BasicModRoutine;
+import com.intellij.database.model.families.ModPositioningNamingFamily;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModRoutine kinds share.
+ */
+public interface CassModRoutine extends CassRoutine, BasicModRoutine {
+  @Override
+  @NotNull ModPositioningNamingFamily<? extends CassModArgument> getArguments();
+
+  void setComment(@Nullable String comment);
+
+  void setObjectId(long objectId);
+}

@@ -1,0 +1,84 @@
+package com.intellij.database.dialects.cassandra.model;
+
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.SequenceIdentity;
+import com.intellij.database.model.basic.BasicLeaf;
+import com.intellij.database.model.basic.BasicTableColumn;
+import com.intellij.database.model.families.PositioningNamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The column of the model (cassandra).
+ */
+public interface CassTableColumn extends CassLikeColumn, BasicTableColumn, BasicLeaf {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.COLUMN;
+  }
+
+  @Override
+  @Nullable CassTable getParent();
+
+  @Override
+  default @Nullable PositioningNamingFamily<? extends CassTableColumn> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable CassSchema getSchema() {
+    CassTable parent = getParent();
+    return parent == null ? null : (CassSchema)parent.getSchema();
+  }
+
+  default @Nullable CassTable getTable() {
+    return getParent();
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default @NotNull DataType getDataType() {
+    return ModelConsts.NO_DATA_TYPE;
+  }
+
+  default short getPosition() {
+    return (short)0;
+  }
+
+  default @Nullable SequenceIdentity getSequenceIdentity() {
+    return null;
+  }
+
+  default boolean isStaticColumn() {
+    return false;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    DataType p5 = getDataType(); if (p5 != null && p5 != ModelConsts.NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p5));
+    short p6 = getPosition(); if (p6 != (short)0) consumer.accept("Position", PropertyConverter.export(p6));
+    SequenceIdentity p7 = getSequenceIdentity(); if (p7 != null) consumer.accept("SequenceIdentity", PropertyConverter.export(p7));
+    boolean p8 = isStaticColumn(); if (p8) consumer.accept("StaticColumn", PropertyConverter.export(p8));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "DataType", "Position", "SequenceIdentity", "StaticColumn");
+  }
+}

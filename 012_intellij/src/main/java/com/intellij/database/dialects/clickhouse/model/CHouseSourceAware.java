@@ -1,0 +1,34 @@
+package com.intellij.database.dialects.clickhouse.model;
+
+import com.intellij.database.model.basic.BasicSourceAware;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the SourceAware kinds share.
+ */
+public interface CHouseSourceAware extends BasicSourceAware {
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default int getSourceTextLength() {
+    return 0;
+  }
+
+  default @Nullable Boolean getTemporary() {
+    return null;
+  }
+
+  default @Nullable String getEngine() {
+    return null;
+  }
+
+  default @Nullable String getEngineParams() {
+    return null;
+  }
+
+  default @Nullable Boolean getAggregate() {
+    return null;
+  }
+}

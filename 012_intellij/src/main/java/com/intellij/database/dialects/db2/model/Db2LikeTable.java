@@ -1,0 +1,15 @@
+package com.intellij.database.dialects.db2.model;
+
+import com.intellij.database.model.basic.BasicMajorObject;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicTableOrView;
+import com.intellij.database.model.families.PositioningNamingFamily;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What the LikeTable kinds share.
+ */
+public interface Db2LikeTable extends BasicTableOrView, BasicMajorObject, BasicNamedElement {
+  @NotNull PositioningNamingFamily<? extends Db2LikeColumn> getColumns();
+}

@@ -1,0 +1,16 @@
+package com.intellij.database.dialects.db2.model;
+
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicSequence;
+
+/**
+ * What the MixinSequence kinds share.
+ */
+public interface Db2MixinSequence extends BasicSequence, BasicNamedElement, BasicIdentifiedElement {
+  int getCacheSize();
+
+  boolean isCycling();
+
+  boolean isOrdered();
+}

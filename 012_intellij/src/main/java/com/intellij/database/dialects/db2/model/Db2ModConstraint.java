@@ -1,0 +1,19 @@
+package com.intellij.database.dialects.db2.model;
+
+import com.intellij.database.model.basic.BasicModConstraint;
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.basic.BasicModSchemaObject;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModConstraint kinds share.
+ */
+public interface Db2ModConstraint extends Db2Constraint, BasicModConstraint, BasicModSchemaObject, BasicModNamedElement {
+  void setColNames(@NotNull List<String> colNames);
+
+  void setComment(@Nullable String comment);
+}

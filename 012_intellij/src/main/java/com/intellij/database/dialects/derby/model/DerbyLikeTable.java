@@ -1,0 +1,15 @@
+package com.intellij.database.dialects.derby.model;
+
+import com.intellij.database.model.basic.BasicMajorObject;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicTableOrView;
+import com.intellij.database.model.families.PositioningNamingFamily;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What the LikeTable kinds share.
+ */
+public interface DerbyLikeTable extends BasicTableOrView, BasicMajorObject, BasicNamedElement {
+  @NotNull PositioningNamingFamily<? extends DerbyLikeColumn> getColumns();
+}

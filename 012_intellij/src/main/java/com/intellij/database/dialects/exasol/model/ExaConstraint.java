@@ -1,0 +1,44 @@
+package com.intellij.database.dialects.exasol.model;
+
+import com.intellij.database.model.basic.BasicConstraint;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicSchemaObject;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the Constraint kinds share.
+ */
+public interface ExaConstraint extends BasicConstraint, BasicSchemaObject, BasicNamedElement {
+  default @NotNull List<String> getColNames() {
+    return Collections.emptyList();
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default boolean isPrimary() {
+    return false;
+  }
+
+  default @NotNull List<String> getRefColNames() {
+    return Collections.emptyList();
+  }
+
+  default @Nullable String getRefKeyName() {
+    return null;
+  }
+
+  default @Nullable String getRefSchemaName() {
+    return null;
+  }
+
+  default @Nullable String getRefTableName() {
+    return null;
+  }
+}

@@ -1,0 +1,94 @@
+package com.intellij.database.dialects.exasol.model;
+
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicForeignKey;
+import com.intellij.database.model.basic.BasicLeaf;
+import com.intellij.database.model.families.NamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The foreign key of the model (exasol).
+ */
+public interface ExaForeignKey extends ExaConstraint, BasicForeignKey, BasicLeaf {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.FOREIGN_KEY;
+  }
+
+  @Override
+  @Nullable ExaTable getParent();
+
+  @Override
+  default @Nullable NamingFamily<? extends ExaForeignKey> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable ExaSchema getSchema() {
+    ExaTable parent = getParent();
+    return parent == null ? null : (ExaSchema)parent.getSchema();
+  }
+
+  @Override
+  default @Nullable ExaDatabase getDatabase() {
+    ExaTable parent = getParent();
+    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+  }
+
+  default @Nullable ExaTable getTable() {
+    return getParent();
+  }
+
+  default @NotNull List<String> getColNames() {
+    return Collections.emptyList();
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default @NotNull List<String> getRefColNames() {
+    return Collections.emptyList();
+  }
+
+  default @Nullable String getRefKeyName() {
+    return null;
+  }
+
+  default @Nullable String getRefSchemaName() {
+    return null;
+  }
+
+  default @Nullable String getRefTableName() {
+    return null;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    List<String> p4 = getColNames(); if (!p4.isEmpty()) consumer.accept("ColNames", PropertyConverter.exportListOfString(p4));
+    String p5 = getComment(); if (p5 != null) consumer.accept("Comment", PropertyConverter.export(p5));
+    List<String> p6 = getRefColNames(); if (!p6.isEmpty()) consumer.accept("RefColNames", PropertyConverter.exportListOfString(p6));
+    String p7 = getRefKeyName(); if (p7 != null) consumer.accept("RefKeyName", PropertyConverter.export(p7));
+    String p8 = getRefSchemaName(); if (p8 != null) consumer.accept("RefSchemaName", PropertyConverter.export(p8));
+    String p9 = getRefTableName(); if (p9 != null) consumer.accept("RefTableName", PropertyConverter.export(p9));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "ColNames", "Comment", "RefColNames", "RefKeyName", "RefSchemaName", "RefTableName");
+  }
+}

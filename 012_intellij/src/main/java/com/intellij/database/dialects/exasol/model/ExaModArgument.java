@@ -1,0 +1,23 @@
+package com.intellij.database.dialects.exasol.model;
+
+import com.intellij.database.model.DasArgument;
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.basic.BasicModArgument;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModArgument kinds share.
+ */
+public interface ExaModArgument extends ExaArgument, BasicModArgument {
+  void setArgumentDirection(@NotNull DasArgument.Direction argumentDirection);
+
+  void setComment(@Nullable String comment);
+
+  void setDataType(@NotNull DataType dataType);
+
+  void setDefaultExpression(@Nullable String defaultExpression);
+
+  void setPosition(short position);
+}

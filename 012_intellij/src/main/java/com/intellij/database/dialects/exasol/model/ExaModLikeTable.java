@@ -1,0 +1,21 @@
+package com.intellij.database.dialects.exasol.model;
+
+import com.intellij.database.model.basic.BasicModMajorObject;
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.basic.BasicModTableOrView;
+import com.intellij.database.model.families.ModPositioningNamingFamily;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModLikeTable kinds share.
+ */
+public interface ExaModLikeTable extends ExaLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement {
+  @Override
+  @NotNull ModPositioningNamingFamily<? extends ExaLikeColumn> getColumns();
+
+  void setComment(@Nullable String comment);
+
+  void setObjectId(long objectId);
+}

@@ -1,0 +1,45 @@
+package com.intellij.database.dialects.exasol.model;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.model.basic.BasicModElement;
+import com.intellij.database.model.basic.BasicModMultiDatabaseRoot;
+import com.intellij.database.model.families.ModFamily;
+import com.intellij.database.model.families.ModNamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Modifiable ExaRoot.
+ */
+public interface ExaModRoot extends ExaRoot, BasicModMultiDatabaseRoot {
+  @Override
+  @NotNull ModNamingFamily<? extends ExaModDatabase> getDatabases();
+
+  @Override
+  @NotNull ModNamingFamily<? extends ExaModUser> getUsers();
+
+  @Override
+  @NotNull ModNamingFamily<? extends ExaModRole> getRoles();
+
+  @Override
+  @NotNull ModNamingFamily<? extends ExaModConnection> getConnections();
+
+  @Override
+  default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
+    return Arrays.asList(getDatabases(), getUsers(), getRoles(), getConnections());
+  }
+
+
+  @Override
+  default void importProperties(@NotNull Map<String, String> properties) {
+    String _dbms = properties.get("Dbms");
+    String _serverVersion = properties.get("ServerVersion");
+    setDbms(_dbms != null ? PropertyConverter.importDbms(_dbms) : Dbms.EXASOL);
+    setServerVersion(_serverVersion != null ? PropertyConverter.importVersion(_serverVersion) : null);
+  }
+}

@@ -1,0 +1,61 @@
+package com.intellij.database.dialects.exasol.model;
+
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicLeaf;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.families.NamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The role of the model (exasol).
+ */
+public interface ExaRole extends BasicNamedElement, BasicLeaf {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.ROLE;
+  }
+
+  @Override
+  @Nullable ExaRoot getParent();
+
+  @Override
+  default @Nullable NamingFamily<? extends ExaRole> getParentFamily() {
+    return null;
+  }
+
+  default @Nullable ExaRoot getRoot() {
+    return getParent();
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default boolean isSystem() {
+    return false;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    boolean p5 = isSystem(); if (p5) consumer.accept("System", PropertyConverter.export(p5));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "System");
+  }
+}

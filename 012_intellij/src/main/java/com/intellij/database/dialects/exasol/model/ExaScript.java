@@ -1,0 +1,102 @@
+package com.intellij.database.dialects.exasol.model;
+
+import com.intellij.database.model.DasRoutine;
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicMajorObject;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicRoutine;
+import com.intellij.database.model.families.Family;
+import com.intellij.database.model.families.NamingIdentifyingFamily;
+import com.intellij.database.model.families.PositioningNamingFamily;
+import com.intellij.database.model.properties.ExaScriptType;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The script of the model (exasol).
+ */
+public interface ExaScript extends BasicRoutine, ExaSourceAware, BasicIdentifiedElement, BasicNamedElement, BasicMajorObject {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.SCRIPT;
+  }
+
+  @Override
+  @Nullable ExaSchema getParent();
+
+  @Override
+  default @Nullable NamingIdentifyingFamily<? extends ExaScript> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable ExaSchema getSchema() {
+    return getParent();
+  }
+
+  @Override
+  default @Nullable ExaDatabase getDatabase() {
+    ExaSchema parent = getParent();
+    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+  }
+
+  @NotNull PositioningNamingFamily<? extends ExaScriptArgument> getArguments();
+
+  @Override
+  default @NotNull List<ObjectKind> getFamilyKinds() {
+    return Arrays.asList(ObjectKind.ARGUMENT);
+  }
+
+  @Override
+  default @NotNull List<? extends Family<? extends BasicElement>> getFamilies() {
+    return Arrays.asList(getArguments());
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default long getObjectId() {
+    return Long.MIN_VALUE;
+  }
+
+  default @NotNull DasRoutine.Kind getRoutineKind() {
+    return DasRoutine.Kind.NONE;
+  }
+
+  default @Nullable ExaScriptType getScriptType() {
+    return null;
+  }
+
+  default int getSourceTextLength() {
+    return 0;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    long p5 = getObjectId(); if (p5 != Long.MIN_VALUE) consumer.accept("ObjectId", PropertyConverter.export(p5));
+    DasRoutine.Kind p6 = getRoutineKind(); if (p6 != null && p6 != DasRoutine.Kind.NONE) consumer.accept("RoutineKind", PropertyConverter.export(p6));
+    ExaScriptType p7 = getScriptType(); if (p7 != null) consumer.accept("ScriptType", PropertyConverter.export(p7));
+    int p8 = getSourceTextLength(); if (p8 != 0) consumer.accept("SourceTextLength", PropertyConverter.export(p8));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "ObjectId", "RoutineKind", "ScriptType", "SourceTextLength");
+  }
+}

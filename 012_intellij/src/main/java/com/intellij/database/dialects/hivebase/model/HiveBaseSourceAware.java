@@ -1,0 +1,33 @@
+package com.intellij.database.dialects.hivebase.model;
+
+import com.intellij.database.model.NameValue;
+import com.intellij.database.model.basic.BasicSourceAware;
+import com.intellij.database.model.families.NamingFamily;
+import com.intellij.database.model.families.PositioningNamingFamily;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the SourceAware kinds share.
+ */
+public interface HiveBaseSourceAware extends BasicSourceAware {
+  @NotNull PositioningNamingFamily<? extends HiveBaseLikeColumn> getColumns();
+
+  @NotNull NamingFamily<? extends HiveBaseConstraint> getKeys();
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default @NotNull List<NameValue> getProperties() {
+    return Collections.emptyList();
+  }
+
+  default int getSourceTextLength() {
+    return 0;
+  }
+}

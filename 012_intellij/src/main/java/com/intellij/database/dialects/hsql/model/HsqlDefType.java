@@ -1,0 +1,70 @@
+package com.intellij.database.dialects.hsql.model;
+
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicLeaf;
+import com.intellij.database.model.basic.BasicMajorObject;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.families.NamingIdentifyingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The alias type of the model (hsql).
+ */
+public interface HsqlDefType extends BasicIdentifiedElement, BasicNamedElement, BasicMajorObject, BasicLeaf {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.ALIAS_TYPE;
+  }
+
+  @Override
+  @Nullable HsqlSchema getParent();
+
+  @Override
+  default @Nullable NamingIdentifyingFamily<? extends HsqlDefType> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable HsqlSchema getSchema() {
+    return getParent();
+  }
+
+  @Override
+  default @Nullable HsqlDatabase getDatabase() {
+    HsqlSchema parent = getParent();
+    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default long getObjectId() {
+    return Long.MIN_VALUE;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    long p5 = getObjectId(); if (p5 != Long.MIN_VALUE) consumer.accept("ObjectId", PropertyConverter.export(p5));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "ObjectId");
+  }
+}

@@ -1,0 +1,86 @@
+package com.intellij.database.dialects.mssql.model;
+
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicLeaf;
+import com.intellij.database.model.basic.BasicMajorObject;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.families.NamingIdentifyingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The alias type of the model (mssql).
+ */
+public interface MsAliasType extends BasicNamedElement, BasicIdentifiedElement, BasicMajorObject, BasicLeaf {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.ALIAS_TYPE;
+  }
+
+  @Override
+  @Nullable MsSchema getParent();
+
+  @Override
+  default @Nullable NamingIdentifyingFamily<? extends MsAliasType> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable MsSchema getSchema() {
+    return getParent();
+  }
+
+  @Override
+  default @Nullable MsDatabase getDatabase() {
+    MsSchema parent = getParent();
+    return parent == null ? null : (MsDatabase)parent.getDatabase();
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default @NotNull DataType getDataType() {
+    return ModelConsts.NO_DATA_TYPE;
+  }
+
+  default boolean isNotNull() {
+    return false;
+  }
+
+  default long getObjectId() {
+    return Long.MIN_VALUE;
+  }
+
+  default int getTypeId() {
+    return 0;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    DataType p5 = getDataType(); if (p5 != null && p5 != ModelConsts.NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p5));
+    boolean p6 = isNotNull(); if (p6) consumer.accept("NotNull", PropertyConverter.export(p6));
+    long p7 = getObjectId(); if (p7 != Long.MIN_VALUE) consumer.accept("ObjectId", PropertyConverter.export(p7));
+    int p8 = getTypeId(); if (p8 != 0) consumer.accept("TypeId", PropertyConverter.export(p8));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "DataType", "NotNull", "ObjectId", "TypeId");
+  }
+}

@@ -1,0 +1,11 @@
+package com.intellij.database.dialects.mssql.model;
+
+import com.intellij.database.model.basic.BasicArrangedElement;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicTableOrViewColumn;
+
+/**
+ * What the LikeColumn kinds share.
+ */
+public interface MsLikeColumn extends BasicTableOrViewColumn, BasicArrangedElement, BasicNamedElement {
+}

@@ -1,0 +1,47 @@
+package com.intellij.database.dialects.oracle.model;
+
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.basic.BasicArrangedElement;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicTableOrViewColumn;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the LikeColumn kinds share.
+ */
+public interface OraLikeColumn extends BasicTableOrViewColumn, BasicArrangedElement, BasicNamedElement {
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default @NotNull DataType getDataType() {
+    return ModelConsts.NO_DATA_TYPE;
+  }
+
+  default short getPosition() {
+    return (short)0;
+  }
+
+  default boolean isSorted() {
+    return false;
+  }
+
+  default boolean isAutoInc() {
+    return false;
+  }
+
+  default @Nullable String getDefaultExpression() {
+    return null;
+  }
+
+  default boolean isDefaultOnNull() {
+    return false;
+  }
+
+  default boolean isNotNull() {
+    return false;
+  }
+}

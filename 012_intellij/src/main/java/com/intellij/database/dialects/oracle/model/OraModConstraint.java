@@ -1,0 +1,30 @@
+package com.intellij.database.dialects.oracle.model;
+
+import com.intellij.database.model.basic.BasicModConstraint;
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.basic.BasicModSchemaObject;
+
+import java.util.Date;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModConstraint kinds share.
+ */
+public interface OraModConstraint extends OraConstraint, BasicModConstraint, BasicModSchemaObject, BasicModNamedElement {
+  void setColNames(@NotNull List<String> colNames);
+
+  void setComment(@Nullable String comment);
+
+  void setCreatedTimestamp(@Nullable Date createdTimestamp);
+
+  void setDeferrable(boolean deferrable);
+
+  void setInitiallyDeferred(boolean initiallyDeferred);
+
+  void setModifiedTimestamp(@Nullable Date modifiedTimestamp);
+
+  void setObjectId(long objectId);
+}

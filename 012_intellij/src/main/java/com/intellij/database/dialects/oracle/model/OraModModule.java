@@ -1,0 +1,42 @@
+package com.intellij.database.dialects.oracle.model;
+
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.families.ModNamingFamily;
+import com.intellij.database.model.families.ModSingletonFamily;
+import com.intellij.database.model.properties.SourceError;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModModule kinds share.
+ */
+public interface OraModModule extends OraModule, BasicModNamedElement {
+  @Override
+  @NotNull ModSingletonFamily<? extends OraBody> getBodies();
+
+  @Override
+  @NotNull ModNamingFamily<? extends OraInnerRoutine> getRoutines();
+
+  void setComment(@Nullable String comment);
+
+  void setCreatedTimestamp(@Nullable Date createdTimestamp);
+
+  void setDependsOnIds(@NotNull Set<Long> dependsOnIds);
+
+  void setErrors(@NotNull List<SourceError> errors);
+
+  void setInvalid(boolean invalid);
+
+  void setModifiedTimestamp(@Nullable Date modifiedTimestamp);
+
+  void setObfuscated(boolean obfuscated);
+
+  void setObjectId(long objectId);
+
+  void setSourceTextLength(int sourceTextLength);
+}

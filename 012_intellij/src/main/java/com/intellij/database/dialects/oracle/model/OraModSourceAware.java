@@ -1,0 +1,34 @@
+package com.intellij.database.dialects.oracle.model;
+
+import com.intellij.database.model.basic.BasicModSourceAware;
+import com.intellij.database.model.properties.SourceError;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModSourceAware kinds share.
+ */
+public interface OraModSourceAware extends OraSourceAware, BasicModSourceAware {
+  void setComment(@Nullable String comment);
+
+  void setCreatedTimestamp(@Nullable Date createdTimestamp);
+
+  void setDependsOnIds(@NotNull Set<Long> dependsOnIds);
+
+  void setErrors(@NotNull List<SourceError> errors);
+
+  void setInvalid(boolean invalid);
+
+  void setModifiedTimestamp(@Nullable Date modifiedTimestamp);
+
+  void setObfuscated(boolean obfuscated);
+
+  void setObjectId(long objectId);
+
+  void setSourceTextLength(int sourceTextLength);
+}

@@ -1,0 +1,37 @@
+package com.intellij.database.dialects.oracle.model;
+
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.families.ModNamingIdentifyingFamily;
+import com.intellij.database.model.families.ModPositioningNamingFamily;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModStoredSchemaObject kinds share.
+ */
+public interface OraModStoredSchemaObject extends OraStoredSchemaObject, BasicModNamedElement {
+  @Override
+  @NotNull ModPositioningNamingFamily<? extends OraLikeColumn> getColumns();
+
+  @Override
+  @NotNull ModNamingIdentifyingFamily<? extends OraTrigger> getTriggers();
+
+  void setComment(@Nullable String comment);
+
+  void setCreatedTimestamp(@Nullable Date createdTimestamp);
+
+  void setModifiedTimestamp(@Nullable Date modifiedTimestamp);
+
+  void setObjectId(long objectId);
+
+  void setRowTypeObjectName(@Nullable String rowTypeObjectName);
+
+  void setRowTypeSchemaName(@Nullable String rowTypeSchemaName);
+
+  void setSystem(boolean system);
+
+  void setTablespaceName(@Nullable String tablespaceName);
+}

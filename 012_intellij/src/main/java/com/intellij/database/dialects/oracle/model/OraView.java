@@ -1,0 +1,137 @@
+package com.intellij.database.dialects.oracle.model;
+
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicView;
+import com.intellij.database.model.families.Family;
+import com.intellij.database.model.families.NamingIdentifyingFamily;
+import com.intellij.database.model.families.PositioningNamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+import com.intellij.database.model.properties.SourceError;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The view of the model (oracle).
+ */
+public interface OraView extends OraLikeTable, BasicView, OraSourceAware, BasicIdentifiedElement {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.VIEW;
+  }
+
+  @Override
+  @Nullable OraSchema getParent();
+
+  @Override
+  default @Nullable NamingIdentifyingFamily<? extends OraView> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable OraSchema getSchema() {
+    return getParent();
+  }
+
+  @NotNull PositioningNamingFamily<? extends OraViewColumn> getViewColumns();
+
+  @NotNull NamingIdentifyingFamily<? extends OraViewTrigger> getViewTriggers();
+
+  @Override
+  default @NotNull List<ObjectKind> getFamilyKinds() {
+    return Arrays.asList(ObjectKind.COLUMN, ObjectKind.TRIGGER);
+  }
+
+  @Override
+  default @NotNull List<? extends Family<? extends BasicElement>> getFamilies() {
+    return Arrays.asList(getViewColumns(), getViewTriggers());
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default @Nullable Date getCreatedTimestamp() {
+    return null;
+  }
+
+  default @NotNull Set<Long> getDependsOnIds() {
+    return Collections.emptySet();
+  }
+
+  default @NotNull List<SourceError> getErrors() {
+    return Collections.emptyList();
+  }
+
+  default boolean isInvalid() {
+    return false;
+  }
+
+  default boolean isModifiable() {
+    return false;
+  }
+
+  default @Nullable Date getModifiedTimestamp() {
+    return null;
+  }
+
+  default boolean isObfuscated() {
+    return false;
+  }
+
+  default long getObjectId() {
+    return Long.MIN_VALUE;
+  }
+
+  default @Nullable String getRowTypeObjectName() {
+    return null;
+  }
+
+  default @Nullable String getRowTypeSchemaName() {
+    return null;
+  }
+
+  default int getSourceTextLength() {
+    return 0;
+  }
+
+  default boolean isSystem() {
+    return false;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    Date p5 = getCreatedTimestamp(); if (p5 != null) consumer.accept("CreatedTimestamp", PropertyConverter.export(p5));
+    Set<Long> p6 = getDependsOnIds(); if (!p6.isEmpty()) consumer.accept("DependsOnIds", PropertyConverter.exportSetOfLong(p6));
+    boolean p7 = isInvalid(); if (p7) consumer.accept("Invalid", PropertyConverter.export(p7));
+    boolean p8 = isModifiable(); if (p8) consumer.accept("Modifiable", PropertyConverter.export(p8));
+    Date p9 = getModifiedTimestamp(); if (p9 != null) consumer.accept("ModifiedTimestamp", PropertyConverter.export(p9));
+    boolean p10 = isObfuscated(); if (p10) consumer.accept("Obfuscated", PropertyConverter.export(p10));
+    long p11 = getObjectId(); if (p11 != Long.MIN_VALUE) consumer.accept("ObjectId", PropertyConverter.export(p11));
+    String p12 = getRowTypeObjectName(); if (p12 != null) consumer.accept("RowTypeObjectName", PropertyConverter.export(p12));
+    String p13 = getRowTypeSchemaName(); if (p13 != null) consumer.accept("RowTypeSchemaName", PropertyConverter.export(p13));
+    int p14 = getSourceTextLength(); if (p14 != 0) consumer.accept("SourceTextLength", PropertyConverter.export(p14));
+    boolean p15 = isSystem(); if (p15) consumer.accept("System", PropertyConverter.export(p15));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Invalid", "Modifiable", "ModifiedTimestamp", "Obfuscated", "ObjectId", "RowTypeObjectName", "RowTypeSchemaName", "SourceTextLength", "System");
+  }
+}

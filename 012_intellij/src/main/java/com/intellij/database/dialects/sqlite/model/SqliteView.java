@@ -1,0 +1,88 @@
+package com.intellij.database.dialects.sqlite.model;
+
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicView;
+import com.intellij.database.model.families.Family;
+import com.intellij.database.model.families.NamingFamily;
+import com.intellij.database.model.families.PositioningNamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The view of the model (sqlite).
+ */
+public interface SqliteView extends SqliteLikeTable, BasicView, SqliteSourceAware {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.VIEW;
+  }
+
+  @Override
+  @Nullable SqliteSchema getParent();
+
+  @Override
+  default @Nullable NamingFamily<? extends SqliteView> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable SqliteSchema getSchema() {
+    return getParent();
+  }
+
+  @NotNull NamingFamily<? extends SqliteTrigger> getTriggers();
+
+  @NotNull PositioningNamingFamily<? extends SqliteViewColumn> getColumns();
+
+  @Override
+  default @NotNull List<ObjectKind> getFamilyKinds() {
+    return Arrays.asList(ObjectKind.TRIGGER, ObjectKind.COLUMN);
+  }
+
+  @Override
+  default @NotNull List<? extends Family<? extends BasicElement>> getFamilies() {
+    return Arrays.asList(getTriggers(), getColumns());
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default boolean isInvalid() {
+    return false;
+  }
+
+  default int getSourceTextLength() {
+    return 0;
+  }
+
+  default boolean isSystem() {
+    return false;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    boolean p5 = isInvalid(); if (p5) consumer.accept("Invalid", PropertyConverter.export(p5));
+    int p6 = getSourceTextLength(); if (p6 != 0) consumer.accept("SourceTextLength", PropertyConverter.export(p6));
+    boolean p7 = isSystem(); if (p7) consumer.accept("System", PropertyConverter.export(p7));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "Invalid", "SourceTextLength", "System");
+  }
+}

@@ -1,0 +1,24 @@
+package com.intellij.database.dialects.sybase.model;
+
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.basic.BasicModArrangedElement;
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.basic.BasicModTableOrViewColumn;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the ModLikeColumn kinds share.
+ */
+public interface AseModLikeColumn extends AseLikeColumn, BasicModTableOrViewColumn, BasicModArrangedElement, BasicModNamedElement {
+  void setComment(@Nullable String comment);
+
+  void setComputed(boolean computed);
+
+  void setDataType(@NotNull DataType dataType);
+
+  void setNotNull(boolean notNull);
+
+  void setPosition(short position);
+}

@@ -1,0 +1,90 @@
+package com.intellij.database.dialects.sybase.model;
+
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicLeaf;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicTableOrViewColumn;
+import com.intellij.database.model.families.PositioningNamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The column of the model (sybase).
+ */
+public interface AseViewColumn extends AseLikeColumn, BasicTableOrViewColumn, BasicLeaf, BasicNamedElement {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.COLUMN;
+  }
+
+  @Override
+  @Nullable AseView getParent();
+
+  @Override
+  default @Nullable PositioningNamingFamily<? extends AseViewColumn> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable AseSchema getSchema() {
+    AseView parent = getParent();
+    return parent == null ? null : (AseSchema)parent.getSchema();
+  }
+
+  @Override
+  default @Nullable AseDatabase getDatabase() {
+    AseView parent = getParent();
+    return parent == null ? null : (AseDatabase)parent.getDatabase();
+  }
+
+  default @Nullable AseView getView() {
+    return getParent();
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default boolean isComputed() {
+    return false;
+  }
+
+  default @NotNull DataType getDataType() {
+    return ModelConsts.NO_DATA_TYPE;
+  }
+
+  default boolean isNotNull() {
+    return false;
+  }
+
+  default short getPosition() {
+    return (short) 0;
+  }
+
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    boolean p5 = isComputed(); if (p5) consumer.accept("Computed", PropertyConverter.export(p5));
+    DataType p6 = getDataType(); if (p6 != null && p6 != ModelConsts.NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p6));
+    boolean p7 = isNotNull(); if (p7) consumer.accept("NotNull", PropertyConverter.export(p7));
+    short p8 = getPosition(); if (p8 != (short) 0) consumer.accept("Position", PropertyConverter.export(p8));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "Computed", "DataType", "NotNull", "Position");
+  }
+}

@@ -1,0 +1,34 @@
+package com.intellij.database.model;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface DasRoutine extends DasObject {
+  enum Kind {
+    NONE, FUNCTION, PROCEDURE, ROUTINE;
+
+    /**
+     * The kind whose name starts with that letter (any case): f, p, r; any other letter gives NONE.
+     */
+    public static @NotNull Kind byChar(char c) {
+      switch (Character.toLowerCase(c)) {
+        case 'f': return FUNCTION;
+        case 'p': return PROCEDURE;
+        case 'r': return ROUTINE;
+        default: return NONE;
+      }
+    }
+  }
+
+  @NotNull Kind getRoutineKind();
+
+  /**
+   * The argument that stands for the returned value, or null.
+   */
+  default @Nullable DasArgument getReturnArgument() {
+    for (DasObject o : getDasChildren(ObjectKind.ARGUMENT)) {
+      if (o instanceof DasArgument && ((DasArgument)o).getArgumentDirection().isReturnOrResult()) return (DasArgument)o;
+    }
+    return null;
+  }
+}

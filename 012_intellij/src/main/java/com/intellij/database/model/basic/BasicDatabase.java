@@ -1,0 +1,10 @@
+package com.intellij.database.model.basic;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface BasicDatabase extends BasicNamespace {
+  @Override
+  default @NotNull BasicDatabase getDatabase() {
+    return this;
+  }
+}

@@ -1,0 +1,36 @@
+package com.intellij.database.model.basic;
+
+import com.intellij.database.model.families.ModFamily;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A model element that can be changed.
+ */
+public interface BasicModElement extends BasicElement {
+  @Override
+  @Nullable BasicModModel getModel();
+
+  @Override
+  @Nullable BasicModElement getParent();
+
+  @Override
+  default @Nullable ModFamily<? extends BasicModElement> getParentFamily() {
+    return null;
+  }
+
+  default void setComment(@Nullable String comment) {}
+
+  /**
+   * Sets every property from its serialized form; a property missing from the map gets its default.
+   */
+  default void importProperties(@NotNull Map<String, String> properties) {}
+
+  /**
+   * Follows the renaming of the element {@code e} (which this element may refer to by name) to {@code newName}.
+   */
+  default void fixReference(@NotNull BasicElement e, @NotNull String newName) {}
+}

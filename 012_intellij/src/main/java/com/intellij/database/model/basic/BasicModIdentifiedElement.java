@@ -1,0 +1,7 @@
+package com.intellij.database.model.basic;
+
+
+
+public interface BasicModIdentifiedElement extends BasicIdentifiedElement, BasicModElement {
+  void setObjectId(long objectId);
+}

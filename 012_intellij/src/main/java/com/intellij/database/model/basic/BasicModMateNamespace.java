@@ -1,0 +1,6 @@
+package com.intellij.database.model.basic;
+
+
+
+public interface BasicModMateNamespace extends BasicMateNamespace, BasicModNamespace {
+}

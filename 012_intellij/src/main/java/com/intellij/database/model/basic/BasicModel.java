@@ -1,0 +1,29 @@
+package com.intellij.database.model.basic;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.model.ModelTextStorage;
+import com.intellij.database.model.meta.BasicMetaModel;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A database model: the tree of elements below its root.
+ */
+public interface BasicModel {
+  @NotNull BasicRoot getRoot();
+
+  @NotNull BasicMetaModel getMetaModel();
+
+  /**
+   * Where the source texts of this model's elements are kept.
+   */
+  @NotNull ModelTextStorage getTextStorage();
+
+  /**
+   * The root's family, else the meta model's.
+   */
+  default @NotNull Dbms getDbms() {
+    Dbms dbms = getRoot().getDbms();
+    return dbms != null ? dbms : getMetaModel().dbms;
+  }
+}

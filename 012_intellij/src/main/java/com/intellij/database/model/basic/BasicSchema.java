@@ -1,0 +1,10 @@
+package com.intellij.database.model.basic;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface BasicSchema extends BasicNamespace {
+  @Override
+  default @NotNull BasicSchema getSchema() {
+    return this;
+  }
+}

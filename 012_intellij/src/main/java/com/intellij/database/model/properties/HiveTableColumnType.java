@@ -1,0 +1,8 @@
+package com.intellij.database.model.properties;
+
+/**
+ * The role of a Hive table column.
+ */
+public enum HiveTableColumnType {
+  REGULAR, PARTITIONING, CLUSTERING
+}

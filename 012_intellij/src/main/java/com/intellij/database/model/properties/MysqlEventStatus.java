@@ -1,0 +1,8 @@
+package com.intellij.database.model.properties;
+
+/**
+ * Whether a MySQL event runs.
+ */
+public enum MysqlEventStatus {
+  ENABLED, DISABLED, SLAVESIDE_DISABLED
+}

@@ -1,0 +1,8 @@
+package com.intellij.database.model.properties;
+
+/**
+ * The check option of a PostgreSQL view.
+ */
+public enum PgCheckOption {
+  NONE, LOCAL, CASCADED
+}
