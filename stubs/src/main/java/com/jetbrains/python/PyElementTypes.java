@@ -1,7 +1,6 @@
 // Stand-in for the IDE's Python plug-in: the node types of Python's tree and the element class of each.
 package com.jetbrains.python;
 
-import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.python.psi.PyElementType;
 import com.jetbrains.python.psi.impl.*;
 import com.jetbrains.python.psi.stubs.PyDecoratorStubElementType;
@@ -45,6 +44,8 @@ public final class PyElementTypes {
   public static final PyElementType NONLOCAL_STATEMENT = new PyElementType("NONLOCAL_STATEMENT", PyStatementImpl::new);
   public static final PyElementType DEL_STATEMENT = new PyElementType("DEL_STATEMENT", PyStatementImpl::new);
   public static final PyElementType ASSERT_STATEMENT = new PyElementType("ASSERT_STATEMENT", PyStatementImpl::new);
+  public static final PyElementType MATCH_STATEMENT = new PyElementType("MATCH_STATEMENT", PyStatementImpl::new);
+  public static final PyElementType CASE_CLAUSE = new PyElementType("CASE_CLAUSE", PyElementImpl::new);
 
   public static final PyElementType REFERENCE_EXPRESSION = new PyElementType("REFERENCE_EXPRESSION", PyReferenceExpressionImpl::new);
   public static final PyElementType TARGET_EXPRESSION = new PyElementType("TARGET_EXPRESSION", PyTargetExpressionImpl::new);
@@ -73,9 +74,4 @@ public final class PyElementTypes {
   public static final PyElementType CONDITIONAL_EXPRESSION = new PyElementType("CONDITIONAL_EXPRESSION", PyExpressionImpl::new);
   public static final PyElementType YIELD_EXPRESSION = new PyElementType("YIELD_EXPRESSION", PyExpressionImpl::new);
   public static final PyElementType ASSIGNMENT_EXPRESSION = new PyElementType("ASSIGNMENT_EXPRESSION", PyExpressionImpl::new);
-
-  public static final TokenSet STATEMENTS = TokenSet.create(
-    EXPRESSION_STATEMENT, ASSIGNMENT_STATEMENT, AUG_ASSIGNMENT_STATEMENT, TYPE_DECLARATION_STATEMENT, IMPORT_STATEMENT, FROM_IMPORT_STATEMENT,
-    FUNCTION_DECLARATION, CLASS_DECLARATION, IF_STATEMENT, WHILE_STATEMENT, FOR_STATEMENT, TRY_STATEMENT, WITH_STATEMENT, RETURN_STATEMENT,
-    PASS_STATEMENT, RAISE_STATEMENT, BREAK_STATEMENT, CONTINUE_STATEMENT, GLOBAL_STATEMENT, NONLOCAL_STATEMENT, DEL_STATEMENT, ASSERT_STATEMENT);
 }

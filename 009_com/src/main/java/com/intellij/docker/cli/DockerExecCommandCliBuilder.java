@@ -46,19 +46,19 @@ public class DockerExecCommandCliBuilder {
     // added in order.
     PtyCommandLine result = new PtyCommandLine(Collections.singletonList(dockerPath));
     result.addParameter("exec");
-    result.addParameter(myName);
-    // The working-directory option goes after the container name, and only when a directory was
-    // given.
+    // The working-directory and environment options go before the container name (docker exec
+    // reads its options there), each only when given.
     if (myWorkingDir != null) {
       result.addParameter("-w");
       result.addParameter(myWorkingDir);
     }
     if (myEnvironment != null) {
       for (Map.Entry<String, String> entry : myEnvironment.entrySet()) {
-        result.addParameter("env");
+        result.addParameter("--env");
         result.addParameter(entry.getKey() + "=" + entry.getValue());
       }
     }
+    result.addParameter(myName);
 
     // The command words come last, so that they follow every option added above.
     for (String command : myCommand) {

@@ -1,6 +1,6 @@
 package com.intellij.docker.compose
 
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.buildRunCommand
 import com.intellij.docker.compose.configuration.util.DockerComposeConfigurationUtil
 import com.intellij.docker.compose.service.commands.ServiceCmdExecUtils
 import com.intellij.docker.compose.service.commands.SharedVolume
@@ -87,8 +87,7 @@ class DockerComposeIntegrationService {
                                         envs: Map<String, String>?) {
     LOG.info("Populate shared volume ${volume.volumeName}")
 
-    val generalCommandLine = DockerComposeCliUtil
-      .buildRunCommand(dockerRuntime)
+    val generalCommandLine = buildRunCommand(dockerRuntime)
       .withFiles(configurationPaths)
       .withRemove(true)
       .withService(volume.serviceName)

@@ -81,6 +81,11 @@ public final class ContainerUtil {
     return result;
   }
 
+  @SafeVarargs
+  public static <T> ArrayList<T> newArrayList(T... items) { return new ArrayList<>(java.util.Arrays.asList(items)); }
+
+  public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMap() { return new java.util.LinkedHashMap<>(); }
+
   public static <T> LinkedList<T> newLinkedList() { return new LinkedList<>(); }
 
   public static <K, V> HashMap<K, V> newHashMap() { return new HashMap<>(); }

@@ -102,6 +102,7 @@ public class PythonParser implements PsiParser {
       else parseCompound();
     }
     else if (t == IF_KEYWORD || t == WHILE_KEYWORD || t == FOR_KEYWORD || t == TRY_KEYWORD || t == WITH_KEYWORD) parseCompound();
+    else if (atMatchStatement()) parseMatch();
     else parseSimpleStatements();
   }
 
@@ -458,6 +459,50 @@ public class PythonParser implements PsiParser {
     statement.done(type);
   }
 
+  /** Whether "match" starts a match statement here: its line ends with ':' and the next line is a "case" (match is no keyword). */
+  private boolean atMatchStatement() {
+    if (!at(IDENTIFIER) || !"match".equals(b.getTokenText())) return false;
+    PsiBuilder.Marker probe = b.mark();
+    b.advanceLexer();
+    IElementType last = null;
+    while (!b.eof() && !atNewLine()) {
+      last = b.getTokenType();
+      b.advanceLexer();
+    }
+    boolean result = last == COLON && b.getTokenType() == IDENTIFIER && "case".equals(b.getTokenText());
+    probe.rollbackTo();
+    return result;
+  }
+
+  /** match subject: then case clauses (pattern [as name], ... [if guard]: block), each at the block's column. */
+  private void parseMatch() {
+    int headerColumn = column();
+    PsiBuilder.Marker statement = b.mark();
+    b.advanceLexer();
+    parseExpressionList(false);
+    expect(COLON, "':'");
+    int indent = column();
+    while (indent > headerColumn && b.getTokenType() == IDENTIFIER && "case".equals(b.getTokenText()) && startLine(IDENTIFIER, indent)) {
+      PsiBuilder.Marker clause = b.mark();
+      b.advanceLexer();
+      do {
+        if (at(MULT)) {
+          PsiBuilder.Marker star = b.mark();
+          b.advanceLexer();
+          parsePrimary(true);
+          star.done(PyElementTypes.STAR_EXPRESSION);
+        }
+        else if (!parseOr(false)) b.error("Pattern expected");
+        if (consume(AS_KEYWORD)) parseTargetName();
+      }
+      while (consume(COMMA) && !at(COLON) && !at(IF_KEYWORD));
+      if (consume(IF_KEYWORD)) parseNamedExpression();
+      parseSuite(indent);
+      clause.done(PyElementTypes.CASE_CLAUSE);
+    }
+    statement.done(PyElementTypes.MATCH_STATEMENT);
+  }
+
   /** Whether "with (" opens a parenthesized list of items (its ')' is followed by ':'), not an expression. */
   private boolean withItemsParenthesized() {
     PsiBuilder.Marker probe = b.mark();
@@ -591,7 +636,7 @@ public class PythonParser implements PsiParser {
       left.drop();
       return false;
     }
-    while (isOperatorOfLevel(level)) {
+    while (!target && isOperatorOfLevel(level)) {  // a target (for x in ...) takes no operators
       if (at(NOT_KEYWORD)) b.advanceLexer();
       if (at(IS_KEYWORD)) {
         b.advanceLexer();

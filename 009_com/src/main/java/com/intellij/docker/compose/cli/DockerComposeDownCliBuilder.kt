@@ -8,10 +8,7 @@ import com.intellij.execution.configurations.GeneralCommandLine
  */
 class DockerComposeDownCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComposeDownCliBuilder>() {
 
-  override val thisBuilder: DockerComposeDownCliBuilder
-    get() {
-      return this
-    }
+  override fun getThisBuilder(): DockerComposeDownCliBuilder = this
 
   /**
    * Shutdown timeout in seconds; 10 is treated as the default and is never written out.

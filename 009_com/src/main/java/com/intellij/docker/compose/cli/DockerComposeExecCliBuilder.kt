@@ -20,10 +20,7 @@ class DockerComposeExecCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCom
 
   private var runtimeEnvironment: Map<String, String>? = null
 
-  override val thisBuilder: DockerComposeExecCliBuilder
-    get() {
-      return this
-    }
+  override fun getThisBuilder(): DockerComposeExecCliBuilder = this
 
   @JvmOverloads
   fun withDetached(detached: Boolean = true): DockerComposeExecCliBuilder {

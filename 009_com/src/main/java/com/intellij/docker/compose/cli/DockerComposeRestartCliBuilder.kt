@@ -7,10 +7,7 @@ import com.intellij.execution.configurations.GeneralCommandLine
  * service.
  */
 class DockerComposeRestartCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComposeRestartCliBuilder>() {
-  override val thisBuilder: DockerComposeRestartCliBuilder
-    get() {
-      return this
-    }
+  override fun getThisBuilder(): DockerComposeRestartCliBuilder = this
 
   private var timeout = 10
 

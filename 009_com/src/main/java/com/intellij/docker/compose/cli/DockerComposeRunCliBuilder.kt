@@ -30,10 +30,7 @@ class DockerComposeRunCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComp
 
   private var noPty: Boolean? = null
 
-  override val thisBuilder: DockerComposeRunCliBuilder
-    get() {
-      return this
-    }
+  override fun getThisBuilder(): DockerComposeRunCliBuilder = this
 
   @JvmOverloads
   fun withDetached(detached: Boolean = true): DockerComposeRunCliBuilder {

@@ -8,10 +8,7 @@ import com.intellij.execution.configurations.GeneralCommandLine
  */
 class DockerComposeStartCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComposeStartCliBuilder>() {
 
-  override val thisBuilder: DockerComposeStartCliBuilder
-    get() {
-      return this
-    }
+  override fun getThisBuilder(): DockerComposeStartCliBuilder = this
 
   private var services: List<String>? = null
 

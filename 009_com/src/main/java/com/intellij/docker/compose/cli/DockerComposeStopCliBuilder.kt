@@ -8,10 +8,7 @@ import com.intellij.execution.configurations.GeneralCommandLine
  */
 class DockerComposeStopCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComposeStopCliBuilder>() {
 
-  override val thisBuilder: DockerComposeStopCliBuilder
-    get() {
-      return this
-    }
+  override fun getThisBuilder(): DockerComposeStopCliBuilder = this
 
   private var services: List<String>? = null
 

@@ -43,7 +43,7 @@ abstract class DockerComposeSubCmdParserBase<SUB_CMD : DockerComposeCliSubCmd> {
   }
 
   private fun handle(option: Option, subCmd: SUB_CMD) {
-    subCmd.addOption(toCommandLineFlag(option), option.value)
+    subCmd.addOption(option.toCommandLineFlag(), option.value)
   }
 
   /**

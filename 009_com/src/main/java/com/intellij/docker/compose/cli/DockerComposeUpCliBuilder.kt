@@ -3,8 +3,7 @@ package com.intellij.docker.compose.cli
 import com.intellij.execution.configurations.GeneralCommandLine
 
 class DockerComposeUpCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComposeUpCliBuilder>() {
-  override val thisBuilder: DockerComposeUpCliBuilder
-    get() = this
+  override fun getThisBuilder(): DockerComposeUpCliBuilder = this
 
   private var services: List<String>? = null
 
@@ -54,7 +53,7 @@ class DockerComposeUpCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCompo
    * options, and service names last as positional arguments.
    */
   override fun buildCommandLine(): GeneralCommandLine {
-    val commandLineBuilder = buildCommandLineBeginning(appendStandardGlobalArgs = true)
+    val commandLineBuilder = buildCommandLineBeginning()
 
     commandLineBuilder.addParameter("up")
 

@@ -68,7 +68,7 @@ public class ServiceCmdExecUtils {
                                                                                       @NotNull final Collection<String> volumes)
     throws IOException {
     return DockerComposeConfigurationParser.newInstance()
-                                           .parseBean(mainConfigurationPath.toString())
+                                           .parseBean(mainConfigurationPath.toString(), true)
                                            .accept(new DockerComposeConfiguration.Visitor<DockerComposeConfigurationBuilder<?, ?, ?>>() {
                                              @Override
                                              public DockerComposeConfigurationV1Builder visit(@NotNull final DockerComposeConfigurationV1 configuration) {

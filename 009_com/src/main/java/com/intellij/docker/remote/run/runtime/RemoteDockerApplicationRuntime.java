@@ -105,7 +105,7 @@ public class RemoteDockerApplicationRuntime {
     // streams.
     RemoteDockerCloudLoggingHandler loggingHandler = new RemoteDockerCloudLoggingHandler();
     executeAgentTask(() -> {
-      myApplication.exec(loggingHandler, command, null);
+      myApplication.exec(loggingHandler, command, "Exec");
       return null;
     });
     return consumeLogsToProcessOutput(loggingHandler);

@@ -29,7 +29,11 @@ public interface MsIndex extends BasicIndex, BasicArrangedElement, BasicNamedEle
   }
 
   @Override
-  @Nullable BasicNamedElement getParent();
+  @Nullable MsLikeTable getParent();
+
+  default @Nullable MsLikeTable getLikeTable() {
+    return getParent();
+  }
 
   @Override
   default @Nullable PositioningNamingFamily<? extends MsIndex> getParentFamily() {
@@ -38,13 +42,13 @@ public interface MsIndex extends BasicIndex, BasicArrangedElement, BasicNamedEle
 
   @Override
   default @Nullable MsSchema getSchema() {
-    BasicNamedElement parent = getParent();
+    MsLikeTable parent = getParent();
     return parent == null ? null : (MsSchema)parent.getSchema();
   }
 
   @Override
   default @Nullable MsDatabase getDatabase() {
-    BasicNamedElement parent = getParent();
+    MsLikeTable parent = getParent();
     return parent == null ? null : (MsDatabase)parent.getDatabase();
   }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModStoredTable kinds share.
  */
-public interface MsModStoredTable extends MsStoredTable, BasicModNamedElement, BasicModIdentifiedElement {
+public interface MsModStoredTable extends MsStoredTable, MsModLikeTable, BasicModNamedElement, BasicModIdentifiedElement {
   @Override
   @NotNull ModNamingIdentifyingFamily<? extends MsModCheck> getChecks();
 

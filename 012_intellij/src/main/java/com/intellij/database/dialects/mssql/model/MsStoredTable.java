@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the StoredTable kinds share.
  */
-public interface MsStoredTable extends BasicNamedElement, BasicIdentifiedElement {
+public interface MsStoredTable extends MsLikeTable, BasicNamedElement, BasicIdentifiedElement {
   @NotNull NamingIdentifyingFamily<? extends MsCheck> getChecks();
 
   @NotNull PositioningNamingFamily<? extends MsStoredColumn> getColumns();
