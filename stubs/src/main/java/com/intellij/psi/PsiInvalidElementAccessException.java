@@ -3,4 +3,5 @@ package com.intellij.psi;
 
 public class PsiInvalidElementAccessException extends RuntimeException {
   public PsiInvalidElementAccessException(PsiElement element, String message) { super(message + ": " + element); }
+  public PsiInvalidElementAccessException(PsiElement element) { this(element, "Element is invalid"); }
 }

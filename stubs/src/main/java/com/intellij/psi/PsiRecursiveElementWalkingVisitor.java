@@ -2,8 +2,13 @@
 package com.intellij.psi;
 
 public abstract class PsiRecursiveElementWalkingVisitor extends PsiElementVisitor {
+  private boolean myStopped;
+
   @Override
   public void visitElement(PsiElement element) {
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) child.accept(this);
+    for (PsiElement child = element.getFirstChild(); child != null && !myStopped; child = child.getNextSibling()) child.accept(this);
   }
+
+  /** Ends the walk: no more elements are visited. */
+  public void stopWalking() { myStopped = true; }
 }

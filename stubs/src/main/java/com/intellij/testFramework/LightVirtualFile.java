@@ -31,6 +31,10 @@ public class LightVirtualFile extends VirtualFile {
   }
 
   public Language getLanguage() { return myLanguage; }
+  private VirtualFile myOriginalFile;
+  /** The file this one is a copy of (null when none). */
+  public VirtualFile getOriginalFile() { return myOriginalFile; }
+  public void setOriginalFile(VirtualFile originalFile) { myOriginalFile = originalFile; }
   public CharSequence getContent() { return myContent; }
   public void rename(Object requestor, String newName) { myName = newName; }
 

@@ -9,7 +9,5 @@ public class UsageInfo2UsageAdapter implements Usage {
 
   public UsageInfo2UsageAdapter(UsageInfo usageInfo) { myUsageInfo = usageInfo; }
 
-  public UsageInfo getUsageInfo() { return myUsageInfo; }
-
   public PsiElement getElement() { return myUsageInfo.getElement(); }
 }

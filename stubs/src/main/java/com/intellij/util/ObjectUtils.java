@@ -13,6 +13,8 @@ public final class ObjectUtils {
   }
 
   /** The object when it is an instance of the class, else null. */
+  public static <T> T notNull(T value, T defaultValue) { return value != null ? value : defaultValue; }
+
   public static <T> T tryCast(Object obj, Class<T> clazz) { return clazz.isInstance(obj) ? clazz.cast(obj) : null; }
 
   public static <T> T notNull(T value) {

@@ -7,6 +7,4 @@ public final class PythonLanguage extends Language {
   public static final PythonLanguage INSTANCE = new PythonLanguage();
 
   private PythonLanguage() { super("Python"); }
-
-  public static PythonLanguage getInstance() { return INSTANCE; }
 }

@@ -28,13 +28,8 @@ public abstract class ModuleAwareProjectConfigurable<T extends UnnamedConfigurab
 
   protected abstract T createModuleConfigurable(Module module);
 
-  protected Project getProject() { return myProject; }
-
   @Override public String getDisplayName() { return myDisplayName; }
   @Override public String getHelpTopic() { return myHelpTopic; }
-
-  /** The page of each module. */
-  public Map<Module, T> getModuleConfigurables() { return myModuleConfigurables; }
 
   @Override
   public JComponent createComponent() {

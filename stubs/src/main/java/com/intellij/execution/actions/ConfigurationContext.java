@@ -1,8 +1,6 @@
 // Stand-in for the host IDE's platform: where the user asks to run something: the element (a file, folder or element at the caret).
 package com.intellij.execution.actions;
 
-import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 
@@ -14,6 +12,4 @@ public class ConfigurationContext {
   public PsiElement getPsiLocation() { return myLocation; }
 
   public Project getProject() { return myLocation.getProject(); }
-
-  public Module getModule() { return ModuleUtilCore.findModuleForPsiElement(myLocation); }
 }

@@ -11,7 +11,4 @@ public abstract class ProcessHandler {
   public abstract boolean waitFor(long timeoutInMilliseconds);
 
   public abstract void destroyProcess();
-
-  /** The exit code once the process ended, else null. */
-  public abstract Integer getExitCode();
 }

@@ -29,8 +29,6 @@ public class ExecutionEnvironment {
 
   public com.intellij.execution.Executor getExecutor() { return myExecutor; }
 
-  public ProgramRunner<?> getRunner() { return myRunner; }
-
   public com.intellij.execution.configurations.RunProfile getRunProfile() { return myRunProfile; }
 
   /** Told of the run once its process started. */

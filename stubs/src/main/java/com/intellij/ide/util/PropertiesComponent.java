@@ -10,6 +10,9 @@ public class PropertiesComponent {
 
   public static PropertiesComponent getInstance() { return ourInstance; }
 
+  /** The project's values (kept with the application's here). */
+  public static PropertiesComponent getInstance(com.intellij.openapi.project.Project project) { return ourInstance; }
+
   public String getValue(String name) { return myValues.get(name); }
 
   public void setValue(String name, String value) {

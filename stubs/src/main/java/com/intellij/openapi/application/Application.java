@@ -43,5 +43,8 @@ public interface Application extends ComponentManager {
   Future<?> executeOnPooledThread(Runnable action);
 
   /** True when no window is shown (the start and the tests); background tasks then run on the calling thread. */
+  /** Whether tests run the application (then work queued for later runs at once). */
+  default boolean isUnitTestMode() { return Boolean.getBoolean("idea.is.unit.test"); }
+
   default boolean isHeadlessEnvironment() { return java.awt.GraphicsEnvironment.isHeadless(); }
 }

@@ -2,9 +2,17 @@
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.util.ThrowableComputable;
+import com.intellij.util.ThrowableRunnable;
 
 public final class WriteAction {
   private WriteAction() { }
+
+  public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
+    compute(() -> {
+      action.run();
+      return null;
+    });
+  }
 
   public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
     Object[] result = new Object[1];

@@ -5,7 +5,7 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.impl.FileTypeManagerImpl;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public abstract class FileTypeManager {
+public abstract class FileTypeManager extends FileTypeRegistry {
   private static final FileTypeManager ourInstance = new FileTypeManagerImpl();
 
   public static FileTypeManager getInstance() { return ourInstance; }

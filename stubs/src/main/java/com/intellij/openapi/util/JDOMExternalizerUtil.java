@@ -10,7 +10,6 @@ public final class JDOMExternalizerUtil {
     root.addContent(new Element("option").setAttribute("name", fieldName).setAttribute("value", value == null ? "" : value));
   }
 
-  /** The value of the option of the name, or null when there is none. */
   public static String readField(Element parent, String fieldName) { return readField(parent, fieldName, null); }
 
   public static String readField(Element parent, String fieldName, String defaultValue) {

@@ -6,6 +6,8 @@ public class Key<T> {
 
   public Key(String name) { myName = name; }
   public static <T> Key<T> create(String name) { return new Key<>(name); }
+  /** The holder's value of this key (null when the holder is null). */
+  public T get(UserDataHolder holder) { return holder == null ? null : holder.getUserData(this); }
   @Override
   public String toString() { return myName; }
 }

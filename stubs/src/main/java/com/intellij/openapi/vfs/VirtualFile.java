@@ -17,6 +17,7 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public static final String PROP_NAME = "name";
 
   public abstract String getName();
+  public CharSequence getNameSequence() { return getName(); }
   public abstract String getPath();
   public abstract boolean isDirectory();
   public abstract boolean isValid();

@@ -27,4 +27,9 @@ public class CodeStyleManager {
     FormatterImpl.format(model, settings);
     return element;
   }
+
+  /** Formats what was just added to the block (the whole file here, as reformat does). */
+  public void reformatNewlyAddedElement(com.intellij.lang.ASTNode block, com.intellij.lang.ASTNode addedElement) {
+    reformat(addedElement.getPsi());
+  }
 }

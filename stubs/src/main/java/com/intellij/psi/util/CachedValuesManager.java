@@ -12,7 +12,34 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class CachedValuesManager {
   private static final Key<Map<Class<?>, Object[]>> CACHE = Key.create("CachedValuesManager.cache");
 
+  private static final CachedValuesManager INSTANCE = new CachedValuesManager();
+
   private CachedValuesManager() { }
+
+  public static CachedValuesManager getManager(com.intellij.openapi.project.Project project) { return INSTANCE; }
+
+  /**
+   * The value kept on the holder under the key, computed by the provider for the parameter, and again
+   * once what it depends on changes.
+   */
+  @SuppressWarnings("unchecked")
+  public <T, P> T getParameterizedCachedValue(com.intellij.openapi.util.UserDataHolder holder,
+                                              com.intellij.openapi.util.Key<ParameterizedCachedValue<T, P>> key,
+                                              ParameterizedCachedValueProvider<T, P> provider, boolean trackValue, P parameter) {
+    ParameterizedCachedValue<T, P> value = holder.getUserData(key);
+    if (value == null) {
+      Object[][] entry = new Object[1][];
+      value = param -> {
+        if (entry[0] != null && entry[0][1].equals(stamp((Object[])entry[0][2]))) return (T)entry[0][0];
+        CachedValueProvider.Result<T> result = provider.compute(param);
+        Object[] dependencies = result.getDependencyItems();
+        entry[0] = new Object[]{result.getValue(), stamp(dependencies), dependencies};
+        return result.getValue();
+      };
+      holder.putUserData(key, value);
+    }
+    return value.getValue(parameter);
+  }
 
   @SuppressWarnings("unchecked")
   public static <T> T getCachedValue(PsiElement element, CachedValueProvider<T> provider) {

@@ -6,14 +6,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class QualifiedName implements Comparable<QualifiedName> {
+public final class QualifiedName {
   private final List<String> myComponents;
 
   private QualifiedName(List<String> components) { myComponents = Collections.unmodifiableList(new ArrayList<>(components)); }
 
   public static QualifiedName fromComponents(String... components) { return new QualifiedName(Arrays.asList(components)); }
-
-  public static QualifiedName fromComponents(List<String> components) { return new QualifiedName(components); }
 
   public static QualifiedName fromDottedString(String name) { return new QualifiedName(name.isEmpty() ? List.of() : Arrays.asList(name.split("\\.", -1))); }
 
@@ -31,6 +29,5 @@ public final class QualifiedName implements Comparable<QualifiedName> {
 
   @Override public boolean equals(Object o) { return o instanceof QualifiedName && ((QualifiedName)o).myComponents.equals(myComponents); }
   @Override public int hashCode() { return myComponents.hashCode(); }
-  @Override public int compareTo(QualifiedName o) { return toString().compareTo(o.toString()); }
   @Override public String toString() { return String.join(".", myComponents); }
 }

@@ -20,5 +20,6 @@ public interface XmlTag extends XmlElement, PsiNamedElement {
   String getAttributeValue(String qualifiedName);
   XmlTag[] getSubTags();
   XmlTag getParentTag();
+  XmlTagValue getValue();
   XmlNSDescriptor getNSDescriptor(String namespace, boolean strict);
 }

@@ -81,6 +81,11 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T> void addAll(Collection<? super T> collection, Iterable<? extends T> items) { for (T item : items) collection.add(item); }
+
+  @SafeVarargs
+  public static <T> void addAll(Collection<? super T> collection, T... items) { collection.addAll(java.util.Arrays.asList(items)); }
+
   @SafeVarargs
   public static <T> ArrayList<T> newArrayList(T... items) { return new ArrayList<>(java.util.Arrays.asList(items)); }
 

@@ -13,6 +13,21 @@ import java.util.List;
 public abstract class FileBasedIndex {
   public static FileBasedIndex getInstance() { return FileBasedIndexImpl.INSTANCE; }
 
+  /** Gives the file and, for a folder, each file under it (each once) to the processor while it returns true; false when stopped. */
+  public static boolean iterateRecursively(com.intellij.openapi.vfs.VirtualFile root, com.intellij.openapi.roots.ContentIterator processor,
+                                           com.intellij.openapi.progress.ProgressIndicator indicator,
+                                           java.util.Set<? super com.intellij.openapi.vfs.VirtualFile> visited,
+                                           com.intellij.openapi.roots.ProjectFileIndex projectIndex) {
+    if (root == null || !visited.add(root)) return true;
+    if (!processor.processFile(root)) return false;
+    if (root.isDirectory()) {
+      for (com.intellij.openapi.vfs.VirtualFile child : root.getChildren()) {
+        if (!iterateRecursively(child, processor, indicator, visited, projectIndex)) return false;
+      }
+    }
+    return true;
+  }
+
   public interface InputFilter {
     boolean acceptInput(VirtualFile file);
   }

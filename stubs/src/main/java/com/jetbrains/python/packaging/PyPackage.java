@@ -11,7 +11,6 @@ public class PyPackage {
   }
 
   public String getName() { return myName; }
-  public String getVersion() { return myVersion; }
 
   @Override public String toString() { return myName + " " + myVersion; }
 }

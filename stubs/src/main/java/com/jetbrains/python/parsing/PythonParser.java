@@ -424,7 +424,8 @@ public class PythonParser implements PsiParser {
       do {
         if (parenthesized && at(RPAR)) break;
         PsiBuilder.Marker item = b.mark();
-        parseExpression(false);
+        if (at(YIELD_KEYWORD)) parseYield();
+        else parseExpression(false);
         if (consume(AS_KEYWORD)) parseExpression(true);
         item.done(PyElementTypes.WITH_ITEM);
       }

@@ -3,7 +3,4 @@ package com.jetbrains.python.psi;
 
 public interface PyDecoratorList extends PyElement {
   PyDecorator[] getDecorators();
-
-  /** The first decorator of that name (its last component as written), or null. */
-  PyDecorator findDecorator(String name);
 }

@@ -7,12 +7,6 @@ import com.intellij.psi.PsiFile;
 import java.util.List;
 
 public interface PyFile extends PyElement, PsiFile {
-  List<PyStatement> getStatements();
-
-  List<PyFunction> getTopLevelFunctions();
-
-  List<PyClass> getTopLevelClasses();
-
   /** The "from ... import" statements at the file's top level. */
   List<PyFromImportStatement> getFromImports();
 

@@ -16,12 +16,6 @@ public class StructuredDocString {
 
   public String getReturnType() { return field("rtype", null); }
 
-  /** The summary: the text before the first field. */
-  public String getDescription() {
-    Matcher m = FIELD.matcher(myText);
-    return (m.find() ? myText.substring(0, m.start()) : myText).trim();
-  }
-
   private String field(String tag, String name) {
     Matcher m = FIELD.matcher(myText);
     while (m.find()) {

@@ -22,7 +22,7 @@ interface PyBDDProcessor {
     return definition
       .getPlaceHolders(context)
       .filterNotNull()
-      .associate { it to extraParamTypes[it] ?: str }
+      .associate { it to (extraParamTypes[it] ?: str) }
   }
 
   /**

@@ -44,6 +44,11 @@ public final class FileTypeManagerImpl extends FileTypeManager {
             List<FileNameMatcher> matchers = types.computeIfAbsent(fileType, t -> new ArrayList<>());
             for (String ext : FileTypeBean.split(extensions)) matchers.add(new ExtensionFileNameMatcher(ext));
           }
+
+          @Override
+          public void consume(FileType fileType, FileNameMatcher... matchers) {
+            types.computeIfAbsent(fileType, t -> new ArrayList<>()).addAll(java.util.Arrays.asList(matchers));
+          }
         });
       }
       myTypes = types;
@@ -70,6 +75,9 @@ public final class FileTypeManagerImpl extends FileTypeManager {
     }
     return byExtension != null ? byExtension : byPattern != null ? byPattern : UnknownFileType.INSTANCE;
   }
+
+  @Override
+  public FileType[] getRegisteredFileTypes() { return types().keySet().toArray(new FileType[0]); }
 
   @Override
   public FileType getFileTypeByFile(VirtualFile file) { return getFileTypeByFileName(file.getName()); }

@@ -11,13 +11,4 @@ public class PyDecoratorListImpl extends PyElementImpl implements PyDecoratorLis
 
   @Override
   public PyDecorator[] getDecorators() { return childrenOf(PyDecorator.class).toArray(new PyDecorator[0]); }
-
-  @Override
-  public PyDecorator findDecorator(String name) {
-    for (PyDecorator decorator : getDecorators()) {
-      QualifiedName qName = decorator.getQualifiedName();
-      if (qName != null && name.equals(qName.getLastComponent())) return decorator;
-    }
-    return null;
-  }
 }

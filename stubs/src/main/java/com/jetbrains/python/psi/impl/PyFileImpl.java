@@ -28,15 +28,6 @@ public class PyFileImpl extends PsiFileBase implements PyFile {
   public FileType getFileType() { return PythonFileType.INSTANCE; }
 
   @Override
-  public List<PyStatement> getStatements() { return children(PyStatement.class); }
-
-  @Override
-  public List<PyFunction> getTopLevelFunctions() { return children(PyFunction.class); }
-
-  @Override
-  public List<PyClass> getTopLevelClasses() { return children(PyClass.class); }
-
-  @Override
   public List<PyFromImportStatement> getFromImports() {
     List<PyFromImportStatement> result = new ArrayList<>();
     collectImports(this, PyFromImportStatement.class, result);
@@ -62,12 +53,6 @@ public class PyFileImpl extends PsiFileBase implements PyFile {
 
   @Override
   public PsiElement findExportedName(String name) { return PyResolveUtil.findBinding(this, name, Integer.MAX_VALUE); }
-
-  private <T> List<T> children(Class<T> aClass) {
-    List<T> result = new ArrayList<>();
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) result.add(aClass.cast(child));
-    return result;
-  }
 
   @Override
   public PsiElement add(PsiElement element) {

@@ -17,11 +17,5 @@ public class PyClassTypeImpl implements PyClassType {
   @Override public String getName() { return myClass.getName(); }
   @Override public PyType getReturnType(TypeEvalContext context) { return myDefinition ? new PyClassTypeImpl(myClass, false) : null; }
 
-  @Override
-  public boolean equals(Object o) {
-    return o instanceof PyClassTypeImpl && ((PyClassTypeImpl)o).myClass.equals(myClass) && ((PyClassTypeImpl)o).myDefinition == myDefinition;
-  }
-
-  @Override public int hashCode() { return myClass.hashCode() * 2 + (myDefinition ? 1 : 0); }
   @Override public String toString() { return (myDefinition ? "type(" + getName() + ")" : getName()); }
 }

@@ -25,8 +25,6 @@ public final class TypeEvalContext {
   /** For code insight the user asked for: any file's tree may be read. */
   public static TypeEvalContext deepCodeInsight(Project project) { return new TypeEvalContext(true, null); }
 
-  public static TypeEvalContext userInitiated(Project project, PsiFile origin) { return new TypeEvalContext(true, origin); }
-
   /** For analysis of one file: only that file's tree may be read. */
   public static TypeEvalContext codeAnalysis(Project project, PsiFile origin) { return new TypeEvalContext(false, origin); }
 
@@ -34,8 +32,6 @@ public final class TypeEvalContext {
   public boolean maySwitchToAST(PsiElement element) {
     return myAllowAnyFile || myOrigin != null && element.getContainingFile() != null && element.getContainingFile().getOriginalFile() == myOrigin.getOriginalFile();
   }
-
-  public PsiFile getOrigin() { return myOrigin; }
 
   public PyType getType(PyTypedElement element) {
     if (element == null || myDepth > MAX_DEPTH) return null;

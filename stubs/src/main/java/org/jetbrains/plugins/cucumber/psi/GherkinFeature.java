@@ -4,8 +4,6 @@ package org.jetbrains.plugins.cucumber.psi;
 import com.intellij.psi.PsiElement;
 
 public interface GherkinFeature extends PsiElement {
-  String getFeatureName();
-
   /** Its background, scenarios and scenario outlines (those of its rules too), in order. */
   GherkinStepsHolder[] getScenarios();
 }

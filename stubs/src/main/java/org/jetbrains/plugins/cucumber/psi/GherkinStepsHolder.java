@@ -10,7 +10,4 @@ public interface GherkinStepsHolder extends PsiElement {
   String getScenarioName();
 
   GherkinStep[] getSteps();
-
-  /** The tags written before it. */
-  String[] getTags();
 }

@@ -28,7 +28,6 @@ public final class GherkinTokenTypes {
 
   public static final TokenSet WHITESPACE = TokenSet.create(TokenType.WHITE_SPACE);
   public static final TokenSet COMMENTS = TokenSet.create(COMMENT);
-  public static final TokenSet SCENARIOS_KEYWORDS = TokenSet.create(BACKGROUND_KEYWORD, SCENARIO_KEYWORD, SCENARIO_OUTLINE_KEYWORD);
 
   private static IElementType token(String name) { return new IElementType(name, GherkinLanguage.INSTANCE); }
 }

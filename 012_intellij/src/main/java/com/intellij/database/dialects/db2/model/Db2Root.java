@@ -4,6 +4,7 @@ import com.intellij.database.Dbms;
 import com.intellij.database.model.NameValueConsumer;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicNamespace;
 import com.intellij.database.model.basic.BasicSingleDatabaseRoot;
 import com.intellij.database.model.families.Family;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Root of a DB2 model. Its children are schemas and roles, and name casing defaults to upper case.
@@ -31,6 +33,11 @@ public interface Db2Root extends BasicSingleDatabaseRoot {
   @NotNull NamingFamily<? extends @NotNull Db2Schema> getSchemas();
 
   @NotNull NamingIdentifyingFamily<? extends @NotNull Db2Role> getRoles();
+
+  /**
+   * The element of this model with the given object id; null where none has it.
+   */
+  @Nullable BasicIdentifiedElement findIdentifiedElement(long objectId);
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {

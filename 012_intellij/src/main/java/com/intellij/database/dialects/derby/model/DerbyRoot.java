@@ -3,6 +3,7 @@ package com.intellij.database.dialects.derby.model;
 import com.intellij.database.Dbms;
 import com.intellij.database.model.NameValueConsumer;
 import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicSingleDatabaseRoot;
 import com.intellij.database.model.families.Family;
@@ -14,11 +15,17 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The root of the model (derby).
  */
 public interface DerbyRoot extends BasicSingleDatabaseRoot {
+  /**
+   * The element of this model with the given object id; null where none has it.
+   */
+  @Nullable BasicIdentifiedElement findIdentifiedElement(long objectId);
+
   @Override
   default @NotNull ObjectKind getKind() {
     return ObjectKind.ROOT;

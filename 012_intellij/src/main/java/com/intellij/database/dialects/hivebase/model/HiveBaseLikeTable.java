@@ -1,11 +1,12 @@
 package com.intellij.database.dialects.hivebase.model;
 
-import com.intellij.database.model.NameValue;
 import com.intellij.database.model.basic.BasicMajorObject;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicTableOrView;
 import com.intellij.database.model.families.NamingFamily;
 import com.intellij.database.model.families.PositioningNamingFamily;
+
+import com.intellij.database.model.NameValue;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the LikeTable kinds share.
  */
-public interface HiveBaseLikeTable extends BasicTableOrView, BasicMajorObject, BasicNamedElement {
+public interface HiveBaseLikeTable extends BasicTableOrView, BasicMajorObject, BasicNamedElement, HiveBaseElementWithProperties {
   @NotNull PositioningNamingFamily<? extends HiveBaseLikeColumn> getColumns();
 
   @NotNull NamingFamily<? extends HiveBaseConstraint> getKeys();
@@ -47,10 +48,6 @@ public interface HiveBaseLikeTable extends BasicTableOrView, BasicMajorObject, B
 
   default @Nullable String getOutputFormat() {
     return null;
-  }
-
-  default @NotNull List<NameValue> getProperties() {
-    return Collections.emptyList();
   }
 
   default @Nullable String getRowFormatSerde() {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModLikeTable kinds share.
  */
-public interface HiveBaseModLikeTable extends HiveBaseLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement {
+public interface HiveBaseModLikeTable extends HiveBaseLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement, HiveBaseModElementWithProperties {
   @Override
   @NotNull ModPositioningNamingFamily<? extends HiveBaseLikeColumn> getColumns();
 

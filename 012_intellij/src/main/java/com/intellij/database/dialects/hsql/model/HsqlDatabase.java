@@ -3,6 +3,7 @@ package com.intellij.database.dialects.hsql.model;
 import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.NameValueConsumer;
 import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicMateDatabase;
 import com.intellij.database.model.basic.BasicNamedElement;
@@ -27,6 +28,11 @@ public interface HsqlDatabase extends BasicMateDatabase, BasicNamedElement {
 
   @Override
   @Nullable HsqlRoot getParent();
+
+  /**
+   * The element of this database with the given object id; null where none has it.
+   */
+  @Nullable BasicIdentifiedElement findIdentifiedElement(long objectId);
 
   @Override
   default @Nullable NamingFamily<? extends HsqlDatabase> getParentFamily() {

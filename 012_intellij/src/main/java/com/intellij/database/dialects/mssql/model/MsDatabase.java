@@ -29,6 +29,11 @@ public interface MsDatabase extends BasicMateDatabase, BasicIdentifiedElement, B
   @Override
   @Nullable MsRoot getParent();
 
+  /**
+   * The element of this database with the given object id; null where none has it.
+   */
+  @Nullable BasicIdentifiedElement findIdentifiedElement(long objectId);
+
   default @Nullable MsRoot getRoot() {
     return getParent();
   }

@@ -1,12 +1,10 @@
 package com.intellij.database.dialects.mssql.model;
 
-import com.intellij.database.model.DasRoutine;
 import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicLikeTable;
 import com.intellij.database.model.basic.BasicMajorObject;
 import com.intellij.database.model.basic.BasicNamedElement;
-import com.intellij.database.model.basic.BasicTableOrView;
 import com.intellij.database.model.families.PositioningNamingFamily;
-import com.intellij.database.model.properties.MsRoutineType;
 
 import java.util.Date;
 
@@ -14,22 +12,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What the LikeTable kinds share.
+ * What the LikeTable kinds share (tables, views, table types and routines: the objects with columns).
  */
-public interface MsLikeTable extends BasicTableOrView, BasicMajorObject, BasicNamedElement, BasicIdentifiedElement {
-  @NotNull PositioningNamingFamily<? extends MsArgument> getArguments();
-
-  @NotNull PositioningNamingFamily<? extends MsRoutineColumn> getColumns();
+public interface MsLikeTable extends BasicLikeTable, BasicMajorObject, BasicNamedElement, BasicIdentifiedElement {
+  @Override
+  @NotNull PositioningNamingFamily<? extends MsLikeColumn> getColumns();
 
   @Nullable Date getCreatedTimestamp();
 
-  boolean isEncrypted();
-
   @Nullable Date getModifiedTimestamp();
-
-  @NotNull DasRoutine.Kind getRoutineKind();
-
-  @Nullable MsRoutineType getRoutineType();
-
-  int getSourceTextLength();
 }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModTableOrView kinds share.
  */
-public interface MsModTableOrView extends MsTableOrView, BasicModTableOrView, BasicModNamedElement, BasicModIdentifiedElement {
+public interface MsModTableOrView extends MsTableOrView, MsModLikeTable, BasicModTableOrView, BasicModNamedElement, BasicModIdentifiedElement {
   @Override
   @NotNull ModPositioningNamingFamily<? extends MsModTableOrViewColumn> getColumns();
 

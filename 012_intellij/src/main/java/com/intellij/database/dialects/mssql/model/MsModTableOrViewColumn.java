@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModTableOrViewColumn kinds share.
  */
-public interface MsModTableOrViewColumn extends MsTableOrViewColumn, BasicModTableOrViewColumn, BasicModNamedElement {
+public interface MsModTableOrViewColumn extends MsTableOrViewColumn, MsModLikeColumn, BasicModTableOrViewColumn, BasicModNamedElement {
   void setComment(@Nullable String comment);
 
   void setDataType(@NotNull DataType dataType);

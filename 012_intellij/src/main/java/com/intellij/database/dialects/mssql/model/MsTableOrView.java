@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the TableOrView kinds share.
  */
-public interface MsTableOrView extends BasicTableOrView, BasicNamedElement, BasicIdentifiedElement {
+public interface MsTableOrView extends MsLikeTable, BasicTableOrView, BasicNamedElement, BasicIdentifiedElement {
   @NotNull PositioningNamingFamily<? extends MsTableOrViewColumn> getColumns();
 
   @Override

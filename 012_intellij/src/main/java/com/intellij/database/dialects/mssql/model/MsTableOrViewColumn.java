@@ -6,5 +6,5 @@ import com.intellij.database.model.basic.BasicTableOrViewColumn;
 /**
  * What the TableOrViewColumn kinds share.
  */
-public interface MsTableOrViewColumn extends BasicTableOrViewColumn, BasicNamedElement {
+public interface MsTableOrViewColumn extends MsLikeColumn, BasicTableOrViewColumn, BasicNamedElement {
 }

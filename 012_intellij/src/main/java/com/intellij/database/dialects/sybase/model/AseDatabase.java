@@ -29,6 +29,11 @@ public interface AseDatabase extends BasicMateDatabase, BasicIdentifiedElement, 
   @Override
   @Nullable AseRoot getParent();
 
+  /**
+   * The element of this database with the given object id; null where none has it.
+   */
+  @Nullable BasicIdentifiedElement findIdentifiedElement(long objectId);
+
   @Override
   default @Nullable NamingIdentifyingFamily<? extends AseDatabase> getParentFamily() {
     return null;

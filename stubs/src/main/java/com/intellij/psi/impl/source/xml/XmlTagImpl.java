@@ -89,5 +89,24 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
   }
 
   @Override
+  public com.intellij.psi.xml.XmlTagValue getValue() {
+    return new com.intellij.psi.xml.XmlTagValue() {
+      @Override
+      public String getText() {
+        StringBuilder text = new StringBuilder();
+        for (PsiElement child : getChildren()) if (child instanceof com.intellij.psi.xml.XmlText) text.append(child.getText());
+        return text.toString();
+      }
+
+      @Override
+      public String getTrimmedText() {
+        StringBuilder text = new StringBuilder();
+        for (PsiElement child : getChildren()) if (child instanceof com.intellij.psi.xml.XmlText) text.append(((com.intellij.psi.xml.XmlText)child).getValue());
+        return text.toString().trim();
+      }
+    };
+  }
+
+  @Override
   public XmlNSDescriptor getNSDescriptor(String namespace, boolean strict) { return null; }
 }

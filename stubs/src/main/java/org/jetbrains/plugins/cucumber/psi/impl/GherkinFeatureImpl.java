@@ -13,8 +13,6 @@ import java.util.List;
 public class GherkinFeatureImpl extends GherkinPsiElementBase implements GherkinFeature {
   public GherkinFeatureImpl(ASTNode node) { super(node); }
 
-  @Override public String getFeatureName() { return title(); }
-
   @Override
   public GherkinStepsHolder[] getScenarios() {
     List<GherkinStepsHolder> result = new ArrayList<>();

@@ -23,14 +23,6 @@ public class GherkinPsiElementBase extends ASTWrapperPsiElement {
     return "";
   }
 
-  protected String[] tags() {
-    List<String> result = new ArrayList<>();
-    for (ASTNode n = getNode().getFirstChildNode(); n != null; n = n.getTreeNext()) {
-      if (n.getElementType() == GherkinElementTypes.TAG) result.add(n.getText());
-    }
-    return result.toArray(new String[0]);
-  }
-
   @Override
   public String toString() { return "Gherkin" + getNode().getElementType() + (title().isEmpty() ? "" : ":" + title()); }
 }

@@ -10,7 +10,6 @@ public abstract class GherkinStepsHolderBase extends GherkinPsiElementBase imple
   protected GherkinStepsHolderBase(ASTNode node) { super(node); }
 
   @Override public String getScenarioName() { return title(); }
-  @Override public String[] getTags() { return tags(); }
 
   @Override
   public GherkinStep[] getSteps() {

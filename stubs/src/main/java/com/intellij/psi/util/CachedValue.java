@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's platform: a value kept until what it depends on changes.
+package com.intellij.psi.util;
+
+public interface CachedValue<T> {
+  T getValue();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's platform: which product of the IDE family runs (the system property idea.platform.prefix; none: the full IDE).
+package com.intellij.util;
+
+public final class PlatformUtils {
+  private PlatformUtils() { }
+
+  public static String getPlatformPrefix() { return System.getProperty("idea.platform.prefix", "idea"); }
+
+  public static boolean isIntelliJ() {
+    String prefix = getPlatformPrefix();
+    return prefix.equals("idea") || prefix.equals("Idea");
+  }
+}

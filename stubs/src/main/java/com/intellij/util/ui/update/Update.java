@@ -1,0 +1,17 @@
+// Stand-in for the host IDE's platform: a piece of work for a merging queue, known by its identity.
+package com.intellij.util.ui.update;
+
+public abstract class Update implements Runnable {
+  private final Object myIdentity;
+
+  public Update(Object identity) { myIdentity = identity; }
+
+  public Object getIdentity() { return myIdentity; }
+
+  public static Update create(Object identity, Runnable runnable) {
+    return new Update(identity) {
+      @Override
+      public void run() { runnable.run(); }
+    };
+  }
+}
