@@ -1,7 +1,8 @@
 // Stand-in for the host IDE: the start's "action ID [FILE [OFFSET]]" verb: performs a registered action as the host does, with the
 // project (FILE's folder, else the current one), the file and an editor of it (caret at OFFSET) in its data context, and prints
 // what the action's update made of its presentation, then what it changed (documents and files of the project) or showed
-// (notifications).
+// (notifications). "action ID --service PATH" (or "--tool-window WINDOW PATH") performs it on a node of the Services view (or of a
+// servers' tool window), with the view's selection as its data, and then prints the Services view.
 package backend.start;
 
 import com.intellij.notification.Notification;
@@ -74,6 +75,27 @@ public class ActionVerb {
     }
     if (editor != null) data.put(CommonDataKeys.EDITOR.getName(), editor);
     DataContext context = data::get;
+    return perform(project, actionId, action, context, editor, file);
+  }
+
+  /**
+   * Performs the action with the data of a view's selection (a node of the Services view, or of a tool window's tree), as the view's
+   * popup menu does; then, once what it started is done, prints the Services view.
+   */
+  public static boolean runOnSelection(Project project, String actionId, DataContext selection) {
+    Answers.fromConsole();
+    boolean[] result = new boolean[1];
+    ServicesVerb.onEdt(() -> {
+      AnAction action = ActionManager.getInstance().getAction(actionId);
+      if (action == null) out.println("No action registered as " + actionId);
+      else result[0] = perform(project, actionId, action, selection, null, null);
+    });
+    Background.awaitQuiet();
+    ServicesVerb.printTree(project);
+    return result[0];
+  }
+
+  private static boolean perform(Project project, String actionId, AnAction action, DataContext context, Editor editor, VirtualFile file) {
     AnActionEvent event = AnActionEvent.createFromDataContext(ActionPlaces.MAIN_MENU, null, context);
     out.println("Action " + actionId + " (" + action.getClass().getName() + ")");
     try {

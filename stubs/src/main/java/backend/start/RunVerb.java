@@ -3,8 +3,10 @@
 // .run.xml file) is read as the IDE reads it: the registered type of that id makes the configuration with its factory, and the
 // configuration reads its own settings (readExternal), $PROJECT_DIR$ standing for the project's folder. Any other FILE (or folder) is the place the user asks to run, as the IDE's
 // "Run" on the editor or the project view: the element at OFFSET (the file or folder itself without one) goes to the registered
-// run configuration producers, and the first that makes a configuration gives it (printed as it would be stored). Then the
-// registered runner for the executor (Run unless asked otherwise) runs it, and the process's output and exit code are printed.
+// run configuration producers: a stored configuration of the project (.run/*.run.xml) that the producer of its type says is the
+// one for that place is run, as the IDE reuses it; else the first producer that makes a configuration gives it (printed as it
+// would be stored). Then the registered runner for the executor (Run unless asked otherwise) runs it, and the process's output
+// and exit code are printed.
 package backend.start;
 
 import com.intellij.execution.ExecutionException;
@@ -37,6 +39,8 @@ import org.jdom.output.XMLOutputter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
 
 public final class RunVerb {
   /** Where the verb prints: the standard output at the time of printing. */
@@ -154,6 +158,8 @@ public final class RunVerb {
       return null;
     }
     ConfigurationContext context = new ConfigurationContext(location);
+    RunConfiguration existing = findExisting(project, context);
+    if (existing != null) return existing;
     for (RunConfigurationProducer<?> producer : RunConfigurationProducer.EP_NAME.getExtensionList()) {
       RunConfiguration configuration = producer.createConfigurationFromContext(context);
       if (configuration == null) continue;
@@ -165,6 +171,37 @@ public final class RunVerb {
       return configuration;
     }
     out().println("No registered producer makes a run configuration for " + location);
+    return null;
+  }
+
+  /** The stored configuration of the project (.run/*.run.xml) that a registered producer of its type says is the one for the context. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static RunConfiguration findExisting(Project project, ConfigurationContext context) {
+    Path folder = project.getBasePath() == null ? null : Path.of(project.getBasePath(), ".run");
+    if (folder == null || !Files.isDirectory(folder)) return null;
+    List<Path> stored;
+    try (Stream<Path> files = Files.list(folder)) {
+      stored = files.filter(f -> f.getFileName().toString().endsWith(".run.xml")).sorted().toList();
+    }
+    catch (java.io.IOException e) {
+      return null;
+    }
+    for (Path file : stored) {
+      RunConfiguration configuration;
+      try {
+        configuration = read(project, file);
+      }
+      catch (Exception e) {
+        continue;
+      }
+      for (RunConfigurationProducer producer : RunConfigurationProducer.EP_NAME.getExtensionList()) {
+        if (producer.getConfigurationFactory().getType().getId().equals(configuration.getType().getId())
+            && producer.isConfigurationFromContext(configuration, context)) {
+          out().println("Stored run configuration " + folder.getParent().relativize(file) + " picked by " + producer.getClass().getName());
+          return configuration;
+        }
+      }
+    }
     return null;
   }
 }

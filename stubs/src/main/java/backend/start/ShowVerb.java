@@ -95,7 +95,7 @@ final class ShowVerb {
   }
 
   /** The field print names so: the one a label of that text is for, else the first unlabelled one of that kind. */
-  private static Component field(Component c, String name) {
+  static Component field(Component c, String name) {
     if (c instanceof JLabel && name.equals(((JLabel)c).getText()) && ((JLabel)c).getLabelFor() != null) return ((JLabel)c).getLabelFor();
     if ((c instanceof JTextComponent || c instanceof JCheckBox || c instanceof JComboBox) && !isLabelled(c) && c.getClass().getSimpleName().equals(name)) return c;
     if (c instanceof Container) {
@@ -107,7 +107,7 @@ final class ShowVerb {
     return null;
   }
 
-  private static boolean setValue(Component field, String value) {
+  static boolean setValue(Component field, String value) {
     if (field instanceof JTextComponent) ((JTextComponent)field).setText(value);
     else if (field instanceof JCheckBox) ((JCheckBox)field).setSelected(Boolean.parseBoolean(value));
     else if (field instanceof JComboBox) {
@@ -179,7 +179,7 @@ final class ShowVerb {
   }
 
   /** Each field with its value (a label names the field it is for), tree nodes, tabs and buttons, depth first. */
-  private static void print(Component c, String indent) {
+  static void print(Component c, String indent) {
     if (!c.isVisible()) return;
     if (c instanceof JLabel) {
       JLabel label = (JLabel)c;
@@ -204,6 +204,18 @@ final class ShowVerb {
         else for (TreeNode child : Collections.list(((TreeNode)root).children())) printNode(tree, child, indent);
       }
       if (tree.getSelectionPath() != null) out.println(indent + "selected: " + tree.getSelectionPath().getLastPathComponent());
+      return;
+    }
+    if (c instanceof javax.swing.JTable) {
+      javax.swing.JTable table = (javax.swing.JTable)c;
+      java.util.List<String> columns = new java.util.ArrayList<>();
+      for (int column = 0; column < table.getColumnCount(); column++) columns.add(table.getColumnName(column));
+      out.println(indent + "table: " + String.join(" | ", columns));
+      for (int row = 0; row < table.getRowCount(); row++) {
+        java.util.List<String> cells = new java.util.ArrayList<>();
+        for (int column = 0; column < table.getColumnCount(); column++) cells.add(String.valueOf(table.getValueAt(row, column)));
+        out.println(indent + "  " + String.join(" | ", cells));
+      }
       return;
     }
     if (c instanceof JTabbedPane) {

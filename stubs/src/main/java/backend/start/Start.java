@@ -109,6 +109,23 @@ public final class Start {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
       System.exit(FixVerb.run(boot(RunVerb.projectFolder(file)), file, Integer.parseInt(args[2]), args.length == 4 ? args[3] : null) ? 0 : 1);
     }
+    else if (args[0].equals("action") && (args.length == 4 && args[2].equals("--service") || args.length == 5 && args[2].equals("--tool-window"))) {
+      Project project = boot(Paths.get("").toAbsolutePath());
+      com.intellij.openapi.actionSystem.DataContext selection = args[2].equals("--service")
+        ? ServicesVerb.selectionOf(project, args[3]) : ServicesVerb.toolWindowSelection(project, args[3], args[4]);
+      if (selection == null) System.out.println("No node " + args[args.length - 1] + (args[2].equals("--service") ? " in the Services view" : " in the tool window " + args[3]));
+      System.exit(selection != null && ActionVerb.runOnSelection(project, args[1], selection) ? 0 : 1);
+    }
+    else if (args[0].equals("services") && (args.length == 1 || args.length % 2 == 0)) {
+      java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+      String button = null;
+      for (int i = 2; i + 1 < args.length; i += 2) {
+        if (args[i].equals("--press")) button = args[i + 1];
+        else if (args[i].equals("--set") && args[i + 1].contains("=")) values.put(args[i + 1].substring(0, args[i + 1].indexOf('=')), args[i + 1].substring(args[i + 1].indexOf('=') + 1));
+        else System.exit(2);
+      }
+      System.exit(ServicesVerb.run(boot(Paths.get("").toAbsolutePath()), args.length >= 2 ? args[1] : null, values, button) ? 0 : 1);
+    }
     else if (args[0].equals("action") && args.length >= 2 && args.length <= 4) {
       Path file = args.length >= 3 ? Paths.get(args[2]).toAbsolutePath().normalize() : null;
       Project project = boot(file == null ? Paths.get("").toAbsolutePath() : file.getParent());
@@ -149,6 +166,8 @@ public final class Start {
                          "       ./start duplicates FOLDER  lists the duplicated fragments of FOLDER's files (languages with a duplicates scope)\n" +
                          "       ./start fix FILE OFFSET [NAME]  lists the quick fixes at the offset of FILE; with NAME applies that one and prints the file\n" +
                          "       ./start action ID [FILE [OFFSET]]  performs the registered action with the project, FILE and an editor of it (caret at OFFSET)\n" +
+                         "       ./start action ID --service PATH | --tool-window WINDOW PATH  performs the action on the node at PATH (its texts joined by /) of the Services view or of a tool window's tree\n" +
+                         "       ./start services [PATH [--set FIELD=VALUE]... [--press BUTTON]]  prints the Services view; with PATH opens that node and shows its content\n" +
                          "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +
                          "       ./start show ID --set FIELD=VALUE...  sets the page's fields (named as show prints them), applies the page and prints it\n" +
                          "       ./start run FILE [OFFSET] [--debug | --executor ID]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET)\n" +
@@ -205,6 +224,8 @@ public final class Start {
     }
     Language language = ((LanguageFileType)type).getLanguage();
     out.println("Language: " + language.getID() + ", parser definition: " + className(LanguageParserDefinitions.INSTANCE.forLanguage(language)));
+    VirtualFile opened = file;
+    file = EditorJobs.shownFile(project, file);
     PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
     if (psiFile == null) {
       out.println("The language has no registered parser definition.");
@@ -213,6 +234,7 @@ public final class Start {
     out.println();
     out.println("Tree:");
     printTree(psiFile, "  ");
+    EditorJobs.otherTrees(psiFile);
     List<PsiErrorElement> errors = new ArrayList<>();
     walk(psiFile, e -> { if (e instanceof PsiErrorElement) errors.add((PsiErrorElement)e); });
     out.println();
@@ -220,12 +242,15 @@ public final class Start {
     for (PsiErrorElement e : errors) out.println("  " + e.getTextRange() + " " + e.getErrorDescription());
     SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
     highlight(highlighter, language, psiFile.getText());
+    EditorJobs.editorHighlighting(project, type, file, psiFile.getText());
     annotate(language, psiFile);
+    EditorJobs.lineMarkers(language, psiFile);
     inspect(language, psiFile);
     if (highlighter != null) colorSettings(highlighter);
     spellcheck(language, psiFile);
     references(psiFile);
     injections(psiFile);
+    EditorJobs.preview(project, opened);
     return true;
   }
 

@@ -14,6 +14,9 @@ public final class AllIcons {
     public static final Icon Function = icon();
     public static final Icon Variable = icon();
     public static final Icon Annotationtype = icon();
+    public static final Icon Plugin = icon();
+    public static final Icon Pluginobsolete = icon();
+    public static final Icon Unknown = icon();
   }
 
   public static final class FileTypes {
@@ -26,9 +29,29 @@ public final class AllIcons {
     public static final Icon Diff = icon();
     public static final Icon Rollback = icon();
     public static final Icon SetDefault = icon();
+    public static final Icon MoveUp = icon();
+    public static final Icon MoveDown = icon();
+    public static final Icon Help = icon();
   }
 
   public static final class Webreferences {
     public static final Icon Server = icon();
+  }
+
+  public static final class General {
+    public static final Icon ErrorDialog = icon();
+    public static final Icon Add = icon();
+  }
+
+  public static final class Debugger {
+    public static final Icon Db_muted_breakpoint = icon();
+    public static final Icon Db_muted_disabled_breakpoint = icon();
+    public static final Icon Db_exception_breakpoint = icon();
+  }
+
+  public static final class RunConfigurations {
+    public static final class TestState {
+      public static final Icon Run = icon();
+    }
   }
 }

@@ -5,4 +5,7 @@ import com.intellij.psi.PsiElement;
 
 public class PlatformPatterns {
   public static PsiElementPattern.Capture<PsiElement> psiElement() { return new PsiElementPattern.Capture<>(PsiElement.class); }
+
+  /** The elements of the class. */
+  public static <T extends PsiElement> PsiElementPattern.Capture<T> psiElement(Class<T> aClass) { return new PsiElementPattern.Capture<>(aClass); }
 }

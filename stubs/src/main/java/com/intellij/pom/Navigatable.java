@@ -2,4 +2,8 @@
 package com.intellij.pom;
 
 public interface Navigatable {
+  /** Goes there (e.g. opens the file in an editor). */
+  default void navigate(boolean requestFocus) { }
+
+  default boolean canNavigate() { return false; }
 }

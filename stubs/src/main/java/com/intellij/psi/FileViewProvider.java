@@ -15,4 +15,10 @@ public interface FileViewProvider extends UserDataHolder {
   default FileType getFileType() { return getVirtualFile().getFileType(); }
   /** The file's text as a document. */
   default com.intellij.openapi.editor.Document getDocument() { return new com.intellij.openapi.editor.impl.DocumentImpl(getContents()); }
+  /** The trees of the file (one for a file of one language). */
+  default java.util.List<PsiFile> getAllFiles() {
+    PsiFile file = getPsi(getBaseLanguage());
+    return file == null ? java.util.List.of() : java.util.List.of(file);
+  }
+  default boolean isEventSystemEnabled() { return true; }
 }

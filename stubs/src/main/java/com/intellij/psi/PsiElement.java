@@ -59,6 +59,9 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default PsiElement getNextSibling() { return psiOf(getNode() == null ? null : getNode().getTreeNext()); }
   default PsiElement getPrevSibling() { return psiOf(getNode() == null ? null : getNode().getTreePrev()); }
 
+  /** The element this one was copied from (e.g. for completion); itself unless it is a copy. */
+  default PsiElement getOriginalElement() { return this; }
+
   default PsiFile getContainingFile() {
     ASTNode node = getNode();
     if (node == null) {

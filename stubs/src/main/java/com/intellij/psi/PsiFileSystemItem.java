@@ -5,4 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 public interface PsiFileSystemItem extends PsiNamedElement {
   VirtualFile getVirtualFile();
+
+  /** Whether it is a folder. */
+  default boolean isDirectory() { return getVirtualFile() != null && getVirtualFile().isDirectory(); }
 }

@@ -10,6 +10,26 @@ public abstract class PsiManager extends UserDataHolderBase {
   public static PsiManager getInstance(Project project) { return project.getService(PsiManagerImpl.class); }
 
   public abstract Project getProject();
+
+  private final java.util.List<PsiTreeChangeListener> myTreeChangeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** The listener is told of the changes of the project's trees (see PsiDocumentManager). */
+  public void addPsiTreeChangeListener(PsiTreeChangeListener listener) { myTreeChangeListeners.add(listener); }
+
+  public void addPsiTreeChangeListener(PsiTreeChangeListener listener, com.intellij.openapi.Disposable parentDisposable) {
+    myTreeChangeListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myTreeChangeListeners.remove(listener));
+  }
+
+  public void removePsiTreeChangeListener(PsiTreeChangeListener listener) { myTreeChangeListeners.remove(listener); }
+
+  /** Tells the listeners that a child was replaced. */
+  public void childReplaced(PsiTreeChangeEvent event) {
+    for (PsiTreeChangeListener listener : myTreeChangeListeners) {
+      listener.beforeChildReplacement(event);
+      listener.childReplaced(event);
+    }
+  }
   /** The file's tree root element (plain text for a text file of no language), or null when the file is a folder or binary. */
   public abstract PsiFile findFile(VirtualFile file);
   public abstract FileViewProvider findViewProvider(VirtualFile file);

@@ -1,7 +1,7 @@
 // Stand-in for the host IDE's remote-access framework: the host, port and sign-in of a remote machine.
 package com.intellij.remote;
 
-public class RemoteCredentialsHolder {
+public class RemoteCredentialsHolder implements RemoteCredentials {
   private String myHost;
   private int myPort;
   private String myUserName;
@@ -30,4 +30,25 @@ public class RemoteCredentialsHolder {
   public void setStorePassword(boolean storePassword) { myStorePassword = storePassword; }
   public boolean isStorePassphrase() { return myStorePassphrase; }
   public void setStorePassphrase(boolean storePassphrase) { myStorePassphrase = storePassphrase; }
+
+  /** Takes the host, port and sign-in of the credentials. */
+  public void copyFrom(RemoteCredentials credentials) {
+    myHost = credentials.getHost();
+    myPort = credentials.getPort();
+    myUserName = credentials.getUserName();
+    myPassword = credentials.getPassword();
+    myPassphrase = credentials.getPassphrase();
+    myPrivateKeyFile = credentials.getPrivateKeyFile();
+    myAuthType = credentials.getAuthType();
+    myStorePassword = credentials.isStorePassword();
+    myStorePassphrase = credentials.isStorePassphrase();
+  }
+
+  public void copyTo(RemoteCredentialsHolder to) { to.copyFrom(this); }
+
+  /** The address the credentials sign in to: ssh://user@host:port. */
+  public static String getCredentialsString(RemoteCredentials credentials) {
+    return "ssh://" + credentials.getUserName() + "@" + credentials.getHost() + ":" + credentials.getPort();
+  }
+
 }

@@ -31,6 +31,14 @@ public class LightVirtualFile extends VirtualFile {
   }
 
   public Language getLanguage() { return myLanguage; }
+
+  /** A file in memory with the text, standing for the original file (its name and type). */
+  public LightVirtualFile(VirtualFile original, CharSequence text, long modificationStamp) {
+    this(original.getName(), original.getFileType(), text, modificationStamp);
+    setOriginalFile(original);
+  }
+
+  public void setContent(Object requestor, CharSequence content, boolean fireEvent) { myContent = content; }
   private VirtualFile myOriginalFile;
   /** The file this one is a copy of (null when none). */
   public VirtualFile getOriginalFile() { return myOriginalFile; }

@@ -34,4 +34,9 @@ public final class ArrayUtil {
   }
 
   public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
+
+  @SuppressWarnings("unchecked")
+  public static <T> T[] toObjectArray(java.util.Collection<? extends T> collection, Class<T> aClass) {
+    return collection.toArray((T[])java.lang.reflect.Array.newInstance(aClass, collection.size()));
+  }
 }

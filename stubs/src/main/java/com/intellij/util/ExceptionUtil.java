@@ -10,4 +10,10 @@ public final class ExceptionUtil {
     if (t instanceof Error) throw (Error)t;
     if (t != null) throw new RuntimeException(t);
   }
+
+  /** Whether the throwable or one of its causes is of the class. */
+  public static boolean causedBy(Throwable e, Class<?> aClass) {
+    for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) if (aClass.isInstance(t)) return true;
+    return false;
+  }
 }

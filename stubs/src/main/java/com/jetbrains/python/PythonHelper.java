@@ -11,7 +11,8 @@ import java.nio.file.StandardCopyOption;
 
 public enum PythonHelper {
   BEHAVE("behave_runner.py"),
-  LETTUCE("lettuce_runner.py");
+  LETTUCE("lettuce_runner.py"),
+  PYTEST("pytest_runner.py");
 
   private static Path ourHelpersFolder;
   private final String myScript;

@@ -6,5 +6,7 @@ import com.intellij.lang.Language;
 public final class PythonLanguage extends Language {
   public static final PythonLanguage INSTANCE = new PythonLanguage();
 
+  public static PythonLanguage getInstance() { return INSTANCE; }
+
   private PythonLanguage() { super("Python"); }
 }

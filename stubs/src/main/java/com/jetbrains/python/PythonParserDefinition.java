@@ -27,7 +27,8 @@ public class PythonParserDefinition implements ParserDefinition {
   @Override public TokenSet getWhitespaceTokens() { return WHITESPACE; }
   @Override public TokenSet getCommentTokens() { return PyTokenTypes.COMMENTS; }
   @Override public TokenSet getStringLiteralElements() { return PyTokenTypes.STRING_NODES; }
-  @Override public PsiFile createFile(FileViewProvider viewProvider) { return new PyFileImpl(viewProvider); }
+  /** A file of the language of the file node type (a dialect's definition names its own). */
+  @Override public PsiFile createFile(FileViewProvider viewProvider) { return new PyFileImpl(viewProvider, getFileNodeType().getLanguage()); }
 
   @Override
   public PsiElement createElement(ASTNode node) {

@@ -50,10 +50,17 @@ public abstract class TransferOperation {
   public static class Copy extends TransferOperation {
     private FileObject mySource;
     private final WebServerConfig.RemotePath myTarget;
+    private FileObject myTargetFile;
 
     public Copy(@NotNull FileObject source, @NotNull WebServerConfig.RemotePath target) {
       mySource = source;
       myTarget = target;
+    }
+
+    /** Copies the file (a folder: with its content) to the target file, which may be on either side (as remote SDK transfers do). */
+    public Copy(@NotNull FileObject source, @NotNull FileObject target) {
+      this(source, new WebServerConfig.RemotePath(target.getName().getPath()));
+      myTargetFile = target;
     }
 
     public FileObject getSource() { return mySource; }
@@ -71,7 +78,7 @@ public abstract class TransferOperation {
 
     @Override
     public void execute(ExecutionContext context) throws FileSystemException {
-      FileObject target = context.findRemoteFile(myTarget);
+      FileObject target = myTargetFile != null ? myTargetFile : context.findRemoteFile(myTarget);
       if (!mySource.exists()) throw new CustomFileSystemException(WDBundle.message("local.file.0.does.not.exist", mySource.getName().getPath()));
       long localTime = mySource.getContent().getLastModifiedTime();
       if (target.exists() && !context.getConfig().isOverwriteAll() && target.getType() == FileType.FILE &&
@@ -82,7 +89,7 @@ public abstract class TransferOperation {
         return;
       }
       ensureParentExists(target);
-      target.copyFrom(mySource, Selectors.SELECT_SELF);
+      target.copyFrom(mySource, myTargetFile != null && mySource.getType() == FileType.FOLDER ? Selectors.SELECT_ALL : Selectors.SELECT_SELF);
       if (context.getConfig().isPreserveTimestamps()) {
         try {
           target.getContent().setLastModifiedTime(localTime);

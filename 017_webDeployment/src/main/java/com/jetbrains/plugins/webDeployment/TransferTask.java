@@ -16,7 +16,9 @@ import com.jetbrains.plugins.webDeployment.ui.DeploymentNotifier;
 import com.jetbrains.plugins.webDeployment.ui.FileTransferToolWindow;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
@@ -73,7 +75,7 @@ public class TransferTask extends Task.Backgroundable {
   }
 
   /** Called with the connection open, before the first operation; false stops the transfer without a word. */
-  protected boolean prepareOperations(ExecutionContext context) {
+  protected boolean prepareOperations(ExecutionContext context) throws FileSystemException {
     return true;
   }
 
@@ -166,5 +168,61 @@ public class TransferTask extends Task.Backgroundable {
     }
     String head = failed == 0 ? WDBundle.message("transfer.completed", getTitle()) : WDBundle.message("transfer.failed", getTitle(), failed);
     return details.length() == 0 ? head : head + ": " + details;
+  }
+
+  /**
+   * A transfer whose operations are listed once the connection is open (buildOperationsList); the errors found while listing are
+   * printed to the File Transfer log.
+   */
+  public abstract static class ListBased extends TransferTask {
+    public ListBased(@NotNull Project project, @NotNull Object connectionOwner, boolean inBackground, @NotNull PublishConfig config,
+                     @NotNull Deployable server, @NotNull String title, boolean modal, boolean cancellable, boolean showBalloons,
+                     @Nullable DeploymentRevisionTracker revisionTracker) {
+      super(project, connectionOwner, inBackground, config, server, title, modal, cancellable, showBalloons, revisionTracker);
+    }
+
+    @NotNull
+    protected abstract ResultWithErrors<List<Operation>> buildOperationsList(@NotNull ExecutionContext context) throws FileSystemException;
+
+    @Override
+    protected boolean prepareOperations(ExecutionContext context) throws FileSystemException {
+      ResultWithErrors<List<Operation>> operations = buildOperationsList(context);
+      for (String error : operations.getErrors()) print(error, ConsoleViewContentType.ERROR_OUTPUT);
+      List<TransferOperation> transfers = new ArrayList<>();
+      if (operations.getResult() != null) {
+        for (Operation operation : operations.getResult()) if (operation != null) transfers.add(operation.getTransferOperation());
+      }
+      addOperations(transfers);
+      return true;
+    }
+  }
+
+  /** A result and the errors met while making it. */
+  public static final class ResultWithErrors<T> {
+    private final T myResult;
+    private final List<String> myErrors;
+
+    public ResultWithErrors(@Nullable T result, @NotNull List<String> errors) {
+      myResult = result;
+      myErrors = errors;
+    }
+
+    @Nullable
+    public T getResult() { return myResult; }
+
+    @NotNull
+    public List<String> getErrors() { return myErrors; }
+  }
+
+  /** One listed step of a list-based transfer. */
+  public static final class Operation {
+    private final TransferOperation myTransferOperation;
+
+    public Operation(@NotNull TransferOperation transferOperation) {
+      myTransferOperation = transferOperation;
+    }
+
+    @NotNull
+    public TransferOperation getTransferOperation() { return myTransferOperation; }
   }
 }

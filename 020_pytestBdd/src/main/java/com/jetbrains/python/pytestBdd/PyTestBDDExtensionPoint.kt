@@ -25,14 +25,14 @@ private const val defaultStep = "given"
 
 object PyTestBDDExtensionPoint :
   PyCucumberJvmExtensionPoint(
-    PyBDDPackageInfo("pytest-bdd", "pytest_bdd"), getBddStepDecoratorNames()) {
+    PyBDDPackageInfo("pytest-bdd", "pytest_bdd"), bddStepDecoratorNames) {
 
   override fun getDecoratorName(step: GherkinStep): String {
     // pytest-bdd does not support star * inside steps, use default instead
     val prefix = step.keyword.text.toLowerCase(Locale.US)
     // Any keyword whose lowercased text is not itself a step decorator name, such as a star, falls
     // back to given.
-    return getBddStepDecoratorNames().find { it == prefix } ?: defaultStep
+    return bddStepDecoratorNames.find { it == prefix } ?: defaultStep
   }
 
   override fun initStepDefinitionFile(file: PsiFile) {

@@ -36,7 +36,7 @@ object PyTestBDDFixture : PyTestFixtureExtension {
     fixtures += PyTestFixture(null, null, "request")
     // Step functions become fixtures only when defined in conftest.py or in the same file as
     // forWhat; functions without a name are dropped.
-    return fixtures + getBddStepDecoratorNames()
+    return fixtures + bddStepDecoratorNames
       .flatMap { findDecoratorsByName(module, it) }
       .filter { it.isStepDefinition() && (it.containingFile.name == "conftest.py" || it.containingFile == forWhat.containingFile) }
       .mapNotNull { it.target }

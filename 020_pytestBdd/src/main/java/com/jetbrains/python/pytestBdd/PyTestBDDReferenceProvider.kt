@@ -22,7 +22,7 @@ internal object PyTestBDDReferenceProvider : PsiReferenceProvider() {
         // Compared by identity with the decorator's arguments: the feature file path gets file
         // references, the scenario name a scenario reference.
         when (stringLiteral) {
-          decoratorInfo.featureFile -> GherkinFileReferenceSet(stringLiteral).allReferences
+          decoratorInfo.featureFile -> arrayOf(*GherkinFileReferenceSet(stringLiteral).allReferences)
           decoratorInfo.scenario -> arrayOf(PyTestBDDScenarioReference(stringLiteral))
           else -> emptyArray()
         }

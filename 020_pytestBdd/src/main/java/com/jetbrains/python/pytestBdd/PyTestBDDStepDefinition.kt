@@ -17,8 +17,8 @@ import com.jetbrains.python.psi.types.TypeEvalContext
  * Step definition for pytest-bdd decorators; the matcher and the custom parameter types are both
  * read from the decorator's own arguments.
  */
-private class PyTestBDDStepDefinition(decorator: PyDecorator, evalContext: TypeEvalContext) : PyStepDefinition(decorator, evalContext) {
-  override fun getMatcher(decorator: PyDecorator): PyBDDMatcher? = getMatcher(decorator, myDefaultEvalContext)
+internal class PyTestBDDStepDefinition(decorator: PyDecorator, evalContext: TypeEvalContext) : PyStepDefinition(decorator, evalContext) {
+  override fun getMatcher(decorator: PyDecorator): PyBDDMatcher? = decorator.getMatcher(myDefaultEvalContext)
 
   override fun getProcessorWhenNoMatcher(context: TypeEvalContext): PyTestBDDScenarioOutlineProcessor? {
     val stringValue = getAsString(context) ?: return null
@@ -47,7 +47,7 @@ private class PyTestBDDStepDefinition(decorator: PyDecorator, evalContext: TypeE
       customTypesDecoratorArgument = scenarioDecoratorArguments
       customTypesArgumentName = "example_converters"
     }else{
-      val decorator : PyCallExpression = decorator?.let { getCallExpression(it) }
+      val decorator : PyCallExpression = decorator?.callExpression
                                          ?: return emptyMap()
       when(matcher){
         PyBDDMatcher.PARSE -> {

@@ -29,6 +29,11 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
 
   public static LookupElementBuilder create(Object object, String lookupString) { return new LookupElementBuilder(lookupString, object); }
 
+  /** An item for the element, which it keeps through a pointer that survives changes of the file. */
+  public static LookupElementBuilder createWithSmartPointer(String lookupString, com.intellij.psi.PsiElement element) {
+    return new LookupElementBuilder(lookupString, com.intellij.psi.SmartPointerManager.createPointer(element));
+  }
+
   private LookupElementBuilder copy() {
     try {
       return (LookupElementBuilder)clone();

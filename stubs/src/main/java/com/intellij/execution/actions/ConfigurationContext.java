@@ -11,5 +11,7 @@ public class ConfigurationContext {
 
   public PsiElement getPsiLocation() { return myLocation; }
 
+  public com.intellij.execution.Location<PsiElement> getLocation() { return new com.intellij.execution.Location<>(myLocation); }
+
   public Project getProject() { return myLocation.getProject(); }
 }

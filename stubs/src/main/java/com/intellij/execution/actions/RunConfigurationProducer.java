@@ -26,4 +26,9 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
     T configuration = (T)factory.createConfiguration("", factory.createTemplateConfiguration(context.getProject()));
     return setupConfigurationFromContext(configuration, context, Ref.create(context.getPsiLocation())) ? configuration : null;
   }
+
+  /** Called before the configuration made for the context runs for the first time; starting it is up to the producer. */
+  public void onFirstRun(ConfigurationFromContext configuration, ConfigurationContext context, Runnable startRunnable) {
+    startRunnable.run();
+  }
 }

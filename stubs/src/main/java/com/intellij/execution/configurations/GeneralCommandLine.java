@@ -13,6 +13,7 @@ public class GeneralCommandLine {
   private String myExePath;
   private final List<String> myParameters = new ArrayList<>();
   private File myWorkDirectory;
+  private final ParametersList myParametersList = new ParametersList(myParameters);
 
   public GeneralCommandLine(List<String> command) { this(command.toArray(new String[0])); }
 
@@ -32,6 +33,11 @@ public class GeneralCommandLine {
   public GeneralCommandLine withExePath(String exePath) { myExePath = exePath; return this; }
 
   public String getExePath() { return myExePath; }
+
+  public void setExePath(String exePath) { myExePath = exePath; }
+
+  /** The parameters (with their named groups) after the program. */
+  public ParametersList getParametersList() { return myParametersList; }
 
   /** Whose environment the process starts from before the variables set here: the host's (the default) or none. */
   public enum ParentEnvironmentType { NONE, CONSOLE }
@@ -68,7 +74,7 @@ public class GeneralCommandLine {
   public List<String> getCommandLineList() {
     List<String> result = new ArrayList<>();
     result.add(myExePath);
-    result.addAll(myParameters);
+    result.addAll(myParametersList.getList());
     return result;
   }
 

@@ -25,4 +25,7 @@ public interface RunConfiguration extends RunProfile, Cloneable {
   void writeExternal(Element element) throws WriteExternalException;
 
   RunConfiguration clone();
+
+  /** Checks the settings: an error stops the run, a warning (with its quick fix) is shown. */
+  default void checkConfiguration() throws RuntimeConfigurationException { }
 }

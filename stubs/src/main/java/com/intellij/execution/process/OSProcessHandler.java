@@ -35,6 +35,9 @@ public class OSProcessHandler extends ProcessHandler {
 
   public Process getProcess() { return myProcess; }
 
+  @Override
+  public java.io.OutputStream getProcessInput() { return myProcess.getOutputStream(); }
+
   public String getCommandLine() { return myCommandLine; }
 
   /** The exit code once the process ended, else null. */

@@ -11,4 +11,10 @@ public abstract class ProcessHandler {
   public abstract boolean waitFor(long timeoutInMilliseconds);
 
   public abstract void destroyProcess();
+
+  /** The process's standard input, or null when it takes none. */
+  public java.io.OutputStream getProcessInput() { return null; }
+
+  /** Whether the process ended and its end was told. */
+  public boolean isProcessTerminated() { return waitFor(0); }
 }

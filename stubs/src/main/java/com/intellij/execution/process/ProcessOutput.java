@@ -10,6 +10,11 @@ public class ProcessOutput {
   public synchronized void appendStderr(String text) { myStderr.append(text); }
   public synchronized String getStdout() { return myStdout.toString(); }
   public synchronized String getStderr() { return myStderr.toString(); }
+  /** The lines of the standard output (none when it is empty). */
+  public java.util.List<String> getStdoutLines() {
+    String stdout = getStdout();
+    return stdout.isEmpty() ? java.util.List.of() : java.util.Arrays.asList(stdout.split("\r?\n"));
+  }
   public java.util.List<String> getStderrLines() { return java.util.Arrays.asList(getStderr().split("\r?\n")); }
   private volatile boolean myTimeout;
   public boolean isTimeout() { return myTimeout; }

@@ -48,6 +48,20 @@ public final class PluginManagerCore {
                            (adapter, project) -> ((com.intellij.openapi.options.ConfigurableEP)adapter.create()).createConfigurable(project));
     EXTENSION_CREATORS.put("com.intellij.projectService",
                            (adapter, project) -> ((ComponentManagerImpl)project).createService((ServiceDescriptor)adapter.create()));
+    // the steps before a run are made per project
+    EXTENSION_CREATORS.put("com.intellij.stepsBeforeRunProvider", (adapter, project) -> adapter.createFor(project));
+    // a server type brings the run configuration type deploying to its servers
+    EXTENSION_CREATORS.put("com.intellij.remoteServer.type", (adapter, project) -> {
+      com.intellij.remoteServer.ServerType<?> type = (com.intellij.remoteServer.ServerType<?>)adapter.createFully();
+      com.intellij.remoteServer.impl.configuration.deployment.DeployToServerConfigurationType.getInstance(type);
+      return type;
+    });
+    // a file property pusher puts its values on the project's folders when the project opens
+    EXTENSION_CREATORS.put("com.intellij.filePropertyPusher", (adapter, project) -> {
+      com.intellij.openapi.roots.impl.FilePropertyPusher<?> pusher = (com.intellij.openapi.roots.impl.FilePropertyPusher<?>)adapter.createFully();
+      com.intellij.openapi.roots.impl.PushedFilePropertiesUpdater.getInstance(project).pushAll(pusher);
+      return pusher;
+    });
   }
 
   private static final List<PluginDescriptorImpl> ourPlugins = new ArrayList<>();

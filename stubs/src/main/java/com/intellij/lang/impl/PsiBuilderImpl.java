@@ -220,8 +220,10 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     if (root.myDone == null) throw new IllegalStateException("The root marker is not done");
     bindEdges(root);
     Deque<CompositeElement> stack = new ArrayDeque<>();
+    Deque<StartMarker> markers = new ArrayDeque<>(); // the marker of each node on the stack (a node's type may be its own)
     CompositeElement rootNode = ASTFactory.composite(root.myType);
     stack.push(rootNode);
+    markers.push(root);
     int lexeme = 0;
     for (int i = 1; i < myProduction.size(); i++) {
       ProductionMarker item = myProduction.get(i);
@@ -240,12 +242,13 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
                                 ? new PsiErrorElementImpl(marker.myErrorMessage) : ASTFactory.composite(marker.myType);
         stack.peek().rawAddChild(node, null);
         stack.push(node);
+        markers.push(marker);
       }
       else {
         DoneMarker done = (DoneMarker)item;
         if (done.myStart == root) break;
-        CompositeElement node = stack.pop();
-        if (node.getElementType() != done.myStart.myType) throw new IllegalStateException("Unbalanced markers at " + done.myStart);
+        stack.pop();
+        if (markers.pop() != done.myStart) throw new IllegalStateException("Unbalanced markers at " + done.myStart);
       }
     }
     insertLeaves(rootNode, lexeme, myLexemeCount);

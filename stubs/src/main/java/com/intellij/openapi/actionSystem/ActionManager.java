@@ -17,6 +17,19 @@ public abstract class ActionManager {
     };
   }
 
+  /** A toolbar holding the group's actions (a row of buttons named after them, or a column when not horizontal). */
+  public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
+    javax.swing.JToolBar bar = new javax.swing.JToolBar(place, horizontal ? javax.swing.SwingConstants.HORIZONTAL : javax.swing.SwingConstants.VERTICAL);
+    for (AnAction action : group.getChildren(null)) {
+      if (action instanceof Separator) bar.addSeparator();
+      else bar.add(new javax.swing.JButton(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon()));
+    }
+    return new ActionToolbar() {
+      @Override public javax.swing.JComponent getComponent() { return bar; }
+      @Override public void setTargetComponent(javax.swing.JComponent component) { }
+    };
+  }
+
   /** The action of the id, created on first use, or null. */
   public abstract AnAction getAction(String actionId);
 }

@@ -6,6 +6,8 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 
 public abstract class AnAction {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
   private final Presentation myTemplatePresentation = new Presentation();
   private ShortcutSet myShortcutSet = CustomShortcutSet.EMPTY;
 

@@ -18,6 +18,24 @@ public class AnActionEvent {
     return new AnActionEvent(dataContext, presentation == null ? new Presentation() : presentation, place);
   }
 
+  /** The event of an action performed by a mouse click. */
+  public static AnActionEvent createFromAnAction(AnAction action, java.awt.event.InputEvent event, String place, DataContext dataContext) {
+    Presentation presentation = new Presentation();
+    presentation.copyFrom(action.getTemplatePresentation());
+    return new AnActionEvent(dataContext, presentation, place);
+  }
+
+  /** The event of an action performed through an input event (a click, a key). */
+  public static AnActionEvent createFromInputEvent(java.awt.event.InputEvent event, String place, Presentation presentation, DataContext dataContext) {
+    AnActionEvent result = createFromDataContext(place, presentation, dataContext);
+    result.myInputEvent = event;
+    return result;
+  }
+
+  private java.awt.event.InputEvent myInputEvent;
+
+  public java.awt.event.InputEvent getInputEvent() { return myInputEvent; }
+
   public Project getProject() { return CommonDataKeys.PROJECT.getData(myDataContext); }
   public <T> T getData(DataKey<T> key) { return key.getData(myDataContext); }
   public DataContext getDataContext() { return myDataContext; }

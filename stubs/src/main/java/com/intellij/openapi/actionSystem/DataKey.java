@@ -10,6 +10,9 @@ public final class DataKey<T> {
 
   public String getName() { return myName; }
 
+  /** Whether the data id asked for is this key's. */
+  public boolean is(String dataId) { return myName.equals(dataId); }
+
   @SuppressWarnings("unchecked")
   public T getData(DataContext dataContext) { return (T)dataContext.getData(myName); }
 

@@ -9,6 +9,10 @@ public class DefaultActionGroup extends ActionGroup {
 
   public DefaultActionGroup() { }
 
+  public DefaultActionGroup(AnAction... actions) { for (AnAction action : actions) add(action); }
+
+  public DefaultActionGroup(java.util.List<? extends AnAction> actions) { for (AnAction action : actions) add(action); }
+
   public DefaultActionGroup(String shortName, boolean popup) { super(shortName, popup); }
 
   public void add(AnAction action) { myChildren.add(action); }

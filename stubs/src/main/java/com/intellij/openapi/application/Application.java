@@ -23,6 +23,12 @@ public interface Application extends ComponentManager {
 
   void invokeLater(Runnable runnable);
 
+  /** Runs the runnable later on the event dispatch thread once the dialogs the state names are closed (this host shows none). */
+  default void invokeLater(Runnable runnable, ModalityState state) { invokeLater(runnable); }
+
+  /** The state of the dialogs the component is shown in. */
+  default ModalityState getModalityStateForComponent(java.awt.Component component) { return ModalityState.NON_MODAL; }
+
   /** Runs the runnable on the event dispatch thread and waits for it. */
   default void invokeAndWait(Runnable runnable) {
     if (javax.swing.SwingUtilities.isEventDispatchThread()) {
@@ -45,6 +51,9 @@ public interface Application extends ComponentManager {
   /** True when no window is shown (the start and the tests); background tasks then run on the calling thread. */
   /** Whether tests run the application (then work queued for later runs at once). */
   default boolean isUnitTestMode() { return Boolean.getBoolean("idea.is.unit.test"); }
+
+  /** Whether this is an early-access build (it is not). */
+  default boolean isEAP() { return false; }
 
   default boolean isHeadlessEnvironment() { return java.awt.GraphicsEnvironment.isHeadless(); }
 }

@@ -13,6 +13,9 @@ public class Logger {
   public void warn(String message) { log("WARN", message, null); }
   public void warn(Throwable t) { log("WARN", null, t); }
   public void info(String message) { if (isDebugEnabled()) log("INFO", message, null); }
+  public void info(Throwable t) { if (isDebugEnabled()) log("INFO", null, t); }
+  public boolean isTraceEnabled() { return isDebugEnabled(); }
+  public void trace(String message) { if (isTraceEnabled()) log("TRACE", message, null); }
   public void debug(String message) { if (isDebugEnabled()) log("DEBUG", message, null); }
   public void debug(Throwable t) { if (isDebugEnabled()) log("DEBUG", null, t); }
   public void debug(String message, Throwable t) { if (isDebugEnabled()) log("DEBUG", message, t); }

@@ -1,7 +1,17 @@
-// Stand-in for the host IDE's platform: the caret of an editor: its offset in the document.
+// Stand-in for the host IDE's platform: the caret of an editor: its offset in the document, its position, and the listeners told
+// when it moves.
 package com.intellij.openapi.editor;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.editor.event.CaretListener;
 
 public interface CaretModel {
   int getOffset();
   void moveToOffset(int offset);
+
+  default Caret getPrimaryCaret() { throw new UnsupportedOperationException(); }
+  default Caret getCurrentCaret() { return getPrimaryCaret(); }
+  default LogicalPosition getLogicalPosition() { return getPrimaryCaret().getLogicalPosition(); }
+  /** The listener is told of the caret's moves until the disposable is disposed. */
+  default void addCaretListener(CaretListener listener, Disposable parentDisposable) { throw new UnsupportedOperationException(); }
 }

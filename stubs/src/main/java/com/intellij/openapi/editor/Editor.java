@@ -1,10 +1,45 @@
-// Stand-in for the host IDE's platform: a text editor of a document, with its caret.
+// Stand-in for the host IDE's platform: a text editor of a document, with its caret, scrolling, highlighters and colours (laid out
+// as lines of a fixed height and characters of a fixed width).
 package com.intellij.openapi.editor;
 
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.markup.MarkupModel;
 import com.intellij.openapi.project.Project;
+
+import javax.swing.JComponent;
+import java.awt.Point;
 
 public interface Editor {
   Document getDocument();
   Project getProject();
   CaretModel getCaretModel();
+
+  default ScrollingModel getScrollingModel() { throw new UnsupportedOperationException(); }
+  default MarkupModel getMarkupModel() { throw new UnsupportedOperationException(); }
+  default EditorColorsScheme getColorsScheme() { return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getSchemeForCurrentUITheme(); }
+  default JComponent getContentComponent() { throw new UnsupportedOperationException(); }
+  default boolean isDisposed() { return false; }
+
+  default int logicalPositionToOffset(LogicalPosition position) {
+    Document document = getDocument();
+    if (document.getLineCount() == 0) return 0;
+    int line = Math.max(0, Math.min(position.line, document.getLineCount() - 1));
+    int lineEnd = line + 1 < document.getLineCount() ? document.getLineStartOffset(line + 1) - 1 : document.getTextLength();
+    return Math.min(document.getLineStartOffset(line) + position.column, lineEnd);
+  }
+
+  default LogicalPosition offsetToLogicalPosition(int offset) {
+    Document document = getDocument();
+    int line = document.getLineCount() == 0 ? 0 : document.getLineNumber(offset);
+    return new LogicalPosition(line, offset - (document.getLineCount() == 0 ? 0 : document.getLineStartOffset(line)));
+  }
+
+  /** The point of the offset's character in the editor's content (lines of LINE_HEIGHT, characters of CHAR_WIDTH). */
+  default Point offsetToXY(int offset) {
+    LogicalPosition position = offsetToLogicalPosition(offset);
+    return new Point(position.column * CHAR_WIDTH, position.line * LINE_HEIGHT);
+  }
+
+  int LINE_HEIGHT = 16;
+  int CHAR_WIDTH = 8;
 }

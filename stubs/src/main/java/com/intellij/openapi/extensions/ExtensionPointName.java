@@ -21,6 +21,11 @@ public final class ExtensionPointName<T> {
 
   public T[] getExtensions() { return getPoint().getExtensions(); }
 
+  /** The extensions made for the project (see ExtensionPointImpl.getExtensionList(Project)). */
+  public List<T> getExtensionList(com.intellij.openapi.project.Project project) {
+    return ((com.intellij.openapi.extensions.impl.ExtensionPointImpl<T>)getPoint()).getExtensionList(project);
+  }
+
   public <V extends T> V findExtension(Class<V> instanceOf) {
     for (T t : getExtensionList()) if (instanceOf.isInstance(t)) return instanceOf.cast(t);
     return null;

@@ -6,7 +6,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import javax.swing.JComponent;
 
-public interface FileEditor extends UserDataHolder {
+public interface FileEditor extends UserDataHolder, com.intellij.openapi.Disposable {
+  @Override default void dispose() { }
+
   JComponent getComponent();
   String getName();
   VirtualFile getFile();

@@ -10,5 +10,6 @@ public interface FileType {
   String getDescription();
   String getDefaultExtension();
   Icon getIcon();
+  default boolean isReadOnly() { return false; }
   default String getCharset(VirtualFile file, byte[] content) { return null; }
 }

@@ -21,6 +21,18 @@ public class ShowSettingsUtil {
     return false;
   }
 
+  public boolean editConfigurable(java.awt.Component parent, Configurable configurable) { return editConfigurable((Project)null, configurable); }
+
+  /** Shows the settings page of that name: a registered page of the project, else nothing. */
+  public void showSettingsDialog(Project project, String nameToSelect) {
+    for (com.intellij.openapi.options.ConfigurableEP ep : com.intellij.openapi.extensions.ExtensionPointName.<com.intellij.openapi.options.ConfigurableEP>create("com.intellij.projectConfigurable").getExtensionList()) {
+      if (nameToSelect.equals(ep.displayName)) {
+        editConfigurable(project, ep.createConfigurable(project));
+        return;
+      }
+    }
+  }
+
   /** Shows the settings page of that class (created here). */
   public void showSettingsDialog(Project project, Class<? extends Configurable> configurableClass) {
     try {

@@ -21,6 +21,9 @@ public class ProgressManager {
   /** The indicator of the task running on this thread, or null. */
   public ProgressIndicator getProgressIndicator() { return ourCurrent.get(); }
 
+  /** Whether the calling thread runs under a progress indicator. */
+  public boolean hasProgressIndicator() { return getProgressIndicator() != null; }
+
   /** Runs the process on this thread under an indicator of its own (a dialog's, in the IDE); false when it was cancelled. */
   public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, com.intellij.openapi.project.Project project) {
     ProgressIndicator indicator = new ProgressIndicatorBase();

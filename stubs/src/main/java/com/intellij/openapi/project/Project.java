@@ -7,6 +7,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 public interface Project extends ComponentManager {
   String getName();
   String getBasePath();
+  /** A short text telling projects of the same name apart (their locations). */
+  default String getLocationHash() { return getName() + Integer.toHexString(String.valueOf(getBasePath()).hashCode()); }
   VirtualFile getBaseDir();
   /** True from opening until closing. */
   default boolean isOpen() { return !isDisposed(); }

@@ -5,4 +5,12 @@ public interface Sdk {
   String getName();
 
   String getHomePath();
+
+  /** What the SDK's type keeps beside name and home (a remote interpreter's connection), or null. */
+  default SdkAdditionalData getSdkAdditionalData() { return null; }
+
+  default String getVersionString() { return null; }
+
+  /** Changes the SDK once committed. */
+  default SdkModificator getSdkModificator() { throw new UnsupportedOperationException("The SDK " + getName() + " cannot be changed"); }
 }

@@ -1,9 +1,60 @@
-// Stand-in for the host IDE's platform: a dialog; here only its "do not ask again" option.
+// Stand-in for the host IDE's platform: a dialog (no window: the test dialogs answer it) and its "do not ask again" option.
 package com.intellij.openapi.ui;
 
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
+  private final com.intellij.openapi.project.Project myProject;
+  private String myTitle = "";
+  private javax.swing.JComponent myCenterPanel;
+  private int myExitCode = CANCEL_EXIT_CODE;
+
+  protected DialogWrapper(com.intellij.openapi.project.Project project) { this(project, true); }
+
+  protected DialogWrapper(com.intellij.openapi.project.Project project, boolean canBeParent) { myProject = project; }
+
+  protected DialogWrapper(java.awt.Component parent, boolean canBeParent) { myProject = null; }
+
+  protected DialogWrapper(boolean canBeParent) { myProject = null; }
+
+  public com.intellij.openapi.project.Project getProject() { return myProject; }
+
+  /** Builds the dialog's content (the center panel). */
+  protected void init() { myCenterPanel = createCenterPanel(); }
+
+  protected abstract javax.swing.JComponent createCenterPanel();
+
+  public javax.swing.JComponent getContentPanel() {
+    if (myCenterPanel == null) init();
+    return myCenterPanel;
+  }
+
+  public String getTitle() { return myTitle; }
+
+  public void setTitle(String title) { myTitle = title; }
+
+  /**
+   * Shows the dialog: no window here; the test dialog set (Messages) answers for the user, asked with the title (OK, else the
+   * dialog is cancelled); OK runs the dialog's OK action, which closes it unless it finds a problem.
+   */
+  public void show() {
+    getContentPanel();
+    if (Messages.showOkCancelDialog(myTitle, myTitle, Messages.OK_BUTTON, Messages.CANCEL_BUTTON, null, null) == Messages.OK) doOKAction();
+    else close(CANCEL_EXIT_CODE);
+  }
+
+  public boolean showAndGet() {
+    show();
+    return isOK();
+  }
+
+  protected void doOKAction() { close(OK_EXIT_CODE); }
+
+  public void close(int exitCode) { myExitCode = exitCode; }
+
+  public int getExitCode() { return myExitCode; }
+
+  public boolean isOK() { return myExitCode == OK_EXIT_CODE; }
 
   /** The "do not ask again" check box of a question dialog. */
   public interface DoNotAskOption {

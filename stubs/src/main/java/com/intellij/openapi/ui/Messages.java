@@ -74,6 +74,24 @@ public class Messages {
     return answer(message, NO, doNotAskOption);
   }
 
+  public static int showYesNoDialog(String message, String title, String yesText, String noText, Icon icon) {
+    return answer(message, NO, null);
+  }
+
+  public static int showYesNoDialog(com.intellij.openapi.project.Project project, String message, String title, Icon icon) {
+    return answer(message, NO, null);
+  }
+
+  public static String showInputDialog(com.intellij.openapi.project.Project project, String message, String title, Icon icon) {
+    return showInputDialog(message, title, icon, null, null);
+  }
+
+  public static Icon getWarningIcon() { return null; }
+
+  public static void showInfoMessage(String message, String title) { answer(message, OK, null); }
+
+  public static void showWarningDialog(com.intellij.openapi.project.Project project, String message, String title) { answer(message, OK, null); }
+
   public static void showErrorDialog(String message, String title) { answer(message, OK, null); }
 
   /** A list to choose from: the index of the value chosen, or -1 when cancelled. */

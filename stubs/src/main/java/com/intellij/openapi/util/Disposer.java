@@ -4,12 +4,16 @@ package com.intellij.openapi.util;
 import com.intellij.openapi.Disposable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public final class Disposer {
   private static final Map<Disposable, List<Disposable>> ourChildren = new IdentityHashMap<>();
+  private static final Set<Disposable> ourDisposed = Collections.newSetFromMap(new WeakHashMap<>());
 
   private Disposer() { }
 
@@ -37,5 +41,14 @@ public final class Disposer {
     }
     if (children != null) for (int i = children.size() - 1; i >= 0; i--) dispose(children.get(i));
     disposable.dispose();
+    synchronized (ourDisposed) {
+      ourDisposed.add(disposable);
+    }
+  }
+
+  public static boolean isDisposed(Disposable disposable) {
+    synchronized (ourDisposed) {
+      return ourDisposed.contains(disposable);
+    }
   }
 }

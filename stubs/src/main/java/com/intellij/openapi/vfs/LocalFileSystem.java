@@ -27,6 +27,10 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   public VirtualFile refreshAndFindFileByPath(String path) { return findFileByPath(path); }
 
+  public VirtualFile findFileByIoFile(java.io.File file) { return findFileByPath(file.getPath()); }
+
+  public VirtualFile refreshAndFindFileByIoFile(java.io.File file) { return refreshAndFindFileByPath(file.getPath()); }
+
   /** The one file object of the path. */
   public LocalVirtualFile fileOf(Path path) { return myFiles.computeIfAbsent(path, LocalVirtualFile::new); }
 

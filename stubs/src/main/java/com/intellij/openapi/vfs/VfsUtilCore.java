@@ -8,6 +8,11 @@ import java.util.List;
 
 public class VfsUtilCore {
   /** True when the ancestor is the file or a folder above it (strict: not the file itself). */
+  /** The file on disk of a local file. */
+  public static java.io.File virtualToIoFile(VirtualFile file) {
+    return new java.io.File(file.getPath());
+  }
+
   public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
     VirtualFile f = strict ? file.getParent() : file;
     for (; f != null; f = f.getParent()) if (f.equals(ancestor)) return true;

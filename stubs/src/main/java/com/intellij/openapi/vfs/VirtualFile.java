@@ -29,6 +29,17 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public InputStream getInputStream() throws IOException { return new ByteArrayInputStream(contentsToByteArray()); }
   public boolean isInLocalFileSystem() { return false; }
+  public boolean isWritable() { return isInLocalFileSystem(); }
+
+  /** A stream whose bytes become the file's content when it is closed (as setBinaryContent). */
+  public java.io.OutputStream getOutputStream(Object requestor) throws IOException {
+    return new java.io.ByteArrayOutputStream() {
+      @Override
+      public void close() throws IOException {
+        setBinaryContent(toByteArray(), -1, -1, requestor);
+      }
+    };
+  }
   public String getPresentableName() { return getName(); }
   public String getUrl() { return "file://" + getPath(); }
 
@@ -88,4 +99,7 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   @Override
   public String toString() { return "VirtualFile: " + getPresentableUrl(); }
+
+  /** The file system the file belongs to (this host's files are local). */
+  public VirtualFileSystem getFileSystem() { return LocalFileSystem.getInstance(); }
 }

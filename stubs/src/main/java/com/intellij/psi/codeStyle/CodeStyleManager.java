@@ -17,6 +17,16 @@ public class CodeStyleManager {
 
   public static CodeStyleManager getInstance(Project project) { return new CodeStyleManager(); }
 
+  /** The indent of a new line at the offset: that of the line above it. */
+  public String getLineIndent(com.intellij.psi.PsiFile file, int offset, com.intellij.formatting.FormattingMode mode) {
+    String text = file.getText();
+    int lineStart = text.lastIndexOf('\n', Math.max(0, Math.min(offset, text.length()) - 1));
+    int previousStart = lineStart <= 0 ? 0 : text.lastIndexOf('\n', lineStart - 1) + 1;
+    int end = previousStart;
+    while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
+    return text.substring(previousStart, end);
+  }
+
   /** Formats the element's whole file in place. */
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
     PsiFile file = element.getContainingFile();

@@ -27,7 +27,10 @@ public final class PsiManagerImpl extends PsiManager {
     long stamp = file.getModificationStamp();
     Long providerStamp = provider == null ? null : provider.getUserData(STAMP);
     if (providerStamp == null || providerStamp != stamp) {
-      provider = new SingleRootFileViewProvider(this, file);
+      com.intellij.lang.Language language =
+        file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType ? ((com.intellij.openapi.fileTypes.LanguageFileType)file.getFileType()).getLanguage() : null;
+      com.intellij.psi.FileViewProviderFactory factory = language == null ? null : com.intellij.psi.FileViewProviderFactory.EP.forLanguage(language);
+      provider = factory != null ? factory.createFileViewProvider(file, language, this, true) : new SingleRootFileViewProvider(this, file);
       if (providerStamp != null) com.intellij.psi.util.PsiModificationTracker.incCounter();
       provider.putUserData(STAMP, stamp);
       myProviders.put(file, provider);

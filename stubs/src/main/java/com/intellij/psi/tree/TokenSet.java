@@ -9,6 +9,7 @@ import java.util.Set;
 
 public final class TokenSet {
   public static final TokenSet ANY = new TokenSet(null);
+  public static final TokenSet EMPTY = create();
   public static final TokenSet WHITE_SPACE = create(TokenType.WHITE_SPACE);
 
   private final Set<IElementType> myTypes; // null: any type

@@ -2,6 +2,7 @@
 package com.intellij.remoteServer.util;
 
 import com.intellij.remoteServer.agent.util.CloudAgentLoggingHandler;
+import com.intellij.remoteServer.impl.runtime.log.LoggingHandlerBase;
 import com.intellij.remoteServer.runtime.deployment.DeploymentLogManager;
 import com.intellij.remoteServer.runtime.log.LoggingHandler;
 
@@ -37,6 +38,7 @@ public class CloudLoggingHandlerImpl implements CloudAgentLoggingHandler {
 
       @Override
       public void close() {
+        if (handler instanceof LoggingHandlerBase) ((LoggingHandlerBase)handler).close();
       }
     };
   }

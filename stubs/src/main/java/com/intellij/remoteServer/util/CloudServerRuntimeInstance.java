@@ -32,6 +32,9 @@ public abstract class CloudServerRuntimeInstance<DC extends DeploymentConfigurat
     myAgent = agentInterface.cast(Class.forName(agentClassName, true, loader).getDeclaredConstructor().newInstance());
   }
 
+  /** Connects the agent; the callback hears of this instance once connected. */
+  public abstract void connect(com.intellij.remoteServer.runtime.ServerConnector.ConnectionCallback<DC> callback);
+
   public AG getAgent() {
     return myAgent;
   }

@@ -28,6 +28,12 @@ public class GridConstraints {
     myFill = fill;
   }
 
+  /** The same, the cell's content indented by the steps. */
+  public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy, int vSizePolicy,
+                         java.awt.Dimension minimumSize, java.awt.Dimension preferredSize, java.awt.Dimension maximumSize, int indent) {
+    this(row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy, minimumSize, preferredSize, maximumSize);
+  }
+
   private int myRow;
   private int myColumn;
   private int myAnchor;

@@ -24,6 +24,12 @@ public final class ContainerUtil {
   public static <T> Stack<T> newStack() { return new Stack<>(); }
 
   /** The elements that pass the condition, in order, as a new list. */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+
+  public static <T> boolean exists(Iterable<? extends T> iterable, Condition<? super T> condition) { return find(iterable, condition) != null; }
+
+  public static <T, V> List<V> map(T[] array, Function<? super T, ? extends V> mapping) { return map(java.util.Arrays.asList(array), mapping); }
+
   public static <T> List<T> filter(Collection<? extends T> collection, Condition<? super T> condition) {
     List<T> result = new ArrayList<>();
     for (T t : collection) {
@@ -100,4 +106,13 @@ public final class ContainerUtil {
 
   public static <T> void sort(List<T> list, java.util.Comparator<? super T> comparator) { list.sort(comparator); }
   public static boolean isEmpty(Collection<?> collection) { return collection == null || collection.isEmpty(); }
+
+  /** A new list with the items of {@code list} in reverse order. */
+  public static <T> List<T> reverse(List<? extends T> list) {
+    List<T> result = new ArrayList<>(list);
+    Collections.reverse(result);
+    return result;
+  }
+
+  public static <T> List<T> emptyList() { return java.util.Collections.emptyList(); }
 }

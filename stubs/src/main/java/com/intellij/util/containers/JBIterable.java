@@ -102,6 +102,10 @@ public class JBIterable<E> implements Iterable<E> {
     return it.hasNext() ? null : e;
   }
 
+  public boolean isNotEmpty() {
+    return !isEmpty();
+  }
+
   public boolean isEmpty() {
     return !myItems.iterator().hasNext();
   }

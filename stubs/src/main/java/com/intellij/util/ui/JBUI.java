@@ -10,6 +10,9 @@ public final class JBUI {
 
   public static java.awt.Insets insets(int all) { return new java.awt.Insets(all, all, all, all); }
 
+  /** The scale of a font of the size against the default font size (12). */
+  public static float getFontScale(float fontSize) { return fontSize / 12f; }
+
   public static final class Borders {
     private Borders() {
     }

@@ -26,6 +26,15 @@ public final class UIUtil {
     if (java.awt.EventQueue.isDispatchThread()) runnable.run(); else java.awt.EventQueue.invokeLater(runnable);
   }
 
+  /** Runs the runnable on the event dispatch thread and waits for it (at once when on it). */
+  public static void invokeAndWaitIfNeeded(Runnable runnable) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeAndWait(runnable);
+  }
+
+  public static java.awt.Color getActiveTextColor() { return java.awt.Color.BLACK; }
+
+  public static java.awt.Color getInactiveTextColor() { return java.awt.Color.GRAY; }
+
   public static java.awt.Color getToolbarBackground() { return new java.awt.Color(0xF2F2F2); }
 
   public static JBIterable<Component> uiTraverser(Component root) {
@@ -62,5 +71,16 @@ public final class UIUtil {
     if (recursively && component instanceof Container) {
       for (Component child : ((Container)component).getComponents()) setEnabled(child, enabled, true);
     }
+  }
+
+  /** The icon of a warning balloon (a blank placeholder of 16x16). */
+  public static javax.swing.Icon getBalloonWarningIcon() { return EmptyIcon.create(16); }
+
+  /** Computes on the event dispatch thread (at once when already there) and gives the result. */
+  public static <T> T invokeAndWaitIfNeeded(com.intellij.openapi.util.Computable<T> computable) {
+    Object[] result = new Object[1];
+    invokeAndWaitIfNeeded((Runnable)() -> result[0] = computable.compute());
+    @SuppressWarnings("unchecked") T value = (T)result[0];
+    return value;
   }
 }

@@ -1,39 +1,118 @@
 // Stand-in for the host IDE's platform: writes a state bean as <option name="..." value="..."/> elements, one per property (a public
-// getter with its setter, or a public field) holding a string, number, boolean or enum value; null values are left out.
+// getter with its setter, or a public field) holding a string, number, boolean or enum value; null values are left out. A list
+// property (of such values, or of beans) is written as <option name="..."><list>...</list></option> (an @XCollection one as the
+// items themselves); @Attribute makes a value an attribute of the bean's element, @OptionTag renames its option, @Tag names a
+// bean's element, @Transient leaves a property out (each on the getter or the setter).
 package com.intellij.util.xmlb;
 
+import com.intellij.util.xmlb.annotations.Attribute;
+import com.intellij.util.xmlb.annotations.OptionTag;
+import com.intellij.util.xmlb.annotations.Tag;
+import com.intellij.util.xmlb.annotations.Transient;
+import com.intellij.util.xmlb.annotations.XCollection;
 import org.jdom.Element;
 
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class XmlSerializer {
   private XmlSerializer() { }
 
   public static Element serialize(Object bean) {
-    Element element = new Element(bean.getClass().getSimpleName());
+    Tag tag = bean.getClass().getAnnotation(Tag.class);
+    Element element = new Element(tag != null && !tag.value().isEmpty() ? tag.value() : bean.getClass().getSimpleName());
     for (Map.Entry<String, Accessor> property : properties(bean.getClass()).entrySet()) {
-      Object value = property.getValue().get(bean);
-      if (value != null) element.addContent(new Element("option").setAttribute("name", property.getKey()).setAttribute("value", value.toString()));
+      Accessor accessor = property.getValue();
+      Object value = accessor.get(bean);
+      if (value == null) continue;
+      if (accessor.itemType == null) {
+        if (accessor.attribute) element.setAttribute(property.getKey(), value.toString());
+        else element.addContent(new Element("option").setAttribute("name", property.getKey()).setAttribute("value", value.toString()));
+        continue;
+      }
+      List<?> items = (List<?>)value;
+      if (items.isEmpty()) continue;
+      List<Element> written = new ArrayList<>();
+      for (Object item : items) {
+        if (item == null) continue;
+        written.add(isValueType(accessor.itemType) ? new Element("option").setAttribute("value", item.toString()) : serialize(item));
+      }
+      if (accessor.collection) {
+        for (Element item : written) element.addContent(item);
+      }
+      else {
+        Element list = new Element("list");
+        for (Element item : written) list.addContent(item);
+        element.addContent(new Element("option").setAttribute("name", property.getKey()).addContent(list));
+      }
     }
     return element;
   }
 
-  /** Sets the bean's properties from the options of the element. */
+  /** Sets the bean's properties from the options (and attributes) of the element. */
   public static void deserializeInto(Object bean, Element element) {
     Map<String, Accessor> properties = properties(bean.getClass());
+    for (Map.Entry<String, Accessor> property : properties.entrySet()) {
+      Accessor accessor = property.getValue();
+      if (accessor.attribute && element.getAttributeValue(property.getKey()) != null) {
+        accessor.set(bean, element.getAttributeValue(property.getKey()));
+      }
+      else if (accessor.collection) {
+        accessor.set(bean, readItems(accessor.itemType, element.getChildren()));
+      }
+    }
     for (Object child : element.getChildren("option")) {
-      Accessor accessor = properties.get(((Element)child).getAttributeValue("name"));
-      if (accessor != null) accessor.set(bean, ((Element)child).getAttributeValue("value"));
+      Element option = (Element)child;
+      Accessor accessor = properties.get(option.getAttributeValue("name"));
+      if (accessor == null || accessor.attribute) continue;
+      if (accessor.itemType == null) {
+        accessor.set(bean, option.getAttributeValue("value"));
+      }
+      else if (option.getChild("list") != null) {
+        accessor.set(bean, readItems(accessor.itemType, option.getChild("list").getChildren()));
+      }
     }
   }
 
-  private interface Accessor {
-    Object get(Object bean);
-    void set(Object bean, String value);
+  private static List<Object> readItems(Class<?> itemType, List<?> elements) {
+    List<Object> items = new ArrayList<>();
+    for (Object child : elements) {
+      Element item = (Element)child;
+      if (isValueType(itemType)) {
+        if (item.getName().equals("option")) items.add(convert(item.getAttributeValue("value"), itemType));
+        continue;
+      }
+      Tag tag = itemType.getAnnotation(Tag.class);
+      if (!item.getName().equals(tag != null && !tag.value().isEmpty() ? tag.value() : itemType.getSimpleName())) continue;
+      Object itemBean = invoke(() -> {
+        java.lang.reflect.Constructor<?> constructor = itemType.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+      });
+      deserializeInto(itemBean, item);
+      items.add(itemBean);
+    }
+    return items;
+  }
+
+  private abstract static class Accessor {
+    /** The items' class of a list property, else null. */
+    Class<?> itemType;
+    boolean attribute;
+    boolean collection;
+
+    abstract Object get(Object bean);
+
+    /** Sets a value: a text is converted to the property's type; a list property takes the list of items. */
+    abstract void set(Object bean, Object value);
   }
 
   private static Map<String, Accessor> properties(Class<?> aClass) {
@@ -41,14 +120,18 @@ public final class XmlSerializer {
     for (Field field : aClass.getFields()) {
       if (Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers()) || !isValueType(field.getType())) continue;
       result.put(field.getName(), new Accessor() {
-        @Override public Object get(Object bean) { return invoke(() -> field.get(bean)); }
-        @Override public void set(Object bean, String value) { invoke(() -> { field.set(bean, convert(value, field.getType())); return null; }); }
+        @Override Object get(Object bean) { return invoke(() -> field.get(bean)); }
+        @Override void set(Object bean, Object value) {
+          invoke(() -> { field.set(bean, value instanceof String ? convert((String)value, field.getType()) : value); return null; });
+        }
       });
     }
     for (Method getter : aClass.getMethods()) {
       String name = getter.getName();
       String property = name.startsWith("get") && name.length() > 3 ? name.substring(3) : name.startsWith("is") && name.length() > 2 ? name.substring(2) : null;
-      if (property == null || getter.getParameterCount() != 0 || Modifier.isStatic(getter.getModifiers()) || !isValueType(getter.getReturnType())) continue;
+      if (property == null || getter.getParameterCount() != 0 || Modifier.isStatic(getter.getModifiers())) continue;
+      Class<?> itemType = getter.getReturnType() == List.class ? itemType(getter.getGenericReturnType()) : null;
+      if (!isValueType(getter.getReturnType()) && itemType == null) continue;
       Method setter;
       try {
         setter = aClass.getMethod("set" + property, getter.getReturnType());
@@ -56,12 +139,49 @@ public final class XmlSerializer {
       catch (NoSuchMethodException e) {
         continue;
       }
-      result.put(Character.toLowerCase(property.charAt(0)) + property.substring(1), new Accessor() {
-        @Override public Object get(Object bean) { return invoke(() -> getter.invoke(bean)); }
-        @Override public void set(Object bean, String value) { invoke(() -> setter.invoke(bean, convert(value, getter.getReturnType()))); }
-      });
+      if (annotation(getter, setter, Transient.class) != null) continue;
+      // the bean's class may be one the serializer cannot see (a nested class that is not public)
+      getter.setAccessible(true);
+      setter.setAccessible(true);
+      Accessor accessor = new Accessor() {
+        @Override Object get(Object bean) { return invoke(() -> getter.invoke(bean)); }
+        @Override void set(Object bean, Object value) {
+          invoke(() -> setter.invoke(bean, value instanceof String ? convert((String)value, getter.getReturnType()) : value));
+        }
+      };
+      accessor.itemType = itemType;
+      String propertyName = Character.toLowerCase(property.charAt(0)) + property.substring(1);
+      Attribute attribute = annotation(getter, setter, Attribute.class);
+      OptionTag optionTag = annotation(getter, setter, OptionTag.class);
+      accessor.attribute = attribute != null && itemType == null;
+      accessor.collection = annotation(getter, setter, XCollection.class) != null && itemType != null;
+      if (attribute != null && !attribute.value().isEmpty()) propertyName = attribute.value();
+      else if (optionTag != null && !optionTag.value().isEmpty()) propertyName = optionTag.value();
+      result.put(propertyName, accessor);
     }
     return result;
+  }
+
+  private static <A extends Annotation> A annotation(Method getter, Method setter, Class<A> annotationClass) {
+    A annotation = getter.getAnnotation(annotationClass);
+    return annotation != null ? annotation : setter.getAnnotation(annotationClass);
+  }
+
+  /** The items' class of a list type whose items are values or beans (with a constructor taking nothing), else null. */
+  private static Class<?> itemType(Type listType) {
+    if (!(listType instanceof ParameterizedType)) return null;
+    Type item = ((ParameterizedType)listType).getActualTypeArguments()[0];
+    if (!(item instanceof Class)) return null;
+    Class<?> itemClass = (Class<?>)item;
+    if (isValueType(itemClass)) return itemClass;
+    if (itemClass.isInterface() || Modifier.isAbstract(itemClass.getModifiers())) return null;
+    try {
+      itemClass.getDeclaredConstructor();
+      return itemClass;
+    }
+    catch (NoSuchMethodException e) {
+      return null;
+    }
   }
 
   private static boolean isValueType(Class<?> type) {

@@ -13,6 +13,8 @@ import static com.jetbrains.python.PyTokenTypes.*;
 
 public class PythonParser implements PsiParser {
   private PsiBuilder b;
+  /** The context of a parse that PyParser runs: its statement parser parses each statement; null for a plain parse. */
+  ParsingContext myContext;
   /** The raw index of the token that starts the current logical line. */
   private int myLineStart = -1;
 
@@ -25,7 +27,7 @@ public class PythonParser implements PsiParser {
         PsiBuilder.Marker error = b.mark();
         error.error("Unexpected indent");
       }
-      parseStatement();
+      statement();
     }
     file.done(root);
     return b.getTreeBuilt();
@@ -61,14 +63,7 @@ public class PythonParser implements PsiParser {
   }
 
   /** True when the current token starts a logical line (or the text has ended). */
-  private boolean atNewLine() {
-    if (b.eof()) return true;
-    for (int k = -1; ; k--) {
-      IElementType t = b.rawLookup(k);
-      if (t == null || t == STATEMENT_BREAK) return true;
-      if (!PyTokenTypes.WHITESPACE.contains(t) && !PyTokenTypes.COMMENTS.contains(t)) return false;
-    }
-  }
+  private boolean atNewLine() { return startsLogicalLine(b); }
 
   /** The column of the current token (tabs to the next multiple of 8). */
   private int column() {
@@ -91,7 +86,22 @@ public class PythonParser implements PsiParser {
 
   // ---- statements
 
-  private void parseStatement() {
+  private void statement() {
+    if (myContext != null) myContext.getStatementParser().parseStatement();
+    else parseStatement();
+  }
+
+  /** Whether the builder's token starts a logical line (or the text has ended). */
+  public static boolean startsLogicalLine(PsiBuilder builder) {
+    if (builder.eof()) return true;
+    for (int k = -1; ; k--) {
+      IElementType t = builder.rawLookup(k);
+      if (t == null || t == STATEMENT_BREAK) return true;
+      if (!PyTokenTypes.WHITESPACE.contains(t) && !PyTokenTypes.COMMENTS.contains(t)) return false;
+    }
+  }
+
+  void parseStatement() {
     myLineStart = b.rawTokenIndex();
     IElementType t = at();
     if (t == AT) parseDecorated();
@@ -389,7 +399,7 @@ public class PythonParser implements PsiParser {
         PsiBuilder.Marker error = b.mark();
         error.error("Unexpected indent");
       }
-      parseStatement();
+      statement();
     }
     list.done(PyElementTypes.STATEMENT_LIST);
   }

@@ -4,7 +4,10 @@ package com.jetbrains.python.psi;
 import com.intellij.psi.PsiElement;
 
 public enum LanguageLevel {
+  PYTHON27,
   PYTHON311;
+
+  public boolean isPy3K() { return this != PYTHON27; }
 
   public static LanguageLevel getDefault() { return PYTHON311; }
 

@@ -10,6 +10,6 @@ public interface PyDecorator extends PyCallExpression, StubBasedPsiElement<PyDec
   /** The name as written (@a.b gives a.b), or null when the decorator is not a dotted name. */
   QualifiedName getQualifiedName();
 
-  /** The function or class it decorates. */
-  PyDecoratable getTarget();
+  /** The function it decorates, or null when it decorates a class. */
+  PyFunction getTarget();
 }

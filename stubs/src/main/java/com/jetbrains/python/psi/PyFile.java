@@ -15,4 +15,7 @@ public interface PyFile extends PyElement, PsiFile {
 
   /** The element the module defines (or imports) under the name at its top level, or null. */
   PsiElement findExportedName(String name);
+
+  /** The functions defined at the file's top level, in order. */
+  List<PyFunction> getTopLevelFunctions();
 }

@@ -22,8 +22,13 @@ public final class PythonSdkType {
 
   private PythonSdkType() { }
 
-  /** The interpreter of the module (in this host, the one interpreter). */
+  /**
+   * The interpreter of the module: the SDK of the table associated with it (associateWithModule), else the one the project's
+   * .idea/misc.xml names (ProjectRootManager's project-jdk-name), else this host's local interpreter.
+   */
   public static Sdk findPythonSdk(Module module) {
+    Sdk associated = module == null ? null : findAssociatedSdk(module);
+    if (associated != null) return associated;
     String home = System.getProperty("python.interpreter");
     if (home == null || home.isEmpty()) home = Files.isExecutable(Paths.get("/usr/bin/python3")) ? "/usr/bin/python3" : "python3";
     String path = home;
@@ -59,5 +64,71 @@ public final class PythonSdkType {
       Thread.currentThread().interrupt();
       return "";
     }
+  }
+
+  /** The type name the SDK table stores for Python SDKs. */
+  public static final String TYPE_NAME = "Python SDK";
+  private static final Map<String, String> ourAssociatedSdks = new ConcurrentHashMap<>();
+
+  /** The Python SDKs of the SDK table. */
+  public static List<Sdk> getAllSdks() { return com.intellij.openapi.projectRoots.ProjectJdkTable.getInstance().getAllJdks(); }
+
+  /** The SDK of the table with the home path, or null. */
+  public static Sdk findSdkByPath(String homePath) {
+    for (Sdk sdk : getAllSdks()) if (homePath != null && homePath.equals(sdk.getHomePath())) return sdk;
+    return null;
+  }
+
+  /** Makes the SDK the module's (for this run of the host). */
+  static void associate(Module module, Sdk sdk) { ourAssociatedSdks.put(module.getProject().getBasePath(), sdk.getName()); }
+
+  private static Sdk findAssociatedSdk(Module module) {
+    String name = ourAssociatedSdks.get(module.getProject().getBasePath());
+    if (name == null) {
+      java.nio.file.Path misc = Paths.get(module.getProject().getBasePath(), ".idea", "misc.xml");
+      if (!Files.isRegularFile(misc)) return null;
+      try {
+        for (Object component : new org.jdom.input.SAXBuilder().build(misc.toFile()).getRootElement().getChildren("component")) {
+          org.jdom.Element element = (org.jdom.Element)component;
+          if ("ProjectRootManager".equals(element.getAttributeValue("name"))) name = element.getAttributeValue("project-jdk-name");
+        }
+      }
+      catch (Exception e) {
+        return null;
+      }
+    }
+    return name == null ? null : com.intellij.openapi.projectRoots.ProjectJdkTable.getInstance().findJdk(name);
+  }
+
+  /** The Python version of the SDK (from its version string "Python X.Y"); Python 3 when not known. */
+  public static com.jetbrains.python.psi.LanguageLevel getLanguageLevelForSdk(Sdk sdk) {
+    String version = sdk.getVersionString();
+    return version != null && version.startsWith("Python 2") ? com.jetbrains.python.psi.LanguageLevel.PYTHON27
+                                                             : com.jetbrains.python.psi.LanguageLevel.getDefault();
+  }
+
+  /** The environment variables that activate the SDK's virtual environment (none: this host makes none). */
+  public static Map<String, String> activateVirtualEnv(Sdk sdk) { return new java.util.HashMap<>(); }
+
+  /** The skeletons folder of an interpreter below the base folder: python_stubs/ and a name from the interpreter's home path. */
+  public static String getSkeletonsPath(String basePath, String sdkHome) {
+    return basePath + java.io.File.separator + "python_stubs" + java.io.File.separator + Integer.toHexString(sdkHome.hashCode());
+  }
+
+  /** The local folder the library sources of a remote interpreter are copied to. */
+  public static String getRemoteSourcesLocalPath(String sdkHome) {
+    return com.intellij.openapi.application.PathManager.getTempPath() + java.io.File.separator + "remote_sources" + java.io.File.separator +
+           Integer.toHexString(sdkHome.hashCode());
+  }
+
+  /** Reads a Python SDK's additional element: a remote interpreter's through the registered remote interpreter manager. */
+  public static com.intellij.openapi.projectRoots.SdkAdditionalData loadAdditionalData(Sdk sdk, org.jdom.Element additional) {
+    if (additional.getAttributes().isEmpty() && additional.getChildren().isEmpty()) return null;
+    PythonRemoteInterpreterSupport support = PythonRemoteInterpreterSupport.getInstance();
+    return support == null ? null : support.loadRemoteSdkData(sdk, additional);
+  }
+
+  public static void saveAdditionalData(com.intellij.openapi.projectRoots.SdkAdditionalData data, org.jdom.Element additional) {
+    if (data instanceof com.intellij.remote.RemoteSdkAdditionalData) ((com.intellij.remote.RemoteSdkAdditionalData<?>)data).save(additional);
   }
 }

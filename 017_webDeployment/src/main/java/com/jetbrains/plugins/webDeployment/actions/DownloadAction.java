@@ -7,6 +7,7 @@ import com.intellij.openapi.vcs.changes.ChangeList;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.plugins.webDeployment.ConnectionOwnerFactory;
 import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
+import com.jetbrains.plugins.webDeployment.IgnoreOverwritingStrategy;
 import com.jetbrains.plugins.webDeployment.ProjectDeploymentRevisionTracker;
 import com.jetbrains.plugins.webDeployment.TransferOperation;
 import com.jetbrains.plugins.webDeployment.TransferTask;
@@ -59,6 +60,41 @@ public class DownloadAction extends LoadFilesAction {
   protected void execute(@NotNull Project project, PublishConfig publishConfig, @NotNull Deployable server, Change[] changes,
                          ChangeList[] changeLists, FileObject[] remoteFiles, @Nullable RemoteConnection connection,
                          Collection<VirtualFile> roots) {
+    List<TransferOperation> operations = operations(publishConfig, server, remoteFiles, roots, null);
+    String title = WDBundle.message("download.from.0.action.text", server.getName());
+    TransferTask task = new TransferTask(project, ConnectionOwnerFactory.createConnectionOwner(project), true, publishConfig, server, title, false,
+                                         true, true, ProjectDeploymentRevisionTracker.getInstance(project));
+    task.addOperations(operations);
+    task.queue();
+    for (VirtualFile root : roots == null ? List.<VirtualFile>of() : roots) root.refresh(false, true);
+  }
+
+  /**
+   * Downloads from the server the remote files into their mapped local places, or the remote copies of the local files (when no
+   * remote files are given); local files the strategy keeps are left alone; onSuccess runs when the transfer is done.
+   */
+  public static void download(@NotNull Project project, @NotNull Deployable server, @Nullable RemoteConnection connection,
+                              @Nullable FileObject[] remoteFiles, @Nullable VirtualFile[] localFiles, @NotNull Runnable onSuccess,
+                              @NotNull IgnoreOverwritingStrategy overwritingStrategy) {
+    PublishConfig publishConfig = PublishConfig.getInstance(project);
+    List<VirtualFile> roots = localFiles == null ? null : List.of(localFiles);
+    List<TransferOperation> operations = operations(publishConfig, server, remoteFiles, roots, overwritingStrategy);
+    String title = WDBundle.message("download.from.0.action.text", server.getName());
+    TransferTask task = new TransferTask(project, ConnectionOwnerFactory.createConnectionOwner(project), true, publishConfig, server, title, false,
+                                         true, true, ProjectDeploymentRevisionTracker.getInstance(project)) {
+      @Override
+      public void onSuccess() {
+        onSuccess.run();
+      }
+    };
+    task.addOperations(operations);
+    task.queue();
+    for (VirtualFile root : roots == null ? List.<VirtualFile>of() : roots) root.refresh(false, true);
+  }
+
+  /** The downloads of the local roots' remote copies, else of the remote files; targets the strategy keeps are left out. */
+  private static List<TransferOperation> operations(PublishConfig publishConfig, Deployable server, FileObject[] remoteFiles,
+                                                    Collection<VirtualFile> roots, IgnoreOverwritingStrategy overwritingStrategy) {
     WebServerConfig config = server.computeWebServerConfig();
     List<TransferOperation> operations = new ArrayList<>();
     if (roots != null) {
@@ -74,17 +110,14 @@ public class DownloadAction extends LoadFilesAction {
         if (mapping.first == null) continue;
         try {
           FileObject local = mapping.first.mapToLocalFile(remote, server);
-          if (local != null) operations.add(new TransferOperation.Download(new WebServerConfig.RemotePath(remote.getName().getPath()), local));
+          if (local != null && !(overwritingStrategy != null && local.exists() && Boolean.TRUE.equals(overwritingStrategy.ignoreLocalOverwriting(local)))) {
+            operations.add(new TransferOperation.Download(new WebServerConfig.RemotePath(remote.getName().getPath()), local));
+          }
         }
         catch (FileSystemException ignored) {
         }
       }
     }
-    String title = WDBundle.message("download.from.0.action.text", server.getName());
-    TransferTask task = new TransferTask(project, ConnectionOwnerFactory.createConnectionOwner(project), true, publishConfig, server, title, false,
-                                         true, true, ProjectDeploymentRevisionTracker.getInstance(project));
-    task.addOperations(operations);
-    task.queue();
-    for (VirtualFile root : roots == null ? List.<VirtualFile>of() : roots) root.refresh(false, true);
+    return operations;
   }
 }

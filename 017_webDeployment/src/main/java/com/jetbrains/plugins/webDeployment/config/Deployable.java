@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A server as transfers see it: its identity and the settings they need, taken from a server configuration.
  */
-public interface Deployable extends Cloneable {
+public interface Deployable extends Mappable, Cloneable {
   @NotNull
   static Deployable create(@NotNull WebServerConfig server) {
     return new ServerDeployable(server);
@@ -34,6 +34,14 @@ public interface Deployable extends Cloneable {
 
   Deployable clone();
 
+  /**
+   * Takes the password (for a key pair: the passphrase) of the credentials for signing in to the server; with save they are kept
+   * with the server's secrets (memoryOnly: for this run only), else only by this deployable.
+   */
+  default void setCredentials(@NotNull com.intellij.credentialStore.Credentials credentials, boolean memoryOnly, boolean save,
+                              boolean updateUserName) {
+  }
+
   /** The deployable of a server configuration. */
   class ServerDeployable implements Deployable {
     private WebServerConfig myServer;
@@ -56,6 +64,17 @@ public interface Deployable extends Cloneable {
     @NotNull
     @Override
     public WebServerConfig computeWebServerConfig() { return myServer.clone(); }
+
+    @Override
+    public void setCredentials(@NotNull com.intellij.credentialStore.Credentials credentials, boolean memoryOnly, boolean save,
+                               boolean updateUserName) {
+      if (!save) return;
+      com.intellij.remote.RemoteCredentialsHolder secrets = new com.intellij.remote.RemoteCredentialsHolder();
+      if (myServer.getFileTransferConfig().getAuthType() == com.intellij.remote.AuthType.KEY_PAIR) secrets.setPassphrase(credentials.getPasswordAsString());
+      else secrets.setPassword(credentials.getPasswordAsString());
+      if (updateUserName) myServer.getFileTransferConfig().setUserName(credentials.getUserName());
+      WebDeploymentCredentialHelper.saveCredentials(myServer, true, secrets);
+    }
 
     @NotNull
     @Override

@@ -13,9 +13,14 @@ import org.jetbrains.annotations.Nullable;
  * it is served under.
  */
 public class DeploymentPathMapping {
-  private final String myLocalPath;
-  private final String myDeployPath;
-  private final String myWebPath;
+  private String myLocalPath;
+  private String myDeployPath;
+  private String myWebPath;
+
+  /** An empty mapping (to be filled in). */
+  public DeploymentPathMapping() {
+    this(null, null, null);
+  }
 
   public DeploymentPathMapping(@Nullable String localPath, @Nullable String deployPath, @Nullable String webPath) {
     myLocalPath = StringUtil.notNullize(localPath);
@@ -26,6 +31,8 @@ public class DeploymentPathMapping {
   public String getLocalPath() { return myLocalPath; }
   public String getDeployPath() { return myDeployPath; }
   public String getWebPath() { return myWebPath; }
+  public void setLocalPath(@Nullable String localPath) { myLocalPath = StringUtil.notNullize(localPath); }
+  public void setDeployPath(@Nullable String deployPath) { myDeployPath = StringUtil.notNullize(deployPath); }
 
   /** The absolute path on the server the mapping's local folder goes to: the root folder joined with the deploy path. */
   @NotNull

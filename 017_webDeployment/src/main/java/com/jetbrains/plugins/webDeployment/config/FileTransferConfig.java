@@ -29,6 +29,14 @@ public class FileTransferConfig extends RemoteCredentialsVerifiableHolder {
   public String _serializedPassword;
   public String _serializedPassphrase;
 
+  public FileTransferConfig() {
+  }
+
+  /** Signs in as the credentials do (host, port, user, how). */
+  public FileTransferConfig(@NotNull RemoteCredentialsVerifiableHolder credentials) {
+    copyFrom(credentials);
+  }
+
   @NotNull
   public AccessType getAccessType() {
     return myAccessType;

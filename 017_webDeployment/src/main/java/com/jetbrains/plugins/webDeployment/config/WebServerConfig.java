@@ -75,6 +75,10 @@ public class WebServerConfig implements Cloneable {
     return myFileTransferConfig;
   }
 
+  public void setFileTransferConfig(@NotNull FileTransferConfig fileTransferConfig) {
+    myFileTransferConfig = fileTransferConfig;
+  }
+
   @NotNull
   public AccessType getAccessType() {
     return myFileTransferConfig.getAccessType();

@@ -4,6 +4,7 @@ import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.jetbrains.plugins.webDeployment.config.Deployable;
+import com.jetbrains.plugins.webDeployment.config.Mappable;
 import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 
@@ -28,7 +29,7 @@ public final class FileTransferToolWindow {
   private FileTransferToolWindow() {
   }
 
-  public static void printWithTimestamp(@NotNull Project project, @Nullable Deployable server, @NotNull String text,
+  public static void printWithTimestamp(@NotNull Project project, @Nullable Mappable server, @NotNull String text,
                                         @NotNull ConsoleViewContentType contentType, @NotNull PublishConfig.TraceLevel traceLevel) {
     String time = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date());
     String line = "[" + time + "] " + (server == null ? "" : "[" + server.getName() + "] ") +

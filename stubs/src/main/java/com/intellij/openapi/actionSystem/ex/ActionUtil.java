@@ -16,6 +16,11 @@ public final class ActionUtil {
     return e.getPresentation().isEnabled() && (!visibilityMatters || e.getPresentation().isVisible());
   }
 
+  /** Performs the action when its update leaves it enabled. */
+  public static void performActionDumbAware(AnAction action, AnActionEvent e) {
+    if (lastUpdateAndCheckDumb(action, e, false)) action.actionPerformed(e);
+  }
+
   public static void performActionDumbAwareWithCallbacks(AnAction action, AnActionEvent e) {
     AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);
     publisher.beforeActionPerformed(action, e.getDataContext(), e);

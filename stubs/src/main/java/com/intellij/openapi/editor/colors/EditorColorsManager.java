@@ -8,6 +8,10 @@ import java.awt.Font;
 public class EditorColorsManager {
   private static final EditorColorsManager ourInstance = new EditorColorsManager();
 
+  /** Where the change of the global scheme is published. */
+  public static final com.intellij.util.messages.Topic<EditorColorsListener> TOPIC =
+    com.intellij.util.messages.Topic.create("EditorColorsListener", EditorColorsListener.class);
+
   private final EditorColorsScheme myScheme = new EditorColorsScheme() {
     private final Font myFont = new Font(Font.MONOSPACED, Font.PLAIN, 12);
 

@@ -10,4 +10,7 @@ public interface EditorColorsScheme {
   Color getDefaultForeground();
 
   Color getDefaultBackground();
+
+  /** The attributes the scheme gives the key: those of the key's fallback chain; none set when the scheme has none for it. */
+  default com.intellij.openapi.editor.markup.TextAttributes getAttributes(TextAttributesKey key) { return new com.intellij.openapi.editor.markup.TextAttributes(); }
 }

@@ -64,6 +64,21 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
     return result;
   }
 
+  /** The extensions of a project (a point whose extensions are made per project, each taking the project in its constructor). */
+  @SuppressWarnings("unchecked")
+  public List<T> getExtensionList(com.intellij.openapi.project.Project project) {
+    List<T> result = new ArrayList<>();
+    for (Adapter adapter : myAdapters) {
+      try {
+        result.add((T)adapter.createFor(project));
+      }
+      catch (RuntimeException e) {
+        LOG.error("Cannot create extension of " + myName + ": " + e.getMessage());
+      }
+    }
+    return result;
+  }
+
   @Override
   @SuppressWarnings("unchecked")
   public T[] getExtensions() {
@@ -113,6 +128,20 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
         myFailure = e;
         throw e;
       }
+    }
+
+    private final java.util.Map<com.intellij.openapi.project.Project, Object> myProjectInstances = new java.util.WeakHashMap<>();
+
+    /** Creates (once per project) the extension of a project: its implementation class made with the project. */
+    public synchronized Object createFor(com.intellij.openapi.project.Project project) {
+      if (myElement == null) return myInstance;
+      Object instance = myProjectInstances.get(project);
+      if (instance == null) {
+        String impl = myElement.getAttribute("implementation");
+        if (impl.isEmpty()) throw new ExtensionsAreaImpl.ExtensionCreationException("no implementation attribute", null);
+        myProjectInstances.put(project, instance = ExtensionsAreaImpl.instantiate(impl, myPlugin, project));
+      }
+      return instance;
     }
 
     /** Creates the extension and, for a bean that creates its own instance, that instance too. */

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's platform: the project's editor tabs. Opening a file gives it a text editor and selects it; each
+// Stand-in for the host IDE's platform: the project's editor tabs. Opening a file gives it the editor of the first registered
+// editor provider that accepts it (fileEditorProvider), else a text editor, and selects it; each
 // change is published on the project's bus.
 package com.intellij.openapi.fileEditor.impl;
 
@@ -32,7 +33,14 @@ public class FileEditorManagerImpl extends FileEditorManager {
     boolean opened = false;
     synchronized (this) {
       if (!myEditors.containsKey(file)) {
-        myEditors.put(file, new TextEditorImpl(myProject, file));
+        FileEditor editor = null;
+        for (com.intellij.openapi.fileEditor.FileEditorProvider provider : com.intellij.openapi.fileEditor.FileEditorProvider.KEY.getExtensionList()) {
+          if (provider.accept(myProject, file)) {
+            editor = provider.createEditor(myProject, file);
+            break;
+          }
+        }
+        myEditors.put(file, editor != null ? editor : new TextEditorImpl(myProject, file));
         opened = true;
       }
     }

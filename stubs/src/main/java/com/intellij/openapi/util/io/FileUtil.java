@@ -61,4 +61,11 @@ public final class FileUtil {
     if (!create) Files.delete(file.toPath());
     return file;
   }
+
+  /** Deletes the file or folder (with its content); whether nothing is left. */
+  public static boolean delete(File file) {
+    File[] children = file.listFiles();
+    if (children != null) for (File child : children) delete(child);
+    return file.delete() || !file.exists();
+  }
 }

@@ -20,6 +20,8 @@ public final class Registry {
 
   public static int intValue(String key) { return get(key).asInteger(); }
 
+  public static boolean is(String key) { return get(key).asBoolean(); }
+
   private static Properties defaults() {
     Properties defaults = ourDefaults;
     if (defaults == null) {

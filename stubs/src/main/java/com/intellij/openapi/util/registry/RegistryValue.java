@@ -18,6 +18,7 @@ public class RegistryValue {
   }
 
   public int asInteger() { return Integer.parseInt(asString().trim()); }
+  public boolean asBoolean() { return Boolean.parseBoolean(asString().trim()); }
 
   public void setValue(String value) { myValue = value; }
   public void setValue(int value) { setValue(String.valueOf(value)); }

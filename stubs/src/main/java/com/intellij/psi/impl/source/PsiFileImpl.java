@@ -40,6 +40,17 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   }
 
   @Override public FileViewProvider getViewProvider() { return myViewProvider; }
+
+  /** The type that parses the file's text (the root's type, or one that parses only a part of the text, as a template's data). */
+  public IElementType getContentElementType() { return myContentElementType; }
+
+  public void setContentElementType(IElementType contentElementType) {
+    myContentElementType = contentElementType;
+    myTree = null;
+  }
+
+  /** Drops the tree: it is parsed again from the view provider's text when next asked for. */
+  public void onContentReload() { myTree = null; }
   @Override public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
   @Override public String getName() { return getVirtualFile().getName(); }
   @Override public Language getLanguage() { return myElementType.getLanguage(); }

@@ -9,4 +9,6 @@ public interface DeploymentSource {
   File getFile();
 
   DeploymentSourceType<?> getType();
+
+  javax.swing.Icon getIcon();
 }

@@ -19,6 +19,11 @@ public abstract class SingletonDeploymentSourceType extends DeploymentSourceType
     }
 
     @Override
+    public Icon getIcon() {
+      return myIcon;
+    }
+
+    @Override
     public DeploymentSourceType<?> getType() {
       return SingletonDeploymentSourceType.this;
     }

@@ -14,4 +14,6 @@ public interface DeploymentLogManager {
   void addTerminal(String presentableName, InputStream terminalOutput, OutputStream terminalInput);
 
   boolean isTtyLogSupported();
+
+  void removeAdditionalLog(String presentableName);
 }

@@ -12,6 +12,7 @@ import com.intellij.psi.util.QualifiedName;
 import com.jetbrains.python.PyTokenTypes;
 import com.jetbrains.python.psi.PyArgumentList;
 import com.jetbrains.python.psi.PyDecoratable;
+import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.PyDecorator;
 import com.jetbrains.python.psi.PyElementVisitor;
 import com.jetbrains.python.psi.PyExpression;
@@ -62,7 +63,10 @@ public class PyDecoratorImpl extends StubBasedPsiElementBase<PyDecoratorStub> im
   }
 
   @Override
-  public PyDecoratable getTarget() { return PsiTreeUtil.getParentOfType(this, PyDecoratable.class); }
+  public PyFunction getTarget() {
+    PyDecoratable target = PsiTreeUtil.getParentOfType(this, PyDecoratable.class);
+    return target instanceof PyFunction ? (PyFunction)target : null;
+  }
 
   @Override public PyExpression getCallee() { return PsiTreeUtil.getChildOfType(this, PyExpression.class); }
   @Override public PyArgumentList getArgumentList() { return PsiTreeUtil.getChildOfType(this, PyArgumentList.class); }

@@ -1,5 +1,5 @@
 // Stand-in for the IDE's Python plug-in: evaluates constant expressions: string literals, their concatenation with +, parentheses
-// and names assigned such a value.
+// and names assigned such a value; an evaluator also reads dict literals as maps.
 package com.jetbrains.python.psi.impl;
 
 import com.intellij.psi.PsiElement;
@@ -10,8 +10,36 @@ import com.jetbrains.python.psi.PyTargetExpression;
 import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.PyTokenTypes;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class PyEvaluator {
   private static final int MAX_DEPTH = 10;
+  private boolean myEvaluateCollectionItems = true;
+  private boolean myAllowExpressionsAsValues;
+
+  public boolean isEvaluateCollectionItems() { return myEvaluateCollectionItems; }
+  public void setEvaluateCollectionItems(boolean evaluateCollectionItems) { myEvaluateCollectionItems = evaluateCollectionItems; }
+  public boolean isAllowExpressionsAsValues() { return myAllowExpressionsAsValues; }
+  public void setAllowExpressionsAsValues(boolean allowExpressionsAsValues) { myAllowExpressionsAsValues = allowExpressionsAsValues; }
+
+  /**
+   * The value of the expression: a dict literal gives a map of its evaluated keys to its values (evaluated too unless collection
+   * items are not to be); else the constant, or, where there is none, the expression itself if expressions may be values, else null.
+   */
+  public Object evaluate(PyExpression expression) {
+    if (expression != null && expression.getNode().getElementType() == PyElementTypes.DICT_LITERAL_EXPRESSION) {
+      Map<Object, Object> map = new LinkedHashMap<>();
+      for (PsiElement item : expression.getChildren()) {
+        PyExpression[] keyAndValue = com.intellij.psi.util.PsiTreeUtil.getChildrenOfType(item, PyExpression.class);
+        if (item.getNode().getElementType() != PyElementTypes.KEY_VALUE_EXPRESSION || keyAndValue == null || keyAndValue.length != 2) continue;
+        map.put(evaluate(keyAndValue[0]), myEvaluateCollectionItems ? evaluate(keyAndValue[1]) : keyAndValue[1]);
+      }
+      return map;
+    }
+    Object value = evaluate(expression, 0);
+    return value == null && myAllowExpressionsAsValues ? expression : value;
+  }
 
   /** The value of the expression when it is a constant of the class, else null. */
   public static <T> T evaluate(PyExpression expression, Class<T> resultClass) {

@@ -24,6 +24,9 @@ import java.util.List;
 public class PyFileImpl extends PsiFileBase implements PyFile {
   public PyFileImpl(FileViewProvider viewProvider) { super(viewProvider, PythonLanguage.INSTANCE); }
 
+  /** A file of Python or of a dialect of it (parsed with the dialect's parser definition). */
+  public PyFileImpl(FileViewProvider viewProvider, com.intellij.lang.Language language) { super(viewProvider, language); }
+
   @Override
   public FileType getFileType() { return PythonFileType.INSTANCE; }
 
@@ -49,6 +52,13 @@ public class PyFileImpl extends PsiFileBase implements PyFile {
       if (aClass.isInstance(child)) result.add(aClass.cast(child));
       else if (!(child instanceof PyFunction) && !(child instanceof PyClass)) collectImports(child, aClass, result);
     }
+  }
+
+  @Override
+  public List<PyFunction> getTopLevelFunctions() {
+    List<PyFunction> result = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) if (child instanceof PyFunction) result.add((PyFunction)child);
+    return result;
   }
 
   @Override

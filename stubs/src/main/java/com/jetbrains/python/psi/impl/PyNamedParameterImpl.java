@@ -1,4 +1,4 @@
-// Stand-in for the IDE's Python plug-in: a named parameter.
+// Stand-in for the IDE's Python plug-in: a named parameter; its references are those the registered contributors give it.
 package com.jetbrains.python.psi.impl;
 
 import com.intellij.lang.ASTNode;
@@ -40,6 +40,12 @@ public class PyNamedParameterImpl extends PyElementImpl implements PyNamedParame
   public PsiElement setName(String name) {
     ((LeafElement)getNameIdentifier().getNode()).rawReplaceWithText(name);
     return this;
+  }
+
+  /** The references the registered reference contributors give it (a pytest fixture's, say). */
+  @Override
+  public com.intellij.psi.PsiReference[] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
   }
 
   @Override

@@ -1,7 +1,11 @@
-// Stand-in for the IDE's Python plug-in: a string literal (adjacent literals joined); its value decodes Python's escapes.
+// Stand-in for the IDE's Python plug-in: a string literal (adjacent literals joined); its value decodes Python's escapes. Its
+// references are those the registered reference contributors give it.
 package com.jetbrains.python.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.jetbrains.python.PyTokenTypes;
 import com.jetbrains.python.psi.PyStringLiteralExpression;
 
@@ -16,6 +20,25 @@ public class PyStringLiteralExpressionImpl extends PyExpressionImpl implements P
     }
     return value.toString();
   }
+
+  @Override
+  public TextRange getStringValueTextRange() {
+    int start = -1, end = -1;
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (!PyTokenTypes.STRING_NODES.contains(child.getElementType())) continue;
+      String token = child.getText();
+      int prefix = 0;
+      while (prefix < token.length() && "rRbBuUfF".indexOf(token.charAt(prefix)) >= 0) prefix++;
+      int quotes = token.length() - prefix >= 6 && (token.startsWith("\"\"\"", prefix) || token.startsWith("'''", prefix)) ? 3 : 1;
+      int offset = child.getStartOffset() - getNode().getStartOffset();
+      if (start < 0) start = offset + Math.min(prefix + quotes, token.length());
+      end = Math.max(start, offset + token.length() - (token.length() - prefix >= 2 * quotes ? quotes : 0));
+    }
+    return start < 0 ? new TextRange(0, getTextLength()) : new TextRange(start, end);
+  }
+
+  @Override
+  public PsiReference[] getReferences() { return ReferenceProvidersRegistry.getReferencesFromProviders(this); }
 
   /** The value of one literal token: prefix and quotes dropped, escapes decoded unless raw. */
   static String decode(String token) {

@@ -1,22 +1,25 @@
-// Stand-in for the host IDE's remote-server framework: a deployment on a connected server: name (and presentable name), status and text, runtime, logs.
+// Stand-in for the host IDE's remote-server framework: a deployment on a connected server: name (and presentable name), status and text, runtime, logs
+// (kept by its connection).
 package com.intellij.remoteServer.impl.runtime.deployment;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.remoteServer.impl.runtime.log.DeploymentLogManagerImpl;
+import com.intellij.remoteServer.impl.runtime.ServerConnectionImpl;
 import com.intellij.remoteServer.runtime.Deployment;
+import com.intellij.remoteServer.runtime.ServerConnection;
 import com.intellij.remoteServer.runtime.deployment.DeploymentLogManager;
 import com.intellij.remoteServer.runtime.deployment.DeploymentRuntime;
 import com.intellij.remoteServer.runtime.deployment.DeploymentStatus;
 
 public class DeploymentImpl implements Deployment {
+  private final ServerConnectionImpl<?> myConnection;
   private final String myName;
   private volatile String myPresentableName;
   private volatile DeploymentStatus myStatus;
   private volatile String myStatusText;
-  private final DeploymentRuntime myRuntime;
-  private DeploymentLogManagerImpl myLogManager;
+  private volatile DeploymentRuntime myRuntime;
 
-  public DeploymentImpl(String name, DeploymentStatus status, String statusText, DeploymentRuntime runtime) {
+  public DeploymentImpl(ServerConnectionImpl<?> connection, String name, DeploymentStatus status, String statusText, DeploymentRuntime runtime) {
+    myConnection = connection;
     myName = name;
     myStatus = status;
     myStatusText = statusText;
@@ -58,9 +61,22 @@ public class DeploymentImpl implements Deployment {
     return myRuntime;
   }
 
+  public void setRuntime(DeploymentRuntime runtime) {
+    myRuntime = runtime;
+  }
+
   @Override
-  public synchronized DeploymentLogManager getOrCreateLogManager(Project project) {
-    if (myLogManager == null) myLogManager = new DeploymentLogManagerImpl(getPresentableName(), System.out);
-    return myLogManager;
+  public ServerConnection<?> getConnection() {
+    return myConnection;
+  }
+
+  @Override
+  public DeploymentLogManager getOrCreateLogManager(Project project) {
+    return myConnection.getOrCreateLogManager(project, this);
+  }
+
+  @Override
+  public String toString() {
+    return getPresentableName() + " [" + myStatus + "]";
   }
 }

@@ -68,6 +68,9 @@ public class FileReferenceSet {
 
   public FileReference createFileReference(TextRange range, int index, String text) { return new FileReference(this, range, index, text); }
 
+  /** Which files and folders completion offers for the components; all by default. */
+  protected com.intellij.openapi.util.Condition<PsiFileSystemItem> getReferenceCompletionFilter() { return item -> true; }
+
   /** Where the first component is looked up. */
   public Collection<PsiFileSystemItem> getDefaultContexts() { return computeDefaultContexts(); }
 

@@ -1,0 +1,27 @@
+// Stand-in for the host IDE's platform: a project's run configurations (the stored ones of the project's .run folder, and those added), by type and name.
+package com.intellij.execution;
+
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.project.Project;
+
+import java.util.List;
+
+public abstract class RunManager {
+  public static RunManager getInstance(Project project) {
+    return ServiceManager.getService(project, RunManager.class);
+  }
+
+  public abstract List<RunnerAndConfigurationSettings> getAllSettings();
+
+  public abstract List<RunConfiguration> getConfigurationsList(ConfigurationType type);
+
+  public abstract RunnerAndConfigurationSettings findConfigurationByTypeAndName(ConfigurationType type, String name);
+
+  public abstract void addConfiguration(RunnerAndConfigurationSettings settings);
+
+  public abstract void setSelectedConfiguration(RunnerAndConfigurationSettings settings);
+
+  public abstract RunnerAndConfigurationSettings getSelectedConfiguration();
+}

@@ -1,0 +1,60 @@
+// Stand-in for the host IDE's platform: puts nodes into the Services view: the top nodes of a project, how each is shown (presentation, content,
+// actions, double click) and the subtree under a node; nodes may be grouped and have a state.
+package com.intellij.execution.services;
+
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
+
+import java.awt.event.MouseEvent;
+import java.util.List;
+import javax.swing.JComponent;
+
+public interface ServiceViewContributor<T, G, S> {
+  ExtensionPointName<ServiceViewContributor<?, ?, ?>> CONTRIBUTOR_EP_NAME = ExtensionPointName.create("com.intellij.serviceViewContributor");
+
+  List<T> getNodes(Project project);
+
+  ViewDescriptor getNodeDescriptor(T node);
+
+  List<G> getGroups(T node);
+
+  S getState(T node);
+
+  ViewDescriptor getGroupDescriptor(G group);
+
+  ViewDescriptor getStateDescriptor(S state);
+
+  /** The subtree under the node, null when it is a leaf. */
+  SubtreeDescriptor<?> getNodeSubtree(T node);
+
+  interface ViewDescriptor {
+    ItemPresentation getPresentation();
+
+    /** What the view shows for the selected node. */
+    JComponent getContentComponent();
+
+    ActionGroup getToolbarActions();
+
+    ActionGroup getPopupActions();
+
+    DataProvider getDataProvider();
+
+    void onNodeSelected();
+
+    void onNodeUnselected();
+
+    /** True when the double click was handled. */
+    boolean handleDoubleClick(MouseEvent event);
+  }
+
+  interface SubtreeDescriptor<T> {
+    List<T> getItems();
+
+    ViewDescriptor getItemDescriptor(T item);
+
+    SubtreeDescriptor<?> getNodeSubtree(T node);
+  }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host IDE's platform: how a tree node is shown: text, location and icon.
+package com.intellij.ide.projectView;
+
+import com.intellij.navigation.ItemPresentation;
+
+import javax.swing.Icon;
+
+public class PresentationData implements ItemPresentation {
+  private String myPresentableText;
+  private String myLocationString;
+  private Icon myIcon;
+
+  @Override
+  public String getPresentableText() {
+    return myPresentableText;
+  }
+
+  public void setPresentableText(String presentableText) {
+    myPresentableText = presentableText;
+  }
+
+  @Override
+  public String getLocationString() {
+    return myLocationString;
+  }
+
+  public void setLocationString(String locationString) {
+    myLocationString = locationString;
+  }
+
+  @Override
+  public Icon getIcon(boolean unused) {
+    return myIcon;
+  }
+
+  public void setIcon(Icon icon) {
+    myIcon = icon;
+  }
+}

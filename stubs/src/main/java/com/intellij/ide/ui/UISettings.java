@@ -1,0 +1,15 @@
+// Stand-in for the host IDE's platform: the appearance settings, with only the members the parts call.
+package com.intellij.ide.ui;
+
+public class UISettings {
+  private static final UISettings ourInstance = new UISettings();
+  private boolean myPresentationMode;
+  private int myPresentationModeFontSize = 24;
+
+  public static UISettings getInstance() { return ourInstance; }
+
+  public boolean getPresentationMode() { return myPresentationMode; }
+  public void setPresentationMode(boolean value) { myPresentationMode = value; }
+  public int getPresentationModeFontSize() { return myPresentationModeFontSize; }
+  public void setPresentationModeFontSize(int value) { myPresentationModeFontSize = value; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's platform: which dialogs may be open while queued work runs (no dialog is ever open here).
+package com.intellij.openapi.application;
+
+public final class ModalityState {
+  public static final ModalityState NON_MODAL = new ModalityState();
+
+  private ModalityState() { }
+
+  public static ModalityState defaultModalityState() {
+    return NON_MODAL;
+  }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host IDE's platform: changes to documents and files as one undoable command, in a write action.
+package com.intellij.openapi.command;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+
+public final class WriteCommandAction {
+  private WriteCommandAction() { }
+
+  public static void runWriteCommandAction(Project project, Runnable runnable) {
+    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(runnable));
+  }
+
+  public static Builder writeCommandAction(Project project) {
+    return new Builder(project);
+  }
+
+  /** A write command of the project. */
+  public static final class Builder {
+    private final Project myProject;
+
+    private Builder(Project project) {
+      myProject = project;
+    }
+
+    /** Runs the action as the command; what it throws is thrown here. */
+    @SuppressWarnings("unchecked")
+    public <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E {
+      Throwable[] thrown = new Throwable[1];
+      runWriteCommandAction(myProject, () -> {
+        try {
+          action.run();
+        }
+        catch (Throwable e) {
+          thrown[0] = e;
+        }
+      });
+      if (thrown[0] != null) throw (E)thrown[0];
+    }
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's platform: the scrolling of an editor: its visible area and the listeners told when it moves.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.event.VisibleAreaListener;
+
+import java.awt.Rectangle;
+
+public interface ScrollingModel {
+  Rectangle getVisibleArea();
+  void scrollVertically(int scrollOffset);
+  void scrollToCaret(ScrollType scrollType);
+  void addVisibleAreaListener(VisibleAreaListener listener);
+}

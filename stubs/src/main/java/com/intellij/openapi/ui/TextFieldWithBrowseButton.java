@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's platform: a text field with a "..." button that lets the user pick a path.
+package com.intellij.openapi.ui;
+
+import javax.swing.JTextField;
+
+public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextField> {
+  public TextFieldWithBrowseButton() { this(new JTextField()); }
+
+  public TextFieldWithBrowseButton(JTextField field) { super(field, null); }
+
+  public JTextField getTextField() { return getChildComponent(); }
+
+  public String getText() { return getChildComponent().getText(); }
+
+  public void setText(String text) { getChildComponent().setText(text); }
+}

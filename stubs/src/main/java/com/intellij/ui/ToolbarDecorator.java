@@ -1,0 +1,86 @@
+// Stand-in for the host IDE's platform: a table with a toolbar of add, edit and remove buttons above it (each button enabled as its updater says).
+package com.intellij.ui;
+
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+
+import java.awt.BorderLayout;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JToolBar;
+
+public class ToolbarDecorator {
+  private final JTable myTable;
+  private AnActionButtonRunnable myAddAction;
+  private AnActionButtonRunnable myEditAction;
+  private AnActionButtonRunnable myRemoveAction;
+  private AnActionButtonUpdater myEditUpdater;
+  private AnActionButtonUpdater myRemoveUpdater;
+
+  private ToolbarDecorator(JTable table) {
+    myTable = table;
+  }
+
+  public static ToolbarDecorator createDecorator(JTable table) {
+    return new ToolbarDecorator(table);
+  }
+
+  public ToolbarDecorator setAddAction(AnActionButtonRunnable action) {
+    myAddAction = action;
+    return this;
+  }
+
+  public ToolbarDecorator setEditAction(AnActionButtonRunnable action) {
+    myEditAction = action;
+    return this;
+  }
+
+  public ToolbarDecorator setRemoveAction(AnActionButtonRunnable action) {
+    myRemoveAction = action;
+    return this;
+  }
+
+  public ToolbarDecorator setEditActionUpdater(AnActionButtonUpdater updater) {
+    myEditUpdater = updater;
+    return this;
+  }
+
+  public ToolbarDecorator setRemoveActionUpdater(AnActionButtonUpdater updater) {
+    myRemoveUpdater = updater;
+    return this;
+  }
+
+  /** Leaves out the move up and move down buttons (this toolbar has none). */
+  public ToolbarDecorator disableUpDownActions() { return this; }
+
+  public JPanel createPanel() {
+    JToolBar toolbar = new JToolBar();
+    toolbar.setFloatable(false);
+    addButton(toolbar, "Add", myAddAction, null);
+    addButton(toolbar, "Edit", myEditAction, myEditUpdater);
+    addButton(toolbar, "Remove", myRemoveAction, myRemoveUpdater);
+    JPanel panel = new JPanel(new BorderLayout());
+    panel.add(toolbar, BorderLayout.NORTH);
+    panel.add(new JScrollPane(myTable), BorderLayout.CENTER);
+    return panel;
+  }
+
+  private void addButton(JToolBar toolbar, String text, AnActionButtonRunnable action, AnActionButtonUpdater updater) {
+    if (action == null) return;
+    AnActionButton actionButton = new AnActionButton(text) {
+      @Override
+      public void actionPerformed(AnActionEvent e) {
+        action.run(this);
+      }
+    };
+    JButton button = new JButton(text);
+    button.addActionListener(e -> action.run(actionButton));
+    if (updater != null) {
+      myTable.getSelectionModel().addListSelectionListener(e -> button.setEnabled(
+        updater.isEnabled(AnActionEvent.createFromDataContext("ToolbarDecorator", null, DataContext.EMPTY_CONTEXT))));
+    }
+    toolbar.add(button);
+  }
+}

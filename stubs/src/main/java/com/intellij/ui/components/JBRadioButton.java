@@ -1,0 +1,10 @@
+// Stand-in for the host IDE's platform: a radio button.
+package com.intellij.ui.components;
+
+import javax.swing.JRadioButton;
+
+public class JBRadioButton extends JRadioButton {
+  public JBRadioButton() { }
+
+  public JBRadioButton(String text) { super(text); }
+}

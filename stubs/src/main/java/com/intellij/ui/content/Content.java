@@ -1,0 +1,27 @@
+// Stand-in for the host IDE's platform: a tab of a tool window or content manager: its component, name, actions and data.
+package com.intellij.ui.content;
+
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.UserDataHolder;
+
+import javax.swing.JComponent;
+
+public interface Content extends UserDataHolder {
+  JComponent getComponent();
+
+  void setComponent(JComponent component);
+
+  String getDisplayName();
+
+  boolean isCloseable();
+
+  void setCloseable(boolean closeable);
+
+  void setPreferredFocusedComponent(Computable<JComponent> computable);
+
+  /** The actions of the tab's toolbar (at the place, on the component). */
+  void setActions(ActionGroup actions, String place, JComponent contextComponent);
+
+  ActionGroup getActions();
+}

@@ -1,0 +1,65 @@
+// Stand-in for the host IDE's platform: a tab: component, name, whether it can be closed, its toolbar's actions and data.
+package com.intellij.ui.content.impl;
+
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.ui.content.Content;
+
+import javax.swing.JComponent;
+
+public class ContentImpl extends UserDataHolderBase implements Content {
+  private JComponent myComponent;
+  private final String myDisplayName;
+  private boolean myCloseable = true;
+  private ActionGroup myActions;
+
+  public ContentImpl(JComponent component, String displayName) {
+    myComponent = component;
+    myDisplayName = displayName;
+  }
+
+  @Override
+  public JComponent getComponent() {
+    return myComponent;
+  }
+
+  @Override
+  public void setComponent(JComponent component) {
+    myComponent = component;
+  }
+
+  @Override
+  public String getDisplayName() {
+    return myDisplayName;
+  }
+
+  @Override
+  public boolean isCloseable() {
+    return myCloseable;
+  }
+
+  @Override
+  public void setCloseable(boolean closeable) {
+    myCloseable = closeable;
+  }
+
+  @Override
+  public void setPreferredFocusedComponent(Computable<JComponent> computable) {
+  }
+
+  @Override
+  public void setActions(ActionGroup actions, String place, JComponent contextComponent) {
+    myActions = actions;
+  }
+
+  @Override
+  public ActionGroup getActions() {
+    return myActions;
+  }
+
+  @Override
+  public String toString() {
+    return myDisplayName;
+  }
+}

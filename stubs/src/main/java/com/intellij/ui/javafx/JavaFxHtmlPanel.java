@@ -1,0 +1,136 @@
+// Stand-in for the host IDE's platform: an HTML panel on JavaFX's WebView, with the style sheet the subclass gives. Where a display
+// is present the view is shown in the panel's component; with none, JavaFX runs on its headless platform (Monocle, when on the
+// class path) and the view renders off screen. The page's HTML as rendered can be read back (getRenderedHtml).
+package com.intellij.ui.javafx;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.diagnostic.Logger;
+import javafx.application.Platform;
+import javafx.concurrent.Worker;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Scene;
+import javafx.scene.web.WebView;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+public class JavaFxHtmlPanel implements Disposable {
+  private static final Logger LOG = Logger.getInstance(JavaFxHtmlPanel.class);
+  private static volatile boolean ourPlatformStarted;
+  private static volatile boolean ourPlatformFailed;
+
+  private final JPanel myPanelWrapper = new JPanel(new BorderLayout());
+  private final List<Runnable> myInitActions = new ArrayList<>();
+  private WebView myWebView;
+  private boolean myDisposed;
+
+  public JavaFxHtmlPanel() {
+    myPanelWrapper.putClientProperty(JavaFxHtmlPanel.class, this);
+    if (!startPlatform()) return;
+    JFXPanel fxPanel = GraphicsEnvironment.isHeadless() ? null : new JFXPanel();
+    if (fxPanel != null) myPanelWrapper.add(fxPanel, BorderLayout.CENTER);
+    Platform.runLater(() -> {
+      WebView webView = new WebView();
+      URL style = getStyle(false);
+      if (style != null) webView.getEngine().setUserStyleSheetLocation(style.toExternalForm());
+      if (fxPanel != null) fxPanel.setScene(new Scene(webView));
+      List<Runnable> actions;
+      synchronized (myInitActions) {
+        myWebView = webView;
+        actions = new ArrayList<>(myInitActions);
+        myInitActions.clear();
+      }
+      for (Runnable action : actions) action.run();
+    });
+  }
+
+  /** Starts JavaFX once (on its headless platform where no display is present); false when it cannot start. */
+  private static synchronized boolean startPlatform() {
+    if (ourPlatformStarted) return true;
+    if (ourPlatformFailed) return false;
+    try {
+      if (GraphicsEnvironment.isHeadless()) {
+        System.setProperty("glass.platform", "Monocle");
+        System.setProperty("monocle.platform", "Headless");
+        System.setProperty("prism.order", "sw");
+      }
+      CompletableFuture<Void> started = new CompletableFuture<>();
+      Platform.startup(() -> started.complete(null));
+      started.get(30, TimeUnit.SECONDS);
+      Platform.setImplicitExit(false);
+      ourPlatformStarted = true;
+    }
+    catch (IllegalStateException alreadyStarted) {
+      ourPlatformStarted = true;
+    }
+    catch (Throwable e) {
+      LOG.warn("JavaFX cannot start: " + e);
+      ourPlatformFailed = true;
+    }
+    return ourPlatformStarted;
+  }
+
+  /** The panel's component (the view, where a display is present). */
+  public JComponent getComponent() { return myPanelWrapper; }
+
+  /** The panel whose component this is, or null. */
+  public static JavaFxHtmlPanel forComponent(JComponent component) {
+    return component == null ? null : (JavaFxHtmlPanel)component.getClientProperty(JavaFxHtmlPanel.class);
+  }
+
+  /** The style sheet of the page (light or dark); none by default. */
+  protected URL getStyle(boolean isDarcula) { return null; }
+
+  /** Runs the action on JavaFX's thread once the view is there (never when JavaFX cannot start). */
+  public void runInPlatformWhenAvailable(Runnable action) {
+    synchronized (myInitActions) {
+      if (myWebView == null) {
+        myInitActions.add(action);
+        return;
+      }
+    }
+    if (Platform.isFxApplicationThread()) action.run();
+    else Platform.runLater(action);
+  }
+
+  /** The view; only on JavaFX's thread, once it is there. */
+  public WebView getWebViewGuaranteed() {
+    if (myWebView == null) throw new IllegalStateException("The web view is not created yet");
+    return myWebView;
+  }
+
+  /**
+   * The HTML of the page as rendered, once the page has loaded (waiting up to the timeout); null when JavaFX cannot run or the
+   * page did not load in time.
+   */
+  public String getRenderedHtml(long timeoutMillis) {
+    if (!ourPlatformStarted) return null;
+    long end = System.currentTimeMillis() + timeoutMillis;
+    while (System.currentTimeMillis() < end) {
+      CompletableFuture<String> html = new CompletableFuture<>();
+      runInPlatformWhenAvailable(() -> html.complete(myWebView.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED
+                                                     ? (String)myWebView.getEngine().executeScript("document.documentElement.outerHTML") : null));
+      try {
+        String result = html.get(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        if (result != null) return result;
+        Thread.sleep(50);
+      }
+      catch (Exception e) {
+        return null;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public void dispose() {
+    myDisposed = true;
+  }
+}

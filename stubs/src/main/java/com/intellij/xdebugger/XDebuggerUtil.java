@@ -1,0 +1,26 @@
+// Stand-in for the host IDE's debugger: helpers, with only the members the parts call.
+package com.intellij.xdebugger;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class XDebuggerUtil {
+  private static final XDebuggerUtil ourInstance = new XDebuggerUtil();
+
+  public static XDebuggerUtil getInstance() { return ourInstance; }
+
+  /** The position of the line's start in the file, or null when the file has no such line. */
+  public XSourcePosition createPosition(VirtualFile file, int line) {
+    if (file == null) return null;
+    Document document = FileDocumentManager.getInstance().getDocument(file);
+    if (document == null || line < 0 || line >= Math.max(1, document.getLineCount())) return null;
+    int offset = document.getLineCount() == 0 ? 0 : document.getLineStartOffset(line);
+    return new XSourcePosition() {
+      @Override public int getLine() { return line; }
+      @Override public int getOffset() { return offset; }
+      @Override public VirtualFile getFile() { return file; }
+      @Override public String toString() { return file.getPath() + ":" + (line + 1); }
+    };
+  }
+}
