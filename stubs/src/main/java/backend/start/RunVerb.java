@@ -5,32 +5,36 @@
 // "Run" on the editor or the project view: the element at OFFSET (the file or folder itself without one) goes to the registered
 // run configuration producers: a stored configuration of the project (.run/*.run.xml) that the producer of its type says is the
 // one for that place is run, as the IDE reuses it; else the first producer that makes a configuration gives it (printed as it
-// would be stored). Then the registered runner for the executor (Run unless asked otherwise) runs it, and the process's output
-// and exit code are printed.
+// would be stored). Then the steps before its run run (each by its registered provider; one failing stops the run), the registered
+// runner for the executor (Run unless asked otherwise) runs it, and the process's output and exit code are printed; a deployment
+// (which starts no process) is followed until it is done, its logs printing as they come, then the Services view is printed.
 package backend.start;
 
+import com.intellij.execution.BeforeRunTask;
+import com.intellij.execution.BeforeRunTaskProvider;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.actions.ConfigurationContext;
 import com.intellij.execution.actions.RunConfigurationProducer;
-import com.intellij.execution.configurations.ConfigurationFactory;
-import com.intellij.execution.configurations.ConfigurationType;
-import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.RunManagerImpl;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessListener;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerRunConfiguration;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
@@ -82,14 +86,25 @@ public final class RunVerb {
     out().println(executor.getActionName() + " '" + configuration.getName() + "' (" + configuration.getType().getDisplayName() + ") with " +
                 runner.getClass().getName());
     ProcessHandler[] handler = new ProcessHandler[1];
-    ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, project);
+    RunnerAndConfigurationSettings settings = null;
+    for (RunnerAndConfigurationSettings s : RunManager.getInstance(project).getAllSettings()) if (s.getConfiguration() == configuration) settings = s;
+    ExecutionEnvironment environment = settings == null ? new ExecutionEnvironment(executor, runner, configuration, project)
+                                                        : new ExecutionEnvironment(executor, runner, settings, project);
     environment.setCallback(result -> handler[0] = result.getProcessHandler());
+    if (!runBeforeRunTasks(project, configuration, environment)) return false;
     try {
       runner.execute(environment);
     }
     catch (ExecutionException e) {
       out().println("Cannot run " + configuration.getName() + ": " + e.getMessage());
       return false;
+    }
+    if (handler[0] == null && configuration instanceof DeployToServerRunConfiguration) {
+      // a deployment starts no process: once it is done (its logs print as they come) it shows in the Services view
+      Background.awaitQuiet();
+      out().println("The run started no process; the Services view:");
+      ServicesVerb.printTree(project);
+      return true;
     }
     if (handler[0] == null) {
       out().println("The run started no process");
@@ -120,32 +135,34 @@ public final class RunVerb {
     }
   }
 
-  /** The configuration the element reads: its type by id, the factory by factoryName, then its own reading of the settings. */
+  /**
+   * The configuration the file stores, as the project's run manager reads it (its type by id, the factory by factoryName, then its own
+   * reading of the settings, with the steps before its run); it is added to the project's configurations.
+   */
   static RunConfiguration read(Project project, Path path) throws Exception {
-    Element root = new SAXBuilder().build(path.toFile()).getRootElement();
-    Element element = root.getName().equals("configuration") ? root : root.getChild("configuration");
-    if (element == null) throw new InvalidDataException("no <configuration> element");
-    ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(element.getAttributeValue("type", ""));
-    if (type == null) throw new InvalidDataException("no registered run configuration type " + element.getAttributeValue("type"));
-    ConfigurationFactory factory = null;
-    String factoryName = element.getAttributeValue("factoryName");
-    for (ConfigurationFactory f : type.getConfigurationFactories()) {
-      if (factoryName == null ? factory == null : factoryName.equals(f.getId())) factory = f;
-    }
-    if (factory == null) throw new InvalidDataException("the type " + type.getId() + " has no factory " + factoryName);
-    RunConfiguration configuration = factory.createConfiguration(element.getAttributeValue("name", ""), factory.createTemplateConfiguration(project));
-    expandMacros(element, project.getBasePath());
-    configuration.readExternal(element);
-    return configuration;
+    RunnerAndConfigurationSettings settings =
+      RunManagerImpl.getInstanceImpl(project).readConfiguration(new SAXBuilder().build(path.toFile()).getRootElement());
+    RunManager.getInstance(project).addConfiguration(settings);
+    return settings.getConfiguration();
   }
 
-  /** Puts the project's folder for $PROJECT_DIR$ in the attribute values, as the settings store does before a component reads them. */
-  private static void expandMacros(Element element, String projectDir) {
-    for (Object attribute : element.getAttributes()) {
-      org.jdom.Attribute a = (org.jdom.Attribute)attribute;
-      if (projectDir != null && a.getValue().contains("$PROJECT_DIR$")) a.setValue(a.getValue().replace("$PROJECT_DIR$", projectDir));
+  /** Runs the enabled steps before the run, each by its provider; false (printed) when one fails. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static boolean runBeforeRunTasks(Project project, RunConfiguration configuration, ExecutionEnvironment environment) {
+    for (BeforeRunTask task : RunManagerImpl.getInstanceImpl(project).getBeforeRunTasks(configuration)) {
+      if (!task.isEnabled()) continue;
+      BeforeRunTaskProvider provider = BeforeRunTaskProvider.getProvider(project, task.getProviderId());
+      if (provider == null) {
+        out().println("No provider of the step before the run " + task.getProviderId());
+        return false;
+      }
+      out().println("Before the run: " + provider.getDescription(task));
+      if (!provider.executeTask(DataContext.EMPTY_CONTEXT, configuration, environment, task)) {
+        out().println("The step before the run failed: " + provider.getDescription(task));
+        return false;
+      }
     }
-    for (Object child : element.getChildren()) expandMacros((Element)child, projectDir);
+    return true;
   }
 
   /** The configuration the first registered producer makes for the element at the offset (or the file or folder), printed. */

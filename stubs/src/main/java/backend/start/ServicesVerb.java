@@ -1,6 +1,6 @@
 // Stand-in for the host IDE: the start's verb "services [PATH [--set FIELD=VALUE]... [--press BUTTON]]": the Services view. Prints the
 // tree of the registered service-view contributors (each top node with its state). With a PATH (the nodes' texts joined by '/'),
-// the nodes on the way are opened as a double click opens them where their children are not there yet (a server's node connects),
+// the node (and each on the way) is opened as a double click opens it where its children are not there yet (a server's node connects),
 // the view waits for what that started, prints the tree again and shows the node's content (its tabs, fields, tables; a log shows its
 // text); fields of the content may be set (named as they print) and one of its buttons pressed (a container's settings saved), then
 // the tree and the content print again. The node actions run through "action ID --service PATH".
@@ -64,6 +64,10 @@ final class ServicesVerb {
       out.println("No node " + path + " in the Services view");
       printTree(project);
       return false;
+    }
+    if (children(node).isEmpty()) {
+      doubleClick(project, node);
+      Background.awaitQuiet();
     }
     JComponent content = content(project, path);
     printTree(project);

@@ -180,7 +180,12 @@ final class ShowVerb {
 
   /** Each field with its value (a label names the field it is for), tree nodes, tabs and buttons, depth first. */
   static void print(Component c, String indent) {
-    if (!c.isVisible()) return;
+    if (c.isVisible()) printShown(c, indent);
+  }
+
+  /** Prints the component as shown (a tab's component is hidden by its tabbed pane while another tab is selected). */
+  private static void printShown(Component c, String indent) {
+    if (c instanceof javax.swing.JScrollBar) return;
     if (c instanceof JLabel) {
       JLabel label = (JLabel)c;
       Component field = label.getLabelFor();
@@ -222,7 +227,7 @@ final class ShowVerb {
       JTabbedPane tabs = (JTabbedPane)c;
       for (int i = 0; i < tabs.getTabCount(); i++) {
         out.println(indent + "tab " + tabs.getTitleAt(i) + (i == tabs.getSelectedIndex() ? " (selected)" : ""));
-        print(tabs.getComponentAt(i), indent + "  ");
+        printShown(tabs.getComponentAt(i), indent + "  ");
       }
       return;
     }

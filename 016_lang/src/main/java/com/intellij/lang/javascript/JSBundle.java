@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.PropertyKey;
 
 /**
- * Messages of the JavaScript language, from messages/JSBundle.properties.
+ * Messages of the JavaScript language, from messages/JavaScriptBundle.properties.
  */
 public final class JSBundle {
-  private static final String BUNDLE = "messages.JSBundle";
+  public static final String BUNDLE = "messages.JavaScriptBundle";
 
   private JSBundle() {
   }

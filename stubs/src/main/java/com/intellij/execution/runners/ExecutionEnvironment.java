@@ -27,6 +27,15 @@ public class ExecutionEnvironment {
     myRunProfile = profile;
   }
 
+  /** The run of a stored configuration (its settings) with the executor and runner. */
+  public ExecutionEnvironment(com.intellij.execution.Executor executor, ProgramRunner<?> runner, RunnerAndConfigurationSettings settings,
+                              Project project) {
+    this(project, settings);
+    myExecutor = executor;
+    myRunner = runner;
+    myRunProfile = settings.getConfiguration();
+  }
+
   public com.intellij.execution.Executor getExecutor() { return myExecutor; }
 
   public com.intellij.execution.configurations.RunProfile getRunProfile() { return myRunProfile; }

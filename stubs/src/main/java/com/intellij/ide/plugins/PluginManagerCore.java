@@ -56,12 +56,6 @@ public final class PluginManagerCore {
       com.intellij.remoteServer.impl.configuration.deployment.DeployToServerConfigurationType.getInstance(type);
       return type;
     });
-    // a file property pusher puts its values on the project's folders when the project opens
-    EXTENSION_CREATORS.put("com.intellij.filePropertyPusher", (adapter, project) -> {
-      com.intellij.openapi.roots.impl.FilePropertyPusher<?> pusher = (com.intellij.openapi.roots.impl.FilePropertyPusher<?>)adapter.createFully();
-      com.intellij.openapi.roots.impl.PushedFilePropertiesUpdater.getInstance(project).pushAll(pusher);
-      return pusher;
-    });
   }
 
   private static final List<PluginDescriptorImpl> ourPlugins = new ArrayList<>();

@@ -16,6 +16,10 @@ public class ProjectManager {
   public Project openProject(String name, String basePath) {
     Project project = new ProjectImpl(name, basePath);
     myOpenProjects.add(project);
+    // the registered file property pushers put their values on the project's folders as it opens
+    for (Object pusher : com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.filePropertyPusher").getExtensionList()) {
+      com.intellij.openapi.roots.impl.PushedFilePropertiesUpdater.getInstance(project).pushAll((com.intellij.openapi.roots.impl.FilePropertyPusher<?>)pusher);
+    }
     return project;
   }
 

@@ -40,7 +40,8 @@ public class JavaFxHtmlPanel implements Disposable {
       WebView webView = new WebView();
       URL style = getStyle(false);
       if (style != null) webView.getEngine().setUserStyleSheetLocation(style.toExternalForm());
-      if (fxPanel != null) fxPanel.setScene(new Scene(webView));
+      Scene scene = new Scene(webView);
+      if (fxPanel != null) fxPanel.setScene(scene);
       List<Runnable> actions;
       synchronized (myInitActions) {
         myWebView = webView;

@@ -13,8 +13,12 @@ public enum JSLiteralExpressionKind {
   DEC(10, false),
   HEX(16, false),
   OCT(8, false),
+  OBSOLETE_OCT(8, false),
   BIN(2, false),
-  DEC_BIGINT(10, true);
+  DEC_BIGINT(10, true),
+  XML,
+  NULL,
+  UNDEFINED;
 
   private final int myRadix;
   private final boolean myBigInteger;

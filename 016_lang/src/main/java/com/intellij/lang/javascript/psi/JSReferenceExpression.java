@@ -14,6 +14,10 @@ public interface JSReferenceExpression extends JSQualifiedExpression, PsiQualifi
   /**
    * May return null, for example when the reference has no name element.
    */
+  /** The name the reference names (its last part). */
+  @Nullable
+  String getReferenceName();
+
   @Deprecated
   @Nullable
   String getReferencedName();

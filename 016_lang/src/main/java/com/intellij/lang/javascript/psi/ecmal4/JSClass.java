@@ -1,6 +1,17 @@
 package com.intellij.lang.javascript.psi.ecmal4;
 
-import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSElementBase;
+import com.intellij.lang.javascript.psi.JSFunction;
 
-public interface JSClass extends JSElement {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A class (or, in TypeScript, an interface or an enum).
+ */
+public interface JSClass extends JSElementBase {
+  JSClass[] EMPTY_ARRAY = new JSClass[0];
+
+  /** The functions declared in its body. */
+  @NotNull
+  JSFunction[] getFunctions();
 }

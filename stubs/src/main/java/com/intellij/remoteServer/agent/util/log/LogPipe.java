@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's remote-server framework: a pipe whose input stream is read line by line, in a thread of its own, into a named log.
+// Stand-in for the host IDE's remote-server framework: a pipe whose input stream is read line by line (to its end), in a thread of its own, into a named log.
 package com.intellij.remoteServer.agent.util.log;
 
 import com.intellij.remoteServer.agent.util.CloudAgentLogger;
@@ -33,7 +33,8 @@ public abstract class LogPipe extends LogPipeBase {
     CloudAgentLoggingHandler.LogListener listener = myLoggingHandler.getOrCreateLogListener(myLogPipeName);
     Thread reader = new Thread(() -> {
       try (BufferedReader lines = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8))) {
-        for (String line; !isClosed() && (line = lines.readLine()) != null; ) listener.lineLogged(line);
+        // read to the stream's end: closing the pipe ends its stream, and what came before is still logged
+        for (String line; (line = lines.readLine()) != null; ) listener.lineLogged(line);
       }
       catch (IOException e) {
         if (!isClosed()) myLogger.debugEx(e);

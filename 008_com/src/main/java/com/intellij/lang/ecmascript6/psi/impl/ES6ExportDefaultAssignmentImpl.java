@@ -1,0 +1,35 @@
+package com.intellij.lang.ecmascript6.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.*;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.*;
+import com.intellij.lang.javascript.psi.ecma6.*;
+import com.intellij.lang.javascript.psi.ecmal4.*;
+import com.intellij.lang.javascript.psi.impl.*;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.util.IncorrectOperationException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * "export default expression".
+ */
+public class ES6ExportDefaultAssignmentImpl extends JSStatementImpl implements ES6ExportDefaultAssignment {
+  public ES6ExportDefaultAssignmentImpl(@NotNull IElementType elementType) {
+    super(elementType);
+  }
+
+  @Override
+  protected void accept(@NotNull JSElementVisitor visitor) {
+    visitor.visitES6ExportDefaultAssignment(this);
+  }
+
+  @Nullable
+  @Override
+  public JSExpression getExpression() {
+    return findChildByClass(JSExpression.class);
+  }
+}

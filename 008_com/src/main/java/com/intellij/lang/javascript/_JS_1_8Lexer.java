@@ -1,0 +1,12 @@
+package com.intellij.lang.javascript;
+
+import java.io.Reader;
+
+/**
+ * The lexer of the JS_1_8 dialect (DialectOptionHolder.JS_1_8 creates it by this name).
+ */
+public class _JS_1_8Lexer extends _JavaScriptLexer {
+  public _JS_1_8Lexer(Reader in, boolean highlightingFragment) {
+    super(in, highlightingFragment, DialectOptionHolder.JS_1_8);
+  }
+}

@@ -1,0 +1,24 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.impl.JSFunctionBaseImpl;
+import com.intellij.lang.javascript.psi.stubs.JSFunctionStubBase;
+import com.intellij.psi.stubs.IStubElementType;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A function of TypeScript (declared, or a method of a class).
+ */
+public class TypeScriptFunctionBaseImpl<T extends JSFunctionStubBase<?>, P extends TypeScriptFunction> extends JSFunctionBaseImpl<T>
+  implements TypeScriptFunction {
+  public TypeScriptFunctionBaseImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @SuppressWarnings("rawtypes")
+  public TypeScriptFunctionBaseImpl(@NotNull T stub, @NotNull IStubElementType elementType) {
+    super(stub, elementType);
+  }
+}

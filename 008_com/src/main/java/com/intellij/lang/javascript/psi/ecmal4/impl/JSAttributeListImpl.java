@@ -1,0 +1,34 @@
+package com.intellij.lang.javascript.psi.ecmal4.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.*;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.*;
+import com.intellij.lang.javascript.psi.ecma6.*;
+import com.intellij.lang.javascript.psi.ecmal4.*;
+import com.intellij.lang.javascript.psi.impl.*;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.util.IncorrectOperationException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The attribute list of a declaration: its modifiers and decorators.
+ */
+public class JSAttributeListImpl extends JSElementImpl implements JSAttributeList {
+  public JSAttributeListImpl(@NotNull IElementType elementType) {
+    super(elementType);
+  }
+
+  @Override
+  protected void accept(@NotNull JSElementVisitor visitor) {
+    visitor.visitJSAttributeList(this);
+  }
+
+  /** Whether the list holds the modifier token. */
+  public boolean hasModifier(@NotNull IElementType modifier) {
+    return findChildByType(modifier) != null;
+  }
+}

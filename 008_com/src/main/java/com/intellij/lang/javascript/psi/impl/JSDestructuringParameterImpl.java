@@ -1,0 +1,33 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.*;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.*;
+import com.intellij.lang.javascript.psi.ecma6.*;
+import com.intellij.lang.javascript.psi.ecmal4.*;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.util.IncorrectOperationException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A parameter written as a pattern.
+ */
+public class JSDestructuringParameterImpl extends JSElementImpl implements JSDestructuringParameter {
+  public JSDestructuringParameterImpl(@NotNull IElementType elementType) {
+    super(elementType);
+  }
+
+  @Override
+  public boolean isRest() {
+    return findChildByType(JSTokenTypes.DOT_DOT_DOT) != null;
+  }
+
+  @Override
+  public boolean isOptional() {
+    return findChildByType(JSTokenTypes.EQ) != null;
+  }
+}

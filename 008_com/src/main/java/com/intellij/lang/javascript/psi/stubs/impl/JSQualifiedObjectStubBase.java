@@ -1,0 +1,98 @@
+package com.intellij.lang.javascript.psi.stubs.impl;
+
+import com.intellij.lang.javascript.index.flags.BooleanStructureElement;
+import com.intellij.lang.javascript.index.flags.FlagsStructure;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
+import com.intellij.lang.javascript.psi.stubs.JSClassIndex;
+import com.intellij.lang.javascript.psi.stubs.JSGlobalSymbolIndex;
+import com.intellij.lang.javascript.psi.stubs.JSQualifiedStub;
+import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
+import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.stubs.IndexSink;
+import com.intellij.psi.stubs.StubElement;
+import com.intellij.psi.stubs.StubInputStream;
+import com.intellij.psi.stubs.StubOutputStream;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of the stubs of declarations: the name, the qualified name and whether the declaration is
+ * global (at the top of a script that is no module). The name goes into the symbol index, a global
+ * declaration's also into the global one, a class-like declaration's qualified name into the class
+ * index.
+ */
+public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElement> extends JSStubBase<T> implements JSQualifiedStub<T> {
+  private static final BooleanStructureElement IS_GLOBAL_FLAG = new BooleanStructureElement();
+  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(IS_GLOBAL_FLAG);
+
+  private final String myName;
+  private final String myQualifiedName;
+
+  @SuppressWarnings("rawtypes")
+  protected JSQualifiedObjectStubBase(@NotNull T psi, StubElement parent, @NotNull IStubElementType elementType) {
+    super(parent, elementType);
+    myName = psi.getName();
+    myQualifiedName = psi.getQualifiedName();
+    writeFlag(IS_GLOBAL_FLAG, JSPsiImplUtils.isGlobalDeclaration(psi));
+  }
+
+  @SuppressWarnings("rawtypes")
+  protected JSQualifiedObjectStubBase(@NotNull StubInputStream dataStream, StubElement parent, @NotNull IStubElementType elementType)
+    throws IOException {
+    super(dataStream, parent, elementType);
+    myName = dataStream.readNameString();
+    myQualifiedName = dataStream.readNameString();
+  }
+
+  @Override
+  public void serialize(@NotNull StubOutputStream dataStream) throws IOException {
+    super.serialize(dataStream);
+    dataStream.writeName(myName);
+    dataStream.writeName(myQualifiedName);
+  }
+
+  @Nullable
+  @Override
+  public String getName() {
+    return myName;
+  }
+
+  @Nullable
+  @Override
+  public String getQualifiedName() {
+    return myQualifiedName;
+  }
+
+  @NotNull
+  @Override
+  protected FlagsStructure getFlagsStructure() {
+    return FLAGS_STRUCTURE;
+  }
+
+  @Override
+  public void index(@NotNull IndexSink sink) {
+    if (myName == null) return;
+    if (doIndexQualifiedName()) sink.occurrence(JSSymbolIndex2.KEY, myName);
+    if (doIndexForGlobalQualifiedNameIndex()) sink.occurrence(JSGlobalSymbolIndex.KEY, myName);
+    if (isClassLike() && myQualifiedName != null) sink.occurrence(JSClassIndex.KEY, myQualifiedName);
+  }
+
+  /** Whether the name goes into the symbol index. */
+  protected boolean doIndexQualifiedName() {
+    return true;
+  }
+
+  /** Whether the name goes into the index of global symbols. */
+  protected boolean doIndexForGlobalQualifiedNameIndex() {
+    return readFlag(IS_GLOBAL_FLAG);
+  }
+
+  /** Whether the declaration is a class, interface or enum (found by the class index). */
+  protected boolean isClassLike() {
+    return false;
+  }
+}

@@ -1,0 +1,18 @@
+package com.intellij.lang.javascript.types;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSElementType;
+import com.intellij.psi.tree.IElementType;
+
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The type of a parameter written as a pattern.
+ */
+public class JSDestructuringParameterElementType extends JSElementType {
+  public JSDestructuringParameterElementType(@NotNull String debugName, @NotNull Function<IElementType, ? extends ASTNode> factory) {
+    super(debugName, factory);
+  }
+}

@@ -1,0 +1,192 @@
+package com.intellij.lang.javascript;
+
+import backend.start.Start;
+import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.ecmascript6.JSXHarmonyFileType;
+import com.intellij.lang.javascript.dialects.JSLanguageLevel;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.stubs.JSClassIndex;
+import com.intellij.lang.javascript.psi.stubs.JSGlobalSymbolIndex;
+import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.openapi.fileTypes.FileNameMatcher;
+import com.intellij.openapi.fileTypes.FileTypeConsumer;
+import com.intellij.openapi.fileTypes.FileTypeFactory;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.stubs.StubIndex;
+import com.intellij.lexer.Lexer;
+import com.intellij.testFramework.LightVirtualFile;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.jetbrains.jps.model.fileTypes.FileNameMatcherFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The JavaScript part's jobs, run behind the licence check: the setup registers the file types that
+ * JSFileTypeFactory.createFileTypes names (its constructor, the check, stays refusing), then the host
+ * opens the project as the start does.
+ */
+class JavaScriptPartTest {
+  @TempDir
+  static Path dir;
+  static Project project;
+
+  @BeforeAll
+  static void boot() throws IOException {
+    FileTypeFactory fileTypes = new FileTypeFactory() {
+      @Override
+      public void createFileTypes(FileTypeConsumer consumer) {
+        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
+        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
+        consumer.consume(TypeScriptJSXFileType.INSTANCE);
+        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
+        consumer.consume(FlowJSFileType.INSTANCE, new FileNameMatcher[]{FileNameMatcherFactory.getInstance().createMatcher("*.js.flow")});
+        consumer.consume(JSXHarmonyFileType.INSTANCE);
+        consumer.consume(ActionScriptFileType.INSTANCE, "as");
+      }
+    };
+    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    write("lib.js", "var counter = 0;\nfunction increment(by) { counter += by; return counter; }\n");
+    write("app.ts", "namespace shapes {\n  export interface Shape { area(): number; }\n  export class Circle implements Shape {\n" +
+                    "    constructor(private r: number) {}\n    area(): number { return Math.PI * this.r ** 2; }\n  }\n}\n" +
+                    "type Pair<T> = [T, T];\nenum Color { Red, Green = 2 }\n");
+    write("module.mjs", "import { increment } from './lib';\nexport const step = (n) => increment(n);\nexport default class Counter {}\n");
+    write("view.jsx", "const title = 'Hi';\nexport const View = () => <div className=\"v\" id={title}>{title} &amp; more<br/></div>;\n");
+    write("card.tsx", "export const Card = <T,>(p: {value: T}) => <span>{String(p.value)}</span>;\n");
+    write("decl.js.flow", "// @flow\ntype Point = {| x: number, y: ?number |};\ndeclare function dist(a: Point): number;\nopaque type Id = string;\n");
+    write("modern/.idea/misc.xml", "<project version=\"4\"><component name=\"JavaScriptSettings\">" +
+                                   "<option name=\"languageLevel\" value=\"ES6\" /></component></project>");
+    write("modern/gen.js", "function* ids() { let i = 0; while (true) yield i++; }\nconst [a, ...rest] = [1, 2, 3];\n");
+    write("modern/widget.jsx", "export const W = <b/>;\n");
+    write("broken.ts", "let x: number = ;\nfoo(1, 2;\n");
+    project = Start.boot(dir);
+  }
+
+  private static void write(String name, String text) throws IOException {
+    Path path = dir.resolve(name);
+    Files.createDirectories(path.getParent());
+    Files.writeString(path, text);
+  }
+
+  private static PsiFile open(String name) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString());
+    return PsiManager.getInstance(project).findFile(file);
+  }
+
+  /** The file's tree: each element as the start prints it, one a line, indented by depth. */
+  private static String tree(PsiElement element) {
+    StringBuilder text = new StringBuilder();
+    appendTree(element, "", text);
+    return text.toString();
+  }
+
+  private static void appendTree(PsiElement element, String indent, StringBuilder text) {
+    text.append(indent).append(element).append('\n');
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) appendTree(child, indent + "  ", text);
+  }
+
+  private static List<String> errors(PsiElement element) {
+    List<String> result = new ArrayList<>();
+    element.accept(new PsiRecursiveElementWalkingVisitor() {
+      @Override
+      public void visitElement(PsiElement e) {
+        if (e instanceof PsiErrorElement) result.add(((PsiErrorElement)e).getErrorDescription());
+        super.visitElement(e);
+      }
+    });
+    return result;
+  }
+
+  /** A piece of code of the language, parsed as the file of a light file would be. */
+  private static PsiFile parse(JSLanguageDialect language, String text) {
+    LightVirtualFile file = new LightVirtualFile("snippet." + language.getFileExtension(), language, text);
+    return PsiManager.getInstance(project).findFile(file);
+  }
+
+  // Job 1: each kind of file is parsed into its tree, with its syntax errors.
+  @Test
+  void filesOfEachDialectParseIntoTheirTrees() {
+    PsiFile ts = open("app.ts");
+    assertTrue(ts instanceof JSFile);
+    assertSame(JavaScriptSupportLoader.TYPESCRIPT, ts.getLanguage());
+    String tsTree = tree(ts);
+    assertTrue(tsTree.contains("TypeScriptModule"), tsTree);
+    assertTrue(tsTree.contains("TypeScriptInterface"), tsTree);
+    assertTrue(tsTree.contains("TypeScriptEnum"), tsTree);
+    assertTrue(tsTree.contains("TypeScriptTupleType"), tsTree);
+    assertEquals(List.of(), errors(ts));
+    for (String name : List.of("lib.js", "module.mjs", "view.jsx", "card.tsx", "decl.js.flow", "modern/gen.js")) {
+      assertEquals(List.of(), errors(open(name)), name + ":\n" + tree(open(name)));
+    }
+    assertTrue(tree(open("view.jsx")).contains("JSXmlLiteralExpression"));
+    List<String> broken = errors(open("broken.ts"));
+    assertEquals(List.of("Expression expected", ", or ) expected", ") expected"), broken);
+  }
+
+  // Job 2: the highlighter of the file's dialect colours its tokens.
+  @Test
+  void highlighterOfTheDialectColoursTokens() {
+    VirtualFile file = open("app.ts").getVirtualFile();
+    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(JavaScriptSupportLoader.TYPESCRIPT, project, file);
+    Lexer lexer = highlighter.getHighlightingLexer();
+    List<String> keys = new ArrayList<>();
+    for (lexer.start("interface A { n: number } // c\n'x' 1"); lexer.getTokenType() != null; lexer.advance()) {
+      TextAttributesKey[] found = highlighter.getTokenHighlights(lexer.getTokenType());
+      if (found.length > 0) keys.add(lexer.getTokenText() + "=" + found[0].getExternalName());
+    }
+    assertEquals(List.of("interface=JS.KEYWORD", "{=JS.BRACES", ":=JS.OPERATION_SIGN", "number=JS.KEYWORD", "}=JS.BRACES",
+                         "// c=JS.LINE_COMMENT", "'x'=JS.STRING", "1=JS.NUMBER"), keys);
+  }
+
+  // Job 3: the stubs of the project's files go into the indexes, so that symbols are found by name.
+  @Test
+  void symbolsOfTheProjectAreFoundByName() {
+    GlobalSearchScope scope = GlobalSearchScope.allScope(project);
+    List<String> found = StubIndex.getElements(JSSymbolIndex2.KEY, "increment", project, scope, JSElement.class).stream()
+      .map(e -> e.getContainingFile().getName() + ":" + e.getText().split("\\(")[0]).collect(Collectors.toList());
+    assertEquals(List.of("lib.js:function increment"), found);
+    assertEquals(1, StubIndex.getElements(JSClassIndex.KEY, "shapes.Circle", project, scope, JSElement.class).size());
+    assertEquals(1, StubIndex.getElements(JSClassIndex.KEY, "shapes.Shape", project, scope, JSElement.class).size());
+    assertEquals(1, StubIndex.getElements(JSGlobalSymbolIndex.KEY, "counter", project, scope, JSElement.class).size());
+    // a module's declarations are not global
+    assertEquals(0, StubIndex.getElements(JSGlobalSymbolIndex.KEY, "step", project, scope, JSElement.class).size());
+    assertEquals(1, StubIndex.getElements(JSSymbolIndex2.KEY, "step", project, scope, JSElement.class).size());
+  }
+
+  // Job 4: a file's dialect comes from its type and the language level of its folder.
+  @Test
+  void dialectFollowsFileTypeAndLanguageLevel() {
+    assertSame(JavaScriptSupportLoader.JAVASCRIPT_1_5, DialectDetector.getLanguageDialect(open("lib.js").getVirtualFile(), project));
+    assertSame(JavaScriptSupportLoader.JSX_HARMONY, DialectDetector.getLanguageDialect(open("view.jsx").getVirtualFile(), project));
+    assertSame(JavaScriptSupportLoader.ECMA_SCRIPT_6, DialectDetector.getLanguageDialect(open("module.mjs").getVirtualFile(), project));
+    assertSame(JavaScriptSupportLoader.FLOW_JS, DialectDetector.getLanguageDialect(open("decl.js.flow").getVirtualFile(), project));
+    // the folder's .idea/misc.xml sets ES6: a .js file there is ECMAScript 6, a .jsx file stays JSX (ES6 is not at least JSX)
+    assertSame(JSLanguageLevel.ES6, DialectDetector.getConfiguredJSLevel(open("modern/gen.js").getVirtualFile(), project));
+    assertSame(JavaScriptSupportLoader.ECMA_SCRIPT_6, DialectDetector.getLanguageDialect(open("modern/gen.js").getVirtualFile(), project));
+    assertSame(JavaScriptSupportLoader.JSX_HARMONY, DialectDetector.getLanguageDialect(open("modern/widget.jsx").getVirtualFile(), project));
+    assertTrue(DialectDetector.isTypeScript(open("app.ts")));
+    assertTrue(DialectDetector.isJSX(open("card.tsx")));
+  }
+}

@@ -1,0 +1,12 @@
+package com.intellij.lang.ecmascript6.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * "a" or "a as b" of an import.
+ */
+public interface ES6ImportSpecifier extends ES6ImportExportSpecifier, com.intellij.lang.javascript.psi.JSNamedElement {
+}

@@ -1,0 +1,12 @@
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * "name: target" in an object pattern.
+ */
+public interface JSDestructuringProperty extends JSElement {
+}

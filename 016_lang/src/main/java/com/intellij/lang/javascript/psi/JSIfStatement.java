@@ -1,0 +1,20 @@
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * "if (condition) then else".
+ */
+public interface JSIfStatement extends JSStatement {
+  @Nullable
+  JSExpression getCondition();
+
+  @Nullable
+  JSStatement getThenBranch();
+
+  @Nullable
+  JSStatement getElseBranch();
+}

@@ -1,0 +1,14 @@
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A function's parameter list.
+ */
+public interface JSParameterList extends JSElement {
+  @NotNull
+  JSParameterListElement[] getParameters();
+}

@@ -1,0 +1,19 @@
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A variable declaration statement (var, let, const).
+ */
+public interface JSVarStatement extends JSStatement {
+  enum VarKeyword { VAR, LET, CONST }
+
+  @NotNull
+  JSVariable[] getVariables();
+
+  @Nullable
+  VarKeyword getVarKeyword();
+}

@@ -1,0 +1,14 @@
+package com.intellij.lang.javascript.psi.ecmal4;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An extends or implements list.
+ */
+public interface JSReferenceList extends com.intellij.lang.javascript.psi.JSElement {
+  @NotNull
+  com.intellij.lang.javascript.psi.JSExpression[] getExpressions();
+}
