@@ -305,6 +305,11 @@ public final class DockerEngine implements AutoCloseable {
   private boolean handle(Request r) throws IOException, HttpError {
     String[] p = r.path.substring(1).split("/");
     String m = r.method;
+    if (r.path.equals("/_ping") && m.equals("HEAD")) {
+      // the headers only: a HEAD response has no body
+      r.out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nApi-Version: " + API_VERSION + "\r\nContent-Length: 2\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+      return true;
+    }
     if (r.path.equals("/_ping")) { respondText(r.out, 200, "OK"); return true; }
     if (r.path.equals("/version")) { respond(r.out, 200, version()); return true; }
     if (r.path.equals("/info")) { respond(r.out, 200, info()); return true; }
@@ -830,8 +835,16 @@ public final class DockerEngine implements AutoCloseable {
         return true;
       }
       case "POST wait": {
-        waitFor(c);
-        respond(r.out, 200, map("StatusCode", c.exitCode, "Error", null));
+        // the headers go first: a client (the docker CLI) starts the container only once it has them
+        Chunked out = new Chunked(r.out, "application/json");
+        Instant finishedBefore;
+        synchronized (this) {
+          finishedBefore = c.finished;
+        }
+        if ("next-exit".equals(r.query.get("condition"))) waitForNextExit(c, finishedBefore);
+        else waitFor(c);
+        out.json(map("StatusCode", c.exitCode, "Error", null));
+        out.close();
         return true;
       }
       case "DELETE ": {
@@ -1039,6 +1052,21 @@ public final class DockerEngine implements AutoCloseable {
   private void waitFor(Container c) {
     synchronized (c) {
       while (c.mayWrite()) {
+        try {
+          c.wait(100);
+        }
+        catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          return;
+        }
+      }
+    }
+  }
+
+  /** Waits until the container ends after the end it had (if any) when asked. */
+  private void waitForNextExit(Container c, Instant finishedBefore) {
+    synchronized (c) {
+      while (!myClosed && Objects.equals(c.finished, finishedBefore)) {
         try {
           c.wait(100);
         }

@@ -136,7 +136,19 @@ final class ServicesVerb {
     return result;
   }
 
+  /** Prints the view as it shows now: the connected servers are asked for their deployments first (the view refreshes so). */
   static void printTree(Project project) {
+    for (com.intellij.remoteServer.runtime.ServerConnection<?> connection : com.intellij.remoteServer.runtime.ServerConnectionManager.getInstance().getConnections()) {
+      if (connection.getStatus() != com.intellij.remoteServer.runtime.ConnectionStatus.CONNECTED) continue;
+      java.util.concurrent.CountDownLatch refreshed = new java.util.concurrent.CountDownLatch(1);
+      connection.computeDeployments(refreshed::countDown);
+      try {
+        refreshed.await(30, java.util.concurrent.TimeUnit.SECONDS);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     out.println("Services:");
     for (Node root : roots(project)) print(root, "  ");
   }

@@ -1,6 +1,6 @@
 // Stand-in for the host IDE: the start's "show ID [--png FILE]" verb: creates a registered settings page (a projectConfigurable
-// of that id, or a child page of a registered one) as the Settings dialog would, and prints its (shown) fields and their values, or
-// paints it (no window: headless) into a PNG; "show ID --set FIELD=VALUE..." sets fields and applies the page as its OK button would.
+// of that id, or a child page of a registered one) as the Settings dialog would, or opens the project's tool window of that id, and
+// prints its (shown) fields and their values, or paints it (no window: headless) into a PNG; "show ID --set FIELD=VALUE..." sets fields and applies the page as its OK button would.
 package backend.start;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -134,6 +134,8 @@ final class ShowVerb {
       return false;
     }
     if (configurable == null) {
+      com.intellij.openapi.wm.ToolWindow toolWindow = com.intellij.openapi.wm.ex.ToolWindowManagerEx.getInstanceEx(project).getToolWindow(id);
+      if (toolWindow != null) return showToolWindow(toolWindow, png);
       out.println("No settings page, tool window, dialog or editor registered as " + id);
       return false;
     }
@@ -153,6 +155,18 @@ final class ShowVerb {
       for (Configurable child : ((Configurable.Composite)configurable).getConfigurables()) {
         out.println("  child page '" + child.getDisplayName() + "'" + (child instanceof SearchableConfigurable ? " (" + ((SearchableConfigurable)child).getId() + ")" : ""));
       }
+    }
+    return true;
+  }
+
+  /** A tool window of the project (registered by the parts for it): its contents, each with its fields, trees and tabs. */
+  private static boolean showToolWindow(com.intellij.openapi.wm.ToolWindow toolWindow, Path png) {
+    out.println("Tool window '" + toolWindow.getId() + "'" + (toolWindow.isAvailable() ? "" : " (not available)"));
+    com.intellij.ui.content.Content[] contents = toolWindow.getContentManager().getContents();
+    if (png != null) return contents.length > 0 && paint(contents[0].getComponent(), png);
+    for (com.intellij.ui.content.Content content : contents) {
+      out.println("  content '" + content.getDisplayName() + "'");
+      printShown(content.getComponent(), "    ");
     }
     return true;
   }

@@ -65,7 +65,7 @@ import java.util.List;
  * (the contributors registered for the file's language) and prints the items.</li>
  * <li>{@code ./start duplicates FOLDER} and {@code ./start fix FILE OFFSET [NAME]}: see DuplicatesVerb and FixVerb.</li>
  * <li>{@code ./start run FILE [OFFSET] [--debug | --executor ID]}, {@code doc FILE OFFSET}, {@code usages FILE OFFSET},
- * {@code rename FILE OFFSET NEWNAME}: see RunVerb, DocVerb, UsagesVerb, RenameVerb. For these, open and fix, the project is the
+ * {@code rename FILE OFFSET NEWNAME}, {@code goto FILE OFFSET}: see RunVerb, DocVerb, UsagesVerb, RenameVerb, GotoVerb. For these, open and fix, the project is the
  * folder above FILE that holds .idea (or .run), else FILE's folder.</li>
  * </ul>
  * <b>Registering a new extension kind</b> (for the helpers bringing in parts): declare its extension
@@ -158,6 +158,7 @@ public final class Start {
                      : args[0].equals("usages") ? UsagesVerb.run(project, file, offset) : RenameVerb.run(project, file, offset, args[3]);
       System.exit(done ? 0 : 1);
     }
+    else if (args[0].equals("goto") && args.length == 3) System.exit(GotoVerb.run(boot(RunVerb.projectFolder(Paths.get(args[1]).toAbsolutePath().normalize())), Paths.get(args[1]).toAbsolutePath().normalize(), Integer.parseInt(args[2])) ? 0 : 1);
     else {
       System.err.println("usage: ./start              lists the parts and what each joined\n" +
                          "       ./start open FILE    opens FILE as the IDE would\n" +
@@ -171,7 +172,8 @@ public final class Start {
                          "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +
                          "       ./start show ID --set FIELD=VALUE...  sets the page's fields (named as show prints them), applies the page and prints it\n" +
                          "       ./start run FILE [OFFSET] [--debug | --executor ID]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET)\n" +
-                         "       ./start doc FILE OFFSET | usages FILE OFFSET | rename FILE OFFSET NEWNAME  documentation, usages, rename of what OFFSET points at");
+                         "       ./start doc FILE OFFSET | usages FILE OFFSET | rename FILE OFFSET NEWNAME  documentation, usages, rename of what OFFSET points at\n" +
+                         "       ./start goto FILE OFFSET  goes to the declaration of what OFFSET points at (the registered handlers, then the reference) and prints it");
       System.exit(2);
     }
   }

@@ -665,9 +665,13 @@ public class DockerAgentDeploymentImpl extends DockerAgentApplicationBase implem
       }
 
       File customContextFolder = config.getCustomContextFolder();
+      // Without a Dockerfile of its own, the context folder's Dockerfile is built.
+      if (customContextFolder != null && file == null) {
+        return new BuildImageCmdWithCleanup(client.buildImageCmd(customContextFolder));
+      }
       // When the context folder is not the Dockerfile's own folder, the Dockerfile is copied into
       // the context for the build. The copy is removed afterwards by the cleanup.
-      if (customContextFolder != null && (file == null || !customContextFolder.equals(file.getParentFile()))) {
+      if (customContextFolder != null && !customContextFolder.equals(file.getParentFile())) {
         Path copiedDockerfile = customContextFolder.toPath().resolve(file.getName());
         // Refuses to overwrite a same-named file already in the context, because the cleanup would
         // then delete the user's file.

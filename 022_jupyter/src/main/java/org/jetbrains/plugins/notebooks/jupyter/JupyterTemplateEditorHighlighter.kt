@@ -20,7 +20,7 @@ class JupyterTemplateEditorHighlighter(syntaxHighlighter: SyntaxHighlighter,
    * Non-Python notebooks get only the cell-marker highlighting.
    */
   init {
-    if (isPythonNotebook(virtualFile))
+    if (virtualFile.isPythonNotebook)
       registerPythonSyntaxHighlighter(project, virtualFile)
   }
 

@@ -1706,6 +1706,19 @@ public class JSTypeEvaluator {
     return hasSomeType;
   }
 
+  /**
+   * In a call ("f()" or "new F()"), with the call's element taken off the apply stack: the function's return type in
+   * that context, or for "new" the instance type it constructs; false when there is none.
+   */
+  private boolean _lambda$processFunction$27(@NotNull JSFunction function, @NotNull JSApplyContextElement contextElement) {
+    final JSType type = contextElement instanceof JSApplyInstanceContextElement
+                        ? getTypeFromConstructorName(function)
+                        : JSFunctionImpl.getReturnTypeInContext(function, myContext.getProcessedExpression(), getContextualExpectedTypeKind());
+    if (type == null) return false;
+    addType(type, function, true);
+    return true;
+  }
+
   @Nullable
   private static JSType getTypeFromConstructorName(@NotNull JSFunction function) {
     if (function == null) {
@@ -3584,4 +3597,11 @@ public class JSTypeEvaluator {
     return CachedValueProvider.Result.create(type, PsiModificationTracker.MODIFICATION_COUNT);
   }
 
+
+  /** Fails on a null that a @NotNull parameter (or, for 79, the @NotNull result of getEvaluationContext) was given. */
+  private static void $$$reportNull$$$0(int index) {
+    String message = index == 79 ? "@NotNull method JSTypeEvaluator.getEvaluationContext must not return null"
+                                 : "Argument for @NotNull parameter of JSTypeEvaluator must not be null (check " + index + ")";
+    throw index == 79 ? new IllegalStateException(message) : new IllegalArgumentException(message);
+  }
 }

@@ -10,7 +10,7 @@ class JupyterSelectCellAboveAction: JupyterEditorActionBase("Select Cell Above",
 
   override fun actionPerformed(event: AnActionEvent) {
     // Does nothing with no cell at the caret; passes false where run-and-select-below passes true.
-    getJupyterCell(event)?.let { cell ->
+    event.getJupyterCell()?.let { cell ->
       setCaretAndScrollPosition(cell, event, false, JupyterCell::getPreviousOffset)
     }
   }

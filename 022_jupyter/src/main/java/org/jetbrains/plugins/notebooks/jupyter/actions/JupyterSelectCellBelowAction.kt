@@ -11,7 +11,7 @@ class JupyterSelectCellBelowAction: JupyterEditorActionBase("Select Cell Below",
   override fun actionPerformed(event: AnActionEvent) {
     // Does nothing with no cell at the caret; unlike run-and-select-below, this action inserts no
     // cell itself.
-    getJupyterCell(event)?.let { cell ->
+    event.getJupyterCell()?.let { cell ->
       setCaretAndScrollPosition(cell, event, false, JupyterCell::getNextOffset)
     }
   }

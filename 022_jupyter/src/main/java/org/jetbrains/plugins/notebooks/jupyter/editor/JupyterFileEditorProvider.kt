@@ -1,65 +1,37 @@
 package org.jetbrains.plugins.notebooks.jupyter.editor
 
-import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.application.ReadAction
-import com.intellij.openapi.module.ModuleUtilCore
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorPolicy
+import com.intellij.openapi.fileEditor.FileEditorProvider
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.fileEditor.TextEditorWithPreview
+import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider
+import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.jetbrains.python.sdk.PythonSdkType
-import com.jetbrains.python.sdk.flavors.PythonSdkFlavor
-import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParametersSettings
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterServers
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.getProjectInterpreterKernelSpecs
-import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterKernelSpec
-import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterKernelSpecBase
+import org.jetbrains.plugins.notebooks.jupyter.JupyterFileType
+import org.jetbrains.plugins.notebooks.jupyter.editor.preview.JupyterPreviewFileEditor
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebookBase
-import org.jetbrains.plugins.notebooks.jupyter.nbformat.createKernelSpec
-
-private const val JUPYTER_FILE_TEMPLATE_NAME = "Jupyter Notebook"
-
-internal fun JupyterNotebookBase.setDefaultKernelSpec(project: Project, file: VirtualFile) {
-  // An existing kernel spec is never replaced here.
-  if (kernelSpec != null) return
-
-  // A default is set at once so the notebook has a spec before the background lookup ends.
-  kernelSpec = createKernelSpec(project)
-  // look for a kernel spec that better matches the file in the background
-  ApplicationManager.getApplication().executeOnPooledThread {
-    // The lookup reads module and SDK data, so it runs inside a read action off the calling
-    // thread.
-    val kernelSpec = ReadAction.compute<JupyterKernelSpec?, Throwable> { getMostSuitableKernelSpec(project, file) }
-    // A null result keeps the default; a found spec replaces it later from the pooled thread.
-    kernelSpec?.apply { this@setDefaultKernelSpec.kernelSpec = kernelSpec }
-  }
-}
-
-private fun getMostSuitableKernelSpec(project: Project, file: VirtualFile): JupyterKernelSpec? {
-  val module = ModuleUtilCore.findModuleForFile(file, project) ?: return null
-  val sdk = PythonSdkType.findPythonSdk(module) ?: return null
-  val homePath = sdk.homePath ?: return null
-  val connectionParameters = JupyterConnectionParametersSettings.guessConnectionParameters(project, file)
-  val server = JupyterServers.getInstance().getServer(connectionParameters)
-  // A kernel spec from the project interpreter on the guessed server wins over the built-in ones.
-  getProjectInterpreterKernelSpecs(server, homePath).firstOrNull()?.let {
-    return it
-  }
-  // The built-in Python 2 or 3 spec is used only for managed servers, and only when the language
-  // level is known.
-  if (connectionParameters.managed) {
-    return when (PythonSdkFlavor.getFlavor(sdk)?.getLanguageLevel(sdk)?.isPython2) {
-      true -> python2KernelSpec
-      false -> python3KernelSpec
-      else -> null
-    }
-  }
-  return null
-}
 
 /**
- * Each read builds a new spec object.
+ * Opens a notebook file: its JSON is read into the notebook model, whose source form is edited in a text editor (a
+ * [JupyterVirtualFile] backed by the notebook file), side by side with the preview. The original file keeps the editor and the
+ * notebook's virtual file in its user data.
  */
-private val python2KernelSpec: JupyterKernelSpec
-  get() = JupyterKernelSpecBase("Python 2", "python", "python2")
+class JupyterFileEditorProvider : FileEditorProvider, DumbAware {
+  override fun accept(project: Project, file: VirtualFile): Boolean = file.fileType == JupyterFileType && file !is JupyterVirtualFile
 
-private val python3KernelSpec: JupyterKernelSpec
-  get() = JupyterKernelSpecBase("Python 3", "python", "python3")
+  override fun createEditor(project: Project, file: VirtualFile): FileEditor {
+    val notebook = file.inputStream.reader(Charsets.UTF_8).use { JupyterNotebookBase(it) }
+    val jupyterVirtualFile = JupyterVirtualFile(file, notebook)
+    file.putUserData(JUPYTER_VIRTUAL_FILE_KEY, jupyterVirtualFile)
+    val sourceEditor = TextEditorProvider.getInstance().createEditor(project, jupyterVirtualFile) as TextEditor
+    file.putUserData(JUPYTER_EDITOR_KEY, sourceEditor.editor)
+    // The toolbar of JupyterTextEditorWithPreview (server, kernel) comes with the servers and kernels of the notebooks.
+    return TextEditorWithPreview(sourceEditor, JupyterPreviewFileEditor(project, sourceEditor, notebook), "Jupyter")
+  }
+
+  override fun getEditorTypeId(): String = "jupyter-editor"
+
+  override fun getPolicy(): FileEditorPolicy = FileEditorPolicy.HIDE_DEFAULT_EDITOR
+}

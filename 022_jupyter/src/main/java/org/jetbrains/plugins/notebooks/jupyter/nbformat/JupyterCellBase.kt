@@ -101,7 +101,7 @@ class JupyterCellBase(private val jupyterNotebook: JupyterNotebookBase,
             json.add(schema.cellOutputsFieldName, array)
         }
 
-    override fun getContent() = json
+    override val content get() = json
 
     override fun asJson(): CharSequence = JupyterNotebookBase.gson.toJson(json)
 

@@ -16,7 +16,7 @@ open class JupyterDisplayDataOutput(output: JupyterOutput) : JupyterOutputBaseMe
             }
 
             // The output type is set from the message after wrapping.
-            return JupyterDisplayDataOutput(JupyterOutputBase(json)).also { setOutputType(it, message) }
+            return JupyterDisplayDataOutput(JupyterOutputBase(json)).also { it.setOutputType(message) }
         }
     }
 

@@ -3,4 +3,4 @@ package org.jetbrains.plugins.notebooks.jupyter.nbformat
 /**
  * Marker type with no members; implementers only need to declare it.
  */
-internal interface JupyterEvent
+interface JupyterEvent

@@ -3,7 +3,7 @@ package org.jetbrains.plugins.notebooks.jupyter.nbformat
 /**
  * argv is nullable because notebook-embedded kernel specs carry no argv.
  */
-internal interface JupyterKernelSpec {
+interface JupyterKernelSpec {
   val displayName: String
   val language: String
   val name: String

@@ -11,12 +11,13 @@ internal data class JupyterKernelSpecBase(override val displayName : String,
     /**
      * Any missing field yields null rather than a partial spec; field names come from the schema.
      */
-    fun fromJson(json : JsonObject?, notebookSchema : JupyterNotebookSchema) : JupyterKernelSpec? =
-      if (json == null) null
+    fun fromJson(json : JsonObject?, notebookSchema : JupyterNotebookSchema) : JupyterKernelSpec? {
+      return if (json == null) null
       else JupyterKernelSpecBase(
         json[notebookSchema.kernelSpecDisplayNameFieldName]?.asString ?: return null,
         json[notebookSchema.kernelSpecLanguageFieldName]?.asString    ?: return null,
         json[notebookSchema.kernelSpecNameFieldName]?.asString        ?: return null)
+    }
 
     fun fromServerJson(json: JsonObject?): JupyterKernelSpec? {
       if (json == null) return null

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement
 /**
  * All keys live in one metadata object per owner.
  */
-internal interface JupyterMetadataAware {
+interface JupyterMetadataAware {
   val keys: Set<String>
 
   fun setMetadata(key: String, value: JsonElement)

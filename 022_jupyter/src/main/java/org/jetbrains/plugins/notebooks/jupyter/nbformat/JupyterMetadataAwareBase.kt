@@ -3,7 +3,7 @@ package org.jetbrains.plugins.notebooks.jupyter.nbformat
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
-internal abstract class JupyterMetadataAwareBase : JupyterMetadataAware{
+abstract class JupyterMetadataAwareBase : JupyterMetadataAware{
   protected abstract val content: JsonObject
 
   /**

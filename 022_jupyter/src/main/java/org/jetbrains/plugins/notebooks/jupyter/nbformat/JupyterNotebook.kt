@@ -3,7 +3,7 @@ package org.jetbrains.plugins.notebooks.jupyter.nbformat
 import com.google.gson.JsonObject
 import com.intellij.lang.Language
 
-internal interface JupyterNotebook : JupyterMetadataAware {
+interface JupyterNotebook : JupyterMetadataAware {
   val schema: JupyterNotebookSchema
   /**
    * Nullable because a notebook may have no stem cell; removeStemCell clears it.

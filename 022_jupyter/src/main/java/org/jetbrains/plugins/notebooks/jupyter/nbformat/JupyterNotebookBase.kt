@@ -16,7 +16,7 @@ import org.jetbrains.plugins.notebooks.jupyter.python.JupyterPyDialect
  * Wraps a parsed notebook JSON object. The root must be a JSON object, otherwise construction
  * throws; reading the whole document happens here.
  */
-internal class JupyterNotebookBase(reader: Reader) : JupyterMetadataAwareBase(), JupyterNotebook {
+class JupyterNotebookBase(reader: Reader) : JupyterMetadataAwareBase(), JupyterNotebook {
 
   companion object {
     private val LOG: Logger = Logger.getInstance(MethodHandles.lookup().lookupClass())
@@ -148,7 +148,7 @@ internal class JupyterNotebookBase(reader: Reader) : JupyterMetadataAwareBase(),
   private fun createCell(content: JsonObject) =
     JupyterCellBase(this, content, schema, language)
 
-  override fun getContent() = json
+  override val content get() = json
 
   override fun asSource(): CharSequence =
     StringBuilder().apply {
@@ -210,9 +210,8 @@ internal class JupyterNotebookBase(reader: Reader) : JupyterMetadataAwareBase(),
                                              override var source: CharSequence = "",
                                              var notebookLanguage: Language? = null)
     : JupyterMetadataAwareBase(), JupyterCellBuilder {
-    private val content = JsonObject()
+    override val content = JsonObject()
 
-    override fun getContent() = content
 
     override fun isCompatible(notebookSchema: JupyterNotebookSchema): Boolean = true
 

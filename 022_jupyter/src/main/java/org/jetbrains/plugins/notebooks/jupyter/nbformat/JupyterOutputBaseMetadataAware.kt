@@ -8,11 +8,11 @@ open class JupyterOutputBaseMetadataAware(override val json: JsonObject = JsonOb
   // Touching metadata here creates the "metadata" object inside json when absent, so it exists
   // from construction on.
   init {
-    metadata
+    getMetadata()
   }
 
   private val delegate = JupyterOutputBase(json)
-  override fun getContent() = json
+  override val content get() = json
   override fun getMetadataInner(): JsonObject? = content["metadata"]?.asJsonObject
   // The new metadata object is added into the same json, so later changes are persisted.
   final override fun createMetadata() = JsonObject().also { content.add("metadata", it) }

@@ -6,5 +6,5 @@ import com.intellij.psi.PsiElement
  * Common PSI view of a notebook cell, giving access to its source element.
  */
 interface JupyterCellBase : PsiElement {
-  fun getSource() : JupyterSource
+  val source: JupyterSource
 }

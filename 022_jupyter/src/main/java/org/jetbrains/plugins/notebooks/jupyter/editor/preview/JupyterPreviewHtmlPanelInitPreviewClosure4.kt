@@ -12,7 +12,7 @@ class JupyterPreviewHtmlPanelInitPreviewClosure4(private val panel: JupyterPrevi
     panel.runInPlatformWhenAvailable(Runnable {
       panel.jupyterWebFrontendGateway?.handleNotebookChange(jupyterEvent)
       // Revalidate so Swing re-lays out the preview after content changes.
-      panel.jComponent.revalidate()
+      panel.getJComponent().revalidate()
     })
   }
 }

@@ -14,7 +14,7 @@ internal class JupyterExecuteRequestMessageBuilder(
     messageType = JupyterMessageType.EXECUTE_REQUEST,
     schema = schema
   ),
-  messageContent = createExecuteRequestContent(source, silent),
+  content = createExecuteRequestContent(source, silent),
   channel = JupyterMessageChannel.SHELL,
   schema = schema
 )

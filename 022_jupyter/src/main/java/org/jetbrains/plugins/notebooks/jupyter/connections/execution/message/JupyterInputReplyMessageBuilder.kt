@@ -13,7 +13,7 @@ internal class JupyterInputReplyMessageBuilder(
     messageType = JupyterMessageType.INPUT_REPLY,
     schema = schema
   ),
-  messageContent = createExecuteInputContent(input),
+  content = createExecuteInputContent(input),
   channel = JupyterMessageChannel.STDIN,
   schema = schema
 )

@@ -11,7 +11,7 @@ open class JupyterMessageBase(final override val json: JsonObject,
                                                                             JupyterMessage {
   init {
     // ensure metadata is always available (create a new empty one if missing)
-    metadata
+    getMetadata()
   }
 
   override val content

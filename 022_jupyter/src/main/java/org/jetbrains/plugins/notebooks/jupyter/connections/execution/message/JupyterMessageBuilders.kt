@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 /**
  * The username is always the fixed "username" string; only session, type and schema vary.
  */
-internal fun createHeader(sessionId: String, messageType: JupyterMessageType, schema : JupyterProtocolSchema) : JupyterMessageHeader =
+internal fun createHeader(sessionId: String?, messageType: JupyterMessageType, schema : JupyterProtocolSchema) : JupyterMessageHeader =
   JupyterMessageHeaderBuilderBase(
     username = "username",
     session = sessionId,

@@ -1,0 +1,26 @@
+package org.jetbrains.plugins.notebooks.jupyter.editor.preview
+
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.VirtualFile
+import javax.swing.JComponent
+import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebook
+
+/**
+ * The preview side of the notebook editor: the HTML panel rendering the notebook, kept in step with the source editor.
+ */
+class JupyterPreviewFileEditor(project: Project, private val sourceEditor: TextEditor, notebook: JupyterNotebook)
+  : UserDataHolderBase(), FileEditor {
+  private val preview: JupyterPreview = JupyterPreviewHtmlPanel(project, sourceEditor, notebook)
+
+  override fun getComponent(): JComponent = preview.getJComponent()
+
+  override fun getName(): String = "Preview"
+
+  override fun getFile(): VirtualFile? = sourceEditor.file
+
+  override fun dispose() = Disposer.dispose(preview)
+}

@@ -1,0 +1,6 @@
+package org.jetbrains.plugins.notebooks.jupyter.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface JupyterCellMarker extends PsiElement {
+}
