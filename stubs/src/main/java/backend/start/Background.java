@@ -1,7 +1,8 @@
-// Stand-in for the host IDE: waits for the work a job left running in the background (server tasks, asynchronous steps, the event
-// dispatch thread's queue, logs still printing) before a verb shows what it gave; a log that keeps printing is cut off after a minute.
+// Stand-in for the host IDE: waits for the work a job left running in the background (server tasks, asynchronous steps, processes
+// it watches, the event dispatch thread's queue, logs still printing) before a verb shows what it gave; a log that keeps printing is cut off after a minute.
 package backend.start;
 
+import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.remoteServer.impl.runtime.ServerTaskExecutorImpl;
 import com.intellij.remoteServer.impl.runtime.log.LoggingHandlerImpl;
 
@@ -23,7 +24,7 @@ final class Background {
     while (System.currentTimeMillis() < end) {
       flushEventQueue();
       long now = System.currentTimeMillis();
-      boolean busy = !ServerTaskExecutorImpl.allIdle() || !ForkJoinPool.commonPool().isQuiescent() ||
+      boolean busy = !ServerTaskExecutorImpl.allIdle() || !ForkJoinPool.commonPool().isQuiescent() || OSProcessHandler.getWatchedProcessCount() > 0 ||
                      now - LoggingHandlerImpl.getLastOutputTime() < QUIET_LOG_MILLIS;
       if (busy) quietSince = -1;
       else if (quietSince < 0) quietSince = now;

@@ -1,7 +1,8 @@
 // Stand-in for the host IDE: the start's verb "fix FILE OFFSET [NAME]": the quick fixes the IDE offers at the caret (Alt+Enter):
 // those of the problems the file's local inspections find there and the suppressions their languages' suppressors offer for
 // them; with a name, applies that fix and prints the changed file, then each other file the fix changed or made, after its path
-// (in memory; the files on disk are not changed, but a file the fix makes exists, empty).
+// (in memory; the files on disk are not changed, but a file the fix makes exists, empty). For a stored run configuration FILE, the
+// fix offered (named Fix) is the one of the problem the configuration's check finds.
 package backend.start;
 
 import com.intellij.codeInspection.InspectionEngine;
@@ -32,6 +33,7 @@ final class FixVerb {
   private record Offer(LocalQuickFix fix, ProblemDescriptor problem, String shortName) { }
 
   static boolean run(Project project, Path path, int offset, String name) {
+    if (RunVerb.isStoredConfiguration(path)) return fixConfiguration(project, path, name);
     VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
     PsiFile psiFile = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
     if (psiFile == null || offset < 0 || offset > psiFile.getTextLength()) {
@@ -64,6 +66,59 @@ final class FixVerb {
     }
     out.println("No fix '" + name + "' at " + offset + " of " + file.getPath());
     return false;
+  }
+
+  /**
+   * A stored run configuration: the fix of the problem its check finds (the IDE's run configuration editor shows the problem with a
+   * "Fix" button); applied, the configuration prints as it would be stored, then each file the fix changed or made.
+   */
+  private static boolean fixConfiguration(Project project, Path path, String name) {
+    com.intellij.execution.configurations.RunConfiguration configuration;
+    try {
+      configuration = RunVerb.read(project, path);
+    }
+    catch (Exception e) {
+      out.println("Cannot read the run configuration " + path + ": " + e.getMessage());
+      return false;
+    }
+    com.intellij.execution.configurations.RuntimeConfigurationException problem = null;
+    try {
+      configuration.checkConfiguration();
+    }
+    catch (com.intellij.execution.configurations.RuntimeConfigurationException e) {
+      problem = e;
+    }
+    Runnable fix = problem == null ? null : problem.getQuickFix();
+    if (name == null) {
+      out.println("Fixes of the run configuration '" + configuration.getName() + "': " + (fix == null ? 0 : 1));
+      if (problem != null) out.println("  " + (fix == null ? "(none)" : "Fix") + "    (" + problem.getMessage() + ")");
+      return true;
+    }
+    if (fix == null || !name.equals("Fix")) {
+      out.println("No fix '" + name + "' of the run configuration '" + configuration.getName() + "'");
+      return false;
+    }
+    java.util.Map<PsiFile, String> before = Targets.snapshot(project);
+    try {
+      javax.swing.SwingUtilities.invokeAndWait(fix);
+    }
+    catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+      out.println("The fix '" + name + "' failed: " + (e.getCause() != null ? e.getCause() : e));
+      return false;
+    }
+    org.jdom.Element element = new org.jdom.Element("configuration").setAttribute("name", configuration.getName())
+      .setAttribute("type", configuration.getType().getId()).setAttribute("factoryName", configuration.getFactory().getId());
+    try {
+      configuration.writeExternal(element);
+    }
+    catch (com.intellij.openapi.util.WriteExternalException e) {
+      out.println("Cannot write the run configuration: " + e.getMessage());
+      return false;
+    }
+    out.println(new org.jdom.output.XMLOutputter(org.jdom.output.Format.getPrettyFormat())
+                  .outputString(new org.jdom.Element("component").setAttribute("name", "ProjectRunConfigurationManager").addContent(element)));
+    Targets.printChanged(project, before);
+    return true;
   }
 
   /** The fixes of the problems whose element holds the offset, then the suppressions available for each. */

@@ -124,7 +124,7 @@ public final class RunVerb {
     return true;
   }
 
-  private static boolean isStoredConfiguration(Path path) {
+  static boolean isStoredConfiguration(Path path) {
     if (!Files.isRegularFile(path)) return false;
     try {
       String text = Files.readString(path).stripLeading();

@@ -28,7 +28,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 final class ServicesVerb {
-  private static final PrintStream out = System.out;
+  /** Where the verb prints: the standard output at the time of printing. */
+  private static PrintStream out() { return System.out; }
 
   private ServicesVerb() { }
 
@@ -61,7 +62,7 @@ final class ServicesVerb {
     }
     Node node = find(project, path);
     if (node == null) {
-      out.println("No node " + path + " in the Services view");
+      out().println("No node " + path + " in the Services view");
       printTree(project);
       return false;
     }
@@ -71,7 +72,7 @@ final class ServicesVerb {
     }
     JComponent content = content(project, path);
     printTree(project);
-    out.println("Content of " + path + ":");
+    out().println("Content of " + path + ":");
     if (content != null) onEdt(() -> ShowVerb.print(content, "  "));
     if (values.isEmpty() && button == null) return true;
     boolean[] done = {true};
@@ -79,7 +80,7 @@ final class ServicesVerb {
       for (Map.Entry<String, String> value : values.entrySet()) {
         Component field = content == null ? null : ShowVerb.field(content, value.getKey());
         if (field == null || !ShowVerb.setValue(field, value.getValue())) {
-          out.println("No field " + value.getKey() + " takes '" + value.getValue() + "' in the content of " + path);
+          out().println("No field " + value.getKey() + " takes '" + value.getValue() + "' in the content of " + path);
           done[0] = false;
           return;
         }
@@ -87,7 +88,7 @@ final class ServicesVerb {
       if (button == null) return;
       AbstractButton pressed = content == null ? null : button(content, button);
       if (pressed == null) {
-        out.println("No button " + button + " in the content of " + path);
+        out().println("No button " + button + " in the content of " + path);
         done[0] = false;
         return;
       }
@@ -97,7 +98,7 @@ final class ServicesVerb {
     Background.awaitQuiet();
     printTree(project);
     JComponent after = content(project, path);
-    out.println("Content of " + path + " now:");
+    out().println("Content of " + path + " now:");
     if (after != null) onEdt(() -> ShowVerb.print(after, "  "));
     return true;
   }
@@ -149,14 +150,14 @@ final class ServicesVerb {
         Thread.currentThread().interrupt();
       }
     }
-    out.println("Services:");
+    out().println("Services:");
     for (Node root : roots(project)) print(root, "  ");
   }
 
   private static void print(Node node, String indent) {
     ItemPresentation presentation = node.descriptor.getPresentation();
     String location = presentation == null ? null : presentation.getLocationString();
-    out.println(indent + node.text() + (location == null || location.isEmpty() ? "" : " (" + location + ")") +
+    out().println(indent + node.text() + (location == null || location.isEmpty() ? "" : " (" + location + ")") +
                 (node.state == null ? "" : " [" + node.state + "]"));
     for (Node child : children(node)) print(child, indent + "  ");
   }

@@ -424,7 +424,8 @@ public final class Start {
     for (String line : lines) out.println("  " + line);
   }
 
-  /** The languages the registered language injectors put into the file's injection hosts (string literals...), with their ranges. */
+  /** The languages the registered language injectors (and multi-host injectors) put into the file's injection hosts (string literals...),
+   *  with their ranges, and the syntax errors of each multi-host injection's own tree. */
   private static void injections(PsiFile psiFile) {
     List<String> lines = new ArrayList<>();
     walk(psiFile, e -> {
@@ -433,10 +434,21 @@ public final class Start {
         injector.getLanguagesToInject((com.intellij.psi.PsiLanguageInjectionHost)e, (language, range, prefix, suffix) ->
           lines.add(range.shiftRight(e.getTextRange().getStartOffset()) + " " + language.getID() + " " + quote(range.substring(e.getText())) + " by " + className(injector)));
       }
+      for (com.intellij.psi.impl.source.tree.injected.InjectionRegistrarImpl.Injection injection
+           : com.intellij.psi.impl.source.tree.injected.InjectionRegistrarImpl.inject(e)) {
+        List<String> ranges = new ArrayList<>();
+        for (com.intellij.psi.impl.source.tree.injected.InjectionRegistrarImpl.Place place : injection.places) {
+          ranges.add(place.range.shiftRight(place.host.getTextRange().getStartOffset()).toString());
+        }
+        lines.add(String.join("+", ranges) + " " + injection.language.getID() + " " + quote(injection.getText()) + " by " + className(injection.injector));
+        if (injection.file != null) walk(injection.file, i -> {
+          if (i instanceof PsiErrorElement) lines.add("  syntax error " + i.getTextRange() + " " + ((PsiErrorElement)i).getErrorDescription());
+        });
+      }
     });
     if (lines.isEmpty()) return;
     out.println();
-    out.println("Injected languages: " + lines.size());
+    out.println("Injected languages: " + lines.stream().filter(line -> !line.startsWith("  ")).count());
     for (String line : lines) out.println("  " + line);
   }
 

@@ -74,6 +74,7 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default TextRange getTextRange() { ASTNode node = getNode(); return node == null ? null : node.getTextRange(); }
   default int getTextLength() { String text = getText(); return text == null ? 0 : text.length(); }
+  default boolean textContains(char c) { String text = getText(); return text != null && text.indexOf(c) >= 0; }
   default int getTextOffset() { TextRange range = getTextRange(); return range == null ? 0 : range.getStartOffset(); }
   default String getText() { ASTNode node = getNode(); return node == null ? null : node.getText(); }
 

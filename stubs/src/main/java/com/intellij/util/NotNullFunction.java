@@ -2,5 +2,5 @@
 package com.intellij.util;
 
 @FunctionalInterface
-public interface NotNullFunction<Param, Result> extends Function<Param, Result> {
+public interface NotNullFunction<Param, Result> extends NullableFunction<Param, Result> {
 }

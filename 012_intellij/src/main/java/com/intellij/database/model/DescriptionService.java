@@ -8,6 +8,7 @@ import com.intellij.database.model.basic.BasicKey;
 import com.intellij.database.model.basic.BasicLikeColumn;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicRoutine;
+import com.intellij.database.model.basic.BasicSequence;
 import com.intellij.database.model.basic.BasicTable;
 import com.intellij.database.model.basic.BasicTableColumn;
 import com.intellij.database.model.basic.BasicTableOrViewColumn;
@@ -105,6 +106,14 @@ public class DescriptionService {
     String res = describeColumn(column);
     SequenceIdentity identity = column.getSequenceIdentity();
     return identity == null ? res : res + " identity(" + identity.getSpecification() + ")";
+  }
+
+  /**
+   * "sequence", then its start, step and bounds where they are known.
+   */
+  public @NotNull String describeSequence(@NotNull BasicSequence sequence) {
+    SequenceIdentity identity = sequence.getSequenceIdentity();
+    return identity == null ? "sequence" : "sequence " + identity.getSpecification();
   }
 
   public @NotNull String describeKey(@NotNull BasicKey key, boolean withSurrogates) {

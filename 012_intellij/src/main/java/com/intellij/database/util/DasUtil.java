@@ -20,7 +20,7 @@ public final class DasUtil {
    * Matches objects by name the way the database compares identifiers of their kind: exactly, or regardless of
    * case where plain identifiers are not case sensitive.
    */
-  public static @NotNull <T extends DasObject> Condition<T> byName(@Nullable String name, @NotNull CasingProvider casingProvider) {
+  public static @NotNull Condition<DasObject> byName(@Nullable String name, @NotNull CasingProvider casingProvider) {
     return o -> {
       if (o == null || name == null) return false;
       Casing casing = casingProvider.getCasing(o.getKind(), o);

@@ -17,6 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class OSProcessHandler extends ProcessHandler {
+  private static final java.util.concurrent.atomic.AtomicInteger ourWatched = new java.util.concurrent.atomic.AtomicInteger();
   private final Process myProcess;
   private final String myCommandLine;
   private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
@@ -59,10 +60,14 @@ public class OSProcessHandler extends ProcessHandler {
     for (ProcessListener listener : myListeners) listener.onTextAvailable(event, outputType);
   }
 
+  /** How many processes are watched (started with startNotify and not ended yet). */
+  public static int getWatchedProcessCount() { return ourWatched.get(); }
+
   /** Starts reading the output; the listeners hear of the end once the process ended and its output was read. */
   public synchronized void startNotify() {
     if (myStarted) return;
     myStarted = true;
+    ourWatched.incrementAndGet();
     for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent((String)null));
     Thread out = reader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);
     Thread err = reader(myProcess.getErrorStream(), ProcessOutputTypes.STDERR);
@@ -78,6 +83,7 @@ public class OSProcessHandler extends ProcessHandler {
         Thread.currentThread().interrupt();
       }
       finally {
+        ourWatched.decrementAndGet();
         myTerminated.countDown();
       }
     }, "process waiter: " + myCommandLine);

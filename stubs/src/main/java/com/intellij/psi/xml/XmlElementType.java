@@ -11,6 +11,7 @@ import com.intellij.psi.impl.source.xml.XmlTagImpl;
 import com.intellij.psi.impl.source.xml.XmlTextImpl;
 import com.intellij.psi.tree.ICompositeElementType;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.IFileElementType;
 
 import java.util.function.Function;
 
@@ -22,6 +23,10 @@ public interface XmlElementType {
   IElementType XML_ATTRIBUTE_VALUE = new XmlCompositeType("XML_ATTRIBUTE_VALUE", XmlAttributeValueImpl::new);
   IElementType XML_TEXT = new XmlCompositeType("XML_TEXT", XmlTextImpl::new);
   IElementType XML_COMMENT = new XmlCompositeType("XML_COMMENT", com.intellij.psi.impl.source.tree.CompositePsiElementOfType::new);
+  IElementType XML_PROCESSING_INSTRUCTION =
+    new XmlCompositeType("XML_PROCESSING_INSTRUCTION", com.intellij.psi.impl.source.tree.CompositePsiElementOfType::new);
+  IFileElementType XML_FILE = new IFileElementType("XML_FILE", XMLLanguage.INSTANCE);
+  IFileElementType HTML_FILE = new IFileElementType("HTML_FILE", com.intellij.lang.html.HTMLLanguage.INSTANCE);
 
   /** A node type whose node is made by the function (given the type). */
   final class XmlCompositeType extends IElementType implements ICompositeElementType {

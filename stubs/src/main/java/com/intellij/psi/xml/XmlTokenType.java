@@ -26,6 +26,10 @@ public interface XmlTokenType {
   IElementType XML_COMMENT_CHARACTERS = new XmlTokenElementType("XML_COMMENT_CHARACTERS", XMLLanguage.INSTANCE);
   IElementType XML_DOCTYPE = new XmlTokenElementType("XML_DOCTYPE", XMLLanguage.INSTANCE);
   IElementType XML_BAD_CHARACTER = new XmlTokenElementType("XML_BAD_CHARACTER", XMLLanguage.INSTANCE);
+  IElementType XML_PI_START = new XmlTokenElementType("XML_PI_START", XMLLanguage.INSTANCE);
+  IElementType XML_PI_TARGET = new XmlTokenElementType("XML_PI_TARGET", XMLLanguage.INSTANCE);
+  IElementType XML_TAG_CHARACTERS = new XmlTokenElementType("XML_TAG_CHARACTERS", XMLLanguage.INSTANCE);
+  IElementType XML_PI_END = new XmlTokenElementType("XML_PI_END", XMLLanguage.INSTANCE);
 
   /** A token type whose leaves are XML tokens. */
   final class XmlTokenElementType extends IElementType implements com.intellij.psi.tree.ILeafElementType {

@@ -80,6 +80,8 @@ public final class ContainerUtil {
   }
 
   public static <T> ArrayList<T> newArrayList() { return new ArrayList<>(); }
+  @SafeVarargs
+  public static <T> List<T> list(T... items) { return java.util.Arrays.asList(items); }
 
   public static <T> ArrayList<T> newArrayList(Iterable<? extends T> items) {
     ArrayList<T> result = new ArrayList<>();
@@ -94,6 +96,9 @@ public final class ContainerUtil {
 
   @SafeVarargs
   public static <T> ArrayList<T> newArrayList(T... items) { return new ArrayList<>(java.util.Arrays.asList(items)); }
+  /** A list that cannot be changed, of the given items. */
+  @SafeVarargs
+  public static <T> List<T> immutableList(T... items) { return java.util.Collections.unmodifiableList(java.util.Arrays.asList(items.clone())); }
 
   public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMap() { return new java.util.LinkedHashMap<>(); }
 

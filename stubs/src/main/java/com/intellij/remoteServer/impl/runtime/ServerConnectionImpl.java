@@ -174,9 +174,13 @@ public class ServerConnectionImpl<D extends DeploymentConfiguration> implements 
     });
   }
 
+  /** The server's deployments, then the ones this connection made; a deployment it made stands for the server's one of its runtime. */
   @Override
   public synchronized Collection<Deployment> getDeployments() {
-    List<Deployment> result = new ArrayList<>(myRemoteDeployments.values());
+    java.util.Set<DeploymentRuntime> made = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    for (DeploymentImpl local : myLocalDeployments.values()) if (local.getRuntime() != null) made.add(local.getRuntime());
+    List<Deployment> result = new ArrayList<>();
+    for (DeploymentImpl remote : myRemoteDeployments.values()) if (!made.contains(remote.getRuntime())) result.add(remote);
     result.addAll(myLocalDeployments.values());
     return result;
   }

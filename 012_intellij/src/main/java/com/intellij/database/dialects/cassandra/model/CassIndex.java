@@ -8,6 +8,7 @@ import com.intellij.database.model.basic.BasicLeaf;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicSchemaObject;
 import com.intellij.database.model.families.NamingFamily;
+import com.intellij.database.model.properties.CassIndexColumn;
 import com.intellij.database.model.properties.PropertyConverter;
 
 import java.util.Arrays;
@@ -48,7 +49,7 @@ public interface CassIndex extends BasicNamedElement, BasicIndex, CassMixinIndex
     return null;
   }
 
-  default @NotNull List<Integer> getColumns() {
+  default @NotNull List<CassIndexColumn> getColumns() {
     return Collections.emptyList();
   }
 
@@ -72,7 +73,7 @@ public interface CassIndex extends BasicNamedElement, BasicIndex, CassMixinIndex
     boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
     boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
     String p4 = getClassName(); if (p4 != null) consumer.accept("ClassName", PropertyConverter.export(p4));
-    List<Integer> p5 = getColumns(); if (!p5.isEmpty()) consumer.accept("Columns", PropertyConverter.exportListOfInteger(p5));
+    List<CassIndexColumn> p5 = getColumns(); if (!p5.isEmpty()) consumer.accept("Columns", PropertyConverter.exportListOfCassIndexColumn(p5));
     String p6 = getComment(); if (p6 != null) consumer.accept("Comment", PropertyConverter.export(p6));
     boolean p7 = isCustom(); if (p7) consumer.accept("Custom", PropertyConverter.export(p7));
     String p8 = getOptions(); if (p8 != null) consumer.accept("Options", PropertyConverter.export(p8));

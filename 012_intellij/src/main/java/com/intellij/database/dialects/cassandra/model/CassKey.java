@@ -7,6 +7,7 @@ import com.intellij.database.model.basic.BasicKey;
 import com.intellij.database.model.basic.BasicLeaf;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.families.NamingFamily;
+import com.intellij.database.model.properties.CassKeyColumn;
 import com.intellij.database.model.properties.PropertyConverter;
 
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public interface CassKey extends BasicKey, BasicNamedElement, CassMixinKey, Basi
     return getParent();
   }
 
-  default @NotNull List<Integer> getColumns() {
+  default @NotNull List<CassKeyColumn> getColumns() {
     return Collections.emptyList();
   }
 
@@ -58,7 +59,7 @@ public interface CassKey extends BasicKey, BasicNamedElement, CassMixinKey, Basi
     boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
     boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
     boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
-    List<Integer> p4 = getColumns(); if (!p4.isEmpty()) consumer.accept("Columns", PropertyConverter.exportListOfInteger(p4));
+    List<CassKeyColumn> p4 = getColumns(); if (!p4.isEmpty()) consumer.accept("Columns", PropertyConverter.exportListOfCassKeyColumn(p4));
     String p5 = getComment(); if (p5 != null) consumer.accept("Comment", PropertyConverter.export(p5));
   }
 

@@ -2,7 +2,6 @@ package com.intellij.database.dialects.cassandra.model;
 
 import com.intellij.database.model.DataType;
 import com.intellij.database.model.ModelConsts;
-import com.intellij.database.model.SequenceIdentity;
 import com.intellij.database.model.basic.BasicArrangedElement;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicTableOrViewColumn;
@@ -24,13 +23,5 @@ public interface CassLikeColumn extends BasicTableOrViewColumn, BasicArrangedEle
 
   default short getPosition() {
     return (short)0;
-  }
-
-  default @Nullable SequenceIdentity getSequenceIdentity() {
-    return null;
-  }
-
-  default boolean isStaticColumn() {
-    return false;
   }
 }

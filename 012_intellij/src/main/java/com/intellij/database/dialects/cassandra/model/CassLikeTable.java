@@ -72,16 +72,4 @@ public interface CassLikeTable extends BasicTableOrView, BasicMajorObject, Basic
   default double getReadRepairChance() {
     return 0.0;
   }
-
-  default @Nullable String getBaseTableName() {
-    return null;
-  }
-
-  default long getObjectId() {
-    return Long.MIN_VALUE;
-  }
-
-  default @Nullable String getWhereClause() {
-    return null;
-  }
 }

@@ -1,34 +1,21 @@
 package com.intellij.database.dialects.cassandra.model;
 
 import com.intellij.database.model.basic.BasicIndex;
+import com.intellij.database.model.properties.CassIndexColumn;
+import com.intellij.util.containers.ContainerUtil;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
- * What the MixinIndex kinds share.
+ * A Cassandra index, whose columns come with the part of a collection they index.
  */
 public interface CassMixinIndex extends BasicIndex {
-  default @Nullable String getClassName() {
-    return null;
-  }
+  @NotNull List<CassIndexColumn> getColumns();
 
-  default @NotNull List<Integer> getColumns() {
-    return Collections.emptyList();
-  }
-
-  default @Nullable String getComment() {
-    return null;
-  }
-
-  default boolean isCustom() {
-    return false;
-  }
-
-  default @Nullable String getOptions() {
-    return null;
+  @Override
+  default @NotNull List<String> getColNames() {
+    return ContainerUtil.map(getColumns(), CassIndexColumn::getName);
   }
 }

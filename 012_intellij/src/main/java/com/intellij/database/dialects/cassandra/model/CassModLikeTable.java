@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CassModLikeTable extends CassLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement {
   @Override
-  @NotNull ModPositioningNamingFamily<? extends CassLikeColumn> getColumns();
+  @NotNull ModPositioningNamingFamily<? extends CassModLikeColumn> getColumns();
 
   @Override
   @NotNull ModNamingFamily<? extends CassModKey> getKeys();

@@ -1,5 +1,6 @@
 package com.intellij.database.dialects.cassandra.model;
 
+import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModRoutine;
 import com.intellij.database.model.families.ModPositioningNamingFamily;
 
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModRoutine kinds share.
  */
-public interface CassModRoutine extends CassRoutine, BasicModRoutine {
+public interface CassModRoutine extends CassRoutine, BasicModRoutine, BasicModNamedElement {
   @Override
   @NotNull ModPositioningNamingFamily<? extends CassModArgument> getArguments();
 

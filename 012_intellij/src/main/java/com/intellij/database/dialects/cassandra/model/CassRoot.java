@@ -4,6 +4,7 @@ import com.intellij.database.Dbms;
 import com.intellij.database.model.NameValueConsumer;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicSingleDatabaseRoot;
 import com.intellij.database.model.families.Family;
 import com.intellij.database.model.families.NamingFamily;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The root of the model (cassandra).
@@ -27,6 +29,8 @@ public interface CassRoot extends BasicSingleDatabaseRoot {
   @NotNull NamingFamily<? extends CassSchema> getSchemas();
 
   @NotNull NamingFamily<? extends CassRole> getRoles();
+
+  @Nullable BasicIdentifiedElement findIdentifiedElement(long objectId);
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {

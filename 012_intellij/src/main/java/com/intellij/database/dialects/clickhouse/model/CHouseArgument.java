@@ -47,7 +47,7 @@ public interface CHouseArgument extends BasicArgument, BasicArrangedElement, Bas
   }
 
   default @NotNull DataType getDataType() {
-    return NO_DATA_TYPE;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   default @Nullable String getDefaultExpression() {
@@ -67,7 +67,7 @@ public interface CHouseArgument extends BasicArgument, BasicArrangedElement, Bas
     boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
     Direction p4 = getArgumentDirection(); if (p4 != null && p4 != Direction.IN) consumer.accept("ArgumentDirection", PropertyConverter.export(p4));
     String p5 = getComment(); if (p5 != null) consumer.accept("Comment", PropertyConverter.export(p5));
-    DataType p6 = getDataType(); if (p6 != null && p6 != NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p6));
+    DataType p6 = getDataType(); if (p6 != null && p6 != ModelConsts.NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p6));
     String p7 = getDefaultExpression(); if (p7 != null) consumer.accept("DefaultExpression", PropertyConverter.export(p7));
     short p8 = getPosition(); if (p8 != (short)0) consumer.accept("Position", PropertyConverter.export(p8));
   }

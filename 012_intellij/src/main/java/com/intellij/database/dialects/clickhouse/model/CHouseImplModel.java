@@ -2,6 +2,7 @@ package com.intellij.database.dialects.clickhouse.model;
 
 import com.intellij.database.model.BaseModel;
 import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.families.ModFamily;
@@ -90,7 +91,7 @@ public final class CHouseImplModel extends BaseModel implements CHouseModModel {
       myComment = StringUtil.nullize(comment);
     }
 
-    private @NotNull DataType myDataType = NO_DATA_TYPE;
+    private @NotNull DataType myDataType = ModelConsts.NO_DATA_TYPE;
 
     @Override
     public @NotNull DataType getDataType() {
@@ -292,7 +293,7 @@ public final class CHouseImplModel extends BaseModel implements CHouseModModel {
       myComment = StringUtil.nullize(comment);
     }
 
-    private @NotNull DataType myDataType = NO_DATA_TYPE;
+    private @NotNull DataType myDataType = ModelConsts.NO_DATA_TYPE;
 
     @Override
     public @NotNull DataType getDataType() {
@@ -480,7 +481,7 @@ public final class CHouseImplModel extends BaseModel implements CHouseModModel {
       myComment = StringUtil.nullize(comment);
     }
 
-    private @NotNull DataType myDataType = NO_DATA_TYPE;
+    private @NotNull DataType myDataType = ModelConsts.NO_DATA_TYPE;
 
     @Override
     public @NotNull DataType getDataType() {
@@ -881,7 +882,7 @@ public final class CHouseImplModel extends BaseModel implements CHouseModModel {
       myComment = StringUtil.nullize(comment);
     }
 
-    private @NotNull DataType myDataType = NO_DATA_TYPE;
+    private @NotNull DataType myDataType = ModelConsts.NO_DATA_TYPE;
 
     @Override
     public @NotNull DataType getDataType() {

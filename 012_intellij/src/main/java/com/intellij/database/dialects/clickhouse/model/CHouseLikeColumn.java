@@ -1,10 +1,10 @@
 package com.intellij.database.dialects.clickhouse.model;
 
 import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.basic.BasicArrangedElement;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicTableOrViewColumn;
-import com.intellij.database.model.properties.MysqlColumnKind;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,16 +13,12 @@ import org.jetbrains.annotations.Nullable;
  * What the LikeColumn kinds share.
  */
 public interface CHouseLikeColumn extends BasicTableOrViewColumn, BasicArrangedElement, BasicNamedElement {
-  default @Nullable MysqlColumnKind getColumnKind() {
-    return null;
-  }
-
   default @Nullable String getComment() {
     return null;
   }
 
   default @NotNull DataType getDataType() {
-    return NO_DATA_TYPE;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   default @Nullable String getDefaultExpression() {

@@ -18,19 +18,12 @@ public interface CHouseLikeTable extends BasicTableOrView, BasicMajorObject, Bas
     return null;
   }
 
-  default @Nullable String getEngine() {
-    return null;
-  }
-
-  default @Nullable String getEngineParams() {
-    return null;
-  }
-
   default @Nullable Boolean getTemporary() {
     return null;
   }
 
-  default int getSourceTextLength() {
-    return 0;
+  @Override
+  default boolean isTemporary() {
+    return Boolean.TRUE.equals(getTemporary());
   }
 }

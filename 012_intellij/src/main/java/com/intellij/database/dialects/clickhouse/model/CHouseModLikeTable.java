@@ -13,9 +13,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CHouseModLikeTable extends CHouseLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement {
   @Override
-  @NotNull ModPositioningNamingFamily<? extends CHouseLikeColumn> getColumns();
+  @NotNull ModPositioningNamingFamily<? extends CHouseModLikeColumn> getColumns();
 
   void setComment(@Nullable String comment);
 
   void setTemporary(@Nullable Boolean temporary);
+
+  @Override
+  default void setTemporary(boolean temporary) {
+    setTemporary(Boolean.valueOf(temporary));
+  }
 }

@@ -15,20 +15,4 @@ public interface CHouseSourceAware extends BasicSourceAware {
   default int getSourceTextLength() {
     return 0;
   }
-
-  default @Nullable Boolean getTemporary() {
-    return null;
-  }
-
-  default @Nullable String getEngine() {
-    return null;
-  }
-
-  default @Nullable String getEngineParams() {
-    return null;
-  }
-
-  default @Nullable Boolean getAggregate() {
-    return null;
-  }
 }

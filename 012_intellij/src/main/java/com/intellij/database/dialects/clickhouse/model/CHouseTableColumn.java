@@ -52,7 +52,7 @@ public interface CHouseTableColumn extends CHouseLikeColumn, BasicTableColumn, B
   }
 
   default @NotNull DataType getDataType() {
-    return NO_DATA_TYPE;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   default @Nullable String getDefaultExpression() {
@@ -72,7 +72,7 @@ public interface CHouseTableColumn extends CHouseLikeColumn, BasicTableColumn, B
     boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
     MysqlColumnKind p4 = getColumnKind(); if (p4 != null) consumer.accept("ColumnKind", PropertyConverter.export(p4));
     String p5 = getComment(); if (p5 != null) consumer.accept("Comment", PropertyConverter.export(p5));
-    DataType p6 = getDataType(); if (p6 != null && p6 != NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p6));
+    DataType p6 = getDataType(); if (p6 != null && p6 != ModelConsts.NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p6));
     String p7 = getDefaultExpression(); if (p7 != null) consumer.accept("DefaultExpression", PropertyConverter.export(p7));
     short p8 = getPosition(); if (p8 != (short)0) consumer.accept("Position", PropertyConverter.export(p8));
   }

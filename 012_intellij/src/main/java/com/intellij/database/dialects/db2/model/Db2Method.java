@@ -5,9 +5,7 @@ import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.NameValueConsumer;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
-import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicMinorObject;
-import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.families.Family;
 import com.intellij.database.model.families.NamingIdentifyingFamily;
 import com.intellij.database.model.families.PositioningNamingFamily;
@@ -136,7 +134,6 @@ public interface Db2Method extends Db2LikeRoutine, BasicMinorObject {
   default boolean isWithDbInfo() {
     return false;
   }
-
 
   @Override
   default void exportProperties(@NotNull NameValueConsumer<String> consumer) {

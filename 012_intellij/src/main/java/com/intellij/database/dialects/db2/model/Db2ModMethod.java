@@ -3,9 +3,7 @@ package com.intellij.database.dialects.db2.model;
 import com.intellij.database.model.DasRoutine;
 import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.basic.BasicModElement;
-import com.intellij.database.model.basic.BasicModIdentifiedElement;
 import com.intellij.database.model.basic.BasicModMinorObject;
-import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.families.ModFamily;
 import com.intellij.database.model.families.ModNamingIdentifyingFamily;
 import com.intellij.database.model.families.ModPositioningNamingFamily;
@@ -78,7 +76,6 @@ public interface Db2ModMethod extends Db2Method, Db2ModLikeRoutine, BasicModMino
   void setThreadSafe(boolean threadSafe);
 
   void setWithDbInfo(boolean withDbInfo);
-
 
   @Override
   default void importProperties(@NotNull Map<String, String> properties) {

@@ -2,7 +2,9 @@ package com.intellij.database.dialects.exasol.model;
 
 import com.intellij.database.model.DasArgument;
 import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.basic.BasicArgument;
+import com.intellij.database.model.basic.BasicNamedElement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the Argument kinds share.
  */
-public interface ExaArgument extends BasicArgument {
+public interface ExaArgument extends BasicArgument, BasicNamedElement {
   default @NotNull DasArgument.Direction getArgumentDirection() {
     return DasArgument.Direction.IN;
   }
@@ -20,7 +22,7 @@ public interface ExaArgument extends BasicArgument {
   }
 
   default @NotNull DataType getDataType() {
-    return NO_DATA_TYPE;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   default @Nullable String getDefaultExpression() {

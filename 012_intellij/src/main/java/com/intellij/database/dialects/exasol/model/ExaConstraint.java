@@ -21,24 +21,4 @@ public interface ExaConstraint extends BasicConstraint, BasicSchemaObject, Basic
   default @Nullable String getComment() {
     return null;
   }
-
-  default boolean isPrimary() {
-    return false;
-  }
-
-  default @NotNull List<String> getRefColNames() {
-    return Collections.emptyList();
-  }
-
-  default @Nullable String getRefKeyName() {
-    return null;
-  }
-
-  default @Nullable String getRefSchemaName() {
-    return null;
-  }
-
-  default @Nullable String getRefTableName() {
-    return null;
-  }
 }

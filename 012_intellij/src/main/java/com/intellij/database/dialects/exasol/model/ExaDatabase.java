@@ -4,6 +4,7 @@ import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.NameValueConsumer;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicMateDatabase;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.families.Family;
@@ -103,6 +104,8 @@ public interface ExaDatabase extends BasicMateDatabase, BasicNamedElement {
   @NotNull NamingIdentifyingFamily<@NotNull ? extends ExaSchema> getSchemas();
 
   @NotNull NamingIdentifyingFamily<@NotNull ? extends ExaVirtualSchema> getVirtualSchemas();
+
+  @Nullable BasicIdentifiedElement findIdentifiedElement(long objectId);
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {

@@ -47,7 +47,7 @@ public interface ExaForeignTableColumn extends ExaLikeColumn, BasicTableColumn, 
   }
 
   default @NotNull DataType getDataType() {
-    return NO_DATA_TYPE;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   default short getPosition() {
@@ -62,7 +62,7 @@ public interface ExaForeignTableColumn extends ExaLikeColumn, BasicTableColumn, 
     boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
     boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
     String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
-    DataType p5 = getDataType(); if (p5 != null && p5 != NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p5));
+    DataType p5 = getDataType(); if (p5 != null && p5 != ModelConsts.NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p5));
     short p6 = getPosition(); if (p6 != (short)0) consumer.accept("Position", PropertyConverter.export(p6));
   }
 

@@ -1,7 +1,7 @@
 package com.intellij.database.dialects.exasol.model;
 
 import com.intellij.database.model.DataType;
-import com.intellij.database.model.SequenceIdentity;
+import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.basic.BasicArrangedElement;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicTableOrViewColumn;
@@ -18,26 +18,10 @@ public interface ExaLikeColumn extends BasicTableOrViewColumn, BasicArrangedElem
   }
 
   default @NotNull DataType getDataType() {
-    return NO_DATA_TYPE;
-  }
-
-  default @Nullable String getDefaultExpression() {
-    return null;
-  }
-
-  default boolean isDistKey() {
-    return false;
-  }
-
-  default boolean isNotNull() {
-    return false;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   default short getPosition() {
     return (short)0;
-  }
-
-  default @Nullable SequenceIdentity getSequenceIdentity() {
-    return null;
   }
 }

@@ -21,8 +21,4 @@ public interface ExaLikeTable extends BasicTableOrView, BasicMajorObject, BasicN
   default long getObjectId() {
     return Long.MIN_VALUE;
   }
-
-  default int getSourceTextLength() {
-    return 0;
-  }
 }

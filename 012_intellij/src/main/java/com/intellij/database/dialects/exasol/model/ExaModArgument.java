@@ -3,6 +3,7 @@ package com.intellij.database.dialects.exasol.model;
 import com.intellij.database.model.DasArgument;
 import com.intellij.database.model.DataType;
 import com.intellij.database.model.basic.BasicModArgument;
+import com.intellij.database.model.basic.BasicModNamedElement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModArgument kinds share.
  */
-public interface ExaModArgument extends ExaArgument, BasicModArgument {
+public interface ExaModArgument extends ExaArgument, BasicModArgument, BasicModNamedElement {
   void setArgumentDirection(@NotNull DasArgument.Direction argumentDirection);
 
   void setComment(@Nullable String comment);

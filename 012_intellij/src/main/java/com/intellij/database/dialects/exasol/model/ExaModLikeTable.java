@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ExaModLikeTable extends ExaLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement {
   @Override
-  @NotNull ModPositioningNamingFamily<? extends ExaLikeColumn> getColumns();
+  @NotNull ModPositioningNamingFamily<? extends ExaModLikeColumn> getColumns();
 
   void setComment(@Nullable String comment);
 

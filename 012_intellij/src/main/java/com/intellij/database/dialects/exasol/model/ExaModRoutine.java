@@ -1,5 +1,6 @@
 package com.intellij.database.dialects.exasol.model;
 
+import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModIdentifiedElement;
 import com.intellij.database.model.basic.BasicModMajorObject;
@@ -28,6 +29,11 @@ public interface ExaModRoutine extends ExaRoutine, BasicModRoutine, BasicModMajo
   @NotNull ModNamingIdentifyingFamily<? extends ExaModRoutine> getParentFamily();
 
   @Override
+  default @NotNull ExaModSchema getSchema() {
+    return getParent();
+  }
+
+  @Override
   @NotNull ModPositioningNamingFamily<? extends ExaModRoutineArgument> getArguments();
 
   @Override
@@ -52,7 +58,7 @@ public interface ExaModRoutine extends ExaRoutine, BasicModRoutine, BasicModMajo
     String _objectId = properties.get("ObjectId");
     String _sourceTextLength = properties.get("SourceTextLength");
     setComment(_comment != null ? PropertyConverter.importString(_comment) : null);
-    setName(_name != null ? PropertyConverter.importString(_name) : NO_NAME);
+    setName(_name != null ? PropertyConverter.importString(_name) : ModelConsts.NO_NAME);
     setNameQuoted(_nameQuoted != null ? PropertyConverter.importBoolean(_nameQuoted) : false);
     setNameScripted(_nameScripted != null ? PropertyConverter.importBoolean(_nameScripted) : false);
     setNameSurrogate(_nameSurrogate != null ? PropertyConverter.importBoolean(_nameSurrogate) : false);

@@ -1,6 +1,7 @@
 package com.intellij.database.dialects.exasol.model;
 
 import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.basic.BasicModTableOrViewColumn;
 import com.intellij.database.model.families.ModPositioningNamingFamily;
 import com.intellij.database.model.properties.PropertyConverter;
@@ -37,8 +38,8 @@ public interface ExaModViewColumn extends ExaViewColumn, ExaModLikeColumn, Basic
     String _nameSurrogate = properties.get("NameSurrogate");
     String _position = properties.get("Position");
     setComment(_comment != null ? PropertyConverter.importString(_comment) : null);
-    setDataType(_dataType != null ? PropertyConverter.importDataType(_dataType) : NO_DATA_TYPE);
-    setName(_name != null ? PropertyConverter.importString(_name) : NO_NAME);
+    setDataType(_dataType != null ? PropertyConverter.importDataType(_dataType) : ModelConsts.NO_DATA_TYPE);
+    setName(_name != null ? PropertyConverter.importString(_name) : ModelConsts.NO_NAME);
     setNameQuoted(_nameQuoted != null ? PropertyConverter.importBoolean(_nameQuoted) : false);
     setNameScripted(_nameScripted != null ? PropertyConverter.importBoolean(_nameScripted) : false);
     setNameSurrogate(_nameSurrogate != null ? PropertyConverter.importBoolean(_nameSurrogate) : false);

@@ -1,5 +1,6 @@
 package com.intellij.database.dialects.exasol.model;
 
+import com.intellij.database.model.ModelConsts;
 import com.intellij.database.model.NameValue;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModIdentifiedElement;
@@ -82,7 +83,7 @@ public interface ExaModVirtualSchema extends ExaVirtualSchema, BasicModNamedElem
     setIntrospectionTimestamp(_introspectionTimestamp != null ? PropertyConverter.importDate(_introspectionTimestamp) : null);
     setLastRefresh(_lastRefresh != null ? PropertyConverter.importDate(_lastRefresh) : null);
     setLastRefreshBy(_lastRefreshBy != null ? PropertyConverter.importString(_lastRefreshBy) : null);
-    setName(_name != null ? PropertyConverter.importString(_name) : NO_NAME);
+    setName(_name != null ? PropertyConverter.importString(_name) : ModelConsts.NO_NAME);
     setNameQuoted(_nameQuoted != null ? PropertyConverter.importBoolean(_nameQuoted) : false);
     setNameScripted(_nameScripted != null ? PropertyConverter.importBoolean(_nameScripted) : false);
     setNameSurrogate(_nameSurrogate != null ? PropertyConverter.importBoolean(_nameSurrogate) : false);

@@ -55,7 +55,7 @@ public interface ExaTableColumn extends ExaLikeColumn, BasicDistTableColumn, Bas
   }
 
   default @NotNull DataType getDataType() {
-    return NO_DATA_TYPE;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   default @Nullable String getDefaultExpression() {
@@ -86,7 +86,7 @@ public interface ExaTableColumn extends ExaLikeColumn, BasicDistTableColumn, Bas
     boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
     boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
     String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
-    DataType p5 = getDataType(); if (p5 != null && p5 != NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p5));
+    DataType p5 = getDataType(); if (p5 != null && p5 != ModelConsts.NO_DATA_TYPE) consumer.accept("DataType", PropertyConverter.export(p5));
     String p6 = getDefaultExpression(); if (p6 != null) consumer.accept("DefaultExpression", PropertyConverter.export(p6));
     boolean p7 = isDistKey(); if (p7) consumer.accept("DistKey", PropertyConverter.export(p7));
     boolean p8 = isNotNull(); if (p8) consumer.accept("NotNull", PropertyConverter.export(p8));

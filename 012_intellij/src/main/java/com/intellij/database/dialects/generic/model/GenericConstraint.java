@@ -3,7 +3,6 @@ package com.intellij.database.dialects.generic.model;
 import com.intellij.database.model.basic.BasicConstraint;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicSchemaObject;
-import com.intellij.database.model.properties.CascadeRule;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,37 +28,5 @@ public interface GenericConstraint extends BasicConstraint, BasicSchemaObject, B
 
   default boolean isInitiallyDeferred() {
     return false;
-  }
-
-  default boolean isPrimary() {
-    return false;
-  }
-
-  default @NotNull CascadeRule getOnDelete() {
-    return CascadeRule.no_action;
-  }
-
-  default @NotNull CascadeRule getOnUpdate() {
-    return CascadeRule.no_action;
-  }
-
-  default @NotNull List<String> getRefColNames() {
-    return Collections.emptyList();
-  }
-
-  default @Nullable String getRefKeyName() {
-    return null;
-  }
-
-  default @Nullable String getRefSchemaName() {
-    return null;
-  }
-
-  default @Nullable String getRefTableName() {
-    return null;
-  }
-
-  default @Nullable String getPredicate() {
-    return null;
   }
 }

@@ -1217,8 +1217,8 @@ public final class GenericImplModel extends BaseModel implements GenericModModel
     }
 
     @Override
-    public @NotNull GenericInnerRoutine getParent() {
-      return (GenericInnerRoutine)getParentFamily().owner;
+    public @NotNull GenericModInnerRoutine getParent() {
+      return (GenericModInnerRoutine)getParentFamily().owner;
     }
 
     @SuppressWarnings("unchecked")

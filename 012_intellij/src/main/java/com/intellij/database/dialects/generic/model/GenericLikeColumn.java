@@ -2,7 +2,6 @@ package com.intellij.database.dialects.generic.model;
 
 import com.intellij.database.model.DataType;
 import com.intellij.database.model.ModelConsts;
-import com.intellij.database.model.SequenceIdentity;
 import com.intellij.database.model.basic.BasicArrangedElement;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicTableOrViewColumn;
@@ -22,19 +21,11 @@ public interface GenericLikeColumn extends BasicTableOrViewColumn, BasicArranged
     return ModelConsts.NO_DATA_TYPE;
   }
 
-  default @Nullable String getDefaultExpression() {
-    return null;
-  }
-
   default boolean isNotNull() {
     return false;
   }
 
   default short getPosition() {
     return (short)0;
-  }
-
-  default @Nullable SequenceIdentity getSequenceIdentity() {
-    return null;
   }
 }

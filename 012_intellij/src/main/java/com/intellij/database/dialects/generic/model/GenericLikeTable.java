@@ -21,12 +21,4 @@ public interface GenericLikeTable extends BasicTableOrView, BasicMajorObject, Ba
   default boolean isSystem() {
     return false;
   }
-
-  default boolean isTemporary() {
-    return false;
-  }
-
-  default int getSourceTextLength() {
-    return 0;
-  }
 }

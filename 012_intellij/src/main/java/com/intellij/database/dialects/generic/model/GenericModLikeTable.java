@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface GenericModLikeTable extends GenericLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement {
   @Override
-  @NotNull ModPositioningNamingFamily<? extends GenericLikeColumn> getColumns();
+  @NotNull ModPositioningNamingFamily<? extends GenericModLikeColumn> getColumns();
 
   void setComment(@Nullable String comment);
 

@@ -1,13 +1,7 @@
 package com.intellij.database.dialects.generic.model;
 
-import com.intellij.database.model.TrigEvent;
-import com.intellij.database.model.TrigTurn;
 import com.intellij.database.model.basic.BasicSourceAware;
 
-import java.util.Collections;
-import java.util.Set;
-
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -18,19 +12,7 @@ public interface GenericSourceAware extends BasicSourceAware {
     return null;
   }
 
-  default @NotNull Set<TrigEvent> getEvents() {
-    return Collections.emptySet();
-  }
-
   default int getSourceTextLength() {
     return 0;
-  }
-
-  default @Nullable TrigTurn getTurn() {
-    return null;
-  }
-
-  default boolean isSystem() {
-    return false;
   }
 }

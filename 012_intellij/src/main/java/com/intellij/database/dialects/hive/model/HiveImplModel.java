@@ -2,7 +2,6 @@ package com.intellij.database.dialects.hive.model;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
-import com.intellij.database.dialects.hivebase.model.HiveBaseLikeTable;
 import com.intellij.database.model.BaseModel;
 import com.intellij.database.model.DasArgument;
 import com.intellij.database.model.DataType;
@@ -57,8 +56,8 @@ public final class HiveImplModel extends BaseModel implements HiveModModel {
     }
 
     @Override
-    public @NotNull HiveBaseLikeTable getParent() {
-      return (HiveBaseLikeTable)getParentFamily().owner;
+    public @NotNull HiveModLikeTable getParent() {
+      return (HiveModLikeTable)getParentFamily().owner;
     }
 
     @SuppressWarnings("unchecked")
@@ -1185,8 +1184,8 @@ public final class HiveImplModel extends BaseModel implements HiveModModel {
     }
 
     @Override
-    public @NotNull HiveFunctionBase getParent() {
-      return (HiveFunctionBase)getParentFamily().owner;
+    public @NotNull HiveModFunctionBase getParent() {
+      return (HiveModFunctionBase)getParentFamily().owner;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,12 +1,11 @@
 package com.intellij.database.dialects.hivebase.model;
 
+import com.intellij.database.model.NameValue;
 import com.intellij.database.model.basic.BasicMajorObject;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicTableOrView;
 import com.intellij.database.model.families.NamingFamily;
 import com.intellij.database.model.families.PositioningNamingFamily;
-
-import com.intellij.database.model.NameValue;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,57 +19,13 @@ import org.jetbrains.annotations.Nullable;
 public interface HiveBaseLikeTable extends BasicTableOrView, BasicMajorObject, BasicNamedElement, HiveBaseElementWithProperties {
   @NotNull PositioningNamingFamily<? extends HiveBaseLikeColumn> getColumns();
 
-  @NotNull NamingFamily<? extends HiveBaseConstraint> getKeys();
-
-  default int getBucketsNum() {
-    return 0;
-  }
+  @NotNull NamingFamily<? extends HiveBaseKey> getKeys();
 
   default @Nullable String getComment() {
     return null;
   }
 
-  default @Nullable String getInputDriver() {
-    return null;
-  }
-
-  default @Nullable String getInputFormat() {
-    return null;
-  }
-
-  default @Nullable String getLocation() {
-    return null;
-  }
-
-  default @Nullable String getOutputDriver() {
-    return null;
-  }
-
-  default @Nullable String getOutputFormat() {
-    return null;
-  }
-
-  default @Nullable String getRowFormatSerde() {
-    return null;
-  }
-
-  default @NotNull List<NameValue> getSerdeProperties() {
+  default @NotNull List<NameValue> getProperties() {
     return Collections.emptyList();
-  }
-
-  default @NotNull List<String> getSkewedByColumns() {
-    return Collections.emptyList();
-  }
-
-  default @Nullable String getSkewedByValues() {
-    return null;
-  }
-
-  default boolean isStoredAsDirictories() {
-    return false;
-  }
-
-  default int getSourceTextLength() {
-    return 0;
   }
 }

@@ -17,10 +17,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface HiveBaseModLikeTable extends HiveBaseLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement, HiveBaseModElementWithProperties {
   @Override
-  @NotNull ModPositioningNamingFamily<? extends HiveBaseLikeColumn> getColumns();
+  @NotNull ModPositioningNamingFamily<? extends HiveBaseModLikeColumn> getColumns();
 
   @Override
-  @NotNull ModNamingFamily<? extends HiveBaseConstraint> getKeys();
+  @NotNull ModNamingFamily<? extends HiveBaseModKey> getKeys();
 
   void setComment(@Nullable String comment);
 

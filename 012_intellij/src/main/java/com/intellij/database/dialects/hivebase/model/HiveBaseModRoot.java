@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface HiveBaseModRoot extends HiveBaseRoot, BasicModRoot {
   @Override
-  @NotNull ModNamingFamily<? extends HiveBaseSchema> getSchemas();
+  @NotNull ModNamingFamily<? extends HiveBaseModSchema> getSchemas();
 }

@@ -15,10 +15,21 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface HiveBaseModView extends HiveBaseView, HiveBaseModLikeTable, HiveBaseModSourceAware, BasicModView {
   @Override
-  @NotNull ModPositioningNamingFamily<? extends HiveBaseLikeColumn> getColumns();
+  default @NotNull HiveBaseModSchema getSchema() {
+    return getParent();
+  }
 
   @Override
-  @NotNull ModNamingFamily<? extends HiveBaseConstraint> getKeys();
+  @NotNull HiveBaseModSchema getParent();
+
+  @Override
+  @NotNull ModNamingFamily<? extends HiveBaseModView> getParentFamily();
+
+  @Override
+  @NotNull ModPositioningNamingFamily<? extends HiveBaseModViewColumn> getColumns();
+
+  @Override
+  @NotNull ModNamingFamily<? extends HiveBaseModKey> getKeys();
 
   void setComment(@Nullable String comment);
 

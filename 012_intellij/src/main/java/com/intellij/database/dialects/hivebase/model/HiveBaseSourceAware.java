@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public interface HiveBaseSourceAware extends BasicSourceAware {
   @NotNull PositioningNamingFamily<? extends HiveBaseLikeColumn> getColumns();
 
-  @NotNull NamingFamily<? extends HiveBaseConstraint> getKeys();
+  @NotNull NamingFamily<? extends HiveBaseKey> getKeys();
 
   default @Nullable String getComment() {
     return null;

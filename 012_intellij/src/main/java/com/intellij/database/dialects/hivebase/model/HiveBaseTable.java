@@ -64,6 +64,9 @@ public interface HiveBaseTable extends HiveBaseLikeTable, BasicTable {
   @Override
   public abstract @NotNull NamingFamily<@NotNull ? extends HiveBaseForeignKey> getForeignKeys();
 
+  @Override
+  @NotNull NamingFamily<? extends HiveBaseKey> getKeys();
+
   /**
    * @return nullable
    */

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The alias type of the model (mssql).
  */
-public interface MsAliasType extends BasicNamedElement, BasicIdentifiedElement, BasicMajorObject, BasicLeaf {
+public interface MsAliasType extends MsCustomType, BasicNamedElement, BasicIdentifiedElement, BasicMajorObject, BasicLeaf {
   @Override
   default @NotNull ObjectKind getKind() {
     return ObjectKind.ALIAS_TYPE;

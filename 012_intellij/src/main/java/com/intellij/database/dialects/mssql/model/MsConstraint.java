@@ -5,15 +5,8 @@ import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicSchemaObject;
 
-import java.util.Date;
-
-import org.jetbrains.annotations.Nullable;
-
 /**
  * What the Constraint kinds share.
  */
-public interface MsConstraint extends BasicConstraint, BasicSchemaObject, BasicNamedElement, BasicIdentifiedElement {
-  @Nullable Date getCreatedTimestamp();
-
-  @Nullable Date getModifiedTimestamp();
+public interface MsConstraint extends MsSchemaObject, BasicConstraint, BasicSchemaObject, BasicNamedElement, BasicIdentifiedElement {
 }

@@ -1,32 +1,12 @@
 package com.intellij.database.dialects.mssql.model;
 
 import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicMajorObject;
 import com.intellij.database.model.basic.BasicNamedElement;
-import com.intellij.database.model.families.NamingIdentifyingFamily;
-import com.intellij.database.model.families.PositioningNamingFamily;
-
-import java.util.Date;
-
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
- * What the CustomType kinds share.
+ * What the user-defined types share (alias types and table types): the type id the server gives them.
  */
-public interface MsCustomType extends BasicNamedElement, BasicIdentifiedElement {
-  @NotNull NamingIdentifyingFamily<? extends MsCheck> getChecks();
-
-  @NotNull PositioningNamingFamily<? extends MsTableTypeColumn> getColumns();
-
-  @NotNull NamingIdentifyingFamily<? extends MsDefaultConstraint> getDefaultConstraints();
-
-  @NotNull PositioningNamingFamily<? extends MsIndex> getIndices();
-
-  @NotNull NamingIdentifyingFamily<? extends MsKey> getKeys();
-
-  @Nullable Date getCreatedTimestamp();
-
-  @Nullable Date getModifiedTimestamp();
-
+public interface MsCustomType extends BasicNamedElement, BasicIdentifiedElement, BasicMajorObject {
   int getTypeId();
 }

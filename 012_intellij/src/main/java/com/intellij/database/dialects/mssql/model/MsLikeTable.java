@@ -6,19 +6,12 @@ import com.intellij.database.model.basic.BasicMajorObject;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.families.PositioningNamingFamily;
 
-import java.util.Date;
-
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * What the LikeTable kinds share (tables, views, table types and routines: the objects with columns).
  */
-public interface MsLikeTable extends BasicLikeTable, BasicMajorObject, BasicNamedElement, BasicIdentifiedElement {
+public interface MsLikeTable extends MsSchemaObject, BasicLikeTable, BasicMajorObject, BasicNamedElement, BasicIdentifiedElement {
   @Override
   @NotNull PositioningNamingFamily<? extends MsLikeColumn> getColumns();
-
-  @Nullable Date getCreatedTimestamp();
-
-  @Nullable Date getModifiedTimestamp();
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Modifiable MsAliasType.
  */
-public interface MsModAliasType extends MsAliasType, BasicModNamedElement, BasicModIdentifiedElement, BasicModMajorObject {
+public interface MsModAliasType extends MsAliasType, MsModCustomType, BasicModNamedElement, BasicModIdentifiedElement, BasicModMajorObject {
   @Override
   @NotNull MsModSchema getParent();
 

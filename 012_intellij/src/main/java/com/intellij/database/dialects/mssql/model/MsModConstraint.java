@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModConstraint kinds share.
  */
-public interface MsModConstraint extends MsConstraint, BasicModConstraint, BasicModSchemaObject, BasicModNamedElement, BasicModIdentifiedElement {
+public interface MsModConstraint extends MsConstraint, MsModSchemaObject, BasicModConstraint, BasicModSchemaObject, BasicModNamedElement, BasicModIdentifiedElement {
   void setColNames(@NotNull List<String> colNames);
 
   void setComment(@Nullable String comment);

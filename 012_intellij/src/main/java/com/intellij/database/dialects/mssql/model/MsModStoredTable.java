@@ -5,10 +5,7 @@ import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.families.ModNamingIdentifyingFamily;
 import com.intellij.database.model.families.ModPositioningNamingFamily;
 
-import java.util.Date;
-
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * What the ModStoredTable kinds share.
@@ -28,12 +25,4 @@ public interface MsModStoredTable extends MsStoredTable, MsModLikeTable, BasicMo
 
   @Override
   @NotNull ModNamingIdentifyingFamily<? extends MsModKey> getKeys();
-
-  void setComment(@Nullable String comment);
-
-  void setCreatedTimestamp(@Nullable Date createdTimestamp);
-
-  void setModifiedTimestamp(@Nullable Date modifiedTimestamp);
-
-  void setObjectId(long objectId);
 }

@@ -4,17 +4,9 @@ import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicSourceAware;
 
-import java.util.Date;
-
-import org.jetbrains.annotations.Nullable;
-
 /**
- * What the SourceAware kinds share.
+ * What the SourceAware kinds share (views, routines, triggers): their source may be encrypted.
  */
-public interface MsSourceAware extends BasicSourceAware, BasicNamedElement, BasicIdentifiedElement {
-  @Nullable Date getCreatedTimestamp();
-
+public interface MsSourceAware extends MsSchemaObject, BasicSourceAware, BasicNamedElement, BasicIdentifiedElement {
   boolean isEncrypted();
-
-  @Nullable Date getModifiedTimestamp();
 }

@@ -5,10 +5,7 @@ import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.families.NamingIdentifyingFamily;
 import com.intellij.database.model.families.PositioningNamingFamily;
 
-import java.util.Date;
-
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * What the StoredTable kinds share.
@@ -23,8 +20,4 @@ public interface MsStoredTable extends MsLikeTable, BasicNamedElement, BasicIden
   @NotNull PositioningNamingFamily<? extends MsIndex> getIndices();
 
   @NotNull NamingIdentifyingFamily<? extends MsKey> getKeys();
-
-  @Nullable Date getCreatedTimestamp();
-
-  @Nullable Date getModifiedTimestamp();
 }

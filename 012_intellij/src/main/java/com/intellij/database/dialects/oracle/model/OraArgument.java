@@ -28,7 +28,7 @@ public interface OraArgument extends BasicArgument, BasicArrangedElement, BasicN
   }
 
   @Override
-  @Nullable BasicNamedElement getParent();
+  @Nullable OraRoutine getParent();
 
   @Override
   default @Nullable PositioningNamingFamily<? extends OraArgument> getParentFamily() {
@@ -37,8 +37,12 @@ public interface OraArgument extends BasicArgument, BasicArrangedElement, BasicN
 
   @Override
   default @Nullable OraSchema getSchema() {
-    BasicNamedElement parent = getParent();
+    OraRoutine parent = getParent();
     return parent == null ? null : (OraSchema)parent.getSchema();
+  }
+
+  default @Nullable OraRoutine getRoutine() {
+    return getParent();
   }
 
   default @NotNull DasArgument.Direction getArgumentDirection() {

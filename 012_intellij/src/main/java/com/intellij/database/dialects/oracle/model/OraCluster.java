@@ -42,9 +42,9 @@ public interface OraCluster extends BasicNamedElement, BasicIdentifiedElement, B
     return getParent();
   }
 
-  @NotNull PositioningNamingFamily<? extends OraClusterColumn> getClusterColumns();
+  @NotNull PositioningNamingFamily<? extends OraClusterColumn> getColumns();
 
-  @NotNull NamingIdentifyingFamily<? extends OraClusterIndex> getClusterIndexes();
+  @NotNull NamingIdentifyingFamily<? extends OraClusterIndex> getIndices();
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
@@ -53,7 +53,7 @@ public interface OraCluster extends BasicNamedElement, BasicIdentifiedElement, B
 
   @Override
   default @NotNull List<? extends Family<? extends BasicElement>> getFamilies() {
-    return Arrays.asList(getClusterColumns(), getClusterIndexes());
+    return Arrays.asList(getColumns(), getIndices());
   }
 
   default int getBlockSize() {

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The collection type of the model (oracle).
  */
-public interface OraCollectionType extends BasicNamedElement, BasicIdentifiedElement, BasicMajorObject, BasicLeaf {
+public interface OraCollectionType extends OraCollectionTypeBase, BasicNamedElement, BasicIdentifiedElement, BasicMajorObject, BasicLeaf {
   @Override
   default @NotNull ObjectKind getKind() {
     return ObjectKind.COLLECTION_TYPE;

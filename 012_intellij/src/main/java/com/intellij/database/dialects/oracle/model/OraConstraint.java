@@ -3,7 +3,6 @@ package com.intellij.database.dialects.oracle.model;
 import com.intellij.database.model.basic.BasicConstraint;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicSchemaObject;
-import com.intellij.database.model.properties.CascadeRule;
 
 import java.util.Collections;
 import java.util.Date;
@@ -42,33 +41,5 @@ public interface OraConstraint extends BasicConstraint, BasicSchemaObject, Basic
 
   default long getObjectId() {
     return Long.MIN_VALUE;
-  }
-
-  default boolean isPrimary() {
-    return false;
-  }
-
-  default @Nullable String getUnderlyingIndexName() {
-    return null;
-  }
-
-  default @NotNull CascadeRule getOnDelete() {
-    return CascadeRule.no_action;
-  }
-
-  default @Nullable String getRefKeyName() {
-    return null;
-  }
-
-  default @Nullable String getRefSchemaName() {
-    return null;
-  }
-
-  default @Nullable String getRefTableName() {
-    return null;
-  }
-
-  default @Nullable String getPredicate() {
-    return null;
   }
 }

@@ -13,7 +13,6 @@ import com.intellij.database.model.SequenceIdentity;
 import com.intellij.database.model.TrigEvent;
 import com.intellij.database.model.TrigTurn;
 import com.intellij.database.model.basic.BasicModElement;
-import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.families.ModFamily;
 import com.intellij.database.model.meta.BasicMetaModel;
 import com.intellij.database.model.meta.BasicMetaObject;
@@ -437,31 +436,31 @@ public final class OraImplModel extends BaseModel implements OraModModel {
       return (BaseNamingIdentifyingFamily<Cluster>)super.getParentFamily();
     }
 
-    private final ClusterColumns myClusterColumns = new ClusterColumns(this);
+    private final Columns myColumns = new Columns(this);
 
     @Override
-    public @NotNull ClusterColumns getClusterColumns() {
-      return myClusterColumns;
+    public @NotNull Columns getColumns() {
+      return myColumns;
     }
 
-    private final ClusterIndexes myClusterIndexes = new ClusterIndexes(this);
+    private final Indices myIndices = new Indices(this);
 
     @Override
-    public @NotNull ClusterIndexes getClusterIndexes() {
-      return myClusterIndexes;
+    public @NotNull Indices getIndices() {
+      return myIndices;
     }
 
     @Override
     public @Nullable ModFamily<? extends BasicModElement> familyOf(@NotNull ObjectKind kind) {
-      if (kind == ObjectKind.COLUMN) return myClusterColumns;
-      if (kind == ObjectKind.INDEX) return myClusterIndexes;
+      if (kind == ObjectKind.COLUMN) return myColumns;
+      if (kind == ObjectKind.INDEX) return myIndices;
       return null;
     }
 
-    private static final class ClusterColumns extends BasePositioningNamingFamily<ClusterColumn> {
+    private static final class Columns extends BasePositioningNamingFamily<ClusterColumn> {
       private final BasicMetaObject meta;
 
-      private ClusterColumns(@NotNull Cluster owner) {
+      private Columns(@NotNull Cluster owner) {
         super(owner);
       meta = BasicMetaUtils.findChild(owner.getMetaObject(), ObjectKind.COLUMN);
         assert meta != null;
@@ -478,10 +477,10 @@ public final class OraImplModel extends BaseModel implements OraModModel {
       }
     }
 
-    private static final class ClusterIndexes extends BaseNamingIdentifyingFamily<ClusterIndex> {
+    private static final class Indices extends BaseNamingIdentifyingFamily<ClusterIndex> {
       private final BasicMetaObject meta;
 
-      private ClusterIndexes(@NotNull Cluster owner) {
+      private Indices(@NotNull Cluster owner) {
         super(owner);
       meta = BasicMetaUtils.findChild(owner.getMetaObject(), ObjectKind.INDEX);
         assert meta != null;
@@ -2528,31 +2527,31 @@ public final class OraImplModel extends BaseModel implements OraModModel {
       return (BaseNamingIdentifyingFamily<View>)super.getParentFamily();
     }
 
-    private final ViewColumns myViewColumns = new ViewColumns(this);
+    private final Columns myColumns = new Columns(this);
 
     @Override
-    public @NotNull ViewColumns getViewColumns() {
-      return myViewColumns;
+    public @NotNull Columns getColumns() {
+      return myColumns;
     }
 
-    private final ViewTriggers myViewTriggers = new ViewTriggers(this);
+    private final Triggers myTriggers = new Triggers(this);
 
     @Override
-    public @NotNull ViewTriggers getViewTriggers() {
-      return myViewTriggers;
+    public @NotNull Triggers getTriggers() {
+      return myTriggers;
     }
 
     @Override
     public @Nullable ModFamily<? extends BasicModElement> familyOf(@NotNull ObjectKind kind) {
-      if (kind == ObjectKind.COLUMN) return myViewColumns;
-      if (kind == ObjectKind.TRIGGER) return myViewTriggers;
+      if (kind == ObjectKind.COLUMN) return myColumns;
+      if (kind == ObjectKind.TRIGGER) return myTriggers;
       return null;
     }
 
-    private static final class ViewColumns extends BasePositioningNamingFamily<ViewColumn> {
+    private static final class Columns extends BasePositioningNamingFamily<ViewColumn> {
       private final BasicMetaObject meta;
 
-      private ViewColumns(@NotNull View owner) {
+      private Columns(@NotNull View owner) {
         super(owner);
       meta = BasicMetaUtils.findChild(owner.getMetaObject(), ObjectKind.COLUMN);
         assert meta != null;
@@ -2569,10 +2568,10 @@ public final class OraImplModel extends BaseModel implements OraModModel {
       }
     }
 
-    private static final class ViewTriggers extends BaseNamingIdentifyingFamily<ViewTrigger> {
+    private static final class Triggers extends BaseNamingIdentifyingFamily<ViewTrigger> {
       private final BasicMetaObject meta;
 
-      private ViewTriggers(@NotNull View owner) {
+      private Triggers(@NotNull View owner) {
         super(owner);
       meta = BasicMetaUtils.findChild(owner.getMetaObject(), ObjectKind.TRIGGER);
         assert meta != null;
@@ -3565,8 +3564,8 @@ public final class OraImplModel extends BaseModel implements OraModModel {
     }
 
     @Override
-    public @NotNull BasicNamedElement getParent() {
-      return (BasicNamedElement)getParentFamily().owner;
+    public @NotNull OraModRoutine getParent() {
+      return (OraModRoutine)getParentFamily().owner;
     }
 
     @SuppressWarnings("unchecked")

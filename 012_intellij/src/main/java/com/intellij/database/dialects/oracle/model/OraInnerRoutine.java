@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the InnerRoutine kinds share.
  */
-public interface OraInnerRoutine extends BasicNamedElement {
+public interface OraInnerRoutine extends OraRoutine, BasicNamedElement {
   @NotNull PositioningNamingFamily<? extends OraArgument> getArguments();
 
   default @Nullable String getComment() {

@@ -24,24 +24,4 @@ public interface OraLikeColumn extends BasicTableOrViewColumn, BasicArrangedElem
   default short getPosition() {
     return (short)0;
   }
-
-  default boolean isSorted() {
-    return false;
-  }
-
-  default boolean isAutoInc() {
-    return false;
-  }
-
-  default @Nullable String getDefaultExpression() {
-    return null;
-  }
-
-  default boolean isDefaultOnNull() {
-    return false;
-  }
-
-  default boolean isNotNull() {
-    return false;
-  }
 }

@@ -154,6 +154,6 @@ public interface OraMatView extends OraMajorObject, OraLikeTable, OraStoredSchem
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Invalid", "Modifiable", "ModifiedTimestamp", "Obfuscated", "ObjectId", "Prebuilt", "RefreshMethod", "RefreshMode", "RowTypeObjectName", "RowTypeSchemaName", "SourceTextLength", "System", "TablespaceName");
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Errors", "Invalid", "Modifiable", "ModifiedTimestamp", "Obfuscated", "ObjectId", "Prebuilt", "RefreshMethod", "RefreshMode", "RowTypeObjectName", "RowTypeSchemaName", "SourceTextLength", "System", "TablespaceName");
   }
 }

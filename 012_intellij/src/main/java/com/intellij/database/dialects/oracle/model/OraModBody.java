@@ -3,6 +3,7 @@ package com.intellij.database.dialects.oracle.model;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.properties.SourceError;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -21,6 +22,10 @@ public interface OraModBody extends OraBody, BasicModNamedElement {
   void setDependsOnIds(@NotNull Set<Long> dependsOnIds);
 
   void setErrors(@NotNull List<SourceError> errors);
+
+  default void setErrors(SourceError... errors) {
+    setErrors(Arrays.asList(errors));
+  }
 
   void setInvalid(boolean invalid);
 

@@ -30,14 +30,19 @@ public interface OraModCluster extends OraCluster, BasicModNamedElement, BasicMo
   @NotNull ModNamingIdentifyingFamily<? extends OraModCluster> getParentFamily();
 
   @Override
-  @NotNull ModPositioningNamingFamily<? extends OraModClusterColumn> getClusterColumns();
+  default @NotNull OraModSchema getSchema() {
+    return getParent();
+  }
 
   @Override
-  @NotNull ModNamingIdentifyingFamily<? extends OraModClusterIndex> getClusterIndexes();
+  @NotNull ModPositioningNamingFamily<? extends OraModClusterColumn> getColumns();
+
+  @Override
+  @NotNull ModNamingIdentifyingFamily<? extends OraModClusterIndex> getIndices();
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    return Arrays.asList(getClusterColumns(), getClusterIndexes());
+    return Arrays.asList(getColumns(), getIndices());
   }
 
   void setBlockSize(int blockSize);

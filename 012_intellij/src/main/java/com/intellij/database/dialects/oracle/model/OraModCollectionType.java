@@ -18,12 +18,17 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Modifiable OraCollectionType.
  */
-public interface OraModCollectionType extends OraCollectionType, BasicModNamedElement, BasicModIdentifiedElement, BasicModMajorObject {
+public interface OraModCollectionType extends OraCollectionType, OraModCollectionTypeBase, BasicModNamedElement, BasicModIdentifiedElement, BasicModMajorObject {
   @Override
   @NotNull OraModSchema getParent();
 
   @Override
   @NotNull ModNamingIdentifyingFamily<? extends OraModCollectionType> getParentFamily();
+
+  @Override
+  default @NotNull OraModSchema getSchema() {
+    return getParent();
+  }
 
   void setComment(@Nullable String comment);
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModInnerRoutine kinds share.
  */
-public interface OraModInnerRoutine extends OraInnerRoutine, BasicModNamedElement {
+public interface OraModInnerRoutine extends OraInnerRoutine, OraModRoutine, BasicModNamedElement {
   @Override
   @NotNull ModPositioningNamingFamily<? extends OraModArgument> getArguments();
 

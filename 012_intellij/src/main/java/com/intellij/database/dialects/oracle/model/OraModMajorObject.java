@@ -1,6 +1,7 @@
 package com.intellij.database.dialects.oracle.model;
 
 import com.intellij.database.model.basic.BasicModMajorObject;
+import com.intellij.database.model.basic.BasicModNamedElement;
 
 import java.util.Date;
 
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModMajorObject kinds share.
  */
-public interface OraModMajorObject extends OraMajorObject, BasicModMajorObject {
+public interface OraModMajorObject extends OraMajorObject, BasicModMajorObject, BasicModNamedElement {
   void setComment(@Nullable String comment);
 
   void setCreatedTimestamp(@Nullable Date createdTimestamp);

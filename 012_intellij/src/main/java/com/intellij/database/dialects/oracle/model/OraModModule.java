@@ -5,6 +5,7 @@ import com.intellij.database.model.families.ModNamingFamily;
 import com.intellij.database.model.families.ModSingletonFamily;
 import com.intellij.database.model.properties.SourceError;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -17,10 +18,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface OraModModule extends OraModule, BasicModNamedElement {
   @Override
-  @NotNull ModSingletonFamily<? extends OraBody> getBodies();
+  @NotNull ModSingletonFamily<? extends OraModBody> getBodies();
 
   @Override
-  @NotNull ModNamingFamily<? extends OraInnerRoutine> getRoutines();
+  @NotNull ModNamingFamily<? extends OraModInnerRoutine> getRoutines();
 
   void setComment(@Nullable String comment);
 
@@ -29,6 +30,10 @@ public interface OraModModule extends OraModule, BasicModNamedElement {
   void setDependsOnIds(@NotNull Set<Long> dependsOnIds);
 
   void setErrors(@NotNull List<SourceError> errors);
+
+  default void setErrors(SourceError... errors) {
+    setErrors(Arrays.asList(errors));
+  }
 
   void setInvalid(boolean invalid);
 

@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface OraModStoredSchemaObject extends OraStoredSchemaObject, BasicModNamedElement {
   @Override
-  @NotNull ModPositioningNamingFamily<? extends OraLikeColumn> getColumns();
+  @NotNull ModPositioningNamingFamily<? extends OraModLikeColumn> getColumns();
 
   @Override
-  @NotNull ModNamingIdentifyingFamily<? extends OraTrigger> getTriggers();
+  @NotNull ModNamingIdentifyingFamily<? extends OraModTrigger> getTriggers();
 
   void setComment(@Nullable String comment);
 

@@ -2,9 +2,11 @@ package com.intellij.database.dialects.oracle.model;
 
 import com.intellij.database.model.TrigEvent;
 import com.intellij.database.model.TrigTurn;
+import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModTrigger;
 import com.intellij.database.model.properties.SourceError;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -15,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModTrigger kinds share.
  */
-public interface OraModTrigger extends OraTrigger, BasicModTrigger {
+public interface OraModTrigger extends OraTrigger, BasicModTrigger, BasicModNamedElement {
   void setColNames(@NotNull List<String> colNames);
 
   void setComment(@Nullable String comment);
@@ -25,6 +27,10 @@ public interface OraModTrigger extends OraTrigger, BasicModTrigger {
   void setDependsOnIds(@NotNull Set<Long> dependsOnIds);
 
   void setErrors(@NotNull List<SourceError> errors);
+
+  default void setErrors(SourceError... errors) {
+    setErrors(Arrays.asList(errors));
+  }
 
   void setEvents(@NotNull Set<TrigEvent> events);
 

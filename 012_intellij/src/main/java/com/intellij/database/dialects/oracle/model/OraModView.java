@@ -31,14 +31,19 @@ public interface OraModView extends OraView, OraModLikeTable, BasicModView, OraM
   @NotNull ModNamingIdentifyingFamily<? extends OraModView> getParentFamily();
 
   @Override
-  @NotNull ModPositioningNamingFamily<? extends OraModViewColumn> getViewColumns();
+  default @NotNull OraModSchema getSchema() {
+    return getParent();
+  }
 
   @Override
-  @NotNull ModNamingIdentifyingFamily<? extends OraModViewTrigger> getViewTriggers();
+  @NotNull ModPositioningNamingFamily<? extends OraModViewColumn> getColumns();
+
+  @Override
+  @NotNull ModNamingIdentifyingFamily<? extends OraModViewTrigger> getTriggers();
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    return Arrays.asList(getViewColumns(), getViewTriggers());
+    return Arrays.asList(getColumns(), getTriggers());
   }
 
   void setComment(@Nullable String comment);
@@ -48,6 +53,10 @@ public interface OraModView extends OraView, OraModLikeTable, BasicModView, OraM
   void setDependsOnIds(@NotNull Set<Long> dependsOnIds);
 
   void setErrors(@NotNull List<SourceError> errors);
+
+  default void setErrors(SourceError... errors) {
+    setErrors(Arrays.asList(errors));
+  }
 
   void setInvalid(boolean invalid);
 

@@ -10,6 +10,7 @@ import com.intellij.database.model.families.ModNamingIdentifyingFamily;
 import com.intellij.database.model.properties.PropertyConverter;
 import com.intellij.database.model.properties.SourceError;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -22,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Modifiable OraViewTrigger.
  */
-public interface OraModViewTrigger extends OraViewTrigger, BasicModTrigger, BasicModSchemaObject, OraModSourceAware, BasicModNamedElement {
+public interface OraModViewTrigger extends OraViewTrigger, OraModTrigger, BasicModTrigger, BasicModSchemaObject, OraModSourceAware, BasicModNamedElement {
   @Override
   @NotNull OraModView getParent();
 
@@ -38,6 +39,10 @@ public interface OraModViewTrigger extends OraViewTrigger, BasicModTrigger, Basi
   void setDependsOnIds(@NotNull Set<Long> dependsOnIds);
 
   void setErrors(@NotNull List<SourceError> errors);
+
+  default void setErrors(SourceError... errors) {
+    setErrors(Arrays.asList(errors));
+  }
 
   void setEvents(@NotNull Set<TrigEvent> events);
 

@@ -56,24 +56,4 @@ public interface OraModule extends BasicNamedElement {
   default int getSourceTextLength() {
     return 0;
   }
-
-  default boolean isFinal() {
-    return false;
-  }
-
-  default boolean isIncomplete() {
-    return false;
-  }
-
-  default boolean isInstantiable() {
-    return false;
-  }
-
-  default @Nullable String getSuperObjectName() {
-    return null;
-  }
-
-  default @Nullable String getSuperSchemaName() {
-    return null;
-  }
 }

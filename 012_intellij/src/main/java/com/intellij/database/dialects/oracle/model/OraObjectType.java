@@ -141,6 +141,6 @@ public interface OraObjectType extends OraModule, BasicNamedElement, BasicIdenti
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Final", "Incomplete", "Instantiable", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength", "SuperObjectName", "SuperSchemaName");
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Errors", "Final", "Incomplete", "Instantiable", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength", "SuperObjectName", "SuperSchemaName");
   }
 }

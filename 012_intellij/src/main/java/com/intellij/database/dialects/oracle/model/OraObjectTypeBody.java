@@ -97,6 +97,6 @@ public interface OraObjectTypeBody extends OraBody, BasicNamedElement, BasicIden
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Comment", "CreatedTimestamp", "DependsOnIds", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength");
+    return Arrays.asList("Comment", "CreatedTimestamp", "DependsOnIds", "Errors", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength");
   }
 }

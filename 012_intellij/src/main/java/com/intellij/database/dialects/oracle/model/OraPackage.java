@@ -122,6 +122,6 @@ public interface OraPackage extends OraModule, BasicNamedElement, BasicIdentifie
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength");
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Errors", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength");
   }
 }

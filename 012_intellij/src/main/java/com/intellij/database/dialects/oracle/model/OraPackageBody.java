@@ -42,6 +42,10 @@ public interface OraPackageBody extends OraBody, BasicNamedElement, BasicIdentif
     return parent == null ? null : (OraSchema)parent.getSchema();
   }
 
+  default @Nullable OraPackage getPackage() {
+    return getParent();
+  }
+
   default @Nullable String getComment() {
     return null;
   }
@@ -93,6 +97,6 @@ public interface OraPackageBody extends OraBody, BasicNamedElement, BasicIdentif
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Comment", "CreatedTimestamp", "DependsOnIds", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength");
+    return Arrays.asList("Comment", "CreatedTimestamp", "DependsOnIds", "Errors", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength");
   }
 }

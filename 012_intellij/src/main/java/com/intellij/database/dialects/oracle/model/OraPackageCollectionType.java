@@ -40,6 +40,10 @@ public interface OraPackageCollectionType extends OraCollectionTypeBase, BasicNa
     return parent == null ? null : (OraSchema)parent.getSchema();
   }
 
+  default @Nullable OraPackage getPackage() {
+    return getParent();
+  }
+
   default @Nullable String getComment() {
     return null;
   }

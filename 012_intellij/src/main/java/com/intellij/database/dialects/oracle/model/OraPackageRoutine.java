@@ -43,6 +43,10 @@ public interface OraPackageRoutine extends OraInnerRoutine, BasicRoutine, BasicO
     return parent == null ? null : (OraSchema)parent.getSchema();
   }
 
+  default @Nullable OraPackage getPackage() {
+    return getParent();
+  }
+
   @NotNull PositioningNamingFamily<? extends OraArgument> getArguments();
 
   @Override

@@ -39,6 +39,10 @@ public interface OraPackageVariable extends OraVariable, BasicNamedElement, Basi
     return parent == null ? null : (OraSchema)parent.getSchema();
   }
 
+  default @Nullable OraPackage getPackage() {
+    return getParent();
+  }
+
   default @Nullable String getComment() {
     return null;
   }

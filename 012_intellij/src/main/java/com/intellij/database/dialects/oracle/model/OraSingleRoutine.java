@@ -124,6 +124,6 @@ public interface OraSingleRoutine extends OraRoutine, OraMajorObject, OraSourceA
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Deterministic", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "RoutineKind", "SourceTextLength");
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Deterministic", "Errors", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "RoutineKind", "SourceTextLength");
   }
 }

@@ -3,16 +3,8 @@ package com.intellij.database.dialects.oracle.model;
 import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.families.NamingIdentifyingFamily;
 import com.intellij.database.model.families.PositioningNamingFamily;
-import com.intellij.database.model.properties.OraMatViewRefreshMethod;
-import com.intellij.database.model.properties.OraMatViewRefreshMode;
-import com.intellij.database.model.properties.OraTableType;
-import com.intellij.database.model.properties.SourceError;
-import com.intellij.database.model.properties.TableOrganization;
 
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,23 +17,11 @@ public interface OraStoredSchemaObject extends BasicNamedElement {
 
   @NotNull NamingIdentifyingFamily<? extends OraTrigger> getTriggers();
 
-  default @NotNull List<String> getClusterColNames() {
-    return Collections.emptyList();
-  }
-
-  default @Nullable String getClusterName() {
-    return null;
-  }
-
   default @Nullable String getComment() {
     return null;
   }
 
   default @Nullable Date getCreatedTimestamp() {
-    return null;
-  }
-
-  default @Nullable String getMasterTableName() {
     return null;
   }
 
@@ -51,10 +31,6 @@ public interface OraStoredSchemaObject extends BasicNamedElement {
 
   default long getObjectId() {
     return Long.MIN_VALUE;
-  }
-
-  default @NotNull TableOrganization getOrganization() {
-    return TableOrganization.DEFAULT;
   }
 
   default @Nullable String getRowTypeObjectName() {
@@ -69,55 +45,7 @@ public interface OraStoredSchemaObject extends BasicNamedElement {
     return false;
   }
 
-  default @NotNull OraTableType getTableType() {
-    return OraTableType.BASIC;
-  }
-
   default @Nullable String getTablespaceName() {
     return null;
-  }
-
-  default boolean isTemporary() {
-    return false;
-  }
-
-  default boolean isTemporaryPreserve() {
-    return false;
-  }
-
-  default @NotNull Set<Long> getDependsOnIds() {
-    return Collections.emptySet();
-  }
-
-  default @NotNull List<SourceError> getErrors() {
-    return Collections.emptyList();
-  }
-
-  default boolean isInvalid() {
-    return false;
-  }
-
-  default boolean isModifiable() {
-    return false;
-  }
-
-  default boolean isObfuscated() {
-    return false;
-  }
-
-  default boolean isPrebuilt() {
-    return false;
-  }
-
-  default @NotNull OraMatViewRefreshMethod getRefreshMethod() {
-    return OraMatViewRefreshMethod.REFRESH_NEVER;
-  }
-
-  default @NotNull OraMatViewRefreshMode getRefreshMode() {
-    return OraMatViewRefreshMode.REFRESH_NEVER;
-  }
-
-  default int getSourceTextLength() {
-    return 0;
   }
 }

@@ -124,6 +124,6 @@ public interface OraTableTrigger extends OraTrigger, BasicTrigger, BasicSchemaOb
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "ColNames", "Comment", "Condition", "CreatedTimestamp", "DependsOnIds", "Events", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength", "Turn");
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "ColNames", "Comment", "Condition", "CreatedTimestamp", "DependsOnIds", "Errors", "Events", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength", "Turn");
   }
 }

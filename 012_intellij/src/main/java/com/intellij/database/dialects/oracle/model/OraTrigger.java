@@ -2,6 +2,7 @@ package com.intellij.database.dialects.oracle.model;
 
 import com.intellij.database.model.TrigEvent;
 import com.intellij.database.model.TrigTurn;
+import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicTrigger;
 import com.intellij.database.model.properties.SourceError;
 
@@ -16,16 +17,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the Trigger kinds share.
  */
-public interface OraTrigger extends BasicTrigger {
+public interface OraTrigger extends BasicTrigger, BasicNamedElement {
   default @NotNull List<String> getColNames() {
     return Collections.emptyList();
   }
 
   default @Nullable String getComment() {
-    return null;
-  }
-
-  default @Nullable String getCondition() {
     return null;
   }
 

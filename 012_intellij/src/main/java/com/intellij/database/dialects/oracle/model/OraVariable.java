@@ -22,8 +22,4 @@ public interface OraVariable extends BasicNamedElement {
   default short getPosition() {
     return (short)0;
   }
-
-  default boolean isNotNull() {
-    return false;
-  }
 }

@@ -43,9 +43,9 @@ public interface OraView extends OraLikeTable, BasicView, OraSourceAware, BasicI
     return getParent();
   }
 
-  @NotNull PositioningNamingFamily<? extends OraViewColumn> getViewColumns();
+  @NotNull PositioningNamingFamily<? extends OraViewColumn> getColumns();
 
-  @NotNull NamingIdentifyingFamily<? extends OraViewTrigger> getViewTriggers();
+  @NotNull NamingIdentifyingFamily<? extends OraViewTrigger> getTriggers();
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
@@ -54,7 +54,7 @@ public interface OraView extends OraLikeTable, BasicView, OraSourceAware, BasicI
 
   @Override
   default @NotNull List<? extends Family<? extends BasicElement>> getFamilies() {
-    return Arrays.asList(getViewColumns(), getViewTriggers());
+    return Arrays.asList(getColumns(), getTriggers());
   }
 
   default @Nullable String getComment() {
@@ -132,6 +132,6 @@ public interface OraView extends OraLikeTable, BasicView, OraSourceAware, BasicI
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Invalid", "Modifiable", "ModifiedTimestamp", "Obfuscated", "ObjectId", "RowTypeObjectName", "RowTypeSchemaName", "SourceTextLength", "System");
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "CreatedTimestamp", "DependsOnIds", "Errors", "Invalid", "Modifiable", "ModifiedTimestamp", "Obfuscated", "ObjectId", "RowTypeObjectName", "RowTypeSchemaName", "SourceTextLength", "System");
   }
 }

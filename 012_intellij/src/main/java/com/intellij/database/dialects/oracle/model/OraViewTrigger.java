@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The trigger of the model (oracle).
  */
-public interface OraViewTrigger extends BasicTrigger, BasicSchemaObject, OraSourceAware, BasicNamedElement, BasicLeaf {
+public interface OraViewTrigger extends OraTrigger, BasicTrigger, BasicSchemaObject, OraSourceAware, BasicNamedElement, BasicLeaf {
   @Override
   default @NotNull ObjectKind getKind() {
     return ObjectKind.TRIGGER;
@@ -115,6 +115,6 @@ public interface OraViewTrigger extends BasicTrigger, BasicSchemaObject, OraSour
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "ColNames", "Comment", "CreatedTimestamp", "DependsOnIds", "Events", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength", "Turn");
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "ColNames", "Comment", "CreatedTimestamp", "DependsOnIds", "Errors", "Events", "Invalid", "ModifiedTimestamp", "Obfuscated", "ObjectId", "SourceTextLength", "Turn");
   }
 }

@@ -30,7 +30,7 @@ class PgDescriptionService : PgGPlumDescriptionService<PgRoutine, PgDefType, PgT
              .takeIf { it !== PgRoutineConcurrencyKind.UNSAFE }
              ?.let { "parallel ${it.modifier}" },
       "window".takeIf { routine.isWindow },
-      "rows ${rowsAsString(routine)}".takeIf { isRowsDefined(routine) })
+      "rows ${routine.rowsAsString()}".takeIf { routine.isRowsDefined() })
     // Postgres-specific attributes are appended after the inherited ones, keeping the shared
     // attributes first in the output.
     return super.collectRoutineAttributes(routine) + attrs

@@ -20,7 +20,7 @@ fun PgBaseModForeignKey.resolveReference() {
   // A key detached from a table or schema cannot be resolved and is left as it is.
   val schema = majorObject?.schema ?: return
   val database = schema.database as PgBaseModDatabase
-  val refTable = findTableByObjectId(database, refTableId, schema)
+  val refTable = database.findTableByObjectId(refTableId, schema)
   // The schema name is kept only for a table in another schema, so same-schema references stay
   // unqualified.
   refSchemaName = refTable?.schema?.takeIf { it != schema }?.realName
@@ -29,7 +29,7 @@ fun PgBaseModForeignKey.resolveReference() {
   if (refTable != null) {
     // Positions with no matching column are skipped, so the names list can be shorter than the
     // positions list.
-    refColNames = refColPositions.mapNotNull { refTable.columns.getByNaturalPosition(it)?.name }
+    refColNames = refColPositions.mapNotNull { refTable.columns.getByNaturalPosition(it.toInt())?.name }
     refKeyName = ModelFun.findKey(refTable, refColNames)?.realName
   }
 }

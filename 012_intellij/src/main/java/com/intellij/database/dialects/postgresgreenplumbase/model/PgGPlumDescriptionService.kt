@@ -41,7 +41,7 @@ open class PgGPlumDescriptionService<R : PgGPlumBaseRoutine, DT : PgGPlumBaseDef
   protected open fun describePgSequence(seq: PgGPlumBaseSequence): String {
     val def = describeSequence(seq)
     // A sequence owned by a column is labelled "private"; any other sequence is "shared".
-    val category = if (seq.isBelongsToColumn) "private" else "shared"
+    val category = if (seq.isOwnedByColumn) "private" else "shared"
     val dataType = if (seq.hasDefaultType()) "" else "data type: " + seq.getDataType()
 
     val cacheSize = if (seq.hasDefaultCacheSize()) "" else ("cache size: " + seq.getCacheSize())
@@ -200,7 +200,7 @@ open class PgGPlumDescriptionService<R : PgGPlumBaseRoutine, DT : PgGPlumBaseDef
     if (aggregate.sortOperator != null) attributes.add("sort operator: ${aggregate.sortOperator}")
     // The kind is listed only for non-normal aggregates, and direct arguments only when nonzero,
     // which keeps plain aggregates short.
-    if (aggregate.aggregateKind != PgAggregateKind.NORMAL) attributes.add("kind: ${aggregate.aggregateKind.getName()}")
+    if (aggregate.aggregateKind != PgAggregateKind.NORMAL) attributes.add("kind: ${aggregate.aggregateKind.name}")
     if (aggregate.directArgs != 0) attributes.add("direct arguments: ${aggregate.directArgs}")
 
     return attributes

@@ -1,7 +1,6 @@
 package com.intellij.database.dialects.spark.model;
 
 import com.google.common.collect.ImmutableList;
-import com.intellij.database.dialects.hivebase.model.HiveBaseLikeTable;
 import com.intellij.database.model.BaseModel;
 import com.intellij.database.model.DasArgument;
 import com.intellij.database.model.DataType;
@@ -55,8 +54,8 @@ public final class SparkImplModel extends BaseModel implements SparkModModel {
     }
 
     @Override
-    public @NotNull HiveBaseLikeTable getParent() {
-      return (HiveBaseLikeTable)getParentFamily().owner;
+    public @NotNull SparkModLikeTable getParent() {
+      return (SparkModLikeTable)getParentFamily().owner;
     }
 
     @SuppressWarnings("unchecked")

@@ -12,10 +12,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * What the LikeTable kinds share.
  */
-public interface AseLikeTable extends BasicTableOrView, BasicMajorObject, BasicNamedElement, BasicIdentifiedElement {
+public interface AseLikeTable extends AseMajorObject, BasicTableOrView, BasicMajorObject, BasicNamedElement, BasicIdentifiedElement {
   @NotNull PositioningNamingFamily<? extends AseLikeColumn> getColumns();
 
   @NotNull NamingIdentifyingFamily<? extends AseTrigger> getTriggers();
 
-  int getStateNumber();
 }

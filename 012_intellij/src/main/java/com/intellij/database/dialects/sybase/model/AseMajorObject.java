@@ -7,6 +7,5 @@ import com.intellij.database.model.basic.BasicNamedElement;
 /**
  * What the MajorObject kinds share.
  */
-public interface AseMajorObject extends BasicMajorObject, BasicNamedElement, BasicIdentifiedElement {
-  int getStateNumber();
+public interface AseMajorObject extends AseSchemaObject, BasicMajorObject, BasicNamedElement, BasicIdentifiedElement {
 }

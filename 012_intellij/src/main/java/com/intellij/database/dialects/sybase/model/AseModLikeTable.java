@@ -8,23 +8,16 @@ import com.intellij.database.model.families.ModNamingIdentifyingFamily;
 import com.intellij.database.model.families.ModPositioningNamingFamily;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * What the ModLikeTable kinds share.
  */
-public interface AseModLikeTable extends AseLikeTable, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement, BasicModIdentifiedElement {
+public interface AseModLikeTable extends AseLikeTable, AseModMajorObject, BasicModTableOrView, BasicModMajorObject, BasicModNamedElement, BasicModIdentifiedElement {
   @Override
   @NotNull ModPositioningNamingFamily<? extends AseModLikeColumn> getColumns();
 
   @Override
   @NotNull ModNamingIdentifyingFamily<? extends AseModTrigger> getTriggers();
-
-  void setComment(@Nullable String comment);
-
-  void setObjectId(long objectId);
-
-  void setStateNumber(int stateNumber);
 
   void setSystem(boolean system);
 }

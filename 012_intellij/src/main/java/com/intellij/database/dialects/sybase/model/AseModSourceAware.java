@@ -4,17 +4,9 @@ import com.intellij.database.model.basic.BasicModIdentifiedElement;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModSourceAware;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * What the ModSourceAware kinds share.
  */
-public interface AseModSourceAware extends AseSourceAware, BasicModSourceAware, BasicModNamedElement, BasicModIdentifiedElement {
-  void setComment(@Nullable String comment);
-
-  void setObjectId(long objectId);
-
+public interface AseModSourceAware extends AseSourceAware, AseModSchemaObject, BasicModSourceAware, BasicModNamedElement, BasicModIdentifiedElement {
   void setSourceTextLength(int sourceTextLength);
-
-  void setStateNumber(int stateNumber);
 }

@@ -7,6 +7,5 @@ import com.intellij.database.model.basic.BasicSourceAware;
 /**
  * What the SourceAware kinds share.
  */
-public interface AseSourceAware extends BasicSourceAware, BasicNamedElement, BasicIdentifiedElement {
-  int getStateNumber();
+public interface AseSourceAware extends AseSchemaObject, BasicSourceAware, BasicNamedElement, BasicIdentifiedElement {
 }

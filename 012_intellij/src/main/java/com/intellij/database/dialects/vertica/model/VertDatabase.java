@@ -48,6 +48,8 @@ public interface VertDatabase extends BasicMateDatabase, BasicIdentifiedElement,
 
   @NotNull NamingIdentifyingFamily<? extends @NotNull VertRole> getRoles();
 
+  @Nullable BasicIdentifiedElement findIdentifiedElement(long objectId);
+
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
     // Kinds are listed in the same order as getFamilies, so index i of one matches index i of the

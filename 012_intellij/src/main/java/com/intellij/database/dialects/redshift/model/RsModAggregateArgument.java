@@ -1,0 +1,71 @@
+package com.intellij.database.dialects.redshift.model;
+
+import com.intellij.database.model.DasArgument;
+import com.intellij.database.model.DataType;
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.families.ModPositioningNamingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Modifiable RsAggregateArgument.
+ */
+public interface RsModAggregateArgument extends RsAggregateArgument, RsModArgument {
+  @Override
+  @NotNull RsModAggregate getParent();
+
+  @Override
+  @NotNull ModPositioningNamingFamily<? extends RsModAggregateArgument> getParentFamily();
+
+  @Override
+  default @NotNull RsModSchema getSchema() {
+    return (RsModSchema)getParent().getSchema();
+  }
+
+  @Override
+  default @NotNull RsModDatabase getDatabase() {
+    return (RsModDatabase)getParent().getDatabase();
+  }
+
+  @Override
+  default @NotNull RsModAggregate getAggregate() {
+    return getParent();
+  }
+
+  @Override
+  default @NotNull RsModAggregate getMajorObject() {
+    return getAggregate();
+  }
+
+  void setArgumentDirection(@NotNull DasArgument.Direction argumentDirection);
+
+  void setComment(@Nullable String comment);
+
+  void setDataType(@NotNull DataType dataType);
+
+  void setPosition(short position);
+
+  @Override
+  default void importProperties(@NotNull Map<String, String> properties) {
+    String _argumentDirection = properties.get("ArgumentDirection");
+    String _comment = properties.get("Comment");
+    String _dataType = properties.get("DataType");
+    String _name = properties.get("Name");
+    String _nameQuoted = properties.get("NameQuoted");
+    String _nameScripted = properties.get("NameScripted");
+    String _nameSurrogate = properties.get("NameSurrogate");
+    String _position = properties.get("Position");
+    setArgumentDirection(_argumentDirection != null ? PropertyConverter.importDasArgumentDirection(_argumentDirection) : DasArgument.Direction.IN);
+    setComment(_comment != null ? PropertyConverter.importString(_comment) : null);
+    setDataType(_dataType != null ? PropertyConverter.importDataType(_dataType) : ModelConsts.NO_DATA_TYPE);
+    setName(_name != null ? PropertyConverter.importString(_name) : ModelConsts.NO_NAME);
+    setNameQuoted(_nameQuoted != null ? PropertyConverter.importBoolean(_nameQuoted) : false);
+    setNameScripted(_nameScripted != null ? PropertyConverter.importBoolean(_nameScripted) : false);
+    setNameSurrogate(_nameSurrogate != null ? PropertyConverter.importBoolean(_nameSurrogate) : false);
+    setPosition(_position != null ? PropertyConverter.importShort(_position) : (short) 0);
+  }
+}

@@ -1,0 +1,123 @@
+package com.intellij.database.dialects.redshift.model;
+
+import com.intellij.database.dialects.postgresbase.model.PgBaseSchema;
+import com.intellij.database.model.ModelConsts;
+import com.intellij.database.model.NameValueConsumer;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicIdentifiedElement;
+import com.intellij.database.model.basic.BasicNamedElement;
+import com.intellij.database.model.basic.BasicSchema;
+import com.intellij.database.model.families.Family;
+import com.intellij.database.model.families.NamingIdentifyingFamily;
+import com.intellij.database.model.properties.PropertyConverter;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The schema of the model (redshift).
+ */
+public interface RsSchema extends PgBaseSchema, BasicSchema, BasicNamedElement, BasicIdentifiedElement {
+  @Override
+  default @NotNull ObjectKind getKind() {
+    return ObjectKind.SCHEMA;
+  }
+
+  @Override
+  @Nullable RsDatabase getParent();
+
+  @Override
+  default @Nullable NamingIdentifyingFamily<? extends RsSchema> getParentFamily() {
+    return null;
+  }
+
+  @Override
+  default @Nullable RsDatabase getDatabase() {
+    return getParent();
+  }
+
+  @NotNull NamingIdentifyingFamily<? extends RsDefType> getDefTypes();
+
+  @NotNull NamingIdentifyingFamily<? extends RsTable> getTables();
+
+  @NotNull NamingIdentifyingFamily<? extends RsView> getViews();
+
+  @NotNull NamingIdentifyingFamily<? extends RsRoutine> getRoutines();
+
+  @NotNull NamingIdentifyingFamily<? extends RsAggregate> getAggregates();
+
+  @NotNull NamingIdentifyingFamily<? extends RsOperator> getOperators();
+
+  @Override
+  default @NotNull List<ObjectKind> getFamilyKinds() {
+    return Arrays.asList(ObjectKind.OBJECT_TYPE, ObjectKind.TABLE, ObjectKind.VIEW, ObjectKind.ROUTINE, ObjectKind.AGGREGATE, ObjectKind.OPERATOR);
+  }
+
+  @Override
+  default @NotNull List<? extends Family<? extends BasicElement>> getFamilies() {
+    return Arrays.asList(getDefTypes(), getTables(), getViews(), getRoutines(), getAggregates(), getOperators());
+  }
+
+  default @Nullable String getComment() {
+    return null;
+  }
+
+  default boolean isCurrent() {
+    return false;
+  }
+
+  default boolean isFaceless() {
+    return false;
+  }
+
+  default long getIntrospectionStateNumber() {
+    return 0L;
+  }
+
+  default @Nullable Date getIntrospectionTimestamp() {
+    return null;
+  }
+
+  default long getObjectId() {
+    return Long.MIN_VALUE;
+  }
+
+  default @Nullable String getOwner() {
+    return null;
+  }
+
+  default long getStateNumber() {
+    return 0L;
+  }
+
+  default boolean isVisible() {
+    return false;
+  }
+
+  @Override
+  default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
+    String p0 = getName(); if (p0 != ModelConsts.NO_NAME) consumer.accept("Name", PropertyConverter.export(p0));
+    boolean p1 = isNameQuoted(); if (p1) consumer.accept("NameQuoted", PropertyConverter.export(p1));
+    boolean p2 = isNameScripted(); if (p2) consumer.accept("NameScripted", PropertyConverter.export(p2));
+    boolean p3 = isNameSurrogate(); if (p3) consumer.accept("NameSurrogate", PropertyConverter.export(p3));
+    String p4 = getComment(); if (p4 != null) consumer.accept("Comment", PropertyConverter.export(p4));
+    boolean p5 = isCurrent(); if (p5) consumer.accept("Current", PropertyConverter.export(p5));
+    boolean p6 = isFaceless(); if (p6) consumer.accept("Faceless", PropertyConverter.export(p6));
+    long p7 = getIntrospectionStateNumber(); if (p7 != 0L) consumer.accept("IntrospectionStateNumber", PropertyConverter.export(p7));
+    Date p8 = getIntrospectionTimestamp(); if (p8 != null) consumer.accept("IntrospectionTimestamp", PropertyConverter.export(p8));
+    long p9 = getObjectId(); if (p9 != Long.MIN_VALUE) consumer.accept("ObjectId", PropertyConverter.export(p9));
+    String p10 = getOwner(); if (p10 != null) consumer.accept("Owner", PropertyConverter.export(p10));
+    long p11 = getStateNumber(); if (p11 != 0L) consumer.accept("StateNumber", PropertyConverter.export(p11));
+    boolean p12 = isVisible(); if (p12) consumer.accept("Visible", PropertyConverter.export(p12));
+  }
+
+  @Override
+  default @NotNull List<String> getPropertyNames() {
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "Comment", "Current", "Faceless", "IntrospectionStateNumber", "IntrospectionTimestamp", "ObjectId", "Owner", "StateNumber", "Visible");
+  }
+}
