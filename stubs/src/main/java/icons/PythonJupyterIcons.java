@@ -9,4 +9,5 @@ public final class PythonJupyterIcons {
   private PythonJupyterIcons() { }
 
   public static final Icon StatusBarJupyter = EmptyIcon.create(16);
+  public static final Icon ToolWindowJupyter = EmptyIcon.create(13);
 }

@@ -20,14 +20,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,7 +69,7 @@ public final class DockerEngine implements AutoCloseable {
     myClosed = true;
     myServer.close();
     synchronized (this) {
-      for (Container container : myContainers.values()) if (container.process != null) container.process.destroyForcibly();
+      for (Container container : myContainers.values()) if (container.process != null) end(container.process, true);
       for (Exec exec : myExecs.values()) if (exec.process != null) exec.process.destroyForcibly();
     }
   }
@@ -820,14 +816,14 @@ public final class DockerEngine implements AutoCloseable {
             throw new HttpError(409, "Container " + c.id + " is not running");
           }
         }
-        if (action.equals("stop")) c.process.destroy(); else c.process.destroyForcibly();
+        end(c.process, !action.equals("stop"));
         waitFor(c);
         respond(r.out, 204, null);
         return true;
       }
       case "POST restart": {
         if (c.running()) {
-          c.process.destroy();
+          end(c.process, false);
           waitFor(c);
         }
         startContainer(c);
@@ -850,7 +846,7 @@ public final class DockerEngine implements AutoCloseable {
       case "DELETE ": {
         if (c.running()) {
           if (!r.flag("force")) throw new HttpError(409, "You cannot remove a running container " + c.id + ". Stop the container before attempting removal or force remove");
-          c.process.destroyForcibly();
+          end(c.process, true);
           waitFor(c);
         }
         synchronized (this) {
@@ -1027,6 +1023,13 @@ public final class DockerEngine implements AutoCloseable {
     }, "container " + c.name);
     waiter.setDaemon(true);
     waiter.start();
+  }
+
+  /** Ends a container's process with the processes it started (a container's processes end with it): asked to (stop), or at once. */
+  private static void end(Process process, boolean force) {
+    process.descendants().forEach(force ? ProcessHandle::destroyForcibly : ProcessHandle::destroy);
+    if (force) process.destroyForcibly();
+    else process.destroy();
   }
 
   private static Thread reader(Container c, InputStream in, int stream) {

@@ -39,12 +39,20 @@ import javax.swing.SwingUtilities;
 public class ActionVerb {
   protected static final PrintStream out = System.out;
 
-  /** Performs the action (on the event dispatch thread, as the host does); false when it is unknown, disabled or failed. */
+  /**
+   * Performs the action (on the event dispatch thread, as the host does); false when it is unknown, disabled or failed. What it
+   * changed or showed is printed once the work it left running in the background is done (dialogs it asks are answered from the
+   * standard input).
+   */
   public static boolean run(Project project, String actionId, Path file, int offset) {
+    Answers.fromConsole();
     boolean[] result = new boolean[1];
+    Runnable[] report = new Runnable[2];
     try {
-      SwingUtilities.invokeAndWait(() -> result[0] = perform(project, actionId, file, offset));
-      SwingUtilities.invokeAndWait(() -> { });
+      SwingUtilities.invokeAndWait(() -> result[0] = perform(project, actionId, file, offset, report));
+      Background.awaitQuiet(true);
+      if (report[0] != null) SwingUtilities.invokeAndWait(report[0]);
+      if (report[1] != null) SwingUtilities.invokeAndWait(report[1]);
     }
     catch (InterruptedException | InvocationTargetException e) {
       out.println("Action " + actionId + " failed: " + reason(e.getCause() != null ? e.getCause() : e));
@@ -53,7 +61,7 @@ public class ActionVerb {
     return result[0];
   }
 
-  private static boolean perform(Project project, String actionId, Path path, int offset) {
+  private static boolean perform(Project project, String actionId, Path path, int offset, Runnable[] report) {
     AnAction action = ActionManager.getInstance().getAction(actionId);
     if (action == null) {
       out.println("No action registered as " + actionId);
@@ -75,7 +83,7 @@ public class ActionVerb {
     }
     if (editor != null) data.put(CommonDataKeys.EDITOR.getName(), editor);
     DataContext context = data::get;
-    return perform(project, actionId, action, context, editor, file);
+    return perform(project, actionId, action, context, editor, file, report);
   }
 
   /**
@@ -96,6 +104,18 @@ public class ActionVerb {
   }
 
   private static boolean perform(Project project, String actionId, AnAction action, DataContext context, Editor editor, VirtualFile file) {
+    Runnable[] report = new Runnable[2];
+    boolean done = perform(project, actionId, action, context, editor, file, report);
+    if (report[0] != null) report[0].run();
+    return done;
+  }
+
+  /**
+   * Performs the action; report gets what prints what it changed and showed (the notifications until then), and what prints the
+   * tool windows it showed.
+   */
+  private static boolean perform(Project project, String actionId, AnAction action, DataContext context, Editor editor, VirtualFile file,
+                                 Runnable[] report) {
     AnActionEvent event = AnActionEvent.createFromDataContext(ActionPlaces.MAIN_MENU, null, context);
     out.println("Action " + actionId + " (" + action.getClass().getName() + ")");
     try {
@@ -110,19 +130,39 @@ public class ActionVerb {
       return false;
     }
     Map<Path, Long> before = snapshot(project);
-    List<Notification> shown = new ArrayList<>();
+    List<Notification> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
     MessageBusConnection connection = ApplicationManager.getApplication().getMessageBus().connect();
     connection.subscribe(Notifications.TOPIC, shown::add);
+    com.intellij.openapi.wm.ex.ToolWindowManagerEx toolWindows = com.intellij.openapi.wm.ex.ToolWindowManagerEx.getInstanceEx(project);
+    java.util.Set<String> visible = new java.util.HashSet<>();
+    for (String id : toolWindows.getToolWindowIds()) if (toolWindows.getToolWindow(id).isVisible()) visible.add(id);
     try {
       ActionUtil.performActionDumbAwareWithCallbacks(action, event);
     }
     catch (RuntimeException | LinkageError e) {
+      connection.disconnect();
       out.println("  failed: " + reason(e));
       return false;
     }
-    finally {
+    report[0] = () -> {
       connection.disconnect();
-    }
+      report(project, editor, file, before, shown);
+    };
+    report[1] = () -> {
+      for (String id : toolWindows.getToolWindowIds()) {
+        com.intellij.openapi.wm.ToolWindow toolWindow = toolWindows.getToolWindow(id);
+        if (!toolWindow.isVisible() || visible.contains(id)) continue;
+        out.println("  shown tool window '" + id + "':");
+        for (com.intellij.ui.content.Content content : toolWindow.getContentManager().getContents()) {
+          out.println("    content '" + content.getDisplayName() + "'");
+          ShowVerb.print(content.getComponent(), "      ");
+        }
+      }
+    };
+    return true;
+  }
+
+  private static void report(Project project, Editor editor, VirtualFile file, Map<Path, Long> before, List<Notification> shown) {
     if (editor != null && editor.getDocument().getModificationStamp() != 0) {
       out.println("  document of " + file.getPath() + " now:");
       for (String line : editor.getDocument().getText().split("\n", -1)) out.println("    " + line);
@@ -133,7 +173,6 @@ public class ActionVerb {
     }
     for (Path p : before.keySet()) if (!after.containsKey(p)) out.println("  deleted: " + p);
     for (Notification notification : shown) out.println("  shown: " + notification);
-    return true;
   }
 
   /** The project's files (build folders and hidden entries left out) with their times. */

@@ -1,5 +1,5 @@
-// Stand-in for the host IDE: waits for the work a job left running in the background (server tasks, asynchronous steps, processes
-// it watches, the event dispatch thread's queue, logs still printing) before a verb shows what it gave; a log that keeps printing is cut off after a minute.
+// Stand-in for the host IDE: waits for the work a job left running in the background (server tasks, asynchronous steps, the
+// application's pooled threads, processes it watches, the event dispatch thread's queue, logs still printing) before a verb shows what it gave; a log that keeps printing is cut off after a minute.
 package backend.start;
 
 import com.intellij.execution.process.OSProcessHandler;
@@ -18,13 +18,17 @@ final class Background {
   private Background() { }
 
   /** Waits until nothing ran for a while (at most a minute); false when the minute ran out. */
-  static boolean awaitQuiet() {
+  static boolean awaitQuiet() { return awaitQuiet(false); }
+
+  /** The same, also waiting for the work given to the application's pooled threads when asked. */
+  static boolean awaitQuiet(boolean pooledThreads) {
     long end = System.currentTimeMillis() + LIMIT_MILLIS;
     long quietSince = -1;
     while (System.currentTimeMillis() < end) {
       flushEventQueue();
       long now = System.currentTimeMillis();
       boolean busy = !ServerTaskExecutorImpl.allIdle() || !ForkJoinPool.commonPool().isQuiescent() || OSProcessHandler.getWatchedProcessCount() > 0 ||
+                     pooledThreads && !com.intellij.openapi.application.impl.ApplicationImpl.isPoolIdle() ||
                      now - LoggingHandlerImpl.getLastOutputTime() < QUIET_LOG_MILLIS;
       if (busy) quietSince = -1;
       else if (quietSince < 0) quietSince = now;

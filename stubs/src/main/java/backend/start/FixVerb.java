@@ -24,7 +24,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-final class FixVerb {
+public final class FixVerb {
   private static final PrintStream out = System.out;
 
   private FixVerb() { }
@@ -32,7 +32,7 @@ final class FixVerb {
   /** A fix offered for a problem. */
   private record Offer(LocalQuickFix fix, ProblemDescriptor problem, String shortName) { }
 
-  static boolean run(Project project, Path path, int offset, String name) {
+  public static boolean run(Project project, Path path, int offset, String name) {
     if (RunVerb.isStoredConfiguration(path)) return fixConfiguration(project, path, name);
     VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
     PsiFile psiFile = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);

@@ -36,7 +36,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerRunConfiguration;
 import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
@@ -140,10 +139,7 @@ public final class RunVerb {
    * reading of the settings, with the steps before its run); it is added to the project's configurations.
    */
   static RunConfiguration read(Project project, Path path) throws Exception {
-    RunnerAndConfigurationSettings settings =
-      RunManagerImpl.getInstanceImpl(project).readConfiguration(new SAXBuilder().build(path.toFile()).getRootElement());
-    RunManager.getInstance(project).addConfiguration(settings);
-    return settings.getConfiguration();
+    return RunManagerImpl.getInstanceImpl(project).readStored(path.toFile()).getConfiguration();
   }
 
   /** Runs the enabled steps before the run, each by its provider; false (printed) when one fails. */

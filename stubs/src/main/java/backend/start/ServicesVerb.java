@@ -27,7 +27,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-final class ServicesVerb {
+public final class ServicesVerb {
   /** Where the verb prints: the standard output at the time of printing. */
   private static PrintStream out() { return System.out; }
 
@@ -54,7 +54,7 @@ final class ServicesVerb {
     }
   }
 
-  static boolean run(Project project, String path, Map<String, String> values, String button) {
+  public static boolean run(Project project, String path, Map<String, String> values, String button) {
     Answers.fromConsole();
     if (path == null) {
       printTree(project);
@@ -137,8 +137,15 @@ final class ServicesVerb {
     return result;
   }
 
-  /** Prints the view as it shows now: the connected servers are asked for their deployments first (the view refreshes so). */
+  /** Prints the view as it shows now (refreshed first). */
   static void printTree(Project project) {
+    refresh();
+    out().println("Services:");
+    for (Node root : roots(project)) print(root, "  ");
+  }
+
+  /** Refreshes the view as it refreshes itself: the connected servers are asked for their deployments. */
+  private static void refresh() {
     for (com.intellij.remoteServer.runtime.ServerConnection<?> connection : com.intellij.remoteServer.runtime.ServerConnectionManager.getInstance().getConnections()) {
       if (connection.getStatus() != com.intellij.remoteServer.runtime.ConnectionStatus.CONNECTED) continue;
       java.util.concurrent.CountDownLatch refreshed = new java.util.concurrent.CountDownLatch(1);
@@ -150,8 +157,6 @@ final class ServicesVerb {
         Thread.currentThread().interrupt();
       }
     }
-    out().println("Services:");
-    for (Node root : roots(project)) print(root, "  ");
   }
 
   private static void print(Node node, String indent) {
@@ -167,6 +172,7 @@ final class ServicesVerb {
    * and the view waits for what that started.
    */
   static Node find(Project project, String path) {
+    refresh();
     String[] names = path.split("/");
     List<Node> level = roots(project);
     Node parent = null;
@@ -192,7 +198,7 @@ final class ServicesVerb {
   }
 
   /** The data of the view with the node at the path selected (opened on the way as find does), or null when there is none. */
-  static com.intellij.openapi.actionSystem.DataContext selectionOf(Project project, String path) {
+  public static com.intellij.openapi.actionSystem.DataContext selectionOf(Project project, String path) {
     Node node = find(project, path);
     return node == null ? null : com.intellij.ide.DataManager.getInstance().getDataContext(selection(project, node));
   }
@@ -215,7 +221,7 @@ final class ServicesVerb {
    * The data of a servers' tool window with the node at the path selected in its tree (a server's node on the way whose children do
    * not hold the next name yet is connected first, as a double click there does); null when there is no such node.
    */
-  static com.intellij.openapi.actionSystem.DataContext toolWindowSelection(Project project, String toolWindowId, String path) {
+  public static com.intellij.openapi.actionSystem.DataContext toolWindowSelection(Project project, String toolWindowId, String path) {
     onEdt(() -> { });
     com.intellij.openapi.wm.ToolWindow toolWindow = com.intellij.openapi.wm.ex.ToolWindowManagerEx.getInstanceEx(project).getToolWindow(toolWindowId);
     if (toolWindow == null) return null;

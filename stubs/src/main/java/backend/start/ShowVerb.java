@@ -32,7 +32,8 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreeNode;
 
 final class ShowVerb {
-  private static final PrintStream out = System.out;
+  /** Where the verb prints: the standard output at the time of printing. */
+  private static PrintStream out() { return System.out; }
   private static final ExtensionPointName<ConfigurableEP> PROJECT_CONFIGURABLE = ExtensionPointName.create("com.intellij.projectConfigurable");
 
   private ShowVerb() { }
@@ -44,7 +45,7 @@ final class ShowVerb {
     }
     catch (InterruptedException | InvocationTargetException e) {
       Throwable cause = e.getCause() != null ? e.getCause() : e;
-      out.println("Cannot show " + id + ": " + reason(cause));
+      out().println("Cannot show " + id + ": " + reason(cause));
       return false;
     }
     return result[0];
@@ -61,7 +62,7 @@ final class ShowVerb {
       SwingUtilities.invokeAndWait(() -> {
         Configurable configurable = find(project, id);
         if (configurable == null) {
-          out.println("No settings page registered as " + id);
+          out().println("No settings page registered as " + id);
           return;
         }
         JComponent component = configurable.createComponent();
@@ -69,7 +70,7 @@ final class ShowVerb {
         for (java.util.Map.Entry<String, String> value : values.entrySet()) {
           Component field = field(component, value.getKey());
           if (field == null || !setValue(field, value.getValue())) {
-            out.println("No field " + value.getKey() + " takes '" + value.getValue() + "' on the settings page " + id);
+            out().println("No field " + value.getKey() + " takes '" + value.getValue() + "' on the settings page " + id);
             return;
           }
         }
@@ -77,18 +78,18 @@ final class ShowVerb {
           if (configurable.isModified()) configurable.apply();
         }
         catch (com.intellij.openapi.options.ConfigurationException e) {
-          out.println("Cannot apply " + id + ": " + e.getMessage());
+          out().println("Cannot apply " + id + ": " + e.getMessage());
           return;
         }
         configurable.reset();
-        out.println("Settings page '" + configurable.getDisplayName() + "' (" + id + ", " + configurable.getClass().getName() + "), applied:");
+        out().println("Settings page '" + configurable.getDisplayName() + "' (" + id + ", " + configurable.getClass().getName() + "), applied:");
         print(component, "  ");
         result[0] = true;
       });
     }
     catch (InterruptedException | InvocationTargetException e) {
       Throwable cause = e.getCause() != null ? e.getCause() : e;
-      out.println("Cannot set " + id + ": " + reason(cause));
+      out().println("Cannot set " + id + ": " + reason(cause));
       return false;
     }
     return result[0];
@@ -98,6 +99,7 @@ final class ShowVerb {
   static Component field(Component c, String name) {
     if (c instanceof JLabel && name.equals(((JLabel)c).getText()) && ((JLabel)c).getLabelFor() != null) return ((JLabel)c).getLabelFor();
     if ((c instanceof JTextComponent || c instanceof JCheckBox || c instanceof JComboBox) && !isLabelled(c) && c.getClass().getSimpleName().equals(name)) return c;
+    if (c instanceof javax.swing.JRadioButton && name.equals(((javax.swing.JRadioButton)c).getText())) return c;
     if (c instanceof Container) {
       for (Component child : ((Container)c).getComponents()) {
         Component found = field(child, name);
@@ -108,8 +110,10 @@ final class ShowVerb {
   }
 
   static boolean setValue(Component field, String value) {
+    if (field instanceof com.intellij.openapi.ui.ComponentWithBrowseButton) field = ((com.intellij.openapi.ui.ComponentWithBrowseButton<?>)field).getChildComponent();
     if (field instanceof JTextComponent) ((JTextComponent)field).setText(value);
     else if (field instanceof JCheckBox) ((JCheckBox)field).setSelected(Boolean.parseBoolean(value));
+    else if (field instanceof javax.swing.JRadioButton && Boolean.parseBoolean(value)) ((javax.swing.JRadioButton)field).doClick();
     else if (field instanceof JComboBox) {
       JComboBox<?> combo = (JComboBox<?>)field;
       for (int i = 0; i < combo.getItemCount(); i++) {
@@ -130,13 +134,15 @@ final class ShowVerb {
       configurable = find(project, id);
     }
     catch (RuntimeException | LinkageError e) {
-      out.println("Cannot create " + id + ": " + reason(e));
+      out().println("Cannot create " + id + ": " + reason(e));
       return false;
     }
     if (configurable == null) {
       com.intellij.openapi.wm.ToolWindow toolWindow = com.intellij.openapi.wm.ex.ToolWindowManagerEx.getInstanceEx(project).getToolWindow(id);
       if (toolWindow != null) return showToolWindow(toolWindow, png);
-      out.println("No settings page, tool window, dialog or editor registered as " + id);
+      com.jetbrains.python.sdk.add.PyAddSdkView page = AddInterpreterDialog.findPage(project, id);
+      if (page != null) return AddInterpreterDialog.printPage(page);
+      out().println("No settings page, tool window, dialog or editor registered as " + id);
       return false;
     }
     JComponent component;
@@ -145,15 +151,15 @@ final class ShowVerb {
       configurable.reset();
     }
     catch (RuntimeException | LinkageError e) {
-      out.println("Settings page " + id + " (" + configurable.getClass().getName() + ") cannot be shown: " + reason(e));
+      out().println("Settings page " + id + " (" + configurable.getClass().getName() + ") cannot be shown: " + reason(e));
       return false;
     }
-    out.println("Settings page '" + configurable.getDisplayName() + "' (" + id + ", " + configurable.getClass().getName() + ")");
+    out().println("Settings page '" + configurable.getDisplayName() + "' (" + id + ", " + configurable.getClass().getName() + ")");
     if (png != null) return paint(component, png);
     if (component != null) print(component, "  ");
     if (configurable instanceof Configurable.Composite) {
       for (Configurable child : ((Configurable.Composite)configurable).getConfigurables()) {
-        out.println("  child page '" + child.getDisplayName() + "'" + (child instanceof SearchableConfigurable ? " (" + ((SearchableConfigurable)child).getId() + ")" : ""));
+        out().println("  child page '" + child.getDisplayName() + "'" + (child instanceof SearchableConfigurable ? " (" + ((SearchableConfigurable)child).getId() + ")" : ""));
       }
     }
     return true;
@@ -161,11 +167,11 @@ final class ShowVerb {
 
   /** A tool window of the project (registered by the parts for it): its contents, each with its fields, trees and tabs. */
   private static boolean showToolWindow(com.intellij.openapi.wm.ToolWindow toolWindow, Path png) {
-    out.println("Tool window '" + toolWindow.getId() + "'" + (toolWindow.isAvailable() ? "" : " (not available)"));
+    out().println("Tool window '" + toolWindow.getId() + "'" + (toolWindow.isAvailable() ? "" : " (not available)"));
     com.intellij.ui.content.Content[] contents = toolWindow.getContentManager().getContents();
     if (png != null) return contents.length > 0 && paint(contents[0].getComponent(), png);
     for (com.intellij.ui.content.Content content : contents) {
-      out.println("  content '" + content.getDisplayName() + "'");
+      out().println("  content '" + content.getDisplayName() + "'");
       printShown(content.getComponent(), "    ");
     }
     return true;
@@ -203,16 +209,20 @@ final class ShowVerb {
     if (c instanceof JLabel) {
       JLabel label = (JLabel)c;
       Component field = label.getLabelFor();
-      if (field != null) out.println(indent + label.getText() + ": " + value(field));
-      else if (label.getText() != null && !label.getText().isEmpty()) out.println(indent + label.getText());
+      if (field != null) out().println(indent + label.getText() + ": " + value(field));
+      else if (label.getText() != null && !label.getText().isEmpty()) out().println(indent + label.getText());
       return;
     }
     if (c instanceof JTextComponent || c instanceof JCheckBox || c instanceof JComboBox) {
-      if (!isLabelled(c)) out.println(indent + c.getClass().getSimpleName() + ": " + value(c));
+      if (!isLabelled(c)) out().println(indent + c.getClass().getSimpleName() + ": " + value(c));
+      return;
+    }
+    if (c instanceof javax.swing.JRadioButton) {
+      out().println(indent + (((AbstractButton)c).isSelected() ? "(x) " : "( ) ") + ((AbstractButton)c).getText());
       return;
     }
     if (c instanceof AbstractButton) {
-      out.println(indent + "[" + ((AbstractButton)c).getText() + "]");
+      out().println(indent + "[" + ((AbstractButton)c).getText() + "]");
       return;
     }
     if (c instanceof JTree) {
@@ -222,25 +232,25 @@ final class ShowVerb {
         if (tree.isRootVisible()) printNode(tree, (TreeNode)root, indent);
         else for (TreeNode child : Collections.list(((TreeNode)root).children())) printNode(tree, child, indent);
       }
-      if (tree.getSelectionPath() != null) out.println(indent + "selected: " + tree.getSelectionPath().getLastPathComponent());
+      if (tree.getSelectionPath() != null) out().println(indent + "selected: " + tree.getSelectionPath().getLastPathComponent());
       return;
     }
     if (c instanceof javax.swing.JTable) {
       javax.swing.JTable table = (javax.swing.JTable)c;
       java.util.List<String> columns = new java.util.ArrayList<>();
       for (int column = 0; column < table.getColumnCount(); column++) columns.add(table.getColumnName(column));
-      out.println(indent + "table: " + String.join(" | ", columns));
+      out().println(indent + "table: " + String.join(" | ", columns));
       for (int row = 0; row < table.getRowCount(); row++) {
         java.util.List<String> cells = new java.util.ArrayList<>();
         for (int column = 0; column < table.getColumnCount(); column++) cells.add(String.valueOf(table.getValueAt(row, column)));
-        out.println(indent + "  " + String.join(" | ", cells));
+        out().println(indent + "  " + String.join(" | ", cells));
       }
       return;
     }
     if (c instanceof JTabbedPane) {
       JTabbedPane tabs = (JTabbedPane)c;
       for (int i = 0; i < tabs.getTabCount(); i++) {
-        out.println(indent + "tab " + tabs.getTitleAt(i) + (i == tabs.getSelectedIndex() ? " (selected)" : ""));
+        out().println(indent + "tab " + tabs.getTitleAt(i) + (i == tabs.getSelectedIndex() ? " (selected)" : ""));
         printShown(tabs.getComponentAt(i), indent + "  ");
       }
       return;
@@ -255,7 +265,7 @@ final class ShowVerb {
     }
     catch (ReflectiveOperationException ignored) {
     }
-    out.println(indent + node + (bold ? " (bold)" : ""));
+    out().println(indent + node + (bold ? " (bold)" : ""));
     for (TreeNode child : Collections.list(node.children())) printNode(tree, child, indent + "  ");
   }
 
@@ -267,6 +277,8 @@ final class ShowVerb {
   }
 
   private static String value(Component c) {
+    if (c instanceof com.intellij.openapi.ui.ComponentWithBrowseButton) c = ((com.intellij.openapi.ui.ComponentWithBrowseButton<?>)c).getChildComponent();
+    if (c instanceof javax.swing.JPasswordField) return ((JTextComponent)c).getText().isEmpty() ? "''" : "'***'";
     if (c instanceof JTextComponent) return "'" + ((JTextComponent)c).getText() + "'";
     if (c instanceof JCheckBox) return ((JCheckBox)c).isSelected() ? "[x]" : "[ ]";
     if (c instanceof JComboBox) return String.valueOf(((JComboBox<?>)c).getSelectedItem());
@@ -288,10 +300,10 @@ final class ShowVerb {
       ImageIO.write(image, "png", png.toFile());
     }
     catch (IOException e) {
-      out.println("Cannot write " + png + ": " + e.getMessage());
+      out().println("Cannot write " + png + ": " + e.getMessage());
       return false;
     }
-    out.println("Painted " + image.getWidth() + "x" + image.getHeight() + " into " + png);
+    out().println("Painted " + image.getWidth() + "x" + image.getHeight() + " into " + png);
     return true;
   }
 

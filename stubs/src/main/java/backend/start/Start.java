@@ -131,6 +131,9 @@ public final class Start {
       Project project = boot(file == null ? Paths.get("").toAbsolutePath() : file.getParent());
       System.exit(ActionVerb.run(project, args[1], file, args.length == 4 ? Integer.parseInt(args[3]) : -1) ? 0 : 1);
     }
+    else if (args[0].equals("show") && args.length >= 3 && AddInterpreterDialog.isWalk(args)) {
+      System.exit(AddInterpreterDialog.walk(boot(Paths.get("").toAbsolutePath()), args[1], java.util.Arrays.asList(args).subList(2, args.length)) ? 0 : 1);
+    }
     else if (args[0].equals("show") && (args.length == 2 || args.length == 4 && args[2].equals("--png"))) {
       System.exit(ShowVerb.run(boot(Paths.get("").toAbsolutePath()), args[1], args.length == 4 ? Paths.get(args[3]).toAbsolutePath() : null) ? 0 : 1);
     }
@@ -171,6 +174,7 @@ public final class Start {
                          "       ./start services [PATH [--set FIELD=VALUE]... [--press BUTTON]]  prints the Services view; with PATH opens that node and shows its content\n" +
                          "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +
                          "       ./start show ID --set FIELD=VALUE...  sets the page's fields (named as show prints them), applies the page and prints it\n" +
+                         "       ./start show NAME [--set FIELD=VALUE | --next | --previous | --finish]...  walks the Add Python Interpreter page NAME\n" +
                          "       ./start run FILE [OFFSET] [--debug | --executor ID]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET)\n" +
                          "       ./start doc FILE OFFSET | usages FILE OFFSET | rename FILE OFFSET NEWNAME  documentation, usages, rename of what OFFSET points at\n" +
                          "       ./start goto FILE OFFSET  goes to the declaration of what OFFSET points at (the registered handlers, then the reference) and prints it");

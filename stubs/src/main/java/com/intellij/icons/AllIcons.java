@@ -32,6 +32,13 @@ public final class AllIcons {
     public static final Icon MoveUp = icon();
     public static final Icon MoveDown = icon();
     public static final Icon Help = icon();
+    public static final Icon Execute = icon();
+    public static final Icon Rerun = icon();
+    public static final Icon Refresh = icon();
+    public static final Icon Suspend = icon();
+    public static final Icon Lightning = icon();
+    public static final Icon Checked = icon();
+    public static final Icon Show = icon();
   }
 
   public static final class Webreferences {
@@ -41,6 +48,9 @@ public final class AllIcons {
   public static final class General {
     public static final Icon ErrorDialog = icon();
     public static final Icon Add = icon();
+    public static final Icon AutoscrollFromSource = icon();
+    public static final Icon AutoscrollToSource = icon();
+    public static final Icon GearPlain = icon();
   }
 
   public static final class Debugger {

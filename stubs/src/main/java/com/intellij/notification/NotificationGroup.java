@@ -17,6 +17,10 @@ public class NotificationGroup {
   public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId) { return new NotificationGroup(displayId, toolWindowId); }
 
   public static NotificationGroup balloonGroup(String displayId) { return new NotificationGroup(displayId, null); }
+  /** A group shown in the tool window (also kept in the event log when logByDefault; this host keeps no log apart). */
+  public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId, boolean logByDefault) { return new NotificationGroup(displayId, toolWindowId); }
+  /** A group only kept in the event log (shown nowhere else). */
+  public static NotificationGroup logOnlyGroup(String displayId) { return new NotificationGroup(displayId, null); }
 
   public String getDisplayId() { return myDisplayId; }
   public String getToolWindowId() { return myToolWindowId; }
@@ -25,6 +29,9 @@ public class NotificationGroup {
     return new Notification(myDisplayId, "", content, type.toNotificationType());
   }
 
+  public Notification createNotification(String content, NotificationType type) {
+    return new Notification(myDisplayId, "", content, type);
+  }
   public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
     return new Notification(myDisplayId, title, content, type, listener);
   }

@@ -32,6 +32,15 @@ public abstract class PsiManager extends UserDataHolderBase {
   }
   /** The file's tree root element (plain text for a text file of no language), or null when the file is a folder or binary. */
   public abstract PsiFile findFile(VirtualFile file);
+
+  /** Whether the element's file lies in the project's folder. */
+  public boolean isInProject(PsiElement element) {
+    VirtualFile file = com.intellij.psi.util.PsiUtilCore.getVirtualFile(element);
+    String base = getProject().getBasePath();
+    if (file == null || base == null) return false;
+    java.nio.file.Path path = java.nio.file.Paths.get(file.getPath()).toAbsolutePath().normalize();
+    return path.startsWith(java.nio.file.Paths.get(base).toAbsolutePath().normalize());
+  }
   public abstract FileViewProvider findViewProvider(VirtualFile file);
   public abstract PsiDirectory findDirectory(VirtualFile file);
   public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {

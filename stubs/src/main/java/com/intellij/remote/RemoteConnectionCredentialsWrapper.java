@@ -67,7 +67,14 @@ public class RemoteConnectionCredentialsWrapper {
     Element theirs = new Element("c");
     save(mine);
     other.save(theirs);
-    return mine.getAttributes().toString().equals(theirs.getAttributes().toString());
+    return mine.getAttributes().toString().equals(theirs.getAttributes().toString()) && secrets(myCredentials).equals(secrets(other.myCredentials));
+  }
+
+  /** The password and passphrase of the credentials (saving leaves them out). */
+  private static String secrets(Object credentials) {
+    if (credentials instanceof WebDeploymentCredentialsHolder) credentials = ((WebDeploymentCredentialsHolder)credentials).getSshCredentials();
+    if (!(credentials instanceof RemoteCredentials)) return "";
+    return ((RemoteCredentials)credentials).getPassword() + "\n" + ((RemoteCredentials)credentials).getPassphrase();
   }
 
   @Override

@@ -15,6 +15,14 @@ public final class ArrayUtil {
   }
 
   public static final String[] EMPTY_STRING_ARRAY = new String[0];
+
+  public static <T> T getFirstElement(T[] array) { return array == null || array.length == 0 ? null : array[0]; }
+
+  /** The index of the first element equal to the object; -1 when there is none. */
+  public static <T> int indexOf(T[] array, T object) {
+    for (int i = 0; i < array.length; i++) if (java.util.Objects.equals(array[i], object)) return i;
+    return -1;
+  }
   public static boolean isEmpty(Object[] array) { return array == null || array.length == 0; }
   @SuppressWarnings("unchecked")
   public static <T> T[] append(T[] src, T element, Class<T> componentType) {

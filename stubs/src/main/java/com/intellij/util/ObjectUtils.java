@@ -7,6 +7,13 @@ public final class ObjectUtils {
   /** The first of the two that is not null, or null. */
   public static <T> T chooseNotNull(T first, T second) { return first != null ? first : second; }
 
+  /** The first argument that is not null; null when all are. */
+  @SafeVarargs
+  public static <T> T coalesce(T... values) {
+    for (T value : values) if (value != null) return value;
+    return null;
+  }
+
   public static <T> T assertNotNull(T t) {
     if (t == null) throw new AssertionError("the value is null");
     return t;

@@ -13,7 +13,9 @@ import java.util.List;
 
 public final class PythonHelpersLocator {
   /** The helper files the host ships (stubs' resources under helpers/). */
-  private static final List<String> HELPERS = List.of("behave_runner.py", "lettuce_runner.py", "generator3.py", "pydev/pydevd.py");
+  private static final List<String> HELPERS = List.of("behave_runner.py", "lettuce_runner.py", "generator3.py", "pydev/pydevd.py",
+                                                      "pydev/pydev_jupyter_vars.py", "pydev/_pydevd_bundle/__init__.py",
+                                                      "pydev/_pydevd_bundle/pydevd_constants.py", "pydev/_pydevd_bundle/pydevd_xml.py");
   private static File ourRoot;
 
   private PythonHelpersLocator() { }

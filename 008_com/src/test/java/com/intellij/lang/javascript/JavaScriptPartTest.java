@@ -24,6 +24,13 @@ import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.psi.ElementManipulators;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.lang.ecmascript6.psi.ES6FromClause;
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
+import com.intellij.lang.typescript.psi.impl.TypeScriptExternalModuleReferenceImpl;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.impl.source.tree.injected.InjectionRegistrarImpl;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.stubs.StubIndex;
 import com.intellij.lexer.Lexer;
@@ -81,6 +88,13 @@ class JavaScriptPartTest {
     write("modern/gen.js", "function* ids() { let i = 0; while (true) yield i++; }\nconst [a, ...rest] = [1, 2, 3];\n");
     write("modern/widget.jsx", "export const W = <b/>;\n");
     write("broken.ts", "let x: number = ;\nfoo(1, 2;\n");
+    write("page.html", "<html><body>\n<a href=\"javascript:go(1, 'x')\">go</a> <A HREF='javascript:alert('>bad</A>\n" +
+                       "<form action=\"javascript:send()\"><input type=text name=q></form> <a href=\"/plain\">plain</a>\n" +
+                       "<a onclick=\"javascript:no()\">x</a> <a href=\"\">e</a></body></html>\n");
+    write("tags.xml", "<page xmlns:jsp=\"http://java.sun.com/JSP/Page\" xmlns:o=\"urn:other\">\n" +
+                      "<jsp:attribute name=\"onclick\">toggle(this); return false;</jsp:attribute>\n" +
+                      "<jsp:attribute name=\"title\">not code</jsp:attribute> <o:attribute name=\"onload\">not JSP</o:attribute>\n" +
+                      "<A HREF=\"javascript:upper()\">case</A></page>\n");
     project = Start.boot(dir);
   }
 
@@ -173,6 +187,49 @@ class JavaScriptPartTest {
     // a module's declarations are not global
     assertEquals(0, StubIndex.getElements(JSGlobalSymbolIndex.KEY, "step", project, scope, JSElement.class).size());
     assertEquals(1, StubIndex.getElements(JSSymbolIndex2.KEY, "step", project, scope, JSElement.class).size());
+  }
+
+  /** What the registered multi-host injectors put into the file's hosts, as the start's open finds it: each injection's text. */
+  private static List<String> injections(PsiFile file) {
+    List<String> result = new ArrayList<>();
+    file.accept(new PsiRecursiveElementWalkingVisitor() {
+      @Override
+      public void visitElement(PsiElement e) {
+        for (InjectionRegistrarImpl.Injection injection : InjectionRegistrarImpl.inject(e)) {
+          result.add(injection.language.getID() + ":" + injection.getText() + (errors(injection.file).isEmpty() ? "" : " " + errors(injection.file)));
+        }
+        super.visitElement(e);
+      }
+    });
+    return result;
+  }
+
+  // Job 5: JavaScript goes into "javascript:" links and form actions of HTML and into the JSP attribute tags of event handlers.
+  @Test
+  void javaScriptIsInjectedIntoHtmlAndXml() {
+    assertEquals(List.of("JavaScript:go(1, 'x')", "JavaScript:alert( [) expected]", "JavaScript:send()"), injections(open("page.html")));
+    assertEquals(List.of("JavaScript:toggle(this); return false;"), injections(open("tags.xml")));
+  }
+
+  // The registered manipulators change the module an import names in place (as a rename of the module's file does).
+  @Test
+  void importsChangeTheirModuleThroughTheRegisteredManipulators() {
+    PsiFile es6 = parse(JavaScriptSupportLoader.ECMA_SCRIPT_6, "import {a} from './lib';\nlet b;\n");
+    ES6FromClause from = PsiTreeUtil.findChildOfType(es6, ES6FromClause.class);
+    int start = from.getText().indexOf("./lib");
+    ES6FromClause changed = ElementManipulators.getManipulator(from).handleContentChange(from, new TextRange(start, start + 5), "./util");
+    assertEquals("from './util'", changed.getText());
+    assertEquals("import {a} from './util';\nlet b;\n", es6.getText());
+    ES6ImportDeclaration declaration = PsiTreeUtil.findChildOfType(es6, ES6ImportDeclaration.class);
+    ES6ImportDeclaration whole = ElementManipulators.getManipulator(declaration).handleContentChange(declaration, new TextRange(8, 9), "b, c");
+    assertEquals(2, whole.getImportSpecifiers().length);
+
+    PsiFile ts = parse(JavaScriptSupportLoader.TYPESCRIPT, "import fs = require('fs');\n");
+    TypeScriptExternalModuleReferenceImpl reference = PsiTreeUtil.findChildOfType(ts, TypeScriptExternalModuleReferenceImpl.class);
+    start = reference.getText().indexOf("fs");
+    reference = ElementManipulators.getManipulator(reference).handleContentChange(reference, new TextRange(start, start + 2), "node:fs");
+    assertEquals("node:fs", reference.getReferenceText());
+    assertEquals("import fs = require('node:fs');\n", ts.getText());
   }
 
   // Job 4: a file's dialect comes from its type and the language level of its folder.

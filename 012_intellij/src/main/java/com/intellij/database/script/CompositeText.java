@@ -25,10 +25,19 @@ public interface CompositeText {
   final class Fragment {
     private final @NotNull String myText;
     private final @NotNull Kind myKind;
+    private final @Nullable String myError;
 
     public Fragment(@NotNull String text, @NotNull Kind kind) {
+      this(text, kind, null);
+    }
+
+    /**
+     * A fragment that a generator could not write as asked; the error tells why.
+     */
+    public Fragment(@NotNull String text, @NotNull Kind kind, @Nullable String error) {
       myText = text;
       myKind = kind;
+      myError = error;
     }
 
     public @NotNull String getText() {
@@ -39,9 +48,14 @@ public interface CompositeText {
       return myKind;
     }
 
+    public @Nullable String getError() {
+      return myError;
+    }
+
     @Override
     public boolean equals(Object o) {
-      return o instanceof Fragment && ((Fragment)o).myKind == myKind && ((Fragment)o).myText.equals(myText);
+      return o instanceof Fragment && ((Fragment)o).myKind == myKind && ((Fragment)o).myText.equals(myText) &&
+             java.util.Objects.equals(((Fragment)o).myError, myError);
     }
 
     @Override

@@ -12,8 +12,15 @@ import org.jetbrains.annotations.NotNull;
 public class SimpleCompositeText implements CompositeText {
   private final List<Fragment> myFragments;
 
-  public SimpleCompositeText(@NotNull String text, @NotNull Kind kind) {
-    this(Collections.singletonList(new Fragment(text, kind)));
+  public SimpleCompositeText(@NotNull CharSequence text, @NotNull Kind kind) {
+    this(Collections.singletonList(new Fragment(text.toString(), kind)));
+  }
+
+  /**
+   * A copy of the text's fragments as they are now.
+   */
+  public SimpleCompositeText(@NotNull CompositeText text) {
+    this(text.getFragments());
   }
 
   public SimpleCompositeText(@NotNull List<Fragment> fragments) {

@@ -198,7 +198,7 @@ abstract class PyDeploymentBasedProjectSynchronizer extends PyServerBasedRemoteP
     if (remotePath != null) {
       // Configuring deployment with user path
       final String error = PySshProjectSynchronizerHelpers.createRemoteFolder(mySdk, module, remotePath);
-      if ((error == null) || !error.isEmpty()) {
+      if (error != null && !error.isEmpty()) {
         return String.format("%s is not writable or can't be created. Project will not be created.", remotePath);
       }
 

@@ -44,12 +44,11 @@ class PyDeploymentUtil {
   }
 
   /**
-   * True when any suitable provider has a mapping whose local side covers the project file path.
-   * The project file path is used here, not the base path, so a project with no file path fails
-   * the assertion.
+   * True when any suitable provider has a mapping whose local side covers the project base path.
+   * A project with no base path fails the assertion.
    */
   static boolean isDeploymentExist(@NotNull Project project, @NotNull PyRemoteSdkAdditionalData additionalData) {
-    final String basePath = project.getProjectFilePath();
+    final String basePath = project.getBasePath();
     assert basePath != null : "Path can't be null";
     final List<PathMappingProvider> mappingProviders = PathMappingProvider.getSuitableMappingProviders(additionalData);
     for (PathMappingProvider provider : mappingProviders) {
@@ -216,10 +215,10 @@ class PyDeploymentUtil {
   static FileObject[] resolveRemoteFiles(@NotNull RemoteConnection connection, @NotNull String[] fileNames) {
     final List<FileObject> result = new ArrayList<>();
     for (String name : fileNames) {
-      // Try-with-resources closes each resolved FileObject before the array is returned, so
-      // callers get objects whose handles were already closed. A name that fails to resolve is
-      // logged and skipped, so the result can be shorter than fileNames.
-      try (final FileObject fileObject = connection.resolveFile(name)) {
+      // A name that fails to resolve is logged and skipped, so the result can be shorter than
+      // fileNames.
+      try {
+        final FileObject fileObject = connection.resolveFile(name);
         if (fileObject != null) {
           result.add(fileObject);
         }

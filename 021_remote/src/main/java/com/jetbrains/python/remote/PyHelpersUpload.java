@@ -194,7 +194,7 @@ public class PyHelpersUpload extends RemoteUpload {
       for (String subpath : pathsToExclude) {
         File helper = new File(path, subpath);
         if (helper.exists()) {
-          result.add(new ExcludedPath(helper.getPath(), true));
+          result.add(new ExcludedPath(true, helper.getPath()));
         }
       }
     }

@@ -17,6 +17,28 @@ public class ConsoleViewImpl implements ConsoleView {
     myText.setEditable(false);
   }
 
+  /** A console of the project (the scope, viewer mode and filters change nothing in this host). */
+  public ConsoleViewImpl(com.intellij.openapi.project.Project project, com.intellij.psi.search.GlobalSearchScope searchScope,
+                         boolean viewer, boolean usePredefinedMessageFilter) {
+    this();
+  }
+
+  /** Prints what the process writes: its standard output, its error output and the messages about it. */
+  public void attachToProcess(com.intellij.execution.process.ProcessHandler processHandler) {
+    processHandler.addProcessListener(new com.intellij.execution.process.ProcessListener() {
+      @Override
+      public void onTextAvailable(com.intellij.execution.process.ProcessEvent event, com.intellij.openapi.util.Key outputType) {
+        print(event.getText(), outputType == com.intellij.execution.process.ProcessOutputTypes.STDERR ? ConsoleViewContentType.ERROR_OUTPUT
+                               : outputType == com.intellij.execution.process.ProcessOutputTypes.SYSTEM ? ConsoleViewContentType.SYSTEM_OUTPUT
+                               : ConsoleViewContentType.NORMAL_OUTPUT);
+      }
+    });
+  }
+
+  public JComponent getPreferredFocusableComponent() {
+    return myText;
+  }
+
   @Override
   public void print(String text, ConsoleViewContentType contentType) {
     SwingUtilities.invokeLater(() -> myText.append(text));

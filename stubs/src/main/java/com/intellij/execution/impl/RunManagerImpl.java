@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's platform: a project's run configurations: each stored one (<configuration type=... factoryName=... name=...>, as in the
-// project's .run/*.run.xml files, read when the manager is made) is made by its registered type and factory and reads its own settings; the steps
+// project's .run/*.run.xml files, read when first asked for and again when changed) is made by its registered type and factory and reads its own settings; the steps
 // before its run (<method v="2"><option name="PROVIDER-ID" enabled="true" .../></method>) are made by their providers and read their state.
 package com.intellij.execution.impl;
 
@@ -36,7 +36,9 @@ public class RunManagerImpl extends RunManager {
   private final List<RunnerAndConfigurationSettings> mySettings = new ArrayList<>();
   private final Map<RunConfiguration, List<BeforeRunTask<?>>> myBeforeRunTasks = new IdentityHashMap<>();
   private RunnerAndConfigurationSettings mySelected;
-  private boolean myLoaded;
+  /** The stored files read, with the time each had then and what they stored. */
+  private final Map<File, Long> myLoaded = new java.util.HashMap<>();
+  private final Map<File, RunnerAndConfigurationSettings> myStored = new java.util.HashMap<>();
 
   public RunManagerImpl(Project project) {
     myProject = project;
@@ -46,21 +48,30 @@ public class RunManagerImpl extends RunManager {
     return (RunManagerImpl)getInstance(project);
   }
 
-  /** Reads the project's stored configurations once (a file that cannot be read is left out). */
+  /** Reads the project's stored configurations not read yet or changed since (a file that cannot be read is left out). */
   private synchronized void ensureLoaded() {
-    if (myLoaded) return;
-    myLoaded = true;
     File[] files = myProject.getBasePath() == null ? null : new File(myProject.getBasePath(), ".run").listFiles((dir, name) -> name.endsWith(".run.xml"));
     if (files == null) return;
     java.util.Arrays.sort(files);
     for (File file : files) {
       try {
-        mySettings.add(readConfiguration(new SAXBuilder().build(file).getRootElement()));
+        readStored(file);
       }
       catch (Exception e) {
         LOG.warn("Cannot read the run configuration " + file + ": " + e.getMessage());
       }
     }
+  }
+
+  /** The configuration the file stores (read again when the file changed), one of the project's configurations. */
+  public synchronized RunnerAndConfigurationSettings readStored(File file) throws Exception {
+    File key = file.getAbsoluteFile();
+    if (Long.valueOf(key.lastModified()).equals(myLoaded.get(key))) return myStored.get(key);
+    RunnerAndConfigurationSettings settings = readConfiguration(new SAXBuilder().build(key).getRootElement());
+    myLoaded.put(key, key.lastModified());
+    myStored.put(key, settings);
+    put(settings);
+    return settings;
   }
 
   /** The configuration the element (a <configuration>, or a component holding one) stores, with its steps before the run. */
@@ -170,6 +181,10 @@ public class RunManagerImpl extends RunManager {
   @Override
   public synchronized void addConfiguration(RunnerAndConfigurationSettings settings) {
     ensureLoaded();
+    put(settings);
+  }
+
+  private void put(RunnerAndConfigurationSettings settings) {
     mySettings.removeIf(s -> s.getConfiguration().getType() == settings.getConfiguration().getType() && s.getName().equals(settings.getName()));
     mySettings.add(settings);
   }

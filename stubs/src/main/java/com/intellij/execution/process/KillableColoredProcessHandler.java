@@ -22,4 +22,10 @@ public class KillableColoredProcessHandler extends ColoredProcessHandler {
   public void killProcess() {
     super.killProcess();
   }
+
+  /** Asks the process to end; kills it only when it cannot be asked. */
+  @Override
+  public void destroyProcess() {
+    if (!destroyProcessGracefully()) killProcess();
+  }
 }

@@ -46,9 +46,19 @@ public class OSProcessHandler extends ProcessHandler {
 
   /** Asks the process to end (SIGTERM); whether that could be asked. */
   protected boolean destroyProcessGracefully() {
+    myDestroyRequested = true;
     myProcess.destroy();
     return true;
   }
+
+  private volatile boolean myDestroyRequested;
+
+  /** Whether the process was asked to end and has not ended yet. */
+  @Override
+  public boolean isProcessTerminating() { return myDestroyRequested && !isProcessTerminated(); }
+
+  /** How the output is read (see BaseOutputReader.Options): as it comes, unless a subclass says otherwise. */
+  protected com.intellij.util.io.BaseOutputReader.Options readerOptions() { return com.intellij.util.io.BaseOutputReader.Options.BLOCKING; }
 
   /** Ends the process at once. */
   protected void killProcess() { myProcess.destroyForcibly(); }
@@ -60,14 +70,15 @@ public class OSProcessHandler extends ProcessHandler {
     for (ProcessListener listener : myListeners) listener.onTextAvailable(event, outputType);
   }
 
-  /** How many processes are watched (started with startNotify and not ended yet). */
+  /** How many processes are watched (started with startNotify and not ended yet; servers, which print little and run long, left out). */
   public static int getWatchedProcessCount() { return ourWatched.get(); }
 
   /** Starts reading the output; the listeners hear of the end once the process ended and its output was read. */
   public synchronized void startNotify() {
     if (myStarted) return;
     myStarted = true;
-    ourWatched.incrementAndGet();
+    boolean watched = !readerOptions().isMostlySilent();
+    if (watched) ourWatched.incrementAndGet();
     for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent((String)null));
     Thread out = reader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);
     Thread err = reader(myProcess.getErrorStream(), ProcessOutputTypes.STDERR);
@@ -83,7 +94,7 @@ public class OSProcessHandler extends ProcessHandler {
         Thread.currentThread().interrupt();
       }
       finally {
-        ourWatched.decrementAndGet();
+        if (watched) ourWatched.decrementAndGet();
         myTerminated.countDown();
       }
     }, "process waiter: " + myCommandLine);
@@ -94,8 +105,23 @@ public class OSProcessHandler extends ProcessHandler {
   private Thread reader(InputStream stream, Key<?> outputType) {
     Thread thread = new Thread(() -> {
       char[] buffer = new char[4096];
+      boolean lines = readerOptions().splitToLines();
+      StringBuilder line = new StringBuilder();
       try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
-        for (int n; (n = reader.read(buffer)) > 0; ) notifyTextAvailable(new String(buffer, 0, n), outputType);
+        for (int n; (n = reader.read(buffer)) > 0; ) {
+          if (!lines) {
+            notifyTextAvailable(new String(buffer, 0, n), outputType);
+            continue;
+          }
+          for (int i = 0; i < n; i++) {
+            line.append(buffer[i]);
+            if (buffer[i] == '\n') {
+              notifyTextAvailable(line.toString(), outputType);
+              line.setLength(0);
+            }
+          }
+        }
+        if (line.length() > 0) notifyTextAvailable(line.toString(), outputType);
       }
       catch (IOException ignored) {
         // the stream closes when the process is stopped
@@ -119,5 +145,8 @@ public class OSProcessHandler extends ProcessHandler {
 
   public boolean waitFor() { return waitFor(Long.MAX_VALUE); }
 
-  public void destroyProcess() { myProcess.destroyForcibly(); }
+  public void destroyProcess() {
+    myDestroyRequested = true;
+    myProcess.destroyForcibly();
+  }
 }

@@ -17,4 +17,7 @@ public abstract class ProcessHandler {
 
   /** Whether the process ended and its end was told. */
   public boolean isProcessTerminated() { return waitFor(0); }
+
+  /** Whether the process was asked to end and has not ended yet. */
+  public boolean isProcessTerminating() { return false; }
 }

@@ -66,6 +66,9 @@ public final class PluginManagerCore {
   private PluginManagerCore() { }
 
   /** Reads all descriptors once; later calls do nothing. */
+  /** Whether the host runs from a development checkout of its own sources: the stand-in never does. */
+  public static boolean isRunningFromSources() { return false; }
+
   public static void ensureLoaded() {
     if (ourLoaded) return;
     synchronized (PluginManagerCore.class) {

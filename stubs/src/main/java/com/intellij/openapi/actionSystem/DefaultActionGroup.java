@@ -16,6 +16,8 @@ public class DefaultActionGroup extends ActionGroup {
   public DefaultActionGroup(String shortName, boolean popup) { super(shortName, popup); }
 
   public void add(AnAction action) { myChildren.add(action); }
+  public void addAll(java.util.Collection<? extends AnAction> actions) { myChildren.addAll(actions); }
+  public void removeAll() { myChildren.clear(); }
 
   @Override
   public AnAction[] getChildren(AnActionEvent e) { return myChildren.toArray(new AnAction[0]); }

@@ -23,6 +23,15 @@ public final class Presentation implements Cloneable {
   public boolean isVisible() { return myVisible; }
   public void setVisible(boolean visible) { myVisible = visible; }
   public void setEnabledAndVisible(boolean value) { myEnabled = value; myVisible = value; }
+  public boolean isEnabledAndVisible() { return myEnabled && myVisible; }
+  private final java.util.Map<com.intellij.openapi.util.Key<?>, Object> myClientProperties = new java.util.concurrent.ConcurrentHashMap<>();
+  /** A value the action's component keeps with the presentation. */
+  @SuppressWarnings("unchecked")
+  public <T> T getClientProperty(com.intellij.openapi.util.Key<T> key) { return (T)myClientProperties.get(key); }
+  public <T> void putClientProperty(com.intellij.openapi.util.Key<T> key, T value) {
+    if (value == null) myClientProperties.remove(key);
+    else myClientProperties.put(key, value);
+  }
 
   public void copyFrom(Presentation other) {
     myText = other.myText;

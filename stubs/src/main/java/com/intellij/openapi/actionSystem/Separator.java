@@ -5,6 +5,7 @@ public final class Separator extends AnAction {
   private static final Separator ourInstance = new Separator();
 
   public static Separator getInstance() { return ourInstance; }
+  public static Separator create() { return ourInstance; }
 
   @Override
   public void actionPerformed(AnActionEvent e) { }

@@ -9,4 +9,9 @@ public final class ModalityState {
   public static ModalityState defaultModalityState() {
     return NON_MODAL;
   }
+
+  /** The state of the dialogs the component is shown in. */
+  public static ModalityState stateForComponent(java.awt.Component component) {
+    return NON_MODAL;
+  }
 }

@@ -13,4 +13,9 @@ public final class PathManager {
   public static String getTempPath() {
     return System.getProperty("java.io.tmpdir");
   }
+
+  /** The config folder, as the settings store takes it: the system property host.config.path, else "config" in the working folder. */
+  public static String getConfigPath() {
+    return new File(System.getProperty("host.config.path", "config")).getAbsolutePath();
+  }
 }

@@ -18,4 +18,10 @@ public class FileEditorManagerEvent extends EventObject {
   public FileEditorManager getManager() { return (FileEditorManager)getSource(); }
   public VirtualFile getOldFile() { return myOldFile; }
   public VirtualFile getNewFile() { return myNewFile; }
+
+  /** The editor of the newly selected file (its first), or null. */
+  public FileEditor getNewEditor() {
+    FileEditor[] editors = myNewFile == null ? new FileEditor[0] : getManager().getAllEditors(myNewFile);
+    return editors.length == 0 ? null : editors[0];
+  }
 }

@@ -5,4 +5,9 @@ import com.intellij.openapi.editor.Editor;
 
 public interface TextEditor extends FileEditor {
   Editor getEditor();
+
+  /** Whether the editor can show what the navigatable points at (a place in its file). */
+  default boolean canNavigateTo(com.intellij.pom.Navigatable navigatable) { return false; }
+
+  default void navigateTo(com.intellij.pom.Navigatable navigatable) { }
 }

@@ -8,4 +8,7 @@ public interface Module extends UserDataHolder {
   String getName();
 
   Project getProject();
+
+  /** The module's file: .idea/NAME.iml in the project's folder. */
+  default String getModuleFilePath() { return java.nio.file.Paths.get(getProject().getBasePath(), ".idea", getName() + ".iml").toString(); }
 }

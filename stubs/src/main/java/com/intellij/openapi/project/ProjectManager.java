@@ -12,10 +12,27 @@ public class ProjectManager {
 
   public static ProjectManager getInstance() { return ourInstance; }
 
-  /** Opens the folder as a project (the start does this). */
+  private boolean myCloseAtExit;
+
+  /** Opens the folder as a project (the start does this); the open projects are closed when the program ends. */
   public Project openProject(String name, String basePath) {
     Project project = new ProjectImpl(name, basePath);
     myOpenProjects.add(project);
+    synchronized (this) {
+      if (!myCloseAtExit) {
+        myCloseAtExit = true;
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+          for (Project open : getOpenProjects()) {
+            try {
+              open.dispose();
+            }
+            catch (RuntimeException e) {
+              com.intellij.openapi.diagnostic.Logger.getInstance(ProjectManager.class).warn("Cannot close " + open, e);
+            }
+          }
+        }, "close projects"));
+      }
+    }
     // the registered file property pushers put their values on the project's folders as it opens
     for (Object pusher : com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.filePropertyPusher").getExtensionList()) {
       com.intellij.openapi.roots.impl.PushedFilePropertiesUpdater.getInstance(project).pushAll((com.intellij.openapi.roots.impl.FilePropertyPusher<?>)pusher);

@@ -86,6 +86,11 @@ public class Messages {
     return showInputDialog(message, title, icon, null, null);
   }
 
+  /** An input whose text is not shown as it is typed. */
+  public static String showPasswordDialog(com.intellij.openapi.project.Project project, String message, String title, Icon icon) {
+    return showInputDialog(message, title, icon, null, null);
+  }
+
   public static Icon getWarningIcon() { return null; }
 
   public static void showInfoMessage(String message, String title) { answer(message, OK, null); }

@@ -39,7 +39,16 @@ public final class Disposer {
     synchronized (ourChildren) {
       children = ourChildren.remove(disposable);
     }
-    if (children != null) for (int i = children.size() - 1; i >= 0; i--) dispose(children.get(i));
+    if (children != null) {
+      for (int i = children.size() - 1; i >= 0; i--) {
+        try {
+          dispose(children.get(i));
+        }
+        catch (RuntimeException e) {
+          com.intellij.openapi.diagnostic.Logger.getInstance(Disposer.class).warn("Cannot dispose " + children.get(i), e);
+        }
+      }
+    }
     disposable.dispose();
     synchronized (ourDisposed) {
       ourDisposed.add(disposable);

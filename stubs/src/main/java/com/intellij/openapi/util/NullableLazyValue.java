@@ -14,4 +14,13 @@ public abstract class NullableLazyValue<T> {
     }
     return myValue;
   }
+
+  public static <T> NullableLazyValue<T> createValue(java.util.function.Supplier<? extends T> supplier) {
+    return new NullableLazyValue<T>() {
+      @Override
+      protected T compute() {
+        return supplier.get();
+      }
+    };
+  }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host IDE's platform: a range of text offsets, with only the members the parts call.
 package com.intellij.openapi.util;
 
-public class TextRange {
+public class TextRange implements Segment {
   public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
   private final int myStart;
   private final int myEnd;

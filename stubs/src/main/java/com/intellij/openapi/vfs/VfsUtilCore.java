@@ -13,6 +13,12 @@ public class VfsUtilCore {
     return new java.io.File(file.getPath());
   }
 
+  /** The path of the file below the ancestor (parts joined by /), or null when it is not below it. */
+  public static String getRelativeLocation(VirtualFile file, VirtualFile ancestor) {
+    if (file == null || ancestor == null || !isAncestor(ancestor, file, false)) return null;
+    return java.nio.file.Paths.get(ancestor.getPath()).relativize(java.nio.file.Paths.get(file.getPath())).toString().replace('\\', '/');
+  }
+
   public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
     VirtualFile f = strict ? file.getParent() : file;
     for (; f != null; f = f.getParent()) if (f.equals(ancestor)) return true;

@@ -11,6 +11,12 @@ public abstract class ToolWindowManager {
 
   public abstract ToolWindow registerToolWindow(String id, boolean canCloseContent);
 
+  /** Registers the tool window at the side (this host has no sides; the parent disposable and dumb mode change nothing here). */
+  public ToolWindow registerToolWindow(String id, boolean canCloseContent, ToolWindowAnchor anchor,
+                                       com.intellij.openapi.Disposable parentDisposable, boolean canWorkInDumbMode) {
+    return registerToolWindow(id, canCloseContent);
+  }
+
   public abstract ToolWindow getToolWindow(String id);
 
   public abstract String[] getToolWindowIds();

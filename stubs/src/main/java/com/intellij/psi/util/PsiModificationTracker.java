@@ -11,7 +11,20 @@ public final class PsiModificationTracker {
   /** A dependency of cached values that drops them on any change of any tree. */
   public static final ModificationTracker MODIFICATION_COUNT = ourCount::get;
 
+  private static final PsiModificationTracker INSTANCE = new PsiModificationTracker();
+
+  /** The tracker of a project (one count for all projects in the stand-in). */
+  public static final Service SERVICE = new Service();
+
+  public static final class Service {
+    private Service() { }
+
+    public PsiModificationTracker getInstance(com.intellij.openapi.project.Project project) { return INSTANCE; }
+  }
+
   private PsiModificationTracker() { }
+
+  public long getModificationCount() { return ourCount.get(); }
 
   public static void incCounter() { ourCount.incrementAndGet(); }
 }

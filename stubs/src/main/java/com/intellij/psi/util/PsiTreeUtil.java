@@ -141,4 +141,79 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The nearest element of one of the classes up the context chain (getContext, which leaves injected code for its host), excluding the element itself. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<? extends T>... classes) {
+    return getContextOfType(element, true, classes);
+  }
+
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> aClass, boolean strict) {
+    return getContextOfType(element, strict, aClass);
+  }
+
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  private static <T extends PsiElement> T getContextOfType(PsiElement element, boolean strict, Class<? extends T>... classes) {
+    if (element == null) return null;
+    for (PsiElement e = strict ? element.getContext() : element; e != null; e = e instanceof PsiFile ? null : e.getContext()) {
+      if (instanceOf(e, classes)) return (T)e;
+    }
+    return null;
+  }
+
+  /** The nearest ancestor of the class, through the stubs where the element has one, else through the tree. */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getStubOrPsiParentOfType(PsiElement element, Class<T> aClass) {
+    if (element instanceof com.intellij.psi.StubBasedPsiElement) {
+      com.intellij.psi.stubs.StubElement<?> stub = ((com.intellij.psi.StubBasedPsiElement<?>)element).getStub();
+      if (stub != null) {
+        for (com.intellij.psi.stubs.StubElement<?> parent = stub.getParentStub(); parent != null; parent = parent.getParentStub()) {
+          Object psi = parent.getPsi();
+          if (aClass.isInstance(psi)) return (T)psi;
+        }
+        return null;
+      }
+    }
+    return getParentOfType(element, aClass);
+  }
+
+  /** The first ancestor that is of none of the classes. */
+  @SafeVarargs
+  public static PsiElement skipParentsOfType(PsiElement element, Class<?>... parentClasses) {
+    if (element == null) return null;
+    for (PsiElement e = element.getParent(); e != null; e = e.getParent()) {
+      if (!instanceOf(e, parentClasses)) return e;
+    }
+    return null;
+  }
+
+  /** The first child that is of one of the classes, or null. */
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getChildOfAnyType(PsiElement element, Class<? extends T>... classes) {
+    if (element == null) return null;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (instanceOf(child, classes)) return (T)child;
+    }
+    return null;
+  }
+
+  /** The nearest previous sibling of the class, or null. */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getPrevSiblingOfType(PsiElement sibling, Class<T> aClass) {
+    if (sibling == null) return null;
+    for (PsiElement e = sibling.getPrevSibling(); e != null; e = e.getPrevSibling()) {
+      if (aClass.isInstance(e)) return (T)e;
+    }
+    return null;
+  }
+
+  /** The element or the nearest element up its context chain that meets the condition (strict: from its context on), or null. */
+  public static PsiElement findFirstContext(PsiElement element, boolean strict, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    for (PsiElement e = element == null ? null : strict ? element.getContext() : element; e != null; e = e instanceof PsiFile ? null : e.getContext()) {
+      if (condition.value(e)) return e;
+    }
+    return null;
+  }
 }

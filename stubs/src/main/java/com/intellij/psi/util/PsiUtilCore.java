@@ -7,7 +7,19 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 
 public final class PsiUtilCore {
+  /** An element that stands for "no element" where null cannot be used (a map value, a marker). */
+  public static final PsiElement NULL_PSI_ELEMENT = new com.intellij.psi.impl.PsiElementBase() {
+    @Override
+    public String toString() { return "NULL_PSI_ELEMENT"; }
+  };
+
   private PsiUtilCore() {
+  }
+
+  /** The element type of the element's node; null without one. */
+  public static com.intellij.psi.tree.IElementType getElementType(PsiElement element) {
+    com.intellij.lang.ASTNode node = element == null ? null : element.getNode();
+    return node == null ? null : node.getElementType();
   }
 
   /** The file of a file or directory element, else of the element's containing file; null for none or an invalid element. */

@@ -7,7 +7,7 @@ import com.intellij.openapi.util.UserDataHolder;
 
 import javax.swing.JComponent;
 
-public interface Content extends UserDataHolder {
+public interface Content extends UserDataHolder, com.intellij.openapi.Disposable {
   JComponent getComponent();
 
   void setComponent(JComponent component);
@@ -24,4 +24,10 @@ public interface Content extends UserDataHolder {
   void setActions(ActionGroup actions, String place, JComponent contextComponent);
 
   ActionGroup getActions();
+
+  /** The tab's name as its tab shows it. */
+  default String getTabName() { return getDisplayName(); }
+
+  /** Whether disposing the tab (as removing it with dispose does) disposes its component. */
+  void setShouldDisposeContent(boolean value);
 }

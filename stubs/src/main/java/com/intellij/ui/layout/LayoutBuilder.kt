@@ -20,7 +20,18 @@ class Row internal constructor(private val row: JPanel) {
   operator fun JComponent.invoke() {
     row.add(this)
   }
+
+  /** Puts the component in the row; with pushX it takes the row's free width. */
+  operator fun JComponent.invoke(vararg constraints: CCFlags) {
+    if (CCFlags.pushX in constraints) maximumSize = java.awt.Dimension(Int.MAX_VALUE, preferredSize.height)
+    row.add(this)
+  }
+
+  val pushX: CCFlags = CCFlags.pushX
 }
+
+/** How a component takes the room of its row. */
+enum class CCFlags { pushX }
 
 /** A panel of the rows the builder makes, with a titled border when a title is given. */
 fun panel(title: String? = null, init: LayoutBuilder.() -> Unit): JPanel {

@@ -98,7 +98,7 @@ public final class ContainerUtil {
   public static <T> ArrayList<T> newArrayList(T... items) { return new ArrayList<>(java.util.Arrays.asList(items)); }
   /** A list that cannot be changed, of the given items. */
   @SafeVarargs
-  public static <T> List<T> immutableList(T... items) { return java.util.Collections.unmodifiableList(java.util.Arrays.asList(items.clone())); }
+  public static <T> ImmutableList<T> immutableList(T... items) { return new ImmutableList<>(java.util.Arrays.asList(items.clone())); }
 
   public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMap() { return new java.util.LinkedHashMap<>(); }
 
@@ -120,4 +120,96 @@ public final class ContainerUtil {
   }
 
   public static <T> List<T> emptyList() { return java.util.Collections.emptyList(); }
+
+  public static <T> ArrayList<T> newArrayListWithCapacity(int size) { return new ArrayList<>(size); }
+
+  public static <T> List<T> newSmartList() { return new com.intellij.util.SmartList<>(); }
+
+  public static <T> LinkedHashSet<T> newLinkedHashSet() { return new LinkedHashSet<>(); }
+
+  public static <K, V> java.util.Map<K, V> newTroveMap() { return new HashMap<>(); }
+
+  /** Whether both lists hold the same objects (by identity) in the same order. */
+  public static <T> boolean equalsIdentity(List<? extends T> list1, List<? extends T> list2) {
+    if (list1.size() != list2.size()) return false;
+    for (int i = 0; i < list1.size(); i++) if (list1.get(i) != list2.get(i)) return false;
+    return true;
+  }
+
+  /** An empty list for null, else a list of the one element. */
+  public static <T> List<T> createMaybeSingletonList(T element) {
+    return element == null ? Collections.emptyList() : Collections.singletonList(element);
+  }
+
+  public static <T> void addIfNotNull(Collection<? super T> result, T element) {
+    if (element != null) result.add(element);
+  }
+
+  @SafeVarargs
+  public static <T> void addAllNotNull(Collection<? super T> result, T... elements) {
+    for (T element : elements) addIfNotNull(result, element);
+  }
+
+  public static <T> void addAllNotNull(Collection<? super T> result, Iterable<? extends T> elements) {
+    if (elements != null) for (T element : elements) addIfNotNull(result, element);
+  }
+
+  /** The results of the mapping that are not null, in order. */
+  public static <T, V> List<V> mapNotNull(Iterable<? extends T> items, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T item : items) addIfNotNull(result, mapping.fun(item));
+    return result;
+  }
+
+  public static <T, V> List<V> mapNotNull(T[] items, Function<? super T, ? extends V> mapping) {
+    return mapNotNull(Arrays.asList(items), mapping);
+  }
+
+  public static <T, V> Set<V> map2Set(Collection<? extends T> items, Function<? super T, ? extends V> mapping) {
+    Set<V> result = new HashSet<>();
+    for (T item : items) result.add(mapping.fun(item));
+    return result;
+  }
+
+  /** The first item that is an instance of the class, or null. */
+  public static <T, U extends T> U findInstance(Iterable<? extends T> items, Class<? extends U> aClass) {
+    for (T item : items) if (aClass.isInstance(item)) return aClass.cast(item);
+    return null;
+  }
+
+  /** A list of the first list's items followed by the second's. */
+  public static <T> List<T> concat(List<? extends T> list1, List<? extends T> list2) {
+    List<T> result = new ArrayList<>(list1.size() + list2.size());
+    result.addAll(list1);
+    result.addAll(list2);
+    return result;
+  }
+
+  /** Hands each item to the processor until it returns false; false then. */
+  public static <T> boolean process(Iterable<? extends T> items, com.intellij.util.Processor<? super T> processor) {
+    for (T item : items) if (!processor.process(item)) return false;
+    return true;
+  }
+
+  public static <T> List<T> notNullize(List<T> list) { return list == null ? Collections.emptyList() : list; }
+
+  /** A map to cache values in (the stand-in keeps its keys and values strongly). */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakKeySoftValueMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+
+  /** A map to cache values in (the stand-in keeps its values strongly). */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakValueMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+
+  public static <K, V> ImmutableMapBuilder<K, V> immutableMapBuilder() { return new ImmutableMapBuilder<>(); }
+
+  /** Builds a map that cannot be changed, entry by entry. */
+  public static final class ImmutableMapBuilder<K, V> {
+    private final java.util.Map<K, V> myMap = new java.util.LinkedHashMap<>();
+
+    public ImmutableMapBuilder<K, V> put(K key, V value) {
+      myMap.put(key, value);
+      return this;
+    }
+
+    public java.util.Map<K, V> build() { return Collections.unmodifiableMap(myMap); }
+  }
 }

@@ -135,6 +135,50 @@ public class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>(result);
   }
 
+  /** These items, then the given ones. */
+  public JBIterable<E> append(Iterable<? extends E> other) {
+    List<E> result = toList();
+    if (other != null) for (E e : other) result.add(e);
+    return new JBIterable<>(result);
+  }
+
+  /** Adds the items to the collection and gives it back. */
+  public <C extends java.util.Collection<? super E>> C addAllTo(C collection) {
+    for (E item : myItems) collection.add(item);
+    return collection;
+  }
+
+  /** The iterator, as the iterator type this iterable is known to give. */
+  @SuppressWarnings("unchecked")
+  public <I extends Iterator<E>> I typedIterator() {
+    return (I)iterator();
+  }
+
+  /** How split treats the items the condition holds for. */
+  public enum Split { OFF, AFTER, BEFORE, AROUND }
+
+  /**
+   * The runs of items between the items the condition holds for: OFF drops those items, AFTER ends a run with one,
+   * BEFORE starts a run with one, AROUND makes each a run of its own. Empty runs are left out.
+   */
+  public JBIterable<JBIterable<E>> split(Split mode, Condition<? super E> separator) {
+    List<JBIterable<E>> result = new ArrayList<>();
+    List<E> run = new ArrayList<>();
+    for (E item : myItems) {
+      if (!separator.value(item)) {
+        run.add(item);
+        continue;
+      }
+      if (mode == Split.AFTER) run.add(item);
+      if (!run.isEmpty()) result.add(new JBIterable<>(run));
+      run = new ArrayList<>();
+      if (mode == Split.BEFORE) run.add(item);
+      if (mode == Split.AROUND) result.add(JBIterable.of(item));
+    }
+    if (!run.isEmpty()) result.add(new JBIterable<>(run));
+    return new JBIterable<>(result);
+  }
+
   @Override
   @SuppressWarnings("unchecked")
   public Iterator<E> iterator() {

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 
-public class JBTreeTraverser<T> {
+public class JBTreeTraverser<T> implements Iterable<T> {
   private final Function<? super T, ? extends Iterable<? extends T>> myChildren;
   private final Iterable<? extends T> myRoots;
   private final Condition<? super T> myExpand;
@@ -68,6 +68,101 @@ public class JBTreeTraverser<T> {
       for (T root : myRoots) if (accepts(root)) preOrder(root, result);
     }
     return JBIterable.from(result);
+  }
+
+  /** The nodes level by level: the roots, then their children, then theirs. */
+  public JBIterable<T> bfsTraversal() {
+    List<T> result = new ArrayList<>();
+    Deque<T> queue = new ArrayDeque<>();
+    for (T root : myRoots) if (accepts(root)) queue.add(root);
+    while (!queue.isEmpty()) {
+      T node = queue.removeFirst();
+      result.add(node);
+      queue.addAll(children(node));
+    }
+    return JBIterable.from(result);
+  }
+
+  /**
+   * Depth first, each node met twice: going down into it and coming back up out of it. Its iterator is a
+   * {@link TreeTraversal.TracingIt}; children are asked for lazily, so the walk follows changes made while it runs.
+   */
+  public JBIterable<T> biOrderDfsTraversal() {
+    JBTreeTraverser<T> traverser = this;
+    return new JBIterable<T>(Collections.<T>emptyList()) {
+      @Override
+      public java.util.Iterator<T> iterator() {
+        return traverser.new BiOrderIt();
+      }
+    };
+  }
+
+  private final class BiOrderIt extends TreeTraversal.TracingIt<T> {
+    private final java.util.Iterator<? extends T> myRootIt = myRoots.iterator();
+    private final Deque<T> myPath = new ArrayDeque<>();
+    private final Deque<java.util.Iterator<? extends T>> myChildIts = new ArrayDeque<>();
+    private boolean myDescending;
+
+    @Override
+    public boolean advance() {
+      if (!myPath.isEmpty()) {
+        if (!myDescending) {
+          myPath.removeLast();
+          myChildIts.removeLast();
+        }
+        if (!myPath.isEmpty()) {
+          T child = nextAccepted(myChildIts.peekLast());
+          if (child != null) push(child);
+          else myDescending = false;
+          return true;
+        }
+      }
+      while (myRootIt.hasNext()) {
+        T root = myRootIt.next();
+        if (accepts(root)) {
+          push(root);
+          return true;
+        }
+      }
+      return false;
+    }
+
+    private T nextAccepted(java.util.Iterator<? extends T> it) {
+      while (it.hasNext()) {
+        T child = it.next();
+        if (child != null && accepts(child)) return child;
+      }
+      return null;
+    }
+
+    private void push(T node) {
+      myPath.addLast(node);
+      Iterable<? extends T> children = myChildren.fun(node);
+      myChildIts.addLast(children == null ? Collections.<T>emptyIterator() : children.iterator());
+      myDescending = true;
+    }
+
+    @Override
+    public T current() {
+      return myPath.peekLast();
+    }
+
+    @Override
+    public boolean isDescending() {
+      return myDescending;
+    }
+
+    @Override
+    public JBIterable<T> backtrace() {
+      List<T> result = new ArrayList<>(myPath);
+      Collections.reverse(result);
+      return JBIterable.from(result);
+    }
+  }
+
+  @Override
+  public java.util.Iterator<T> iterator() {
+    return traverse().iterator();
   }
 
   private void preOrder(T node, List<T> result) {

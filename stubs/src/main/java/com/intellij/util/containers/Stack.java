@@ -11,4 +11,10 @@ public class Stack<T> extends ArrayList<T> {
     if (isEmpty()) throw new EmptyStackException();
     return remove(size() - 1);
   }
+
+  /** The top element (the last pushed), left on the stack. */
+  public T peek() {
+    if (isEmpty()) throw new EmptyStackException();
+    return get(size() - 1);
+  }
 }

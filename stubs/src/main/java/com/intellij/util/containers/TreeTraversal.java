@@ -5,5 +5,37 @@ public enum TreeTraversal {
   /** Depth first, each node before its children. */
   PRE_ORDER_DFS,
   /** Depth first, the children of a node before going deeper into the first of them. */
-  INTERLEAVED_DFS
+  INTERLEAVED_DFS;
+
+  /**
+   * A walk that tells, for the node it is at, whether it is going down into it or back up out of it, and the path
+   * that led there.
+   */
+  public abstract static class TracingIt<T> implements java.util.Iterator<T> {
+    /** Moves to the next step; false at the end. */
+    public abstract boolean advance();
+
+    public abstract T current();
+
+    /** True when the current step enters the node, false when it leaves it. */
+    public abstract boolean isDescending();
+
+    /** The current node, then its parent on the path, up to the root. */
+    public abstract JBIterable<T> backtrace();
+
+    private Boolean myPeeked;
+
+    @Override
+    public boolean hasNext() {
+      if (myPeeked == null) myPeeked = advance();
+      return myPeeked;
+    }
+
+    @Override
+    public T next() {
+      if (!hasNext()) throw new java.util.NoSuchElementException();
+      myPeeked = null;
+      return current();
+    }
+  }
 }

@@ -12,6 +12,8 @@ public final class JBUI {
 
   /** The scale of a font of the size against the default font size (12). */
   public static float getFontScale(float fontSize) { return fontSize / 12f; }
+  /** The size scaled for the screen (this host: unscaled). */
+  public static int scale(int size) { return size; }
 
   public static final class Borders {
     private Borders() {
@@ -19,6 +21,12 @@ public final class JBUI {
 
     public static Border empty() {
       return new EmptyBorder(0, 0, 0, 0);
+    }
+    public static Border empty(int topAndBottom, int leftAndRight) {
+      return new EmptyBorder(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
+    }
+    public static Border empty(int top, int left, int bottom, int right) {
+      return new EmptyBorder(top, left, bottom, right);
     }
   }
 }

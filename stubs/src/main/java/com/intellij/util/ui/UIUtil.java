@@ -57,6 +57,9 @@ public final class UIUtil {
   }
 
   /** Whether the graphics draws to a printer. */
+  /** Whether the look is the default one of macOS (never here). */
+  public static boolean isUnderDefaultMacTheme() { return false; }
+
   public static boolean isPrinting(Graphics g) {
     return g instanceof PrintGraphics || g instanceof PrinterGraphics;
   }

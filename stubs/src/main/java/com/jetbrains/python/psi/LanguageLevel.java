@@ -9,6 +9,8 @@ public enum LanguageLevel {
 
   public boolean isPy3K() { return this != PYTHON27; }
 
+  public boolean isPython2() { return this == PYTHON27; }
+
   public static LanguageLevel getDefault() { return PYTHON311; }
 
   public static LanguageLevel forElement(PsiElement element) { return getDefault(); }

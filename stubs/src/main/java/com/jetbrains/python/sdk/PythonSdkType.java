@@ -110,15 +110,19 @@ public final class PythonSdkType {
   /** The environment variables that activate the SDK's virtual environment (none: this host makes none). */
   public static Map<String, String> activateVirtualEnv(Sdk sdk) { return new java.util.HashMap<>(); }
 
+  /** The same, for the interpreter at the home path. */
+  public static Map<String, String> activateVirtualEnv(String sdkHome) { return new java.util.HashMap<>(); }
+
+  /** The program of the name in the interpreter's folder (where a Python installation keeps its scripts), or null. */
+  public static String getExecutablePath(String sdkHome, String name) {
+    java.nio.file.Path folder = Paths.get(sdkHome).toAbsolutePath().getParent();
+    java.nio.file.Path program = folder == null ? null : folder.resolve(name);
+    return program != null && Files.isRegularFile(program) && Files.isExecutable(program) ? program.toString() : null;
+  }
+
   /** The skeletons folder of an interpreter below the base folder: python_stubs/ and a name from the interpreter's home path. */
   public static String getSkeletonsPath(String basePath, String sdkHome) {
     return basePath + java.io.File.separator + "python_stubs" + java.io.File.separator + Integer.toHexString(sdkHome.hashCode());
-  }
-
-  /** The local folder the library sources of a remote interpreter are copied to. */
-  public static String getRemoteSourcesLocalPath(String sdkHome) {
-    return com.intellij.openapi.application.PathManager.getTempPath() + java.io.File.separator + "remote_sources" + java.io.File.separator +
-           Integer.toHexString(sdkHome.hashCode());
   }
 
   /** Reads a Python SDK's additional element: a remote interpreter's through the registered remote interpreter manager. */

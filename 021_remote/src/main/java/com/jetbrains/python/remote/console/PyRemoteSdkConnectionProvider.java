@@ -93,7 +93,7 @@ public class PyRemoteSdkConnectionProvider implements SshConnectionProvider {
       // REMOTE_SDK returns the first remote SDK whose SDK id equals the given id. This is the id
       // that RemoteInterpreterConnector reports, so a listed connector can be looked up again.
       for (final Sdk sdk : PythonSdkType.getAllSdks()) {
-        if (PySdkUtil.isRemote(sdk) && StringUtil.equals(id, getId((PyRemoteSdkAdditionalData)sdk.getSdkAdditionalData()))) {
+        if (PySdkUtil.isRemote(sdk) && StringUtil.equals(id, getId((PyRemoteSdkAdditionalDataBase)sdk.getSdkAdditionalData()))) {
           return new RemoteInterpreterConnector(sdk);
         }
       }
@@ -121,7 +121,7 @@ public class PyRemoteSdkConnectionProvider implements SshConnectionProvider {
     return RemoteConnectionType.DEFAULT_SDK;
   }
 
-  private static String getId(PyRemoteSdkAdditionalData data) {
+  private static String getId(PyRemoteSdkAdditionalDataBase data) {
     return data.getSdkId();
   }
 
@@ -163,12 +163,12 @@ public class PyRemoteSdkConnectionProvider implements SshConnectionProvider {
    */
   private static class RemoteInterpreterConnector implements RemoteConnector {
 
-    private final PyRemoteSdkAdditionalData myRemoteData;
+    private final PyRemoteSdkAdditionalDataBase myRemoteData;
     private final Sdk mySdk;
 
     RemoteInterpreterConnector(Sdk sdk) {
       mySdk = sdk;
-      myRemoteData = (PyRemoteSdkAdditionalData)sdk.getSdkAdditionalData();
+      myRemoteData = (PyRemoteSdkAdditionalDataBase)sdk.getSdkAdditionalData();
     }
 
     @Override

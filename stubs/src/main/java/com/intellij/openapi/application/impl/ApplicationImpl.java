@@ -71,5 +71,26 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
   public void invokeLater(Runnable runnable) { EventQueue.invokeLater(runnable); }
 
   @Override
-  public Future<?> executeOnPooledThread(Runnable action) { return myPool.submit(action); }
+  public Future<?> executeOnPooledThread(Runnable action) {
+    ourPooledRunning.incrementAndGet();
+    try {
+      return myPool.submit(() -> {
+        try {
+          action.run();
+        }
+        finally {
+          ourPooledRunning.decrementAndGet();
+        }
+      });
+    }
+    catch (RuntimeException e) {
+      ourPooledRunning.decrementAndGet();
+      throw e;
+    }
+  }
+
+  private static final java.util.concurrent.atomic.AtomicInteger ourPooledRunning = new java.util.concurrent.atomic.AtomicInteger();
+
+  /** Whether no work given to the pooled threads is queued or running. */
+  public static boolean isPoolIdle() { return ourPooledRunning.get() == 0; }
 }

@@ -95,6 +95,8 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
     Object[] created = new Object[1];
     Object instance = instance(descriptor.getInterface(), descriptor.getImplementation(), descriptor.getPluginDescriptor(), created);
     if (created[0] != null) serviceCreated(created[0]);
+    // a service that holds something is disposed with its application or project
+    if (created[0] instanceof com.intellij.openapi.Disposable) com.intellij.openapi.util.Disposer.register(this, (com.intellij.openapi.Disposable)created[0]);
     return instance;
   }
 

@@ -58,6 +58,23 @@ public class ContentImpl extends UserDataHolderBase implements Content {
     return myActions;
   }
 
+  private boolean myShouldDisposeContent;
+  private boolean myDisposed;
+
+  @Override
+  public void setShouldDisposeContent(boolean value) {
+    myShouldDisposeContent = value;
+  }
+
+  @Override
+  public void dispose() {
+    if (myDisposed) return;
+    myDisposed = true;
+    if (myShouldDisposeContent && myComponent instanceof com.intellij.openapi.Disposable) {
+      com.intellij.openapi.util.Disposer.dispose((com.intellij.openapi.Disposable)myComponent);
+    }
+  }
+
   @Override
   public String toString() {
     return myDisplayName;

@@ -28,8 +28,14 @@ public class ContentManagerImpl implements ContentManager {
 
   @Override
   public void addContent(Content content) {
+    addContent(content, -1);
+  }
+
+  @Override
+  public void addContent(Content content, int order) {
     synchronized (this) {
-      myContents.add(content);
+      if (order >= 0 && order <= myContents.size()) myContents.add(order, content);
+      else myContents.add(content);
       if (mySelected == null) mySelected = content;
     }
     changed();
@@ -46,6 +52,7 @@ public class ContentManagerImpl implements ContentManager {
     if (!removed) return false;
     changed();
     for (ContentManagerListener listener : myListeners) listener.contentRemoved(new ContentManagerEvent(this, content));
+    if (dispose) com.intellij.openapi.util.Disposer.dispose(content);
     return true;
   }
 

@@ -1,9 +1,10 @@
 // Stand-in for the IDE's Python plug-in: refreshes the skeletons of an SDK: the generator lists the binary modules and writes a
 // skeleton for each; for a remote SDK the generator runs there (through the registered remote interpreter manager), its
-// skeletons are copied back into the local skeletons folder and its library sources are copied too.
+// skeletons are copied back into the local skeletons folder and its library sources are copied there too.
 package com.jetbrains.python.sdk.skeletons;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.remote.RemoteSdkAdditionalData;
@@ -20,8 +21,25 @@ import java.util.List;
 public final class PySkeletonRefresher {
   private PySkeletonRefresher() { }
 
-  /** Refreshes the skeletons; the names of the modules whose skeletons were written. */
+  /** Refreshes the skeletons (under a progress, as the IDE's background task does); the names of the modules whose skeletons were written. */
   public static List<String> refreshSkeletonsOfSdk(Project project, Component ownerComponent, String skeletonsPath, Sdk sdk)
+    throws ExecutionException, InterruptedException {
+    List<String> written = new ArrayList<>();
+    Exception[] failure = new Exception[1];
+    ProgressManager.getInstance().runProcessWithProgressSynchronously(() -> {
+      try {
+        refresh(project, ownerComponent, skeletonsPath, sdk, written);
+      }
+      catch (ExecutionException | InterruptedException e) {
+        failure[0] = e;
+      }
+    }, "Updating skeletons", false, project);
+    if (failure[0] instanceof InterruptedException) throw (InterruptedException)failure[0];
+    if (failure[0] != null) throw (ExecutionException)failure[0];
+    return written;
+  }
+
+  private static void refresh(Project project, Component ownerComponent, String skeletonsPath, Sdk sdk, List<String> written)
     throws ExecutionException, InterruptedException {
     boolean remote = PySdkUtil.isRemote(sdk);
     PythonRemoteInterpreterSupport support = PythonRemoteInterpreterSupport.getInstance();
@@ -29,7 +47,6 @@ public final class PySkeletonRefresher {
     PySkeletonGenerator generator = remote ? support.createRemoteSkeletonGenerator(project, ownerComponent, sdk, skeletonsPath)
                                            : new PySkeletonGenerator(skeletonsPath, sdk, null);
     generator.prepare();
-    List<String> written = new ArrayList<>();
     for (PyBinaryItem item : generator.listBinaries(sdk, "").modules.values()) {
       if (generator.generateSkeleton(item.getModule(), item.getPath())) written.add(item.getModule());
     }
@@ -38,9 +55,8 @@ public final class PySkeletonRefresher {
       RemoteSdkCredentials credentials = ((RemoteSdkAdditionalData<?>)sdk.getSdkAdditionalData()).getRemoteSdkCredentials(project, false);
       String remoteSkeletons = PythonSdkType.getSkeletonsPath(credentials.getHelpersPath(), sdk.getHomePath()).replace('\\', '/');
       support.copyFromRemote(sdk, project, credentials, List.of(new PathMappingSettings.PathMapping(skeletonsPath, remoteSkeletons)));
-      generator.downloadRemoteSources(PythonSdkType.getRemoteSourcesLocalPath(sdk.getHomePath()));
+      generator.downloadRemoteSources(skeletonsPath);
     }
-    return written;
   }
 
   /** A binary module the interpreter can import: its name, file and time. */

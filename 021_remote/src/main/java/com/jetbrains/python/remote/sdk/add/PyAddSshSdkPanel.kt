@@ -51,11 +51,11 @@ class PyAddSshSdkPanel(project: Project?, module: Module?, existingSdks: List<Sd
   }
 
   override fun getActions(): Map<PyAddSdkDialogFlowAction, Boolean> {
-    return currentState.getActions()
+    return currentState.actions
   }
 
   override fun getComponent(): Component {
-    return currentState.getComponent()
+    return currentState.component
   }
 
   override fun previous() {

@@ -17,6 +17,13 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode,
   protected TreeElement(IElementType type) { myType = type; }
 
   @Override public IElementType getElementType() { return myType; }
+
+  /** Hands the node to the visitor; a walking visitor goes on down the node's subtree. */
+  public void acceptTree(TreeElementVisitor visitor) {
+    if (visitor instanceof RecursiveTreeElementWalkingVisitor) ((RecursiveTreeElementWalkingVisitor)visitor).walk(this);
+    else if (this instanceof LeafElement) visitor.visitLeaf((LeafElement)this);
+    else visitor.visitComposite((CompositeElement)this);
+  }
   @Override public CompositeElement getTreeParent() { return myParent; }
   @Override public TreeElement getTreeNext() { return myNext; }
   @Override public TreeElement getTreePrev() { return myPrev; }

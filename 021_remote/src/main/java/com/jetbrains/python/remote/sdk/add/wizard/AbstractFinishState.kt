@@ -21,7 +21,7 @@ abstract class AbstractFinishState
 
   override val actions: Map<PyAddSdkDialogFlowAction, Boolean>
     get() = mapOf(PyAddSdkDialogFlowAction.PREVIOUS.enabled(),
-                  PyAddSdkDialogFlowAction.FINISH to form.isValid)
+                  PyAddSdkDialogFlowAction.FINISH to form.isValid())
 
   override fun next(): CreateSshInterpreterWizardState {
     throw UnsupportedOperationException()
@@ -40,7 +40,7 @@ abstract class AbstractFinishState
     if (pathMappings.isNotEmpty() && thisProject != null && !thisProject.isDefault) {
       val publishConfig = PublishConfig.getInstance(thisProject)
       publishConfig.setPathMappings(serverId, pathMappings)
-      DeploymentConfigurationUtil.setupPublishOptions(thisProject, webServerConfig, publishConfig, form.isUploadChanges)
+      setupPublishOptions(thisProject, webServerConfig, publishConfig, form.isUploadChanges)
     }
   }
 }

@@ -31,11 +31,11 @@ class ConnectingToDeploymentServerState(private val webServerConfig: WebServerCo
   internal val credentials: RemoteCredentials =
     RemoteSdkCredentialsProducerImpl.getCredentialsBySftpServerId(null, webServerConfig.id) ?: throw java.lang.IllegalArgumentException()
 
-  private val form = ConnectingToSshServerForm(credentials.userName, credentials.host, credentials.port)
+  override val form = ConnectingToSshServerForm(credentials.userName, credentials.host, credentials.port)
   /**
    * Assigned in init; the thread starts as soon as the state is constructed.
    */
-  private val connectionThread: Thread
+  override val connectionThread: Thread
 
   val username: String
     get() = credentials.userName
@@ -45,14 +45,6 @@ class ConnectingToDeploymentServerState(private val webServerConfig: WebServerCo
 
   val port: Int
     get() = credentials.port
-
-  override fun getForm(): ConnectingToSshServerForm {
-    return form
-  }
-
-  override fun getConnectionThread(): Thread {
-    return connectionThread
-  }
 
   init {
     // Connecting blocks, so it runs off the UI thread; listener calls are posted back with
@@ -84,6 +76,6 @@ class ConnectingToDeploymentServerState(private val webServerConfig: WebServerCo
       }
     }, "ConnectingToDeploymentServerState connection thread")
 
-    getConnectionThread().start()
+    connectionThread.start()
   }
 }

@@ -28,13 +28,8 @@ class ConnectingToSshServerState(listener: InternalStateListener,
    */
   val port = newDeploymentServerData.port.toInt()
 
-  private val form = ConnectingToSshServerForm(username, host, port)
-  private val connectionThread: Thread
-
-
-  override fun getForm() = form
-
-  override fun getConnectionThread() = connectionThread
+  override val form = ConnectingToSshServerForm(username, host, port)
+  override val connectionThread: Thread
 
   init {
     connectionThread = Thread(Runnable {
@@ -51,11 +46,13 @@ class ConnectingToSshServerState(listener: InternalStateListener,
           }, modalityState)
         }
         else {
-          // Unlike the other branches, this transition is not posted with invokeLater and does not
-          // check previousHit.
-          listener.onStateChanged(
-            SshAuthenticationSetupState(listener, username, host, port, previousState,
-                                        project, module, existingSdks, if (!isInitialConnectionAttempt) "Authentication failure" else null))
+          ApplicationManager.getApplication().invokeLater(Runnable {
+            if (!previousHit) {
+              listener.onStateChanged(
+                SshAuthenticationSetupState(listener, username, host, port, previousState,
+                                            project, module, existingSdks, if (!isInitialConnectionAttempt) "Authentication failure" else null))
+            }
+          }, modalityState)
         }
       }
       catch (e: Exception) {

@@ -74,7 +74,7 @@ private fun enableAutoUploadChanges(
   webServerConfig: WebServerConfig,
   publishConfig: PublishConfig
 ) {
-  publishConfig.defaultGroupOrServerName = webServerConfig.getName()
+  publishConfig.setDefaultGroupOrServerName(webServerConfig.getName())
   publishConfig.autoUploadState = PublishConfig.AutoUploadState.ALWAYS
   val messageBus = ApplicationManager.getApplication().getMessageBus()
   // Listeners are told after both fields are set, so they never observe a default server without

@@ -36,11 +36,11 @@ class FinishExistingServerConfigurationState constructor(
     host,
     port
   ).apply {
-    setListener(object : ValidationStatusListener {
+    listener = object : ValidationStatusListener {
       override fun onValidationStatusChanged() {
         this@FinishExistingServerConfigurationState.listener.onControlsChanged()
       }
-    })
+    }
   }
 
   override fun previous() = previousState

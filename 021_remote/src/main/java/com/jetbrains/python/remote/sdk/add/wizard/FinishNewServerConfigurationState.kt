@@ -65,7 +65,7 @@ internal class FinishNewServerConfigurationState(override val listener: Internal
         // Runs only after the SDK was created without an exception, so a failed creation leaves no
         // saved path mappings or deployment configuration notice behind.
         savePathMappingSettingsOnFinish(newDeploymentServerData.webServerConfig)
-        DeploymentConfigurationUtil.notifyLaterThatDeploymentConfigurationCreated(project, newDeploymentServerData.webServerConfig)
+        notifyLaterThatDeploymentConfigurationCreated(project, newDeploymentServerData.webServerConfig)
       }
     }
     catch (e: RemoteSdkException) {

@@ -15,7 +15,7 @@ import com.jetbrains.python.remote.sdk.add.getRemoteCredentialsWithAuth
  * Connection settings for a server not yet saved: storeCredentials holds the secret, and
  * webServerConfig is built from the same username, host and port.
  */
-internal class NewDeploymentServerData(val username: String,
+class NewDeploymentServerData(val username: String,
                                        val host: String,
                                        val port: Int,
                                        val storeCredentials: Credentials,

@@ -44,9 +44,8 @@ internal class SshAuthenticationSetupState(override val listener: InternalStateL
    * PREVIOUS is always enabled; NEXT follows the form's current validity, which is refreshed
    * through onControlsChanged.
    */
-  override fun getActions(): Map<PyAddSdkDialogFlowAction, Boolean> {
-    return mapOf(PyAddSdkDialogFlowAction.PREVIOUS.enabled(), PyAddSdkDialogFlowAction.NEXT to form.isValid)
-  }
+  override val actions: Map<PyAddSdkDialogFlowAction, Boolean>
+    get() = mapOf(PyAddSdkDialogFlowAction.PREVIOUS.enabled(), PyAddSdkDialogFlowAction.NEXT to form.isValid())
 
   override fun previous(): CreateSshInterpreterWizardState {
     return previousState
@@ -92,5 +91,6 @@ internal class SshAuthenticationSetupState(override val listener: InternalStateL
    */
   override fun validateAll(): List<ValidationInfo> = emptyList()
 
-  override fun getComponent(): Component = form.mainPanel
+  override val component: Component
+    get() = form.mainPanel
 }

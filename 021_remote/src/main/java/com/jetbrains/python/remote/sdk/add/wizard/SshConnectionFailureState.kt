@@ -25,8 +25,8 @@ class SshConnectionFailureState(username: String,
   /**
    * Next is disabled because there is no state to advance to; only Previous can leave this screen.
    */
-  override fun getActions(): Map<PyAddSdkDialogFlowAction, Boolean> = mapOf(PyAddSdkDialogFlowAction.PREVIOUS.enabled(),
-                                                                            PyAddSdkDialogFlowAction.NEXT.disabled())
+  override val actions: Map<PyAddSdkDialogFlowAction, Boolean> = mapOf(PyAddSdkDialogFlowAction.PREVIOUS.enabled(),
+                                                                        PyAddSdkDialogFlowAction.NEXT.disabled())
 
   override fun validateAll(): List<ValidationInfo> = listOf()
 

@@ -26,7 +26,8 @@ class SshServerConfigurationInitialState(override val listener: InternalStateLis
    * Next is enabled only while the form reports itself valid; Previous is absent because nothing
    * comes before this step.
    */
-  override fun getActions(): Map<PyAddSdkDialogFlowAction, Boolean> = mapOf(PyAddSdkDialogFlowAction.NEXT to form.isValid)
+  override val actions: Map<PyAddSdkDialogFlowAction, Boolean>
+    get() = mapOf(PyAddSdkDialogFlowAction.NEXT to form.isValid())
   override fun validateAll(): List<ValidationInfo> = listOf()
 
   /**

@@ -64,7 +64,7 @@ public class SshServerConfigurationForm extends ValidationAwareForm {
     @Nullable
     @Override
     public String messageOrNull(@NotNull String key, Object... params) {
-      return PyBundle.messageOfNull(key, params);
+      return PyBundle.messageOrNull(key, params);
     }
   };
 
@@ -336,6 +336,9 @@ public class SshServerConfigurationForm extends ValidationAwareForm {
     myHostTextField = new JBTextField();
     myHostTextField.setText("");
     myNewServerConfigurationPanel.add(myHostTextField, new GridConstraints(0, 1, 1, 1, 0, 1, 7, 3, null, new Dimension(120, -1), null));
+    hostLabel.setLabelFor(myHostTextField);
+    portLabel.setLabelFor(myPortTextField);
+    usernameLabel.setLabelFor(myUsernameTextField);
 
     final JPanel existingServerPanel = new JPanel();
     existingServerPanel.setLayout(new GridLayoutManager(3, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
@@ -344,6 +347,7 @@ public class SshServerConfigurationForm extends ValidationAwareForm {
     myDeploymentConfigurationLabel.setText("Deployment configuration:");
     existingServerPanel.add(myDeploymentConfigurationLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
     existingServerPanel.add(myDeploymentConfigurationComboBox, new GridConstraints(0, 1, 1, 1, 0, 1, 3, 3, null, null, null));
+    myDeploymentConfigurationLabel.setLabelFor(myDeploymentConfigurationComboBox);
     myHostURLLabel = new JBLabel();
     myHostURLLabel.setText("Host URL:");
     existingServerPanel.add(myHostURLLabel, new GridConstraints(1, 0, 1, 1, 8, 0, 0, 0, null, null, null));

@@ -1,0 +1,9 @@
+package com.intellij.lang.javascript.psi;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A type whose substitute() may leave parts unevaluated (generic parameters, typeof): substituteCompletely goes all the way. */
+public interface JSTypeWithIncompleteSubstitution extends JSType {
+  @NotNull
+  JSType substituteCompletely();
+}

@@ -1,0 +1,32 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.math.BigInteger;
+
+/** The constant value of a TypeScript enum member: a number, a string or a bigint (at most one of them; none when it cannot be computed). */
+public interface EnumConstantValue {
+  @Nullable
+  Double getNumericValue();
+
+  @Nullable
+  String getStringValue();
+
+  @Nullable
+  BigInteger getBigIntValue();
+
+  /** The value as the source would write it. */
+  @Nullable
+  String getAsString();
+
+  /** The literal type of the value. */
+  @Nullable
+  JSType getExpandedJSType(@Nullable PsiElement context);
+
+  /** The value of the next member of a numeric enum: this value plus delta. */
+  @NotNull
+  EnumConstantValue increaseNumericDelta(int delta);
+}

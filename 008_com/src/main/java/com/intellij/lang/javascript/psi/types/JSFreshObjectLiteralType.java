@@ -1,0 +1,13 @@
+package com.intellij.lang.javascript.psi.types;
+
+import com.intellij.lang.javascript.psi.JSType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The type of an object literal where it is written, before it is assigned anywhere (excess properties are an error
+ * only then): without that freshness it is a plain record type.
+ */
+public interface JSFreshObjectLiteralType extends JSType {
+  @NotNull
+  JSType removeFreshness();
+}

@@ -1,0 +1,4 @@
+package com.intellij.database.dialects.base.generator
+
+class ScriptingContextNewCodingAdapterClosure7(adapter: ScriptingContext.NewCodingAdapter, quotedName: String?) :
+  ScriptingContextNewCodingAdapterNameInlinedOrErrorClosure(adapter, quotedName)

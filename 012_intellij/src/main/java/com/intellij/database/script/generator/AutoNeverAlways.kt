@@ -1,0 +1,7 @@
+package com.intellij.database.script.generator
+
+enum class AutoNeverAlways {
+  AUTO,
+  NEVER,
+  ALWAYS
+}

@@ -1,0 +1,119 @@
+package com.intellij.database.script.generator
+
+import com.intellij.database.script.CompositeText
+
+/**
+ * The text of the statement being generated, kept as fragments of their kinds, with the indentation of new lines.
+ */
+class CodeTextBuilder : CompositeText {
+  private val myText = StringBuilder()
+  private var myIndent = 0
+
+  /**
+   * The fragments, one after the other, make up [text]; neighbours of the same kind and error are joined.
+   */
+  val fragments: MutableList<CompositeText.Fragment> = ArrayList()
+
+  override fun getFragments(): List<CompositeText.Fragment> = fragments
+
+  val text: CharSequence get() = myText
+
+  val length: Int get() = myText.length
+
+  fun isNotEmpty(): Boolean = myText.isNotEmpty()
+
+  fun appendSimple(text: CharSequence, kind: CompositeText.Kind = CompositeText.Kind.PLAIN_TEXT, error: String? = null) {
+    if (text.isEmpty()) return
+    myText.append(text)
+    val last = fragments.lastOrNull()
+    if (last != null && last.kind == kind && last.error == error) {
+      fragments[fragments.size - 1] = CompositeText.Fragment(last.text + text, kind, error)
+    }
+    else {
+      fragments.add(CompositeText.Fragment(text.toString(), kind, error))
+    }
+  }
+
+  fun append(fragment: CompositeText.Fragment) {
+    appendSimple(fragment.text, fragment.kind, fragment.error)
+  }
+
+  /**
+   * After fragments were dropped from the end of [fragments], the last one takes all the text from where it starts.
+   */
+  fun adjustLastFragment() {
+    val last = fragments.lastOrNull() ?: return
+    val start = fragments.subList(0, fragments.size - 1).sumOf { it.text.length }
+    fragments[fragments.size - 1] = CompositeText.Fragment(myText.substring(start), last.kind, last.error)
+  }
+
+  fun clearAll() {
+    myText.setLength(0)
+    fragments.clear()
+    myIndent = 0
+  }
+
+  fun indent() {
+    myIndent++
+  }
+
+  fun unindent() {
+    if (myIndent > 0) myIndent--
+  }
+
+  fun getCurrentIndentationState(): Int = myIndent
+
+  fun returnToIndentation(state: Int) {
+    myIndent = state
+  }
+
+  fun appendIndent() {
+    appendSimple(INDENT.repeat(myIndent))
+  }
+
+  /**
+   * Starts a new line unless the text is empty or already ends one.
+   */
+  fun ensureEoln() {
+    if (myText.isNotEmpty() && myText[myText.length - 1] != '\n') appendSimple("\n")
+  }
+
+  fun ensureBlankLine() {
+    ensureEoln()
+    if (myText.isNotEmpty() && !myText.endsWith("\n\n")) appendSimple("\n")
+  }
+
+  fun endsWithIgnoreSpace(suffix: String): Boolean = myText.trimEnd().endsWith(suffix)
+
+  /**
+   * Puts [suffix] right after the last non-blank character, before the line break and spaces that follow it.
+   */
+  fun addSuffixToTheLastLine(suffix: Char) {
+    var end = myText.length
+    while (end > 0 && myText[end - 1].isWhitespace()) end--
+    if (end == myText.length) {
+      appendSimple(suffix.toString())
+      return
+    }
+    val tail = myText.substring(end)
+    myText.setLength(end)
+    // the fragments lose the trailing blanks, which are appended again after the suffix
+    var cut = tail.length
+    while (cut > 0) {
+      val last = fragments.removeAt(fragments.size - 1)
+      if (last.text.length > cut) {
+        fragments.add(CompositeText.Fragment(last.text.substring(0, last.text.length - cut), last.kind, last.error))
+        cut = 0
+      }
+      else cut -= last.text.length
+    }
+    appendSimple(suffix.toString())
+    appendSimple(tail)
+  }
+
+  override fun toString(): String = myText.toString()
+
+  companion object {
+    const val INDENT = "  "
+  }
+}

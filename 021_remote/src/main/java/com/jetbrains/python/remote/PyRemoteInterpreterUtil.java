@@ -1,0 +1,45 @@
+package com.jetbrains.python.remote;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.process.ProcessOutput;
+import com.intellij.openapi.project.Project;
+import com.intellij.remote.RemoteSdkException;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Facts about remote interpreters asked of the interpreter itself.
+ */
+public final class PyRemoteInterpreterUtil {
+  private PyRemoteInterpreterUtil() {
+  }
+
+  /**
+   * The version the remote interpreter reports ("Python 3.11.2"); when its answer is not a version: null if nullForUnparsableVersion,
+   * else an error.
+   */
+  @Nullable
+  public static String getInterpreterVersion(@Nullable Project project, @NotNull PyRemoteSdkAdditionalData data,
+                                             boolean nullForUnparsableVersion) throws RemoteSdkException {
+    PyRemoteSdkCredentials credentials;
+    try {
+      credentials = data.getRemoteSdkCredentials(project, true);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new RemoteSdkException("Interrupted", e);
+    }
+    catch (RemoteSdkException e) {
+      throw e;
+    }
+    catch (ExecutionException e) {
+      throw new RemoteSdkException(e.getMessage(), e);
+    }
+    ProcessOutput output = PyRemoteProcessUtil.getProcessOutput(project, credentials, new PyRemotePathMapper(),
+                                                               new String[]{data.getInterpreterPath(), "--version"}, null, false, false);
+    String version = (output.getStdout() + output.getStderr()).trim();
+    if (output.getExitCode() == 0 && version.matches("Python \\d+\\.\\d+.*")) return version;
+    if (nullForUnparsableVersion) return null;
+    throw new RemoteSdkException("Cannot get the version of " + data.getInterpreterPath() + ": " + version);
+  }
+}

@@ -1,0 +1,59 @@
+package com.jetbrains.python.remote;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+
+/**
+ * A library source file of a remote interpreter: its remote path, the import root it lies under and its size. Locally it goes to
+ * the same place below a local folder as it has below its root.
+ */
+public class PyRemoteSourceItem {
+  private final String myPath;
+  private final String myRootPath;
+  private final long mySize;
+
+  public PyRemoteSourceItem(@NotNull String path, @NotNull String rootPath, long size) {
+    myPath = path;
+    myRootPath = rootPath;
+    mySize = size;
+  }
+
+  @NotNull
+  public String getPath() { return myPath; }
+
+  @NotNull
+  public String getRootPath() { return myRootPath; }
+
+  public long getSize() { return mySize; }
+
+  /** The path below the root, with a leading '/': /usr/lib/python3/os.py below /usr/lib/python3 is /os.py. */
+  @NotNull
+  public String getArcPath() {
+    String path = myPath.replace('\\', '/');
+    String root = myRootPath.replace('\\', '/');
+    String relative = path.startsWith(root) ? path.substring(root.length()) : path;
+    return relative.startsWith("/") ? relative : "/" + relative;
+  }
+
+  /** The module the file holds: os/path.py is os.path. */
+  @NotNull
+  public String getModule() {
+    String relative = getArcPath().substring(1);
+    if (relative.endsWith(".py")) relative = relative.substring(0, relative.length() - ".py".length());
+    if (relative.endsWith("/__init__")) relative = relative.substring(0, relative.length() - "/__init__".length());
+    return relative.replace('/', '.');
+  }
+
+  @NotNull
+  public File getLocalFile(@NotNull String localFolder) { return new File(localFolder, getArcPath().substring(1)); }
+
+  /** Whether the file is to be copied into the folder: it is not there, or (its size known) with another size. */
+  public boolean shouldCopy(@NotNull String localFolder) {
+    File local = getLocalFile(localFolder);
+    return !local.isFile() || mySize > 0 && local.length() != mySize;
+  }
+
+  @Override
+  public String toString() { return myPath; }
+}

@@ -1,0 +1,60 @@
+package com.jetbrains.python.remote;
+
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.ParametersList;
+import com.intellij.execution.configurations.ParamsGroup;
+import com.intellij.remote.RemoteFile;
+import com.jetbrains.python.sdk.PythonEnvUtil;
+import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Turns a Python command line made on this machine into one for a remote interpreter over SSH.
+ */
+public final class PySshCommandLineStateUtil {
+  private static final String PYTHONPATH = "PYTHONPATH";
+
+  private PySshCommandLineStateUtil() {
+  }
+
+  /**
+   * Maps the parameters (with those of the groups), the working folder and the PYTHONPATH entries the mapper covers to the remote
+   * machine's paths (in the interpreter's path style), and makes the output unbuffered; the program is left to the caller.
+   */
+  public static void patchCommandLineForSshSession(@NotNull GeneralCommandLine commandLine, @NotNull PyRemoteSdkCredentials data,
+                                                   @NotNull PyRemotePathMapper pathMapper,
+                                                   @NotNull PyRemoteSocketToLocalHostProvider remoteSocketProvider) {
+    boolean isWin = RemoteFile.isWindowsPath(data.getInterpreterPath());
+    patch(commandLine.getParametersList(), pathMapper, isWin);
+    File workDirectory = commandLine.getWorkDirectory();
+    if (workDirectory != null) {
+      commandLine.withWorkDirectory(pathMapper.canReplaceLocal(workDirectory.getPath()) ? toRemote(workDirectory.getPath(), pathMapper, isWin) : null);
+    }
+    Map<String, String> environment = commandLine.getEnvironment();
+    String pythonPath = environment.get(PYTHONPATH);
+    if (pythonPath != null) {
+      List<String> remote = new ArrayList<>();
+      for (String path : pythonPath.split(File.pathSeparator)) {
+        if (!path.isEmpty()) remote.add(pathMapper.canReplaceLocal(path) ? toRemote(path, pathMapper, isWin) : path);
+      }
+      environment.put(PYTHONPATH, String.join(isWin ? ";" : ":", remote));
+    }
+    PythonEnvUtil.setPythonUnbuffered(environment);
+  }
+
+  private static void patch(ParametersList parameters, PyRemotePathMapper pathMapper, boolean isWin) {
+    List<String> own = parameters.getParameters();
+    for (int i = 0; i < own.size(); i++) {
+      if (pathMapper.canReplaceLocal(own.get(i))) parameters.set(i, toRemote(own.get(i), pathMapper, isWin));
+    }
+    for (ParamsGroup group : parameters.getParamsGroups()) patch(group.getParametersList(), pathMapper, isWin);
+  }
+
+  private static String toRemote(String path, PyRemotePathMapper pathMapper, boolean isWin) {
+    return new RemoteFile(pathMapper.convertToRemote(path), isWin).getPath();
+  }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host IDE's platform: helpers over the syntax tree's nodes.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.tree.TokenSet;
+import org.jetbrains.annotations.Nullable;
+
+public final class TreeUtil {
+  private TreeUtil() { }
+
+  /** The nearest ancestor whose type is in the set, or null. */
+  @Nullable
+  public static ASTNode findParent(@Nullable ASTNode element, TokenSet types) {
+    for (ASTNode parent = element == null ? null : element.getTreeParent(); parent != null; parent = parent.getTreeParent()) {
+      if (types.contains(parent.getElementType())) return parent;
+    }
+    return null;
+  }
+
+  /** The node itself or its nearest following sibling whose type is in the set, or null. */
+  @Nullable
+  public static ASTNode findSibling(@Nullable ASTNode start, TokenSet types) {
+    for (ASTNode node = start; node != null; node = node.getTreeNext()) {
+      if (types.contains(node.getElementType())) return node;
+    }
+    return null;
+  }
+
+  /** The file node at the top of the node's tree, or null when the tree has none. */
+  @Nullable
+  public static FileElement getFileElement(TreeElement element) {
+    ASTNode top = element;
+    while (top.getTreeParent() != null) top = top.getTreeParent();
+    return top instanceof FileElement ? (FileElement)top : null;
+  }
+}
