@@ -153,9 +153,10 @@ public class ActionVerb {
         com.intellij.openapi.wm.ToolWindow toolWindow = toolWindows.getToolWindow(id);
         if (!toolWindow.isVisible() || visible.contains(id)) continue;
         out.println("  shown tool window '" + id + "':");
+        com.intellij.ui.content.Content selected = toolWindow.getContentManager().getSelectedContent();
         for (com.intellij.ui.content.Content content : toolWindow.getContentManager().getContents()) {
-          out.println("    content '" + content.getDisplayName() + "'");
-          ShowVerb.print(content.getComponent(), "      ");
+          out.println("    content '" + content.getDisplayName() + "'" + (content == selected ? " (selected)" : ""));
+          if (content == selected) ShowVerb.print(content.getComponent(), "      ");
         }
       }
     };

@@ -65,9 +65,10 @@ def _resolve(path):
 
 
 def get_frame():
-    """Prints the user's variables (those the kernel hides and those starting with _ left out)."""
+    """Prints the user's variables (those the kernel hides, those starting with _ and this helper left out)."""
     ns, hidden = _namespace()
-    _print((name, value) for name, value in list(ns.items()) if not name.startswith("_") and name not in hidden)
+    this = sys.modules[__name__]
+    _print((name, value) for name, value in list(ns.items()) if not name.startswith("_") and name not in hidden and value is not this)
 
 
 def get_variable(path):

@@ -76,7 +76,7 @@ public class DockerBeforeRunComposeLauncher extends DockerBeforeRunTaskLauncherB
 
     builder.addService(targetServiceName)
       .withPorts(Collections.singletonList(composePortMapping))
-      .withCommandLine(StringUtil.nullize(task.getAdjustedCommand(getHostDebugRunConfiguration())));
+      .withCommand(StringUtil.nullize(task.getAdjustedCommand(getHostDebugRunConfiguration())));
 
     File overrideYml = ServiceCmdExecUtils.writeDockerComposeOverrideYml(builder.build());
 

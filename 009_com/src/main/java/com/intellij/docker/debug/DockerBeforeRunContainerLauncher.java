@@ -34,7 +34,7 @@ public class DockerBeforeRunContainerLauncher extends DockerBeforeRunTaskLaunche
     if (!StringUtil.isEmptyOrSpaces(task.getCustomOptions())) {
       // Custom options are appended after the existing CLI options with one space between them,
       // never replacing them.
-      deployment.setRunCliOptions(deployment.getRunCliOptions() + " " + task.getCustomOptions());
+      deployment.setRunCliOptions(StringUtil.notNullize(deployment.getRunCliOptions()) + " " + task.getCustomOptions());
     }
   }
 }

@@ -2,12 +2,10 @@ package com.intellij.docker.machine;
 
 import com.intellij.docker.DockerSettings;
 import com.intellij.openapi.options.Configurable;
+import com.intellij.util.ui.FormBuilder;
 
 import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
-import java.awt.GridLayout;
 
 /** The settings page of the Docker, Docker Compose and Docker Machine programs' paths. */
 public class DockerMachineConfigurable implements Configurable {
@@ -22,14 +20,11 @@ public class DockerMachineConfigurable implements Configurable {
 
   @Override
   public JComponent createComponent() {
-    JPanel panel = new JPanel(new GridLayout(3, 2));
-    panel.add(new JLabel("Docker executable:"));
-    panel.add(myDockerPath);
-    panel.add(new JLabel("Docker Compose executable:"));
-    panel.add(myDockerComposePath);
-    panel.add(new JLabel("Docker Machine executable:"));
-    panel.add(myDockerMachinePath);
-    return panel;
+    return FormBuilder.createFormBuilder()
+      .addLabeledComponent("Docker executable:", myDockerPath)
+      .addLabeledComponent("Docker Compose executable:", myDockerComposePath)
+      .addLabeledComponent("Docker Machine executable:", myDockerMachinePath)
+      .getPanel();
   }
 
   @Override

@@ -1,7 +1,10 @@
 package com.intellij.database.model;
 
+import com.intellij.database.model.basic.BasicColumniation;
 import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicForeignKey;
 import com.intellij.database.model.basic.BasicKey;
+import com.intellij.database.model.basic.BasicLikeColumn;
 import com.intellij.database.model.basic.BasicSchema;
 import com.intellij.database.model.basic.BasicTable;
 import com.intellij.database.model.basic.BasicTableOrView;
@@ -49,5 +52,25 @@ public final class ModelFun {
       if (found == null) found = key;
     }
     return found;
+  }
+
+  /**
+   * Whether the foreign key refers to exactly the columns of its referenced table's primary key.
+   */
+  public static boolean getRefToPrimaryKey(@NotNull BasicForeignKey foreignKey) {
+    BasicTableOrView refTable = foreignKey.getRefTable();
+    if (!(refTable instanceof BasicTable)) return false;
+    for (BasicKey key : ((BasicTable)refTable).getKeys()) {
+      if (key.isPrimary()) return key.areColNames(foreignKey.getRefColNames());
+    }
+    return false;
+  }
+
+  /**
+   * The only column of the key or index, or null when it has another number of columns.
+   */
+  public static @Nullable BasicLikeColumn singleColumn(@NotNull BasicColumniation columniation) {
+    List<? extends BasicLikeColumn> cols = columniation.getCols();
+    return cols.size() == 1 ? cols.get(0) : null;
   }
 }

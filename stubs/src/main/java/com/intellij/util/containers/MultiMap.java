@@ -10,10 +10,28 @@ import java.util.Set;
 
 public class MultiMap<K, V> {
   private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
+  private boolean mySets;
 
   public static <K, V> MultiMap<K, V> create() { return new MultiMap<>(); }
 
-  public void putValue(K key, V value) { myMap.computeIfAbsent(key, k -> new ArrayList<>()).add(value); }
+  /** A map whose values under a key are a set (in the order they were put). */
+  public static <K, V> MultiMap<K, V> createSet() {
+    MultiMap<K, V> map = new MultiMap<>();
+    map.mySets = true;
+    return map;
+  }
+
+  public void putValue(K key, V value) { getModifiable(key).add(value); }
+
+  /** The values under the key, as the collection the map keeps (made empty when the key has none). */
+  public Collection<V> getModifiable(K key) {
+    return myMap.computeIfAbsent(key, k -> mySets ? new java.util.LinkedHashSet<>() : new ArrayList<>());
+  }
+
+  /** Removes the key; its values, or null when it had none. */
+  public Collection<V> remove(K key) { return myMap.remove(key); }
+
+  public boolean isEmpty() { return myMap.isEmpty(); }
 
   /** Adds each entry's value under its key. */
   public void putAllValues(Map<? extends K, ? extends V> from) {

@@ -1,8 +1,9 @@
 // Stand-in for the host IDE's platform: writes a state bean as <option name="..." value="..."/> elements, one per property (a public
-// getter with its setter, or a public field) holding a string, number, boolean or enum value; null values are left out. A list
-// property (of such values, or of beans) is written as <option name="..."><list>...</list></option> (an @XCollection one as the
-// items themselves); @Attribute makes a value an attribute of the bean's element, @OptionTag renames its option, @Tag names a
-// bean's element, @Transient leaves a property out (each on the getter or the setter).
+// getter with its setter, or a public field; by name) holding a string, number, boolean or enum value; null values and the values a
+// new bean of the class has are left out. A list property (of such values, or of beans) is written as
+// <option name="..."><list>...</list></option> (an @XCollection one as the items themselves); @Attribute makes a value an attribute of
+// the bean's element, @OptionTag renames its option, @Tag names a bean's element, @Transient leaves a property out (each on the
+// getter or the setter).
 package com.intellij.util.xmlb;
 
 import com.intellij.util.xmlb.annotations.Attribute;
@@ -19,7 +20,6 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,10 +29,11 @@ public final class XmlSerializer {
   public static Element serialize(Object bean) {
     Tag tag = bean.getClass().getAnnotation(Tag.class);
     Element element = new Element(tag != null && !tag.value().isEmpty() ? tag.value() : bean.getClass().getSimpleName());
+    Object defaults = newInstance(bean.getClass());
     for (Map.Entry<String, Accessor> property : properties(bean.getClass()).entrySet()) {
       Accessor accessor = property.getValue();
       Object value = accessor.get(bean);
-      if (value == null) continue;
+      if (value == null || defaults != null && value.equals(accessor.get(defaults))) continue;
       if (accessor.itemType == null) {
         if (accessor.attribute) element.setAttribute(property.getKey(), value.toString());
         else element.addContent(new Element("option").setAttribute("name", property.getKey()).setAttribute("value", value.toString()));
@@ -116,7 +117,7 @@ public final class XmlSerializer {
   }
 
   private static Map<String, Accessor> properties(Class<?> aClass) {
-    Map<String, Accessor> result = new LinkedHashMap<>();
+    Map<String, Accessor> result = new java.util.TreeMap<>();
     for (Field field : aClass.getFields()) {
       if (Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers()) || !isValueType(field.getType())) continue;
       result.put(field.getName(), new Accessor() {
@@ -150,7 +151,7 @@ public final class XmlSerializer {
         }
       };
       accessor.itemType = itemType;
-      String propertyName = Character.toLowerCase(property.charAt(0)) + property.substring(1);
+      String propertyName = java.beans.Introspector.decapitalize(property);
       Attribute attribute = annotation(getter, setter, Attribute.class);
       OptionTag optionTag = annotation(getter, setter, OptionTag.class);
       accessor.attribute = attribute != null && itemType == null;
@@ -160,6 +161,18 @@ public final class XmlSerializer {
       result.put(propertyName, accessor);
     }
     return result;
+  }
+
+  /** A new bean of the class (its values are the defaults, which are not written), or null when it cannot be made so. */
+  private static Object newInstance(Class<?> aClass) {
+    try {
+      java.lang.reflect.Constructor<?> constructor = aClass.getDeclaredConstructor();
+      constructor.setAccessible(true);
+      return constructor.newInstance();
+    }
+    catch (ReflectiveOperationException | RuntimeException e) {
+      return null;
+    }
   }
 
   private static <A extends Annotation> A annotation(Method getter, Method setter, Class<A> annotationClass) {

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface BasicIndex extends BasicColumniation, DasIndex {
   @Override
@@ -18,5 +19,12 @@ public interface BasicIndex extends BasicColumniation, DasIndex {
    */
   default @NotNull Set<String> getReverseColNames() {
     return Collections.emptySet();
+  }
+
+  /**
+   * The condition of a partial index (the rows it covers), or null.
+   */
+  default @Nullable String getCondition() {
+    return null;
   }
 }

@@ -49,4 +49,11 @@ public interface BasicTrigger extends BasicMinorObject, BasicSourceAware, DasTri
   default @Nullable String getCondition() {
     return null;
   }
+
+  /**
+   * Whether the trigger is switched off.
+   */
+  default boolean isDisabled() {
+    return false;
+  }
 }

@@ -20,6 +20,7 @@ class JupyterSettingsTest {
 
   @Test
   fun `settings applied on the page are stored through the sync storage and read by the next run`() {
+    System.setProperty("host.config.path", dir.resolve("config").toString())
     Start.boot(dir)
     val page = JupyterSettingsConfigurable()
     page.createComponent()

@@ -125,7 +125,7 @@ abstract class AbstractCodeGenerator(val context: ScriptingContext) {
   }
 
   private fun findCycleMin(cycle: List<Operation>): Int {
-    val cmp = createPreOrderComparator(cycle)
+    val cmp = cycle.createPreOrderComparator()
     var mini = 0
     for (index in 1 until cycle.size) {
       // Picks the first operation in pre-order, so cycles with the same members start from the
@@ -193,7 +193,7 @@ abstract class AbstractCodeGenerator(val context: ScriptingContext) {
       // while it is being iterated.
       val newArrayList = ContainerUtil.newArrayList(scenario.root.nestedOperations)
       for (op in newArrayList) {
-        val out = outputFactory(element(op))
+        val out = outputFactory.invoke(element(op))
         op.parent = out
       }
     }
@@ -277,7 +277,7 @@ abstract class AbstractCodeGenerator(val context: ScriptingContext) {
   protected fun BasicElement.currentScopeName(renameScr: String? = null): String {
     // "???" stands in when the element has neither an override nor a real name.
     val name = renameScr ?: quote(this) ?: "???"
-    return when (val qualifier = context.helper.qualifier<BasicElement>(this)) {
+    return when (val qualifier = context.helper.qualifier(this)) {
       is BasicSchema -> {
         val schemaName = qualifier.realName
         val prefix = if (schemaName != null && useSchemaName(schemaName)) quote(qualifier, schemaName) + "." else ""

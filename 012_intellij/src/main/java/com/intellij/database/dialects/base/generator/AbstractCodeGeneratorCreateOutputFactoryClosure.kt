@@ -4,8 +4,8 @@ import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.script.generator.ScriptConsumer
 
 internal class AbstractCodeGeneratorCreateOutputFactoryClosure(
-  private val sinks: Map<Any?, Operation>,
-  private val consumer: ScriptConsumer,
+  private val sinks: Map<out Any?, Operation>,
+  private val consumer: ScriptConsumer<*>,
 ) : (BasicElement?) -> Operation {
   /**
    * A null element looks up the null key. Any key missing from sinks throws a NullPointerException

@@ -5,7 +5,7 @@ import com.intellij.util.Function
 import com.intellij.util.containers.JBIterable
 
 internal class AbstractCodeGeneratorResolveInlinedForEachLambda1(
-  private val effects: HashMap<Any?, Map<ObjectPath, Operation>>,
+  private val effects: Map<Any?, Map<ObjectPath, Operation>>,
   private val trie: ObjectPathTrie,
 ) : Function<RequiredEffect, Iterable<Operation?>> {
   override fun `fun`(effect: RequiredEffect): Iterable<Operation?> {

@@ -86,3 +86,8 @@ class Operation(val producer: Producer) {
 
   override fun toString(): String = producer.shortText() + (element?.let { " " + it.kind.code() + " " + it.name } ?: "")
 }
+
+/**
+ * The element of an element producer's operation.
+ */
+fun element(op: Operation): BasicElement = op.element ?: throw IllegalArgumentException("$op has no element")

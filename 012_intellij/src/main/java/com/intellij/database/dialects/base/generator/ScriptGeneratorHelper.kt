@@ -167,7 +167,7 @@ abstract class ScriptGeneratorHelper(val dbms: Dbms) {
    * True when the index is an object of its own rather than the one the key makes for itself.
    */
   open fun isIndexExplicitFor(context: ScriptingContext, index: BasicIndex, key: BasicKey): Boolean =
-    !index.isNameSurrogate && index.name != key.name
+    (index as? BasicNamedElement)?.isNameSurrogate != true && index.name != key.name
 
   /**
    * Whether the element can be written at the locus: columns and constraints in a table body, keys and foreign keys

@@ -20,7 +20,7 @@ public final class DockerComposeCommand {
   }
 
   @JsonValue
-  public Object getValue() {
+  public Object getCommand() {
     return myValue;
   }
 

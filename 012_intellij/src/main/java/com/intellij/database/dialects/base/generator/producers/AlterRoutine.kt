@@ -41,7 +41,7 @@ open class AlterRoutine<out C : BasicRoutine>(context: ScriptingContext, element
     val args1 = element.arguments
     val args2 = to.arguments
 
-    if (args1.size != args2.size) return true
+    if (args1.size() != args2.size()) return true
 
     val it1 = args1.iterator()
     val it2 = args2.iterator()
@@ -96,7 +96,7 @@ open class AlterRoutine<out C : BasicRoutine>(context: ScriptingContext, element
     val args1 = element.arguments
     val args2 = to.arguments
 
-    if (args1.size != args2.size) return true
+    if (args1.size() != args2.size()) return true
 
     val it1 = args1.iterator()
     val it2 = args2.iterator()
@@ -142,13 +142,13 @@ open class AlterRoutine<out C : BasicRoutine>(context: ScriptingContext, element
 
     // Losing all arguments counts as altering them only if some source argument is known to the
     // context; otherwise the empty list is taken as arguments not loaded.
-    if (args2.size == 0 && args1.size != 0) {
+    if (args2.size() == 0 && args1.size() != 0) {
       if (!args1.any { context.bySource.containsKey(it) }) return false
     }
 
     // Same rule the other way: gaining arguments from none counts only if some target argument is
     // known to the context.
-    if (args1.size == 0 && args2.size != 0) {
+    if (args1.size() == 0 && args2.size() != 0) {
       if (!args2.any { context.byTarget.containsKey(it) }) return false
     }
 
@@ -158,7 +158,7 @@ open class AlterRoutine<out C : BasicRoutine>(context: ScriptingContext, element
   protected open fun checkAlterArgument(a1: BasicArgument?, a2: BasicArgument?): Boolean {
     // Either argument may be null; a rename, a type change or a default change each counts as an
     // alteration.
-    if (a1.checkRenameImpl(a2)) return true
+    if (checkRenameImpl(a1, a2)) return true
     if (!areEqual(a1?.dataType, a2?.dataType)) return true
     if (a1?.defaultExpression != a2?.defaultExpression) return true
 

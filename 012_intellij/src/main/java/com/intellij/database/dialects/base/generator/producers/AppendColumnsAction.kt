@@ -4,7 +4,7 @@ import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.model.basic.BasicColumniation
 import com.intellij.database.model.basic.BasicLikeColumn
 
-internal class AppendColumnsAction(private val columniation: CreateColumniation) : (ScriptingContext.NewCodingAdapter) -> Unit {
+internal class AppendColumnsAction(private val columniation: CreateColumniation<*>) : (ScriptingContext.NewCodingAdapter) -> Unit {
   override fun invoke(coding: ScriptingContext.NewCodingAdapter): Unit = coding.run {
     val likeTable = (columniation.element as BasicColumniation).likeTable
     val columns = likeTable?.columns
@@ -22,7 +22,7 @@ internal class AppendColumnsAction(private val columniation: CreateColumniation)
         }
         // Null without a like table or matching column; the name is still scripted.
         val column = columns?.get(col) as BasicLikeColumn?
-        columniation.scriptColumn(coding, column, col)
+        with(columniation) { coding.scriptColumn(column, col) }
         sep = ", "
       }
     }

@@ -59,7 +59,7 @@ public open class CreateForeignKey<T : BasicForeignKey>(context: ScriptingContex
         else -> {
           // A table-like object's scoped name is preferred over the raw table name stored on the
           // key.
-          val tableName = element.likeTable?.currentScopeName() ?: element.tableName?.scr
+          val tableName = element.likeTable?.currentScopeName() ?: element.tableName?.let { quote(it, false) }
           +"alter table" + ScriptingContextNewCodingAdapterClosure7(this, tableName)
 
           indenting {
@@ -160,6 +160,7 @@ public open class CreateForeignKey<T : BasicForeignKey>(context: ScriptingContex
         CascadeRule.cascade,
         CascadeRule.set_default,
         CascadeRule.set_null -> return rule.keyWord
+        else -> {}
       }
     }
     return null

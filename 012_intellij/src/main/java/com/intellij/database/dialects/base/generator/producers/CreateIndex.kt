@@ -23,7 +23,7 @@ open class CreateIndex<T : BasicIndex>(context: ScriptingContext, element: T) :
         +makeIndexWord(element)
         // In a table body the index name is written only when getUseName allows it, and the column
         // list follows in parentheses.
-        if (getUseName(element)) {
+        if (element.useName) {
           +nameScr()
         }
         +"("

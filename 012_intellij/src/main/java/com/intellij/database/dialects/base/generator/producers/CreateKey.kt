@@ -57,7 +57,7 @@ open class CreateKey<T : BasicKey>(context: ScriptingContext, element: T) :
         alterTable(element.likeTable, null)
         indenting {
           +"add"
-          if (getUseName(element)) {
+          if (element.useName) {
             // The named constraint clause is put on its own line and the key word is indented
             // beneath it.
             this + "constraint" + quote(element) + EOLN

@@ -17,7 +17,7 @@ open class CreateRoutine<T : BasicRoutine>(context: ScriptingContext, element: T
         // uses its enum name in lower case, so FUNCTION gives "function".
         val kind = if (rk == DasRoutine.Kind.NONE) "routine" else rk.name.lowercase()
         appendStatementPrefix() + kind + fqName() - "(" - {
-          incoming(element.arguments).joined(", ") { -name(scr(it)) + script(it.dataType) }
+          incoming(element.arguments).joined(", ") { -scr(it) + script(it.dataType) }
         } - ")"
         // The returns clause is written only when the routine has a return argument; without one
         // the header goes straight to "as".

@@ -69,7 +69,7 @@ open class DropProducer<T : BasicElement>(context: ScriptingContext, element: T)
   }
 
   protected fun unknownHowToDrop(element: BasicElement) {
-    newCoding(DropProducerUnknownHowToDropClosure(element.kind.name, quote(element)))
+    newCoding(DropProducerUnknownHowToDropClosure(element.kind.name(), quote(element)))
   }
 
   /**
@@ -86,7 +86,7 @@ open class DropProducer<T : BasicElement>(context: ScriptingContext, element: T)
   protected fun cascadeConstraints(): String? = cascade()?.let { "cascade constraints" }
 
   protected open fun generateUnspecifiedMajorObject(element: BasicMajorObject) {
-    newCoding(DropProducerGenerateUnspecifiedMajorObjectClosure(StringUtil.toLowerCase(element.kind.name), currentScopeName(element)))
+    newCoding(DropProducerGenerateUnspecifiedMajorObjectClosure(StringUtil.toLowerCase(element.kind.name()), currentScopeName(element)))
   }
 
 }

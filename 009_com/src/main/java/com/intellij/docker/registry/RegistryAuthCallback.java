@@ -1,0 +1,10 @@
+package com.intellij.docker.registry;
+
+/**
+ * Told whether signing in to a registry succeeded.
+ */
+public interface RegistryAuthCallback {
+  void succeeded();
+
+  void errorOccurred(String message);
+}

@@ -1,0 +1,6 @@
+package com.intellij.sql.psi;
+
+import com.intellij.psi.PsiFile;
+
+public interface SqlFile extends PsiFile {
+}
