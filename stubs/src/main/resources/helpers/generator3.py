@@ -3,6 +3,7 @@
 #   -S            lists the library sources: PATH<TAB>ROOT<TAB>SIZE (the .py files below each import root but the installed packages'),
 #                 after the version line, up to END
 #   -d DIR NAME FILE   writes the skeleton of the module NAME (its functions, classes and values, with their docs) into DIR/NAME.py
+#   -d DIR [-x] [-s PATHS] -i   the same for the module NAME and FILE read as the first lines of the input
 #   -z DIR        reads "PATH ARCPATH" lines from the input up to "-", packs those files into a zip in DIR, prints "OK: ZIP"
 #   -s PATHS      puts the paths (os.pathsep between them) first on the import path; -v is taken and ignored
 import importlib
@@ -74,7 +75,10 @@ def main(args):
             print("%s\t%s\t%d" % (path, root, size))
         print("END")
     elif command == "-d":
-        folder, name = args[1], args[2]
+        folder, rest = args[1], args[2:]
+        if "-s" in rest:
+            sys.path[0:0] = rest[rest.index("-s") + 1].split(os.pathsep)
+        name = sys.stdin.readline().strip() if "-i" in rest else rest[0]
         os.makedirs(folder, exist_ok=True)
         with open(os.path.join(folder, name + ".py"), "w") as out:
             skeleton(out, name)
@@ -91,7 +95,7 @@ def main(args):
                 zip_file.write(path, arc_path)
         print("OK: " + archive)
     else:
-        print("usage: generator3.py [-v] [-s PATHS] -L | -S | -d DIR NAME FILE | -z DIR", file=sys.stderr)
+        print("usage: generator3.py [-v] [-s PATHS] -L | -S | -d DIR NAME FILE | -d DIR [-s PATHS] -i | -z DIR", file=sys.stderr)
         return 2
     return 0
 

@@ -1,9 +1,12 @@
 // Stand-in for the Docker engine (an outside program that commands other machines): an HTTP server on 127.0.0.1 answering the
 // Engine API requests of docker-java and docker-compose. Images are built from a Dockerfile's context (FROM of a known image or
-// scratch; CMD, ENTRYPOINT, ENV, WORKDIR, EXPOSE, LABEL, USER, ARG are recorded, COPY/ADD copy into the image's folder, RUN is
+// scratch; CMD, ENTRYPOINT, ENV, WORKDIR, EXPOSE, LABEL, USER, ARG, VOLUME are recorded, COPY/ADD copy into the image's folder, RUN is
 // not run); there is no registry, so a pull finds only local images and a push fails. A container runs its command as a local
 // process in a folder of its own (a copy of the image's) with its environment and working folder; logs, attach, exec, wait and
-// archive give what that process and folder give. Networks and volumes are records. Every answer comes from what was created.
+// archive give what that process and folder give. Its mounts (bound folders, named volumes filled from the image when new, the
+// volumes of the containers it takes volumes from, VOLUME paths of their images) stand for folders here: their container paths in
+// its command, variables and working folder become those folders, as in archives. Networks are records. Every answer comes from
+// what was created.
 package backend.engine;
 
 import java.io.BufferedInputStream;
@@ -550,6 +553,12 @@ public final class DockerEngine implements AutoCloseable {
         return null;
       }
       case "USER": image.config.put("User", rest); return null;
+      case "VOLUME": {
+        Map<String, Object> volumes = image.config.get("Volumes") instanceof Map ? (Map<String, Object>)image.config.get("Volumes") : new LinkedHashMap<>();
+        for (Object path : rest.startsWith("[") ? (List<Object>)Json.parse(rest) : Arrays.asList(rest.split("\\s+"))) volumes.put(String.valueOf(path), new LinkedHashMap<>());
+        image.config.put("Volumes", volumes);
+        return null;
+      }
       case "ARG": {
         String[] kv = rest.split("=", 2);
         args.putIfAbsent(kv[0], kv.length > 1 ? unquote(kv[1]) : "");
@@ -671,6 +680,8 @@ public final class DockerEngine implements AutoCloseable {
     Process process;
     Integer exitCode;
     Path folder;
+    /** Container paths and the folders here they stand for (volumes, bound folders). */
+    final Map<String, Path> mounts = new LinkedHashMap<>();
     final List<Frame> log = new ArrayList<>();
 
     boolean running() {
@@ -709,7 +720,7 @@ public final class DockerEngine implements AutoCloseable {
     }
 
     Path workDir() throws IOException {
-      Path dir = containerPath(folder, String.valueOf(config.getOrDefault("WorkingDir", "/")));
+      Path dir = resolve(this, String.valueOf(config.getOrDefault("WorkingDir", "/")));
       Files.createDirectories(dir);
       return dir;
     }
@@ -786,6 +797,7 @@ public final class DockerEngine implements AutoCloseable {
       }
       c.folder = Files.createTempDirectory(myDataFolder, "container");
       copyFolder(image.folder, c.folder);
+      mount(c);
       synchronized (this) {
         for (Container other : myContainers.values()) {
           if (other.name.equals(c.name)) throw new HttpError(409, "Conflict. The container name \"/" + c.name + "\" is already in use by container \"" + other.id + "\"");
@@ -892,13 +904,16 @@ public final class DockerEngine implements AutoCloseable {
         return true;
       }
       case "GET archive": {
-        Path path = containerPath(c.folder, r.query.getOrDefault("path", "/"));
+        String requested = r.query.getOrDefault("path", "/");
+        Path path = resolve(c, requested);
+        // the container's processes run here: what is neither in its folder nor mounted is this machine's
+        if (!Files.exists(path) && Files.exists(Path.of(requested))) path = Path.of(requested);
         if (!Files.exists(path)) throw new HttpError(404, "Could not find the file " + r.query.get("path") + " in container " + c.id);
         respondBytes(r.out, "application/x-tar", Tar.pack(path));
         return true;
       }
       case "PUT archive": {
-        Path path = containerPath(c.folder, r.query.getOrDefault("path", "/"));
+        Path path = resolve(c, r.query.getOrDefault("path", "/"));
         if (!Files.isDirectory(path)) throw new HttpError(404, "Could not find the folder " + r.query.get("path") + " in container " + c.id);
         InputStream body = new ByteArrayInputStream(r.body);
         if (r.body.length > 2 && (r.body[0] & 0xff) == 0x1f && (r.body[1] & 0xff) == 0x8b) body = new GZIPInputStream(body);
@@ -977,12 +992,92 @@ public final class DockerEngine implements AutoCloseable {
     return true;
   }
 
+  // ---- mounts: the container paths of volumes and bound folders stand for folders here ----
+
+  /**
+   * The container's mounts: bound folders of this machine ("HOST:PATH"), named volumes ("NAME:PATH", a new one filled with what the
+   * image holds there), and the mounts of the containers its volumes come from, with the volumes their images declare (in their
+   * folders).
+   */
+  @SuppressWarnings("unchecked")
+  private void mount(Container c) throws IOException, HttpError {
+    if (c.hostConfig.get("Binds") instanceof List) {
+      for (Object bind : (List<Object>)c.hostConfig.get("Binds")) {
+        String[] parts = String.valueOf(bind).split(":");
+        if (parts.length < 2) continue;
+        c.mounts.put(parts[1], parts[0].startsWith("/") ? Path.of(parts[0]) : volume(parts[0], c.image, parts[1]));
+      }
+    }
+    if (c.hostConfig.get("VolumesFrom") instanceof List) {
+      for (Object from : (List<Object>)c.hostConfig.get("VolumesFrom")) {
+        Container source = container(String.valueOf(from).split(":")[0]);
+        source.mounts.forEach(c.mounts::putIfAbsent);
+        if (source.config.get("Volumes") instanceof Map) {
+          for (String path : ((Map<String, Object>)source.config.get("Volumes")).keySet()) c.mounts.putIfAbsent(path, containerPath(source.folder, path));
+        }
+      }
+    }
+  }
+
+  /** The folder of the named volume (made, and filled from the image's path, when new). */
+  private Path volume(String name, Image image, String path) throws IOException {
+    Path folder = myDataFolder.resolve("volumes").resolve(name);
+    synchronized (this) {
+      if (myVolumes.values().stream().noneMatch(v -> name.equals(v.get("Name")))) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("Name", name);
+        record.put("Driver", "local");
+        record.put("Labels", new LinkedHashMap<>());
+        record.put("Mountpoint", folder.toString());
+        myVolumes.put(name, record);
+      }
+    }
+    if (!Files.isDirectory(folder)) {
+      Files.createDirectories(folder);
+      copyFolder(image.folder == null ? null : containerPath(image.folder, path), folder);
+    }
+    return folder;
+  }
+
+  /** The folder here of a container path: under a mount, the mount's; else in the container's folder. */
+  private static Path resolve(Container c, String path) {
+    String mount = mountOf(c, path);
+    if (mount == null) return containerPath(c.folder, path);
+    String rest = path.substring(mount.length()).replaceFirst("^/+", "");
+    return rest.isEmpty() ? c.mounts.get(mount) : c.mounts.get(mount).resolve(rest);
+  }
+
+  private static String mountOf(Container c, String path) {
+    String found = null;
+    for (String mount : c.mounts.keySet()) {
+      if ((path.equals(mount) || path.startsWith(mount.endsWith("/") ? mount : mount + "/")) && (found == null || mount.length() > found.length())) {
+        found = mount;
+      }
+    }
+    return found;
+  }
+
+  /** A word of a command or a variable's value with the container paths of its mounts (at its start, after "=" or ":") as here. */
+  private static String translate(Container c, String text) {
+    if (text == null || c.mounts.isEmpty()) return text;
+    List<String> mounts = new ArrayList<>(c.mounts.keySet());
+    mounts.sort((a, b) -> b.length() - a.length());
+    StringBuilder alternatives = new StringBuilder();
+    for (String mount : mounts) alternatives.append(alternatives.length() == 0 ? "" : "|").append(Pattern.quote(mount));
+    Matcher matcher = Pattern.compile("(?<![^=:])(" + alternatives + ")(?=$|[/:])").matcher(text);
+    StringBuilder result = new StringBuilder();
+    while (matcher.find()) matcher.appendReplacement(result, Matcher.quoteReplacement(c.mounts.get(matcher.group(1)).toString()));
+    matcher.appendTail(result);
+    return result.toString();
+  }
+
   /** Starts the container's command as a local process; its output becomes the container's log. */
   private void startContainer(Container c) throws IOException, HttpError {
-    List<String> line = c.commandLine();
+    List<String> line = new ArrayList<>();
+    for (String word : c.commandLine()) line.add(translate(c, word));
     if (line.isEmpty()) throw new HttpError(400, "No command specified");
     ProcessBuilder builder = new ProcessBuilder(line).directory(c.workDir().toFile());
-    builder.environment().putAll(envOf(c.config));
+    envOf(c.config).forEach((name, value) -> builder.environment().put(name, translate(c, value)));
     Process process;
     try {
       process = builder.start();
@@ -1167,12 +1262,12 @@ public final class DockerEngine implements AutoCloseable {
     if (!action.equals("start") || !r.method.equals("POST")) throw new HttpError(404, "page not found: " + r.path);
     if (!exec.container.running()) throw new HttpError(409, "Container " + exec.container.id + " is not running");
     List<String> line = new ArrayList<>();
-    for (Object word : words(exec.config.get("Cmd"))) line.add(String.valueOf(word));
+    for (Object word : words(exec.config.get("Cmd"))) line.add(translate(exec.container, String.valueOf(word)));
     ProcessBuilder builder = new ProcessBuilder(line);
     Object workDir = exec.config.get("WorkingDir");
-    builder.directory((workDir == null || String.valueOf(workDir).isEmpty() ? exec.container.workDir() : containerPath(exec.container.folder, String.valueOf(workDir))).toFile());
-    builder.environment().putAll(envOf(exec.container.config));
-    builder.environment().putAll(envOf(exec.config));
+    builder.directory((workDir == null || String.valueOf(workDir).isEmpty() ? exec.container.workDir() : resolve(exec.container, String.valueOf(workDir))).toFile());
+    envOf(exec.container.config).forEach((name, value) -> builder.environment().put(name, translate(exec.container, value)));
+    envOf(exec.config).forEach((name, value) -> builder.environment().put(name, translate(exec.container, value)));
     boolean tty = Boolean.TRUE.equals(exec.config.get("Tty"));
     if (tty) builder.redirectErrorStream(true);
     try {

@@ -61,6 +61,64 @@ public class ActionVerb {
     return result[0];
   }
 
+  /**
+   * "action ID [FILE [OFFSET]] [--popup ACTION ROW]... [--png PNG]": performs the action, then each popup step on the editor (not of a
+   * file's text) the project has open last: its view's popup menu's ACTION on the row ROW (OpenedEditors.popup), printing what each
+   * changed or showed (the editor again when it opened nothing); then paints that editor into PNG.
+   */
+  static boolean run(String[] args) {
+    java.util.List<String> rest = new ArrayList<>(java.util.Arrays.asList(args).subList(1, args.length));
+    List<String[]> popups = new ArrayList<>();
+    for (int i = rest.indexOf("--popup"); i >= 0 && i + 2 < rest.size(); i = rest.indexOf("--popup")) {
+      popups.add(new String[]{rest.get(i + 1), rest.get(i + 2)});
+      rest.subList(i, i + 3).clear();
+    }
+    int png = rest.indexOf("--png");
+    Path image = png >= 0 && png + 1 < rest.size() ? Path.of(rest.get(png + 1)).toAbsolutePath() : null;
+    if (png >= 0) rest.subList(png, Math.min(png + 2, rest.size())).clear();
+    if (rest.isEmpty() || rest.size() > 3 || rest.contains("--popup") || png >= 0 && image == null) return false;
+    Path file = rest.size() >= 2 ? Path.of(rest.get(1)).toAbsolutePath().normalize() : null;
+    Project project = Start.boot(file == null ? Path.of("").toAbsolutePath() : file.getParent());
+    if (!run(project, rest.get(0), file, rest.size() == 3 ? Integer.parseInt(rest.get(2)) : -1)) return false;
+    OpenedEditors editors = OpenedEditors.watch(project);
+    boolean[] done = {true};
+    for (String[] popup : popups) {
+      OpenedEditors step = OpenedEditors.watch(project);
+      try {
+        SwingUtilities.invokeAndWait(() -> {
+          FileEditor view = editors.lastView();
+          done[0] = view != null && OpenedEditors.popup(project, view, popup[0], popup[1]);
+        });
+        Background.awaitQuiet(true);
+        SwingUtilities.invokeAndWait(() -> {
+          if (!step.sawAny() && editors.lastView() != null) {
+            out.println("  the editor now:");
+            OpenedEditors.print(editors.lastView(), "    ");
+          }
+        });
+      }
+      catch (InterruptedException | InvocationTargetException e) {
+        out.println("Popup " + popup[0] + " failed: " + reason(e.getCause() != null ? e.getCause() : e));
+        return false;
+      }
+      if (!done[0]) return false;
+    }
+    if (image == null) return true;
+    boolean[] painted = new boolean[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> painted[0] = editors.lastView() != null && OpenedEditors.paint(editors.lastView(), image));
+    }
+    catch (InterruptedException | InvocationTargetException e) {
+      out.println("Cannot paint: " + reason(e.getCause() != null ? e.getCause() : e));
+    }
+    return painted[0];
+  }
+
+  /** Performs the action with the data context (on the event dispatch thread) and prints what it changed and showed. */
+  static boolean performInContext(Project project, String actionId, AnAction action, DataContext context) {
+    return perform(project, actionId, action, context, null, null);
+  }
+
   private static boolean perform(Project project, String actionId, Path path, int offset, Runnable[] report) {
     AnAction action = ActionManager.getInstance().getAction(actionId);
     if (action == null) {
@@ -136,6 +194,7 @@ public class ActionVerb {
     com.intellij.openapi.wm.ex.ToolWindowManagerEx toolWindows = com.intellij.openapi.wm.ex.ToolWindowManagerEx.getInstanceEx(project);
     java.util.Set<String> visible = new java.util.HashSet<>();
     for (String id : toolWindows.getToolWindowIds()) if (toolWindows.getToolWindow(id).isVisible()) visible.add(id);
+    OpenedEditors opened = OpenedEditors.watch(project);
     try {
       ActionUtil.performActionDumbAwareWithCallbacks(action, event);
     }
@@ -147,6 +206,7 @@ public class ActionVerb {
     report[0] = () -> {
       connection.disconnect();
       report(project, editor, file, before, shown);
+      opened.printNew("  ");
     };
     report[1] = () -> {
       for (String id : toolWindows.getToolWindowIds()) {

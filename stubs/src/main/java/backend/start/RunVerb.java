@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
+import javax.swing.SwingUtilities;
 
 public final class RunVerb {
   /** Where the verb prints: the standard output at the time of printing. */
@@ -62,7 +63,40 @@ public final class RunVerb {
     return Files.isDirectory(file) ? file : file.getParent();
   }
 
-  public static boolean run(Project project, Path path, int offset, String executorId) {
+  public static boolean run(Project project, Path path, int offset, String executorId) { return run(project, path, offset, executorId, null, null); }
+
+  /** Removes the option and its value from the arguments; the value, or null when the option is not there. */
+  static String option(List<String> args, String name) {
+    int i = args.indexOf(name);
+    if (i < 0 || i + 1 >= args.size()) return null;
+    String value = args.get(i + 1);
+    args.subList(i, i + 2).clear();
+    return value;
+  }
+
+  /**
+   * The same, clicking the run tab's toolbar button of the text press once the process printed its first output, and painting the
+   * last editor (not of a file's text) the run opened into the PNG. After the process ended, the editors the run opened print.
+   */
+  public static boolean run(Project project, Path path, int offset, String executorId, String press, Path png) {
+    OpenedEditors opened = OpenedEditors.watch(project);
+    if (!start(project, path, offset, executorId, press)) return false;
+    Background.awaitQuiet(true);
+    boolean[] painted = {png == null};
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        opened.printNew("");
+        if (png != null && opened.lastView() != null) painted[0] = OpenedEditors.paint(opened.lastView(), png);
+      });
+    }
+    catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+      out().println("Cannot show the editors the run opened: " + e);
+      return false;
+    }
+    return painted[0];
+  }
+
+  private static boolean start(Project project, Path path, int offset, String executorId, String press) {
     Executor executor = Executor.findExecutorById(executorId == null ? DefaultRunExecutor.EXECUTOR_ID : executorId);
     if (executor == null) {
       out().println("No executor registered as " + executorId);
@@ -109,10 +143,15 @@ public final class RunVerb {
       out().println("The run started no process");
       return false;
     }
+    boolean[] pressed = {press == null};
     handler[0].addProcessListener(new ProcessListener() {
       @Override
       public void onTextAvailable(ProcessEvent event, Key outputType) {
         synchronized (System.out) { out().print(event.getText()); }
+        if (!pressed[0] && outputType == com.intellij.execution.process.ProcessOutputTypes.STDOUT) {
+          pressed[0] = true;
+          SwingUtilities.invokeLater(() -> press(environment.getContentToReuse(), press));
+        }
       }
 
       @Override
@@ -121,6 +160,31 @@ public final class RunVerb {
     handler[0].startNotify();
     handler[0].waitFor(Long.MAX_VALUE);
     return true;
+  }
+
+  /** Clicks the button of the text in the run tab's toolbar (printed); nothing when the run has no tab or no such button. */
+  private static void press(com.intellij.execution.ui.RunContentDescriptor descriptor, String text) {
+    if (descriptor != null && descriptor.getComponent() != null) updateToolbars(descriptor.getComponent());
+    javax.swing.AbstractButton button = descriptor == null || descriptor.getComponent() == null ? null : button(descriptor.getComponent(), text);
+    synchronized (System.out) { out().println(button == null ? "The run's tab has no button '" + text + "'" : "Pressed '" + text + "'"); }
+    if (button != null) button.doClick();
+  }
+
+  private static void updateToolbars(java.awt.Component c) {
+    Object toolbar = c instanceof javax.swing.JComponent ? ((javax.swing.JComponent)c).getClientProperty(com.intellij.openapi.actionSystem.ActionToolbar.class) : null;
+    if (toolbar != null) ((com.intellij.openapi.actionSystem.ActionToolbar)toolbar).updateActionsImmediately();
+    else if (c instanceof java.awt.Container) for (java.awt.Component child : ((java.awt.Container)c).getComponents()) updateToolbars(child);
+  }
+
+  private static javax.swing.AbstractButton button(java.awt.Component c, String text) {
+    if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton)c).getText())) return (javax.swing.AbstractButton)c;
+    if (c instanceof java.awt.Container) {
+      for (java.awt.Component child : ((java.awt.Container)c).getComponents()) {
+        javax.swing.AbstractButton found = button(child, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   static boolean isStoredConfiguration(Path path) {

@@ -225,6 +225,10 @@ final class ShowVerb {
       out().println(indent + "[" + ((AbstractButton)c).getText() + "]");
       return;
     }
+    if (c instanceof JComponent && ((JComponent)c).getClientProperty(com.intellij.openapi.graph.view.Graph2DView.class) != null) {
+      printGraph((com.intellij.openapi.graph.view.Graph2DView)((JComponent)c).getClientProperty(com.intellij.openapi.graph.view.Graph2DView.class), indent);
+      return;
+    }
     if (c instanceof JTree) {
       JTree tree = (JTree)c;
       Object root = tree.getModel().getRoot();
@@ -242,7 +246,7 @@ final class ShowVerb {
       out().println(indent + "table: " + String.join(" | ", columns));
       for (int row = 0; row < table.getRowCount(); row++) {
         java.util.List<String> cells = new java.util.ArrayList<>();
-        for (int column = 0; column < table.getColumnCount(); column++) cells.add(String.valueOf(table.getValueAt(row, column)));
+        for (int column = 0; column < table.getColumnCount(); column++) cells.add(cellText(table, row, column));
         out().println(indent + "  " + String.join(" | ", cells));
       }
       return;
@@ -265,8 +269,62 @@ final class ShowVerb {
     }
     catch (ReflectiveOperationException ignored) {
     }
-    out().println(indent + node + (bold ? " (bold)" : ""));
+    out().println(indent + nodeText(tree, node) + (bold ? " (bold)" : ""));
     for (TreeNode child : Collections.list(node.children())) printNode(tree, child, indent + "  ");
+  }
+
+  /** The text the cell shows: its renderer's pieces of coloured text, else its value. */
+  static String cellText(javax.swing.JTable table, int row, int column) {
+    Component renderer = table.prepareRenderer(table.getCellRenderer(row, column), row, column);
+    return renderer instanceof com.intellij.ui.SimpleColoredComponent ? coloredText((com.intellij.ui.SimpleColoredComponent)renderer)
+                                                                       : String.valueOf(table.getValueAt(row, column));
+  }
+
+  /** The pieces of coloured text, a space between two that do not end or begin with one. */
+  private static String coloredText(com.intellij.ui.SimpleColoredComponent component) {
+    StringBuilder text = new StringBuilder();
+    for (String fragment : component.getFragments()) {
+      if (text.length() > 0 && !fragment.isEmpty() && !Character.isWhitespace(text.charAt(text.length() - 1)) &&
+          !Character.isWhitespace(fragment.charAt(0))) {
+        text.append(' ');
+      }
+      text.append(fragment);
+    }
+    return text.toString();
+  }
+
+  /** The text the node shows: its renderer's pieces of coloured text, else the node itself. */
+  static String nodeText(JTree tree, TreeNode node) {
+    Component renderer = tree.getCellRenderer() == null ? null
+      : tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, true, node.isLeaf(), 0, false);
+    return renderer instanceof com.intellij.ui.SimpleColoredComponent ? coloredText((com.intellij.ui.SimpleColoredComponent)renderer) : String.valueOf(node);
+  }
+
+  /** A graph view: its nodes (each as its renderer shows it) and edges (from node to node, by the first text each node shows). */
+  private static void printGraph(com.intellij.openapi.graph.view.Graph2DView view, String indent) {
+    com.intellij.openapi.graph.view.Graph2D graph = view.getGraph2D();
+    java.util.Map<com.intellij.openapi.graph.base.Node, String> names = new java.util.HashMap<>();
+    out().println(indent + "graph:");
+    for (com.intellij.openapi.graph.base.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      com.intellij.openapi.graph.view.NodeRealizer realizer = graph.getRealizer(nc.node());
+      if (realizer == null || realizer.getCellRenderer() == null) continue;
+      JComponent component = realizer.getCellRenderer().getRendererComponent(view, realizer, null, graph.isSelected(nc.node()));
+      java.util.List<String> texts = new java.util.ArrayList<>();
+      texts(component, texts);
+      names.put(nc.node(), texts.isEmpty() ? "?" : texts.get(0));
+      out().println(indent + "  node" + (graph.isSelected(nc.node()) ? " (selected)" : "") + ": " + String.join(" ", texts));
+    }
+    for (com.intellij.openapi.graph.base.EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      out().println(indent + "  edge: " + names.get(ec.edge().source()) + " -> " + names.get(ec.edge().target()));
+    }
+  }
+
+  private static void texts(Component c, java.util.List<String> texts) {
+    if (c instanceof JLabel && ((JLabel)c).getText() != null && !((JLabel)c).getText().isEmpty()) {
+      String text = ((JLabel)c).getText();
+      texts.add(text.startsWith("<html>") ? text.replaceAll("<[^>]*>", "").replace("&times;", "x") : text);
+    }
+    if (c instanceof Container) for (Component child : ((Container)c).getComponents()) texts(child, texts);
   }
 
   private static boolean isLabelled(Component c) {
@@ -286,7 +344,7 @@ final class ShowVerb {
   }
 
   /** Lays the component out at its preferred size (at least 400x300) and paints it into the PNG. */
-  private static boolean paint(JComponent component, Path png) {
+  static boolean paint(JComponent component, Path png) {
     Dimension size = component.getPreferredSize();
     component.setSize(Math.max(400, size.width), Math.max(300, size.height));
     layout(component);

@@ -126,6 +126,7 @@ public final class Start {
       }
       System.exit(ServicesVerb.run(boot(Paths.get("").toAbsolutePath()), args.length >= 2 ? args[1] : null, values, button) ? 0 : 1);
     }
+    else if (args[0].equals("action") && (args.length > 4 || java.util.Arrays.asList(args).contains("--png"))) System.exit(ActionVerb.run(args) ? 0 : 1);
     else if (args[0].equals("action") && args.length >= 2 && args.length <= 4) {
       Path file = args.length >= 3 ? Paths.get(args[2]).toAbsolutePath().normalize() : null;
       Project project = boot(file == null ? Paths.get("").toAbsolutePath() : file.getParent());
@@ -146,12 +147,16 @@ public final class Start {
       System.exit(ShowVerb.set(boot(Paths.get("").toAbsolutePath()), args[1], values) ? 0 : 1);
     }
     else if (args[0].equals("run") && args.length >= 2) {
+      java.util.List<String> rest = new java.util.ArrayList<>(java.util.Arrays.asList(args));
+      String press = RunVerb.option(rest, "--press"), png = RunVerb.option(rest, "--png");
+      args = rest.toArray(new String[0]);
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
       int offset = args.length >= 3 && args[2].matches("\\d+") ? Integer.parseInt(args[2]) : -1;
       int option = offset >= 0 ? 3 : 2;
       String executor = args.length == option + 1 && args[option].equals("--debug") ? "Debug"
                         : args.length == option + 2 && args[option].equals("--executor") ? args[option + 1] : args.length == option ? null : "?";
-      System.exit(!"?".equals(executor) && RunVerb.run(boot(RunVerb.projectFolder(file)), file, offset, executor) ? 0 : 1);
+      System.exit(!"?".equals(executor) && RunVerb.run(boot(RunVerb.projectFolder(file)), file, offset, executor, press,
+                                                       png == null ? null : Paths.get(png).toAbsolutePath()) ? 0 : 1);
     }
     else if ((args[0].equals("doc") || args[0].equals("usages")) && args.length == 3 || args[0].equals("rename") && args.length == 4) {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
@@ -175,7 +180,8 @@ public final class Start {
                          "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +
                          "       ./start show ID --set FIELD=VALUE...  sets the page's fields (named as show prints them), applies the page and prints it\n" +
                          "       ./start show NAME [--set FIELD=VALUE | --next | --previous | --finish]...  walks the Add Python Interpreter page NAME\n" +
-                         "       ./start run FILE [OFFSET] [--debug | --executor ID]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET)\n" +
+                         "       ./start run FILE [OFFSET] [--debug | --executor ID] [--press BUTTON] [--png PNG]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET); clicks the run tab's BUTTON once the process prints; prints (paints) the editors the run opened\n" +
+                         "       ./start action ID [FILE [OFFSET]] [--popup ACTION ROW]... [--png PNG]  performs the action, then ACTION of the popup menu on the row ROW of the editor it opened; paints that editor\n" +
                          "       ./start doc FILE OFFSET | usages FILE OFFSET | rename FILE OFFSET NEWNAME  documentation, usages, rename of what OFFSET points at\n" +
                          "       ./start goto FILE OFFSET  goes to the declaration of what OFFSET points at (the registered handlers, then the reference) and prints it");
       System.exit(2);

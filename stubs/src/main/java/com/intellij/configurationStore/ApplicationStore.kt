@@ -68,7 +68,9 @@ object ApplicationStore {
   /** Reads the component's state from its storage (when stored there) and keeps the component for saving. */
   fun initComponent(component: Any) {
     val spec = getStateSpec(component.javaClass) ?: return
-    if (component !is PersistentStateComponent<*> || spec.storages.isEmpty() || component.state is Element) return
+    if (component !is PersistentStateComponent<*> || spec.storages.isEmpty()) return
+    // a component whose state is an element is kept too; ApplicationImpl has handed it its stored element already when it had a state
+    val elementState = component.state is Element || component.javaClass.methods.any { it.name == "loadState" && it.parameterTypes.singleOrNull() == Element::class.java }
     val storage = spec.storages[0]
     synchronized(myComponents) {
       myComponents.getOrPut(storage.value) { LinkedHashMap() }[spec.name] = component
@@ -78,6 +80,11 @@ object ApplicationStore {
       }
     }
     val stored = read(storage.value, storage.roamingType)[spec.name] ?: return
+    if (elementState) {
+      @Suppress("UNCHECKED_CAST")
+      if (component.state !is Element) (component as PersistentStateComponent<Element>).loadState(stored.clone() as Element)
+      return
+    }
     val current = component.state ?: return
     val loaded = current.javaClass.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()
     XmlSerializer.deserializeInto(loaded, stored)
@@ -92,7 +99,8 @@ object ApplicationStore {
       val root = Element("application")
       for ((name, component) in components) {
         val state = component.state ?: continue
-        root.addContent(XmlSerializer.serialize(state).setName("component").setAttribute("name", name))
+        val element = if (state is Element) state.clone() as Element else XmlSerializer.serialize(state)
+        root.addContent(element.setName("component").setAttribute("name", name))
       }
       val bytes = ByteArrayOutputStream().also { XMLOutputter(Format.getPrettyFormat()).output(Document(root), it) }.toByteArray()
       val roamingType = components.values.first().javaClass.let { getStateSpec(it)!!.storages[0].roamingType }

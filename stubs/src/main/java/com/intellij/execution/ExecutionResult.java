@@ -5,4 +5,7 @@ import com.intellij.execution.process.ProcessHandler;
 
 public interface ExecutionResult {
   ProcessHandler getProcessHandler();
+
+  /** What the run shows of its process, or null. */
+  default com.intellij.execution.ui.ExecutionConsole getExecutionConsole() { return null; }
 }

@@ -10,6 +10,23 @@ public abstract class Executor {
 
   public abstract String getActionName();
 
+  public String getToolWindowId() { return null; }
+
+  public javax.swing.Icon getToolWindowIcon() { return null; }
+
+  public javax.swing.Icon getIcon() { return null; }
+
+  public javax.swing.Icon getDisabledIcon() { return null; }
+
+  public String getDescription() { return getActionName(); }
+
+  /** The text of the action starting a configuration with this executor (&amp; marks the mnemonic). */
+  public String getStartActionText() { return getActionName(); }
+
+  public String getContextActionId() { return null; }
+
+  public String getHelpId() { return null; }
+
   /** The registered executor of the id, or null. */
   public static Executor findExecutorById(String id) {
     for (Executor executor : EXECUTOR_EXTENSION_NAME.getExtensionList()) if (executor.getId().equals(id)) return executor;

@@ -24,4 +24,13 @@ public abstract class RunManager {
   public abstract void setSelectedConfiguration(RunnerAndConfigurationSettings settings);
 
   public abstract RunnerAndConfigurationSettings getSelectedConfiguration();
+
+  /** As Kotlin callers name the static accessor. */
+  public static final Companion Companion = new Companion();
+
+  public static final class Companion {
+    private Companion() { }
+
+    public RunManager getInstance(Project project) { return RunManager.getInstance(project); }
+  }
 }

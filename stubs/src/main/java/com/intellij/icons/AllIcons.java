@@ -25,6 +25,8 @@ public final class AllIcons {
 
   public static final class Actions {
     public static final Icon Upload = icon();
+    public static final Icon Profile = icon();
+    public static final Icon ProfileCPU = icon();
     public static final Icon Download = icon();
     public static final Icon Diff = icon();
     public static final Icon Rollback = icon();

@@ -36,6 +36,20 @@ public abstract class ASTFactory {
     return type instanceof ILazyParseableElementType ? lazy((ILazyParseableElementType)type, text) : leaf(type, text);
   }
 
+  /** The inner node of the type made by an AST factory registered for the language (or a language it is a dialect of), if one makes it. */
+  public static CompositeElement composite(IElementType type, Language language) {
+    if (language != null) {
+      for (ASTFactory factory : LanguageASTFactory.INSTANCE.allForLanguage(language)) {
+        CompositeElement node = factory.createComposite(type);
+        if (node != null) return node;
+      }
+    }
+    return composite(type);
+  }
+
+  /** The inner node of the type, or null to leave it to the default. */
+  public CompositeElement createComposite(IElementType type) { return null; }
+
   public static CompositeElement composite(IElementType type) {
     if (type instanceof IFileElementType) return new FileElement(type, null);
     if (type instanceof com.intellij.psi.tree.ICompositeElementType) return (CompositeElement)((com.intellij.psi.tree.ICompositeElementType)type).createCompositeNode();

@@ -29,12 +29,6 @@ public class LanguageExtension<T> {
     return all.isEmpty() ? myDefaultImplementation : all.get(0);
   }
 
-  /** The one extension registered for exactly this language, or null. */
-  public T findSingle(Language language) {
-    List<T> all = forKey(language);
-    return all.isEmpty() ? null : all.get(0);
-  }
-
   /** Every extension for the language, its base languages and any language, most specific first. */
   public List<T> allForLanguage(Language language) {
     List<T> result = new ArrayList<>();

@@ -23,6 +23,8 @@ public interface PsiBuilder extends UserDataHolder {
   int rawTokenTypeStart(int steps);
   void remapCurrentToken(IElementType type);
   LighterASTNode getLatestDoneMarker();
+  /** Whether the type is white space or a comment of the language parsed. */
+  default boolean isWhitespaceOrComment(IElementType type) { return false; }
   ASTNode getTreeBuilt();
 
   interface Marker extends LighterASTNode {
@@ -32,6 +34,8 @@ public interface PsiBuilder extends UserDataHolder {
     void done(IElementType type);
     /** Closes the node as one leaf of the type, holding all the covered text. */
     void collapse(IElementType type);
+    /** Closes the node just before the other node's start. */
+    void doneBefore(IElementType type, Marker before);
     void error(String message);
     /** How the node's edges bind the white space and comments next to them (by default both stay outside). */
     default void setCustomEdgeTokenBinders(WhitespacesAndCommentsBinder left, WhitespacesAndCommentsBinder right) { }

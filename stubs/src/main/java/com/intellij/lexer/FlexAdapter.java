@@ -12,6 +12,7 @@ public class FlexAdapter extends LexerBase {
   private int myTokenStart;
   private int myTokenEnd;
   private int myBufferEnd;
+  private int myState;
 
   public FlexAdapter(FlexLexer flex) { myFlex = flex; }
 
@@ -30,10 +31,12 @@ public class FlexAdapter extends LexerBase {
   @Override public void advance() { locateToken(); myTokenType = null; }
   @Override public CharSequence getBufferSequence() { return myText; }
   @Override public int getBufferEnd() { return myBufferEnd; }
+  @Override public int getState() { locateToken(); return myState; }
 
   protected void locateToken() {
     if (myTokenType != null) return;
     myTokenStart = myTokenEnd;
+    myState = myFlex.yystate();
     try {
       myTokenType = myFlex.advance();
       myTokenEnd = myTokenType == null ? myBufferEnd : myFlex.getTokenEnd();

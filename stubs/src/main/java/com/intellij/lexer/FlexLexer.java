@@ -9,4 +9,5 @@ public interface FlexLexer {
   int getTokenEnd();
   IElementType advance() throws IOException;
   void reset(CharSequence buf, int start, int end, int initialState);
+  default int yystate() { return 0; }
 }

@@ -10,6 +10,8 @@ public abstract class Lexer {
   public abstract int getTokenStart();
   public abstract int getTokenEnd();
   public abstract void advance();
+  /** The lexer's state at the current token's start, to restart from there (0: the initial state). */
+  public int getState() { return 0; }
   public abstract CharSequence getBufferSequence();
   public abstract int getBufferEnd();
   public CharSequence getTokenSequence() { return getBufferSequence().subSequence(getTokenStart(), getTokenEnd()); }

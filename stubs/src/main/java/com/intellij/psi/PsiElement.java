@@ -74,7 +74,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default TextRange getTextRange() { ASTNode node = getNode(); return node == null ? null : node.getTextRange(); }
   default int getTextLength() { String text = getText(); return text == null ? 0 : text.length(); }
-  default boolean textContains(char c) { String text = getText(); return text != null && text.indexOf(c) >= 0; }
   default int getTextOffset() { TextRange range = getTextRange(); return range == null ? 0 : range.getStartOffset(); }
   default String getText() { ASTNode node = getNode(); return node == null ? null : node.getText(); }
 
@@ -137,6 +136,8 @@ public interface PsiElement extends UserDataHolder, Iconable {
   }
 
   default PsiReference getReference() { return null; }
+  /** Passes the declarations this element makes visible at place to the processor; false when the processor stopped the walk. */
+  default boolean processDeclarations(com.intellij.psi.scope.PsiScopeProcessor processor, ResolveState state, PsiElement lastParent, PsiElement place) { return true; }
   default PsiReference[] getReferences() { PsiReference ref = getReference(); return ref == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{ref}; }
   default SearchScope getUseScope() { return GlobalSearchScope.allScope(getProject()); }
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
@@ -144,4 +145,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default Icon getIcon(int flags) { return null; }
 
   private static PsiElement psiOf(ASTNode node) { return node == null ? null : node.getPsi(); }
+
+  default boolean textMatches(CharSequence text) { return getText() != null && getText().contentEquals(text); }
 }

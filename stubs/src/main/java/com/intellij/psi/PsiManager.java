@@ -11,6 +11,11 @@ public abstract class PsiManager extends UserDataHolderBase {
 
   public abstract Project getProject();
 
+  /** The counter of the changes of the project's trees. */
+  public com.intellij.psi.util.PsiModificationTracker getModificationTracker() {
+    return com.intellij.psi.util.PsiModificationTracker.SERVICE.getInstance(getProject());
+  }
+
   private final java.util.List<PsiTreeChangeListener> myTreeChangeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   /** The listener is told of the changes of the project's trees (see PsiDocumentManager). */

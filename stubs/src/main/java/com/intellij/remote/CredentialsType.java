@@ -3,6 +3,7 @@
 package com.intellij.remote;
 
 import com.intellij.openapi.util.Key;
+import com.intellij.remote.ext.CredentialsTypeEx;
 import org.jdom.Element;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public abstract class CredentialsType<T> {
     }
   };
 
-  /** The kinds this host knows, in the order a stored kind is looked for. */
+  /** The kinds this host knows, in the order a stored kind is looked for (before the registered kinds plug-ins add). */
   public static final List<CredentialsType<?>> TYPES = List.of(SSH_HOST, WEB_DEPLOYMENT, VAGRANT);
 
   private final String myName;
@@ -85,12 +86,18 @@ public abstract class CredentialsType<T> {
   /** The kind whose credentials the key keeps, or null. */
   public static CredentialsType<?> findByKey(Key<?> key) {
     for (CredentialsType<?> type : TYPES) if (type.getCredentialsKey() == key) return type;
+    for (CredentialsTypeEx type : CredentialsTypeEx.EP_NAME.getExtensionList()) {
+      if (((CredentialsType<?>)type).getCredentialsKey() == key) return (CredentialsType<?>)type;
+    }
     return null;
   }
 
   /** The kind stored under the name, or null. */
   public static CredentialsType<?> findByName(String name) {
     for (CredentialsType<?> type : TYPES) if (type.getName().equals(name)) return type;
+    for (CredentialsTypeEx type : CredentialsTypeEx.EP_NAME.getExtensionList()) {
+      if (((CredentialsType<?>)type).getName().equals(name)) return (CredentialsType<?>)type;
+    }
     return null;
   }
 

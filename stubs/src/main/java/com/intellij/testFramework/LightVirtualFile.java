@@ -14,6 +14,8 @@ public class LightVirtualFile extends VirtualFile {
   private CharSequence myContent;
   private long myModStamp;
 
+  public LightVirtualFile() { this(""); }
+
   public LightVirtualFile(String name) { this(name, ""); }
   public LightVirtualFile(String name, CharSequence content) { this(name, null, content, System.currentTimeMillis()); }
   public LightVirtualFile(String name, FileType fileType, CharSequence content) { this(name, fileType, content, System.currentTimeMillis()); }
@@ -47,6 +49,10 @@ public class LightVirtualFile extends VirtualFile {
   public void rename(Object requestor, String newName) { myName = newName; }
 
   @Override public FileType getFileType() { return myFileType != null ? myFileType : super.getFileType(); }
+  public void setFileType(FileType fileType) { myFileType = fileType; }
+  private Boolean myWritable;
+  @Override public boolean isWritable() { return myWritable != null ? myWritable : super.isWritable(); }
+  public void setWritable(boolean writable) { myWritable = writable; }
   @Override public String getName() { return myName; }
   @Override public String getPath() { return "/" + myName; }
   @Override public boolean isDirectory() { return false; }

@@ -47,4 +47,6 @@ public final class ArrayUtil {
   public static <T> T[] toObjectArray(java.util.Collection<? extends T> collection, Class<T> aClass) {
     return collection.toArray((T[])java.lang.reflect.Array.newInstance(aClass, collection.size()));
   }
+
+  public static final java.io.File[] EMPTY_FILE_ARRAY = new java.io.File[0];
 }

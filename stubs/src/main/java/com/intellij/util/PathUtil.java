@@ -8,6 +8,12 @@ public final class PathUtil {
   private PathUtil() { }
 
   /** The path without its last "/" segment ("" where there is none). */
+  /** The last part of the path (after the last / or \\). */
+  public static String getFileName(String path) {
+    int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+    return path.substring(slash + 1);
+  }
+
   public static String getParentPath(String path) {
     int end = path.endsWith("/") ? path.length() - 1 : path.length();
     int slash = path.lastIndexOf('/', end - 1);

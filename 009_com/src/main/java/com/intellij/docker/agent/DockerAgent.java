@@ -23,4 +23,6 @@ public interface DockerAgent {
   OngoingProcess pullImage(DockerAgentRepositoryConfig repositoryConfig, DockerAgentProgressCallback progressCallback);
 
   void imageRegistryAuth(DockerAuthConfig authConfig);
+
+  void removeVolume(String volumeName);
 }

@@ -110,4 +110,15 @@ public class DockerAgentImpl implements DockerAgent {
       }
     }.perform();
   }
+
+  @Override
+  public void removeVolume(String volumeName) {
+    new ApiTaskBase<Object>(myContext.getErrorHandler()) {
+      @Override
+      protected Object doPerform() {
+        myContext.getClient().removeVolumeCmd(volumeName).exec();
+        return null;
+      }
+    }.perform();
+  }
 }

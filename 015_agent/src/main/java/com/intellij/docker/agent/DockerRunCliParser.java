@@ -7,6 +7,7 @@ import com.github.dockerjava.api.model.HostConfig;
 import com.github.dockerjava.api.model.Link;
 import com.github.dockerjava.api.model.PortBinding;
 import com.github.dockerjava.api.model.Ports;
+import com.github.dockerjava.api.model.VolumesFrom;
 import com.intellij.docker.agent.cli.CliParserBase;
 import org.apache.commons.cli.Option;
 
@@ -23,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reads "docker run" options into a create command: -p/--publish, -P/--publish-all, -e/--env, -v/--volume (a relative host path is
  * taken from the context folder), --name, --entrypoint, -w/--workdir, -u/--user, -l/--label, --link, -t/--tty, -i/--interactive,
- * -h/--hostname, --network, --privileged. Other options are not known and fail.
+ * -h/--hostname, --network, --volumes-from, --add-host, --privileged, --expose. Other options are not known and fail.
  */
 public class DockerRunCliParser extends CliParserBase<CreateContainerCmd> {
   private File myContextFolder = new File("").getAbsoluteFile();
@@ -72,6 +73,12 @@ public class DockerRunCliParser extends CliParserBase<CreateContainerCmd> {
       handler("i", "interactive", false, (cmd, value) -> cmd.withStdinOpen(true).withAttachStdin(true)),
       handler("h", "hostname", true, (cmd, value) -> cmd.withHostName(value)),
       handler(null, "network", true, (cmd, value) -> host(cmd).withNetworkMode(value)),
+      handler(null, "volumes-from", true, (cmd, value) -> {
+        List<VolumesFrom> volumesFrom = host(cmd).getVolumesFrom() == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(host(cmd).getVolumesFrom()));
+        volumesFrom.add(VolumesFrom.parse(value));
+        host(cmd).withVolumesFrom(volumesFrom);
+      }),
+      handler(null, "add-host", true, (cmd, value) -> host(cmd).withExtraHosts(append(host(cmd).getExtraHosts(), value))),
       handler(null, "privileged", false, (cmd, value) -> host(cmd).withPrivileged(true)),
       handler(null, "expose", true, (cmd, value) -> {
         List<ExposedPort> ports = cmd.getExposedPorts() == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(cmd.getExposedPorts()));

@@ -50,7 +50,7 @@ class ComposeServiceRunTest {
       ComposeServiceRunCmd cmd = new ComposeServiceRunCmd(runtime).withConfigurationPath(List.of(compose.toString())).withServiceName("web")
         .withEnvs(Map.of("COMPOSE_INTERACTIVE_NO_CLI", "1")).withRemove(true).withNoPty(true).withCommand("/bin/sh -c 'echo $$GREETING from $$PWD'").withEnvironment(Map.of("GREETING", "hi"));
       String containerName = cmd.withRemove(false).execDetached();
-      DockerAgentApplication container = runtime.findContainerByName(containerName);
+      DockerAgentApplication container = runtime.findContainerByName(containerName).getAgentApplication();
       assertEquals(0, (int)runtime.executeAgentTask(container::waitForExit));
       String inspection = runtime.executeAgentTask(container::computeInspectJson);
       assertTrue(inspection.contains("\"GREETING=hi\""), inspection);

@@ -39,6 +39,11 @@ public final class RemoteSdkUtil {
   }
 
   /** Whether a language's plug-in (its contribution class) can use the connection kind: the host's own kinds always. */
+  /** Leaves out the variables a remote machine's environment cannot take: names that are not NAME (letters, digits, "_"). */
+  public static void remoteIncorrectVariables(java.util.Map<String, String> envs) {
+    envs.keySet().removeIf(name -> !name.matches("[A-Za-z_][A-Za-z0-9_]*"));
+  }
+
   public static boolean isCredentialsTypeSupportedForLanguage(CredentialsType<?> type, Class<?> languageContributionClass) {
     if (CredentialsType.TYPES.contains(type)) return true;
     for (CredentialsLanguageContribution<?> contribution : CredentialsLanguageContribution.EP_NAME.getExtensionList()) {

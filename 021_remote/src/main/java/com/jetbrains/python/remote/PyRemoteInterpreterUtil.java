@@ -4,6 +4,7 @@ import com.intellij.execution.ExecutionException;
 import com.intellij.execution.process.ProcessOutput;
 import com.intellij.openapi.project.Project;
 import com.intellij.remote.RemoteSdkException;
+import com.jetbrains.python.run.PyRemoteProcessStarterManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,6 +22,24 @@ public final class PyRemoteInterpreterUtil {
   @Nullable
   public static String getInterpreterVersion(@Nullable Project project, @NotNull PyRemoteSdkAdditionalData data,
                                              boolean nullForUnparsableVersion) throws RemoteSdkException {
+    String[] command = {data.getInterpreterPath(), "--version"};
+    PyRemoteProcessStarterManager starterManager = PyRemoteProcessStarterManager.getManager(data);
+    if (starterManager != null) {
+      try {
+        return parseVersion(data, starterManager.executeRemoteProcess(project, command, null, data, new PyRemotePathMapper()),
+                            nullForUnparsableVersion);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        throw new RemoteSdkException("Interrupted", e);
+      }
+      catch (RemoteSdkException e) {
+        throw e;
+      }
+      catch (ExecutionException e) {
+        throw new RemoteSdkException(e.getMessage(), e);
+      }
+    }
     PyRemoteSdkCredentials credentials;
     try {
       credentials = data.getRemoteSdkCredentials(project, true);
@@ -35,8 +54,13 @@ public final class PyRemoteInterpreterUtil {
     catch (ExecutionException e) {
       throw new RemoteSdkException(e.getMessage(), e);
     }
-    ProcessOutput output = PyRemoteProcessUtil.getProcessOutput(project, credentials, new PyRemotePathMapper(),
-                                                               new String[]{data.getInterpreterPath(), "--version"}, null, false, false);
+    ProcessOutput output = PyRemoteProcessUtil.getProcessOutput(project, credentials, new PyRemotePathMapper(), command, null, false, false);
+    return parseVersion(data, output, nullForUnparsableVersion);
+  }
+
+  @Nullable
+  private static String parseVersion(@NotNull PyRemoteSdkAdditionalData data, @NotNull ProcessOutput output, boolean nullForUnparsableVersion)
+    throws RemoteSdkException {
     String version = (output.getStdout() + output.getStderr()).trim();
     if (output.getExitCode() == 0 && version.matches("Python \\d+\\.\\d+.*")) return version;
     if (nullForUnparsableVersion) return null;

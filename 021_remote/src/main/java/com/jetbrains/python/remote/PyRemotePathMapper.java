@@ -35,6 +35,14 @@ public class PyRemotePathMapper implements PathMapper {
     return clone;
   }
 
+  /** A mapper of the settings' mappings, of that kind. */
+  @NotNull
+  public static PyRemotePathMapper fromSettings(@NotNull PathMappingSettings settings, @NotNull PyPathMappingType type) {
+    PyRemotePathMapper mapper = new PyRemotePathMapper();
+    mapper.addAll(settings.getPathMappings(), type);
+    return mapper;
+  }
+
   public void addMapping(@Nullable String local, @Nullable String remote, @NotNull PyPathMappingType type) {
     addAll(List.of(new PathMappingSettings.PathMapping(local, remote)), type);
   }

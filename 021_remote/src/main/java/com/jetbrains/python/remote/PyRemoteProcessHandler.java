@@ -7,6 +7,7 @@ import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessListener;
 import com.intellij.openapi.util.Pair;
+import com.intellij.remote.RemoteProcess;
 import com.intellij.remote.RemoteSdkException;
 import com.intellij.ssh.process.SshExecProcess;
 import com.intellij.util.PathMapper;
@@ -20,16 +21,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The handler of a process started on a remote interpreter's machine over SSH: its output as it comes, its path mappings and the
+ * The handler of a process started on a remote interpreter's machine (over SSH, in a container): its output as it comes, its path mappings and the
  * ports forwarded for it (the forwarding ends with the process).
  */
 public class PyRemoteProcessHandler extends OSProcessHandler implements RemoteDebuggableProcessHandler, KillableProcess {
-  private final SshExecProcess myProcess;
+  private final RemoteProcess myProcess;
   private final PyRemotePathMapper myPathMapper;
   private final PyRemoteSocketToLocalHostProvider myRemoteSocketProvider;
   private final List<PathMappingSettings.PathMapping> myFileMappings = new ArrayList<>();
 
-  private PyRemoteProcessHandler(@NotNull SshExecProcess process, @NotNull String commandLine, @NotNull PyRemotePathMapper pathMapper,
+  private PyRemoteProcessHandler(@NotNull RemoteProcess process, @NotNull String commandLine, @NotNull PyRemotePathMapper pathMapper,
                                  @NotNull PyRemoteSocketToLocalHostProvider remoteSocketProvider) {
     super(process, commandLine);
     myProcess = process;
@@ -46,6 +47,14 @@ public class PyRemoteProcessHandler extends OSProcessHandler implements RemoteDe
                                                             @NotNull GeneralCommandLine commandLine, @NotNull PyRemotePathMapper pathMapper,
                                                             @NotNull PyRemoteSocketToLocalHostProvider remoteSocketProvider) {
     return new PyRemoteProcessHandler(process, commandLine.getCommandLineString(), pathMapper, remoteSocketProvider);
+  }
+
+  /** The handler of a process started another way (e.g. in a container), shown with the interpreter it runs as named there. */
+  @NotNull
+  public static PyRemoteProcessHandler createProcessHandler(@NotNull RemoteProcess process, @NotNull String interpreterPath,
+                                                            @NotNull GeneralCommandLine commandLine, @NotNull PyRemotePathMapper pathMapper,
+                                                            @NotNull PyRemoteSocketToLocalHostProvider remoteSocketProvider) {
+    return new PyRemoteProcessHandler(process, commandLine.getCommandLineString(interpreterPath), pathMapper, remoteSocketProvider);
   }
 
   @Override

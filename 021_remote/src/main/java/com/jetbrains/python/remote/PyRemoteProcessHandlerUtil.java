@@ -132,6 +132,7 @@ public class PyRemoteProcessHandlerUtil {
 
     SshExecProcess process = builder.start();
     PyRemoteProcessHandler processHandler = PyRemoteProcessHandler.createProcessHandler(process, data, commandLine, pathMapper, sshRemoteSocketProvider);
+    processHandler.putUserData(PythonRemoteInterpreterManager.PATH_MAPPING_SETTINGS_KEY, pathMapper);
     return new SshExecProcessWithHandler(process, processHandler);
   }
 }

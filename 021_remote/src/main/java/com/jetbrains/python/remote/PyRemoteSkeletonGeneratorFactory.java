@@ -20,7 +20,7 @@ public abstract class PyRemoteSkeletonGeneratorFactory {
 
   private static final PyRemoteSkeletonGeneratorFactory SSH = new PyRemoteSkeletonGeneratorFactory() {
     @Override
-    public boolean accepts(@NotNull PyRemoteSdkAdditionalData data) { return true; }
+    public boolean supports(@NotNull PyRemoteSdkAdditionalDataBase sdkAdditionalData) { return true; }
 
     @NotNull
     @Override
@@ -30,7 +30,7 @@ public abstract class PyRemoteSkeletonGeneratorFactory {
     }
   };
 
-  public abstract boolean accepts(@NotNull PyRemoteSdkAdditionalData data);
+  public abstract boolean supports(@NotNull PyRemoteSdkAdditionalDataBase sdkAdditionalData);
 
   @NotNull
   public abstract PySkeletonGenerator createRemoteSkeletonGenerator(@Nullable Project project, @Nullable Component ownerComponent,
@@ -39,7 +39,7 @@ public abstract class PyRemoteSkeletonGeneratorFactory {
   /** The registered factory that takes the data, else the SSH one. */
   @NotNull
   public static PyRemoteSkeletonGeneratorFactory getInstance(@NotNull PyRemoteSdkAdditionalData data) {
-    for (PyRemoteSkeletonGeneratorFactory factory : EP_NAME.getExtensionList()) if (factory.accepts(data)) return factory;
+    for (PyRemoteSkeletonGeneratorFactory factory : EP_NAME.getExtensionList()) if (factory.supports(data)) return factory;
     return SSH;
   }
 }

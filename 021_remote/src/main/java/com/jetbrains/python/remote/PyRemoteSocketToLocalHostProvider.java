@@ -12,7 +12,8 @@ public interface PyRemoteSocketToLocalHostProvider extends AutoCloseable {
   @NotNull
   Pair<String, Integer> getRemoteSocket(int localPort) throws RemoteSdkException;
 
-  /** Ends the forwarding. */
+  /** Ends the forwarding (none to end by default). */
   @Override
-  void close();
+  default void close() {
+  }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.python.remote;
 
+import com.intellij.util.PathMappingSettings;
 import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
@@ -12,6 +13,7 @@ public class PyRemoteSourceItem {
   private final String myPath;
   private final String myRootPath;
   private final long mySize;
+  private String myLocalPrefix;
 
   public PyRemoteSourceItem(@NotNull String path, @NotNull String rootPath, long size) {
     myPath = path;
@@ -53,6 +55,28 @@ public class PyRemoteSourceItem {
     File local = getLocalFile(localFolder);
     return !local.isFile() || mySize > 0 && local.length() != mySize;
   }
+
+  /** The folder (below the local sources folder) the root's files go to. */
+  public String getLocalPrefix() { return myLocalPrefix; }
+
+  public void setLocalPrefix(String localPrefix) { myLocalPrefix = localPrefix; }
+
+  /** A folder name of its own for the root: the hash of its path, e.g. /usr/lib/python3 gives "root_1a2b3c". */
+  @NotNull
+  public String generateRootFolderName() { return "root_" + Integer.toHexString(myRootPath.replace('\\', '/').hashCode()); }
+
+  /** Maps the root's local folder (below the local sources folder) to the root, unless mapped already. */
+  public void addRootMappingTo(@NotNull PathMappingSettings mappings, @NotNull String localSourcesPath) {
+    String localRoot = new File(localSourcesPath, myLocalPrefix).getPath();
+    for (PathMappingSettings.PathMapping mapping : mappings.getPathMappings()) {
+      if (localRoot.equals(mapping.getLocalRoot()) && myRootPath.equals(mapping.getRemoteRoot())) return;
+    }
+    mappings.add(new PathMappingSettings.PathMapping(localRoot, myRootPath));
+  }
+
+  /** The file's path below the local sources folder: the root's folder, then its path below the root. */
+  @NotNull
+  public String getLocalRelativePath() { return myLocalPrefix + getArcPath(); }
 
   @Override
   public String toString() { return myPath; }

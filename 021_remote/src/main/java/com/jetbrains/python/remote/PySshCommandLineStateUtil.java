@@ -3,9 +3,12 @@ package com.jetbrains.python.remote;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.ParametersList;
 import com.intellij.execution.configurations.ParamsGroup;
+import com.intellij.openapi.util.Pair;
 import com.intellij.remote.RemoteFile;
+import com.intellij.remote.RemoteSdkException;
 import com.jetbrains.python.sdk.PythonEnvUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,6 +47,26 @@ public final class PySshCommandLineStateUtil {
       environment.put(PYTHONPATH, String.join(isWin ? ";" : ":", remote));
     }
     PythonEnvUtil.setPythonUnbuffered(environment);
+  }
+
+  /**
+   * The profiler's parameters (its helper, then the host and port of this machine it reports to): the host and port by which the
+   * remote process reaches that port.
+   */
+  public static void patchProfileParams(@NotNull String interpreterPath, @NotNull PyRemoteSocketToLocalHostProvider remoteSocketProvider,
+                                        @NotNull ParamsGroup profileParams, @Nullable File workDirectory, @NotNull PyRemotePathMapper pathMapper)
+    throws RemoteSdkException {
+    List<String> parameters = profileParams.getParameters();
+    if (parameters.size() < 3) return;
+    Pair<String, Integer> socket = remoteSocketProvider.getRemoteSocket(Integer.parseInt(parameters.get(2)));
+    parameters.set(1, socket.getFirst());
+    parameters.set(2, String.valueOf(socket.getSecond()));
+  }
+
+  /** The coverage's parameters (its helper, its data file): the paths the mapper covers as the remote machine's. */
+  public static void patchCoverageParams(@NotNull String interpreterPath, @NotNull ParamsGroup coverageParams, @Nullable File workDirectory,
+                                         @NotNull PyRemotePathMapper pathMapper) {
+    patch(coverageParams.getParametersList(), pathMapper, RemoteFile.isWindowsPath(interpreterPath));
   }
 
   private static void patch(ParametersList parameters, PyRemotePathMapper pathMapper, boolean isWin) {

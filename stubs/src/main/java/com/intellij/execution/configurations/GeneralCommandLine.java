@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class GeneralCommandLine {
+public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolderBase {
   private String myExePath;
   private final List<String> myParameters = new ArrayList<>();
   private File myWorkDirectory;
@@ -57,7 +57,7 @@ public class GeneralCommandLine {
 
   public File getWorkDirectory() { return myWorkDirectory; }
 
-  public java.nio.charset.Charset getCharset() { return java.nio.charset.StandardCharsets.UTF_8; }
+  public java.nio.charset.Charset getCharset() { return myCharset; }
 
   /** The program (a bare name is found on PATH; null: the one set) and its parameters. */
   public List<String> getCommandLineList(String exePath) {
@@ -67,6 +67,8 @@ public class GeneralCommandLine {
   }
 
   public void setWorkDirectory(String path) { withWorkDirectory(path); }
+
+  public void setWorkDirectory(File directory) { withWorkDirectory(directory); }
 
   public GeneralCommandLine withWorkDirectory(String path) { myWorkDirectory = path == null ? null : new File(path); return this; }
 
@@ -79,6 +81,9 @@ public class GeneralCommandLine {
   }
 
   public String getCommandLineString() { return String.join(" ", getCommandLineList()); }
+
+  /** The command line as a text, the program named as given (null: the one set). */
+  public String getCommandLineString(String exePath) { return String.join(" ", getCommandLineList(exePath)); }
 
   public Process createProcess() throws ExecutionException {
     if (myExePath == null || myExePath.isEmpty()) throw new ExecutionException("No program to run");
@@ -95,4 +100,10 @@ public class GeneralCommandLine {
 
   @Override
   public String toString() { return getCommandLineString(); }
+
+  private java.nio.charset.Charset myCharset = java.nio.charset.StandardCharsets.UTF_8;
+
+  public GeneralCommandLine withCharset(java.nio.charset.Charset charset) { myCharset = charset; return this; }
+
+  public void setCharset(java.nio.charset.Charset charset) { myCharset = charset; }
 }

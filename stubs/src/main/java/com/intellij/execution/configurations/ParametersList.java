@@ -46,4 +46,7 @@ public class ParametersList {
   }
 
   public String[] getArray() { return getList().toArray(new String[0]); }
+
+  /** The words of a command line (quotes group words). */
+  public static String[] parse(String line) { return com.intellij.util.execution.ParametersListUtil.parseToArray(line); }
 }

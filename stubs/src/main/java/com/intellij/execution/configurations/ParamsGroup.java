@@ -14,4 +14,7 @@ public class ParamsGroup {
   public void addParameters(String... parameters) { myParameters.addAll(parameters); }
 
   public ParametersList getParametersList() { return myParameters; }
+
+  /** The group's parameters (the list itself). */
+  public java.util.List<String> getParameters() { return myParameters.getParameters(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's platform: base of run configurations: project, factory and name.
+// Stand-in for the host IDE's platform: base of run configurations: project, factory and name; user data (a copy keeps the copyable).
 package com.intellij.execution.configurations;
 
 import com.intellij.openapi.project.Project;
@@ -6,7 +6,7 @@ import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 import org.jdom.Element;
 
-public abstract class RunConfigurationBase<T> implements RunConfiguration {
+public abstract class RunConfigurationBase<T> extends com.intellij.openapi.util.UserDataHolderBase implements RunConfiguration {
   private final Project myProject;
   private final ConfigurationFactory myFactory;
   private String myName;
@@ -27,7 +27,9 @@ public abstract class RunConfigurationBase<T> implements RunConfiguration {
   @Override
   public RunConfiguration clone() {
     try {
-      return (RunConfiguration)super.clone();
+      RunConfigurationBase<?> clone = (RunConfigurationBase<?>)super.clone();
+      clone.clearUserData();
+      return clone;
     }
     catch (CloneNotSupportedException e) {
       throw new IllegalStateException(e);

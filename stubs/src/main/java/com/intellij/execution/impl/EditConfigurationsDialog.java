@@ -18,4 +18,6 @@ public class EditConfigurationsDialog extends DialogWrapper {
   protected JComponent createCenterPanel() {
     return new JPanel();
   }
+
+  public javax.swing.JComponent getPreferredFocusedComponent() { return getContentPanel(); }
 }

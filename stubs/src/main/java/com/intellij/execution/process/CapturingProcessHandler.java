@@ -24,4 +24,9 @@ public class CapturingProcessHandler extends OSProcessHandler {
   public ProcessOutput runProcessWithProgressIndicator(ProgressIndicator indicator) {
     return new CapturingProcessRunner(this).runProcess(indicator);
   }
+
+  /** Runs the process, stopping it (and marking the output as timed out) when it runs longer than the timeout. */
+  public ProcessOutput runProcess(int timeoutInMilliseconds) {
+    return new CapturingProcessRunner(this).runProcess(timeoutInMilliseconds);
+  }
 }

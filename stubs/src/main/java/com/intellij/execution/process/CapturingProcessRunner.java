@@ -42,4 +42,14 @@ public class CapturingProcessRunner {
     }
     return myOutput;
   }
+
+  public ProcessOutput runProcess(int timeoutInMilliseconds) {
+    myHandler.startNotify();
+    if (!myHandler.waitFor(timeoutInMilliseconds)) {
+      myHandler.destroyProcess();
+      myOutput.setTimeout();
+      myHandler.waitFor();
+    }
+    return myOutput;
+  }
 }

@@ -13,6 +13,10 @@ public class KillableColoredProcessHandler extends ColoredProcessHandler {
     super(commandLine);
   }
 
+  public KillableColoredProcessHandler(Process process, String commandLine) {
+    super(process, commandLine);
+  }
+
   @Override
   public boolean destroyProcessGracefully() {
     return super.destroyProcessGracefully();

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class OSProcessHandler extends ProcessHandler {
+public class OSProcessHandler extends BaseOSProcessHandler {
   private static final java.util.concurrent.atomic.AtomicInteger ourWatched = new java.util.concurrent.atomic.AtomicInteger();
   private final Process myProcess;
   private final String myCommandLine;
@@ -80,7 +80,7 @@ public class OSProcessHandler extends ProcessHandler {
     boolean watched = !readerOptions().isMostlySilent();
     if (watched) ourWatched.incrementAndGet();
     for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent((String)null));
-    Thread out = reader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);
+    Thread out = startOutputReader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);
     Thread err = reader(myProcess.getErrorStream(), ProcessOutputTypes.STDERR);
     Thread waiter = new Thread(() -> {
       try {
@@ -101,6 +101,9 @@ public class OSProcessHandler extends ProcessHandler {
     waiter.setDaemon(true);
     waiter.start();
   }
+
+  /** Starts the thread reading the standard output: as text, told to the listeners. */
+  protected Thread startOutputReader(InputStream stream, Key<?> outputType) { return reader(stream, outputType); }
 
   private Thread reader(InputStream stream, Key<?> outputType) {
     Thread thread = new Thread(() -> {

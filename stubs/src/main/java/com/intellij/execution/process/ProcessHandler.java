@@ -1,7 +1,8 @@
 // Stand-in for the host IDE's platform: a running process as a run sees it: its output reaches the listeners once it is started.
 package com.intellij.execution.process;
 
-public abstract class ProcessHandler {
+/** Its user data carries what the run put on it (such as the path mappings of a remote run). */
+public abstract class ProcessHandler extends com.intellij.openapi.util.UserDataHolderBase {
   public abstract void addProcessListener(ProcessListener listener);
 
   /** Starts telling the listeners of the output and the end. */
@@ -9,6 +10,9 @@ public abstract class ProcessHandler {
 
   /** Waits until the process ended and its end was told; false when that did not happen within the time (ms). */
   public abstract boolean waitFor(long timeoutInMilliseconds);
+
+  /** Waits for the process's end. */
+  public boolean waitFor() { return waitFor(Long.MAX_VALUE); }
 
   public abstract void destroyProcess();
 

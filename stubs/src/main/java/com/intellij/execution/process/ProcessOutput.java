@@ -26,5 +26,18 @@ public class ProcessOutput {
     return false;
   }
   public int getExitCode() { return myExitCode; }
-  public void setExitCode(int exitCode) { myExitCode = exitCode; }
+  public void setExitCode(int exitCode) {
+    myExitCode = exitCode;
+    myExitCodeSet = true;
+  }
+  private volatile boolean myExitCodeSet;
+  /** Whether an exit code was set (the process ended, not stopped waiting for). */
+  public boolean isExitCodeSet() { return myExitCodeSet; }
+
+  /** The lines of the standard output, the empty ones left out when asked. */
+  public java.util.List<String> getStdoutLines(boolean excludeEmptyLines) {
+    java.util.List<String> lines = new java.util.ArrayList<>(getStdoutLines());
+    if (excludeEmptyLines) lines.removeIf(line -> line.trim().isEmpty());
+    return lines;
+  }
 }

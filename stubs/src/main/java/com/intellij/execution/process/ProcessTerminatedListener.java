@@ -16,4 +16,6 @@ public final class ProcessTerminatedListener {
       }
     });
   }
+
+  public static void attach(ProcessHandler handler) { attach(handler, null); }
 }

@@ -45,6 +45,13 @@ public class ExecutionEnvironment {
 
   public ProgramRunner.Callback getCallback() { return myCallback; }
 
+  private com.intellij.execution.ui.RunContentDescriptor myContentToReuse;
+
+  /** The run's tab (a rerun of the environment reuses it), once a runner made one. */
+  public com.intellij.execution.ui.RunContentDescriptor getContentToReuse() { return myContentToReuse; }
+
+  public void setContentToReuse(com.intellij.execution.ui.RunContentDescriptor contentToReuse) { myContentToReuse = contentToReuse; }
+
   public Project getProject() {
     return myProject;
   }

@@ -42,6 +42,7 @@ public final class PluginDescriptorImpl implements IdeaPluginDescriptor {
     private final Function<Project, Object> myCreator;
     private Object myInstance;
     private String myFailure;
+    private Project myProject;
 
     Registration(String kind, String label, Function<Project, Object> creator) {
       this.kind = kind;
@@ -49,10 +50,13 @@ public final class PluginDescriptorImpl implements IdeaPluginDescriptor {
       myCreator = creator;
     }
 
+    /** Creates it (once; a project's component or service once for each project). */
     public boolean create(Project project) {
-      if (myInstance != null) return true;
+      boolean ofProject = kind.equals("project-component") || kind.equals("projectService");
+      if (myInstance != null && (!ofProject || project == myProject)) return true;
       if (myFailure != null) return false;
       try {
+        myProject = project;
         myInstance = myCreator.apply(project);
         if (myInstance == null) myFailure = "nothing was created";
       }

@@ -50,6 +50,12 @@ public final class PluginManagerCore {
                            (adapter, project) -> ((ComponentManagerImpl)project).createService((ServiceDescriptor)adapter.create()));
     // the steps before a run are made per project
     EXTENSION_CREATORS.put("com.intellij.stepsBeforeRunProvider", (adapter, project) -> adapter.createFor(project));
+    // an activity run once a project has opened: the start runs it as it opens the project
+    EXTENSION_CREATORS.put("com.intellij.postStartupActivity", (adapter, project) -> {
+      com.intellij.openapi.startup.StartupActivity activity = (com.intellij.openapi.startup.StartupActivity)adapter.createFully();
+      activity.runActivity(project);
+      return activity;
+    });
     // a server type brings the run configuration type deploying to its servers
     EXTENSION_CREATORS.put("com.intellij.remoteServer.type", (adapter, project) -> {
       com.intellij.remoteServer.ServerType<?> type = (com.intellij.remoteServer.ServerType<?>)adapter.createFully();

@@ -28,5 +28,6 @@ public class PsiBuilderAdapter implements PsiBuilder {
   @Override public LighterASTNode getLatestDoneMarker() { return myDelegate.getLatestDoneMarker(); }
   @Override public ASTNode getTreeBuilt() { return myDelegate.getTreeBuilt(); }
   @Override public <T> T getUserData(Key<T> key) { return myDelegate.getUserData(key); }
+  @Override public boolean isWhitespaceOrComment(com.intellij.psi.tree.IElementType type) { return myDelegate.isWhitespaceOrComment(type); }
   @Override public <T> void putUserData(Key<T> key, T value) { myDelegate.putUserData(key, value); }
 }

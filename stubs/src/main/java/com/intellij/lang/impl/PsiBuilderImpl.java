@@ -36,9 +36,14 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   private int myLexemeCount;
   private int myCurrentLexeme;
   private final List<ProductionMarker> myProduction = new ArrayList<>();
+  private final com.intellij.lang.Language myLanguage; // the language whose tree is built: its AST factory makes the inner nodes
+
+  @Override
+  public boolean isWhitespaceOrComment(IElementType type) { return myWhitespaces.contains(type) || myComments.contains(type); }
 
   public PsiBuilderImpl(ParserDefinition definition, Lexer lexer, CharSequence text) {
     myText = text;
+    myLanguage = definition.getFileNodeType() == null ? null : definition.getFileNodeType().getLanguage();
     myWhitespaces = definition.getWhitespaceTokens();
     myComments = definition.getCommentTokens();
     lexer.start(text);
@@ -130,11 +135,14 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     return null;
   }
 
-  private abstract static class ProductionMarker {
+  public abstract static class ProductionMarker {
     int myLexemeIndex;
     int myPosition; // the token index after the edges are bound
 
     ProductionMarker(int lexemeIndex) { myLexemeIndex = lexemeIndex; }
+
+    /** Gives the (done) node another type. */
+    public void remapTokenType(IElementType type) { throw new UnsupportedOperationException("Not a node's start: " + this); }
   }
 
   private static final class DoneMarker extends ProductionMarker {
@@ -196,6 +204,18 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     }
 
     @Override
+    public void doneBefore(IElementType type, Marker before) {
+      if (myDone != null) throw new IllegalStateException("Marker already done: " + myType);
+      StartMarker next = (StartMarker)before;
+      myType = type;
+      myDone = new DoneMarker(this, next.myLexemeIndex);
+      myProduction.add(next.index(), myDone);
+    }
+
+    @Override
+    public void remapTokenType(IElementType type) { myType = type; }
+
+    @Override
     public void error(String message) {
       myErrorMessage = message;
       done(TokenType.ERROR_ELEMENT);
@@ -221,7 +241,7 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     bindEdges(root);
     Deque<CompositeElement> stack = new ArrayDeque<>();
     Deque<StartMarker> markers = new ArrayDeque<>(); // the marker of each node on the stack (a node's type may be its own)
-    CompositeElement rootNode = ASTFactory.composite(root.myType);
+    CompositeElement rootNode = ASTFactory.composite(root.myType, myLanguage);
     stack.push(rootNode);
     markers.push(root);
     int lexeme = 0;
@@ -239,7 +259,7 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
           continue;
         }
         CompositeElement node = marker.myType == TokenType.ERROR_ELEMENT
-                                ? new PsiErrorElementImpl(marker.myErrorMessage) : ASTFactory.composite(marker.myType);
+                                ? new PsiErrorElementImpl(marker.myErrorMessage) : ASTFactory.composite(marker.myType, myLanguage);
         stack.peek().rawAddChild(node, null);
         stack.push(node);
         markers.push(marker);

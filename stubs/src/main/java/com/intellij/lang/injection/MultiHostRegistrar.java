@@ -9,9 +9,6 @@ import com.intellij.psi.PsiLanguageInjectionHost;
 public interface MultiHostRegistrar {
   MultiHostRegistrar startInjecting(Language language);
 
-  /** As above; the injected file gets the extension (null: the language's own). */
-  MultiHostRegistrar startInjecting(Language language, String extension);
-
   MultiHostRegistrar addPlace(String prefix, String suffix, PsiLanguageInjectionHost host, TextRange rangeInsideHost);
 
   void doneInjecting();

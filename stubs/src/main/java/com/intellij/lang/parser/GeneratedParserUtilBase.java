@@ -34,6 +34,18 @@ public class GeneratedParserUtilBase {
 
   public static final Parser TRUE_CONDITION = (builder, level) -> true;
 
+  /** Moves past one token (when not at the end); true when it did. */
+  public static final Parser TOKEN_ADVANCER = (builder, level) -> {
+    if (builder.eof()) return false;
+    builder.advanceLexer();
+    return true;
+  };
+
+  /** Runs when the section it was registered in is left: gets the section's node (null when none was made) and may change it. */
+  public interface Hook<T> {
+    Marker run(PsiBuilder builder, Marker marker, T param);
+  }
+
   private static final Key<ErrorState> STATE_KEY = Key.create("parser.error.state");
 
   /** The builder a generated parser works on after adapt_builder_. */
@@ -52,13 +64,16 @@ public class GeneratedParserUtilBase {
     public int level;
     public int modifiers;
     public IElementType elementType;
+    final java.util.List<Object[]> hooks = new java.util.ArrayList<>();
   }
 
   public static class ErrorState {
     public TokenSet[] extendsSets;
     public boolean suppressErrors;
     public int predicateCount;
-    final Deque<Frame> frames = new ArrayDeque<>();
+    public final Deque<Frame> frames = new ArrayDeque<>();
+    /** The innermost open section, or null. */
+    public Frame currentFrame;
     int variantsPos = -1;
     final Set<String> variants = new LinkedHashSet<>();
     int lastErrorPos = -1;
@@ -201,6 +216,7 @@ public class GeneratedParserUtilBase {
     frame.elementType = elementType;
     if ((modifiers & _NOT_) != 0) state.predicateCount++;
     state.frames.addLast(frame);
+    state.currentFrame = frame;
     return builder.mark();
   }
 
@@ -209,6 +225,7 @@ public class GeneratedParserUtilBase {
     Frame frame = popFrame(state);
     if (result) {
       if (elementType != null) marker.done(elementType); else marker.drop();
+      runHooks(builder, frame, elementType != null ? marker : null);
     }
     else {
       rollback(state, frame, marker);
@@ -241,6 +258,7 @@ public class GeneratedParserUtilBase {
     if (marker == null) return;
     if (elementType == null) {
       marker.drop();
+      runHooks(builder, frame, null);
       return;
     }
     if ((frame.modifiers & _COLLAPSE_) != 0) {
@@ -252,6 +270,7 @@ public class GeneratedParserUtilBase {
       }
     }
     marker.done(elementType);
+    runHooks(builder, frame, marker);
   }
 
   /** Eats tokens while the recover-parser holds, into one error element (taking over an error just reported there). */
@@ -292,6 +311,54 @@ public class GeneratedParserUtilBase {
   private static Frame popFrame(ErrorState state) {
     Frame frame = state.frames.pollLast();
     if (frame == null) throw new IllegalStateException("exit_section_ without enter_section_");
+    state.currentFrame = state.frames.peekLast();
     return frame;
+  }
+
+  /** Runs the section's hooks on its node (null when none was kept). */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void runHooks(PsiBuilder builder, Frame frame, Marker marker) {
+    for (Object[] hook : frame.hooks) marker = ((Hook)hook[0]).run(builder, marker, hook[1]);
+  }
+
+  /** Registers a hook to run when the current section is left. */
+  public static <T> boolean register_hook_(PsiBuilder builder, Hook<T> hook, T param) {
+    Frame frame = ErrorState.get(builder).currentFrame;
+    if (frame != null) frame.hooks.add(new Object[]{hook, param});
+    return true;
+  }
+
+  /** Forgets the tokens noted as expected at the current position. */
+  public static void clearVariants(PsiBuilder builder, int level) {
+    ErrorState state = ErrorState.get(builder);
+    if (state.variantsPos == builder.rawTokenIndex()) state.variants.clear();
+  }
+
+  /** Consumes the current token when its text is the text given (ignoring case); else notes the text as expected. */
+  public static boolean consumeToken(PsiBuilder builder, String text) {
+    String tokenText = builder.eof() ? null : builder.getTokenText();
+    if (tokenText != null && tokenText.equalsIgnoreCase(text)) {
+      builder.advanceLexer();
+      return true;
+    }
+    addVariant(builder, text);
+    return false;
+  }
+
+  /** Consumes the token when it is the current one, noting nothing as expected otherwise. */
+  public static boolean consumeTokenFast(PsiBuilder builder, IElementType token) {
+    if (builder.getTokenType() != token) return false;
+    builder.advanceLexer();
+    return true;
+  }
+
+  /** True when the next token is one of the tokens (nothing is noted as expected). */
+  public static boolean nextTokenIsSmart(PsiBuilder builder, IElementType... tokens) {
+    return nextTokenIsFast(builder, tokens);
+  }
+
+  /** Whether the type is white space or a comment for the builder's language. */
+  public static boolean isWhitespaceOrComment(PsiBuilder builder, IElementType type) {
+    return builder.isWhitespaceOrComment(type);
   }
 }

@@ -17,17 +17,53 @@ public abstract class ActionManager {
     };
   }
 
-  /** A toolbar holding the group's actions (a row of buttons named after them, or a column when not horizontal). */
+  /**
+   * A toolbar holding the group's actions (a row of buttons named after them, or a column when not horizontal; the actions of a group
+   * that is no popup stand in its place); a button, clicked, performs its action (when its update leaves it enabled) with the data of
+   * the target component (else the toolbar) and its parents. The toolbar (its component's client property ActionToolbar) takes the
+   * group's actions again when updated.
+   */
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
     javax.swing.JToolBar bar = new javax.swing.JToolBar(place, horizontal ? javax.swing.SwingConstants.HORIZONTAL : javax.swing.SwingConstants.VERTICAL);
-    for (AnAction action : group.getChildren(null)) {
-      if (action instanceof Separator) bar.addSeparator();
-      else bar.add(new javax.swing.JButton(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon()));
-    }
-    return new ActionToolbar() {
+    javax.swing.JComponent[] target = new javax.swing.JComponent[1];
+    ActionToolbar toolbar = new ActionToolbar() {
       @Override public javax.swing.JComponent getComponent() { return bar; }
-      @Override public void setTargetComponent(javax.swing.JComponent component) { }
+      @Override public void setTargetComponent(javax.swing.JComponent component) { target[0] = component; }
+      @Override public void updateActionsImmediately() {
+        bar.removeAll();
+        addButtons(bar, place, group, target);
+      }
     };
+    bar.putClientProperty(ActionToolbar.class, toolbar);
+    addButtons(bar, place, group, target);
+    return toolbar;
+  }
+
+  private static void addButtons(javax.swing.JToolBar bar, String place, ActionGroup group, javax.swing.JComponent[] target) {
+    DataContext context = dataId -> {
+      for (java.awt.Component c = target[0] != null ? target[0] : bar; c != null; c = c.getParent()) {
+        Object data = c instanceof DataProvider ? ((DataProvider)c).getData(dataId) : null;
+        if (data != null) return data;
+      }
+      return null;
+    };
+    for (AnAction action : group.getChildren(null)) {
+      if (action instanceof Separator) {
+        bar.addSeparator();
+        continue;
+      }
+      if (action instanceof ActionGroup && !((ActionGroup)action).isPopup()) {
+        addButtons(bar, place, (ActionGroup)action, target);
+        continue;
+      }
+      javax.swing.JButton button = new javax.swing.JButton(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
+      button.addActionListener(e -> {
+        AnActionEvent event = AnActionEvent.createFromDataContext(place, null, context);
+        action.update(event);
+        if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+      });
+      bar.add(button);
+    }
   }
 
   /** The action of the id, created on first use, or null. */

@@ -7,4 +7,7 @@ public interface ActionToolbar {
   JComponent getComponent();
 
   void setTargetComponent(JComponent component);
+
+  /** Takes the group's actions again (as the host's toolbars do while shown). */
+  default void updateActionsImmediately() { }
 }

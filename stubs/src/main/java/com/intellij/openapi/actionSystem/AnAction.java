@@ -15,6 +15,8 @@ public abstract class AnAction {
 
   public AnAction(String text) { this(text, null, null); }
 
+  public AnAction(Icon icon) { this(null, null, icon); }
+
   public AnAction(String text, String description, Icon icon) {
     myTemplatePresentation.setText(text);
     myTemplatePresentation.setDescription(description);

@@ -56,4 +56,7 @@ public interface Application extends ComponentManager {
   default boolean isEAP() { return false; }
 
   default boolean isHeadlessEnvironment() { return java.awt.GraphicsEnvironment.isHeadless(); }
+
+  /** Reading is always allowed here (no read-write lock). */
+  default boolean isReadAccessAllowed() { return true; }
 }

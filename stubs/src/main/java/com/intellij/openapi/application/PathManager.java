@@ -10,6 +10,11 @@ public final class PathManager {
     return System.getProperty("idea.home.path", new File("").getAbsolutePath());
   }
 
+  /** The system folder (caches, snapshots): the system property idea.system.path, else "system" in the temporary folder. */
+  public static String getSystemPath() {
+    return System.getProperty("idea.system.path", new File(getTempPath(), "system").getAbsolutePath());
+  }
+
   public static String getTempPath() {
     return System.getProperty("java.io.tmpdir");
   }

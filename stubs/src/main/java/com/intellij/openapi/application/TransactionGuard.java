@@ -5,6 +5,13 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Disposer;
 
 public abstract class TransactionGuard {
+  private static final TransactionGuard INSTANCE = new TransactionGuard() { };
+
+  public static TransactionGuard getInstance() { return INSTANCE; }
+
+  /** Runs the transaction later on the event dispatch thread, unless the parent is disposed by then. */
+  public void submitTransactionLater(Disposable parentDisposable, Runnable transaction) { submitTransaction(parentDisposable, transaction); }
+
   public static void submitTransaction(Disposable parentDisposable, Runnable transaction) {
     ApplicationManager.getApplication().invokeLater(() -> {
       if (!Disposer.isDisposed(parentDisposable)) transaction.run();

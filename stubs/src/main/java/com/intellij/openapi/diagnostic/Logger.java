@@ -37,9 +37,16 @@ public class Logger {
   public void error(String message) { error(message, (Throwable)null); }
   public void error(Throwable t) { error(null, t); }
   public void error(String message, Throwable t) { log("ERROR", message, t); }
+  public void error(String message, Throwable t, Attachment... attachments) {
+    StringBuilder text = new StringBuilder(message == null ? "" : message);
+    for (Attachment a : attachments) text.append("\n[").append(a.getPath()).append("] ").append(a.getDisplayText());
+    log("ERROR", text.toString(), t);
+  }
 
   private void log(String level, String message, Throwable t) {
     System.err.println("[" + level + "] " + myCategory + ": " + (message != null ? message : "") + (t != null ? " " + t : ""));
   }
   public void warn(String message, Throwable t) { log("WARN", message, t); }
+
+  public void info(String message, Throwable t) { if (isDebugEnabled()) log("INFO", message, t); }
 }

@@ -16,6 +16,25 @@ public class OpenFileDescriptor implements Navigatable {
     myOffset = offset;
   }
 
+  /** At a line and column (0-based) of the file's text. */
+  public OpenFileDescriptor(Project project, VirtualFile file, int line, int column) {
+    this(project, file, offsetOf(file, line, column));
+  }
+
+  private static int offsetOf(VirtualFile file, int line, int column) {
+    com.intellij.openapi.editor.Document document = FileDocumentManager.getInstance().getDocument(file);
+    if (document == null || line < 0) return 0;
+    if (line >= document.getLineCount()) return document.getTextLength();
+    int end = line + 1 < document.getLineCount() ? document.getLineStartOffset(line + 1) - 1 : document.getTextLength();
+    return Math.min(document.getLineStartOffset(line) + Math.max(0, column), end);
+  }
+
+  /** The 0-based line of the place. */
+  public int getLine() {
+    com.intellij.openapi.editor.Document document = FileDocumentManager.getInstance().getDocument(myFile);
+    return document == null ? 0 : document.getLineNumber(Math.min(myOffset, document.getTextLength()));
+  }
+
   public VirtualFile getFile() {
     return myFile;
   }

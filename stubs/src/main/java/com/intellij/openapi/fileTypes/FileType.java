@@ -12,4 +12,5 @@ public interface FileType {
   Icon getIcon();
   default boolean isReadOnly() { return false; }
   default String getCharset(VirtualFile file, byte[] content) { return null; }
+  default boolean isBinary() { return false; }
 }

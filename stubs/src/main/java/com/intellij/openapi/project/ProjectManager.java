@@ -43,5 +43,36 @@ public class ProjectManager {
   public Project[] getOpenProjects() { return myOpenProjects.toArray(new Project[0]); }
 
   /** Called by a project as it closes. */
-  public void projectClosed(Project project) { myOpenProjects.remove(project); }
+  public void projectClosed(Project project) {
+    myOpenProjects.remove(project);
+    fireProjectClosed(project);
+  }
+
+  private volatile Project myDefaultProject;
+  private final java.util.Map<Project, List<ProjectManagerListener>> myListeners = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** The default project: the template of new projects' settings (no folder of its own). */
+  public Project getDefaultProject() {
+    if (myDefaultProject == null) {
+      synchronized (this) {
+        if (myDefaultProject == null) myDefaultProject = new ProjectImpl("Default", null);
+      }
+    }
+    return myDefaultProject;
+  }
+
+  public void addProjectManagerListener(Project project, ProjectManagerListener listener) {
+    myListeners.computeIfAbsent(project, p -> new CopyOnWriteArrayList<>()).add(listener);
+  }
+
+  public void removeProjectManagerListener(Project project, ProjectManagerListener listener) {
+    List<ProjectManagerListener> listeners = myListeners.get(project);
+    if (listeners != null) listeners.remove(listener);
+  }
+
+  /** The listeners added for the project, told it closed. */
+  void fireProjectClosed(Project project) {
+    List<ProjectManagerListener> listeners = myListeners.remove(project);
+    if (listeners != null) for (ProjectManagerListener listener : listeners) listener.projectClosed(project);
+  }
 }

@@ -15,4 +15,19 @@ public interface ProjectFileIndex {
   /** The files (not folders) of the project. */
   List<VirtualFile> getContentFiles();
   VirtualFile getContentRoot();
+
+  /** The content root holding the file (the project's folder); with honorExclusion, none for an excluded file (node_modules, build output). */
+  default VirtualFile getContentRootForFile(VirtualFile file, boolean honorExclusion) {
+    VirtualFile root = getContentRoot();
+    if (root == null || file == null) return null;
+    if (honorExclusion) return isInContent(file) ? root : null;
+    for (VirtualFile f = file; f != null; f = f.getParent()) if (f.equals(root)) return root;
+    return null;
+  }
+
+  /** The project's files are all content here: no library roots. */
+  default boolean isInLibrary(VirtualFile file) { return false; }
+
+  /** The source root holding the file: the content root. */
+  default VirtualFile getSourceRootForFile(VirtualFile file) { return getContentRootForFile(file, true); }
 }

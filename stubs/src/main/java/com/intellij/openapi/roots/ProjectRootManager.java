@@ -11,4 +11,11 @@ public final class ProjectRootManager {
   public static ProjectRootManager getInstance(Project project) { return new ProjectRootManager(project); }
 
   public ProjectFileIndex getFileIndex() { return ProjectFileIndex.getInstance(myProject); }
+
+  /** The project's content roots: its folder. */
+  public com.intellij.openapi.vfs.VirtualFile[] getContentRoots() {
+    com.intellij.openapi.vfs.VirtualFile root = myProject.getBasePath() == null ? null
+      : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(myProject.getBasePath());
+    return root == null ? com.intellij.openapi.vfs.VirtualFile.EMPTY_ARRAY : new com.intellij.openapi.vfs.VirtualFile[]{root};
+  }
 }

@@ -13,4 +13,6 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
   public String getText() { return getChildComponent().getText(); }
 
   public void setText(String text) { getChildComponent().setText(text); }
+
+  public void setEditable(boolean editable) { getChildComponent().setEditable(editable); }
 }

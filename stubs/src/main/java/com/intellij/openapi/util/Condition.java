@@ -4,4 +4,6 @@ package com.intellij.openapi.util;
 @FunctionalInterface
 public interface Condition<T> {
   boolean value(T t);
+
+  Condition<Object> NOT_NULL = object -> object != null;
 }

@@ -44,7 +44,7 @@ public final class Disposer {
         try {
           dispose(children.get(i));
         }
-        catch (RuntimeException e) {
+        catch (Exception e) {
           com.intellij.openapi.diagnostic.Logger.getInstance(Disposer.class).warn("Cannot dispose " + children.get(i), e);
         }
       }

@@ -8,6 +8,16 @@ public class Key<T> {
   public static <T> Key<T> create(String name) { return new Key<>(name); }
   /** The holder's value of this key (null when the holder is null). */
   public T get(UserDataHolder holder) { return holder == null ? null : holder.getUserData(this); }
+  /** The map's value of this key (null when the map is null). */
+  @SuppressWarnings("unchecked")
+  public T get(java.util.Map<? extends Key<?>, ?> holder) { return holder == null ? null : (T)holder.get(this); }
+  /** Puts the value under this key (removes the key for null). */
+  public void set(UserDataHolder holder, T value) { if (holder != null) holder.putUserData(this, value); }
+
+  public void set(java.util.Map<Key<?>, Object> holder, T value) {
+    if (value == null) holder.remove(this);
+    else holder.put(this, value);
+  }
   @Override
   public String toString() { return myName; }
 }

@@ -18,4 +18,6 @@ public class Ref<T> {
 
   @Override
   public String toString() { return String.valueOf(myValue); }
+
+  public static <T> T deref(Ref<T> ref) { return ref == null ? null : ref.get(); }
 }

@@ -13,7 +13,6 @@ public class TextRange implements Segment {
   }
 
   public static TextRange from(int offset, int length) { return new TextRange(offset, offset + length); }
-  public static TextRange create(int startOffset, int endOffset) { return new TextRange(startOffset, endOffset); }
   public int getStartOffset() { return myStart; }
   public int getEndOffset() { return myEnd; }
   public boolean isEmpty() { return myStart >= myEnd; }

@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class UserDataHolderBase implements UserDataHolder {
   private Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
+  private Map<Key<?>, Object> myCopyableUserData = new ConcurrentHashMap<>();
 
   @Override
   @SuppressWarnings("unchecked")
@@ -16,6 +17,17 @@ public class UserDataHolderBase implements UserDataHolder {
     if (value == null) myUserData.remove(key); else myUserData.put(key, value);
   }
 
-  /** Forgets all user data (a clone calls it so as not to share the original's). */
-  protected void clearUserData() { myUserData = new ConcurrentHashMap<>(); }
+  /** Forgets all user data (a clone calls it so as not to share the original's); the copyable data is copied. */
+  protected void clearUserData() {
+    myUserData = new ConcurrentHashMap<>();
+    myCopyableUserData = new ConcurrentHashMap<>(myCopyableUserData);
+  }
+
+  /** Data that goes with the holder's copies (a clone keeps a copy of the map). */
+  @SuppressWarnings("unchecked")
+  public <T> T getCopyableUserData(Key<T> key) { return (T)myCopyableUserData.get(key); }
+
+  public <T> void putCopyableUserData(Key<T> key, T value) {
+    if (value == null) myCopyableUserData.remove(key); else myCopyableUserData.put(key, value);
+  }
 }

@@ -40,4 +40,21 @@ public class VfsUtilCore {
     @Override public Iterator<VirtualFile> iterator() { return myRoots.iterator(); }
     @Override public int size() { return myRoots.size(); }
   }
+
+  /** The path of the file from the ancestor ("a/b.txt"), or null when it is not under it. */
+  public static String getRelativePath(VirtualFile file, VirtualFile ancestor) {
+    java.util.List<String> names = new java.util.ArrayList<>();
+    for (VirtualFile f = file; f != null; f = f.getParent()) {
+      if (f.equals(ancestor)) {
+        java.util.Collections.reverse(names);
+        return String.join("/", names);
+      }
+      names.add(f.getName());
+    }
+    return null;
+  }
+
+  public static String loadText(VirtualFile file) throws java.io.IOException {
+    return new String(file.contentsToByteArray(), file.getCharset());
+  }
 }

@@ -29,7 +29,8 @@ public final class PsiManagerImpl extends PsiManager {
     if (providerStamp == null || providerStamp != stamp) {
       com.intellij.lang.Language language =
         file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType ? ((com.intellij.openapi.fileTypes.LanguageFileType)file.getFileType()).getLanguage() : null;
-      com.intellij.psi.FileViewProviderFactory factory = language == null ? null : com.intellij.psi.FileViewProviderFactory.EP.forLanguage(language);
+      com.intellij.psi.FileViewProviderFactory factory = language == null ? file.getFileType() == null ? null : com.intellij.psi.FileViewProviderFactory.FILE_TYPE_EP.forFileType(file.getFileType())
+                                                                         : com.intellij.psi.FileViewProviderFactory.EP.forLanguage(language);
       provider = factory != null ? factory.createFileViewProvider(file, language, this, true) : new SingleRootFileViewProvider(this, file);
       if (providerStamp != null) com.intellij.psi.util.PsiModificationTracker.incCounter();
       provider.putUserData(STAMP, stamp);

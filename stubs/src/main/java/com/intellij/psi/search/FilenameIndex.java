@@ -16,13 +16,13 @@ public final class FilenameIndex {
   private FilenameIndex() { }
 
   /** The files of the project's folder with that name, within the scope. */
-  public static VirtualFile[] getVirtualFilesByName(Project project, String name, GlobalSearchScope scope) {
+  public static java.util.Collection<VirtualFile> getVirtualFilesByName(Project project, String name, GlobalSearchScope scope) {
     List<VirtualFile> result = new ArrayList<>();
     for (VirtualFile file : ProjectFileIndex.getInstance(project).getContentFiles()) {
       if (file.getName().equals(name) && scope.contains(file)) result.add(file);
     }
     result.sort(Comparator.comparing(VirtualFile::getPath));
-    return result.toArray(VirtualFile.EMPTY_ARRAY);
+    return result;
   }
 
   public static PsiFile[] getFilesByName(Project project, String name, GlobalSearchScope scope) {

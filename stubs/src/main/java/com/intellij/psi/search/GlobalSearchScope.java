@@ -11,6 +11,14 @@ public abstract class GlobalSearchScope extends SearchScope {
 
   protected GlobalSearchScope(Project project) { myProject = project; }
 
+  protected GlobalSearchScope() { this(null); }
+
+  /** Whether the scope takes in the module's content. */
+  public boolean isSearchInModuleContent(com.intellij.openapi.module.Module aModule) { return true; }
+
+  /** Whether the scope takes in libraries. */
+  public boolean isSearchInLibraries() { return true; }
+
   public Project getProject() { return myProject; }
 
   /** The project's files (and any file the project reads). */

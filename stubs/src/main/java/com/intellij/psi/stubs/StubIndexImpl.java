@@ -76,6 +76,7 @@ final class StubIndexImpl extends StubIndex {
     data.stamp = file.getModificationStamp();
     PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
     if (psiFile == null || !(psiFile.getNode().getElementType() instanceof IStubFileElementType)) return data;
+    if (!((IStubFileElementType<?>)psiFile.getNode().getElementType()).shouldBuildStubFor(file)) return data;
     Set<StubIndexKey<?, ?>> registered = new HashSet<>();
     for (StubIndexExtension<?, ?> extension : StubIndexExtension.EP_NAME.getExtensionList()) registered.add(extension.getKey());
     try {

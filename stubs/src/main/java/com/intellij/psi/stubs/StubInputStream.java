@@ -9,6 +9,7 @@ public class StubInputStream extends DataInputStream {
   public StubInputStream(InputStream in) { super(in); }
 
   public String readNameString() throws IOException { return readBoolean() ? readUTF() : null; }
+  public com.intellij.util.io.StringRef readName() throws IOException { return com.intellij.util.io.StringRef.fromString(readNameString()); }
 
   public int readVarInt() throws IOException {
     int value = 0;

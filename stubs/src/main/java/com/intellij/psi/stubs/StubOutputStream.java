@@ -9,6 +9,7 @@ public class StubOutputStream extends DataOutputStream {
   public StubOutputStream(OutputStream out) { super(out); }
 
   /** Writes a name (null allowed). */
+  public void writeName(com.intellij.util.io.StringRef name) throws IOException { writeName(name == null ? null : name.getString()); }
   public void writeName(String name) throws IOException {
     writeBoolean(name != null);
     if (name != null) writeUTF(name);

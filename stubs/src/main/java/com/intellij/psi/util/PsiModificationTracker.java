@@ -5,7 +5,7 @@ import com.intellij.openapi.util.ModificationTracker;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class PsiModificationTracker {
+public final class PsiModificationTracker implements ModificationTracker {
   private static final AtomicLong ourCount = new AtomicLong();
 
   /** A dependency of cached values that drops them on any change of any tree. */
@@ -24,6 +24,7 @@ public final class PsiModificationTracker {
 
   private PsiModificationTracker() { }
 
+  @Override
   public long getModificationCount() { return ourCount.get(); }
 
   public static void incCounter() { ourCount.incrementAndGet(); }

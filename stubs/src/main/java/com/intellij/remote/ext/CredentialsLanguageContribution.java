@@ -3,13 +3,12 @@
 package com.intellij.remote.ext;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.remote.CredentialsType;
 
 public abstract class CredentialsLanguageContribution<T> {
   public static final ExtensionPointName<CredentialsLanguageContribution<?>> EP_NAME =
     ExtensionPointName.create("com.intellij.remote.credentialsLanguageContribution");
 
-  public abstract CredentialsType<?> getType();
+  public abstract CredentialsTypeEx getType();
 
   public abstract Class<T> getLanguageContributionClass();
 

@@ -9,6 +9,24 @@ import javax.swing.table.TableCellEditor;
 public class TableView<Item> extends JTable {
   public TableView() { }
 
+  public TableView(ListTableModel<Item> model) { super(model); }
+
+  /** The item of the selected row, or null. */
+  public Item getSelectedObject() {
+    int row = getSelectedRow();
+    return row < 0 ? null : getListTableModel().getItem(convertRowIndexToModel(row));
+  }
+
+  /** The renderer the column's ColumnInfo gives for the row's item, else the table's. */
+  @Override
+  public javax.swing.table.TableCellRenderer getCellRenderer(int row, int column) {
+    if (!(getModel() instanceof ListTableModel)) return super.getCellRenderer(row, column);
+    ListTableModel<Item> model = getListTableModel();
+    javax.swing.table.TableCellRenderer renderer =
+      model.getColumnInfos()[convertColumnIndexToModel(column)].getRenderer(model.getItem(convertRowIndexToModel(row)));
+    return renderer != null ? renderer : super.getCellRenderer(row, column);
+  }
+
   public void setModelAndUpdateColumns(ListTableModel<Item> model) { setModel(model); }
 
   @SuppressWarnings("unchecked")

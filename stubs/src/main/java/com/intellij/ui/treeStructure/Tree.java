@@ -12,4 +12,7 @@ public class Tree extends JTree {
   public Tree(TreeModel model) { super(model); }
 
   public StatusText getEmptyText() { return myEmptyText; }
+
+  /** Whether the tree shows a busy icon while it is being filled (none is painted here). */
+  protected boolean shouldShowBusyIconIfNeeded() { return false; }
 }

@@ -64,6 +64,9 @@ public final class ContainerUtil {
 
   public static <T> T getFirstItem(Collection<T> items) { return getFirstItem(items, null); }
 
+  /** The items from the index on (a copy). */
+  public static <T> List<T> subList(List<T> list, int from) { return new ArrayList<>(list.subList(from, list.size())); }
+
   /** The first element, or the default for a null or empty collection. */
   public static <T> T getFirstItem(Collection<T> items, T defaultResult) {
     return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
@@ -80,8 +83,6 @@ public final class ContainerUtil {
   }
 
   public static <T> ArrayList<T> newArrayList() { return new ArrayList<>(); }
-  @SafeVarargs
-  public static <T> List<T> list(T... items) { return java.util.Arrays.asList(items); }
 
   public static <T> ArrayList<T> newArrayList(Iterable<? extends T> items) {
     ArrayList<T> result = new ArrayList<>();
@@ -105,6 +106,8 @@ public final class ContainerUtil {
   public static <T> LinkedList<T> newLinkedList() { return new LinkedList<>(); }
 
   public static <K, V> HashMap<K, V> newHashMap() { return new HashMap<>(); }
+
+  public static <K, V> HashMap<K, V> newHashMap(java.util.Map<? extends K, ? extends V> map) { return new HashMap<>(map); }
 
   @SafeVarargs
   public static <T> Set<T> set(T... items) { return newHashSet(items); }
@@ -211,5 +214,24 @@ public final class ContainerUtil {
     }
 
     public java.util.Map<K, V> build() { return Collections.unmodifiableMap(myMap); }
+  }
+
+  /** A concurrent map (its values are kept strongly here). */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+
+  /** A map of the values by the key each gives. */
+  public static <K, V> java.util.Map<K, V> newMapFromValues(java.util.Iterator<? extends V> values, Convertor<? super V, ? extends K> keyConvertor) {
+    java.util.Map<K, V> result = new java.util.HashMap<>();
+    while (values.hasNext()) {
+      V value = values.next();
+      result.put(keyConvertor.convert(value), value);
+    }
+    return result;
+  }
+
+  public static <T> java.util.Set<T> newHashSet(int initialCapacity) { return new java.util.HashSet<>(initialCapacity); }
+
+  public static <T, V> V[] map(T[] array, Function<? super T, ? extends V> mapping, V[] emptyArray) {
+    return map(java.util.Arrays.asList(array), mapping).toArray(emptyArray);
   }
 }

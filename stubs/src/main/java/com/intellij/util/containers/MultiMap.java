@@ -49,4 +49,8 @@ public class MultiMap<K, V> {
   public Set<K> keySet() { return myMap.keySet(); }
 
   public boolean containsKey(K key) { return myMap.containsKey(key); }
+
+  public void put(K key, Collection<? extends V> values) { getModifiable(key).addAll(values); }
+
+  public Set<Map.Entry<K, Collection<V>>> entrySet() { return myMap.entrySet(); }
 }

@@ -17,4 +17,13 @@ public abstract class ColumnInfo<Item, Aspect> {
   public void setValue(Item item, Aspect value) { }
 
   public TableCellEditor getEditor(Item item) { return null; }
+
+  /** The class of the column's values. */
+  public Class<?> getColumnClass() { return String.class; }
+
+  /** How the column sorts its items, or null when it does not sort. */
+  public java.util.Comparator<Item> getComparator() { return null; }
+
+  /** The renderer of the item's cell, or null for the table's own. */
+  public javax.swing.table.TableCellRenderer getRenderer(Item item) { return null; }
 }

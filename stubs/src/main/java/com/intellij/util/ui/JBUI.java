@@ -22,6 +22,9 @@ public final class JBUI {
     public static Border empty() {
       return new EmptyBorder(0, 0, 0, 0);
     }
+    public static Border empty(int offsets) {
+      return new EmptyBorder(offsets, offsets, offsets, offsets);
+    }
     public static Border empty(int topAndBottom, int leftAndRight) {
       return new EmptyBorder(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
     }

@@ -13,6 +13,16 @@ public class ListTableModel<Item> extends AbstractTableModel {
     myItems = items;
   }
 
+  /** The items (a copy) sorted by the column's comparator in the order (as when the user sorts by that column). */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public ListTableModel(ColumnInfo[] columns, List<Item> items, int selectedColumn, javax.swing.SortOrder order) {
+    this((ColumnInfo<Item, ?>[])columns, new java.util.ArrayList<>(items));
+    java.util.Comparator<Item> comparator = columns[selectedColumn].getComparator();
+    if (comparator != null && order != javax.swing.SortOrder.UNSORTED) {
+      myItems.sort(order == javax.swing.SortOrder.DESCENDING ? comparator.reversed() : comparator);
+    }
+  }
+
   public List<Item> getItems() { return myItems; }
 
   public ColumnInfo<Item, ?>[] getColumnInfos() { return myColumns; }
@@ -32,6 +42,7 @@ public class ListTableModel<Item> extends AbstractTableModel {
   @Override public int getRowCount() { return myItems.size(); }
   @Override public int getColumnCount() { return myColumns.length; }
   @Override public String getColumnName(int column) { return myColumns[column].getName(); }
+  @Override public Class<?> getColumnClass(int column) { return myColumns[column].getColumnClass(); }
   @Override public Object getValueAt(int row, int column) { return myColumns[column].valueOf(myItems.get(row)); }
   @Override public boolean isCellEditable(int row, int column) { return myColumns[column].isCellEditable(myItems.get(row)); }
 

@@ -33,6 +33,11 @@ public final class UIUtil {
 
   public static java.awt.Color getActiveTextColor() { return java.awt.Color.BLACK; }
 
+  /** Whether the dark theme is on (this host paints the light one). */
+  public static boolean isUnderDarcula() { return false; }
+
+  public static java.awt.Color getListBackground() { return java.awt.Color.WHITE; }
+
   public static java.awt.Color getInactiveTextColor() { return java.awt.Color.GRAY; }
 
   public static java.awt.Color getToolbarBackground() { return new java.awt.Color(0xF2F2F2); }

@@ -3,7 +3,8 @@
 // new bean of the class has are left out. A list property (of such values, or of beans) is written as
 // <option name="..."><list>...</list></option> (an @XCollection one as the items themselves); @Attribute makes a value an attribute of
 // the bean's element, @OptionTag renames its option, @Tag names a bean's element, @Transient leaves a property out (each on the
-// getter or the setter).
+// getter or the setter). A map property (text keys; values or beans) is written as
+// <option name="..."><map><entry key="..." value="..."/> (or <entry key="..."><Bean .../></entry>)...</map></option>.
 package com.intellij.util.xmlb;
 
 import com.intellij.util.xmlb.annotations.Attribute;
@@ -34,6 +35,19 @@ public final class XmlSerializer {
       Accessor accessor = property.getValue();
       Object value = accessor.get(bean);
       if (value == null || defaults != null && value.equals(accessor.get(defaults))) continue;
+      if (accessor.mapValueType != null) {
+        if (((Map<?, ?>)value).isEmpty()) continue;
+        Element map = new Element("map");
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>)value).entrySet()) {
+          if (entry.getValue() == null) continue;
+          Element written = new Element("entry").setAttribute("key", String.valueOf(entry.getKey()));
+          if (isValueType(accessor.mapValueType)) written.setAttribute("value", entry.getValue().toString());
+          else written.addContent(serialize(entry.getValue()));
+          map.addContent(written);
+        }
+        element.addContent(new Element("option").setAttribute("name", property.getKey()).addContent(map));
+        continue;
+      }
       if (accessor.itemType == null) {
         if (accessor.attribute) element.setAttribute(property.getKey(), value.toString());
         else element.addContent(new Element("option").setAttribute("name", property.getKey()).setAttribute("value", value.toString()));
@@ -58,6 +72,20 @@ public final class XmlSerializer {
     return element;
   }
 
+  /** A new bean of the class with the properties the element holds. */
+  public static <T> T deserialize(Element element, Class<T> aClass) {
+    T bean = aClass.cast(newInstance(aClass));
+    deserializeInto(bean, element);
+    return bean;
+  }
+
+  /** Writes the bean's properties into the element (as serialize writes them into the bean's own). */
+  public static void serializeInto(Object bean, Element element) {
+    Element written = serialize(bean);
+    for (Object attribute : new ArrayList<>(written.getAttributes())) element.setAttribute(((org.jdom.Attribute)attribute).getName(), ((org.jdom.Attribute)attribute).getValue());
+    for (Object child : new ArrayList<>(written.getChildren())) element.addContent(((Element)child).detach());
+  }
+
   /** Sets the bean's properties from the options (and attributes) of the element. */
   public static void deserializeInto(Object bean, Element element) {
     Map<String, Accessor> properties = properties(bean.getClass());
@@ -74,6 +102,10 @@ public final class XmlSerializer {
       Element option = (Element)child;
       Accessor accessor = properties.get(option.getAttributeValue("name"));
       if (accessor == null || accessor.attribute) continue;
+      if (accessor.mapValueType != null) {
+        if (option.getChild("map") != null) accessor.set(bean, readMap(accessor.mapValueType, option.getChild("map").getChildren("entry")));
+        continue;
+      }
       if (accessor.itemType == null) {
         accessor.set(bean, option.getAttributeValue("value"));
       }
@@ -81,6 +113,23 @@ public final class XmlSerializer {
         accessor.set(bean, readItems(accessor.itemType, option.getChild("list").getChildren()));
       }
     }
+  }
+
+  private static Map<String, Object> readMap(Class<?> valueType, List<?> entries) {
+    Map<String, Object> map = new java.util.LinkedHashMap<>();
+    for (Object child : entries) {
+      Element entry = (Element)child;
+      if (isValueType(valueType)) {
+        if (entry.getAttributeValue("value") != null) map.put(entry.getAttributeValue("key"), convert(entry.getAttributeValue("value"), valueType));
+      }
+      else if (!entry.getChildren().isEmpty()) {
+        Object valueBean = newInstance(valueType);
+        if (valueBean == null) continue;
+        deserializeInto(valueBean, (Element)entry.getChildren().get(0));
+        map.put(entry.getAttributeValue("key"), valueBean);
+      }
+    }
+    return map;
   }
 
   private static List<Object> readItems(Class<?> itemType, List<?> elements) {
@@ -107,6 +156,8 @@ public final class XmlSerializer {
   private abstract static class Accessor {
     /** The items' class of a list property, else null. */
     Class<?> itemType;
+    /** The values' class of a map property (with text keys), else null. */
+    Class<?> mapValueType;
     boolean attribute;
     boolean collection;
 
@@ -132,7 +183,8 @@ public final class XmlSerializer {
       String property = name.startsWith("get") && name.length() > 3 ? name.substring(3) : name.startsWith("is") && name.length() > 2 ? name.substring(2) : null;
       if (property == null || getter.getParameterCount() != 0 || Modifier.isStatic(getter.getModifiers())) continue;
       Class<?> itemType = getter.getReturnType() == List.class ? itemType(getter.getGenericReturnType()) : null;
-      if (!isValueType(getter.getReturnType()) && itemType == null) continue;
+      Class<?> mapValueType = getter.getReturnType() == Map.class ? mapValueType(getter.getGenericReturnType()) : null;
+      if (!isValueType(getter.getReturnType()) && itemType == null && mapValueType == null) continue;
       Method setter;
       try {
         setter = aClass.getMethod("set" + property, getter.getReturnType());
@@ -151,6 +203,7 @@ public final class XmlSerializer {
         }
       };
       accessor.itemType = itemType;
+      accessor.mapValueType = mapValueType;
       String propertyName = java.beans.Introspector.decapitalize(property);
       Attribute attribute = annotation(getter, setter, Attribute.class);
       OptionTag optionTag = annotation(getter, setter, OptionTag.class);
@@ -195,6 +248,17 @@ public final class XmlSerializer {
     catch (NoSuchMethodException e) {
       return null;
     }
+  }
+
+  /** The values' class of a map type with text keys whose values are values or beans (with a constructor taking nothing), else null. */
+  private static Class<?> mapValueType(Type mapType) {
+    if (!(mapType instanceof ParameterizedType)) return null;
+    Type[] arguments = ((ParameterizedType)mapType).getActualTypeArguments();
+    Type value = arguments[1] instanceof java.lang.reflect.WildcardType ? ((java.lang.reflect.WildcardType)arguments[1]).getUpperBounds()[0] : arguments[1];
+    if (arguments[0] != String.class || !(value instanceof Class)) return null;
+    Class<?> valueClass = (Class<?>)value;
+    if (isValueType(valueClass)) return valueClass;
+    return !valueClass.isInterface() && !Modifier.isAbstract(valueClass.getModifiers()) && newInstance(valueClass) != null ? valueClass : null;
   }
 
   private static boolean isValueType(Class<?> type) {

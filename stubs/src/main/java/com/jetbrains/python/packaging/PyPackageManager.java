@@ -1,4 +1,5 @@
-// Stand-in for the IDE's Python plug-in: the packages installed in an interpreter, as its importlib.metadata lists them.
+// Stand-in for the IDE's Python plug-in: the packages installed in an interpreter, as its importlib.metadata lists them (unless a
+// registered provider makes the SDK's manager).
 package com.jetbrains.python.packaging;
 
 import com.intellij.openapi.projectRoots.Sdk;
@@ -11,9 +12,16 @@ public class PyPackageManager {
   private final Sdk mySdk;
   private List<PyPackage> myPackages;
 
-  private PyPackageManager(Sdk sdk) { mySdk = sdk; }
+  protected PyPackageManager(Sdk sdk) { mySdk = sdk; }
 
-  public static PyPackageManager getInstance(Sdk sdk) { return new PyPackageManager(sdk); }
+  /** The manager the first registered provider (Pythonid.packageManagerProvider) makes for the SDK, else this one. */
+  public static PyPackageManager getInstance(Sdk sdk) {
+    for (PyPackageManagerProvider provider : PyPackageManagerProvider.EP_NAME.getExtensionList()) {
+      PyPackageManager manager = provider.tryCreateForSdk(sdk);
+      if (manager != null) return manager;
+    }
+    return new PyPackageManager(sdk);
+  }
 
   /** The installed packages, or null when the interpreter cannot tell them. */
   public synchronized List<PyPackage> getPackages() {

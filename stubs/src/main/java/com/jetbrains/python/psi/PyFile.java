@@ -18,4 +18,11 @@ public interface PyFile extends PyElement, PsiFile {
 
   /** The functions defined at the file's top level, in order. */
   List<PyFunction> getTopLevelFunctions();
+
+  /** The function of the name defined at the file's top level (the last of that name), or null. */
+  default PyFunction findTopLevelFunction(String name) {
+    PyFunction found = null;
+    for (PyFunction function : getTopLevelFunctions()) if (name != null && name.equals(function.getName())) found = function;
+    return found;
+  }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the IDE's Python plug-in: base of Python run configurations: the common settings, stored as options
-// (INTERPRETER_OPTIONS, SDK_HOME, WORKING_DIRECTORY, PARENT_ENVS) and <envs><env name= value=/></envs>.
+// (INTERPRETER_OPTIONS, SDK_HOME, WORKING_DIRECTORY, PARENT_ENVS), <envs><env name= value=/></envs>, the run's path mappings and the
+// settings of the registered run configuration extensions.
 package com.jetbrains.python.run;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
@@ -19,12 +20,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRunConfiguration<?>> extends RunConfigurationBase<T>
-  implements AbstractPythonRunConfigurationParams {
+  implements AbstractPythonRunConfigurationParams, CommandLinePatcher {
   private String myInterpreterOptions = "";
   private String myWorkingDirectory = "";
   private String mySdkHome = "";
   private Map<String, String> myEnvs = new LinkedHashMap<>();
   private boolean myPassParentEnvs = true;
+  private com.intellij.util.PathMappingSettings myMappingSettings;
 
   protected AbstractPythonRunConfiguration(Project project, ConfigurationFactory factory) { super(project, factory, ""); }
 
@@ -66,6 +68,16 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
     myEnvs = new LinkedHashMap<>();
     Element envs = element.getChild("envs");
     if (envs != null) for (Object env : envs.getChildren("env")) myEnvs.put(((Element)env).getAttributeValue("name"), ((Element)env).getAttributeValue("value"));
+    Element mappings = element.getChild("PathMappingSettings");
+    myMappingSettings = null;
+    if (mappings != null) {
+      myMappingSettings = new com.intellij.util.PathMappingSettings();
+      for (Object mapping : mappings.getChildren("mapping")) {
+        myMappingSettings.add(new com.intellij.util.PathMappingSettings.PathMapping(((Element)mapping).getAttributeValue("local-root"),
+                                                                                   ((Element)mapping).getAttributeValue("remote-root")));
+      }
+    }
+    PythonRunConfigurationExtension.readAll(this, element);
   }
 
   @Override
@@ -78,7 +90,27 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
     element.addContent(envs);
     JDOMExternalizerUtil.writeField(element, "SDK_HOME", mySdkHome);
     JDOMExternalizerUtil.writeField(element, "WORKING_DIRECTORY", myWorkingDirectory);
+    if (myMappingSettings != null) {
+      Element mappings = new Element("PathMappingSettings");
+      for (com.intellij.util.PathMappingSettings.PathMapping mapping : myMappingSettings.getPathMappings()) {
+        mappings.addContent(new Element("mapping").setAttribute("local-root", mapping.getLocalRoot()).setAttribute("remote-root", mapping.getRemoteRoot()));
+      }
+      element.addContent(mappings);
+    }
+    PythonRunConfigurationExtension.writeAll(this, element);
   }
+
+  /** The run's own path mappings (<PathMappingSettings><mapping local-root= remote-root=/>), or null. */
+  public com.intellij.util.PathMappingSettings getMappingSettings() { return myMappingSettings; }
+
+  /** The SDK of the run: the SDK table's of the interpreter set, else the module's. */
+  public com.intellij.openapi.projectRoots.Sdk getSdk() {
+    return mySdkHome.isEmpty() ? PythonSdkType.findPythonSdk(getModule()) : PythonSdkType.findSdkByPath(mySdkHome);
+  }
+
+  /** Adds what the configuration itself asks of a run's command line: nothing beyond what its state puts there. */
+  @Override
+  public void patchCommandLine(com.intellij.execution.configurations.GeneralCommandLine commandLine) { }
 
   /** Copies the common settings from one holder to another (a configuration and its editor's form). */
   public static void copyParams(AbstractPythonRunConfigurationParams source, AbstractPythonRunConfigurationParams target) {

@@ -34,9 +34,12 @@ public class PythonRunConfiguration extends AbstractPythonRunConfiguration<Pytho
       @Override
       public GeneralCommandLine generateCommandLine() {
         GeneralCommandLine line = new GeneralCommandLine(getSdkHomePath());
-        for (String option : getInterpreterOptions().trim().split("\\s+")) if (!option.isEmpty()) line.addParameter(option);
-        line.addParameter(myScriptName);
-        for (String parameter : myScriptParameters.trim().split("\\s+")) if (!parameter.isEmpty()) line.addParameter(parameter);
+        createStandardGroups(line);
+        com.intellij.execution.configurations.ParamsGroup options = line.getParametersList().getParamsGroup(GROUP_EXE_OPTIONS);
+        for (String option : getInterpreterOptions().trim().split("\\s+")) if (!option.isEmpty()) options.addParameter(option);
+        com.intellij.execution.configurations.ParamsGroup script = line.getParametersList().getParamsGroup(GROUP_SCRIPT);
+        script.addParameter(myScriptName);
+        for (String parameter : myScriptParameters.trim().split("\\s+")) if (!parameter.isEmpty()) script.addParameter(parameter);
         line.withEnvironment(getEnvs());
         if (!isPassParentEnvs()) line.withParentEnvironmentType(GeneralCommandLine.ParentEnvironmentType.NONE);
         line.withWorkDirectory(getWorkingDirectorySafe());

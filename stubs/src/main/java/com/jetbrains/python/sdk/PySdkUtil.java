@@ -37,4 +37,9 @@ public final class PySdkUtil {
 
   /** Whether the SDK's interpreter is on a remote machine (its additional data says how to reach it). */
   public static boolean isRemote(Sdk sdk) { return sdk != null && sdk.getSdkAdditionalData() instanceof RemoteSdkAdditionalData; }
+
+  /** Where the library sources of a remote interpreter are kept here: the system folder's remote_sources/HASH of its home path. */
+  public static String getRemoteSourcesLocalPath(String sdkHome) {
+    return new java.io.File(com.intellij.openapi.application.PathManager.getSystemPath(), "remote_sources/" + sdkHome.hashCode()).getPath();
+  }
 }

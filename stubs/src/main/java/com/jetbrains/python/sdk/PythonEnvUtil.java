@@ -8,6 +8,11 @@ public final class PythonEnvUtil {
 
   private PythonEnvUtil() { }
 
+  /** Drops the interpreter home set in the environment (PYTHONHOME), so the interpreter at the SDK path runs with its own. */
+  public static void resetHomePathChanges(String homePath, Map<String, String> env) {
+    env.remove("PYTHONHOME");
+  }
+
   /** Makes the interpreter write its output as it comes. */
   public static Map<String, String> setPythonUnbuffered(Map<String, String> env) {
     env.put(PYTHONUNBUFFERED, "1");

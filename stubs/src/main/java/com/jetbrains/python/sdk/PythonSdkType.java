@@ -39,6 +39,20 @@ public final class PythonSdkType {
     };
   }
 
+  public static boolean isRemote(Sdk sdk) { return PySdkUtil.isRemote(sdk); }
+
+  /** A local CPython interpreter: the module's unless it is remote, else this host's local one. */
+  public static Sdk findLocalCPython(Module module) {
+    Sdk sdk = findPythonSdk(module);
+    return sdk != null && !isRemote(sdk) ? sdk : findPythonSdk(null);
+  }
+
+  /** Adds to the command line's environment what activates the virtual environment of the interpreter at the home path. */
+  public static void patchCommandLineForVirtualenv(com.intellij.execution.configurations.GeneralCommandLine commandLine, String sdkHome,
+                                                   boolean passParentEnvs) {
+    commandLine.getEnvironment().putAll(activateVirtualEnv(sdkHome));
+  }
+
   /** The interpreter's import paths (sys.path, existing folders only). */
   public static List<String> getSysPath(Sdk sdk) {
     return ourSysPaths.computeIfAbsent(sdk.getHomePath(), home -> {

@@ -19,6 +19,7 @@ import com.intellij.util.concurrency.AppExecutorUtil;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.io.HttpRequests;
 import com.intellij.util.io.RequestBuilder;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.io.URLUtil;
 import com.intellij.util.text.SemVer;
 import com.intellij.webcore.util.JsonUtil;
@@ -218,7 +219,7 @@ public class NpmRegistryServiceImpl extends NpmRegistryService {
     // metadata and picks the highest matching version, while scoped "1.2.0" requests
     // ".../@scope%2Fname/=1.2.0".
     boolean fetchList = versionSuffix == null;
-    String url = "https://registry.npmjs.org/" + packagePath + (!fetchList ? "/" + versionSuffix : "");
+    String url = registryUrl("https://registry.npmjs.org") + "/" + packagePath + (!fetchList ? "/" + versionSuffix : "");
 
     long startNano = System.nanoTime();
 
@@ -437,7 +438,7 @@ public class NpmRegistryServiceImpl extends NpmRegistryService {
     else {
       packagePath = URLUtil.encodeURIComponent(packageName);
     }
-    String url = "https://registry.npmjs.org/" + packagePath;
+    String url = registryUrl("https://registry.npmjs.org") + "/" + packagePath;
     long startNano = System.nanoTime();
 
     try {
@@ -499,7 +500,7 @@ public class NpmRegistryServiceImpl extends NpmRegistryService {
     @Override
     public String getQueryUrl(int from, int limit) {
       // The text is quoted before encoding.
-      return "https://registry.npmjs.org/-/v1/search?&text=" + URLUtil.encodeURIComponent("\"" + myText + "\"") + "&from=" + from + "&size=" + limit;
+      return registryUrl("https://registry.npmjs.org") + "/-/v1/search?&text=" + URLUtil.encodeURIComponent("\"" + myText + "\"") + "&from=" + from + "&size=" + limit;
     }
 
     @Override
@@ -532,7 +533,7 @@ public class NpmRegistryServiceImpl extends NpmRegistryService {
     NamePrefixSearchQuery(@NotNull String prefix) {
       myPrefix = prefix;
       // scoped packages are queried at replicate.npmjs.com
-      myBaseUrl = prefix.startsWith("@") ? "https://replicate.npmjs.com" : "https://skimdb.npmjs.com";
+      myBaseUrl = registryUrl(prefix.startsWith("@") ? "https://replicate.npmjs.com" : "https://skimdb.npmjs.com");
       // View keys are arrays, so the range runs from [prefix] to [prefix + "z", {}]. The trailing
       // {} makes rows whose first element is exactly prefix + "z" fall inside the end key.
       myStartKey = URLUtil.encodeURIComponent("[\"" + myPrefix + "\"]");
@@ -786,5 +787,11 @@ public class NpmRegistryServiceImpl extends NpmRegistryService {
       }
       myReader.endObject();
     }
+  }
+
+  /** The registry's address: the setting {@code npm.registry.url} (a system property) where given, else the public one. */
+  @NotNull
+  static String registryUrl(@NotNull String publicUrl) {
+    return StringUtil.trimEnd(System.getProperty("npm.registry.url", publicUrl), "/");
   }
 }

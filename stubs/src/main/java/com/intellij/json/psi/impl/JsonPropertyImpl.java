@@ -26,4 +26,10 @@ public class JsonPropertyImpl extends ASTWrapperPsiElement implements JsonProper
     List<JsonValue> values = PsiTreeUtil.getChildrenOfTypeAsList(this, JsonValue.class);
     return values.size() < 2 ? null : values.get(1);
   }
+
+  /** The references the registered reference contributors give the property. */
+  @Override
+  public com.intellij.psi.PsiReference[] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
 }

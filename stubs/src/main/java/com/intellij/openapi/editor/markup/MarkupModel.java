@@ -16,5 +16,7 @@ public class MarkupModel {
 
   public synchronized void removeAllHighlighters() { myHighlighters.clear(); }
 
+  public synchronized void removeHighlighter(RangeHighlighter highlighter) { myHighlighters.remove(highlighter); }
+
   public synchronized RangeHighlighter[] getAllHighlighters() { return myHighlighters.toArray(new RangeHighlighter[0]); }
 }

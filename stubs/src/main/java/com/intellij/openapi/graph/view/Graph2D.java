@@ -14,7 +14,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-public class Graph2D {
+/** Edges know their ends; each realizer knows its node. */
+public class Graph2D extends com.intellij.openapi.graph.base.Graph {
   private final List<Node> myNodes = new ArrayList<>();
   private final List<Edge> myEdges = new ArrayList<>();
   private final Map<Node, NodeRealizer> myRealizers = new HashMap<>();
@@ -32,7 +33,7 @@ public class Graph2D {
   }
 
   public Edge createEdge(Node source, Node target) {
-    Edge edge = new Edge();
+    Edge edge = new Edge(source, target);
     myEdges.add(edge);
     return edge;
   }
@@ -43,11 +44,20 @@ public class Graph2D {
 
   public void setRealizer(Node node, NodeRealizer realizer) {
     myRealizers.put(node, realizer);
+    if (realizer != null) realizer.setNode(node);
   }
 
+  @Override
   public NodeCursor nodes() {
     return new NodeCursor(myNodes);
   }
+
+  @Override
+  public EdgeCursor edges() {
+    return new EdgeCursor(myEdges);
+  }
+
+  public boolean isSelected(Node node) { return mySelected.contains(node); }
 
   public NodeCursor selectedNodes() {
     return new NodeCursor(myNodes.stream().filter(mySelected::contains).collect(Collectors.toList()));

@@ -6,6 +6,25 @@ public class NodeRealizer {
   private double myY;
   private double myWidth = 30;
   private double myHeight = 30;
+  private com.intellij.openapi.graph.base.Node myNode;
+
+  /** The node the realizer shows (set when the graph takes the realizer). */
+  public com.intellij.openapi.graph.base.Node getNode() { return myNode; }
+
+  public void setNode(com.intellij.openapi.graph.base.Node node) { myNode = node; }
+
+  public void setLocation(double x, double y) {
+    myX = x;
+    myY = y;
+  }
+
+  public void setSize(double width, double height) {
+    myWidth = width;
+    myHeight = height;
+  }
+
+  /** How the node looks: the renderer's component, or null for a plain box. */
+  public NodeCellRenderer getCellRenderer() { return null; }
 
   public double getX() {
     return myX;

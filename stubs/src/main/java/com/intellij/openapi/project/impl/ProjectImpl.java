@@ -70,4 +70,8 @@ public final class ProjectImpl extends ComponentManagerImpl implements Project {
 
   @Override
   public String toString() { return "Project '" + myName + "' " + myBasePath; }
+
+  /** The default project is the one without a folder. */
+  @Override
+  public boolean isDefault() { return myBasePath == null; }
 }

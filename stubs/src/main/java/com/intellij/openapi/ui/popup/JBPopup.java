@@ -5,4 +5,9 @@ import java.awt.Dimension;
 
 public interface JBPopup {
   void setSize(Dimension size);
+
+  /** Shows the popup below the component (headless: a list popup is chosen from at once). */
+  default void showUnderneathOf(java.awt.Component owner) {
+    if (this instanceof ListPopup) ((ListPopup)this).showInBestPositionFor(com.intellij.openapi.actionSystem.DataContext.EMPTY_CONTEXT);
+  }
 }

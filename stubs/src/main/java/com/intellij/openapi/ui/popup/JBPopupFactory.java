@@ -15,6 +15,14 @@ public class JBPopupFactory {
     return INSTANCE;
   }
 
+  public BalloonBuilder createBalloonBuilder(javax.swing.JComponent content) { return new BalloonBuilder(content); }
+
+  /** Where a popup for the data context goes: by its component (or nowhere in particular). */
+  public com.intellij.ui.awt.RelativePoint guessBestPopupLocation(DataContext dataContext) {
+    java.awt.Component component = com.intellij.openapi.actionSystem.PlatformDataKeys.CONTEXT_COMPONENT.getData(dataContext);
+    return new com.intellij.ui.awt.RelativePoint(component, new java.awt.Point(0, 0));
+  }
+
   public ListPopup createListPopup(PopupStep<?> step) {
     return new ListPopup() {
       @Override

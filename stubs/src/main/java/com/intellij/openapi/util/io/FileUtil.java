@@ -18,6 +18,16 @@ public final class FileUtil {
     return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
   }
 
+  /** Whether the ancestor is a folder above the file (or the file itself, unless strict). */
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    File a = ancestor.getAbsoluteFile().toPath().normalize().toFile();
+    for (File f = strict ? file.getAbsoluteFile().toPath().normalize().toFile().getParentFile() : file.getAbsoluteFile().toPath().normalize().toFile();
+         f != null; f = f.getParentFile()) {
+      if (filesEqual(a, f)) return true;
+    }
+    return false;
+  }
+
   public static boolean filesEqual(File a, File b) {
     if (a == null || b == null) return a == b;
     return a.getAbsoluteFile().toPath().normalize().equals(b.getAbsoluteFile().toPath().normalize());
@@ -67,5 +77,32 @@ public final class FileUtil {
     File[] children = file.listFiles();
     if (children != null) for (File child : children) delete(child);
     return file.delete() || !file.exists();
+  }
+
+  public static String getNameWithoutExtension(String name) {
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  /** Absolute on any system: "/..." or "C:/...". */
+  public static boolean isAbsolutePlatformIndependent(String path) {
+    return path.startsWith("/") || path.startsWith("\\") || path.length() > 2 && path.charAt(1) == ':' && (path.charAt(2) == '/' || path.charAt(2) == '\\');
+  }
+
+  public static String loadFile(java.io.File file) throws java.io.IOException {
+    return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /** The path's parts, split at either separator. */
+  public static java.util.List<String> splitPath(String path) {
+    java.util.List<String> result = new java.util.ArrayList<>();
+    for (String part : path.split("[/\\\\]")) if (!part.isEmpty()) result.add(part);
+    return result;
+  }
+
+  public static java.io.File createTempDirectory(String prefix, String suffix, boolean deleteOnExit) throws java.io.IOException {
+    java.io.File dir = java.nio.file.Files.createTempDirectory(prefix + (suffix != null ? suffix : "")).toFile();
+    if (deleteOnExit) dir.deleteOnExit();
+    return dir;
   }
 }

@@ -69,12 +69,29 @@ public class PySkeletonGenerator {
 
   /** Writes the skeleton of the binary module into the skeletons folder; whether the generator succeeded. */
   public boolean generateSkeleton(String moduleName, String moduleFile) throws InvalidSdkException {
-    String homePath = mySdk.getHomePath();
-    String[] command = {homePath, PythonHelpersLocator.getHelperPath(GENERATOR3), "-d", getSkeletonsPath(), moduleName, moduleFile};
-    ProcessOutput output = getProcessOutput(new File(homePath).getParent(), command, PythonSdkType.activateVirtualEnv(mySdk), 60_000);
+    ProcessOutput output = runSkeletonGeneration(moduleName, moduleFile, null, mySdk.getHomePath(), "");
     if (output.getExitCode() != 0) LOG.warn("Skeleton for " + moduleName + " failed: " + output.getStderr());
     return output.getExitCode() == 0;
   }
+
+  /** Runs the generator for the module with the interpreter (the extra import paths first). */
+  public ProcessOutput runSkeletonGeneration(String modname, String modfilename, List<String> assemblyRefs, String binaryPath,
+                                             String extraSyspath) throws InvalidSdkException {
+    List<String> command = buildSkeletonGeneratorCommandLine(modname, modfilename, assemblyRefs, binaryPath, extraSyspath);
+    return getProcessOutput(new File(binaryPath).getParent(), command.toArray(new String[0]), PythonSdkType.activateVirtualEnv(mySdk), 60_000);
+  }
+
+  /** The generator's command line writing the module's skeleton (the extra import paths first). */
+  protected List<String> buildSkeletonGeneratorCommandLine(String modname, String modfilename, List<String> assemblyRefs, String binaryPath,
+                                                           String extraSyspath) {
+    List<String> command = new ArrayList<>(List.of(binaryPath, PythonHelpersLocator.getHelperPath(GENERATOR3)));
+    if (extraSyspath != null && !extraSyspath.isEmpty()) command.addAll(List.of("-s", extraSyspath));
+    command.addAll(List.of("-d", getSkeletonsPath(), modname, modfilename == null ? "" : modfilename));
+    return command;
+  }
+
+  /** For a remote interpreter of a kind a plug-in adds: brings the generated skeletons and the library sources here. */
+  public void refreshGeneratedSkeletons() { }
 
   /** Runs the command in the folder with the extra environment; times out after timeout ms. */
   protected ProcessOutput getProcessOutput(String homePath, String[] commandLine, Map<String, String> extraEnv, int timeout)

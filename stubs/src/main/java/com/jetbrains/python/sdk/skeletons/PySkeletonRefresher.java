@@ -1,6 +1,7 @@
 // Stand-in for the IDE's Python plug-in: refreshes the skeletons of an SDK: the generator lists the binary modules and writes a
 // skeleton for each; for a remote SDK the generator runs there (through the registered remote interpreter manager), its
-// skeletons are copied back into the local skeletons folder and its library sources are copied there too.
+// skeletons are copied back into the local skeletons folder and its library sources are copied there too (an interpreter of a kind a
+// plug-in adds: its generator brings them).
 package com.jetbrains.python.sdk.skeletons;
 
 import com.intellij.execution.ExecutionException;
@@ -51,7 +52,10 @@ public final class PySkeletonRefresher {
       if (generator.generateSkeleton(item.getModule(), item.getPath())) written.add(item.getModule());
     }
     generator.finishSkeletonsGeneration();
-    if (remote) {
+    if (remote && !com.intellij.remote.CredentialsType.TYPES.contains(((RemoteSdkAdditionalData<?>)sdk.getSdkAdditionalData()).getRemoteConnectionType())) {
+      generator.refreshGeneratedSkeletons();
+    }
+    else if (remote) {
       RemoteSdkCredentials credentials = ((RemoteSdkAdditionalData<?>)sdk.getSdkAdditionalData()).getRemoteSdkCredentials(project, false);
       String remoteSkeletons = PythonSdkType.getSkeletonsPath(credentials.getHelpersPath(), sdk.getHomePath()).replace('\\', '/');
       support.copyFromRemote(sdk, project, credentials, List.of(new PathMappingSettings.PathMapping(skeletonsPath, remoteSkeletons)));

@@ -11,8 +11,10 @@ import com.intellij.execution.process.CapturingProcessHandler;
 import com.intellij.execution.process.KillableColoredProcessHandler;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -89,6 +91,19 @@ public abstract class AbstractServiceCmd<T extends AbstractServiceCmd<T>> {
     return getThis();
   }
 
+  /**
+   * The command as its words, written as one line that compose splits back into them, each word as it is (e.g. "a" "b c" "$X" gives
+   * a 'b c' '$$X').
+   */
+  public T withCommand(String... command) {
+    myCommand = Arrays.stream(command).map(AbstractServiceCmd::quote).collect(Collectors.joining(" "));
+    return getThis();
+  }
+
+  private static String quote(String word) {
+    return word.matches("[\\w@%+=:,./-]+") ? word : "'" + word.replace("$", "$$").replace("'", "'\"'\"'") + "'";
+  }
+
   @Nullable
   public String[] getEntrypoint() {
     return myEntrypoint;
@@ -122,7 +137,7 @@ public abstract class AbstractServiceCmd<T extends AbstractServiceCmd<T>> {
     return myVolumesBinding;
   }
 
-  public T withVolumesBinding(DockerVolumeBinding[] volumesBinding) {
+  public T withVolumes(DockerVolumeBinding[] volumesBinding) {
     myVolumesBinding = volumesBinding;
     return getThis();
   }

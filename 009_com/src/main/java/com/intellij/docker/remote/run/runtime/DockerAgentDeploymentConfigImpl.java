@@ -3,10 +3,22 @@ package com.intellij.docker.remote.run.runtime;
 import com.intellij.docker.agent.DockerAgentDeploymentConfig;
 import com.intellij.docker.agent.DockerAgentSourceType;
 import com.intellij.docker.agent.settings.DockerEnvVar;
+import com.intellij.docker.agent.settings.DockerEnvVarImpl;
+import com.intellij.docker.agent.settings.DockerLink;
 import com.intellij.docker.agent.settings.DockerPortBinding;
 import com.intellij.docker.agent.settings.DockerVolumeBinding;
+import com.intellij.docker.agent.settings.DockerVolumesFrom;
 
-/** A container of an image to run for an SDK: the image, the command and the container's settings, set one by one. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A container of an image to run for an SDK: the image, the command and the container's settings, set one by one. The settings the
+ * agent takes as docker run options (working folder, user, network, volumes of other containers, hosts, exposed ports) are handed
+ * over as such, and the container keeps its input open for the run to write to.
+ */
 public class DockerAgentDeploymentConfigImpl extends DockerAgentDeploymentConfig.Adapter {
   private final String myImageTag;
   private String myContainerName;
@@ -17,9 +29,23 @@ public class DockerAgentDeploymentConfigImpl extends DockerAgentDeploymentConfig
   private DockerPortBinding[] myPortBindings;
   private String[] myCustomRunOptions;
   private boolean myCreateContainerOnly = true;
+  private Boolean myPublishAllPorts;
+  private DockerLink[] myLinks;
+  private String myWorkingDir;
+  private String myUser;
+  private String myNetworkMode;
+  private boolean myNetworkDisabled;
+  private DockerVolumesFrom[] myVolumesFrom;
+  private String[] myExtraHosts;
+  private String[] myExposedPorts;
 
   public DockerAgentDeploymentConfigImpl(String imageTag) {
     myImageTag = imageTag;
+  }
+
+  public DockerAgentDeploymentConfigImpl(String imageTag, DockerVolumeBinding[] volumeBindings) {
+    myImageTag = imageTag;
+    myVolumeBindings = volumeBindings;
   }
 
   @Override
@@ -92,9 +118,85 @@ public class DockerAgentDeploymentConfigImpl extends DockerAgentDeploymentConfig
     return this;
   }
 
+  public DockerAgentDeploymentConfigImpl withEnvs(Map<String, String> envs) {
+    List<DockerEnvVar> envVars = new ArrayList<>();
+    envs.forEach((name, value) -> envVars.add(new DockerEnvVarImpl(name, value)));
+    myEnvVars = envVars.toArray(new DockerEnvVar[0]);
+    return this;
+  }
+
+  @Override
+  public Boolean getPublishAllPorts() {
+    return myPublishAllPorts;
+  }
+
+  public DockerAgentDeploymentConfigImpl withPublishAllPorts(boolean publishAllPorts) {
+    myPublishAllPorts = publishAllPorts;
+    return this;
+  }
+
+  @Override
+  public DockerLink[] getLinks() {
+    return myLinks;
+  }
+
+  public DockerAgentDeploymentConfigImpl withLinks(List<? extends DockerLink> links) {
+    myLinks = links.toArray(new DockerLink[0]);
+    return this;
+  }
+
+  public DockerAgentDeploymentConfigImpl withWorkingDir(String workingDir) {
+    myWorkingDir = workingDir;
+    return this;
+  }
+
+  public DockerAgentDeploymentConfigImpl withUser(String user) {
+    myUser = user;
+    return this;
+  }
+
+  public DockerAgentDeploymentConfigImpl withNetworkMode(String networkMode) {
+    myNetworkMode = networkMode;
+    return this;
+  }
+
+  public DockerAgentDeploymentConfigImpl withNetworkDisabled(boolean networkDisabled) {
+    myNetworkDisabled = networkDisabled;
+    return this;
+  }
+
+  public DockerAgentDeploymentConfigImpl withVolumesFrom(DockerVolumesFrom... volumesFrom) {
+    myVolumesFrom = volumesFrom;
+    return this;
+  }
+
+  public DockerAgentDeploymentConfigImpl withExtraHosts(String... extraHosts) {
+    myExtraHosts = extraHosts;
+    return this;
+  }
+
+  public DockerAgentDeploymentConfigImpl withExposedPorts(String... exposedPorts) {
+    myExposedPorts = exposedPorts;
+    return this;
+  }
+
+  /** The options set, then the settings taken as options: e.g. a working folder and a network give "-w DIR --network MODE". */
   @Override
   public String[] getCustomRunOptions() {
-    return myCustomRunOptions;
+    List<String> options = new ArrayList<>(myCustomRunOptions == null ? List.of() : Arrays.asList(myCustomRunOptions));
+    options.add("--interactive");
+    if (myWorkingDir != null) options.addAll(List.of("--workdir", myWorkingDir));
+    if (myUser != null) options.addAll(List.of("--user", myUser));
+    if (myNetworkDisabled) options.addAll(List.of("--network", "none"));
+    else if (myNetworkMode != null) options.addAll(List.of("--network", myNetworkMode));
+    if (myVolumesFrom != null) {
+      for (DockerVolumesFrom volumesFrom : myVolumesFrom) {
+        options.addAll(List.of("--volumes-from", volumesFrom.getContainerId() + (volumesFrom.isReadOnly() ? ":ro" : "")));
+      }
+    }
+    if (myExtraHosts != null) for (String extraHost : myExtraHosts) options.addAll(List.of("--add-host", extraHost));
+    if (myExposedPorts != null) for (String port : myExposedPorts) options.addAll(List.of("--expose", port));
+    return options.toArray(new String[0]);
   }
 
   public DockerAgentDeploymentConfigImpl withCustomRunOptions(String... customRunOptions) {

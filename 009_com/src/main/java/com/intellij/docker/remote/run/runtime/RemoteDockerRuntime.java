@@ -98,12 +98,12 @@ public final class RemoteDockerRuntime {
 
   /** The container of that name ("/name" as the engine lists it, or "name"), or null. */
   @Nullable
-  public DockerAgentApplication findContainerByName(@NotNull String name) throws ServerRuntimeException {
+  public RemoteDockerApplicationRuntime findContainerByName(@NotNull String name) throws ServerRuntimeException {
     String searched = name.startsWith("/") ? name : "/" + name;
     for (DockerAgentApplication application : executeAgentTask(myAgent::getApplications)) {
       if (application.getContainerId() != null && application.getContainerNames() != null &&
           Arrays.asList(application.getContainerNames()).contains(searched)) {
-        return application;
+        return RemoteDockerApplicationRuntime.create(this, application);
       }
     }
     return null;

@@ -1,12 +1,163 @@
 package com.intellij.lang.javascript.psi.types;
 
+import com.intellij.lang.javascript.psi.JSType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Function;
+
 /**
  * Substitution of generic parameters by types.
  */
 public class JSTypeSubstitutor {
+  /** The substitution that substitutes nothing; it cannot be changed. */
+  public static final JSTypeSubstitutor EMPTY = new JSTypeSubstitutor(Collections.emptyMap());
+
   /**
    * Identifies a generic parameter.
    */
   public interface JSTypeGenericId {
+    @NotNull
+    String getName();
+  }
+
+  /**
+   * A generic parameter known by its name alone.
+   */
+  public static final class StringGenericId implements JSTypeGenericId {
+    @NotNull private final String myName;
+
+    public StringGenericId(@NotNull String name) {
+      myName = name;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+      return myName;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      return o instanceof StringGenericId && myName.equals(((StringGenericId)o).myName);
+    }
+
+    @Override
+    public int hashCode() {
+      return myName.hashCode();
+    }
+
+    @Override
+    public String toString() {
+      return myName;
+    }
+  }
+
+  @NotNull private final Map<JSTypeGenericId, JSType> myMap;
+
+  public JSTypeSubstitutor() {
+    this(new LinkedHashMap<>());
+  }
+
+  private JSTypeSubstitutor(@NotNull Map<JSTypeGenericId, JSType> map) {
+    myMap = map;
+  }
+
+  public void put(@NotNull JSTypeGenericId id, @Nullable JSType type) {
+    myMap.put(id, type);
+  }
+
+  public void putAll(@NotNull JSTypeSubstitutor other) {
+    myMap.putAll(other.myMap);
+  }
+
+  @Nullable
+  public JSType get(@NotNull JSTypeGenericId id) {
+    return myMap.get(id);
+  }
+
+  public boolean containsId(@NotNull JSTypeGenericId id) {
+    return myMap.containsKey(id);
+  }
+
+  /**
+   * The type of the generic parameter of the name, however it is identified.
+   */
+  @Nullable
+  public JSType getForJSGenerics(@NotNull String name) {
+    for (Map.Entry<JSTypeGenericId, JSType> entry : myMap.entrySet()) {
+      if (name.equals(entry.getKey().getName())) return entry.getValue();
+    }
+    return null;
+  }
+
+  @NotNull
+  public Set<JSTypeGenericId> keys() {
+    return Collections.unmodifiableSet(myMap.keySet());
+  }
+
+  @NotNull
+  public Collection<JSType> types() {
+    return Collections.unmodifiableCollection(myMap.values());
+  }
+
+  public boolean isEmpty() {
+    return myMap.isEmpty();
+  }
+
+  public int size() {
+    return myMap.size();
+  }
+
+  /**
+   * A new substitution with this one's entries and the other's, the other's winning where both have a parameter.
+   */
+  @NotNull
+  public JSTypeSubstitutor combine(@NotNull JSTypeSubstitutor other) {
+    if (other.isEmpty()) return this;
+    if (isEmpty()) return other;
+    JSTypeSubstitutor result = new JSTypeSubstitutor();
+    result.putAll(this);
+    result.putAll(other);
+    return result;
+  }
+
+  /**
+   * A new substitution with every type transformed.
+   */
+  @NotNull
+  public JSTypeSubstitutor transformValues(@NotNull Function<? super JSType, ? extends JSType> transformer) {
+    if (isEmpty()) return this;
+    JSTypeSubstitutor result = new JSTypeSubstitutor();
+    for (Map.Entry<JSTypeGenericId, JSType> entry : myMap.entrySet()) {
+      result.put(entry.getKey(), entry.getValue() == null ? null : transformer.apply(entry.getValue()));
+    }
+    return result;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof JSTypeSubstitutor && Objects.equals(myMap, ((JSTypeSubstitutor)o).myMap);
+  }
+
+  @Override
+  public int hashCode() {
+    return myMap.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder builder = new StringBuilder("{");
+    for (Map.Entry<JSTypeGenericId, JSType> entry : myMap.entrySet()) {
+      if (builder.length() > 1) builder.append(", ");
+      builder.append(entry.getKey().getName()).append("=").append(entry.getValue() == null ? "null" : entry.getValue().getTypeText());
+    }
+    return builder.append("}").toString();
   }
 }

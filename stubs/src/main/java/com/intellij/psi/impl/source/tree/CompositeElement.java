@@ -83,7 +83,13 @@ public class CompositeElement extends TreeElement {
   }
 
   protected PsiElement createPsi() {
-    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getElementType().getLanguage());
+    // A node of a language's shared types in a file of a dialect of that language is made by the dialect's definition.
+    com.intellij.lang.Language language = getElementType().getLanguage();
+    TreeElement root = this;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    com.intellij.lang.Language fileLanguage = root instanceof FileElement ? root.getElementType().getLanguage() : null;
+    if (fileLanguage != null && fileLanguage != language && fileLanguage.isKindOf(language)) language = fileLanguage;
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
     PsiElement psi = definition != null ? definition.createElement(this) : null;
     return psi != null ? psi : new ASTWrapperPsiElement(this);
   }

@@ -65,8 +65,10 @@ public class PopularPackageListGenerator {
     }
     // Depended-upon is downloaded and later merged first, so it decides the order of the final
     // list.
-    download("https://www.npmjs.com/browse/depended?offset=%d", new File(baseDir, MOST_DEPENDED_UPON_PACKAGES_DIR));
-    download("https://www.npmjs.com/browse/star?offset=%d", new File(baseDir, MOST_STARRED_PACKAGES_DIR));
+    // The site's address is the setting npm.website.url (a system property) where given, else the public one.
+    String site = StringUtil.trimEnd(System.getProperty("npm.website.url", "https://www.npmjs.com"), "/");
+    download(site + "/browse/depended?offset=%d", new File(baseDir, MOST_DEPENDED_UPON_PACKAGES_DIR));
+    download(site + "/browse/star?offset=%d", new File(baseDir, MOST_STARRED_PACKAGES_DIR));
     return baseDir;
   }
 

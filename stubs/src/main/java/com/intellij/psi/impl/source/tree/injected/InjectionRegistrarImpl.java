@@ -39,14 +39,12 @@ public final class InjectionRegistrarImpl implements MultiHostRegistrar {
   public static final class Injection {
     public final MultiHostInjector injector;
     public final Language language;
-    public final String extension;
     public final List<Place> places = new ArrayList<>();
     public PsiFile file;
 
-    Injection(MultiHostInjector injector, Language language, String extension) {
+    Injection(MultiHostInjector injector, Language language) {
       this.injector = injector;
       this.language = language;
-      this.extension = extension;
     }
 
     /** The injected text: each place's prefix, the host's text in its range and its suffix. */
@@ -82,19 +80,10 @@ public final class InjectionRegistrarImpl implements MultiHostRegistrar {
     return Collections.unmodifiableList(injections);
   }
 
-  /** What the injectors injected into the host when they last ran on it. */
-  static List<Injection> injections(PsiElement host) {
-    List<Injection> injections = host.getUserData(INJECTIONS);
-    return injections == null ? List.of() : injections;
-  }
-
   @Override
-  public MultiHostRegistrar startInjecting(Language language) { return startInjecting(language, null); }
-
-  @Override
-  public MultiHostRegistrar startInjecting(Language language, String extension) {
+  public MultiHostRegistrar startInjecting(Language language) {
     if (myCurrent != null) throw new IllegalStateException("startInjecting called before the last injection's doneInjecting");
-    myCurrent = new Injection(myInjector, language, extension);
+    myCurrent = new Injection(myInjector, language);
     return this;
   }
 
@@ -116,8 +105,8 @@ public final class InjectionRegistrarImpl implements MultiHostRegistrar {
     myCurrent = null;
     if (injection.places.isEmpty()) throw new IllegalStateException("doneInjecting called with no place added");
     PsiElement host = injection.places.get(0).host;
-    String name = "injected" + (injection.extension == null ? "" : "." + injection.extension);
-    injection.file = PsiFileFactory.getInstance(host.getProject()).createFileFromText(name, injection.language, injection.getText());
+    injection.file = PsiFileFactory.getInstance(host.getProject()).createFileFromText("injected", injection.language, injection.getText());
+    injection.file.putUserData(com.intellij.lang.injection.InjectedLanguageManager.INJECTION_HOST, (PsiLanguageInjectionHost)host);
     myInjections.add(injection);
   }
 }

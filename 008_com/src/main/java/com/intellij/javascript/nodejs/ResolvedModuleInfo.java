@@ -1,0 +1,39 @@
+package com.intellij.javascript.nodejs;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** What a required module name resolved to: the module's file, the folder it was looked up in, and where that is. */
+public class ResolvedModuleInfo {
+  private final VirtualFile myModuleSourceRoot;
+  private final VirtualFile myResolvedFile;
+  private final ModuleType myType;
+
+  public ResolvedModuleInfo(@Nullable VirtualFile moduleSourceRoot, @NotNull VirtualFile resolvedFile, @NotNull ModuleType type) {
+    myModuleSourceRoot = moduleSourceRoot;
+    myResolvedFile = resolvedFile;
+    myType = type;
+  }
+
+  @Nullable
+  public VirtualFile getModuleSourceRoot() {
+    return myModuleSourceRoot;
+  }
+
+  @NotNull
+  public VirtualFile getResolvedFile() {
+    return myResolvedFile;
+  }
+
+  @NotNull
+  public ModuleType getType() {
+    return myType;
+  }
+
+  @Override
+  public String toString() {
+    return myResolvedFile.getPath() + " (" + myType + ")";
+  }
+}

@@ -1,0 +1,12 @@
+package com.intellij.javascript.nodejs.util;
+
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Turns a package ref into the package it stands for. */
+public interface NodePackageRefResolver {
+  @Nullable
+  NodePackage resolve(@NotNull NodePackageRef ref, @Nullable NodeJsInterpreter interpreter);
+}

@@ -1,0 +1,126 @@
+package com.intellij.lang.javascript.psi.resolve;
+
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.resolve.processors.JSResolveProcessor;
+import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of the scope processors that look for the declarations of a name (or of every name, when the name is null) at a
+ * place, with the options of the walk.
+ */
+public abstract class ResolveProcessor extends UserDataHolderBase implements JSResolveProcessor {
+  /** The qualified name an ActionScript import is asked for, kept on the processor. */
+  public static final Key<String> ASKING_FOR_QUALIFIED_IMPORT = Key.create("js.asking.for.qualified.import");
+
+  @Nullable protected final String myName;
+  @Nullable protected final PsiElement myPlace;
+  private boolean myToProcessHierarchy;
+  private boolean myToProcessMembers = true;
+  private boolean myLocalResolve;
+  private boolean mySkipImplicitDeclarations;
+  private boolean myTypeContext;
+  private boolean myEncounteredXmlLiteral;
+
+  protected ResolveProcessor(@Nullable String name) {
+    this(name, null);
+  }
+
+  protected ResolveProcessor(@Nullable String name, @Nullable PsiElement place) {
+    myName = name;
+    myPlace = place;
+  }
+
+  @Nullable
+  @Override
+  public String getName() {
+    return myName;
+  }
+
+  @Nullable
+  public PsiElement getPlace() {
+    return myPlace;
+  }
+
+  /**
+   * The name an element declares for resolve: an import or export specifier is known by the name it refers to, a
+   * constructor by its class's name.
+   */
+  @Nullable
+  public static String getName(@Nullable PsiElement element) {
+    if (element instanceof ES6ImportExportSpecifier) return ((ES6ImportExportSpecifier)element).getReferenceName();
+    if (element instanceof JSFunction && ((JSFunction)element).isConstructor() && element.getParent() instanceof JSClass) {
+      String name = ((JSFunction)element).getName();
+      return name != null ? name : ((JSClass)element.getParent()).getName();
+    }
+    if (element instanceof PsiNamedElement) return ((PsiNamedElement)element).getName();
+    return null;
+  }
+
+  public boolean isToProcessHierarchy() {
+    return myToProcessHierarchy;
+  }
+
+  public void setToProcessHierarchy(boolean toProcessHierarchy) {
+    myToProcessHierarchy = toProcessHierarchy;
+  }
+
+  public boolean isToProcessMembers() {
+    return myToProcessMembers;
+  }
+
+  public void setToProcessMembers(boolean toProcessMembers) {
+    myToProcessMembers = toProcessMembers;
+  }
+
+  public boolean isLocalResolve() {
+    return myLocalResolve;
+  }
+
+  public void setLocalResolve(boolean localResolve) {
+    myLocalResolve = localResolve;
+  }
+
+  public boolean isSkipImplicitDeclarations() {
+    return mySkipImplicitDeclarations;
+  }
+
+  public void setSkipImplicitDeclarations(boolean skipImplicitDeclarations) {
+    mySkipImplicitDeclarations = skipImplicitDeclarations;
+  }
+
+  public boolean isTypeContext() {
+    return myTypeContext;
+  }
+
+  public void setTypeContext(boolean typeContext) {
+    myTypeContext = typeContext;
+  }
+
+  /**
+   * Whether the walk met an XML literal (E4X), whose names cannot be resolved.
+   */
+  public boolean isEncounteredXmlLiteral() {
+    return myEncounteredXmlLiteral;
+  }
+
+  public void setEncounteredXmlLiteral() {
+    myEncounteredXmlLiteral = true;
+  }
+
+  /**
+   * Whether the element may be a declaration of the name looked for.
+   */
+  protected boolean isNameMatching(@NotNull PsiElement element) {
+    if (myName == null) return true;
+    if (element instanceof JSImplicitElement && mySkipImplicitDeclarations) return false;
+    return myName.equals(getName(element));
+  }
+}

@@ -1,0 +1,39 @@
+package com.intellij.lang.javascript.psi.types.guard.operations;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A narrowing by a condition assumed true or false.
+ */
+public abstract class JSConditionalTypeOperationBase extends JSChainedTypeOperationBase implements JSConditionalTypeOperation {
+  protected final boolean myAssumeTrue;
+
+  protected JSConditionalTypeOperationBase(@NotNull JSTypeOperation prev, boolean assumeTrue) {
+    super(prev);
+    myAssumeTrue = assumeTrue;
+  }
+
+  /**
+   * Whether an operation of the same class tests the same condition as this one (the assumption aside).
+   */
+  protected abstract boolean checkOwnEquality(@NotNull JSTypeOperation sameTypeOperation);
+
+  @Override
+  public boolean isInverse(@NotNull JSTypeOperation other) {
+    if (other.getClass() != getClass()) return false;
+    JSConditionalTypeOperationBase that = (JSConditionalTypeOperationBase)other;
+    return that.myAssumeTrue != myAssumeTrue && that.getPrev() == getPrev() && checkOwnEquality(that);
+  }
+
+  @NotNull
+  @Override
+  public JSTypeOperation mergeCondition() {
+    return getPrev();
+  }
+
+  @NotNull
+  @Override
+  public String getName() {
+    return super.getName() + (myAssumeTrue ? "[true]" : "[false]");
+  }
+}

@@ -1,0 +1,116 @@
+package com.intellij.lang.javascript.psi.util;
+
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
+import com.intellij.lang.javascript.psi.ecma6.impl.JSImplicitPrototypeElementImpl;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.stubs.JSImplicitPrototypeElement;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
+import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
+import com.intellij.lang.typescript.resolve.TypeScriptGenericTypesEvaluator;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.ResolveResult;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Helpers about classes: walking a class's hierarchy, its members, its constructor.
+ */
+public final class JSClassUtils {
+  private JSClassUtils() {
+  }
+
+  /**
+   * Takes the classes of a hierarchy, with the substitution of the generic parameters seen from the start class.
+   */
+  @FunctionalInterface
+  public interface JSClassHierarchyProcessor {
+    /**
+     * @param fromImplements    whether the class was reached through an "implements" clause
+     * @param fromStaticContext whether the class's static side is what is inherited
+     * @param depth             the distance from the start class (0 for the start class)
+     * @return false to stop the walk
+     */
+    boolean process(@NotNull JSClass<?> aClass, @NotNull JSTypeSubstitutor typeSubstitutor, boolean fromImplements,
+                    boolean fromStaticContext, int depth);
+  }
+
+  /**
+   * Walks the class and its supertypes, nearest first, each once; the interfaces it implements too when
+   * includeImplementedInterfaces.
+   *
+   * @return false when the processor stopped the walk
+   */
+  public static boolean processClassesInHierarchy(@NotNull JSClass<?> startClass, boolean includeImplementedInterfaces,
+                                                  @NotNull JSClassHierarchyProcessor processor) {
+    Set<JSClass<?>> visited = new HashSet<>();
+    Deque<Object[]> queue = new ArrayDeque<>();
+    queue.add(new Object[]{startClass, false, 0});
+    while (!queue.isEmpty()) {
+      Object[] entry = queue.poll();
+      JSClass<?> aClass = (JSClass<?>)entry[0];
+      boolean fromImplements = (Boolean)entry[1];
+      int depth = (Integer)entry[2];
+      if (!visited.add(aClass)) continue;
+      if (!processor.process(aClass, JSTypeSubstitutor.EMPTY, fromImplements, false, depth)) return false;
+      for (JSClass<?> superClass : aClass.getSuperClasses()) {
+        queue.add(new Object[]{superClass, fromImplements, depth + 1});
+      }
+      if (includeImplementedInterfaces) {
+        for (JSClass<?> superInterface : aClass.getImplementedInterfaces()) {
+          queue.add(new Object[]{superInterface, true, depth + 1});
+        }
+      }
+    }
+    return true;
+  }
+
+  /**
+   * The implicit "prototype" member of the class.
+   */
+  @NotNull
+  public static JSImplicitPrototypeElement getImplicitPrototypeProperty(@NotNull JSClass<?> jsClass) {
+    return new JSImplicitPrototypeElementImpl(jsClass);
+  }
+
+  /**
+   * Whether the element is declared directly in a class's body.
+   */
+  public static boolean isClassMember(@Nullable PsiElement element) {
+    return element != null && element.getContext() instanceof JSClass;
+  }
+
+  /**
+   * The type parameters of the class a member is in, as types.
+   */
+  @NotNull
+  public static List<JSType> buildTypeArguments(@NotNull PsiElement member) {
+    JSClass<?> jsClass = member instanceof JSClass ? (JSClass<?>)member : PsiTreeUtil.getParentOfType(member, JSClass.class);
+    TypeScriptTypeParameter[] parameters = jsClass != null ? TypeScriptPsiUtil.getTypeParametersForOwner(jsClass) : new TypeScriptTypeParameter[0];
+    return TypeScriptGenericTypesEvaluator.buildGenericParameters(parameters);
+  }
+
+  /**
+   * The constructor "new" of the class calls: its own, else the nearest superclass's; none when no class in the
+   * hierarchy declares one.
+   */
+  @NotNull
+  public static ResolveResult[] resolveES6Constructor(@NotNull JSClass<?> jsClass, @Nullable PsiElement place) {
+    JSFunction[] found = new JSFunction[1];
+    processClassesInHierarchy(jsClass, false, (aClass, typeSubstitutor, fromImplements, fromStaticContext, depth) -> {
+      found[0] = JSResolveUtil.getClassConstructor(aClass);
+      return found[0] == null;
+    });
+    return found[0] != null ? new ResolveResult[]{new JSResolveResult(found[0])} : ResolveResult.EMPTY_ARRAY;
+  }
+}

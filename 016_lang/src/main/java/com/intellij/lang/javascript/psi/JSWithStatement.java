@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * A "with (o) ..." statement.
+ */
+public interface JSWithStatement extends JSStatement {
+}

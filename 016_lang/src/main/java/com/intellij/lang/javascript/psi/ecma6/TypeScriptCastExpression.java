@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+/**
+ * A type assertion ("x as T" or "<T>x").
+ */
+public interface TypeScriptCastExpression extends com.intellij.lang.javascript.psi.JSExpression {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+/**
+ * "export = x".
+ */
+public interface TypeScriptExportAssignment extends com.intellij.lang.javascript.psi.JSStatement {
+}

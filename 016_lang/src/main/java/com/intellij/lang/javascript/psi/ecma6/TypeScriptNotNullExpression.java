@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+/**
+ * A non-null assertion ("x!").
+ */
+public interface TypeScriptNotNullExpression extends com.intellij.lang.javascript.psi.JSExpression {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+/**
+ * A type in parentheses.
+ */
+public interface TypeScriptParenthesizedType extends TypeScriptType {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi.ecmal4;
+
+/**
+ * An ActionScript namespace declaration ("namespace ns").
+ */
+public interface JSNamespaceDeclaration extends JSQualifiedNamedElement {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host IDE's platform: takes part in what Enter does in an editor: before the line break is typed and after.
+package com.intellij.codeInsight.editorActions.enter;
+
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.util.Ref;
+import com.intellij.psi.PsiFile;
+
+public interface EnterHandlerDelegate {
+  enum Result { Default, Continue, DefaultForceIndent, DefaultSkipIndent, Stop }
+
+  Result preprocessEnter(PsiFile file, Editor editor, Ref<Integer> caretOffset, Ref<Integer> caretAdvance, DataContext dataContext);
+
+  Result postProcessEnter(PsiFile file, Editor editor, DataContext dataContext);
+}

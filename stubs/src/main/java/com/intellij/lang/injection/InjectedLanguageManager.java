@@ -1,0 +1,53 @@
+// Stand-in for the host IDE's platform: finds the host of injected code and the code injected at a place of a host file.
+package com.intellij.lang.injection;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.impl.source.tree.injected.InjectionRegistrarImpl;
+
+import java.util.List;
+
+public class InjectedLanguageManager {
+  /** Set on a file made of injected code: the host (the first place's) it was injected into. */
+  public static final Key<PsiLanguageInjectionHost> INJECTION_HOST = Key.create("InjectedLanguageManager.host");
+  private static final InjectedLanguageManager ourInstance = new InjectedLanguageManager();
+
+  public static InjectedLanguageManager getInstance(Project project) { return ourInstance; }
+
+  /** The host of the injected file holding the element, or null for an element of no injected file. */
+  public PsiLanguageInjectionHost getInjectionHost(PsiElement element) {
+    PsiFile file = element == null ? null : element.getContainingFile();
+    return file == null ? null : file.getUserData(INJECTION_HOST);
+  }
+
+  /** The file of the element's outermost host (the file itself when it is no injected file). */
+  public PsiFile getTopLevelFile(PsiElement element) {
+    PsiFile file = element == null ? null : element.getContainingFile();
+    PsiLanguageInjectionHost host = file == null ? null : file.getUserData(INJECTION_HOST);
+    return host == null ? file : getTopLevelFile(host);
+  }
+
+  /** The element at the offset of the code injected into the host at that offset of the file, or null. */
+  public PsiElement findInjectedElementAt(PsiFile file, int offset) {
+    PsiElement leaf = file.findElementAt(offset);
+    for (PsiElement e = leaf; e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      if (!(e instanceof PsiLanguageInjectionHost)) continue;
+      List<InjectionRegistrarImpl.Injection> injections = InjectionRegistrarImpl.inject(e);
+      int inHost = offset - e.getTextRange().getStartOffset();
+      for (InjectionRegistrarImpl.Injection injection : injections) {
+        int before = 0;
+        for (InjectionRegistrarImpl.Place place : injection.places) {
+          if (place.host == e && place.range.containsOffset(inHost)) {
+            int prefix = place.prefix == null ? 0 : place.prefix.length();
+            return injection.file.findElementAt(before + prefix + inHost - place.range.getStartOffset());
+          }
+          before += (place.prefix == null ? 0 : place.prefix.length()) + place.range.getLength() + (place.suffix == null ? 0 : place.suffix.length());
+        }
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the host IDE's platform: runs work that a cancelled progress indicator stops waiting for.
+package com.intellij.openapi.application.ex;
+
+import com.intellij.openapi.progress.ProcessCanceledException;
+import com.intellij.openapi.progress.ProgressIndicator;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public final class ApplicationUtil {
+  private ApplicationUtil() { }
+
+  /** Runs the work on a pooled thread and waits for it, giving up (ProcessCanceledException) once the indicator is cancelled. */
+  public static <T> T runWithCheckCanceled(Callable<? extends T> callable, ProgressIndicator indicator) throws Exception {
+    CompletableFuture<T> future = CompletableFuture.supplyAsync(() -> {
+      try {
+        return callable.call();
+      }
+      catch (Exception e) {
+        throw new java.util.concurrent.CompletionException(e);
+      }
+    });
+    while (true) {
+      if (indicator != null && indicator.isCanceled()) throw new ProcessCanceledException();
+      try {
+        return future.get(50, TimeUnit.MILLISECONDS);
+      }
+      catch (TimeoutException ignored) {
+      }
+      catch (ExecutionException e) {
+        Throwable cause = e.getCause() instanceof java.util.concurrent.CompletionException ? e.getCause().getCause() : e.getCause();
+        if (cause instanceof Exception) throw (Exception)cause;
+        throw e;
+      }
+    }
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host IDE's platform: what a file chooser lets the user choose (files, folders, one or many) and shows.
+package com.intellij.openapi.fileChooser;
+
+public class FileChooserDescriptor {
+  private final boolean myChooseFiles;
+  private final boolean myChooseFolders;
+  private final boolean myChooseMultiple;
+  private boolean myShowHiddenFiles;
+  private boolean myForcedToUseIdeaFileChooser;
+  private String myTitle;
+
+  public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
+                               boolean chooseJarContents, boolean chooseMultiple) {
+    myChooseFiles = chooseFiles;
+    myChooseFolders = chooseFolders;
+    myChooseMultiple = chooseMultiple;
+  }
+
+  public boolean isChooseFiles() { return myChooseFiles; }
+
+  public boolean isChooseFolders() { return myChooseFolders; }
+
+  public boolean isChooseMultiple() { return myChooseMultiple; }
+
+  public boolean isShowHiddenFiles() { return myShowHiddenFiles; }
+
+  public FileChooserDescriptor withShowHiddenFiles(boolean showHidden) { myShowHiddenFiles = showHidden; return this; }
+
+  public FileChooserDescriptor withTitle(String title) { myTitle = title; return this; }
+
+  public String getTitle() { return myTitle; }
+
+  public void setForcedToUseIdeaFileChooser(boolean forced) { myForcedToUseIdeaFileChooser = forced; }
+}

@@ -1,0 +1,87 @@
+// Stand-in for the host IDE's platform: HTTP requests (java.net's connection) with user agent, timeouts, accept and gzip.
+package com.intellij.util.io;
+
+import com.intellij.openapi.progress.ProcessCanceledException;
+import com.intellij.openapi.progress.ProgressIndicator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPInputStream;
+
+public final class HttpRequests {
+  private HttpRequests() { }
+
+  public static RequestBuilder request(String url) {
+    return new RequestBuilder(url);
+  }
+
+  /** An open request: its connection and the body read through it. */
+  public interface Request {
+    URLConnection getConnection() throws IOException;
+
+    InputStream getInputStream() throws IOException;
+
+    String readString(ProgressIndicator indicator) throws IOException;
+  }
+
+  public interface RequestProcessor<T> {
+    T process(Request request) throws IOException;
+  }
+
+  static final class RequestImpl implements Request {
+    private final RequestBuilder myBuilder;
+    private URLConnection myConnection;
+    private InputStream myInputStream;
+
+    RequestImpl(RequestBuilder builder) { myBuilder = builder; }
+
+    @Override
+    public URLConnection getConnection() throws IOException {
+      if (myConnection == null) {
+        URLConnection connection = new URL(myBuilder.myUrl).openConnection();
+        connection.setConnectTimeout(myBuilder.myConnectTimeout);
+        connection.setReadTimeout(myBuilder.myReadTimeout);
+        if (myBuilder.myUserAgent != null) connection.setRequestProperty("User-Agent", myBuilder.myUserAgent);
+        if (myBuilder.myAccept != null) connection.setRequestProperty("Accept", myBuilder.myAccept);
+        if (myBuilder.myGzip) connection.setRequestProperty("Accept-Encoding", "gzip");
+        if (connection instanceof HttpURLConnection) {
+          int code = ((HttpURLConnection)connection).getResponseCode();
+          if (code >= 400) throw new IOException("Request failed with status " + code + " (" + myBuilder.myUrl + ")");
+        }
+        myConnection = connection;
+      }
+      return myConnection;
+    }
+
+    @Override
+    public InputStream getInputStream() throws IOException {
+      if (myInputStream == null) {
+        URLConnection connection = getConnection();
+        InputStream stream = connection.getInputStream();
+        myInputStream = "gzip".equalsIgnoreCase(connection.getContentEncoding()) ? new GZIPInputStream(stream) : stream;
+      }
+      return myInputStream;
+    }
+
+    @Override
+    public String readString(ProgressIndicator indicator) throws IOException {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buffer = new byte[8192];
+      InputStream in = getInputStream();
+      for (int n; (n = in.read(buffer)) > 0; ) {
+        if (indicator != null && indicator.isCanceled()) throw new ProcessCanceledException();
+        out.write(buffer, 0, n);
+      }
+      return out.toString(StandardCharsets.UTF_8);
+    }
+
+    void close() throws IOException {
+      if (myInputStream != null) myInputStream.close();
+    }
+  }
+}

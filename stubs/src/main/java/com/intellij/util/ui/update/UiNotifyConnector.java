@@ -1,0 +1,25 @@
+// Stand-in for the host IDE's platform: runs work when a component is first shown (headless: when it is first made displayable,
+// else at once).
+package com.intellij.util.ui.update;
+
+import java.awt.event.HierarchyEvent;
+
+import javax.swing.JComponent;
+
+public class UiNotifyConnector {
+  public static void doWhenFirstShown(JComponent component, Runnable runnable) {
+    if (component == null || component.isShowing() || java.awt.GraphicsEnvironment.isHeadless()) {
+      runnable.run();
+      return;
+    }
+    component.addHierarchyListener(new java.awt.event.HierarchyListener() {
+      @Override
+      public void hierarchyChanged(HierarchyEvent e) {
+        if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && component.isShowing()) {
+          component.removeHierarchyListener(this);
+          runnable.run();
+        }
+      }
+    });
+  }
+}
