@@ -261,4 +261,25 @@ public class ActionVerb {
     while (t.getCause() != null && t.getCause() != t) t = t.getCause();
     return t.getMessage() != null ? t.getMessage() : t.toString();
   }
+
+  /**
+   * "action ID [FILE [OFFSET]] --then ID [FILE [OFFSET]]...": performs the actions one after the other in one session of the host (the
+   * project of the first FILE's folder, else the current one), each as run does; false when one is unknown, disabled or failed.
+   */
+  static boolean runInTurn(String[] args) {
+    List<List<String>> steps = new ArrayList<>();
+    steps.add(new ArrayList<>());
+    for (String arg : java.util.Arrays.asList(args).subList(1, args.length)) {
+      if (arg.equals("--then")) steps.add(new ArrayList<>());
+      else steps.get(steps.size() - 1).add(arg);
+    }
+    for (List<String> step : steps) if (step.isEmpty() || step.size() > 3) return false;
+    Path first = steps.get(0).size() >= 2 ? Path.of(steps.get(0).get(1)).toAbsolutePath().normalize() : null;
+    Project project = Start.boot(first == null ? Path.of("").toAbsolutePath() : first.getParent());
+    for (List<String> step : steps) {
+      Path file = step.size() >= 2 ? Path.of(step.get(1)).toAbsolutePath().normalize() : null;
+      if (!run(project, step.get(0), file, step.size() == 3 ? Integer.parseInt(step.get(2)) : -1)) return false;
+    }
+    return true;
+  }
 }

@@ -126,6 +126,7 @@ public final class Start {
       }
       System.exit(ServicesVerb.run(boot(Paths.get("").toAbsolutePath()), args.length >= 2 ? args[1] : null, values, button) ? 0 : 1);
     }
+    else if (args[0].equals("action") && java.util.Arrays.asList(args).contains("--then")) System.exit(ActionVerb.runInTurn(args) ? 0 : 1);
     else if (args[0].equals("action") && (args.length > 4 || java.util.Arrays.asList(args).contains("--png"))) System.exit(ActionVerb.run(args) ? 0 : 1);
     else if (args[0].equals("action") && args.length >= 2 && args.length <= 4) {
       Path file = args.length >= 3 ? Paths.get(args[2]).toAbsolutePath().normalize() : null;
@@ -175,6 +176,7 @@ public final class Start {
                          "       ./start duplicates FOLDER  lists the duplicated fragments of FOLDER's files (languages with a duplicates scope)\n" +
                          "       ./start fix FILE OFFSET [NAME]  lists the quick fixes at the offset of FILE; with NAME applies that one and prints the file\n" +
                          "       ./start action ID [FILE [OFFSET]]  performs the registered action with the project, FILE and an editor of it (caret at OFFSET)\n" +
+                         "       ./start action ID [FILE [OFFSET]] --then ID [FILE [OFFSET]]...  performs the actions one after the other in one session\n" +
                          "       ./start action ID --service PATH | --tool-window WINDOW PATH  performs the action on the node at PATH (its texts joined by /) of the Services view or of a tool window's tree\n" +
                          "       ./start services [PATH [--set FIELD=VALUE]... [--press BUTTON]]  prints the Services view; with PATH opens that node and shows its content\n" +
                          "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +

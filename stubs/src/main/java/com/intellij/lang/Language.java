@@ -30,6 +30,9 @@ public abstract class Language extends UserDataHolderBase {
     ourRegisteredLanguages.putIfAbsent(getClass(), this);
   }
 
+  /** The language registered under the id, or null. */
+  public static Language findLanguageByID(String id) { return id == null ? null : ourRegisteredIDs.get(id); }
+
   public String getID() { return myID; }
   public String getDisplayName() { return myID; }
   public Language getBaseLanguage() { return myBaseLanguage; }

@@ -19,6 +19,21 @@ import java.util.List;
 
 public interface PsiElement extends UserDataHolder, Iconable {
   PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+  com.intellij.util.ArrayFactory<PsiElement> ARRAY_FACTORY = count -> count == 0 ? EMPTY_ARRAY : new PsiElement[count];
+
+  /** The element to go to for this one (itself unless it stands for another, say a compiled one for its source). */
+  default PsiElement getNavigationElement() { return this; }
+
+  /** The reference at the offset in this element (its own or one of an element there), or null. */
+  default PsiReference findReferenceAt(int offset) {
+    PsiElement leaf = findElementAt(offset);
+    for (PsiElement e = leaf; e != null; e = e.getParent()) {
+      PsiReference reference = e.getReference();
+      if (reference != null) return reference;
+      if (e == this) break;
+    }
+    return null;
+  }
 
   default ASTNode getNode() { return null; }
 
@@ -74,6 +89,13 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default TextRange getTextRange() { ASTNode node = getNode(); return node == null ? null : node.getTextRange(); }
   default int getTextLength() { String text = getText(); return text == null ? 0 : text.length(); }
+  /** The offset of the element in its parent. */
+  default int getStartOffsetInParent() {
+    PsiElement parent = getParent();
+    TextRange range = getTextRange();
+    return parent == null || range == null ? 0 : range.getStartOffset() - parent.getTextRange().getStartOffset();
+  }
+
   default int getTextOffset() { TextRange range = getTextRange(); return range == null ? 0 : range.getStartOffset(); }
   default String getText() { ASTNode node = getNode(); return node == null ? null : node.getText(); }
 

@@ -23,6 +23,13 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
   @Override
   public T getElement() { return myElement; }
 
+  /** A reference of the element that resolves to the target. */
+  public static <T extends PsiElement> PsiReferenceBase<T> createSelfReference(T element, PsiElement resolveTo) {
+    return new PsiReferenceBase<T>(element, true) {
+      @Override public PsiElement resolve() { return resolveTo; }
+    };
+  }
+
   @Override
   public TextRange getRangeInElement() {
     if (myRangeInElement == null) myRangeInElement = calculateDefaultRangeInElement();

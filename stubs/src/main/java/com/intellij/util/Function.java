@@ -4,4 +4,7 @@ package com.intellij.util;
 @FunctionalInterface
 public interface Function<Param, Result> {
   Result fun(Param param);
+
+  /** A function from a type to itself. */
+  interface Mono<T> extends Function<T, T> { }
 }

@@ -7,6 +7,7 @@ import com.github.dockerjava.api.model.HostConfig;
 import com.github.dockerjava.api.model.Link;
 import com.github.dockerjava.api.model.Links;
 import com.github.dockerjava.api.model.Ports;
+import com.github.dockerjava.api.model.VolumesFrom;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +18,7 @@ import java.util.function.Function;
 
 /**
  * Moves the settings of a container (entrypoint, command, environment, binds, ports, links, labels, terminal flags, working folder,
- * user) from a source into a create command. A transfer copies what the source sets; a merge takes each value from the priority
+ * user, volumes of other containers, extra hosts, network) from a source into a create command. A transfer copies what the source sets; a merge takes each value from the priority
  * source where it sets it, else from the base. The merge of a deploy adds up the lists (environment by name, binds, ports, links,
  * labels: the priority's entry wins); the merge of an update takes each list whole from the priority, as the editor gives it.
  */
@@ -54,6 +55,14 @@ public final class CreateContainerCmdValueTransfers {
     String getWorkingDir();
 
     String getUser();
+
+    /** The containers whose volumes it takes ("NAME[:ro]"). */
+    default VolumesFrom[] getVolumesFrom() { return null; }
+
+    /** Entries of its hosts file ("NAME:ADDRESS"). */
+    default String[] getExtraHosts() { return null; }
+
+    default String getNetworkMode() { return null; }
   }
 
   public static Transfer createContainerCmdValueTransfer(Function<Bind[], Bind[]> bindsMapper) {
@@ -93,6 +102,21 @@ public final class CreateContainerCmdValueTransfers {
       @Override
       public Bind[] getBinds() {
         return host().getBinds();
+      }
+
+      @Override
+      public VolumesFrom[] getVolumesFrom() {
+        return host().getVolumesFrom();
+      }
+
+      @Override
+      public String[] getExtraHosts() {
+        return host().getExtraHosts();
+      }
+
+      @Override
+      public String getNetworkMode() {
+        return host().getNetworkMode();
       }
 
       @Override
@@ -259,6 +283,23 @@ public final class CreateContainerCmdValueTransfers {
         public String getUser() {
           return first(priority.getUser(), base.getUser());
         }
+
+        @Override
+        public VolumesFrom[] getVolumesFrom() {
+          return myAddLists ? add(base.getVolumesFrom(), priority.getVolumesFrom(), VolumesFrom[]::new)
+                            : first(priority.getVolumesFrom(), base.getVolumesFrom());
+        }
+
+        @Override
+        public String[] getExtraHosts() {
+          return myAddLists ? add(base.getExtraHosts(), priority.getExtraHosts(), String[]::new)
+                            : first(priority.getExtraHosts(), base.getExtraHosts());
+        }
+
+        @Override
+        public String getNetworkMode() {
+          return first(priority.getNetworkMode(), base.getNetworkMode());
+        }
       };
       apply(merged, target, myBindsMapper);
     }
@@ -297,5 +338,8 @@ public final class CreateContainerCmdValueTransfers {
     if (source.getAttachStdin() != null) target.withAttachStdin(source.getAttachStdin());
     if (source.getWorkingDir() != null) target.withWorkingDir(source.getWorkingDir());
     if (source.getUser() != null) target.withUser(source.getUser());
+    if (source.getVolumesFrom() != null) host.withVolumesFrom(source.getVolumesFrom());
+    if (source.getExtraHosts() != null) host.withExtraHosts(source.getExtraHosts());
+    if (source.getNetworkMode() != null) host.withNetworkMode(source.getNetworkMode());
   }
 }

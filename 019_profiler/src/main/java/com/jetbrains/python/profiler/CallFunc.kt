@@ -4,10 +4,10 @@ package com.jetbrains.python.profiler
  * Location of a function: file, name and line.
  */
 interface CallFunc {
-  fun getFile(): String
+  val file: String
 
-  fun getName(): String
+  val name: String
 
-  fun getLine(): Int
+  val line: Int
 
 }

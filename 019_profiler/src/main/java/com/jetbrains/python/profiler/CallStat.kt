@@ -6,9 +6,9 @@ interface CallStat : CallFunc {
   /**
    * Implementations here report whole milliseconds, dropping any fraction.
    */
-  fun getTotalTimeMs(): Int
+  val totalTimeMs: Int
 
-  fun getOwnTimeMs(): Int
+  val ownTimeMs: Int
 
-  fun getBaseTotalTime(): Int
+  val baseTotalTime: Int
 }

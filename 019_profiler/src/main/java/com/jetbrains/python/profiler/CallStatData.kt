@@ -1,6 +1,6 @@
 package com.jetbrains.python.profiler
 
-class CallStatData(val fileName: String,
+open class CallStatData(val fileName: String,
                    val funcName: String,
                    val lineNumber: Int,
                    val callCnt: Int,
@@ -9,25 +9,25 @@ class CallStatData(val fileName: String,
                    val profileStatData: ProfileStatData) : CallStat {
 
 
-  override fun getFile() = fileName
+  override val file get() = fileName
 
-  override fun getName() = funcName
+  override val name get() = funcName
 
-  override fun getLine() = lineNumber
+  override val line get() = lineNumber
 
   override fun getCallCount() = callCnt
 
   /**
    * Seconds to whole milliseconds, truncated: 0.0127 gives 12.
    */
-  override fun getTotalTimeMs() = (totalTime*1000).toInt()
+  override val totalTimeMs get() = (totalTime*1000).toInt()
 
-  override fun getOwnTimeMs() = (ownTime*1000).toInt()
+  override val ownTimeMs get() = (ownTime*1000).toInt()
 
   /**
    * The same profile-wide value for every call.
    */
-  override fun getBaseTotalTime() = profileStatData.getBaseTotalTimeMs()
+  override val baseTotalTime get() = profileStatData.getBaseTotalTimeMs()
 
-  override fun toString() = getName()
+  override fun toString() = name
 }

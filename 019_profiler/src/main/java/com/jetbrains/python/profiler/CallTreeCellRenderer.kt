@@ -28,14 +28,14 @@ class CallTreeCellRenderer : SimpleColoredRenderer(), TreeCellRenderer {
       val format = formatPercent(v.percent)
       append(format, SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JBColor.BLUE))
       append("  ")
-      val funname = v.getName()
-      val funline = v.getLine()
-      val filename = v.getFile()
+      val funname = v.name
+      val funline = v.line
+      val filename = v.file
       append(funname, SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
       append(" - ")
       append(v.getTime().toString() + " ms", SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JBColor.BLUE))
       // An empty file leaves out the whole location suffix.
-      if (StringUtil.isNotEmpty(v.getFile())) {
+      if (StringUtil.isNotEmpty(v.file)) {
         append(" - ")
         append("$filename:$funline", SimpleTextAttributes.GRAY_ITALIC_ATTRIBUTES)
       }

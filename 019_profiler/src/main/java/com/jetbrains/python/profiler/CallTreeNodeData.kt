@@ -23,7 +23,7 @@ class CallTreeNodeData(treeStats: CallTreeStat, percent: Double, percentOfParent
   override val isVisible: Boolean
     get() = parsedSample.isVisible()
 
-  override fun getName() = parsedSample.getName() ?: ""
+  override val name get() = parsedSample.getName() ?: ""
 
 
   override fun getChildren(): List<CallTreeNode> {
@@ -33,21 +33,21 @@ class CallTreeNodeData(treeStats: CallTreeStat, percent: Double, percentOfParent
 
   override fun getTime() = ownTime
 
-  override fun getFile() = parsedSample.getFile() ?: ""
+  override val file get() = parsedSample.getFile() ?: ""
 
   /**
    * -1 when the sample name yields no line.
    */
-  override fun getLine() = parsedSample.getLine() ?: -1
+  override val line get() = parsedSample.getLine() ?: -1
 
   override fun getCallCount() = hits
 
   /**
    * Every time getter returns ownTime, which comes from hits and samplingInterval.
    */
-  override fun getTotalTimeMs() = ownTime
+  override val totalTimeMs get() = ownTime
 
-  override fun getOwnTimeMs() = ownTime
+  override val ownTimeMs get() = ownTime
 
-  override fun getBaseTotalTime() = ownTime
+  override val baseTotalTime get() = ownTime
 }

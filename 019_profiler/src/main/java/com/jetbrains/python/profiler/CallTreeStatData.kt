@@ -28,31 +28,31 @@ class CallTreeStatData(val fileName: String,
   override val callers: List<FunctionStat>
     get() = Lists.newCopyOnWriteArrayList(callersList)
 
-  override fun getFile() = fileName
+  override val file get() = fileName
 
-  override fun getName() = funcName
+  override val name get() = funcName
 
-  override fun getLine() = lineNumber
+  override val line get() = lineNumber
 
   override fun getCallCount() = hits
 
   /**
    * Interval in seconds: 50 hits at 0.005 give 250 ms.
    */
-  override fun getTotalTimeMs() = (hits * samplingInterval * 1000).toInt()
+  override val totalTimeMs get() = (hits * samplingInterval * 1000).toInt()
 
   // Total time minus the time spent in callees, never negative
-  override fun getOwnTimeMs(): Int {
+  override val ownTimeMs: Int get() {
     var calleesTotal = 0
     for (s in childrenList) {
-      calleesTotal += s.getTotalTimeMs()
+      calleesTotal += s.totalTimeMs
     }
     // Example: 100 ms total with callees of 60 and 70 ms gives 0, not -30.
-    val own = getTotalTimeMs() - calleesTotal
+    val own = totalTimeMs - calleesTotal
     return if (own > 0) own else 0
   }
 
-  override fun getBaseTotalTime() = profileStatData.getBaseTotalTimeMs()
+  override val baseTotalTime get() = profileStatData.getBaseTotalTimeMs()
 
   override fun equals(other: Any?): Boolean {
     return if (other is CallTreeStatData) {

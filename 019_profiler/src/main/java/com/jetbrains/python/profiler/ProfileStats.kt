@@ -8,7 +8,7 @@ import com.intellij.openapi.util.UserDataHolder
  */
 interface ProfileStats : UserDataHolder {
   val functionStats: List<FunctionStat>?
-  val baseTotalTimeMs: Int
+  fun getBaseTotalTimeMs(): Int
   val callTree: CallTreeNode?
 
   val isEmpty: Boolean

@@ -20,7 +20,7 @@ import javax.swing.JPanel
 class ProfilerView : ProfilerViewForm(), Disposable {
   fun init(project: Project, profileStats: ProfileStats) {
     // For empty stats every tab is dropped and only the message below is shown.
-    if (profileStats.isEmpty()) {
+    if (profileStats.isEmpty) {
       myTabbedPane.removeAll()
       mainPanel.removeAll()
       val p = JPanel(BorderLayout())
@@ -45,7 +45,7 @@ class ProfilerView : ProfilerViewForm(), Disposable {
           // Ties the graph builder's lifetime to this view, so it is disposed when the editor
           // closes.
           Disposer.register(this, callGraph.builder)
-          execStatsView.setCallGraphView(callGraph)
+          execStatsView.callGraphView = callGraph
           // The Swing panel is changed only on the UI thread, never from the pooled thread.
           UIUtil.invokeLaterIfNeeded {
             callGraphPanel.removeAll()

@@ -45,7 +45,7 @@ class PythonProfileRunner : PythonRunner() {
                                             result,
                                             serverSocket,
                                             runProfile.name)
-        return profileSession.contentDescriptor
+        return profileSession.getContentDescriptor()
     }
 
     private fun createRunConfigPatcher(state: RunProfileState, profile: RunProfile): CommandLinePatcher? {

@@ -7,11 +7,11 @@ interface Sample {
     /**
      * File, line and name are all nullable, so a sample may lack any of them.
      */
-    val file: String?
-    val line: Int?
-    val name: String?
+    fun getFile(): String?
+    fun getLine(): Int?
+    fun getName(): String?
     /**
      * Can be used for collapsing this sample to other visible samples
      */
-    val isVisible: Boolean
+    fun isVisible(): Boolean
 }

@@ -18,7 +18,7 @@ fun originalVirtualFile(file: VirtualFile): VirtualFile {
 fun findSources(project: Project, profileStats: UserDataHolder, filename: String): Collection<VirtualFile> {
   // The path is first remapped through the stats; the index lookup below uses the original name,
   // not the remapped one.
-  val filePath = filename.tryRemap(profileStats)
+  val filePath = tryRemap(filename, profileStats)
   val virtualFile = LocalFileSystem.getInstance().findFileByPath(filePath)
   if (virtualFile != null) {
     return listOf(virtualFile)

@@ -62,7 +62,10 @@ public final class PyRemoteInterpreterUtil {
   private static String parseVersion(@NotNull PyRemoteSdkAdditionalData data, @NotNull ProcessOutput output, boolean nullForUnparsableVersion)
     throws RemoteSdkException {
     String version = (output.getStdout() + output.getStderr()).trim();
-    if (output.getExitCode() == 0 && version.matches("Python \\d+\\.\\d+.*")) return version;
+    // the interpreter's line (Python 2 writes it to the errors), among what a tool running it (docker-compose) may print
+    for (String line : (output.getStdout() + "\n" + output.getStderr()).split("\r?\n")) {
+      if (output.getExitCode() == 0 && line.trim().matches("Python \\d+\\.\\d+.*")) return line.trim();
+    }
     if (nullForUnparsableVersion) return null;
     throw new RemoteSdkException("Cannot get the version of " + data.getInterpreterPath() + ": " + version);
   }

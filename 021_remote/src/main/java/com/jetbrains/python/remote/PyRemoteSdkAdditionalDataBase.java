@@ -72,6 +72,9 @@ public abstract class PyRemoteSdkAdditionalDataBase implements RemoteSdkAddition
     if (credentials instanceof com.intellij.remote.VagrantBasedCredentialsHolder) {
       return ((com.intellij.remote.VagrantBasedCredentialsHolder)credentials).getCredentialsId();
     }
+    if (getRemoteConnectionType() instanceof com.intellij.remote.ext.CredentialsTypeEx) {
+      return ((com.intellij.remote.ext.CredentialsTypeEx)getRemoteConnectionType()).getCredentialsId(credentials);
+    }
     return getRemoteConnectionType().getPrefix();
   }
 

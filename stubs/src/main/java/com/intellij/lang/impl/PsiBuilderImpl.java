@@ -18,6 +18,7 @@ import com.intellij.psi.impl.source.tree.PsiErrorElementImpl;
 import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
 import com.intellij.psi.tree.TokenSet;
 
 import java.util.ArrayDeque;
@@ -282,6 +283,7 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
       IElementType type = myLexTypes[i];
       CharSequence text = myText.subSequence(start, end);
       TreeElement leaf = myWhitespaces.contains(type) ? new PsiWhiteSpaceImpl(type, text)
+                         : myComments.contains(type) && type instanceof ILazyParseableElementType ? ASTFactory.lazy((ILazyParseableElementType)type, text)
                          : myComments.contains(type) ? new PsiCommentImpl(type, text)
                          : ASTFactory.leaf(type, text);
       parent.rawAddChild(leaf, null);

@@ -15,6 +15,11 @@ public final class WriteCommandAction {
     return new Builder(project);
   }
 
+  /** A write command of the project that changes the files. */
+  public static Builder writeCommandAction(Project project, com.intellij.psi.PsiFile... files) {
+    return new Builder(project);
+  }
+
   /** A write command of the project. */
   public static final class Builder {
     private final Project myProject;

@@ -7,4 +7,14 @@ public final class Comparing {
   private Comparing() { }
 
   public static <T> boolean equal(T a, T b) { return Objects.equals(a, b); }
+  public static boolean strEqual(String a, String b) { return Objects.equals(a, b); }
+  /** Whether the texts are equal (both null counts as equal), with or without regard to case. */
+  public static boolean equal(String a, String b, boolean caseSensitive) {
+    if (a == null || b == null) return a == b;
+    return caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
+  }
+  /** Equal strings, ignoring case unless caseSensitive (nulls equal only nulls). */
+  public static boolean strEqual(String a, String b, boolean caseSensitive) {
+    return a == null || b == null ? a == b : caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
+  }
 }

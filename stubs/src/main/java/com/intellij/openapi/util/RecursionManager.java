@@ -13,6 +13,9 @@ public final class RecursionManager {
 
   private RecursionManager() { }
 
+  /** A guard whose keys are apart from other guards' keys. */
+  public static RecursionGuard createGuard(@NotNull String id) { return new RecursionGuard(id); }
+
   /** The computation's result, or null when key is already in progress on this thread (memoize is not used here). */
   @Nullable
   public static <T> T doPreventingRecursion(@NotNull Object key, boolean memoize, @NotNull Computable<T> computation) {

@@ -3,4 +3,6 @@ package com.intellij.openapi.vfs;
 
 public abstract class VirtualFileSystem {
   public abstract VirtualFile findFileByPath(String path);
+  /** The protocol of the file system's URLs (file, jar, temp, ...). */
+  public String getProtocol() { return "file"; }
 }

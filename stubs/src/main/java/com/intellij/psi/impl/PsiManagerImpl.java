@@ -29,9 +29,12 @@ public final class PsiManagerImpl extends PsiManager {
     if (providerStamp == null || providerStamp != stamp) {
       com.intellij.lang.Language language =
         file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType ? ((com.intellij.openapi.fileTypes.LanguageFileType)file.getFileType()).getLanguage() : null;
+      com.intellij.lang.Language fileTypeLanguage = language;
+      if (language != null) language = com.intellij.psi.LanguageSubstitutors.getInstance().substituteLanguage(language, file, myProject);
       com.intellij.psi.FileViewProviderFactory factory = language == null ? file.getFileType() == null ? null : com.intellij.psi.FileViewProviderFactory.FILE_TYPE_EP.forFileType(file.getFileType())
                                                                          : com.intellij.psi.FileViewProviderFactory.EP.forLanguage(language);
-      provider = factory != null ? factory.createFileViewProvider(file, language, this, true) : new SingleRootFileViewProvider(this, file);
+      provider = factory != null ? factory.createFileViewProvider(file, language, this, true)
+                 : language != fileTypeLanguage ? new SingleRootFileViewProvider(this, file, true, language) : new SingleRootFileViewProvider(this, file);
       if (providerStamp != null) com.intellij.psi.util.PsiModificationTracker.incCounter();
       provider.putUserData(STAMP, stamp);
       myProviders.put(file, provider);

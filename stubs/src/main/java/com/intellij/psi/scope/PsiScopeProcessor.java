@@ -14,4 +14,11 @@ public interface PsiScopeProcessor {
   default <T> T getHint(@NotNull Key<T> hintKey) {
     return null;
   }
+
+  /** Something the walk tells the processor (where it is, what to ignore). */
+  interface Event {
+  }
+
+  default void handleEvent(@NotNull Event event, @Nullable Object associated) {
+  }
 }

@@ -6,7 +6,7 @@ import com.intellij.psi.PsiElement;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class StubBase<T extends PsiElement> implements StubElement<T> {
+public abstract class StubBase<T extends PsiElement> extends ObjectStubBase<StubElement<?>> implements StubElement<T> {
   private final StubElement<?> myParent;
   private final IStubElementType<?, ?> myElementType;
   private final List<StubElement<?>> myChildren = new ArrayList<>();
@@ -31,6 +31,14 @@ public abstract class StubBase<T extends PsiElement> implements StubElement<T> {
   }
 
   public void setPsi(T psi) { myPsi = psi; }
+
+  /** The stub's index in the plain list of the tree it belongs to (tree order, the root 0). */
+  @Override
+  public int getStubId() {
+    StubElement<?> root = this;
+    while (root.getParentStub() != null) root = root.getParentStub();
+    return StubTree.plainList(root).indexOf(this);
+  }
 
   @Override
   public String toString() { return getClass().getSimpleName(); }

@@ -16,6 +16,10 @@ public abstract class StubIndex {
 
   public abstract <K> Collection<K> getAllKeys(StubIndexKey<K, ?> indexKey, Project project);
 
+  /** The ids (places in the project's list of files) of the files in the scope where the key occurs. */
+  public abstract <K> com.intellij.util.indexing.IdIterator getContainingIds(StubIndexKey<K, ?> indexKey, K dataKey, Project project,
+                                                                             GlobalSearchScope scope);
+
   public static <K, Psi extends PsiElement> Collection<Psi> getElements(StubIndexKey<K, ? super Psi> indexKey, K key, Project project,
                                                                         GlobalSearchScope scope, Class<Psi> requiredClass) {
     List<Psi> result = new ArrayList<>();

@@ -60,6 +60,23 @@ final class StubIndexImpl extends StubIndex {
     return result;
   }
 
+  @Override
+  public <K> com.intellij.util.indexing.IdIterator getContainingIds(StubIndexKey<K, ?> indexKey, K dataKey, Project project,
+                                                                    GlobalSearchScope scope) {
+    List<Integer> ids = new ArrayList<>();
+    int index = 0;
+    for (VirtualFile file : ProjectFileIndex.getInstance(project).getContentFiles()) {
+      if ((scope == null || scope.contains(file)) && data(project, file).values.getOrDefault(indexKey, Map.of()).containsKey(dataKey)) ids.add(index);
+      index++;
+    }
+    return new com.intellij.util.indexing.IdIterator() {
+      private int myNext;
+      @Override public boolean hasNext() { return myNext < ids.size(); }
+      @Override public int next() { return ids.get(myNext++); }
+      @Override public int size() { return ids.size(); }
+    };
+  }
+
   private synchronized FileData data(Project project, VirtualFile file) {
     Map<VirtualFile, FileData> files = myData.computeIfAbsent(project, p -> new HashMap<>());
     FileData data = files.get(file);

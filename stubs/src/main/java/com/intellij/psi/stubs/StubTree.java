@@ -16,12 +16,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class StubTree {
+public final class StubTree extends ObjectStubTree {
   private static final Map<String, IElementType> ourTypesById = new ConcurrentHashMap<>();
   private final PsiFileStub<?> myRoot;
   private final List<StubElement<?>> myPlainList;
 
   public StubTree(PsiFileStub<?> root) {
+    super(root instanceof ObjectStubBase ? (ObjectStubBase<?>)root : null);
     myRoot = root;
     myPlainList = plainList(root);
   }

@@ -216,4 +216,28 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The first next sibling of the class (strict: from the element's next sibling). */
+  public static <T extends PsiElement> T getNextSiblingOfType(PsiElement sibling, Class<T> aClass) {
+    if (sibling == null) return null;
+    for (PsiElement e = sibling.getNextSibling(); e != null; e = e.getNextSibling()) if (aClass.isInstance(e)) return aClass.cast(e);
+    return null;
+  }
+
+  /** The first sibling forward (the element itself unless strict) of the type, skipping the types given; null when none. */
+  public static PsiElement findSiblingForward(PsiElement element, com.intellij.psi.tree.IElementType elementType, boolean strict,
+                                              com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    for (PsiElement e = strict ? element.getNextSibling() : element; e != null; e = e.getNextSibling()) {
+      if (e.getNode() != null && e.getNode().getElementType() == elementType) return e;
+      if (condition != null && !condition.value(e)) return null;
+    }
+    return null;
+  }
+
+  /** Whether the ancestor is the element or above it, following contexts (an injected file's host, a code fragment's context). */
+  public static boolean isContextAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    if (ancestor == null || element == null) return false;
+    for (PsiElement e = strict ? element.getContext() : element; e != null; e = e.getContext()) if (e == ancestor) return true;
+    return false;
+  }
 }

@@ -234,4 +234,27 @@ public final class ContainerUtil {
   public static <T, V> V[] map(T[] array, Function<? super T, ? extends V> mapping, V[] emptyArray) {
     return map(java.util.Arrays.asList(array), mapping).toArray(emptyArray);
   }
+
+  public static <T> Iterable<T> emptyIterable() { return java.util.Collections.emptyList(); }
+
+  @SafeVarargs
+  public static <T> T[] ar(T... elements) { return elements; }
+
+  /** The elements of the class, in order. */
+  public static <T, V extends T> List<V> findAll(java.util.Collection<? extends T> collection, Class<V> instanceOf) {
+    List<V> result = new java.util.ArrayList<>();
+    for (T t : collection) if (instanceOf.isInstance(t)) result.add(instanceOf.cast(t));
+    return result;
+  }
+
+  /** The list from its last element to its first. */
+  public static <T> Iterable<T> iterateBackward(List<? extends T> list) {
+    return () -> new java.util.Iterator<T>() {
+      private final java.util.ListIterator<? extends T> it = list.listIterator(list.size());
+      @Override public boolean hasNext() { return it.hasPrevious(); }
+      @Override public T next() { return it.previous(); }
+    };
+  }
+
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftValueMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
 }

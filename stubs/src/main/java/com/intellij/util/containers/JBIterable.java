@@ -184,4 +184,27 @@ public class JBIterable<E> implements Iterable<E> {
   public Iterator<E> iterator() {
     return (Iterator<E>)myItems.iterator();
   }
+
+  /** The items after the first count ones. */
+  public JBIterable<E> skip(int count) {
+    List<E> result = new ArrayList<>();
+    int i = 0;
+    for (E e : this) if (i++ >= count) result.add(e);
+    return new JBIterable<>(result);
+  }
+
+  public boolean contains(Object item) {
+    for (E e : this) if (java.util.Objects.equals(e, item)) return true;
+    return false;
+  }
+
+  /** The first count items. */
+  public JBIterable<E> take(int count) {
+    List<E> result = new ArrayList<>();
+    for (E e : this) {
+      if (result.size() >= count) break;
+      result.add(e);
+    }
+    return new JBIterable<>(result);
+  }
 }

@@ -53,4 +53,6 @@ public class MultiMap<K, V> {
   public void put(K key, Collection<? extends V> values) { getModifiable(key).addAll(values); }
 
   public Set<Map.Entry<K, Collection<V>>> entrySet() { return myMap.entrySet(); }
+
+  public int size() { int n = 0; for (Collection<V> values : myMap.values()) n += values.size(); return n; }
 }

@@ -23,7 +23,7 @@ class CallGraphBuilder(project: Project,
    * The presentation model must know its builder before initialize() runs.
    */
   init {
-    (presentationModel as BasicGraphPresentationModel).setGraphBuilder(this)
+    (presentationModel as BasicGraphPresentationModel<*, *>).setGraphBuilder(this)
     initialize()
     // Fit once now; turning off fit-on-resize keeps the user's zoom and scroll when the view is
     // resized.

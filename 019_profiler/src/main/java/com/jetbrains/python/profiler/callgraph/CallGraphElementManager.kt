@@ -10,7 +10,7 @@ import com.jetbrains.python.profiler.FunctionStat
  * Only the diagram plumbing needs this manager; every lookup below throws, so nothing may route
  * element discovery, titles or tooltips through it.
  */
-class CallGraphElementManager : AbstractDiagramElementManager<FunctionStat?>() {
+class CallGraphElementManager : AbstractDiagramElementManager<FunctionStat>() {
   override fun findInDataContext(context: DataContext?): FunctionStat? {
     throw UnsupportedOperationException()
   }

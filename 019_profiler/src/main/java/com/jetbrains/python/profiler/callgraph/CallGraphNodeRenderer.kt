@@ -95,7 +95,7 @@ class CallGraphNodeRenderer(project: Project,
       addTime("Total:", callStat.totalTimeMs, callStat.baseTotalTime, propertiesPanel)
       addTime("Own:", callStat.ownTimeMs, callStat.baseTotalTime, propertiesPanel)
 
-      val callCountVal = JLabel("<html>&times;${callStat.callCount}</html>")
+      val callCountVal = JLabel("<html>&times;${callStat.getCallCount()}</html>")
       callCountVal.foreground = Color.BLACK
       callCountVal.font = callCountVal.font.deriveFont(Font.BOLD)
       callCountVal.horizontalAlignment = SwingConstants.RIGHT

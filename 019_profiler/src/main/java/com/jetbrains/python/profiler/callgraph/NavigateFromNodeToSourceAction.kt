@@ -12,7 +12,7 @@ import com.jetbrains.python.profiler.navigate
 /**
  * Action that opens the source locations found for one FunctionStat in the given profile stats.
  */
-private class NavigateFromNodeToSourceAction(
+class NavigateFromNodeToSourceAction(
     val project: Project, 
     val funtionStat: FunctionStat,
     val profileStats: ProfileStats

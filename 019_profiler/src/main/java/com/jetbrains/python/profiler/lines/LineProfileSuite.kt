@@ -58,7 +58,7 @@ class LineProfileSuite(stats: ProfileStats) : BaseCoverageSuite(
             // A line hit under several call paths gets the sum of all their hits.
             lineData.hits += hits
         }
-        tree.children.forEach {
+        tree.getChildren().forEach {
             walkTree(it)
         }
     }
@@ -73,7 +73,7 @@ class LineProfileSuite(stats: ProfileStats) : BaseCoverageSuite(
             val file = data.getOrCreateClassData(k)
             // Sized max line + 1 so each line number is its own index. Lines {3, 7} give size 8
             // with slots 0-2 and 4-6 null. With no lines the size is 0.
-            val linesArray = arrayOfNulls<LineData>(lines.keys.max()?.plus(1) ?: 0)
+            val linesArray = arrayOfNulls<LineData>(lines.keys.maxOrNull()?.plus(1) ?: 0)
             for ((k, v) in lines) {
                 linesArray[k] = v    
             }

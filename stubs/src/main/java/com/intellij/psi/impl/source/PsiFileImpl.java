@@ -44,6 +44,9 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   /** The type that parses the file's text (the root's type, or one that parses only a part of the text, as a template's data). */
   public IElementType getContentElementType() { return myContentElementType; }
 
+  /** The file's stub tree root when the file's tree is not loaded (here the tree is loaded when asked for, so null). */
+  public com.intellij.psi.stubs.StubElement<?> getStub() { return null; }
+
   public void setContentElementType(IElementType contentElementType) {
     myContentElementType = contentElementType;
     myTree = null;

@@ -63,14 +63,14 @@ public abstract class DockerComposeServiceBuilder<S extends DockerComposeService
     return getThis();
   }
 
-  /** Each as "container[:ro]". */
+  /** Each as compose names a container's volumes: "container:CONTAINER[:ro]". */
   public B withVolumesFrom(DockerVolumesFrom[] volumesFrom) {
     if (volumesFrom == null) {
       myService.volumesFrom = null;
       return getThis();
     }
     List<String> result = new ArrayList<>();
-    for (DockerVolumesFrom from : volumesFrom) result.add(from.getContainerId() + (from.isReadOnly() ? ":ro" : ""));
+    for (DockerVolumesFrom from : volumesFrom) result.add("container:" + from.getContainerId() + (from.isReadOnly() ? ":ro" : ""));
     myService.volumesFrom = result;
     return getThis();
   }

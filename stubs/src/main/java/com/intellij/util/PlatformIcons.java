@@ -1,0 +1,11 @@
+// Stand-in for the host IDE's platform: the common node icons, blank placeholders of 16x16.
+package com.intellij.util;
+
+import com.intellij.util.ui.EmptyIcon;
+
+import javax.swing.Icon;
+
+public interface PlatformIcons {
+  Icon METHOD_ICON = EmptyIcon.create(16);
+  Icon FUNCTION_ICON = EmptyIcon.create(16);
+}
