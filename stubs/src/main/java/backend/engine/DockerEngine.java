@@ -5,8 +5,8 @@
 // process in a folder of its own (a copy of the image's) with its environment and working folder; logs, attach, exec, wait and
 // archive give what that process and folder give. Its mounts (bound folders, named volumes filled from the image when new, the
 // volumes of the containers it takes volumes from, VOLUME paths of their images) stand for folders here: their container paths in
-// its command, variables and working folder become those folders, as in archives. Networks are records. Every answer comes from
-// what was created.
+// its command, variables and working folder become those folders, as in archives. Attaching to an ended container waits for its
+// next start. Networks are records. Every answer comes from what was created.
 package backend.engine;
 
 import java.io.BufferedInputStream;
@@ -875,11 +875,14 @@ public final class DockerEngine implements AutoCloseable {
         return true;
       }
       case "POST attach": {
+        // a container that has ended is attached to from its next start
+        boolean restarting = r.flag("stream") && !c.mayWrite();
         int from;
         synchronized (c) {
           from = r.flag("logs") ? 0 : c.log.size();
         }
         boolean upgraded = startRawStream(r);
+        if (restarting) waitForStart(c);
         if (r.flag("stdin") && upgraded) pumpStdin(r.in, c);
         stream(c, from, r.flag("stream"), r.flag("stdout"), r.flag("stderr"), r.out);
         r.out.flush();
@@ -1157,6 +1160,22 @@ public final class DockerEngine implements AutoCloseable {
           Thread.currentThread().interrupt();
           return;
         }
+      }
+    }
+  }
+
+  /** Waits until the container runs again. */
+  private void waitForStart(Container c) {
+    while (!myClosed) {
+      synchronized (this) {
+        if (c.exitCode == null) return;
+      }
+      try {
+        Thread.sleep(50);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
       }
     }
   }

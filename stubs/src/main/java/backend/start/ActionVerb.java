@@ -41,11 +41,11 @@ public class ActionVerb {
 
   /**
    * Performs the action (on the event dispatch thread, as the host does); false when it is unknown, disabled or failed. What it
-   * changed or showed is printed once the work it left running in the background is done (dialogs it asks are answered from the
-   * standard input).
+   * changed or showed is printed once the work it left running in the background is done; the pauses of the debug sessions it
+   * starts print as they come (DebugPauses).
    */
   public static boolean run(Project project, String actionId, Path file, int offset) {
-    Answers.fromConsole();
+    DebugPauses.follow(project, List.of());
     boolean[] result = new boolean[1];
     Runnable[] report = new Runnable[2];
     try {
@@ -64,7 +64,8 @@ public class ActionVerb {
   /**
    * "action ID [FILE [OFFSET]] [--popup ACTION ROW]... [--png PNG]": performs the action, then each popup step on the editor (not of a
    * file's text) the project has open last: its view's popup menu's ACTION on the row ROW (OpenedEditors.popup), printing what each
-   * changed or showed (the editor again when it opened nothing); then paints that editor into PNG.
+   * changed or showed (the editor again when it opened nothing); then paints that editor into PNG. "--step over|into|out"...: each
+   * pause of a debug session the action starts prints (DebugPauses) and goes on with the next step asked, else resumes.
    */
   static boolean run(String[] args) {
     java.util.List<String> rest = new ArrayList<>(java.util.Arrays.asList(args).subList(1, args.length));
@@ -73,12 +74,18 @@ public class ActionVerb {
       popups.add(new String[]{rest.get(i + 1), rest.get(i + 2)});
       rest.subList(i, i + 3).clear();
     }
+    List<String> steps = new ArrayList<>();
+    for (int i = rest.indexOf("--step"); i >= 0 && i + 1 < rest.size(); i = rest.indexOf("--step")) {
+      steps.add(rest.get(i + 1));
+      rest.subList(i, i + 2).clear();
+    }
     int png = rest.indexOf("--png");
     Path image = png >= 0 && png + 1 < rest.size() ? Path.of(rest.get(png + 1)).toAbsolutePath() : null;
     if (png >= 0) rest.subList(png, Math.min(png + 2, rest.size())).clear();
-    if (rest.isEmpty() || rest.size() > 3 || rest.contains("--popup") || png >= 0 && image == null) return false;
+    if (rest.isEmpty() || rest.size() > 3 || rest.contains("--popup") || rest.contains("--step") || png >= 0 && image == null) return false;
     Path file = rest.size() >= 2 ? Path.of(rest.get(1)).toAbsolutePath().normalize() : null;
     Project project = Start.boot(file == null ? Path.of("").toAbsolutePath() : file.getParent());
+    DebugPauses.follow(project, steps);
     if (!run(project, rest.get(0), file, rest.size() == 3 ? Integer.parseInt(rest.get(2)) : -1)) return false;
     OpenedEditors editors = OpenedEditors.watch(project);
     boolean[] done = {true};
@@ -264,9 +271,11 @@ public class ActionVerb {
 
   /**
    * "action ID [FILE [OFFSET]] --then ID [FILE [OFFSET]]...": performs the actions one after the other in one session of the host (the
-   * project of the first FILE's folder, else the current one), each as run does; false when one is unknown, disabled or failed.
+   * project of the first FILE's folder, else the current one), each as run does (the dialogs they ask answered from the standard
+   * input); false when one is unknown, disabled or failed.
    */
   static boolean runInTurn(String[] args) {
+    Answers.fromConsole();
     List<List<String>> steps = new ArrayList<>();
     steps.add(new ArrayList<>());
     for (String arg : java.util.Arrays.asList(args).subList(1, args.length)) {

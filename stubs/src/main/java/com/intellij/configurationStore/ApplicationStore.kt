@@ -102,6 +102,7 @@ object ApplicationStore {
         val element = if (state is Element) state.clone() as Element else XmlSerializer.serialize(state)
         root.addContent(element.setName("component").setAttribute("name", name))
       }
+      if (root.content.isEmpty() && !Files.exists(configDir.resolve(fileSpec))) continue  // nothing to keep, nothing kept before
       val bytes = ByteArrayOutputStream().also { XMLOutputter(Format.getPrettyFormat()).output(Document(root), it) }.toByteArray()
       val roamingType = components.values.first().javaClass.let { getStateSpec(it)!!.storages[0].roamingType }
       val provider = provider(fileSpec, roamingType)

@@ -17,6 +17,11 @@ public final class AllIcons {
     public static final Icon Plugin = icon();
     public static final Icon Pluginobsolete = icon();
     public static final Icon Unknown = icon();
+    public static final Icon Method = icon();
+    public static final Icon PropertyRead = icon();
+    public static final Icon PropertyReadStatic = icon();
+    public static final Icon PropertyWrite = icon();
+    public static final Icon PropertyWriteStatic = icon();
   }
 
   public static final class FileTypes {
@@ -25,6 +30,7 @@ public final class AllIcons {
 
   public static final class Actions {
     public static final Icon Upload = icon();
+    public static final Icon StartDebugger = icon();
     public static final Icon Profile = icon();
     public static final Icon ProfileCPU = icon();
     public static final Icon Download = icon();

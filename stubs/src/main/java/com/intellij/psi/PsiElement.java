@@ -162,6 +162,9 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default boolean processDeclarations(com.intellij.psi.scope.PsiScopeProcessor processor, ResolveState state, PsiElement lastParent, PsiElement place) { return true; }
   default PsiReference[] getReferences() { PsiReference ref = getReference(); return ref == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{ref}; }
   default SearchScope getUseScope() { return GlobalSearchScope.allScope(getProject()); }
+
+  /** The files the element's references are looked up in: the whole project. */
+  default GlobalSearchScope getResolveScope() { return GlobalSearchScope.allScope(getProject()); }
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
   @Override
   default Icon getIcon(int flags) { return null; }

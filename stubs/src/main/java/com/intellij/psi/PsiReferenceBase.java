@@ -37,6 +37,8 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
   }
 
   /** The element's value range (through its manipulator), or the whole element. */
+  public void setRangeInElement(TextRange rangeInElement) { myRangeInElement = rangeInElement; }
+
   protected TextRange calculateDefaultRangeInElement() { return ElementManipulators.getValueTextRange(myElement); }
 
   /** The text in the range. */

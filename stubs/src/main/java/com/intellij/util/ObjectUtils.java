@@ -2,6 +2,11 @@
 package com.intellij.util;
 
 public final class ObjectUtils {
+  /** A marker object standing for null where null cannot be kept. */
+  public static final Object NULL = new Object() {
+    @Override public String toString() { return "ObjectUtils.NULL"; }
+  };
+
   private ObjectUtils() { }
 
   /** The first of the two that is not null, or null. */

@@ -10,6 +10,19 @@ public class XDebuggerUtil {
 
   public static XDebuggerUtil getInstance() { return ourInstance; }
 
+  /** The registered breakpoint type of the class, or null. */
+  public <T extends com.intellij.xdebugger.breakpoints.XBreakpointType<?, ?>> T findBreakpointType(Class<T> typeClass) {
+    return com.intellij.xdebugger.breakpoints.XBreakpointType.EXTENSION_POINT_NAME.findExtension(typeClass);
+  }
+
+  /** The registered breakpoint type of the id, or null. */
+  public com.intellij.xdebugger.breakpoints.XBreakpointType<?, ?> findBreakpointType(String id) {
+    for (com.intellij.xdebugger.breakpoints.XBreakpointType<?, ?> type : com.intellij.xdebugger.breakpoints.XBreakpointType.EXTENSION_POINT_NAME.getExtensionList()) {
+      if (type.getId().equals(id)) return type;
+    }
+    return null;
+  }
+
   /** The position of the line's start in the file, or null when the file has no such line. */
   public XSourcePosition createPosition(VirtualFile file, int line) {
     if (file == null) return null;

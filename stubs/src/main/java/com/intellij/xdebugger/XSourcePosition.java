@@ -7,4 +7,9 @@ public interface XSourcePosition {
   int getLine();
   int getOffset();
   VirtualFile getFile();
+
+  /** Goes to the position in an editor. */
+  default com.intellij.pom.Navigatable createNavigatable(com.intellij.openapi.project.Project project) {
+    return new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, getFile(), getLine(), 0);
+  }
 }

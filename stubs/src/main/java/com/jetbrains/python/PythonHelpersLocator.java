@@ -16,7 +16,7 @@ public final class PythonHelpersLocator {
   private static final List<String> HELPERS = List.of("behave_runner.py", "lettuce_runner.py", "generator3.py", "pydev/pydevd.py",
                                                       "pydev/pydev_jupyter_vars.py", "pydev/_pydevd_bundle/__init__.py",
                                                       "pydev/_pydevd_bundle/pydevd_constants.py", "pydev/_pydevd_bundle/pydevd_xml.py",
-                                                      "pydev/pydevconsole.py", "packaging_tool.py");
+                                                      "pydev/pydevconsole.py", "packaging_tool.py", "idle.py");
   private static File ourRoot;
 
   private PythonHelpersLocator() { }

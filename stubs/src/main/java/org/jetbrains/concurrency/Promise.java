@@ -32,6 +32,30 @@ public interface Promise<T> {
     }
   }
 
+  /** The promise of the promise the function makes of the result. */
+  default <R> Promise<R> thenAsync(java.util.function.Function<? super T, ? extends Promise<R>> function) {
+    AsyncPromise<R> promise = new AsyncPromise<>();
+    onSuccess(result -> {
+      try {
+        function.apply(result).onSuccess(promise::setResult).onError(promise::setError);
+      }
+      catch (Throwable e) {
+        promise.setError(e);
+      }
+    });
+    onError(promise::setError);
+    return promise;
+  }
+
+  /** Runs the handler once the promise is settled, with the result (null when rejected). */
+  default Promise<T> onProcessed(Consumer<? super T> handler) {
+    onSuccess(handler);
+    onError(error -> handler.accept(null));
+    return this;
+  }
+
+  default boolean isSucceeded() { return getState() == State.SUCCEEDED; }
+
   /** The promise of what the function makes of the result. */
   default <R> Promise<R> then(java.util.function.Function<? super T, ? extends R> function) {
     AsyncPromise<R> promise = new AsyncPromise<>();

@@ -10,6 +10,24 @@ public final class Promises {
     return promise;
   }
 
+  public static <T> Promise<T> resolvedPromise() { return resolvedPromise(null); }
+
+  public static <T> Promise<T> nullPromise() { return resolvedPromise(null); }
+
+  /** An error with the message; log: whether it is worth logging (an expected failure is not). */
+  public static RuntimeException createError(String error, boolean log) { return new MessageError(error, log); }
+
+  public static RuntimeException createError(String error) { return createError(error, false); }
+
+  public static final class MessageError extends RuntimeException {
+    public final boolean log;
+
+    public MessageError(String message, boolean log) {
+      super(message, null, false, log);
+      this.log = log;
+    }
+  }
+
   public static <T> Promise<T> rejectedPromise(Throwable error) {
     AsyncPromise<T> promise = new AsyncPromise<>();
     promise.setError(error);

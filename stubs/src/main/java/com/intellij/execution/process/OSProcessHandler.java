@@ -70,6 +70,9 @@ public class OSProcessHandler extends BaseOSProcessHandler {
     for (ProcessListener listener : myListeners) listener.onTextAvailable(event, outputType);
   }
 
+  @Override
+  public boolean isStartNotified() { return myStarted; }
+
   /** How many processes are watched (started with startNotify and not ended yet; servers, which print little and run long, left out). */
   public static int getWatchedProcessCount() { return ourWatched.get(); }
 

@@ -22,6 +22,9 @@ public abstract class ProcessHandler extends com.intellij.openapi.util.UserDataH
   /** Whether the process ended and its end was told. */
   public boolean isProcessTerminated() { return waitFor(0); }
 
+  /** Whether startNotify was called (the listeners hear of the output). */
+  public boolean isStartNotified() { return false; }
+
   /** Whether the process was asked to end and has not ended yet. */
   public boolean isProcessTerminating() { return false; }
 }

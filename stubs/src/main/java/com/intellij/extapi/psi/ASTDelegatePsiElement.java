@@ -20,6 +20,11 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return node == null ? null : node.getPsi();
   }
 
+  protected PsiElement findChildByType(com.intellij.psi.tree.IElementType type) {
+    ASTNode node = getNode().findChildByType(type);
+    return node == null ? null : node.getPsi();
+  }
+
   protected <T extends PsiElement> T findChildByClass(Class<T> aClass) { return PsiTreeUtil.getChildOfType(this, aClass); }
 
   protected <T extends PsiElement> T findNotNullChildByClass(Class<T> aClass) {

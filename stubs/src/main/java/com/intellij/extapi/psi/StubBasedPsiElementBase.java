@@ -31,6 +31,35 @@ public class StubBasedPsiElementBase<T extends StubElement<?>> extends ASTDelega
 
   public T getStub() { return myStub; }
 
+  /** The stub the element was made from (null when it was made from its node). */
+  public T getGreenStub() { return myStub; }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public IStubElementType getElementType() {
+    return myElementType != null ? myElementType : (IStubElementType)getNode().getElementType();
+  }
+
+  /** The first child of the type: from the stub when the element has one, else from the tree. */
+  public PsiElement getStubOrPsiChild(com.intellij.psi.tree.IElementType type) {
+    if (myStub != null && myNode == null) {
+      StubElement<?> child = myStub.findChildStubByType(type);
+      return child != null ? child.getPsi() : null;
+    }
+    ASTNode child = getNode().findChildByType(type);
+    return child != null ? child.getPsi() : null;
+  }
+
+  /** The children whose types are in the set: from the stub when the element has one, else from the tree. */
+  @SuppressWarnings("unchecked")
+  public <E extends PsiElement> E[] getStubOrPsiChildren(com.intellij.psi.tree.TokenSet filter, com.intellij.util.ArrayFactory<? extends E> factory) {
+    if (myStub != null && myNode == null) return myStub.getChildrenByType(filter, factory);
+    List<E> result = new java.util.ArrayList<>();
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (filter.contains(child.getElementType())) result.add((E)child.getPsi());
+    }
+    return result.toArray(factory.create(result.size()));
+  }
+
   @Override
   public ASTNode getNode() {
     if (myNode == null && myStub != null) bindToTree();

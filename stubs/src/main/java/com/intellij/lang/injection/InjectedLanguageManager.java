@@ -30,6 +30,20 @@ public class InjectedLanguageManager {
     return host == null ? file : getTopLevelFile(host);
   }
 
+  /** The files injected into the host with the range each takes in it; null when nothing is injected. */
+  public List<com.intellij.openapi.util.Pair<PsiElement, com.intellij.openapi.util.TextRange>> getInjectedPsiFiles(PsiElement host) {
+    List<com.intellij.openapi.util.Pair<PsiElement, com.intellij.openapi.util.TextRange>> result = new java.util.ArrayList<>();
+    for (InjectionRegistrarImpl.Injection injection : InjectionRegistrarImpl.inject(host)) {
+      for (InjectionRegistrarImpl.Place place : injection.places) {
+        if (place.host == host) {
+          result.add(com.intellij.openapi.util.Pair.create(injection.file, place.range));
+          break;
+        }
+      }
+    }
+    return result.isEmpty() ? null : result;
+  }
+
   /** The element at the offset of the code injected into the host at that offset of the file, or null. */
   public PsiElement findInjectedElementAt(PsiFile file, int offset) {
     PsiElement leaf = file.findElementAt(offset);

@@ -21,6 +21,9 @@ public interface Application extends ComponentManager {
   /** Throws unless called inside a write action. */
   void assertWriteAccessAllowed();
 
+  /** Throws unless reading is allowed: in this host every thread may read the model. */
+  default void assertReadAccessAllowed() { }
+
   void invokeLater(Runnable runnable);
 
   /** Runs the runnable later on the event dispatch thread once the dialogs the state names are closed (this host shows none). */

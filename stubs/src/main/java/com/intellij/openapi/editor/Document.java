@@ -10,6 +10,13 @@ public interface Document {
   int getLineStartOffset(int line);
   /** The line (counted from 0) the offset is on. */
   int getLineNumber(int offset);
+  /** The offset where the line (counted from 0) ends, before its line break. */
+  default int getLineEndOffset(int line) {
+    int end = line + 1 < getLineCount() ? getLineStartOffset(line + 1) : getTextLength();
+    String text = getText();
+    while (end > getLineStartOffset(line) && (text.charAt(end - 1) == '\n' || text.charAt(end - 1) == '\r')) end--;
+    return end;
+  }
 
   String getText();
   default int getTextLength() { return getText().length(); }

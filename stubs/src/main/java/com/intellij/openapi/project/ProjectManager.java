@@ -21,14 +21,24 @@ public class ProjectManager {
     synchronized (this) {
       if (!myCloseAtExit) {
         myCloseAtExit = true;
+        // closing may take a while (a server asked to stop), not forever
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-          for (Project open : getOpenProjects()) {
-            try {
-              open.dispose();
+          Thread closing = new Thread(() -> {
+            for (Project open : getOpenProjects()) {
+              try {
+                open.dispose();
+              }
+              catch (RuntimeException e) {
+                com.intellij.openapi.diagnostic.Logger.getInstance(ProjectManager.class).warn("Cannot close " + open, e);
+              }
             }
-            catch (RuntimeException e) {
-              com.intellij.openapi.diagnostic.Logger.getInstance(ProjectManager.class).warn("Cannot close " + open, e);
-            }
+          }, "closing projects");
+          closing.setDaemon(true);
+          closing.start();
+          try {
+            closing.join(15_000);
+          }
+          catch (InterruptedException ignored) {
           }
         }, "close projects"));
       }

@@ -15,5 +15,7 @@ public final class Conditions {
   public static <T> Condition<T> notEqualTo(Object value) { return t -> !java.util.Objects.equals(t, value); }
   public static <T> Condition<T> instanceOf(Class<?> aClass) { return aClass::isInstance; }
   public static <T> Condition<T> notInstanceOf(Class<?> aClass) { return t -> !aClass.isInstance(t); }
+  public static <T> Condition<T> or(Condition<? super T> c1, Condition<? super T> c2) { return t -> c1.value(t) || c2.value(t); }
+  public static <T> Condition<T> and(Condition<? super T> c1, Condition<? super T> c2) { return t -> c1.value(t) && c2.value(t); }
   public static <T> Condition<T> not(Condition<? super T> c) { return t -> !c.value(t); }
 }

@@ -2,5 +2,7 @@
 package com.intellij.openapi.util;
 
 public interface ModificationTracker {
+  ModificationTracker NEVER_CHANGED = () -> 0;
+
   long getModificationCount();
 }

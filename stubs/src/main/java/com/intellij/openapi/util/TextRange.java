@@ -12,6 +12,7 @@ public class TextRange implements Segment {
     myEnd = end;
   }
 
+  public static TextRange create(int start, int end) { return new TextRange(start, end); }
   public static TextRange from(int offset, int length) { return new TextRange(offset, offset + length); }
   public int getStartOffset() { return myStart; }
   public int getEndOffset() { return myEnd; }
@@ -20,6 +21,8 @@ public class TextRange implements Segment {
   public boolean containsOffset(int offset) { return myStart <= offset && offset <= myEnd; }
   public int getLength() { return myEnd - myStart; }
   public boolean contains(TextRange range) { return myStart <= range.myStart && range.myEnd <= myEnd; }
+  /** True when the ranges overlap or touch. */
+  public boolean intersects(TextRange range) { return myStart <= range.myEnd && range.myStart <= myEnd; }
   /** True when the ranges share at least one character. */
   public boolean intersectsStrict(TextRange range) { return myStart < range.myEnd && range.myStart < myEnd; }
   public TextRange shiftRight(int delta) { return new TextRange(myStart + delta, myEnd + delta); }

@@ -4,7 +4,7 @@ package com.intellij.openapi.util;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class UserDataHolderBase implements UserDataHolder {
+public class UserDataHolderBase implements UserDataHolderEx {
   private Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
   private Map<Key<?>, Object> myCopyableUserData = new ConcurrentHashMap<>();
 
@@ -15,6 +15,21 @@ public class UserDataHolderBase implements UserDataHolder {
   @Override
   public <T> void putUserData(Key<T> key, T value) {
     if (value == null) myUserData.remove(key); else myUserData.put(key, value);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public <T> T putUserDataIfAbsent(Key<T> key, T value) {
+    Object previous = myUserData.putIfAbsent(key, value);
+    return previous == null ? value : (T)previous;
+  }
+
+  @Override
+  public synchronized <T> boolean replace(Key<T> key, T oldValue, T newValue) {
+    Object current = myUserData.get(key);
+    if (current == null ? oldValue != null : !current.equals(oldValue)) return false;
+    putUserData(key, newValue);
+    return true;
   }
 
   /** Forgets all user data (a clone calls it so as not to share the original's); the copyable data is copied. */

@@ -14,6 +14,13 @@ public class VfsUtilCore {
   }
 
   /** The path of the file below the ancestor (parts joined by /), or null when it is not below it. */
+  /** The path from the folder of src (src itself when a folder) to file, with ".." steps, joined by the separator. */
+  public static String findRelativePath(VirtualFile src, VirtualFile file, char separator) {
+    VirtualFile from = src.isDirectory() ? src : src.getParent();
+    java.nio.file.Path path = java.nio.file.Paths.get(from.getPath()).relativize(java.nio.file.Paths.get(file.getPath()));
+    return path.toString().replace(java.io.File.separatorChar, separator);
+  }
+
   public static String getRelativeLocation(VirtualFile file, VirtualFile ancestor) {
     if (file == null || ancestor == null || !isAncestor(ancestor, file, false)) return null;
     return java.nio.file.Paths.get(ancestor.getPath()).relativize(java.nio.file.Paths.get(file.getPath())).toString().replace('\\', '/');

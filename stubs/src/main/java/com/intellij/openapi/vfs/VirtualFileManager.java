@@ -8,4 +8,26 @@ import com.intellij.psi.util.PsiModificationTracker;
 public abstract class VirtualFileManager {
   /** Changes when files are added, removed, moved or renamed. */
   public static final ModificationTracker VFS_STRUCTURE_MODIFICATIONS = PsiModificationTracker.MODIFICATION_COUNT;
+
+  private static final VirtualFileManager ourInstance = new VirtualFileManager() { };
+
+  public static VirtualFileManager getInstance() { return ourInstance; }
+
+  /** The file of a URL (file://PATH is a local file), or null. */
+  public VirtualFile findFileByUrl(String url) {
+    if (url == null) return null;
+    return url.startsWith("file://") ? LocalFileSystem.getInstance().findFileByPath(extractPath(url)) : null;
+  }
+
+  public VirtualFile refreshAndFindFileByUrl(String url) { return findFileByUrl(url); }
+
+  public long getStructureModificationCount() { return VFS_STRUCTURE_MODIFICATIONS.getModificationCount(); }
+
+  /** The path of a URL (what follows PROTOCOL://), the URL itself when it has no protocol. */
+  public static String extractPath(String url) {
+    int index = url.indexOf("://");
+    return index < 0 ? url : url.substring(index + 3);
+  }
+
+  public static String constructUrl(String protocol, String path) { return protocol + "://" + path; }
 }

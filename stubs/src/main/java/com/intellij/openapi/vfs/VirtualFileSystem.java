@@ -5,4 +5,7 @@ public abstract class VirtualFileSystem {
   public abstract VirtualFile findFileByPath(String path);
   /** The protocol of the file system's URLs (file, jar, temp, ...). */
   public String getProtocol() { return "file"; }
+
+  /** Whether file names that differ only by case name different files. */
+  public boolean isCaseSensitive() { return com.intellij.openapi.util.SystemInfo.isFileSystemCaseSensitive; }
 }

@@ -32,6 +32,16 @@ public abstract class StubBase<T extends PsiElement> extends ObjectStubBase<Stub
 
   public void setPsi(T psi) { myPsi = psi; }
 
+  /** The elements of the child stubs of the type. */
+  @SuppressWarnings("unchecked")
+  public <S extends PsiElement> S[] getChildrenByType(com.intellij.psi.tree.IElementType type, com.intellij.util.ArrayFactory<? extends S> factory) {
+    List<S> result = new ArrayList<>();
+    for (StubElement<?> child : myChildren) {
+      if (child.getStubType() == type) result.add((S)child.getPsi());
+    }
+    return result.toArray(factory.create(result.size()));
+  }
+
   /** The stub's index in the plain list of the tree it belongs to (tree order, the root 0). */
   @Override
   public int getStubId() {

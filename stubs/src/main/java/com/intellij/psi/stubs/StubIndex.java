@@ -16,6 +16,16 @@ public abstract class StubIndex {
 
   public abstract <K> Collection<K> getAllKeys(StubIndexKey<K, ?> indexKey, Project project);
 
+  /** Gives the processor the elements of the class under the key in the scope's files until it returns false (then false). */
+  public <K, Psi extends PsiElement> boolean processElements(StubIndexKey<K, Psi> indexKey, K key, Project project, GlobalSearchScope scope,
+                                                             com.intellij.util.indexing.IdFilter idFilter, Class<Psi> requiredClass,
+                                                             com.intellij.util.Processor<? super Psi> processor) {
+    for (Psi element : getElements(indexKey, key, project, scope, requiredClass)) {
+      if (!processor.process(element)) return false;
+    }
+    return true;
+  }
+
   /** The ids (places in the project's list of files) of the files in the scope where the key occurs. */
   public abstract <K> com.intellij.util.indexing.IdIterator getContainingIds(StubIndexKey<K, ?> indexKey, K dataKey, Project project,
                                                                              GlobalSearchScope scope);

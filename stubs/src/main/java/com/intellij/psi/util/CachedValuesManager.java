@@ -41,6 +41,27 @@ public final class CachedValuesManager {
     return value.getValue(parameter);
   }
 
+  /** A value computed by the provider when asked for and again once what it depends on changes. */
+  @SuppressWarnings("unchecked")
+  public <T> CachedValue<T> createCachedValue(CachedValueProvider<T> provider) {
+    Object[][] entry = new Object[1][];
+    return new CachedValue<T>() {
+      @Override
+      public T getValue() {
+        if (hasUpToDateValue()) return (T)entry[0][0];
+        CachedValueProvider.Result<T> result = provider.compute();
+        Object[] dependencies = result.getDependencyItems();
+        entry[0] = new Object[]{result.getValue(), stamp(dependencies), dependencies};
+        return result.getValue();
+      }
+
+      @Override
+      public boolean hasUpToDateValue() {
+        return entry[0] != null && entry[0][1].equals(stamp((Object[])entry[0][2]));
+      }
+    };
+  }
+
   @SuppressWarnings("unchecked")
   public static <T> T getCachedValue(PsiElement element, CachedValueProvider<T> provider) {
     Map<Class<?>, Object[]> cache = element.getUserData(CACHE);

@@ -27,6 +27,22 @@ public final class PsiTreeUtil {
     return aClass.cast(element);
   }
 
+  /** The nearest ancestor of the class below the first ancestor of a stop class (null when a stop class comes first). */
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict, Class<? extends PsiElement>... stopAt) {
+    if (element == null) return null;
+    if (strict) {
+      if (element instanceof PsiFile) return null;
+      element = element.getParent();
+    }
+    while (element != null && !aClass.isInstance(element)) {
+      for (Class<? extends PsiElement> stop : stopAt) if (stop.isInstance(element)) return null;
+      if (element instanceof PsiFile) return null;
+      element = element.getParent();
+    }
+    return aClass.cast(element);
+  }
+
   /** The nearest strict ancestor that is an instance of any of the classes. */
   @SafeVarargs
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T>... classes) {
@@ -72,6 +88,13 @@ public final class PsiTreeUtil {
   }
 
   /** The first descendant (the element itself left out) of the class. */
+  /** The first leaf under the element (the element itself when it has no children). */
+  public static PsiElement getDeepestFirst(PsiElement element) {
+    PsiElement result = element;
+    while (result.getFirstChild() != null) result = result.getFirstChild();
+    return result;
+  }
+
   public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) { return findChildOfAnyType(element, aClass); }
 
   @SafeVarargs
@@ -103,6 +126,22 @@ public final class PsiTreeUtil {
       if (aClass.isInstance(child)) result.add(aClass.cast(child));
     }
     return result.isEmpty() ? null : result.toArray((T[])Array.newInstance(aClass, result.size()));
+  }
+
+  /** The first child of the class (read from stubs when the element is loaded from them; from the tree here). */
+  public static <T extends PsiElement> T getStubChildOfType(PsiElement element, Class<T> aClass) {
+    return element == null ? null : getChildOfType(element, aClass);
+  }
+
+  /** The innermost element of the class whose text is exactly the range of the file, or null. */
+  public static <T extends PsiElement> T findElementOfClassAtRange(PsiFile file, int startOffset, int endOffset, Class<T> aClass) {
+    PsiElement leaf = file.findElementAt(startOffset);
+    for (PsiElement e = leaf; e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      com.intellij.openapi.util.TextRange range = e.getTextRange();
+      if (range.getStartOffset() != startOffset || range.getEndOffset() > endOffset) break;
+      if (range.getEndOffset() == endOffset && aClass.isInstance(e)) return aClass.cast(e);
+    }
+    return null;
   }
 
   public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> aClass) {

@@ -17,6 +17,10 @@ public final class PsiUtilCore {
   }
 
   /** The element type of the element's node; null without one. */
+  public static com.intellij.psi.tree.IElementType getElementType(com.intellij.lang.ASTNode node) {
+    return node == null ? null : node.getElementType();
+  }
+
   public static com.intellij.psi.tree.IElementType getElementType(PsiElement element) {
     com.intellij.lang.ASTNode node = element == null ? null : element.getNode();
     return node == null ? null : node.getElementType();

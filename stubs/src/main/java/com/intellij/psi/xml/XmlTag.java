@@ -19,6 +19,12 @@ public interface XmlTag extends XmlElement, PsiNamedElement {
   XmlAttribute getAttribute(String qualifiedName);
   String getAttributeValue(String qualifiedName);
   XmlTag[] getSubTags();
+  /** The sub tags of the name. */
+  default XmlTag[] findSubTags(String qualifiedName) {
+    java.util.List<XmlTag> result = new java.util.ArrayList<>();
+    for (XmlTag tag : getSubTags()) if (qualifiedName.equals(tag.getName())) result.add(tag);
+    return result.toArray(EMPTY);
+  }
   XmlTag getParentTag();
   XmlTagValue getValue();
   XmlNSDescriptor getNSDescriptor(String namespace, boolean strict);

@@ -133,5 +133,7 @@ public class JavaFxHtmlPanel implements Disposable {
   @Override
   public void dispose() {
     myDisposed = true;
+    // the page goes with the panel, so that no timer of it fires afterwards
+    runInPlatformWhenAvailable(() -> myWebView.getEngine().load(null));
   }
 }

@@ -21,6 +21,41 @@ public final class ContainerUtil {
   /** A hash set (the host's is a compact open-addressing set; any hash set does here). */
   public static <T> Set<T> newTroveSet() { return new HashSet<>(); }
 
+  @SafeVarargs
+  public static <T> Set<T> newTroveSet(T... elements) { return new HashSet<>(Arrays.asList(elements)); }
+
+  @SafeVarargs
+  public static <T> LinkedHashSet<T> newLinkedHashSet(T... elements) { return new LinkedHashSet<>(Arrays.asList(elements)); }
+
+  /** An unmodifiable list of the elements. */
+  @SafeVarargs
+  public static <T> List<T> list(T... elements) { return Collections.unmodifiableList(Arrays.asList(elements.clone())); }
+
+  /** The mapped elements in an array of the class. */
+  @SuppressWarnings("unchecked")
+  public static <T, V> V[] map2Array(Collection<? extends T> collection, Class<V> aClass, Function<? super T, ? extends V> mapping) {
+    V[] result = (V[])java.lang.reflect.Array.newInstance(aClass, collection.size());
+    int i = 0;
+    for (T t : collection) result[i++] = mapping.fun(t);
+    return result;
+  }
+
+  /** The elements in both collections (in the first one's order). */
+  public static <T> Set<T> intersection(Collection<? extends T> collection1, Collection<? extends T> collection2) {
+    Set<T> result = new LinkedHashSet<>(collection1);
+    result.retainAll(collection2);
+    return result;
+  }
+
+  /** The elements of either set. */
+  public static <T> Set<T> union(Set<? extends T> set1, Set<? extends T> set2) {
+    Set<T> result = new LinkedHashSet<>(set1);
+    result.addAll(set2);
+    return result;
+  }
+
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+
   public static <T> Stack<T> newStack() { return new Stack<>(); }
 
   /** The elements that pass the condition, in order, as a new list. */
@@ -178,6 +213,14 @@ public final class ContainerUtil {
   public static <T, U extends T> U findInstance(Iterable<? extends T> items, Class<? extends U> aClass) {
     for (T item : items) if (aClass.isInstance(item)) return aClass.cast(item);
     return null;
+  }
+
+  /** A list of the lists' items in order. */
+  @SafeVarargs
+  public static <T> List<T> concat(List<? extends T>... lists) {
+    List<T> result = new ArrayList<>();
+    for (List<? extends T> list : lists) result.addAll(list);
+    return result;
   }
 
   /** A list of the first list's items followed by the second's. */

@@ -89,6 +89,12 @@ public class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>(new ArrayList<>(new LinkedHashSet<>(toList())));
   }
 
+  /** The first item the condition accepts, or null. */
+  public E find(com.intellij.openapi.util.Condition<? super E> condition) {
+    for (E e : this) if (condition.value(e)) return e;
+    return null;
+  }
+
   public E first() {
     Iterator<? extends E> it = myItems.iterator();
     return it.hasNext() ? it.next() : null;

@@ -22,6 +22,11 @@ public class JBTreeTraverser<T> implements Iterable<T> {
     myExpand = expand;
   }
 
+  /** A walker of the tree whose children the function gives as an iterable (no roots yet). */
+  public JBTreeTraverser(Function<? super T, ? extends Iterable<? extends T>> children) {
+    this(children, Collections.emptyList(), null);
+  }
+
   /** A walker of the tree whose children the function gives as an iterable. */
   public static <T> JBTreeTraverser<T> from(Function<? super T, ? extends Iterable<? extends T>> children) {
     return new JBTreeTraverser<>(children, Collections.emptyList(), null);
@@ -93,6 +98,44 @@ public class JBTreeTraverser<T> implements Iterable<T> {
       @Override
       public java.util.Iterator<T> iterator() {
         return traverser.new BiOrderIt();
+      }
+    };
+  }
+
+  /**
+   * Depth first, each node after its children (children asked for lazily, when the walk enters the node). Its
+   * iterator is a {@link TreeTraversal.TracingIt}.
+   */
+  public JBIterable<T> postOrderDfsTraversal() {
+    JBTreeTraverser<T> traverser = this;
+    return new JBIterable<T>(Collections.<T>emptyList()) {
+      @Override
+      public java.util.Iterator<T> iterator() {
+        BiOrderIt biOrder = traverser.new BiOrderIt();
+        return new TreeTraversal.TracingIt<T>() {
+          @Override
+          public boolean advance() {
+            while (biOrder.advance()) {
+              if (!biOrder.isDescending()) return true;
+            }
+            return false;
+          }
+
+          @Override
+          public T current() {
+            return biOrder.current();
+          }
+
+          @Override
+          public boolean isDescending() {
+            return false;
+          }
+
+          @Override
+          public JBIterable<T> backtrace() {
+            return biOrder.backtrace();
+          }
+        };
       }
     };
   }

@@ -14,6 +14,14 @@ public class MultiMap<K, V> {
 
   public static <K, V> MultiMap<K, V> create() { return new MultiMap<>(); }
 
+  /** A map that keeps few values per key compactly (a plain map here). */
+  public static <K, V> MultiMap<K, V> createSmart() { return new MultiMap<>(); }
+
+  /** An empty map (a new one here). */
+  public static <K, V> MultiMap<K, V> empty() { return new MultiMap<>(); }
+
+  public void putValues(K key, Collection<? extends V> values) { getModifiable(key).addAll(values); }
+
   /** A map whose values under a key are a set (in the order they were put). */
   public static <K, V> MultiMap<K, V> createSet() {
     MultiMap<K, V> map = new MultiMap<>();

@@ -7,6 +7,8 @@ import java.util.EmptyStackException;
 public class Stack<T> extends ArrayList<T> {
   public void push(T t) { add(t); }
 
+  public boolean empty() { return isEmpty(); }
+
   public T pop() {
     if (isEmpty()) throw new EmptyStackException();
     return remove(size() - 1);

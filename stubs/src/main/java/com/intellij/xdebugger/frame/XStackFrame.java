@@ -6,4 +6,14 @@ import com.intellij.xdebugger.XSourcePosition;
 public abstract class XStackFrame extends XValueContainer {
   /** Where the frame is in the source, or null. */
   public XSourcePosition getSourcePosition() { return null; }
+
+  /** Evaluates expressions in the frame (none by default). */
+  public com.intellij.xdebugger.evaluation.XDebuggerEvaluator getEvaluator() { return null; }
+
+  /** Appends the frame's text (its position by default). */
+  public void customizePresentation(com.intellij.ui.ColoredTextContainer component) {
+    XSourcePosition position = getSourcePosition();
+    component.append(position == null ? "<frame not available>" : position.getFile().getName() + ":" + (position.getLine() + 1),
+                     com.intellij.ui.SimpleTextAttributes.REGULAR_ATTRIBUTES);
+  }
 }

@@ -27,7 +27,28 @@ public class XValueChildrenList {
 
   public void add(XNamedValue value) { add(value.getName(), value); }
 
+  public static XValueChildrenList singleton(XNamedValue value) { return singleton(value.getName(), value); }
+
   public int size() { return myValues.size(); }
+
+  private final List<XValueGroup> myTopGroups = new ArrayList<>();
+  private final List<XValueGroup> myBottomGroups = new ArrayList<>();
+
+  public static XValueChildrenList singleton(String name, XValue value) {
+    XValueChildrenList list = new XValueChildrenList(1);
+    list.add(name, value);
+    return list;
+  }
+
+  /** A group shown above the values (e.g. a frame's local scope). */
+  public void addTopGroup(XValueGroup group) { myTopGroups.add(group); }
+
+  /** A group shown below the values (e.g. a frame's global scope). */
+  public void addBottomGroup(XValueGroup group) { myBottomGroups.add(group); }
+
+  public List<XValueGroup> getTopGroups() { return myTopGroups; }
+
+  public List<XValueGroup> getBottomGroups() { return myBottomGroups; }
 
   public String getName(int i) { return myNames.get(i); }
 

@@ -3,6 +3,9 @@ package com.intellij.xdebugger.frame;
 
 import javax.swing.Icon;
 
-public interface XValueNode {
+public interface XValueNode extends org.jetbrains.concurrency.Obsolescent {
   void setPresentation(Icon icon, String type, String value, boolean hasChildren);
+
+  @Override
+  default boolean isObsolete() { return false; }
 }

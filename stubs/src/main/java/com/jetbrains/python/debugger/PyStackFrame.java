@@ -25,6 +25,13 @@ public class PyStackFrame extends XStackFrame {
 
   public PyStackFrameInfo getFrameInfo() { return myFrameInfo; }
 
+  /** The frame's function, then its position. */
+  @Override
+  public void customizePresentation(com.intellij.ui.ColoredTextContainer component) {
+    component.append(myFrameInfo.getName() + ", ", com.intellij.ui.SimpleTextAttributes.REGULAR_ATTRIBUTES);
+    super.customizePresentation(component);
+  }
+
   /** The frame's variables (none when the accessor gives none). */
   @Override
   public void computeChildren(XCompositeNode node) {

@@ -47,6 +47,20 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   /** The file's stub tree root when the file's tree is not loaded (here the tree is loaded when asked for, so null). */
   public com.intellij.psi.stubs.StubElement<?> getStub() { return null; }
 
+  /** The stub the file was loaded from: this host always reads a file's tree, so none. */
+  public com.intellij.psi.stubs.StubElement<?> getGreenStub() { return getStub(); }
+
+  /** The stub tree the file was loaded from, none here (a stub tree is built only for indexing). */
+  public com.intellij.psi.stubs.StubTree getStubTree() { return null; }
+
+  /** The first child element of the class. */
+  public <T> T findChildByClass(Class<T> aClass) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
   public void setContentElementType(IElementType contentElementType) {
     myContentElementType = contentElementType;
     myTree = null;

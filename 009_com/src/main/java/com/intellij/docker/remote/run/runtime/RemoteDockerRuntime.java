@@ -92,8 +92,17 @@ public final class RemoteDockerRuntime {
     return myAgent;
   }
 
+  /** The engine's answers "Status 404" (no such image or container) and "Status 500" (it could not do it) fail as their own kinds. */
   public <T> T executeAgentTask(@NotNull Computable<T> task) throws ServerRuntimeException {
-    return myExecutor.execute(task);
+    try {
+      return myExecutor.execute(task);
+    }
+    catch (ServerRuntimeException e) {
+      String message = String.valueOf(e.getMessage());
+      if (message.startsWith("Status 404")) throw new WrappedNotFoundException(message);
+      if (message.startsWith("Status 500")) throw new WrappedInternalServerErrorException(message);
+      throw e;
+    }
   }
 
   /** The container of that name ("/name" as the engine lists it, or "name"), or null. */

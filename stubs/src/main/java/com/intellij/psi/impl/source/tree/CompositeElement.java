@@ -70,6 +70,16 @@ public class CompositeElement extends TreeElement {
     return null;
   }
 
+  /** The manager of the element's file. */
+  public com.intellij.psi.PsiManager getManager() {
+    PsiElement psi = getPsi();
+    if (psi == this) {  // an element that is its own PSI asks its parent
+      CompositeElement parent = getTreeParent();
+      return parent != null ? parent.getManager() : null;
+    }
+    return psi != null ? psi.getManager() : null;
+  }
+
   @Override
   public PsiElement getPsi() {
     PsiElement psi = myPsi;

@@ -19,6 +19,10 @@ public final class TreeUtil {
 
   /** The node itself or its nearest following sibling whose type is in the set, or null. */
   @Nullable
+  public static ASTNode findSibling(@Nullable ASTNode start, com.intellij.psi.tree.IElementType type) {
+    return findSibling(start, TokenSet.create(type));
+  }
+
   public static ASTNode findSibling(@Nullable ASTNode start, TokenSet types) {
     for (ASTNode node = start; node != null; node = node.getTreeNext()) {
       if (types.contains(node.getElementType())) return node;
