@@ -22,10 +22,13 @@ public final class AllIcons {
     public static final Icon PropertyReadStatic = icon();
     public static final Icon PropertyWrite = icon();
     public static final Icon PropertyWriteStatic = icon();
+    public static final Icon Folder = icon();
+    public static final Icon PpLibFolder = icon();
   }
 
   public static final class FileTypes {
     public static final Icon Config = icon();
+    public static final Icon JavaScript = icon();
   }
 
   public static final class Actions {
@@ -47,6 +50,8 @@ public final class AllIcons {
     public static final Icon Lightning = icon();
     public static final Icon Checked = icon();
     public static final Icon Show = icon();
+    public static final Icon Restart = icon();
+    public static final Icon GC = icon();
   }
 
   public static final class Webreferences {
@@ -59,15 +64,20 @@ public final class AllIcons {
     public static final Icon AutoscrollFromSource = icon();
     public static final Icon AutoscrollToSource = icon();
     public static final Icon GearPlain = icon();
+    public static final Icon Filter = icon();
   }
 
   public static final class Debugger {
     public static final Icon Db_muted_breakpoint = icon();
     public static final Icon Db_muted_disabled_breakpoint = icon();
     public static final Icon Db_exception_breakpoint = icon();
+    public static final Icon PromptInput = icon();
+    public static final Icon PromptInputHistory = icon();
+    public static final Icon EvaluationResult = icon();
   }
 
   public static final class RunConfigurations {
+    public static final Icon Scroll_down = icon();
     public static final class TestState {
       public static final Icon Run = icon();
     }

@@ -99,6 +99,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default int getTextOffset() { TextRange range = getTextRange(); return range == null ? 0 : range.getStartOffset(); }
   default String getText() { ASTNode node = getNode(); return node == null ? null : node.getText(); }
 
+  default boolean textContains(char c) {
+    String text = getText();
+    return text != null && text.indexOf(c) >= 0;
+  }
+
   /** The deepest element at the offset (relative to this element's start). */
   default PsiElement findElementAt(int offset) {
     ASTNode node = getNode();
@@ -172,4 +177,5 @@ public interface PsiElement extends UserDataHolder, Iconable {
   private static PsiElement psiOf(ASTNode node) { return node == null ? null : node.getPsi(); }
 
   default boolean textMatches(CharSequence text) { return getText() != null && getText().contentEquals(text); }
+  default boolean textMatches(PsiElement element) { return element != null && textMatches(element.getText()); }
 }

@@ -16,6 +16,7 @@ public final class ArrayUtil {
 
   public static final String[] EMPTY_STRING_ARRAY = new String[0];
 
+  public static <T> T getLastElement(T[] array) { return array == null || array.length == 0 ? null : array[array.length - 1]; }
   public static <T> T getFirstElement(T[] array) { return array == null || array.length == 0 ? null : array[0]; }
 
   /** The index of the first element equal to the object; -1 when there is none. */

@@ -5,4 +5,6 @@ import java.util.ArrayList;
 
 public class SmartList<E> extends ArrayList<E> {
   public SmartList() { }
+  public SmartList(E element) { add(element); }
+  public SmartList(java.util.Collection<? extends E> elements) { super(elements); }
 }

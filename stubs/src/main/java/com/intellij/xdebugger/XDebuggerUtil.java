@@ -23,12 +23,15 @@ public class XDebuggerUtil {
     return null;
   }
 
-  /** The position of the line's start in the file, or null when the file has no such line. */
+  /**
+   * The position of the line's start in the file, or null when there is no such file or line. A line past the end of the file's
+   * document (one of the lines a notebook's editor shows) has no offset (-1).
+   */
   public XSourcePosition createPosition(VirtualFile file, int line) {
     if (file == null) return null;
     Document document = FileDocumentManager.getInstance().getDocument(file);
-    if (document == null || line < 0 || line >= Math.max(1, document.getLineCount())) return null;
-    int offset = document.getLineCount() == 0 ? 0 : document.getLineStartOffset(line);
+    if (document == null || line < 0) return null;
+    int offset = line >= Math.max(1, document.getLineCount()) ? -1 : document.getLineCount() == 0 ? 0 : document.getLineStartOffset(line);
     return new XSourcePosition() {
       @Override public int getLine() { return line; }
       @Override public int getOffset() { return offset; }

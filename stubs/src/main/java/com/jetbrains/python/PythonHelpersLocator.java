@@ -14,7 +14,8 @@ import java.util.List;
 public final class PythonHelpersLocator {
   /** The helper files the host ships (stubs' resources under helpers/). */
   private static final List<String> HELPERS = List.of("behave_runner.py", "lettuce_runner.py", "generator3.py", "pydev/pydevd.py",
-                                                      "pydev/pydev_jupyter_vars.py", "pydev/_pydevd_bundle/__init__.py",
+                                                      "pydev/pydev_jupyter_vars.py", "pydev/pydev_jupyter_utils.py",
+                                                      "pydev/pydevd_bdb.py", "pydev/_pydevd_bundle/__init__.py",
                                                       "pydev/_pydevd_bundle/pydevd_constants.py", "pydev/_pydevd_bundle/pydevd_xml.py",
                                                       "pydev/pydevconsole.py", "packaging_tool.py", "idle.py");
   private static File ourRoot;

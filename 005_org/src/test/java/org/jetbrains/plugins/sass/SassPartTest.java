@@ -3,6 +3,8 @@ package org.jetbrains.plugins.sass;
 import backend.start.Start;
 import com.intellij.codeInsight.completion.CompletionServiceImpl;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.execution.process.ProcessOutput;
 import com.intellij.navigation.ChooseByNameContributor;
 import com.intellij.navigation.NavigationItem;
@@ -85,6 +87,7 @@ class SassPartTest {
     Files.writeString(dir.resolve("_colors.scss"), "$accent: blue;\n");
     Files.writeString(dir.resolve("b.sass"), SASS);
     Files.writeString(dir.resolve("c.scss"), SCSS_C);
+    Files.writeString(dir.resolve("d.scss"), ".a { $w: 10px; width: $w; color: darken(#fff, 10%); height: blue; top: #{$w}; left: $w + 1px; }\n");
     Files.writeString(dir.resolve("ext.rb"), "module Sass::Script::Functions\n  def my_shade(color, amount)\n  end\nend\n");
     project = Start.boot(dir);
   }
@@ -129,6 +132,15 @@ class SassPartTest {
     CssDeclaration size = PsiTreeUtil.findChildrenOfType(open("b.sass"), CssDeclaration.class).stream()
       .filter(d -> d.getPropertyName().equals("size")).findFirst().orElseThrow();
     assertEquals("font-size", SASSSCSSLangUtil.restoreFullPropertyName("size", size));
+  }
+
+  @Test
+  void checksOnlyTheValuesCssCanJudge() {
+    // the variable, the Sass function, the interpolation and the operation are Sass's to compute: only the wrong plain value is marked
+    PsiFile file = open("d.scss");
+    LocalInspectionEP check = InspectionEngine.inspectionsFor(file.getLanguage()).stream()
+      .filter(ep -> InspectionEngine.getShortName(ep).equals("CssInvalidPropertyValue")).findFirst().orElseThrow();
+    assertEquals(List.of("blue"), InspectionEngine.inspect(file, check).stream().map(p -> p.getPsiElement().getText()).collect(Collectors.toList()));
   }
 
   @Test

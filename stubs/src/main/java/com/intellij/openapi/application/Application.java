@@ -13,6 +13,17 @@ public interface Application extends ComponentManager {
   /** Runs the action holding read access. */
   default void runReadAction(Runnable action) { action.run(); }
 
+  /** Computes holding read access and gives the result. */
+  default <T> T runReadAction(com.intellij.openapi.util.Computable<T> computation) {
+    Object[] result = new Object[1];
+    runReadAction((Runnable)() -> result[0] = computation.compute());
+    @SuppressWarnings("unchecked") T value = (T)result[0];
+    return value;
+  }
+
+  /** The host runs in its makers' internal mode (never here). */
+  default boolean isInternal() { return false; }
+
   boolean isDispatchThread();
 
   /** Throws unless called on the event dispatch thread. */

@@ -21,6 +21,8 @@ public interface Document {
   String getText();
   default int getTextLength() { return getText().length(); }
   default CharSequence getCharsSequence() { return getText(); }
+  default CharSequence getImmutableCharSequence() { return getText(); }
+  default String getText(com.intellij.openapi.util.TextRange range) { return range.substring(getText()); }
   void replaceString(int startOffset, int endOffset, CharSequence text);
   default void setText(CharSequence text) { replaceString(0, getTextLength(), text); }
   default void insertString(int offset, CharSequence text) { replaceString(offset, offset, text); }

@@ -41,6 +41,12 @@ public class FileDocumentManager {
 
   public Document getCachedDocument(VirtualFile file) { return myDocuments.get(file); }
 
+  /** The file's document holds changes not saved yet. */
+  public boolean isFileModified(VirtualFile file) {
+    Document document = myDocuments.get(file);
+    return document != null && isDocumentUnsaved(document);
+  }
+
   public VirtualFile getFile(Document document) { return myFiles.get(document); }
 
   public boolean isDocumentUnsaved(Document document) {

@@ -12,6 +12,17 @@ public final class JDOMExternalizerUtil {
 
   public static String readField(Element parent, String fieldName) { return readField(parent, fieldName, null); }
 
+  /** Writes the value as the element's child <NAME value="VALUE"/> (a null value writes nothing). */
+  public static void writeCustomField(Element parent, String fieldName, String value) {
+    if (value != null) parent.addContent(new Element(fieldName).setAttribute("value", value));
+  }
+
+  /** The value of the element's child <NAME value="..."/>, or null. */
+  public static String readCustomField(Element parent, String fieldName) {
+    Element element = parent.getChild(fieldName);
+    return element == null ? null : element.getAttributeValue("value");
+  }
+
   public static String readField(Element parent, String fieldName, String defaultValue) {
     for (Object child : parent.getChildren("option")) {
       Element option = (Element)child;

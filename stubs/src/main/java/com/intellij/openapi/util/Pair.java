@@ -16,6 +16,8 @@ public class Pair<A, B> {
 
   public final A getFirst() { return first; }
   public final B getSecond() { return second; }
+  public static <T> T getFirst(Pair<T, ?> pair) { return pair != null ? pair.first : null; }
+  public static <T> T getSecond(Pair<?, T> pair) { return pair != null ? pair.second : null; }
 
   @Override
   public boolean equals(Object o) {

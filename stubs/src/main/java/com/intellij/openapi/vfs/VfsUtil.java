@@ -6,6 +6,17 @@ import java.net.URL;
 import java.nio.file.Paths;
 
 public class VfsUtil extends VfsUtilCore {
+  /** The file the path parts ("..", ".", names) lead to from the base file, or null. */
+  public static VirtualFile findRelativeFile(VirtualFile base, String... parts) {
+    VirtualFile file = base;
+    for (String part : parts) {
+      if (file == null) return null;
+      if (part.isEmpty() || ".".equals(part)) continue;
+      file = "..".equals(part) ? file.getParent() : file.findChild(part);
+    }
+    return file;
+  }
+
   /** The local file of a file: URL, or null. */
   public static VirtualFile findFileByURL(URL url) {
     if (!"file".equals(url.getProtocol())) return null;

@@ -43,6 +43,10 @@ public final class CachedValuesManager {
 
   /** A value computed by the provider when asked for and again once what it depends on changes. */
   @SuppressWarnings("unchecked")
+  public <T> CachedValue<T> createCachedValue(CachedValueProvider<T> provider, boolean trackValue) {
+    return createCachedValue(provider);
+  }
+
   public <T> CachedValue<T> createCachedValue(CachedValueProvider<T> provider) {
     Object[][] entry = new Object[1][];
     return new CachedValue<T>() {
@@ -60,6 +64,17 @@ public final class CachedValuesManager {
         return entry[0] != null && entry[0][1].equals(stamp((Object[])entry[0][2]));
       }
     };
+  }
+
+  /** The value kept on the holder under the key, computed by the provider and again once what it depends on changes. */
+  public static <T> T getCachedValue(com.intellij.openapi.util.UserDataHolder holder, com.intellij.openapi.util.Key<CachedValue<T>> key,
+                                     CachedValueProvider<T> provider) {
+    CachedValue<T> value = holder.getUserData(key);
+    if (value == null) {
+      value = getManager(null).createCachedValue(provider);
+      holder.putUserData(key, value);
+    }
+    return value.getValue();
   }
 
   @SuppressWarnings("unchecked")

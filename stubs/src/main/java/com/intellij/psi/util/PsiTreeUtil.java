@@ -144,6 +144,13 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** The element or one below it is a syntax error. */
+  public static boolean hasErrorElements(PsiElement element) {
+    if (element instanceof com.intellij.psi.PsiErrorElement) return true;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (hasErrorElements(child)) return true;
+    return false;
+  }
+
   public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> aClass) {
     if (element == null) return null;
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -168,7 +175,7 @@ public final class PsiTreeUtil {
   }
 
   @SafeVarargs
-  private static boolean instanceOf(Object object, Class<?>... classes) {
+  public static boolean instanceOf(Object object, Class<?>... classes) {
     for (Class<?> c : classes) if (c.isInstance(object)) return true;
     return false;
   }

@@ -65,6 +65,12 @@ public final class ContainerUtil {
 
   public static <T, V> List<V> map(T[] array, Function<? super T, ? extends V> mapping) { return map(java.util.Arrays.asList(array), mapping); }
 
+  public static <T> List<T> filter(T[] array, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : array) if (condition.value(t)) result.add(t);
+    return result;
+  }
+
   public static <T> List<T> filter(Collection<? extends T> collection, Condition<? super T> condition) {
     List<T> result = new ArrayList<>();
     for (T t : collection) {
@@ -90,6 +96,17 @@ public final class ContainerUtil {
   public static <T> HashSet<T> newHashSet(T... elements) { return new HashSet<>(Arrays.asList(elements)); }
 
   /** The first element that passes the condition, or null. */
+  public static <T> T find(T[] array, Condition<? super T> condition) {
+    for (T t : array) if (condition.value(t)) return t;
+    return null;
+  }
+
+  public static <T, V> Set<V> map2Set(T[] items, Function<? super T, ? extends V> mapping) {
+    Set<V> result = new HashSet<>();
+    for (T t : items) result.add(mapping.fun(t));
+    return result;
+  }
+
   public static <T> T find(Iterable<? extends T> iterable, Condition<? super T> condition) {
     for (T t : iterable) {
       if (condition.value(t)) return t;
@@ -142,6 +159,8 @@ public final class ContainerUtil {
 
   public static <K, V> HashMap<K, V> newHashMap() { return new HashMap<>(); }
 
+  public static <T> List<T> createConcurrentList() { return new java.util.concurrent.CopyOnWriteArrayList<>(); }
+
   public static <K, V> HashMap<K, V> newHashMap(java.util.Map<? extends K, ? extends V> map) { return new HashMap<>(map); }
 
   @SafeVarargs
@@ -166,6 +185,39 @@ public final class ContainerUtil {
   public static <T> LinkedHashSet<T> newLinkedHashSet() { return new LinkedHashSet<>(); }
 
   public static <K, V> java.util.Map<K, V> newTroveMap() { return new HashMap<>(); }
+
+  /** A map whose keys are equal as the strategy tells. */
+  public static <K, V> java.util.Map<K, V> newTroveMap(HashingStrategy<K> strategy) {
+    return new java.util.AbstractMap<K, V>() {
+      private final java.util.List<Entry<K, V>> myEntries = new java.util.ArrayList<>();
+
+      @Override
+      public V put(K k, V v) {
+        for (Entry<K, V> e : myEntries) {
+          if (strategy.equals(e.getKey(), k)) return e.setValue(v);
+        }
+        myEntries.add(new java.util.AbstractMap.SimpleEntry<>(k, v));
+        return null;
+      }
+
+      @Override
+      public V get(Object k) {
+        @SuppressWarnings("unchecked") K key = (K)k;
+        for (Entry<K, V> e : myEntries) {
+          if (strategy.equals(e.getKey(), key)) return e.getValue();
+        }
+        return null;
+      }
+
+      @Override
+      public java.util.Set<Entry<K, V>> entrySet() {
+        return new java.util.AbstractSet<Entry<K, V>>() {
+          @Override public java.util.Iterator<Entry<K, V>> iterator() { return myEntries.iterator(); }
+          @Override public int size() { return myEntries.size(); }
+        };
+      }
+    };
+  }
 
   /** Whether both lists hold the same objects (by identity) in the same order. */
   public static <T> boolean equalsIdentity(List<? extends T> list1, List<? extends T> list2) {

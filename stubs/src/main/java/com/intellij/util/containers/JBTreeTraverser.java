@@ -106,11 +106,11 @@ public class JBTreeTraverser<T> implements Iterable<T> {
    * Depth first, each node after its children (children asked for lazily, when the walk enters the node). Its
    * iterator is a {@link TreeTraversal.TracingIt}.
    */
-  public JBIterable<T> postOrderDfsTraversal() {
+  public TreeTraversal.TracingIterable<T> postOrderDfsTraversal() {
     JBTreeTraverser<T> traverser = this;
-    return new JBIterable<T>(Collections.<T>emptyList()) {
+    return new TreeTraversal.TracingIterable<T>() {
       @Override
-      public java.util.Iterator<T> iterator() {
+      public TreeTraversal.TracingIt<T> iterator() {
         BiOrderIt biOrder = traverser.new BiOrderIt();
         return new TreeTraversal.TracingIt<T>() {
           @Override

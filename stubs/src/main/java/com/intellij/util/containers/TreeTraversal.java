@@ -11,6 +11,22 @@ public enum TreeTraversal {
    * A walk that tells, for the node it is at, whether it is going down into it or back up out of it, and the path
    * that led there.
    */
+  /** A walk whose iterator is a {@link TracingIt}. */
+  public abstract static class TracingIterable<T> extends JBIterable<T> {
+    protected TracingIterable() {
+      super(java.util.Collections.<T>emptyList());
+    }
+
+    @Override
+    public abstract TracingIt<T> iterator();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public TracingIt<T> typedIterator() {
+      return iterator();
+    }
+  }
+
   public abstract static class TracingIt<T> implements java.util.Iterator<T> {
     /** Moves to the next step; false at the end. */
     public abstract boolean advance();

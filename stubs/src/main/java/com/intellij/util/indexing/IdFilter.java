@@ -2,4 +2,6 @@
 package com.intellij.util.indexing;
 
 public abstract class IdFilter {
+  /** Whether the file with the id is in the filter. */
+  public abstract boolean containsFileId(int id);
 }

@@ -20,6 +20,31 @@ public final class HttpRequests {
     return new RequestBuilder(url);
   }
 
+  public static RequestBuilder request(com.intellij.util.Url url) {
+    return new RequestBuilder(url.toExternalForm());
+  }
+
+  /** Changes a connection before it connects (its headers). */
+  public interface ConnectionTuner {
+    void tune(URLConnection connection) throws IOException;
+  }
+
+  /** The server answered with an error status. */
+  public static class HttpStatusException extends IOException {
+    private final int myStatusCode;
+    private final String myUrl;
+
+    public HttpStatusException(String message, int statusCode, String url) {
+      super(message);
+      myStatusCode = statusCode;
+      myUrl = url;
+    }
+
+    public int getStatusCode() { return myStatusCode; }
+
+    public String getUrl() { return myUrl; }
+  }
+
   /** An open request: its connection and the body read through it. */
   public interface Request {
     URLConnection getConnection() throws IOException;
@@ -49,9 +74,10 @@ public final class HttpRequests {
         if (myBuilder.myUserAgent != null) connection.setRequestProperty("User-Agent", myBuilder.myUserAgent);
         if (myBuilder.myAccept != null) connection.setRequestProperty("Accept", myBuilder.myAccept);
         if (myBuilder.myGzip) connection.setRequestProperty("Accept-Encoding", "gzip");
+        if (myBuilder.myTuner != null) myBuilder.myTuner.tune(connection);
         if (connection instanceof HttpURLConnection) {
           int code = ((HttpURLConnection)connection).getResponseCode();
-          if (code >= 400) throw new IOException("Request failed with status " + code + " (" + myBuilder.myUrl + ")");
+          if (code >= 400) throw new HttpStatusException("Request failed with status " + code + " (" + myBuilder.myUrl + ")", code, myBuilder.myUrl);
         }
         myConnection = connection;
       }

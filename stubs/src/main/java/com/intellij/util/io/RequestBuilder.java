@@ -12,10 +12,18 @@ public class RequestBuilder {
   boolean myGzip = true;
   int myConnectTimeout = 10_000;
   int myReadTimeout = 60_000;
+  HttpRequests.ConnectionTuner myTuner;
 
   RequestBuilder(String url) { myUrl = url; }
 
   public RequestBuilder userAgent(String userAgent) { myUserAgent = userAgent; return this; }
+
+  /** The host's name as the user agent. */
+  public RequestBuilder productNameAsUserAgent() { return userAgent("IDE"); }
+
+  public RequestBuilder tuner(HttpRequests.ConnectionTuner tuner) { myTuner = tuner; return this; }
+
+  public CharSequence readChars() throws IOException { return readString(null); }
 
   public RequestBuilder accept(String mimeType) { myAccept = mimeType; return this; }
 

@@ -7,6 +7,11 @@ import java.nio.charset.StandardCharsets;
 public final class URLUtil {
   public static final String SCHEME_SEPARATOR = "://";
 
+  /** data:[MIME type][;charset=...][;base64],DATA: group 1 the MIME type, 2 the charset, 3 ";base64" when so, 4 the data. */
+  public static final java.util.regex.Pattern DATA_URI_PATTERN = java.util.regex.Pattern.compile("data:([^,;]+/[^,;]+)?(;charset[=:][^,;]+)?(;base64)?,(.+)", java.util.regex.Pattern.DOTALL);
+
+  public static boolean isDataUri(String value) { return !value.isEmpty() && value.startsWith("data:", value.charAt(0) == '"' || value.charAt(0) == '\'' ? 1 : 0); }
+
   private URLUtil() { }
 
   /** As JavaScript's encodeURIComponent: letters, digits and -_.!~*'() stay, the rest is %-encoded as UTF-8. */

@@ -53,3 +53,10 @@ fun Path.write(data: ByteArray, offset: Int, size: Int): Path {
   Files.newOutputStream(this).use { it.write(data, offset, size) }
   return this
 }
+
+fun Path.size(): Long = Files.size(this)
+
+fun Path.newByteChannel(): java.nio.channels.SeekableByteChannel = Files.newByteChannel(this)
+
+/** The file's text (UTF-8). */
+fun Path.readChars(): CharSequence = readText()

@@ -27,7 +27,9 @@ public final class Layouts {
       public R readRow(ResultSet rs) throws SQLException {
         R row;
         try {
-          row = rowClass.getDeclaredConstructor().newInstance();
+          java.lang.reflect.Constructor<R> constructor = rowClass.getDeclaredConstructor();
+          constructor.setAccessible(true);
+          row = constructor.newInstance();
         }
         catch (ReflectiveOperationException e) {
           throw new IllegalStateException("Cannot create " + rowClass.getName(), e);

@@ -19,6 +19,15 @@ public final class FileUtil {
   }
 
   /** Whether the ancestor is a folder above the file (or the file itself, unless strict). */
+  /** The path is below (or, unless strict, is) the ancestor's path. */
+  public static boolean isAncestor(String ancestor, String file, boolean strict) {
+    String a = toSystemIndependentName(ancestor), f = toSystemIndependentName(file);
+    if (a.endsWith("/")) a = a.substring(0, a.length() - 1);
+    return f.equals(a) ? !strict : f.startsWith(a + "/");
+  }
+
+  public static String join(String... parts) { return String.join(File.separator, parts); }
+
   public static boolean isAncestor(File ancestor, File file, boolean strict) {
     File a = ancestor.getAbsoluteFile().toPath().normalize().toFile();
     for (File f = strict ? file.getAbsoluteFile().toPath().normalize().toFile().getParentFile() : file.getAbsoluteFile().toPath().normalize().toFile();
@@ -45,6 +54,10 @@ public final class FileUtil {
   }
 
   /** Removes "." and resolves ".." segments; separator is the one the path uses. */
+  public static String toCanonicalPath(String path) {
+    return toCanonicalPath(path, '/');
+  }
+
   public static String toCanonicalPath(String path, char separator) {
     String[] parts = path.split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1);
     java.util.Deque<String> result = new java.util.ArrayDeque<>();

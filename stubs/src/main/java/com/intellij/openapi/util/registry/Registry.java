@@ -22,6 +22,12 @@ public final class Registry {
 
   public static boolean is(String key) { return get(key).asBoolean(); }
 
+  /** The key's value, or the default when the key has none. */
+  public static boolean is(String key, boolean defaultValue) {
+    String value = defaults().getProperty(key);
+    return value == null && !ourValues.containsKey(key) ? defaultValue : get(key).asBoolean();
+  }
+
   private static Properties defaults() {
     Properties defaults = ourDefaults;
     if (defaults == null) {

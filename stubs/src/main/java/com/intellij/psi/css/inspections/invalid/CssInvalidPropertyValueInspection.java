@@ -1,14 +1,19 @@
 // Stand-in for the host IDE's CSS plug-in: the inspection of property values against the CSS scheme: a declaration whose property
 // the scheme knows gets its value mapped onto each of the property's value descriptors by the CSS plug-in's value mapper
 // (CssValueDescriptorMapper, which part 011 holds: found on the class path by its name; without it nothing is checked); a value that
-// none of them takes whole is reported. A value is left alone where the inspection filter of its style sheet language says so, and
-// where it holds var(), whose value is known only when the page is shown.
+// none of them takes whole is reported. A value is left alone where the inspection filter of its style sheet language says so, where
+// it holds var(), whose value is known only when the page is shown, and where it is not plain CSS: it holds a function CSS does not
+// define or an element of a style sheet dialect (a variable, an operation, an interpolation), which the dialect computes.
 package com.intellij.psi.css.inspections.invalid;
 
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.css.util.CssPsiUtil;
+import com.intellij.lang.Language;
+import com.intellij.lang.css.CSSLanguage;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.css.CssDeclaration;
 import com.intellij.psi.css.CssElementDescriptorProvider;
 import com.intellij.psi.css.CssFunction;
@@ -48,7 +53,13 @@ public class CssInvalidPropertyValueInspection extends CssApiBaseInspection {
     CssTermList value = declaration.getValue();
     if (value == null || !isAvailableFor(value) || !isCheckedWithCssScheme(value)) return;
     for (CssFunction function : PsiTreeUtil.findChildrenOfType(value, CssFunction.class)) {
-      if ("var".equalsIgnoreCase(function.getName())) return;
+      String name = function.getName();
+      if ("var".equalsIgnoreCase(name) || CssDescriptorsUtil.getFunctionDescriptors(name, value).isEmpty()) return;
+    }
+    for (PsiElement element : PsiTreeUtil.findChildrenOfType(value, PsiElement.class)) {
+      Language language = element.getNode().getElementType().getLanguage();
+      if (language != CSSLanguage.INSTANCE && language != Language.ANY
+          && !(element instanceof PsiWhiteSpace) && !(element instanceof PsiComment)) return;
     }
     CssElementDescriptorProvider provider = CssDescriptorsUtil.findDescriptorProvider(value);
     Collection<? extends CssPropertyDescriptor> descriptors =

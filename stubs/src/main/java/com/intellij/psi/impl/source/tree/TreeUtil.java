@@ -10,6 +10,10 @@ public final class TreeUtil {
 
   /** The nearest ancestor whose type is in the set, or null. */
   @Nullable
+  public static ASTNode findParent(@Nullable ASTNode element, com.intellij.psi.tree.IElementType type) {
+    return findParent(element, TokenSet.create(type));
+  }
+
   public static ASTNode findParent(@Nullable ASTNode element, TokenSet types) {
     for (ASTNode parent = element == null ? null : element.getTreeParent(); parent != null; parent = parent.getTreeParent()) {
       if (types.contains(parent.getElementType())) return parent;
