@@ -184,6 +184,7 @@ public final class Start {
                          "       ./start show NAME [--set FIELD=VALUE | --next | --previous | --finish]...  walks the Add Python Interpreter page NAME\n" +
                          "       ./start run FILE [OFFSET] [--debug | --executor ID] [--press BUTTON] [--png PNG]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET); clicks the run tab's BUTTON once the process prints; prints (paints) the editors the run opened\n" +
                          "       ./start action ID [FILE [OFFSET]] [--popup ACTION ROW]... [--png PNG]  performs the action, then ACTION of the popup menu on the row ROW of the editor it opened; paints that editor\n" +
+                         "       ./start action ID [FILE [OFFSET]] [--step over|into|out]...  performs the action; each pause of the debug sessions it starts prints, then steps as asked, else resumes\n" +
                          "       ./start doc FILE OFFSET | usages FILE OFFSET | rename FILE OFFSET NEWNAME  documentation, usages, rename of what OFFSET points at\n" +
                          "       ./start goto FILE OFFSET  goes to the declaration of what OFFSET points at (the registered handlers, then the reference) and prints it");
       System.exit(2);

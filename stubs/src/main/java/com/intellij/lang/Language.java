@@ -33,6 +33,9 @@ public abstract class Language extends UserDataHolderBase {
   /** The language registered under the id, or null. */
   public static Language findLanguageByID(String id) { return id == null ? null : ourRegisteredIDs.get(id); }
 
+  /** Every language made so far. */
+  public static java.util.Collection<Language> getRegisteredLanguages() { return java.util.Collections.unmodifiableCollection(ourRegisteredIDs.values()); }
+
   public String getID() { return myID; }
   public String getDisplayName() { return myID; }
   public Language getBaseLanguage() { return myBaseLanguage; }

@@ -22,5 +22,10 @@ public abstract class PsiFileFactory {
 
   public abstract PsiFile createFileFromText(String name, Language language, CharSequence text);
 
+  /** A file of the language holding the text (the flags of events and of a physical file are not modelled). */
+  public PsiFile createFileFromText(String name, Language language, CharSequence text, boolean eventSystemEnabled, boolean markAsCopy) {
+    return createFileFromText(name, language, text);
+  }
+
   public PsiFile createFileFromText(Language language, CharSequence text) { return createFileFromText("foo.bar", language, text); }
 }

@@ -24,6 +24,10 @@ public class SimpleTextAttributes {
   /** The font style (Font.PLAIN, BOLD, ITALIC) of the text. */
   public int getFontStyle() { return myStyle; }
 
+  public com.intellij.openapi.editor.markup.TextAttributes toTextAttributes() {
+    return new com.intellij.openapi.editor.markup.TextAttributes(myFgColor, null, null, null, myStyle);
+  }
+
   /** The text's colour, or null for the component's. */
   public java.awt.Color getFgColor() { return myFgColor; }
 }

@@ -14,8 +14,7 @@ public interface Filter {
   /** What the filter finds in the line, which ends at entireLength (an offset in the whole output); null for nothing. */
   Result applyFilter(String line, int entireLength);
 
-  interface HyperlinkInfo {
-    void navigate(Project project);
+  interface HyperlinkInfo extends com.intellij.execution.filters.HyperlinkInfo {
   }
 
   /** A hyperlink to a place in a file. */

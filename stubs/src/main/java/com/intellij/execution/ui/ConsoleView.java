@@ -29,4 +29,29 @@ public interface ConsoleView extends Disposable, ExecutionConsole {
 
   /** Adds a filter finding hyperlinks in the printed text (a text console shows none). */
   default void addMessageFilter(com.intellij.execution.filters.Filter filter) { }
+
+  /** Prints the text as a link (as plain text where the console shows no links). */
+  default void printHyperlink(String hyperlinkText, com.intellij.execution.filters.HyperlinkInfo info) { print(hyperlinkText, ConsoleViewContentType.NORMAL_OUTPUT); }
+
+  /** The length of the text printed. */
+  int getContentSize();
+
+  /** Printed text waits to be shown. */
+  boolean hasDeferredOutput();
+
+  default void performWhenNoDeferredOutput(Runnable runnable) { runnable.run(); }
+
+  default void setHelpId(String helpId) { }
+
+  default JComponent getPreferredFocusableComponent() { return getComponent(); }
+
+  default void allowHeavyFilters() { }
+
+  default void scrollTo(int offset) { }
+
+  default void setOutputPaused(boolean value) { }
+
+  default boolean isOutputPaused() { return false; }
+
+  default boolean canPause() { return false; }
 }

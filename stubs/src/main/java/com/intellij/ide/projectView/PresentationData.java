@@ -36,4 +36,15 @@ public class PresentationData implements ItemPresentation {
   public void setIcon(Icon icon) {
     myIcon = icon;
   }
+
+  private final java.util.List<String> myFragments = new java.util.ArrayList<>();
+
+  /** Appends a fragment of text (with its attributes) to the presentable text. */
+  public void addText(String text, com.intellij.ui.SimpleTextAttributes attributes) {
+    myFragments.add(text);
+    myPresentableText = String.join("", myFragments);
+  }
+
+  /** The fragments added (the presentable text in pieces). */
+  public java.util.List<String> getFragments() { return myFragments; }
 }

@@ -3,6 +3,9 @@ package com.intellij.ide.ui;
 
 public class UISettings {
   private static final UISettings ourInstance = new UISettings();
+  public static final UISettings instance = ourInstance;
+  /** The scale of the default font (none here). */
+  public static final float defFontScale = 1f;
   private boolean myPresentationMode;
   private int myPresentationModeFontSize = 24;
 

@@ -31,7 +31,9 @@ public abstract class AnAction {
   public abstract void actionPerformed(AnActionEvent e);
 
   /** Takes the other action's presentation and shortcuts. */
+  /** Takes the source's text, icon and shortcuts (nothing when there is no source). */
   public final void copyFrom(AnAction source) {
+    if (source == null) return;
     myTemplatePresentation.copyFrom(source.getTemplatePresentation());
     myShortcutSet = source.myShortcutSet;
   }
@@ -39,6 +41,9 @@ public abstract class AnAction {
   public final void registerCustomShortcutSet(ShortcutSet shortcutSet, JComponent component) { myShortcutSet = shortcutSet; }
 
   public final ShortcutSet getShortcutSet() { return myShortcutSet; }
+
+  /** Registers the action's own shortcuts on the component (for the life of the parent). */
+  public final void registerCustomShortcutSet(JComponent component, com.intellij.openapi.Disposable parentDisposable) { }
 
   @Override
   public String toString() { return String.valueOf(myTemplatePresentation.getText()); }

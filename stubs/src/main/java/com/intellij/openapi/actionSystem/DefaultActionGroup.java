@@ -16,6 +16,21 @@ public class DefaultActionGroup extends ActionGroup {
   public DefaultActionGroup(String shortName, boolean popup) { super(shortName, popup); }
 
   public void add(AnAction action) { myChildren.add(action); }
+
+  /** Adds the action where the constraints say (after or before an action of the group by id, first or last). */
+  public void addAction(AnAction action, Constraints constraints) {
+    int index = myChildren.size();
+    if (constraints.myAnchor == Anchor.FIRST) index = 0;
+    else if (constraints.myAnchor == Anchor.BEFORE || constraints.myAnchor == Anchor.AFTER) {
+      for (int i = 0; i < myChildren.size(); i++) {
+        if (constraints.myRelativeToActionId != null && ActionManager.getInstance().getAction(constraints.myRelativeToActionId) == myChildren.get(i)) {
+          index = constraints.myAnchor == Anchor.BEFORE ? i : i + 1;
+          break;
+        }
+      }
+    }
+    myChildren.add(index, action);
+  }
   public void addAll(java.util.Collection<? extends AnAction> actions) { myChildren.addAll(actions); }
   public void removeAll() { myChildren.clear(); }
 

@@ -11,6 +11,9 @@ public final class PathManager {
   }
 
   /** The system folder (caches, snapshots): the system property idea.system.path, else "system" in the temporary folder. */
+  /** The folder of the plug-ins that come with the host. */
+  public static String getPreInstalledPluginsPath() { return getHomePath() + "/plugins"; }
+
   public static String getSystemPath() {
     return System.getProperty("idea.system.path", new File(getTempPath(), "system").getAbsolutePath());
   }

@@ -20,6 +20,12 @@ public interface Editor {
   default JComponent getContentComponent() { throw new UnsupportedOperationException(); }
   default boolean isDisposed() { return false; }
 
+  /** The editor's settings (shared by the editors of this host). */
+  default EditorSettings getSettings() { return EditorSettings.DEFAULT; }
+
+  /** The selection (none kept by default). */
+  default SelectionModel getSelectionModel() { return new SelectionModel(); }
+
   default int logicalPositionToOffset(LogicalPosition position) {
     Document document = getDocument();
     if (document.getLineCount() == 0) return 0;

@@ -10,6 +10,10 @@ public class OpenFileDescriptor implements Navigatable {
   private final VirtualFile myFile;
   private final int myOffset;
 
+  public OpenFileDescriptor(Project project, VirtualFile file) {
+    this(project, file, 0);
+  }
+
   public OpenFileDescriptor(Project project, VirtualFile file, int offset) {
     myProject = project;
     myFile = file;
@@ -48,6 +52,11 @@ public class OpenFileDescriptor implements Navigatable {
     for (FileEditor editor : FileEditorManager.getInstance(myProject).openFile(myFile, requestFocus)) {
       if (editor instanceof TextEditor) ((TextEditor)editor).getEditor().getCaretModel().moveToOffset(myOffset);
     }
+  }
+
+  /** Opens the file in an editor at the place. */
+  public void navigateInEditor(Project project, boolean requestFocus) {
+    navigate(requestFocus);
   }
 
   @Override

@@ -15,5 +15,8 @@ public class RelativePoint {
 
   public Component getComponent() { return myComponent; }
 
+  /** The point on the screen. */
+  public static RelativePoint fromScreen(Point screenPoint) { return new RelativePoint(null, screenPoint); }
+
   public Point getPoint() { return myPoint; }
 }

@@ -29,17 +29,21 @@ public class JavaFxHtmlPanel implements Disposable {
   private final JPanel myPanelWrapper = new JPanel(new BorderLayout());
   private final List<Runnable> myInitActions = new ArrayList<>();
   private WebView myWebView;
+  /** The panel showing the view (null where no display is present). */
+  protected JFXPanel myPanel;
   private boolean myDisposed;
 
   public JavaFxHtmlPanel() {
     myPanelWrapper.putClientProperty(JavaFxHtmlPanel.class, this);
     if (!startPlatform()) return;
     JFXPanel fxPanel = GraphicsEnvironment.isHeadless() ? null : new JFXPanel();
+    myPanel = fxPanel;
     if (fxPanel != null) myPanelWrapper.add(fxPanel, BorderLayout.CENTER);
     Platform.runLater(() -> {
       WebView webView = new WebView();
       URL style = getStyle(false);
       if (style != null) webView.getEngine().setUserStyleSheetLocation(style.toExternalForm());
+      registerListeners(webView.getEngine());
       Scene scene = new Scene(webView);
       if (fxPanel != null) fxPanel.setScene(scene);
       List<Runnable> actions;
@@ -67,6 +71,7 @@ public class JavaFxHtmlPanel implements Disposable {
       started.get(30, TimeUnit.SECONDS);
       Platform.setImplicitExit(false);
       ourPlatformStarted = true;
+      Runtime.getRuntime().addShutdownHook(new Thread(JavaFxHtmlPanel::stopPlatform, "JavaFX stop"));
     }
     catch (IllegalStateException alreadyStarted) {
       ourPlatformStarted = true;
@@ -78,6 +83,20 @@ public class JavaFxHtmlPanel implements Disposable {
     return ourPlatformStarted;
   }
 
+  /** Ends JavaFX before the program ends (its page timers must not fire into a runtime that is going away); waits a little. */
+  private static void stopPlatform() {
+    CompletableFuture<Void> stopped = new CompletableFuture<>();
+    try {
+      Platform.runLater(() -> {
+        Platform.exit();
+        stopped.complete(null);
+      });
+      stopped.get(3, TimeUnit.SECONDS);
+    }
+    catch (Exception ignored) {
+    }
+  }
+
   /** The panel's component (the view, where a display is present). */
   public JComponent getComponent() { return myPanelWrapper; }
 
@@ -85,6 +104,14 @@ public class JavaFxHtmlPanel implements Disposable {
   public static JavaFxHtmlPanel forComponent(JComponent component) {
     return component == null ? null : (JavaFxHtmlPanel)component.getClientProperty(JavaFxHtmlPanel.class);
   }
+
+  /** The panel's background (shown until the page paints). */
+  public void setBackground(java.awt.Color background) {
+    myPanelWrapper.setBackground(background);
+  }
+
+  /** Listens to the view's engine as it is made (on JavaFX's thread). */
+  protected void registerListeners(javafx.scene.web.WebEngine engine) { }
 
   /** The style sheet of the page (light or dark); none by default. */
   protected URL getStyle(boolean isDarcula) { return null; }

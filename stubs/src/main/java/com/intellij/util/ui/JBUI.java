@@ -15,6 +15,13 @@ public final class JBUI {
   /** The size scaled for the screen (this host: unscaled). */
   public static int scale(int size) { return size; }
 
+  /** The scale of what is painted (1 here). */
+  public static final class ScaleContext {
+    public static ScaleContext create() { return new ScaleContext(); }
+
+    public double getScale() { return 1; }
+  }
+
   public static final class Borders {
     private Borders() {
     }

@@ -84,6 +84,24 @@ public final class UIUtil {
   /** The icon of a warning balloon (a blank placeholder of 16x16). */
   public static javax.swing.Icon getBalloonWarningIcon() { return EmptyIcon.create(16); }
 
+  public static javax.swing.Icon getBalloonErrorIcon() { return EmptyIcon.create(16); }
+
+  public static javax.swing.Icon getBalloonInformationIcon() { return EmptyIcon.create(16); }
+
+  /** A tree's expand (or collapse) handle. */
+  public static javax.swing.Icon getTreeNodeIcon(boolean expanded, boolean selected, boolean focused) { return EmptyIcon.create(9); }
+
+  public static java.awt.image.BufferedImage createImage(JBUI.ScaleContext context, int width, int height, int type,
+                                                         com.intellij.ui.paint.PaintUtil.RoundingMode roundingMode) {
+    return createImage(context, (double)width, (double)height, type, roundingMode);
+  }
+
+  /** An image of the size (the scale context's scale: none here). */
+  public static java.awt.image.BufferedImage createImage(JBUI.ScaleContext context, double width, double height, int type,
+                                                         com.intellij.ui.paint.PaintUtil.RoundingMode roundingMode) {
+    return new java.awt.image.BufferedImage(Math.max(1, (int)Math.floor(width)), Math.max(1, (int)Math.floor(height)), type);
+  }
+
   /** Computes on the event dispatch thread (at once when already there) and gives the result. */
   public static <T> T invokeAndWaitIfNeeded(com.intellij.openapi.util.Computable<T> computable) {
     Object[] result = new Object[1];

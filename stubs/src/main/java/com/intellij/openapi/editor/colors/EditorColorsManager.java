@@ -9,8 +9,13 @@ public class EditorColorsManager {
   private static final EditorColorsManager ourInstance = new EditorColorsManager();
 
   /** Where the change of the global scheme is published. */
-  public static final com.intellij.util.messages.Topic<EditorColorsListener> TOPIC =
-    com.intellij.util.messages.Topic.create("EditorColorsListener", EditorColorsListener.class);
+  public static final com.intellij.util.messages.Topic<Listener> TOPIC =
+    com.intellij.util.messages.Topic.create("EditorColorsListener", Listener.class);
+
+  /** Told when the global colour scheme changes. */
+  public interface Listener {
+    void globalSchemeChange(EditorColorsScheme scheme);
+  }
 
   private final EditorColorsScheme myScheme = new EditorColorsScheme() {
     private final Font myFont = new Font(Font.MONOSPACED, Font.PLAIN, 12);
@@ -33,6 +38,10 @@ public class EditorColorsManager {
 
   public static EditorColorsManager getInstance() {
     return ourInstance;
+  }
+
+  public EditorColorsScheme getGlobalScheme() {
+    return myScheme;
   }
 
   public EditorColorsScheme getSchemeForCurrentUITheme() {

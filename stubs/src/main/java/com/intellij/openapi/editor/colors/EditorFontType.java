@@ -5,7 +5,8 @@ import java.awt.Font;
 
 public enum EditorFontType {
   PLAIN(Font.PLAIN),
-  BOLD(Font.BOLD);
+  BOLD(Font.BOLD),
+  CONSOLE_PLAIN(Font.PLAIN);
 
   private final int myStyle;
 

@@ -6,4 +6,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 public interface EditorEx extends Editor {
   VirtualFile getVirtualFile();
+
+  /** The highlighter of the editor's text (its file's language's lexer). */
+  default com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    return com.intellij.ide.highlighter.HighlighterFactory.createHighlighter(getVirtualFile(), getColorsScheme(), getProject());
+  }
 }

@@ -17,6 +17,10 @@ public class JBPopupFactory {
 
   public BalloonBuilder createBalloonBuilder(javax.swing.JComponent content) { return new BalloonBuilder(content); }
 
+  public ComponentPopupBuilder createComponentPopupBuilder(javax.swing.JComponent content, javax.swing.JComponent preferableFocusComponent) {
+    return new ComponentPopupBuilder(content);
+  }
+
   /** Where a popup for the data context goes: by its component (or nowhere in particular). */
   public com.intellij.ui.awt.RelativePoint guessBestPopupLocation(DataContext dataContext) {
     java.awt.Component component = com.intellij.openapi.actionSystem.PlatformDataKeys.CONTEXT_COMPONENT.getData(dataContext);

@@ -8,10 +8,14 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.ScrollType
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Messages
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import javax.swing.Icon
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterCellExecutionManager
+import org.jetbrains.plugins.notebooks.jupyter.debugger.JupyterDebugSessionManager
 import org.jetbrains.plugins.notebooks.jupyter.editor.JupyterVirtualFile
 import org.jetbrains.plugins.notebooks.jupyter.editor.getCells
 import org.jetbrains.plugins.notebooks.jupyter.editor.getJupyterCellByOffset
@@ -20,6 +24,7 @@ import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCellType
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.MARKDOWN_CELL_SUFFIX
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.RAW_CELL_SUFFIX
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterCell
+import org.jetbrains.plugins.notebooks.jupyter.psi.getCellIndex
 
 /**
  * An action on the cells of the notebook in the editor of the event; enabled only there.
@@ -123,4 +128,39 @@ fun JupyterCell.getPreviousOffset(): Int? = neighbour(-1)?.source?.textOffset
 private fun JupyterCell.neighbour(step: Int): JupyterCell? {
   val cells = parent.children.filterIsInstance<JupyterCell>()
   return cells.getOrNull(cells.indexOf(this) + step)
+}
+
+/**
+ * Runs the cell at the caret (or of the gutter popup) in the notebook's kernel, a code cell only, errors shown to the user; gives
+ * the cell (also one that is not run), or null when there is none.
+ */
+fun runCell(event: AnActionEvent): JupyterCell? {
+  val project = event.project ?: return null
+  val cell = event.getJupyterCell() ?: return null
+  if (event.getCellType() == JupyterCellType.CODE) {
+    JupyterCellExecutionManager.getInstance(project).execute(cell, RunCellErrorReporter)
+  }
+  return cell
+}
+
+/** The type of the notebook cell the event is on, or null when there is none. */
+fun AnActionEvent.getCellType(): JupyterCellType? {
+  val cell = getJupyterCell() ?: return null
+  return getVirtualFile(dataContext)?.notebook?.cells?.getOrNull(cell.getCellIndex())?.cellType
+}
+
+/** Whether the cell's notebook session is being debugged. */
+fun Project.isUnderDebugger(cell: JupyterCell): Boolean =
+  JupyterDebugSessionManager.getInstance(this).isSessionUnderDebug(JupyterCellExecutionManager.getSessionPath(cell))
+
+/** Tells the user that the cell's notebook is being debugged already (then true). */
+fun showWarningIfUnderDebugger(project: Project, cell: JupyterCell): Boolean {
+  if (!project.isUnderDebugger(cell)) return false
+  Messages.showWarningDialog(project, "A cell of this notebook is being debugged; wait until it has run", "Debug Cell")
+  return true
+}
+
+/** Tells the user that the cells of a notebook on a remote Jupyter server cannot be debugged. */
+fun showRemoteDebuggerWarning(project: Project) {
+  Messages.showWarningDialog(project, "Cells cannot be debugged on a remote Jupyter server", "Debug Cell")
 }

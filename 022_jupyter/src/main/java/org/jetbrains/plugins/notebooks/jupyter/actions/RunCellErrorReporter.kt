@@ -5,7 +5,7 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.ui.JupyterErrorReport
 /**
  * Lets error display and logging be passed as an (Exception) -> Unit callback.
  */
-private object RunCellErrorReporter : (Exception) -> Unit {
+internal object RunCellErrorReporter : (Exception) -> Unit {
 
   override fun invoke(exception: Exception) = JupyterErrorReporter.displayAndLogError(exception)
 

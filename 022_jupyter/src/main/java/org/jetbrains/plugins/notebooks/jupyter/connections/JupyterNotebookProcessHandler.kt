@@ -61,12 +61,10 @@ internal class JupyterNotebookProcessHandler(
     val path = serverPath
 
     return if (url != null && token != null && path != null) {
-      _connectionParameters = JupyterConnectionParameters(url = url,
-                                                         useToken = true,
-                                                         usePassword = false,
-                                                         isLoopback = true,
+      _connectionParameters = JupyterConnectionParameters(urlString = url,
+                                                         managed = true,
                                                          token = token,
-                                                         notebookDir = path)
+                                                         serverPath = path)
     }
     else {
       throw JupyterProcessException(exitCode, collectErrorData())

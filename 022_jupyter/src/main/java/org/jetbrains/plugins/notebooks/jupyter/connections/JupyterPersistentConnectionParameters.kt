@@ -14,7 +14,7 @@ import com.intellij.util.xmlb.XmlSerializerUtil
 data class JupyterPersistentConnectionParameters(
     @Deprecated("Use `moduleParameters` instead")
     var connectionParameters: JupyterConnectionParameters? = null,
-    var moduleParameters: Map<String, JupyterConnectionParameters>? = null
+    var moduleParameters: MutableMap<String, JupyterConnectionParameters>? = null
 ) : PersistentStateComponent<JupyterPersistentConnectionParameters> {
     /**
      * The component is its own state, so this instance's properties are what gets saved.
@@ -26,7 +26,7 @@ data class JupyterPersistentConnectionParameters(
     override fun loadState(state: JupyterPersistentConnectionParameters) = XmlSerializerUtil.copyBean(state, this)
 
     companion object {
-        val instance: JupyterPersistentConnectionParameters
-            get() = ServiceManager.getService(JupyterPersistentConnectionParameters::class.java)
+        @JvmStatic
+        fun getInstance(): JupyterPersistentConnectionParameters = ServiceManager.getService(JupyterPersistentConnectionParameters::class.java)
     }
 }

@@ -34,9 +34,9 @@ class JupyterDebugAction : JupyterEditorActionBase(
   override fun actionPerformed(event: AnActionEvent) {
     val project = event.project ?: return
     val jupyterCell = event.getJupyterCell() ?: return
-    val virtualFile = jupyterCell.getVirtualFile() ?: return
+    val virtualFile = getVirtualFile(event.dataContext) ?: return
 
-    if (!virtualFile.isPythonNotebook()) {
+    if (!virtualFile.isPythonNotebook) {
       JupyterErrorReporter.displayAndLogError(JupyterWrongNotebookLanguageException(virtualFile))
       return
     }
@@ -52,7 +52,7 @@ class JupyterDebugAction : JupyterEditorActionBase(
       return
     }
 
-    val jupyterCellDocument = virtualFile.originalFile.getDocumentByOriginalVirtualFile() ?: return
+    val jupyterCellDocument = getDocumentByOriginalVirtualFile(virtualFile.originalFile) ?: return
 
     JupyterDebugCellIdManager.getInstance(project).updatePositions(project, virtualFile, jupyterCellDocument, jupyterCell)
 
@@ -94,25 +94,24 @@ class JupyterDebugAction : JupyterEditorActionBase(
                                       // 1. Setting current cell id for debugger
                                       val latestCellIdMsgWaiter = JupyterMessageResultWaiter(
                                         project, jupyterCell, JupyterDebugProcess.setLatestCellIdCommand(cellId))
-                                      latestCellIdMsgWaiter.executeAndWait(retry = true)
+                                      latestCellIdMsgWaiter.executeAndWait()
                                     }, executorService)
         .thenApply {
           // 2. Setting up tracing for debugging
           val installTracerMsgWaiter = JupyterMessageResultWaiter(
             project, jupyterCell, JupyterDebugProcess.enableTracingCommand(project, jupyterVirtualFile))
-          installTracerMsgWaiter.executeAndWait(retry = true)
+          installTracerMsgWaiter.executeAndWait()
         }
         .thenApply {
           // 3. Running the cell
-          val executionMsgWaiter = JupyterMessageResultWaiter(project, jupyterCell, commandToExecute = null)
-          // Unlike the setup commands, the cell's own code is sent once, without retry, and is
-          // kept out of execution history.
-          executionMsgWaiter.executeAndWait(false, storeHistory = false, retry = false)
+          val executionMsgWaiter = JupyterMessageResultWaiter(project, jupyterCell, command = null)
+          // Unlike the setup commands, the cell's own code shows its output in the cell.
+          executionMsgWaiter.executeAndWait(false)
         }.thenApply {
-          // 4. Clearing up tracer if there is still active connection
+          // 4. Clearing up tracer if there is still active connection (the outputs the cell's run gave are kept)
           if (debugProcess.isConnected) {
             val disableTracerMsgWaiter = JupyterMessageResultWaiter(project, jupyterCell, JupyterDebugProcess.disableTracingCommand())
-            disableTracerMsgWaiter.executeAndWait(includeStdIn = false, retry = true)
+            disableTracerMsgWaiter.executeAndWait(cleanOutput = false)
           }
         }.thenAccept {
           // This pairs with debugInSessionStarted in actionPerformed and runs whether or not the

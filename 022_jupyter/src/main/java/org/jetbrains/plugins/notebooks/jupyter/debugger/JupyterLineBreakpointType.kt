@@ -34,7 +34,7 @@ class JupyterLineBreakpointType : PyLineBreakpointType(ID, "Jupyter Line Breakpo
    */
   override fun getDocumentForHighlighting(document: Document): Document {
     val file: VirtualFile = FileDocumentManager.getInstance().getFile(document) ?: return document
-    return file.getDocumentByOriginalVirtualFile() ?: document
+    return getDocumentByOriginalVirtualFile(file) ?: document
   }
 
   override fun getBreakpointsDialogHelpTopic(): String? = "reference.dialogs.breakpoints"

@@ -31,7 +31,7 @@ class JupyterPositionConverter(val project: Project) : PyLocalPositionConverter(
    */
   private fun getCellStart(position: XSourcePosition): CellSourcePosition? {
     val file = position.file
-    val document = file.getDocumentByOriginalVirtualFile() ?: return null
+    val document = getDocumentByOriginalVirtualFile(file) ?: return null
     // position.line is zero-based, so a document with 5 lines accepts lines 0 to 4 only.
     if (document.lineCount <= position.line) {
       // No such line in the document.
@@ -40,9 +40,9 @@ class JupyterPositionConverter(val project: Project) : PyLocalPositionConverter(
     // The start offset of the line is enough to find the containing cell, since a line lies within
     // one cell.
     val cellStartOffset = document.getLineStartOffset(position.line)
-    val notebook = file.getJupyterVirtualFileByOriginalVirtualFile() ?: return null
+    val notebook = getJupyterVirtualFileByOriginalVirtualFile(file) ?: return null
     val jCell = getJupyterCellByOffset(project, notebook, cellStartOffset) ?: return null
-    return document.getCellPositionForJupyterCell(file, jCell)
+    return getCellPositionForJupyterCell(document, file, jCell)
   }
 
   /**

@@ -42,7 +42,7 @@ private fun getMostSuitableKernelSpec(project: Project, file: VirtualFile): Jupy
   val connectionParameters = JupyterConnectionParametersSettings.guessConnectionParameters(project, file)
   val server = JupyterServers.getInstance().getServer(connectionParameters)
   // A kernel spec from the project interpreter on the guessed server wins over the built-in ones.
-  getProjectInterpreterKernelSpecs(server, homePath).firstOrNull()?.let {
+  server.getProjectInterpreterKernelSpecs(homePath).firstOrNull()?.let {
     return it
   }
   // The built-in Python 2 or 3 spec is used only for managed servers, and only when the language

@@ -24,7 +24,7 @@ class JupyterInterruptKernelAction : AnAction(
 
   private fun getSession(e: AnActionEvent): JupyterNotebookSession? =
     e.project?.let { project ->
-      getVirtualFile(e)?.let { file ->
+      e.virtualFile?.let { file ->
         JupyterRuntimeService.getInstance(project).getSession(file)
       }
     }

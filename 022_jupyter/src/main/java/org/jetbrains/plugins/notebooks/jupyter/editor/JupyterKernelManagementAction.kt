@@ -150,6 +150,6 @@ class JupyterKernelManagementAction : ComboBoxAction() {
   }
 
   internal fun getKernelSpecsForCurrentConnectionParameters(project: Project, virtualFile: VirtualFile?): List<JupyterKernelSpec>? {
-    return project.getJupyterServer(virtualFile)?.kernelSpecs
+    return getJupyterServer(project, virtualFile)?.kernelSpecs
   }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.Jupyte
 class JupyterKernelManagementActionUpdateClosure internal constructor(
     private val action: JupyterKernelManagementAction,
     private val project: Project,
-    private val virtualFile: VirtualFile,
+    private val virtualFile: VirtualFile?,
     private val e: AnActionEvent
 ) : JupyterNotebookRuntimeSettings.Visitor<Unit> {
     /**
@@ -47,7 +47,7 @@ class JupyterKernelManagementActionUpdateClosure internal constructor(
     internal fun updatePresentationUsingSessionParameters(session: JupyterNotebookSession) {
         e.presentation.isEnabledAndVisible = true
         e.presentation.text = session.kernelSpec.displayName
-        e.presentation.icon = session.kernelClient.executionState?.getIcon()
+        e.presentation.icon = session.kernelClient.getExecutionState().getIcon()
     }
 
     /**

@@ -58,7 +58,7 @@ class JupyterCellBase(private val jupyterNotebook: JupyterNotebookBase,
         }
 
     override var executionCount: Int?
-        get() = json.get(schema.cellExecutionCountFieldName)?.asInt
+        get() = json.get(schema.cellExecutionCountFieldName)?.takeUnless { it.isJsonNull }?.asInt
         set(value) = runWithNotification {
             json.addProperty(schema.cellExecutionCountFieldName, value)
         }

@@ -80,7 +80,7 @@ class JupyterServerExecution {
     val jupyterExecutablePath = commandLine.exePath
 
     val processHandler = JupyterNotebookProcessHandler(commandLine,
-      onInit = { connectionHandler ->
+      onServerInit = { connectionHandler ->
         connectionHandler
           .connectionParameters
           ?.let {
@@ -95,11 +95,11 @@ class JupyterServerExecution {
         ?: onServerError(IllegalStateException("Managed Jupyter Server connection parameters must not be null"))
 
       },
-      onTerminate = { _, _ ->
+      onServerTerminated = { _, _ ->
         onServerFinished()
         onServerTerminated()
       },
-      onError = { exception, _ ->
+      onServerError = { exception, _ ->
         onServerError(exception)
       })
     managedConnectionHandler = processHandler

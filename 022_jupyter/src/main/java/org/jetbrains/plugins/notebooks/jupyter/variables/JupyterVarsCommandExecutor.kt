@@ -36,7 +36,7 @@ class JupyterVarsCommandExecutor : Disposable {
       // the previous result was read. Output therefore keeps command order.
       val futures = commands.asSequence().mapIndexed { _, command ->
         executorService.submit(Callable {
-          JupyterVarsResultWaiter(project, cell, command).executeAndGetOutput(storeHistory = false)
+          JupyterVarsResultWaiter(project, cell, command).executeAndGetOutput()
         })
       }
 

@@ -114,7 +114,7 @@ pydev_jupyter_vars.evaluate("$expression")
     expression ?: throw Exception("Expression is empty")
     val jupyterVarsEvaluateCmd = buildEvaluateCommand(expression)
     val output = executeCommand(jupyterVarsEvaluateCmd)
-    return output.parseVar(this)
+    return parseVar(output, this)
   }
 
   /**

@@ -39,9 +39,10 @@ class JupyterVarsResultWaiter(project: Project, cell: JupyterCell, command: Stri
 
   /**
    * Passes true as the fourth argument and returns whatever was gathered, even after a timeout;
-   * output accumulates across repeated calls on one waiter.
+   * output accumulates across repeated calls on one waiter. The cell only lends its kernel, so its
+   * outputs are left as they are.
    */
-  fun executeAndGetOutput(ignoreOutput: Boolean = true, cleanOutput: Boolean = true, logTimeoutError: Boolean = true): String {
+  fun executeAndGetOutput(ignoreOutput: Boolean = true, cleanOutput: Boolean = false, logTimeoutError: Boolean = true): String {
     executeAndWait(ignoreOutput, cleanOutput, logTimeoutError, true)
     return resultOutput.toString();
   }

@@ -213,7 +213,8 @@ class JupyterVarsToolWindowManager(val project: Project) : JupyterCellExecutionL
   }
 
   fun removeVariablesTabs() {
-    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Jupyter")
+    // No tool window yet (no cell has run): no tabs to remove.
+    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Jupyter") ?: return
     val contentManager = toolWindow.contentManager
     for (content in contentManager.contents) {
       // Only tabs named with the Variables prefix are removed; other tabs in the shared window

@@ -23,6 +23,14 @@ public final class TreeUtil {
 
   /** The node itself or its nearest following sibling whose type is in the set, or null. */
   @Nullable
+  /** The node or the first node before it of the type, or null. */
+  public static ASTNode findSiblingBackward(@Nullable ASTNode start, com.intellij.psi.tree.IElementType type) {
+    for (ASTNode node = start; node != null; node = node.getTreePrev()) {
+      if (node.getElementType() == type) return node;
+    }
+    return null;
+  }
+
   public static ASTNode findSibling(@Nullable ASTNode start, com.intellij.psi.tree.IElementType type) {
     return findSibling(start, TokenSet.create(type));
   }

@@ -101,7 +101,7 @@ class JupyterServerModuleConfigurable(private val module: Module) : UnnamedConfi
         else {
             try {
                 // URLs without a token are accepted here.
-                JupyterConnectionParameters.fromUrlString(url, autoRedirectToTokenUrl = true, failOnNoToken = false, isManaged = false)
+                JupyterConnectionParameters.fromUrlString(url, readOnly = false, discovered = false, managed = false)
             }
             catch (e: MalformedURLException) {
                 throw RuntimeConfigurationError("Jupyter Server URL malformed: ${e.message}")

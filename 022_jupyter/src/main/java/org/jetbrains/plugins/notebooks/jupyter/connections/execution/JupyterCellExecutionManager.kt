@@ -130,6 +130,7 @@ class JupyterCellExecutionManager(val project: Project) {
                     ignoreOutputMessageIds.remove(messageId)
                     cellExecutions.remove(messageId)
                 }
+                else -> {}
             }
         }
         if (JupyterRuntimeService.getInstance(project).getSession(psiCell.getJupyterVirtualFile()) != null) {
@@ -166,7 +167,7 @@ class JupyterCellExecutionManager(val project: Project) {
         if (message.getExecutionStatus() != JupyterExecutionStatus.ABORTED) {
             notebook.cells[cellIndex].apply {
                 executionCount = message.getExecutionCount()
-                executing = false
+                isExecuting = false
             }
         }
     }

@@ -30,7 +30,7 @@ class JupyterCellExecutionManagerExecuteCodeClosure2(
       // before new messages arrive.
       ReadAction.run(ThrowableRunnable<Exception> {
         if (cleanOutput) {
-          cleanOutput(psiCell)
+          psiCell.cleanOutput()
         }
       })
 

@@ -4,9 +4,8 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.WriteAction
 import com.intellij.util.ThrowableRunnable
 import org.jetbrains.plugins.notebooks.jupyter.editor.JupyterVirtualFile
-import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebook
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterCell
-import org.jetbrains.plugins.notebooks.jupyter.psi.cellIndex
+import org.jetbrains.plugins.notebooks.jupyter.psi.getCellIndex
 
 private const val INPUT_REQUEST_TITLE = "Jupyter Input Request"
 
@@ -23,20 +22,14 @@ internal fun invokeLaterWriteAction(runnable: () -> Unit) {
 private fun JupyterCell.getNotebook() = (containingFile.virtualFile as JupyterVirtualFile).notebook
 
 /**
- * Reads metadata.kernelspec.name and yields null if any level of that path is missing.
- */
-private fun JupyterNotebook.chooseKernelName() = json["metadata"]?.asJsonObject?.get(
-  "kernelspec")?.asJsonObject?.get("name")?.asString
-
-/**
  * Resets the model cell before a run: clears the count and outputs and marks it executing. The
  * file must be a JupyterVirtualFile or the cast throws.
  */
 internal fun JupyterCell.cleanOutput() {
   val jupyterNotebook = (containingFile.virtualFile as JupyterVirtualFile).notebook
   // The notebook model cell backing this PSI cell
-  val cellJson = jupyterNotebook.cells[cellIndex] as org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCell
+  val cellJson = jupyterNotebook.cells[getCellIndex()] as org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCell
   cellJson.executionCount = null
   cellJson.outputs = null
-  cellJson.executing = true
+  cellJson.isExecuting = true
 }

@@ -24,7 +24,7 @@ fun calculateNotebookPathForFile(project: Project, file: VirtualFile) =
 /**
  * Reads metadata.kernelspec.name; yields null if any level is missing.
  */
-private fun JupyterNotebook.chooseKernelName() =
+internal fun JupyterNotebook.chooseKernelName() =
         json["metadata"]?.asJsonObject
                 ?.get("kernelspec")?.asJsonObject
                 ?.get("name")?.asString

@@ -35,7 +35,7 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
   override fun getSession(file: VirtualFile): JupyterNotebookSession? {
     // Offline entries and managed-server entries are not JupyterNotebookSessionSettings, so this
     // cast yields null for both.
-    return (map[getOriginalVirtualFile(file)] as? JupyterNotebookSessionSettings)?.session
+    return (map[file.originalVirtualFile] as? JupyterNotebookSessionSettings)?.session
   }
 
   /**
@@ -43,7 +43,7 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
    * still starting.
    */
   override fun getOrCreateSession(file: JupyterVirtualFile): JupyterNotebookSession {
-    val originalVirtualFile = getOriginalVirtualFile(file)
+    val originalVirtualFile = file.originalVirtualFile
     val currentSettings = map[originalVirtualFile]
     return if (currentSettings == null) {
       val currentConnectionParameters = JupyterConnectionParametersSettings.guessConnectionParameters(project, file)
@@ -134,7 +134,7 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
       )
       val newSettings = JupyterNotebookOfflineSettings(connectionParameters, kernelSpec)
       // The old session is disposed before its entry is replaced, so it is not left running.
-      dispose(oldSettings)
+      oldSettings.dispose()
       map[file] = newSettings
     }
   }
@@ -170,7 +170,7 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
     virtualFile: JupyterVirtualFile,
     requiredKernelName: String?,
   ): JupyterNotebookSession {
-    val preferredKernelName = chooseKernelName(virtualFile.notebook)
+    val preferredKernelName = virtualFile.notebook.chooseKernelName()
     // A required name wins over the notebook's choice; with neither, this fails with
     // IllegalStateException.
     val kernelName = requiredKernelName
@@ -189,21 +189,21 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
   }
 
   override fun getRuntime(file: VirtualFile): JupyterNotebookRuntimeSettings? {
-    return map[getOriginalVirtualFile(file)]
+    return map[file.originalVirtualFile]
   }
 
   /**
    * Removing before disposing means a failing dispose still leaves no entry behind.
    */
   override fun clearRuntime(file: VirtualFile) {
-    map.remove(getOriginalVirtualFile(file))?.let { notebookSession ->
-      dispose(notebookSession)
+    map.remove(file.originalVirtualFile)?.let { notebookSession ->
+      notebookSession.dispose()
     }
   }
 
   override fun dispose() {
     // Disposes every session but leaves the map entries in place.
-    map.forEach { (_, session) -> dispose(session) }
+    map.forEach { (_, session) -> session.dispose() }
   }
 
 }

@@ -13,5 +13,5 @@ class ManagedJupyterServerNotebookSessionSettings(
   /**
    * Double dispatch, so the visitor gets the managed-server subtype.
    */
-  override fun <T> accept(visitor: Visitor<T>) = visitor.visit(this)
+  override fun <T> accept(visitor: JupyterNotebookRuntimeSettings.Visitor<T>) = visitor.visit(this)
 }

@@ -14,7 +14,7 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.management.JupyterCom
 class JupyterServerDiscoverer(private val project: Project) {
     companion object {
         private val LOG = Logger.getInstance(MethodHandles.lookup().lookupClass())
-        private val CONNECTION_PATTERN = Regex("(\\w+)://(\\w+):(\\d*)/\\?(?:token=(\\w+))? :: (.*)$")
+        private val CONNECTION_PATTERN = Regex("(\\w+)://([-.\\w]+):(\\d*)/\\?(?:token=(\\w+))? :: (.*)$")
 
         @JvmStatic
         fun getInstance(project: Project): JupyterServerDiscoverer =

@@ -45,7 +45,7 @@ fun getOrCreateJupyterToolWindow(project: Project): ToolWindow {
     }
 }
 
-fun showJupyterServerManagementToolWindow(
+internal fun showJupyterServerManagementToolWindow(
     handler: JupyterNotebookProcessHandler,
     project: Project,
     title: String

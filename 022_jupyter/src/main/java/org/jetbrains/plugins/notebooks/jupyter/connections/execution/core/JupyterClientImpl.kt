@@ -18,7 +18,7 @@ class JupyterClientImpl(
    * Sent only on the WebSocket handshake; REST calls are made by restClient from the same
    * connection parameters.
    */
-  private val headers = mapOf(
+  private val headers = mutableMapOf(
     Pair("Authorization", "token ${connectionParameters.token}")
   )
   private val restClient = JupyterRestClient(connectionParameters)
@@ -27,7 +27,7 @@ class JupyterClientImpl(
     restClient.postKernel(kernelName)["id"]?.asString
 
   override fun getKernelSpecs(): List<JupyterKernelSpec> =
-    restClient.kernelSpecs.mapNotNull { JupyterKernelSpecBase.fromServerJson(it) }
+    restClient.getKernelSpecs().mapNotNull { JupyterKernelSpecBase.fromServerJson(it) }
 
   override fun getKernelSpec(kernelName: String): JupyterKernelSpec =
     JupyterKernelSpecBase.fromServerJson(restClient.getKernelSpec(kernelName)) ?: throw IllegalStateException()

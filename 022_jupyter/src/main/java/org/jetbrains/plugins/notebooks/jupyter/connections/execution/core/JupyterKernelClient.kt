@@ -34,7 +34,7 @@ class JupyterKernelClient(
   private var executionState: JupyterStatusMessage.JupyterExecutionState? = null
 
   fun execute(code: String, sessionId: String, onMessageCreated: (String) -> Unit, callback: JupyterCellExecutionCallback, silent: Boolean) {
-    val message = JupyterExecuteRequestMessageBuilder(code, sessionId, specifyDefaultSilentValue = silent).build()
+    val message = JupyterExecuteRequestMessageBuilder(code, sessionId, silent = silent).build()
     // onMessageCreated runs before the callback is registered and before anything is sent, so the
     // caller learns the id first.
     onMessageCreated(message.header.messageId)

@@ -1,6 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.connections.execution.message
 
-internal class JupyterInputRequestMessage(
+class JupyterInputRequestMessage(
   jupyterMessage: JupyterMessage
 ) : JupyterMessage by jupyterMessage {
   val prompt: String?

@@ -1,0 +1,23 @@
+// Stand-in for the host IDE's platform: a node of a tree's structure: its project, parent, element and how it is shown.
+package com.intellij.ide.util.treeView;
+
+import com.intellij.openapi.project.Project;
+
+public abstract class NodeDescriptor<E> {
+  protected final Project myProject;
+  private final NodeDescriptor<?> myParentDescriptor;
+
+  protected NodeDescriptor(Project project, NodeDescriptor<?> parentDescriptor) {
+    myProject = project;
+    myParentDescriptor = parentDescriptor;
+  }
+
+  public NodeDescriptor<?> getParentDescriptor() { return myParentDescriptor; }
+
+  public Project getProject() { return myProject; }
+
+  public abstract E getElement();
+
+  /** Updates how the node is shown; true when it changed. */
+  public abstract boolean update();
+}
