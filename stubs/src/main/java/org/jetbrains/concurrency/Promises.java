@@ -12,7 +12,7 @@ public final class Promises {
 
   public static <T> Promise<T> resolvedPromise() { return resolvedPromise(null); }
 
-  public static <T> Promise<T> nullPromise() { return resolvedPromise(null); }
+  public static Promise<?> nullPromise() { return resolvedPromise(null); }
 
   /** An error with the message; log: whether it is worth logging (an expected failure is not). */
   public static RuntimeException createError(String error, boolean log) { return new MessageError(error, log); }

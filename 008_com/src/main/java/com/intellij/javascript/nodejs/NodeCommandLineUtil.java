@@ -64,7 +64,7 @@ public final class NodeCommandLineUtil {
    * Whether the process speaks the inspector protocol (Chrome's, node 6.3 and later) rather than the legacy V8 debugger
    * protocol, which only a {@code --debug} or {@code --debug-brk} option asks for.
    */
-  public static boolean shouldUseWipConnection(@NotNull ProcessHandler processHandler) {
+  public static boolean shouldUseWipConnection(@org.jetbrains.annotations.Nullable ProcessHandler processHandler) {
     if (processHandler instanceof OSProcessHandler) {
       String commandLine = ((OSProcessHandler)processHandler).getCommandLine();
       return commandLine == null || !(commandLine.contains("--debug=") || commandLine.contains("--debug-brk") || commandLine.matches(".*--debug(\\s.*)?"));

@@ -43,6 +43,7 @@ public interface JSElementTypes extends JSStubElementTypes {
   IElementType DESTRUCTURING_ELEMENT = new JSDestructuringElementElementType("DESTRUCTURING_ELEMENT", JSDestructuringElementImpl::new);
 
   IElementType REFERENCE_EXPRESSION = new JSExpressionElementType("REFERENCE_EXPRESSION", JSReferenceExpressionImpl::new);
+  IElementType REFERENCE_LIST_MEMBER = new JSElementType("REFERENCE_LIST_MEMBER", com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListMemberImpl::new);
   IElementType INDEXED_PROPERTY_ACCESS_EXPRESSION =
     new JSExpressionElementType("INDEXED_PROPERTY_ACCESS_EXPRESSION", JSIndexedPropertyAccessExpressionImpl::new);
   IElementType NEW_EXPRESSION = new JSExpressionElementType("NEW_EXPRESSION", JSNewExpressionImpl::new);
@@ -54,7 +55,7 @@ public interface JSElementTypes extends JSStubElementTypes {
   IElementType PREFIX_EXPRESSION = new JSExpressionElementType("PREFIX_EXPRESSION", JSPrefixExpressionImpl::new);
   IElementType POSTFIX_EXPRESSION = new JSExpressionElementType("POSTFIX_EXPRESSION", JSPostfixExpressionImpl::new);
   IElementType COMMA_EXPRESSION = new JSExpressionElementType("COMMA_EXPRESSION", JSCommaExpressionImpl::new);
-  IElementType THIS_EXPRESSION = new JSExpressionElementType("THIS_EXPRESSION", JSExpressionImpl::new);
+  IElementType THIS_EXPRESSION = new JSExpressionElementType("THIS_EXPRESSION", com.intellij.lang.javascript.psi.impl.JSThisExpressionImpl::new);
   IElementType SUPER_EXPRESSION = new JSExpressionElementType("SUPER_EXPRESSION", JSSuperExpressionImpl::new);
   IElementType YIELD_EXPRESSION = new JSExpressionElementType("YIELD_EXPRESSION", JSYieldExpressionImpl::new);
   IElementType SPREAD_EXPRESSION = new JSExpressionElementType("SPREAD_EXPRESSION", JSSpreadExpressionImpl::new);
@@ -74,7 +75,7 @@ public interface JSElementTypes extends JSStubElementTypes {
   IElementType DESTRUCTURING_PROPERTY = new JSElementType("DESTRUCTURING_PROPERTY", JSDestructuringPropertyImpl::new);
   IElementType DESTRUCTURING_SHORTHANDED_PROPERTY =
     new JSElementType("DESTRUCTURING_SHORTHANDED_PROPERTY", JSDestructuringShorthandedPropertyImpl::new);
-  IElementType DESTRUCTURING_REST_ELEMENT = new JSElementType("DESTRUCTURING_REST_ELEMENT", JSElementImpl::new);
+  IElementType DESTRUCTURING_REST_ELEMENT = new JSElementType("DESTRUCTURING_REST_ELEMENT", com.intellij.lang.javascript.psi.impl.JSDestructuringArrayRestElementImpl::new);
   IElementType DOT_SHARP = new JSElementType("DOT_SHARP");
   IElementType GENERIC_SIGNATURE = new JSElementType("GENERIC_SIGNATURE");
 

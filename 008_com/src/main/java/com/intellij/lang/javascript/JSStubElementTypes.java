@@ -77,11 +77,14 @@ public interface JSStubElementTypes {
 
   IElementType PARAMETER = new JSParameterElementType("PARAMETER", JSParameterImpl::new);
   IElementType DESTRUCTURING_PARAMETER = new JSDestructuringParameterElementType("DESTRUCTURING_PARAMETER", JSDestructuringParameterImpl::new);
+  com.intellij.psi.tree.TokenSet DESTRUCTURING_PROPERTIES =
+    com.intellij.psi.tree.TokenSet.create(JSElementTypes.DESTRUCTURING_PROPERTY, JSElementTypes.DESTRUCTURING_SHORTHANDED_PROPERTY);
+  IElementType DESTRUCTURING_ARRAY_REST = JSElementTypes.DESTRUCTURING_REST_ELEMENT;
   IElementType VAR_STATEMENT = new JSElementType("VAR_STATEMENT", JSVarStatementImpl::new);
   IElementType ATTRIBUTE_LIST = new JSAttributeListElementType("ATTRIBUTE_LIST", JSAttributeListImpl::new);
-  IElementType ES6_EXTENDS_LIST = new JSElementType("ES6_EXTENDS_LIST", JSReferenceListImpl::new);
-  IElementType EXTENDS_LIST = new JSElementType("EXTENDS_LIST", JSReferenceListImpl::new);
-  IElementType IMPLEMENTS_LIST = new JSElementType("IMPLEMENTS_LIST", JSReferenceListImpl::new);
+  IElementType ES6_EXTENDS_LIST = new JSElementType("ES6_EXTENDS_LIST", com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl::new);
+  IElementType EXTENDS_LIST = new JSElementType("EXTENDS_LIST", com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl::new);
+  IElementType IMPLEMENTS_LIST = new JSElementType("IMPLEMENTS_LIST", com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl::new);
   IElementType PROPERTY = new JSPropertyElementType("PROPERTY", JSPropertyImpl::new);
   IElementType OBJECT_LITERAL_EXPRESSION = new JSExpressionElementType("OBJECT_LITERAL_EXPRESSION", JSObjectLiteralExpressionImpl::new);
   IElementType CALL_EXPRESSION = new JSExpressionElementType("CALL_EXPRESSION", JSCallExpressionImpl::new);
@@ -90,14 +93,14 @@ public interface JSStubElementTypes {
   IElementType DEFINITION_EXPRESSION = new JSExpressionElementType("DEFINITION_EXPRESSION", JSDefinitionExpressionImpl::new);
   IElementType ASSIGNMENT_EXPRESSION = new JSExpressionElementType("ASSIGNMENT_EXPRESSION", JSBinaryExpressionImpl::new);
   IElementType RETURN_STATEMENT = new JSElementType("RETURN_STATEMENT", JSReturnStatementImpl::new);
-  IElementType FUNCTION_SIGNATURE = new JSElementType("FUNCTION_SIGNATURE", TypeScriptFunctionSignatureImpl::new);
-  IElementType CALL_SIGNATURE = new JSElementType("CALL_SIGNATURE", TypeScriptFunctionSignatureImpl::new);
+  IElementType FUNCTION_SIGNATURE = new JSElementType("FUNCTION_SIGNATURE", com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptMethodSignatureImpl::new);
+  IElementType CALL_SIGNATURE = new JSElementType("CALL_SIGNATURE", com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptCallSignatureImpl::new);
   IElementType DOC_COMMENT = JSTokenTypes.DOC_COMMENT;
 
   // ActionScript (ECMAScript 4) declarations
   IElementType ACTION_SCRIPT_ATTRIBUTE_LIST = new JSAttributeListElementType("ACTION_SCRIPT_ATTRIBUTE_LIST", JSAttributeListImpl::new);
   IElementType ATTRIBUTE = new JSElementType("ATTRIBUTE");
-  IElementType INCLUDE_DIRECTIVE = new JSElementType("INCLUDE_DIRECTIVE");
+  IElementType INCLUDE_DIRECTIVE = new JSElementType("INCLUDE_DIRECTIVE", com.intellij.lang.javascript.psi.ecmal4.impl.JSIncludeDirectiveImpl::new);
   IElementType PACKAGE_STATEMENT = new JSElementType("PACKAGE_STATEMENT");
   IElementType USE_NAMESPACE_DIRECTIVE = new JSElementType("USE_NAMESPACE_DIRECTIVE");
   IElementType NAMESPACE_DECLARATION = new JSElementType("NAMESPACE_DECLARATION");

@@ -17,7 +17,7 @@ public interface JSTokenTypes {
 
   IElementType END_OF_LINE_COMMENT = new JSTokenType("END_OF_LINE_COMMENT");
   IElementType C_STYLE_COMMENT = new JSTokenType("C_STYLE_COMMENT");
-  IElementType DOC_COMMENT = new JSTokenType("DOC_COMMENT");
+  IElementType DOC_COMMENT = new com.intellij.lang.javascript.types.JSDocCommentElementType();
 
   IElementType IDENTIFIER = new JSTokenType("IDENTIFIER");
   IElementType NUMERIC_LITERAL = new JSTokenType("NUMERIC_LITERAL");

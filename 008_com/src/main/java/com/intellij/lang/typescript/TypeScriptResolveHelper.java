@@ -69,7 +69,7 @@ public class TypeScriptResolveHelper implements JSResolveHelper {
     if (DialectDetector.isTypeScript(namedElement)) {
       if (justMakeQualified) {
         if (elementRef != null && elementRef.contains(".")) {
-          final ASTNode newImportedNameNode = JSChangeUtil.createExpressionFromText(ref.getProject(), elementRef);
+          final ASTNode newImportedNameNode = JSChangeUtil.createExpressionWithContext(elementRef, ref);
           ref.getParent().getNode().replaceChild(ref.getNode(), newImportedNameNode);
           ref = (JSReferenceExpression)newImportedNameNode.getPsi();
         }
@@ -83,7 +83,7 @@ public class TypeScriptResolveHelper implements JSResolveHelper {
     return true;
   }
 
-  public static boolean processGlobalThings(JSResolveProcessorBase processor, ResolveState state, @NotNull PsiElement place) {
+  public static boolean processGlobalThings(com.intellij.lang.javascript.psi.resolve.processors.JSResolveProcessor processor, ResolveState state, @NotNull PsiElement place) {
     boolean result = true;
 
     String name = processor.getName();

@@ -117,6 +117,25 @@ class JavaScriptParserTest {
   }
 
   @Test
+  void docCommentTags() {
+    String tree = tree(JavaScriptSupportLoader.ECMA_SCRIPT_6, "/**\n * Sums.\n * @param {Array<{a: number}>} xs the numbers\n" +
+                                                              " * @typedef {Object} Point\n * @see other\n */\nfunction add(xs) {}");
+    // the function takes its doc comment; the type's nested braces stay in the type
+    assertContains(tree, " JSFunctionBase\n  JSDocCommentImpl(DOC_COMMENT)\n", "JSDocTagValue\n     PsiElement(DOC_COMMENT_DATA) 'xs'",
+                   "JSDocTagNamepath\n     PsiElement(DOC_COMMENT_DATA) 'Point'", "JSDocTagValue\n     PsiElement(DOC_COMMENT_DATA) 'other'");
+    assertEquals(3, tree.split("JSDocTag\n", -1).length - 1, tree);
+    assertEquals(List.of("} expected"), errors(JavaScriptSupportLoader.ECMA_SCRIPT_6, "/** @param {T x */ f();"));
+  }
+
+  @Test
+  void actionScriptIncludeDirective() {
+    assertContains(tree(JavaScriptSupportLoader.ECMA_SCRIPT_L4, "include 'a.as';\nvar include2 = 1;"), "JSIncludeDirective", "JSVarStatement");
+    assertEquals(List.of("String literal expected"), errors(JavaScriptSupportLoader.ECMA_SCRIPT_L4, "include a;"));
+    // elsewhere "include" is a name
+    assertFalse(tree(JavaScriptSupportLoader.ECMA_SCRIPT_6, "include('a.js');").contains("JSIncludeDirective"));
+  }
+
+  @Test
   void nashornExpressions() {
     String tree = tree(JavaScriptSupportLoader.NASHORN_JS, "var doc = <<EOF\nline one\nEOF;\nrun(1) { a: 2 };");
     assertContains(tree, "(HEREDOC_BOUND) '<<EOF'", "(HEREDOC_BODY)", "(HEREDOC_BOUND) 'EOF'", "JSObjectLiteralExpression");

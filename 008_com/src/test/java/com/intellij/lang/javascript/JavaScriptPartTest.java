@@ -30,6 +30,9 @@ import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.typescript.psi.impl.TypeScriptExternalModuleReferenceImpl;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocTag;
+import com.intellij.lang.javascript.psi.ecmal4.impl.JSIncludeDirectiveImpl;
 import com.intellij.psi.impl.source.tree.injected.InjectionRegistrarImpl;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.stubs.StubIndex;
@@ -230,6 +233,17 @@ class JavaScriptPartTest {
     reference = ElementManipulators.getManipulator(reference).handleContentChange(reference, new TextRange(start, start + 2), "node:fs");
     assertEquals("node:fs", reference.getReferenceText());
     assertEquals("import fs = require('node:fs');\n", ts.getText());
+
+    PsiFile as = parse(JavaScriptSupportLoader.ECMA_SCRIPT_L4, "include \"a.as\";\n");
+    JSIncludeDirectiveImpl include = PsiTreeUtil.findChildOfType(as, JSIncludeDirectiveImpl.class);
+    ElementManipulators.getManipulator(include).handleContentChange(include, new TextRange(9, 13), "b.as");
+    assertEquals("include \"b.as\";\n", as.getText());
+
+    PsiFile doc = parse(JavaScriptSupportLoader.ECMA_SCRIPT_6, "/** @typedef {Object} Point\n * @see other */\nvar p;\n");
+    JSDocTag[] tags = PsiTreeUtil.findChildOfType(doc, JSDocComment.class).getTags();
+    ElementManipulators.getManipulator(tags[1].getValue()).handleContentChange(tags[1].getValue(), new TextRange(0, 5), "another");
+    ElementManipulators.getManipulator(tags[0].getNamepath()).handleContentChange(tags[0].getNamepath(), new TextRange(0, 5), "Spot");
+    assertEquals("/** @typedef {Object} Spot\n * @see another */\nvar p;\n", doc.getText());
   }
 
   // Job 4: a file's dialect comes from its type and the language level of its folder.

@@ -305,9 +305,16 @@ public class ES6StatementParser<P extends ES6Parser<?, ?, ?, ?>> extends Stateme
 
   /** A member of an extends or implements list: an expression (a class may extend a call's result). */
   protected void parseReferenceListMember() {
+    PsiBuilder.Marker member = builder.mark();
     if (!myJavaScriptParser.getExpressionParser().parseMemberExpression(true)) {
       builder.error(JSBundle.message("javascript.parser.message.expected.class.name"));
     }
+    parseReferenceListMemberTypeArguments();
+    member.done(JSElementTypes.REFERENCE_LIST_MEMBER);
+  }
+
+  /** The type arguments after a member's expression, in the dialects that have them. */
+  protected void parseReferenceListMemberTypeArguments() {
   }
 
   protected void parseClassBody() {

@@ -163,6 +163,12 @@ public class ES6PsiUtil {
       List<JSElement> list = stream.collect(Collectors.toList());
       if (list.size() > 0) return list;
     }
+    // Declarations written "export default class C {}" / "export default function f() {}" are default exports too.
+    List<JSElement> declaredDefaults = JSStubBasedPsiTreeUtil.getFilteredFileOrModuleChildrenStream(scopeElement, null, PsiElement.class)
+      .filter(el -> el instanceof com.intellij.lang.javascript.psi.JSElementBase && ((com.intellij.lang.javascript.psi.JSElementBase)el).isExportedWithDefault())
+      .map(el -> (JSElement)el)
+      .collect(Collectors.toList());
+    if (!declaredDefaults.isEmpty()) return reportAny ? Collections.singletonList(declaredDefaults.get(0)) : declaredDefaults;
     final Ref<PsiElement> resultElement = Ref.create();
     JSResolveProcessorBase resolveProcessor = new JSResolveProcessorBase(DEFAULT_NAME) {
       @Override

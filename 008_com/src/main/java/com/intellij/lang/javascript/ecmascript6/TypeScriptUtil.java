@@ -418,7 +418,7 @@ public class TypeScriptUtil {
   public static void resolveNameToClassesOverAliases(@Nullable String name,
                                                      @NotNull PsiElement context,
                                                      @NotNull Collection<JSClass> resultCollection,
-                                                     Collection<JSClass> visitedAliases) {
+                                                     Collection<PsiElement> visitedAliases) {
     if (StringUtil.isEmpty(name)) {
       return;
     }
@@ -438,7 +438,7 @@ public class TypeScriptUtil {
 
   public static void resolveAliasToClass(@NotNull TypeScriptTypeAlias alias,
                                          @NotNull Collection<JSClass> resultCollection,
-                                         @Nullable Collection<JSClass> visitedAliases) {
+                                         @Nullable Collection<PsiElement> visitedAliases) {
     // Only an alias to a plain name with no type arguments is followed further. Anything else,
     // such as a union or a generic application, is collected as the alias itself.
     JSTypeDeclaration declaration = alias.getTypeDeclaration();
@@ -455,8 +455,8 @@ public class TypeScriptUtil {
 
       TypeScriptSingleType singleType = (TypeScriptSingleType)declaration;
       resolveNameToClassesOverAliases(singleType.getQualifiedTypeName(), alias, resultCollection, visitedAliases);
-    } else {
-      resultCollection.add(alias);
+    } else if (alias instanceof JSClass) {
+      resultCollection.add((JSClass)alias);
     }
   }
 

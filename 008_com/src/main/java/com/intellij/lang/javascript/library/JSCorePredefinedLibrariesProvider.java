@@ -19,4 +19,24 @@ public final class JSCorePredefinedLibrariesProvider {
   public static Set<VirtualFile> getAllJSPredefinedLibraryFiles() {
     return Collections.emptySet();
   }
+
+  /** Whether the element is declared in a predefined library file. */
+  public static boolean isLibraryElement(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiFile file = element != null ? element.getContainingFile() : null;
+    return file != null && isLibraryFile(file);
+  }
+
+  public static boolean isLibraryElement(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile file) {
+    return file != null && isLibraryFile(file);
+  }
+
+  private static boolean isLibraryFile(@NotNull com.intellij.psi.PsiFile file) {
+    VirtualFile virtualFile = file.getOriginalFile().getVirtualFile();
+    return virtualFile != null && getAllJSPredefinedLibraryFiles().contains(virtualFile) || isECMAScriptLibraryFileName(file.getName());
+  }
+
+  /** The names of the ECMAScript standard library declaration files ("lib.es5.d.ts", "lib.es2015.promise.d.ts", ...). */
+  public static boolean isECMAScriptLibraryFileName(@org.jetbrains.annotations.Nullable String fileName) {
+    return fileName != null && fileName.startsWith("lib.") && fileName.endsWith(".d.ts");
+  }
 }

@@ -44,7 +44,7 @@ public class JSGotoDeclarationHandler implements GotoDeclarationHandler {
   public static PsiElement[] getGotoDeclarationTargetsImpl(@NotNull PsiElement sourceElement) {
     final ASTNode node = sourceElement.getNode();
     // Only identifier-like tokens are handled; keywords and punctuation return null.
-    if (node == null || !JSKeywordSets.IDENTIFIER_NAMES.contains(node.getElementType())) return null;
+    if (node == null || !JSKeywordSets.TS_IDENTIFIERS_TOKENS_SET.contains(node.getElementType())) return null;
 
     final PsiElement parent = sourceElement.getParent();
     if (parent instanceof ES6ImportedBinding) {

@@ -123,6 +123,15 @@ public class StatementParser<P extends JavaScriptParser> extends JavaScriptParse
     else if (type == JSTokenTypes.FUNCTION_KEYWORD) {
       myJavaScriptParser.getFunctionParser().parseFunctionDeclaration();
     }
+    else if (type == JSTokenTypes.INCLUDE_KEYWORD) {
+      // ActionScript's include directive (only its lexer makes "include" a keyword)
+      PsiBuilder.Marker statement = builder.mark();
+      builder.advanceLexer();
+      if (JSTokenTypes.STRING_LITERALS.contains(builder.getTokenType())) builder.advanceLexer();
+      else builder.error(JSBundle.message("javascript.parser.message.expected.string.literal"));
+      checkForSemicolon();
+      statement.done(JSStubElementTypes.INCLUDE_DIRECTIVE);
+    }
     else if (isIdentifierToken(type) && builder.lookAhead(1) == JSTokenTypes.COLON) {
       PsiBuilder.Marker statement = builder.mark();
       builder.advanceLexer();

@@ -16,6 +16,14 @@ public interface JSCallLikeExpressionCommon extends JSCallLikeExpression {
     return TypeScriptPsiUtil.getNestedTypeArguments(this);
   }
 
+  /** The types of the arguments, each evaluated when asked for ("contextual": seen with the parameter's type). */
+  @Override
+  default @NotNull java.util.List<JSType> getArgumentTypes(boolean contextual) {
+    JSExpression[] arguments = this instanceof JSCallExpression ? ((JSCallExpression)this).getArguments() : JSExpression.EMPTY_ARRAY;
+    return arguments.length == 0 ? java.util.Collections.emptyList()
+                                 : com.intellij.lang.javascript.psi.types.JSLazyExpressionType.mapAsArguments(arguments, contextual);
+  }
+
   @Override
   default @Nullable JSType getQualifierType() {
     var expression = getMethodExpression();

@@ -298,4 +298,12 @@ public class JSElementVisitor extends PsiElementVisitor {
   public void visitTypeScriptFunctionSignature(com.intellij.lang.javascript.psi.ecma6.JSFunctionSignature node) {
     visitJSFunctionDeclaration(node);
   }
+
+  public void visitJSThrowExpression(com.intellij.lang.javascript.psi.JSThrowExpression node) {
+    visitJSExpression(node);
+  }
+
+  public void visitTypeScriptCastExpression(com.intellij.lang.javascript.psi.ecma6.TypeScriptCastExpression node) {
+    visitJSExpression(node);
+  }
 }

@@ -212,12 +212,21 @@ public class JSQualifiedNameImpl implements JSQualifiedName {
   }
 
   @Nullable
-  public static JSQualifiedNameImpl fromQualifiedNamedElement(@NotNull final JSElementBase element) {
+  public static JSQualifiedNameImpl fromQualifiedNamedElement(@NotNull final com.intellij.lang.javascript.psi.JSNamedElement element) {
     final String name = element.getName();
     if (name == null) {
       return null;
     }
-    return create(name, element.getNamespace());
+    if (element instanceof JSElementBase) {
+      return create(name, ((JSElementBase)element).getNamespace());
+    }
+    // Other named declarations: the namespace is what precedes the name in the qualified name.
+    String qualifiedName = element instanceof com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement
+                           ? ((com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement)element).getQualifiedName() : null;
+    if (qualifiedName != null && qualifiedName.endsWith("." + name)) {
+      return create(name, fromQualifiedName(qualifiedName.substring(0, qualifiedName.length() - name.length() - 1)));
+    }
+    return create(name, null);
   }
 
   @Nullable

@@ -1152,7 +1152,10 @@ public class JSTypeUtils {
     // JS generics apply only when the index lists exactly as many parameters as there are
     // arguments.
     if (genericParameters != null && genericParameters.size() == generics.size()) {
-      final JSTypeSubstitutor map = new JSTypeSubstitutor(ContainerUtil.newHashMap(genericParameters, generics));
+      final JSTypeSubstitutor map = new JSTypeSubstitutor();
+      for (int i = 0; i < genericParameters.size(); i++) {
+        map.put(new JSTypeSubstitutor.StringGenericId(genericParameters.get(i)), generics.get(i));
+      }
       resultType = applyGenericArguments(resultType, map);
     }
     return resultType;

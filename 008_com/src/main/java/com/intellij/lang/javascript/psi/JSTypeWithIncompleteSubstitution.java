@@ -6,4 +6,10 @@ import org.jetbrains.annotations.NotNull;
 public interface JSTypeWithIncompleteSubstitution extends JSType {
   @NotNull
   JSType substituteCompletely();
+
+  /** The type substituted all the way when it can be, else substituted as usual. */
+  @NotNull
+  static JSType substituteCompletely(@NotNull JSType type) {
+    return type instanceof JSTypeWithIncompleteSubstitution ? ((JSTypeWithIncompleteSubstitution)type).substituteCompletely() : type.substitute();
+  }
 }

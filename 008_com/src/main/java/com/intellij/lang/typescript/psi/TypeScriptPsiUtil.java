@@ -247,7 +247,7 @@ public class TypeScriptPsiUtil {
     // A computed name that yields a valid name takes priority over the identifier.
     if (identifierOwner instanceof JSComputedPropertyNameOwner) {
       String nameFromComputed =
-        JSPsiImplUtils.getValidNameFromComputedName(((JSComputedPropertyNameOwner)identifierOwner).getComputedPropertyName());
+        getValidNameFromComputedName(((JSComputedPropertyNameOwner)identifierOwner).getComputedPropertyName());
       if (nameFromComputed != null) return nameFromComputed;
     }
     return getNameFromIdentifier(identifierOwner.findNameIdentifier());
@@ -289,7 +289,18 @@ public class TypeScriptPsiUtil {
 
   @Nullable
   public static TypeScriptType getPsiTypeElement(@NotNull JSElementImpl builtType) {
-    return ArrayUtil.getFirstElement(builtType.getChildrenAsPsiElements(TypeScriptElementTypes.TYPESCRIPT_TYPES, TypeScriptType.ARRAY_FACTORY));
+    for (com.intellij.lang.ASTNode child = builtType.getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (TypeScriptElementTypes.TYPESCRIPT_TYPES.contains(child.getElementType()) && child.getPsi() instanceof TypeScriptType) {
+        return (TypeScriptType)child.getPsi();
+      }
+    }
+    return null;
+  }
+
+  /** The property name a computed name stands for when it is a constant ("['a']" gives "a"), else null. */
+  @Nullable
+  private static String getValidNameFromComputedName(@Nullable com.intellij.lang.ecmascript6.psi.ES6ComputedName computedName) {
+    return computedName != null ? computedName.getExpressionAsPropertyName() : null;
   }
 
   public static boolean isTopLevelContainer(@Nullable PsiElement scope) {

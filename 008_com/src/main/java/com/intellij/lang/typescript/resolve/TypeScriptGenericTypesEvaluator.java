@@ -170,6 +170,12 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
         final PsiElement element = JSStubBasedPsiTreeUtil.findAssociatedElement((JSDocComment)resolvedFunction);
         if (element != null) return element;
       }
+      // A type written in a declaration (a parameter's or the return type "T[]", or a type parameter itself) belongs to
+      // the function, class or interface around it: that is the owner of the generic parameters it names.
+      if (resolvedFunction instanceof TypeScriptType || resolvedFunction instanceof TypeScriptTypeParameter) {
+        final PsiElement owner = PsiTreeUtil.getParentOfType(resolvedFunction, JSFunctionItem.class, TypeScriptTypeParameterListOwner.class);
+        if (owner != null) return owner;
+      }
     }
     return resolvedFunction;
   }

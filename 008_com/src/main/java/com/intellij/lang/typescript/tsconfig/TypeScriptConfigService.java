@@ -66,7 +66,7 @@ public interface TypeScriptConfigService {
   Set<VirtualFile> getIncludedFiles(@NotNull VirtualFile file);
 
   class Provider {
-    @NotNull
+    @Nullable
     public static TypeScriptConfigService get(@NotNull Project project) {
       TypeScriptConfigService configService = ServiceManager.getService(project, TypeScriptConfigService.class);
 
@@ -77,7 +77,7 @@ public interface TypeScriptConfigService {
                                        @NotNull VirtualFile scope,
                                        @NotNull VirtualFile referencedFile) {
       final TypeScriptConfigService configService = get(project);
-      return configService.isAccessible(scope, referencedFile);
+      return configService == null || configService.isAccessible(scope, referencedFile);
     }
 
     public static boolean isAccessible(@NotNull final PsiElement source, @NotNull final PsiElement reference) {
@@ -128,7 +128,8 @@ public interface TypeScriptConfigService {
      * results, false or the default scope.
      */
     private static boolean checkProject(@Nullable final Project project) {
-      return project != null && !project.isDefault() && !project.isDisposed();
+      // Without a registered config service (tsconfig support is not in this build) there are no configs.
+      return project != null && !project.isDefault() && !project.isDisposed() && get(project) != null;
     }
 
     public static TypeScriptConfig parseConfigFile(final Project project, @Nullable final VirtualFile file) {

@@ -56,7 +56,7 @@ public class TypeScriptConfigUtil {
     // When no preferred config is found, falls back to the nearest config in a parent directory
     // among all configs the service knows about.
     TypeScriptConfig configForFile = getConfigForPsiFile(containingFile);
-    if (configForFile == null) {
+    if (configForFile == null && service != null) {
       Collection<VirtualFile> allConfigs = service.getConfigFiles();
       if (!allConfigs.isEmpty()) {
         configForFile = service.parseConfigFile(getNearestParentConfigFile(containingFile.getVirtualFile(), allConfigs));
@@ -76,7 +76,7 @@ public class TypeScriptConfigUtil {
 
   public static boolean hasConfigsWithNonStandardName(@NotNull Project project) {
     TypeScriptConfigService service = TypeScriptConfigService.Provider.get(project);
-    return service.getConfigFiles().stream().anyMatch(el -> !el.getName().equalsIgnoreCase("tsconfig.json"));
+    return service != null && service.getConfigFiles().stream().anyMatch(el -> !el.getName().equalsIgnoreCase("tsconfig.json"));
   }
 
   public static boolean isNonStandardName(@Nullable TypeScriptConfig config) {
@@ -203,7 +203,7 @@ public class TypeScriptConfigUtil {
     if (project == null) return null;
 
     TypeScriptConfigService service = TypeScriptConfigService.Provider.get(project);
-    return service.getPreferableConfig(file);
+    return service != null ? service.getPreferableConfig(file) : null;
   }
 
   @Deprecated

@@ -9,6 +9,14 @@ import org.jetbrains.annotations.Nullable;
  * "export { ... } [from "module"]", "export * from "module"".
  */
 public interface ES6ExportDeclaration extends ES6ImportExportDeclaration {
+  /** True for "export * from ...". */
+  default boolean isExportAll() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if ("*".equals(child.getText())) return true;
+    }
+    return false;
+  }
+
   @NotNull
   ES6ExportSpecifier[] getExportSpecifiers();
 }

@@ -9,4 +9,19 @@ import org.jetbrains.annotations.Nullable;
  * The default or namespace binding of an import.
  */
 public interface ES6ImportedBinding extends com.intellij.lang.javascript.psi.JSNamedElement {
+  /** True for "* as name". */
+  default boolean isNamespaceImport() {
+    com.intellij.psi.PsiElement first = getFirstChild();
+    return first != null && "*".equals(first.getText());
+  }
+
+  /** The module (namespace import) or the module's default export(s). */
+  @NotNull
+  java.util.Collection<com.intellij.psi.PsiElement> findReferencedElements();
+
+  @Nullable
+  default ES6ImportExportDeclaration getDeclaration() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, ES6ImportExportDeclaration.class);
+  }
+
 }

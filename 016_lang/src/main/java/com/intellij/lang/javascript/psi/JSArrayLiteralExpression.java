@@ -9,6 +9,15 @@ import org.jetbrains.annotations.Nullable;
  * "[a, b]".
  */
 public interface JSArrayLiteralExpression extends JSExpression {
+  default boolean isEmpty() {
+    return getExpressions().length == 0;
+  }
+
+  @NotNull
+  default java.util.stream.Stream<JSExpression> getExpressionStream() {
+    return java.util.Arrays.stream(getExpressions());
+  }
+
   @NotNull
   JSExpression[] getExpressions();
 }

@@ -6,4 +6,9 @@ import com.intellij.psi.PsiElement;
  * Base of every JavaScript PSI element.
  */
 public interface JSElement extends PsiElement {
+  /** The name the element declares, null for one that declares none. */
+  @org.jetbrains.annotations.Nullable
+  default String getName() {
+    return null;
+  }
 }

@@ -8,5 +8,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A field declared as a variable in a class body.
  */
-public interface JSFieldVariable extends JSField {
+public interface JSFieldVariable extends JSElementBase, JSInitializerOwner, JSTypeDeclarationOwner {
+  /** Whether it is declared const (or readonly). */
+  default boolean isConst() {
+    return false;
+  }
+
+  default boolean hasInitializer() {
+    return getInitializer() != null;
+  }
 }

@@ -8,6 +8,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface JSFile extends PsiFile, JSElement, JSExecutionScope, JSStatementsRange {
+  @Override
+  String getName();
+
   JSSourceElement[] getStatements();
   @Override
   default JSSourceElement[] getStatementsInRange() { return getStatements(); }

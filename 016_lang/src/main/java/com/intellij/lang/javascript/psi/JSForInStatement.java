@@ -9,6 +9,25 @@ import org.jetbrains.annotations.Nullable;
  * "for (x in o)", "for (x of o)", "for each (x in o)".
  */
 public interface JSForInStatement extends JSLoopStatement {
+  /** The "var x" of "for (var x in o)". */
+  @Nullable
+  default JSVarStatement getDeclarationStatement() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSVarStatement) return (JSVarStatement)child;
+    }
+    return null;
+  }
+
+  /** The "x" of "for (x in o)" when no variable is declared. */
+  @Nullable
+  default JSExpression getVariableExpression() {
+    if (getDeclarationStatement() != null) return null;
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSExpression) return (JSExpression)child;
+    }
+    return null;
+  }
+
   boolean isForEach();
 
   boolean isForOf();

@@ -11,4 +11,26 @@ public interface JSFunctionType extends JSType {
 
   @Nullable
   JSType getReturnType();
+
+  /** The type "new" on the function gives, or null when it is no constructor. */
+  @Nullable
+  JSType getNewType();
+
+  /** The explicit "this" type ("(this: Foo) => void"), or null. */
+  @Nullable
+  JSType getThisType();
+
+  /** Whether the function declares generic parameters ("<T>(x: T) => T"). */
+  boolean hasGenericArguments();
+
+  /** The same function type with another return type. */
+  @NotNull
+  JSFunctionType copyWithReturnType(@NotNull JSType newReturnType);
+
+  /** The function declaration the type was built from, or null. */
+  @Nullable
+  default JSFunctionItem getSourceFunctionItem() {
+    com.intellij.psi.PsiElement element = getSourceElement();
+    return element instanceof JSFunctionItem ? (JSFunctionItem)element : null;
+  }
 }

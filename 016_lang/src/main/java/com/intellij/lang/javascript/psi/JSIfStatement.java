@@ -10,6 +10,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface JSIfStatement extends JSStatement {
   @Nullable
+  default JSStatement getThen() {
+    return getThenBranch();
+  }
+
+  @Nullable
+  default JSStatement getElse() {
+    return getElseBranch();
+  }
+
+  @Nullable
   JSExpression getCondition();
 
   @Nullable

@@ -10,5 +10,18 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface JSInitializerOwner extends JSElement {
   @Nullable
+  String getName();
+
+  /** The initializer, read from the stub where the element was made from one (from the tree here). */
+  @Nullable
+  default JSExpression getInitializerOrStub() {
+    return getInitializer();
+  }
+
+  /** Whether the element itself has an initializer (not through a pattern it is in). */
+  default boolean hasOwnInitializer() {
+    return getInitializer() != null;
+  }
+  @Nullable
   JSExpression getInitializer();
 }

@@ -10,5 +10,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface JSNamedElement extends com.intellij.psi.PsiNamedElement, JSElement {
   @Nullable
+  @Override
+  String getName();
+
+  /** The name token: the name identifier's node. */
+  @Nullable
+  default com.intellij.lang.ASTNode findNameIdentifier() {
+    PsiElement identifier = getNameIdentifier();
+    return identifier != null ? identifier.getNode() : null;
+  }
+  @Nullable
   PsiElement getNameIdentifier();
 }

@@ -11,13 +11,29 @@ public interface JSNamespace extends JSType {
   JSQualifiedName getQualifiedName();
 
   /** Whether the name is local to a scope (a function's or a module's) rather than global. */
-  boolean isLocal();
+  default boolean isLocal() {
+    return false;
+  }
 
   /** The scope a local name belongs to; null for a global one. */
   @Nullable
-  PsiElement getLocalScope();
+  default PsiElement getLocalScope() {
+    return null;
+  }
 
   /** Whether the namespace stands for the static side (the class or function itself) or for instances. */
   @NotNull
-  JSContext getJSContext();
+  default JSContext getJSContext() {
+    return JSContext.INSTANCE;
+  }
+
+  /** Whether the type is the declaration of its name (an explicit type, not a namespace made up from code). */
+  default boolean isDeclaration() {
+    return false;
+  }
+
+  /** Whether the namespace's values are functions (a class's or a function's static side). */
+  default boolean inheritsFunction() {
+    return false;
+  }
 }

@@ -8,7 +8,22 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An element of a parameter list: a parameter or a destructuring parameter.
  */
-public interface JSParameterListElement extends JSElement {
+public interface JSParameterListElement extends JSElement, JSParameterItem {
+  JSParameterListElement[] EMPTY_ARRAY = new JSParameterListElement[0];
+
+  @Nullable
+  @Override
+  String getName();
+
+  /** The written type (": T"), or null. */
+  @Nullable
+  com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration getTypeElement();
+
+  /** The function the parameter belongs to. */
+  @Nullable
+  default JSFunction getDeclaringFunction() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, JSFunction.class);
+  }
   /** Whether it is "...rest". */
   boolean isRest();
 

@@ -5,7 +5,7 @@ import com.intellij.psi.PsiQualifiedReferenceElement;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface JSReferenceExpression extends JSQualifiedExpression, PsiQualifiedReferenceElement, JSPsiReferenceElement {
+public interface JSReferenceExpression extends JSQualifiedExpression, PsiQualifiedReferenceElement, JSPsiReferenceElement, com.intellij.psi.PsiPolyVariantReference {
 
   @Override
   @Nullable

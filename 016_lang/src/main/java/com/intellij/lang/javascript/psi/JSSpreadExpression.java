@@ -9,6 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * "...expression".
  */
 public interface JSSpreadExpression extends JSExpression {
+  /** The type of the expression after "...". */
+  @Nullable
+  JSType getInnerExpressionType();
+
   @Nullable
   JSExpression getExpression();
 }

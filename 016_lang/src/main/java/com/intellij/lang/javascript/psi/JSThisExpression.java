@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "this".
  */
-public interface JSThisExpression extends JSExpression {
+public interface JSThisExpression extends JSExpression, com.intellij.psi.PsiReference {
 }

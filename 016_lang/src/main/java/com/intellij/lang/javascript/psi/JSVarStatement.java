@@ -14,6 +14,11 @@ public interface JSVarStatement extends JSStatement {
   @NotNull
   JSVariable[] getVariables();
 
+  /** The variables, read from stubs where the tree is not loaded (here: the same as getVariables). */
+  default JSVariable[] getStubSafeVariables() {
+    return getVariables();
+  }
+
   @Nullable
   VarKeyword getVarKeyword();
 }

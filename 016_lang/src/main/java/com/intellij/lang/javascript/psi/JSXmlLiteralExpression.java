@@ -9,4 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * An element literal (E4X, JSX).
  */
 public interface JSXmlLiteralExpression extends JSLiteralExpression, com.intellij.psi.xml.XmlTag {
+  @Override
+  String getName();
+
 }

@@ -18,6 +18,12 @@ import org.jetbrains.annotations.Nullable;
  * "from "module"".
  */
 public class ES6FromClauseImpl extends JSElementImpl implements ES6FromClause {
+  @NotNull
+  @Override
+  public java.util.Collection<com.intellij.psi.PsiElement> resolveReferencedElements() {
+    return com.intellij.lang.ecmascript6.resolve.ES6ImportResolveUtil.resolveFromClause(this);
+  }
+
   public ES6FromClauseImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -15,6 +15,13 @@ import org.jetbrains.annotations.Nullable;
  * A method or accessor of an object literal: "name() {}", "get name() {}", "async *name() {}".
  */
 public class ES6FunctionPropertyImpl extends JSFunctionBaseImpl<JSFunctionStubBase<?>> implements JSProperty {
+  /** The type the doc comment gives the method, or null. */
+  @org.jetbrains.annotations.Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    return com.intellij.lang.javascript.psi.impl.JSDeclarationImplUtil.getDocType(this, com.intellij.lang.javascript.documentation.JSDocumentationProcessor.MetaDocType.TYPE);
+  }
+
   public ES6FunctionPropertyImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The "as b" of an import specifier.
  */
-public class ES6ImportSpecifierAliasImpl extends JSElementImpl implements ES6ImportExportSpecifierAlias {
+public class ES6ImportSpecifierAliasImpl extends JSElementImpl implements com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias {
   public ES6ImportSpecifierAliasImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

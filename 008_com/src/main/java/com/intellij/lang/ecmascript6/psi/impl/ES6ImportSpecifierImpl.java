@@ -18,6 +18,18 @@ import org.jetbrains.annotations.Nullable;
  * "a" or "a as b" of an import.
  */
 public class ES6ImportSpecifierImpl extends JSElementImpl implements ES6ImportSpecifier {
+  @NotNull
+  @Override
+  public com.intellij.psi.ResolveResult[] multiResolve(boolean incompleteCode) {
+    return com.intellij.lang.ecmascript6.resolve.ES6ImportResolveUtil.multiResolve(this);
+  }
+
+  @NotNull
+  @Override
+  public com.intellij.psi.ResolveResult[] resolveOverAliases() {
+    return com.intellij.lang.ecmascript6.resolve.ES6ImportResolveUtil.resolveOverAliases(this);
+  }
+
   public ES6ImportSpecifierImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -17,7 +17,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The default (or namespace "* as b") binding of an import.
  */
-public class ES6ImportedBindingImpl extends JSElementImpl implements ES6ImportedBinding {
+public class ES6ImportedBindingImpl extends JSElementImpl implements com.intellij.lang.ecmascript6.psi.ES6ImportedExportedDefaultBinding {
+  @NotNull
+  @Override
+  public java.util.Collection<PsiElement> findReferencedElements() {
+    return com.intellij.lang.ecmascript6.resolve.ES6ImportResolveUtil.findReferencedElements(this);
+  }
+
   public ES6ImportedBindingImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -230,8 +230,7 @@ public class TypeScriptStatementParser extends ES6StatementParser<TypeScriptPars
   }
 
   @Override
-  protected void parseReferenceListMember() {
-    super.parseReferenceListMember();
+  protected void parseReferenceListMemberTypeArguments() {
     if (builder.getTokenType() == JSTokenTypes.LT) myJavaScriptParser.getTypeParser().tryParseTypeArgumentList(false, false);
   }
 

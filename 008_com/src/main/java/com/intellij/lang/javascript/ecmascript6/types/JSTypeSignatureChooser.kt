@@ -36,7 +36,8 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
     get() = callItem.psiContext
 
   private val argumentProviders: List<JSType>
-    get() = callItem.getArgumentTypes(true)
+    @Suppress("UNCHECKED_CAST")
+    get() = callItem.getArgumentTypes(true) as List<JSType>
 
   private val qualifierType: JSType?
     get() = callItem.qualifierType
@@ -159,7 +160,7 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
   }
 
   fun chooseOverload(results: Array<ResolveResult>): Array<ResolveResult> {
-    val list1 = ContainerUtil.map2List(results, JSTypeSignatureChooserChooseOverloadListClosure)
+    val list1 = results.map { JSResolveResultForSymbolProcessor(it) }
     return chooseOverload_2(list1).map { it.resolveResult }.toTypedArray()
   }
 
@@ -179,7 +180,7 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
       val overloads = chooseOverload(functions.keys, true)
       if (overloads.isNotEmpty()) {
         // Each chosen overload type is mapped back to the resolve result that produced it.
-        return ContainerUtil.map2List(overloads, JSTypeSignatureChooserChooseOverloadClosure2(functions))
+        return overloads.mapNotNull { functions[it.jsFunction] }
       }
     }
     // When no overload resolves, the input list is sorted in place so functions come first, and
@@ -196,7 +197,7 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
       // An implicit overloaded alias is replaced by its backing element, so the alias is typed
       // like the function it stands for.
       if (element is TypeScriptImplicitOverloadedAliasElement) {
-        element = element.backingElement
+        element = element.overload
       }
       if (element is JSFunction) {
         var functionType: JSType = TypeScriptTypeParser.buildFunctionType(element)
@@ -204,7 +205,7 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
         // reflects them.
         if (result is JSResolveResult) {
           val substitutor = result.typeSubstitutor
-          functionType = JSTypeUtils.applyGenericArguments(functionType, substitutor)
+          functionType = JSTypeUtils.applyGenericArguments(functionType, substitutor) ?: functionType
         }
         functions[functionType] = resultForSymbolProcessor
       }
@@ -263,7 +264,7 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
     if (actualSource is TypeScriptFunction) {
       if (TypeScriptGenericTypesEvaluator
           .getInstance()
-          .hasGenericsCompatibilityErrors(ContainerUtil.map(parameters, JSTypeSignatureChooserCheckOverloadTypesClosure), actualArguments, actualSource)) {
+          .hasGenericsCompatibilityErrors(parameters.map { it.simpleType }, actualArguments, actualSource)) {
         return notAssignableWithParameterLength(argumentsLength, parameters)
       }
     }
@@ -284,7 +285,7 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
 
   private fun toFunctionTypeWithKind(types: Collection<JSType>): List<FunctionTypeWithKind> =
     types.asSequence()
-      .mapNotNull(JSTypeSignatureChooserToFunctionTypeWithKindClosure)
+      .mapNotNull { it as? JSFunctionType }
       .map(JSTypeSignatureChooserToFunctionTypeWithKindClosure2)
       .toList()
 
@@ -292,7 +293,7 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
     jsFunction.sourceFunctionItem
 
   private fun mapFunctionToTypes(functions: Collection<JSFunctionItem>): List<JSFunctionType> {
-    return ContainerUtil.map(functions, JSTypeSignatureChooserMapFunctionToTypesClosure)
+    return functions.map { TypeScriptTypeParser.buildFunctionType(it) }
   }
 
   private class JSDummyCallItem(private val psiContext: PsiElement?,

@@ -41,7 +41,7 @@ public final class JSTypeWithSignature {
   public JSType evaluateGenerics(@NotNull JSCallLikeExpression callExpression, int paramIndex, boolean infer) {
     if (myFunction == null) return myType;
     JSGenericTypesEvaluator.GenericEvaluationContext context = new JSGenericTypesEvaluator.GenericEvaluationContext(null, infer, paramIndex);
-    JSType result = JSGenericTypesEvaluator.getEvaluator(callExpression).evaluateGenerics(myType, callExpression, myFunction, context);
+    JSType result = JSGenericTypesEvaluator.getEvaluator(callExpression).evaluateGenerics(myType, (com.intellij.lang.javascript.psi.JSCallItem)callExpression, myFunction, context);
     return result != null ? result : myType;
   }
 

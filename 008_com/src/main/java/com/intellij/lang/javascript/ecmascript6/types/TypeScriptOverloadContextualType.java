@@ -1,7 +1,7 @@
 package com.intellij.lang.javascript.ecmascript6.types;
 
 import com.intellij.lang.javascript.psi.JSCallLikeExpression;
-import com.intellij.lang.javascript.psi.JSRecursiveTypeVisitor;
+import com.intellij.lang.javascript.psi.types.JSRecursiveTypeVisitor;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeImpl;

@@ -1223,7 +1223,7 @@ public final class JSControlFlowBuilder extends JSRecursiveElementVisitor {
                expression.getOperationSign() == JSTokenTypes.EQ) {
         // Only plain assignment to an indexed element of a narrowable qualifier gets an indexed
         // modification node; compound forms on elements get none.
-        JSExpression qualifier = ((JSIndexedPropertyAccessExpression)definitionExpressionExpression).getQualifier_2();
+        JSExpression qualifier = ((JSIndexedPropertyAccessExpression)definitionExpressionExpression).getQualifier();
         if (JSTypeGuardChecker.isNarrowableReference(qualifier)) {
           JSIndexedModificationInstruction instruction = new JSIndexedModificationInstruction(myBuilder, expression, qualifier);
           myBuilder.addNodeAndCheckPending(instruction);
@@ -1270,7 +1270,7 @@ public final class JSControlFlowBuilder extends JSRecursiveElementVisitor {
     // isBooleanLiteral is checked before the cast; if the value is still not a Boolean, the state
     // stays UNKNOWN.
     if (condition instanceof JSLiteralExpression && ((JSLiteralExpression)condition).isBooleanLiteral()) {
-      Object value = ((JSLiteralExpression)condition).getValue_2();
+      Object value = ((JSLiteralExpression)condition).getValue();
       return value instanceof Boolean
              ? JSConditionInstruction.ConditionState.toCondition(((Boolean)value).booleanValue())
              : JSConditionInstruction.ConditionState.UNKNOWN;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A class of ECMAScript 6 (declared, or a class expression).
  */
-public class ES6ClassImpl extends JSClassBase<JSClassStub<?>> implements JSExpression {
+public class ES6ClassImpl extends JSClassBase<JSClassStub<?>> implements JSExpression, com.intellij.lang.ecmascript6.psi.ES6Class {
   public ES6ClassImpl(@NotNull ASTNode node) {
     super(node);
   }

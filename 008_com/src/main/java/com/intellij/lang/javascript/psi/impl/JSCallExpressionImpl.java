@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A call "callee(arguments)".
  */
-public class JSCallExpressionImpl extends JSExpressionImpl implements JSCallExpression {
+public class JSCallExpressionImpl extends JSExpressionImpl implements JSCallExpression, com.intellij.lang.javascript.psi.JSCallLikeExpressionCommon {
   public JSCallExpressionImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -62,6 +62,17 @@ public final class JSChangeUtil {
     return expression == null ? null : expression.getNode();
   }
 
+  /** The expression the text forms in the context, or null where it forms none (or cannot be parsed there). */
+  @Nullable
+  public static ASTNode tryCreateExpressionWithContext(@NotNull String text, @NotNull PsiElement context) {
+    try {
+      return createExpressionWithContext(text, context);
+    }
+    catch (RuntimeException e) {
+      return null;
+    }
+  }
+
   /** The first statement (or declaration) of the text, parsed in the language (dialect) of the context; null where it has none. */
   @Nullable
   public static ASTNode createStatementFromTextWithContext(@NotNull String text, @NotNull PsiElement context) {
@@ -70,6 +81,14 @@ public final class JSChangeUtil {
       if (!(element instanceof PsiWhiteSpace) && !(element instanceof PsiComment)) return element.getNode();
     }
     return null;
+  }
+
+  /** The first node of the text (a statement, a comment, ...), parsed in the language (dialect) of the context; null for no text. */
+  @Nullable
+  public static ASTNode createJSTreeFromTextWithContext(@NotNull String text, @NotNull PsiElement context) {
+    PsiFile file = createFile(text, context);
+    PsiElement first = file == null ? null : file.getFirstChild();
+    return first == null ? null : first.getNode();
   }
 
   @Nullable

@@ -25,4 +25,27 @@ public class JSDestructuringArrayImpl extends JSElementImpl implements JSDestruc
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitJSDestructuringArray(this);
   }
+
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSInitializerOwner[] getElements() {
+    java.util.List<com.intellij.lang.javascript.psi.JSInitializerOwner> result = new java.util.ArrayList<>();
+    boolean sawElement = false;
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      PsiElement psi = child.getPsi();
+      if (child.getElementType() == com.intellij.lang.javascript.JSTokenTypes.COMMA) {
+        if (!sawElement) result.add(null);
+        sawElement = false;
+      }
+      else if (psi instanceof com.intellij.lang.javascript.psi.JSInitializerOwner && !(psi instanceof com.intellij.lang.javascript.psi.JSDestructuringArrayRestElement)) {
+        result.add((com.intellij.lang.javascript.psi.JSInitializerOwner)psi);
+        sawElement = true;
+      }
+      else if (psi instanceof com.intellij.lang.javascript.psi.JSDestructuringContainer) {
+        result.add(null);
+        sawElement = true;
+      }
+    }
+    return result.toArray(new com.intellij.lang.javascript.psi.JSInitializerOwner[0]);
+  }
 }

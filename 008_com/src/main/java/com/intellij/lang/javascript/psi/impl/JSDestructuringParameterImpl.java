@@ -21,6 +21,33 @@ public class JSDestructuringParameterImpl extends JSElementImpl implements JSDes
     super(elementType);
   }
 
+  /** A pattern has no name of its own. */
+  @Nullable
+  @Override
+  public String getName() {
+    return null;
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration getTypeElement() {
+    return JSDeclarationImplUtil.findChild(this, com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration.class);
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getSimpleType() {
+    com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration typeElement = getTypeElement();
+    return typeElement != null ? typeElement.getJSType() : null;
+  }
+
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSParameterTypeDecorator getTypeDecorator() {
+    return new com.intellij.lang.javascript.psi.types.JSParameterTypeDecoratorImpl(null, getSimpleType(), isOptional(), isRest(),
+                                                                                     getTypeElement() != null);
+  }
+
   @Override
   public boolean isRest() {
     return findChildByType(JSTokenTypes.DOT_DOT_DOT) != null;

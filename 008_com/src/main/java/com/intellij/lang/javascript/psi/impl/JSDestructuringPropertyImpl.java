@@ -20,4 +20,37 @@ public class JSDestructuringPropertyImpl extends JSElementImpl implements JSDest
   public JSDestructuringPropertyImpl(@NotNull IElementType elementType) {
     super(elementType);
   }
+
+  /** The property name before ":", or the shorthand variable's name. */
+  @Nullable
+  @Override
+  public String getName() {
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == com.intellij.lang.javascript.JSTokenTypes.COLON) break;
+      if (child.getPsi() instanceof com.intellij.lang.javascript.psi.JSVariable) return ((com.intellij.lang.javascript.psi.JSVariable)child.getPsi()).getName();
+      if (child.getElementType() == com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER || com.intellij.lang.javascript.JSKeywordSets.isKeyword(child.getElementType())) {
+        return child.getText();
+      }
+      if (com.intellij.lang.javascript.JSTokenTypes.STRING_LITERALS.contains(child.getElementType())) {
+        return com.intellij.lang.javascript.JSStringUtil.unquoteAndUnescapeString(child.getText());
+      }
+    }
+    return null;
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSInitializerOwner getDestructuringElement() {
+    com.intellij.lang.javascript.psi.JSInitializerOwner variable = JSDeclarationImplUtil.findChild(this, com.intellij.lang.javascript.psi.JSVariable.class);
+    if (variable != null) return variable;
+    com.intellij.lang.javascript.psi.JSDestructuringContainer pattern = JSDeclarationImplUtil.findChild(this, com.intellij.lang.javascript.psi.JSDestructuringContainer.class);
+    return pattern != null && pattern.getParent() instanceof com.intellij.lang.javascript.psi.JSInitializerOwner ? (com.intellij.lang.javascript.psi.JSInitializerOwner)pattern.getParent() : null;
+  }
+
+  @Override
+  public com.intellij.psi.PsiReference getReference() {
+    PsiElement name = getFirstChild();
+    if (name == null || name.getNode().getElementType() != com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER) return null;
+    return new JSDestructuringPropertyReference(this, name.getTextRange().shiftRight(-getTextRange().getStartOffset()));
+  }
 }

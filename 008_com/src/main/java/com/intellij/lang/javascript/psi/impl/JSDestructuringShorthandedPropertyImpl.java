@@ -20,4 +20,17 @@ public class JSDestructuringShorthandedPropertyImpl extends JSElementImpl implem
   public JSDestructuringShorthandedPropertyImpl(@NotNull IElementType elementType) {
     super(elementType);
   }
+
+  @Nullable
+  @Override
+  public String getName() {
+    com.intellij.lang.javascript.psi.JSVariable variable = getDestructuringElement();
+    return variable != null ? variable.getName() : null;
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSVariable getDestructuringElement() {
+    return JSDeclarationImplUtil.findChild(this, com.intellij.lang.javascript.psi.JSVariable.class);
+  }
 }

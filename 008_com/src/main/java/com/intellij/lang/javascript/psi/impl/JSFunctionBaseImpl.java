@@ -1,4 +1,6 @@
 package com.intellij.lang.javascript.psi.impl;
+import com.intellij.lang.javascript.psi.JSParameterListElement;
+import com.intellij.psi.PsiElement;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
@@ -30,6 +32,45 @@ public class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extends JSNamed
   @Override
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitJSFunctionDeclaration(this);
+  }
+
+  @NotNull
+  @Override
+  public JSParameterListElement[] getParameters() {
+    JSParameterList list = getParameterList();
+    return list != null ? list.getParameters() : new JSParameterListElement[0];
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSBlockStatement getBlock() {
+    return JSDeclarationImplUtil.findChild(this, com.intellij.lang.javascript.psi.JSBlockStatement.class);
+  }
+
+  /** The type declaration after the parameter list. */
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration getReturnTypeElement() {
+    boolean afterParameters = false;
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSParameterList) afterParameters = true;
+      else if (afterParameters && child instanceof com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration) {
+        return (com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration)child;
+      }
+    }
+    return null;
+  }
+
+  /** The declared type (the annotation's, else the doc comment's "@return"), else the one inferred from the body. */
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getReturnType() {
+    com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration typeElement = getReturnTypeElement();
+    if (typeElement != null) return typeElement.getJSType();
+    com.intellij.lang.javascript.psi.JSType docType = JSDeclarationImplUtil.getDocReturnType(this);
+    if (docType != null) return docType;
+    return this instanceof com.intellij.lang.javascript.psi.JSFunction
+           ? JSDeclarationImplUtil.getInferredReturnType((com.intellij.lang.javascript.psi.JSFunction)this) : null;
   }
 
   @Nullable

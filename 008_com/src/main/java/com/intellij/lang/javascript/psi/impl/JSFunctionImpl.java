@@ -264,10 +264,6 @@ public class JSFunctionImpl<StubT extends JSFunctionStub<?>> extends JSFunctionB
   }
 
   public boolean isOverride() {
-    final JSFunctionStubBase stub = (JSFunctionStubBase)getGreenStub();
-    if (stub != null) {
-      return stub.isOverride();
-    }
     return super.isOverride();
   }
 
@@ -319,10 +315,46 @@ public class JSFunctionImpl<StubT extends JSFunctionStub<?>> extends JSFunctionB
             icon = PlatformIcons.METHOD_ICON;
         }
         icon = blendModifierFlags(icon, attributeList, kind == JSFunction.FunctionKind.SIMPLE);
-        return iconWithVisibilityIfNeeded(flags, icon, attributeList.getAccessType().getIcon());
+        return iconWithVisibilityIfNeeded(flags, icon, null);
       }
     }
     return getIcon(item, getFunctionBaseIcon(item), flags);
+  }
+
+  /** Modifier overlays (static, final) are not drawn in this part: the icon is kept. */
+  private static Icon blendModifierFlags(Icon icon, JSAttributeList attributeList, boolean simpleFunction) {
+    return icon;
+  }
+
+  /** Visibility marks are not drawn in this part: the icon is kept. */
+  private static Icon iconWithVisibilityIfNeeded(int flags, Icon icon, @Nullable Icon visibilityIcon) {
+    return icon;
+  }
+
+  private static Icon getIcon(@NotNull JSFunctionItem item, Icon icon, int flags) {
+    return icon;
+  }
+
+  private static final com.intellij.openapi.util.Key<com.intellij.psi.util.ParameterizedCachedValue<JSNamespace, JSFunctionImpl<?>>> NAMESPACE_PROVIDER_KEY =
+    com.intellij.openapi.util.Key.create("js.function.namespace");
+
+  /** The namespace of a function: what its qualified name has before its name; class members are on the instance side unless static. */
+  private static final com.intellij.psi.util.ParameterizedCachedValueProvider<JSNamespace, JSFunctionImpl<?>> NAMESPACE_PROVIDER = function -> {
+    JSContext context = JSContext.STATIC;
+    if (function.getParent() instanceof JSClass) {
+      JSAttributeList list = function.getAttributeList();
+      context = list != null && list.hasModifier(JSAttributeList.ModifierType.STATIC) ? JSContext.STATIC : JSContext.INSTANCE;
+    }
+    JSNamespace namespace = com.intellij.lang.javascript.psi.types.JSNamedTypeFactory.createNamespace(
+      JSDeclarationImplUtil.getNamespace(function), context, function, JSDeclarationImplUtil.isNamespaceExplicitlyDeclared(function));
+    return com.intellij.psi.util.CachedValueProvider.Result.create(namespace, com.intellij.psi.util.PsiModificationTracker.MODIFICATION_COUNT);
+  };
+
+  /** The written return type's text ("*" of "function f():*"), or null. */
+  @Nullable
+  private String getReturnTypeString() {
+    com.intellij.lang.javascript.psi.JSType type = getReturnType();
+    return type != null ? type.getTypeText() : null;
   }
 
   @NotNull

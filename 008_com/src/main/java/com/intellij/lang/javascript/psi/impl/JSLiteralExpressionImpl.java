@@ -18,6 +18,15 @@ import org.jetbrains.annotations.Nullable;
  * Strings and regular expressions are hosts of injected languages.
  */
 public class JSLiteralExpressionImpl extends JSExpressionImpl implements JSLiteralExpression, PsiLanguageInjectionHost {
+  /** The largest int as a BigInteger (2^31 - 1), where bigint literals stop fitting an int. */
+  public static final java.math.BigInteger INT_MAX_VALUE_AS_BIGINT = java.math.BigInteger.valueOf(Integer.MAX_VALUE);
+
+  /** Literals are read from their tree, never from stubs: no stub. */
+  @Nullable
+  public com.intellij.psi.stubs.StubElement<?> getStub() {
+    return null;
+  }
+
   public JSLiteralExpressionImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

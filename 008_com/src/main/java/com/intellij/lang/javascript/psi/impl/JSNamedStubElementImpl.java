@@ -62,7 +62,25 @@ public abstract class JSNamedStubElementImpl<T extends JSQualifiedStub<?>> exten
     return JSPsiImplUtils.findAttributeList(getNode());
   }
 
-  /** Whether the attribute list holds the modifier token. */
+  /** Whether the attribute list holds the modifier token. */  @Nullable
+  public com.intellij.lang.javascript.psi.JSQualifiedName getNamespace() {
+    return JSDeclarationImplUtil.getNamespace(this);
+  }
+
+  @NotNull
+  public com.intellij.lang.javascript.psi.JSNamespace getJSNamespace() {
+    return JSDeclarationImplUtil.getJSNamespace(this);
+  }
+
+  public boolean isNamespaceExplicitlyDeclared() {
+    return JSDeclarationImplUtil.isNamespaceExplicitlyDeclared(this);
+  }
+
+  public boolean hasJSDoc() {
+    return JSDeclarationImplUtil.hasJSDoc(this);
+  }
+
+
   public boolean hasModifier(@NotNull com.intellij.psi.tree.IElementType modifier) {
     JSAttributeList list = getAttributeList();
     return list != null && list.getNode().findChildByType(modifier) != null;

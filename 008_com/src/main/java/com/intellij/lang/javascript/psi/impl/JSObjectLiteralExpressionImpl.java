@@ -28,11 +28,11 @@ public class JSObjectLiteralExpressionImpl extends JSExpressionImpl implements J
 
   @NotNull
   @Override
-  public JSElement[] getProperties() {
-    java.util.List<JSElement> result = new java.util.ArrayList<>();
+  public JSProperty[] getProperties() {
+    java.util.List<JSProperty> result = new java.util.ArrayList<>();
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof JSProperty) result.add((JSElement)child);
+      if (child instanceof JSProperty) result.add((JSProperty)child);
     }
-    return result.toArray(new JSElement[0]);
+    return result.toArray(new JSProperty[0]);
   }
 }

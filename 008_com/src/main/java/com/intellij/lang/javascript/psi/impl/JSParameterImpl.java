@@ -26,6 +26,56 @@ public class JSParameterImpl extends JSElementImpl implements JSParameter {
     visitor.visitJSParameter(this);
   }
 
+  /** The written type, else the doc comment's "@type". */
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration typeElement = getTypeElement();
+    if (typeElement != null) return typeElement.getJSType();
+    return JSDeclarationImplUtil.getDocType(this, com.intellij.lang.javascript.documentation.JSDocumentationProcessor.MetaDocType.TYPE);
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration getTypeElement() {
+    return JSDeclarationImplUtil.findChild(this, com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration.class);
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getSimpleType() {
+    return getJSType();
+  }
+
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSParameterTypeDecorator getTypeDecorator() {
+    return new com.intellij.lang.javascript.psi.types.JSParameterTypeDecoratorImpl(getName(), getJSType(), isOptional(), isRest(),
+                                                                                     getTypeElement() != null);
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSQualifiedName getNamespace() {
+    return JSDeclarationImplUtil.getNamespace(this);
+  }
+
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSNamespace getJSNamespace() {
+    return JSDeclarationImplUtil.getJSNamespace(this);
+  }
+
+  @Override
+  public boolean isNamespaceExplicitlyDeclared() {
+    return JSDeclarationImplUtil.isNamespaceExplicitlyDeclared(this);
+  }
+
+  @Override
+  public boolean hasJSDoc() {
+    return JSDeclarationImplUtil.hasJSDoc(this);
+  }
+
   @Override
   public String getName() {
     return JSPsiImplUtils.getName(getNode());

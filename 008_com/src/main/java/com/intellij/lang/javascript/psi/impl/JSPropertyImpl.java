@@ -17,8 +17,31 @@ import org.jetbrains.annotations.Nullable;
  * "name: value" (or a shorthand "name") of an object literal.
  */
 public class JSPropertyImpl extends JSElementImpl implements JSProperty {
+  /** The name token of the node, or null. */
+  @Nullable
+  public static ASTNode findNameIdentifier(@NotNull ASTNode node) {
+    return JSPsiImplUtils.findNameIdentifier(node);
+  }
+
   public JSPropertyImpl(@NotNull IElementType elementType) {
     super(elementType);
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    return JSDeclarationImplUtil.getDocType(this, com.intellij.lang.javascript.documentation.JSDocumentationProcessor.MetaDocType.TYPE);
+  }
+
+  /** A property "name: value" is no accessor. */
+  @Override
+  public boolean isGetProperty() {
+    return false;
+  }
+
+  @Override
+  public boolean isSetProperty() {
+    return false;
   }
 
   @Override

@@ -10,6 +10,8 @@ import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSFunctionItem;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
@@ -30,6 +32,166 @@ import org.jetbrains.annotations.Nullable;
  * qualified name, whether it is global, its modifiers.
  */
 public final class JSPsiImplUtils {
+  /** The function with no substitution. */
+  public static final com.intellij.util.Function<JSFunctionItem, com.intellij.javascript.JSFunctionWithSubstitutor> TO_FUNCTION_WITH_SUBSTITUTOR =
+    function -> new com.intellij.javascript.JSFunctionWithSubstitutor(function, com.intellij.lang.javascript.psi.types.JSTypeSubstitutor.EMPTY);
+
+  /** The function (none when null) with no substitution, as a collection. */
+  public static final java.util.function.Function<JSFunctionItem, java.util.Collection<com.intellij.javascript.JSFunctionWithSubstitutor>>
+    TO_FUNCTIONS_COLLECTION_WITH_SUBSTITUTOR = function -> function == null ? java.util.Collections.emptyList()
+                                                                            : java.util.Collections.singletonList(TO_FUNCTION_WITH_SUBSTITUTOR.fun(function));
+
+  /** The function a resolved element stands for: itself, a variable's or property's function value, a class's constructor. */
+  @Nullable
+  public static JSFunctionItem calculatePossibleFunction(@Nullable PsiElement resolved, @Nullable JSExpression methodExpression, boolean useConstructor) {
+    if (resolved instanceof JSFunctionItem) return (JSFunctionItem)resolved;
+    if (resolved instanceof com.intellij.lang.javascript.psi.JSProperty) return ((com.intellij.lang.javascript.psi.JSProperty)resolved).tryGetFunctionInitializer();
+    if (resolved instanceof com.intellij.lang.javascript.psi.JSInitializerOwner) {
+      JSExpression initializer = ((com.intellij.lang.javascript.psi.JSInitializerOwner)resolved).getInitializer();
+      if (initializer instanceof JSFunctionItem) return (JSFunctionItem)initializer;
+    }
+    if (useConstructor && resolved instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass) {
+      return ((com.intellij.lang.javascript.psi.ecmal4.JSClass<?>)resolved).getConstructor();
+    }
+    return null;
+  }
+
+  public static boolean hasModifier(@Nullable com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner owner, @NotNull JSAttributeList.ModifierType modifier) {
+    if (owner == null) return false;
+    if (modifier == JSAttributeList.ModifierType.ASYNC && owner instanceof JSFunction && ((JSFunction)owner).isAsync()) return true;
+    JSAttributeList list = owner.getAttributeList();
+    return list != null && list.hasModifier(modifier);
+  }
+
+  /** The text between the brackets of a computed name ("a" of "[a]"), or null. */
+  @Nullable
+  public static String getComputedPropertyNameWithoutBrackets(@NotNull com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner owner) {
+    com.intellij.lang.ecmascript6.psi.ES6ComputedName name = owner.getComputedPropertyName();
+    if (name == null) return null;
+    String text = name.getText().trim();
+    return text.startsWith("[") && text.endsWith("]") ? text.substring(1, text.length() - 1).trim() : text;
+  }
+
+  /** The expression an arrow function returns when its body is an expression ("x => ({a: 1})" gives "({a: 1})"), else null. */
+  @Nullable
+  public static JSExpression tryGetArrowFunctionReturnExpression(@NotNull JSFunction function) {
+    if (!function.isArrowFunction() || function.getBlock() != null) return null;
+    boolean afterArrow = false;
+    for (ASTNode child = function.getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == JSTokenTypes.EQGT) afterArrow = true;
+      else if (afterArrow && child.getPsi() instanceof JSExpression) return (JSExpression)child.getPsi();
+    }
+    return null;
+  }
+
+  /** The one expression a function returns: an arrow function's expression body, or the value of its only return statement. */
+  @Nullable
+  public static JSExpression getReturnedExpressionIfSingle(@NotNull JSFunction function) {
+    JSExpression arrowResult = tryGetArrowFunctionReturnExpression(function);
+    if (arrowResult != null) return arrowResult;
+    com.intellij.lang.javascript.psi.JSBlockStatement block = function.getBlock();
+    if (block == null) return null;
+    java.util.List<com.intellij.lang.javascript.psi.JSReturnStatement> returns = new java.util.ArrayList<>();
+    block.accept(new com.intellij.lang.javascript.psi.JSRecursiveWalkingElementVisitor() {
+      @Override public void visitJSFunctionExpression(com.intellij.lang.javascript.psi.JSFunctionExpression node) { }
+      @Override public void visitJSFunctionDeclaration(JSFunction node) { }
+      @Override public void visitJSReturnStatement(com.intellij.lang.javascript.psi.JSReturnStatement node) { returns.add(node); }
+    });
+    return returns.size() == 1 ? returns.get(0).getExpression() : null;
+  }
+
+  /** The value at the end of a chain of assignments in the initializer ("c" of "var a = b = c"). */
+  @Nullable
+  public static JSExpression getRightmostInitializer(@NotNull com.intellij.lang.javascript.psi.JSInitializerOwner owner) {
+    return getRightmost(owner.getInitializer());
+  }
+
+  /** The value at the end of the chain of assignments the definition is the left side of. */
+  @Nullable
+  public static JSExpression getRightmostOperand(@NotNull com.intellij.lang.javascript.psi.JSDefinitionExpression definition) {
+    PsiElement parent = definition.getParent();
+    return parent instanceof com.intellij.lang.javascript.psi.JSAssignmentExpression
+           ? getRightmost(((com.intellij.lang.javascript.psi.JSAssignmentExpression)parent).getROperand()) : null;
+  }
+
+  @Nullable
+  private static JSExpression getRightmost(@Nullable JSExpression expression) {
+    while (expression instanceof com.intellij.lang.javascript.psi.JSAssignmentExpression) {
+      expression = ((com.intellij.lang.javascript.psi.JSAssignmentExpression)expression).getROperand();
+    }
+    return expression;
+  }
+
+  /** Whether the variable is declared in a for-in/for-of header ("for (const x of xs)"). */
+  public static boolean isForStatementDeclaration(@NotNull com.intellij.lang.javascript.psi.JSVariable variable) {
+    PsiElement statement = variable.getParent();
+    return statement instanceof com.intellij.lang.javascript.psi.JSVarStatement &&
+           statement.getParent() instanceof com.intellij.lang.javascript.psi.JSForInStatement;
+  }
+
+  /** The name token of a function's node. */
+  @Nullable
+  public static ASTNode findNameIdentifierOfFunction(@NotNull ASTNode function) {
+    return findNameIdentifier(function);
+  }
+
+  /** The "construct" function of the object literal passed where the element's value is made ("X.extend({construct: ...})"). */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSFunctionExpression findConstructsFunction(@NotNull PsiElement element) {
+    JSExpression initializer = element instanceof com.intellij.lang.javascript.psi.JSInitializerOwner
+                               ? ((com.intellij.lang.javascript.psi.JSInitializerOwner)element).getInitializer() : null;
+    if (!(initializer instanceof com.intellij.lang.javascript.psi.JSCallExpression)) return null;
+    for (JSExpression argument : ((com.intellij.lang.javascript.psi.JSCallExpression)initializer).getArguments()) {
+      if (!(argument instanceof com.intellij.lang.javascript.psi.JSObjectLiteralExpression)) continue;
+      com.intellij.lang.javascript.psi.JSProperty construct = ((com.intellij.lang.javascript.psi.JSObjectLiteralExpression)argument).findProperty("construct");
+      JSExpression value = construct != null ? construct.getValue() : null;
+      if (value instanceof com.intellij.lang.javascript.psi.JSFunctionExpression) return (com.intellij.lang.javascript.psi.JSFunctionExpression)value;
+    }
+    return null;
+  }
+
+  /** The first statement of a function's body, or null. */
+  @Nullable
+  public static PsiElement findFirstFunctionStatement(@NotNull JSFunction function) {
+    com.intellij.lang.javascript.psi.JSBlockStatement block = function.getBlock();
+    if (block == null) return null;
+    for (PsiElement child = block.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof com.intellij.lang.javascript.psi.JSStatement) return child;
+    }
+    return null;
+  }
+
+  /** The function a member stands for: the function itself, or a property's function value. */
+  @Nullable
+  public static JSFunction getPossibleFunction(@Nullable com.intellij.lang.javascript.psi.JSPsiElementBase element) {
+    if (element instanceof JSFunction) return (JSFunction)element;
+    if (element instanceof com.intellij.lang.javascript.psi.JSProperty) return ((com.intellij.lang.javascript.psi.JSProperty)element).tryGetFunctionInitializer();
+    return null;
+  }
+
+  /** Whether one of the elements is equivalent to the element. */
+  public static <T extends PsiElement> boolean containsEquivalent(@NotNull java.util.Collection<? extends T> elements, @Nullable T element) {
+    for (T candidate : elements) if (candidate.isEquivalentTo(element)) return true;
+    return false;
+  }
+
+  public static <T extends PsiElement> boolean containsEquivalent(@NotNull T[] elements, @Nullable T element) {
+    return containsEquivalent(java.util.Arrays.asList(elements), element);
+  }
+
+  /** The element navigation goes to: the element itself. */
+  @NotNull
+  public static PsiElement findTopLevelNavigatableElement(@NotNull PsiElement element) {
+    return element;
+  }
+
+  /** Whether the expression names a well-known symbol ("Symbol.iterator"). */
+  public static boolean isSymbolRef(@Nullable JSExpression expression) {
+    return expression instanceof com.intellij.lang.javascript.psi.JSReferenceExpression &&
+           ((com.intellij.lang.javascript.psi.JSReferenceExpression)expression).getQualifier() != null &&
+           "Symbol".equals(((com.intellij.lang.javascript.psi.JSReferenceExpression)expression).getQualifier().getText());
+  }
+
   /** The keywords before a declaration's name that say what it declares (skipped when a name follows them). */
   private static final TokenSet DECLARATION_KEYWORDS = TokenSet.create(
     JSTokenTypes.FUNCTION_KEYWORD, JSTokenTypes.CLASS_KEYWORD, JSTokenTypes.INTERFACE_KEYWORD, JSTokenTypes.ENUM_KEYWORD,

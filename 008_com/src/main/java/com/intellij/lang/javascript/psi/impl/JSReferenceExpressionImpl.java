@@ -48,6 +48,18 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
 
   @Nullable
   public String getReferenceName() {
+    return getReferenceNameText();
+  }
+
+  /** A reference's name is the name it refers to. */
+  @Nullable
+  @Override
+  public String getName() {
+    return getReferenceNameText();
+  }
+
+  @Nullable
+  private String getReferenceNameText() {
     PsiElement name = getReferenceNameElement();
     return name == null ? null : name.getText();
   }
@@ -80,5 +92,128 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
   @Override
   public JSReferenceExpression getNamespaceElement() {
     return null;
+  }
+
+  // resolve: the reference is its own reference
+
+  @NotNull
+  @Override
+  public PsiElement getElement() {
+    return this;
+  }
+
+  @Override
+  public com.intellij.psi.PsiReference getReference() {
+    return getReferenceNameElement() != null ? this : null;
+  }
+
+  @NotNull
+  @Override
+  public com.intellij.psi.PsiReference[] getReferences() {
+    return getReferenceNameElement() != null ? new com.intellij.psi.PsiReference[]{this} : com.intellij.psi.PsiReference.EMPTY_ARRAY;
+  }
+
+  /** The name's range in the reference. */
+  @Override
+  public com.intellij.openapi.util.TextRange getRangeInElement() {
+    PsiElement name = getReferenceNameElement();
+    if (name == null) return new com.intellij.openapi.util.TextRange(0, getTextLength());
+    int start = name.getTextRange().getStartOffset() - getTextRange().getStartOffset();
+    return new com.intellij.openapi.util.TextRange(start, start + name.getTextLength());
+  }
+
+  @NotNull
+  @Override
+  public com.intellij.psi.ResolveResult[] multiResolve(boolean incompleteCode) {
+    if (!isValid()) return com.intellij.psi.ResolveResult.EMPTY_ARRAY;
+    com.intellij.psi.impl.source.resolve.ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> resolver =
+      com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory.forElement(this).createReferenceExpressionResolver(this, false);
+    return resolver.resolve(this, incompleteCode);
+  }
+
+  /** The one valid target, or null when there is none or more than one. */
+  @Nullable
+  @Override
+  public PsiElement resolve() {
+    com.intellij.psi.ResolveResult[] results = multiResolve(false);
+    PsiElement found = null;
+    for (com.intellij.psi.ResolveResult result : results) {
+      if (!result.isValidResult()) continue;
+      if (found != null && found != result.getElement()) return null;
+      found = result.getElement();
+    }
+    return found;
+  }
+
+  @NotNull
+  @Override
+  public String getCanonicalText() {
+    return getText();
+  }
+
+  @Override
+  public PsiElement handleElementRename(String newElementName) throws IncorrectOperationException {
+    setReferenceName(newElementName);
+    return this;
+  }
+
+  @Override
+  public PsiElement bindToElement(PsiElement element) throws IncorrectOperationException {
+    if (element instanceof com.intellij.psi.PsiNamedElement && ((com.intellij.psi.PsiNamedElement)element).getName() != null) {
+      setReferenceName(((com.intellij.psi.PsiNamedElement)element).getName());
+      return this;
+    }
+    throw new IncorrectOperationException("Cannot bind " + getText() + " to " + element);
+  }
+
+  @Override
+  public boolean isReferenceTo(PsiElement element) {
+    for (com.intellij.psi.ResolveResult result : multiResolve(false)) {
+      if (result.isValidResult() && getManager().areElementsEquivalent(result.getElement(), element)) return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean isSoft() {
+    return false;
+  }
+
+  /** The qualifier resolve starts from (null for an unqualified reference). */
+  @Nullable
+  public JSExpression getResolveQualifier() {
+    return getQualifier();
+  }
+
+  /** Whether a reference with the qualifier is resolved among the declarations around it: an unqualified one. */
+  public static boolean isLocalResolveQualifier(@Nullable JSExpression qualifier) {
+    return qualifier == null;
+  }
+
+  /**
+   * Gives the processor the declarations around the reference, nearest scope first (functions' and blocks' declarations,
+   * then the file's), while it asks for more.
+   *
+   * @return false when the processor stopped
+   */
+  public static boolean doProcessLocalDeclarations(@NotNull JSReferenceExpressionImpl reference, @Nullable JSExpression qualifier,
+                                                   @NotNull com.intellij.psi.scope.PsiScopeProcessor processor, boolean skipClasses,
+                                                   boolean stopAtFile, @Nullable PsiElement stopAt) {
+    if (qualifier != null) return true;
+    return com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(reference, processor, true);
+  }
+
+  /** The qualifier node of a reference node ("a" of "a.b"), or null. */
+  @Nullable
+  public static ASTNode getQualifierNode(@NotNull ASTNode reference) {
+    ASTNode first = reference.getFirstChildNode();
+    return first != null && first.getPsi() instanceof JSExpression ? first : null;
+  }
+
+  /** The name token of a reference node. */
+  @Nullable
+  public static ASTNode getNameElement(@NotNull ASTNode reference) {
+    PsiElement name = reference.getPsi() instanceof JSReferenceExpression ? ((JSReferenceExpression)reference.getPsi()).getReferenceNameElement() : null;
+    return name != null ? name.getNode() : null;
   }
 }

@@ -21,6 +21,13 @@ public class JSSpreadExpressionImpl extends JSExpressionImpl implements JSSpread
     super(elementType);
   }
 
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getInnerExpressionType() {
+    JSExpression expression = getExpression();
+    return expression != null ? com.intellij.lang.javascript.psi.resolve.JSResolveUtil.getExpressionJSType(expression) : null;
+  }
+
   @Override
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitJSSpreadExpression(this);

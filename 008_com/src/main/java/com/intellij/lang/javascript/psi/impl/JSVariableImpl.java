@@ -33,6 +33,55 @@ public class JSVariableImpl<T extends JSVariableStub<?>, P extends JSVariable> e
     visitor.visitJSVariable(this);
   }
 
+  /** The variable's type: the declared one, else (TypeScript) the one its initializer gives; see calculateType. */
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    return calculateType();
+  }
+
+  /** The written type, else the doc comment's "@type". */
+  @Nullable
+  public com.intellij.lang.javascript.psi.JSType calculateDeclarationTypeStubSafe() {
+    com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration typeElement = getTypeElement();
+    if (typeElement != null) return typeElement.getJSType();
+    return JSDeclarationImplUtil.getDocType(this, com.intellij.lang.javascript.documentation.JSDocumentationProcessor.MetaDocType.TYPE);
+  }
+
+  /**
+   * The declared type; dialects that type a variable by its initializer (TypeScript) override this. Here a TypeScript
+   * variable without a written type gets its initializer's type (widened unless it is const).
+   */
+  @Nullable
+  public com.intellij.lang.javascript.psi.JSType calculateType() {
+    com.intellij.lang.javascript.psi.JSType declared = calculateDeclarationTypeStubSafe();
+    if (declared != null) return declared;
+    if (!com.intellij.lang.javascript.DialectDetector.isTypeScript(this) || !hasInitializer()) return null;
+    if (com.intellij.lang.javascript.psi.util.JSDestructuringUtil.isDestructuring(getParent())) {
+      // A destructured variable gets a deferred type over its own range instead of the initializer's whole type.
+      return new com.intellij.lang.javascript.psi.types.JSDestructuringTypeImpl(
+        getTextRange(), com.intellij.lang.javascript.psi.types.JSTypeSourceFactory.createTypeSource(this, true));
+    }
+    com.intellij.lang.javascript.psi.JSExpression initializer = getInitializer();
+    if (initializer == null) return null;
+    if (initializer instanceof com.intellij.lang.javascript.psi.JSLiteralExpression) {
+      // A const keeps the literal's exact type; other variables get the literal's apparent (widened) type.
+      com.intellij.lang.javascript.psi.JSType constant = com.intellij.lang.javascript.psi.resolve.JSTypeEvaluator.getTypeFromConstant(initializer);
+      if (isConst() && constant != null) return constant;
+      com.intellij.lang.javascript.psi.JSType apparent = com.intellij.lang.javascript.psi.JSTypeUtils.getApparentType(constant);
+      if (apparent != null) return apparent;
+    }
+    // Other initializers give a type evaluated from the initializer when asked for.
+    return new com.intellij.lang.javascript.psi.types.JSTypeofTypeImpl(
+      initializer, com.intellij.lang.javascript.psi.types.JSTypeSourceFactory.createTypeSource(this, true));
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration getTypeElement() {
+    return JSDeclarationImplUtil.findChild(this, com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration.class);
+  }
+
   @Nullable
   @Override
   public JSExpression getInitializer() {

@@ -455,11 +455,13 @@ public abstract class BaseJSSymbolProcessor {
          ((JSNamedType)type).isStaticOrInstance() == JSContext.STATIC)) {
       // Uses the source's file when the source is real and valid, and otherwise the scope recorded
       // in the type source.
-      JSNamespace funType = JSTypeUtils.getFunctionTypeName(
+      String funTypeName = JSTypeUtils.getFunctionTypeName(
         source != null && source != PsiUtilCore.NULL_PSI_ELEMENT && source.isValid() ? source.getContainingFile()
                                                                                     : type.getSource().getScope(),
         false
       );
+      JSNamespace funType = com.intellij.lang.javascript.psi.types.JSNamedTypeFactory.createNamespace(
+        com.intellij.lang.javascript.psi.JSQualifiedNameImpl.fromQualifiedName(funTypeName), JSContext.INSTANCE, null, false);
       myTypeInfo.addNamespace(funType, false, JSContext.INSTANCE, type.getSource().isStrict());
     }
   }

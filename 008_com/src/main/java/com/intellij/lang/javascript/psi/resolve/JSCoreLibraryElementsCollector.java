@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 public class JSCoreLibraryElementsCollector<T> {
   private static final String NASHORN_D_TS = "nashorn.d.ts";
   private final Map<JSQualifiedNamedElement, Pair<String, T>> myElements =
-    ContainerUtil.newTroveMap(new TObjectHashingStrategy<JSQualifiedNamedElement>() {
+    new gnu.trove.THashMap<>(new TObjectHashingStrategy<JSQualifiedNamedElement>() {
       @Override
       public int computeHashCode(JSQualifiedNamedElement object) {
         // Functions also hash on parameter and type-parameter counts, so overloads with different

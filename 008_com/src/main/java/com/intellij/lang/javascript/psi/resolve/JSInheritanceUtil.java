@@ -262,10 +262,10 @@ public class JSInheritanceUtil {
    */
   @NotNull
   public static Collection<JSPsiElementBase> findTopMembers(@NotNull JSQualifiedNamedElement member) {
-    JSPsiElementBase currentMember = member;
+    JSPsiElementBase currentMember = (JSPsiElementBase)member;
     // The topmost overridden member is used as the starting point, so the interfaces it implements
     // are found even when the given member only overrides a class method.
-    JSPsiElementBase topParent = findTopOverriddenMember(member);
+    JSPsiElementBase topParent = findTopOverriddenMember((JSPsiElementBase)member);
     if (topParent != null) currentMember = topParent;
 
     final Collection<JSPsiElementBase> implementedMembers = findImplementedMembers((JSQualifiedNamedElement)currentMember);
@@ -548,7 +548,7 @@ public class JSInheritanceUtil {
     if (!ContainerUtil.process(findImplementedMembers(member), processor)) {
       return false;
     }
-    if (!iterateOverriddenMemberUp(member, processor)) {
+    if (!iterateOverriddenMemberUp((JSPsiElementBase)member, processor)) {
       return false;
     }
 
@@ -709,10 +709,10 @@ public class JSInheritanceUtil {
       // counts as an override only when it is accessible from the context's ActionScript package;
       // the namespace comparison below is skipped in that case.
       if (type == JSAttributeList.AccessType.PACKAGE_LOCAL &&
-          attributeList.getNamespace_2() == null &&
+          attributeList.getNamespace() == null &&
           !(member.getParent() instanceof JSFile)
         ) {
-        return JSResolveUtil.isAccessibleFromCurrentActionScriptPackage(member, context);
+        return !(context instanceof JSClass) || JSResolveUtil.isAccessibleFromCurrentActionScriptPackage((JSPsiElementBase)member, (JSClass)context);
       }
     }
 

@@ -218,7 +218,7 @@ public abstract class JSQualifiedNameResolver {
             return resolvedImports;
           }
         } else if (element instanceof TypeScriptGlobalModuleExportDeclaration) {
-          return processExternalModules(((TypeScriptGlobalModuleExportDeclaration)element).getModules());
+          return processExternalModules(new java.util.ArrayList<PsiElement>(((TypeScriptGlobalModuleExportDeclaration)element).getModules()));
         } else if (myAcceptableObjectScope &&
                    (element instanceof JSVariable)) {
           // With object scopes enabled, a variable is replaced by its meaningful element, so the

@@ -13,6 +13,18 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class JSRecursionGuard {
+  /**
+   * A computation run under the recursion guard; true when it finished.
+   */
+  public interface Runner extends java.util.function.Function<JSRecursionGuard, Boolean> {
+    boolean run(@NotNull JSRecursionGuard guard);
+
+    @Override
+    default Boolean apply(JSRecursionGuard guard) {
+      return run(guard);
+    }
+  }
+
   private static boolean ourAssertOnPrevention = false;
 
   public static void assertOnRecursionPrevention(@NotNull Disposable disposable) {

@@ -21,6 +21,13 @@ public abstract class JSResolveProcessorBase implements JSResolveProcessor {
     this(processor.getName());
   }
 
+  /**
+   * A processor for the name the other processor looks for (every name, when it is no resolve processor).
+   */
+  protected JSResolveProcessorBase(@NotNull com.intellij.psi.scope.PsiScopeProcessor processor) {
+    this(processor instanceof JSResolveProcessor ? ((JSResolveProcessor)processor).getName() : null);
+  }
+
   @Nullable
   @Override
   public String getName() {

@@ -112,6 +112,12 @@ public class JSResolveResult implements ResolveResult {
    */
   @NotNull
   public static Collection<PsiElement> resolveReference(@NotNull JSReferenceExpression reference) {
+    return resolveReference((com.intellij.psi.PsiPolyVariantReference)reference);
+  }
+
+  /** The valid targets of a reference. */
+  @NotNull
+  public static Collection<PsiElement> resolveReference(@NotNull com.intellij.psi.PsiPolyVariantReference reference) {
     List<PsiElement> elements = new ArrayList<>();
     for (ResolveResult result : reference.multiResolve(false)) {
       PsiElement element = result.getElement();

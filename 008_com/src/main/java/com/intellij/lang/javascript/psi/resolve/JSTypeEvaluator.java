@@ -376,10 +376,7 @@ public class JSTypeEvaluator {
       // The result depends on every file accessed and every element processed during resolve, so
       // any change to them invalidates the cached value.
       return new CachedValueProvider.Result<>(typeProcessor.getResult(),
-                                              ArrayUtil.mergeArrays(typeEvaluator.myContext.getAccessedFiles(),
-                                                                    typeEvaluator.myContext.getResolveProcessedElements(),
-                                                                    PsiElement.ARRAY_FACTORY
-                                              ));
+                                              com.intellij.psi.util.PsiModificationTracker.MODIFICATION_COUNT);
     };
   private static final ParameterizedCachedValueProvider<JSTypeEvaluationResult, PsiElement> CACHE_PROVIDER_CONTEXTUAL_EXPRESSION_TYPE =
     element -> {
@@ -397,10 +394,7 @@ public class JSTypeEvaluator {
         return true;
       });
       return new CachedValueProvider.Result<>(typeProcessor.getResult(),
-                                              ArrayUtil.mergeArrays(typeEvaluator.myContext.getAccessedFiles(),
-                                                                    typeEvaluator.myContext.getResolveProcessedElements(),
-                                                                    PsiElement.ARRAY_FACTORY
-                                              ));
+                                              com.intellij.psi.util.PsiModificationTracker.MODIFICATION_COUNT);
     };
 
   private void addTypeEvaluationResultElement(@NotNull JSTypeEvaluationResult.JSTypeEvaluationResultElement element) {
@@ -1006,7 +1000,7 @@ public class JSTypeEvaluator {
     // from its execution scope instead.
     JSClass jsClass = JSResolveUtil.ownerHasExplicitThisParameter(rawqualifier)
       ? null
-      : JSResolveUtil.getClassOfContext(rawqualifier, true);
+      : JSResolveUtil.getClassOfContext(rawqualifier);
 
     if (jsClass != null) {
       // A this inside a static member yields the class's static side; anywhere else it yields an
@@ -1158,7 +1152,7 @@ public class JSTypeEvaluator {
 
     // The providers are lazy: each element is evaluated only when getCommonType asks for it.
     List<JSTypeUtils.TypeProvider> providers =
-      expressions.map(el -> () -> getExpressionTypeForArrayLiteral(rawQualifier, el, holder, null)).collect(Collectors.toList());
+      expressions.map(el -> (JSTypeUtils.TypeProvider)() -> getExpressionTypeForArrayLiteral(rawQualifier, el, holder, null)).collect(Collectors.toList());
 
     JSType commonType = JSTypeUtils.getCommonType(providers, rawQualifier, true);
     return new JSArrayTypeImpl(commonType, JSTypeSourceFactory.createTypeSource(rawQualifier, true));
@@ -1835,7 +1829,7 @@ public class JSTypeEvaluator {
       // A local namespace is added only when the import specifier declares exactly the name being
       // referenced.
       if (anImport instanceof ES6ImportExportSpecifier &&
-          Objects.equals(referenceName, anImport.getDeclaredName())
+          Objects.equals(referenceName, ((ES6ImportExportSpecifier)anImport).getDeclaredName())
         ) {
         JSNamespace nsFromImport = JSNamedTypeFactory.createNamespace(
           JSQualifiedNameImpl.create(referenceName, null), JSContext.STATIC, anImport,
@@ -1892,10 +1886,10 @@ public class JSTypeEvaluator {
     if (docComment != null) {
       // A JSDoc alias adds a namespace type in addition to the normal processing, which still
       // continues below.
-      String alias = docComment.getAlias_2();
+      String alias = docComment.getAlias();
       if (alias != null) {
         addType(
-          JSNamedTypeFactory.createNamespace(JSQualifiedNameImpl.fromQualifiedName(alias), JSContext.STATIC, docComment),
+          JSNamedTypeFactory.createNamespace(JSQualifiedNameImpl.fromQualifiedName(alias), JSContext.STATIC, docComment, true),
           docComment
         );
       }
@@ -2316,7 +2310,7 @@ public class JSTypeEvaluator {
       evaluateCallExpressionTypes((JSCallExpression)expression, JSEvaluateContext.JSEvaluationPlace.DEFAULT);
     }
     else if (expression instanceof JSClassExpression) {
-      addTypeFromClassExpression((JSClassExpression<?>)expression);
+      addTypeFromClassExpression((JSClassExpression)expression);
     } else if (expression instanceof JSObjectLiteralExpression) {
       addTypeFromObjectLiteralExpression((JSObjectLiteralExpression)expression, false);
     }
@@ -2325,7 +2319,7 @@ public class JSTypeEvaluator {
   /**
    * Hook that adds nothing by default.
    */
-  public void addTypeFromClassExpression(JSClassExpression<?> classExpression) {}
+  public void addTypeFromClassExpression(JSClassExpression classExpression) {}
 
 
   protected boolean processInstanceContextForClass(@NotNull JSClass jsClass) {
@@ -2864,8 +2858,7 @@ public class JSTypeEvaluator {
         case TEMPLATE_NO_ARGS:
         case TEMPLATE_WITH_ARGS:
           return "string";
-        case TRUE:
-        case FALSE:
+        case BOOLEAN:
           return "boolean";
         case NULL:
           // In ActionScript null falls out of the switch. It is neither numeric nor XML, so this
@@ -2886,7 +2879,7 @@ public class JSTypeEvaluator {
     final IElementType constantType = childNode != null ? childNode.getElementType():null;
     return constantType == JSTokenTypes.XML_START_TAG_START ?
            "XML" :
-           constantType == JSTokenTypes.XML_START_TAG_LIST ?
+           JSTokenTypes.XML_START_TAG_LIST.contains(constantType) ?
            "XMLList" :
            constantType == JSTokenTypes.UNDEFINED_KEYWORD && !DialectDetector.isActionScript(qualifier) ?
            "undefined" :
@@ -3010,7 +3003,7 @@ public class JSTypeEvaluator {
     if (contextElement != null) {
       PsiFile containingFile = contextElement.getContainingFile();
 
-      if (JSTagContextBuilder.isBindowsXml(containingFile)) {
+      if (isBindowsXml(containingFile)) {
         JSIndexContent content = JSIndexContent.get(containingFile);
         Collection<JSImplicitElementsIndex.JSElementProxy> proxies = content.getImplicitElements().get(val);
 
@@ -3025,7 +3018,7 @@ public class JSTypeEvaluator {
 
               if (tag != null) {
                 JSType type = JSNamedTypeFactory.createType(
-                  JSTagContextBuilder.getTypeName(tag),
+                  tag.getName(),
                   JSTypeSourceFactory.createTypeSource(elementAtOffset, false),
                   JSContext.UNKNOWN
                 );
@@ -3038,6 +3031,11 @@ public class JSTypeEvaluator {
       }
     }
 
+    return false;
+  }
+
+  /** Bindows XML files (ids of their tags are JS objects) are not recognised in this part. */
+  private static boolean isBindowsXml(@Nullable PsiFile file) {
     return false;
   }
 
@@ -3172,7 +3170,7 @@ public class JSTypeEvaluator {
           else {
             // Property signatures from the spread go into the name map. Index and other members
             // are appended unchanged.
-            final JSRecordType.TypeMember[] members = spreadType.asRecordType().getTypeMembers();
+            final java.util.List<JSRecordType.TypeMember> members = spreadType.asRecordType().getTypeMembers();
 
             for (final JSRecordType.TypeMember member : members) {
               if (member instanceof JSRecordType.PropertySignature) {

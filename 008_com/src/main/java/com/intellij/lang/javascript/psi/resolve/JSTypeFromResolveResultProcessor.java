@@ -102,7 +102,7 @@ public class JSTypeFromResolveResultProcessor extends ResolveProcessor implement
     });
     // Collects every element reported as exported by the file, in the order the processor reports
     // them.
-    QualifiedItemProcessor.processResolvedElement(file, JSEvaluationResultContext.EMPTY, exportedMembersProcessor, place);
+    QualifiedItemProcessor.processResolvedElement(file, JSEvaluateContext.fromEvaluationResultContext(JSEvaluationResultContext.EMPTY), exportedMembersProcessor, place);
 
     final boolean isTypeScript = DialectDetector.isTypeScript(file);
     // Outside TypeScript each export member is marked optional, so the record does not claim that

@@ -10,4 +10,10 @@ public class JavaScriptQualifiedItemProcessor<T extends ResultSink> extends Qual
   public JavaScriptQualifiedItemProcessor(@NotNull T sink, @NotNull PsiElement place) {
     super(sink, place);
   }
+
+  /** The global declarations (classes, interfaces, implicit declarations) of the qualified name, seen from the place. */
+  @NotNull
+  public static java.util.Collection<PsiElement> resolveGlobalTypeElementsByName(@NotNull String qualifiedName, @NotNull PsiElement place) {
+    return new java.util.ArrayList<>(JSClassResolver.getInstance().findElementsByQNameIncludingImplicit(qualifiedName, place));
+  }
 }

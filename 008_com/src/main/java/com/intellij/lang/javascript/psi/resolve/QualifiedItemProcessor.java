@@ -19,7 +19,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolveProcessor<T> implements JSTypeProcessor {
   /** What the evaluation told about the qualifier: nothing yet, a type, or a type that cannot be known. */
-  public enum TypeResolveState {Unknown, Resolved, Undefined}
+  public enum TypeResolveState {
+    Unknown, Resolved, Undefined;
+
+    public boolean isResolved() {
+      return this == Resolved;
+    }
+  }
 
   public TypeResolveState resolved = TypeResolveState.Unknown;
   @Nullable private AccessibilityProcessingHandler myAccessibilityProcessingHandler;

@@ -64,6 +64,30 @@ public abstract class ResolveProcessor extends UserDataHolderBase implements JSR
     return null;
   }
 
+  private AccessibilityProcessingHandler myAccessibilityProcessingHandler;
+  private boolean myForceImportsForPlace;
+
+  /** What decides visibility (statics, private members, namespaces) while the processor walks; made on first use. */
+  @org.jetbrains.annotations.NotNull
+  public AccessibilityProcessingHandler getAccessibilityProcessingHandler() {
+    if (myAccessibilityProcessingHandler == null) myAccessibilityProcessingHandler = new AccessibilityProcessingHandler(myPlace);
+    return myAccessibilityProcessingHandler;
+  }
+
+  /** Whether the walk reads declarations from the indexes (then implicit declarations come from there too). */
+  public boolean isProcessingFromIndices() {
+    return isSkipImplicitDeclarations();
+  }
+
+  /** Whether imports apply at the place whatever the place is (ActionScript). */
+  public boolean isForceImportsForPlace() {
+    return myForceImportsForPlace;
+  }
+
+  public void setForceImportsForPlace(boolean forceImportsForPlace) {
+    myForceImportsForPlace = forceImportsForPlace;
+  }
+
   public boolean isToProcessHierarchy() {
     return myToProcessHierarchy;
   }

@@ -25,6 +25,11 @@ public abstract class ResultSink {
   @Nullable
   public abstract String getName();
 
+  /** Whether the place is ActionScript code (qualified names then need imports). */
+  protected boolean isActionScript() {
+    return place != null && com.intellij.lang.javascript.DialectDetector.isActionScript(place);
+  }
+
   /**
    * Whether the element may be a result.
    */

@@ -21,6 +21,10 @@ public class SinkResolveProcessor<T extends ResultSink> extends ResolveProcessor
     myResultSink = resultSink;
   }
 
+  public SinkResolveProcessor(@Nullable String name, @NotNull T resultSink) {
+    this(name, null, resultSink);
+  }
+
   public SinkResolveProcessor(@NotNull T resultSink) {
     this(resultSink.getName(), resultSink.place, resultSink);
   }

@@ -150,4 +150,10 @@ public class JSBigIntLiteralTypeImpl extends JSBigIntType implements JSPrimitive
     if (myAllowWidening == allowWidening) return this;
     return new JSBigIntLiteralTypeImpl(myLiteral, allowWidening, getSource(), myValueAsString);
   }
+
+  @NotNull
+  @Override
+  public JSType asPrimitiveType() {
+    return new JSBigIntType(true, getSource(), getTypeContext());
+  }
 }

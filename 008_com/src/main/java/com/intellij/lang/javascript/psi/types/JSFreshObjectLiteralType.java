@@ -10,4 +10,10 @@ import org.jetbrains.annotations.NotNull;
 public interface JSFreshObjectLiteralType extends JSType {
   @NotNull
   JSType removeFreshness();
+
+  /** The names of the literal's properties. */
+  @NotNull
+  default java.util.Set<String> getPropertyNames() {
+    return asRecordType().getPropertyNames();
+  }
 }

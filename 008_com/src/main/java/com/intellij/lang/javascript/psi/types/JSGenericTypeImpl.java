@@ -61,7 +61,7 @@ public final class JSGenericTypeImpl extends JSTypeBaseImpl implements JSType.Co
     List<JSType> finalGenerics = computeActualArguments(type, arguments);
     // The argument list is kept immutable, because getArguments hands out the stored list
     // directly.
-    myArguments = finalGenerics instanceof ImmutableList ? finalGenerics : ContainerUtil.immutableList(finalGenerics);
+    myArguments = java.util.Collections.unmodifiableList(new java.util.ArrayList<>(finalGenerics));
   }
 
   @NotNull

@@ -71,7 +71,8 @@ public abstract class JSNamedType extends JSSimpleTypeBaseImpl implements JSName
   @NotNull
   public JSNamespace copyWithTypeContext(@NotNull JSTypeContext typeContext) {
     if (typeContext == myTypeContext) return this;
-    return JSNamedTypeFactory.createType(getQualifiedName().getQualifiedName(), getSource(), typeContext);
+    JSType copy = JSNamedTypeFactory.createType(getQualifiedName().getQualifiedName(), getSource(), typeContext);
+    return copy instanceof JSNamespace ? (JSNamespace)copy : this;
   }
 
   /**

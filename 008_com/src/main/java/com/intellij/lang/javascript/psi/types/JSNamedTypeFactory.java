@@ -121,7 +121,7 @@ public final class JSNamedTypeFactory {
   }
 
   @Nullable
-  public static JSNamespace buildProvidedNamespace(@NotNull JSElementBase element, boolean isStrict) {
+  public static JSNamespace buildProvidedNamespace(@NotNull com.intellij.lang.javascript.psi.JSNamedElement element, boolean isStrict) {
     return buildProvidedNamespace(element, isStrict, null);
   }
 
@@ -131,7 +131,7 @@ public final class JSNamedTypeFactory {
    * @param sourceElement the source of the namespace's type; the element itself when null
    */
   @Nullable
-  public static JSNamespace buildProvidedNamespace(@NotNull JSElementBase element, boolean isStrict, @Nullable PsiElement sourceElement) {
+  public static JSNamespace buildProvidedNamespace(@NotNull com.intellij.lang.javascript.psi.JSNamedElement element, boolean isStrict, @Nullable PsiElement sourceElement) {
     String name = element instanceof JSQualifiedNamedElement ? ((JSQualifiedNamedElement)element).getQualifiedName() : element.getName();
     if (name == null || name.isEmpty()) return null;
     boolean isLocal = JSUseScopeProvider.getLexicalScope(element) != null;

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.types;
 
-import com.intellij.lang.javascript.psi.JSRecursiveTypeVisitor;
+import com.intellij.lang.javascript.psi.types.JSRecursiveTypeVisitor;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.util.Function;

@@ -38,7 +38,7 @@ public final class JSResolvedTypeIdCache {
     Map<Key<?>, T> map = (Map<Key<?>, T>)myCachedValues.get(id);
     if (map == null) {
       map = ContainerUtil.createConcurrentWeakKeySoftValueMap();
-      final Map<Key<?>,Object> oldMap = myCachedValues.putIfAbsent(id, map);
+      final Map<Key<?>,Object> oldMap = myCachedValues.putIfAbsent(id, (Map)map);
       if (oldMap != null) map = (Map<Key<?>, T>)oldMap;
     }
     T el = map.get(key);

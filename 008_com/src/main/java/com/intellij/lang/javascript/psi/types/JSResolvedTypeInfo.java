@@ -11,6 +11,13 @@ import java.util.List;
 
 /** What a named type resolves to: its qualified name as resolved and the declarations it names, with what they tell. */
 public interface JSResolvedTypeInfo {
+  /** Whether the type resolves to interfaces only (and to at least one). */
+  default boolean isInterface() {
+    Collection<PsiElement> declarations = getDeclarations();
+    return !declarations.isEmpty() && declarations.stream().allMatch(
+      d -> d instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass && ((com.intellij.lang.javascript.psi.ecmal4.JSClass<?>)d).isInterface());
+  }
+
   @NotNull
   String getResolvedTypeText();
 

@@ -76,7 +76,7 @@ public final class JSResolvedTypeInfoImpl implements JSResolvedTypeInfo {
   public boolean isEnumWithLiteralValues() {
     TypeScriptEnum tsEnum = getDeclarationOfType(TypeScriptEnum.class);
     if (tsEnum == null) return false;
-    TypeScriptEnumField[] fields = tsEnum.getFields();
+    TypeScriptEnumField[] fields = java.util.Arrays.stream(tsEnum.getFields()).filter(TypeScriptEnumField.class::isInstance).toArray(TypeScriptEnumField[]::new);
     if (fields.length == 0) return false;
     for (TypeScriptEnumField field : fields) {
       if (field.getConstantValue().getAsString() == null) return false;

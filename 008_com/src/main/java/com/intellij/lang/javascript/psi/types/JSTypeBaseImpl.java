@@ -61,6 +61,13 @@ public abstract class JSTypeBaseImpl implements JSType {
   public final static Key<Boolean> CALL_ENV_KEY = Key.create("js.type.is.call.env");
 
   private static final LocalTypeKey RECORD_TYPE_CACHE = JSType.createLocalTypeKey("js.record.type.cache.base");
+  /** Cache keys of substitution results: complete (through generic parameters and typeof) or not. */
+  protected static final LocalTypeKey COMPLETENESS_TRUE = JSType.createLocalTypeKey("js.type.substitute.complete");
+  protected static final LocalTypeKey COMPLETENESS_FALSE = JSType.createLocalTypeKey("js.type.substitute.incomplete");
+
+  protected static LocalTypeKey createLocalTypeKey(@NotNull String name) {
+    return JSType.createLocalTypeKey(name);
+  }
   /**
    * Context keys that survive copyProcessingContextWithoutComparingCache. TYPE_COMPARATOR is
    * deliberately absent.

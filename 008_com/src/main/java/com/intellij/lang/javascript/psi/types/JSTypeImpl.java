@@ -342,8 +342,8 @@ public final class JSTypeImpl extends JSNamedType implements JSResolvableType, J
   public boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext processingContext, boolean allowResolve) {
     if (!super.isEquivalentToWithSameClass(type, processingContext, allowResolve)) return false;
 
-    final Language l1 = getSource().getLanguage();
-    final Language l2 = type.getSource().getLanguage();
+    final Object l1 = getSource().getLanguage();
+    final Object l2 = type.getSource().getLanguage();
     if (l1 != l2) return false;
 
     final JSTypeImpl typeImpl = (JSTypeImpl)type;

@@ -26,7 +26,6 @@ import com.intellij.lang.javascript.psi.types.primitives.JSUintType
 import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType
 import com.intellij.lang.javascript.psi.types.primitives.JSVoidType
 import com.intellij.openapi.diagnostic.Logger
-import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.util.Segment
 import com.intellij.openapi.util.TextRange
 import java.text.CharacterIterator
@@ -378,7 +377,7 @@ object JSTypeSerializer {
       // A non-function type is logged and then replaced by an empty function type so the call
       // signature can still be built.
       if (type !is JSFunctionType) {
-        logger<JSTypeSerializer>().error("function type expected")
+        Logger.getInstance(JSTypeSerializer::class.java).error("function type expected")
       }
 
       val functionType = type as? JSFunctionType ?: JSFunctionTypeImpl(typeSource, emptyList(), null)
@@ -420,5 +419,19 @@ object JSTypeSerializer {
   @JvmField
   val PARAMETER_LIST = createListSerializer(PARAMETER_TYPE_DECORATOR_SERIALIZER)
 
-  private fun <T> createListSerializer(elementSerializer: JSTypeStreamSerializer<T>): JSTypeStreamSerializer<MutableList<T>> = JSTypeSerializerCreateListSerializerClosure(elementSerializer);
+  /** A list is written as its size, then its elements in order. */
+  private fun <T> createListSerializer(elementSerializer: JSTypeStreamSerializer<T>): JSTypeStreamSerializer<MutableList<T>> =
+    object : JSTypeStreamSerializer<MutableList<T>> {
+      override fun read(typeSource: JSTypeSource, inputStream: CharacterIterator): MutableList<T> {
+        val size = readInt(inputStream)
+        val result = ArrayList<T>(size)
+        repeat(size) { result.add(elementSerializer.read(typeSource, inputStream)) }
+        return result
+      }
+
+      override fun write(value: MutableList<T>, outputStream: StringBuilder) {
+        writeInt(value.size, outputStream)
+        for (element in value) elementSerializer.write(element, outputStream)
+      }
+    }
 }

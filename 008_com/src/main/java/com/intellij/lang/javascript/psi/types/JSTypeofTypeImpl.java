@@ -146,7 +146,7 @@ public final class JSTypeofTypeImpl extends JSEvaluableTypeBase implements JSTyp
     // Const TypeScript variables and non-widening types keep the exact evaluated type, so literal
     // types survive; otherwise the type is widened to its apparent type and enum literals are
     // expanded.
-    final JSType apparentType = (sourceElement instanceof TypeScriptVariable && ((JSVariable)sourceElement).isConst()) ||
+    final JSType apparentType = (sourceElement instanceof JSVariable && com.intellij.lang.javascript.DialectDetector.isTypeScript(sourceElement) && ((JSVariable)sourceElement).isConst()) ||
                                 !allowWidening ? evaluationResult :
                                 JSTypeUtils.expandEnumLiteralIfNeeded(JSTypeUtils.getApparentType(evaluationResult));
 

@@ -16,6 +16,21 @@ public interface JSUnionOrIntersectionType extends JSType {
     OPTIMIZED_NO_RESOLVE, OPTIMIZED_SIMPLE, OPTIMIZED_REMOVED_NULL_UNDEFINED, OPTIMIZED_REMOVED_FALSY
   }
 
+  /** The kinds of simplification done on a composite type (a resolved flag). */
+  com.intellij.openapi.util.Key<java.util.EnumSet<OptimizedKind>> KEY_RESOLVE_OPTIMIZED = com.intellij.openapi.util.Key.create("js.type.resolve.optimized");
+
+  /** The kinds of simplification already done on this type. */
+  @NotNull
+  default java.util.Set<OptimizedKind> getResolvedOptimized() {
+    java.util.EnumSet<OptimizedKind> flag = getResolvedFlag(KEY_RESOLVE_OPTIMIZED);
+    return flag != null ? flag : java.util.Collections.emptySet();
+  }
+
+  /** True for a union, false for an intersection. */
+  default boolean isUnionType() {
+    return this instanceof JSUnionType;
+  }
+
   /** The member types, in order. */
   @NotNull
   List<JSType> getTypes();

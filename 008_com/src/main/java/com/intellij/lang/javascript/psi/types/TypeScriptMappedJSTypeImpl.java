@@ -486,7 +486,7 @@ public final class TypeScriptMappedJSTypeImpl extends JSTypeBaseImpl implements 
     // key literal is still collected.
     type = TypeScriptTypeRelations.expandAndOptimizeTypeRecursive(type);
     if (type instanceof JSUnionOrIntersectionType) {
-      for (JSType part : JSCompositeTypeBaseImpl.flattenTypes(((JSUnionOrIntersectionType)type).getTypes().stream(), type.getClass())) {
+      for (JSType part : JSCompositeTypeBaseImpl.flattenTypes(((JSUnionOrIntersectionType)type).getTypes().stream(), ((JSUnionOrIntersectionType)type).getClass())) {
         fillExtraLiteralSourceElements(part, sourceElements, depth + 1);
       }
     }

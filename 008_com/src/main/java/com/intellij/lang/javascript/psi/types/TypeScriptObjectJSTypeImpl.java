@@ -41,4 +41,10 @@ public final class TypeScriptObjectJSTypeImpl extends JSSpecialNamedTypeImpl {
     // The record view has no members, so property lookups on this type find nothing.
     return emptyRecordType();
   }
+
+  @Override
+  @NotNull
+  protected JSType copyWithNewSource(@NotNull JSTypeSource source) {
+    return new TypeScriptObjectJSTypeImpl(source, getTypeContext());
+  }
 }

@@ -33,7 +33,8 @@ public class TypeScriptTypeMemberParser {
     // copy is made; only a property signature with an empty name is dropped.
     if (isEmptySubstitutor(typeSubstitutor)) {
       if (isPropertyNameEmpty(member)) return null;
-      return member;
+      // Members whose element is a record member already serve as it; the others are copied unsubstituted.
+      if (member instanceof JSRecordType.TypeMember) return (JSRecordType.TypeMember)member;
     }
 
     JSRecordType.TypeMember typeMember = null;

@@ -132,7 +132,7 @@ public final class TypeScriptTypeOfJSTypeImpl extends JSSimpleTypeBaseImpl imple
   private JSType convertResolvedElementsToType(Collection<? extends PsiElement> elements, @Nullable final JSTypeOwner owner) {
     List<JSType> results = elements
       .stream()
-      .filter(el -> isRealElement(el) && !el.isEquivalentTo(owner))
+      .filter(el -> isRealElement(el) && !el.isEquivalentTo((com.intellij.psi.PsiElement)owner))
       .map(el -> toType(el))
       .filter(el -> el != null)
       .collect(Collectors.toList());

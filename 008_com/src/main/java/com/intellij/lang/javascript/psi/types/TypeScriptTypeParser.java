@@ -115,7 +115,7 @@ public class TypeScriptTypeParser {
     // ClassCastException otherwise. A constructor becomes a record holding a single construct
     // signature.
     if (((JSFunction)type).isConstructor() && jsType instanceof JSFunctionTypeImpl) {
-      List<JSRecordType.TypeMember> typeMembers = new SmartList<>(new JSRecordTypeImpl.CallSignatureImpl(true, jsType));
+      List<JSRecordType.TypeMember> typeMembers = new SmartList<JSRecordType.TypeMember>(new JSRecordTypeImpl.CallSignatureImpl(true, jsType));
       JSRecordTypeImpl impl = new JSRecordTypeImpl(source, typeMembers);
       return impl;
     }

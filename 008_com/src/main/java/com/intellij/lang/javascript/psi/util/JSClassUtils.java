@@ -51,28 +51,77 @@ public final class JSClassUtils {
    *
    * @return false when the processor stopped the walk
    */
+  /** The same walk for a processor that ignores the static side (it sees instance-side classes only). */
+  public static boolean processClassesInHierarchy(@NotNull JSClass<?> startClass, boolean includeImplementedInterfaces,
+                                                  @NotNull com.intellij.lang.javascript.ecmascript6.TypeScriptUtil.JSClassHierarchyProcessor processor) {
+    return processClassesInHierarchy(startClass, includeImplementedInterfaces, (JSClassHierarchyProcessor)processor);
+  }
+
   public static boolean processClassesInHierarchy(@NotNull JSClass<?> startClass, boolean includeImplementedInterfaces,
                                                   @NotNull JSClassHierarchyProcessor processor) {
+    return processClassesInHierarchy(startClass, includeImplementedInterfaces, processor, com.intellij.openapi.util.Conditions.alwaysTrue(),
+                                     JSTypeSubstitutor.EMPTY);
+  }
+
+  /** The walk for a processor that ignores the static side, with a filter and the start class's substitution. */
+  public static boolean processClassesInHierarchy(@NotNull JSClass<?> startClass, boolean includeImplementedInterfaces,
+                                                  @NotNull com.intellij.lang.javascript.ecmascript6.TypeScriptUtil.JSClassHierarchyProcessor processor,
+                                                  @NotNull com.intellij.openapi.util.Condition<Object> classFilter,
+                                                  @NotNull JSTypeSubstitutor startSubstitutor) {
+    return processClassesInHierarchy(startClass, includeImplementedInterfaces, (JSClassHierarchyProcessor)processor, classFilter, startSubstitutor);
+  }
+
+  /**
+   * Walks the class and its supertypes, nearest first, each once, with the substitution of each supertype's generic
+   * parameters as the start class sees them ("class A extends B<string>" gives B's T = string); a supertype the
+   * filter rejects is not entered.
+   *
+   * @param startSubstitutor the substitution of the start class's own parameters
+   * @return false when the processor stopped the walk
+   */
+  public static boolean processClassesInHierarchy(@NotNull JSClass<?> startClass, boolean includeImplementedInterfaces,
+                                                  @NotNull JSClassHierarchyProcessor processor,
+                                                  @NotNull com.intellij.openapi.util.Condition<Object> classFilter,
+                                                  @NotNull JSTypeSubstitutor startSubstitutor) {
     Set<JSClass<?>> visited = new HashSet<>();
     Deque<Object[]> queue = new ArrayDeque<>();
-    queue.add(new Object[]{startClass, false, 0});
+    queue.add(new Object[]{startClass, startSubstitutor, false, 0});
     while (!queue.isEmpty()) {
       Object[] entry = queue.poll();
       JSClass<?> aClass = (JSClass<?>)entry[0];
-      boolean fromImplements = (Boolean)entry[1];
-      int depth = (Integer)entry[2];
+      JSTypeSubstitutor substitutor = (JSTypeSubstitutor)entry[1];
+      boolean fromImplements = (Boolean)entry[2];
+      int depth = (Integer)entry[3];
       if (!visited.add(aClass)) continue;
-      if (!processor.process(aClass, JSTypeSubstitutor.EMPTY, fromImplements, false, depth)) return false;
-      for (JSClass<?> superClass : aClass.getSuperClasses()) {
-        queue.add(new Object[]{superClass, fromImplements, depth + 1});
-      }
+      if (depth > 0 && !classFilter.value(aClass)) continue;
+      if (!processor.process(aClass, substitutor, fromImplements, false, depth)) return false;
+      addSupers(queue, aClass.getExtendsList(), aClass.getSuperClasses(), substitutor, fromImplements, depth);
       if (includeImplementedInterfaces) {
-        for (JSClass<?> superInterface : aClass.getImplementedInterfaces()) {
-          queue.add(new Object[]{superInterface, true, depth + 1});
-        }
+        addSupers(queue, aClass.getImplementsList(), aClass.getImplementedInterfaces(), substitutor, true, depth);
       }
     }
     return true;
+  }
+
+  private static void addSupers(@NotNull Deque<Object[]> queue, @Nullable com.intellij.lang.javascript.psi.ecmal4.JSReferenceList list,
+                                @NotNull JSClass[] fallback, @NotNull JSTypeSubstitutor substitutor, boolean fromImplements, int depth) {
+    if (list == null) {
+      for (JSClass<?> superClass : fallback) queue.add(new Object[]{superClass, JSTypeSubstitutor.EMPTY, fromImplements, depth + 1});
+      return;
+    }
+    for (com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember member : list.getMembers()) {
+      List<JSType> arguments = new java.util.ArrayList<>();
+      for (JSType argument : member.getTypeArgumentsAsTypes()) {
+        arguments.add(com.intellij.lang.javascript.psi.JSTypeUtils.applyGenericArguments(argument, substitutor));
+      }
+      for (JSClass<?> superClass : member.getClasses()) {
+        JSTypeSubstitutor superSubstitutor = superClass instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner
+          ? TypeScriptGenericTypesEvaluator.getSubstitutorForTypeArguments(
+              (com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner)superClass, arguments)
+          : JSTypeSubstitutor.EMPTY;
+        queue.add(new Object[]{superClass, superSubstitutor, fromImplements, depth + 1});
+      }
+    }
   }
 
   /**

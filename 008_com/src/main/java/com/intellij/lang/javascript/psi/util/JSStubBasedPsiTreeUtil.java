@@ -689,7 +689,7 @@ public class JSStubBasedPsiTreeUtil {
     // expression directly under its own stub.
     if (function.getStub() != null) {
       if (function.isShorthandArrowFunction()) {
-        candidateParents = Collections.singletonList(function);
+        candidateParents = Collections.singletonList((StubBasedPsiElement<?>)function);
       }
       else {
         candidateParents = JSStubBasedPsiTreeUtil.findDescendants(function, RETURN_STATEMENT_TOKEN_SET, FUNCTIONS_TOKEN_SET);
@@ -1003,7 +1003,7 @@ public class JSStubBasedPsiTreeUtil {
 
   @Nullable
   public static JSLiteralExpression findRequireCallArgument(@NotNull JSCallExpression callExpression) {
-    Collection<JSLiteralExpression> expressions = findDescendants(callExpression, JSStubElementTypes.LITERAL_EXPRESSION);
+    Collection<JSLiteralExpression> expressions = findDescendants(callExpression, TokenSet.create(JSStubElementTypes.LITERAL_EXPRESSION));
     // Only a call with exactly one literal descendant yields a module path. None, or several,
     // gives null.
     return expressions.size() == 1 ? expressions.iterator().next() : null;
@@ -1069,7 +1069,7 @@ public class JSStubBasedPsiTreeUtil {
 
   @NotNull
   public static <T extends PsiElement> Stream<T> getFilteredFileOrModuleChildrenStream(@NotNull PsiElement fileOrModule,
-                                                                                 @Nullable JSStubElementType stubSearchFilter,
+                                                                                 @Nullable com.intellij.psi.tree.IElementType stubSearchFilter,
                                                                                  @Nullable Class<T> psiSearchFilter) {
     StubElement<?> stub = null;
     if (fileOrModule instanceof PsiFileImpl) {
@@ -1091,7 +1091,8 @@ public class JSStubBasedPsiTreeUtil {
         iterable = iterable.filter(psiSearchFilter);
       }
 
-      Spliterator<T> spliterator = Spliterators.spliteratorUnknownSize(iterable.iterator(), Spliterator.ORDERED);
+      @SuppressWarnings("unchecked") java.util.Iterator<T> iterator = (java.util.Iterator<T>)iterable.iterator();
+      Spliterator<T> spliterator = Spliterators.spliteratorUnknownSize(iterator, Spliterator.ORDERED);
       return StreamSupport.stream(spliterator, false);
     }
   }

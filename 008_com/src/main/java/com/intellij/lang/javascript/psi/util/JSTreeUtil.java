@@ -16,7 +16,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptImplicitModule;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptImportStatementImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptModuleImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptPropertySignatureImpl;
-import com.intellij.lang.javascript.psi.ecmal4.impl.JSClassBase;
+import com.intellij.lang.javascript.psi.impl.JSClassBase;
 import com.intellij.lang.javascript.psi.impl.JSBinaryExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
@@ -537,7 +537,7 @@ public class JSTreeUtil {
     if (!ScopeTypesHolder.isScopeNamesUsagesHolder(scope)) return JSScopeNamesUsages.EMPTY;
 
     // Cached per holder; the value depends on scope's PSI, so it is recomputed when that changes.
-    return CachedValuesManager.getManager(scope.getManager().getProject()).getCachedValue(scope, () -> new CachedValueProvider.Result<>(
+    return CachedValuesManager.getManager(scope.getManager().getProject()).getCachedValue(scope.getPsi(), () -> new CachedValueProvider.Result<>(
       calcScopeNameUsage(scope), scope.getPsi()));
   }
 
@@ -549,7 +549,7 @@ public class JSTreeUtil {
     if (embeddedContent != null) {
       JSEmbeddedContentElementType type = ObjectUtils.tryCast(embeddedContent.getElementType(), JSEmbeddedContentElementType.class);
       JSLanguageDialect forcedLanguage;
-      if (type != null && (forcedLanguage = type.getForcedLanguage()) != null) {
+      if (type != null && (forcedLanguage = type.getLanguage() instanceof JSLanguageDialect ? (JSLanguageDialect)type.getLanguage() : null) != null) {
         return forcedLanguage;
       }
     }

@@ -660,7 +660,7 @@ public class JSUtils {
 
   @Nullable
   public static JSAttributeList getAttributeList(@NotNull StubBasedPsiElementBase<?> elementBase) {
-    return JSStubBasedPsiTreeUtil.getStubOrPsiChild(elementBase, JSStubElementTypes.ATTRIBUTE_LISTS, Holder.ATTRIBUTE_LIST_STOP_AT);
+    return (JSAttributeList)JSStubBasedPsiTreeUtil.getStubOrPsiChild(elementBase, JSStubElementTypes.ATTRIBUTE_LISTS, Holder.ATTRIBUTE_LIST_STOP_AT);
   }
 
   public static boolean statementRequiresSemicolon(@NotNull JSStatement node) {

@@ -30,6 +30,8 @@ public final class RemoteDockerRuntime {
   private static final Logger LOG = Logger.getInstance(RemoteDockerRuntime.class);
   private static final String AGENT_CLASS_NAME = "com.intellij.docker.agent.DockerAgentImpl";
   private static final Map<String, DockerAgent> ourAgents = new ConcurrentHashMap<>();
+  /** The executor each agent was connected with: the agent reports its errors to it, so its calls go through it. */
+  private static final Map<DockerAgent, AgentTaskExecutor> ourExecutors = new ConcurrentHashMap<>();
 
   private final DockerCloudConfiguration myAccount;
   private final Project myProject;
@@ -71,10 +73,15 @@ public final class RemoteDockerRuntime {
         }, executor);
         return null;
       });
+      ourExecutors.put(agent, executor);
       DockerAgent known = ourAgents.putIfAbsent(account.getApiUrl(), agent);
-      if (known != null) agent = known;
+      if (known != null) {
+        ourExecutors.remove(agent);
+        agent = known;
+      }
     }
-    return new RemoteDockerRuntime(account, project, agent, executor);
+    AgentTaskExecutor agentExecutor = ourExecutors.get(agent);
+    return new RemoteDockerRuntime(account, project, agent, agentExecutor != null ? agentExecutor : executor);
   }
 
   @NotNull

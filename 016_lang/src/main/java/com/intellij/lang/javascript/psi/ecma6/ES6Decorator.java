@@ -9,4 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * "@decorator".
  */
 public interface ES6Decorator extends com.intellij.lang.javascript.psi.JSElement {
+  ES6Decorator[] EMPTY_ARRAY = new ES6Decorator[0];
+
+  /** The decorator's expression ("Foo" or "Foo(1)" of "@Foo(1)"). */
+  @org.jetbrains.annotations.Nullable
+  default com.intellij.lang.javascript.psi.JSExpression getExpression() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, com.intellij.lang.javascript.psi.JSExpression.class);
+  }
 }

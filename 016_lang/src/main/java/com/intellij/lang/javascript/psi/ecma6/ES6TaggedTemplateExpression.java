@@ -8,5 +8,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "tag`text`".
  */
-public interface ES6TaggedTemplateExpression extends com.intellij.lang.javascript.psi.JSExpression {
+public interface ES6TaggedTemplateExpression extends com.intellij.lang.javascript.psi.JSCallLikeExpression {
+  /** The tag function expression. */
+  @Nullable
+  com.intellij.lang.javascript.psi.JSExpression getTag();
+
 }

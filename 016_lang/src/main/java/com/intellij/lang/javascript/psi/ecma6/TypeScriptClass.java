@@ -8,5 +8,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A class of TypeScript.
  */
-public interface TypeScriptClass extends com.intellij.lang.javascript.psi.ecmal4.JSClass {
+public interface TypeScriptClass extends TypeScriptInterfaceClass {
+  /** Its constructors ("constructor" overloads and implementation). */
+  @org.jetbrains.annotations.NotNull
+  TypeScriptFunction[] getConstructors();
+
+  /** The constructors it gets through a mixin's or a class expression's extends, when it extends no class. */
+  @org.jetbrains.annotations.NotNull
+  java.util.Collection<com.intellij.lang.javascript.psi.JSFunction> getIndirectSuperConstructors();
 }

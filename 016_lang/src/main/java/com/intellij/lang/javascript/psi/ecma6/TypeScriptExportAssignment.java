@@ -3,5 +3,5 @@ package com.intellij.lang.javascript.psi.ecma6;
 /**
  * "export = x".
  */
-public interface TypeScriptExportAssignment extends com.intellij.lang.javascript.psi.JSStatement {
+public interface TypeScriptExportAssignment extends com.intellij.lang.ecmascript6.psi.JSExportAssignment {
 }

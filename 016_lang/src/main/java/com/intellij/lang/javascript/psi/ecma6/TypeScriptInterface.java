@@ -8,5 +8,18 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "interface A { ... }".
  */
-public interface TypeScriptInterface extends com.intellij.lang.javascript.psi.ecmal4.JSClass, JSTypeDeclaration {
+public interface TypeScriptInterface extends TypeScriptInterfaceClass, JSTypeDeclaration {
+  /** The body "{ ... }". */
+  @org.jetbrains.annotations.Nullable
+  TypeScriptObjectType getBody();
+
+  /** Whether the body declares a call signature ("(a): R"). */
+  default boolean hasCallSignature() {
+    TypeScriptObjectType body = getBody();
+    if (body == null) return false;
+    for (TypeScriptTypeMember member : body.getTypeMembers()) {
+      if (member instanceof TypeScriptCallSignature) return true;
+    }
+    return false;
+  }
 }

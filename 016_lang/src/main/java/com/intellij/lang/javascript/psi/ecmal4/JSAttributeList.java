@@ -7,6 +7,30 @@ import com.intellij.lang.javascript.psi.JSElement;
  */
 public interface JSAttributeList extends JSElement {
   enum AccessType {
-    PUBLIC
+    PACKAGE_LOCAL, PUBLIC, PROTECTED, PRIVATE
   }
+
+  /**
+   * The modifiers a list may hold ("export" and "default" of an exported declaration among them).
+   */
+  enum ModifierType {
+    STATIC, ABSTRACT, READONLY, ASYNC, FINAL, EXPORT, DEFAULT, OVERRIDE, DYNAMIC, NATIVE, GENERATOR, DECLARE, VIRTUAL
+  }
+
+  boolean hasModifier(@org.jetbrains.annotations.NotNull ModifierType modifier);
+
+  /** The access the list's modifier gives, else the dialect's default. */
+  @org.jetbrains.annotations.NotNull
+  AccessType getAccessType();
+
+  /** The access modifier written in the list, or null. */
+  @org.jetbrains.annotations.Nullable
+  AccessType getExplicitAccessType();
+
+  @org.jetbrains.annotations.NotNull
+  com.intellij.lang.javascript.psi.ecma6.ES6Decorator[] getDecorators();
+
+  /** The ActionScript namespace the list names ("mx_internal function f()"), or null. */
+  @org.jetbrains.annotations.Nullable
+  String getNamespace();
 }

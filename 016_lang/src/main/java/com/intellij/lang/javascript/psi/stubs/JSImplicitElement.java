@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An element that the code defines without writing it as a declaration, known by its qualified name.
  */
-public interface JSImplicitElement extends JSElement {
+public interface JSImplicitElement extends com.intellij.lang.javascript.psi.JSPsiElementBase {
   /**
    * What kind of declaration the element stands for.
    */

@@ -69,6 +69,32 @@ public class JSTypeSubstitutor {
     myMap = map;
   }
 
+  /** A copy of the other's entries. */
+  public JSTypeSubstitutor(@NotNull JSTypeSubstitutor other) {
+    this(new LinkedHashMap<>(other.myMap));
+  }
+
+  /** {@code first.combine(second)}: the entries of both, the second's winning. */
+  @NotNull
+  public static JSTypeSubstitutor combine(@NotNull JSTypeSubstitutor first, @NotNull JSTypeSubstitutor second) {
+    return first.combine(second);
+  }
+
+  /**
+   * The target's entries with each type rewritten through the applied substitution (with T=string applied,
+   * U=T[] becomes U=string[]).
+   */
+  @NotNull
+  public static JSTypeSubstitutor combineWithApplying(@NotNull JSTypeSubstitutor applied, @NotNull JSTypeSubstitutor target,
+                                                      @NotNull java.util.function.BiFunction<? super JSType, ? super JSTypeSubstitutor, ? extends JSType> apply) {
+    if (applied.isEmpty()) return target;
+    JSTypeSubstitutor result = new JSTypeSubstitutor();
+    for (Map.Entry<JSTypeGenericId, JSType> entry : target.myMap.entrySet()) {
+      result.put(entry.getKey(), entry.getValue() == null ? null : apply.apply(entry.getValue(), applied));
+    }
+    return result;
+  }
+
   public void put(@NotNull JSTypeGenericId id, @Nullable JSType type) {
     myMap.put(id, type);
   }

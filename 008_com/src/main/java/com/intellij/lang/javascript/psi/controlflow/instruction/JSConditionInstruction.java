@@ -9,7 +9,14 @@ import org.jetbrains.annotations.NotNull;
  * A condition that is always true or always false makes the other one unreachable.
  */
 public class JSConditionInstruction extends DetachedInstructionImpl implements JSInstructionWithReachability {
-  public enum ConditionState { CONDITION_ALWAYS_TRUE, CONDITION_ALWAYS_FALSE, UNKNOWN }
+  public enum ConditionState {
+    CONDITION_ALWAYS_TRUE, CONDITION_ALWAYS_FALSE, UNKNOWN;
+
+    /** The state of a condition whose value is known. */
+    public static ConditionState toCondition(boolean value) {
+      return value ? CONDITION_ALWAYS_TRUE : CONDITION_ALWAYS_FALSE;
+    }
+  }
 
   private final boolean myValue;
   @NotNull private final ConditionState myConditionState;

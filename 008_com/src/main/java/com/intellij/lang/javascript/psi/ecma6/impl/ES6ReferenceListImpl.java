@@ -66,7 +66,7 @@ import org.jetbrains.annotations.Nullable;
  * Reference-list member of a class heritage clause (extends/implements); each member resolves to a
  * ClassExpressionResolve that is cached per member.
  */
-public class ES6ReferenceListImpl extends JSReferenceListImpl<ES6ReferenceListStub> implements ES6ReferenceList {
+public class ES6ReferenceListImpl extends JSReferenceListImpl implements ES6ReferenceList {
   /**
    * Key for the per-member parameterized cache; the member itself is the parameter passed to
    * CACHED_VALUE_PROVIDER.
@@ -182,25 +182,33 @@ public class ES6ReferenceListImpl extends JSReferenceListImpl<ES6ReferenceListSt
     return false;
   }
 
-  public ES6ReferenceListImpl(ASTNode node) {
-    super(node);
+  public ES6ReferenceListImpl(@NotNull com.intellij.psi.tree.IElementType elementType) {
+    super(elementType);
   }
 
-  public ES6ReferenceListImpl(ES6ReferenceListStub stub) {
-    super(stub);
+  @NotNull
+  private static JSImportHandler getImportHandler(@NotNull JSReferenceListMember member) {
+    return com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory.forElement(member).getImportHandler();
+  }
+
+  /** Classes found by the member's text taken as a qualified name. */
+  @NotNull
+  private static Collection<JSClass> resolveDirectlyToClasses(@NotNull String text, @NotNull JSReferenceListMember member) {
+    PsiElement found = com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory.forElement(member).getClassResolver()
+      .findClassByQName(text, member);
+    return found instanceof JSClass ? java.util.Collections.singletonList((JSClass)found) : java.util.Collections.emptyList();
   }
 
   /**
    * Only instance-side classes count; static-context entries come from the constructor type itself
    * and are left out.
    */
-  @Override
   @NotNull
   public JSClass[] getReferencedClassesImpl() {
     JSClass[] jscs = StreamEx.of(getMembers()).
-      flatMap(el -> el.getClassesWithSubstitutors().stream()).
+      flatMap(el -> resolveMemberClasses(el).stream()).
       filter(el -> !el.isStaticContext()).
-      map(el -> el.myElement).
+      map(el -> el.getElement()).
       toArray(JSClass.EMPTY_ARRAY);
     if (jscs == null) {
       $$$reportNull$$$0(8);
@@ -660,7 +668,7 @@ public class ES6ReferenceListImpl extends JSReferenceListImpl<ES6ReferenceListSt
   }
 
   @NotNull
-  @Override
+  
   public Collection<JSElementWithSubstitutor<JSClass>> resolveMemberClasses(@NotNull JSReferenceListMember member) {
     if (member == null) {
       $$$reportNull$$$0(43);
@@ -895,6 +903,20 @@ public class ES6ReferenceListImpl extends JSReferenceListImpl<ES6ReferenceListSt
     /**
      * A null error and NO_ERROR both mean success.
      */
+    /** Each class with the substitution of its type parameters by the member's type arguments. */
+    @NotNull
+    private static Collection<JSElementWithSubstitutor<JSClass>> toListWithSubstitutor(@NotNull Collection<JSClass> classes, @NotNull List<JSType> typeArguments) {
+      List<JSElementWithSubstitutor<JSClass>> result = new java.util.ArrayList<>();
+      for (JSClass jsClass : classes) {
+        JSTypeSubstitutor substitutor = jsClass instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner
+          ? com.intellij.lang.typescript.resolve.TypeScriptGenericTypesEvaluator.getSubstitutorForTypeArguments(
+              (com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner)jsClass, typeArguments)
+          : JSTypeSubstitutor.EMPTY;
+        result.add(new JSElementWithSubstitutor<>(jsClass, substitutor, false));
+      }
+      return result;
+    }
+
     public boolean hasError() {
       return constructorError != null && constructorError != Errors.NO_ERROR;
     }

@@ -18,10 +18,10 @@ import java.util.Objects;
  * class), with its own type, living under the element that provides it.
  */
 public class JSLocalImplicitElementImpl extends FakePsiElement implements JSImplicitElement, JSTypeInfoOwner {
-  @NotNull private final String myName;
-  @Nullable private final JSType myType;
-  @NotNull private final PsiElement myProvider;
-  @NotNull private final Type myKind;
+  @NotNull protected final String myName;
+  @Nullable protected final JSType myType;
+  @NotNull protected final PsiElement myProvider;
+  @NotNull protected final Type myKind;
 
   public JSLocalImplicitElementImpl(@NotNull String name, @Nullable JSType type, @NotNull PsiElement provider, @Nullable Type kind) {
     myName = name;
@@ -74,6 +74,19 @@ public class JSLocalImplicitElementImpl extends FakePsiElement implements JSImpl
     return myProvider.getLanguage() != null ? myProvider.getLanguage() : JavascriptLanguage.INSTANCE;
   }
 
+
+  @Nullable
+  @Override
+  public com.intellij.psi.PsiElement getNameIdentifier() {
+    return null;
+  }
+
+  /** The namespace of the qualified name's parent part, static side. */
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSNamespace getJSNamespace() {
+    return com.intellij.lang.javascript.psi.impl.JSDeclarationImplUtil.getJSNamespace(this);
+  }
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;

@@ -27,4 +27,28 @@ public class TypeScriptClassBase<T extends JSQualifiedStub<?>> extends JSClassBa
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitTypeScriptClass(this);
   }
+
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction[] getConstructors() {
+    return findFunctionsByNameAndKind("constructor", null);
+  }
+
+  /** The constructors of the class expression or mixin the first extends member names, when it is no class. */
+  @NotNull
+  @Override
+  public java.util.Collection<com.intellij.lang.javascript.psi.JSFunction> getIndirectSuperConstructors() {
+    com.intellij.lang.javascript.psi.ecmal4.JSReferenceList list = getExtendsList();
+    com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember first = list != null ? com.intellij.util.ArrayUtil.getFirstElement(list.getMembers()) : null;
+    if (first == null) return java.util.Collections.emptyList();
+    ES6ReferenceListImpl.ClassExpressionResolve resolve = ES6ReferenceListImpl.resolveReferenceListMember(first);
+    if (resolve.directClassesAndInterfaces.stream().anyMatch(c -> !c.isInterface()) || resolve.hasError()) return java.util.Collections.emptyList();
+    java.util.List<com.intellij.lang.javascript.psi.JSFunction> result = new java.util.ArrayList<>();
+    for (com.intellij.lang.javascript.psi.JSFunctionType type : resolve.constructorFunctions) {
+      if (type.getSource().getSourceElement() instanceof com.intellij.lang.javascript.psi.JSFunction) {
+        result.add((com.intellij.lang.javascript.psi.JSFunction)type.getSource().getSourceElement());
+      }
+    }
+    return result;
+  }
 }

@@ -27,4 +27,11 @@ public class TypeScriptEnumImpl extends JSClassBase<JSQualifiedObjectStubImpl<Ty
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitTypeScriptEnum(this);
   }
+
+  /** The enum's members. */
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSField[] getFields() {
+    return findChildrenByClass(com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField.class);
+  }
 }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "export = expression".
  */
-public class TypeScriptExportAssignmentImpl extends JSStatementImpl implements com.intellij.lang.ecmascript6.psi.JSExportAssignment {
+public class TypeScriptExportAssignmentImpl extends JSStatementImpl implements com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment {
   public TypeScriptExportAssignmentImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -13,6 +13,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public class TypeScriptFunctionBaseImpl<T extends JSFunctionStubBase<?>, P extends TypeScriptFunction> extends JSFunctionBaseImpl<T>
   implements TypeScriptFunction {
+  /** The type of the leading "this: T" parameter, or null. */
+  @org.jetbrains.annotations.Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getExplicitThisType() {
+    com.intellij.lang.javascript.psi.JSParameter thisParameter = com.intellij.lang.typescript.psi.TypeScriptPsiUtil.getThisParameter(this);
+    return thisParameter != null ? thisParameter.getJSType() : null;
+  }
+
   public TypeScriptFunctionBaseImpl(@NotNull ASTNode node) {
     super(node);
   }

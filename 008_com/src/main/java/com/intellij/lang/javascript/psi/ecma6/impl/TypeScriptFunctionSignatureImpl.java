@@ -1,4 +1,5 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
+import com.intellij.lang.javascript.psi.JSParameterListElement;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
@@ -28,6 +29,75 @@ public class TypeScriptFunctionSignatureImpl extends JSElementImpl implements JS
   @Override
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitTypeScriptFunctionSignature(this);
+  }
+
+  @NotNull
+  @Override
+  public JSParameterListElement[] getParameters() {
+    JSParameterList list = getParameterList();
+    return list != null ? list.getParameters() : new JSParameterListElement[0];
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSBlockStatement getBlock() {
+    return null;
+  }
+
+  /** The type declaration after the parameter list. */
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration getReturnTypeElement() {
+    boolean afterParameters = false;
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSParameterList) afterParameters = true;
+      else if (afterParameters && child instanceof com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration) {
+        return (com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration)child;
+      }
+    }
+    return null;
+  }
+
+  /** The declared type: the annotation's, else the doc comment's "@return". */
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getReturnType() {
+    com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration typeElement = getReturnTypeElement();
+    if (typeElement != null) return typeElement.getJSType();
+    return com.intellij.lang.javascript.psi.impl.JSDeclarationImplUtil.getDocReturnType(this);
+  }
+
+  @Override
+  public boolean isConstructor() {
+    return false;
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.psi.stubs.StubElement<?> getStub() {
+    return null;
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSQualifiedName getNamespace() {
+    return com.intellij.lang.javascript.psi.impl.JSDeclarationImplUtil.getNamespace(this);
+  }
+
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSNamespace getJSNamespace() {
+    return com.intellij.lang.javascript.psi.impl.JSDeclarationImplUtil.getJSNamespace(this);
+  }
+
+  @Override
+  public boolean isNamespaceExplicitlyDeclared() {
+    return com.intellij.lang.javascript.psi.impl.JSDeclarationImplUtil.isNamespaceExplicitlyDeclared(this);
+  }
+
+  @Override
+  public boolean hasJSDoc() {
+    return com.intellij.lang.javascript.psi.impl.JSDeclarationImplUtil.hasJSDoc(this);
   }
 
   @Override

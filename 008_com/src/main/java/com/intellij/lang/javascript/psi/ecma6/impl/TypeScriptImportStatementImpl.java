@@ -18,6 +18,12 @@ import org.jetbrains.annotations.Nullable;
  * "import a = require("m")" or "import a = B.C".
  */
 public class TypeScriptImportStatementImpl extends JSStatementImpl {
+  /** The name token of an "import a = ..." node. */
+  @org.jetbrains.annotations.Nullable
+  public static com.intellij.lang.ASTNode findNameIdentifier(@org.jetbrains.annotations.NotNull com.intellij.lang.ASTNode node) {
+    return com.intellij.lang.javascript.psi.impl.JSPsiImplUtils.findNameIdentifier(node);
+  }
+
   public TypeScriptImportStatementImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -1,4 +1,5 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
+import org.jetbrains.annotations.Nullable;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
@@ -26,5 +27,30 @@ public class TypeScriptInterfaceImpl extends JSClassBase<JSQualifiedObjectStubIm
   @Override
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitTypeScriptInterface(this);
+  }
+
+  @Override
+  public boolean isInterface() {
+    return true;
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType getBody() {
+    return findChildByClass(com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType.class);
+  }
+
+  @NotNull
+  @Override
+  protected com.intellij.psi.PsiElement getMembersHolder() {
+    com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType body = getBody();
+    return body != null ? body : this;
+  }
+
+  /** The type of an interface's values is the interface's. */
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    return super.getJSType();
   }
 }

@@ -12,6 +12,12 @@ import org.jetbrains.annotations.NotNull;
  * A literal type: a string or boolean written as a type.
  */
 public class TypeScriptLiteralTypeImpl extends JSStubElementImpl<JSStubBase<?>> implements TypeScriptType {
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    return TypeScriptTypeBuilder.build(this);
+  }
+
   public TypeScriptLiteralTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -14,6 +14,12 @@ import org.jetbrains.annotations.NotNull;
  * A namespace or module "namespace A.B { ... }", "module "m" { ... }", "global { ... }".
  */
 public class TypeScriptModuleImpl extends JSNamedStubElementImpl<JSQualifiedObjectStubImpl<TypeScriptModule>> implements TypeScriptModule {
+  /** The name token of the node, or null. */
+  @org.jetbrains.annotations.Nullable
+  public static ASTNode findNameIdentifier(@NotNull ASTNode node) {
+    return com.intellij.lang.javascript.psi.impl.JSPsiImplUtils.findNameIdentifier(node);
+  }
+
   public TypeScriptModuleImpl(@NotNull ASTNode node) {
     super(node);
   }

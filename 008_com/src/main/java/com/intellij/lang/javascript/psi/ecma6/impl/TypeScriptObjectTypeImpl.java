@@ -18,6 +18,12 @@ import org.jetbrains.annotations.Nullable;
  * "{ members }" as a type.
  */
 public class TypeScriptObjectTypeImpl extends JSElementImpl implements TypeScriptObjectType {
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    return TypeScriptTypeBuilder.build(this);
+  }
+
   public TypeScriptObjectTypeImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -18,6 +18,12 @@ import org.jetbrains.annotations.Nullable;
  * "name: T" in an object type.
  */
 public class TypeScriptPropertySignatureImpl extends JSElementImpl implements TypeScriptPropertySignature {
+  /** The name token of the node, or null. */
+  @Nullable
+  public static ASTNode findNameIdentifier(@NotNull ASTNode node) {
+    return com.intellij.lang.javascript.psi.impl.JSPsiImplUtils.findNameIdentifier(node);
+  }
+
   public TypeScriptPropertySignatureImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -14,6 +14,15 @@ import org.jetbrains.annotations.NotNull;
  * A type alias "type A<T> = type".
  */
 public class TypeScriptTypeAliasImpl extends JSNamedStubElementImpl<JSQualifiedObjectStubImpl<TypeScriptTypeAlias>> implements TypeScriptTypeAlias {
+  /** The alias's own named type (resolved to what it stands for when used). */
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    String name = getQualifiedName() != null ? getQualifiedName() : String.valueOf(getName());
+    return com.intellij.lang.javascript.psi.types.JSNamedTypeFactory.createType(
+      name, com.intellij.lang.javascript.psi.types.JSTypeSourceFactory.createTypeSource(this, true), com.intellij.lang.javascript.psi.types.JSContext.INSTANCE);
+  }
+
   public TypeScriptTypeAliasImpl(@NotNull ASTNode node) {
     super(node);
   }

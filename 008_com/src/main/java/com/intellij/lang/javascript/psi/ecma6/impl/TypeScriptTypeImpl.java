@@ -11,6 +11,12 @@ import org.jetbrains.annotations.NotNull;
  * A written type (a name, union, array, function type, ...); it shows as the kind of type its node is.
  */
 public class TypeScriptTypeImpl extends JSElementImpl implements TypeScriptType {
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    return TypeScriptTypeBuilder.build(this);
+  }
+
   public TypeScriptTypeImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

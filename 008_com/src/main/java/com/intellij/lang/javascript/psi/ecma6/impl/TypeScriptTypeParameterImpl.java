@@ -18,6 +18,35 @@ import org.jetbrains.annotations.Nullable;
  * A type parameter "T extends C = D" (also "K in T" of a mapped type).
  */
 public class TypeScriptTypeParameterImpl extends JSElementImpl implements TypeScriptTypeParameter {
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.types.JSTypeSubstitutor.JSTypeGenericId getGenericId() {
+    return new com.intellij.lang.javascript.psi.types.TypeScriptTypeParser.TypeParameterGenericId(this, getName());
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.TypeScriptType getTypeConstraint() {
+    return wrapped(com.intellij.lang.typescript.TypeScriptElementTypes.TYPE_PARAMETER_CONSTRAINT);
+  }
+
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.ecma6.TypeScriptType getDefault() {
+    return wrapped(com.intellij.lang.typescript.TypeScriptElementTypes.TYPE_PARAMETER_DEFAULT);
+  }
+
+  /** The type inside the constraint or default node of the type. */
+  @Nullable
+  private com.intellij.lang.javascript.psi.ecma6.TypeScriptType wrapped(@NotNull com.intellij.psi.tree.IElementType wrapper) {
+    com.intellij.lang.ASTNode node = getNode().findChildByType(wrapper);
+    if (node == null) return null;
+    for (PsiElement child = node.getPsi().getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptType) return (com.intellij.lang.javascript.psi.ecma6.TypeScriptType)child;
+    }
+    return null;
+  }
+
   public TypeScriptTypeParameterImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

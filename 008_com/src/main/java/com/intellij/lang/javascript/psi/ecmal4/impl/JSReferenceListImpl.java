@@ -25,6 +25,10 @@ public class JSReferenceListImpl extends JSElementImpl implements JSReferenceLis
   @NotNull
   @Override
   public JSExpression[] getExpressions() {
-    return findChildrenByClass(JSExpression.class);
+    java.util.List<JSExpression> result = new java.util.ArrayList<>();
+    for (com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember member : getMembers()) {
+      if (member.getExpression() != null) result.add(member.getExpression());
+    }
+    return result.toArray(JSExpression.EMPTY_ARRAY);
   }
 }

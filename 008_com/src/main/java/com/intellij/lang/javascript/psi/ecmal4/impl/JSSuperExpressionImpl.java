@@ -18,6 +18,14 @@ import org.jetbrains.annotations.Nullable;
  * "super".
  */
 public class JSSuperExpressionImpl extends JSExpressionImpl implements JSSuperExpression {
+  /** The constructor a call "this(...)" / "super(...)" in the class calls: the class's own, or null. */
+  @org.jetbrains.annotations.Nullable
+  public static com.intellij.psi.PsiElement findConstructorInClass(@NotNull com.intellij.lang.javascript.psi.ecmal4.JSClass jsClass,
+                                                                  @NotNull com.intellij.lang.javascript.psi.JSCallExpression call,
+                                                                  @NotNull com.intellij.psi.PsiElement context) {
+    return com.intellij.lang.javascript.psi.resolve.JSResolveUtil.getClassConstructor(jsClass);
+  }
+
   public JSSuperExpressionImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

@@ -21,6 +21,11 @@ public final class JSApplyCallElement implements JSApplyContextElement {
     myMethodExpression = methodExpression;
   }
 
+  /** A call through an apply-call type ("f.call(...)" seen as a type). */
+  public JSApplyCallElement(@NotNull com.intellij.lang.javascript.psi.types.evaluable.JSApplyCallType type) {
+    this(type, null);
+  }
+
   @NotNull
   public static JSApplyCallElement fromCall(@NotNull JSCallExpression callExpression) {
     return new JSApplyCallElement(callExpression, callExpression.getMethodExpression());

@@ -4,10 +4,11 @@ import com.intellij.lang.javascript.psi.JSDestructuringProperty;
 import org.jetbrains.annotations.NotNull;
 
 /** Evaluation of a property of an object destructuring pattern: the type found is replaced by that property's type. */
-public class JSApplyDestructuringPropertyElement implements JSApplyContextElement {
+public class JSApplyDestructuringPropertyElement extends JSApplyPropertyElement {
   @NotNull private final JSDestructuringProperty myProperty;
 
   public JSApplyDestructuringPropertyElement(@NotNull JSDestructuringProperty property) {
+    super(String.valueOf(property.getName()));
     myProperty = property;
   }
 

@@ -14,16 +14,16 @@ import org.jetbrains.annotations.Nullable;
  * it takes them.
  */
 public class JSModuleElementsResolveProcessor implements JSModuleElementsProcessor {
-  @NotNull private final JSResolveProcessor myDelegate;
+  @NotNull private final com.intellij.psi.scope.PsiScopeProcessor myDelegate;
 
-  public JSModuleElementsResolveProcessor(@NotNull JSResolveProcessor delegate) {
+  public JSModuleElementsResolveProcessor(@NotNull com.intellij.psi.scope.PsiScopeProcessor delegate) {
     myDelegate = delegate;
   }
 
   @Nullable
   @Override
   public String getName() {
-    return myDelegate.getName();
+    return myDelegate instanceof JSResolveProcessor ? ((JSResolveProcessor)myDelegate).getName() : null;
   }
 
   @Override

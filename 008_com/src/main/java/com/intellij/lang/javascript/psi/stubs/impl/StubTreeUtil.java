@@ -47,7 +47,7 @@ public class StubTreeUtil {
   @Nullable
   public static StubElement getNextSibling(final StubElement<?> stub, @Nullable TokenSet filter) {
     final StubElement<?> parentStub = stub.getParentStub();
-    final List<StubElement> children = parentStub.getChildrenStubs();
+    final List<? extends StubElement<?>> children = parentStub.getChildrenStubs();
     // With 11 or more children, a scan from the first child is replaced by plain-list jumps that
     // start at the stub itself and skip whole subtrees.
     if (areTooManyChildren(children)) {
@@ -77,7 +77,7 @@ public class StubTreeUtil {
   /**
    * Precondition: the list is not empty, or get(-1) throws.
    */
-  private static StubElement getLastChild(List<StubElement> children) {
+  private static StubElement getLastChild(List<? extends StubElement<?>> children) {
     return children.get(children.size() - 1);
   }
 
@@ -119,11 +119,11 @@ public class StubTreeUtil {
    * Recursion depth equals the height of the subtree.
    */
   private static StubElement<?> getLastLeaf(final StubElement<?> stub) {
-    final List<StubElement> children = stub.getChildrenStubs();
+    final List<? extends StubElement<?>> children = stub.getChildrenStubs();
     return children.isEmpty() ? stub : getLastLeaf(getLastChild(children));
   }
 
-  private static boolean areTooManyChildren(List<StubElement> children) {
+  private static boolean areTooManyChildren(List<? extends StubElement<?>> children) {
     return children.size() > 10;
   }
 
@@ -149,7 +149,7 @@ public class StubTreeUtil {
   @Nullable
   public static StubElement getPrevSibling(final StubElement<?> stub) {
     final StubElement<?> parentStub = stub.getParentStub();
-    final List<StubElement> children = parentStub.getChildrenStubs();
+    final List<? extends StubElement<?>> children = parentStub.getChildrenStubs();
     if (areTooManyChildren(children)) {
       // The first child has no previous sibling, which also keeps index - 1 inside the parent's
       // subtree.
@@ -218,7 +218,7 @@ public class StubTreeUtil {
   @SuppressWarnings("unused")
   public static StubElement findChildStubByType(@NotNull StubElement<?> parent, @NotNull TokenSet types) {
     // Only direct children are checked; the first match in stub order wins.
-    final List<StubElement> children = parent.getChildrenStubs();
+    final List<? extends StubElement<?>> children = parent.getChildrenStubs();
     for (final StubElement child : children) {
       if (types.contains(child.getStubType())) {
         return child;

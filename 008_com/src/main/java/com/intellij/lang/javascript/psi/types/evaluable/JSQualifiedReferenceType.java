@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.types.evaluable;
 
-import com.intellij.lang.javascript.psi.JSRecursiveTypeVisitor;
+import com.intellij.lang.javascript.psi.types.JSRecursiveTypeVisitor;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.JSTypeSerializer;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;

@@ -88,4 +88,10 @@ public final class JSPrimitiveArrayType extends JSSpecialNamedTypeImpl implement
     // Textual default value for a variable of this type: an empty array literal.
     return "[]";
   }
+
+  @Override
+  @NotNull
+  protected JSType copyWithNewSource(@NotNull JSTypeSource source) {
+    return new JSPrimitiveArrayType(source, getTypeContext());
+  }
 }

@@ -96,4 +96,10 @@ public final class JSPrimitiveFunctionType extends JSSpecialNamedTypeImpl implem
   public boolean hasGenericArguments() {
     return false;
   }
+
+  @Override
+  @NotNull
+  protected JSType copyWithNewSource(@NotNull JSTypeSource source) {
+    return new JSPrimitiveFunctionType(source, getTypeContext());
+  }
 }

@@ -80,7 +80,7 @@ public abstract class JSPrimitiveType extends JSSpecialNamedTypeImpl {
     // A literal type takes its members from its primitive type, so a string literal has the
     // members of string.
     if (this instanceof JSLiteralType) {
-      JSPrimitiveType primitiveType = ((JSLiteralType)this).asPrimitiveType();
+      JSType primitiveType = ((JSLiteralType)this).asPrimitiveType();
       JSRecordType primitiveRecord = primitiveType.asRecordType();
       return primitiveRecord;
     }

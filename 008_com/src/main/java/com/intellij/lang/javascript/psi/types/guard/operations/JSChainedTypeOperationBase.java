@@ -162,6 +162,17 @@ public abstract class JSChainedTypeOperationBase extends JSCacheableTypeOperatio
   }
 
   @NotNull
+  /** Whether the set says "not null" (by a doc comment or inferred). */
+  protected static boolean hasNotNulls(@NotNull Set<TypeDecoration> decorators) {
+    return decorators.contains(TypeDecoration.JSDOC_NOTNULL) || decorators.contains(TypeDecoration.INFERRED_NOTNULL) ||
+           decorators.contains(TypeDecoration.INFERRED_NOTUNDEFINED);
+  }
+
+  /** Whether the set says null or undefined (possibly or surely). */
+  protected static boolean hasNulls(@NotNull Set<TypeDecoration> decorators) {
+    return decorators.stream().anyMatch(JSTypeGuardChecker.NULL_UNDEFINED_ALL::contains);
+  }
+
   private static Set<TypeDecoration> excludeDecorators(@NotNull Collection<TypeDecoration> prevDecorators,
                                                        boolean notNull) {
     Set<TypeDecoration> toExclude = notNull ? JSTypeGuardChecker.NOTNULL_UNDEFINED_PRIMITIVE : JSTypeGuardChecker.NULL_UNDEFINED_ALL;

@@ -18,6 +18,12 @@ public abstract class JSConditionalTypeOperationBase extends JSChainedTypeOperat
    */
   protected abstract boolean checkOwnEquality(@NotNull JSTypeOperation sameTypeOperation);
 
+  /** Types equal as the operations compare them: the same, or equivalent in order. */
+  protected static boolean checkTypeEquals(@org.jetbrains.annotations.Nullable com.intellij.lang.javascript.psi.JSType type1,
+                                           @org.jetbrains.annotations.Nullable com.intellij.lang.javascript.psi.JSType type2) {
+    return type1 == type2 || type1 != null && type2 != null && type1.isEquivalentTo(type2, null, true);
+  }
+
   @Override
   public boolean isInverse(@NotNull JSTypeOperation other) {
     if (other.getClass() != getClass()) return false;

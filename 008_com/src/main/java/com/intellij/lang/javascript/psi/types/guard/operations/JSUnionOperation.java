@@ -151,7 +151,9 @@ public final class JSUnionOperation extends JSCompositeOperation {
         decorators = toAdd;
       }
       else {
-        decorators = ContainerUtil.intersection(decorators, toAdd);
+        EnumSet<JSDecoratedType.TypeDecoration> common = EnumSet.noneOf(JSDecoratedType.TypeDecoration.class);
+        common.addAll(ContainerUtil.intersection(decorators, toAdd));
+        decorators = common;
       }
 
       if(decorators.isEmpty()) {

@@ -29,4 +29,9 @@ public interface EnumConstantValue {
   /** The value of the next member of a numeric enum: this value plus delta. */
   @NotNull
   EnumConstantValue increaseNumericDelta(int delta);
+
+  /** Whether the value is known (a literal), not a value that could not be computed. */
+  default boolean isLiteral() {
+    return getNumericValue() != null || getStringValue() != null || getBigIntValue() != null;
+  }
 }

@@ -1,0 +1,16 @@
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+
+/**
+ * A visitor that visits every element under the one it starts with; a visit method that does not call the
+ * element's children's visits stops the walk below that element.
+ */
+public class JSRecursiveWalkingElementVisitor extends JSElementVisitor {
+  @Override
+  public void visitElement(PsiElement element) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      child.accept(this);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.intellij.lang.javascript.psi.util;
+
+/**
+ * Tree helpers whose answers a dialect may change.
+ */
+public class JSPsiHelper {
+  public static final JSPsiHelper INSTANCE = new JSPsiHelper();
+
+  protected JSPsiHelper() { }
+}

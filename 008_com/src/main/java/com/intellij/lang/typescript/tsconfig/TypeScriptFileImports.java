@@ -1,0 +1,7 @@
+package com.intellij.lang.typescript.tsconfig;
+
+/**
+ * The files a TypeScript configuration's files import.
+ */
+public interface TypeScriptFileImports {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.typescript.tsconfig;
+
+/**
+ * Which files a TypeScript configuration takes in.
+ */
+public interface TypeScriptFileInclude {
+}
