@@ -79,6 +79,10 @@ public final class JavaScriptLanguageIcons {
       public static final Icon Npm_16 = load("/icons/buildTools/npm/npm_16.svg");
     }
 
+    public static final class Gulp {
+      public static final Icon Gulp = load("/icons/buildTools/gulp/gulp.svg");
+    }
+
     public static final class Grunt {
       public static final Icon Grunt = load("/icons/buildTools/grunt/grunt.svg");
       public static final Icon Grunt_toolwindow = load("/icons/buildTools/grunt/grunt_toolwindow.svg");

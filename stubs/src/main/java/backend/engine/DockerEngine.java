@@ -6,7 +6,8 @@
 // archive give what that process and folder give. Its mounts (bound folders, named volumes filled from the image when new, the
 // volumes of the containers it takes volumes from, VOLUME paths of their images) stand for folders here: their container paths in
 // its command, variables and working folder become those folders, as in archives. Attaching to an ended container waits for its
-// next start. Networks are records. Every answer comes from what was created.
+// next start; an attach come just after the start it was sent before gets that run's output from its beginning. Networks are
+// records. Every answer comes from what was created.
 package backend.engine;
 
 import java.io.BufferedInputStream;
@@ -677,6 +678,11 @@ public final class DockerEngine implements AutoCloseable {
     String startedAt = "0001-01-01T00:00:00Z";
     String finishedAt = "0001-01-01T00:00:00Z";
     Instant finished;
+    /** The last start, where its output begins in the log, whether an attach is there for that run, and one waits for the next. */
+    Instant started;
+    int runStart;
+    boolean attached;
+    boolean attachPending;
     Process process;
     Integer exitCode;
     Path folder;
@@ -875,14 +881,21 @@ public final class DockerEngine implements AutoCloseable {
         return true;
       }
       case "POST attach": {
-        // a container that has ended is attached to from its next start
+        // a container that has ended is attached to from its next start; an attach sent before a start but come just after it
+        // (a real start takes longer than an attach) gets that run's output from its beginning
         boolean restarting = r.flag("stream") && !c.mayWrite();
         int from;
-        synchronized (c) {
-          from = r.flag("logs") ? 0 : c.log.size();
+        Instant since;
+        synchronized (this) {
+          since = c.started;
+          boolean late = !c.attached && c.started != null && c.started.isAfter(Instant.now().minusSeconds(5));
+          from = r.flag("logs") ? 0 : late ? c.runStart : c.log.size();
+          if (late || c.running()) c.attached = true;
+          else c.attachPending = true;
+          restarting &= !late;
         }
         boolean upgraded = startRawStream(r);
-        if (restarting) waitForStart(c);
+        if (restarting) waitForStart(c, since);
         if (r.flag("stdin") && upgraded) pumpStdin(r.in, c);
         stream(c, from, r.flag("stream"), r.flag("stdout"), r.flag("stderr"), r.out);
         r.out.flush();
@@ -1096,7 +1109,11 @@ public final class DockerEngine implements AutoCloseable {
     synchronized (this) {
       c.process = process;
       c.exitCode = null;
-      c.startedAt = Instant.now().toString();
+      c.started = Instant.now();
+      c.runStart = c.log.size();
+      c.attached = c.attachPending;
+      c.attachPending = false;
+      c.startedAt = c.started.toString();
     }
     if (!Boolean.TRUE.equals(c.config.get("OpenStdin"))) process.getOutputStream().close();
     Thread out = reader(c, process.getInputStream(), 1);
@@ -1164,11 +1181,11 @@ public final class DockerEngine implements AutoCloseable {
     }
   }
 
-  /** Waits until the container runs again. */
-  private void waitForStart(Container c) {
+  /** Waits until the container starts again (after the start it had when asked). */
+  private void waitForStart(Container c, Instant since) {
     while (!myClosed) {
       synchronized (this) {
-        if (c.exitCode == null) return;
+        if (c.started != since) return;
       }
       try {
         Thread.sleep(50);

@@ -37,7 +37,12 @@ import java.util.stream.Stream;
 import javax.swing.SwingUtilities;
 
 public class ActionVerb {
-  protected static final PrintStream out = System.out;
+  /** Prints to the standard output as it is when printing (a test that captures System.out gets what the verb prints). */
+  protected static final PrintStream out = new PrintStream(new java.io.OutputStream() {
+    @Override public void write(int b) { System.out.write(b); }
+    @Override public void write(byte[] b, int off, int len) { System.out.write(b, off, len); }
+    @Override public void flush() { System.out.flush(); }
+  }, true);
 
   /**
    * Performs the action (on the event dispatch thread, as the host does); false when it is unknown, disabled or failed. What it

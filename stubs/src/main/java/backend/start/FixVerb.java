@@ -1,8 +1,9 @@
 // Stand-in for the host IDE: the start's verb "fix FILE OFFSET [NAME]": the quick fixes the IDE offers at the caret (Alt+Enter):
 // those of the problems the file's local inspections find there and the suppressions their languages' suppressors offer for
-// them; with a name, applies that fix and prints the changed file, then each other file the fix changed or made, after its path
-// (in memory; the files on disk are not changed, but a file the fix makes exists, empty). For a stored run configuration FILE, the
-// fix offered (named Fix) is the one of the problem the configuration's check finds.
+// them, then the registered intentions available at the caret (by their text); with a name, applies that fix and prints the
+// changed file, then each other file the fix changed or made, after its path (in memory; the files on disk are not changed, but a
+// file the fix makes exists, empty). For a stored run configuration FILE, the fix offered (named Fix) is the one of the problem
+// the configuration's check finds.
 package backend.start;
 
 import com.intellij.codeInspection.InspectionEngine;
@@ -41,11 +42,39 @@ public final class FixVerb {
       return false;
     }
     List<Offer> offers = offersAt(project, psiFile, offset);
+    com.intellij.openapi.editor.Editor editor = editorAt(project, file, offset);
+    List<com.intellij.codeInsight.intention.IntentionAction> intentions = intentionsAt(project, psiFile, editor);
     if (name == null) {
       out.println("Fixes at " + offset + " of " + file.getPath() + ": " + offers.size());
       for (Offer offer : offers) {
         out.println("  " + offer.fix().getName() + "    (" + offer.shortName() + ": " + offer.problem().getDescriptionTemplate() + ")");
       }
+      out.println("Intentions at " + offset + ": " + intentions.size());
+      for (com.intellij.codeInsight.intention.IntentionAction intention : intentions) {
+        out.println("  " + intention.getText() + "    (" + intention.getClass().getSimpleName() + ")");
+      }
+      return true;
+    }
+    for (com.intellij.codeInsight.intention.IntentionAction intention : intentions) {
+      if (!intention.getText().equals(name)) continue;
+      java.util.Map<PsiFile, String> before = Targets.snapshot(project);
+      try {
+        // the IDE runs an intention on the event dispatch thread, in a write action unless the intention starts its own
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+          if (intention.startInWriteAction()) {
+            com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, editor, psiFile));
+          }
+          else {
+            intention.invoke(project, editor, psiFile);
+          }
+        });
+      }
+      catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+        out.println("The intention '" + name + "' failed: " + (e.getCause() != null ? e.getCause() : e));
+        return false;
+      }
+      out.print(psiFile.getText());
+      Targets.printChanged(project, before, psiFile);
       return true;
     }
     for (Offer offer : offers) {
@@ -119,6 +148,35 @@ public final class FixVerb {
                   .outputString(new org.jdom.Element("component").setAttribute("name", "ProjectRunConfigurationManager").addContent(element)));
     Targets.printChanged(project, before);
     return true;
+  }
+
+  /** The file's editor with the caret at the offset (null where the file opens in no text editor). */
+  private static com.intellij.openapi.editor.Editor editorAt(Project project, VirtualFile file, int offset) {
+    com.intellij.openapi.editor.Editor editor = null;
+    for (com.intellij.openapi.fileEditor.FileEditor fileEditor :
+      com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(file, false)) {
+      if (fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor) editor = ((com.intellij.openapi.fileEditor.TextEditor)fileEditor).getEditor();
+    }
+    if (editor != null) editor.getCaretModel().moveToOffset(offset);
+    return editor;
+  }
+
+  /** The registered intentions available at the editor's caret, in the order registered. */
+  private static List<com.intellij.codeInsight.intention.IntentionAction> intentionsAt(Project project, PsiFile psiFile,
+                                                                                      com.intellij.openapi.editor.Editor editor) {
+    List<com.intellij.codeInsight.intention.IntentionAction> result = new ArrayList<>();
+    if (editor == null) return result;
+    for (com.intellij.codeInsight.intention.IntentionActionBean bean : com.intellij.codeInsight.intention.IntentionActionBean.EP_NAME.getExtensionList()) {
+      com.intellij.codeInsight.intention.IntentionAction intention;
+      try {
+        intention = bean.getInstance();
+      }
+      catch (RuntimeException e) {
+        continue; // one the host cannot create (the start reports it) is not offered
+      }
+      if (intention.isAvailable(project, editor, psiFile)) result.add(intention);
+    }
+    return result;
   }
 
   /** The fixes of the problems whose element holds the offset, then the suppressions available for each. */

@@ -65,6 +65,12 @@ public final class RunVerb {
 
   public static boolean run(Project project, Path path, int offset, String executorId) { return run(project, path, offset, executorId, null, null); }
 
+  /** Debugs it as `run FILE --debug --step S... --evaluate E...` does: each pause prints, then goes on with the next step, else resumes. */
+  public static boolean debug(Project project, Path path, java.util.List<String> steps, java.util.List<String> expressions) {
+    DebugPauses.follow(project, steps, expressions);
+    return run(project, path, -1, "Debug");
+  }
+
   /** Removes the option and its value from the arguments; the value, or null when the option is not there. */
   static String option(List<String> args, String name) {
     int i = args.indexOf(name);

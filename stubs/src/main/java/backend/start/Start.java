@@ -150,14 +150,19 @@ public final class Start {
     else if (args[0].equals("run") && args.length >= 2) {
       java.util.List<String> rest = new java.util.ArrayList<>(java.util.Arrays.asList(args));
       String press = RunVerb.option(rest, "--press"), png = RunVerb.option(rest, "--png");
+      java.util.List<String> steps = new java.util.ArrayList<>(), evaluations = new java.util.ArrayList<>();
+      for (String step; (step = RunVerb.option(rest, "--step")) != null; ) steps.add(step);
+      for (String expression; (expression = RunVerb.option(rest, "--evaluate")) != null; ) evaluations.add(expression);
       args = rest.toArray(new String[0]);
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
       int offset = args.length >= 3 && args[2].matches("\\d+") ? Integer.parseInt(args[2]) : -1;
       int option = offset >= 0 ? 3 : 2;
       String executor = args.length == option + 1 && args[option].equals("--debug") ? "Debug"
                         : args.length == option + 2 && args[option].equals("--executor") ? args[option + 1] : args.length == option ? null : "?";
-      System.exit(!"?".equals(executor) && RunVerb.run(boot(RunVerb.projectFolder(file)), file, offset, executor, press,
-                                                       png == null ? null : Paths.get(png).toAbsolutePath()) ? 0 : 1);
+      if ("?".equals(executor)) System.exit(1);
+      Project project = boot(RunVerb.projectFolder(file));
+      if ("Debug".equals(executor)) DebugPauses.follow(project, steps, evaluations);
+      System.exit(RunVerb.run(project, file, offset, executor, press, png == null ? null : Paths.get(png).toAbsolutePath()) ? 0 : 1);
     }
     else if ((args[0].equals("doc") || args[0].equals("usages")) && args.length == 3 || args[0].equals("rename") && args.length == 4) {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
@@ -174,7 +179,7 @@ public final class Start {
                          "       ./start format FILE  formats FILE with its language's formatter and prints it (the file is not changed)\n" +
                          "       ./start complete FILE OFFSET  lists the completion items at the offset (chars from 0) of FILE\n" +
                          "       ./start duplicates FOLDER  lists the duplicated fragments of FOLDER's files (languages with a duplicates scope)\n" +
-                         "       ./start fix FILE OFFSET [NAME]  lists the quick fixes at the offset of FILE; with NAME applies that one and prints the file\n" +
+                         "       ./start fix FILE OFFSET [NAME]  lists the quick fixes and intentions at the offset of FILE; with NAME applies that one and prints the file\n" +
                          "       ./start action ID [FILE [OFFSET]]  performs the registered action with the project, FILE and an editor of it (caret at OFFSET)\n" +
                          "       ./start action ID [FILE [OFFSET]] --then ID [FILE [OFFSET]]...  performs the actions one after the other in one session\n" +
                          "       ./start action ID --service PATH | --tool-window WINDOW PATH  performs the action on the node at PATH (its texts joined by /) of the Services view or of a tool window's tree\n" +
@@ -182,6 +187,7 @@ public final class Start {
                          "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +
                          "       ./start show ID --set FIELD=VALUE...  sets the page's fields (named as show prints them), applies the page and prints it\n" +
                          "       ./start show NAME [--set FIELD=VALUE | --next | --previous | --finish]...  walks the Add Python Interpreter page NAME\n" +
+                         "       ./start run FILE [OFFSET] --debug [--step over|into|out]... [--evaluate EXPR]...  debugs it: prints each pause (where, frames, the top frame's variables, the expressions' values), then steps as asked (one a pause) or resumes\n" +
                          "       ./start run FILE [OFFSET] [--debug | --executor ID] [--press BUTTON] [--png PNG]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET); clicks the run tab's BUTTON once the process prints; prints (paints) the editors the run opened\n" +
                          "       ./start action ID [FILE [OFFSET]] [--popup ACTION ROW]... [--png PNG]  performs the action, then ACTION of the popup menu on the row ROW of the editor it opened; paints that editor\n" +
                          "       ./start action ID [FILE [OFFSET]] [--step over|into|out]...  performs the action; each pause of the debug sessions it starts prints, then steps as asked, else resumes\n" +

@@ -12,7 +12,7 @@ import java.util.function.UnaryOperator
  * Counters live in the instance, so a prefix seen in one chunk still allows removing the matching
  * message in a later chunk.
  */
-internal class NodeConsoleInspectorMessagesFilter : UnaryOperator<String> {
+internal class NodeConsoleInspectorMessagesFilter : UnaryOperator<String?> {
   private val skipInspectorHelpMessages = AtomicInteger()
   private val skipDebuggerListeningMessages = AtomicInteger()
 

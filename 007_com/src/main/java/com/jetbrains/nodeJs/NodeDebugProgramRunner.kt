@@ -2,6 +2,12 @@ package com.jetbrains.nodeJs
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.ExecutionResult
+import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.executors.DefaultDebugExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
+import com.intellij.xdebugger.XDebugProcessStarter
+import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.execution.process.ProcessAdapter
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.javascript.debugger.DebuggableFileFinder
@@ -96,5 +102,25 @@ internal fun createDebugProcess(socketAddress: InetSocketAddress, interpreter: N
     val process = NodeJsDebugProcess(session, connection, fileFinder, true, executionResult)
     connection.open(socketAddress)
     return process
+  }
+}
+
+/**
+ * Debugs a Node.js run configuration: the debug address is chosen, the process started listening there, and a debug session attached
+ * to it with the configuration's debug process.
+ */
+class NodeDebugProgramRunner : ProgramRunner<Any> {
+  override fun getRunnerId() = "NodeDebugProgramRunner"
+
+  override fun canRun(executorId: String, profile: RunProfile) = executorId == DefaultDebugExecutor.EXECUTOR_ID && profile is NodeJSDebuggableConfiguration
+
+  override fun execute(environment: ExecutionEnvironment) {
+    val configuration = environment.runProfile as NodeJSDebuggableConfiguration
+    val state = configuration.getState(environment.executor, environment) ?: return
+    val socketAddress = configuration.computeDebugAddress(state)
+    val executionResult = state.execute(environment.executor, this)
+    XDebuggerManager.getInstance(environment.project).startSession(environment, object : XDebugProcessStarter() {
+      override fun start(session: XDebugSession): XDebugProcess = configuration.createDebugProcess(socketAddress, session, executionResult, environment)
+    })
   }
 }

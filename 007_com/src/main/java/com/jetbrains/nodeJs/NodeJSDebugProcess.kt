@@ -1,10 +1,19 @@
 package com.jetbrains.nodeJs
 
+import com.intellij.execution.ExecutionResult
+import com.intellij.execution.console.LanguageConsoleBuilder
 import com.intellij.execution.process.ProcessAdapter
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.javascript.debugger.DebuggableFileFinder
+import com.intellij.javascript.debugger.console.EditorConsoleGutterProvider
+import com.intellij.javascript.debugger.console.WebConsole
+import com.intellij.lang.javascript.JavascriptLanguage
 import com.intellij.openapi.util.Key
+import com.intellij.xdebugger.XDebugSession
+import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.connection.VmConnection
 import org.jetbrains.debugger.connection.RemoteVmConnection
 import java.net.InetSocketAddress
 
@@ -59,4 +68,30 @@ fun listenForDebugPortOpening(processHandler: ProcessHandler, connection: Remote
       }
     }
   })
+}
+
+/**
+ * The debug process of a Node.js process speaking the legacy V8 debugger protocol (Node.js 7 and older): the console is the editor
+ * console; child processes announcing a debug port of their own are debugged in sessions of their own.
+ */
+class NodeJsDebugProcess(session: XDebugSession,
+                         connection: VmConnection<out Vm>,
+                         fileFinder: DebuggableFileFinder,
+                         isBreakOnFirstLine: Boolean,
+                         executionResult: ExecutionResult? = null) : NodeJsDebugProcessBase(session, connection, fileFinder, isBreakOnFirstLine, executionResult) {
+  init {
+    val processHandler = executionResult?.processHandler
+    if (processHandler != null && connection is RemoteVmConnection<*>) {
+      listenForDebugPortOpening(processHandler, connection) { address ->
+        val childConnection = createRemoteConnection()
+        childConnection.open(address).onSuccess { childVm -> vm?.childVMs?.add(childVm) }
+      }
+    }
+  }
+
+  override fun createWebConsole(): WebConsole {
+    val gutterProvider = EditorConsoleGutterProvider()
+    val console = LanguageConsoleBuilder.GutteredLanguageConsole(LanguageConsoleBuilder.MyHelper(session.project, "Node.js Console", JavascriptLanguage.INSTANCE), gutterProvider)
+    return OldNodeWebConsole(console, this, gutterProvider)
+  }
 }

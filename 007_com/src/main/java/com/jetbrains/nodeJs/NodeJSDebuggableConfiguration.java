@@ -13,7 +13,6 @@ import org.jetbrains.debugger.DebuggableRunConfiguration;
  */
 public interface NodeJSDebuggableConfiguration extends DebuggableRunConfiguration, NodeDebugRunConfiguration
 {
-    @Override
     @NotNull
     default DebuggableFileFinder createFileFinder(@NotNull Project project) {
         return new NodeJSFileFinder(project);

@@ -34,7 +34,7 @@ abstract class NodeJsDebugProcessBase(
     private val isBreakOnFirstLine: Boolean,
     executionResult: ExecutionResult? = null,
 ): JavaScriptDebugProcess<VmConnection<*>>(session, fileFinder, connection, executionResult) {
-  val isFilesOnlyInLocalFileSystem: Boolean
+  override val isFilesOnlyInLocalFileSystem: Boolean
     get() = true
 
   override fun createDebuggerViewSupport(): JavaScriptDebuggerViewSupport {
@@ -63,7 +63,7 @@ abstract class NodeJsDebugProcessBase(
       // When this class is loaded from a jar the built-in condition is used; otherwise the
       // condition script is read from the plugin source tree on disk.
       val condition = if ("jar" == resource.protocol) ANY_BREAKPOINT_CONDITION else File(PathManager.getPreInstalledPluginsPath(), FileUtil.toSystemDependentName("JavaScriptDebugger/ChromeConnector/source/com/jetbrains/nodeJs/testCondition.js")).readText()
-      this.getLineBreakpointManager().setAnyFirstLineBreakpoint(vm, filePattern, condition)
+      this.lineBreakpointManager.setAnyFirstLineBreakpoint(vm, filePattern, condition)
     }
 
     super.beforeInitBreakpoints(vm)
@@ -73,13 +73,13 @@ abstract class NodeJsDebugProcessBase(
     val vm = context.vm
     // The key is set atomically from null to true, so this branch runs at most once per VM, and
     // only for a pause that hit no user breakpoint.
-    if (this.isBreakOnFirstLine && context.breakpointsHit.isEmpty() && vm.replace(firstSyntheticSuspendProcessedKey, null, true)) {
+    if (this.isBreakOnFirstLine && context.getBreakpointsHit().isEmpty() && vm.replace(firstSyntheticSuspendProcessedKey, null, true)) {
       initBreakpoints()
       var breakpoint: XLineBreakpoint<*>? = null
       // A matching first-line breakpoint is looked for only when the script starts at line 0.
       if (script.line == 0) {
         findSourceMap(vm, script)
-        breakpoint = getLineBreakpointManager().findTopFirstLineBreakpoints(context, script.url.toExternalForm()).firstOrNull { isActualBreakFile(it, script) }
+        breakpoint = lineBreakpointManager.findTopFirstLineBreakpoints(context, script.url.toExternalForm()).firstOrNull { isActualBreakFile(it, script) }
       }
 
       // If no user breakpoint stands on the first line, the synthetic pause is hidden and

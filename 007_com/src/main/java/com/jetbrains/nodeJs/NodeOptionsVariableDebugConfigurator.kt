@@ -37,7 +37,7 @@ class NodeOptionsVariableDebugConfigurator(private val portsFilePath: String, pr
     envs.put(NODE_OPTIONS, nodeOptions)
   }
 
-  override fun createMessagesFilter(): UnaryOperator<String> {
+  override fun createMessagesFilter(): UnaryOperator<String?> {
     return if (mayReopenInspector) super.createMessagesFilter() else NodeConsoleInspectorMessagesFilter()
   }
 }

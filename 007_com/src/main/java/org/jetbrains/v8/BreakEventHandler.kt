@@ -76,7 +76,7 @@ internal fun processBreakWithFrameInfo(breakData: BreakEventBody?, event: Incomi
   val scriptId = frame.scriptId
   when (eventName) {
     "paused", "break" -> {
-      val context = V8SuspendContext(scriptId, vm, vm.breakpointManager.findRelatedBreakpoints(scriptId, frame.line, frame.column, hitBreakpoints), frameCount)
+      val context = V8SuspendContext(scriptId, vm, vm.breakpointManager.findRelatedBreakpoints(scriptId, frame.line(), frame.column(), hitBreakpoints), frameCount)
       // Objects sent with the frames are stored before notifying, so listeners can resolve them
       // without another request.
       context.valueManager.store(objects)

@@ -76,7 +76,7 @@ class WipSuspendContext(override val vm: WipVm, data: PausedEventData) : Suspend
     hitBreakpoints = data.hitBreakpoints
   }
 
-  val frames: Promise<Array<CallFrame>>
+  override val frames: Promise<Array<CallFrame>>
     get() = framesLoader.get()
 
   /**
@@ -171,14 +171,14 @@ class WipSuspendContext(override val vm: WipVm, data: PausedEventData) : Suspend
   /**
    * True when some hit id matches the vmId of no known breakpoint.
    */
-  val hasUnresolvedBreakpointsHit: Boolean
+  override val hasUnresolvedBreakpointsHit: Boolean
     get() {
       if (hitBreakpoints.isNullOrEmpty()) {
         return false
       }
 
       val hitVmBreakpoints = THashSet(hitBreakpoints)
-      for (breakpoint in valueManager.vm.breakpointManager.getBreakpoints() as MutableSet<WipBreakpoint>) {
+      for (breakpoint in valueManager.vm.breakpointManager.breakpoints as MutableSet<WipBreakpoint>) {
         hitVmBreakpoints.remove(breakpoint.vmId)
       }
       return !hitVmBreakpoints.isEmpty()
@@ -189,7 +189,7 @@ class WipSuspendContext(override val vm: WipVm, data: PausedEventData) : Suspend
    * against the top frame's location.
    */
   override fun getBreakpointsHit(): List<Breakpoint> {
-    val breakpoints = valueManager.vm.breakpointManager.getBreakpoints() as MutableSet<WipBreakpoint>
+    val breakpoints = valueManager.vm.breakpointManager.breakpoints as MutableSet<WipBreakpoint>
     if (hitBreakpoints != null) {
       val result = SmartList<Breakpoint>()
       for (breakpoint in breakpoints) {

@@ -76,6 +76,40 @@ public final class Dbms {
     return Collections.unmodifiableCollection(ourByName.values());
   }
 
+  /**
+   * Whether this is PostgreSQL itself (not another DBMS of its family).
+   */
+  public boolean isPostgres() {
+    return this == POSTGRES;
+  }
+
+  public boolean isMysql() {
+    return this == MYSQL || this == MARIADB || this == MEMSQL;
+  }
+
+  /**
+   * SQL Server and Sybase ASE (the Transact-SQL family).
+   */
+  public boolean isMicrosoft() {
+    return this == MSSQL || this == SYBASE;
+  }
+
+  public boolean isH2() {
+    return this == H2;
+  }
+
+  public boolean isHsqldb() {
+    return this == HSQL;
+  }
+
+  public boolean isDb2() {
+    return this == DB2 || this == DB2_LUW;
+  }
+
+  public @NotNull javax.swing.Icon getIcon() {
+    return icons.DatabaseIcons.Sql;
+  }
+
   public @NotNull String getName() {
     return myName;
   }

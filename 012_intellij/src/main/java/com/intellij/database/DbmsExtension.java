@@ -60,6 +60,7 @@ public class DbmsExtension<T> {
 
     @Override
     public synchronized @NotNull T getInstance() {
+      if (myInstance == null) myInstance = singleton();
       if (myInstance == null) {
         Dbms byName = Dbms.byName(dbms);
         myInstance = byName != null
@@ -67,6 +68,25 @@ public class DbmsExtension<T> {
                      : instantiateClass(implementationClass);
       }
       return myInstance;
+    }
+
+    /**
+     * The class's own instance when it keeps one (a public static INSTANCE of its type), else null.
+     */
+    @SuppressWarnings("unchecked")
+    private @Nullable T singleton() {
+      try {
+        Class<?> aClass = ExtensionsAreaImpl.findClass(implementationClass, myPluginDescriptor);
+        java.lang.reflect.Field field = aClass.getField("INSTANCE");
+        Object value = java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? field.get(null) : null;
+        return aClass.isInstance(value) ? (T)value : null;
+      }
+      catch (NoSuchFieldException | IllegalAccessException e) {
+        return null;
+      }
+      catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
     }
   }
 }

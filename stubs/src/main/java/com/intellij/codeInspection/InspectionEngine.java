@@ -37,7 +37,7 @@ public final class InspectionEngine {
 
   /** The problems the inspection finds in the file that no suppressor turns off, in the order found. */
   public static List<ProblemDescriptor> inspect(PsiFile file, LocalInspectionEP ep) {
-    ProblemsHolder holder = new ProblemsHolder();
+    ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(file.getProject()), file, true);
     PsiElementVisitor visitor = ep.getInstance().buildVisitor(holder, true, new LocalInspectionToolSession(file));
     file.accept(new PsiRecursiveElementWalkingVisitor() {
       @Override

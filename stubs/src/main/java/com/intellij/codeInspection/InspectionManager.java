@@ -18,6 +18,12 @@ public class InspectionManager {
     return new ProblemDescriptorBase(element, descriptionTemplate, fix == null ? null : new LocalQuickFix[]{fix}, highlightType);
   }
 
+  /** A problem without fixes (showTooltip: whether the editor shows its text on hovering). */
+  public ProblemDescriptor createProblemDescriptor(PsiElement element, String descriptionTemplate, boolean showTooltip,
+                                                   ProblemHighlightType highlightType, boolean onTheFly) {
+    return new ProblemDescriptorBase(element, descriptionTemplate, null, highlightType);
+  }
+
   public ProblemDescriptor createProblemDescriptor(PsiElement element, String descriptionTemplate, boolean onTheFly,
                                                    LocalQuickFix[] fixes, ProblemHighlightType highlightType) {
     return new ProblemDescriptorBase(element, descriptionTemplate, fixes, highlightType);

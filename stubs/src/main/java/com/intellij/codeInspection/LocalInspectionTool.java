@@ -19,6 +19,21 @@ public abstract class LocalInspectionTool {
     return buildVisitor(holder, isOnTheFly);
   }
 
+  /** The name shown in the settings' list of inspections. */
+  public String getDisplayName() { return getShortName(); }
+
+  /** How strongly its problems are shown unless a profile says otherwise. */
+  public com.intellij.codeHighlighting.HighlightDisplayLevel getDefaultLevel() { return com.intellij.codeHighlighting.HighlightDisplayLevel.WARNING; }
+
+  /** The panel of its options in the settings; none by default. */
+  public javax.swing.JComponent createOptionsPanel() { return null; }
+
+  /** Reads its options from the profile's element; nothing to read by default. */
+  public void readSettings(org.jdom.Element node) throws com.intellij.openapi.util.InvalidDataException { }
+
+  /** Writes its options into the profile's element. */
+  public void writeSettings(org.jdom.Element node) throws com.intellij.openapi.util.WriteExternalException { }
+
   /** The class's name without "Inspection" at its end, unless the inspection says otherwise. */
   public String getShortName() {
     String name = getClass().getSimpleName();

@@ -3,7 +3,7 @@ package com.intellij.codeInspection;
 
 import com.intellij.psi.PsiFile;
 
-public class LocalInspectionToolSession {
+public class LocalInspectionToolSession extends com.intellij.openapi.util.UserDataHolderBase {
   private final PsiFile myFile;
 
   public LocalInspectionToolSession(PsiFile file) { myFile = file; }

@@ -2,4 +2,5 @@
 package com.intellij.codeInspection;
 
 public interface LocalQuickFix extends QuickFix<ProblemDescriptor> {
+  LocalQuickFix[] EMPTY_ARRAY = new LocalQuickFix[0];
 }

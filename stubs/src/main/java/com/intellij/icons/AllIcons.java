@@ -10,6 +10,8 @@ public final class AllIcons {
 
   public static final class Nodes {
     public static final Icon Property = icon();
+    public static final Icon Test = icon();
+    public static final Icon TestGroup = icon();
     public static final Icon Class = icon();
     public static final Icon Function = icon();
     public static final Icon Variable = icon();
@@ -22,6 +24,8 @@ public final class AllIcons {
     public static final Icon PropertyReadStatic = icon();
     public static final Icon PropertyWrite = icon();
     public static final Icon PropertyWriteStatic = icon();
+    public static final Icon PropertyReadWrite = icon();
+    public static final Icon PropertyReadWriteStatic = icon();
     public static final Icon Folder = icon();
     public static final Icon PpLibFolder = icon();
   }

@@ -32,6 +32,9 @@ public interface ASTNode extends UserDataHolder {
   ASTNode findChildByType(TokenSet typesSet, ASTNode anchor);
   PsiElement getPsi();
 
+  /** The element, as the class asked for (a ClassCastException when it is not one). */
+  default <T extends PsiElement> T getPsi(Class<T> clazz) { return clazz.cast(getPsi()); }
+
   /** The children whose types the filter holds (all children when it is null). */
   default ASTNode[] getChildren(TokenSet filter) {
     java.util.List<ASTNode> result = new java.util.ArrayList<>();

@@ -44,6 +44,12 @@ public class LanguageExtension<T> {
     return result;
   }
 
+  /** The one extension registered for exactly this language (not its base languages), or null. */
+  public T findSingle(Language language) {
+    List<T> all = forKey(language);
+    return all.isEmpty() ? null : all.get(0);
+  }
+
   public void addExplicitExtension(Language language, T extension) {
     myExplicit.computeIfAbsent(language.getID(), k -> new CopyOnWriteArrayList<>()).add(extension);
   }

@@ -37,6 +37,13 @@ public class Notification {
 
   public java.util.List<com.intellij.openapi.actionSystem.AnAction> getActions() { return myActions; }
 
+  private boolean myExpired;
+
+  /** Takes the notification down (it offers its actions no more). */
+  public void expire() { myExpired = true; }
+
+  public boolean isExpired() { return myExpired; }
+
   public void notify(Project project) { Notifications.Bus.notify(this, project); }
 
   @Override

@@ -14,6 +14,8 @@ public class NotificationGroup {
 
   public NotificationGroup(String displayId, NotificationDisplayType displayType, boolean logByDefault) { this(displayId, (String)null); }
 
+  public NotificationGroup(String displayId, NotificationDisplayType displayType, boolean logByDefault, String toolWindowId) { this(displayId, toolWindowId); }
+
   public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId) { return new NotificationGroup(displayId, toolWindowId); }
 
   public static NotificationGroup balloonGroup(String displayId) { return new NotificationGroup(displayId, null); }
@@ -32,6 +34,11 @@ public class NotificationGroup {
   public Notification createNotification(String content, NotificationType type) {
     return new Notification(myDisplayId, "", content, type);
   }
+  /** A notification of the title, the subtitle (put before the content) and the content. */
+  public Notification createNotification(String title, String subtitle, String content, NotificationType type, NotificationListener listener) {
+    return new Notification(myDisplayId, title == null ? "" : title, (subtitle == null ? "" : subtitle + " ") + content, type, listener);
+  }
+
   public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
     return new Notification(myDisplayId, title, content, type, listener);
   }

@@ -9,8 +9,12 @@ import java.util.List;
 public abstract class ObjectPattern<T, Self extends ObjectPattern<T, Self>> implements ElementPattern<T> {
   private final Class<T> myAcceptedClass;
   private final List<PatternCondition<? super T>> myConditions = new ArrayList<>();
+  private final InitialPatternCondition<T> myInitialCondition;
 
-  protected ObjectPattern(Class<T> aClass) { myAcceptedClass = aClass; }
+  protected ObjectPattern(Class<T> aClass) { myAcceptedClass = aClass; myInitialCondition = null; }
+
+  /** A pattern whose first condition is the given one (the class check and what it adds). */
+  protected ObjectPattern(InitialPatternCondition<T> condition) { myAcceptedClass = condition.getAcceptedClass(); myInitialCondition = condition; }
 
   @Override
   public boolean accepts(Object o) { return accepts(o, new ProcessingContext()); }
@@ -19,10 +23,19 @@ public abstract class ObjectPattern<T, Self extends ObjectPattern<T, Self>> impl
   @SuppressWarnings("unchecked")
   public boolean accepts(Object o, ProcessingContext context) {
     if (!myAcceptedClass.isInstance(o)) return false;
+    if (myInitialCondition != null && !myInitialCondition.accepts(o, context)) return false;
     for (PatternCondition<? super T> condition : myConditions) {
       if (!((PatternCondition<Object>)condition).accepts(o, context)) return false;
     }
     return true;
+  }
+
+  /** This pattern that the object also matches the other pattern. */
+  public Self and(ElementPattern<?> pattern) {
+    return with(new PatternCondition<T>("and") {
+      @Override
+      public boolean accepts(T t, ProcessingContext context) { return pattern.accepts(t, context); }
+    });
   }
 
   /** This pattern with one more condition. */

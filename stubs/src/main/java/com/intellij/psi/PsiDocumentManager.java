@@ -35,6 +35,9 @@ public class PsiDocumentManager {
     return !(file instanceof LightVirtualFile) || ((LightVirtualFile)file).getContent().toString().equals(document.getText());
   }
 
+  /** Documents here are never blocked by pending PSI changes: the document is committed. */
+  public void doPostponedOperationsAndUnblockDocument(Document document) { commitDocument(document); }
+
   public void commitDocument(Document document) {
     if (isCommitted(document)) return;
     LightVirtualFile file = (LightVirtualFile)FileDocumentManager.getInstance().getFile(document);

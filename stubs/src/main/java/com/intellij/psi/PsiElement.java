@@ -132,10 +132,18 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return copy.getPsi();
   }
 
-  /** Adds a copy of the element before the anchor (at the end when null); the copy added. */
+  /**
+   * Adds a copy of the element before the anchor (at the end when null); the copy added. An end-of-line comment (not closed by
+   * "*" + "/" or "-->") put right before code gets a line break after it, as the host's editing keeps such a comment on its own line.
+   */
   default PsiElement addBefore(PsiElement element, PsiElement anchor) {
     ASTNode copy = element.getNode().copyElement();
     getNode().addChild(copy, anchor == null ? null : anchor.getNode());
+    String text = copy.getText();
+    if (copy.getPsi() instanceof PsiComment && anchor != null && !text.endsWith("*/") && !text.endsWith("-->") && !text.endsWith("\n") &&
+        !(anchor instanceof PsiWhiteSpace && anchor.getText().contains("\n"))) {
+      getNode().addLeaf(TokenType.WHITE_SPACE, "\n", anchor.getNode());
+    }
     return copy.getPsi();
   }
 
@@ -155,6 +163,13 @@ public interface PsiElement extends UserDataHolder, Iconable {
     ASTNode node = getNode();
     if (node == null || node.getTreeParent() == null) throw new com.intellij.util.IncorrectOperationException("Cannot delete " + this);
     node.getTreeParent().removeChild(node);
+  }
+
+  /** Whether the element is in a file of the project's files (not one made from text or a copy). */
+  default boolean isPhysical() {
+    PsiFile file = getContainingFile();
+    com.intellij.openapi.vfs.VirtualFile vFile = file == null ? null : file.getViewProvider().getVirtualFile();
+    return vFile != null && !(vFile instanceof com.intellij.testFramework.LightVirtualFile);
   }
 
   default boolean isValid() {

@@ -7,6 +7,7 @@ public abstract class PsiPolyVariantReferenceBase<T extends PsiElement> extends 
   public PsiPolyVariantReferenceBase(T element) { super(element); }
   public PsiPolyVariantReferenceBase(T element, TextRange range) { super(element, range); }
   public PsiPolyVariantReferenceBase(T element, boolean soft) { super(element, soft); }
+  public PsiPolyVariantReferenceBase(T element, TextRange range, boolean soft) { super(element, range, soft); }
 
   /** The single result's element, or null when there are none or several. */
   @Override

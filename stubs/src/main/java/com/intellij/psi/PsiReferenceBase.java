@@ -30,6 +30,19 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     };
   }
 
+  /** A reference that resolves to the element it was made with. */
+  public static class Immediate<T extends PsiElement> extends PsiReferenceBase<T> {
+    private final PsiElement myResolveTo;
+
+    public Immediate(T element, TextRange range, PsiElement resolveTo) {
+      super(element, range, true);
+      myResolveTo = resolveTo;
+    }
+
+    @Override
+    public PsiElement resolve() { return myResolveTo; }
+  }
+
   @Override
   public TextRange getRangeInElement() {
     if (myRangeInElement == null) myRangeInElement = calculateDefaultRangeInElement();

@@ -123,6 +123,18 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
     return new SyntaxTraverser<>(api, myRoots, and(myExpand, condition), mySkip, myFilter, myDisregard);
   }
 
+  /** Only nodes whose text meets the range are returned and expanded. */
+  public SyntaxTraverser<T> onRange(com.intellij.openapi.util.TextRange range) {
+    Condition<T> meets = node -> (node instanceof PsiElement ? ((PsiElement)node).getTextRange() : ((ASTNode)node).getTextRange()).intersects(range);
+    return new SyntaxTraverser<>(api, myRoots, and(myExpand, meets), mySkip, and(myFilter, meets), myDisregard);
+  }
+
+  /** Nodes the condition holds for are left out with everything under them: neither returned nor expanded. */
+  public SyntaxTraverser<T> forceIgnore(Condition<? super T> condition) {
+    Condition<T> keep = node -> !condition.value(node);
+    return new SyntaxTraverser<>(api, myRoots, and(myExpand, keep), or(mySkip, condition), myFilter, myDisregard);
+  }
+
   /** Nodes the condition holds for are expanded but not returned; the others are returned but not expanded. */
   public SyntaxTraverser<T> expandAndSkip(Condition<? super T> condition) {
     return new SyntaxTraverser<>(api, myRoots, and(myExpand, condition), or(mySkip, condition), myFilter, myDisregard);

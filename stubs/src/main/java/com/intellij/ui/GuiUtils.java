@@ -11,4 +11,9 @@ public final class GuiUtils {
   public static void invokeLaterIfNeeded(Runnable runnable, ModalityState modalityState) {
     UIUtil.invokeLaterIfNeeded(runnable);
   }
+
+  /** As above, unless the condition holds by then (e.g. the project was disposed). */
+  public static void invokeLaterIfNeeded(Runnable runnable, ModalityState modalityState, com.intellij.openapi.util.Condition<?> expired) {
+    UIUtil.invokeLaterIfNeeded(() -> { if (!expired.value(null)) runnable.run(); });
+  }
 }

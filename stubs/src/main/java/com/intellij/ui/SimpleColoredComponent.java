@@ -51,6 +51,11 @@ public class SimpleColoredComponent extends JComponent {
 
   public Icon getIcon() { return myIcon; }
 
+  /** The padding around the text and icon. */
+  public void setIpad(java.awt.Insets ipad) { setBorder(javax.swing.BorderFactory.createEmptyBorder(ipad.top, ipad.left, ipad.bottom, ipad.right)); }
+
+  public void setMyBorder(javax.swing.border.Border border) { setBorder(border); }
+
   public void setIcon(Icon icon) { myIcon = icon; }
 
   /** The text of all the pieces. */

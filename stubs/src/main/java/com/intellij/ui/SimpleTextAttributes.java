@@ -6,6 +6,7 @@ public class SimpleTextAttributes {
   public static final int STYLE_BOLD = java.awt.Font.BOLD;
   public static final int STYLE_ITALIC = java.awt.Font.ITALIC;
   public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes();
+  public static final SimpleTextAttributes ERROR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, java.awt.Color.RED);
   public static final SimpleTextAttributes LINK_ATTRIBUTES = new SimpleTextAttributes();
   public static final SimpleTextAttributes REGULAR_BOLD_ATTRIBUTES = new SimpleTextAttributes(STYLE_BOLD, null);
   public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, java.awt.Color.GRAY);

@@ -48,6 +48,9 @@ public class Alarm implements Disposable {
 
   public void addRequest(Runnable request, long delayMillis) { addRequest(request, (int)delayMillis); }
 
+  /** As addRequest, whatever dialogs are open then. */
+  public void addRequest(Runnable request, int delayMillis, com.intellij.openapi.application.ModalityState modalityState) { addRequest(request, delayMillis); }
+
   public int cancelAllRequests() {
     int count = 0;
     for (ScheduledFuture<?> future : myRequests.values()) if (future.cancel(false)) count++;

@@ -29,6 +29,11 @@ public final class ObjectUtils {
 
   public static <T> T tryCast(Object obj, Class<T> clazz) { return clazz.isInstance(obj) ? clazz.cast(obj) : null; }
 
+  /** What the function makes of the object if it is of the class, else null. */
+  public static <T, V> V doIfCast(Object obj, Class<T> clazz, java.util.function.Function<? super T, ? extends V> convertor) {
+    return clazz.isInstance(obj) ? convertor.apply(clazz.cast(obj)) : null;
+  }
+
   public static <T> T notNull(T value) {
     if (value == null) throw new NullPointerException("the value is null");
     return value;

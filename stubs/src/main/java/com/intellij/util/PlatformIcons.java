@@ -8,4 +8,9 @@ import javax.swing.Icon;
 public interface PlatformIcons {
   Icon METHOD_ICON = EmptyIcon.create(16);
   Icon FUNCTION_ICON = EmptyIcon.create(16);
+  Icon CLASS_ICON = EmptyIcon.create(16);
+  Icon PARAMETER_ICON = EmptyIcon.create(16);
+  Icon VARIABLE_ICON = EmptyIcon.create(16);
+  Icon FIELD_ICON = EmptyIcon.create(16);
+  Icon PROPERTY_ICON = EmptyIcon.create(16);
 }

@@ -6,6 +6,9 @@ public final class PlatformUtils {
 
   public static String getPlatformPrefix() { return System.getProperty("idea.platform.prefix", "idea"); }
 
+  /** The full IDE (prefix "idea"), not its community edition ("Idea"). */
+  public static boolean isIdeaUltimate() { return getPlatformPrefix().equals("idea"); }
+
   public static boolean isIntelliJ() {
     String prefix = getPlatformPrefix();
     return prefix.equals("idea") || prefix.equals("Idea");

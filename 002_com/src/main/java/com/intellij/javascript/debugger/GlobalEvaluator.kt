@@ -66,7 +66,7 @@ class GlobalEvaluator(private val viewSupport: DebuggerViewSupport, private val 
       synchronized(values) {
         val startOffset = consoleView.contentSize
         // The key is the expression when given, otherwise the object's description.
-        values.add(Pair(expression ?: valueString, value), startOffset, startOffset + valueString!!.length)
+        values.add(Pair(expression ?: valueString!!, value), startOffset, startOffset + valueString!!.length)
       }
     }
     else {

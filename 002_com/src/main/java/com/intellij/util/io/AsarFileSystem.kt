@@ -8,6 +8,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.channels.Channels
 import java.nio.channels.SeekableByteChannel
+import java.nio.file.Path
 
 class AsarFileSystem(private val file: Path) {
   private val root: Map<String, Item>

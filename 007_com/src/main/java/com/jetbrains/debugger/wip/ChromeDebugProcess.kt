@@ -1,5 +1,19 @@
 package com.jetbrains.debugger.wip
 
+import com.intellij.execution.ExecutionResult
+import com.intellij.javascript.debugger.DebuggableFileFinder
+import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.SyntheticSuspendBreakpointInfo
+import com.intellij.javascript.debugger.console.ConsoleMessage
+import com.intellij.javascript.debugger.console.ConsolePrinter
+import com.intellij.xdebugger.XDebugSession
+import org.jetbrains.debugger.Script
+import org.jetbrains.debugger.SuspendContext
+import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.connection.VmConnection
+import org.jetbrains.wip.WipSuspendContext
+import org.jetbrains.wip.WipVm
+import org.jetbrains.wip.protocol.runtime.RunIfWaitingForDebugger
 import org.jetbrains.wip.protocol.console.MessageAddedEventData
 import org.jetbrains.wip.protocol.log.EntryAddedEventData
 import org.jetbrains.wip.protocol.runtime.ConsoleAPICalledEventData
@@ -87,4 +101,72 @@ private inline fun <T> listsAreEqual(a1: List<T>?, a2: List<T>?, comparator: (T,
   }
 
   return true
+}
+
+/**
+ * The debug process of a DevTools VM (a page in Chrome, Node.js's inspector): once connected, the VM's debugger, console and the
+ * process's own domains are turned on, the breakpoints set, then the VM may run. The VM's console calls, exceptions and log entries
+ * print in the debugger's console (one repeated prints as a count). A pause at the start of the run is not shown.
+ */
+open class ChromeDebugProcess(session: XDebugSession,
+                              finder: DebuggableFileFinder,
+                              connection: VmConnection<out WipVm>,
+                              executionResult: ExecutionResult? = null) : JavaScriptDebugProcess<VmConnection<out WipVm>>(session, finder, connection, executionResult) {
+  /** The page's elements can be inspected (a browser's page). */
+  var elementsInspectorEnabled = false
+
+  private var lastMessage: Any? = null
+
+  override val scriptsCanBeReloaded: Boolean
+    get() = true
+
+  override fun vmAttached(vm: Vm) {
+    val wipVm = vm as WipVm
+    listenToConsole(wipVm)
+    wipVm.enableDebugger()
+    initVm(wipVm)
+    super.vmAttached(vm)
+  }
+
+  /** Turns on the VM's domains beyond the debugger's (a page's: page, network, console, workers). */
+  protected open fun initVm(vm: WipVm) {
+    WipVmBootstrap(vm).init()
+  }
+
+  override fun vmReady(vm: Vm) {
+    (vm as WipVm).commandProcessor.send(RunIfWaitingForDebugger())
+  }
+
+  override fun getSyntheticSuspend(context: SuspendContext<*>, script: Script): SyntheticSuspendBreakpointInfo? {
+    if (context is WipSuspendContext && context.isBreakOnStart && context.getBreakpointsHit().isEmpty()) {
+      resume(context.vm)
+      return SyntheticSuspendBreakpointInfo.SKIP
+    }
+    return super.getSyntheticSuspend(context, script)
+  }
+
+  private fun listenToConsole(vm: WipVm) {
+    val eventMap = vm.commandProcessor.eventMap
+    eventMap.add(org.jetbrains.wip.protocol.runtime.ConsoleAPICalledEventData.TYPE) { printConsoleMessage(it, WipConsoleAPICalled(it)) }
+    eventMap.add(org.jetbrains.wip.protocol.runtime.ExceptionThrownEventData.TYPE) { printConsoleMessage(it, WipExceptionThrown(it)) }
+    eventMap.add(org.jetbrains.wip.protocol.log.EntryAddedEventData.TYPE) {
+      printConsoleMessage(it, WipLogEntry(it.entry(), vm.networkManager.findRequest(it.entry().networkRequestId)))
+    }
+    eventMap.add(org.jetbrains.wip.protocol.console.MessageAddedEventData.TYPE) {
+      printConsoleMessage(it, WipConsoleMessageTask(it.message(), vm.networkManager.findRequest(it.message().networkRequestId)))
+    }
+  }
+
+  /** Prints the message in the debugger's console; one equal to the message before only counts it again. */
+  fun printConsoleMessage(data: Any, message: ConsoleMessage) {
+    val console = getJSConsoleView(true) ?: return
+    synchronized(this) {
+      if (messagesEquals(lastMessage, data)) {
+        console.increaseLastMessageRepeatCount()
+        return
+      }
+      lastMessage = data
+    }
+    ConsolePrinter(console).print(message)
+  }
 }

@@ -13,9 +13,9 @@ import javax.swing.Icon
  */
 class PropertiesOnSuccessConsumer(obsolescent: Obsolescent,
                                   private val node: XValueNode,
-                                  private val propertiesToShow: List<String>,
-                                  private val objectValue: ObjectValue,
-                                  private val icon: Icon) : ObsolescentConsumer<EvaluateResult>(obsolescent) {
+                                  internal val propertiesToShow: List<String>,
+                                  internal val objectValue: ObjectValue,
+                                  internal val icon: Icon) : ObsolescentConsumer<EvaluateResult>(obsolescent) {
   override fun accept(param: EvaluateResult) {
     // The evaluated array expression is expected to yield an object; any other value makes the
     // cast throw.

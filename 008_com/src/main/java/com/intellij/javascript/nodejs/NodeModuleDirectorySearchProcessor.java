@@ -24,7 +24,7 @@ public class NodeModuleDirectorySearchProcessor {
     if (NodeModuleSearchUtil.isFile(file)) {
       return new ResolvedModuleInfo(moduleSourceRoot, file, type);
     }
-    for (String extension : NodeModuleSearchUtil.FILE_EXTENSIONS_IN_ORDER) {
+    for (String extension : getExtensions()) {
       VirtualFile withExtension = baseDir.findFileByRelativePath(requiredModuleName + extension);
       if (NodeModuleSearchUtil.isFile(withExtension)) {
         return new ResolvedModuleInfo(moduleSourceRoot, withExtension, type);
@@ -45,7 +45,8 @@ public class NodeModuleDirectorySearchProcessor {
     if (respectPackageJson) {
       VirtualFile packageJson = PackageJsonUtil.findChildPackageJsonFile(dir);
       if (packageJson != null) {
-        VirtualFile main = NodeModuleSearchUtil.findMainModuleByPath(dir, PackageJsonUtil.getOrCreateData(packageJson).getMain());
+        String path = findPathInPackageJson(packageJson);
+        VirtualFile main = path == null ? null : NodeModuleSearchUtil.findMainModuleByPath(dir, path);
         if (main != null && main.isDirectory()) {
           main = findIndex(main);
         }
@@ -58,9 +59,20 @@ public class NodeModuleDirectorySearchProcessor {
     return index != null ? new ResolvedModuleInfo(moduleSourceRoot, index, type) : null;
   }
 
+  /** The extensions a required name may leave out, in the order they are tried. */
+  protected String[] getExtensions() {
+    return NodeModuleSearchUtil.FILE_EXTENSIONS_IN_ORDER;
+  }
+
+  /** The path of a module folder's main file that its package.json names, or null. */
   @Nullable
-  private static VirtualFile findIndex(@NotNull VirtualFile dir) {
-    for (String extension : NodeModuleSearchUtil.FILE_EXTENSIONS_IN_ORDER) {
+  protected String findPathInPackageJson(@NotNull VirtualFile json) {
+    return PackageJsonUtil.getOrCreateData(json).getMain();
+  }
+
+  @Nullable
+  private VirtualFile findIndex(@NotNull VirtualFile dir) {
+    for (String extension : getExtensions()) {
       VirtualFile index = dir.findChild("index" + extension);
       if (NodeModuleSearchUtil.isFile(index)) {
         return index;

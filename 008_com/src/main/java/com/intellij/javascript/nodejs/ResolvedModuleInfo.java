@@ -27,6 +27,12 @@ public class ResolvedModuleInfo {
     return myResolvedFile;
   }
 
+  /** The module's main file: the file a folder resolved to (its package.json's main or its index file), or the file itself. */
+  @NotNull
+  public VirtualFile getModuleMainFile() {
+    return getResolvedFile();
+  }
+
   @NotNull
   public ModuleType getType() {
     return myType;

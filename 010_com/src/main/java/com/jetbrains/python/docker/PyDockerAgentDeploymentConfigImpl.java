@@ -1,6 +1,7 @@
 package com.jetbrains.python.docker;
 
 import com.intellij.docker.agent.settings.DockerVolumeBinding;
+import com.intellij.docker.agent.settings.DockerVolumesFrom;
 import com.intellij.docker.remote.run.runtime.DockerAgentDeploymentConfigImpl;
 import com.intellij.docker.remote.run.runtime.RemoteDockerRuntime;
 import com.intellij.execution.configurations.GeneralCommandLine;
@@ -43,7 +44,7 @@ public class PyDockerAgentDeploymentConfigImpl extends DockerAgentDeploymentConf
    * failures propagate as IOException or ServerRuntimeException.
    */
   public void setupHelpers(RemoteDockerRuntime dockerRuntime) throws IOException, ServerRuntimeException {
-    final String helpersContainerId = PyDockerProcessUtil.getHelpersContainerVolumesFrom(dockerRuntime);
-    withVolumesFrom(helpersContainerId);
+    final DockerVolumesFrom[] helpersContainerVolumesFrom = PyDockerProcessUtil.getHelpersContainerVolumesFrom(dockerRuntime);
+    withVolumesFrom(helpersContainerVolumesFrom);
   }
 }

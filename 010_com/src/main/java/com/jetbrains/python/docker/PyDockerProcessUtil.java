@@ -327,7 +327,7 @@ public class PyDockerProcessUtil {
       envs.put("JETBRAINS_REMOTE_RUN", "1");
 
       final PyDockerAgentDeploymentConfigImpl remoteAgent =
-        new PyDockerAgentDeploymentConfigImpl(data.getImage(), DockerProcessUtil.setupVolumesBinds(null).build());
+        new PyDockerAgentDeploymentConfigImpl(data.getImage(), DockerProcessUtil.setupVolumesBinds(null, null).build());
       remoteAgent.withEnvs(envs);
       remoteAgent.withEntrypoint(new String[0]);
       remoteAgent.setupHelpers(agentRuntime);

@@ -100,7 +100,7 @@ abstract class PyDockerSkeletonGeneratorBase(
   /**
    * Path inside the container where the skeletons volume is mounted.
    */
-  protected open fun getRemoteSkeletonsPath(): String = SKELETONS_CONTAINER_PATH
+  override fun getRemoteSkeletonsPath(): String = SKELETONS_CONTAINER_PATH
 
   private fun removeSkeletonsVolume() {
     skeletonsVolumeName?.let { volumeName ->

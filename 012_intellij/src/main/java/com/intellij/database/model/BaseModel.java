@@ -84,6 +84,7 @@ public abstract class BaseModel implements BasicModModel {
   public abstract static class BaseElement implements BasicModElement {
     final @Nullable BaseFamily<?> myParentFamily;
     private final @Nullable BasicMetaObject myDetachedMetaObject;
+    private boolean mySyncPending;
 
     protected BaseElement(@NotNull BaseFamily<?> parentFamily) {
       myParentFamily = parentFamily;
@@ -105,6 +106,16 @@ public abstract class BaseModel implements BasicModModel {
       if (myParentFamily != null) return myParentFamily.getMetaObject();
       assert myDetachedMetaObject != null;
       return myDetachedMetaObject;
+    }
+
+    @Override
+    public boolean isSyncPending() {
+      return mySyncPending;
+    }
+
+    @Override
+    public void setSyncPending(boolean syncPending) {
+      mySyncPending = syncPending;
     }
 
     /**
@@ -328,6 +339,21 @@ public abstract class BaseModel implements BasicModModel {
       if (model == null) return;
       for (BasicElement e : element.getChildren()) forgetSources(e);
       if (element instanceof BasicSourceAware) model.getTextStorage().queueDelete(element);
+    }
+
+    /**
+     * By position where the elements have one (columns, arguments), else by name; the order of equal ones stays.
+     */
+    @Override
+    public void sort() {
+      List<E> sorted = new ArrayList<>(myElements);
+      sorted.sort((a, b) -> a instanceof BasicArrangedElement && b instanceof BasicArrangedElement
+                            ? Short.compare(((BasicArrangedElement)a).getPosition(), ((BasicArrangedElement)b).getPosition())
+                            : a.getName().compareTo(b.getName()));
+      if (sorted.equals(myElements)) return;
+      owner.modifying();
+      myElements.clear();
+      myElements.addAll(sorted);
     }
 
     /**

@@ -17,5 +17,10 @@ public interface DasObject {
 
   @Nullable DasObject getDasParent();
 
-  @NotNull JBIterable<? extends DasObject> getDasChildren(@Nullable ObjectKind kind);
+  /**
+   * The children of the kind (all for null); none by default.
+   */
+  default @NotNull JBIterable<? extends DasObject> getDasChildren(@Nullable ObjectKind kind) {
+    return JBIterable.empty();
+  }
 }

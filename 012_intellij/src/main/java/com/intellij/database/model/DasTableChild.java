@@ -1,5 +1,6 @@
 package com.intellij.database.model;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -7,4 +8,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface DasTableChild extends DasObject {
   @Nullable DasTable getTable();
+
+  /**
+   * The columns it names (of a key, an index, a foreign key...), by name; none by default.
+   */
+  default @NotNull MultiRef<? extends DasTypedObject> getColumnsRef() {
+    return MultiRef.empty();
+  }
 }

@@ -65,6 +65,13 @@ public final class DataType {
   }
 
   /**
+   * The size, such as the length of a character type.
+   */
+  public int getLength() {
+    return size;
+  }
+
+  /**
    * The type as written in SQL, such as "numeric(10,2)", "varchar(max)", "enum('a','b')" or "public.mood[]".
    */
   public @NotNull String getSpecification() {

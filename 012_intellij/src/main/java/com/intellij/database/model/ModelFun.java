@@ -5,6 +5,7 @@ import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicForeignKey;
 import com.intellij.database.model.basic.BasicKey;
 import com.intellij.database.model.basic.BasicLikeColumn;
+import com.intellij.database.model.basic.BasicNamedElement;
 import com.intellij.database.model.basic.BasicSchema;
 import com.intellij.database.model.basic.BasicTable;
 import com.intellij.database.model.basic.BasicTableOrView;
@@ -30,6 +31,14 @@ public final class ModelFun {
       b.append(e.getName());
     }
     return b.toString();
+  }
+
+  /**
+   * The element's name, or null for a name the database made up (unless those are considered).
+   */
+  public static @Nullable String name(@NotNull BasicElement element, boolean considerSurrogate) {
+    if (!considerSurrogate && element instanceof BasicNamedElement && ((BasicNamedElement)element).isNameSurrogate()) return null;
+    return element.getName();
   }
 
   /**

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The kind of a database object (table, column, routine, ...), known by its code such as "foreign key".
  * Each kind exists once; a dialect may create kinds of its own, which join the same register.
  */
-public final class ObjectKind implements Comparable<ObjectKind> {
+public class ObjectKind implements Comparable<ObjectKind> {
   /**
    * Every kind created so far, by code.
    */

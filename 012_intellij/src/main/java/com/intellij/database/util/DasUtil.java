@@ -27,4 +27,77 @@ public final class DasUtil {
       return casing.plain == Case.EXACT ? name.equals(o.getName()) : name.equalsIgnoreCase(o.getName());
     };
   }
+
+  /** The name of an object that has none. */
+  public static final String NO_NAME = "";
+  /** No column attributes. */
+  public static final java.util.Set<com.intellij.database.model.DasColumn.Attribute> NO_ATTRS = java.util.Collections.emptySet();
+
+  private static final com.intellij.database.model.DasModel EMPTY_MODEL = new com.intellij.database.model.DasModel() {
+    @Override public @NotNull com.intellij.util.containers.JBIterable<? extends DasObject> getModelRoots() { return com.intellij.util.containers.JBIterable.empty(); }
+    @Override public @Nullable com.intellij.database.model.DasNamespace getCurrentRootNamespace() { return null; }
+    @Override public @NotNull com.intellij.database.Dbms getDbms() { return com.intellij.database.Dbms.UNKNOWN; }
+    @Override public @NotNull Casing getCasing(@NotNull com.intellij.database.model.ObjectKind kind, @Nullable DasObject context) { return Casing.EXACT; }
+  };
+
+  /** The model without objects. */
+  public static @NotNull com.intellij.database.model.DasModel emptyModel() {
+    return EMPTY_MODEL;
+  }
+
+  /** The object a synonym stands for in the end (through synonyms of synonyms), or null. */
+  public static @Nullable DasObject resolveFinalTarget(@Nullable com.intellij.database.model.DasSynonym synonym) {
+    DasObject target = synonym;
+    java.util.Set<DasObject> seen = new java.util.HashSet<>();
+    while (target instanceof com.intellij.database.model.DasSynonym && seen.add(target)) {
+      target = ((com.intellij.database.model.DasSynonym)target).resolveTarget();
+    }
+    return target instanceof com.intellij.database.model.DasSynonym ? null : target;
+  }
+
+  /** Whether plain names of the casing are told apart by case. */
+  public static boolean isCaseSensitive(@NotNull Casing casing) {
+    return casing.plain == Case.EXACT;
+  }
+
+  /** A map by name: by exact name when case sensitive, else ignoring case. */
+  public static <V> java.util.Map<String, V> newCaseAwareMap(boolean caseSensitive) {
+    return caseSensitive ? new java.util.LinkedHashMap<>() : new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+  }
+
+  /** Whether the references name the name (ignoring case). */
+  public static boolean containsName(@Nullable String name, @NotNull com.intellij.database.model.MultiRef<?> ref) {
+    if (name == null) return false;
+    for (String n : ref.names()) if (name.equalsIgnoreCase(n)) return true;
+    return false;
+  }
+
+  public static <T> @NotNull Condition<T> byClass(@NotNull Class<?> aClass) {
+    return aClass::isInstance;
+  }
+
+  public static @NotNull Condition<DasObject> byKind(@NotNull com.intellij.database.model.ObjectKind kind) {
+    return o -> o != null && o.getKind() == kind;
+  }
+
+  /** The routine's arguments that are no return value, in order. */
+  public static @NotNull com.intellij.util.containers.JBIterable<com.intellij.database.model.DasArgument> getParameters(@NotNull com.intellij.database.model.DasRoutine routine) {
+    return com.intellij.util.containers.JBIterable.from(routine.getDasChildren(com.intellij.database.model.ObjectKind.ARGUMENT))
+      .filter(com.intellij.database.model.DasArgument.class).filter(a -> !a.getArgumentDirection().isReturnOrResult());
+  }
+
+  /** Whether the column is in its table's primary key. */
+  public static boolean isPrimary(@NotNull com.intellij.database.model.DasColumn column) {
+    return column.getTable() != null && getColumnAttrs(column).contains(com.intellij.database.model.DasColumn.Attribute.PRIMARY_KEY);
+  }
+
+  /** Whether the column is in a foreign key of its table. */
+  public static boolean isForeign(@NotNull com.intellij.database.model.DasColumn column) {
+    return column.getTable() != null && getColumnAttrs(column).contains(com.intellij.database.model.DasColumn.Attribute.FOREIGN_KEY);
+  }
+
+  private static java.util.Set<com.intellij.database.model.DasColumn.Attribute> getColumnAttrs(com.intellij.database.model.DasColumn column) {
+    com.intellij.database.model.DasTable table = column.getTable();
+    return table == null ? NO_ATTRS : table.getColumnAttrs(column);
+  }
 }

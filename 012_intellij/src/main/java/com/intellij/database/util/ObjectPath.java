@@ -26,6 +26,15 @@ public final class ObjectPath {
     return new ObjectPath(name, kind, null);
   }
 
+  /**
+   * The path of the object named (as written: quoted or not, the name is kept as it is) under the
+   * parent path.
+   */
+  public static @NotNull ObjectPath create(@NotNull String name, @NotNull ObjectKind kind, boolean quoted,
+                                           @Nullable String identity, @Nullable ObjectPath parent) {
+    return new ObjectPath(name, kind, parent);
+  }
+
   public @NotNull ObjectPath append(@NotNull String name, @NotNull ObjectKind kind) {
     return new ObjectPath(name, kind, this);
   }

@@ -57,6 +57,24 @@ public final class Version implements Comparable<Version> {
     return index < myParts.length ? myParts[index] : 0;
   }
 
+  /**
+   * The part at the index (0 past the last one).
+   */
+  public int get(int index) {
+    return part(index);
+  }
+
+  public boolean less(int[] parts) {
+    return compareTo(new Version(parts)) < 0;
+  }
+
+  /**
+   * The version up to its first negative part; a version's parts are never negative, so this one.
+   */
+  public @NotNull Version truncateNegatives() {
+    return this;
+  }
+
   public boolean isOrGreater(int... parts) {
     return compareTo(new Version(parts)) >= 0;
   }

@@ -6,11 +6,11 @@ import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.database.Dbms;
-import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dialects.DatabaseDialect;
 import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.model.CasingProvider;
 import com.intellij.database.model.DasColumn;
+import com.intellij.database.model.DasDataSource;
 import com.intellij.database.model.DasModel;
 import com.intellij.database.model.DasNamespace;
 import com.intellij.database.model.DasObject;
@@ -31,7 +31,6 @@ import com.intellij.database.psi.DbElement;
 import com.intellij.database.util.Case;
 import com.intellij.database.util.Casing;
 import com.intellij.database.util.DasUtil;
-import com.intellij.database.util.DbImplUtil;
 import com.intellij.database.util.ObjectPath;
 import com.intellij.database.util.SearchPath;
 import com.intellij.lang.ASTNode;
@@ -101,7 +100,6 @@ import com.intellij.sql.util.SqlTokenRegistry;
 import com.intellij.util.ObjectUtils;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.containers.JBIterable;
-
 import icons.DatabaseIcons;
 
 import java.sql.Types;
@@ -114,7 +112,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.NonNls;
@@ -622,7 +619,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect implements
 
   @Nullable
   protected static DasNamespace getDefaultTopNamespace(@Nullable DbDataSource dataSource, @Nullable ObjectName fallback) {
-    LocalDataSource ds = dataSource == null ? null : ObjectUtils.tryCast(dataSource.getDelegate(), LocalDataSource.class);
+    DasDataSource ds = dataSource == null ? null : dataSource.getDelegate();
     DasModel model = ds == null ? null : ds.getModel();
     if (model == null) return null;
     // The model's current root wins. A fallback name is matched against root names only when there
@@ -844,7 +841,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect implements
     if (ref == null && resolved == null) return SqlType.UNKNOWN;
     PsiElement refElement = ref == null ? null : ref.getElement();
     if (resolved instanceof DbElement) {
-      SqlType typeFromDb = DbImplUtil.getDatabaseDialect(((DbElement)resolved)).getSqlType(refElement, (DbElement)resolved);
+      SqlType typeFromDb = SqlImplUtil.getDatabaseDialect(((DbElement)resolved)).getSqlType(refElement, (DbElement)resolved);
       if (typeFromDb != null) return typeFromDb;
     }
     ObjectKind kind = ref == null ? ObjectKind.NONE : ref.getReferenceElementType().getTargetKind();
@@ -898,7 +895,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect implements
     else if (resolved instanceof DasColumn) {
       return SqlImplUtil.getSqlType((DasColumn)resolved, this, resolved);
     }
-    else if (resolved == null && DbImplUtil.isTypeKind(kind)) {
+    else if (resolved == null && SqlImplUtil.isTypeKind(kind)) {
       String name = ref.getReferenceName();
       return StringUtil.isEmpty(name) ? SqlType.UNKNOWN : SqlTypeFactory.of(DataTypeFactory.of(name), this);
     }
@@ -979,7 +976,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect implements
     // Failing a reserved match, tables get an empty table type, and named type references are
     // built from the name.
     if (kind == ObjectKind.TABLE) return SqlTableTypeBase.EMPTY_TABLE;
-    if (StringUtil.isNotEmpty(name) && DbImplUtil.isTypeKind(kind)) {
+    if (StringUtil.isNotEmpty(name) && SqlImplUtil.isTypeKind(kind)) {
       return SqlTypeFactory.of(DataTypeFactory.of(name), this);
     }
     return SqlType.UNKNOWN;

@@ -31,8 +31,8 @@ class SqlIllegalCursorStateInspectionCreateAnnotationVisitorClosure(
   }
 
   override fun visitSqlRoutineDefinition(o: SqlRoutineDefinition) {
-    val graph = buildFlowGraph(o)
-    val cursorStates = computeCursorStates(graph)
+    val graph = o.buildFlowGraph()
+    val cursorStates = graph.computeCursorStates()
     cursorStates.forEach { instruction, states ->
       ProgressManager.checkCanceled()
       // Instructions without a source element have nowhere to attach a warning, so they are

@@ -29,13 +29,13 @@ class SqlUnreachableCodeInspectionCreateAnnotationVisitorClosure(
   }
 
   override fun visitSqlRoutineDefinition(o: SqlRoutineDefinition) {
-    val graph = buildFlowGraph(o)
+    val graph = o.buildFlowGraph()
     val unreachable = graph.findUnreachableInstructions()
 
     // Only instructions tied to a source element can be reported; the set removes instructions
     // sharing an element.
     val elementsToInspect = unreachable.asSequence()
-      .map { (it as? SqlInstructionWithSource)?.source }
+      .map { (it as? SqlInstructionWithSource<*>)?.source }
       .filterNotNull()
       .toCollection(mutableSetOf())
 

@@ -4,9 +4,9 @@ import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.Nullable;
 
+/**
+ * A statement that creates an object.
+ */
 public interface SqlCreateStatement extends SqlStatement {
-  /**
-   * The name of the object the statement creates.
-   */
   @Nullable PsiElement getNameElement();
 }

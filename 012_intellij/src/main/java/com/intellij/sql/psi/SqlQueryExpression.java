@@ -1,6 +1,17 @@
 package com.intellij.sql.psi;
 
-import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.Nullable;
 
-public interface SqlQueryExpression extends PsiElement {
+/**
+ * A query (select, union, values, with): its type is the table it gives.
+ */
+public interface SqlQueryExpression extends SqlExpression {
+  @Nullable SqlTableExpression getTableExpression();
+
+  /**
+   * The SELECT clause of a plain query, or null (a union, VALUES, TABLE t).
+   */
+  default @Nullable SqlSelectClause getSelectClause() {
+    return null;
+  }
 }

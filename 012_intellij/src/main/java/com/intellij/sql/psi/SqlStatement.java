@@ -1,6 +1,7 @@
 package com.intellij.sql.psi;
 
-import com.intellij.psi.PsiElement;
-
-public interface SqlStatement extends PsiElement {
+/**
+ * A statement.
+ */
+public interface SqlStatement extends SqlCompositeElement {
 }

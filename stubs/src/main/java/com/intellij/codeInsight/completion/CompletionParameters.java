@@ -27,4 +27,10 @@ public final class CompletionParameters {
   public PsiFile getOriginalFile() { return myOriginalFile; }
   public CompletionType getCompletionType() { return myType; }
   public int getOffset() { return myOffset; }
+
+  /** How many times in a row completion was called at the place: once here. */
+  public int getInvocationCount() { return 1; }
+
+  /** Whether completion was called again at the same place to see more: never here (it runs once). */
+  public boolean isExtendedCompletion() { return getInvocationCount() > 1; }
 }

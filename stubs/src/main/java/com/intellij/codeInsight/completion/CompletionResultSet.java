@@ -20,6 +20,20 @@ public class CompletionResultSet {
 
   public PrefixMatcher getPrefixMatcher() { return myMatcher; }
 
+  /** A set that passes on what its matcher (of the prefix) accepts, to the same place as this one. */
+  public CompletionResultSet withPrefixMatcher(PrefixMatcher matcher) {
+    CompletionResultSet outer = this;
+    return new CompletionResultSet(matcher, myConsumer, myContributor) {
+      @Override public void stopHere() { outer.stopHere(); }
+      @Override public boolean isStopped() { return outer.isStopped(); }
+    };
+  }
+
+  public CompletionResultSet withPrefixMatcher(String prefix) { return withPrefixMatcher(new PlainPrefixMatcher(prefix)); }
+
+  /** Adds the item (as addElement does). */
+  public void consume(LookupElement element) { addElement(element); }
+
   public void addElement(LookupElement element) {
     CompletionResult result = CompletionResult.wrap(element, myMatcher);
     if (result != null) passResult(result);
@@ -42,6 +56,9 @@ public class CompletionResultSet {
    * completes once, with no typing after it, so there is nothing to restart.
    */
   public void restartCompletionOnPrefixChange(ElementPattern<String> prefixCondition) { }
+
+  /** The list is made again whenever the typed prefix changes (the items depend on it); nothing to restart here, as above. */
+  public void restartCompletionOnAnyPrefixChange() { }
 
   /** Runs the contributors after this set's one, handing their items to the consumer instead; they do not run again after this. */
   public void runRemainingContributors(CompletionParameters parameters, Consumer<CompletionResult> consumer) {

@@ -39,6 +39,7 @@ public final class CompletionServiceImpl extends CompletionService {
     String text = file.getText();
     String copyText = text.substring(0, offset) + CompletionUtil.DUMMY_IDENTIFIER + text.substring(offset);
     PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getFileType(), copyText);
+    if (copy == null) return new ArrayList<>();  // a file of no language (its file type not registered) has nothing to complete
     copy.putUserData(CompletionUtil.ORIGINAL_FILE, file);
     PsiElement position = copy.findElementAt(offset);
     List<LookupElement> items = new ArrayList<>();

@@ -14,4 +14,16 @@ public final class CompletionUtilCoreImpl {
   public static <T extends PsiElement> T getOriginalElement(T element) {
     return element == null ? null : PsiUtilBase.getOriginalElement(element, (Class<? extends T>)element.getClass());
   }
+
+  /** The element of the same class at the same place in the file (the original of a completion copy). */
+  @Nullable
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getOriginalElement(T element, com.intellij.psi.PsiFile file) {
+    if (element == null) return null;
+    com.intellij.psi.PsiElement at = file.findElementAt(element.getTextRange().getStartOffset());
+    for (com.intellij.psi.PsiElement e = at; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      if (e.getClass() == element.getClass() && e.getTextRange().getStartOffset() == element.getTextRange().getStartOffset()) return (T)e;
+    }
+    return getOriginalElement(element);
+  }
 }

@@ -14,4 +14,7 @@ public class ConfigurationContext {
   public com.intellij.execution.Location<PsiElement> getLocation() { return new com.intellij.execution.Location<>(myLocation); }
 
   public Project getProject() { return myLocation.getProject(); }
+
+  /** The configuration of the type the context was made from (a run of a configuration: none here). */
+  public com.intellij.execution.configurations.RunConfiguration getOriginalConfiguration(com.intellij.execution.configurations.ConfigurationType type) { return null; }
 }

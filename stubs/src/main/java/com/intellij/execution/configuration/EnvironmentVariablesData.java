@@ -25,6 +25,13 @@ public final class EnvironmentVariablesData {
     return myEnvs;
   }
 
+  /** Puts the variables into the command line (the parent's environment passed on or not, as set). */
+  public void configureCommandLine(com.intellij.execution.configurations.GeneralCommandLine commandLine, boolean consoleParentEnvs) {
+    commandLine.withParentEnvironmentType(myPassParentEnvs ? com.intellij.execution.configurations.GeneralCommandLine.ParentEnvironmentType.CONSOLE
+                                                           : com.intellij.execution.configurations.GeneralCommandLine.ParentEnvironmentType.NONE);
+    commandLine.withEnvironment(myEnvs);
+  }
+
   public boolean isPassParentEnvs() {
     return myPassParentEnvs;
   }

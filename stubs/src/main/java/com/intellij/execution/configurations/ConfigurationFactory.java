@@ -8,6 +8,9 @@ public abstract class ConfigurationFactory {
 
   protected ConfigurationFactory(ConfigurationType type) { myType = type; }
 
+  /** A factory that is its own type (a simple configuration type). */
+  protected ConfigurationFactory() { myType = (ConfigurationType)this; }
+
   public ConfigurationType getType() { return myType; }
 
   /** The id stored configurations name the factory by; the factory's name unless it says otherwise. */

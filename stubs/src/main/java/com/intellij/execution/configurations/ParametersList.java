@@ -15,6 +15,12 @@ public class ParametersList {
 
   public void add(String parameter) { myParameters.add(parameter); }
 
+  /** Removes every parameter and group. */
+  public void clearAll() {
+    myParameters.clear();
+    myGroups.clear();
+  }
+
   public void addAll(String... parameters) { myParameters.addAll(Arrays.asList(parameters)); }
 
   public void addAll(List<String> parameters) { myParameters.addAll(parameters); }

@@ -139,11 +139,14 @@ public class RunManagerImpl extends RunManager {
     throw new IllegalStateException(component.getClass().getName() + " names no state class");
   }
 
-  /** Puts the project's folder for $PROJECT_DIR$ in the attribute values, as the settings store does before a component reads them. */
+  /** Puts the project's folder for $PROJECT_DIR$ in the attribute values and texts, as the settings store does before a component reads them. */
   private static void expandMacros(Element element, String projectDir) {
     for (Object attribute : element.getAttributes()) {
       Attribute a = (Attribute)attribute;
       if (projectDir != null && a.getValue().contains("$PROJECT_DIR$")) a.setValue(a.getValue().replace("$PROJECT_DIR$", projectDir));
+    }
+    if (projectDir != null && element.getChildren().isEmpty() && element.getText().contains("$PROJECT_DIR$")) {
+      element.setText(element.getText().replace("$PROJECT_DIR$", projectDir));
     }
     for (Object child : element.getChildren()) expandMacros((Element)child, projectDir);
   }

@@ -14,6 +14,15 @@ public class NopProcessHandler extends ProcessHandler {
   public void addProcessListener(ProcessListener listener) { myListeners.add(listener); }
 
   @Override
+  public void removeProcessListener(ProcessListener listener) { myListeners.remove(listener); }
+
+  @Override
+  public void notifyTextAvailable(String text, com.intellij.openapi.util.Key<?> outputType) {
+    ProcessEvent event = new ProcessEvent(text);
+    for (ProcessListener listener : myListeners) listener.onTextAvailable(event, outputType);
+  }
+
+  @Override
   public void startNotify() {
     for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(0));
   }

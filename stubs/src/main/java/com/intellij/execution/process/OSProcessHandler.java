@@ -65,6 +65,9 @@ public class OSProcessHandler extends BaseOSProcessHandler {
 
   public void addProcessListener(ProcessListener listener) { myListeners.add(listener); }
 
+  @Override
+  public void removeProcessListener(ProcessListener listener) { myListeners.remove(listener); }
+
   public void notifyTextAvailable(String text, Key<?> outputType) {
     ProcessEvent event = new ProcessEvent(text);
     for (ProcessListener listener : myListeners) listener.onTextAvailable(event, outputType);

@@ -5,6 +5,12 @@ package com.intellij.execution.process;
 public abstract class ProcessHandler extends com.intellij.openapi.util.UserDataHolderBase {
   public abstract void addProcessListener(ProcessListener listener);
 
+  /** Stops telling the listener (the handlers that keep listeners remove it). */
+  public void removeProcessListener(ProcessListener listener) { }
+
+  /** Tells the listeners of text as if the process printed it (the handlers that keep listeners tell them). */
+  public void notifyTextAvailable(String text, com.intellij.openapi.util.Key<?> outputType) { }
+
   /** Starts telling the listeners of the output and the end. */
   public abstract void startNotify();
 

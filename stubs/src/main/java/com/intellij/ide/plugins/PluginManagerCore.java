@@ -209,6 +209,7 @@ public final class PluginManagerCore {
 
   private static String label(Element element) {
     String key = first(element, KEY_ATTRIBUTES), impl = first(element, CLASS_ATTRIBUTES);
+    if (impl.isEmpty()) impl = text(element, "className", ""); // an intention names its class in a child element
     return key.isEmpty() ? impl : impl.isEmpty() ? key : key + " -> " + impl;
   }
 

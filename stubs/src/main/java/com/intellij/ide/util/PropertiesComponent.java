@@ -26,5 +26,11 @@ public class PropertiesComponent {
 
   public void setValue(String name, boolean value) { myValues.put(name, String.valueOf(value)); }
 
+  /** Keeps the value, or drops the key when the value is the default (getBoolean then gives the default back). */
+  public void setValue(String name, boolean value, boolean defaultValue) {
+    if (value == defaultValue) unsetValue(name);
+    else setValue(name, value);
+  }
+
   public void unsetValue(String name) { myValues.remove(name); }
 }

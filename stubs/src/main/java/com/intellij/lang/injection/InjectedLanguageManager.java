@@ -44,6 +44,13 @@ public class InjectedLanguageManager {
     return result.isEmpty() ? null : result;
   }
 
+  /** Gives the visitor each file injected into the host, with the places of its injection. */
+  public void enumerate(PsiElement host, com.intellij.psi.PsiLanguageInjectionHost.InjectedPsiVisitor visitor) {
+    for (InjectionRegistrarImpl.Injection injection : InjectionRegistrarImpl.inject(host)) {
+      if (injection.file != null) visitor.visit(injection.file, injection.places);
+    }
+  }
+
   /** The element at the offset of the code injected into the host at that offset of the file, or null. */
   public PsiElement findInjectedElementAt(PsiFile file, int offset) {
     PsiElement leaf = file.findElementAt(offset);

@@ -9,6 +9,9 @@ import com.intellij.psi.PsiLanguageInjectionHost;
 public interface MultiHostRegistrar {
   MultiHostRegistrar startInjecting(Language language);
 
+  /** As above, for an injected file with the file name extension (not modelled: the language decides the parsing). */
+  default MultiHostRegistrar startInjecting(Language language, String extension) { return startInjecting(language); }
+
   MultiHostRegistrar addPlace(String prefix, String suffix, PsiLanguageInjectionHost host, TextRange rangeInsideHost);
 
   void doneInjecting();

@@ -40,6 +40,11 @@ public interface Application extends ComponentManager {
   /** Runs the runnable later on the event dispatch thread once the dialogs the state names are closed (this host shows none). */
   default void invokeLater(Runnable runnable, ModalityState state) { invokeLater(runnable); }
 
+  /** Runs it later on the event thread unless the condition holds by then (e.g. the project was disposed). */
+  default void invokeLater(Runnable runnable, com.intellij.openapi.util.Condition<?> expired) {
+    invokeLater(() -> { if (!expired.value(null)) runnable.run(); });
+  }
+
   /** The state of the dialogs the component is shown in. */
   default ModalityState getModalityStateForComponent(java.awt.Component component) { return ModalityState.NON_MODAL; }
 

@@ -6,6 +6,16 @@ public final class ModalityState {
 
   private ModalityState() { }
 
+  /** Work queued with it runs whatever dialogs are open. */
+  /** The state of the dialogs open now. */
+  public static ModalityState current() {
+    return NON_MODAL;
+  }
+
+  public static ModalityState any() {
+    return NON_MODAL;
+  }
+
   public static ModalityState defaultModalityState() {
     return NON_MODAL;
   }

@@ -9,6 +9,7 @@ public class CommandProcessor {
   public static CommandProcessor getInstance() { return ourInstance; }
 
   public void executeCommand(Project project, Runnable command, String name, Object groupId) { command.run(); }
+  public void runUndoTransparentAction(Runnable action) { action.run(); }
 
   public void executeCommand(Project project, Runnable command, String name, Object groupId, Object document) { command.run(); }
 }

@@ -11,6 +11,9 @@ public interface ComponentManager extends UserDataHolder, Disposable {
   <T> T getComponent(Class<T> componentClass);
   MessageBus getMessageBus();
   default boolean isDisposed() { return false; }
+
+  /** The condition that holds once this is disposed (queued work given it is dropped then). */
+  default com.intellij.openapi.util.Condition<?> getDisposed() { return o -> isDisposed(); }
   @Override
   default void dispose() { }
 }

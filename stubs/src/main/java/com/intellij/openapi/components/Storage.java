@@ -10,4 +10,7 @@ public @interface Storage {
   String value() default "";
 
   RoamingType roamingType() default RoamingType.DEFAULT;
+
+  /** A storage only read (older saved state), never written. */
+  boolean deprecated() default false;
 }

@@ -11,4 +11,12 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
   protected DumbAwareAction(String text) { super(text); }
 
   protected DumbAwareAction(String text, String description, Icon icon) { super(text, description, icon); }
+
+  /** An action of the text that runs the code given. */
+  public static DumbAwareAction create(String text, java.util.function.Consumer<? super com.intellij.openapi.actionSystem.AnActionEvent> actionPerformed) {
+    return new DumbAwareAction(text) {
+      @Override
+      public void actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent e) { actionPerformed.accept(e); }
+    };
+  }
 }

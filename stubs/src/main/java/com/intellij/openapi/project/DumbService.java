@@ -12,4 +12,7 @@ public class DumbService {
   public static boolean isDumb(Project project) { return false; }
 
   public boolean isDumb() { return isDumb(myProject); }
+
+  /** Runs the work once the indexes are ready (they always are here: at once). */
+  public void runWhenSmart(Runnable runnable) { runnable.run(); }
 }

@@ -14,4 +14,6 @@ public interface Project extends ComponentManager {
   default boolean isOpen() { return !isDisposed(); }
   /** True for the template project whose settings new projects take (the start opens real ones only). */
   default boolean isDefault() { return false; }
+  /** Saves the project's settings (the settings store writes them when the program ends). */
+  default void save() { }
 }

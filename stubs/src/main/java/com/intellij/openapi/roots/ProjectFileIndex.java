@@ -28,6 +28,15 @@ public interface ProjectFileIndex {
   /** The project's files are all content here: no library roots. */
   default boolean isInLibrary(VirtualFile file) { return false; }
 
+  /** The module whose content holds the file (with honorExclusion, not for an excluded file), or null. */
+  com.intellij.openapi.module.Module getModuleForFile(VirtualFile file, boolean honorExclusion);
+
+  /** The content root holding the file, honouring exclusion. */
+  default VirtualFile getContentRootForFile(VirtualFile file) { return getContentRootForFile(file, true); }
+
+  /** The library and SDK entries that bring the file in: none, the project has no libraries here. */
+  default List<OrderEntry> getOrderEntriesForFile(VirtualFile file) { return List.of(); }
+
   /** The source root holding the file: the content root. */
   default VirtualFile getSourceRootForFile(VirtualFile file) { return getContentRootForFile(file, true); }
 }

@@ -8,6 +8,15 @@ public class ComboBox<E> extends JComboBox<E> {
   public ComboBox() {
   }
 
+  public void setMinimumAndPreferredWidth(int width) {
+    setMinimumSize(new java.awt.Dimension(width, getMinimumSize().height));
+    setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+  }
+
+  public ComboBox(E[] items) {
+    super(items);
+  }
+
   public ComboBox(ComboBoxModel<E> model, int width) {
     super(model);
   }

@@ -19,6 +19,9 @@ public abstract class DialogWrapper {
 
   public com.intellij.openapi.project.Project getProject() { return myProject; }
 
+  /** The dialog showing the component (no windows here: none). */
+  public static DialogWrapper findInstance(java.awt.Component component) { return null; }
+
   /** Builds the dialog's content (the center panel). */
   protected void init() { myCenterPanel = createCenterPanel(); }
 

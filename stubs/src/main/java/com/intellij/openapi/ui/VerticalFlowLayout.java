@@ -21,6 +21,8 @@ public class VerticalFlowLayout implements LayoutManager {
    * @param fillHorizontally every component takes the full width
    * @param fillVertically   the spare height is shared among the components
    */
+  public VerticalFlowLayout() { this(TOP, 5, 5, true, false); }
+
   public VerticalFlowLayout(int alignment, int hGap, int vGap, boolean fillHorizontally, boolean fillVertically) {
     myHGap = hGap;
     myVGap = vGap;

@@ -14,6 +14,11 @@ public final class Conditions {
   public static <T> Condition<T> equalTo(Object value) { return t -> java.util.Objects.equals(t, value); }
   public static <T> Condition<T> notEqualTo(Object value) { return t -> !java.util.Objects.equals(t, value); }
   public static <T> Condition<T> instanceOf(Class<?> aClass) { return aClass::isInstance; }
+
+  /** True for an object of any of the classes. */
+  public static <T> Condition<T> instanceOf(Class<?>... classes) {
+    return o -> { for (Class<?> c : classes) if (c.isInstance(o)) return true; return false; };
+  }
   public static <T> Condition<T> notInstanceOf(Class<?> aClass) { return t -> !aClass.isInstance(t); }
   public static <T> Condition<T> or(Condition<? super T> c1, Condition<? super T> c2) { return t -> c1.value(t) || c2.value(t); }
   public static <T> Condition<T> and(Condition<? super T> c1, Condition<? super T> c2) { return t -> c1.value(t) && c2.value(t); }

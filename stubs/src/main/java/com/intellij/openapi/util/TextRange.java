@@ -26,6 +26,10 @@ public class TextRange implements Segment {
   /** True when the ranges share at least one character. */
   public boolean intersectsStrict(TextRange range) { return myStart < range.myEnd && range.myStart < myEnd; }
   public TextRange shiftRight(int delta) { return new TextRange(myStart + delta, myEnd + delta); }
+  public TextRange shiftLeft(int delta) { return new TextRange(myStart - delta, myEnd - delta); }
+
+  /** The smallest range holding both. */
+  public TextRange union(TextRange other) { return new TextRange(Math.min(myStart, other.myStart), Math.max(myEnd, other.myEnd)); }
   public String substring(String s) { return s.substring(myStart, myEnd); }
 
   @Override

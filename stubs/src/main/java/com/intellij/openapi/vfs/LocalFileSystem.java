@@ -27,6 +27,9 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   public VirtualFile refreshAndFindFileByPath(String path) { return findFileByPath(path); }
 
+  /** Looks at the disk again (the files here are read from the disk as they are asked for: nothing to do). */
+  public void refresh(boolean asynchronous) { }
+
   public VirtualFile findFileByIoFile(java.io.File file) { return findFileByPath(file.getPath()); }
 
   public VirtualFile refreshAndFindFileByIoFile(java.io.File file) { return refreshAndFindFileByPath(file.getPath()); }

@@ -7,6 +7,11 @@ import java.nio.file.Paths;
 
 public class VfsUtil extends VfsUtilCore {
   /** The file the path parts ("..", ".", names) lead to from the base file, or null. */
+  /** Refreshes the files from the disk (recursively if asked; the stand-in always at once). */
+  public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile... files) {
+    for (VirtualFile file : files) if (file != null) file.refresh(false, recursive);
+  }
+
   public static VirtualFile findRelativeFile(VirtualFile base, String... parts) {
     VirtualFile file = base;
     for (String part : parts) {
@@ -15,6 +20,12 @@ public class VfsUtil extends VfsUtilCore {
       file = "..".equals(part) ? file.getParent() : file.findChild(part);
     }
     return file;
+  }
+
+  /** The file's children (none for a file). */
+  public static java.util.List<VirtualFile> getChildren(VirtualFile dir) {
+    VirtualFile[] children = dir.getChildren();
+    return children == null ? java.util.Collections.emptyList() : java.util.Arrays.asList(children);
   }
 
   /** The local file of a file: URL, or null. */

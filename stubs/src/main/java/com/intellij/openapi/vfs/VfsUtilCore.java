@@ -61,6 +61,12 @@ public class VfsUtilCore {
     return null;
   }
 
+  /** The path of the file from the ancestor with the given separator, or null when it is not under it. */
+  public static String getRelativePath(VirtualFile file, VirtualFile ancestor, char separator) {
+    String path = getRelativePath(file, ancestor);
+    return path == null ? null : path.replace('/', separator);
+  }
+
   public static String loadText(VirtualFile file) throws java.io.IOException {
     return new String(file.contentsToByteArray(), file.getCharset());
   }

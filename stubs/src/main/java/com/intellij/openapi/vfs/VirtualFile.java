@@ -43,6 +43,27 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public String getPresentableName() { return getName(); }
   public String getUrl() { return "file://" + getPath(); }
 
+  /** Whether the file has the property (a file of the disk: a symbolic link, hidden by its name). */
+  public boolean is(VFileProperty property) {
+    java.nio.file.Path path = java.nio.file.Paths.get(getPath());
+    switch (property) {
+      case SYMLINK: return java.nio.file.Files.isSymbolicLink(path);
+      case HIDDEN: return getName().startsWith(".");
+      default: return false;
+    }
+  }
+
+  /** The file a symbolic link leads to (this file for any other), or null when it leads nowhere. */
+  public VirtualFile getCanonicalFile() {
+    try {
+      String real = java.nio.file.Paths.get(getPath()).toRealPath().toString();
+      return real.equals(getPath()) ? this : LocalFileSystem.getInstance().findFileByPath(real);
+    }
+    catch (IOException | java.nio.file.InvalidPathException e) {
+      return null;
+    }
+  }
+
   // Changes through the file system: each tells the file system's listeners (a local file's), with the requestor.
   public void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp, Object requestor) throws IOException { throw readOnly(); }
   public final void setBinaryContent(byte[] content) throws IOException { setBinaryContent(content, -1, -1, null); }

@@ -17,6 +17,9 @@ public class CodeStyleManager {
 
   public static CodeStyleManager getInstance(Project project) { return new CodeStyleManager(); }
 
+  /** Runs the action; nothing is reformatted here, so there is no formatter to turn off. */
+  public void performActionWithFormatterDisabled(Runnable action) { action.run(); }
+
   /** The indent of a new line at the offset: that of the line above it. */
   public String getLineIndent(com.intellij.psi.PsiFile file, int offset, com.intellij.formatting.FormattingMode mode) {
     String text = file.getText();

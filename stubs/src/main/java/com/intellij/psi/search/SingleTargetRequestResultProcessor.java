@@ -6,12 +6,13 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.util.Processor;
 
-public final class SingleTargetRequestResultProcessor {
+public final class SingleTargetRequestResultProcessor extends RequestResultProcessor {
   private final PsiElement myTarget;
 
   public SingleTargetRequestResultProcessor(PsiElement target) { myTarget = target; }
 
   /** Gives the consumer each reference of the element over the offset that refers to the target; false when it stopped. */
+  @Override
   public boolean processTextOccurrence(PsiElement element, int offsetInElement, Processor<? super PsiReference> consumer) {
     for (PsiReference ref : element.getReferences()) {
       if (ref.getRangeInElement().containsOffset(offsetInElement) && ref.isReferenceTo(myTarget) && !consumer.process(ref)) return false;

@@ -166,6 +166,85 @@ public final class PsiTreeUtil {
     return e;
   }
 
+  /** The nearest sibling before the element that is neither white space nor a comment, or null. */
+  public static PsiElement skipWhitespacesAndCommentsBackward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getPrevSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace || e instanceof com.intellij.psi.PsiComment) e = e.getPrevSibling();
+    return e;
+  }
+
+  /** The nearest sibling after the element that is neither white space nor a comment, or null. */
+  public static PsiElement skipWhitespacesAndCommentsForward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getNextSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace || e instanceof com.intellij.psi.PsiComment) e = e.getNextSibling();
+    return e;
+  }
+
+  /** The leaf just before the element in the tree (climbing to the parents' previous siblings), or null. */
+  public static PsiElement prevLeaf(PsiElement element) {
+    PsiElement e = element;
+    while (e != null && !(e instanceof PsiFile) && e.getPrevSibling() == null) e = e.getParent();
+    if (e == null || e instanceof PsiFile) return null;
+    return getDeepestLast(e.getPrevSibling());
+  }
+
+  /** The nearest element that holds both (one of them where it holds the other); null for elements of different trees. */
+  public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
+    for (PsiElement e = element1; e != null; e = e.getParent()) {
+      if (isAncestor(e, element2, false)) return e;
+      if (e instanceof PsiFile) break;
+    }
+    return null;
+  }
+
+  /** Hands the element and everything under it to the processor in tree order, until it answers false; false where it did. */
+  public static boolean processElements(PsiElement element, com.intellij.psi.search.PsiElementProcessor<PsiElement> processor) {
+    if (!processor.execute(element)) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (!processElements(child, processor)) return false;
+    }
+    return true;
+  }
+
+  /** The element's first leaf (the element itself when it has no children). */
+  public static PsiElement firstChild(PsiElement element) {
+    return getDeepestFirst(element);
+  }
+
+  /** The element's last leaf (the element itself when it has no children). */
+  public static PsiElement lastChild(PsiElement element) {
+    return getDeepestLast(element);
+  }
+
+  /** The leaf just after the element in the tree, or null. */
+  public static PsiElement nextLeaf(PsiElement element) {
+    PsiElement e = element;
+    while (e != null && !(e instanceof PsiFile) && e.getNextSibling() == null) e = e.getParent();
+    if (e == null || e instanceof PsiFile) return null;
+    return getDeepestFirst(e.getNextSibling());
+  }
+
+  /** The nearest leaf before the element that is not white space and not empty, or null. */
+  public static PsiElement prevVisibleLeaf(PsiElement element) {
+    PsiElement e = prevLeaf(element);
+    while (e != null && (e instanceof com.intellij.psi.PsiWhiteSpace || e.getTextLength() == 0)) e = prevLeaf(e);
+    return e;
+  }
+
+  /** The nearest leaf after the element that is not white space and not empty, or null. */
+  public static PsiElement nextVisibleLeaf(PsiElement element) {
+    PsiElement e = nextLeaf(element);
+    while (e != null && (e instanceof com.intellij.psi.PsiWhiteSpace || e.getTextLength() == 0)) e = nextLeaf(e);
+    return e;
+  }
+
+  /** The last leaf under the element (the element itself when it has no children). */
+  public static PsiElement getDeepestLast(PsiElement element) {
+    PsiElement e = element;
+    while (e.getLastChild() != null) e = e.getLastChild();
+    return e;
+  }
+
   @SuppressWarnings("unchecked")
   private static <T extends PsiElement> void collect(PsiElement element, Class<? extends T> aClass, List<T> result) {
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -199,6 +278,16 @@ public final class PsiTreeUtil {
   }
 
   @SafeVarargs
+  /** The nearest context of the class, not looking past a context of one of the stop classes. */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> aClass, boolean strict, Class<? extends PsiElement>... stopAt) {
+    for (PsiElement e = element == null ? null : strict ? element.getContext() : element; e != null; e = e instanceof PsiFile ? null : e.getContext()) {
+      if (aClass.isInstance(e)) return (T)e;
+      if (instanceOf(e, stopAt)) return null;
+    }
+    return null;
+  }
+
   @SuppressWarnings("unchecked")
   private static <T extends PsiElement> T getContextOfType(PsiElement element, boolean strict, Class<? extends T>... classes) {
     if (element == null) return null;

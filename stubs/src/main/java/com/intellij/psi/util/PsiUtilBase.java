@@ -22,4 +22,17 @@ public final class PsiUtilBase {
     }
     return null;
   }
+
+  /** The text editor of the file's tab when the file is open, else null. */
+  public static com.intellij.openapi.editor.Editor findEditor(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    com.intellij.openapi.vfs.VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+    if (virtualFile == null) return null;
+    com.intellij.openapi.fileEditor.FileEditorManager manager = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(file.getProject());
+    if (manager == null || !manager.isFileOpen(virtualFile)) return null;
+    for (com.intellij.openapi.fileEditor.FileEditor editor : manager.getAllEditors(virtualFile)) {
+      if (editor instanceof com.intellij.openapi.fileEditor.TextEditor) return ((com.intellij.openapi.fileEditor.TextEditor)editor).getEditor();
+    }
+    return null;
+  }
 }

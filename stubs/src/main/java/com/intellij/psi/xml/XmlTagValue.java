@@ -6,4 +6,6 @@ public interface XmlTagValue {
   String getText();
   /** The content's text with references replaced, without white space at the ends. */
   String getTrimmedText();
+  /** Where the content is in the file (its text parts; empty, at the tag's end, where it has none). */
+  com.intellij.openapi.util.TextRange getTextRange();
 }

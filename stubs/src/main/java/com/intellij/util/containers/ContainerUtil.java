@@ -27,6 +27,11 @@ public final class ContainerUtil {
   @SafeVarargs
   public static <T> LinkedHashSet<T> newLinkedHashSet(T... elements) { return new LinkedHashSet<>(Arrays.asList(elements)); }
 
+  /** Whether the list begins with the elements of the prefix. */
+  public static <T> boolean startsWith(List<? extends T> list, List<? extends T> prefix) {
+    return list.size() >= prefix.size() && list.subList(0, prefix.size()).equals(prefix);
+  }
+
   /** An unmodifiable list of the elements. */
   @SafeVarargs
   public static <T> List<T> list(T... elements) { return Collections.unmodifiableList(Arrays.asList(elements.clone())); }
@@ -161,7 +166,21 @@ public final class ContainerUtil {
 
   public static <T> List<T> createConcurrentList() { return new java.util.concurrent.CopyOnWriteArrayList<>(); }
 
+  public static <T> List<T> createLockFreeCopyOnWriteList() { return new java.util.concurrent.CopyOnWriteArrayList<>(); }
+
   public static <K, V> HashMap<K, V> newHashMap(java.util.Map<? extends K, ? extends V> map) { return new HashMap<>(map); }
+
+  /** A map of the pairs' keys to their values. */
+  @SafeVarargs
+  public static <K, V> java.util.Map<K, V> newHashMap(com.intellij.openapi.util.Pair<? extends K, ? extends V> first,
+                                                     com.intellij.openapi.util.Pair<? extends K, ? extends V>... entries) {
+    java.util.Map<K, V> map = new HashMap<>();
+    map.put(first.getFirst(), first.getSecond());
+    for (com.intellij.openapi.util.Pair<? extends K, ? extends V> entry : entries) map.put(entry.getFirst(), entry.getSecond());
+    return map;
+  }
+
+  public static <K extends Enum<K>, V> java.util.EnumMap<K, V> newEnumMap(Class<K> keyType) { return new java.util.EnumMap<>(keyType); }
 
   @SafeVarargs
   public static <T> Set<T> set(T... items) { return newHashSet(items); }
@@ -181,6 +200,7 @@ public final class ContainerUtil {
   public static <T> ArrayList<T> newArrayListWithCapacity(int size) { return new ArrayList<>(size); }
 
   public static <T> List<T> newSmartList() { return new com.intellij.util.SmartList<>(); }
+  public static <T> List<T> newSmartList(T element) { return new com.intellij.util.SmartList<>(element); }
 
   public static <T> LinkedHashSet<T> newLinkedHashSet() { return new LinkedHashSet<>(); }
 

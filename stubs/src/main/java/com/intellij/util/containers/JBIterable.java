@@ -45,6 +45,18 @@ public class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>(result);
   }
 
+  /** The items from the first for which the condition does not hold. */
+  public JBIterable<E> skipWhile(Condition<? super E> condition) {
+    List<E> result = new ArrayList<>();
+    boolean skipping = true;
+    for (E item : myItems) {
+      if (skipping && condition.value(item)) continue;
+      skipping = false;
+      result.add(item);
+    }
+    return new JBIterable<>(result);
+  }
+
   /** The items for which the condition holds. */
   public JBIterable<E> filter(Condition<? super E> condition) {
     List<E> result = new ArrayList<>();
@@ -57,6 +69,13 @@ public class JBIterable<E> implements Iterable<E> {
   public <T> JBIterable<T> map(Function<? super E, ? extends T> function) {
     List<T> result = new ArrayList<>();
     for (E item : myItems) result.add(function.fun(item));
+    return new JBIterable<>(result);
+  }
+
+  /** The items that the function gives for each item, in order. */
+  public <T> JBIterable<T> flatMap(Function<? super E, ? extends Iterable<? extends T>> function) {
+    List<T> result = new ArrayList<>();
+    for (E item : myItems) for (T t : function.fun(item)) result.add(t);
     return new JBIterable<>(result);
   }
 
@@ -142,6 +161,19 @@ public class JBIterable<E> implements Iterable<E> {
   }
 
   /** These items, then the given ones. */
+  /** The items, gathered now (later changes of the source are not seen). */
+  public JBIterable<E> collect() {
+    return new JBIterable<>(toList());
+  }
+
+  /** The items, then the one given. */
+  public JBIterable<E> append(E element) {
+    List<E> result = new ArrayList<>();
+    for (E item : myItems) result.add(item);
+    result.add(element);
+    return new JBIterable<>(result);
+  }
+
   public JBIterable<E> append(Iterable<? extends E> other) {
     List<E> result = toList();
     if (other != null) for (E e : other) result.add(e);

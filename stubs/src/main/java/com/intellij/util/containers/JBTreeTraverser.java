@@ -75,6 +75,11 @@ public class JBTreeTraverser<T> implements Iterable<T> {
     return JBIterable.from(result);
   }
 
+  /** Depth first, each node before its children. */
+  public JBIterable<T> preOrderDfsTraversal() {
+    return traverse(TreeTraversal.PRE_ORDER_DFS);
+  }
+
   /** The nodes level by level: the roots, then their children, then theirs. */
   public JBIterable<T> bfsTraversal() {
     List<T> result = new ArrayList<>();

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -58,7 +59,15 @@ public class MultiMap<K, V> {
 
   public boolean containsKey(K key) { return myMap.containsKey(key); }
 
-  public void put(K key, Collection<? extends V> values) { getModifiable(key).addAll(values); }
+  /** Puts the values under the key in place of those it had. */
+  public void put(K key, Collection<? extends V> values) { myMap.remove(key); getModifiable(key).addAll(values); }
+
+  /** Every value, key after key. */
+  public Collection<V> values() {
+    List<V> result = new ArrayList<>();
+    for (Collection<V> values : myMap.values()) result.addAll(values);
+    return result;
+  }
 
   public Set<Map.Entry<K, Collection<V>>> entrySet() { return myMap.entrySet(); }
 

@@ -12,6 +12,9 @@ public final class ParametersListUtil {
 
   private ParametersListUtil() { }
 
+  /** The words of the line; with keepQuotes false the quotes go (the stand-in always takes them off). */
+  public static List<String> parse(String line, boolean keepQuotes) { return parse(line); }
+
   public static List<String> parse(String line) {
     List<String> result = new ArrayList<>();
     StringBuilder word = new StringBuilder();

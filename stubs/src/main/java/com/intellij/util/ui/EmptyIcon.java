@@ -14,6 +14,11 @@ public class EmptyIcon implements Icon {
 
   public static EmptyIcon create(int size) { return new EmptyIcon(size, size); }
 
+  public static EmptyIcon create(int width, int height) { return new EmptyIcon(width, height); }
+
+  /** A blank icon of the other icon's size. */
+  public static EmptyIcon create(Icon base) { return new EmptyIcon(base.getIconWidth(), base.getIconHeight()); }
+
   @Override public void paintIcon(Component c, Graphics g, int x, int y) { }
   @Override public int getIconWidth() { return myWidth; }
   @Override public int getIconHeight() { return myHeight; }

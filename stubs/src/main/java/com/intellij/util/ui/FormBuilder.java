@@ -16,6 +16,12 @@ public class FormBuilder {
     return new FormBuilder();
   }
 
+  public FormBuilder setAlignLabelOnRight(boolean alignLabelOnRight) { return this; }
+
+  public FormBuilder setHorizontalGap(int gap) { return this; }
+
+  public FormBuilder setVerticalGap(int gap) { return this; }
+
   public FormBuilder addLabeledComponent(String label, JComponent component) {
     JLabel labelComponent = new JLabel(label);
     labelComponent.setLabelFor(component);
@@ -43,6 +49,12 @@ public class FormBuilder {
     myRow++;
     return this;
   }
+
+  /** A row of the component alone, the gap above it. */
+  public FormBuilder addComponent(JComponent component, int topInset) { return addComponent(component); }
+
+  /** A row of a label and its component, the gap above it. */
+  public FormBuilder addLabeledComponent(String label, JComponent component, int topInset) { return addLabeledComponent(label, component); }
 
   public FormBuilder addComponent(JComponent component) {
     myPanel.add(component, constraints(0, 2, 0));

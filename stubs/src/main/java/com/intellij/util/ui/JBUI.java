@@ -10,6 +10,10 @@ public final class JBUI {
 
   public static java.awt.Insets insets(int all) { return new java.awt.Insets(all, all, all, all); }
 
+  public static java.awt.Insets insets(int top, int left, int bottom, int right) { return new JBInsets(top, left, bottom, right); }
+
+  public static java.awt.Insets emptyInsets() { return new JBInsets(0, 0, 0, 0); }
+
   /** The scale of a font of the size against the default font size (12). */
   public static float getFontScale(float fontSize) { return fontSize / 12f; }
   /** The size scaled for the screen (this host: unscaled). */

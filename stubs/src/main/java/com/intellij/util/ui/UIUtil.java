@@ -36,6 +36,21 @@ public final class UIUtil {
   /** Whether the dark theme is on (this host paints the light one). */
   public static boolean isUnderDarcula() { return false; }
 
+  public enum FontSize { NORMAL, SMALL, MINI }
+
+  /** The font of the size, from the base font. */
+  public static java.awt.Font getFont(FontSize size, java.awt.Font base) {
+    if (base == null) base = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+    return size == FontSize.NORMAL ? base : base.deriveFont(base.getSize2D() - (size == FontSize.SMALL ? 2 : 4));
+  }
+
+  public static int getListCellHPadding() { return 7; }
+
+  /** The text without the mnemonic's ampersand ("&&" stays one "&"). */
+  public static String replaceMnemonicAmpersand(String value) {
+    return value == null ? null : value.replace("&&", "\u0000").replace("&", "").replace('\u0000', '&');
+  }
+
   public static java.awt.Color getListBackground() { return java.awt.Color.WHITE; }
 
   public static java.awt.Color getInactiveTextColor() { return java.awt.Color.GRAY; }

@@ -12,5 +12,7 @@ public class PyPackage {
 
   public String getName() { return myName; }
 
+  public String getVersion() { return myVersion; }
+
   @Override public String toString() { return myName + " " + myVersion; }
 }

@@ -38,7 +38,7 @@ internal class EditorConsoleMessageBuilder(consoleView: ConsoleViewImpl, debugPr
     var stackTrace: StackTraceValue? = stackTrace ?: return
     // Traces with no frames, or whose top frame's url is the literal "undefined", are skipped
     // entirely.
-    if (stackTrace.callFrames().isEmpty() || "undefined" == stackTrace.callFrames().first().url()) {
+    if (stackTrace!!.callFrames().isEmpty() || "undefined" == stackTrace.callFrames().first().url()) {
       return
     }
 

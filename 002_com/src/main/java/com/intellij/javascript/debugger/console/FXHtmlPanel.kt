@@ -21,6 +21,9 @@ class FXHtmlPanel : JavaFxHtmlPanel(), HtmlPanel {
   private var initHandler: (() -> Unit)? = null
   private var listener: KeyListener? = null
 
+  override val component: java.awt.Component
+    get() = getComponent()
+
   override fun load(mainUrl: String) {
     runInPlatformWhenAvailable {
       webViewGuaranteed.engine.load(mainUrl)

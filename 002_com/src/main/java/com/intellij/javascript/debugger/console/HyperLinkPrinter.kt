@@ -6,7 +6,7 @@ import com.intellij.util.Consumer
 /**
  * The console view must be a WebConsoleView, or the cast throws.
  */
-internal class HyperLinkPrinter<T>(private val linkText: String, private val hyperlinkInfo: HyperlinkInfo) : Consumer<ConsolePrinter> {
+internal class HyperLinkPrinter<T>(private val linkText: String, private val hyperlinkInfo: HyperlinkInfo?) : Consumer<ConsolePrinter> {
   override fun consume(consolePrinter: ConsolePrinter) {
     (consolePrinter.consoleView as WebConsoleView).printHyperlink(linkText, hyperlinkInfo)
   }

@@ -75,7 +75,7 @@ class JavaScriptDebuggerConsoleExecuteActionHandler(debugProcess: JavaScriptDebu
     execute(text, consoleView)
   }
 
-  fun execute(text: String, console: LanguageConsoleView) {
+  override fun execute(text: String, console: LanguageConsoleView) {
     val context = DataManager.getInstance().getDataContext(console.component)
     // Without a debug session in the console's data context, the command is ignored.
     val session = XDebugSession.DATA_KEY.getData(context) ?: return

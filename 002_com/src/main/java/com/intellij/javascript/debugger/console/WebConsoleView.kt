@@ -450,7 +450,7 @@ class WebConsoleView(val helper: Helper, val debugProcess: JavaScriptDebugProces
     } while (task != null)
 
     // The whole drained list is handed to the history view as one batch.
-    historyView.runInBatch(FlushDeferredTask(tasks))
+    historyView.runInBatch(FlushDeferredTasks(tasks))
   }
 
   override fun dispose() {
@@ -671,7 +671,7 @@ class WebConsoleView(val helper: Helper, val debugProcess: JavaScriptDebugProces
 
   class ScrollToTheEndToolbarAction(private val historyView: WebConsoleHistoryView) : ToggleAction(), DumbAware {
     override fun isSelected(e: AnActionEvent): Boolean {
-      return historyView.isStickToEnd
+      return historyView.isStickToEnd()
     }
 
     override fun setSelected(e: AnActionEvent, state: Boolean) {
@@ -819,7 +819,7 @@ class WebConsoleView(val helper: Helper, val debugProcess: JavaScriptDebugProces
         }
 
         for (frame in currentStackTrace!!.callFrames()) {
-          val functionName = FrameNameFunction.invoke(frame)
+          val functionName = AnonymousFunctionNamer.invoke(frame)
           append(functionName, contentType)
           // The name is padded with spaces up to the widest name. For example, with max 6 the name
           // "a" gets 5 spaces before the tab and link.
@@ -842,21 +842,21 @@ class WebConsoleView(val helper: Helper, val debugProcess: JavaScriptDebugProces
     }
 
     override fun printAndStoreValueToInspect(value: Value, expression: String?,  @Suppress("UNUSED_PARAMETER") contentType: ConsoleViewContentType) {
-      tasks.add(PrintAndStoreTask(this, value, expression))
+      tasks.add(ValueInspectPrinter<Any>(this, value, expression))
     }
 
     override fun addMessageLink(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?) {
       val pair = createLinkInfo(url, suggestedLine, suggestedColumn, functionName, resolveToScript, scriptId)
       val hyperlinkInfo = pair.first
       val linkText = pair.second
-      tasks.add(AddMessageLinkTask(linkText, hyperlinkInfo))
+      tasks.add(MessageLinkPrinter<Any>(linkText, hyperlinkInfo))
     }
 
     override fun addHyperLink(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?) {
       val pair = createLinkInfo(url, suggestedLine, suggestedColumn, functionName, resolveToScript, scriptId)
       val hyperlinkInfo = pair.first
       val linkText = pair.second
-      tasks.add(AddHyperLinkTask(linkText, hyperlinkInfo))
+      tasks.add(HyperLinkPrinter<Any>(linkText, hyperlinkInfo))
     }
 
     private fun createLinkInfo(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?): Pair<HyperlinkInfo?, String> {

@@ -47,7 +47,7 @@ private val REFERENCE_PATTERN_FILE = Pattern.compile("[\\r\\n]$REFERENCE")
 private val REFERENCE_PATTERN_LINE = Pattern.compile(REFERENCE)
 
 internal fun AsarFileSystem.getSourceMapUrlFromAsar(path: String): String? =
-  getFile(path)?.let { file -> openFileChannel().use { getSourceMapUrl(tail(it, file.size, file.offset), REFERENCE_PATTERN_LINE) } }
+  getFile(path)?.let { file -> openFileChannel().use { getSourceMapUrl(tail(it, file.size, file.offset.toInt()), REFERENCE_PATTERN_LINE) } }
 
 internal fun Url.isInternalNodeJsScript(): Boolean {
   return !FileUtil.isAbsolutePlatformIndependent(path) && path != "evalmachine.<anonymous>"
@@ -309,7 +309,7 @@ private fun tail(channel: SeekableByteChannel, size: Int, offset: Int = 0): Char
         if (charBuffer == null) {
           charBuffer = CharBuffer.allocate(buffer.remaining())
         }
-        decodeString(buffer, charBuffer)
+        decodeString(buffer, charBuffer!!)
         return string?.insert(0, charBuffer) ?: charBuffer
       }
     }
@@ -321,10 +321,10 @@ private fun tail(channel: SeekableByteChannel, size: Int, offset: Int = 0): Char
       charBuffer = CharBuffer.allocate(bufferSize)
     }
     buffer.position(0)
-    decodeString(buffer, charBuffer)
+    decodeString(buffer, charBuffer!!)
     string.insert(0, charBuffer)
     buffer.clear()
-    charBuffer.clear()
+    charBuffer!!.clear()
 
     // Reaching the region start without a newline yields null, so a single-line region never
     // produces a reference.

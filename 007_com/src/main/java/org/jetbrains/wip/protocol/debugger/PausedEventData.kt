@@ -12,11 +12,11 @@ interface PausedEventData {
 
   fun reason(): Reason
 
-  fun getData(): Data?
+  val data: Data?
 
-  fun getHitBreakpoints(): List<String>?
+  val hitBreakpoints: List<String>?
 
-  fun getAsyncStackTrace(): StackTraceValue?
+  val asyncStackTrace: StackTraceValue?
 
   fun getAsyncStackTraceId(): StackTraceIdValue?
 

@@ -8,18 +8,18 @@ interface InitiatorValue {
   /**
    * Initiator JavaScript stack trace, set for Script only.
    */
-  fun getStack(): StackTraceValue?
+  val stack: StackTraceValue?
 
   /**
    * Initiator URL, set for Parser type or for Script type (when script is importing module).
    */
-  fun getUrl(): String?
+  val url: String?
 
   /**
    * Initiator line number, set for Parser type or for Script type (when script is importing
    * module) (0-based).
    */
-  fun getLineNumber(): Double
+  val lineNumber: Double
 
   /**
    * The getStack and getUrl docs say which of these types they are set for.

@@ -21,7 +21,7 @@ interface ConsoleAPICalledEventData {
   /**
    * Identifier of the context where the call was made.
    */
-  fun getExecutionContextId(): Int
+  val executionContextId: Int
 
   /**
    * Call timestamp.
@@ -34,7 +34,7 @@ interface ConsoleAPICalledEventData {
    * async call chain can be retrieved using `Debugger.getStackTrace` and `stackTrace.parentId`
    * field.
    */
-  fun getStackTrace(): StackTraceValue?
+  val stackTrace: StackTraceValue?
 
   /**
    * Console context descriptor for calls on non-default console context (not console.*):

@@ -39,12 +39,12 @@ interface RemoteObjectValue {
   /**
    * String representation of the object.
    */
-  fun getDescription(): String?
+  val description: String?
 
   /**
    * Unique object identifier (for non-primitive values).
    */
-  fun getObjectId(): String?
+  val objectId: String?
 
   /**
    * Preview containing abbreviated property values. Specified for `object` type values only.

@@ -106,7 +106,10 @@ public class ES6ExportDefaultReferenceSearcher extends QueryExecutorBase<PsiRefe
     final SearchScope userDeterminedScope = excludeCurrentModuleScope(queryParameters.getScopeDeterminedByUser(), fileOrModule);
     queryParameters.getOptimizer().searchQuery(
       new QuerySearchRequest(ReferencesSearch.search(fileOrModule, userDeterminedScope), newCollector, false, ((reference, requestCollector) -> {
-        final PsiElement fileReferenceElement = reference.getElement();
+        // The module name's references are the string literal's; the literal of "from 'm'" stands for its from clause.
+        final PsiElement fileReferenceElement = reference.getElement() instanceof JSLiteralExpression &&
+                                                reference.getElement().getParent() instanceof ES6FromClause
+                                                ? reference.getElement().getParent() : reference.getElement();
         
         /*
          * import {default} from 'foo'

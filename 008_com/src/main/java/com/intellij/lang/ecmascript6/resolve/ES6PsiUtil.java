@@ -785,11 +785,12 @@ public class ES6PsiUtil {
 
   @Nullable
   public static PsiElement getExportDefaultElement(PsiElement element) {
-    // The element itself counts when it is a default export assignment or a specifier or alias
-    // named "default". Otherwise its direct context is checked.
+    // The element itself counts when it is a default export assignment, a declaration written
+    // "export default ...", or a specifier or alias named "default". Otherwise its direct context is checked.
     PsiElement exportElement = null;
 
-    if (element instanceof ES6ExportDefaultAssignment || isDefaultExportThroughSpecifier(element)) {
+    if (element instanceof ES6ExportDefaultAssignment || isDefaultExportThroughSpecifier(element) ||
+        element instanceof com.intellij.lang.javascript.psi.JSElementBase && ((com.intellij.lang.javascript.psi.JSElementBase)element).isExportedWithDefault()) {
       exportElement = element;
     }
     else {

@@ -106,7 +106,7 @@ public class NpxPackageDescriptor extends NodePackageDescriptor {
       WslNodeInterpreter wsl = (WslNodeInterpreter)interpreter;
       // WSL interpreters resolve npm inside the distribution, and the path is joined with "/"
       // whatever the host separator.
-      WslNodePackage pkg = WslNodePackage.resolvePackageRefAsWsl(wsl, NodePackageRef.create("npm"));
+      NodePackage pkg = WslNodePackage.resolvePackageRefAsWsl(wsl, NodePackageRef.create("npm"));
       if (pkg != null) {
         return pkg.getSystemIndependentPath() + "/" + FileUtil.toSystemIndependentName(NPX_BIN_FILE);
       }

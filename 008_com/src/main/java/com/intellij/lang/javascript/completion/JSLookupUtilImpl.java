@@ -141,8 +141,8 @@ public class JSLookupUtilImpl {
       if (s != null) tailText = s;
     }
 
-    if (element instanceof JSQualifiedNamedElement && tailText == null) {
-      final String str = getPackageLocationString((JSQualifiedNamedElement)element);
+    if (element instanceof JSQualifiedNamedElement && element instanceof JSElementBase && tailText == null) {
+      final String str = getPackageLocationString((JSElementBase)element);
       if (str != null) tailText = str;
     }
     // The last fallback yields an empty string rather than null when there is no location, so the
@@ -172,7 +172,7 @@ public class JSLookupUtilImpl {
         // For a "module:" namespace the presentation location replaces the name; a leading
         // "module:" is then trimmed, so "module:a" with no location gives " ()".
         if (compl instanceof JSQualifiedNamedElement && text.startsWith("module:")) {
-          text = StringUtil.trim(getLocationStringFromPresentation((JSQualifiedNamedElement)compl));
+          text = StringUtil.trim(getLocationStringFromPresentation((NavigationItem)compl));
         }
 
         return " (" + StringUtil.trimStart(text, "module:") + ")";
@@ -181,7 +181,7 @@ public class JSLookupUtilImpl {
     // A top-level element without a namespace falls back to its presentation location, which may
     // be "".
     if (parent instanceof JSFile) {
-      return getLocationStringFromPresentation((JSQualifiedNamedElement)compl);
+      return getLocationStringFromPresentation((NavigationItem)compl);
     }
     return null;
   }

@@ -178,7 +178,7 @@ public class JSSmartCompletionContributor {
       if (qualifiedName != null) {
         final Collection<PsiElement> elements =  new TypeScriptQualifiedNameResolver(parent, false).resolveQualifiedName(qualifiedName);
         for(PsiElement element: elements) {
-          if (element instanceof JSClass && ((JSClass)element).isClassOrInterface() == JSElementBase.ClassOrInterface.CLASS) {
+          if (element instanceof JSClass && !((JSClass)element).isInterface()) {
             valueElement = (JSClass)element;
             break;
           } else if (element instanceof  JSVariable) {

@@ -65,6 +65,12 @@ public final class JSDocumentationUtils {
     }
   }
 
+  /** The doc comment of a function (the one before it or before the declaration holding it). */
+  @Nullable
+  public static PsiComment findFunctionComment(@NotNull com.intellij.lang.javascript.psi.JSFunction function) {
+    return findDocComment(function);
+  }
+
   /**
    * The comment just before the element (only whitespace between): for a variable, the one before its var statement;
    * for a function expression assigned or held by a variable, the one of the declaration holding it.
@@ -99,6 +105,27 @@ public final class JSDocumentationUtils {
   public static JSDocComment findOwnDocComment(@NotNull PsiElement element) {
     PsiComment comment = findDocComment(element);
     return comment instanceof JSDocComment ? (JSDocComment)comment : null;
+  }
+
+  /** The property an accessor-like method name stands for ("getUserName" and "isVisible" give "userName" and "visible"), or null. */
+  @Nullable
+  public static String getPropertyName(@NotNull String methodName) {
+    for (String prefix : new String[]{"get", "set", "is"}) {
+      if (methodName.length() > prefix.length() && methodName.startsWith(prefix) && Character.isUpperCase(methodName.charAt(prefix.length()))) {
+        return com.intellij.openapi.util.text.StringUtil.decapitalize(methodName.substring(prefix.length()));
+      }
+    }
+    return null;
+  }
+
+  /** Whether the element's doc comment marks it deprecated ("@deprecated"). */
+  public static boolean isDeprecated(@NotNull PsiElement element) {
+    JSDocComment comment = findOwnDocComment(element);
+    if (comment == null) return false;
+    for (com.intellij.lang.javascript.psi.jsdoc.JSDocTag tag : comment.getTags()) {
+      if (tag.getText().startsWith("@deprecated")) return true;
+    }
+    return false;
   }
 
   /** Whether the comment can document the element: it ends before the element starts with only whitespace between. */

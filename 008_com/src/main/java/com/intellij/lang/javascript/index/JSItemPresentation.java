@@ -4,6 +4,8 @@ import com.intellij.injected.editor.VirtualFileWindow;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.JSBundle;
 import com.intellij.lang.javascript.presentable.JSNamedElementPresenter;
+import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
+import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
@@ -68,7 +70,7 @@ public class JSItemPresentation implements ColoredItemPresentation {
   public String getLocationString() {
     PsiFile psiFile = myElement.getContainingFile();
     boolean showPathInformation = true;
-    JSQualifiedName elementNamespace = myElement.getNamespace();
+    JSQualifiedName elementNamespace = myElement instanceof JSElementBase ? ((JSElementBase)myElement).getNamespace() : null;
     if (elementNamespace != null) {
       StringBuilder presentation = new StringBuilder();
       String location = elementNamespace.getQualifiedName();
@@ -338,6 +340,6 @@ public class JSItemPresentation implements ColoredItemPresentation {
   @Nullable
   public TextAttributesKey getTextAttributesKey() {
     // Deprecated elements are drawn with the deprecated style; null keeps the default style.
-    return myElement.isDeprecated() ? CodeInsightColors.DEPRECATED_ATTRIBUTES:null;
+    return JSDocumentationUtils.isDeprecated(myElement) ? CodeInsightColors.DEPRECATED_ATTRIBUTES:null;
   }
 }

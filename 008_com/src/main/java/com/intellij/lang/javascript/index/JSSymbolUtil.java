@@ -40,6 +40,13 @@ public final class JSSymbolUtil {
   private JSSymbolUtil() {
   }
 
+  /** The value the reference stands for: the initializer of the variable it resolves to, or null. */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSElement calcRefExprValue(@NotNull JSReferenceExpression expression) {
+    com.intellij.psi.PsiElement resolved = expression.resolve();
+    return resolved instanceof com.intellij.lang.javascript.psi.JSVariable ? ((com.intellij.lang.javascript.psi.JSVariable)resolved).getInitializerOrStub() : null;
+  }
+
   /**
    * The dotted name a chain of plain references stands for ("a.b.c"); null for anything else (a call, an index, "this").
    */
@@ -56,6 +63,15 @@ public final class JSSymbolUtil {
     if (current != null) return null;
     Collections.reverse(components);
     return JSQualifiedNameImpl.fromComponents(components);
+  }
+
+  /**
+   * The names of a chain of plain references in order ("a", "b", "c" of "a.b.c"); null for anything else.
+   */
+  @Nullable
+  public static List<String> getReferenceParts(@NotNull JSReferenceExpression expression) {
+    JSQualifiedName name = getAccurateReferenceName(expression);
+    return name == null ? null : java.util.Arrays.asList(name.getQualifiedName().split("\\."));
   }
 
   /**
@@ -215,5 +231,12 @@ public final class JSSymbolUtil {
              prefix.getExpression() instanceof JSLiteralExpression;
     }
     return false;
+  }
+
+  /** The call's first argument when it is a literal or another expression (not a spread), or null. */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSElement getFirstLiteralOrExprArg(@NotNull com.intellij.lang.javascript.psi.JSArgumentList argumentList) {
+    JSExpression[] arguments = argumentList.getArguments();
+    return arguments.length > 0 && !(arguments[0] instanceof com.intellij.lang.javascript.psi.JSSpreadExpression) ? arguments[0] : null;
   }
 }

@@ -74,4 +74,42 @@ public final class JSTypeEvaluateManager {
   public static JSType expandTypedefs(@Nullable PsiElement scope, @Nullable String typeText) {
     return null;
   }
+
+  /** Takes the qualified names of classes (with their files) until it returns false. */
+  public interface NamespaceProcessor {
+    boolean process(String qName, com.intellij.openapi.vfs.VirtualFile file);
+  }
+
+  /** Gives the processor every class of the project that extends or implements the named class, directly or not. */
+  public static void iterateSubclasses(@NotNull PsiElement context, @Nullable String className, @NotNull NamespaceProcessor processor) {
+    if (className == null) return;
+    com.intellij.openapi.project.Project project = context.getProject();
+    com.intellij.psi.search.GlobalSearchScope scope = com.intellij.psi.search.GlobalSearchScope.allScope(project);
+    com.intellij.psi.stubs.StubIndex index = com.intellij.psi.stubs.StubIndex.getInstance();
+    for (String name : index.getAllKeys(com.intellij.lang.javascript.psi.stubs.JSClassIndex.KEY, project)) {
+      for (com.intellij.lang.javascript.psi.JSElement element : com.intellij.psi.stubs.StubIndex.getElements(
+             com.intellij.lang.javascript.psi.stubs.JSClassIndex.KEY, name, project, scope, com.intellij.lang.javascript.psi.JSElement.class)) {
+        if (!(element instanceof JSClass) || className.equals(((JSClass<?>)element).getQualifiedName())) continue;
+        boolean[] found = {false};
+        iterateTypeHierarchy(((JSClass<?>)element).getQualifiedName(), new com.intellij.lang.javascript.psi.resolve.JSHierarchyProcessor() {
+          @Override
+          public boolean processNamespace(String serializedType, com.intellij.openapi.vfs.VirtualFile scope) {
+            return true;
+          }
+
+          @Override
+          public boolean processObjectLiteral(com.intellij.lang.javascript.psi.JSObjectLiteralExpression literal) {
+            return true;
+          }
+
+          @Override
+          public boolean processClass(JSClass aClass) {
+            found[0] = className.equals(aClass.getQualifiedName());
+            return !found[0];
+          }
+        }, context);
+        if (found[0] && !processor.process(((JSClass<?>)element).getQualifiedName(), element.getContainingFile().getVirtualFile())) return;
+      }
+    }
+  }
 }

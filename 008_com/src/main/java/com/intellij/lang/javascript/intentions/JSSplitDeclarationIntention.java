@@ -54,7 +54,7 @@ public class JSSplitDeclarationIntention extends JavaScriptIntention {
     JSVarStatement varStatement = PsiTreeUtil.getParentOfType(element, JSVarStatement.class);
     assert varStatement != null;
 
-    final String varModifier = varStatement.getVarKeyword().getText();
+    final String varModifier = varStatement.getVarKeyword().name().toLowerCase(java.util.Locale.ROOT);
     final String semicolon = JSCodeStyleSettings.getSemicolon(element.getContainingFile());
     PsiElement elem = varStatement;
     // elem tracks the last inserted element, so each new statement goes after the previous one and

@@ -112,7 +112,7 @@ public class JSStringConcatenationToES6TemplateHelper {
   }
 
   static PsiElement replaceStringWithTemplate(@NotNull PsiElement e, @NotNull String str) {
-    final JSLiteralExpression newLE = JSChangeUtil.createExpressionPsiWithContext(str, e, JSLiteralExpression.class);
+    final JSExpression newLE = JSChangeUtil.createExpressionPsiWithContext(str, e, JSExpression.class);
     assert newLE != null;
     return e.replace(newLE);
   }

@@ -47,7 +47,7 @@ public class  JSSwapMethodCallArgumentsIntention extends JavaScriptIntention {
     JSFunction function = (JSFunction)resolve;
     final JSParameterList parameterList = function.getParameterList();
     if (parameterList == null) return false;
-    final JSParameterItem[] parameters = parameterList.getParameters_2();
+    final JSParameterItem[] parameters = parameterList.getParameters();
     if (parameters.length != 2) return false;
     final JSType t1 = parameters[0].getSimpleType();
     final JSType t2 = parameters[1].getSimpleType();

@@ -182,7 +182,7 @@ public class JSFormatUtil extends PsiFormatUtilBase {
     appendSpaceIfNeeded(text);
     text.append('[');
     if (BitUtil.isSet(parameterOptions, SHOW_NAME)) {
-      final PsiElement parameterName = member.getParameterNameElement();
+      final PsiElement parameterName = com.intellij.lang.javascript.psi.impl.JSPsiImplUtils.findChild(member.getNode(), com.intellij.psi.tree.TokenSet.create(com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER), PsiElement.class);
       if (parameterName != null) {
         text.append(parameterName.getText());
       }
@@ -220,7 +220,7 @@ public class JSFormatUtil extends PsiFormatUtilBase {
         text.append("Array");
       }
       else {
-        text.append(formatType(parameter.getJSType(), parameter, options));
+        text.append(formatType(parameter.getSimpleType(), parameter, options));
       }
     }
 
@@ -235,7 +235,7 @@ public class JSFormatUtil extends PsiFormatUtilBase {
         text.append("Array");
       }
       else {
-        text.append(formatType(parameter.getJSType(), parameter, options));
+        text.append(formatType(parameter.getSimpleType(), parameter, options));
       }
     }
     return text.toString();
@@ -247,7 +247,7 @@ public class JSFormatUtil extends PsiFormatUtilBase {
     // type to show, so null is returned and no type text is appended.
     if (method.getKind() == JSFunction.FunctionKind.SETTER) {
       if (method.getParameterList() != null && method.getParameters().length > 0) {
-        return formatType(method.getParameters()[0].getJSType(), method, options);
+        return formatType(method.getParameters()[0].getSimpleType(), method, options);
       }
 
       return null;

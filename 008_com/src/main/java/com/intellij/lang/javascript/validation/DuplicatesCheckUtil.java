@@ -578,7 +578,7 @@ public class DuplicatesCheckUtil {
               return true;
             }
           }
-        } else if (attrList != null && attrList.getNamespace_2() != null || (attrList2 != null && attrList2.getNamespace_2() != null)) return true;
+        } else if (attrList != null && attrList.getNamespace() != null || (attrList2 != null && attrList2.getNamespace() != null)) return true;
 
         final boolean notStatic2 = attrList2 == null || !attrList2.hasModifier(JSAttributeList.ModifierType.STATIC);
         final boolean notStatic = attrList == null || !attrList.hasModifier(JSAttributeList.ModifierType.STATIC);

@@ -92,7 +92,7 @@ public class JSReferenceChecker {
     myReporter = reporter;
   }
 
-  protected void checkRefExpression(@NotNull final JSReferenceExpression node) {
+  public void checkRefExpression(@NotNull final JSReferenceExpression node) {
     if (JSSymbolUtil.isAccurateReferenceExpressionName(node, "arguments")  &&
         PsiTreeUtil.getParentOfType(node, XmlAttributeValue.class) != null) {
       return; // arguments is weird name in some places (ng-app='{{{foo:foo}|arguments:this}}')
@@ -502,7 +502,7 @@ public class JSReferenceChecker {
                                                    final PsiElement element) {
   }
 
-  protected void checkCallReferences(final JSReferenceExpression methodExpression, final boolean isNewExpression) {
+  public void checkCallReferences(final JSReferenceExpression methodExpression, final boolean isNewExpression) {
 
     ResolveResult[] resolveResults = methodExpression.multiResolve(false);
     // The name is inverted: this stays true only while no valid result has been seen, so it means

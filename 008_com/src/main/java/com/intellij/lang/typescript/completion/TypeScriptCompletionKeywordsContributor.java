@@ -107,7 +107,7 @@ public class TypeScriptCompletionKeywordsContributor extends ES6CompletionKeywor
     if (parent instanceof TypeScriptPropertySignature) {
       final JSClass classOfContext = JSResolveUtil.getClassOfContext(parent);
       if (classOfContext != null && classOfContext.isInterface()) {
-        final JSAttributeList list = ((TypeScriptPropertySignature)parent).getAttributeList();
+        final JSAttributeList list = PsiTreeUtil.getChildOfType(parent, JSAttributeList.class);
         if (list == null || !list.hasModifier(JSAttributeList.ModifierType.READONLY)) {
           consumer.consume(SMART_KEYWORDS_PRIORITY, true, "readonly", "new");
         }
@@ -315,7 +315,7 @@ public class TypeScriptCompletionKeywordsContributor extends ES6CompletionKeywor
     @NotNull TypeScriptClass grandParentParent) {
     consumer.consume(SMART_KEYWORDS_PRIORITY, true, "readonly", "async", "get", "set");
 
-    final JSAttributeList attributeList = grandParent.getAttributeList();
+    final JSAttributeList attributeList = PsiTreeUtil.getChildOfType(grandParent, JSAttributeList.class);
 
     if (!JSPsiImplUtils.hasModifier(attributeList, JSAttributeList.ModifierType.STATIC)) {
       consumer.consume(SMART_KEYWORDS_PRIORITY, true, "static");

@@ -47,7 +47,7 @@ class PyDockerPackageManager(sdk: Sdk) : PyPackageManagerImpl(sdk) {
         cmdline.add(remoteFile.getPath())
         cmdline.addAll(args)
         // The mappings come only from the SDK data, with no project-specific ones.
-        val pathMapper = PyRemoteInterpreterManagerImpl.appendBasicMappings(null, null, remoteSdkData as RemoteSdkAdditionalData)
+        val pathMapper = PyRemoteInterpreterManagerImpl.appendBasicMappings(null, null, remoteSdkData as RemoteSdkAdditionalData<*>)
 
         try {
           val connectionData = PyDockerProcessUtil.getPyDockerProcessConnectionData(remoteSdkData)

@@ -28,7 +28,7 @@ public class PyRunConfigurationDockerSettingsEditorExtension implements PyRunCon
     if (dockerCredentials == null) {
       // accepts is expected to be checked before this, so this only fires when the SDK changed in
       // between or accepts was skipped.
-      throw new IllegalArgumentException("Python Remote SDK of configuration " + configuration + "is not Docker based");
+      throw new IllegalArgumentException("Python Remote SDK of configuration " + configuration + " is not Docker based");
     }
     return new DockerContainerCliSettingsEditor(configuration.getProject());
   }

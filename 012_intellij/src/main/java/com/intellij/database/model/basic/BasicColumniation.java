@@ -2,8 +2,12 @@ package com.intellij.database.model.basic;
 
 import com.intellij.database.model.DasTable;
 import com.intellij.database.model.DasTableChild;
+import com.intellij.database.model.DasTypedObject;
+import com.intellij.database.model.MultiRef;
+import com.intellij.database.model.ObjectKind;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.ObjectUtils;
+import com.intellij.util.containers.JBIterable;
 
 import java.util.Collections;
 import java.util.List;
@@ -128,5 +132,11 @@ public interface BasicColumniation extends BasicMinorObject, DasTableChild {
   @Override
   default Iterable<? extends BasicElement> getPredecessors() {
     return getCols();
+  }
+
+  default @NotNull MultiRef<? extends DasTypedObject> getColumnsRef() {
+    DasTable table = getTable();
+    return MultiRef.of(getColNames(), name -> table == null ? null : JBIterable.from(table.getDasChildren(ObjectKind.COLUMN))
+      .filter(DasTypedObject.class).find(c -> name.equals(c.getName())));
   }
 }

@@ -32,5 +32,29 @@ public interface BasicModElement extends BasicElement {
   /**
    * Follows the renaming of the element {@code e} (which this element may refer to by name) to {@code newName}.
    */
+  /**
+   * Whether a refresh marked the element as waiting to be confirmed (see {@link ModFamily#markChildrenAsSyncPending()}).
+   */
+  default boolean isSyncPending() {
+    return false;
+  }
+
+  default void setSyncPending(boolean syncPending) {}
+
+  /**
+   * Confirms the element: the refresh found it again.
+   */
+  default void resetSyncPending() {
+    setSyncPending(false);
+  }
+
+  /**
+   * Removes the element from its family.
+   */
+  default void drop() {
+    ModFamily<? extends BasicModElement> family = getParentFamily();
+    if (family != null) family.remove(this);
+  }
+
   default void fixReference(@NotNull BasicElement e, @NotNull String newName) {}
 }

@@ -20,6 +20,13 @@ public interface BasicModel {
   @NotNull ModelTextStorage getTextStorage();
 
   /**
+   * Whether the element is one of this model's.
+   */
+  default boolean contains(@NotNull BasicElement element) {
+    return element.getModel() == this;
+  }
+
+  /**
    * The root's family, else the meta model's.
    */
   default @NotNull Dbms getDbms() {

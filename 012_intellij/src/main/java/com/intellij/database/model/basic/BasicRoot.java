@@ -28,6 +28,13 @@ public interface BasicRoot extends BasicElement, CasingProvider {
 
   @Nullable Version getServerVersion();
 
+  /**
+   * The database the connection is in, where the root holds databases.
+   */
+  default @Nullable BasicDatabase getCurrentDatabase() {
+    return null;
+  }
+
   default @NotNull Casing getDefaultCasing() {
     return BasicNamespace.UNKNOWN_CASING;
   }

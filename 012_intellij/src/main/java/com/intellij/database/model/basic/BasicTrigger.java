@@ -36,6 +36,11 @@ public interface BasicTrigger extends BasicMinorObject, BasicSourceAware, DasTri
     return ObjectUtils.tryCast(getParent(), BasicLikeTable.class);
   }
 
+  default @Nullable String getTableName() {
+    BasicLikeTable likeTable = getLikeTable();
+    return likeTable != null ? likeTable.getName() : null;
+  }
+
   /**
    * The columns an update trigger watches (none: all).
    */

@@ -3,9 +3,12 @@ package com.intellij.database.model.families;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicNode;
+import com.intellij.openapi.util.Condition;
 import com.intellij.util.containers.JBIterable;
 
 import java.util.List;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -49,5 +52,19 @@ public interface Family<E extends BasicElement> extends Iterable<E>, BasicNode {
   @Override
   default @NotNull String getDisplayName() {
     return getKind().code();
+  }
+
+  /**
+   * The first element the condition accepts, or null.
+   */
+  default @Nullable E find(@NotNull Condition<? super E> condition) {
+    for (E e : this) {
+      if (condition.value(e)) return e;
+    }
+    return null;
+  }
+
+  default @NotNull Stream<E> stream() {
+    return StreamSupport.stream(spliterator(), false);
   }
 }

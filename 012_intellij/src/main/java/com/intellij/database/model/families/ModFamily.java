@@ -22,4 +22,25 @@ public interface ModFamily<E extends BasicModElement> extends Family<E> {
   boolean remove(@NotNull BasicModElement element);
 
   void clear();
+
+  /**
+   * Marks every element as waiting for a refresh to confirm it (finding or renewing an element confirms it).
+   */
+  default void markChildrenAsSyncPending() {
+    for (E e : this) e.setSyncPending(true);
+  }
+
+  /**
+   * Removes the elements a refresh did not confirm.
+   */
+  default void removeSyncPendingChildren() {
+    for (E e : toList()) {
+      if (e.isSyncPending()) remove(e);
+    }
+  }
+
+  /**
+   * Puts the elements in their natural order: by position where they have one, else by name.
+   */
+  void sort();
 }

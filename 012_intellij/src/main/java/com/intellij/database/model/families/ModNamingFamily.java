@@ -11,7 +11,10 @@ public interface ModNamingFamily<E extends BasicModElement> extends ModFamily<E>
    */
   default @NotNull E createOrGet(@NotNull String name) {
     E e = get(name);
-    if (e != null) return e;
+    if (e != null) {
+      e.resetSyncPending();
+      return e;
+    }
     E created = createNewOne();
     if (created instanceof BasicModNamedElement) ((BasicModNamedElement)created).setName(name);
     return created;

@@ -13,4 +13,16 @@ public interface NamingFamily<E extends BasicElement> extends Family<E> {
    * The first element with that name, or null.
    */
   @Nullable E get(@NotNull String name);
+
+  /**
+   * The element of the name; unless caseSensitive, the first whose name equals it ignoring case when none equals it.
+   */
+  default @Nullable E get(@NotNull String name, boolean caseSensitive) {
+    E e = get(name);
+    if (e != null || caseSensitive) return e;
+    for (E element : this) {
+      if (name.equalsIgnoreCase(element.getName())) return element;
+    }
+    return null;
+  }
 }

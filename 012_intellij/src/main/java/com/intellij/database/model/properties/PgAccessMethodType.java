@@ -17,6 +17,13 @@ public enum PgAccessMethodType {
   }
 
   /**
+   * The type by the catalog's letter (i, t); UNKNOWN otherwise.
+   */
+  public static @NotNull PgAccessMethodType of(char code) {
+    return of(String.valueOf(code));
+  }
+
+  /**
    * The type by the catalog's letter (i, t) or its name; UNKNOWN otherwise.
    */
   public static @NotNull PgAccessMethodType of(@Nullable String text) {

@@ -9,12 +9,12 @@ class CodeTextBuilder : CompositeText {
   private val myText = StringBuilder()
   private var myIndent = 0
 
+  private val myFragments = ArrayList<CompositeText.Fragment>()
+
   /**
    * The fragments, one after the other, make up [text]; neighbours of the same kind and error are joined.
    */
-  val fragments: MutableList<CompositeText.Fragment> = ArrayList()
-
-  override fun getFragments(): List<CompositeText.Fragment> = fragments
+  override fun getFragments(): MutableList<CompositeText.Fragment> = myFragments
 
   val text: CharSequence get() = myText
 
@@ -25,13 +25,32 @@ class CodeTextBuilder : CompositeText {
   fun appendSimple(text: CharSequence, kind: CompositeText.Kind = CompositeText.Kind.PLAIN_TEXT, error: String? = null) {
     if (text.isEmpty()) return
     myText.append(text)
-    val last = fragments.lastOrNull()
+    val last = myFragments.lastOrNull()
     if (last != null && last.kind == kind && last.error == error) {
-      fragments[fragments.size - 1] = CompositeText.Fragment(last.text + text, kind, error)
+      myFragments[myFragments.size - 1] = CompositeText.Fragment(last.text + text, kind, error)
     }
     else {
-      fragments.add(CompositeText.Fragment(text.toString(), kind, error))
+      myFragments.add(CompositeText.Fragment(text.toString(), kind, error))
     }
+  }
+
+  /**
+   * Appends the text, after a space when [autoSpace] asks for one and the text so far does not end with a blank.
+   */
+  fun append(text: CharSequence, autoSpace: Boolean = true) {
+    if (autoSpace && text.isNotEmpty() && myText.isNotEmpty() && !myText[myText.length - 1].isWhitespace()) appendSimple(" ")
+    appendSimple(text)
+  }
+
+  /**
+   * Runs the block on a new line, indented one level more.
+   */
+  fun indenting(block: () -> Unit) {
+    indent()
+    ensureEoln()
+    appendIndent()
+    block()
+    unindent()
   }
 
   fun append(fragment: CompositeText.Fragment) {
@@ -39,17 +58,17 @@ class CodeTextBuilder : CompositeText {
   }
 
   /**
-   * After fragments were dropped from the end of [fragments], the last one takes all the text from where it starts.
+   * After fragments were dropped from the end of [getFragments], the last one takes all the text from where it starts.
    */
   fun adjustLastFragment() {
-    val last = fragments.lastOrNull() ?: return
-    val start = fragments.subList(0, fragments.size - 1).sumOf { it.text.length }
-    fragments[fragments.size - 1] = CompositeText.Fragment(myText.substring(start), last.kind, last.error)
+    val last = myFragments.lastOrNull() ?: return
+    val start = myFragments.subList(0, myFragments.size - 1).sumOf { it.text.length }
+    myFragments[myFragments.size - 1] = CompositeText.Fragment(myText.substring(start), last.kind, last.error)
   }
 
   fun clearAll() {
     myText.setLength(0)
-    fragments.clear()
+    myFragments.clear()
     myIndent = 0
   }
 
@@ -97,17 +116,38 @@ class CodeTextBuilder : CompositeText {
     }
     val tail = myText.substring(end)
     myText.setLength(end)
-    // the fragments lose the trailing blanks, which are appended again after the suffix
+    // the myFragments lose the trailing blanks, which are appended again after the suffix
     var cut = tail.length
     while (cut > 0) {
-      val last = fragments.removeAt(fragments.size - 1)
+      val last = myFragments.removeAt(myFragments.size - 1)
       if (last.text.length > cut) {
-        fragments.add(CompositeText.Fragment(last.text.substring(0, last.text.length - cut), last.kind, last.error))
+        myFragments.add(CompositeText.Fragment(last.text.substring(0, last.text.length - cut), last.kind, last.error))
         cut = 0
       }
       else cut -= last.text.length
     }
     appendSimple(suffix.toString())
+    appendSimple(tail)
+  }
+
+  /**
+   * Removes the suffix that ends the text (before its trailing blanks), if it does.
+   */
+  fun removeSuffixFromTheLastLine(suffix: Char) {
+    var end = myText.length
+    while (end > 0 && myText[end - 1].isWhitespace()) end--
+    if (end == 0 || myText[end - 1] != suffix) return
+    val tail = myText.substring(end)
+    var cut = tail.length + 1
+    myText.setLength(end - 1)
+    while (cut > 0) {
+      val last = myFragments.removeAt(myFragments.size - 1)
+      if (last.text.length > cut) {
+        myFragments.add(CompositeText.Fragment(last.text.substring(0, last.text.length - cut), last.kind, last.error))
+        cut = 0
+      }
+      else cut -= last.text.length
+    }
     appendSimple(tail)
   }
 

@@ -3,6 +3,7 @@ package com.intellij.sql.psi.impl;
 import com.google.common.collect.Iterables;
 import com.intellij.database.Dbms;
 import com.intellij.database.dialects.DatabaseDialect;
+import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.dialects.DatabaseDialects;
 import com.intellij.database.model.CasingProvider;
 import com.intellij.database.model.DasColumn;
@@ -13,6 +14,7 @@ import com.intellij.database.model.DasTable;
 import com.intellij.database.model.DasTypedObject;
 import com.intellij.database.model.DasUserDefinedType;
 import com.intellij.database.model.DataType;
+import com.intellij.database.model.MetaModel;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.PsiColumn;
 import com.intellij.database.model.PsiObject;
@@ -27,7 +29,6 @@ import com.intellij.database.psi.DbNamespaceImpl;
 import com.intellij.database.psi.DbPresentation;
 import com.intellij.database.psi.DbTable;
 import com.intellij.database.util.DasUtil;
-import com.intellij.database.util.DbImplUtil;
 import com.intellij.database.util.DbSqlUtil;
 import com.intellij.database.util.NameChecker;
 import com.intellij.database.util.Version;
@@ -129,7 +130,6 @@ import com.intellij.util.Processor;
 import com.intellij.util.containers.ConcurrentFactoryMap;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.containers.JBIterable;
-
 import icons.DatabaseIcons;
 
 import java.util.Collection;
@@ -141,7 +141,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
-
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
@@ -1102,13 +1101,14 @@ public class SqlImplUtil {
 
   @Nullable
   public static BasicMetaObject getMetaObject(@Nullable DasObject object) {
-    DasObject unw = ObjectUtils.tryCast(DbImplUtil.unwrap(object), DasObject.class);
+    DasObject unw = ObjectUtils.tryCast(unwrap(object), DasObject.class);
     if (unw == null) return null;
     if (unw instanceof BasicElement) return ((BasicElement)unw).getMetaObject();
     if (unw instanceof SqlStubbedDefinitionImpl) return ((SqlStubbedDefinitionImpl)unw).getMetaObject();
     if (unw instanceof PsiElement) {
       Dbms dbms = getSqlDialectSafe((PsiElement)unw).getDbms();
-      BasicMetaModel metaModel = (BasicMetaModel)DbImplUtil.getMetaModel(dbms);
+      BasicMetaModel metaModel = ObjectUtils.tryCast(getMetaModel(dbms), BasicMetaModel.class);
+      if (metaModel == null) return null;
       ObjectKind kind = unw.getKind();
       List<BasicMetaObject> objects = ContainerUtil.newArrayList(metaModel.findMetaObjects(kind));
       // With at most one meta object for the kind, that one, or null, is the answer. Otherwise the
@@ -1121,9 +1121,61 @@ public class SqlImplUtil {
     return null;
   }
 
+  /**
+   * The data source a file is bound to by what it is (a console's file, a data source's source
+   * file): it wins over the project's mapping. Null for other files.
+   */
+  public static final Key<DbDataSource> FORCED_DATA_SOURCE = Key.create("SQL_FORCED_DATA_SOURCE");
+
+  @Nullable
+  public static DbDataSource getForcedDataSource(@Nullable PsiFile file) {
+    if (file == null) return null;
+    DbDataSource dataSource = file.getUserData(FORCED_DATA_SOURCE);
+    if (dataSource != null) return dataSource;
+    VirtualFile virtualFile = file.getOriginalFile().getVirtualFile();
+    return virtualFile == null ? null : virtualFile.getUserData(FORCED_DATA_SOURCE);
+  }
+
+  /**
+   * The model object an element stands for (the object itself when it is no element of a data
+   * source).
+   */
+  @Nullable
+  public static Object unwrap(@Nullable DasObject object) {
+    for (Object o = object; o != null; o = ((DbElement)o).getDelegate()) {
+      if (!(o instanceof DbElement)) return o;
+    }
+    return object;
+  }
+
+  /**
+   * The kinds of objects of the DBMS, by its database dialect; null when none is registered.
+   */
+  @Nullable
+  public static MetaModel getMetaModel(@NotNull Dbms dbms) {
+    DatabaseDialectEx dialect = DatabaseDialects.forDbms(dbms);
+    return dialect == null ? null : dialect.getMetaModel();
+  }
+
+  /**
+   * The database dialect of an element of a data source (the generic one when its DBMS has none).
+   */
+  @NotNull
+  public static DatabaseDialectEx getDatabaseDialect(@NotNull DbElement element) {
+    DatabaseDialectEx dialect = DatabaseDialects.forDbms(element.getDataSource().getDbms());
+    return dialect != null ? dialect : DatabaseDialects.getGenericDialect();
+  }
+
+  /**
+   * Whether objects of the kind are types (object, collection, alias and table types).
+   */
+  public static boolean isTypeKind(@Nullable ObjectKind kind) {
+    return kind == ObjectKind.OBJECT_TYPE || kind == ObjectKind.COLLECTION_TYPE || kind == ObjectKind.ALIAS_TYPE || kind == ObjectKind.TABLE_TYPE;
+  }
+
   @NotNull
   public static JBIterable<Version> getDbVersions(@NotNull SqlFile file) {
-    DbDataSource ds = DbImplUtil.getForcedDataSource(file);
+    DbDataSource ds = getForcedDataSource(file);
     if (ds != null) {
       JBIterable iterable = JBIterable.of(ds.getVersion());
       return iterable;
@@ -1401,6 +1453,16 @@ public class SqlImplUtil {
   }
 
   private static class EmptyTable implements DasTable {
+    @Override
+    public @Nullable DasObject getDasParent() {
+      return null;
+    }
+
+    @Override
+    public @Nullable String getComment() {
+      return null;
+    }
+
     @Override
     @NotNull
     public ObjectKind getKind() {

@@ -5,6 +5,7 @@ import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Conditions;
 import com.intellij.psi.SyntaxTraverser;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.sql.psi.SqlAlterStatement;
@@ -22,6 +23,13 @@ import org.jetbrains.annotations.Nullable;
  * reference, read back as the stub's name.
  */
 public class SqlAlterStatementStubElementType<T extends SqlAlterStatement> extends SqlNamedStubElementType<SqlNamedElementStub<T>, T> {
+  /**
+   * An ALTER defines nothing, so it adds nothing to the name index.
+   */
+  @Override
+  public void indexStub(@NotNull SqlNamedElementStub<T> stub, @NotNull IndexSink sink) {
+  }
+
   @NotNull
   @Override
   public SqlNamedElementStub<T> createStub(@NotNull T psi, StubElement parentStub) {

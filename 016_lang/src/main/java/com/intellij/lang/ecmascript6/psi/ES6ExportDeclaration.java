@@ -19,4 +19,10 @@ public interface ES6ExportDeclaration extends ES6ImportExportDeclaration {
 
   @NotNull
   ES6ExportSpecifier[] getExportSpecifiers();
+
+  /** The default binding it re-exports ("export x from \"m\""), if any. */
+  @Nullable
+  default ES6ExportedDefaultBinding getExportedDefaultBinding() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, ES6ExportedDefaultBinding.class);
+  }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "a" or "a as b" of an import or export.
  */
-public interface ES6ImportExportSpecifier extends com.intellij.lang.javascript.psi.JSElement {
+public interface ES6ImportExportSpecifier extends com.intellij.lang.javascript.psi.JSElement, com.intellij.psi.PsiNamedElement {
   /** The module members (or local declarations, for "export {a}") the specifier names. */
   @NotNull
   com.intellij.psi.ResolveResult[] multiResolve(boolean incompleteCode);
@@ -39,4 +39,45 @@ public interface ES6ImportExportSpecifier extends com.intellij.lang.javascript.p
   /** The imported or exported name. */
   @Nullable
   String getReferenceName();
+
+  /** The name it is known by in the importing (exporting) scope. */
+  @Nullable
+  @Override
+  String getName();
+
+  /** The reference of the imported or exported name to what it names; renaming that renames the name here. */
+  @Override
+  default com.intellij.psi.PsiReference getReference() {
+    com.intellij.psi.PsiElement name = getReferenceNameElement();
+    if (name == null) return null;
+    ES6ImportExportSpecifier specifier = this;
+    return new com.intellij.psi.PsiPolyVariantReferenceBase<ES6ImportExportSpecifier>(this, name.getTextRange().shiftRight(-getTextRange().getStartOffset())) {
+      @NotNull
+      @Override
+      public com.intellij.psi.ResolveResult[] multiResolve(boolean incompleteCode) {
+        return specifier.multiResolve(incompleteCode);
+      }
+
+      @Override
+      public com.intellij.psi.PsiElement handleElementRename(String newElementName) {
+        if (!(name instanceof com.intellij.psi.impl.source.tree.LeafPsiElement)) {
+          throw new com.intellij.util.IncorrectOperationException("No name to change in " + specifier);
+        }
+        ((com.intellij.psi.impl.source.tree.LeafPsiElement)name).replaceWithText(newElementName);
+        return specifier;
+      }
+    };
+  }
+
+  /** Whether it names a module's default export ("default", "default as x"). */
+  default boolean isDefault() {
+    return "default".equals(getReferenceName());
+  }
+
+  /** The token of the imported or exported name (the first one, before any "as"). */
+  @Nullable
+  default com.intellij.psi.PsiElement getReferenceNameElement() {
+    com.intellij.psi.PsiElement first = getFirstChild();
+    return first != null && getReferenceName() != null && first.getText().contains(getReferenceName()) ? first : null;
+  }
 }

@@ -30,6 +30,14 @@ public interface JSForInStatement extends JSLoopStatement {
 
   boolean isForEach();
 
+  /** Whether it is "for await (x of o)". */
+  default boolean isForAwait() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null && !"(".equals(child.getText()); child = child.getNextSibling()) {
+      if ("await".equals(child.getText())) return true;
+    }
+    return false;
+  }
+
   boolean isForOf();
 
   @Nullable

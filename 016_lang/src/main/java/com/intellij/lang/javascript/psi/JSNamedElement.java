@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A declaration with a name.
  */
-public interface JSNamedElement extends com.intellij.psi.PsiNamedElement, JSElement {
+public interface JSNamedElement extends com.intellij.psi.PsiNamedElement, com.intellij.psi.PsiNameIdentifierOwner, JSElement {
   @Nullable
   @Override
   String getName();

@@ -34,4 +34,11 @@ public interface JSObjectLiteralExpression extends JSExpression {
   /** Its properties, methods and accessors (not the spread parts). */
   @NotNull
   JSProperty[] getProperties();
+
+  /** The first property, or null for an empty literal. */
+  @org.jetbrains.annotations.Nullable
+  default JSProperty getFirstProperty() {
+    JSProperty[] properties = getProperties();
+    return properties.length == 0 ? null : properties[0];
+  }
 }

@@ -9,4 +9,8 @@ import org.jetbrains.annotations.Nullable;
  * A function's parameter.
  */
 public interface JSParameter extends JSVariable, JSParameterListElement {
+  @Override
+  default boolean hasInitializer() {
+    return JSVariable.super.hasInitializer();
+  }
 }

@@ -29,4 +29,12 @@ public interface JSParameterListElement extends JSElement, JSParameterItem {
 
   /** Whether it is optional ("x?", or with a default). */
   boolean isOptional();
+
+  /**
+   * Whether the parameter has a default value (a parameter that is no variable itself, such as a destructuring one, is optional
+   * exactly when it has one).
+   */
+  default boolean hasInitializer() {
+    return isOptional();
+  }
 }

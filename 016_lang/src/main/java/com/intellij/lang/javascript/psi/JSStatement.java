@@ -5,4 +5,9 @@ package com.intellij.lang.javascript.psi;
  */
 public interface JSStatement extends JSSourceElement {
   JSStatement[] EMPTY = new JSStatement[0];
+
+  /** Adds a copy of the statement just before this one, in this one's parent; the copy added. */
+  default JSStatement addStatementBefore(JSStatement toAdd) {
+    return (JSStatement)getParent().addBefore(toAdd, this);
+  }
 }

@@ -11,4 +11,12 @@ import org.jetbrains.annotations.Nullable;
 public interface JSYieldExpression extends JSExpression {
   @Nullable
   JSExpression getExpression();
+
+  /** Whether it is "yield* expression" (it yields each value of an iterable). */
+  default boolean isIterable() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null && !(child instanceof JSExpression); child = child.getNextSibling()) {
+      if ("*".equals(child.getText())) return true;
+    }
+    return false;
+  }
 }

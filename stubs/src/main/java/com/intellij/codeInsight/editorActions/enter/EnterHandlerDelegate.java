@@ -7,9 +7,18 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiFile;
 
 public interface EnterHandlerDelegate {
+  com.intellij.openapi.extensions.ExtensionPointName<EnterHandlerDelegate> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.enterHandlerDelegate");
+
   enum Result { Default, Continue, DefaultForceIndent, DefaultSkipIndent, Stop }
 
   Result preprocessEnter(PsiFile file, Editor editor, Ref<Integer> caretOffset, Ref<Integer> caretAdvance, DataContext dataContext);
+
+  /** As the host's Enter calls it: with the Enter handler that types the line break; by default as without it. */
+  default Result preprocessEnter(PsiFile file, Editor editor, Ref<Integer> caretOffset, Ref<Integer> caretAdvance, DataContext dataContext,
+                                 com.intellij.openapi.editor.actionSystem.EditorActionHandler originalHandler) {
+    return preprocessEnter(file, editor, caretOffset, caretAdvance, dataContext);
+  }
 
   Result postProcessEnter(PsiFile file, Editor editor, DataContext dataContext);
 }

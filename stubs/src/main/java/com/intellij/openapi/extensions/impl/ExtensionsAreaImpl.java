@@ -105,13 +105,17 @@ public final class ExtensionsAreaImpl {
     }
   }
 
-  /** Each parameter from the arguments (by type) or else the application's service of that type; null when one has neither. */
+  /** Each parameter from the arguments (by type), the project's file index, or else the application's service of that type; null when one has neither. */
   private static Object[] injectedArguments(Constructor<?> c, Object[] args) {
     Class<?>[] types = c.getParameterTypes();
     if (types.length == 0) return null;
     Object[] used = new Object[types.length];
     for (int i = 0; i < types.length; i++) {
       for (Object arg : args) if (arg != null && types[i].isInstance(arg)) { used[i] = arg; break; }
+      // the project's file index, for a project service
+      if (used[i] == null && types[i] == com.intellij.openapi.roots.ProjectFileIndex.class) {
+        for (Object arg : args) if (arg instanceof com.intellij.openapi.project.Project) used[i] = com.intellij.openapi.roots.ProjectFileIndex.getInstance((com.intellij.openapi.project.Project)arg);
+      }
       if (used[i] == null && !types[i].isPrimitive()) used[i] = com.intellij.openapi.application.ApplicationManager.getApplication().getService(types[i]);
       if (used[i] == null) return null;
     }

@@ -18,6 +18,13 @@ public final class ProjectFileIndexImpl implements ProjectFileIndex {
   public VirtualFile getContentRoot() { return myProject.getBaseDir(); }
 
   @Override
+  public com.intellij.openapi.module.Module getModuleForFile(VirtualFile file, boolean honorExclusion) {
+    if (getContentRootForFile(file, honorExclusion) == null) return null;
+    com.intellij.openapi.module.Module[] modules = com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules();
+    return modules.length == 0 ? null : modules[0];
+  }
+
+  @Override
   public boolean iterateContent(ContentIterator processor) {
     VirtualFile root = getContentRoot();
     return root == null || iterate(root, processor);

@@ -86,6 +86,18 @@ public final class FileUtil {
   }
 
   /** Deletes the file or folder (with its content); whether nothing is left. */
+  /** Copies the folder's content into the other folder (made if missing). */
+  public static void copyDir(File fromDir, File toDir) throws IOException {
+    java.nio.file.Path from = fromDir.toPath(), to = toDir.toPath();
+    try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(from)) {
+      for (java.nio.file.Path path : (Iterable<java.nio.file.Path>)paths::iterator) {
+        java.nio.file.Path target = to.resolve(from.relativize(path).toString());
+        if (java.nio.file.Files.isDirectory(path)) java.nio.file.Files.createDirectories(target);
+        else java.nio.file.Files.copy(path, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+  }
+
   public static boolean delete(File file) {
     File[] children = file.listFiles();
     if (children != null) for (File child : children) delete(child);

@@ -20,6 +20,12 @@ public final class Registry {
 
   public static int intValue(String key) { return get(key).asInteger(); }
 
+  /** The key's value as a number, or the default when the key has none. */
+  public static int intValue(String key, int defaultValue) {
+    String value = defaults().getProperty(key);
+    return value == null && !ourValues.containsKey(key) ? defaultValue : intValue(key);
+  }
+
   public static boolean is(String key) { return get(key).asBoolean(); }
 
   /** The key's value, or the default when the key has none. */

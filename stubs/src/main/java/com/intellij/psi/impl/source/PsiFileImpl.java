@@ -130,7 +130,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   public PsiElement[] getChildren() {
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) result.add(child);
-    return result.toArray(EMPTY_ARRAY);
+    return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
   @Override

@@ -1,4 +1,4 @@
-package org.jetbrains.wip.org.jetbrains.wip
+package org.jetbrains.wip
 
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.javascript.debugger.sourcemap.canonicalizeUrl
@@ -21,14 +21,14 @@ class WipCssManager(private val process: JavaScriptDebugProcess<*>) {
 
   fun enable() {
     // Any VM that is not a WipVm gets no domains enabled and no event handlers.
-    val vm = process.getVm() as? WipVm
+    val vm = process.vm as? WipVm
     if (vm != null) {
-      vm.getCommandProcessor().send(org.jetbrains.wip.protocol.dom.Enable() as Request<*>)
-      vm.getCommandProcessor().send(org.jetbrains.wip.protocol.css.Enable() as Request<*>)
+      vm.commandProcessor.send(org.jetbrains.wip.protocol.dom.Enable() as Request<*>)
+      vm.commandProcessor.send(org.jetbrains.wip.protocol.css.Enable() as Request<*>)
       // A single handler serves all five event types, so the branch order matters. The last branch
       // casts anything that is not a changed event to FrameNavigatedEventData, so a new type added
       // to this list needs its own branch.
-      vm.getCommandProcessor().getEventMap().addMulti(StyleSheetAddedEventData.TYPE, StyleSheetRemovedEventData.TYPE, FrameDetachedEventData.TYPE, FrameNavigatedEventData.TYPE, StyleSheetChangedEventData.TYPE) { event ->
+      vm.commandProcessor.eventMap.addMulti(StyleSheetAddedEventData.TYPE, StyleSheetRemovedEventData.TYPE, FrameDetachedEventData.TYPE, FrameNavigatedEventData.TYPE, StyleSheetChangedEventData.TYPE) { event ->
         if (event is StyleSheetAddedEventData) {
           val styleSheetInfo = event.header()
           // A sheet with an empty source URL is only logged and never tracked, so later events for
@@ -87,7 +87,7 @@ class WipCssManager(private val process: JavaScriptDebugProcess<*>) {
         while (i < length) {
           // findFile is called for each source with its content, and its return value is
           // discarded.
-          process.getFinder().findFile(
+          process.finder.findFile(
             map.getSources().get(i),
             process.getSession().getProject(),
             false,

@@ -61,6 +61,11 @@ public class NodeJsLocalInterpreter extends NodeJsInterpreter {
     return getErrorMessage(myInterpreterSystemIndependentPath);
   }
 
+  /** Whether the interpreter's file is there (an executable file). */
+  public boolean isValid() {
+    return validate(null) == null;
+  }
+
   @Nullable
   @Override
   public Ref<SemVer> getCachedVersion() {

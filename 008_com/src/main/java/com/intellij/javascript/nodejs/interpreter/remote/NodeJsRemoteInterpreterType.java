@@ -2,6 +2,7 @@ package com.intellij.javascript.nodejs.interpreter.remote;
 
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterType;
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
 import com.intellij.openapi.project.Project;
 
 import java.util.Collections;
@@ -31,6 +32,12 @@ public class NodeJsRemoteInterpreterType extends NodeJsInterpreterType<NodeJsInt
   @Override
   public boolean isAvailable() {
     return false;
+  }
+
+  /** Whether the reference names a remote interpreter (an address with a scheme: docker://, ssh://, ...). */
+  public boolean isRemoteReference(@NotNull NodeJsInterpreterRef ref) {
+    String name = ref.getReferenceName();
+    return name.indexOf("://") > 0;
   }
 
   @Nullable

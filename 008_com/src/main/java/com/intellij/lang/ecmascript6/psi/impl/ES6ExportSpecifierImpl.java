@@ -39,4 +39,18 @@ public class ES6ExportSpecifierImpl extends JSElementImpl implements ES6ExportSp
   public String getReferenceName() {
     return JSPsiImplUtils.getName(getNode());
   }
+
+  /** The name it is exported by. */
+  @Nullable
+  @Override
+  public String getName() {
+    return getDeclaredName();
+  }
+
+  /** Renames the exported declaration here: its name token (before any "as") gets the new text. */
+  @Override
+  public PsiElement setName(@NotNull String name) throws com.intellij.util.IncorrectOperationException {
+    JSPsiImplUtils.setName(getNode(), name);
+    return this;
+  }
 }

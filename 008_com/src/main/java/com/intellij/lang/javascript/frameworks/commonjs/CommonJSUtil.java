@@ -29,6 +29,8 @@ public final class CommonJSUtil {
   public static final String MODULE_EXPORTS = "module.exports";
   /** JSDoc's prefix of a module name used as a type ("module:name"). */
   private static final String JSDOC_MODULE_PREFIX = "module:";
+  /** JSDoc's tag that declares a file's module name. */
+  private static final String JSDOC_MODULE_TAG = "@module";
 
   private CommonJSUtil() { }
 
@@ -38,6 +40,13 @@ public final class CommonJSUtil {
     String qualifiedName = name.getQualifiedName();
     return qualifiedName.equals(EXPORTS) || qualifiedName.equals(MODULE_EXPORTS) ||
            qualifiedName.startsWith(EXPORTS + ".") || qualifiedName.startsWith(MODULE_EXPORTS + ".");
+  }
+
+  /** Whether the expression is the whole of what a module exports: "module.exports" or "exports" (as the left side of "= value"). */
+  public static boolean isModuleExportsDefinition(@Nullable com.intellij.lang.javascript.psi.JSExpression expression) {
+    if (!(expression instanceof com.intellij.lang.javascript.psi.JSReferenceExpression)) return false;
+    String text = expression.getText().replaceAll("\\s+", "");
+    return text.equals(MODULE_EXPORTS) || text.equals(EXPORTS);
   }
 
   public static boolean isExportNamespace(@Nullable JSNamespace namespace) {
@@ -94,6 +103,48 @@ public final class CommonJSUtil {
       moduleName = moduleName.substring(1, moduleName.length() - 1);
     }
     return JSFileReferencesUtil.resolveModuleReference(place, moduleName);
+  }
+
+  /**
+   * The files of the project whose doc comment declares the module ("@module name"), for a module name seen from the
+   * context.
+   */
+  @NotNull
+  public static Collection<PsiElement> resolveJSDocCommentModules(@NotNull PsiElement context, @NotNull String moduleName) {
+    com.intellij.openapi.project.Project project = context.getProject();
+    com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(project);
+    List<PsiElement> result = new ArrayList<>();
+    for (com.intellij.openapi.vfs.VirtualFile file : com.intellij.openapi.roots.ProjectFileIndex.getInstance(project).getContentFiles()) {
+      com.intellij.psi.PsiFile psiFile = manager.findFile(file);
+      if (!(psiFile instanceof JSFile) || !psiFile.getText().contains(JSDOC_MODULE_TAG)) continue;
+      for (com.intellij.lang.javascript.psi.jsdoc.JSDocComment comment :
+        com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(psiFile, com.intellij.lang.javascript.psi.jsdoc.JSDocComment.class)) {
+        for (com.intellij.lang.javascript.psi.jsdoc.JSDocTag tag : comment.getTags()) {
+          String[] words = tag.getText().trim().split("\\s+");
+          if (words.length > 1 && words[0].equals(JSDOC_MODULE_TAG) && words[1].equals(moduleName)) {
+            result.add(psiFile);
+          }
+        }
+      }
+    }
+    return result;
+  }
+
+  /** The module name that a file re-exports ("module.exports = require('name')"), or null. */
+  @Nullable
+  public static String getCommonJSReExport(@NotNull com.intellij.psi.PsiFile file) {
+    for (PsiElement statement : file.getChildren()) {
+      if (!(statement instanceof com.intellij.lang.javascript.psi.JSExpressionStatement)) continue;
+      JSExpression expression = ((com.intellij.lang.javascript.psi.JSExpressionStatement)statement).getExpression();
+      if (!(expression instanceof com.intellij.lang.javascript.psi.JSAssignmentExpression)) continue;
+      com.intellij.lang.javascript.psi.JSAssignmentExpression assignment = (com.intellij.lang.javascript.psi.JSAssignmentExpression)expression;
+      JSExpression left = assignment.getLOperand();
+      JSExpression right = assignment.getROperand();
+      if (left != null && MODULE_EXPORTS.equals(left.getText()) && right instanceof JSCallExpression) {
+        return getRequiredModuleName((JSCallExpression)right);
+      }
+    }
+    return null;
   }
 
   /** A module name written in quotes, with double quotes and "/" separators, so that equal names are equal texts. */

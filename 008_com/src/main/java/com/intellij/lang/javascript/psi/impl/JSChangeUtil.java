@@ -91,6 +91,92 @@ public final class JSChangeUtil {
     return first == null ? null : first.getNode();
   }
 
+  /** The first node of the text (a statement, a comment, ...), parsed in the language (dialect) given, JavaScript when none. */
+  @Nullable
+  public static ASTNode createJSTreeFromText(@NotNull com.intellij.openapi.project.Project project, @NotNull String text,
+                                             @Nullable com.intellij.lang.Language language) {
+    PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("dummy.js", language != null ? language : com.intellij.lang.javascript.JavascriptLanguage.INSTANCE, text);
+    PsiElement first = file == null ? null : file.getFirstChild();
+    return first == null ? null : first.getNode();
+  }
+
+  /** The first statement of the text, parsed in the language (dialect) given, JavaScript when none. */
+  @Nullable
+  public static ASTNode createStatementFromText(@NotNull com.intellij.openapi.project.Project project, @NotNull String text,
+                                                @Nullable com.intellij.lang.Language language) {
+    return createJSTreeFromText(project, text, language);
+  }
+
+  /** The class member the text forms in the context (parsed inside a class body), as the asked class; null where it is none of that class. */
+  @Nullable
+  public static <T extends PsiElement> T createClassMemberPsiFromTextWithContext(@NotNull String text, @NotNull PsiElement context,
+                                                                                @NotNull Class<T> aClass) {
+    com.intellij.lang.javascript.psi.ecmal4.JSClass<?> owner =
+      createStatementPsiFromTextWithContext("class A {\n" + text + "\n}", context, com.intellij.lang.javascript.psi.ecmal4.JSClass.class);
+    if (owner == null) return null;
+    for (PsiElement child : owner.getChildren()) {
+      if (child instanceof com.intellij.lang.javascript.psi.JSFunction || child instanceof com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner) {
+        return aClass.isInstance(child) ? aClass.cast(child) : null;
+      }
+    }
+    return null;
+  }
+
+  /** Adds white space (the text) into the parent node before the anchor. */
+  public static void addWs(@NotNull ASTNode parent, @Nullable ASTNode anchorBefore, @NotNull String whiteSpace) {
+    parent.addLeaf(com.intellij.psi.TokenType.WHITE_SPACE, whiteSpace, anchorBefore);
+  }
+
+  /** The expression the text forms in the context, as the asked class; null where it forms none of that class. */
+  @Nullable
+  public static <T extends PsiElement> T createExpressionPsiWithContext(@NotNull String text, @NotNull PsiElement context, @NotNull Class<T> aClass) {
+    ASTNode node = createExpressionWithContext(text, context);
+    PsiElement psi = node == null ? null : node.getPsi();
+    return aClass.isInstance(psi) ? aClass.cast(psi) : null;
+  }
+
+  /** The first statement of the text in the context, as the asked class; null where it is none of that class. */
+  @Nullable
+  public static <T extends PsiElement> T createStatementPsiFromTextWithContext(@NotNull String text, @NotNull PsiElement context,
+                                                                              @NotNull Class<T> aClass) {
+    ASTNode node = createStatementFromTextWithContext(text, context);
+    PsiElement psi = node == null ? null : node.getPsi();
+    return aClass.isInstance(psi) ? aClass.cast(psi) : null;
+  }
+
+  /** The expression the text forms, parsed as plain JavaScript; null where it forms none. */
+  @Nullable
+  public static ASTNode createExpressionFromText(@NotNull com.intellij.openapi.project.Project project, @NotNull String text) {
+    return createExpressionFromText(project, text, null, false);
+  }
+
+  /**
+   * The expression the text forms in the dialect (ECMAScript 6 where the file gives none: plain JavaScript files take the configured
+   * level); null where it forms none, or (unless errors are allowed) has syntax errors.
+   */
+  @Nullable
+  public static ASTNode createExpressionFromText(@NotNull com.intellij.openapi.project.Project project, @NotNull String text,
+                                                 @Nullable com.intellij.lang.Language dialect, boolean allowErrors) {
+    PsiFile file = PsiFileFactory.getInstance(project).createFileFromText(
+      "dummy.js", dialect != null ? dialect : com.intellij.lang.javascript.JavaScriptSupportLoader.ECMA_SCRIPT_6, text);
+    if (!allowErrors && com.intellij.psi.util.PsiTreeUtil.hasErrorElements(file)) return null;
+    for (PsiElement element : file.getChildren()) {
+      if (element instanceof JSExpressionStatement) return ((JSExpressionStatement)element).getExpression().getNode();
+    }
+    return null;
+  }
+
+  /** A token of the type, made by parsing its text in the language (dialect) of the context; null where the text gives none. */
+  @Nullable
+  public static PsiElement createTokenElement(@NotNull PsiElement context, @NotNull com.intellij.psi.tree.IElementType type, @NotNull String text) {
+    PsiFile file = createFile(text, context);
+    for (PsiElement leaf = file == null ? null : com.intellij.psi.util.PsiTreeUtil.firstChild(file); leaf != null;
+         leaf = com.intellij.psi.util.PsiTreeUtil.nextLeaf(leaf)) {
+      if (leaf.getNode().getElementType() == type) return leaf;
+    }
+    return null;
+  }
+
   @Nullable
   private static PsiFile createFile(@NotNull String text, @NotNull PsiElement context) {
     return PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", DialectDetector.languageOfElement(context), text);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "name: target" in an object pattern.
  */
-public class JSDestructuringPropertyImpl extends JSElementImpl implements JSDestructuringProperty {
+public class JSDestructuringPropertyImpl extends JSElementImpl implements JSDestructuringProperty, com.intellij.psi.PsiNameIdentifierOwner {
   public JSDestructuringPropertyImpl(@NotNull IElementType elementType) {
     super(elementType);
   }
@@ -48,9 +48,23 @@ public class JSDestructuringPropertyImpl extends JSElementImpl implements JSDest
   }
 
   @Override
-  public com.intellij.psi.PsiReference getReference() {
-    PsiElement name = getFirstChild();
-    if (name == null || name.getNode().getElementType() != com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER) return null;
+  public JSDestructuringPropertyReference getReference() {
+    PsiElement name = getNameIdentifier();
+    if (name == null) return null;
     return new JSDestructuringPropertyReference(this, name.getTextRange().shiftRight(-getTextRange().getStartOffset()));
+  }
+
+  /** The property's name token (the identifier before ":", or the shorthand's), if it is one. */
+  @Nullable
+  @Override
+  public PsiElement getNameIdentifier() {
+    PsiElement name = getFirstChild();
+    return name == null || name.getNode().getElementType() != com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER ? null : name;
+  }
+
+  @Override
+  public PsiElement setName(@NotNull String name) throws com.intellij.util.IncorrectOperationException {
+    JSPsiImplUtils.setName(getNode(), name);
+    return this;
   }
 }

@@ -36,6 +36,12 @@ public class JSLiteralExpressionImpl extends JSExpressionImpl implements JSLiter
     visitor.visitJSLiteralExpression(this);
   }
 
+  /** The references the registered reference contributors give the literal (module names, file paths, ...). */
+  @Override
+  public com.intellij.psi.PsiReference @NotNull [] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
+
   @Nullable
   private IElementType getLiteralTokenType() {
     ASTNode first = getFirstChildNode();

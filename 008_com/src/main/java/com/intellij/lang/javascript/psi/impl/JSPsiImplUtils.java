@@ -56,6 +56,14 @@ public final class JSPsiImplUtils {
     return null;
   }
 
+  /** The access the element's modifiers give (public for an element without modifiers). */
+  @NotNull
+  public static JSAttributeList.AccessType getAccessType(@NotNull com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement element) {
+    JSAttributeList list = element instanceof com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner
+                           ? ((com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner)element).getAttributeList() : null;
+    return list != null ? list.getAccessType() : JSAttributeList.AccessType.PUBLIC;
+  }
+
   public static boolean hasModifier(@Nullable com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner owner, @NotNull JSAttributeList.ModifierType modifier) {
     if (owner == null) return false;
     if (modifier == JSAttributeList.ModifierType.ASYNC && owner instanceof JSFunction && ((JSFunction)owner).isAsync()) return true;
@@ -70,6 +78,33 @@ public final class JSPsiImplUtils {
     if (name == null) return null;
     String text = name.getText().trim();
     return text.startsWith("[") && text.endsWith("]") ? text.substring(1, text.length() - 1).trim() : text;
+  }
+
+  /** The "=>" of an arrow function, or null for other functions. */
+  @Nullable
+  public static ASTNode getFunctionArrowNode(@NotNull com.intellij.lang.javascript.psi.JSFunction function) {
+    return function.getNode().findChildByType(com.intellij.lang.javascript.JSTokenTypes.EQGT);
+  }
+
+  /** The type its written type annotation gives (a function's return type), or null where it has none. */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSType getTypeFromDeclaration(@NotNull com.intellij.lang.javascript.psi.JSElement element) {
+    com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration declaration =
+      element instanceof com.intellij.lang.javascript.psi.JSTypeDeclarationOwner
+      ? ((com.intellij.lang.javascript.psi.JSTypeDeclarationOwner)element).getTypeElement()
+      : element instanceof com.intellij.lang.javascript.psi.JSFunction
+        ? ((com.intellij.lang.javascript.psi.JSFunction)element).getReturnTypeElement() : null;
+    return declaration == null ? null : declaration.getJSType();
+  }
+
+  /** The outermost parenthesized expression around the expression ("((e))" for e), else the expression itself. */
+  @NotNull
+  public static JSExpression getTopmostParenthesizedOrSelf(@NotNull JSExpression expression) {
+    JSExpression result = expression;
+    while (result.getParent() instanceof com.intellij.lang.javascript.psi.JSParenthesizedExpression) {
+      result = (JSExpression)result.getParent();
+    }
+    return result;
   }
 
   /** The expression an arrow function returns when its body is an expression ("x => ({a: 1})" gives "({a: 1})"), else null. */
@@ -163,7 +198,7 @@ public final class JSPsiImplUtils {
 
   /** The function a member stands for: the function itself, or a property's function value. */
   @Nullable
-  public static JSFunction getPossibleFunction(@Nullable com.intellij.lang.javascript.psi.JSPsiElementBase element) {
+  public static JSFunction getPossibleFunction(@Nullable PsiElement element) {
     if (element instanceof JSFunction) return (JSFunction)element;
     if (element instanceof com.intellij.lang.javascript.psi.JSProperty) return ((com.intellij.lang.javascript.psi.JSProperty)element).tryGetFunctionInitializer();
     return null;
@@ -335,5 +370,100 @@ public final class JSPsiImplUtils {
       }
     }
     return null;
+  }
+
+  /** The declaration the expression's value initializes: the variable of "var x = EXPR", the property of "{x: EXPR}"; else null. */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement getInitializedElement(@NotNull JSExpression expression) {
+    PsiElement parent = expression.getParent();
+    if (parent instanceof com.intellij.lang.javascript.psi.JSVariable && ((com.intellij.lang.javascript.psi.JSVariable)parent).getInitializer() == expression) {
+      return (com.intellij.lang.javascript.psi.JSVariable)parent;
+    }
+    if (parent instanceof com.intellij.lang.javascript.psi.JSProperty && parent instanceof com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement
+        && ((com.intellij.lang.javascript.psi.JSProperty)parent).getValue() == expression) {
+      return (com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement)parent;
+    }
+    return null;
+  }
+
+  /** The previous sibling that is no white space, or null. */
+  @Nullable
+  public static PsiElement getPrevSiblingIgnoreWhitespace(@NotNull PsiElement element) {
+    PsiElement prev = element.getPrevSibling();
+    while (prev instanceof com.intellij.psi.PsiWhiteSpace) prev = prev.getPrevSibling();
+    return prev;
+  }
+
+  /** The previous sibling that is code: no white space, no comment; or null. */
+  @Nullable
+  public static PsiElement findPrevCodeElement(@NotNull PsiElement element) {
+    PsiElement prev = element.getPrevSibling();
+    while (prev instanceof com.intellij.psi.PsiWhiteSpace || prev instanceof com.intellij.psi.PsiComment) prev = prev.getPrevSibling();
+    return prev;
+  }
+
+  /** The function around the element, arrow functions skipped (they keep the enclosing function's this and super), or null. */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSPsiElementBase getParentFunctionThroughLambdas(@Nullable PsiElement element) {
+    JSFunction function = com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, JSFunction.class);
+    while (function != null && function.isArrowFunction()) function = com.intellij.psi.util.PsiTreeUtil.getParentOfType(function, JSFunction.class);
+    return function;
+  }
+
+  /** The access modifier written on the declaration ("private x" of a constructor's parameter), or null. */
+  @Nullable
+  public static JSAttributeList.AccessType getExplicitAccessType(@NotNull com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner owner) {
+    JSAttributeList list = owner.getAttributeList();
+    return list == null ? null : list.getExplicitAccessType();
+  }
+
+  public static boolean hasModifier(@Nullable JSAttributeList list, @NotNull JSAttributeList.ModifierType modifier) {
+    return list != null && list.hasModifier(modifier);
+  }
+
+  /** The element's name, or the text of its computed name ("[key]" with brackets, else "key"); null when it has neither. */
+  @Nullable
+  public static String getNameOrComputedPropertyName(@NotNull com.intellij.lang.javascript.psi.JSNamedElementBase element, boolean withBrackets) {
+    String name = element.getName();
+    if (name != null || !(element instanceof com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner)) return name;
+    String computed = getComputedPropertyNameWithoutBrackets((com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner)element);
+    return computed == null || !withBrackets ? computed : "[" + computed + "]";
+  }
+
+  /** Whether the element is code embedded in markup (a JSX or template attribute's expression). */
+  /** Whether the element is embedded content that holds one type only (a type written inside another language's text). */
+  public static boolean isEmbeddedTypeContext(@Nullable PsiElement element) {
+    return element instanceof com.intellij.lang.javascript.psi.JSEmbeddedContent && element.getChildren().length == 1 &&
+           element.getChildren()[0] instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
+  }
+
+  /** The first of the comments just before the element (up to a blank line), else the element itself. */
+  @NotNull
+  public static PsiElement findLeadingCommentOrSelf(@NotNull PsiElement element) {
+    PsiElement result = element;
+    for (PsiElement prev = element.getPrevSibling(); prev != null; prev = prev.getPrevSibling()) {
+      if (prev instanceof com.intellij.psi.PsiComment) result = prev;
+      else if (!(prev instanceof com.intellij.psi.PsiWhiteSpace) || prev.getText().chars().filter(c -> c == '\n').count() > 1) break;
+    }
+    return result;
+  }
+
+  public static boolean isEmbeddedExpressionContent(@Nullable PsiElement element) {
+    return element instanceof com.intellij.lang.javascript.psi.JSEmbeddedContent;
+  }
+
+  public static boolean isGetterOrSetter(@NotNull JSFunction function) {
+    return function.isGetProperty() || function.isSetProperty();
+  }
+
+  /** The function the element stands for: the function itself, a property's or variable's function value; null when none. */
+  @Nullable
+  public static JSFunctionItem getPossibleFunctionItem(@Nullable PsiElement element) {
+    if (element instanceof JSFunctionItem) return (JSFunctionItem)element;
+    if (element instanceof com.intellij.lang.javascript.psi.JSInitializerOwner) {
+      JSExpression initializer = ((com.intellij.lang.javascript.psi.JSInitializerOwner)element).getInitializer();
+      if (initializer instanceof JSFunctionItem) return (JSFunctionItem)initializer;
+    }
+    return getPossibleFunction(element);
   }
 }

@@ -48,4 +48,11 @@ public final class ActionScriptResolveUtil {
     PsiElement variableClass = variable.getParent() != null ? variable.getParent().getParent() : null;
     return functionClass instanceof JSClass && functionClass == variableClass;
   }
+
+  /** Whether the ActionScript declaration is file-local: declared at the top of its file, outside the file's package. */
+  public static boolean isFileLocalSymbol(@NotNull PsiElement element) {
+    PsiElement parent = element.getParent();
+    if (parent instanceof com.intellij.lang.javascript.psi.JSVarStatement) parent = parent.getParent();
+    return parent instanceof com.intellij.lang.javascript.psi.JSFile && element.getContainingFile().getLanguage() == com.intellij.lang.javascript.JavaScriptSupportLoader.ECMA_SCRIPT_L4;
+  }
 }

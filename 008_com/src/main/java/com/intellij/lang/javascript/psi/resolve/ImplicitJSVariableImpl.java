@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A variable that is not written in the text (a name a scope provides), with its type, in a scope.
  */
-public class ImplicitJSVariableImpl extends FakePsiElement implements PsiNamedElement {
+public class ImplicitJSVariableImpl extends FakePsiElement implements PsiNamedElement, com.intellij.lang.javascript.psi.JSNamedElement {
   @NotNull private final String myName;
   @Nullable private final JSType myType;
   @NotNull private final PsiElement myScope;
@@ -31,6 +31,12 @@ public class ImplicitJSVariableImpl extends FakePsiElement implements PsiNamedEl
   @Nullable
   public JSType getJSType() {
     return myType;
+  }
+
+  /** Not written in the text: no name identifier. */
+  @Override
+  public PsiElement getNameIdentifier() {
+    return null;
   }
 
   @Override

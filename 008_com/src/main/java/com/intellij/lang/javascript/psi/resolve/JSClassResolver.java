@@ -110,6 +110,39 @@ public class JSClassResolver {
   }
 
   /**
+   * The declarations in the scope that are direct members of the namespace ("ns.member"; for "" the top-level ones).
+   */
+  @NotNull
+  public Collection<JSPsiElementBase> findNamespaceMembers(@NotNull String namespace, @NotNull GlobalSearchScope scope) {
+    return findNamespaceMembers(namespace, scope, false);
+  }
+
+  /**
+   * The same; with localNamespace, the namespace is one of a file (the scope is that file) and its declarations that have no
+   * qualified name of their own count as its top-level members too.
+   */
+  @NotNull
+  public Collection<JSPsiElementBase> findNamespaceMembers(@NotNull String namespace, @NotNull GlobalSearchScope scope, boolean localNamespace) {
+    List<JSPsiElementBase> result = new ArrayList<>();
+    Project project = scope.getProject();
+    if (project == null) return result;
+    String prefix = namespace.isEmpty() ? "" : namespace + ".";
+    for (String key : StubIndex.getInstance().getAllKeys(JSSymbolIndex2.KEY, project)) {
+      for (JSElement element : StubIndex.getElements(JSSymbolIndex2.KEY, key, project, scope, JSElement.class)) {
+        if (!(element instanceof JSPsiElementBase)) continue;
+        String qualifiedName = ((JSPsiElementBase)element).getQualifiedName();
+        if (qualifiedName == null) {
+          if (localNamespace && namespace.isEmpty()) result.add((JSPsiElementBase)element);
+          continue;
+        }
+        if (!qualifiedName.startsWith(prefix) || qualifiedName.indexOf('.', prefix.length()) >= 0) continue;
+        result.add((JSPsiElementBase)element);
+      }
+    }
+    return result;
+  }
+
+  /**
    * The class (interface, enum) of the qualified name in the resolve scope of the context.
    */
   @Nullable

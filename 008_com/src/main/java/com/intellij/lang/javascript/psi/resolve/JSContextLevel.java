@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.javascript.psi.JSNamespace;
+import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -18,6 +19,12 @@ public final class JSContextLevel {
   public JSContextLevel(@NotNull JSNamespace namespace, int relativeLevel) {
     myNamespace = namespace;
     myRelativeLevel = relativeLevel;
+  }
+
+  /** Whether the namespace is the global one (no qualified name, or the empty one). */
+  public boolean isGlobal() {
+    JSQualifiedName name = myNamespace.getQualifiedName();
+    return name == null || name.getQualifiedName().isEmpty();
   }
 
   /**

@@ -99,6 +99,49 @@ public abstract class JSGenericTypesEvaluatorBase extends JSGenericTypesEvaluato
   }
 
   /**
+   * The arguments the type parameters of the parent class get when the class's own type parameters have the substitutor's
+   * arguments: the extends (and implements) entries from the class up to the parent, each with its type arguments applied.
+   */
+  @NotNull
+  public static JSTypeSubstitutor applyTypeSubstitutorUpToParentClass(@NotNull String classQName, @NotNull String parentClassQName,
+                                                                     @NotNull PsiElement context, @NotNull JSTypeSubstitutor substitutor) {
+    PsiElement declaration = JSClassResolver.getInstance().findClassByQName(classQName, context);
+    JSTypeSubstitutor current = substitutor;
+    java.util.Set<PsiElement> visited = new java.util.HashSet<>();
+    while (declaration instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass && visited.add(declaration) &&
+           !parentClassQName.equals(((com.intellij.lang.javascript.psi.ecmal4.JSClass)declaration).getQualifiedName())) {
+      com.intellij.lang.javascript.psi.ecmal4.JSClass jsClass = (com.intellij.lang.javascript.psi.ecmal4.JSClass)declaration;
+      PsiElement next = null;
+      for (com.intellij.lang.javascript.psi.ecmal4.JSReferenceList list : new com.intellij.lang.javascript.psi.ecmal4.JSReferenceList[]{
+        jsClass.getExtendsList(), jsClass.getImplementsList()}) {
+        if (list == null || next != null) continue;
+        for (com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember member : list.getMembers()) {
+          for (com.intellij.lang.javascript.psi.ecmal4.JSClass superClass : member.getClasses()) {
+            if (!parentClassQName.equals(superClass.getQualifiedName()) && !inheritsFrom(superClass, parentClassQName, new java.util.HashSet<>())) continue;
+            List<JSType> arguments = new ArrayList<>();
+            for (JSType argument : member.getTypeArgumentsAsTypes()) arguments.add(JSTypeUtils.applyGenericArguments(argument, current));
+            current = TypeScriptGenericTypesEvaluator.getSubstitutorForTypeArguments(TypeScriptPsiUtil.getTypeParametersForOwner(superClass), arguments);
+            next = superClass;
+            break;
+          }
+          if (next != null) break;
+        }
+      }
+      declaration = next;
+    }
+    return current;
+  }
+
+  private static boolean inheritsFrom(@NotNull com.intellij.lang.javascript.psi.ecmal4.JSClass jsClass, @NotNull String qualifiedName,
+                                      @NotNull java.util.Set<PsiElement> visited) {
+    if (!visited.add(jsClass)) return false;
+    for (com.intellij.lang.javascript.psi.ecmal4.JSClass parent : jsClass.getSupers()) {
+      if (qualifiedName.equals(parent.getQualifiedName()) || inheritsFrom(parent, qualifiedName, visited)) return true;
+    }
+    return false;
+  }
+
+  /**
    * Matches the test type, with its generic parameters applying, against the checked type: each parameter records in
    * the mappings what it met.
    */

@@ -21,6 +21,12 @@ import java.util.List;
  * A result with a problem is not valid.
  */
 public class JSResolveResult implements ResolveResult {
+  /** The problem keys that say the element was found but may not be used from the place (the access escalation fixes' cases). */
+  public static final String[] INSUFFICIENT_VISIBILITY_PROBLEM_KEYS = {
+    "javascript.private.member.is.not.accessible.message", "javascript.protected.member.is.not.accessible.message",
+    "javascript.jsdoc.private.member.is.not.accessible.message", "javascript.jsdoc.protected.member.is.not.accessible.message",
+    "javascript.private.member.is.not.accessible.without.sharp.message", "javascript.public.member.is.not.accessible.via.sharp.message"};
+
   /** The import a declaration was reached through, in a resolve state. */
   public static final Key<JSElement> IMPORT_KEY = Key.create("js.resolve.import");
   /** The generic arguments of the declaration's owner, in a resolve state. */

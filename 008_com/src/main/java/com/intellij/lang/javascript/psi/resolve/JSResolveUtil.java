@@ -32,6 +32,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.ResolveState;
@@ -240,6 +241,20 @@ public final class JSResolveUtil {
    *
    * @return false when the processor stopped the walk
    */
+  /** Like the walk below, but stops after the terminating scope (the walk does not leave it). */
+  public static boolean treeWalkUp(@NotNull PsiScopeProcessor processor, @Nullable PsiElement scope, @Nullable PsiElement lastParent,
+                                   @NotNull PsiElement place, @Nullable PsiElement terminatingScope) {
+    PsiElement current = scope;
+    PsiElement prev = lastParent;
+    while (current != null) {
+      if (!current.processDeclarations(processor, ResolveState.initial(), prev, place)) return false;
+      if (current == terminatingScope) break;
+      prev = current;
+      current = current.getContext();
+    }
+    return true;
+  }
+
   public static boolean treeWalkUp(@NotNull PsiScopeProcessor processor, @Nullable PsiElement scope, @Nullable PsiElement lastParent,
                                    @NotNull PsiElement place) {
     PsiElement current = scope;
@@ -279,6 +294,13 @@ public final class JSResolveUtil {
   @Nullable
   public static JSExpression getRealRefExprQualifier(@NotNull JSReferenceExpression expression) {
     return expression.getQualifier();
+  }
+
+  /** The outermost reference of the qualified name the element is in ("a.b.c" for "a" of it), else the element itself. */
+  public static PsiElement getTopReferenceExpression(@NotNull PsiElement element) {
+    PsiElement current = element;
+    while (current.getParent() instanceof JSReferenceExpression) current = current.getParent();
+    return current;
   }
 
   /**
@@ -330,7 +352,7 @@ public final class JSResolveUtil {
    * The type a set accessor takes: the type of its parameter.
    */
   @Nullable
-  public static JSType getTypeFromSetAccessor(@NotNull JSFunction function) {
+  public static JSType getTypeFromSetAccessor(@NotNull com.intellij.lang.javascript.psi.JSFunctionItem function) {
     if (!function.isSetProperty()) return null;
     JSParameterListElement[] parameters = function.getParameters();
     if (parameters.length == 0) return null;
@@ -497,5 +519,103 @@ public final class JSResolveUtil {
     String elementType = typeString.substring(start + 1, typeString.length() - 1).trim();
     if (genericType.isEmpty() || elementType.isEmpty()) return null;
     return new GenericSignature(elementType, genericType);
+  }
+
+  /**
+   * The parameter of the called function that the argument is passed to (the rest parameter for the arguments after it), or
+   * null when the callee is not known.
+   */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSParameterItem findParameterForUsedArgument(@NotNull JSExpression argument,
+                                                                                         @NotNull com.intellij.lang.javascript.psi.JSArgumentList argumentList) {
+    PsiElement call = argumentList.getParent();
+    if (!(call instanceof com.intellij.lang.javascript.psi.JSCallExpression)) return null;
+    JSExpression method = ((com.intellij.lang.javascript.psi.JSCallExpression)call).getMethodExpression();
+    PsiElement callee = method instanceof JSReferenceExpression ? ((JSReferenceExpression)method).resolve() : null;
+    com.intellij.lang.javascript.psi.JSFunctionItem function =
+      callee instanceof com.intellij.lang.javascript.psi.JSFunctionItem ? (com.intellij.lang.javascript.psi.JSFunctionItem)callee
+      : callee instanceof JSClass ? getClassConstructor((JSClass)callee)
+      : callee instanceof com.intellij.lang.javascript.psi.JSPsiElementBase
+        ? com.intellij.lang.javascript.psi.impl.JSPsiImplUtils.getPossibleFunction((com.intellij.lang.javascript.psi.JSPsiElementBase)callee) : null;
+    if (function == null) return null;
+    JSExpression[] arguments = argumentList.getArguments();
+    int index = java.util.Arrays.asList(arguments).indexOf(argument);
+    com.intellij.lang.javascript.psi.JSParameterItem[] parameters = function.getParameters();
+    if (index < 0 || parameters.length == 0) return null;
+    if (index < parameters.length) return parameters[index];
+    com.intellij.lang.javascript.psi.JSParameterItem last = parameters[parameters.length - 1];
+    return last.isRest() ? last : null;
+  }
+
+  /**
+   * The name of the class an MXML tag stands for, where the context is a tag of an MXML file (the file a Flex component is
+   * written in); else null.
+   */
+  @Nullable
+  public static String getTypeFromTagNameInMxml(@Nullable PsiElement context) {
+    if (!(context instanceof com.intellij.psi.xml.XmlTag)) return null;
+    PsiFile file = context.getContainingFile();
+    return file != null && file.getName().endsWith(".mxml") ? ((com.intellij.psi.xml.XmlTag)context).getName() : null;
+  }
+
+  /**
+   * Whether a type name may be typed at the place (ActionScript): after the colon of a declared type, after "new", "as", "is",
+   * "extends", "implements".
+   */
+  public static boolean isInPlaceWhereTypeCanBeDuringCompletion(@NotNull PsiElement place) {
+    PsiElement previous = com.intellij.psi.util.PsiTreeUtil.prevVisibleLeaf(place);
+    if (previous == null) return false;
+    com.intellij.psi.tree.IElementType type = previous.getNode().getElementType();
+    return type == com.intellij.lang.javascript.JSTokenTypes.COLON || type == com.intellij.lang.javascript.JSTokenTypes.NEW_KEYWORD ||
+           type == com.intellij.lang.javascript.JSTokenTypes.AS_KEYWORD || type == com.intellij.lang.javascript.JSTokenTypes.IS_KEYWORD ||
+           type == com.intellij.lang.javascript.JSTokenTypes.EXTENDS_KEYWORD || type == com.intellij.lang.javascript.JSTokenTypes.IMPLEMENTS_KEYWORD;
+  }
+
+  /** The type's text with qualified names shortened to their last part ("a.b.C" gives "C"); with inGenerics also inside the type arguments. */
+  @NotNull
+  public static String getShortTypeName(@NotNull String typeName, boolean inGenerics) {
+    if (!inGenerics) {
+      int generics = typeName.indexOf('<');
+      String head = generics < 0 ? typeName : typeName.substring(0, generics);
+      return head.substring(head.lastIndexOf('.') + 1) + (generics < 0 ? "" : typeName.substring(generics));
+    }
+    return typeName.replaceAll("(?:[\\p{L}_$][\\p{L}\\p{N}_$]*\\.)+(?=[\\p{L}_$])", "");
+  }
+
+  /** Whether the file is one of the predefined declarations shipped inside the plug-in (read from its archive, not the project). */
+  public static boolean isFromPredefinedFile(@Nullable PsiFile file) {
+    VirtualFile virtualFile = file == null ? null : file.getOriginalFile().getVirtualFile();
+    return virtualFile != null && virtualFile.getUrl().startsWith("jar:");
+  }
+
+  /** The parameter a set accessor takes its value in, or null for any other function. */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSParameterItem getParameterFromSetAccessor(@NotNull JSFunction function) {
+    if (!function.isSetProperty()) return null;
+    JSParameterListElement[] parameters = function.getParameters();
+    return parameters.length > 0 ? parameters[0] : null;
+  }
+
+  /**
+   * Gives the processor the parameter the argument binds to in each function the call may call (a rest parameter takes the
+   * arguments past it); stops when the processor answers false.
+   */
+  public static void processParametersForUsedArgument(@NotNull JSExpression argument, @NotNull com.intellij.lang.javascript.psi.JSArgumentList argumentList,
+                                                      @NotNull com.intellij.util.Processor<? super com.intellij.lang.javascript.psi.JSParameterItem> processor) {
+    int index = java.util.Arrays.asList(argumentList.getArguments()).indexOf(argument);
+    PsiElement call = argumentList.getParent();
+    if (index < 0 || !(call instanceof com.intellij.lang.javascript.psi.JSCallExpression)) return;
+    JSExpression method = ((com.intellij.lang.javascript.psi.JSCallExpression)call).getMethodExpression();
+    if (!(method instanceof JSReferenceExpression)) return;
+    for (ResolveResult result : ((JSReferenceExpression)method).multiResolve(false)) {
+      PsiElement element = result.getElement();
+      com.intellij.lang.javascript.psi.JSFunctionItem function = element instanceof com.intellij.lang.javascript.psi.JSFunctionItem
+                                                                 ? (com.intellij.lang.javascript.psi.JSFunctionItem)element : null;
+      if (function == null) continue;
+      JSParameterListElement[] parameters = function.getParameters();
+      JSParameterListElement parameter = index < parameters.length ? parameters[index]
+                                         : parameters.length > 0 && parameters[parameters.length - 1].isRest() ? parameters[parameters.length - 1] : null;
+      if (parameter != null && !processor.process(parameter)) return;
+    }
   }
 }

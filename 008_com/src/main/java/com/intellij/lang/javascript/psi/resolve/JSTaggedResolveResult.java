@@ -25,6 +25,25 @@ public final class JSTaggedResolveResult {
     myHierarchyLevel = hierarchyLevel;
   }
 
+  /**
+   * Compares two results by their tags as a comparator does: negative when the first is the better one. A documented,
+   * constructor-like definition beats a partial, minor or assignment-made one.
+   */
+  public static int comparePriorities(@NotNull Set<ResolveResultTag> tags1, @NotNull Set<ResolveResultTag> tags2) {
+    return weight(tags2) - weight(tags1);
+  }
+
+  private static int weight(@NotNull Set<ResolveResultTag> tags) {
+    int weight = 0;
+    if (tags.contains(ResolveResultTag.PARTIAL)) weight -= 8;
+    if (tags.contains(ResolveResultTag.SELF_DEFINITION)) weight -= 8;
+    if (tags.contains(ResolveResultTag.MINOR_IMPORTANCE)) weight -= 4;
+    if (tags.contains(ResolveResultTag.IS_ASSIGNMENT)) weight -= 2;
+    if (tags.contains(ResolveResultTag.NON_CONSTRUCTOR_DEFINITION)) weight -= 1;
+    if (tags.contains(ResolveResultTag.HAS_JSDOC)) weight += 1;
+    return weight;
+  }
+
   public boolean hasTag(@NotNull ResolveResultTag tag) {
     return myTags.contains(tag);
   }

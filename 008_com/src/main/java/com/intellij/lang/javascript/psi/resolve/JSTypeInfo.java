@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.psi.JSNamespace;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
+import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
@@ -24,6 +25,7 @@ public class JSTypeInfo {
   @NotNull private final GlobalStatusHint myGlobalStatusHint;
   private boolean myForcedUnknownContext;
   private boolean myTypeWasProcessed;
+  @NotNull private final List<JSRecordType> myRecordTypes = new ArrayList<>();
   private int myCurrentLevel;
 
   public JSTypeInfo(@NotNull GlobalStatusHint globalStatusHint) {
@@ -43,11 +45,55 @@ public class JSTypeInfo {
   }
 
   public boolean isEmpty() {
-    return myContextLevels.isEmpty() && !myTypeWasProcessed;
+    return myContextLevels.isEmpty() && myRecordTypes.isEmpty() && !myTypeWasProcessed;
   }
 
   public void setTypeWasProcessed() {
     myTypeWasProcessed = true;
+  }
+
+  /** Whether a type of the qualifier was met (even one that gave no namespace). */
+  public boolean typeWasProcessed() {
+    return myTypeWasProcessed;
+  }
+
+  /** The record types (object literal types, interfaces' members) whose members are the names looked for. */
+  @NotNull
+  public List<JSRecordType> getRecordTypes() {
+    return myRecordTypes;
+  }
+
+  public void addRecordType(@NotNull JSRecordType recordType) {
+    myRecordTypes.add(recordType);
+    myTypeWasProcessed = true;
+  }
+
+  /** Whether a named namespace of the qualifier is known (the names can be told by type, not only guessed). */
+  public boolean hasExplicitNamespace() {
+    for (JSContextLevel level : myContextLevels) {
+      if (!level.isGlobal()) return true;
+    }
+    return false;
+  }
+
+  /**
+   * Whether the namespace (null: the global one) is among those looked in, on a compatible static or instance side.
+   */
+  public boolean hasMatchedNamespace(@Nullable JSQualifiedName namespace, @NotNull JSContext context) {
+    if (namespace == null) return isGlobalContext() || myContextLevels.stream().anyMatch(JSContextLevel::isGlobal);
+    for (JSContextLevel level : myContextLevels) {
+      JSQualifiedName levelName = level.myNamespace.getQualifiedName();
+      if (levelName != null && levelName.equals(namespace) &&
+          (level.myNamespace.getJSContext() == JSContext.UNKNOWN || context == JSContext.UNKNOWN || level.myNamespace.getJSContext() == context)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Looks in the global namespace too (the window object's members). */
+  public void addGlobalType() {
+    addNamespace(JSNamedTypeFactory.createNamespace(JSQualifiedNameImpl.create("window", null), JSContext.INSTANCE, null, true), true);
   }
 
   /**

@@ -20,6 +20,34 @@ public abstract class ResolveProcessor extends UserDataHolderBase implements JSR
   /** The qualified name an ActionScript import is asked for, kept on the processor. */
   public static final Key<String> ASKING_FOR_QUALIFIED_IMPORT = Key.create("js.asking.for.qualified.import");
 
+  /** Kept on a file: options of the walks over it (which classes may be offered). */
+  public static final Key<ProcessingOptions> PROCESSING_OPTIONS = Key.create("js.processing.options");
+
+  /** Options of a walk: a filter of the classes it may give. */
+  public static class ProcessingOptions {
+    @Nullable private final com.intellij.openapi.util.Condition<JSClass> myFilter;
+
+    public ProcessingOptions() {
+      this(null);
+    }
+
+    public ProcessingOptions(@Nullable com.intellij.openapi.util.Condition<JSClass> filter) {
+      myFilter = filter;
+    }
+
+    @Nullable
+    public com.intellij.openapi.util.Condition<JSClass> getFilter() {
+      return myFilter;
+    }
+  }
+
+  /** Whether the place is the name of what "new" constructs (a class or constructor name is completed there). */
+  public static boolean completeConstructorName(@Nullable PsiElement place) {
+    return place instanceof com.intellij.lang.javascript.psi.JSReferenceExpression &&
+           place.getParent() instanceof com.intellij.lang.javascript.psi.JSNewExpression &&
+           ((com.intellij.lang.javascript.psi.JSNewExpression)place.getParent()).getMethodExpression() == place;
+  }
+
   @Nullable protected final String myName;
   @Nullable protected final PsiElement myPlace;
   private boolean myToProcessHierarchy;

@@ -556,19 +556,6 @@ public class ResolveResultSink extends ResultSink {
     return elements;
   }
 
-  /** How many scopes out from the place the result is declared (0: the innermost scope, or another file). */
-  protected int getNestingLevelForResultElement(@NotNull PsiElement element, int index) {
-    if (place == null || element.getContainingFile() != place.getContainingFile()) return 0;
-    int level = 0;
-    for (PsiElement scope = com.intellij.psi.util.PsiTreeUtil.getParentOfType(place, com.intellij.lang.javascript.psi.JSExecutionScope.class);
-         scope != null;
-         scope = com.intellij.psi.util.PsiTreeUtil.getParentOfType(scope, com.intellij.lang.javascript.psi.JSExecutionScope.class)) {
-      if (com.intellij.psi.util.PsiTreeUtil.isAncestor(scope, element, true)) return level;
-      level++;
-    }
-    return level;
-  }
-
   @NotNull
   public List<JSResolveResultForSymbolProcessor> getFilteredResults() {
     List<PsiElement> processorResults = mergeElementsIfNeeded(super.getResults());

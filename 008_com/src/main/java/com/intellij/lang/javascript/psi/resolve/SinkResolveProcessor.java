@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.ResolveState;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,6 +28,36 @@ public class SinkResolveProcessor<T extends ResultSink> extends ResolveProcessor
 
   public SinkResolveProcessor(@NotNull T resultSink) {
     this(resultSink.getName(), resultSink.place, resultSink);
+  }
+
+  private boolean myEncounteredAnyTypeAccess;
+  private boolean myEncounteredDynamicClasses;
+
+  /** Whether the walk went through a value of the any type ("*" in ActionScript), whose members cannot be listed. */
+  public boolean processingEncounteredAnyTypeAccess() {
+    return myEncounteredAnyTypeAccess;
+  }
+
+  public void setProcessingEncounteredAnyTypeAccess() {
+    myEncounteredAnyTypeAccess = true;
+  }
+
+  /** Whether the walk went through a dynamic class (ActionScript), which may have members it does not declare. */
+  public boolean isEncounteredDynamicClasses() {
+    return myEncounteredDynamicClasses;
+  }
+
+  public void setEncounteredDynamicClasses() {
+    myEncounteredDynamicClasses = true;
+  }
+
+  /** The walk is seen from inside the class (its private and protected members are visible). */
+  public void configureClassScope(JSClass jsClass) {
+    getAccessibilityProcessingHandler().configureClassScope(jsClass);
+  }
+
+  public void setAllowUnqualifiedStaticsFromInstance(boolean allow) {
+    getAccessibilityProcessingHandler().setAllowUnqualifiedStaticsFromInstance(allow);
   }
 
   @NotNull

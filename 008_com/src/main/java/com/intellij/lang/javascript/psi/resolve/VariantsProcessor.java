@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.util.ObjectUtils;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionUtil;
@@ -187,7 +188,7 @@ public class VariantsProcessor extends BaseJSSymbolProcessor implements JSComple
       if (qualifier != null) {
         if (qualifier instanceof JSThisExpression || qualifier instanceof JSSuperExpression) {
           if (qualifier instanceof JSThisExpression) {
-            final JSNamespace ns = JSContextResolver.resolveContext(qualifier);
+            final JSNamespace ns = ObjectUtils.tryCast(JSContextResolver.resolveContext((JSThisExpression)qualifier), JSNamespace.class);
             updateTypeInfoFromThis(ns);
           }
           if (jsClass != null) {

@@ -135,6 +135,18 @@ public final class JSClassUtils {
   /**
    * Whether the element is declared directly in a class's body.
    */
+  /** Whether the element's dialect has classes (ECMAScript 6 and later, TypeScript, ActionScript). */
+  public static boolean canHaveClasses(@NotNull PsiElement element) {
+    return com.intellij.lang.javascript.DialectDetector.isES6(element) || com.intellij.lang.javascript.DialectDetector.isTypeScript(element) ||
+           com.intellij.lang.javascript.DialectDetector.isActionScript(element);
+  }
+
+  /** Whether the element is inside the body of an ECMAScript 6 or TypeScript class (not an ActionScript one). */
+  public static boolean isES6ClassImplementation(@NotNull PsiElement element) {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, JSClass.class) != null &&
+           !com.intellij.lang.javascript.DialectDetector.isActionScript(element);
+  }
+
   public static boolean isClassMember(@Nullable PsiElement element) {
     return element != null && element.getContext() instanceof JSClass;
   }

@@ -44,7 +44,7 @@ internal fun startDockerComposeProcess(project: Project, commandLine: GeneralCom
   // Debugger, profiler and coverage arguments are rewritten only when their group exists and is
   // not empty.
   if (debuggerOptionsGroup != null && debuggerOptionsGroup.parameters.size > 0) {
-    PySshCommandLineStateUtil.patchDebugParams(data.helpersPath, socketProvider, debuggerOptionsGroup)
+    PyDockerProcessUtil.patchDebugParams(data.helpersPath, debuggerOptionsGroup)
   }
   val profilerParamsGroup = commandLine.parametersList.getParamsGroup("Profiler")
   if (profilerParamsGroup != null && profilerParamsGroup.parameters.size > 0) {

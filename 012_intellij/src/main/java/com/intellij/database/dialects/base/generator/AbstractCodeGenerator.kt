@@ -288,6 +288,9 @@ abstract class AbstractCodeGenerator(val context: ScriptingContext) {
     }
   }
 
+  @JvmName("currentScopeNameOf")
+  fun currentScopeName(e: BasicElement, renameScr: String? = null): String = e.currentScopeName(renameScr)
+
   private fun useSchemaName(schemaName: String?): Boolean {
     return when (schemaName) {
       null -> false

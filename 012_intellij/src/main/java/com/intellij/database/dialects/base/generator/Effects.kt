@@ -59,6 +59,7 @@ fun matches(type: EffectType, element: BasicElement): RequiredEffect = RequiredE
 
 fun matches(type: EffectType, path: ObjectPath): RequiredEffect = RequiredEffect(type, path)
 
+@JvmName("matchesOf")
 fun EffectType.matches(element: BasicElement): RequiredEffect = matches(this, element)
 
 fun Operation.requires(effect: RequiredEffect) = ScenarioOperations.requires(this, effect)

@@ -23,7 +23,9 @@ import com.intellij.database.script.generator.ScriptingTask
  * Writes the code of an operation on one element: its statements go to the context's script, one per coding block
  * begun outside any other statement.
  */
-abstract class ElementProducer<T : BasicElement?>(val context: ScriptingContext, type: OperationType, val element: T) : Producer(type) {
+abstract class ElementProducer<out T : BasicElement?>(val context: ScriptingContext, type: OperationType, element: T) : Producer(type) {
+  val element: T & Any = element!!
+
   val task: ScriptingTask get() = context.task
   val options: ScriptingOptions get() = context.options
   val builder: CodeTextBuilder get() = context.builder
@@ -83,15 +85,29 @@ abstract class ElementProducer<T : BasicElement?>(val context: ScriptingContext,
     }
   }
 
+  @JvmName("currentScopeNameOf")
   fun currentScopeName(e: BasicElement, renameScr: String? = null): String = e.currentScopeName(renameScr)
 
-  private fun useSchemaName(schemaName: String): Boolean = when (options[ScriptingOptionStatic.CONSIDER_SCHEMA_NAME]) {
+  /**
+   * Whether a name in the schema is qualified by it.
+   */
+  protected fun useSchemaName(schemaName: String?): Boolean = schemaName != null && when (options[ScriptingOptionStatic.CONSIDER_SCHEMA_NAME]) {
     AutoNeverAlways.NEVER -> false
     AutoNeverAlways.ALWAYS -> true
     AutoNeverAlways.AUTO -> schemaName != context.currentSchemaName
   }
 
+  /**
+   * The name (of an object the model does not hold) as the script writes it.
+   */
+  val String.scr: String get() = context.naming.nameToScript(this, false)
+
   fun script(d: DataType): String = context.helper.script(d, options)
+
+  @JvmName("scriptOf")
+  fun DataType.script(): String = script(this)
+
+  fun BasicElement.quote(): String? = quote(this)
 
   fun commentStr(comment: String?): String = context.helper.commentStr(comment)
 

@@ -2,6 +2,7 @@
 
 package com.intellij.database.dialects.base.generator
 
+import com.intellij.database.dialects.base.generator.producers.AlterProducer
 import com.intellij.database.dialects.base.generator.producers.CreateProducer
 import com.intellij.database.dialects.base.generator.producers.commentStatement
 import com.intellij.database.model.basic.BasicElement
@@ -36,7 +37,11 @@ data class SizeAndScale(val size: Int, val scale: Int = 0)
  */
 fun getSqlString(s: String): String = "'" + s.replace("'", "''") + "'"
 
-val String.sqlString: String get() = getSqlString(this)
+@JvmName("getSqlStringOf")
+fun String.getSqlString(): String = getSqlString(this)
+
+val String.sqlString: String
+  @JvmName("sqlStringOf") get() = getSqlString(this)
 
 /**
  * Whether the element's name is written: not for a name the database made up, unless the options ask for those.
@@ -47,8 +52,23 @@ fun useName(element: BasicElement, context: ScriptingContext): Boolean =
 fun commentStatement(producer: CreateProducer<*>, type: String, comment: String?) = producer.commentStatement(type, comment)
 
 /**
+ * "comment on <type> <new name> is <new comment>".
+ */
+@JvmName("commentStatementOfAlteration")
+fun commentStatement(producer: AlterProducer<*>, type: String) {
+  producer.newCoding {
+    +"comment on" + type + producer.fqToName() + "is" + producer.commentStr(producer.to?.comment)
+  }
+}
+
+fun AlterProducer<*>.commentStatement(type: String) = commentStatement(this, type)
+
+/**
  * The first create statement of the file.
  */
 fun getCreateStmt(file: SqlFile): SqlCreateStatement? = PsiTreeUtil.getChildOfType(file, SqlCreateStatement::class.java)
+
+@JvmName("getCreateStmtOf")
+fun SqlFile.getCreateStmt(): SqlCreateStatement? = getCreateStmt(this)
 
 fun ElementProducer<*>.sqlPsiFacade(): SqlPsiFacade = SqlPsiFacade.getInstance(context.project)

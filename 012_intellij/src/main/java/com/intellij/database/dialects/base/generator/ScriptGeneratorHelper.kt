@@ -101,6 +101,11 @@ abstract class ScriptGeneratorHelper(val dbms: Dbms) {
    */
   open val statementDelimiterOwnsLine: Boolean = false
 
+  /**
+   * False for a DBMS that keeps no comments on its objects.
+   */
+  open val supportsComments: Boolean = true
+
   open val supportsCreateOrReplace: Set<ObjectKind> = emptySet()
   open val supportsCreateIfNotExists: Set<ObjectKind> = emptySet()
 

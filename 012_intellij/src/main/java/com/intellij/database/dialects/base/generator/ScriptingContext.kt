@@ -65,6 +65,7 @@ class ScriptingContext(
   inner class NewCodingAdapter {
     val builder = this@ScriptingContext.builder
     val EOLN: () -> Unit = ScriptingContextNewCodingAdapterEOLNClosure(this)
+    val eoln: () -> Unit get() = EOLN
     var noSpace = false
     var blockStart = false
 
@@ -121,6 +122,18 @@ class ScriptingContext(
       if (blockStart) blockStart = prev
     }
 
+    /**
+     * The text as a new block, like +text.
+     */
+    @JvmName("unaryPlusText")
+    fun unaryPlus(text: CharSequence?): NewCodingAdapter = text.unaryPlus()
+
+    /**
+     * The text as a new block glued to what is before it, like -text.
+     */
+    @JvmName("unaryMinusText")
+    fun unaryMinus(text: CharSequence?): NewCodingAdapter = text.unaryMinus()
+
     operator fun CharSequence?.unaryMinus(): NewCodingAdapter = this@NewCodingAdapter.apply {
       val prev = blockStart
       blockStart = true
@@ -165,6 +178,9 @@ class ScriptingContext(
 
     fun <T> Iterable<T>.joined(sep: String = ", ", t: (T) -> Unit): () -> Unit =
       ScriptingContextNewCodingAdapterJoinedClosure(this@NewCodingAdapter, this, t, sep)
+
+    @JvmName("joinedItems")
+    fun <T> joined(items: Iterable<T>, sep: String = ", ", t: (T) -> Unit): () -> Unit = items.joined(sep, t)
 
     fun noSpace() {
       noSpace = true
@@ -250,7 +266,9 @@ class ScriptingContext(
       builder.unindent()
     }
 
-    fun orError(text: String?, err: () -> String): () -> Unit =
+    fun orError(text: String?, err: String): () -> Unit = orError(text) { err }
+
+    fun orError(text: String?, err: () -> String = { "missing name" }): () -> Unit =
       ScriptingContextNewCodingAdapterOrErrorClosure(this, text, err)
 
     fun scr(element: BasicElement?): () -> Unit {
@@ -262,6 +280,8 @@ class ScriptingContext(
       val quotedName = quote(text, plain)
       return ScriptingContextNewCodingAdapterNameInlinedOrErrorClosure2(this, quotedName)
     }
+
+    fun name(element: BasicElement): () -> Unit = scr(element)
 
     fun name(quotedName: String?): () -> Unit = ScriptingContextNewCodingAdapterNameInlinedOrErrorClosure3(this, quotedName)
 

@@ -6,14 +6,14 @@ import com.intellij.database.model.families.ModNamingIdentifyingFamily
 import kotlin.jvm.internal.Ref
 
 private class ApplyDatabasesAction(
-  private val lister: BaseMultiDatabaseIntrospector<*, *, *>.DatabaseLister,
+  private val lister: BaseMultiDatabaseIntrospector<*, *, *>.DatabaseLister<Any?, *>,
   private val dbs: MutableList<Any?>,
   private val firstDb: Ref.ObjectRef<BasicModMateDatabase?>)
   : (BasicModMultiDatabaseRoot) -> Unit {
 
   override fun invoke(r: BasicModMultiDatabaseRoot) {
     val databases = r.databases
-    if (databases !is ModNamingIdentifyingFamily<out BasicModMateDatabase>) {
+    if (databases !is ModNamingIdentifyingFamily<*>) {
       throw IllegalStateException("Cannot apply databases to " + databases.javaClass.simpleName)
     }
     val updateCurrent = lister.shouldUpdateCurrent(databases)

@@ -82,7 +82,7 @@ fun setMajorMinorVersionParameters(version: Version,
     if (it.less(intArrayOf(major))) return
     // For major 11 and minor 1..3, version 11.2 sets V111 and V112.
     minor.forEach { min ->
-      if (it.isOrGreater(intArrayOf(major, min))) parameters["V$major$min"] = true
+      if (it.isOrGreater(*intArrayOf(major, min))) parameters["V$major$min"] = true
     }
   }
 }

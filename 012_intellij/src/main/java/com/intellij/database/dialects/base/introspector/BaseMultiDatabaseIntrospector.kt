@@ -22,7 +22,7 @@ import org.jetbrains.dekaf.exceptions.DBException
 
 abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D : BasicMateDatabase, S : BasicSchema>(dbms: Dbms, project: Project, modelFactory: ModelFactory) : BaseIntrospector<MR, D, S>(dbms, project, modelFactory) {
 
-  abstract inner class BaseDatabaseRetriever<D : BasicMateDatabase, MD : BasicModMateDatabase> : BaseIntrospector<MR, D, S>.AbstractDatabaseRetriever<D, MD> {
+  abstract inner class BaseDatabaseRetriever<D : BasicMateDatabase, MD : BasicModMateDatabase> : AbstractDatabaseRetriever<D, MD> {
     constructor(transaction: DBTransaction, database: D) : super(transaction, database)
 
     /**
@@ -103,7 +103,7 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
     private fun applyDatabases(dbs: List<T>): MD? {
       var firstDb: MD? = null
       inModel { mod ->
-        val databases = mod.root.databases
+        val databases = mod.databases as ModNamingIdentifyingFamily<*>
 
         for (mateDatabase in dbs) {
           val database = applyDatabase(databases, mateDatabase)
@@ -115,11 +115,11 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
       return firstDb
     }
 
-    protected open fun shouldUpdateCurrent(databases: Iterable<*>): Boolean = true
+    internal open fun shouldUpdateCurrent(databases: Iterable<*>): Boolean = true
 
     protected abstract fun listDatabases(tran: DBTransaction): List<T>
 
-    protected abstract fun applyDatabase(databases: ModNamingIdentifyingFamily<*>, db: T): MD
+    internal abstract fun applyDatabase(databases: ModNamingIdentifyingFamily<*>, db: T): MD
 
     protected fun renew(databases: ModNamingIdentifyingFamily<*>, id: Long, name: String?): MD {
       val element = databases.renew(id, name)
@@ -193,7 +193,7 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
   }
 
   protected open fun getSchemasToIntrospect(it: BasicDatabase): List<BasicSchema> {
-    return it.schemas.toList()
+    return (it as BasicMateDatabase).schemas.toList()
   }
 
   protected open fun getDatabasesToIntrospect(tran: DBTransaction, namespaces: Collection<BasicNamespace>?): Iterable<D> {
@@ -318,7 +318,7 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
 
   protected abstract fun DBTransaction.createDatabaseRetriever(database: D): BaseDatabaseRetriever<out D, out BasicModMateDatabase>
 
-  protected abstract override fun DBTransaction.createSchemaRetriever(schema: S): AbstractSchemaRetriever<out S, out BasicModSchema>
+  protected abstract fun DBTransaction.createSchemaRetriever(schema: S): AbstractSchemaRetriever<out S, out BasicModSchema>
 
   protected open fun retrieveSessionBriefInfo(tran: DBTransaction) {
   }

@@ -47,6 +47,14 @@ public interface DerbySequence extends BasicSequence, BasicNamedElement, BasicId
     return null;
   }
 
+  /**
+   * The identity is the sequence's own.
+   */
+  @Override
+  default @Nullable SequenceIdentity getSequenceIdentity() {
+    return getIdentity();
+  }
+
   default long getObjectId() {
     return Long.MIN_VALUE;
   }

@@ -52,6 +52,14 @@ public interface GenericSequence extends BasicNamedElement, BasicSequence, Basic
     return null;
   }
 
+  /**
+   * The identity is the sequence's own.
+   */
+  @Override
+  default @Nullable SequenceIdentity getSequenceIdentity() {
+    return getIdentity();
+  }
+
 
   @Override
   default void exportProperties(@NotNull NameValueConsumer<String> consumer) {

@@ -3,6 +3,7 @@
 package com.intellij.database.dialects.h2.generator
 
 import com.intellij.database.dialects.base.generator.producers.AlterProducer
+import com.intellij.database.dialects.base.generator.producers.ifExists
 import com.intellij.database.dialects.h2.model.H2Constraint
 
 /**
@@ -10,7 +11,7 @@ import com.intellij.database.dialects.h2.model.H2Constraint
  */
 fun AlterProducer<out H2Constraint>.renameConstraint() {
   newCoding {
-    ((alterTable(element.likeTable, null) + "rename constraint").name(fromNameScr()) + "to").name(toNameScr())
+    alterTable(element.likeTable, null) + "rename constraint" + name(fromNameScr()) + "to" + name(toNameScr())
   }
 }
 
@@ -20,6 +21,6 @@ fun AlterProducer<out H2Constraint>.renameConstraint() {
  */
 fun AlterProducer<*>.alterRename(type: String) {
   newCoding {
-    (+"alter" + type + ifExists() + fqFromName() + "rename to").name(toNameScr())
+    +"alter" + type + ifExists() + fqFromName() + "rename to" + name(toNameScr())
   }
 }

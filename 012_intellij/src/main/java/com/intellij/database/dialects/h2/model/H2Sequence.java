@@ -52,6 +52,14 @@ public interface H2Sequence extends BasicNamedElement, BasicSequence, BasicLeaf 
     return null;
   }
 
+  /**
+   * The identity is the sequence's own.
+   */
+  @Override
+  default @Nullable SequenceIdentity getSequenceIdentity() {
+    return getIdentity();
+  }
+
 
   @Override
   default void exportProperties(@NotNull NameValueConsumer<String> consumer) {

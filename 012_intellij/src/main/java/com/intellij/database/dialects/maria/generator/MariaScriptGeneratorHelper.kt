@@ -40,7 +40,7 @@ open class MariaScriptGeneratorHelper : MysqlBaseScriptGeneratorHelper(Dbms.MARI
     // super.
     elements.sourceElement?.takeIf { it is MariaCheck }?.also {
       // The non-local return exits the function, so super is reached only when no check matched.
-      return MariaAlterCheck(context, elements.cast(it))
+      return MariaAlterCheck(context, elements.cast(it as MariaCheck))
     }
     return super.createAlterProducer(context, elements)
   }

@@ -1,5 +1,20 @@
 package com.intellij.database.dialects.mssql.generator
 
+import com.intellij.database.Dbms
+import com.intellij.database.dialects.base.generator.BaseExecuteGenerator
+import com.intellij.database.dialects.base.generator.ScriptGeneratorHelper
+import com.intellij.database.dialects.base.generator.ScriptingContext
+import com.intellij.database.dialects.base.generator.producers.DropProducer
+import com.intellij.database.dialects.base.generator.producers.cast
+import com.intellij.database.dialects.mssql.generator.producers.*
+import com.intellij.database.dialects.mssql.model.*
+import com.intellij.database.model.ElementAlteration
+import com.intellij.database.model.ElementCreation
+import com.intellij.database.model.ElementDelta
+import com.intellij.database.model.basic.BasicModel
+import com.intellij.database.model.basic.BasicDatabase
+import com.intellij.database.script.generator.NamingService
+import com.intellij.database.script.generator.ScriptLocus
 import com.intellij.database.dialects.base.generator.ElementProducer
 import com.intellij.database.dialects.base.generator.ScriptingContextNewCodingAdapterClosure63
 import com.intellij.database.dialects.base.generator.getSqlString
@@ -19,7 +34,7 @@ fun AlterProducer<*>.spRename(type: String?) {
   }
 }
 
-fun <T: BasicElement> AlterProducer<T>.msAlterComment() {
+fun AlterProducer<BasicElement>.msAlterComment() {
   newCoding {
     val type = getObjectType(element)
 
@@ -53,7 +68,7 @@ fun <T: BasicElement> AlterProducer<T>.msAlterComment() {
 
 fun CreateProducer<*>.msAlterComment(exists:Boolean, comment:String?) {
   newCoding {
-    val type = getObjectType(element)
+    val type = getObjectType(element!!)
 
     // Kinds without an extended-property type can't carry a comment; an error is reported and no
     // statement is written.
@@ -118,4 +133,91 @@ fun getObjectType(obj: BasicElement) : String? {
     ObjectKind.NONE -> null
     else -> null
   }
+}
+
+/**
+ * SQL Server's scripts: statements separated by "go" lines, names in square brackets, comments as extended properties.
+ */
+object MsScriptGeneratorHelper : ScriptGeneratorHelper(Dbms.MSSQL) {
+  override val statementDelimiterStr: String = "go"
+  override val statementDelimiterOwnsLine: Boolean = true
+
+  override fun getNamingService(model: BasicModel?, database: BasicDatabase?): NamingService = MsNamingService
+
+  /**
+   * An index is known by its table; constraints (unqualified where they are written) by their schema.
+   */
+  override fun qualifier(element: BasicElement): BasicElement? =
+    if (element is MsIndex) element.likeTable else super.qualifier(element)
+
+  override fun createProducer(context: ScriptingContext, element: BasicElement): CreateProducer<*> = when (element) {
+    is MsDatabase -> MsCreateDatabase(context, element)
+    is MsSchema -> MsCreateSchema(context, element)
+    is MsTableType -> MsCreateTableType(context, element)
+    is MsTable -> MsCreateTable(context, element)
+    is MsView -> MsCreateView(context, element)
+    is MsLikeColumn -> MsCreateLikeColumn(context, element)
+    is MsKey -> MsCreateKey(context, element)
+    is MsForeignKey -> MsCreateForeignKey(context, element)
+    is MsCheck -> MsCreateCheck(context, element)
+    is MsDefaultConstraint ->
+      if (isWrittenByColumn(context, element, context.byTarget)) MsCreateInlineDefaultConstraint(context, element)
+      else MsCreateDefaultConstraint(context, element)
+    is MsIndex -> MsCreateIndex(context, element)
+    is MsTrigger -> MsCreateTrigger(context, element)
+    is MsRoutine -> MsCreateRoutine(context, element)
+    is MsSequence -> MsCreateSequence(context, element)
+    is MsSynonym -> MsCreateSynonym(context, element)
+    is MsAliasType -> MsCreateAliasType(context, element)
+    else -> super.createProducer(context, element)
+  }
+
+  /**
+   * Whether the default constraint is written by the statement of its column: one that creates the column (or its
+   * table), or alters its default.
+   */
+  private fun isWrittenByColumn(context: ScriptingContext, constraint: MsDefaultConstraint, deltas: Map<BasicElement, ElementDelta<*>>): Boolean {
+    val table = constraint.likeTable ?: return false
+    val column = constraint.colNames.firstOrNull()?.let { name -> table.columns.find { it.name == name } } ?: return false
+    if (deltas[table] is ElementCreation<*> || deltas[column] is ElementCreation<*>) return true
+    val alteration = deltas[column] as? ElementAlteration<*> ?: return false
+    return (alteration.sourceElement as? MsTableColumn)?.defaultExpression != (alteration.targetElement as? MsTableColumn)?.defaultExpression
+  }
+
+  override fun createDropProducer(context: ScriptingContext, element: BasicElement): DropProducer<*> = when (element) {
+    is MsSchema -> MsDropSchema(context, element)
+    is MsDefaultConstraint ->
+      if (isWrittenByColumn(context, element, context.bySource)) MsDropInlineDefaultConstraint(context, element)
+      else MsDropConstraint(context, element)
+    is MsConstraint -> MsDropConstraint(context, element)
+    is MsIndex -> MsDropIndex(context, element)
+    else -> super.createDropProducer(context, element)
+  }
+
+  override fun createAlterProducer(context: ScriptingContext, elements: ElementAlteration<*>): AlterProducer<*> =
+    when (val element = elements.sourceElement) {
+      is MsDatabase -> MsAlterDatabase(context, elements.cast(element))
+      is MsSchema -> MsAlterSchema(context, elements.cast(element))
+      is MsTable -> MsAlterTable(context, elements.cast(element))
+      is MsView -> MsAlterView(context, elements.cast(element))
+      is MsTableColumn -> MsAlterTableColumn(context, elements.cast(element))
+      is MsKey -> MsAlterKey(context, elements.cast(element))
+      is MsForeignKey -> MsAlterForeignKey(context, elements.cast(element))
+      is MsCheck -> MsAlterCheck(context, elements.cast(element))
+      is MsIndex -> MsAlterIndex(context, elements.cast(element))
+      is MsTrigger -> MsAlterTrigger(context, elements.cast(element))
+      is MsRoutine -> MsAlterRoutine(context, elements.cast(element))
+      is MsSequence -> MsAlterSequence(context, elements.cast(element))
+      else -> super.createAlterProducer(context, elements)
+    }
+
+  /**
+   * The columns, keys and checks of a table type are written in its statement only.
+   */
+  override fun <T : BasicElement?> produceCreate(producer: CreateProducer<T>) {
+    if (producer.context.locus == ScriptLocus.OUTSIDE && producer.element?.parent is MsTableType) return
+    super.produceCreate(producer)
+  }
+
+  override fun createExecuteGenerator(context: ScriptingContext): BaseExecuteGenerator = MsExecuteGenerator(context)
 }

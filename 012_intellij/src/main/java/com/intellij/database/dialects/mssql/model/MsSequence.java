@@ -63,6 +63,14 @@ public interface MsSequence extends MsSchemaObject, BasicSequence, BasicNamedEle
     return null;
   }
 
+  /**
+   * The identity is the sequence's own.
+   */
+  @Override
+  default @Nullable SequenceIdentity getSequenceIdentity() {
+    return getIdentity();
+  }
+
   default @Nullable Date getModifiedTimestamp() {
     return null;
   }

@@ -6,6 +6,6 @@ import com.intellij.database.dialects.mysqlbase.model.MysqlBaseModSchema
 /**
  * Runs the table detail step for one schema, passed wherever a per-schema function is expected.
  */
-internal class MysqlBaseIntrospectorMysqlSchemaRetrieverProcessClosure3(private val retriever: MysqlSchemaRetriever) : (MysqlBaseModSchema) -> Unit {
+internal class MysqlBaseIntrospectorMysqlSchemaRetrieverProcessClosure3(private val retriever: MysqlBaseIntrospector<*, *, *>.MysqlSchemaRetriever<*, MysqlBaseModSchema>) : (MysqlBaseModSchema) -> Unit {
   override fun invoke(schema: MysqlBaseModSchema) = retriever.retrieveTableDetails(schema)
 }

@@ -7,6 +7,6 @@ import com.intellij.database.dialects.mysqlbase.model.MysqlBaseModSchema
  * Runs the routine parameter step for one schema, passed wherever a per-schema function is
  * expected.
  */
-internal class MysqlBaseIntrospectorMysqlSchemaRetrieverProcessClosure5(private val retriever: MysqlSchemaRetriever) : (MysqlBaseModSchema) -> Unit {
+internal class MysqlBaseIntrospectorMysqlSchemaRetrieverProcessClosure5(private val retriever: MysqlBaseIntrospector<*, *, *>.MysqlSchemaRetriever<*, *>) : (MysqlBaseModSchema) -> Unit {
   override fun invoke(schema: MysqlBaseModSchema) = retriever.retrieveRoutineParameters(schema)
 }

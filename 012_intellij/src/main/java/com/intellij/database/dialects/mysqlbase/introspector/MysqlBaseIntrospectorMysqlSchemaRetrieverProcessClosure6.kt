@@ -7,6 +7,6 @@ import com.intellij.database.dialects.mysqlbase.model.MysqlBaseModSchema
  * Runs the column generation expression step for one schema, taking the expressions from table
  * source.
  */
-internal class MysqlBaseIntrospectorMysqlSchemaRetrieverProcessClosure6(private val retriever: MysqlSchemaRetriever) : (MysqlBaseModSchema) -> Unit {
+internal class MysqlBaseIntrospectorMysqlSchemaRetrieverProcessClosure6(private val retriever: MysqlBaseIntrospector<*, *, *>.MysqlSchemaRetriever<*, *>) : (MysqlBaseModSchema) -> Unit {
   override fun invoke(schema: MysqlBaseModSchema) = retriever.retrieveColumnGenExprFromTableSrc(schema)
 }

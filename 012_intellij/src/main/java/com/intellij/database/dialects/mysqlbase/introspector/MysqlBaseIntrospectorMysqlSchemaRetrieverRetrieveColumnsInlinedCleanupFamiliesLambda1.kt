@@ -1,6 +1,7 @@
 package com.intellij.database.dialects.mysqlbase.introspector
 
 import com.intellij.database.dialects.base.introspector.NameCache
+import com.intellij.database.model.basic.BasicModNamedElement
 import com.intellij.database.dialects.mysqlbase.introspector.MysqlBaseIntrospector.MysqlSchemaRetriever
 import com.intellij.database.dialects.mysqlbase.model.MysqlBaseModLikeTable
 import com.intellij.database.dialects.mysqlbase.model.MysqlBaseModTableColumn
@@ -9,8 +10,8 @@ import com.intellij.database.model.properties.DataTypeFactory
 import com.intellij.util.text.nullize
 
 internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveColumnsInlinedCleanupFamiliesLambda1(
-  private val retriever: MysqlSchemaRetriever,
-  private val tableCache: NameCache,
+  private val retriever: MysqlBaseIntrospector<*, *, *>.MysqlSchemaRetriever<*, *>,
+  private val tableCache: NameCache<BasicModNamedElement>,
   private val tables: ModNamingFamily<*>,
   private val views: ModNamingFamily<*>,
 ) : (MysqlBaseIntroQueries.Column) -> Unit {
@@ -27,7 +28,7 @@ internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveColumnsInlinedCl
       // renewAt reuses or creates the column at this ordinal with this name.
       val column = table.columns.renewAt(c.ordinal_position, c.column_name)
       // Any value other than exactly "YES", including null, makes the column not null.
-      column.notNull = c.is_nullable != "YES"
+      column.isNotNull = c.is_nullable != "YES"
       @Suppress("DEPRECATION")
       column.dataType = DataTypeFactory.of(c.column_type)
       // An empty comment is stored as null.

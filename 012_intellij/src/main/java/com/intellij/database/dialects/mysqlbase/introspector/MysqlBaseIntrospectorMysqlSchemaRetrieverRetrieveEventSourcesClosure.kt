@@ -6,7 +6,7 @@ import com.intellij.database.model.basic.BasicModSourceAware
 import com.intellij.util.text.nullize
 
 internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveEventSourcesClosure(
-  private val retriever: MysqlSchemaRetriever,
+  private val retriever: MysqlBaseIntrospector<*, *, *>.MysqlSchemaRetriever<*, *>,
   private val schema: MysqlBaseModSchema,
   private val bugged: ArrayList<BasicModSourceAware>,
 ) : (MysqlBaseIntroQueries.Event) -> Unit {
@@ -16,7 +16,7 @@ internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveEventSourcesClos
     event?.run {
       // Blank definitions count as absent, so a null source can mark the event as bugged.
       val eventText = e.event_definition.nullize(true)
-      retriever.setSourceOrMarkBugged(this, eventText, bugged)
+      with(retriever) { setSourceOrMarkBugged(eventText, bugged) }
     }
   }
 }

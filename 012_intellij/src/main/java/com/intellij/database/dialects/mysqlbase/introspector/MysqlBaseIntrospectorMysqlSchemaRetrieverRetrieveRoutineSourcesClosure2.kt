@@ -5,7 +5,7 @@ import com.intellij.database.model.basic.BasicModSourceAware
 import com.intellij.util.text.nullize
 
 internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveRoutineSourcesClosure2(
-      private val retriever: MysqlBaseIntrospector.MysqlSchemaRetriever,
+      private val retriever: MysqlBaseIntrospector<*, *, *>.MysqlSchemaRetriever<*, *>,
       private val schema: MysqlBaseModSchema,
       private val bugged: ArrayList<BasicModSourceAware>
 ) : (MysqlBaseIntroQueries.Routine) -> Unit {
@@ -18,7 +18,7 @@ internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveRoutineSourcesCl
     val routine = schema.routines[r.specific_name]
     if (routine != null) {
       val routineText = r.routine_definition.nullize(nullizeSpaces = true)
-      retriever.setSourceOrMarkBugged(routine, routineText, bugged)
+      with(retriever) { routine.setSourceOrMarkBugged(routineText, bugged) }
     }
   }
 }

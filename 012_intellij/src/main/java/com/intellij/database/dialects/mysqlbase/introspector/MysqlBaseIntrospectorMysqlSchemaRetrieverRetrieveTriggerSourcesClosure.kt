@@ -1,6 +1,7 @@
 package com.intellij.database.dialects.mysqlbase.introspector
 
 import com.intellij.database.dialects.base.introspector.NameCache
+import com.intellij.database.model.basic.BasicModNamedElement
 import com.intellij.database.dialects.base.introspector.NameCacheGetClosure
 import com.intellij.database.dialects.mysqlbase.model.MysqlBaseModSchema
 import com.intellij.database.dialects.mysqlbase.model.MysqlBaseModTable
@@ -8,8 +9,8 @@ import com.intellij.database.model.basic.BasicModSourceAware
 import com.intellij.util.text.nullize
 
 internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveTriggerSourcesClosure(
-      private val retriever: MysqlBaseIntrospector.MysqlSchemaRetriever,
-      private val tableCache: NameCache,
+      private val retriever: MysqlBaseIntrospector<*, *, *>.MysqlSchemaRetriever<*, *>,
+      private val tableCache: NameCache<BasicModNamedElement>,
       private val schema: MysqlBaseModSchema,
       private val bugged: ArrayList<BasicModSourceAware>
 ) : (MysqlBaseIntroQueries.Trigger) -> Unit {
@@ -33,7 +34,7 @@ internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveTriggerSourcesCl
       if (trigger != null) {
         // Whitespace-only statements become null so they take the same path as a missing one.
         val triggerText = t.action_statement.nullize(nullizeSpaces = true)
-        retriever.setSourceOrMarkBugged(trigger, triggerText, bugged)
+        with(retriever) { trigger.setSourceOrMarkBugged(triggerText, bugged) }
       }
     }
   }

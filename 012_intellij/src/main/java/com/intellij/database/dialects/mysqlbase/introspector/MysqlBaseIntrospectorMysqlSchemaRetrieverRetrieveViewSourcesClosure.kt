@@ -6,7 +6,7 @@ import com.intellij.database.script.CompositeText
 import com.intellij.util.text.nullize
 
 internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveViewSourcesClosure(
-      private val retriever: MysqlBaseIntrospector.MysqlSchemaRetriever,
+      private val retriever: MysqlBaseIntrospector<*, *, *>.MysqlSchemaRetriever<*, *>,
       private val schema: MysqlBaseModSchema
 ) : (MysqlBaseIntroQueries.View) -> Unit {
   
@@ -20,7 +20,7 @@ internal class MysqlBaseIntrospectorMysqlSchemaRetrieverRetrieveViewSourcesClosu
       val viewText = t.view_definition.nullize(nullizeSpaces = true)
       view.setSourceText(viewText?.let { BaseIntrospectionFunctions.toCompositeText(it, CompositeText.Kind.DECOMPILED_TEXT) })
       // A null definer clears any earlier value rather than keeping it.
-      view.definer = t.definer?.let { retriever.introspector.dbIntern(it) }
+      view.setDefiner(t.definer?.let { retriever.introspector.dbIntern(it) })
     }
   }
 }

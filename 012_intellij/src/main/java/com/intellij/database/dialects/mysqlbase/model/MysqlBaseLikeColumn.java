@@ -47,4 +47,12 @@ public interface MysqlBaseLikeColumn extends BasicTableOrViewColumn, BasicArrang
   default @Nullable String getDefaultExpression() {
     return null;
   }
+
+  default @Nullable String getOnUpdate() {
+    return null;
+  }
+
+  default @Nullable com.intellij.database.model.SequenceIdentity getSequenceIdentity() {
+    return null;
+  }
 }

@@ -29,4 +29,11 @@ public interface MysqlBaseModLikeColumn extends MysqlBaseLikeColumn, BasicModTab
 
   @Override
   void setDefaultExpression(@Nullable String defaultExpression);
+
+  /**
+   * A view's column has no ON UPDATE expression: only a table's column keeps it.
+   */
+  default void setOnUpdate(@Nullable String onUpdate) {}
+
+  default void setSequenceIdentity(@Nullable com.intellij.database.model.SequenceIdentity sequenceIdentity) {}
 }

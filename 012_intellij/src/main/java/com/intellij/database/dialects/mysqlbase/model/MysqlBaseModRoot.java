@@ -26,4 +26,9 @@ public interface MysqlBaseModRoot extends MysqlBaseRoot, BasicModSingleDatabaseR
 
   @Override
   void setDefaultCasing(@NotNull Casing defaultCasing);
+
+  default void setLcIdentifiers(boolean lcIdentifiers) {
+    setDefaultCasing(lcIdentifiers ? com.intellij.database.model.basic.BasicNamespace.LOWER_CASING
+                                   : com.intellij.database.model.basic.BasicNamespace.EXACT_CASING);
+  }
 }

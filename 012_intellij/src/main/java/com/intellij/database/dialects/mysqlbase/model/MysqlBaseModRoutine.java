@@ -41,4 +41,13 @@ public interface MysqlBaseModRoutine extends MysqlBaseRoutine, BasicModRoutine, 
 
   @Override
   void setRoutineKind(DasRoutine.@NotNull Kind routineKind);
+
+  /**
+   * The argument that stands for a function's result (at position 0), made when missing.
+   */
+  default @NotNull MysqlBaseModArgument createOrGetReturnArgument() {
+    MysqlBaseModArgument argument = getArguments().createOrGetAt((short)0);
+    argument.setArgumentDirection(com.intellij.database.model.DasArgument.Direction.RETURN);
+    return argument;
+  }
 }

@@ -38,4 +38,11 @@ public interface MysqlBaseRoot extends BasicSingleDatabaseRoot, MysqlBaseMixinRo
     // implementation says so.
     return BasicNamespace.UNKNOWN_CASING;
   }
+
+  /**
+   * Whether the server keeps identifiers in lower case (lower_case_table_names): its default casing is lower then.
+   */
+  default boolean getLcIdentifiers() {
+    return getDefaultCasing() == com.intellij.database.model.basic.BasicNamespace.LOWER_CASING;
+  }
 }

@@ -8,5 +8,5 @@ fun MysqlBaseRoot.getDefaultEngine(tmp: Boolean) = if (tmp) defaultTmpEngine els
  * A table without its own engine falls back to the root default matching its temporary flag; null
  * when the schema or root is absent.
  */
-fun MysqlBaseTable.getEffectiveEngine() = engine ?: schema?.root?.getDefaultEngine(isTemporary)
-fun MysqlBaseTable.getEffectiveCollation() = collation ?: schema?.collation
+val MysqlBaseTable.effectiveEngine get() = engine ?: schema?.root?.getDefaultEngine(isTemporary)
+val MysqlBaseTable.effectiveCollation get() = collation ?: schema?.collation

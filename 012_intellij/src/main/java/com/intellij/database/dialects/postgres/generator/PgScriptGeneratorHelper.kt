@@ -1,6 +1,17 @@
 package com.intellij.database.dialects.postgres.generator
 
+import com.intellij.database.Dbms
 import com.intellij.database.dialects.base.generator.ElementProducer
+import com.intellij.database.dialects.base.generator.ScriptingContext
+import com.intellij.database.dialects.base.generator.producers.CreateProducer
+import com.intellij.database.dialects.base.generator.producers.DropProducer
+import com.intellij.database.dialects.base.generator.producers.cast
+import com.intellij.database.dialects.postgres.generator.producers.*
+import com.intellij.database.dialects.postgres.model.*
+import com.intellij.database.dialects.postgresgreenplumbase.generator.PgGPlumBaseScriptGeneratorHelper
+import com.intellij.database.model.ElementAlteration
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.dialects.base.generator.producers.AlterProducer
 import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseLikeTrigger
 
@@ -56,4 +67,44 @@ fun optionsToString(options: List<String>, wrap: Boolean): String {
   }
   sb.append(")")
   return sb.toString()
+}
+
+/**
+ * PostgreSQL's producers: those of its own objects, then those it shares with Greenplum.
+ */
+object PgScriptGeneratorHelper : PgGPlumBaseScriptGeneratorHelper(Dbms.POSTGRES) {
+  override val supportsCreateIfNotExists: Set<ObjectKind> =
+    setOf(ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.FOREIGN_TABLE, ObjectKind.INDEX, ObjectKind.SEQUENCE, ObjectKind.MAT_VIEW)
+
+  override fun createProducer(context: ScriptingContext, element: BasicElement): CreateProducer<*> = when (element) {
+    is PgTable -> PgCreateTable(context, element)
+    is PgLocalTableColumn -> PgCreateLocalTableColumn(context, element)
+    is PgMatView -> PgCreateMatView(context, element)
+    is PgView -> PgCreateView(context, element)
+    is PgRoutine -> PgCreateRoutine(context, element)
+    is PgAggregate -> PgCreateAggregate(context, element)
+    is PgSequence -> PgCreateSequence(context, element)
+    is PgRole -> PgCreateRole(context, element)
+    is PgCollation -> PgCreateCollation(context, element)
+    is PgDefTypeCheck -> PgCreateDefTypeCheck(context, element)
+    is PgAccessMethod -> PgCreateAccessMethod(context, element)
+    is PgForeignDataWrapper -> PgCreateForeignDataWrapper(context, element)
+    is PgForeignServer -> PgCreateForeignServer(context, element)
+    is PgUserMapping -> PgCreateUserMapping(context, element)
+    else -> super.createProducer(context, element)
+  }
+
+  override fun createAlterProducer(context: ScriptingContext, elements: ElementAlteration<*>): AlterProducer<*> =
+    when (val element = elements.sourceElement) {
+      is PgRoutine -> PgAlterRoutine(context, elements.cast(element))
+      is PgSequence -> PgAlterSequence(context, elements.cast(element))
+      is PgMatViewColumn -> PgAlterMatViewColumn(context, elements.cast(element))
+      is PgDefTypeCheck -> PgAlterDefTypeCheck(context, elements.cast(element))
+      else -> super.createAlterProducer(context, elements)
+    }
+
+  override fun createDropProducer(context: ScriptingContext, element: BasicElement): DropProducer<*> = when (element) {
+    is PgUserMapping -> PgDropUserMapping(context, element)
+    else -> super.createDropProducer(context, element)
+  }
 }

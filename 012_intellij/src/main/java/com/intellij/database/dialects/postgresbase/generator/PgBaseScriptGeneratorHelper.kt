@@ -134,11 +134,11 @@ abstract class PgBaseScriptGeneratorHelper(dbms: Dbms) : ScriptGeneratorHelper(d
   private fun <T : BasicElement?> ElementProducer<T>.produceOwnerMaybe() {
     // Producers that do not implement PgBaseOwnerAwareProducer get no owner clause at all, so a
     // new producer must implement it to take part.
-    val aware = this as? PgBaseOwnerAwareProducer<*> ?: return
+    val aware = this as? PgBaseOwnerAwareProducer ?: return
 
     // An alter producer emits the owner only when isOwnerChanged reports a change, while a create
     // producer always emits it; the IGNORE_OWNER option suppresses both.
-    if ((this !is PgBaseOwnerAwareAlterProducer || isOwnerChanged().v) && !options[ScriptingOptionStatic.IGNORE_OWNER]) {
+    if ((this !is PgBaseOwnerAwareAlterProducer || isOwnerChanged.v) && !options[ScriptingOptionStatic.IGNORE_OWNER]) {
       aware.produceOwner()
     }
   }

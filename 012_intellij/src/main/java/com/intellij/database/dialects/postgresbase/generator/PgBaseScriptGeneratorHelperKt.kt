@@ -36,7 +36,7 @@ fun AlterProducer<out BasicElement?>.commentOnInner(type: String, parent: String
 fun CreateProducer<out BasicElement?>.commentInner(type: String, comment: String?, ptype: String?) {
   newCoding {
     +"comment on" + type + name(nameScr())
-    +"on" + ptype + name(element.parent?.let { currentScopeName(it) }) + "is" + commentStr(comment)
+    +"on" + ptype + name(element?.parent?.let { currentScopeName(it) }) + "is" + commentStr(comment)
   }
 }
 

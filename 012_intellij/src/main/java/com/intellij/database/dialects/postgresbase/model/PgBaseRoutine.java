@@ -102,4 +102,13 @@ public interface PgBaseRoutine extends PgBaseCatalogObject, BasicRoutine, BasicM
   default boolean isReturnsSet() {
     return false;
   }
+
+  /**
+   * The body as the database keeps it, or null.
+   */
+  default @Nullable CharSequence getOriginalSourceText() {
+    com.intellij.database.script.CompositeText text = getSourceText();
+    com.intellij.database.script.CompositeText.Fragment content = text == null ? null : text.getContent();
+    return content == null ? null : content.getText();
+  }
 }

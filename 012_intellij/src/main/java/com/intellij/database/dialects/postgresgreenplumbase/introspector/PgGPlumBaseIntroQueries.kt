@@ -124,9 +124,8 @@ open class PgGPlumBaseIntroQueries(scriptum: Scriptum): PgBaseIntroQueries(scrip
     @JvmField var data_type: String? = null
     @JvmField var owner: String? = null
 
-    override fun getOwnerName(): String? {
-      return owner
-    }
+    override val ownerName: String?
+      get() = owner
   }
 
   class OneDataTypeCheck {

@@ -90,4 +90,21 @@ public interface PgGPlumBaseSequence extends PgGPlumBaseCatalogObject, BasicSequ
   default boolean isOwnedByColumn() {
     return false;
   }
+
+  /**
+   * The column of a table of the sequence's schema that owns the sequence (takes its values from it), or null.
+   */
+  default @Nullable PgGPlumBaseLocalTableColumn getColumn() {
+    PgGPlumBaseSchema schema = getSchema();
+    if (schema == null) return null;
+    for (com.intellij.database.model.basic.BasicElement table : schema.getChildren()) {
+      if (!(table instanceof PgGPlumBaseLocalTable)) continue;
+      for (PgGPlumBaseTableColumn column : ((PgGPlumBaseLocalTable)table).getColumns()) {
+        if (column instanceof PgGPlumBaseLocalTableColumn && getName().equals(((PgGPlumBaseLocalTableColumn)column).getSequenceName())) {
+          return (PgGPlumBaseLocalTableColumn)column;
+        }
+      }
+    }
+    return null;
+  }
 }

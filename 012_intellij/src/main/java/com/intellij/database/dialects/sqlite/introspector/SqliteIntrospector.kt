@@ -27,6 +27,7 @@ import com.intellij.database.dialects.sqlite.model.SqliteRoot
 import com.intellij.database.dialects.sqlite.model.SqliteSchema
 import com.intellij.database.introspection.DBIntrospector
 import com.intellij.database.model.DasForeignKey
+import com.intellij.database.model.DasObject
 import com.intellij.database.model.DataType
 import com.intellij.database.model.ModelFactory
 import com.intellij.database.model.ObjectKind
@@ -176,8 +177,11 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
     return "temp" == name
   }
 
-  protected inner class SqliteSchemaRetriever(transaction: DBTransaction, schema: SqliteSchema)
+  inner class SqliteSchemaRetriever(transaction: DBTransaction, schema: SqliteSchema)
     : AbstractSchemaRetriever<SqliteSchema, SqliteModSchema>(transaction, schema) {
+
+    val introspector: SqliteIntrospector
+      get() = this@SqliteIntrospector
 
     override fun isPossibleToIntrospectSchemaIncrementally(tran: DBTransaction, schema: SqliteSchema): Boolean {
       return false
@@ -324,10 +328,10 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
           val receiver = indices.createOrGet(info.name) as SqliteModIndex
           val unique = info.unique
           // A null or non-1 value means not unique.
-          receiver.unique = unique != null && unique == 1
+          receiver.isUnique = unique != null && unique == 1
           // SQLite gives the indices it creates for UNIQUE and PRIMARY KEY constraints names
           // starting with "sqlite_autoindex_", so those names are marked as surrogates.
-          receiver.nameSurrogate = receiver.name.startsWith("sqlite_autoindex_")
+          receiver.isNameSurrogate = receiver.name.startsWith("sqlite_autoindex_")
         }
       }
     }
@@ -359,7 +363,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
           if (table is SqliteModView) {
             // A view is first marked valid; the "no such table" handler below marks it invalid
             // again when its columns cannot be listed.
-            table.invalid = false
+            table.isInvalid = false
           }
           val listColumns = QUERIES.listColumns
           val columnInfos = performQuery(listColumns)
@@ -372,7 +376,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
             // type.
             receiver.dataType = if (StringUtil.isEmpty(i.type)) DataType.UNKNOWN else DataTypeFactory.of(i.type)
             val notnull = i.notnull
-            receiver.notNull = notnull != null && notnull == 1
+            receiver.isNotNull = notnull != null && notnull == 1
             receiver.defaultExpression = i.dflt_value
           }
         }
@@ -382,7 +386,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
           // whatever columns were filled before the failure.
           if (message != null && message.contains("no such table")) {
             if (table is SqliteModView) {
-              table.invalid = true
+              table.isInvalid = true
             }
           }
           else {
@@ -423,7 +427,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
             // keeps its original list object.
             if (newCollations == null)
               newCollations = newArrayList(collations)
-            newCollations[i] = ""
+            newCollations!![i] = ""
           }
         }
         if (newCollations != null)
@@ -493,7 +497,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
     fun fillVirtualTable(info: SourceInfo, tbl: BasicModTableOrView) {
       val table = tbl as? SqliteModVirtualTable ?: return
       val stmt = getStatement(info.sql, SqlCreateStatement::class.java)
-      if (stmt != null) {
+      if (stmt is DasObject) {
         sqlHelper.builder.partialBuild(table, stmt)
       }
     }
@@ -519,6 +523,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
       val keys = table.keys
       val key = findOrCreateKey(keys, name, def.isPrimary, cols)
       key.colNames = cols
+      key.isPrimary = def.isPrimary
 
       sqlHelper.builder.partialBuild(key, def)
     }
@@ -574,7 +579,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
           // The table name is normalised to the stored table when one is found; otherwise the text
           // from the source is used as is.
           val name1 = refTable?.name ?: def.refTableName
-          findFk(foreignKeys, name1, cols, refCols, onDelete, onUpdate, visited, i == 0)?.let { target = it }
+          target = findFk(foreignKeys, name1, cols, refCols, onDelete, onUpdate, visited, i == 0) ?: target
         }
         if (i == 1 && target != null) {
           log.warn("Partial match: " + def.nameElement + " sql: " + onUpdate + ", " + onDelete + " db: " + target.onUpdate + ", " + target.onDelete)
@@ -587,8 +592,8 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
 
       // One INITIALLY DEFERRED value sets both flags; any other deferrability clears both.
       val deferred = deferrability == DasForeignKey.Deferrability.INITIALLY_DEFERRED
-      target.deferrable = deferred
-      target.initiallyDeferred = deferred
+      target.isDeferrable = deferred
+      target.isInitiallyDeferred = deferred
       // Marking the key as visited stops later definitions in the same table from claiming it
       // again.
       visited.add(target)

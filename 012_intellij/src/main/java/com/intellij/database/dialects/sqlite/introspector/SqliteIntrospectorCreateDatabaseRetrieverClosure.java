@@ -4,7 +4,7 @@ import com.intellij.database.dialects.base.introspector.BaseIntrospector;
 import com.intellij.database.dialects.sqlite.model.SqliteModRoot;
 import com.intellij.database.dialects.sqlite.model.SqliteRoot;
 import com.intellij.database.dialects.sqlite.model.SqliteSchema;
-import com.intellij.database.model.basic.BasicDatabase;
+import com.intellij.database.model.basic.BasicElement;
 
 import org.jetbrains.dekaf.core.DBTransaction;
 
@@ -22,7 +22,7 @@ public final class SqliteIntrospectorCreateDatabaseRetrieverClosure
                                                    DBTransaction transaction,
                                                    SqliteRoot database,
                                                    DBTransaction superTransaction,
-                                                   BasicDatabase superDatabase) {
+                                                   BasicElement superDatabase) {
     // the retriever is an inner class of the introspector, so the outer instance is passed explicitly
     introspector.super(superTransaction, superDatabase);
     this.introspector = introspector;

@@ -9,12 +9,12 @@ import com.intellij.util.containers.ContainerUtil
 
 import gnu.trove.TObjectProcedure
 
-internal class SqliteIntrospectorSqliteSchemaRetrieverRetrieveForeignKeysInlinedCleanupFamiliesLambda1<T>(
+internal class SqliteIntrospectorSqliteSchemaRetrieverRetrieveForeignKeysInlinedCleanupFamiliesLambda1(
   private val visited: HashSet<SqliteModForeignKey>,
   private val retriever: SqliteSchemaRetriever,
   private val fkInfos: List<ForeignKeyInfo>,
   private val table: SqliteModTable,
-  private val foreignKeys: ModNamingFamily
+  private val foreignKeys: ModNamingFamily<out SqliteModForeignKey>
 ) : TObjectProcedure<MutableList<ForeignKeyInfo>> {
   /**
    * Builds one foreign key from the rows of a single group and returns whether that key was newly

@@ -3,6 +3,7 @@ package com.intellij.database.dialects.sqlite.model;
 import com.intellij.database.model.basic.BasicModMajorObject;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModTableOrView;
+import com.intellij.database.model.families.ModNamingFamily;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,4 +14,6 @@ public interface SqliteModLikeTable extends SqliteLikeTable, BasicModTableOrView
   void setComment(@Nullable String comment);
 
   void setSystem(boolean system);
+
+  ModNamingFamily<? extends SqliteModTrigger> getTriggers();
 }

@@ -49,6 +49,14 @@ public interface SqliteModSchema extends SqliteSchema, BasicModSchema, BasicModN
   @Override
   ModNamingFamily<? extends SqliteModView> getViews();
 
+  /**
+   * The table (else the view) of the name.
+   */
+  default @Nullable BasicModElement getTableOrView(@Nullable String name) {
+    BasicModElement table = name == null ? null : getTables().get(name);
+    return table != null ? table : name == null ? null : getViews().get(name);
+  }
+
   @NotNull
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {

@@ -65,7 +65,7 @@ public class PgSelectFromProcedureInspection extends SqlInspectionBase {
         processExpression(expression, Collections.emptyList());
       }
 
-      private void processExpression(SqlExpression expression, List<SqlDefinition> aliases) {
+      private void processExpression(SqlExpression expression, List<? extends SqlDefinition> aliases) {
         if (expression instanceof SqlFunctionCallExpression) {
           processFunctionCall((SqlFunctionCallExpression)expression, aliases);
         }
@@ -79,7 +79,7 @@ public class PgSelectFromProcedureInspection extends SqlInspectionBase {
         }
       }
 
-      private void processFunctionCall(SqlFunctionCallExpression functionCall, List<SqlDefinition> aliases) {
+      private void processFunctionCall(SqlFunctionCallExpression functionCall, List<? extends SqlDefinition> aliases) {
         boolean needTypedAliasDefinition = needTypedAliasDefinition(functionCall);
 
         // With no aliases at all there is nothing to attach a fix to, so the whole call is flagged

@@ -93,6 +93,6 @@ public class PgCreateAggregateStatementImpl extends SqlCreateFunctionStatementIm
     }
 
     // the final function's result takes precedence over the state type
-    return ObjectUtils.chooseNotNull(finalFunc, stype);
+    return (DasArgument)ObjectUtils.chooseNotNull(finalFunc, stype);
   }
 }

@@ -11,4 +11,8 @@ import org.jetbrains.annotations.Nullable;
 public interface JSStringTemplateExpression extends com.intellij.lang.javascript.psi.JSExpression {
   @NotNull
   com.intellij.lang.javascript.psi.JSExpression[] getArguments();
+
+  /** The ranges (in the expression) of its string parts, between the backquotes and the arguments. */
+  @NotNull
+  com.intellij.openapi.util.TextRange[] getStringRanges();
 }

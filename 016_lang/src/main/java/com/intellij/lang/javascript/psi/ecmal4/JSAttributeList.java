@@ -30,6 +30,10 @@ public interface JSAttributeList extends JSElement {
   @org.jetbrains.annotations.NotNull
   com.intellij.lang.javascript.psi.ecma6.ES6Decorator[] getDecorators();
 
+  /** The ActionScript conditional compilation variable the list holds ("CONFIG::debug"), or null. */
+  @org.jetbrains.annotations.Nullable
+  JSConditionalCompileVariableReference getConditionalCompileVariableReference();
+
   /** The ActionScript namespace the list names ("mx_internal function f()"), or null. */
   @org.jetbrains.annotations.Nullable
   String getNamespace();

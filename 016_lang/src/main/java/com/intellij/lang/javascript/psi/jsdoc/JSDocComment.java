@@ -30,6 +30,15 @@ public interface JSDocComment extends JSElement {
     return Tags.has(getText(), "namespace");
   }
 
+  /** Whether it has a "@constructs" tag (the documented function is the constructor of a class declared elsewhere). */
+  default boolean hasConstTag() {
+    return Tags.has(getText(), "const");
+  }
+
+  default boolean hasConstructsTag() {
+    return Tags.has(getText(), "constructs");
+  }
+
   /** Whether it says the documented function is a class ("@class", "@constructor"). */
   default boolean isClassExplicitly() {
     return Tags.has(getText(), "class") || Tags.has(getText(), "constructor");

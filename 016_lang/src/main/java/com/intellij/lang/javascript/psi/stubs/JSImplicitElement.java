@@ -8,11 +8,16 @@ import org.jetbrains.annotations.Nullable;
  * An element that the code defines without writing it as a declaration, known by its qualified name.
  */
 public interface JSImplicitElement extends com.intellij.lang.javascript.psi.JSPsiElementBase {
+  /** Whether the implicit element stands for a constant (a value that may not be assigned again). */
+  default boolean isConst() {
+    return false;
+  }
+
   /**
    * What kind of declaration the element stands for.
    */
   enum Type {
-    Class, Function, Property, Variable, Namespace, Tag;
+    Class, Function, Property, Variable, Namespace, Tag, Interface;
 
     /** Whether the element's name can qualify other names (a class or a namespace). */
     public boolean providesNamespace() {

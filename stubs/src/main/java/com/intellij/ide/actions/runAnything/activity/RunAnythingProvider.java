@@ -27,4 +27,7 @@ public interface RunAnythingProvider<V> {
   String getCompletionGroupTitle();
 
   RunAnythingHelpItem getHelpItem(DataContext dataContext);
+
+  /** The description the help item shows (none by default). */
+  default String getHelpDescription() { return null; }
 }

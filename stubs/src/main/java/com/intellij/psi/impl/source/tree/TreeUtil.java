@@ -42,6 +42,34 @@ public final class TreeUtil {
     return null;
   }
 
+  /** The leaf just before the node in the tree (climbing to the parents' previous siblings), or null. */
+  @Nullable
+  /** The node, or the first before it that is none of the types (white space, comments); null when none is left. */
+  public static ASTNode skipElementsBack(@Nullable ASTNode node, TokenSet types) {
+    while (node != null && types.contains(node.getElementType())) node = node.getTreePrev();
+    return node;
+  }
+
+  public static ASTNode prevLeaf(@Nullable ASTNode node) {
+    ASTNode n = node;
+    while (n != null && n.getTreePrev() == null) n = n.getTreeParent();
+    if (n == null) return null;
+    n = n.getTreePrev();
+    while (n.getLastChildNode() != null) n = n.getLastChildNode();
+    return n;
+  }
+
+  /** The leaf just after the node in the tree, or null. */
+  @Nullable
+  public static ASTNode nextLeaf(@Nullable ASTNode node) {
+    ASTNode n = node;
+    while (n != null && n.getTreeNext() == null) n = n.getTreeParent();
+    if (n == null) return null;
+    n = n.getTreeNext();
+    while (n.getFirstChildNode() != null) n = n.getFirstChildNode();
+    return n;
+  }
+
   /** The file node at the top of the node's tree, or null when the tree has none. */
   @Nullable
   public static FileElement getFileElement(TreeElement element) {

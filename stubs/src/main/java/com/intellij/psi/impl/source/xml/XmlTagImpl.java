@@ -104,6 +104,15 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
         for (PsiElement child : getChildren()) if (child instanceof com.intellij.psi.xml.XmlText) text.append(((com.intellij.psi.xml.XmlText)child).getValue());
         return text.toString().trim();
       }
+
+      @Override
+      public com.intellij.openapi.util.TextRange getTextRange() {
+        com.intellij.openapi.util.TextRange range = null;
+        for (PsiElement child : getChildren()) {
+          if (child instanceof com.intellij.psi.xml.XmlText) range = range == null ? child.getTextRange() : range.union(child.getTextRange());
+        }
+        return range != null ? range : com.intellij.openapi.util.TextRange.from(XmlTagImpl.this.getTextRange().getEndOffset(), 0);
+      }
     };
   }
 

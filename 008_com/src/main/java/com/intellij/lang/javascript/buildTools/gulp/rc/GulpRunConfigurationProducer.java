@@ -28,7 +28,7 @@ public final class GulpRunConfigurationProducer extends LazyRunConfigurationProd
   @NotNull
   @Override
   public ConfigurationFactory getConfigurationFactory() {
-    return ConfigurationTypeUtil.findConfigurationType(GulpConfigurationType.class);
+    return ConfigurationTypeUtil.findConfigurationType(GulpConfigurationType.class).getConfigurationFactories()[0];
   }
 
   @Override

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public final class NpmRunConfigurationProducer extends LazyRunConfigurationProducer<NpmRunConfiguration> {
   @Override
   public @NotNull ConfigurationFactory getConfigurationFactory() {
-    return ConfigurationTypeUtil.findConfigurationType(NpmConfigurationType.class);
+    return ConfigurationTypeUtil.findConfigurationType(NpmConfigurationType.class).getConfigurationFactories()[0];
   }
 
   @Override

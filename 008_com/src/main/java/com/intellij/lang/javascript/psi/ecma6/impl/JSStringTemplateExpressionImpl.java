@@ -32,4 +32,17 @@ public class JSStringTemplateExpressionImpl extends JSExpressionImpl implements 
   public JSExpression[] getArguments() {
     return findChildrenByClass(JSExpression.class);
   }
+
+  @NotNull
+  @Override
+  public com.intellij.openapi.util.TextRange[] getStringRanges() {
+    java.util.List<com.intellij.openapi.util.TextRange> ranges = new java.util.ArrayList<>();
+    int start = getNode().getStartOffset();
+    for (com.intellij.lang.ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == com.intellij.lang.javascript.JSTokenTypes.STRING_TEMPLATE_PART) {
+        ranges.add(child.getTextRange().shiftRight(-start));
+      }
+    }
+    return ranges.toArray(new com.intellij.openapi.util.TextRange[0]);
+  }
 }

@@ -29,6 +29,13 @@ public class TypeScriptModuleImpl extends JSNamedStubElementImpl<JSQualifiedObje
     super(stub, elementType);
   }
 
+  /** An external module ("declare module 'm'") is named by its quoted module name ("\"m\""), as its imports look it up. */
+  @Override
+  public String getName() {
+    String external = getGreenStub() == null ? getExternalModuleText() : null;
+    return external != null ? external : super.getName();
+  }
+
   @Override
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitTypeScriptModule(this);

@@ -51,6 +51,11 @@ public class JSAttributeListImpl extends JSElementImpl implements JSAttributeLis
     }
   }
 
+  @Override
+  public com.intellij.lang.javascript.psi.ecmal4.JSConditionalCompileVariableReference getConditionalCompileVariableReference() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, com.intellij.lang.javascript.psi.ecmal4.JSConditionalCompileVariableReference.class);
+  }
+
   @Nullable
   @Override
   public AccessType getExplicitAccessType() {

@@ -79,6 +79,10 @@ public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElemen
     if (doIndexQualifiedName()) sink.occurrence(JSSymbolIndex2.KEY, myName);
     if (doIndexForGlobalQualifiedNameIndex()) sink.occurrence(JSGlobalSymbolIndex.KEY, myName);
     if (isClassLike() && myQualifiedName != null) sink.occurrence(JSClassIndex.KEY, myQualifiedName);
+    // an external module of TypeScript ("declare module 'm'", named by its quoted name): by a plain name or a "*" pattern
+    if (getStubType() == com.intellij.lang.javascript.JSStubElementTypes.TYPESCRIPT_MODULE && myName.startsWith("\"")) {
+      sink.occurrence(com.intellij.lang.javascript.psi.stubs.TypeScriptExternalModuleIndex.KEY, myName.contains("*") ? "pat" : "reg");
+    }
   }
 
   /** Whether the name goes into the symbol index. */

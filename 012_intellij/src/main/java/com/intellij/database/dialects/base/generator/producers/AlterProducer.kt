@@ -16,7 +16,9 @@ import com.intellij.database.dialects.base.generator.matches
 import com.intellij.database.dialects.base.generator.processOperations
 import com.intellij.database.dialects.base.generator.requires
 import com.intellij.database.model.ElementAlteration
+import com.intellij.database.model.ElementDeletion
 import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.util.Version
 import com.intellij.database.script.generator.ScriptingCapabilities
 import com.intellij.database.script.generator.ScriptingOption
 import com.intellij.database.script.generator.ScriptingOptionStatic
@@ -26,9 +28,9 @@ import com.intellij.database.script.generator.ScriptingOptions
  * Writes what turns an element of the source model (element) into its counterpart of the target model (to). Each
  * kind of change is a flag; a change the DBMS cannot make in place makes the producer drop and create the element.
  */
-open class AlterProducer<T : BasicElement?>(context: ScriptingContext, val elements: ElementAlteration<out T>) :
+open class AlterProducer<out T : BasicElement?>(context: ScriptingContext, val elements: ElementAlteration<out T>) :
   ElementProducer<T>(context, BaseAlterGenerator.ALTER, elements.sourceElement) {
-  val to: T = elements.targetElement
+  val to: T & Any = elements.targetElement!!
 
   val isAnyRename: Flag = Flag(checkRenameImpl(element, to))
   val isAlterComment: Flag = Flag(element?.comment != to?.comment)
@@ -54,8 +56,13 @@ open class AlterProducer<T : BasicElement?>(context: ScriptingContext, val eleme
   }
 
   open fun canRename(): ScriptingCapabilities.VersionedCapability<Boolean> = UNSUPPORTED
-  open fun canAlterComment(): ScriptingCapabilities.VersionedCapability<Boolean> = SUPPORTED
+  open fun canAlterComment(): ScriptingCapabilities.VersionedCapability<Boolean> = if (context.helper.supportsComments) SUPPORTED else UNSUPPORTED
   open fun canAlterOrder(): ScriptingCapabilities.VersionedCapability<Boolean> = UNSUPPORTED
+
+  /**
+   * The server versions on either side of which the script differs.
+   */
+  open fun edgeVersions(): List<Version> = emptyList()
 
   /**
    * Whether the changes other than a rename and the comment can be made in place.
@@ -82,12 +89,18 @@ open class AlterProducer<T : BasicElement?>(context: ScriptingContext, val eleme
     ScenarioOperations.provides(op, ScenarioOperations.invoke(EffectType.Modified, element))
     if (isAnyRename.v) {
       ScenarioOperations.provides(op, ScenarioOperations.invoke(EffectType.Unexistent, element))
-      ScenarioOperations.provides(op, ScenarioOperations.invoke(EffectType.Existent, to!!))
-    }
-    for (predecessor in to!!.predecessors) {
-      if (predecessor !== to && context.bySource[predecessor] == null && context.byTarget[predecessor]?.sourceElement == null) {
-        op.requires(matches(EffectType.Existent, predecessor))
+      ScenarioOperations.provides(op, ScenarioOperations.invoke(EffectType.Existent, to))
+      // the changes of its children are written with its old name, so they come first
+      for (child in element.children) {
+        when (context.bySource[child]) {
+          is ElementAlteration<*> -> op.requires(matches(EffectType.Modified, child))
+          is ElementDeletion<*> -> op.requires(matches(EffectType.Unexistent, child))
+          else -> {}
+        }
       }
+    }
+    for (predecessor in to.predecessors) {
+      if (predecessor !== to) op.requires(matches(EffectType.Existent, predecessor))
     }
     return op
   }
@@ -153,11 +166,30 @@ open class AlterProducer<T : BasicElement?>(context: ScriptingContext, val eleme
    * Drops the element and creates its counterpart (with what it holds).
    */
   fun produceDropCreate() {
-    context.helper.createDropProducer(context, element!!).produce()
+    produceDrop()
+    produceCreate(to!!)
+  }
+
+  /**
+   * Writes the creation of an element of the target model (with what it holds).
+   */
+  fun produceCreate(e: BasicElement) {
     val creator = BaseCreateGenerator(context)
     val holder = Operation(SimpleProducer(RECREATE) {})
-    creator.prepareElement(to!!, holder)
+    creator.prepareElement(e, holder)
     processOperations(context, holder.nestedOperations, AbstractCodeGeneratorSinkProducerProduceClosure)
+  }
+
+  /**
+   * The producer of the drop of an element of the source model.
+   */
+  fun dropProducer(e: BasicElement): DropProducer<*> = context.helper.createDropProducer(context, e)
+
+  /**
+   * Writes the drop of the element.
+   */
+  protected fun produceDrop() {
+    context.helper.createDropProducer(context, element!!).produce()
   }
 
   /**

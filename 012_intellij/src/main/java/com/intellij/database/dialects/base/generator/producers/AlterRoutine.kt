@@ -7,7 +7,7 @@ import com.intellij.database.model.ElementAlteration
 import com.intellij.database.model.basic.BasicArgument
 import com.intellij.database.model.basic.BasicRoutine
 
-open class AlterRoutine<out C : BasicRoutine>(context: ScriptingContext, elements: ElementAlteration<C>) : AlterProducer<C>(context, elements) {
+open class AlterRoutine<out C : BasicRoutine>(context: ScriptingContext, elements: ElementAlteration<out C>) : AlterProducer<C>(context, elements) {
   val isAlterDefinition: Flag = Flag(checkAlterDefinition())
 
   override fun <T> foldFlags(f: T, acc: (T, Flag) -> T): T {

@@ -8,7 +8,7 @@ import com.intellij.database.model.ElementAlteration
 import com.intellij.database.model.basic.BasicTableColumn
 import com.intellij.database.script.generator.ScriptingCapabilities
 
-open class AlterTableColumn<C : BasicTableColumn>(context: ScriptingContext, columns: ElementAlteration<C>) : AlterLikeColumnWithType<C>(context, columns) {
+open class AlterTableColumn<C : BasicTableColumn>(context: ScriptingContext, columns: ElementAlteration<out C>) : AlterLikeColumnWithType<C>(context, columns) {
   /**
    * Set when only one side is NOT NULL, e.g. NOT NULL to nullable.
    */

@@ -31,6 +31,9 @@ private fun getCase(e: BasicElement): Case {
 
 fun<T : BasicElement> ElementAlteration<*>.cast(e: T) = this as ElementAlteration<T>
 
+@JvmName("castOf")
+fun<T : BasicElement> cast(elements: ElementAlteration<*>, e: T) = elements.cast(e)
+
 /**
  * Falls back to plain "create" when the dialect version cannot replace this kind, whatever the
  * option says.
@@ -47,6 +50,12 @@ fun ElementProducer<*>.orReplace() =
 fun ElementProducer<*>.ifNotExists(kind: ObjectKind) =
   if (context.helper.canCreateIfNotExists(kind)[context.task.version]) ifNotExists() else null
 
+/**
+ * "if exists" when the options ask for it.
+ */
+fun ElementProducer<*>.ifExists() =
+  if (context.options[ScriptingOptionStatic.IF_EXISTS]) "if exists" else null
+
 fun ElementProducer<*>.ifNotExists() =
   if (context.options[ScriptingOptionStatic.CREATE_IF_NOT_EXISTS]) "if not exists" else null
 
@@ -59,6 +68,11 @@ fun CreateProducer<*>.commentStatement(type: String, comment: String?) {
     commentStr(comment)
   }
 }
+
+fun AlterProducer<*>.commentStatement(type: String) = com.intellij.database.dialects.base.generator.commentStatement(this, type)
+
+@JvmName("commentStatementOf")
+fun commentStatement(producer: CreateProducer<*>, type: String, comment: String?) = producer.commentStatement(type, comment)
 
 /**
  * Recorded alterations take precedence: a source mapped to another target is not altered to e2,

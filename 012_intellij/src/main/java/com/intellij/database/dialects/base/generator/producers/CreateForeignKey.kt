@@ -59,7 +59,7 @@ public open class CreateForeignKey<T : BasicForeignKey>(context: ScriptingContex
         else -> {
           // A table-like object's scoped name is preferred over the raw table name stored on the
           // key.
-          val tableName = element.likeTable?.currentScopeName() ?: element.tableName?.let { quote(it, false) }
+          val tableName = element.likeTable?.currentScopeName() ?: element.tableName?.scr
           +"alter table" + ScriptingContextNewCodingAdapterClosure7(this, tableName)
 
           indenting {

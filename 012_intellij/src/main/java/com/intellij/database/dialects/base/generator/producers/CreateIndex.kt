@@ -49,7 +49,7 @@ open class CreateIndex<T : BasicIndex>(context: ScriptingContext, element: T) :
           +"on"
           if (addTableWord())
             +"table"
-          name(parentName) + "("
+          +name(parentName) + "("
           appendColumns()
 
           -")" + includeClause

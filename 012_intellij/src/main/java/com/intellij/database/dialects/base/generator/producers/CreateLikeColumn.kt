@@ -3,6 +3,8 @@ package com.intellij.database.dialects.base.generator.producers
 import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.model.basic.BasicColumniation
 import com.intellij.database.model.basic.BasicLikeColumn
+import com.intellij.database.model.basic.BasicSourceAware
+import com.intellij.database.model.basic.BasicTable
 import com.intellij.database.model.basic.BasicTableOrViewColumn
 import com.intellij.database.script.generator.ScriptLocus
 
@@ -12,13 +14,18 @@ import com.intellij.database.script.generator.ScriptLocus
  */
 open class CreateLikeColumn<T : BasicLikeColumn>(context: ScriptingContext, element: T) : CreateProducer<T>(context, element) {
   override fun produceCreate() {
+    // the specification is made at the locus of the column itself (a table body, or a statement of its own)
+    val specification = makeColumnSpecification()
     newCoding {
       if (context.locus == ScriptLocus.IN_TABLE) {
-        +quote(element) + makeColumnSpecification()
+        +quote(element) + specification
         produceInlineConstraints()
       }
+      else if (element.likeTable.let { it is BasicSourceAware && it !is BasicTable }) {
+        // the columns of a view or routine come with its query
+      }
       else {
-        alterTable(element.likeTable, null) + "add" + quote(element) + makeColumnSpecification()
+        alterTable(element.likeTable, null) + "add" + quote(element) + specification
       }
     }
   }

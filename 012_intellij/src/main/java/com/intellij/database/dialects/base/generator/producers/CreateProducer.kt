@@ -5,10 +5,14 @@ import com.intellij.database.dialects.base.generator.EffectType
 import com.intellij.database.dialects.base.generator.ElementProducer
 import com.intellij.database.dialects.base.generator.Operation
 import com.intellij.database.dialects.base.generator.SUPPORTED
+import com.intellij.database.dialects.base.generator.UNSUPPORTED
 import com.intellij.database.dialects.base.generator.ScenarioOperations
 import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.matches
+import com.intellij.database.dialects.base.generator.renamed
+import com.intellij.database.dialects.base.generator.Effect
 import com.intellij.database.dialects.base.generator.requires
+import com.intellij.database.model.basic.BasicArgument
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicRoot
 import com.intellij.database.script.generator.ScriptLocus
@@ -57,22 +61,26 @@ open class CreateProducer<T : BasicElement?>(context: ScriptingContext, element:
    */
   open fun canCreateOrdered(): ScriptingCapabilities.VersionedCapability<Boolean> = ScriptingCapabilities.VersionedCapability { false }
 
-  open fun canComment(): ScriptingCapabilities.VersionedCapability<Boolean> = SUPPORTED
+  open fun canComment(): ScriptingCapabilities.VersionedCapability<Boolean> = if (context.helper.supportsComments) SUPPORTED else UNSUPPORTED
 
   /**
-   * Registers the creation: it makes the element exist, once its parent and what it depends on exist (and an element
-   * of the same path is gone); then what the element holds is registered under it.
+   * Registers the creation: it makes the element exist (under its temporary name, when it has one), once its parent and
+   * what it depends on exist (and an element of the same path is gone); then what the element holds is registered
+   * under it.
    */
   open fun register(generator: BaseCreateGenerator, root: Operation): Operation {
     val op = Operation(this)
     op.parent = root
     generator.prepared[element!!] = op
-    ScenarioOperations.provides(op, ScenarioOperations.invoke(EffectType.Existent, element))
-    op.requires(matches(EffectType.Unexistent, element))
+    val path = renamed(element, element, myTmpName)
+    ScenarioOperations.provides(op, Effect(EffectType.Existent, path))
+    op.requires(matches(EffectType.Unexistent, path))
     element.parent?.let { if (it !is BasicRoot) op.requires(matches(EffectType.Existent, it)) }
     for (predecessor in element.predecessors) {
       if (predecessor !== element) op.requires(matches(EffectType.Existent, predecessor))
     }
+    // an argument is written in its routine's signature
+    if (element is BasicArgument) op.provided = true
     registerChildren(generator, op)
     return op
   }

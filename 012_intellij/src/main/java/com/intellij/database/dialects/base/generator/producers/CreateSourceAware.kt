@@ -19,3 +19,6 @@ open class CreateSourceAware<T : BasicElement>(context: ScriptingContext, elemen
  */
 fun <A : com.intellij.database.model.basic.BasicArgument> incoming(arguments: Iterable<A>): List<A> =
   arguments.filter { !it.argumentDirection.isReturnOrResult }
+
+@JvmName("incomingOf")
+fun <A : com.intellij.database.model.basic.BasicArgument> Iterable<A>.incoming(): List<A> = incoming(this)

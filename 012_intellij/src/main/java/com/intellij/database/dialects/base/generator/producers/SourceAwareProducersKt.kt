@@ -107,9 +107,11 @@ fun ElementProducer<*>.equalOrMissingProcessed(a: CharSequence?, b: CharSequence
   return da == db
 }
 
-fun ElementProducer<*>.trimSource(facade: SqlPsiFacade, a : CharSequence, trimmer : (f: SqlFile) -> CharSequence): CharSequence {
-  // Callers must have checked context.sqlLang before calling.
-  val cl = context.sqlLang!!
+/**
+ * The part of the source the trimmer takes, read with the SQL dialect (null without one).
+ */
+fun ElementProducer<*>.trimSource(facade: SqlPsiFacade, a : CharSequence, trimmer : (f: SqlFile) -> CharSequence): CharSequence? {
+  val cl = context.sqlLang ?: return null
   return trimmer(facade.createROFile(cl, a))
 }
 
@@ -199,6 +201,22 @@ private fun ElementProducer<*>.asAlterScript(script: CharSequence): CharSequence
       .append("alter")
       .apply { appendRange(script, ee, script.length) }
   }
+}
+
+/**
+ * Alters the object by its new source with "create" turned into "alter"; without the SQL dialect to read the source,
+ * drops and creates it again.
+ */
+fun <T : BasicSourceAware> AlterProducer<T>.alterScriptOrRecreate() {
+  if (context.sqlDef == null) produceDropCreate() else alterScript()
+}
+
+/**
+ * Replaces the object by its new source in its "create or replace" form; without the SQL dialect to read the source,
+ * drops and creates it again.
+ */
+fun <T : BasicSourceAware> AlterProducer<T>.orReplaceScriptOrRecreate() {
+  if (context.sqlDef == null) produceDropCreate() else orReplaceScript()
 }
 
 fun <T : BasicSourceAware> AlterProducer<T>.orReplaceScript() {

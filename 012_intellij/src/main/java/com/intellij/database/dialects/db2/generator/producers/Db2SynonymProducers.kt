@@ -16,7 +16,7 @@ internal fun ScriptingContext.NewCodingAdapter.appendTargetKind(element: Db2Syno
     ObjectKind.PACKAGE -> +"module"
     ObjectKind.SEQUENCE -> +"sequence"
     else -> {
-      +orError { element }
+      +orError(null) { "unknown target kind of synonym ${element.name}" }
       return false
     }
   }

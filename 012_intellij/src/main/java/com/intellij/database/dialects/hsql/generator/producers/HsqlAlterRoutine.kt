@@ -22,7 +22,7 @@ class HsqlAlterRoutine(context: ScriptingContext, elements: ElementAlteration<ou
    * the routine, since no rename statement is available there.
    */
   override fun register(generator: BaseAlterGenerator, root: Operation): Operation? =
-    if (isAnyRename().v && !task.version.isOrGreater(ROUTINE_RENAME_VER)) registerDropCreate(generator, root) else super.register(generator, root)
+    if (isAnyRename.v && !task.version.isOrGreater(ROUTINE_RENAME_VER)) registerDropCreate(generator, root) else super.register(generator, root)
 
   override fun produceRename() = alterRename("routine")
   override fun canRename() = SUPPORTED

@@ -16,13 +16,13 @@ internal class HsqlCreateViewProduceCreateClosure(private val view: HsqlCreateVi
       val separator: () -> Unit = {
         val iterator = columns.iterator()
         if (iterator.hasNext()) {
-          -name(scr(iterator.next()))
+          -scr(iterator.next())
           while (iterator.hasNext()) {
             // Drops the space the builder would otherwise insert, so names are joined by a bare ",
             // " with no gap before the comma.
             noSpace()
             appendSimple(", ")
-            -name(scr(iterator.next()))
+            -scr(iterator.next())
           }
         }
       }
@@ -37,7 +37,7 @@ internal class HsqlCreateViewProduceCreateClosure(private val view: HsqlCreateVi
           generator.error("missing source code")
         }
       }
-      val head = +"create view" + ifNotExists(view) + view.fqName() - "(" - separator - ") as"
+      val head = +"create view" + view.ifNotExists() + view.fqName() - "(" - separator - ") as"
       head + query
     }
   }

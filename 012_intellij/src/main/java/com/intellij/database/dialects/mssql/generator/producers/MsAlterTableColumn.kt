@@ -26,14 +26,14 @@ class MsAlterTableColumn(context: ScriptingContext, elements: ElementAlteration<
    * its new name.
    */
   override fun produceAlter() {
-    if (isAnyRename().v) produceRenameIfSupported()
-    if (isAlterComment().v) produceAlterCommentIfSupported()
+    if (isAnyRename.v) produceRenameIfSupported()
+    if (isAlterComment.v) produceAlterCommentIfSupported()
     // Type and nullability go out as one statement, because this column alteration restates both
     // the type and the null clause together.
-    if (isAlterType().v || isAlterNullable().v) produceAlterType()
-    if (isAlterDefault().v) produceAlterDefault()
+    if (isAlterType.v || isAlterNullable.v) produceAlterType()
+    if (isAlterDefault.v) produceAlterDefault()
     if (isAlterSeqIdentity.v) produceAlterSeqIdentity()
-    if (isAlterOrder().v) produceAlterOrder()
+    if (isAlterOrder.v) produceAlterOrder()
   }
 
   private fun produceAlterSeqIdentity() {
@@ -45,7 +45,7 @@ class MsAlterTableColumn(context: ScriptingContext, elements: ElementAlteration<
 
   override fun produceAlterType() {
     newCoding {
-      alterColumn(this)
+      alterColumn()
       +script(to.dataType)
       +(if (to.isNotNull) "not null" else "null")
     }
@@ -66,7 +66,7 @@ class MsAlterTableColumn(context: ScriptingContext, elements: ElementAlteration<
       produceDropDefault()
     }
     newCoding {
-      alterTable(this) + "add"
+      alterTable() + "add"
       to.defaultConstraintName?.let { +"constraint" + name(quote(it, false)) }
       +"default" + to.defaultExpression + "for" + name(toNameScr())
     }
@@ -76,7 +76,7 @@ class MsAlterTableColumn(context: ScriptingContext, elements: ElementAlteration<
     newCoding {
       // The constraint is addressed by the old element's name, since it is the constraint that
       // exists before the change.
-      alterTable(this) + "drop constraint" + name(quote(element.defaultConstraintName, false))
+      alterTable() + "drop constraint" + name(quote(element.defaultConstraintName, false))
     }
   }
 

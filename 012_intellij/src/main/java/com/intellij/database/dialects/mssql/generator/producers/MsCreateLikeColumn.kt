@@ -33,7 +33,7 @@ class MsCreateLikeColumn(context: ScriptingContext, element: MsLikeColumn) : Cre
   override fun makeDefault(): String {
     var result = "default " + element.defaultExpression
     val constraintName = (element as? MsStoredColumn)
-      ?.let { getDefaultConstraint(it) }
+      ?.getDefaultConstraint()
       ?.let { quote(it, ModelFun.name(it, task.options[ScriptingOptionStatic.CONSIDER_SURROGATE_NAMES])) }
     if (constraintName != null) {
       result = "constraint $constraintName $result"

@@ -58,5 +58,5 @@ class MsCreateTableType(context: ScriptingContext, element: MsTableType) : Creat
     }
   }
 
-  override fun produceComment(exists: Boolean, comment: String?) = msAlterComment(this, exists, comment)
+  override fun produceComment(exists: Boolean, comment: String?) = msAlterComment(exists, comment)
 }

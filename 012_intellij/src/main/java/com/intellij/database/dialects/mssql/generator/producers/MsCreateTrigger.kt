@@ -41,7 +41,7 @@ class MsCreateTrigger(context: ScriptingContext, element: MsTrigger) : CreateTri
     }
   }
 
-  override fun produceComment(exists: Boolean, comment: String?) = msAlterComment(this, exists, comment)
+  override fun produceComment(exists: Boolean, comment: String?) = msAlterComment(exists, comment)
 
   override fun generateDisableTrigger(trigger: BasicTrigger) {
     val triggerName = trigger.currentScopeName()

@@ -26,8 +26,8 @@ class MysqlBaseAlterEvent(context: ScriptingContext, elements: ElementAlteration
       // The definer clause has to sit between "alter" and "event".
       if (isAlterDefiner.v) +definer(to.definer)
       + "event" + fqFromName()
-      if (isAnyRename().v) +"rename to" + name(toNameScr()) + EOLN
-      if (isAlterComment().v) +"comment" + to.comment.orEmpty().sqlString + EOLN
+      if (isAnyRename.v) +"rename to" + name(toNameScr()) + EOLN
+      if (isAlterComment.v) +"comment" + to.comment.orEmpty().sqlString + EOLN
       // A definer change also re-emits the body, so a definer-only alteration still writes a do
       // clause with the target source.
       if (isAlterDefinition.v || isAlterDefiner.v)

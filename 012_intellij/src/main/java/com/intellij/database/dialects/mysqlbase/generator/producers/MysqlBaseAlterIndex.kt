@@ -14,7 +14,7 @@ class MysqlBaseAlterIndex(context: ScriptingContext, elements: ElementAlteration
 
   // any changed flag forces recreation, except a rename or a comment change the server can apply in place
   override fun requireRecreate(): Boolean = foldFlags(false) { f, it ->
-    f || !(it === isAnyRename() && hasRename() || it === isAlterComment() && !task.version.isOrGreater(INDEX_COMMENT_VER)) &&
+    f || !(it === isAnyRename && hasRename() || it === isAlterComment && !task.version.isOrGreater(INDEX_COMMENT_VER)) &&
     it.v
   }
 }

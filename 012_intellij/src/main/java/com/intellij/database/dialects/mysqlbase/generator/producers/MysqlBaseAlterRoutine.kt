@@ -24,7 +24,7 @@ class MysqlBaseAlterRoutine(
    * A rename already recreates the routine, so it is not treated as a definition change as well. A
    * differing definer alone also counts as a definition change.
    */
-  override fun checkAlterDefinition() = !isAnyRename().v && (
+  override fun checkAlterDefinition() = !isAnyRename.v && (
     checkAlterDefiner(element.definer, to.definer) ||
     super.checkAlterDefinition())
 }

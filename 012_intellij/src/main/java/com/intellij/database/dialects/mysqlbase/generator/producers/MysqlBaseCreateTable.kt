@@ -25,10 +25,10 @@ class MysqlBaseCreateTable(context: ScriptingContext, element: MysqlBaseTable) :
   }
 
   override fun makeCreateOrReplace(): String {
-    return if (options[ScriptingOptionStatic.CREATE_OR_REPLACE] && context.isMaria()) {
+    return if (options[ScriptingOptionStatic.CREATE_OR_REPLACE] && context.isMaria) {
       // For MariaDB, "create or replace" is used only from server version 10.0.8; older servers
       // get plain "create" even with the option on.
-      if (context.serverVersion >= Version.of(intArrayOf(10, 0, 8))) createOrReplace()
+      if (context.serverVersion >= Version.of(10, 0, 8)) createOrReplace()
       else "create"
     } else {
       // Non-MariaDB servers, and runs with the option off, use the generic choice.

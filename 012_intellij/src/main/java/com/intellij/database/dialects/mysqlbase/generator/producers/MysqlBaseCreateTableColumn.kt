@@ -61,14 +61,14 @@ class MysqlBaseCreateTableColumn(context: ScriptingContext, element: MysqlBaseTa
     // The column clause is positioned only outside a table body, where the column is added to an
     // existing table.
     if (context.locus == ScriptLocus.OUTSIDE) {
-      val delta: ElementDelta? = context.byTarget[element]
+      val delta: ElementDelta<*>? = context.byTarget[element]
       val inAlter = delta?.sourceElement != null
 
       // Position is added only for a newly created column with an existing column after it; a
       // first column gets "first", any other gets "after" its predecessor. Columns already in the
       // source table are skipped.
-      if (!inAlter && element.hasExistingColumnAfter(context)) {
-        val prev = element.getPrevColumn()
+      if (!inAlter && hasExistingColumnAfter(element, context)) {
+        val prev = getPrevColumn(element)
         res += if (prev != null) " after ${quote(prev)}" else " first"
       }
     }

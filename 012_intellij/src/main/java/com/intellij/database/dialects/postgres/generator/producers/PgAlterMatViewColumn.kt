@@ -27,5 +27,5 @@ class PgAlterMatViewColumn(context: ScriptingContext, elements: ElementAlteratio
   }
 
   // only comment and rename changes can be produced
-  override fun canProduce() = !foldFlags(false) { v, f -> v || f != isAlterComment() && f != isAnyRename() && f.v }
+  override fun canProduce() = !foldFlags(false) { v, f -> v || f != isAlterComment && f != isAnyRename && f.v }
 }

@@ -10,7 +10,7 @@ import com.intellij.database.dialects.postgresbase.generator.producers.PgBaseOwn
 
 internal class PgCreateCollation(context: ScriptingContext, element: PgCollation) : CreateProducer<PgCollation>(context, element),
                                                                                    PgBaseOwnerAwareProducer {
-  override fun getObjectType(): String = "collation"
+  override val objectType: String get() = "collation"
 
   override fun produceCreate() {
     // A missing cType or collate produces no create statement at all.

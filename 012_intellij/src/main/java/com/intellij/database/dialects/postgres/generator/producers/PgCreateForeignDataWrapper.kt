@@ -8,7 +8,7 @@ import com.intellij.database.dialects.postgres.model.PgForeignDataWrapper
 import com.intellij.database.dialects.postgresbase.generator.producers.PgBaseOwnerAwareProducer
 
 internal class PgCreateForeignDataWrapper(context: ScriptingContext, element: PgForeignDataWrapper) : CreateProducer<PgForeignDataWrapper>(context, element), PgBaseOwnerAwareProducer {
-  override fun getObjectType(): String = "foreign data wrapper"
+  override val objectType: String get() = "foreign data wrapper"
 
   override fun produceCreate() {
     newCoding {

@@ -13,7 +13,7 @@ import com.intellij.database.dialects.postgresbase.generator.producers.PgBaseOwn
  * name.
  */
 internal class PgCreateForeignServer(context: ScriptingContext, element: PgForeignServer) : CreateProducer<PgForeignServer>(context, element), PgBaseOwnerAwareProducer {
-  override fun getObjectType(): String = "server"
+  override val objectType: String get() = "server"
 
   override fun produceCreate() {
     newCoding {

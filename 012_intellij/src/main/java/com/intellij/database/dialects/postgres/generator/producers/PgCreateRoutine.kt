@@ -1,7 +1,8 @@
 package com.intellij.database.dialects.postgres.generator.producers
 
 import com.intellij.database.dialects.base.generator.ScriptingContext
-import com.intellij.database.dialects.postgres.model.PgModelFun
+import com.intellij.database.dialects.postgres.model.isRowsDefined
+import com.intellij.database.dialects.postgres.model.rowsAsString
 import com.intellij.database.dialects.postgres.model.PgRoutine
 import com.intellij.database.dialects.postgresbase.generator.producers.PgBaseOwnerAwareProducer
 import com.intellij.database.dialects.postgresgreenplumbase.generator.AttrProducer
@@ -24,8 +25,8 @@ class PgCreateRoutine(context: ScriptingContext, element: PgRoutine) : PgGPlumBa
     },
     AttrProducer<PgRoutine>(RoutineAttrOrder.ROWS.ordinal) {
       // Rows is written only when the model reports it as defined.
-      r -> if (PgModelFun.isRowsDefined(r)) {
-        +floatAttributeName(r.rows, "rows") + PgModelFun.rowsAsString(r)
+      r -> if (r.isRowsDefined()) {
+        +floatAttributeName(r.rows, "rows") + r.rowsAsString()
       }
     })).sortedArray()
 }

@@ -4,7 +4,7 @@ import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.postgres.generator.optionsToString
 import com.intellij.database.dialects.postgres.model.PgForeignTable
 import com.intellij.database.dialects.postgres.model.PgLocalTable
-import com.intellij.database.dialects.postgres.model.PgModelFun
+import com.intellij.database.dialects.postgres.model.getAncestors
 import com.intellij.database.dialects.postgres.model.PgTable
 import com.intellij.database.dialects.postgres.model.PgTableColumn
 import com.intellij.database.dialects.postgresbase.generator.producers.PgBaseOwnerAwareProducer
@@ -52,7 +52,7 @@ class PgCreateTable(context: ScriptingContext, element: PgTable) : PgGPlumBaseCr
    */
   private fun PgTableColumn.findPropertyInAncestors(condition: (a: PgTableColumn) -> Boolean): Boolean {
     val table = parent as? PgGPlumBaseTable ?: return false
-    return PgModelFun.getAncestors(table)
+    return table.getAncestors()
              .mapNotNull { it.columns.find { c -> c.name == name } }
              .find { it is PgTableColumn && condition(it) } != null
   }
@@ -63,7 +63,7 @@ class PgCreateTable(context: ScriptingContext, element: PgTable) : PgGPlumBaseCr
     // A partition names its first ancestor as its parent table.
     if (t.ancestorIds.isNotEmpty() && t.isPartition) {
       newLine()
-      +"partition of" + currentScopeName(PgModelFun.getAncestors(t).first())
+      +"partition of" + currentScopeName(t.getAncestors().first())
     }
   }
 
@@ -85,7 +85,7 @@ class PgCreateTable(context: ScriptingContext, element: PgTable) : PgGPlumBaseCr
     }
     // Foreign tables end with the server and any options.
     if (t is PgForeignTable) {
-      +"server ${t.server}${t.options.optionsToString(true)}"
+      +"server ${t.server}${optionsToString(t.options, true)}"
     }
   }
 }

@@ -7,7 +7,7 @@ import com.intellij.database.dialects.base.generator.commentStatement
 import com.intellij.database.dialects.base.generator.producers.AlterView
 import com.intellij.database.dialects.base.generator.producers.Flag
 import com.intellij.database.dialects.base.generator.producers.checkRenameImpl
-import com.intellij.database.dialects.generic.generator.alterRename
+import com.intellij.database.dialects.postgresbase.generator.alterRename
 import com.intellij.database.dialects.postgresbase.model.PgBaseView
 import com.intellij.database.dialects.postgresbase.model.PgBaseViewColumn
 import com.intellij.database.model.ElementAlteration
@@ -20,7 +20,7 @@ open class PgBaseAlterView<T : PgBaseView>(context: ScriptingContext,
   /**
    * Views are altered with alter table statements here, so the object type is table.
    */
-  override fun getObjectType() = "table"
+  override val objectType: String get() = "table"
 
   override fun <T> foldFlags(f: T, acc: (T, Flag) -> T) = acc(super.foldFlags(f, acc), isRecreate)
 
@@ -29,7 +29,7 @@ open class PgBaseAlterView<T : PgBaseView>(context: ScriptingContext,
     return customRoot?.also {
       // Children are re-registered after a query change or recreation because those rebuild the
       // view and lose column-level settings.
-      if (isAlterQuery().v || isRecreate.v) registerChildren(generator, it)
+      if (isAlterQuery.v || isRecreate.v) registerChildren(generator, it)
     }
   }
 
@@ -48,7 +48,7 @@ open class PgBaseAlterView<T : PgBaseView>(context: ScriptingContext,
     for (b in before) {
       // Columns are matched by position, not name, because a replaced view keeps its columns in
       // place.
-      val a = after.getByNaturalPosition(b.position)
+      val a = after.getByNaturalPosition(b.position.toInt())
       if (a != null) {
         if (checkRecreate(b, a)) return true
       }
@@ -65,5 +65,5 @@ open class PgBaseAlterView<T : PgBaseView>(context: ScriptingContext,
    * A renamed column only forces recreation when the query changes too; otherwise a plain rename
    * is enough.
    */
-  protected open fun checkRecreate(before: PgBaseViewColumn, after: PgBaseViewColumn) = isAlterQuery().v && checkRenameImpl(before, after)
+  protected open fun checkRecreate(before: PgBaseViewColumn, after: PgBaseViewColumn) = isAlterQuery.v && checkRenameImpl(before, after)
 }

@@ -20,5 +20,5 @@ open class PgBaseAlterViewColumn<T : PgBaseViewColumn>(context: ScriptingContext
   /**
    * Comment changes alone do not count; the producer runs only if some other flag is set.
    */
-  override fun canProduce() = !foldFlags(false) { value, flag -> value || flag !== isAlterComment() && flag.v }
+  override fun canProduce() = !foldFlags(false) { value, flag -> value || flag !== isAlterComment && flag.v }
 }

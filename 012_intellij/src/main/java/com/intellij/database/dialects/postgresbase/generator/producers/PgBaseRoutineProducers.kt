@@ -18,7 +18,7 @@ fun routineKind(routine: PgBaseRoutine) = when (routine.routineKind) {
 internal infix fun DropProducer<*>.argDesc(arg: PgBaseArgument): String {
   val type = script(arg.dataType)
 
-  val name = getDirStr(arg)
+  val name = arg.getDirStr()
   // With no direction text the description is just the type.
   return name?.let { "$it $type" } ?: type
 }
@@ -41,7 +41,7 @@ fun <T : PgBaseArgument> ElementProducer<*>.mapToDefinitions(
   withName: Boolean,
   withDefault: Boolean,
 ): Sequence<String?> {
-  return args.asSequence().filter { !it.argumentDirection.isReturnOrResult }.map { phrase(getDirStr(it), if (withName) quote(it) else null, script(it.dataType), if (withDefault) it.defaultExpression?.let { ex -> "default $ex" } else null) }
+  return args.asSequence().filter { !it.argumentDirection.isReturnOrResult }.map { phrase(it.getDirStr(), if (withName) quote(it) else null, script(it.dataType), if (withDefault) it.defaultExpression?.let { ex -> "default $ex" } else null) }
 }
 
 internal fun thinkOutFunDelimiter(str: CharSequence): String {

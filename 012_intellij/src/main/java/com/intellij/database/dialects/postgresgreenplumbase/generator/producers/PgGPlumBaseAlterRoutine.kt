@@ -25,12 +25,12 @@ import com.intellij.sql.psi.SqlCommonTokens.SQL_OP_EQ
 import com.intellij.sql.psi.SqlCommonTokens.SQL_RIGHT_PAREN
 import com.intellij.util.containers.ContainerUtil
 
-open class PgGPlumBaseAlterRoutine<out T: PgGPlumBaseRoutine>(context: ScriptingContext, elements: ElementAlteration<T>)
+open class PgGPlumBaseAlterRoutine<out T: PgGPlumBaseRoutine>(context: ScriptingContext, elements: ElementAlteration<out T>)
   : AlterRoutine<T>(context, elements), PgBaseOwnerAwareAlterProducer {
 
   private val isRecreate: Flag = Flag(checkRecreate())
 
-  override val objectType: String get() = element.routineKind()
+  override val objectType: String get() = routineKind(element)
 
   /**
    * A recreate emits a fresh definition, so a separate owner change is suppressed.
@@ -79,17 +79,17 @@ open class PgGPlumBaseAlterRoutine<out T: PgGPlumBaseRoutine>(context: Scripting
     val fromArgs = element.argumentsDefinition
     val toArgs = to.argumentsDefinition
     // With textually identical argument lists, only a changed return type forces a recreate.
-    if (Comparing.equal(fromArgs, toArgs, false)) return !element.returnArgument?.dataType.areEqual(to.returnArgument?.dataType)
+    if (Comparing.equal(fromArgs, toArgs, false)) return !areEqual(element.returnArgument?.dataType, to.returnArgument?.dataType)
     if (fromArgs == null || toArgs == null) return true
     // If the lists still differ once defaults are stripped, names or types changed, and the
     // routine is dropped and created again.
     if (!Comparing.equal(removeDefaults(fromArgs), removeDefaults(toArgs), false)) return true
     if (!isAlteringArgs()) return false;
     val (a1s, a2s) = (element as BasicRoutine).arguments to to.arguments
-    if (a1s.size != a2s.size) return true
+    if (a1s.size() != a2s.size()) return true
     val it1: Iterator<BasicArgument?> = a1s.iterator()
     val it2: Iterator<BasicArgument?> = a2s.iterator()
-    var (r1: BasicArgument?, r2: BasicArgument?) = null to null
+    var (r1: BasicArgument?, r2: BasicArgument?) = Pair<BasicArgument?, BasicArgument?>(null, null)
     // Walk both argument lists in parallel, setting aside return/result arguments
     while (true) {
       // A return/result argument is held aside in r1/r2 and the next element is taken in its
@@ -175,13 +175,13 @@ open class PgGPlumBaseAlterRoutine<out T: PgGPlumBaseRoutine>(context: Scripting
   }
 
   override fun checkAlterSignature(): Boolean {
-    if (checkAlterArgument(element.returnArgument, to.returnArgument)) return true
+    if (checkAlterArgument(element.returnArgument as BasicArgument?, to.returnArgument as BasicArgument?)) return true
     if (!isAlteringArgs()) return false;
     val (a1s, a2s) = (element as BasicRoutine).arguments to to.arguments
-    if (a1s.size != a2s.size) return true
+    if (a1s.size() != a2s.size()) return true
     val it1: Iterator<BasicArgument?> = a1s.iterator()
     val it2: Iterator<BasicArgument?> = a2s.iterator()
-    var (r1: BasicArgument?, r2: BasicArgument?) = null to null
+    var (r1: BasicArgument?, r2: BasicArgument?) = Pair<BasicArgument?, BasicArgument?>(null, null)
     // Walk both argument lists in parallel, setting aside return/result arguments
     while (true) {
       val (a1, a2) = it1.nextOrNull<BasicArgument?>().let { a1 ->

@@ -5,7 +5,7 @@ import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.producers.AlterTrigger
 import com.intellij.database.dialects.base.generator.producers.equalOrNull
 import com.intellij.database.dialects.postgres.generator.alterRenameOnParent
-import com.intellij.database.dialects.postgres.model.PgModelFun
+import com.intellij.database.dialects.postgres.model.getCallRoutineName
 import com.intellij.database.dialects.postgresbase.generator.commentOnInner
 import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseTrigger
 import com.intellij.database.model.ElementAlteration
@@ -31,7 +31,7 @@ class PgGPlumBaseAlterTrigger(context: ScriptingContext, elements: ElementAltera
    * two routine names.
    */
   override fun checkAlterDefinition(): Boolean =
-    !equalOrNull(PgModelFun.getCallRoutineName(element), PgModelFun.getCallRoutineName(to))
+    !equalOrNull(element.getCallRoutineName(), to.getCallRoutineName())
 
   /**
    * Triggers here are altered by dropping and recreating rather than in place.

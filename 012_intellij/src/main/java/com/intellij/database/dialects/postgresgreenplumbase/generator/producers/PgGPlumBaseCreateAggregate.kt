@@ -19,7 +19,7 @@ import com.intellij.database.model.properties.PgAggregateKind
 open class PgGPlumBaseCreateAggregate<T : PgGPlumBaseAggregate>(context: ScriptingContext, element: T) :
   CreateProducer<T>(context, element), PgBaseOwnerAwareProducer {
 
-  override fun getObjectType(): String = "aggregate"
+  override val objectType: String get() = "aggregate"
 
   /**
    * Signature form, e.g. name(int4, text), used where the aggregate is referenced by name plus
@@ -99,7 +99,7 @@ open class PgGPlumBaseCreateAggregate<T : PgGPlumBaseAggregate>(context: Scripti
   /**
    * Sorted by ordinal, so the order written here does not matter; only the enum order does.
    */
-  val aggregateAttributes = arrayOf(
+  open val aggregateAttributes = arrayOf(
 
     AttrProducer<T>(AggregateAttrOrder.STYPE.ordinal) { aggregate ->
       + "stype = ".plus(script(aggregate.transitionDataType))

@@ -16,7 +16,7 @@ open class PgGPlumBaseCreateLocalTableColumn<T : PgGPlumBaseLocalTableColumn>(co
     // Registers the column's owned sequence under this column's operation and marks its hook as
     // provided, since the serial type already creates that sequence.
     element.sequence?.let {
-      generator.prepareElement(it, result, true)?.let { hook -> hook.isProvided = true }
+      generator.prepareElement(it, result, true)?.let { hook -> hook.provided = true }
     }
 
     return result

@@ -8,7 +8,7 @@ import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseOpe
 import com.intellij.database.model.DataType
 
 class PgGPlumBaseCreateOperator(context: ScriptingContext, element: PgGPlumBaseOperator) : CreateProducer<PgGPlumBaseOperator>(context, element), PgBaseOwnerAwareProducer {
-  override fun getObjectType() = "operator"
+  override val objectType: String get() = "operator"
 
   override fun ElementProducer<*>.definition(): String = signature(element as PgGPlumBaseOperator)
 

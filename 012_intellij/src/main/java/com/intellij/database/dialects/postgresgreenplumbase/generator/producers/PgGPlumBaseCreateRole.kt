@@ -31,7 +31,7 @@ open class PgGPlumBaseCreateRole<T : PgGPlumBaseRole>(context: ScriptingContext,
   override fun produceComment(exists: Boolean, comment: String?) = commentStatement("role", comment)
 
   // attributes are emitted in the order given by RoleAttrOrder
-  val roleAttributes = arrayOf(
+  open val roleAttributes = arrayOf(
     AttrProducer<T>(RoleAttrOrder.SUPERUSER.ordinal) { r ->
       if (r.isSuperRole) +"superuser"
     },

@@ -6,7 +6,7 @@ import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.ScriptingContext.NewCodingAdapter
 import com.intellij.database.dialects.base.generator.producers.CreateTable
 import com.intellij.database.dialects.base.generator.producers.commentStatement
-import com.intellij.database.dialects.postgres.model.ancestors
+import com.intellij.database.dialects.postgres.model.getAncestors
 import com.intellij.database.dialects.postgresbase.generator.producers.PgBaseOwnerAwareProducer
 import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseTable
 import com.intellij.database.dialects.postgresgreenplumbase.model.PgGPlumBaseTableColumn
@@ -27,7 +27,7 @@ open class PgGPlumBaseCreateTable<T : PgGPlumBaseTable>(context: ScriptingContex
     // columns that are not accepted (e.g. inherited ones) are registered as already provided
     if (column is PgGPlumBaseTableColumn && !acceptColumn(column)) {
       val co = generator.prepareElement(column, root)
-      if (co != null) return co.apply { isProvided = true }
+      if (co != null) return co.apply { provided = true }
       return null
     }
     return super.registerColumn(generator, column, root)
@@ -47,7 +47,7 @@ open class PgGPlumBaseCreateTable<T : PgGPlumBaseTable>(context: ScriptingContex
   }
 
   protected fun NewCodingAdapter.produceAncestors() {
-    +"inherits (" - element.ancestors.joined(", ") { +it.currentScopeName() } - ")"
+    +"inherits (" - element.getAncestors().joined(", ") { +it.currentScopeName() } - ")"
     newLine()
   }
 

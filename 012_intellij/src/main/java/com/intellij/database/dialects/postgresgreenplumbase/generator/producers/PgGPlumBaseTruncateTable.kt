@@ -10,7 +10,7 @@ class PgGPlumBaseTruncateTable(context: ScriptingContext, element: PgGPlumBaseTa
     // Builds one statement for all targets, names joined by ", ", so several tables are truncated
     // together rather than one statement each.
     newCoding {
-      +"truncate table" + joined(targets(), ", ") { +it.name }
+      +"truncate table" + joined(targets(), ", ") { +it.fqName() }
       // Clauses are appended after the table list in this order, restart identity before cascade;
       // each is emitted only when its option is set.
       if (options[ScriptingOptionStatic.RESTART_IDENTITY]) {

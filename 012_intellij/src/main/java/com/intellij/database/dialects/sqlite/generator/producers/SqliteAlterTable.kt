@@ -52,7 +52,7 @@ class SqliteAlterTable(
         val deps = generator.prepareElement(it, op) ?: return
         // Detached because the recreate replaces the table body; the prepared operations only
         // serve as dependencies of op.
-        deps.setParent(null)
+        deps.parent = null
       })
     }
 

@@ -3,7 +3,7 @@ package com.intellij.database.dialects.sqlite.generator.producers
 import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.model.ElementAlteration
 
-internal class SqliteAlterTableProduceDataTransferClosure(private val table: SqliteAlterTable, private val tmp: String?) : (ScriptingContext.NewCodingAdapter) -> Unit {
+internal class SqliteAlterTableProduceDataTransferClosure(internal val table: SqliteAlterTable, private val tmp: String?) : (ScriptingContext.NewCodingAdapter) -> Unit {
   override fun invoke(r: ScriptingContext.NewCodingAdapter) {
     // Only target columns that map to an ElementAlteration take part, so the insert list and the
     // select list are built from the same pairs and stay aligned.

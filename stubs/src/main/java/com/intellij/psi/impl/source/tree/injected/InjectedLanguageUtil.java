@@ -8,6 +8,24 @@ import com.intellij.psi.PsiLanguageInjectionHost;
 public final class InjectedLanguageUtil {
   private InjectedLanguageUtil() { }
 
+  /** On an injected file: its text was put together from several hosts' pieces. */
+  public static final com.intellij.openapi.util.Key<Boolean> FRANKENSTEIN_INJECTION = com.intellij.openapi.util.Key.create("FRANKENSTEIN_INJECTION");
+
+  /** The file injected at the offset of the host file, or null. */
+  public static com.intellij.psi.PsiFile findInjectedPsiNoCommit(com.intellij.psi.PsiFile host, int offset) {
+    PsiElement element = InjectedLanguageManager.getInstance(host.getProject()).findInjectedElementAt(host, offset);
+    return element == null ? null : element.getContainingFile();
+  }
+
+  /** Puts the value on each file of the language injected into the host so far. */
+  public static <T> void putInjectedFileUserData(PsiElement host, com.intellij.lang.Language language, com.intellij.openapi.util.Key<T> key, T value) {
+    java.util.List<InjectionRegistrarImpl.Injection> injections = host.getUserData(InjectionRegistrarImpl.INJECTIONS);
+    if (injections == null) return;
+    for (InjectionRegistrarImpl.Injection injection : injections) {
+      if (injection.language == language && injection.file != null) injection.file.putUserData(key, value);
+    }
+  }
+
   /** The host the element's injected file was injected into, or null. */
   /** The injected file's text as it reads in its own language (the host's escapes undone: here, its text). */
   public static String getUnescapedText(com.intellij.psi.PsiFile file, PsiElement startElement, PsiElement endElement) {

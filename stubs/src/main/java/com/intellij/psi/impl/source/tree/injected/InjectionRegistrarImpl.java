@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's platform: runs the registered multi-host injectors on a host and takes what they register: per
 // injection its language and places; the injected text (each place's prefix, host text and suffix, joined) is parsed by the
-// language's parser definition into a file of its own. The injections are kept on the host.
+// language's parser definition into a file of its own. The injections are kept on the host. A host that is a place of another
+// host's injection gets none from that injector again.
 package com.intellij.psi.impl.source.tree.injected;
 
 import com.intellij.lang.Language;
@@ -19,6 +20,8 @@ import java.util.List;
 
 public final class InjectionRegistrarImpl implements MultiHostRegistrar {
   static final Key<List<Injection>> INJECTIONS = Key.create("InjectionRegistrarImpl.injections");
+  /** On a host that is a place of an injection made for another host: the injectors that made one (they skip this host). */
+  private static final Key<java.util.Set<MultiHostInjector>> COVERED = Key.create("InjectionRegistrarImpl.covered");
 
   /** A range of a host that holds a piece of the injected text, with the text put before and after it. */
   public static final class Place {
@@ -75,7 +78,10 @@ public final class InjectionRegistrarImpl implements MultiHostRegistrar {
     for (MultiHostInjector injector : MultiHostInjector.MULTIHOST_INJECTOR_EP_NAME.getExtensionList()) {
       boolean takes = false;
       for (Class<? extends PsiElement> kind : injector.elementsToInjectIn()) takes |= kind.isInstance(host);
-      if (takes) injector.getLanguagesToInject(new InjectionRegistrarImpl(injector, injections), host);
+      java.util.Set<MultiHostInjector> covered = host.getUserData(COVERED);
+      if (takes && (covered == null || !covered.contains(injector))) {
+        injector.getLanguagesToInject(new InjectionRegistrarImpl(injector, injections), host);
+      }
     }
     return Collections.unmodifiableList(injections);
   }
@@ -105,6 +111,12 @@ public final class InjectionRegistrarImpl implements MultiHostRegistrar {
     myCurrent = null;
     if (injection.places.isEmpty()) throw new IllegalStateException("doneInjecting called with no place added");
     PsiElement host = injection.places.get(0).host;
+    for (Place place : injection.places) {
+      if (place.host == host) continue;
+      java.util.Set<MultiHostInjector> covered = place.host.getUserData(COVERED);
+      if (covered == null) place.host.putUserData(COVERED, covered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>()));
+      covered.add(myInjector);
+    }
     injection.file = PsiFileFactory.getInstance(host.getProject()).createFileFromText("injected", injection.language, injection.getText());
     injection.file.putUserData(com.intellij.lang.injection.InjectedLanguageManager.INJECTION_HOST, (PsiLanguageInjectionHost)host);
     myInjections.add(injection);

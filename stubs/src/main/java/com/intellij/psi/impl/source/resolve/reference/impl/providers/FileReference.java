@@ -30,6 +30,10 @@ public class FileReference extends PsiPolyVariantReferenceBase<PsiElement> {
   }
 
   @Override public String getCanonicalText() { return myText; }
+  public FileReferenceSet getFileReferenceSet() { return myFileReferenceSet; }
+  public int getIndex() { return myIndex; }
+  /** Soft when its set is: a path that names nothing is not an error. */
+  @Override public boolean isSoft() { return myFileReferenceSet.isSoft(); }
   public boolean isLast() { return myIndex == myFileReferenceSet.getAllReferences().length - 1; }
 
   /** The folders (or files) the component is looked up in. */

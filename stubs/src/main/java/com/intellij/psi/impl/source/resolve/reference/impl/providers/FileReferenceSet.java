@@ -37,7 +37,15 @@ public class FileReferenceSet {
     mySuitableFileTypes = suitableFileTypes;
   }
 
+  public FileReferenceSet(String str, PsiElement element, int startInElement, PsiReferenceProvider provider, boolean caseSensitive) {
+    this(str, element, startInElement, provider, caseSensitive, true, null);
+  }
+
   public PsiElement getElement() { return myElement; }
+  public String getPathString() { return myPathString; }
+  public int getStartInElement() { return myStartInElement; }
+  /** Whether a path that names nothing is not an error. */
+  protected boolean isSoft() { return false; }
   public boolean isCaseSensitive() { return myCaseSensitive; }
   public FileType[] getSuitableFileTypes() { return mySuitableFileTypes; }
   public boolean isAbsolutePathReference() { return myPathString.startsWith("/"); }

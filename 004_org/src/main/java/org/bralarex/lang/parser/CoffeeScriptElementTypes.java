@@ -1,0 +1,14 @@
+package org.bralarex.lang.parser;
+
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.psi.tree.IElementType;
+
+/** The elements of a CoffeeScript tree that are JavaScript's: CoffeeScript's expressions are the JavaScript core's. */
+public interface CoffeeScriptElementTypes {
+  IElementType BINARY_EXPRESSION = JSElementTypes.BINARY_EXPRESSION;
+  IElementType PREFIX_EXPRESSION = JSElementTypes.PREFIX_EXPRESSION;
+  IElementType POSTFIX_EXPRESSION = JSElementTypes.POSTFIX_EXPRESSION;
+  IElementType ASSIGN_EXPRESSION = JSStubElementTypes.ASSIGNMENT_EXPRESSION;
+  IElementType OBJECT = JSStubElementTypes.OBJECT_LITERAL_EXPRESSION;
+}

@@ -1,0 +1,3 @@
+function a(n){var g="Hello, "+n;return g}
+console.log(a("Ada"));
+//# sourceMappingURL=app.js.map

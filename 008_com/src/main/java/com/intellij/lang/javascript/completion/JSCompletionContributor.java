@@ -1,0 +1,82 @@
+package com.intellij.lang.javascript.completion;
+
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.patterns.PatternCondition;
+import com.intellij.patterns.PlatformPatterns;
+import com.intellij.patterns.PsiElementPattern;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.ProcessingContext;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Set;
+import java.util.function.Predicate;
+
+/**
+ * JavaScript completion at the caret: keywords and parameter names from the expected function type. Knows, while it runs, whether
+ * the completion is smart. (The providers of references, shorthand properties, members to override and import/export specifiers
+ * join once they compile: see the 008_com pom's left-out list.)
+ */
+public class JSCompletionContributor extends CompletionContributor {
+  private static final JSCompletionContributor DEFAULT = new JSCompletionContributor(false);
+  private final ThreadLocal<CompletionType> myCurrentType = new ThreadLocal<>();
+
+  public JSCompletionContributor() {
+    this(true);
+  }
+
+  private JSCompletionContributor(boolean register) {
+    if (!register) return;
+    extend(CompletionType.BASIC, parent(p -> p instanceof JSParameter), new JSParameterCompletionProvider());
+    extend(CompletionType.BASIC, PlatformPatterns.psiElement(), new JSKeywordsCompletionProvider());
+  }
+
+  /** The contributor registered for JavaScript (the one running the completion). */
+  @NotNull
+  public static JSCompletionContributor getInstance() {
+    for (CompletionContributor contributor : CompletionContributor.forLanguage(JavascriptLanguage.INSTANCE)) {
+      if (contributor instanceof JSCompletionContributor) return (JSCompletionContributor)contributor;
+    }
+    return DEFAULT;
+  }
+
+  @Override
+  public void fillCompletionVariants(@NotNull CompletionParameters parameters, @NotNull CompletionResultSet result) {
+    CompletionType previous = myCurrentType.get();
+    myCurrentType.set(parameters.getCompletionType());
+    try {
+      super.fillCompletionVariants(parameters, result);
+    }
+    finally {
+      myCurrentType.set(previous);
+    }
+  }
+
+  /** Whether the completion running now is smart completion (the expected type's variants only). */
+  public boolean isDoingSmartCodeCompleteAction() {
+    return myCurrentType.get() == CompletionType.SMART;
+  }
+
+  /**
+   * The class names smart completion has already offered in the completion running now, or null when none are kept apart: the
+   * reference provider pushes the smart variants itself and leaves them out of the plain ones by lookup string.
+   */
+  @Nullable
+  public Set<String> getAlreadyUsedClassesSet() {
+    return null;
+  }
+
+  private static PsiElementPattern.Capture<PsiElement> parent(@NotNull Predicate<PsiElement> condition) {
+    return PlatformPatterns.psiElement().with(new PatternCondition<PsiElement>("withParent") {
+      @Override
+      public boolean accepts(@NotNull PsiElement element, ProcessingContext context) {
+        return element.getParent() != null && condition.test(element.getParent());
+      }
+    });
+  }
+}

@@ -1,0 +1,6 @@
+package com.intellij.lang.javascript.inspections;
+
+/** The inspection the annotator's duplicate checks report under; here only the name it is known by. */
+public class JSRedeclarationOfBlockScopeInspection {
+  public static final String SHORT_NAME = "JSRedeclarationOfBlockScope";
+}

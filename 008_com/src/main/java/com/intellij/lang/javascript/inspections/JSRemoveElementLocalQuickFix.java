@@ -1,0 +1,47 @@
+package com.intellij.lang.javascript.inspections;
+
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.lang.javascript.JSBundle;
+import com.intellij.lang.javascript.psi.*;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.lang.javascript.validation.fixes.FixAndIntentionAction;
+
+/** Removes the marked element (its whole declaration statement when it is the only variable there). */
+public class JSRemoveElementLocalQuickFix extends FixAndIntentionAction {
+  private final String myDescription;
+
+  public JSRemoveElementLocalQuickFix(String description) {
+    myDescription = description;
+  }
+
+  @Override
+  public String getName() {
+    return JSBundle.message("javascript.fix.remove.element", myDescription);
+  }
+
+  @Override
+  protected void applyFix(Project project, PsiElement element, PsiFile file, Editor editor) {
+    if (file == null) file = element.getContainingFile();
+    PsiElement target = element instanceof JSVariable && element.getParent() instanceof JSVarStatement &&
+                        ((JSVarStatement)element.getParent()).getVariables().length == 1 ? element.getParent() : element;
+    replace(file, target.getTextRange().getStartOffset(), target.getTextRange().getEndOffset(), "");
+  }
+
+  private static void replace(PsiFile file, int start, int end, String text) {
+    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    document.replaceString(start, end, text);
+    PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+  }
+}

@@ -1,0 +1,29 @@
+package com.intellij.lang.javascript.validation;
+
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Where the checkers an annotator runs report: error marks in the annotator's holder. A problem may name the inspection it belongs to
+ * (so that it can be told apart; the mark is the same).
+ */
+public class JSAnnotatorProblemReporter extends JSProblemReporter<AnnotationHolder> {
+  public JSAnnotatorProblemReporter(@NotNull AnnotationHolder holder) {
+    super(holder);
+  }
+
+  @Override
+  public void registerProblem(@NotNull PsiElement place, @NotNull String message, @Nullable ProblemHighlightType highlightType,
+                              LocalQuickFix @NotNull ... fixes) {
+    myHolder.createErrorAnnotation(place, message);
+  }
+
+  public void registerProblem(@NotNull PsiElement place, @NotNull String message, @Nullable ProblemHighlightType highlightType,
+                              @NotNull String inspectionShortName) {
+    registerProblem(place, message, highlightType);
+  }
+}

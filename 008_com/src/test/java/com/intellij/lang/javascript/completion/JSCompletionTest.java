@@ -1,0 +1,89 @@
+package com.intellij.lang.javascript.completion;
+
+import backend.start.Start;
+import com.intellij.codeInsight.completion.CompletionServiceImpl;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.openapi.fileTypes.FileTypeConsumer;
+import com.intellij.openapi.fileTypes.FileTypeFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Completion of JavaScript and TypeScript as the start's complete verb runs it (the contributors registered for the file's
+ * language), behind the licence check: the setup registers the file types JSFileTypeFactory names (its constructor, the check,
+ * stays refusing), then boots the host on a folder as the start does.
+ */
+class JSCompletionTest {
+  @TempDir
+  static Path dir;
+  static Project project;
+
+  @BeforeAll
+  static void boot() throws IOException {
+    FileTypeFactory fileTypes = new FileTypeFactory() {
+      @Override
+      public void createFileTypes(FileTypeConsumer consumer) {
+        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
+        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
+        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
+      }
+    };
+    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    write("kw.js", "function f() {\n  re\n}\nre\ninter\n");
+    write("kw.ts", "inter\nclass A {\n  pr\n}\n");
+    write("kw.mjs", "cla\n");
+    write("ext.ts", "class A ex\n");
+    write("case.js", "switch (x) {\n  case 1:\n    ca\n}\n");
+    write("names.js", "class UserAccountService {}\nconst  = new UserAccountService();\nfunction f(count) { let y = 1; }\n");
+    project = Start.boot(dir);
+  }
+
+  private static void write(String name, String text) throws IOException {
+    Files.writeString(dir.resolve(name), text);
+  }
+
+  /** The lookup strings completion offers after the first occurrence of the marker in the file (the caret at its end). */
+  private static List<String> complete(String name, String marker, int occurrence) {
+    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString()));
+    String text = file.getText();
+    int at = -1;
+    for (int i = 0; i <= occurrence; i++) at = text.indexOf(marker, at + 1);
+    List<LookupElement> items = CompletionServiceImpl.complete(file, at + marker.length());
+    return items.stream().map(LookupElement::getLookupString).collect(Collectors.toList());
+  }
+
+  @Test
+  void keywordsFollowThePlaceAndTheDialect() {
+    assertEquals(List.of("return"), complete("kw.js", "  re", 0));
+    assertFalse(complete("kw.js", "\nre", 0).contains("return"), "no return outside a function");
+    assertFalse(complete("kw.js", "inter", 0).contains("interface"), "no interface in plain JavaScript");
+    assertTrue(complete("kw.ts", "inter", 0).contains("interface"));
+    assertEquals(List.of("private", "protected"), complete("kw.ts", "pr", 0));
+    assertTrue(complete("kw.mjs", "cla", 0).contains("class"));
+    assertTrue(complete("ext.ts", " ex", 0).contains("extends"), "extends after a class name");
+    assertEquals(List.of("case"), complete("case.js", "    ca", 0));
+  }
+
+  @Test
+  void namesOfADeclaredVariableComeFromItsInitializer() {
+    assertEquals(List.of("userAccountService", "accountService", "service"), complete("names.js", "const ", 0));
+  }
+}

@@ -1,0 +1,230 @@
+package com.intellij.lang.javascript.inspections;
+
+import backend.start.Start;
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.intention.IntentionActionBean;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalInspectionEP;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.fileTypes.FileTypeConsumer;
+import com.intellij.openapi.fileTypes.FileTypeFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Issue 25's jobs behind the licence check: the setup registers the file types JSFileTypeFactory names (its constructor, the check,
+ * stays refusing), then boots the host on a folder as the start does; the inspections run as open runs them, their quick fixes and
+ * the intentions as the fix verb finds and applies them (the registries of local inspections and intentions).
+ */
+class JSInspectionsAndIntentionsTest {
+  @TempDir
+  static Path dir;
+  static Project project;
+
+  @BeforeAll
+  static void boot() throws IOException {
+    FileTypeFactory fileTypes = new FileTypeFactory() {
+      @Override
+      public void createFileTypes(FileTypeConsumer consumer) {
+        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
+        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
+        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
+      }
+    };
+    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    write("switch.mjs", "switch (a) {\n  case 1: let x = 1; { let y = 2; } break;\n  case 2: x = 3; y = 4; break;\n}\n" +
+                        "switch (b) { case 1: go(); }\nswitch (c) { default: stop(); }\nswitch (d) { case 1: one(); break; case 2: two(); }\n");
+    write("single.mjs", "switch (kind) { case 'a': run(); }\n");
+    write("async.mjs", "async function load() { return 1; }\nasync function main() {\n  load();\n  await load();\n  const p = load();\n}\nfunction plain() { load(); }\n");
+    write("guards.ts", "function f(s: string, n: number | undefined) {\n  if (typeof s === 'number') {}\n  if (typeof s === 'string') {}\n" +
+                       "  if (typeof n !== 'boolean') {}\n  if (typeof n === 'undefined') {}\n  if (typeof s == 'strin') {}\n}\n");
+    write("strings.mjs", "const greeting = 'Hello, ' + name + '!';\nconst sum = a + b;\nconst plain = \"plain\";\n");
+    write("names.mjs", "function moveTo(x, y) {}\nmoveTo(top, left);\nmoveTo(left, top);\nlet width = boxHeight;\nlet height = boxHeight;\n");
+    write("code.mjs", "let total = 1000000, rate = 0.25;\nfunction move(a, b) {}\nmove(from, to);\nconst n = 1_000;\n");
+    write("calls.mjs", "function f(a, b) {}\nf(1);\nf(1, 2);\nf(1, 2, 3);\nfunction g(a, ...rest) {}\ng();\ng(1, 2, 3);\n");
+    project = Start.boot(dir);
+  }
+
+  private static void write(String name, String text) throws IOException {
+    Files.writeString(dir.resolve(name), text);
+  }
+
+  private static PsiFile open(String name) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString());
+    return PsiManager.getInstance(project).findFile(file);
+  }
+
+  private static List<ProblemDescriptor> problems(PsiFile file, String shortName) {
+    LocalInspectionEP ep = InspectionEngine.inspectionsFor(file.getLanguage()).stream()
+      .filter(e -> InspectionEngine.getShortName(e).equals(shortName)).findFirst().orElseThrow();
+    return InspectionEngine.inspect(file, ep);
+  }
+
+  /** The registered intention of the class, if it is available at the offset (as the fix verb lists them). */
+  private static IntentionAction intentionAt(PsiFile file, int offset, Class<?> aClass) {
+    Editor editor = null;
+    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
+      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
+    }
+    editor.getCaretModel().moveToOffset(offset);
+    for (IntentionActionBean bean : IntentionActionBean.EP_NAME.getExtensionList()) {
+      if (!bean.className.equals(aClass.getName())) continue;
+      IntentionAction intention = bean.getInstance();
+      if (intention.isAvailable(project, editor, file)) {
+        Editor at = editor;
+        return new IntentionAction() {
+          @Override public String getText() { return intention.getText(); }
+          @Override public String getFamilyName() { return intention.getFamilyName(); }
+          @Override public boolean isAvailable(Project p, Editor e, PsiFile f) { return true; }
+          @Override public void invoke(Project p, Editor e, PsiFile f) {
+            WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, at, file));
+          }
+        };
+      }
+    }
+    return null;
+  }
+
+  // Job 2: each registered inspection marks what it looks for and not its look-alike.
+  @Test
+  void inspectionsMarkWhatTheyLookFor() {
+    PsiFile file = open("switch.mjs");
+    // x is declared in case 1 and used in case 2; y is declared in a block of its own, so it is another scope
+    List<String> crossClause = problems(file, "JSSwitchVariableDeclarationIssue").stream()
+      .map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList());
+    assertEquals(List.of("x: Variable 'x' is declared in 'case 1' but used in 'case 2'. This may cause a reference error"), crossClause);
+    // one case, only default: redundant; two cases are not
+    List<String> redundant = problems(file, "JSRedundantSwitchStatement").stream()
+      .map(ProblemDescriptor::getDescriptionTemplate).collect(Collectors.toList());
+    assertEquals(List.of("'switch' statement has only one 'case' clause", "'switch' statement has only a 'default' clause"), redundant);
+  }
+
+  @Test
+  void stringConcatenationBecomesATemplate() {
+    PsiFile file = open("strings.mjs");
+    // the concatenation with a string, not the sum
+    List<ProblemDescriptor> found = problems(file, "JSStringConcatenationToES6Template");
+    assertEquals(List.of("'Hello, ' + name + '!'"), found.stream().map(p -> p.getPsiElement().getText()).collect(Collectors.toList()));
+    LocalQuickFix fix = found.get(0).getFixes()[0];
+    assertEquals("Replace with template string", fix.getName());
+    WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, found.get(0)));
+    assertTrue(file.getText().startsWith("const greeting = `Hello, ${name}!`;\n"), file.getText());
+    // a quoted string becomes a template through the intention; a template is not offered it again
+    IntentionAction toTemplate = intentionAt(file, file.getText().indexOf("\"plain\"") + 1,
+                                             com.intellij.lang.javascript.intentions.JSQuotedStringToTemplateStringIntention.class);
+    toTemplate.invoke(project, null, file);
+    assertTrue(file.getText().endsWith("const plain = `plain`;\n"), file.getText());
+    assertNull(intentionAt(file, file.getText().indexOf("`plain`") + 1,
+                           com.intellij.lang.javascript.intentions.JSQuotedStringToTemplateStringIntention.class));
+  }
+
+  @Test
+  void suspiciousNameCombinationsAreMarked() {
+    PsiFile file = open("names.mjs");
+    // a vertical name passed as x and assigned to width; the matching ones are not marked
+    List<String> found = problems(file, "JSSuspiciousNameCombination").stream()
+      .map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList());
+    assertEquals(List.of("top: 'top' should probably not be passed as parameter 'x'",
+                         "left: 'left' should probably not be passed as parameter 'y'",
+                         "width = boxHeight: 'boxHeight' should probably not be assigned to 'width'"), found);
+  }
+
+  @Test
+  void typeofGuardsThatCannotHoldAreMarked() {
+    PsiFile file = open("guards.ts");
+    List<String> found = problems(file, "SuspiciousTypeOfGuard").stream()
+      .map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList());
+    assertEquals(List.of("typeof s === 'number': Condition is always false: 's' of type 'string' is never 'number'",
+                         "typeof n !== 'boolean': Condition is always true: 'n' of type 'number' is never 'boolean'",
+                         "'strin': typeof never gives 'strin'"), found);
+  }
+
+  @Test
+  void missingAwaitIsMarkedInAsyncFunctionsOnly() {
+    PsiFile file = open("async.mjs");
+    // the calls whose promise is dropped or kept untyped; not the awaited one, nor the one outside async code
+    List<ProblemDescriptor> missing = problems(file, "ES6MissingAwait");
+    assertEquals(List.of("load() at 62", "load() at 98"), missing.stream().map(p -> p.getPsiElement().getText() + " at " + p.getPsiElement().getTextRange().getStartOffset())
+      .collect(Collectors.toList()));
+    LocalQuickFix insert = missing.get(0).getFixes()[0];
+    assertEquals("Insert 'await'", insert.getName());
+    WriteCommandAction.runWriteCommandAction(project, () -> insert.applyFix(project, missing.get(0)));
+    assertTrue(file.getText().contains("{\n  await load();\n  await load();"), file.getText());
+  }
+
+  // Job 3: a quick fix changes the file as named.
+  @Test
+  void quickFixRewritesTheSwitch() {
+    PsiFile file = open("single.mjs");
+    ProblemDescriptor single = problems(file, "JSRedundantSwitchStatement").get(0);
+    LocalQuickFix fix = single.getFixes()[0];
+    assertEquals("Replace 'switch' with 'if'", fix.getName());
+    WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, single));
+    assertEquals("if (kind === 'a') {run();}\n", file.getText());
+  }
+
+  // Job 4: each intention is offered where it applies and rewrites the code.
+  @Test
+  void intentionsRewriteWhereTheyApply() {
+    PsiFile file = open("code.mjs");
+    String text = file.getText();
+    assertNull(intentionAt(file, text.indexOf("0.25"), com.intellij.lang.javascript.intentions.JSSeparateDigitsIntention.class));
+    IntentionAction separate = intentionAt(file, text.indexOf("1000000"), com.intellij.lang.javascript.intentions.JSSeparateDigitsIntention.class);
+    separate.invoke(project, null, file);
+    assertTrue(file.getText().startsWith("let total = 1_000_000, rate"), file.getText());
+
+    IntentionAction remove = intentionAt(file, file.getText().indexOf("1_000;"), com.intellij.lang.javascript.intentions.JSRemoveDigitSeparatorsIntention.class);
+    remove.invoke(project, null, file);
+    assertTrue(file.getText().contains("const n = 1000;"), file.getText());
+
+    IntentionAction swap = intentionAt(file, file.getText().indexOf(", to"), com.intellij.lang.javascript.intentions.JSSwapMethodCallArgumentsIntention.class);
+    assertEquals("Swap 'from' and 'to'", swap.getText());
+    swap.invoke(project, null, file);
+    assertTrue(file.getText().contains("move(to, from);"), file.getText());
+
+    IntentionAction split = intentionAt(file, file.getText().indexOf("total"), com.intellij.lang.javascript.intentions.JSSplitDeclarationIntention.class);
+    split.invoke(project, null, file);
+    assertTrue(file.getText().contains("let total = 1_000_000;"), file.getText());
+    assertTrue(file.getText().contains("let rate = 0.25;"), file.getText());
+  }
+
+  // Job 1 (in part): the signature checker's argument count rule, through the inspection that runs it. The inspection is not
+  // registered yet (its type checks make fixes through JSFixFactory, whose implementation does not compile yet), so the test
+  // makes its bean; a count problem needs no fix.
+  @Test
+  void callsWithTheWrongNumberOfArgumentsAreMarked() {
+    LocalInspectionEP ep = new LocalInspectionEP();
+    ep.implementationClass = JSCheckFunctionSignaturesInspection.class.getName();
+    ep.shortName = "JSCheckFunctionSignatures";
+    List<String> found = InspectionEngine.inspect(open("calls.mjs"), ep).stream()
+      .map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList());
+    // too few and too many for f; a rest parameter takes any number but not fewer than the required ones
+    assertEquals(List.of("(1): Invalid number of arguments, expected 2", "(1, 2, 3): Invalid number of arguments, expected 2",
+                         "(): Invalid number of arguments, expected 1"), found);
+  }
+}

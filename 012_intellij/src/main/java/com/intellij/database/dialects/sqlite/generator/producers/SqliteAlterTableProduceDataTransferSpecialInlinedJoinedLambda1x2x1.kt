@@ -1,0 +1,7 @@
+package com.intellij.database.dialects.sqlite.generator.producers
+
+import com.intellij.database.dialects.base.generator.ScriptingContext
+import com.intellij.database.dialects.base.generator.ScriptingContextNewCodingAdapterNameInlinedOrErrorClosure
+
+class SqliteAlterTableProduceDataTransferSpecialInlinedJoinedLambda1x2x1(adapter: ScriptingContext.NewCodingAdapter, quotedName: String?) :
+  ScriptingContextNewCodingAdapterNameInlinedOrErrorClosure(adapter, quotedName)

@@ -1,0 +1,97 @@
+package com.intellij.database.util;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbElement;
+import com.intellij.lang.Language;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.sql.dialects.SqlLanguageDialect;
+import com.intellij.sql.psi.SqlElement;
+import com.intellij.sql.psi.SqlNameElement;
+import com.intellij.sql.psi.impl.SqlImplUtil;
+import com.intellij.sql.psi.impl.SqlPsiMiscUtil;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Helpers between the database model and SQL text.
+ */
+public final class DbSqlUtil {
+  private DbSqlUtil() {
+  }
+
+  /**
+   * The SQL dialect registered for the DBMS, or null.
+   */
+  public static @Nullable SqlLanguageDialect getSqlDialect(@Nullable Dbms dbms) {
+    return dbms == null ? null : SqlLanguageDialect.EP.forDbms(dbms);
+  }
+
+  /**
+   * The SQL dialect of the element: its file's language when that is a dialect, else the dialect of
+   * the DBMS of the data source it belongs to, or null.
+   */
+  public static @Nullable SqlLanguageDialect getSqlDialect(@Nullable PsiElement element) {
+    if (element == null) return null;
+    if (element instanceof DbElement) {
+      DbDataSource dataSource = ((DbElement)element).getDataSource();
+      return getSqlDialect(dataSource.getModel().getDbms());
+    }
+    PsiFile file = element.isValid() ? element.getContainingFile() : null;
+    Language language = file == null ? element.getLanguage() : file.getLanguage();
+    return language instanceof SqlLanguageDialect ? (SqlLanguageDialect)language : null;
+  }
+
+  /**
+   * Whether the name element is written quoted.
+   */
+  public static boolean isQuoted(@Nullable SqlNameElement element) {
+    return element != null && !element.isPlainIdentifier();
+  }
+
+  /**
+   * Whether the object's name must be quoted to be written as it is (it is no plain identifier, or
+   * the DBMS would fold its case).
+   */
+  public static boolean isQuoted(@Nullable DasObject object) {
+    if (object == null) return false;
+    if (object instanceof SqlElement) {
+      PsiElement name = object instanceof com.intellij.sql.psi.SqlDefinition ? ((com.intellij.sql.psi.SqlDefinition)object).getNameElement() : null;
+      return name instanceof SqlNameElement && isQuoted((SqlNameElement)name);
+    }
+    return !SqlPsiMiscUtil.isPlainName(object.getName());
+  }
+
+  /**
+   * The element an object stands for in SQL text: the element itself for a SQL definition, else
+   * null.
+   */
+  public static @Nullable PsiElement getPsiDelegate(@Nullable Object object) {
+    return object instanceof SqlElement ? (PsiElement)object : null;
+  }
+
+  /**
+   * Whether the object was defined in SQL text (not read from a database).
+   */
+  public static boolean isSqlObject(@Nullable Object object) {
+    return object instanceof SqlElement;
+  }
+
+  /**
+   * The objects of the data source's model at the path (by names, case aside, and kinds), from
+   * the outermost parent down; none without a data source.
+   */
+  public static @NotNull com.intellij.util.containers.JBIterable<com.intellij.database.model.DasObject> findObjects(
+    @Nullable com.intellij.database.psi.DbDataSource dataSource, @NotNull ObjectPath path) {
+    if (dataSource == null) return com.intellij.util.containers.JBIterable.empty();
+    com.intellij.util.containers.JBIterable<com.intellij.database.model.DasObject> level =
+      com.intellij.util.containers.JBIterable.from(dataSource.getModel().getModelRoots());
+    if (path.parent != null) {
+      level = findObjects(dataSource, path.parent).flatten(o -> o.getDasChildren(path.kind));
+    }
+    return level.filter(o -> o.getKind() == path.kind && path.name.equalsIgnoreCase(o.getName()));
+  }
+}

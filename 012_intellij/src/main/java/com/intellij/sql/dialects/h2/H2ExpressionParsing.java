@@ -1,0 +1,35 @@
+package com.intellij.sql.dialects.h2;
+
+import com.intellij.lang.PsiBuilder;
+import com.intellij.sql.dialects.common.SqlExpressionParsing;
+import com.intellij.sql.psi.SqlTokens;
+
+/**
+ * The expressions of H2: those of the common grammar.
+ */
+public class H2ExpressionParsing extends SqlExpressionParsing {
+  protected H2ExpressionParsing() {
+  }
+
+  /**
+   * "(" a query, a row of values or one value ")".
+   */
+  public static boolean parenthesized_query_or_values(PsiBuilder b, int l) {
+    return parenthesized_expression(b, l);
+  }
+
+  /**
+   * What follows the first operand of an expression already read: the common grammar reads an
+   * expression whole, so nothing is left.
+   */
+  public static boolean root_expr_0(PsiBuilder b, int l, int priority) {
+    return true;
+  }
+
+  /**
+   * The comma between the values of a row.
+   */
+  public static boolean row_element_list_separator(PsiBuilder b, int l) {
+    return tok(b, SqlTokens.SQL_COMMA);
+  }
+}

@@ -1,0 +1,87 @@
+package com.intellij.sql.dialects.postgres;
+
+import com.intellij.sql.psi.SqlTokenType;
+import com.intellij.sql.util.SqlTokenRegistry;
+
+/**
+ * The reserved key words of PostgreSQL: a name that is one of them is written in quotes.
+ */
+public interface PostgresReservedKeywords {
+  SqlTokenType PG_ALL = SqlTokenRegistry.getType("ALL");
+  SqlTokenType PG_ANALYSE = SqlTokenRegistry.getType("ANALYSE");
+  SqlTokenType PG_ANALYZE = SqlTokenRegistry.getType("ANALYZE");
+  SqlTokenType PG_AND = SqlTokenRegistry.getType("AND");
+  SqlTokenType PG_ANY = SqlTokenRegistry.getType("ANY");
+  SqlTokenType PG_ARRAY = SqlTokenRegistry.getType("ARRAY");
+  SqlTokenType PG_AS = SqlTokenRegistry.getType("AS");
+  SqlTokenType PG_ASC = SqlTokenRegistry.getType("ASC");
+  SqlTokenType PG_ASYMMETRIC = SqlTokenRegistry.getType("ASYMMETRIC");
+  SqlTokenType PG_BOTH = SqlTokenRegistry.getType("BOTH");
+  SqlTokenType PG_CASE = SqlTokenRegistry.getType("CASE");
+  SqlTokenType PG_CAST = SqlTokenRegistry.getType("CAST");
+  SqlTokenType PG_CHECK = SqlTokenRegistry.getType("CHECK");
+  SqlTokenType PG_COLLATE = SqlTokenRegistry.getType("COLLATE");
+  SqlTokenType PG_COLUMN = SqlTokenRegistry.getType("COLUMN");
+  SqlTokenType PG_CONSTRAINT = SqlTokenRegistry.getType("CONSTRAINT");
+  SqlTokenType PG_CREATE = SqlTokenRegistry.getType("CREATE");
+  SqlTokenType PG_CURRENT_CATALOG = SqlTokenRegistry.getType("CURRENT_CATALOG");
+  SqlTokenType PG_CURRENT_DATE = SqlTokenRegistry.getType("CURRENT_DATE");
+  SqlTokenType PG_CURRENT_ROLE = SqlTokenRegistry.getType("CURRENT_ROLE");
+  SqlTokenType PG_CURRENT_TIME = SqlTokenRegistry.getType("CURRENT_TIME");
+  SqlTokenType PG_CURRENT_TIMESTAMP = SqlTokenRegistry.getType("CURRENT_TIMESTAMP");
+  SqlTokenType PG_CURRENT_USER = SqlTokenRegistry.getType("CURRENT_USER");
+  SqlTokenType PG_DEFAULT = SqlTokenRegistry.getType("DEFAULT");
+  SqlTokenType PG_DEFERRABLE = SqlTokenRegistry.getType("DEFERRABLE");
+  SqlTokenType PG_DESC = SqlTokenRegistry.getType("DESC");
+  SqlTokenType PG_DISTINCT = SqlTokenRegistry.getType("DISTINCT");
+  SqlTokenType PG_DO = SqlTokenRegistry.getType("DO");
+  SqlTokenType PG_ELSE = SqlTokenRegistry.getType("ELSE");
+  SqlTokenType PG_END = SqlTokenRegistry.getType("END");
+  SqlTokenType PG_EXCEPT = SqlTokenRegistry.getType("EXCEPT");
+  SqlTokenType PG_FALSE = SqlTokenRegistry.getType("FALSE");
+  SqlTokenType PG_FETCH = SqlTokenRegistry.getType("FETCH");
+  SqlTokenType PG_FOR = SqlTokenRegistry.getType("FOR");
+  SqlTokenType PG_FOREIGN = SqlTokenRegistry.getType("FOREIGN");
+  SqlTokenType PG_FROM = SqlTokenRegistry.getType("FROM");
+  SqlTokenType PG_GRANT = SqlTokenRegistry.getType("GRANT");
+  SqlTokenType PG_GROUP = SqlTokenRegistry.getType("GROUP");
+  SqlTokenType PG_HAVING = SqlTokenRegistry.getType("HAVING");
+  SqlTokenType PG_IN = SqlTokenRegistry.getType("IN");
+  SqlTokenType PG_INITIALLY = SqlTokenRegistry.getType("INITIALLY");
+  SqlTokenType PG_INTERSECT = SqlTokenRegistry.getType("INTERSECT");
+  SqlTokenType PG_INTO = SqlTokenRegistry.getType("INTO");
+  SqlTokenType PG_LATERAL = SqlTokenRegistry.getType("LATERAL");
+  SqlTokenType PG_LEADING = SqlTokenRegistry.getType("LEADING");
+  SqlTokenType PG_LIMIT = SqlTokenRegistry.getType("LIMIT");
+  SqlTokenType PG_LOCALTIME = SqlTokenRegistry.getType("LOCALTIME");
+  SqlTokenType PG_LOCALTIMESTAMP = SqlTokenRegistry.getType("LOCALTIMESTAMP");
+  SqlTokenType PG_NOT = SqlTokenRegistry.getType("NOT");
+  SqlTokenType PG_NULL = SqlTokenRegistry.getType("NULL");
+  SqlTokenType PG_OFFSET = SqlTokenRegistry.getType("OFFSET");
+  SqlTokenType PG_ON = SqlTokenRegistry.getType("ON");
+  SqlTokenType PG_ONLY = SqlTokenRegistry.getType("ONLY");
+  SqlTokenType PG_OR = SqlTokenRegistry.getType("OR");
+  SqlTokenType PG_ORDER = SqlTokenRegistry.getType("ORDER");
+  SqlTokenType PG_PLACING = SqlTokenRegistry.getType("PLACING");
+  SqlTokenType PG_PRIMARY = SqlTokenRegistry.getType("PRIMARY");
+  SqlTokenType PG_REFERENCES = SqlTokenRegistry.getType("REFERENCES");
+  SqlTokenType PG_RETURNING = SqlTokenRegistry.getType("RETURNING");
+  SqlTokenType PG_SELECT = SqlTokenRegistry.getType("SELECT");
+  SqlTokenType PG_SESSION_USER = SqlTokenRegistry.getType("SESSION_USER");
+  SqlTokenType PG_SOME = SqlTokenRegistry.getType("SOME");
+  SqlTokenType PG_SYMMETRIC = SqlTokenRegistry.getType("SYMMETRIC");
+  SqlTokenType PG_TABLE = SqlTokenRegistry.getType("TABLE");
+  SqlTokenType PG_THEN = SqlTokenRegistry.getType("THEN");
+  SqlTokenType PG_TO = SqlTokenRegistry.getType("TO");
+  SqlTokenType PG_TRAILING = SqlTokenRegistry.getType("TRAILING");
+  SqlTokenType PG_TRUE = SqlTokenRegistry.getType("TRUE");
+  SqlTokenType PG_UNION = SqlTokenRegistry.getType("UNION");
+  SqlTokenType PG_UNIQUE = SqlTokenRegistry.getType("UNIQUE");
+  SqlTokenType PG_USER = SqlTokenRegistry.getType("USER");
+  SqlTokenType PG_USING = SqlTokenRegistry.getType("USING");
+  SqlTokenType PG_VARIADIC = SqlTokenRegistry.getType("VARIADIC");
+  SqlTokenType PG_WHEN = SqlTokenRegistry.getType("WHEN");
+  SqlTokenType PG_WHERE = SqlTokenRegistry.getType("WHERE");
+  SqlTokenType PG_WINDOW = SqlTokenRegistry.getType("WINDOW");
+  SqlTokenType PG_WITH = SqlTokenRegistry.getType("WITH");
+}

@@ -1,0 +1,17 @@
+package com.intellij.sql.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An expression with an alias (an alias may also name its columns).
+ */
+public interface SqlAsExpression extends SqlExpression {
+  @Nullable SqlExpression getExpression();
+
+  @Nullable SqlIdentifier getNameElement();
+
+  @NotNull List<SqlColumnAliasDefinition> getColumnAliasList();
+}

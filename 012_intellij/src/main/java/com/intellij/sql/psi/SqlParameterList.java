@@ -1,0 +1,7 @@
+package com.intellij.sql.psi;
+
+/**
+ * The parameters of a routine.
+ */
+public interface SqlParameterList extends SqlCompositeElement {
+}

@@ -1,0 +1,7 @@
+package com.intellij.sql.psi;
+
+/**
+ * A query statement.
+ */
+public interface SqlSelectStatement extends SqlStatement {
+}

@@ -1,0 +1,10 @@
+package com.intellij.sql.psi;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A string literal.
+ */
+public interface SqlStringLiteralExpression extends SqlExpression {
+  @Nullable String getValue();
+}

@@ -1,0 +1,15 @@
+package com.intellij.sql.psi;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A data type as written.
+ */
+public interface SqlTypeElement extends SqlCompositeElement {
+  @NotNull SqlType getSqlType();
+
+  @Nullable SqlType findSqlType();
+
+  @NotNull String getDisplayName();
+}

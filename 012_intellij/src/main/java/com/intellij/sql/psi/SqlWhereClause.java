@@ -1,0 +1,7 @@
+package com.intellij.sql.psi;
+
+/**
+ * WHERE.
+ */
+public interface SqlWhereClause extends SqlClause {
+}

@@ -1,0 +1,38 @@
+package com.intellij.sql.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.sql.psi.SqlIndexDefinition;
+import com.intellij.sql.psi.SqlTableKeyDefinition;
+import com.intellij.sql.psi.SqlTokens;
+import com.intellij.sql.psi.stubs.SqlTableKeyStub;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A primary key, a unique key or an index.
+ */
+public class SqlTableKeyDefinitionImpl extends SqlKIFKImpl<SqlTableKeyStub<?>> implements SqlTableKeyDefinition, SqlIndexDefinition {
+  public SqlTableKeyDefinitionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @SuppressWarnings("rawtypes")
+  public SqlTableKeyDefinitionImpl(@NotNull SqlTableKeyStub<?> stub, @NotNull IStubElementType type) {
+    super(stub, type);
+  }
+
+  @Override
+  public boolean isPrimary() {
+    return getConstraintType() == Type.PRIMARY_KEY;
+  }
+
+  @Override
+  public boolean isUnique() {
+    Type type = getConstraintType();
+    if (type == Type.PRIMARY_KEY || type == Type.UNIQUE) return true;
+    SqlTableKeyStub<?> stub = getStub();
+    if (stub != null) return stub.isUnique();
+    return getNode().findChildByType(SqlTokens.SQL_UNIQUE) != null;
+  }
+}

@@ -1,0 +1,25 @@
+-- What H2's catalog (INFORMATION_SCHEMA, H2 2.x) tells beyond the driver's metadata, read by H2IntroQueries.
+
+---- RetrieveSequences ----
+select sequence_name, start_value, minimum_value as min_value, maximum_value as max_value, increment as inc_value,
+       case when cycle_option = 'YES' then 1 else 0 end as is_cycled
+from information_schema.sequences
+where sequence_schema = :schema_name
+order by sequence_name
+
+---- RetrieveTriggers ----
+select trigger_name, event_object_table as table_name, action_timing as timing, event_manipulation as events,
+       action_orientation as orientation, null as source_text
+from information_schema.triggers
+where trigger_schema = :schema_name
+order by event_object_table, trigger_name
+
+---- RetrieveViewSources ----
+select table_name as name, view_definition as source_text
+from information_schema.views
+where table_schema = :schema_name
+
+---- RetrieveRoutineSources ----
+select routine_name as name, routine_definition as source_text
+from information_schema.routines
+where routine_schema = :schema_name

@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's platform: marks a protocol value's field that may be absent.
+package org.jetbrains.jsonProtocol;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Optional {
+}
