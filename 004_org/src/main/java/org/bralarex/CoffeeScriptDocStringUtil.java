@@ -7,7 +7,7 @@ import com.intellij.openapi.util.text.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bralarex.lang.parser.CoffeeScriptStubElementTypes;
+import org.bralarex.lang.lexer.CoffeeScriptTokenTypes;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -131,6 +131,6 @@ public class CoffeeScriptDocStringUtil {
   }
 
   public static boolean isDocString(@NotNull ASTNode node) {
-    return node.getElementType() == CoffeeScriptStubElementTypes.HEREDOC;
+    return node.getElementType() == CoffeeScriptTokenTypes.HEREDOC;
   }
 }

@@ -152,7 +152,10 @@ public class ActionVerb {
       data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), new VirtualFile[]{file});
     }
     if (editor != null) data.put(CommonDataKeys.EDITOR.getName(), editor);
-    DataContext context = data::get;
+    VirtualFile source = file != null && !file.isDirectory() ? file : null;
+    // the file's PSI is made when an action asks for it (as the host's data rule does)
+    DataContext context = id -> source != null && CommonDataKeys.PSI_FILE.is(id)
+                                ? com.intellij.psi.PsiManager.getInstance(project).findFile(source) : data.get(id);
     return perform(project, actionId, action, context, editor, file, report);
   }
 

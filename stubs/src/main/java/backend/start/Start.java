@@ -130,6 +130,7 @@ public final class Start {
     else if (args[0].equals("action") && (args.length > 4 || java.util.Arrays.asList(args).contains("--png"))) System.exit(ActionVerb.run(args) ? 0 : 1);
     else if (args[0].equals("action") && args.length >= 2 && args.length <= 4) {
       Path file = args.length >= 3 ? Paths.get(args[2]).toAbsolutePath().normalize() : null;
+      Answers.fromConsole();  // the choices the action asks are answered from the standard input
       Project project = boot(file == null ? Paths.get("").toAbsolutePath() : file.getParent());
       System.exit(ActionVerb.run(project, args[1], file, args.length == 4 ? Integer.parseInt(args[3]) : -1) ? 0 : 1);
     }

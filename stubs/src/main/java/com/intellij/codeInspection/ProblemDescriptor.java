@@ -6,6 +6,9 @@ import com.intellij.psi.PsiElement;
 public interface ProblemDescriptor {
   PsiElement getPsiElement();
 
+  /** The element the problem starts at. */
+  default PsiElement getStartElement() { return getPsiElement(); }
+
   String getDescriptionTemplate();
 
   LocalQuickFix[] getFixes();

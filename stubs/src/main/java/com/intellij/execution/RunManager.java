@@ -19,6 +19,9 @@ public abstract class RunManager {
 
   public abstract RunnerAndConfigurationSettings findConfigurationByTypeAndName(ConfigurationType type, String name);
 
+  /** A new configuration of the factory with the name (not added). */
+  public abstract RunnerAndConfigurationSettings createConfiguration(String name, com.intellij.execution.configurations.ConfigurationFactory factory);
+
   public abstract void addConfiguration(RunnerAndConfigurationSettings settings);
 
   public abstract void setSelectedConfiguration(RunnerAndConfigurationSettings settings);

@@ -63,6 +63,7 @@ public final class AllIcons {
   }
 
   public static final class General {
+    public static final Icon ContextHelp = icon();
     public static final Icon ErrorDialog = icon();
     public static final Icon Add = icon();
     public static final Icon AutoscrollFromSource = icon();

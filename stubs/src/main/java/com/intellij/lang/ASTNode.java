@@ -20,6 +20,9 @@ public interface ASTNode extends UserDataHolder {
   ASTNode getTreeNext();
   ASTNode getTreePrev();
   void addChild(ASTNode child, ASTNode anchorBefore);
+
+  /** Adds the node as the last child. */
+  default void addChild(ASTNode child) { addChild(child, null); }
   void addLeaf(IElementType leafType, CharSequence leafText, ASTNode anchorBefore);
   void removeChild(ASTNode child);
   void replaceChild(ASTNode oldChild, ASTNode newChild);

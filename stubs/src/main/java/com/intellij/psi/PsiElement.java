@@ -155,6 +155,23 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return copy.getPsi();
   }
 
+  /** A copy of the element (its tree copied, without a parent). */
+  default PsiElement copy() {
+    return getNode().copyElement().getPsi();
+  }
+
+  /** Adds copies of the siblings first..last after the anchor (at the start when null); the first copy added. */
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+    PsiElement result = null;
+    PsiElement at = anchor;
+    for (PsiElement e = first; e != null; e = e.getNextSibling()) {
+      at = addAfter(e, at);
+      if (result == null) result = at;
+      if (e == last) break;
+    }
+    return result;
+  }
+
   /** The element this one is in for resolving and language: its parent, unless the element says otherwise. */
   default PsiElement getContext() { return getParent(); }
 

@@ -19,6 +19,10 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
   /** How to walk a kind of tree. */
   public abstract static class Api<T> {
     public final Function<T, IElementType> TO_TYPE = this::typeOf;
+    public final Function<T, com.intellij.openapi.util.TextRange> TO_RANGE = this::rangeOf;
+    public com.intellij.openapi.util.TextRange rangeOf(T node) {
+      return node instanceof PsiElement ? ((PsiElement)node).getTextRange() : node instanceof ASTNode ? ((ASTNode)node).getTextRange() : null;
+    }
 
     public abstract IElementType typeOf(T node);
     public abstract T parent(T node);
@@ -142,6 +146,11 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
 
   public SyntaxTraverser<T> filter(Condition<? super T> condition) {
     return new SyntaxTraverser<>(api, myRoots, myExpand, mySkip, and(myFilter, condition), myDisregard);
+  }
+
+  /** Only the nodes the condition holds for are regarded (returned); the roots are still walked. */
+  public SyntaxTraverser<T> regard(Condition<? super T> condition) {
+    return filter(condition);
   }
 
   public <C> JBIterable<C> filter(Class<C> type) {

@@ -34,6 +34,9 @@ public final class ArrayUtil {
   }
   public static String[] toStringArray(java.util.Collection<String> collection) { return collection.toArray(EMPTY_STRING_ARRAY); }
 
+  /** A copy of the array. */
+  public static <T> T[] copyOf(T[] array) { return array.clone(); }
+
   public static <T> boolean contains(T o, T... objects) { return find(objects, o) >= 0; }
 
   /** The index of the first element equal to the object, or -1. */

@@ -14,7 +14,7 @@ public abstract class XDebugProcess {
 
   public XDebugSession getSession() { return mySession; }
 
-  public abstract ProcessHandler getProcessHandler();
+  public ProcessHandler getProcessHandler() { return null; }
 
   /** The console of the debugged process (none by default). */
   public ExecutionConsole createConsole() { return null; }

@@ -10,6 +10,23 @@ public class XDebuggerUtil {
 
   public static XDebuggerUtil getInstance() { return ourInstance; }
 
+  /** Passes the file's elements that start on the line (leaves, then each parent starting there) until the processor says stop. */
+  public void iterateLine(com.intellij.openapi.project.Project project, Document document, int line,
+                          com.intellij.util.Processor<? super com.intellij.psi.PsiElement> processor) {
+    com.intellij.psi.PsiFile file = com.intellij.psi.PsiDocumentManager.getInstance(project).getPsiFile(document);
+    if (file == null) return;
+    int start = document.getLineStartOffset(line), end = document.getLineEndOffset(line);
+    for (int offset = start; offset < end; ) {
+      com.intellij.psi.PsiElement element = file.findElementAt(offset);
+      if (element == null) break;
+      for (com.intellij.psi.PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile) &&
+                                                    e.getTextRange().getStartOffset() >= start; e = e.getParent()) {
+        if (!processor.process(e)) return;
+      }
+      offset = Math.max(offset + 1, element.getTextRange().getEndOffset());
+    }
+  }
+
   /** The registered breakpoint type of the class, or null. */
   public <T extends com.intellij.xdebugger.breakpoints.XBreakpointType<?, ?>> T findBreakpointType(Class<T> typeClass) {
     return com.intellij.xdebugger.breakpoints.XBreakpointType.EXTENSION_POINT_NAME.findExtension(typeClass);

@@ -5,15 +5,19 @@ import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterField
 import com.intellij.javascript.nodejs.util.NodePackage
 import com.intellij.javascript.nodejs.util.NodePackageDescriptor
 import com.intellij.javascript.nodejs.util.NodePackageField
+import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.intellij.util.ui.RadioButtonEnumModel
 import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
+import java.awt.GridLayout
 import java.awt.Insets
 import java.util.function.Supplier
 import javax.swing.ButtonGroup
+import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JRadioButton
+import javax.swing.JTextField
 
 const val REACT_NATIVE_PACKAGE_NAME = "react-native"
 const val REACT_NATIVE_CLI_PACKAGE_NAME = "react-native-cli"
@@ -56,3 +60,30 @@ fun findReactNativePackage(project: Project, nodeInterpreter: NodeJsInterpreter?
 
 fun createReactNativePackageField(nodeInterpreterField: NodeJsInterpreterField) =
     NodePackageField(nodeInterpreterField, NodePackageDescriptor(REACT_NATIVE_CLI_PACKAGE_NAME, REACT_NATIVE_PACKAGE_NAME), null)
+
+/** The run configuration's editor: interpreter, react-native package, working directory and platform. */
+class ReactNativeConfigurationEditor(project: Project) : SettingsEditor<ReactNativeRunConfiguration>() {
+  private val interpreterField = NodeJsInterpreterField(project, false)
+  private val packageField = createReactNativePackageField(interpreterField)
+  private val workingDirectoryField = JTextField()
+  private val platformPanel = JPanel(GridBagLayout())
+  private val platformModel = createRadioButtonGroup(ReactNativePlatform::class.java, platformPanel)
+
+  override fun createEditor(): JComponent = JPanel(GridLayout(0, 1)).apply {
+    add(interpreterField); add(packageField); add(workingDirectoryField); add(platformPanel)
+  }
+
+  override fun resetEditorFrom(configuration: ReactNativeRunConfiguration) {
+    interpreterField.interpreterRef = configuration.nodePath
+    configuration.reactNativePackage?.let { packageField.selected = it }
+    workingDirectoryField.text = configuration.workingDirectory
+    platformModel.selected = configuration.platform
+  }
+
+  override fun applyEditorTo(configuration: ReactNativeRunConfiguration) {
+    configuration.nodePath = interpreterField.interpreterRef
+    configuration.reactNativePackage = packageField.selected
+    configuration.workingDirectory = workingDirectoryField.text
+    configuration.platform = platformModel.selected
+  }
+}

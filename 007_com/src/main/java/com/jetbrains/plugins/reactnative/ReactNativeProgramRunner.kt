@@ -1,6 +1,15 @@
 package com.jetbrains.plugins.reactnative
 
+import com.intellij.execution.DefaultExecutionResult
+import com.intellij.execution.ExecutionException
 import com.intellij.execution.ExecutionManager
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.process.KillableColoredProcessHandler
+import com.intellij.execution.runners.ProgramRunner
+import com.intellij.javascript.nodejs.interpreter.NodeCommandLineConfigurator
+import com.intellij.util.execution.ParametersListUtil
 import com.intellij.execution.actions.StopProcessAction
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.runners.ExecutionEnvironment
@@ -52,4 +61,42 @@ fun reactNativePackageToNodeArgument(reactNativePackage: NodePackage): String {
   // Only a package named react-native gets its CLI script appended; any other package path is
   // passed to node unchanged.
   return reactNativePackage.systemDependentPath + if (reactNativePackage.nameMatches("react-native")) "/local-cli/cli.js" else ""
+}
+
+/**
+ * Runs a React Native configuration: starts the packager (or finds the one started for the working directory) and shows it in
+ * its own tab; to build and launch, once the packager is ready, runs react-native's `run-<platform>` with the run arguments.
+ */
+class ReactNativeProgramRunner : ProgramRunner<Any> {
+  override fun getRunnerId() = "ReactNativeProgramRunner"
+
+  override fun canRun(executorId: String, profile: RunProfile) =
+      executorId == DefaultRunExecutor.EXECUTOR_ID && profile is ReactNativeRunConfiguration
+
+  override fun execute(environment: ExecutionEnvironment) {
+    val configuration = environment.runProfile as ReactNativeRunConfiguration
+    val project = environment.project
+    val packager = findStartedPackager(configuration) ?: ReactNativePackager.getInstance(project).startPackager(configuration)
+        ?: throw ExecutionException("react-native is not specified")
+    if (!packager.isStarted) showHelperProcessRunContent("React Native Packager", packager.processHandler, environment)
+    if (!configuration.buildAndLaunch) {
+      if (!packager.isStarted) environment.callback?.processStarted(DefaultExecutionResult(packager.processHandler)) ?: packager.processHandler.startNotify()
+      return
+    }
+    if (!packager.isStarted) packager.processHandler.startNotify()
+    try {
+      packager.ready.get()
+    }
+    catch (e: java.util.concurrent.ExecutionException) {
+      throw ExecutionException("The packager ended: " + e.cause?.message)
+    }
+    val commandLine = GeneralCommandLine().withWorkDirectory(configuration.effectiveWorkingDirectory)
+    commandLine.addParameter(reactNativePackageToNodeArgument(configuration.reactNativePackage
+                                                                  ?: throw ExecutionException("react-native is not specified")))
+    commandLine.addParameter("run-" + configuration.platform.name.lowercase())
+    commandLine.addParameters(ParametersListUtil.parse(configuration.runArguments))
+    configuration.envData.configureCommandLine(commandLine, true)
+    NodeCommandLineConfigurator.find(configuration.nodePath.resolveNotNull(project)).configure(commandLine)
+    environment.callback?.processStarted(DefaultExecutionResult(KillableColoredProcessHandler(commandLine)))
+  }
 }

@@ -11,7 +11,7 @@ import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebuggerManagerListener;
-import org.jetbrains.wip.WipCssManager;
+import org.jetbrains.wip.org.jetbrains.wip.WipCssManager;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.sun.net.httpserver.HttpServer;

@@ -4,6 +4,7 @@ import com.intellij.lang.LighterAST
 import com.intellij.lang.LighterASTNode
 import com.intellij.lang.LighterASTTokenNode
 import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JSExtendedLanguagesTokenSetProvider
 import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.types.JSFileElementType
 import com.intellij.openapi.options.Configurable
@@ -31,11 +32,10 @@ import javax.swing.JPanel
  * ActionScript and TypeScript contains code specific to these languages,
  * but basic JavaScript logic is same for them all
  */
-open class JSBaseDuplicateScope(val languageName: String) : DuplicateScope {
+open class JSBaseDuplicateScope(override val languageName: String) : DuplicateScope {
 
   private val jsIndexConfiguration = CommonDuplicateIndexConfiguration(languageName)
-  override val indexConfiguration: DuplicateIndexConfiguration
-    get() = jsIndexConfiguration
+  override fun getIndexConfiguration(): DuplicateIndexConfiguration = jsIndexConfiguration
 
   override fun findIndexedElements(ast: LighterAST): List<LighterASTNode> {
     // Only the file root is indexed; smaller duplicates are found inside its subtree.
@@ -100,7 +100,7 @@ open class JSBaseDuplicateScope(val languageName: String) : DuplicateScope {
       // everything else 0, so three top-level statements and one nested expression add up to 7.
       parentType == JSElementTypes.BLOCK_STATEMENT -> 2
       parentType is JSFileElementType -> 2 // top-level elements
-      JSElementTypes.EXPRESSIONS.contains(node.tokenType) -> 1
+      JSExtendedLanguagesTokenSetProvider.EXPRESSIONS.contains(node.tokenType) -> 1
       else -> 0
     }
   }

@@ -38,7 +38,7 @@ class RenameHelper(private val project: Project, private val model: BasicModMode
         // and name edits are not applied to the stale text; reviseSource then may replace it.
         sa.sourceText = null
         fixReferences(e, newName)
-        e.name = newName
+        e.setName(newName)
         sa.sourceText = src
         scriptingService.reviseSource(project, sa)?.let { sa.sourceText = it }
       }
@@ -48,7 +48,7 @@ class RenameHelper(private val project: Project, private val model: BasicModMode
   /**
    * The name passed is the new one, even though the parameter is called old.
    */
-  private fun fixReferences(e: BasicElement, old: String?) {
+  private fun fixReferences(e: BasicElement, old: String) {
     revDeps[e].forEach { f ->
       (f as? BasicModElement)?.fixReference(e, old)
     }

@@ -63,4 +63,11 @@ class GenerateDdlActionTest {
   void derby() throws Exception {
     generateAndRun("jdbc:derby:memory:shop;create=true", "jdbc:derby:memory:copy;create=true");
   }
+
+  @Test
+  void sqliteKeysMakeTheirOwnIndices() throws Exception {
+    // SQLite refuses to create indices named sqlite_autoindex_..: a key's index comes with the key; unnamed keys stay unnamed
+    String ddl = generateAndRun("jdbc:sqlite:" + dir.resolve("shop.db"), "jdbc:sqlite:" + dir.resolve("copy.db"));
+    assertFalse(ddl.contains("sqlite_autoindex") || ddl.contains("constraint \"\""), ddl);
+  }
 }

@@ -43,6 +43,10 @@ public final class RefreshFixture {
     myProject = Start.boot(idea);
   }
 
+  public Project project() {
+    return myProject;
+  }
+
   /**
    * The model file the refresh writes.
    */

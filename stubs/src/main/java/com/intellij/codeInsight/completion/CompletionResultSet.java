@@ -34,6 +34,15 @@ public class CompletionResultSet {
   /** Adds the item (as addElement does). */
   public void consume(LookupElement element) { addElement(element); }
 
+  /** The set ordering its items by the sorter (this host keeps the order they are added in). */
+  public CompletionResultSet withRelevanceSorter(CompletionSorter sorter) { return this; }
+
+  /** Shows a hint under the lookup list (none shown here). */
+  public void addLookupAdvertisement(String text) { }
+
+  /** The set matching the prefix in any case. */
+  public CompletionResultSet caseInsensitive() { return this; }
+
   public void addElement(LookupElement element) {
     CompletionResult result = CompletionResult.wrap(element, myMatcher);
     if (result != null) passResult(result);

@@ -21,6 +21,21 @@ public final class EnvironmentVariablesData {
     return new EnvironmentVariablesData(envs, passParentEnvs);
   }
 
+  /** Reads the variables stored in the element (an `envs` child of `env name value`; `pass-parent-envs`), else the default. */
+  public static EnvironmentVariablesData readExternal(org.jdom.Element element) {
+    org.jdom.Element envs = element.getChild("envs");
+    Map<String, String> map = new LinkedHashMap<>();
+    if (envs != null) for (Object env : envs.getChildren("env")) map.put(((org.jdom.Element)env).getAttributeValue("name"), ((org.jdom.Element)env).getAttributeValue("value"));
+    return create(map, !"false".equals(element.getAttributeValue("pass-parent-envs")));
+  }
+
+  public void writeExternal(org.jdom.Element element) {
+    org.jdom.Element envs = new org.jdom.Element("envs");
+    myEnvs.forEach((name, value) -> envs.addContent(new org.jdom.Element("env").setAttribute("name", name).setAttribute("value", value)));
+    if (!myEnvs.isEmpty()) element.addContent(envs);
+    if (!myPassParentEnvs) element.setAttribute("pass-parent-envs", "false");
+  }
+
   public Map<String, String> getEnvs() {
     return myEnvs;
   }

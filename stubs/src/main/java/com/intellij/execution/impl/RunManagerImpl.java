@@ -182,6 +182,11 @@ public class RunManagerImpl extends RunManager {
 
   /** Adds the configuration (in place of a stored one of its type and name). */
   @Override
+  public RunnerAndConfigurationSettings createConfiguration(String name, ConfigurationFactory factory) {
+    return new RunnerAndConfigurationSettingsImpl(factory.createConfiguration(name, factory.createTemplateConfiguration(myProject)));
+  }
+
+  @Override
   public synchronized void addConfiguration(RunnerAndConfigurationSettings settings) {
     ensureLoaded();
     put(settings);

@@ -24,6 +24,12 @@ public class InjectedLanguageManager {
   }
 
   /** The file of the element's outermost host (the file itself when it is no injected file). */
+  /** The range in the host file of a range of an element (the host element's range for an injected one). */
+  public com.intellij.openapi.util.TextRange injectedToHost(PsiElement element, com.intellij.openapi.util.TextRange range) {
+    PsiLanguageInjectionHost host = getInjectionHost(element);
+    return host == null ? range : host.getTextRange();
+  }
+
   public PsiFile getTopLevelFile(PsiElement element) {
     PsiFile file = element == null ? null : element.getContainingFile();
     PsiLanguageInjectionHost host = file == null ? null : file.getUserData(INJECTION_HOST);

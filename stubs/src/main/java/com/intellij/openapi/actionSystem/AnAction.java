@@ -40,6 +40,9 @@ public abstract class AnAction {
 
   public final void registerCustomShortcutSet(ShortcutSet shortcutSet, JComponent component) { myShortcutSet = shortcutSet; }
 
+  /** Removes the action's shortcuts from the component. */
+  public final void unregisterCustomShortcutSet(JComponent component) { }
+
   public final ShortcutSet getShortcutSet() { return myShortcutSet; }
 
   /** Registers the action's own shortcuts on the component (for the life of the parent). */

@@ -40,5 +40,7 @@ public class AnActionEvent {
   public <T> T getData(DataKey<T> key) { return key.getData(myDataContext); }
   public DataContext getDataContext() { return myDataContext; }
   public String getPlace() { return myPlace; }
+  /** Whether the action is performed from a toolbar's button. */
+  public boolean isFromActionToolbar() { return myPlace != null && myPlace.endsWith("Toolbar"); }
   public Presentation getPresentation() { return myPresentation; }
 }

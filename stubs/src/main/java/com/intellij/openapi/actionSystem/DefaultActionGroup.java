@@ -32,6 +32,8 @@ public class DefaultActionGroup extends ActionGroup {
     myChildren.add(index, action);
   }
   public void addAll(java.util.Collection<? extends AnAction> actions) { myChildren.addAll(actions); }
+
+  public void addAll(AnAction... actions) { addAll(java.util.Arrays.asList(actions)); }
   public void removeAll() { myChildren.clear(); }
 
   @Override

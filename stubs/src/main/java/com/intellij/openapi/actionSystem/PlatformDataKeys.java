@@ -9,4 +9,5 @@ public class PlatformDataKeys extends CommonDataKeys {
   public static final DataKey<com.intellij.ide.CopyProvider> COPY_PROVIDER = DataKey.create("copyProvider");
   /** The component the action was invoked on. */
   public static final DataKey<java.awt.Component> CONTEXT_COMPONENT = DataKey.create("contextComponent");
+  public static final DataKey<com.intellij.openapi.fileEditor.FileEditor> FILE_EDITOR = DataKey.create("fileEditor");
 }

@@ -32,6 +32,12 @@ public final class Presentation implements Cloneable {
     if (value == null) myClientProperties.remove(key);
     else myClientProperties.put(key, value);
   }
+  private final java.util.Map<String, Object> myNamedProperties = new java.util.concurrent.ConcurrentHashMap<>();
+  /** A value kept by name (a toggle's "selected", ...). */
+  public void putClientProperty(String key, Object value) {
+    if (value == null) myNamedProperties.remove(key);
+    else myNamedProperties.put(key, value);
+  }
 
   public void copyFrom(Presentation other) {
     myText = other.myText;

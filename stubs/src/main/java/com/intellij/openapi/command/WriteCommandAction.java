@@ -28,6 +28,11 @@ public final class WriteCommandAction {
       myProject = project;
     }
 
+    /** The command's name (shown for undo; not kept here). */
+    public Builder withName(String name) {
+      return this;
+    }
+
     /** Runs the action as the command; what it throws is thrown here. */
     @SuppressWarnings("unchecked")
     public <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E {

@@ -37,6 +37,8 @@ public class Logger {
   public void error(String message) { error(message, (Throwable)null); }
   public void error(Throwable t) { error(null, t); }
   public void error(String message, Throwable t) { log("ERROR", message, t); }
+  public void error(String message, Attachment... attachments) { error(message, null, attachments); }
+
   public void error(String message, Throwable t, Attachment... attachments) {
     StringBuilder text = new StringBuilder(message == null ? "" : message);
     for (Attachment a : attachments) text.append("\n[").append(a.getPath()).append("] ").append(a.getDisplayText());

@@ -10,6 +10,8 @@ public interface CaretModel {
   void moveToOffset(int offset);
 
   default Caret getPrimaryCaret() { throw new UnsupportedOperationException(); }
+  /** The number of carets (one in this host's editors). */
+  default int getCaretCount() { return 1; }
   default Caret getCurrentCaret() { return getPrimaryCaret(); }
   default LogicalPosition getLogicalPosition() { return getPrimaryCaret().getLogicalPosition(); }
   /** The listener is told of the caret's moves until the disposable is disposed. */

@@ -20,6 +20,25 @@ public interface Editor {
   default JComponent getContentComponent() { throw new UnsupportedOperationException(); }
   default boolean isDisposed() { return false; }
 
+  /** A value kept for the editor under the key (kept while the editor lives). */
+  default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    java.util.Map<Object, Object> data = EditorUserData.DATA.get(this);
+    //noinspection unchecked
+    return data == null ? null : (T)data.get(key);
+  }
+
+  default <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    EditorUserData.DATA.computeIfAbsent(this, e -> new java.util.HashMap<>()).put(key, value);
+  }
+
+  /** The values kept for editors (by editor, weakly). */
+  final class EditorUserData {
+    static final java.util.Map<Editor, java.util.Map<Object, Object>> DATA =
+      java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    private EditorUserData() { }
+  }
+
   /** The editor's settings (shared by the editors of this host). */
   default EditorSettings getSettings() { return EditorSettings.DEFAULT; }
 

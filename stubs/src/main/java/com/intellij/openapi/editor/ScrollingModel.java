@@ -10,4 +10,9 @@ public interface ScrollingModel {
   void scrollVertically(int scrollOffset);
   void scrollToCaret(ScrollType scrollType);
   void addVisibleAreaListener(VisibleAreaListener listener);
+  default int getVerticalScrollOffset() { return getVisibleArea().y; }
+  default void scrollHorizontally(int scrollOffset) {}
+  /** The stand-in scrolls without animation: these only mark where a caller wants it off and on again. */
+  default void disableAnimation() {}
+  default void enableAnimation() {}
 }

@@ -9,4 +9,9 @@ public final class ProjectUtil {
     Project[] projects = ProjectManager.getInstance().getOpenProjects();
     return projects.length == 0 ? null : projects[0];
   }
+
+  /** The project's folder. */
+  public static com.intellij.openapi.vfs.VirtualFile guessProjectDir(Project project) {
+    return project.getBaseDir();
+  }
 }

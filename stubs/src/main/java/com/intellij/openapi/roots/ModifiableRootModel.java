@@ -14,11 +14,13 @@ public class ModifiableRootModel {
   public ModifiableRootModel(Module module) {
     myModule = module;
     for (com.intellij.openapi.vfs.VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
-      myContentEntries.add(new ContentEntry(root));
+      myContentEntries.add(new com.intellij.openapi.roots.impl.ContentEntryImpl(root, this));
     }
   }
 
   public Module getModule() { return myModule; }
+
+  public com.intellij.openapi.project.Project getProject() { return myModule.getProject(); }
 
   public ContentEntry[] getContentEntries() { return myContentEntries.toArray(new ContentEntry[0]); }
 

@@ -20,6 +20,9 @@ public final class ModuleRootManager {
     return base == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{base};
   }
 
+  /** The module's source roots: none here. */
+  public VirtualFile[] getSourceRoots() { return VirtualFile.EMPTY_ARRAY; }
+
   /** The module's source roots of the given kind: none here. */
   public List<VirtualFile> getSourceRoots(Object rootType) { return Collections.emptyList(); }
 

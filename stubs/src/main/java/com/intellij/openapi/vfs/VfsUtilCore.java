@@ -26,6 +26,14 @@ public class VfsUtilCore {
     return java.nio.file.Paths.get(ancestor.getPath()).relativize(java.nio.file.Paths.get(file.getPath())).toString().replace('\\', '/');
   }
 
+  /** The nearest folder (or file) both files are in, or null when they share none. */
+  public static VirtualFile getCommonAncestor(VirtualFile file1, VirtualFile file2) {
+    for (VirtualFile a = file1; a != null; a = a.getParent()) {
+      if (isAncestor(a, file2, false)) return a;
+    }
+    return null;
+  }
+
   public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
     VirtualFile f = strict ? file.getParent() : file;
     for (; f != null; f = f.getParent()) if (f.equals(ancestor)) return true;

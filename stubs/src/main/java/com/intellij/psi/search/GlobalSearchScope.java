@@ -22,6 +22,9 @@ public abstract class GlobalSearchScope extends SearchScope {
   public Project getProject() { return myProject; }
 
   /** The project's files (and any file the project reads). */
+  /** The scope of no files. */
+  public static final GlobalSearchScope EMPTY_SCOPE = new FilterScope(null, "Empty", f -> false);
+
   public static GlobalSearchScope allScope(Project project) { return new FilterScope(project, "All", f -> true); }
   public static GlobalSearchScope projectScope(Project project) {
     String base = project.getBasePath();
@@ -35,6 +38,7 @@ public abstract class GlobalSearchScope extends SearchScope {
   }
 
   /** The module's files and those of the modules and libraries it depends on (in this host: the project's files and any other). */
+  public static GlobalSearchScope moduleWithLibrariesScope(com.intellij.openapi.module.Module module) { return allScope(module.getProject()); }
   public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(com.intellij.openapi.module.Module module) { return allScope(module.getProject()); }
 
   /** The module's files and those of the modules depending on it (in this host: the project's files). */

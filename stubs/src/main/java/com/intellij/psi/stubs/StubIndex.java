@@ -26,6 +26,12 @@ public abstract class StubIndex {
     return true;
   }
 
+  /** Gives the processor the elements of the class under the key in the scope's files until it returns false (then false). */
+  public <K, Psi extends PsiElement> boolean processElements(StubIndexKey<K, Psi> indexKey, K key, Project project, GlobalSearchScope scope,
+                                                             Class<Psi> requiredClass, com.intellij.util.Processor<? super Psi> processor) {
+    return processElements(indexKey, key, project, scope, null, requiredClass, processor);
+  }
+
   /** The ids (places in the project's list of files) of the files in the scope where the key occurs. */
   public abstract <K> com.intellij.util.indexing.IdIterator getContainingIds(StubIndexKey<K, ?> indexKey, K dataKey, Project project,
                                                                              GlobalSearchScope scope);
@@ -37,6 +43,14 @@ public abstract class StubIndex {
       if (requiredClass.isInstance(element)) result.add(requiredClass.cast(element));
     }
     return result;
+  }
+
+  /** Gives the processor each key of the index in the project until it returns false (then false). */
+  public <K> boolean processAllKeys(StubIndexKey<K, ?> indexKey, Project project, com.intellij.util.Processor<? super K> processor) {
+    for (K key : getAllKeys(indexKey, project)) {
+      if (!processor.process(key)) return false;
+    }
+    return true;
   }
 
   /** Gives the processor each key of the index in the scope's project until it returns false (then false). */

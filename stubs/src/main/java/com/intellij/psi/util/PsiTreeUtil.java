@@ -112,6 +112,11 @@ public final class PsiTreeUtil {
   /** The direct children of the class, or null when there is none. */
   @SuppressWarnings("unchecked")
   /** The children of the class (tokens included), in order. */
+  /** The element's children of the class (the children a stub tree would hold are its element's children here). */
+  public static <T extends PsiElement> List<T> getStubChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
+    return getChildrenOfTypeAsList(element, aClass);
+  }
+
   public static <T extends PsiElement> List<T> getChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
     List<T> result = new ArrayList<>();
     if (element == null) return result;
@@ -336,6 +341,18 @@ public final class PsiTreeUtil {
 
   /** The nearest previous sibling of the class, or null. */
   @SuppressWarnings("unchecked")
+  /** The nearest previous sibling that is of none of the classes, or null. */
+  @SafeVarargs
+  public static PsiElement skipSiblingsBackward(PsiElement element, Class<? extends PsiElement>... classes) {
+    if (element == null) return null;
+    outer:
+    for (PsiElement e = element.getPrevSibling(); e != null; e = e.getPrevSibling()) {
+      for (Class<? extends PsiElement> c : classes) if (c.isInstance(e)) continue outer;
+      return e;
+    }
+    return null;
+  }
+
   public static <T extends PsiElement> T getPrevSiblingOfType(PsiElement sibling, Class<T> aClass) {
     if (sibling == null) return null;
     for (PsiElement e = sibling.getPrevSibling(); e != null; e = e.getPrevSibling()) {

@@ -11,6 +11,9 @@ public interface XmlTag extends XmlElement, PsiNamedElement {
   String getName();
   /** The name without its namespace prefix. */
   String getLocalName();
+
+  /** What the tag's schema says about it (none known here). */
+  default com.intellij.xml.XmlElementDescriptor getDescriptor() { return null; }
   String getNamespacePrefix();
   /** The namespace of the tag's prefix (declared by xmlns attributes here or on the enclosing tags), "" when none. */
   String getNamespace();

@@ -295,6 +295,13 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** A list of the collections' items in order. */
+  public static <T> List<T> concat(Iterable<? extends Collection<T>> collections) {
+    List<T> result = new ArrayList<>();
+    for (Collection<T> c : collections) result.addAll(c);
+    return result;
+  }
+
   /** A list of the first list's items followed by the second's. */
   public static <T> List<T> concat(List<? extends T> list1, List<? extends T> list2) {
     List<T> result = new ArrayList<>(list1.size() + list2.size());

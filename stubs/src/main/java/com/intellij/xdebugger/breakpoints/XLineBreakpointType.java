@@ -12,4 +12,9 @@ public abstract class XLineBreakpointType<P extends XBreakpointProperties> exten
   public boolean canPutAt(VirtualFile file, int line, Project project) { return true; }
 
   public abstract P createBreakpointProperties(VirtualFile file, int line);
+
+  /** What edits a breakpoint's condition and log expressions; null for none. */
+  public com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider getEditorsProvider(XLineBreakpoint<P> breakpoint, Project project) {
+    return null;
+  }
 }

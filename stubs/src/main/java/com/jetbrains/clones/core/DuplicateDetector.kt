@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's duplicate detector ("locate duplicates"): for each file whose language has a registered scope
-// (com.jetbrains.clones.languageScope, by the language's id), hashes the light tree under the scope's indexed nodes by the scope's
+// (com.jetbrains.clones.languageScope, by the language's id or the file type's name), hashes the light tree under the scope's indexed nodes by the scope's
 // rules (noise left out, tokens anonymized as its settings say), weighs each node (its own weight and its children's), and groups
 // the nodes, and the runs of children of the nodes the scope lets be split, that hash alike and weigh at least the smallest size of
 // the scope's inspection settings. A group that lies wholly inside the fragments of a larger group is left out; each group goes
@@ -29,10 +29,10 @@ class DuplicateDetector(private val project: Project) {
         val scopes = EP_NAME.extensionList
         val candidates = LinkedHashMap<Pair<DuplicateScope, Long>, MutableList<Candidate>>()
         for (file in files) {
-            val scope = scopes.firstOrNull { it.languageName == file.language.id } ?: continue
+            val scope = scopes.firstOrNull { it.languageName == file.language.id || it.languageName == file.fileType.name } ?: continue
             val settings = scope.createDefaultConfiguration() as? CommonDuplicateInspectionConfiguration
             if (settings != null && !settings.isEnabled) continue
-            collect(scope, file, settings?.minSize ?: 1) { hash, candidate ->
+            collect(scope, file, settings?.let { maxOf(it.minSize, it.minSignificance, 1) } ?: 1) { hash, candidate ->
                 candidates.getOrPut(scope to hash) { ArrayList() }.add(candidate)
             }
         }

@@ -5,7 +5,9 @@ import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.ecmascript6.psi.ES6Property;
 import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.patterns.PatternCondition;
 import com.intellij.patterns.PlatformPatterns;
 import com.intellij.patterns.PsiElementPattern;
@@ -18,9 +20,10 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
- * JavaScript completion at the caret: keywords and parameter names from the expected function type. Knows, while it runs, whether
- * the completion is smart. (The providers of references, shorthand properties, members to override and import/export specifiers
- * join once they compile: see the 008_com pom's left-out list.)
+ * JavaScript completion at the caret: names a reference may name (in scope, members, exported names to import), keywords and
+ * parameter names from the expected function type. Knows, while it runs, whether the completion is smart. (The providers of
+ * shorthand properties, members to override and import/export specifiers join once they compile: see the 008_com pom's left-out
+ * list.)
  */
 public class JSCompletionContributor extends CompletionContributor {
   private static final JSCompletionContributor DEFAULT = new JSCompletionContributor(false);
@@ -32,8 +35,15 @@ public class JSCompletionContributor extends CompletionContributor {
 
   private JSCompletionContributor(boolean register) {
     if (!register) return;
+    extend(null, parent(p -> p instanceof JSReferenceExpression && !isShorthandPropertyName(p)), new JSReferenceCompletionProvider());
     extend(CompletionType.BASIC, parent(p -> p instanceof JSParameter), new JSParameterCompletionProvider());
     extend(CompletionType.BASIC, PlatformPatterns.psiElement(), new JSKeywordsCompletionProvider());
+  }
+
+  /** Whether the reference is the name of a shorthand property ("a" of "{a}"). */
+  private static boolean isShorthandPropertyName(@NotNull PsiElement reference) {
+    PsiElement property = reference.getParent();
+    return property instanceof ES6Property && property.getFirstChild() == reference;
   }
 
   /** The contributor registered for JavaScript (the one running the completion). */

@@ -64,7 +64,7 @@ public class JSReferenceCompletionUtil {
     // Only these two kinds of expression are accepted. Each keeps its qualifier differently.
     assert refExpr instanceof JSReferenceExpression || refExpr instanceof JSIndexedPropertyAccessExpression;
     if (refExpr instanceof JSIndexedPropertyAccessExpression) {
-      qualifier = ((JSIndexedPropertyAccessExpression) refExpr).getQualifier_2();
+      qualifier = ((JSIndexedPropertyAccessExpression) refExpr).getQualifier();
     } else {
       qualifier = refExpr instanceof JSReferenceExpressionImpl ?
                   ((JSReferenceExpressionImpl)refExpr).getResolveQualifier() :

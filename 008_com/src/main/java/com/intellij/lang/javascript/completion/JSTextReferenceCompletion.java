@@ -108,7 +108,7 @@ public class JSTextReferenceCompletion {
         JSReferenceCompletionUtil.calcDefaultVariants((JSExpression)parent,
                                                       containingFile,
                                                       containingFile.getLanguage() == JavaScriptSupportLoader.ECMA_SCRIPT_L4,
-                                                      new HashSet<Collection<LookupElement>>(),
+                                                      new HashSet<>(),
                                                       completionParameters,
                                                       innerSet);
         smartResults.addAll(innerSet.getCollectedItems());

@@ -13,4 +13,23 @@ public class JSXHarmonyLanguageDialect extends JSLanguageDialect {
                                    JSLanguageDialect... included) {
     super(id, optionHolder, fileExtension, included);
   }
+
+  /** Whether every reference in the JSX literal (its tag names, ...) resolves; true also when it has none. */
+  public static boolean areReferencesResolvedOrEmpty(@NotNull com.intellij.lang.javascript.psi.JSXmlLiteralExpression expression) {
+    for (com.intellij.psi.PsiElement element : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(expression, com.intellij.psi.PsiElement.class)) {
+      for (com.intellij.psi.PsiReference reference : element.getReferences()) {
+        if (!reference.isSoft() && reference.resolve() == null) return false;
+      }
+    }
+    return true;
+  }
+
+  /** Whether the expression makes a React component class: a call of React.createClass or createReactClass. */
+  public static boolean isReactComponent(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiElement expression) {
+    if (!(expression instanceof com.intellij.lang.javascript.psi.JSCallExpression)) return false;
+    com.intellij.lang.javascript.psi.JSExpression callee = ((com.intellij.lang.javascript.psi.JSCallExpression)expression).getMethodExpression();
+    if (!(callee instanceof com.intellij.lang.javascript.psi.JSReferenceExpression)) return false;
+    String name = ((com.intellij.lang.javascript.psi.JSReferenceExpression)callee).getReferenceName();
+    return "createClass".equals(name) || "createReactClass".equals(name);
+  }
 }

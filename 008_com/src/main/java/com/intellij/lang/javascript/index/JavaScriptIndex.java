@@ -28,4 +28,9 @@ public final class JavaScriptIndex {
   public static Set<FileType> getFileTypesToIndexJS() {
     return FILE_TYPES_TO_INDEX;
   }
+
+  /** Whether the JavaScript indexes take the file: one of their file types. */
+  public static boolean isAcceptableFile(@NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    return FILE_TYPES_TO_INDEX.contains(file.getFileType());
+  }
 }

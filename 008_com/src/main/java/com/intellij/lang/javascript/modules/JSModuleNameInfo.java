@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.modules;
 
+import com.intellij.openapi.vfs.VirtualFile;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -12,4 +14,16 @@ public interface JSModuleNameInfo {
 
   /** Whether the name can be written in an import. */
   boolean isValid();
+
+  /** The path the name was made from (with the file's extension). */
+  @NotNull
+  String getPath();
+
+  /** The file or package folder the name names. */
+  @NotNull
+  VirtualFile getModuleFileOrDirectory();
+
+  /** The file an import by this name resolves to. */
+  @NotNull
+  VirtualFile getResolvedFile();
 }

@@ -1,8 +1,12 @@
 package com.intellij.lang.javascript.modules;
 
 import com.intellij.lang.javascript.buildTools.npm.PackageJsonUtil;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -40,5 +44,63 @@ public final class NodeModuleUtil {
     }
     VirtualFile parent = dir.getParent();
     return parent != null && NODE_MODULES.equals(parent.getName());
+  }
+
+  /** Whether a folder named node_modules holds the file, looking up to (not into) the stop folder. */
+  public static boolean hasNodeModulesDirInPath(@NotNull VirtualFile file, @Nullable VirtualFile stopAt) {
+    for (VirtualFile dir = file.getParent(); dir != null && !dir.equals(stopAt); dir = dir.getParent()) {
+      if (NODE_MODULES.equals(dir.getName())) return true;
+    }
+    return false;
+  }
+
+  /** The root of the package the element's file belongs to (see findMainModuleRoot). */
+  @Nullable
+  public static VirtualFile getMainModuleRoot(@NotNull PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    VirtualFile vFile = file != null ? file.getOriginalFile().getVirtualFile() : null;
+    return vFile != null ? findMainModuleRoot(element.getProject(), vFile) : null;
+  }
+
+  /** The nearest folder holding the file (or the folder itself) with a package.json, outside node_modules. */
+  @Nullable
+  public static VirtualFile findMainModuleRoot(@NotNull Project project, @NotNull VirtualFile file) {
+    for (VirtualFile dir = file.isDirectory() ? file : file.getParent(); dir != null; dir = dir.getParent()) {
+      if (hasNodeModulesDirInPath(dir, null) || NODE_MODULES.equals(dir.getName())) continue;
+      if (PackageJsonUtil.findChildPackageJsonFile(dir) != null) return dir;
+    }
+    return null;
+  }
+
+  /** The package folder in node_modules that holds a file, with the folder its module name is counted from. */
+  public static final class NodeModuleStructure {
+    /** The package folder (node_modules/pkg or node_modules/@scope/pkg). */
+    @NotNull public final VirtualFile moduleDirectory;
+    /** The node_modules folder (or node_modules/@types for a type package) names are relative to. */
+    @NotNull public final VirtualFile directoryToCalcModuleName;
+
+    public NodeModuleStructure(@NotNull VirtualFile moduleDirectory, @NotNull VirtualFile directoryToCalcModuleName) {
+      this.moduleDirectory = moduleDirectory;
+      this.directoryToCalcModuleName = directoryToCalcModuleName;
+    }
+  }
+
+  /** The package a file in node_modules belongs to (the innermost one), or null for a file outside node_modules. */
+  @Nullable
+  public static NodeModuleStructure getNodeModuleStructure(@NotNull Project project, @NotNull VirtualFile file) {
+    VirtualFile child = file;
+    for (VirtualFile dir = file.getParent(); dir != null; child = dir, dir = dir.getParent()) {
+      if (NODE_MODULES.equals(dir.getName()) || isTypesDir(dir)) {
+        VirtualFile module = child;
+        if (child.getName().startsWith("@") && !isTypesDir(child) && !child.equals(file)) {
+          // a scoped package: node_modules/@scope/pkg
+          VirtualFile inner = file;
+          while (inner.getParent() != null && !inner.getParent().equals(child)) inner = inner.getParent();
+          module = inner;
+        }
+        return new NodeModuleStructure(module, dir);
+      }
+    }
+    return null;
   }
 }

@@ -7,9 +7,16 @@ import com.intellij.psi.PsiElement;
  * element's children's visits stops the walk below that element.
  */
 public class JSRecursiveWalkingElementVisitor extends JSElementVisitor {
+  private boolean myStopped;
+
+  /** Ends the walk: no further element is visited. */
+  public void stopWalking() {
+    myStopped = true;
+  }
+
   @Override
   public void visitElement(PsiElement element) {
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+    for (PsiElement child = element.getFirstChild(); child != null && !myStopped; child = child.getNextSibling()) {
       child.accept(this);
     }
   }

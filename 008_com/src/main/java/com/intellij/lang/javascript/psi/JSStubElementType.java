@@ -42,6 +42,11 @@ public abstract class JSStubElementType<StubT extends StubElement<?>, PsiT exten
     ((JSStubBase<?>)stub).serialize(dataStream);
   }
 
+  /** Whether an element of this type goes into the symbol index (completion offers the same elements). */
+  public boolean shouldIndexSymbol(@NotNull PsiT element) {
+    return true;
+  }
+
   @Override
   public void indexStub(@NotNull StubT stub, @NotNull IndexSink sink) {
     ((JSStubBase<?>)stub).index(sink);

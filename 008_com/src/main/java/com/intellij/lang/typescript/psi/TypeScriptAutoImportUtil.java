@@ -231,9 +231,10 @@ public class TypeScriptAutoImportUtil {
 
   @NotNull
   public static GlobalSearchScope createSymbolToImportSearchScope(@NotNull final Project project, @NotNull final PsiElement context, @NotNull final VirtualFile contextFile) {
-    // The config is looked up once per scope, not per file; a null config means no non-definition
+    // The config is looked up once per scope, not per file; a null config (or no config service) means no non-definition
     // node_modules file can ever match.
-    TypeScriptConfig configFile = TypeScriptConfigService.Provider.get(project).getPreferableConfig(contextFile);
+    TypeScriptConfigService configService = TypeScriptConfigService.Provider.get(project);
+    TypeScriptConfig configFile = configService == null ? null : configService.getPreferableConfig(contextFile);
     GlobalSearchScope contextScope = JSResolveUtil.getResolveScope(context);
     return new DelegatingGlobalSearchScope(contextScope) {
       @Override

@@ -20,6 +20,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.intellij.lang.ecmascript6.psi.impl.ES6CreateImportUtil;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.psi.util.PsiTreeUtil;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,6 +58,9 @@ class JSCompletionTest {
     write("ext.ts", "class A ex\n");
     write("case.js", "switch (x) {\n  case 1:\n    ca\n}\n");
     write("names.js", "class UserAccountService {}\nconst  = new UserAccountService();\nfunction f(count) { let y = 1; }\n");
+    write("lib.mjs", "export function helperOne(a) { return a; }\n");
+    write("use.mjs", "import {other} from './other';\nhelperOne(1);\n");
+    write("refs.mjs", "const helperTwo = 1;\nfunction go() { let helperThree = 2; helper }\nconst point = {xCoord: 1, yCoord: 2};\npoint.xC;\n");
     project = Start.boot(dir);
   }
 
@@ -60,9 +68,13 @@ class JSCompletionTest {
     Files.writeString(dir.resolve(name), text);
   }
 
+  private static PsiFile file(String name) {
+    return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString()));
+  }
+
   /** The lookup strings completion offers after the first occurrence of the marker in the file (the caret at its end). */
   private static List<String> complete(String name, String marker, int occurrence) {
-    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString()));
+    PsiFile file = file(name);
     String text = file.getText();
     int at = -1;
     for (int i = 0; i <= occurrence; i++) at = text.indexOf(marker, at + 1);
@@ -85,5 +97,25 @@ class JSCompletionTest {
   @Test
   void namesOfADeclaredVariableComeFromItsInitializer() {
     assertEquals(List.of("userAccountService", "accountService", "service"), complete("names.js", "const ", 0));
+  }
+
+  // Reference completion: the names in scope (local first), the members of the qualifier's type and, for a plain name,
+  // the names other modules export (to be imported).
+  @Test
+  void referencesCompleteNamesInScopeMembersAndExportedNames() {
+    List<String> names = complete("refs.mjs", "helper", 2);
+    assertEquals(List.of("helperThree", "helperTwo", "helperOne"), names, "local first, then the file's, then lib.mjs's export");
+    assertEquals(List.of("xCoord"), complete("refs.mjs", "point.xC", 0));
+  }
+
+  // The ES6 import action (what the import fixes and the completion of an exported name run): the chosen export's import goes
+  // after the module's imports.
+  @Test
+  void theImportActionAddsTheImportOfTheChosenExport() throws Exception {
+    PsiFile use = file("use.mjs");
+    JSFunction helper = PsiTreeUtil.findChildOfType(file("lib.mjs"), JSFunction.class);
+    JSReferenceExpression reference = PsiTreeUtil.findChildOfType(use, JSReferenceExpression.class);
+    SwingUtilities.invokeAndWait(() -> ES6CreateImportUtil.insertImport(reference, helper, "helperOne"));
+    assertEquals("import {other} from './other';\nimport {helperOne} from \"./lib\";\nhelperOne(1);\n", use.getText());
   }
 }

@@ -33,4 +33,14 @@ public interface BasicModel {
     Dbms dbms = getRoot().getDbms();
     return dbms != null ? dbms : getMetaModel().dbms;
   }
+
+  /**
+   * The model's elements from the root down, parents before children; the root itself only when withRoot.
+   */
+  default @NotNull com.intellij.util.containers.JBIterable<BasicElement> traverser(boolean withRoot) {
+    com.intellij.util.containers.JBIterable<BasicElement> all = com.intellij.util.containers.JBTreeTraverser
+      .<BasicElement>from(BasicElement::getChildren).withRoot(getRoot()).traverse();
+    BasicRoot root = getRoot();
+    return withRoot ? all : all.filter(e -> e != root);
+  }
 }

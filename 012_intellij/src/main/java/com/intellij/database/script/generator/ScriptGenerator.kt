@@ -10,4 +10,10 @@ interface ScriptGenerator {
   val dbms: Dbms
 
   fun makeScript(project: Project, task: ScriptingTask): ScriptingResult
+
+  /**
+   * The source text of the element written anew after its model changed (a rename), or null to keep it as it is;
+   * none of the generators rewrites sources yet.
+   */
+  fun reviseSource(project: Project, element: com.intellij.database.model.basic.BasicModSourceAware): com.intellij.database.script.CompositeText? = null
 }

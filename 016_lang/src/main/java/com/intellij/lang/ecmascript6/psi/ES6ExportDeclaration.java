@@ -20,6 +20,11 @@ public interface ES6ExportDeclaration extends ES6ImportExportDeclaration {
   @NotNull
   ES6ExportSpecifier[] getExportSpecifiers();
 
+  /** True when it exports names of another module ("export {a} from \"m\""). */
+  default boolean isReExport() {
+    return getFromClause() != null;
+  }
+
   /** The default binding it re-exports ("export x from \"m\""), if any. */
   @Nullable
   default ES6ExportedDefaultBinding getExportedDefaultBinding() {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "a" or "a as b" of an import or export.
  */
-public interface ES6ImportExportSpecifier extends com.intellij.lang.javascript.psi.JSElement, com.intellij.psi.PsiNamedElement {
+public interface ES6ImportExportSpecifier extends ES6ImportExportDeclarationPart, com.intellij.psi.PsiNamedElement {
   /** The module members (or local declarations, for "export {a}") the specifier names. */
   @NotNull
   com.intellij.psi.ResolveResult[] multiResolve(boolean incompleteCode);
@@ -21,6 +21,11 @@ public interface ES6ImportExportSpecifier extends com.intellij.lang.javascript.p
   @Nullable
   default ES6ImportExportDeclaration getDeclaration() {
     return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, ES6ImportExportDeclaration.class);
+  }
+
+  /** The name as written in the specifier ("a" of "a as b"). */
+  default String getCanonicalText() {
+    return getReferenceName();
   }
 
   /** The "as" alias, if any. */

@@ -9,4 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * "a" or "a as b" of an import.
  */
 public interface ES6ImportSpecifier extends ES6ImportExportSpecifier, com.intellij.lang.javascript.psi.JSNamedElement {
+
+  /** The "as" alias, if any. */
+  @org.jetbrains.annotations.Nullable
+  @Override
+  default ES6ImportSpecifierAlias getAlias() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, ES6ImportSpecifierAlias.class);
+  }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The default or namespace binding of an import.
  */
-public interface ES6ImportedBinding extends com.intellij.lang.javascript.psi.JSNamedElement {
+public interface ES6ImportedBinding extends com.intellij.lang.javascript.psi.JSNamedElement, ES6ImportExportDeclarationPart {
   /** True for "* as name". */
   default boolean isNamespaceImport() {
     com.intellij.psi.PsiElement first = getFirstChild();
@@ -20,6 +20,7 @@ public interface ES6ImportedBinding extends com.intellij.lang.javascript.psi.JSN
   java.util.Collection<com.intellij.psi.PsiElement> findReferencedElements();
 
   @Nullable
+  @Override
   default ES6ImportExportDeclaration getDeclaration() {
     return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, ES6ImportExportDeclaration.class);
   }

@@ -6,6 +6,8 @@ import com.intellij.psi.PsiElement;
  * Base of every JavaScript PSI element.
  */
 public interface JSElement extends PsiElement {
+  JSElement[] EMPTY_ARRAY = new JSElement[0];
+
   /** The name the element declares, null for one that declares none. */
   @org.jetbrains.annotations.Nullable
   default String getName() {

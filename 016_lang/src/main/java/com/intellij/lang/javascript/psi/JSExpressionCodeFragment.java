@@ -6,4 +6,7 @@ package com.intellij.lang.javascript.psi;
 public interface JSExpressionCodeFragment extends com.intellij.psi.PsiFile {
   /** The completion variants the fragment offers at the top of its code (in place of the keywords of a file). */
   java.util.List<?> getTopLevelVariants(com.intellij.psi.PsiElement position);
+
+  /** Makes the element usable in the fragment (a fragment has no import declarations of its own). */
+  void importElement(JSElement element);
 }

@@ -5,4 +5,5 @@ import com.intellij.platform.ProjectTemplate;
 import com.intellij.platform.WebProjectGenerator;
 
 public abstract class WebProjectTemplate<T> extends WebProjectGenerator<T> implements ProjectTemplate {
+  public javax.swing.Icon getIcon() { return null; }
 }

@@ -1,4 +1,4 @@
-package org.jetbrains.wip
+package org.jetbrains.wip.org.jetbrains.wip
 
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.javascript.debugger.sourcemap.canonicalizeUrl

@@ -42,6 +42,20 @@ public class ES6ImportDeclarationImpl extends JSStatementImpl implements ES6Impo
 
   @Nullable
   @Override
+  public ES6NamedImports getNamedImports() {
+    return findChildByClass(ES6NamedImports.class);
+  }
+
+  @Nullable
+  @Override
+  public String getImportModuleText() {
+    if (getFromClause() != null) return null;
+    com.intellij.lang.ASTNode module = getNode().findChildByType(com.intellij.lang.javascript.JSTokenTypes.STRING_LITERALS);
+    return module != null ? module.getText() : null;
+  }
+
+  @Nullable
+  @Override
   public ES6FromClause getFromClause() {
     return findChildByClass(ES6FromClause.class);
   }

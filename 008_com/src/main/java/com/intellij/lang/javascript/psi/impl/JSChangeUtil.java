@@ -205,4 +205,10 @@ public final class JSChangeUtil {
     parent.getNode().addChild(copy, before);
     return copy.getPsi();
   }
+
+  /** A "," token element (to add between list items). */
+  @NotNull
+  public static PsiElement createCommaPsiElement(@NotNull PsiElement context) {
+    return createTokenElement(context, com.intellij.lang.javascript.JSTokenTypes.COMMA, ",");
+  }
 }

@@ -466,4 +466,24 @@ public final class JSPsiImplUtils {
     }
     return getPossibleFunction(element);
   }
+
+  /** Whether the element is a directive for the compiler (a string statement such as "use strict"; an ActionScript import), not code. */
+  public static boolean isCompilerDirectiveStatement(@Nullable PsiElement element) {
+    if (element instanceof com.intellij.lang.javascript.psi.ecmal4.JSImportStatement) return true;
+    if (!(element instanceof com.intellij.lang.javascript.psi.JSExpressionStatement)) return false;
+    com.intellij.lang.javascript.psi.JSExpression expression = ((com.intellij.lang.javascript.psi.JSExpressionStatement)element).getExpression();
+    return expression instanceof com.intellij.lang.javascript.psi.JSLiteralExpression &&
+           ((com.intellij.lang.javascript.psi.JSLiteralExpression)expression).isQuotedLiteral();
+  }
+
+  /** The siblings from first to last (both included; up to the end when last is not after first). */
+  @NotNull
+  public static java.util.List<PsiElement> getSiblingsForward(@NotNull PsiElement first, @NotNull PsiElement last) {
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    for (PsiElement e = first; e != null; e = e.getNextSibling()) {
+      result.add(e);
+      if (e == last) break;
+    }
+    return result;
+  }
 }

@@ -196,11 +196,17 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
    *
    * @return false when the processor stopped
    */
-  public static boolean doProcessLocalDeclarations(@NotNull JSReferenceExpressionImpl reference, @Nullable JSExpression qualifier,
+  public static boolean doProcessLocalDeclarations(@NotNull PsiElement reference, @Nullable JSExpression qualifier,
                                                    @NotNull com.intellij.psi.scope.PsiScopeProcessor processor, boolean skipClasses,
                                                    boolean stopAtFile, @Nullable PsiElement stopAt) {
     if (qualifier != null) return true;
     return com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(reference, processor, true);
+  }
+
+  /** The namespace reference of a conditional compilation constant ("CONFIG" of "CONFIG::debug"), or null. */
+  @Nullable
+  public static JSReferenceExpression getNamespaceReference(@NotNull JSReferenceExpression reference) {
+    return reference.getNamespaceElement();
   }
 
   /** The qualifier node of a reference node ("a" of "a.b"), or null. */

@@ -97,6 +97,17 @@ public class JSResolveResult implements ResolveResult {
   /**
    * The elements of the results, skipping results without one.
    */
+  /** The elements of the results (of the valid results only when asked), skipping results without one. */
+  @NotNull
+  public static List<PsiElement> toElements(@NotNull ResolveResult[] results, boolean validOnly) {
+    List<PsiElement> elements = new ArrayList<>(results.length);
+    for (ResolveResult result : results) {
+      PsiElement element = result.getElement();
+      if (element != null && (!validOnly || result.isValidResult())) elements.add(element);
+    }
+    return elements;
+  }
+
   @NotNull
   public static List<PsiElement> toElements(@NotNull ResolveResult[] results) {
     List<PsiElement> elements = new ArrayList<>(results.length);
@@ -119,6 +130,17 @@ public class JSResolveResult implements ResolveResult {
   @NotNull
   public static Collection<PsiElement> resolveReference(@NotNull JSReferenceExpression reference) {
     return resolveReference((com.intellij.psi.PsiPolyVariantReference)reference);
+  }
+
+  /** The valid targets of an import or export specifier. */
+  @NotNull
+  public static Collection<PsiElement> resolveReference(@NotNull com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier specifier) {
+    List<PsiElement> elements = new ArrayList<>();
+    for (ResolveResult result : specifier.multiResolve(false)) {
+      PsiElement element = result.getElement();
+      if (element != null && result.isValidResult()) elements.add(element);
+    }
+    return elements;
   }
 
   /** The valid targets of a reference. */

@@ -618,4 +618,24 @@ public final class JSResolveUtil {
       if (parameter != null && !processor.process(parameter)) return;
     }
   }
+
+  /** The element's children whose node types are in the set (its stubbed children of those types). */
+  @NotNull
+  public static PsiElement[] getStubbedChildren(@NotNull PsiElement element, @NotNull com.intellij.psi.tree.TokenSet types) {
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      com.intellij.lang.ASTNode node = child.getNode();
+      if (node != null && types.contains(node.getElementType())) result.add(child);
+    }
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  /** Walks over the structure of declarations (not over expressions' types). */
+  public static final class StructureResolveProcessor {
+    private StructureResolveProcessor() { }
+
+    /** Options of a structure walk: every class may be given. */
+    public static class StructureProcessingOptions extends ResolveProcessor.ProcessingOptions {
+    }
+  }
 }

@@ -25,6 +25,11 @@ public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolvePro
     public boolean isResolved() {
       return this == Resolved;
     }
+
+    /** Whether the qualifier's type was found well enough to take the processor's results as the resolve (not unknown). */
+    public boolean isSuitableForReferenceResolve() {
+      return this != Unknown;
+    }
   }
 
   public TypeResolveState resolved = TypeResolveState.Unknown;

@@ -136,6 +136,11 @@ public abstract class ResolveProcessor extends UserDataHolderBase implements JSR
     return myLocalResolve;
   }
 
+  /** Sets the options of the walk (which classes it may give). */
+  public void setProcessingOptions(@Nullable ProcessingOptions options) {
+    putUserData(PROCESSING_OPTIONS, options);
+  }
+
   public void setLocalResolve(boolean localResolve) {
     myLocalResolve = localResolve;
   }

@@ -534,7 +534,8 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
       // A named constraint is found or created by its name. An unnamed one is matched by content
       // through p, and a new unnamed element is created when nothing matches.
       if (name != null) return family.createOrGet(name) as T
-      val obj = family.find(SqliteIntrospectorSqliteSchemaRetrieverFindOrCreateObjClosure(p)) ?: return family.createNewOne() as T
+      // an unnamed constraint's name is made up by SQLite (the scripts write none)
+      val obj = family.find(SqliteIntrospectorSqliteSchemaRetrieverFindOrCreateObjClosure(p)) ?: return (family.createNewOne() as T).also { it.isNameSurrogate = true }
       obj.resetSyncPending()
       return obj as T
     }

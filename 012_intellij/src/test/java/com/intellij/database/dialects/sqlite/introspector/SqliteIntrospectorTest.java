@@ -42,7 +42,7 @@ class SqliteIntrospectorTest {
     String model = Files.readString(project.modelFile());
     for (String expected : List.of(
       "<column Name=\"name\" DataType=\"TEXT\" NotNull=\"1\" Position=\"2\"", "<index Name=\"sqlite_autoindex_customers_1\"",
-      "<key ColNames=\"id\" Primary=\"1\"", "<key ColNames=\"email\" UnderlyingIndexName=\"sqlite_autoindex_customers_1\"", "<check Predicate=\"total &gt;= 0\"",
+      "<key NameSurrogate=\"1\" ColNames=\"id\" Primary=\"1\"", "<key NameSurrogate=\"1\" ColNames=\"email\" UnderlyingIndexName=\"sqlite_autoindex_customers_1\"", "<check NameSurrogate=\"1\" Predicate=\"total &gt;= 0\"",
       "<index Name=\"orders_by_customer\" ColNames=\"customer_id\"", "ReverseColNames=\"customer_id\"",
       "RefTableName=\"customers\"", "OnDelete=\"cascade\"", "<view Name=\"big_orders\"", "<trigger Name=\"orders_audit\"")) {
       assertTrue(model.contains(expected), expected + " in\n" + model);

@@ -21,6 +21,11 @@ public interface TypeScriptModule extends com.intellij.lang.javascript.psi.JSEle
     return null;
   }
 
+  /** Whether it is an external module declaration ("declare module 'a'"). */
+  default boolean isExternal() {
+    return getExternalModuleText() != null;
+  }
+
   /** Whether it is a namespace ("namespace A", "module A"), not an external module ("module 'a'") or "global". */
   default boolean isInternal() {
     return getExternalModuleText() == null && !isGlobalScopeAugmentation();

@@ -20,4 +20,13 @@ public interface JSReferenceList extends com.intellij.lang.javascript.psi.JSElem
     }
     return result.toArray(new JSReferenceListMember[0]);
   }
+
+  /** The texts of the listed references ("React.Component" of "extends React.Component"). */
+  @org.jetbrains.annotations.NotNull
+  default String[] getReferenceTexts() {
+    JSReferenceListMember[] members = getMembers();
+    String[] texts = new String[members.length];
+    for (int i = 0; i < members.length; i++) texts[i] = members[i].getReferenceText();
+    return texts;
+  }
 }

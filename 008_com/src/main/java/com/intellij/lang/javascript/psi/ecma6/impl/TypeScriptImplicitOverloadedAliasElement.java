@@ -57,6 +57,11 @@ public class TypeScriptImplicitOverloadedAliasElement extends FakePsiElement {
   }
 
   @NotNull
+  public PsiElement getAliasElement() {
+    return myAlias;
+  }
+
+  @NotNull
   public PsiElement getOverload() {
     return myOverload;
   }

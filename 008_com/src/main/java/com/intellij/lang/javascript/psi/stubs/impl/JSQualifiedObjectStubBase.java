@@ -27,7 +27,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElement> extends JSStubBase<T> implements JSQualifiedStub<T> {
   private static final BooleanStructureElement IS_GLOBAL_FLAG = new BooleanStructureElement();
-  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(IS_GLOBAL_FLAG);
+  private static final BooleanStructureElement IS_ES6_EXPORTED_FLAG = new BooleanStructureElement();
+  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(IS_GLOBAL_FLAG, IS_ES6_EXPORTED_FLAG);
 
   private final String myName;
   private final String myQualifiedName;
@@ -38,6 +39,7 @@ public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElemen
     myName = psi.getName();
     myQualifiedName = psi.getQualifiedName();
     writeFlag(IS_GLOBAL_FLAG, JSPsiImplUtils.isGlobalDeclaration(psi));
+    writeFlag(IS_ES6_EXPORTED_FLAG, psi instanceof com.intellij.lang.javascript.psi.JSElementBase && ((com.intellij.lang.javascript.psi.JSElementBase)psi).isExported());
   }
 
   @SuppressWarnings("rawtypes")
@@ -79,6 +81,8 @@ public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElemen
     if (doIndexQualifiedName()) sink.occurrence(JSSymbolIndex2.KEY, myName);
     if (doIndexForGlobalQualifiedNameIndex()) sink.occurrence(JSGlobalSymbolIndex.KEY, myName);
     if (isClassLike() && myQualifiedName != null) sink.occurrence(JSClassIndex.KEY, myQualifiedName);
+    // a declaration an ES6 module exports by its name
+    if (readFlag(IS_ES6_EXPORTED_FLAG)) sink.occurrence(com.intellij.lang.javascript.psi.stubs.ES6ExportedNamesIndex.KEY, myName);
     // an external module of TypeScript ("declare module 'm'", named by its quoted name): by a plain name or a "*" pattern
     if (getStubType() == com.intellij.lang.javascript.JSStubElementTypes.TYPESCRIPT_MODULE && myName.startsWith("\"")) {
       sink.occurrence(com.intellij.lang.javascript.psi.stubs.TypeScriptExternalModuleIndex.KEY, myName.contains("*") ? "pat" : "reg");

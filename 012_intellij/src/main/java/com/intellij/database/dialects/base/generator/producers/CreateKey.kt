@@ -20,10 +20,10 @@ open class CreateKey<T : BasicKey>(context: ScriptingContext, element: T) :
     val enclosing : Operation = super.register(generator, root)
 
     val underlyingIndex = element.underlyingIndex
-    // The underlying index is prepared under the key's operation only when the helper says it is
-    // not explicit for this key.
+    // An underlying index the helper says is not explicit for this key is made by the key: it is moved under the key's
+    // operation (the table may have prepared it already) and not written on its own.
     if (underlyingIndex != null && !context.helper.isIndexExplicitFor(context, underlyingIndex, element)) {
-      generator.prepareElement(underlyingIndex, enclosing)
+      generator.prepareElement(underlyingIndex, enclosing, true)?.provided = true
     }
 
     if (element.isPrimary) {

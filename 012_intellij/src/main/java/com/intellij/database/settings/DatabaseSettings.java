@@ -1,0 +1,39 @@
+package com.intellij.database.settings;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The database tools' settings: what the execute actions run.
+ */
+public class DatabaseSettings {
+  private static final DatabaseSettings ourSettings = new DatabaseSettings();
+
+  /**
+   * What an execute action runs when nothing is selected.
+   */
+  public enum ExecOption {
+    /** The statement at the caret. */
+    STATEMENT,
+    /** The statement at the caret and those after it. */
+    STATEMENT_AND_BELOW,
+    /** Every statement of the file. */
+    SCRIPT
+  }
+
+  /**
+   * The options of the execute action and its alternatives (Alt1 to Alt3 read them in order).
+   */
+  public final List<ExecOption> execOptions = List.of(ExecOption.STATEMENT, ExecOption.STATEMENT_AND_BELOW, ExecOption.SCRIPT);
+
+  @NotNull
+  public static DatabaseSettings getSettings() {
+    return ourSettings;
+  }
+
+  @NotNull
+  public static ExecOption getDefaultExecOption() {
+    return getSettings().execOptions.get(0);
+  }
+}
