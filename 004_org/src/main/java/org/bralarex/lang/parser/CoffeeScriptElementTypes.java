@@ -11,4 +11,6 @@ public interface CoffeeScriptElementTypes {
   IElementType POSTFIX_EXPRESSION = JSElementTypes.POSTFIX_EXPRESSION;
   IElementType ASSIGN_EXPRESSION = JSStubElementTypes.ASSIGNMENT_EXPRESSION;
   IElementType OBJECT = JSStubElementTypes.OBJECT_LITERAL_EXPRESSION;
+  /** A heredoc without interpolations: a literal that hosts injected languages (the SQL injector's). */
+  IElementType HEREDOC_LITERAL = new com.intellij.lang.javascript.types.JSExpressionElementType("HEREDOC_LITERAL", org.bralarex.lang.psi.CoffeeScriptHeredocLiteral::new);
 }

@@ -382,7 +382,8 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
       expression.done(JSStubElementTypes.LITERAL_EXPRESSION);
     }
     else if (isTokenIn(type, STRING_LITERAL, HEREDOC_START, REGEX_START, HEREGEX_START)) {
-      expression.done(parseStringLike() ? JSStubElementTypes.STRING_TEMPLATE_EXPRESSION : JSStubElementTypes.LITERAL_EXPRESSION);
+      expression.done(parseStringLike() ? JSStubElementTypes.STRING_TEMPLATE_EXPRESSION
+                      : type == HEREDOC_START ? CoffeeScriptElementTypes.HEREDOC_LITERAL : JSStubElementTypes.LITERAL_EXPRESSION);
     }
     else if (isParenthetical()) {
       advance();
