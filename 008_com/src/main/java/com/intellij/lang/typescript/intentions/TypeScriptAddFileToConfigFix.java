@@ -1,5 +1,6 @@
 package com.intellij.lang.typescript.intentions;
 
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.codeInspection.ProblemDescriptor;
@@ -8,11 +9,9 @@ import com.intellij.lang.javascript.psi.*;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -44,12 +43,6 @@ public class TypeScriptAddFileToConfigFix extends LocalQuickFixAndIntentionActio
     if (configFile == null) return;
     String path = com.intellij.openapi.vfs.VfsUtilCore.getRelativePath(myResolved.getContainingFile().getVirtualFile(), config.getParent(), '/');
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"files\"\\s*:\\s*\\[").matcher(configFile.getText());
-    if (m.find()) replace(configFile, m.end(), m.end(), "\"" + path + "\", ");
-  }
-
-  private static void replace(PsiFile file, int start, int end, String text) {
-    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
-    document.replaceString(start, end, text);
-    PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+    if (m.find()) JSChangeUtil.replaceText(configFile, m.end(), m.end(), "\"" + path + "\", ");
   }
 }

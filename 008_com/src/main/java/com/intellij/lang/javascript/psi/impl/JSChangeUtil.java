@@ -34,6 +34,13 @@ public final class JSChangeUtil {
     return (T)replace(oldStatement, newStatement);
   }
 
+  /** Replaces the file's text between start and end and commits its document (the plain text edits of the fixes). */
+  public static void replaceText(@NotNull PsiFile file, int start, int end, @NotNull String text) {
+    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    document.replaceString(start, end, text);
+    com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+  }
+
   private static PsiElement replace(PsiElement oldElement, PsiElement newElement) {
     ASTNode node = oldElement.getNode();
     ASTNode parent = node.getTreeParent();

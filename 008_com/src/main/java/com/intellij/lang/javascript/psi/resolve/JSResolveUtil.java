@@ -535,8 +535,7 @@ public final class JSResolveUtil {
     com.intellij.lang.javascript.psi.JSFunctionItem function =
       callee instanceof com.intellij.lang.javascript.psi.JSFunctionItem ? (com.intellij.lang.javascript.psi.JSFunctionItem)callee
       : callee instanceof JSClass ? getClassConstructor((JSClass)callee)
-      : callee instanceof com.intellij.lang.javascript.psi.JSPsiElementBase
-        ? com.intellij.lang.javascript.psi.impl.JSPsiImplUtils.getPossibleFunction((com.intellij.lang.javascript.psi.JSPsiElementBase)callee) : null;
+      : com.intellij.lang.javascript.psi.impl.JSPsiImplUtils.getPossibleFunction(callee);
     if (function == null) return null;
     JSExpression[] arguments = argumentList.getArguments();
     int index = java.util.Arrays.asList(arguments).indexOf(argument);

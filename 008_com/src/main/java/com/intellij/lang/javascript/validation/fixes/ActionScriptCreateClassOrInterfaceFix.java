@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.validation.fixes;
 
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.codeInspection.ProblemDescriptor;
@@ -8,11 +9,9 @@ import com.intellij.lang.javascript.psi.*;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -40,12 +39,6 @@ public class ActionScriptCreateClassOrInterfaceFix extends LocalQuickFixAndInten
   public void invoke(Project project, PsiFile file, Editor editor, PsiElement startElement, PsiElement endElement) {
     String name = ((JSReferenceExpression)startElement).getReferenceName();
     int end = file.getTextLength();
-    replace(file, end, end, "\n" + (myIsInterface ? "interface " : "class ") + name + " {\n}\n");
-  }
-
-  private static void replace(PsiFile file, int start, int end, String text) {
-    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
-    document.replaceString(start, end, text);
-    PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+    JSChangeUtil.replaceText(file, end, end, "\n" + (myIsInterface ? "interface " : "class ") + name + " {\n}\n");
   }
 }

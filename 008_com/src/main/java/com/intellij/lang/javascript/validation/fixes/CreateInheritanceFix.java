@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.validation.fixes;
 
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.codeInspection.ProblemDescriptor;
@@ -8,11 +9,9 @@ import com.intellij.lang.javascript.psi.*;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -43,19 +42,13 @@ public class CreateInheritanceFix extends LocalQuickFixAndIntentionActionOnPsiEl
     JSClass aClass = (JSClass)startElement;
     com.intellij.lang.javascript.psi.ecmal4.JSReferenceList list = myIsInterface ? aClass.getImplementsList() : aClass.getExtendsList();
     if (list != null && list.getTextLength() > 0) {
-      replace(file, list.getTextRange().getEndOffset(), list.getTextRange().getEndOffset(), ", " + shortName());
+      JSChangeUtil.replaceText(file, list.getTextRange().getEndOffset(), list.getTextRange().getEndOffset(), ", " + shortName());
       return;
     }
     PsiElement anchor = aClass.getExtendsList() != null && aClass.getExtendsList().getTextLength() > 0 ? aClass.getExtendsList() : aClass.getNameIdentifier();
     if (anchor != null) {
-      replace(file, anchor.getTextRange().getEndOffset(), anchor.getTextRange().getEndOffset(), (myIsInterface ? " implements " : " extends ") + shortName());
+      JSChangeUtil.replaceText(file, anchor.getTextRange().getEndOffset(), anchor.getTextRange().getEndOffset(), (myIsInterface ? " implements " : " extends ") + shortName());
     }
-  }
-
-  private static void replace(PsiFile file, int start, int end, String text) {
-    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
-    document.replaceString(start, end, text);
-    PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
   }
 
   private String shortName() {

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.validation.fixes;
 
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.codeInspection.ProblemDescriptor;
@@ -8,11 +9,9 @@ import com.intellij.lang.javascript.psi.*;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -43,17 +42,11 @@ public class JSChangeTypeFix extends LocalQuickFixAndIntentionActionOnPsiElement
     PsiElement typeElement = startElement instanceof JSFunction ? ((JSFunction)startElement).getReturnTypeElement()
                              : PsiTreeUtil.getChildOfType(startElement, com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration.class);
     if (typeElement != null) {
-      replace(file, typeElement.getTextRange().getStartOffset(), typeElement.getTextRange().getEndOffset(), myType);
+      JSChangeUtil.replaceText(file, typeElement.getTextRange().getStartOffset(), typeElement.getTextRange().getEndOffset(), myType);
       return;
     }
     PsiElement anchor = startElement instanceof JSFunction ? ((JSFunction)startElement).getParameterList()
                                                            : ((JSNamedElement)startElement).getNameIdentifier();
-    if (anchor != null) replace(file, anchor.getTextRange().getEndOffset(), anchor.getTextRange().getEndOffset(), ": " + myType);
-  }
-
-  private static void replace(PsiFile file, int start, int end, String text) {
-    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
-    document.replaceString(start, end, text);
-    PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+    if (anchor != null) JSChangeUtil.replaceText(file, anchor.getTextRange().getEndOffset(), anchor.getTextRange().getEndOffset(), ": " + myType);
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.validation.fixes;
 
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.codeInspection.ProblemDescriptor;
@@ -8,11 +9,9 @@ import com.intellij.lang.javascript.psi.*;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -44,19 +43,13 @@ public class JSSetElementVisibilityFix extends LocalQuickFixAndIntentionActionOn
     if (list != null) {
       for (PsiElement child = list.getFirstChild(); child != null; child = child.getNextSibling()) {
         if (child.getText().matches("public|private|protected|internal")) {
-          replace(file, child.getTextRange().getStartOffset(), child.getTextRange().getEndOffset(), keyword());
+          JSChangeUtil.replaceText(file, child.getTextRange().getStartOffset(), child.getTextRange().getEndOffset(), keyword());
           return;
         }
       }
     }
     int start = list != null ? list.getTextRange().getStartOffset() : startElement.getTextRange().getStartOffset();
-    if (!keyword().isEmpty()) replace(file, start, start, keyword() + " ");
-  }
-
-  private static void replace(PsiFile file, int start, int end, String text) {
-    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
-    document.replaceString(start, end, text);
-    PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+    if (!keyword().isEmpty()) JSChangeUtil.replaceText(file, start, start, keyword() + " ");
   }
 
   private String keyword() {
