@@ -37,7 +37,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-final class EditorJobs {
+public final class EditorJobs {
   private static final PrintStream out = System.out;
 
   private EditorJobs() { }
@@ -115,6 +115,31 @@ final class EditorJobs {
     out.println();
     out.println("Gutter markers: " + lines.size());
     for (String line : lines) out.println("  " + line);
+  }
+
+  /**
+   * The parameter name hints the language's registered provider (codeInsight.parameterNameHints) shows before the arguments of
+   * the file's calls, leaving out the calls its default black list names.
+   */
+  public static List<String> parameterHints(Language language, PsiFile psiFile) {
+    com.intellij.codeInsight.hints.InlayParameterHintsProvider provider = com.intellij.codeInsight.hints.InlayParameterHintsExtension.INSTANCE.forLanguage(language);
+    if (provider == null) return List.of();
+    List<String> lines = new ArrayList<>();
+    walk(psiFile, e -> {
+      List<com.intellij.codeInsight.hints.InlayInfo> hints = provider.getParameterHints(e);
+      if (hints.isEmpty()) return;
+      com.intellij.codeInsight.hints.HintInfo info = provider.getHintInfo(e);
+      if (info instanceof com.intellij.codeInsight.hints.HintInfo.MethodInfo) {
+        for (String pattern : provider.getDefaultBlackList()) {
+          if (((com.intellij.codeInsight.hints.HintInfo.MethodInfo)info).matches(pattern)) return;
+        }
+      }
+      for (com.intellij.codeInsight.hints.InlayInfo hint : hints) lines.add(hint.getOffset() + " " + hint.getText() + ":");
+    });
+    out.println();
+    out.println("Parameter hints (" + provider.getClass().getName() + "): " + lines.size());
+    for (String line : lines) out.println("  " + line);
+    return lines;
   }
 
   /** The HTML the preview beside the file's editor renders (waits for it to load). */

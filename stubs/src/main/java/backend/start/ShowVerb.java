@@ -122,7 +122,10 @@ final class ShowVerb {
           return true;
         }
       }
-      return false;
+      // an editable one takes any text
+      if (!combo.isEditable()) return false;
+      combo.getEditor().setItem(value);
+      return true;
     }
     else return false;
     return true;
@@ -339,6 +342,8 @@ final class ShowVerb {
     if (c instanceof javax.swing.JPasswordField) return ((JTextComponent)c).getText().isEmpty() ? "''" : "'***'";
     if (c instanceof JTextComponent) return "'" + ((JTextComponent)c).getText() + "'";
     if (c instanceof JCheckBox) return ((JCheckBox)c).isSelected() ? "[x]" : "[ ]";
+    // an editable combo box (a text with a history) shows the text typed in it
+    if (c instanceof JComboBox && ((JComboBox<?>)c).isEditable()) return "'" + ((JComboBox<?>)c).getEditor().getItem() + "'";
     if (c instanceof JComboBox) return String.valueOf(((JComboBox<?>)c).getSelectedItem());
     return c.getClass().getSimpleName();
   }

@@ -267,6 +267,7 @@ public final class Start {
     EditorJobs.editorHighlighting(project, type, file, psiFile.getText());
     annotate(language, psiFile);
     EditorJobs.lineMarkers(language, psiFile);
+    EditorJobs.parameterHints(language, psiFile);
     inspect(language, psiFile);
     if (highlighter != null) colorSettings(highlighter);
     spellcheck(language, psiFile);

@@ -106,6 +106,82 @@ public final class Dbms {
     return this == DB2 || this == DB2_LUW;
   }
 
+  public boolean isOracle() {
+    return this == ORACLE;
+  }
+
+  /**
+   * SQL Server and Sybase ASE, whose SQL is Transact-SQL.
+   */
+  public boolean isTransactSql() {
+    return isMicrosoft();
+  }
+
+  public boolean isSybase() {
+    return this == SYBASE;
+  }
+
+  public boolean isSqlite() {
+    return this == SQLITE;
+  }
+
+  public boolean isDerby() {
+    return this == DERBY;
+  }
+
+  public boolean isHive() {
+    return this == HIVE;
+  }
+
+  public boolean isSpark() {
+    return this == SPARK;
+  }
+
+  public boolean isCassandra() {
+    return this == CASSANDRA;
+  }
+
+  public boolean isVertica() {
+    return this == VERTICA;
+  }
+
+  public boolean isRedshift() {
+    return this == REDSHIFT;
+  }
+
+  public boolean isClickHouse() {
+    return this == CLICKHOUSE;
+  }
+
+  /**
+   * The family a text names (a product name as a driver reports it, a driver id or class, a JDBC URL): the one whose
+   * name or display name (without blanks) the text holds, the longest such name winning; UNKNOWN when none.
+   */
+  public static @NotNull Dbms fromString(@Nullable String text) {
+    if (text == null) return UNKNOWN;
+    String s = text.toLowerCase(Locale.ENGLISH).replace(" ", "");
+    Dbms result = UNKNOWN;
+    int best = 0;
+    for (Dbms dbms : ourByName.values()) {
+      if (dbms == UNKNOWN) continue;
+      for (String name : new String[]{dbms.myName, dbms.myDisplayName}) {
+        String n = name.toLowerCase(Locale.ENGLISH).replace(" ", "");
+        if (n.length() > best && s.contains(n)) {
+          result = dbms;
+          best = n.length();
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * The family of a connection, by its URL.
+   */
+  public static @NotNull Dbms forConnection(@Nullable com.intellij.database.model.RawConnectionConfig config) {
+    return config == null ? UNKNOWN : fromString(config.getUrl());
+  }
+
   public @NotNull javax.swing.Icon getIcon() {
     return icons.DatabaseIcons.Sql;
   }

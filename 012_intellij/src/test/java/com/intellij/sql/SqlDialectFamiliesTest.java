@@ -13,6 +13,7 @@ import com.intellij.sql.dialects.hsql.HsqlDialect;
 import com.intellij.sql.dialects.mariadb.MariaDialect;
 import com.intellij.sql.dialects.mssql.MssqlDialect;
 import com.intellij.sql.dialects.mysql.MysqlDialect;
+import com.intellij.sql.dialects.sybase.SybaseDialect;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * The dialects besides PostgreSQL, by family, each file's dialect chosen by the project's mapping
  * (.idea/sqldialects.xml): MySQL and MariaDB (backquotes, "#" comments, variables, SHOW, RENAME
- * TABLE, LOAD DATA), H2 and HSQLDB ("//" comments, NEXT VALUE FOR).
+ * TABLE, LOAD DATA), H2 and HSQLDB ("//" comments, NEXT VALUE FOR), SQL Server and Sybase ASE (batches split on GO).
  */
 class SqlDialectFamiliesTest {
   @TempDir
@@ -44,6 +45,7 @@ class SqlDialectFamiliesTest {
                       "    <file url=\"file://$PROJECT_DIR$/h2.sql\" dialect=\"H2\"/>\n" +
                       "    <file url=\"file://$PROJECT_DIR$/hsql.sql\" dialect=\"HSQLDB\"/>\n" +
                       "    <file url=\"file://$PROJECT_DIR$/tsql.sql\" dialect=\"TSQL\"/>\n" +
+                      "    <file url=\"file://$PROJECT_DIR$/ase.sql\" dialect=\"Sybase\"/>\n" +
                       "  </component>\n</project>\n");
     String mysql = "# a MySQL script\n" +
                    "create table `order items` (id int unsigned not null auto_increment primary key, name varchar(20) default \"none\") engine=InnoDB;\n" +
@@ -57,6 +59,7 @@ class SqlDialectFamiliesTest {
     Files.writeString(dir.resolve("hsql.sql"), "create sequence s;\ninsert into t (id) values (next value for s);\n");
     Files.writeString(dir.resolve("tsql.sql"), "declare @n int = 1\nselect [order id], @n from #orders where name = N'x'\ngo\n" +
                                                "begin try select 1 end try begin catch print 'failed' end catch\ngo\n");
+    Files.writeString(dir.resolve("ase.sql"), "declare @n int\nselect [order id], @n from #orders where name = \"x\"\ngo\nexec sp_who\ngo\n");
     project = Start.boot(dir);
   }
 
@@ -106,5 +109,16 @@ class SqlDialectFamiliesTest {
     assertEquals(List.of(), errors, tree);
     assertTrue(tree.contains("MSSQL_BATCH_BLOCK") && tree.contains("'[order id]'") && tree.contains("'#orders'"), tree);
     assertTrue(tree.contains("MssqlTryCatchStatement(MSSQL_TRY_CATCH_STATEMENT)") && tree.contains("MSSQL_CATCH_CLAUSE"), tree);
+  }
+
+  @Test
+  void sybaseBatchesParse() {
+    List<String> errors = new ArrayList<>();
+    String tree = tree("ase.sql", SybaseDialect.INSTANCE, errors);
+    assertEquals(List.of(), errors, tree);
+    assertTrue(tree.contains("ASE_BATCH_BLOCK") && tree.contains("'[order id]'") && tree.contains("'#orders'"), tree);
+    assertTrue(tree.contains("SQL_CALL_STATEMENT") && tree.contains("SQL_PROCEDURE_REFERENCE"), tree);
+    // both GO lines end their batch (the procedure's arguments stop before the second)
+    assertEquals(2, tree.lines().filter(" PsiElement(GO) 'go'"::equals).count(), tree);
   }
 }

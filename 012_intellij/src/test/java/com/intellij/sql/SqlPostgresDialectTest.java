@@ -7,8 +7,11 @@ import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.tree.LeafElement;
+import com.intellij.sql.dialects.greenplum.GPlumDialect;
 import com.intellij.sql.dialects.postgres.PostgresDialect;
+import com.intellij.sql.dialects.postgres.PostgresInjectionIdentifyingLexer;
 import com.intellij.sql.psi.SqlFile;
+import com.intellij.sql.psi.SqlTokenType;
 import com.intellij.testFramework.LightVirtualFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,7 +24,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The PostgreSQL dialect: its lexer (dollar quotes, E'' strings, nested comments, JSON operators,
+ * The PostgreSQL dialect (and Greenplum's over it): its lexer (dollar quotes, E'' strings, nested comments, JSON operators,
  * positional parameters) and its statements over the common ones.
  */
 class SqlPostgresDialectTest {
@@ -77,5 +80,37 @@ class SqlPostgresDialectTest {
     List<String> errors = new ArrayList<>();
     tree("select from t where;\ncreate table (", errors);
     assertFalse(errors.isEmpty());
+  }
+
+  @Test
+  void injectionLexerMarksBodiesByTheirLanguage() {
+    PostgresInjectionIdentifyingLexer lexer = new PostgresInjectionIdentifyingLexer();
+    lexer.start("create function f(x int) returns int language 'plpythonu' as $$ return x $$;\n" +
+                "create function g() returns int as $q$ select 1 $q$ language sql;\n" +
+                "do $$ begin null; end $$;");
+    List<String> marks = new ArrayList<>();
+    for (; lexer.getTokenType() != null; lexer.advance()) {
+      if (lexer.getTokenType() instanceof SqlTokenType.SqlInjectionMark) {
+        marks.add(((SqlTokenType.SqlInjectionMark)lexer.getTokenType()).getLanguageId() + ":" + lexer.getTokenText());
+      }
+    }
+    assertEquals(List.of("pythonu: return x ", "sql: select 1 ", "pgsql: begin null; end "), marks);
+  }
+
+  @Test
+  void greenplumParsesWithItsOwnTreeClasses() {
+    PsiFile file = PsiManager.getInstance(project).findFile(new LightVirtualFile("gp.sql", GPlumDialect.INSTANCE,
+      "create table sales (id int, amount numeric(10,2)) distributed by (id);\n" +
+      "create function add(a int, b int) returns int as $$ select a + b $$ language sql;\n" +
+      "select sum(amount) from sales;"));
+    assertSame(GPlumDialect.INSTANCE, file.getLanguage());
+    List<String> errors = new ArrayList<>();
+    StringBuilder text = new StringBuilder();
+    append(file, "", text, errors);
+    String tree = text.toString();
+    assertEquals(List.of(), errors, tree);
+    assertTrue(tree.contains("GPlumCreateTableStatement(SQL_CREATE_TABLE_STATEMENT)") &&
+               tree.contains("GPlumCreateFunctionStatement(SQL_CREATE_FUNCTION_STATEMENT)") &&
+               tree.contains("PgParameterDefinitionImpl(SQL_PARAMETER_DEFINITION)"), tree);
   }
 }

@@ -48,7 +48,9 @@ public final class InspectionEngine {
     });
     String shortName = getShortName(ep);
     List<ProblemDescriptor> result = new ArrayList<>();
-    for (ProblemDescriptor problem : holder.getResults()) if (!isSuppressed(problem.getPsiElement(), shortName)) result.add(problem);
+    for (ProblemDescriptor problem : holder.getResults()) {
+      if (!isSuppressed(problem.getPsiElement(), shortName) && !ep.getInstance().isSuppressedFor(problem.getPsiElement())) result.add(problem);
+    }
     return result;
   }
 

@@ -34,6 +34,12 @@ public abstract class LocalInspectionTool {
   /** Writes its options into the profile's element. */
   public void writeSettings(org.jdom.Element node) throws com.intellij.openapi.util.WriteExternalException { }
 
+  /** The id suppression comments name: the short name. */
+  public String getID() { return getShortName(); }
+
+  /** Whether the tool's problems at the element are turned off, beyond the language's suppressors (none by default). */
+  public boolean isSuppressedFor(PsiElement element) { return false; }
+
   /** The class's name without "Inspection" at its end, unless the inspection says otherwise. */
   public String getShortName() {
     String name = getClass().getSimpleName();

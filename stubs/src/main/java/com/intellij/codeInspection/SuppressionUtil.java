@@ -36,6 +36,19 @@ public final class SuppressionUtil {
     return null;
   }
 
+  /** As above, for a comment whose whole text the pattern matches (its first group gives the ids). */
+  public static PsiElement getStatementToolSuppressedIn(PsiElement place, String toolId, Class<? extends PsiElement> statementClass,
+                                                        Pattern suppressInLineCommentPattern) {
+    PsiElement statement = PsiTreeUtil.getNonStrictParentOfType(place, statementClass);
+    if (statement == null) return null;
+    PsiElement previous = PsiTreeUtil.skipWhitespacesBackward(statement);
+    if (previous instanceof PsiComment) {
+      Matcher matcher = suppressInLineCommentPattern.matcher(previous.getText().trim());
+      if (matcher.matches() && isInspectionToolIdMentioned(matcher.group(1), toolId)) return statement;
+    }
+    return null;
+  }
+
   /** The ids a suppression comment names (the comment's text with its markers), or null when it is no suppression comment. */
   public static String getSuppressedIds(String commentText) {
     String text = commentText;

@@ -52,21 +52,83 @@ public final class ComponentStoreImpl {
 
   /**
    * Reads the state of a component whose state is an element (a project's component in .idea) from the file, when it has one
-   * there; the store does not write such a component back.
+   * there; the store writes back (when it changed) only a project's component that keeps the element it is handed (one without
+   * a state of its own).
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static void loadElementState(Object component, Path file, String rootTag) {
     State state = component.getClass().getAnnotation(State.class);
-    if (!(component instanceof PersistentStateComponent) || state == null || !(((PersistentStateComponent)component).getState() instanceof Element)) return;
+    if (!(component instanceof PersistentStateComponent) || state == null) return;
+    // a project's component that keeps the element it is handed as its state (it has none yet) is written back when it changed
+    boolean keepsElement = rootTag.equals("project") && ((PersistentStateComponent)component).getState() == null && isElementState(component);
+    if (!(((PersistentStateComponent)component).getState() instanceof Element) && !keepsElement) return;
     Element stored;
     synchronized (ComponentStoreImpl.class) {
       stored = read(file, rootTag).get(state.name());
+      if (keepsElement) {
+        ourElementComponents.add(new Object[]{file, state.name(), component, stored == null ? null : text(stored)});
+        addHook();
+      }
     }
     if (stored != null) ((PersistentStateComponent)component).loadState((Element)stored.clone());
   }
 
+  /** Project components whose state is an element: file, name, component, the stored text. */
+  private static final java.util.List<Object[]> ourElementComponents = new java.util.ArrayList<>();
+
+  private static boolean isElementState(Object component) {
+    for (java.lang.reflect.Method method : component.getClass().getMethods()) {
+      if (method.getName().equals("loadState") && method.getParameterCount() == 1 && method.getParameterTypes()[0] == Element.class) return true;
+    }
+    return false;
+  }
+
+  private static void addHook() {
+    if (!ourHookAdded) {
+      ourHookAdded = true;
+      Runtime.getRuntime().addShutdownHook(new Thread(ComponentStoreImpl::save, "settings store"));
+    }
+  }
+
+  private static String text(Element element) {
+    return new XMLOutputter(Format.getPrettyFormat()).outputString(element);
+  }
+
+  /** Writes the element states that changed into their files, the file's other components kept. */
+  @SuppressWarnings("rawtypes")
+  private static void saveElementStates() {
+    for (Object[] kept : ourElementComponents) {
+      Path file = (Path)kept[0];
+      Object state = ((PersistentStateComponent)kept[2]).getState();
+      if (!(state instanceof Element) || !Files.isDirectory(file.getParent().getParent())) continue;
+      Element element = ((Element)((Element)state).clone()).setName("component").setAttribute("name", (String)kept[1]);
+      String now = text(element);
+      if (now.equals(kept[3])) continue;
+      if (element.getContent().isEmpty() && element.getAttributes().size() == 1 && kept[3] == null) continue;  // the default state is not written
+      try {
+        Element root = Files.isRegularFile(file) ? (Element)new SAXBuilder().build(file.toFile()).getRootElement().detach()
+                                                 : new Element("project").setAttribute("version", "4");
+        Element old = null;
+        for (Object child : root.getChildren("component")) {
+          if (kept[1].equals(((Element)child).getAttributeValue("name"))) old = (Element)child;
+        }
+        if (old != null) root.setContent(root.indexOf(old), element);
+        else root.addContent(element);
+        Files.createDirectories(file.getParent());
+        try (OutputStream out = Files.newOutputStream(file)) {
+          new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), out);
+        }
+        kept[3] = now;
+      }
+      catch (Exception e) {
+        throw new IllegalStateException("Cannot write " + file + ": " + e.getMessage(), e);
+      }
+    }
+  }
+
   /** Writes the states of the components kept into their files. */
   public static synchronized void save() {
+    saveElementStates();
     for (Map.Entry<Path, Map<String, PersistentStateComponent<?>>> entry : ourComponents.entrySet()) {
       if (!Files.isDirectory(entry.getKey().getParent().getParent())) continue;  // the project's folder is gone
       Element root = new Element("module").setAttribute("version", "4");

@@ -19,6 +19,9 @@ public class Indent {
   public static Indent getNoneIndent() { return NONE; }
   public static Indent getNormalIndent() { return NORMAL; }
   public static Indent getAbsoluteNoneIndent() { return ABSOLUTE_NONE; }
+  public static Indent getContinuationIndent() { return new Indent(Type.CONTINUATION, 0); }
+  public static Indent getSpaceIndent(int spaces) { return new Indent(Type.SPACES, spaces); }
+  public static Indent getSpaceIndent(int spaces, boolean relativeToDirectParent) { return new Indent(Type.SPACES, spaces); }
 
   public Type getType() { return myType; }
   public int getSpaces() { return mySpaces; }

@@ -8,6 +8,10 @@ import javax.swing.Icon;
 public final class AllIcons {
   private static Icon icon() { return EmptyIcon.create(16); }
 
+  public static final class Ide {
+    public static final Icon Link = icon();
+  }
+
   public static final class Nodes {
     public static final Icon Property = icon();
     public static final Icon Test = icon();

@@ -53,6 +53,9 @@ public abstract class ASTFactory {
   public static CompositeElement composite(IElementType type) {
     if (type instanceof IFileElementType) return new FileElement(type, null);
     if (type instanceof com.intellij.psi.tree.ICompositeElementType) return (CompositeElement)((com.intellij.psi.tree.ICompositeElementType)type).createCompositeNode();
+    // a lazy-parseable type that the parser built in place (done, not collapsed): its node, with nothing left to parse
+    if (type instanceof com.intellij.psi.tree.ILazyParseableElementType &&
+        ((com.intellij.psi.tree.ILazyParseableElementType)type).createNode(null) instanceof CompositeElement node) return node;
     return new CompositeElement(type);
   }
 }

@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 
 public interface ChooseByNameContributor {
   ExtensionPointName<ChooseByNameContributor> SYMBOL_EP_NAME = ExtensionPointName.create("com.intellij.gotoSymbolContributor");
+  ExtensionPointName<ChooseByNameContributor> CLASS_EP_NAME = ExtensionPointName.create("com.intellij.gotoClassContributor");
 
   String[] getNames(Project project, boolean includeNonProjectItems);
 

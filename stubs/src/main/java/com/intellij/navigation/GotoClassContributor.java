@@ -5,4 +5,7 @@ public interface GotoClassContributor extends ChooseByNameContributor {
   String getQualifiedName(NavigationItem item);
 
   String getQualifiedNameSeparator();
+
+  /** The language of the items (the list's language filter), null for any. */
+  default com.intellij.lang.Language getElementLanguage() { return null; }
 }

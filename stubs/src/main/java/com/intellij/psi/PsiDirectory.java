@@ -15,4 +15,14 @@ public interface PsiDirectory extends PsiFileSystemItem {
   PsiFile createFile(String name) throws com.intellij.util.IncorrectOperationException;
 
   PsiDirectory createSubdirectory(String name) throws com.intellij.util.IncorrectOperationException;
+
+  /** The files of this folder (its subfolders not among them). */
+  default PsiFile[] getFiles() {
+    java.util.List<PsiFile> files = new java.util.ArrayList<>();
+    for (com.intellij.openapi.vfs.VirtualFile child : getVirtualFile().getChildren()) {
+      PsiFile file = child.isDirectory() ? null : getManager().findFile(child);
+      if (file != null) files.add(file);
+    }
+    return files.toArray(PsiFile.EMPTY_ARRAY);
+  }
 }

@@ -77,6 +77,9 @@ public interface PsiElement extends UserDataHolder, Iconable {
   /** The element this one was copied from (e.g. for completion); itself unless it is a copy. */
   default PsiElement getOriginalElement() { return this; }
 
+  /** Whether the element may be changed. */
+  default boolean isWritable() { return true; }
+
   default PsiFile getContainingFile() {
     ASTNode node = getNode();
     if (node == null) {

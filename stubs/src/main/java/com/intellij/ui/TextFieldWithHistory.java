@@ -38,6 +38,9 @@ public class TextFieldWithHistory extends ComboBox<String> {
 
   public String getText() { return getTextEditor().getText(); }
 
+  /** Hears the changes of the text. */
+  public void addDocumentListener(javax.swing.event.DocumentListener listener) { getTextEditor().getDocument().addDocumentListener(listener); }
+
   public void setText(String text) { getTextEditor().setText(text); }
 
   /** Sets the text and puts it first in the history. */

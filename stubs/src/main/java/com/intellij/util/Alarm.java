@@ -34,6 +34,12 @@ public class Alarm implements Disposable {
 
   public Alarm(ThreadToUse threadToUse) { this(threadToUse, null); }
 
+  /** An alarm on the event thread, disposed with the parent. */
+  public Alarm(Disposable parentDisposable) { this(ThreadToUse.SWING_THREAD, parentDisposable); }
+
+  /** Whether no request waits. */
+  public boolean isEmpty() { return myRequests.isEmpty(); }
+
   public void addRequest(Runnable request, int delayMillis) {
     if (myDisposed) return;
     Runnable[] self = new Runnable[1];

@@ -16,4 +16,10 @@ public final class ExceptionUtil {
     for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) if (aClass.isInstance(t)) return true;
     return false;
   }
+
+  /** The throwable or the first of its causes that is of the class, else null. */
+  public static <T> T findCause(Throwable e, Class<T> aClass) {
+    for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) if (aClass.isInstance(t)) return aClass.cast(t);
+    return null;
+  }
 }

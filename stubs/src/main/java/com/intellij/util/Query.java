@@ -9,6 +9,10 @@ public interface Query<Result> {
   /** Gives the processor each result until it returns false (then false). */
   boolean forEach(Processor<? super Result> processor);
 
+  default Result[] toArray(Result[] a) {
+    return findAll().toArray(a);
+  }
+
   default Collection<Result> findAll() {
     List<Result> result = new ArrayList<>();
     forEach(r -> { if (!result.contains(r)) result.add(r); return true; });

@@ -58,12 +58,12 @@ public class DataSourceStorageLocal {
    * A copy is returned so the platform cannot change the held state; null means nothing to save.
    */
   public Element getState() {
-    return myState == null ? null : myState.clone();
+    return myState == null ? null : (Element)myState.clone();
   }
 
   public void loadState(@NotNull Element state) {
     // Stores a copy so later changes to the passed element do not leak in.
-    myState = state.clone();
+    myState = (Element)state.clone();
   }
 
   static class DbeIgnoredFileProvider implements IgnoredFileProvider {

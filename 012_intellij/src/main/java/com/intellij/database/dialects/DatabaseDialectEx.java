@@ -1,9 +1,13 @@
 package com.intellij.database.dialects;
 
+import com.intellij.database.model.DasObject;
 import com.intellij.database.model.DasTypedObject;
 import com.intellij.database.model.DasUserDefinedType;
 import com.intellij.database.model.DataType;
 import com.intellij.database.psi.DbElement;
+import com.intellij.database.util.Casing;
+import com.intellij.database.util.DasUtil;
+import com.intellij.database.util.DdlBuilder;
 import com.intellij.database.util.DbSqlUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.sql.dialects.SqlLanguageDialect;
@@ -36,5 +40,29 @@ public abstract class DatabaseDialectEx implements DatabaseDialect {
    */
   public @Nullable DataType convertUDTToDataType(@NotNull DasUserDefinedType type) {
     return null;
+  }
+
+  /**
+   * Writes a reference to the qualifier object by the identifier (its name), qualified by what the object is in, as
+   * seen from the prefix object (null: from nowhere); by default by its schema.
+   */
+  public DdlBuilder qualifiedIdentifier(DdlBuilder builder, @NotNull String identifier, @Nullable DasObject prefix, @NotNull DasObject qualifier) {
+    DasObject schema = DasUtil.getSchemaObject(qualifier);
+    return builder.qualifiedRef(prefix, identifier, schema, DasUtil.getName(schema), null, null, null, null);
+  }
+
+  /**
+   * The name of the data type in this DBMS's SQL.
+   */
+  public @NotNull String getTypeName(@NotNull DataType dataType) {
+    return dataType.getSpecification();
+  }
+
+  /**
+   * The identifier as the DBMS reads it, by the given casing of plain and quoted names; by default as
+   * {@link #quoteIdentifier(String, boolean, boolean)} writes it.
+   */
+  public String quoteIdentifier(String identifier, boolean quote, boolean fixCase, @NotNull Casing casing) {
+    return quoteIdentifier(identifier, quote, fixCase);
   }
 }

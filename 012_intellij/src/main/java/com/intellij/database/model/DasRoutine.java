@@ -23,6 +23,13 @@ public interface DasRoutine extends DasObject {
   @NotNull Kind getRoutineKind();
 
   /**
+   * The routine's arguments, in their order.
+   */
+  default @NotNull Iterable<? extends DasArgument> getArguments() {
+    return getDasChildren(ObjectKind.ARGUMENT).filter(DasArgument.class);
+  }
+
+  /**
    * The argument that stands for the returned value, or null.
    */
   default @Nullable DasArgument getReturnArgument() {

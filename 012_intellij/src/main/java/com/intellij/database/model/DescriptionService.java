@@ -15,6 +15,9 @@ import com.intellij.database.model.basic.BasicTableOrViewColumn;
 import com.intellij.database.model.basic.BasicTrigger;
 import com.intellij.database.model.basic.BasicTypedElement;
 import com.intellij.database.model.basic.BasicView;
+import com.intellij.ide.projectView.PresentationData;
+import com.intellij.openapi.project.Project;
+import com.intellij.ui.SimpleTextAttributes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +70,13 @@ public class DescriptionService {
    */
   public @NotNull String describeBasicElement(@NotNull BasicElement e) {
     return e.getKind().code();
+  }
+
+  /**
+   * Adds the object's description, in grey, to its node in the database view (after its name).
+   */
+  public void updatePresentation(@NotNull Project project, @NotNull DasObject o, @NotNull PresentationData presentation) {
+    if (o instanceof BasicElement) presentation.addText(" " + content((BasicElement)o, new Context(false)), SimpleTextAttributes.GRAY_ATTRIBUTES);
   }
 
   /**

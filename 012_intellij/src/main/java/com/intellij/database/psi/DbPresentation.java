@@ -27,4 +27,11 @@ public final class DbPresentation {
     String name = dialect == null ? null : dialect.getNameForKind(kind);
     return name == null ? kind.code() : name;
   }
+
+  /**
+   * The arrow put before a type in short descriptions.
+   */
+  public static @NotNull String arrow() {
+    return "\u2192";
+  }
 }

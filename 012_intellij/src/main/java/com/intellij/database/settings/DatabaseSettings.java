@@ -27,6 +27,41 @@ public class DatabaseSettings {
    */
   public final List<ExecOption> execOptions = List.of(ExecOption.STATEMENT, ExecOption.STATEMENT_AND_BELOW, ExecOption.SCRIPT);
 
+  /**
+   * Whether a statement that changes all rows of a table (no WHERE clause) is confirmed before it runs.
+   */
+  public boolean warnAboutUnsafeQuery = true;
+
+  private int myPrefetchSize = 100;
+  private boolean myLimitPageSize = true;
+  private int myPageSize = 500;
+  private int myMaxLobLength = 10000;
+
+  /**
+   * Whether a result shows at most {@link #getPageSize()} rows at a time.
+   */
+  public boolean isLimitPageSize() {
+    return myLimitPageSize;
+  }
+
+  public int getPageSize() {
+    return myPageSize;
+  }
+
+  /**
+   * How many rows are read from a result at a time at least.
+   */
+  public int getPrefetchSize() {
+    return myPrefetchSize;
+  }
+
+  /**
+   * How many characters or bytes of a large object are read with its row.
+   */
+  public int getMaxLobLength() {
+    return myMaxLobLength;
+  }
+
   @NotNull
   public static DatabaseSettings getSettings() {
     return ourSettings;

@@ -21,4 +21,18 @@ public enum Case {
       default -> identifier;
     };
   }
+
+  /**
+   * The case the text's letters are written in (upper, lower, or mixed), null when it has no letters.
+   */
+  public static @org.jetbrains.annotations.Nullable Case forString(@org.jetbrains.annotations.Nullable String text) {
+    boolean upper = false;
+    boolean lower = false;
+    for (int i = 0, len = text == null ? 0 : text.length(); i < len; i++) {
+      char c = text.charAt(i);
+      upper |= Character.isUpperCase(c);
+      lower |= Character.isLowerCase(c);
+    }
+    return upper && lower ? MIXED : upper ? UPPER : lower ? LOWER : null;
+  }
 }

@@ -13,6 +13,8 @@ import org.jetbrains.annotations.Nullable;
 public final class DasUtil {
   /** Casing for objects that tell none: identifiers are kept and matched exactly. */
   public static final CasingProvider NO_CASING_PROVIDER = (kind, context) -> Casing.EXACT;
+  /** Identifiers kept and matched exactly, plain and quoted. */
+  public static final Casing CASING_EXACT = Casing.EXACT;
 
   private DasUtil() {}
 
@@ -99,5 +101,115 @@ public final class DasUtil {
   private static java.util.Set<com.intellij.database.model.DasColumn.Attribute> getColumnAttrs(com.intellij.database.model.DasColumn column) {
     com.intellij.database.model.DasTable table = column.getTable();
     return table == null ? NO_ATTRS : table.getColumnAttrs(column);
+  }
+
+  /**
+   * Whether the column's value is computed (its table says so); false for null.
+   */
+  public static boolean isComputed(@Nullable com.intellij.database.model.DasColumn column) {
+    com.intellij.database.model.DasTable table = column == null ? null : column.getTable();
+    return table != null && table.getColumnAttrs(column).contains(com.intellij.database.model.DasColumn.Attribute.COMPUTED);
+  }
+
+  /**
+   * The object itself or the nearest of its parents of the kind (strict: a parent only), or null.
+   */
+  public static @Nullable DasObject getParentOfKind(@Nullable DasObject object, @NotNull com.intellij.database.model.ObjectKind kind, boolean strict) {
+    for (DasObject o = object == null ? null : strict ? object.getDasParent() : object; o != null; o = o.getDasParent()) {
+      if (o.getKind() == kind) return o;
+    }
+    return null;
+  }
+
+  /**
+   * The schema the object is in (the object itself when it is a schema), or null.
+   */
+  public static @Nullable DasObject getSchemaObject(@Nullable DasObject object) {
+    return getParentOfKind(object, com.intellij.database.model.ObjectKind.SCHEMA, false);
+  }
+
+  /**
+   * The database (catalog) the object is in (the object itself when it is a database), or null.
+   */
+  public static @Nullable DasObject getCatalogObject(@Nullable DasObject object) {
+    return getParentOfKind(object, com.intellij.database.model.ObjectKind.DATABASE, false);
+  }
+
+  /**
+   * The object's name, null without an object.
+   */
+  public static @Nullable String getName(@Nullable DasObject object) {
+    return object == null ? null : object.getName();
+  }
+
+  /**
+   * The name of the schema the object is in, empty when it is in none.
+   */
+  public static @NotNull String getSchema(@Nullable DasObject object) {
+    DasObject schema = getSchemaObject(object);
+    return schema == null ? NO_NAME : schema.getName();
+  }
+
+  /**
+   * The name of the database (catalog) the object is in, empty when it is in none.
+   */
+  public static @NotNull String getCatalog(@Nullable DasObject object) {
+    DasObject catalog = getCatalogObject(object);
+    return catalog == null ? NO_NAME : catalog.getName();
+  }
+
+  public static final com.intellij.util.Function<DasObject, String> TO_NAME = o -> o == null ? null : o.getName();
+
+  public static final com.intellij.util.Function<DasObject, com.intellij.database.model.ObjectKind> TO_KIND = o -> o == null ? null : o.getKind();
+
+  /**
+   * The object and its parents up to the root, nearest first; none for null.
+   */
+  public static @NotNull com.intellij.util.containers.JBIterable<DasObject> dasParents(@Nullable DasObject object) {
+    java.util.List<DasObject> result = new java.util.ArrayList<>();
+    for (DasObject o = object; o != null; o = o.getDasParent()) result.add(o);
+    return com.intellij.util.containers.JBIterable.from(result);
+  }
+
+  /**
+   * The nearest of the object (not strict) and its parents that is of the class, or null.
+   */
+  public static <T> @Nullable T getParentOfClass(@Nullable DasObject object, @NotNull Class<T> aClass, boolean strict) {
+    return dasParents(object == null ? null : strict ? object.getDasParent() : object).filter(aClass).first();
+  }
+
+  /**
+   * Walks objects down through their children.
+   */
+  public static @NotNull com.intellij.util.containers.JBTreeTraverser<DasObject> dasTraverser() {
+    return com.intellij.util.containers.JBTreeTraverser.from(o -> o.getDasChildren(null));
+  }
+
+  /**
+   * The namespace (schema, database...) the object is, or is in, nearest first; null when none.
+   */
+  public static @Nullable com.intellij.database.model.DasNamespace getNamespace(@Nullable DasObject object) {
+    return getParentOfClass(object, com.intellij.database.model.DasNamespace.class, false);
+  }
+
+  public static @NotNull com.intellij.util.containers.JBIterable<? extends com.intellij.database.model.DasColumn> getColumns(@Nullable DasObject table) {
+    return table == null ? com.intellij.util.containers.JBIterable.empty()
+                         : table.getDasChildren(com.intellij.database.model.ObjectKind.COLUMN).filter(com.intellij.database.model.DasColumn.class);
+  }
+
+  /**
+   * The table's primary key, or null.
+   */
+  public static @Nullable com.intellij.database.model.DasTableKey getPrimaryKey(@Nullable com.intellij.database.model.DasTable table) {
+    return table == null ? null : table.getDasChildren(com.intellij.database.model.ObjectKind.KEY)
+      .filter(com.intellij.database.model.DasTableKey.class).find(com.intellij.database.model.DasTableKey::isPrimary);
+  }
+
+  /**
+   * Whether the column's value is made by the database (its table says so); false for null.
+   */
+  public static boolean isAutoGenerated(@Nullable com.intellij.database.model.DasColumn column) {
+    com.intellij.database.model.DasTable table = column == null ? null : column.getTable();
+    return table != null && table.getColumnAttrs(column).contains(com.intellij.database.model.DasColumn.Attribute.AUTO_GENERATED);
   }
 }

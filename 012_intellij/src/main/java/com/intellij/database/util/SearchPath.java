@@ -39,6 +39,13 @@ public final class SearchPath {
     return path == null ? Collections.emptyList() : path.myElements;
   }
 
+  /**
+   * The first element (where unqualified names are looked up and created), null for an empty path.
+   */
+  public @Nullable ObjectPath getCurrent() {
+    return myElements.isEmpty() ? null : myElements.get(0);
+  }
+
   public boolean isEmpty() {
     return myElements.isEmpty();
   }

@@ -5,6 +5,7 @@ import com.intellij.database.model.DasNamespace;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.ObjectName;
+import com.intellij.database.dataSource.url.JdbcUrlParser;
 import com.intellij.database.model.RawConnectionConfig;
 import com.intellij.database.model.properties.DataTypeFactory;
 import com.intellij.database.psi.DbDataSource;
@@ -82,6 +83,14 @@ public final class SqlDialectImplUtil {
    */
   public static @Nullable String getUserName(@Nullable RawConnectionConfig config) {
     return config == null ? null : config.getUserName();
+  }
+
+  /**
+   * A connection's URL taken apart, or null without one.
+   */
+  public static @Nullable JdbcUrlParser getParsed(@Nullable RawConnectionConfig config) {
+    String url = config == null ? null : config.getUrl();
+    return url == null ? null : new JdbcUrlParser(url);
   }
 
   /**

@@ -10,8 +10,8 @@ import com.intellij.sql.util.SqlTokenRegistry;
  */
 public interface SqlCommonTokens {
   SqlTokenType SQL_IDENT = SqlTokenRegistry.getTokenType("SQL_IDENT");
-  SqlTokenType SQL_IDENT_DELIMITED = SqlTokenRegistry.getTokenType("SQL_IDENT_DELIMITED");
-  SqlTokenType SQL_STRING_TOKEN = SqlTokenRegistry.getTokenType("SQL_STRING_TOKEN");
+  SqlTokenType SQL_IDENT_DELIMITED = SqlTokenRegistry.getStringTokenType("SQL_IDENT_DELIMITED");
+  SqlTokenType SQL_STRING_TOKEN = SqlTokenRegistry.getStringTokenType("SQL_STRING_TOKEN");
   SqlTokenType SQL_INTEGER_TOKEN = SqlTokenRegistry.getTokenType("SQL_INTEGER_TOKEN");
   SqlTokenType SQL_FLOAT_TOKEN = SqlTokenRegistry.getTokenType("SQL_FLOAT_TOKEN");
   SqlTokenType SQL_BYTES_TOKEN = SqlTokenRegistry.getTokenType("SQL_BYTES_TOKEN");

@@ -23,6 +23,11 @@ public abstract class SqlPsiFacade {
   public abstract @NotNull SqlFile createROFile(@NotNull SqlLanguageDialect dialect, @NotNull CharSequence text);
 
   /**
+   * Tells what running a statement does (whether it only reads).
+   */
+  public abstract @NotNull SqlExecutionFlowAnalyzer<PsiElement> getExecutionFlowAnalyzer();
+
+  /**
    * The file's statements (the outermost ones: a statement's inner statements belong to it).
    */
   public @NotNull ScriptModel<PsiElement> createScriptModel(@NotNull PsiFile file) {

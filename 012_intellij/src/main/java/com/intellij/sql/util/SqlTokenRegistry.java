@@ -55,6 +55,15 @@ public final class SqlTokenRegistry {
   }
 
   /**
+   * A token of quoted text under its own name, e.g. "SQL_STRING_TOKEN".
+   */
+  public static synchronized @NotNull SqlTokenType getStringTokenType(@NotNull String name) {
+    SqlTokenType type = ourTokens.get(name);
+    if (type == null) ourTokens.put(name, type = new SqlTokens.SqlStringLeafTokenType(name));
+    return type;
+  }
+
+  /**
    * A non-keyword token that has one fixed text, e.g. "SQL_COMMA" with ",".
    */
   public static synchronized @NotNull SqlTokenType getTokenType(@NotNull String name, @NotNull String text) {

@@ -10,4 +10,9 @@ public final class CodeStyle {
   private CodeStyle() { }
 
   public static CodeStyleSettings getSettings(PsiFile file) { return ourSettings; }
+
+  /** The common settings of the language in the file's settings. */
+  public static com.intellij.psi.codeStyle.CommonCodeStyleSettings getLanguageSettings(PsiFile file, com.intellij.lang.Language language) {
+    return getSettings(file).getCommonSettings(language);
+  }
 }

@@ -29,4 +29,7 @@ public final class NavigationUtil {
     /** Shows the popup at the editor's caret (headless: chooses the first element). */
     public void showInBestPositionFor(Editor editor) { myChooseFirst.run(); }
   }
+
+  /** Closes the popup when indexing starts (no indexing runs in the background here: nothing to watch). */
+  public static void hidePopupIfDumbModeStarts(com.intellij.openapi.ui.popup.JBPopup popup, com.intellij.openapi.project.Project project) { }
 }

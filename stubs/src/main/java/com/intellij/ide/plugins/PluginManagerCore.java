@@ -50,6 +50,8 @@ public final class PluginManagerCore {
                            (adapter, project) -> ((ComponentManagerImpl)project).createService((ServiceDescriptor)adapter.create()));
     // the steps before a run are made per project
     EXTENSION_CREATORS.put("com.intellij.stepsBeforeRunProvider", (adapter, project) -> adapter.createFor(project));
+    // so are the policies that leave folders out of a project's content
+    EXTENSION_CREATORS.put("com.intellij.directoryIndexExcludePolicy", (adapter, project) -> adapter.createFor(project));
     // an activity run once a project has opened: the start runs it as it opens the project
     EXTENSION_CREATORS.put("com.intellij.postStartupActivity", (adapter, project) -> {
       com.intellij.openapi.startup.StartupActivity activity = (com.intellij.openapi.startup.StartupActivity)adapter.createFully();

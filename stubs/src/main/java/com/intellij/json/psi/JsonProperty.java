@@ -5,4 +5,7 @@ public interface JsonProperty extends JsonElement {
   String getName();
 
   JsonValue getValue();
+
+  /** The name's string literal. */
+  JsonValue getNameElement();
 }

@@ -18,6 +18,8 @@ public final class Annotation {
 
   public TextRange getTextRange() { return myRange; }
   public String getMessage() { return myMessage; }
+  public void setTextAttributes(TextAttributesKey key) { myTextAttributes = key; }
+  public TextAttributesKey getTextAttributes() { return myTextAttributes; }
 
   @Override
   public String toString() {

@@ -57,6 +57,11 @@ public class InjectedLanguageManager {
     }
   }
 
+  /** As enumerate; the containing file and whether to look up from the host are the host's own options. */
+  public void enumerateEx(PsiElement host, PsiFile containingFile, boolean probeUp, com.intellij.psi.PsiLanguageInjectionHost.InjectedPsiVisitor visitor) {
+    enumerate(host, visitor);
+  }
+
   /** The element at the offset of the code injected into the host at that offset of the file, or null. */
   public PsiElement findInjectedElementAt(PsiFile file, int offset) {
     PsiElement leaf = file.findElementAt(offset);

@@ -45,6 +45,11 @@ public interface Application extends ComponentManager {
     invokeLater(() -> { if (!expired.value(null)) runnable.run(); });
   }
 
+  /** Both: later on the event thread once the state's dialogs are closed, unless the condition holds by then. */
+  default void invokeLater(Runnable runnable, ModalityState state, com.intellij.openapi.util.Condition<?> expired) {
+    invokeLater(runnable, expired);
+  }
+
   /** The state of the dialogs the component is shown in. */
   default ModalityState getModalityStateForComponent(java.awt.Component component) { return ModalityState.NON_MODAL; }
 

@@ -26,4 +26,10 @@ public final class PathManager {
   public static String getConfigPath() {
     return new File(System.getProperty("host.config.path", "config")).getAbsolutePath();
   }
+
+  /** The path made absolute against the home path (an absolute path stays). */
+  public static String getAbsolutePath(String path) {
+    File file = new File(path);
+    return (file.isAbsolute() ? file : new File(getHomePath(), path)).getAbsolutePath();
+  }
 }

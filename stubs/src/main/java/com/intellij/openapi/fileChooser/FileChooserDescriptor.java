@@ -30,5 +30,19 @@ public class FileChooserDescriptor {
 
   public String getTitle() { return myTitle; }
 
+  private com.intellij.openapi.util.Condition<? super com.intellij.openapi.vfs.VirtualFile> myFileFilter;
+
+  /** Only the files the filter accepts may be chosen. */
+  public FileChooserDescriptor withFileFilter(com.intellij.openapi.util.Condition<? super com.intellij.openapi.vfs.VirtualFile> filter) {
+    myFileFilter = filter;
+    return this;
+  }
+
+  /** Whether the file may be chosen. */
+  public boolean isFileSelectable(com.intellij.openapi.vfs.VirtualFile file) {
+    if (file == null || file.isDirectory() && !myChooseFolders || !file.isDirectory() && !myChooseFiles) return false;
+    return myFileFilter == null || myFileFilter.value(file);
+  }
+
   public void setForcedToUseIdeaFileChooser(boolean forced) { myForcedToUseIdeaFileChooser = forced; }
 }

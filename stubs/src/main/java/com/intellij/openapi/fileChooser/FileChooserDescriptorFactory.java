@@ -11,4 +11,6 @@ public final class FileChooserDescriptorFactory {
   public static FileChooserDescriptor createSingleLocalFileDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, false); }
 
   public static FileChooserDescriptor createSingleFolderDescriptor() { return new FileChooserDescriptor(false, true, false, false, false, false); }
+
+  public static FileChooserDescriptor createSingleFileOrFolderDescriptor() { return new FileChooserDescriptor(true, true, false, false, false, false); }
 }

@@ -13,6 +13,17 @@ public abstract class FileEditorManager {
 
   /** Opens the file in a tab (or selects its tab) and returns its editors. */
   public abstract FileEditor[] openFile(VirtualFile file, boolean focusEditor);
+
+  /** Opens the descriptor's file and gives its text editor (its caret at the descriptor's offset), or null. */
+  public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    for (FileEditor editor : openFile(descriptor.getFile(), focusEditor)) {
+      if (editor instanceof TextEditor) {
+        if (descriptor.getOffset() >= 0) ((TextEditor)editor).getEditor().getCaretModel().moveToOffset(descriptor.getOffset());
+        return ((TextEditor)editor).getEditor();
+      }
+    }
+    return null;
+  }
   public abstract void closeFile(VirtualFile file);
   public abstract VirtualFile[] getSelectedFiles();
   public abstract VirtualFile[] getOpenFiles();

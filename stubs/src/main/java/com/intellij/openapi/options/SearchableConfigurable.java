@@ -3,4 +3,7 @@ package com.intellij.openapi.options;
 
 public interface SearchableConfigurable extends Configurable {
   String getId();
+
+  /** What shows the option searched for on the page (null: nothing to do). */
+  default Runnable enableSearch(String option) { return null; }
 }

@@ -27,6 +27,7 @@ public interface ProjectFileIndex {
 
   /** The project's files are all content here: no library roots. */
   default boolean isInLibrary(VirtualFile file) { return false; }
+  default boolean isInLibrarySource(VirtualFile file) { return isInLibrary(file); }
 
   /** The module whose content holds the file (with honorExclusion, not for an excluded file), or null. */
   com.intellij.openapi.module.Module getModuleForFile(VirtualFile file, boolean honorExclusion);

@@ -17,6 +17,10 @@ public class ComboBox<E> extends JComboBox<E> {
     super(items);
   }
 
+  public ComboBox(ComboBoxModel<E> model) {
+    this(model, -1);
+  }
+
   public ComboBox(ComboBoxModel<E> model, int width) {
     super(model);
   }

@@ -4,11 +4,17 @@ package com.intellij.openapi.ui;
 import javax.swing.JTextField;
 
 public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextField> {
-  public TextFieldWithBrowseButton() { this(new JTextField()); }
+  public TextFieldWithBrowseButton() { this(new com.intellij.ui.components.JBTextField()); }
 
   public TextFieldWithBrowseButton(JTextField field) { super(field, null); }
 
   public JTextField getTextField() { return getChildComponent(); }
+
+  /** The browse button lets the user pick the path (the listener's chooser sets the text). */
+  public void addBrowseFolderListener(TextBrowseFolderListener listener) {
+    listener.setOwnerComponent(this);
+    addActionListener(listener);
+  }
 
   public String getText() { return getChildComponent().getText(); }
 

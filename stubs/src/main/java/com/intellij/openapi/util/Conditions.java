@@ -6,6 +6,7 @@ public final class Conditions {
 
   public static <T> Condition<T> alwaysTrue() { return t -> true; }
   public static <T> Condition<T> alwaysFalse() { return t -> false; }
+  public static <T> Condition<T> notNull() { return t -> t != null; }
   /** The condition of the function's value. */
   public static <A, B> Condition<A> compose(com.intellij.util.Function<? super A, ? extends B> function, Condition<? super B> condition) {
     return a -> condition.value(function.fun(a));

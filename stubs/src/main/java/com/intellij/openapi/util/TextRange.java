@@ -20,6 +20,7 @@ public class TextRange implements Segment {
   public boolean contains(int offset) { return myStart <= offset && offset < myEnd; }
   public boolean containsOffset(int offset) { return myStart <= offset && offset <= myEnd; }
   public int getLength() { return myEnd - myStart; }
+  public boolean containsRange(int start, int end) { return myStart <= start && end <= myEnd; }
   public boolean contains(TextRange range) { return myStart <= range.myStart && range.myEnd <= myEnd; }
   /** True when the ranges overlap or touch. */
   public boolean intersects(TextRange range) { return myStart <= range.myEnd && range.myStart <= myEnd; }

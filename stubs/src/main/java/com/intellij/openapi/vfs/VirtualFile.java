@@ -77,6 +77,9 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   private IOException readOnly() { return new IOException(getPath() + " cannot be changed"); }
   public long getModificationStamp() { return getTimeStamp(); }
+
+  /** A count that changes whenever the file changes. */
+  public long getModificationCount() { return getModificationStamp(); }
   public String getPresentableUrl() { return getPath(); }
   public FileType getFileType() { return FileTypeManager.getInstance().getFileTypeByFile(this); }
   public Charset getCharset() { return StandardCharsets.UTF_8; }

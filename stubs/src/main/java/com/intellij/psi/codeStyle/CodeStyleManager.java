@@ -41,6 +41,11 @@ public class CodeStyleManager {
     return element;
   }
 
+  /** Formats the range of the file (the whole file here, as reformat does). */
+  public void reformatRange(PsiElement element, int startOffset, int endOffset) {
+    reformat(element);
+  }
+
   /** Formats what was just added to the block (the whole file here, as reformat does). */
   public void reformatNewlyAddedElement(com.intellij.lang.ASTNode block, com.intellij.lang.ASTNode addedElement) {
     reformat(addedElement.getPsi());

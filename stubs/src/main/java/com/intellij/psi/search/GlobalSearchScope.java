@@ -21,6 +21,9 @@ public abstract class GlobalSearchScope extends SearchScope {
 
   public Project getProject() { return myProject; }
 
+  /** Whether the file is in the scope (the host's file filter). */
+  public boolean accept(VirtualFile file) { return contains(file); }
+
   /** The project's files (and any file the project reads). */
   /** The scope of no files. */
   public static final GlobalSearchScope EMPTY_SCOPE = new FilterScope(null, "Empty", f -> false);
@@ -29,6 +32,11 @@ public abstract class GlobalSearchScope extends SearchScope {
   public static GlobalSearchScope projectScope(Project project) {
     String base = project.getBasePath();
     return new FilterScope(project, "Project", f -> base == null || f.getPath().equals(base) || f.getPath().startsWith(base.endsWith("/") ? base : base + "/"));
+  }
+
+  /** The one file of the project. */
+  public static GlobalSearchScope fileScope(Project project, VirtualFile vFile) {
+    return new FilterScope(project, "File " + (vFile == null ? "" : vFile.getName()), f -> f.equals(vFile));
   }
 
   /** The one file. */

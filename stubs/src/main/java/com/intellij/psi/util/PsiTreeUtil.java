@@ -264,6 +264,11 @@ public final class PsiTreeUtil {
     return false;
   }
 
+  /** As findFirstParent, starting at the element's parent where strict. */
+  public static PsiElement findFirstParent(PsiElement element, boolean strict, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    return findFirstParent(strict && element != null ? element.getParent() : element, condition);
+  }
+
   /** The element or its nearest ancestor that meets the condition (the walk stops after the file), or null. */
   public static PsiElement findFirstParent(PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
     for (PsiElement e = element; e != null; e = e instanceof PsiFile ? null : e.getParent()) {

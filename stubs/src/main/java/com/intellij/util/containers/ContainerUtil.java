@@ -38,6 +38,24 @@ public final class ContainerUtil {
 
   /** The mapped elements in an array of the class. */
   @SuppressWarnings("unchecked")
+  public static <T, V> V[] map2Array(Collection<? extends T> collection, V[] to, Function<? super T, ? extends V> mapping) {
+    V[] result = java.util.Arrays.copyOf(to, collection.size());
+    int i = 0;
+    for (T t : collection) result[i++] = mapping.fun(t);
+    return result;
+  }
+
+  /** The elements that satisfy the condition, in an array of the same type. */
+  public static <T> T[] findAllAsArray(T[] array, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : array) if (condition.value(t)) result.add(t);
+    return result.toArray(java.util.Arrays.copyOf(array, 0));
+  }
+
+  public static <T, V> V[] map2Array(T[] array, Class<V> aClass, Function<? super T, ? extends V> mapping) {
+    return map2Array(java.util.Arrays.asList(array), aClass, mapping);
+  }
+
   public static <T, V> V[] map2Array(Collection<? extends T> collection, Class<V> aClass, Function<? super T, ? extends V> mapping) {
     V[] result = (V[])java.lang.reflect.Array.newInstance(aClass, collection.size());
     int i = 0;
@@ -65,6 +83,12 @@ public final class ContainerUtil {
 
   /** The elements that pass the condition, in order, as a new list. */
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+
+  /** Whether some item of the array meets the condition. */
+  public static <T> boolean or(T[] items, Condition<? super T> condition) {
+    for (T item : items) if (condition.value(item)) return true;
+    return false;
+  }
 
   public static <T> boolean exists(Iterable<? extends T> iterable, Condition<? super T> condition) { return find(iterable, condition) != null; }
 
@@ -203,8 +227,30 @@ public final class ContainerUtil {
   public static <T> List<T> newSmartList(T element) { return new com.intellij.util.SmartList<>(element); }
 
   public static <T> LinkedHashSet<T> newLinkedHashSet() { return new LinkedHashSet<>(); }
+  public static <T> LinkedHashSet<T> newLinkedHashSet(Iterable<? extends T> elements) {
+    LinkedHashSet<T> result = new LinkedHashSet<>();
+    for (T t : elements) result.add(t);
+    return result;
+  }
+
+  /** A concurrent map of int keys. */
+  public static <V> ConcurrentIntObjectMap<V> createConcurrentIntObjectMap() { return new ConcurrentIntObjectMap.Impl<>(); }
+
+  /** A concurrent map of int keys whose values the memory manager may drop (here: kept). */
+  public static <V> ConcurrentIntObjectMap<V> createConcurrentIntObjectSoftValueMap() { return new ConcurrentIntObjectMap.Impl<>(); }
 
   public static <K, V> java.util.Map<K, V> newTroveMap() { return new HashMap<>(); }
+
+  /** Tells objects apart by identity. */
+  public static <T> HashingStrategy<T> identityStrategy() {
+    return new HashingStrategy<T>() {
+      @Override
+      public int hashCode(T object) { return System.identityHashCode(object); }
+
+      @Override
+      public boolean equals(T o1, T o2) { return o1 == o2; }
+    };
+  }
 
   /** A map whose keys are equal as the strategy tells. */
   public static <K, V> java.util.Map<K, V> newTroveMap(HashingStrategy<K> strategy) {
@@ -247,6 +293,10 @@ public final class ContainerUtil {
   }
 
   /** An empty list for null, else a list of the one element. */
+  public static <T> java.util.Set<T> createMaybeSingletonSet(T element) {
+    return element == null ? Collections.emptySet() : Collections.singleton(element);
+  }
+
   public static <T> List<T> createMaybeSingletonList(T element) {
     return element == null ? Collections.emptyList() : Collections.singletonList(element);
   }
@@ -307,6 +357,14 @@ public final class ContainerUtil {
     List<T> result = new ArrayList<>(list1.size() + list2.size());
     result.addAll(list1);
     result.addAll(list2);
+    return result;
+  }
+
+  /** The first iterable's items followed by the second's. */
+  public static <T> List<T> concat(Iterable<? extends T> first, Iterable<? extends T> second) {
+    List<T> result = new ArrayList<>();
+    for (T item : first) result.add(item);
+    for (T item : second) result.add(item);
     return result;
   }
 
@@ -379,4 +437,9 @@ public final class ContainerUtil {
   }
 
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftValueMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+
+  /** An unmodifiable view of the set, the empty set for an empty one. */
+  public static <T> java.util.Set<T> unmodifiableOrEmptySet(java.util.Set<? extends T> original) {
+    return original.isEmpty() ? java.util.Collections.emptySet() : java.util.Collections.unmodifiableSet(original);
+  }
 }

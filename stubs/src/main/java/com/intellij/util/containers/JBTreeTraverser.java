@@ -15,6 +15,8 @@ public class JBTreeTraverser<T> implements Iterable<T> {
   private final Function<? super T, ? extends Iterable<? extends T>> myChildren;
   private final Iterable<? extends T> myRoots;
   private final Condition<? super T> myExpand;
+  /** Only the nodes it holds for are expanded (all are walked); null: every node. */
+  private Condition<? super T> myExpandOnly;
 
   private JBTreeTraverser(Function<? super T, ? extends Iterable<? extends T>> children, Iterable<? extends T> roots, Condition<? super T> expand) {
     myChildren = children;
@@ -41,16 +43,28 @@ public class JBTreeTraverser<T> implements Iterable<T> {
   }
 
   public JBTreeTraverser<T> withRoot(T root) {
-    return new JBTreeTraverser<>(myChildren, root == null ? Collections.emptyList() : Collections.singletonList(root), myExpand);
+    return keepExpand(new JBTreeTraverser<>(myChildren, root == null ? Collections.emptyList() : Collections.singletonList(root), myExpand));
   }
 
   public JBTreeTraverser<T> withRoots(Iterable<? extends T> roots) {
-    return new JBTreeTraverser<>(myChildren, roots, myExpand);
+    return keepExpand(new JBTreeTraverser<>(myChildren, roots, myExpand));
   }
 
   /** Only the nodes the condition holds for are walked and expanded. */
   public JBTreeTraverser<T> expandAndFilter(Condition<? super T> condition) {
-    return new JBTreeTraverser<>(myChildren, myRoots, condition);
+    return keepExpand(new JBTreeTraverser<>(myChildren, myRoots, condition));
+  }
+
+  /** Only the nodes the condition holds for are expanded; every node reached is walked. */
+  public JBTreeTraverser<T> expand(Condition<? super T> condition) {
+    JBTreeTraverser<T> result = new JBTreeTraverser<>(myChildren, myRoots, myExpand);
+    result.myExpandOnly = condition;
+    return result;
+  }
+
+  private JBTreeTraverser<T> keepExpand(JBTreeTraverser<T> result) {
+    result.myExpandOnly = myExpandOnly;
+    return result;
   }
 
   public JBIterable<T> traverse() {
@@ -220,6 +234,7 @@ public class JBTreeTraverser<T> implements Iterable<T> {
 
   private List<T> children(T node) {
     List<T> result = new ArrayList<>();
+    if (myExpandOnly != null && !myExpandOnly.value(node)) return result;
     Iterable<? extends T> children = myChildren.fun(node);
     if (children != null) for (T child : children) if (accepts(child)) result.add(child);
     return result;

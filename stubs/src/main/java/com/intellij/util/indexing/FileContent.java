@@ -3,4 +3,7 @@ package com.intellij.util.indexing;
 
 public interface FileContent {
   CharSequence getContentAsText();
+
+  /** The file's tree, where the index reads one. */
+  default com.intellij.psi.PsiFile getPsiFile() { return null; }
 }

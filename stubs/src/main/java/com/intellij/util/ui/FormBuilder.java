@@ -62,6 +62,16 @@ public class FormBuilder {
     return this;
   }
 
+  /** A row of a line that separates what is above from what is below. */
+  public FormBuilder addSeparator() { return addComponent(new javax.swing.JSeparator()); }
+
+  /** A row of the component alone, taking the height left. */
+  public FormBuilder addComponentFillVertically(JComponent component, int topInset) {
+    myPanel.add(component, constraints(0, 2, 1));
+    myRow++;
+    return this;
+  }
+
   public JPanel getPanel() {
     return myPanel;
   }

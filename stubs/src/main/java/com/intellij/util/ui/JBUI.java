@@ -10,6 +10,8 @@ public final class JBUI {
 
   public static java.awt.Insets insets(int all) { return new java.awt.Insets(all, all, all, all); }
 
+  public static java.awt.Insets insetsRight(int right) { return new JBInsets(0, 0, 0, right); }
+
   public static java.awt.Insets insets(int top, int left, int bottom, int right) { return new JBInsets(top, left, bottom, right); }
 
   public static java.awt.Insets emptyInsets() { return new JBInsets(0, 0, 0, 0); }

@@ -59,6 +59,21 @@ public final class SwingHelper {
 
   public static void setPreferredWidthToFitText(TextFieldWithHistoryWithBrowseButton component) { }
 
+  /** A pane that shows HTML, not editable (opaque as asked, with the background and foreground given or the defaults). */
+  public static javax.swing.JEditorPane createHtmlViewer(boolean lineWrap, java.awt.Font font, java.awt.Color background, java.awt.Color foreground) {
+    javax.swing.JEditorPane pane = new javax.swing.JEditorPane("text/html", "");
+    pane.setEditable(false);
+    if (background != null) pane.setBackground(background);
+    if (foreground != null) pane.setForeground(foreground);
+    return pane;
+  }
+
+  /** Shows the HTML body text in the pane, in the color given. */
+  public static void setHtml(javax.swing.JEditorPane pane, String bodyInnerHtml, java.awt.Color foregroundColor) {
+    pane.setText("<html><body>" + (bodyInnerHtml == null ? "" : bodyInnerHtml) + "</body></html>");
+    if (foregroundColor != null) pane.setForeground(foregroundColor);
+  }
+
   /** The dialog the field is in grows to show the field's whole text (no window here: nothing to resize). */
   public static void resizeDialogToFitTextFor(ComponentWithBrowseButton<?>... components) { }
 

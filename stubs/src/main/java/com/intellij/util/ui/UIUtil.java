@@ -33,6 +33,10 @@ public final class UIUtil {
 
   public static java.awt.Color getActiveTextColor() { return java.awt.Color.BLACK; }
 
+  public static java.awt.Color getLabelForeground() { return java.awt.Color.BLACK; }
+
+  public static java.awt.Color getLabelDisabledForeground() { return java.awt.Color.GRAY; }
+
   /** Whether the dark theme is on (this host paints the light one). */
   public static boolean isUnderDarcula() { return false; }
 

@@ -33,4 +33,14 @@ public class ScriptingLibraryMappings {
 
   /** Maps the library to the folder (null: the project). */
   public void setMapping(VirtualFile file, ScriptingLibraryModel library) { myMappings.put(file, library); }
+
+  /** Whether the library of the name applies to the whole project. */
+  public boolean isAssociatedWithProject(String libraryName) {
+    ScriptingLibraryModel library = myMappings.get(null);
+    if (library instanceof CompoundLibrary) {
+      for (ScriptingLibraryModel model : ((CompoundLibrary)library).getLibraries()) if (libraryName.equals(model.getName())) return true;
+      return false;
+    }
+    return library != null && libraryName.equals(library.getName());
+  }
 }

@@ -6,6 +6,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 import java.util.Collection;
 
 public interface ScriptingLibraryModel {
+  /** Where a library is kept. */
+  enum LibraryLevel { GLOBAL, PROJECT }
+
   String getName();
   /** The library's files. */
   Collection<VirtualFile> getAllFiles();

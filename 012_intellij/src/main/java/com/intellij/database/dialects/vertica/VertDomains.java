@@ -51,7 +51,7 @@ public class VertDomains extends PostgresBaseDomains {
    */
   @Override
   public boolean isSuitable(@Nullable Version version) {
-    return version == null || version.less(9);
+    return version == null || version.less(new int[]{9});
   }
 
   /**

@@ -24,6 +24,8 @@ public interface BasicModElement extends BasicElement {
 
   default void setComment(@Nullable String comment) {}
 
+  default void setOutdated(boolean outdated) {}
+
   /**
    * Sets every property from its serialized form; a property missing from the map gets its default.
    */

@@ -14,6 +14,13 @@ public interface BasicModModel extends BasicModel {
   <R extends BasicModRoot> void modify(@NotNull Class<R> rootClass, @NotNull ModelModifier<? super R> modifier);
 
   /**
+   * Runs the modifier on one element of this model, which must be of the given class.
+   */
+  default <E> void modify(@NotNull BasicElement element, @NotNull Class<E> elementClass, @NotNull ModelModifier<? super E> modifier) {
+    modify(BasicModRoot.class, root -> modifier.perform(elementClass.cast(element)));
+  }
+
+  /**
    * Runs the runnable as one session of writing source texts.
    */
   void writeSources(@NotNull Runnable runnable);

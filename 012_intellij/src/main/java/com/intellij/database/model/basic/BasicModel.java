@@ -12,6 +12,13 @@ import org.jetbrains.annotations.NotNull;
 public interface BasicModel {
   @NotNull BasicRoot getRoot();
 
+  /**
+   * The databases below the root: none yet in a model never read.
+   */
+  default @NotNull com.intellij.util.containers.JBIterable<BasicDatabase> getModelRoots() {
+    return getRoot().getAllDatabases();
+  }
+
   @NotNull BasicMetaModel getMetaModel();
 
   /**

@@ -18,4 +18,9 @@ public interface BasicMultiDatabaseRoot extends BasicRoot {
     }
     return null;
   }
+
+  @Override
+  default @NotNull com.intellij.util.containers.JBIterable<BasicDatabase> getAllDatabases() {
+    return com.intellij.util.containers.JBIterable.from(getDatabases());
+  }
 }

@@ -35,6 +35,13 @@ public interface BasicRoot extends BasicElement, CasingProvider {
     return null;
   }
 
+  /**
+   * The databases the root holds (none where the root is the one database itself).
+   */
+  default @NotNull com.intellij.util.containers.JBIterable<BasicDatabase> getAllDatabases() {
+    return com.intellij.util.containers.JBIterable.empty();
+  }
+
   default @NotNull Casing getDefaultCasing() {
     return BasicNamespace.UNKNOWN_CASING;
   }

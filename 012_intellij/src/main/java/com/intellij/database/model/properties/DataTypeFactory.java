@@ -61,6 +61,28 @@ public final class DataTypeFactory {
   }
 
   /**
+   * A type with the given name, size and scale, as an introspector reads them from a catalog: a size unit of NONE (or a
+   * negative size) gives a type without size, the largest size the unbounded form ("max"); the unit a size counts in is
+   * not written (the size stands alone);
+   * the suffix (such as an array's brackets) follows the arguments, an array also takes "[]".
+   */
+  public static @NotNull DataType of(@Nullable String schemaName,
+                                     @NotNull String typeName,
+                                     int size,
+                                     int scale,
+                                     @Nullable com.intellij.database.model.LengthUnit sizeUnit,
+                                     @Nullable String suffix,
+                                     boolean isArray,
+                                     boolean custom) {
+    boolean sized = size >= 0 && sizeUnit != com.intellij.database.model.LengthUnit.NONE;
+    // the largest size stands for the unbounded form, written "max"
+    boolean max = sized && size == Integer.MAX_VALUE;
+    String fullSuffix = isArray ? (suffix == null ? "" : suffix) + "[]" : suffix;
+    return new DataType(schemaName, null, typeName, sized && !max ? size : DataType.NO_SIZE, sized && !max ? scale : DataType.NO_SCALE,
+                        max ? "max" : null, fullSuffix, null, custom, jdbcTypeOf(typeName));
+  }
+
+  /**
    * A type with the given name and argument text (what stands between the parentheses).
    */
   public static @NotNull DataType ofArgs(@Nullable String schemaName, @NotNull String typeName, @Nullable String args, boolean custom) {

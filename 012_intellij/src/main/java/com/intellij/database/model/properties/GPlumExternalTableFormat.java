@@ -4,5 +4,14 @@ package com.intellij.database.model.properties;
  * The data format of a Greenplum external table.
  */
 public enum GPlumExternalTableFormat {
-  TEXT, CSV, CUSTOM, AVRO, PARQUET
+  TEXT('t'), CSV('c'), CUSTOM('b'), AVRO('a'), PARQUET('p');
+
+  /**
+   * The letter of the format in the catalog (pg_exttable.fmttype).
+   */
+  public final char marker;
+
+  GPlumExternalTableFormat(char marker) {
+    this.marker = marker;
+  }
 }

@@ -99,7 +99,7 @@ public class DeTable extends DeObject {
   @NotNull
   public JBIterable<DeObject> getChildren() {
     // Child order is columns, indices, foreign keys, constraints, then keys.
-    return JBIterable.from(columns).<DeObject>append(indices).append(foreignKeys).append(constraints).append(keys);
+    return JBIterable.<DeObject>from(columns).append(indices).append(foreignKeys).append(constraints).append(keys);
   }
 
   @Override

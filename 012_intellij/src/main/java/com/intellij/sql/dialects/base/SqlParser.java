@@ -346,25 +346,41 @@ public abstract class SqlParser implements PsiParser, LightPsiParser, com.intell
    */
   public boolean parseStringLiteral(PsiBuilder builder) {
     PsiBuilder.Marker m = builder.mark();
+    IElementType type = parseStringLiteralInner(builder);
+    if (type == null) {
+      m.drop();
+      return false;
+    }
+    m.done(type);
+    return true;
+  }
+
+  /**
+   * The tokens of a string literal without its node: the type of the node they make, or null when
+   * no string starts here.
+   */
+  protected @Nullable IElementType parseStringLiteralInner(PsiBuilder builder) {
     if (builder.getTokenType() == SqlTokens.SQL_CUSTOM_LQUOTE) {
       builder.advanceLexer();
       GeneratedParserUtilBase.consumeToken(builder, SqlTokens.SQL_CUSTOM_QUOTED_STRING_TOKEN);
       if (!GeneratedParserUtilBase.consumeToken(builder, SqlTokens.SQL_CUSTOM_RQUOTE)) builder.error("unclosed quotation");
-      m.done(SqlCompositeElementTypes.SQL_STRING_LITERAL);
-      return true;
+      return SqlCompositeElementTypes.SQL_STRING_LITERAL;
     }
-    if (!STRINGS.contains(builder.getTokenType())) {
-      m.drop();
-      return false;
-    }
+    if (!STRINGS.contains(builder.getTokenType())) return null;
     builder.advanceLexer();
     boolean first = true;
     while (STRINGS.contains(builder.getTokenType()) && allowNoopStringConcatenation(builder, first)) {
       builder.advanceLexer();
       first = false;
     }
-    m.done(SqlCompositeElementTypes.SQL_STRING_LITERAL);
-    return true;
+    return SqlCompositeElementTypes.SQL_STRING_LITERAL;
+  }
+
+  /**
+   * The tokens of a string literal or of a parameter, without a node; false when neither is here.
+   */
+  protected boolean parseStringLiteralOrParameter(PsiBuilder builder) {
+    return parseStringLiteralInner(builder) != null || consumeCustomParameterReference(builder) != null;
   }
 
   // parameters
@@ -385,6 +401,27 @@ public abstract class SqlParser implements PsiParser, LightPsiParser, com.intell
       return SqlCompositeElementTypes.SQL_PARAMETER_REFERENCE;
     }
     return null;
+  }
+
+  /**
+   * The reference type of the parameter or variable that starts at the current token (as
+   * {@link #consumeCustomParameterReference} would make it), without moving; null when none does.
+   */
+  protected @Nullable IElementType getVariableType(PsiBuilder builder) {
+    IElementType type = builder.getTokenType();
+    if (type == SqlTokens.SQL_QUESTION_MARK || type == SqlTokens.SQL_PARAMETER_TOKEN) return SqlCompositeElementTypes.SQL_PARAMETER_REFERENCE;
+    if ((type == SqlTokens.SQL_COLON || type == SqlTokens.SQL_DOLLAR) && isAdjacentName(builder)) return SqlCompositeElementTypes.SQL_PARAMETER_REFERENCE;
+    return null;
+  }
+
+  /**
+   * Whether the token type is a name: a plain or quoted name, a keyword the dialect does not
+   * reserve (any keyword when keywords are allowed), a string when strings are allowed.
+   */
+  protected boolean isIdentifierToken(PsiBuilder builder, @Nullable IElementType type, boolean allowKeywords, boolean allowStrings) {
+    return type == SqlTokens.SQL_IDENT || type == SqlTokens.SQL_IDENT_DELIMITED ||
+           type instanceof SqlKeywordTokenType && (allowKeywords || !myDialect.isReservedKeyword(type)) ||
+           allowStrings && type == SqlTokens.SQL_STRING_TOKEN;
   }
 
   private static boolean isAdjacentName(PsiBuilder builder) {

@@ -1,7 +1,9 @@
 package com.intellij.sql.psi.impl;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 import com.intellij.sql.dialects.SqlLanguageDialect;
+import com.intellij.sql.psi.SqlExecutionFlowAnalyzer;
 import com.intellij.sql.psi.SqlFile;
 import com.intellij.sql.psi.SqlPsiFacade;
 
@@ -20,5 +22,10 @@ public class SqlPsiFacadeImpl extends SqlPsiFacade {
   @Override
   public @NotNull SqlFile createROFile(@NotNull SqlLanguageDialect dialect, @NotNull CharSequence text) {
     return SqlPsiElementFactory.createFileFromText(text.toString(), dialect, myProject);
+  }
+
+  @Override
+  public @NotNull SqlExecutionFlowAnalyzer<PsiElement> getExecutionFlowAnalyzer() {
+    return new SqlExecutionFlowAnalyzerImpl();
   }
 }

@@ -15,9 +15,12 @@ public class JsonFileImpl extends PsiFileBase implements JsonFile {
     super(viewProvider, JsonLanguage.INSTANCE);
   }
 
+  /** The file's own type where it is one of JSON's (a tsconfig.json is "TypeScript config"), else JSON. */
   @Override
   public FileType getFileType() {
-    return JsonFileType.INSTANCE;
+    FileType type = getViewProvider().getFileType();
+    return type instanceof com.intellij.openapi.fileTypes.LanguageFileType &&
+           ((com.intellij.openapi.fileTypes.LanguageFileType)type).getLanguage() == JsonLanguage.INSTANCE ? type : JsonFileType.INSTANCE;
   }
 
   @Override

@@ -22,6 +22,17 @@ public class JsonPropertyImpl extends ASTWrapperPsiElement implements JsonProper
   }
 
   @Override
+  public JsonValue getNameElement() {
+    return PsiTreeUtil.getChildOfType(this, JsonValue.class);
+  }
+
+  @Override
+  public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    if (visitor instanceof com.intellij.json.psi.JsonElementVisitor) ((com.intellij.json.psi.JsonElementVisitor)visitor).visitProperty(this);
+    else super.accept(visitor);
+  }
+
+  @Override
   public JsonValue getValue() {
     List<JsonValue> values = PsiTreeUtil.getChildrenOfTypeAsList(this, JsonValue.class);
     return values.size() < 2 ? null : values.get(1);

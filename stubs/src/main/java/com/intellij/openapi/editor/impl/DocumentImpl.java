@@ -22,6 +22,9 @@ public class DocumentImpl implements Document {
 
   public DocumentImpl(CharSequence text, boolean forUseInNonAWTThread) { this(text); }
 
+  /** A range that edits are not to change (noted only: this host's document does not guard it). */
+  public void createGuardedBlock(int startOffset, int endOffset) { }
+
   private void setTextInternal(CharSequence text) {
     myText = text.toString();
     myLineStarts.clear();

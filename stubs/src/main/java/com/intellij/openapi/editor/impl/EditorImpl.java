@@ -54,6 +54,14 @@ public class EditorImpl implements EditorEx {
     @Override public LogicalPosition getLogicalPosition() { return offsetToLogicalPosition(myCaretOffset); }
   };
 
+  /** The selection; with nothing selected it starts and ends at the caret, as the host's does. */
+  private final com.intellij.openapi.editor.SelectionModel mySelectionModel = new com.intellij.openapi.editor.SelectionModel() {
+    @Override public int getSelectionStart() { return hasSelection() ? super.getSelectionStart() : myCaretOffset; }
+    @Override public int getSelectionEnd() { return hasSelection() ? super.getSelectionEnd() : myCaretOffset; }
+  };
+
+  @Override public com.intellij.openapi.editor.SelectionModel getSelectionModel() { return mySelectionModel; }
+
   @Override
   public CaretModel getCaretModel() {
     return new CaretModel() {

@@ -116,6 +116,12 @@ public final class ExtensionsAreaImpl {
       if (used[i] == null && types[i] == com.intellij.openapi.roots.ProjectFileIndex.class) {
         for (Object arg : args) if (arg instanceof com.intellij.openapi.project.Project) used[i] = com.intellij.openapi.roots.ProjectFileIndex.getInstance((com.intellij.openapi.project.Project)arg);
       }
+      // a project service's constructor also takes the project's services (its PSI manager too)
+      for (Object arg : args) {
+        if (used[i] != null || !(arg instanceof com.intellij.openapi.project.Project) || types[i].isPrimitive()) continue;
+        used[i] = types[i] == com.intellij.psi.PsiManager.class ? com.intellij.psi.PsiManager.getInstance((com.intellij.openapi.project.Project)arg)
+                                                                 : ((com.intellij.openapi.project.Project)arg).getService(types[i]);
+      }
       if (used[i] == null && !types[i].isPrimitive()) used[i] = com.intellij.openapi.application.ApplicationManager.getApplication().getService(types[i]);
       if (used[i] == null) return null;
     }

@@ -30,12 +30,32 @@ public final class ProjectFileIndexImpl implements ProjectFileIndex {
     return root == null || iterate(root, processor);
   }
 
-  private static boolean iterate(VirtualFile file, ContentIterator processor) {
+  private boolean iterate(VirtualFile file, ContentIterator processor) {
+    java.util.Set<String> policyExcluded = policyExcludedPaths();
+    return iterate(file, processor, policyExcluded);
+  }
+
+  private static boolean iterate(VirtualFile file, ContentIterator processor, java.util.Set<String> policyExcluded) {
     if (!processor.processFile(file)) return false;
     if (file.isDirectory()) {
-      for (VirtualFile child : file.getChildren()) if (!excluded(child) && !iterate(child, processor)) return false;
+      for (VirtualFile child : file.getChildren()) {
+        if (!excluded(child) && !policyExcluded.contains(child.getPath()) && !iterate(child, processor, policyExcluded)) return false;
+      }
     }
     return true;
+  }
+
+  /** The paths the project's exclude policies (directoryIndexExcludePolicy) leave out. */
+  private java.util.Set<String> policyExcludedPaths() {
+    java.util.Set<String> result = new java.util.HashSet<>();
+    for (DirectoryIndexExcludePolicy policy : DirectoryIndexExcludePolicy.EP_NAME.getExtensionList(myProject)) {
+      for (String url : policy.getExcludeUrlsForProject()) {
+        String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
+        while (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        result.add(path);
+      }
+    }
+    return result;
   }
 
   private static boolean excluded(VirtualFile file) {
@@ -47,9 +67,12 @@ public final class ProjectFileIndexImpl implements ProjectFileIndex {
   public boolean isInContent(VirtualFile file) {
     VirtualFile root = getContentRoot();
     if (root == null) return false;
+    java.util.Set<String> policyExcluded = null;
     for (VirtualFile f = file; f != null; f = f.getParent()) {
       if (f.equals(root)) return true;
       if (excluded(f)) return false;
+      if (policyExcluded == null) policyExcluded = policyExcludedPaths();
+      if (policyExcluded.contains(f.getPath())) return false;
     }
     return false;
   }

@@ -46,6 +46,18 @@ public final class FileUtil {
     return new File(path).isAbsolute();
   }
 
+  /** The path of the file relative to the base path (with the separator given), or null when there is none. */
+  public static String getRelativePath(String basePath, String filePath, char separator) {
+    String relative = getRelativePath(new File(basePath), new File(filePath));
+    return relative == null ? null : relative.replace(File.separatorChar, separator);
+  }
+
+  /** Whether the two paths name the same file (separators and a trailing one aside). */
+  public static boolean pathsEqual(String path1, String path2) {
+    if (path1 == null || path2 == null) return path1 == path2;
+    return toCanonicalPath(path1.replace('\\', '/'), '/').equals(toCanonicalPath(path2.replace('\\', '/'), '/'));
+  }
+
   /** The path of file relative to base, or null where there is none. */
   public static String getRelativePath(File base, File file) {
     Path basePath = base.getAbsoluteFile().toPath().normalize(), filePath = file.getAbsoluteFile().toPath().normalize();

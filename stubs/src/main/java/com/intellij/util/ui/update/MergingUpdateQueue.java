@@ -14,6 +14,14 @@ public class MergingUpdateQueue {
     myName = name;
   }
 
+
+  public MergingUpdateQueue(String name, int mergingTimeSpan, boolean isActive, JComponent modalityStateComponent, Disposable parent,
+                            JComponent activationComponent, com.intellij.util.Alarm.ThreadToUse thread) {
+    myName = name;
+  }
+
+  /** Whether each queued piece of work starts the delay anew (here work runs when queued). */
+  public void setRestartTimerOnAdd(boolean restart) { }
   public void queue(Update update) { update.run(); }
 
   @Override

@@ -1,6 +1,7 @@
 package com.intellij.database.dialects.base.generator
 
 import com.intellij.database.Dbms
+import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.script.generator.ScriptCategory
 import com.intellij.database.script.generator.ScriptGenerator
 import com.intellij.database.script.generator.ScriptingResult
@@ -22,6 +23,11 @@ abstract class AbstractScriptGenerator(override val dbms: Dbms) : ScriptGenerato
     generator.produce()
     return context.result ?: createResult(context)
   }
+
+  /**
+   * The key under which an element's scripting capabilities are kept: its kind.
+   */
+  open fun createCapsKey(element: BasicElement): Any = element.kind
 
   protected open fun createGenerator(context: ScriptingContext): AbstractCodeGenerator = when (context.task.category) {
     ScriptCategory.CREATE_DEFINITION, ScriptCategory.CREATE_COMPLETE -> BaseCreateGenerator(context)

@@ -30,6 +30,11 @@ data class RequiredEffect(val type: EffectType, val target: ObjectPath, val matc
 }
 
 object ScenarioOperations {
+  /**
+   * The element of the operation's producer, if it is an element producer.
+   */
+  fun element(op: Operation): BasicElement? = op.element
+
   fun invoke(type: EffectType, element: BasicElement): Effect = Effect(type, BasicPaths.of(element))
 
   /**

@@ -116,8 +116,13 @@ abstract class ElementProducer<out T : BasicElement?>(val context: ScriptingCont
    */
   val BasicElement.useName: Boolean get() = useName(this, context)
 
+  /**
+   * The word for the table in "alter <term>": the helper's.
+   */
+  open fun BasicLikeTable?.getTableTerm(): String = context.helper.getTableTerm(this)
+
   fun NewCodingAdapter.alterTable(table: BasicLikeTable?, scrName: String?): NewCodingAdapter =
-    +"alter" + context.helper.getTableTerm(table) + AbstractCodeGeneratorAlterTableInlinedOrErrorClosure(this, table?.currentScopeName(scrName))
+    +"alter" + table.getTableTerm() + AbstractCodeGeneratorAlterTableInlinedOrErrorClosure(this, table?.currentScopeName(scrName))
 
   fun NewCodingAdapter.alterColumn(c: BasicLikeColumn?, scrName: String?): NewCodingAdapter =
     alterTable(c?.likeTable, null) + "alter column" + ScriptingContextNewCodingAdapterClosure(this, scrName)

@@ -184,6 +184,14 @@ abstract class ScriptGeneratorHelper(val dbms: Dbms) {
     ScriptLocus.IN_COLUMN -> (element is BasicKey || element is BasicForeignKey) && (element as BasicColumniation).colNames.size == 1
   }
 
+  /**
+   * The elements of the column's table that are of this column alone and can be written in its definition.
+   */
+  open fun getSingleColumnElements(context: ScriptingContext, column: BasicLikeColumn): List<BasicElement> =
+    column.parent?.children?.toList().orEmpty().filter {
+      it is BasicColumniation && it.colNames == listOf(column.name) && canGenerateHere(context, ScriptLocus.IN_COLUMN, it)
+    }
+
   open fun createProducer(context: ScriptingContext, element: BasicElement): CreateProducer<*> = when (element) {
     is BasicDatabase -> CreateDatabase(context, element)
     is BasicSchema -> CreateSchema(context, element)

@@ -145,6 +145,13 @@ abstract class BaseIntrospector<MR : BasicModRoot, D : BasicElement, S : BasicSc
   protected abstract fun introspectAutoInTran(tran: DBTransaction, namespaces: Collection<BasicNamespace>?)
 
   /**
+   * Lists the namespaces into the model, in a transaction of its own.
+   */
+  fun introspectNamespaces() {
+    inTransactionUnit { introspectNamespacesInTran(it) }
+  }
+
+  /**
    * Reads what belongs to the server rather than to a namespace (collations, roles, ...).
    */
   open fun introspectServerObjects() {
@@ -211,18 +218,36 @@ abstract class BaseIntrospector<MR : BasicModRoot, D : BasicElement, S : BasicSc
   protected open fun isSystemSchema(schema: BasicSchema): Boolean = false
 
   /**
-   * Reads one database: its own objects and the list of its schemas.
+   * What the database and schema retrievers share: the transaction they read in and the query parameters.
    */
-  abstract inner class AbstractDatabaseRetriever<DD : BasicElement, MD : BasicModElement>(
-    @JvmField val transaction: DBTransaction,
-    database: BasicElement
-  ) {
-    @Suppress("UNCHECKED_CAST")
-    @JvmField val database: DD = database as DD
-
+  abstract inner class AbstractRetriever(@JvmField val transaction: DBTransaction) {
+    /**
+     * The introspector's query parameters with this retriever's.
+     */
     val queryParameters: MutableMap<String, Any> = HashMap(this@BaseIntrospector.queryParameters)
 
     val preprocessor = QueryPreprocessor(queryParameters)
+
+    fun setQueryParameter(name: String, value: Any) {
+      queryParameters[name] = value
+    }
+
+    fun <T> performQuery(query: SqlQuery<T>): T = transaction.query(query.rewrite(preprocessor)).run()
+
+    fun <R> performQueryByPack(query: SqlQuery<List<R>>, consumer: (R) -> Unit) {
+      transaction.query(query.rewrite(preprocessor)).forEachByPack<R>(PACK_SIZE) { consumer(it) }
+    }
+  }
+
+  /**
+   * Reads one database: its own objects and the list of its schemas.
+   */
+  abstract inner class AbstractDatabaseRetriever<DD : BasicElement, MD : BasicModElement>(
+    transaction: DBTransaction,
+    database: BasicElement
+  ) : AbstractRetriever(transaction) {
+    @Suppress("UNCHECKED_CAST")
+    @JvmField val database: DD = database as DD
 
     abstract fun process()
 
@@ -241,12 +266,6 @@ abstract class BaseIntrospector<MR : BasicModRoot, D : BasicElement, S : BasicSc
     fun inDatabase(block: (MD) -> Unit) {
       @Suppress("UNCHECKED_CAST")
       inModel { block(database as MD) }
-    }
-
-    fun <T> performQuery(query: SqlQuery<T>): T = transaction.query(query.rewrite(preprocessor)).run()
-
-    fun <R> performQueryByPack(query: SqlQuery<List<R>>, consumer: (R) -> Unit) {
-      transaction.query(query.rewrite(preprocessor)).forEachByPack<R>(PACK_SIZE) { consumer(it) }
     }
 
     /**
@@ -275,16 +294,9 @@ abstract class BaseIntrospector<MR : BasicModRoot, D : BasicElement, S : BasicSc
    * schema, so the schemas' objects can refer to each other), then their details.
    */
   abstract inner class AbstractSchemaRetriever<SS : BasicSchema, MS : BasicModSchema>(
-    @JvmField val transaction: DBTransaction,
+    transaction: DBTransaction,
     @JvmField val schema: SS
-  ) {
-    /**
-     * The introspector's query parameters with this schema's.
-     */
-    val queryParameters: MutableMap<String, Any> = HashMap(this@BaseIntrospector.queryParameters)
-
-    val preprocessor = QueryPreprocessor(queryParameters)
-
+  ) : AbstractRetriever(transaction) {
     val model: BasicModModel
       get() = this@BaseIntrospector.model
 
@@ -299,7 +311,8 @@ abstract class BaseIntrospector<MR : BasicModRoot, D : BasicElement, S : BasicSc
         DBIntrospectionOptions.SourceLoading.USER_AND_SYSTEM_SOURCES -> true
       }
 
-    abstract fun process()
+    open fun process() {
+    }
 
     open fun processPreliminaryPhase() {
     }
@@ -328,16 +341,6 @@ abstract class BaseIntrospector<MR : BasicModRoot, D : BasicElement, S : BasicSc
     fun inSchema(block: (MS) -> Unit) {
       @Suppress("UNCHECKED_CAST")
       inModel { block(schema as MS) }
-    }
-
-    fun setQueryParameter(name: String, value: Any) {
-      queryParameters[name] = value
-    }
-
-    fun <T> performQuery(query: SqlQuery<T>): T = transaction.query(query.rewrite(preprocessor)).run()
-
-    fun <R> performQueryByPack(query: SqlQuery<List<R>>, consumer: (R) -> Unit) {
-      transaction.query(query.rewrite(preprocessor)).forEachByPack<R>(PACK_SIZE) { consumer(it) }
     }
 
     fun updateStatus(text: String, details: String?) = this@BaseIntrospector.updateStatus(text, details)

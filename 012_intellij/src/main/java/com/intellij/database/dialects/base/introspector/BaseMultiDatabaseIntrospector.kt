@@ -9,6 +9,7 @@ import com.intellij.database.model.basic.BasicMateDatabase
 import com.intellij.database.model.basic.BasicModIdentifiedElement
 import com.intellij.database.model.basic.BasicModMateDatabase
 import com.intellij.database.model.basic.BasicModMateNamespace
+import com.intellij.database.model.basic.BasicModNamespace
 import com.intellij.database.model.basic.BasicModMultiDatabaseRoot
 import com.intellij.database.model.basic.BasicModSchema
 import com.intellij.database.model.basic.BasicMultiDatabaseRoot
@@ -48,18 +49,18 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
     protected open fun beforeSchemasRetrieval() = Unit
 
     // The first entry of the list is treated as the current namespace
-    fun <MS> ModNamingIdentifyingFamily<MS>.applyNameIds(scs: List<LongIdName>) where MS : BasicModMateNamespace, MS : BasicModIdentifiedElement {
+    fun <MS> applyNameIds(family: ModNamingIdentifyingFamily<out MS>, scs: List<LongIdName>) where MS : BasicModNamespace, MS : BasicModIdentifiedElement {
       // An empty list leaves currentId null, so no namespace is marked current.
       val currentId = scs.firstOrNull()?.id
       // Captured before the loop renews children, so this is true only on the family's first
       // population. Only then does the current namespace become visible, and later runs keep
       // whatever visibility it already has.
-      val wasEmpty = this.isEmpty
+      val wasEmpty = family.isEmpty
       // Mark-and-sweep: every child renewed in the loop loses its pending mark, and the rest are
       // removed by removeSyncPendingChildren below.
-      markChildrenAsSyncPending()
+      family.markChildrenAsSyncPending()
       for (sc in scs) {
-        val ns = this.renew(sc.id, sc.name) as MS
+        val ns = family.renew(sc.id, sc.name) as MS
         val objectId = ns.objectId
         val cur = currentId != null && objectId == currentId
         ns.setCurrent(cur)
@@ -67,10 +68,10 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
           ns.setVisible(true)
         }
       }
-      this.removeSyncPendingChildren()
+      family.removeSyncPendingChildren()
       // Sorting happens after removal, so the final order covers only the namespaces that
       // survived.
-      this.sort()
+      family.sort()
     }
 
     /**

@@ -1,23 +1,24 @@
 package com.intellij.database.dialects.base.introspector
 
-import com.intellij.database.model.basic.BasicElement
-import gnu.trove.TLongObjectHashMap
+import com.intellij.database.model.basic.BasicModIdentifiedElement
+import com.intellij.database.model.families.ModIdentifyingFamily
 
 /**
- * Remembers the elements found by object id while the rows of one query are applied.
+ * The element last found by object id while the rows of one query are applied (the rows of one element come together).
  */
-class IdCache<T : BasicElement> {
-  private val found = TLongObjectHashMap<T?>()
-  private val missing = gnu.trove.TLongHashSet()
+class IdCache {
+  /**
+   * The element of the id looked up last; null when none was found.
+   */
+  var v: BasicModIdentifiedElement? = null
 
   /**
-   * The element of the id that the finder gives (asked only on the first lookup of the id).
+   * The element of the id: the one kept when it has that id, else the one the block finds with the lookup of the id
+   * (the block still sees the element kept before, which it may finish first).
    */
-  fun get(id: Long, finder: (Long) -> T?): T? {
-    found.get(id)?.let { return it }
-    if (missing.contains(id)) return null
-    val element = finder(id)
-    if (element != null) found.put(id, element) else missing.add(id)
-    return element
+  fun get(id: Long, block: ((ModIdentifyingFamily<*>) -> BasicModIdentifiedElement?) -> BasicModIdentifiedElement?): BasicModIdentifiedElement? {
+    v?.let { if (it.objectId == id) return it }
+    v = block(IdCacheGetClosure(id))
+    return v
   }
 }

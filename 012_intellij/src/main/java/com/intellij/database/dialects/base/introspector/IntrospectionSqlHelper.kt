@@ -28,11 +28,11 @@ class IntrospectionSqlHelper(private val dbms: Dbms, private val project: Projec
    * The statements of the class in the text, in their order. Throws when no SQL dialect is registered for the DBMS
    * (nor a generic one).
    */
-  fun <T : PsiElement> statements(sql: String, clazz: Class<T>): JBIterable<T> {
+  fun <T> statements(sql: String, clazz: Class<T>): JBIterable<T> {
     val language = DIALECT_EP.forDbms(dbms) ?: DIALECT_EP.forDbms(Dbms.UNKNOWN)
                    ?: throw IllegalStateException("No SQL dialect registered for ${dbms.displayName}")
     val file = PsiFileFactory.getInstance(project).createFileFromText("source.sql", language, sql)
-    return JBIterable.from(PsiTreeUtil.findChildrenOfType(file, clazz))
+    return JBIterable.from(PsiTreeUtil.findChildrenOfType(file, PsiElement::class.java)).filter(clazz)
   }
 
   private class NoBuilder(private val dbms: Dbms) : SqlObjectBuilder {

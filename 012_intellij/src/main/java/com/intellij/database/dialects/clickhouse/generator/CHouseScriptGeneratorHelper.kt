@@ -48,7 +48,7 @@ object CHouseScriptGeneratorHelper : ScriptGeneratorHelper(Dbms.CLICKHOUSE) {
   /**
    * Only these kinds get an "if not exists" guard; a routine or column is created without one.
    */
-  override fun getSupportsCreateIfNotExists() = setOf(ObjectKind.DATABASE, ObjectKind.TABLE, ObjectKind.VIEW, ObjectKind.MAT_VIEW)
+  override val supportsCreateIfNotExists: Set<ObjectKind> = setOf(ObjectKind.DATABASE, ObjectKind.TABLE, ObjectKind.VIEW, ObjectKind.MAT_VIEW)
 
   /**
    * Order matters where model classes may be subtypes of one another, since the first matching

@@ -18,6 +18,7 @@ import com.intellij.database.dialects.clickhouse.model.CHouseModView
 import com.intellij.database.dialects.clickhouse.model.CHouseRoot
 import com.intellij.database.dialects.clickhouse.model.CHouseSchema
 import com.intellij.database.introspection.DBIntrospector
+import com.intellij.database.model.DasObject
 import com.intellij.database.model.ModelFactory
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.PerObjectVersion
@@ -116,7 +117,7 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
    * !! throws.
    */
   private fun BaseIntrospector<CHouseModRoot, CHouseRoot, CHouseSchema>.AbstractRetriever.setFqn(o: BasicNamedElement) {
-    setQueryParameter("FQN", scriptName(o.schema!!) + "." + scriptName(o))
+    setQueryParameter("FQN", scriptName(o.schema!! as BasicNamedElement) + "." + scriptName(o))
   }
 
   protected inner class CHouseDatabaseRetriever : BaseDatabaseRetriever<CHouseRoot, CHouseModRoot> {
@@ -127,7 +128,7 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
 
     override fun retrieveNativeDefinitionsFor(kind: ObjectKind,
                                               elements: Iterable<BasicElement>,
-                                              result: MutableMap<BasicElement, Array<String>>) {
+                                              result: MutableMap<BasicElement, Array<String>?>) {
       // Only tables, views and materialized views get native definitions; other kinds leave the
       // result untouched.
       if (kind != ObjectKind.TABLE && kind != ObjectKind.VIEW && kind != ObjectKind.MAT_VIEW) return
@@ -138,7 +139,10 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
     }
   }
 
-  protected inner class CHouseSchemaRetriever(tran: DBTransaction, schema: CHouseSchema) : AbstractSchemaRetriever<CHouseSchema, CHouseModSchema>(tran, schema) {
+  inner class CHouseSchemaRetriever(tran: DBTransaction, schema: CHouseSchema) : AbstractSchemaRetriever<CHouseSchema, CHouseModSchema>(tran, schema) {
+    val introspector: CHouseIntrospector
+      get() = this@CHouseIntrospector
+
     private fun progress(what: String) {
       val mode = "completely"
       updateStatus(String.format("Introspecting schema %s (%s)", schema.name, mode), what)
@@ -268,7 +272,7 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
         return performQuery(CHouseIntroQueries.QUERIES.retrieveTableSource)
       }
       catch (e: DBException) {
-        errorSink.consume(e.message, e)
+        errorSink.consume(e.message.orEmpty(), e)
       }
       return null
     }
@@ -292,7 +296,7 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
       progress("view sources")
       for (view: CHouseModView in schema.views) {
         val s = retrieveTableSource(view)
-        view.setSourceText(s?.let { toCompositeText(it, CompositeText.Kind.DECOMPILED_TEXT) })
+        view.setSourceText(s?.let { it.toCompositeText(CompositeText.Kind.DECOMPILED_TEXT) })
       }
     }
 
@@ -300,11 +304,11 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
       progress("materialized view sources")
       for (view: CHouseModMatView in schema.matViews) {
         val src = retrieveTableSource(view)
-        view.setSourceText(src?.let { toCompositeText(it, CompositeText.Kind.DECOMPILED_TEXT) })
+        view.setSourceText(src?.let { it.toCompositeText(CompositeText.Kind.DECOMPILED_TEXT) })
         // The source text is stored even when it cannot be parsed; only a parsed CREATE is fed
         // into the partial build.
         val create = src?.let(::getCreate) ?: continue
-        sqlHelper.builder.partialBuild(view, create)
+        sqlHelper.builder.partialBuild(view, create as DasObject)
       }
     }
 
@@ -320,7 +324,7 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
         }
         val s: String = retrieveTableSource(table) ?: continue
         val create = getCreate(s) ?: continue
-        sqlHelper.builder.partialBuild(table, create)
+        sqlHelper.builder.partialBuild(table, create as DasObject)
       }
     }
   }

@@ -19,8 +19,8 @@ internal class CHouseIntrospectorApplySchemasClosure(private val newSchemas: Lis
     newSchemas.forEach {
       containers.createOrGet(it).apply {
         if (isFirst) {
-          current = true
-          if (empty) visible = true
+          isCurrent = true
+          if (empty) isVisible = true
           isFirst = false
         }
       }

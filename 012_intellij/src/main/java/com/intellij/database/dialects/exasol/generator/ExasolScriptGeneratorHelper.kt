@@ -15,7 +15,7 @@ fun <T> AlterProducer<T>.alterTableRename(type: String) where T : BasicElement, 
   newCoding {
     // Any element that is not a BasicLikeColumn is cast to BasicConstraint. An element that is
     // neither fails with a ClassCastException.
-    val table: BasicLikeTable = when (element) {
+    val table: BasicLikeTable? = when (element) {
       is BasicLikeColumn -> (element as BasicLikeColumn).likeTable
       else -> (element as BasicConstraint).likeTable
     }

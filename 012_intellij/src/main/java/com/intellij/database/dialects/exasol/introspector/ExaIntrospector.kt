@@ -188,14 +188,14 @@ class ExaIntrospector(project: Project, modelFactory: ModelFactory) : BaseIntros
     }
   }
 
-  override fun createDatabaseRetriever(
+  fun createDatabaseRetriever(
       transaction: DBTransaction,
       database: ExaDatabase
   ): AbstractDatabaseRetriever<ExaDatabase, ExaModDatabase> {
     TODO()
   }
 
-  override fun createSchemaRetriever(transaction: DBTransaction, schema: ExaLikeSchema): AbstractSchemaRetriever<out ExaLikeSchema, out ExaModLikeSchema> {
+  fun createSchemaRetriever(transaction: DBTransaction, schema: ExaLikeSchema): AbstractSchemaRetriever<out ExaLikeSchema, out ExaModLikeSchema> {
     return when (schema) {
       is ExaSchema -> when {
             isSystemSchema(schema.name) -> {
@@ -228,7 +228,7 @@ class ExaIntrospector(project: Project, modelFactory: ModelFactory) : BaseIntros
       }
       if (family != null) {
         val obj = family.renew(o2id(info), info.name)
-        obj.comment = info.comment
+        obj.setComment(info.comment)
         // Every routine from this list is marked a function.
         if (obj is ExaModRoutine) obj.routineKind = DasRoutine.Kind.FUNCTION
       }
@@ -236,7 +236,7 @@ class ExaIntrospector(project: Project, modelFactory: ModelFactory) : BaseIntros
     families.forEach { BaseIntrospectionFunctionsCleanupFamiliesClosure2(it) }
   }
 
-  internal inner class ExaSysSchemaRetriever(transaction: DBTransaction, schema: ExaSchema) :
+  inner class ExaSysSchemaRetriever(transaction: DBTransaction, schema: ExaSchema) :
       AbstractSchemaRetriever<ExaSchema, ExaModSchema>(transaction, schema) {
 
     override fun process() {
@@ -282,9 +282,9 @@ class ExaIntrospector(project: Project, modelFactory: ModelFactory) : BaseIntros
     }
   }
 
-  internal open inner class ExaSchemaRetrieverBase<S : ExaLikeSchema, MS : ExaModLikeSchema>(transaction: DBTransaction, schema: S) :
+  open inner class ExaSchemaRetrieverBase<S : ExaLikeSchema, MS : ExaModLikeSchema>(transaction: DBTransaction, schema: S) :
       AbstractSchemaRetriever<S, MS>(transaction, schema) {
-    protected fun retrieveColumns(schema: MS) {
+    fun retrieveColumns(schema: MS) {
       val infos = performQuery(ExaIntroQueries.QUERIES.retrieveColumns)
       // Cleanup opens on every table before any renew and closes after all of them, so columns not
       // returned by the query are dropped at the second call.
@@ -314,7 +314,7 @@ class ExaIntrospector(project: Project, modelFactory: ModelFactory) : BaseIntros
       for (table in schema.tables) BaseIntrospectionFunctionsCleanupFamiliesClosure2(table.columns)
     }
 
-    protected fun retrieveAllObjects(schema: MS) {
+    fun retrieveAllObjects(schema: MS) {
       val objects = performQuery(ExaIntroQueries.QUERIES.retrieveAllObjects)
       applyObjects(schema, objects) { it.id }
     }
@@ -345,7 +345,7 @@ class ExaIntrospector(project: Project, modelFactory: ModelFactory) : BaseIntros
     groupConsumer(get(prevIdx), subList(prevIdx, size))
   }
 
-  internal inner class ExaSchemaRetriever(transaction: DBTransaction, schema: ExaSchema) :
+  inner class ExaSchemaRetriever(transaction: DBTransaction, schema: ExaSchema) :
       ExaSchemaRetrieverBase<ExaSchema, ExaModSchema>(transaction, schema) {
     private fun forSchema(modifier: (ExaModSchema) -> Unit) {
       model.modify(schema, ExaModSchema::class.java, ExaIntrospectorExaSchemaRetrieverForSchemaClosure(modifier))
@@ -451,7 +451,7 @@ class ExaIntrospector(project: Project, modelFactory: ModelFactory) : BaseIntros
     }
   }
 
-  internal inner class ExaVSchemaRetriever(transaction: DBTransaction, schema: ExaVirtualSchema) :
+  inner class ExaVSchemaRetriever(transaction: DBTransaction, schema: ExaVirtualSchema) :
       ExaSchemaRetrieverBase<ExaVirtualSchema, ExaModVirtualSchema>(transaction, schema) {
     private fun forSchema(modifier: (ExaModVirtualSchema) -> Unit) {
       model.modify(schema, ExaModVirtualSchema::class.java, ExaIntrospectorExaVSchemaRetrieverForSchemaClosure(modifier))

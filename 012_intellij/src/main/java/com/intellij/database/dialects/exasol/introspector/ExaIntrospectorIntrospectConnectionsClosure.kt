@@ -9,7 +9,7 @@ import com.intellij.database.model.ModelModifier
  * Rebuilds the root's connection family from the fetched list; matching by name lets existing
  * entries be reused.
  */
-internal class ExaIntrospectorIntrospectConnectionsClosure<E> (private val connections: List<ExaIntroQueries.ConnectionInfo>) : ModelModifier<ExaModRoot> {
+internal class ExaIntrospectorIntrospectConnectionsClosure(private val connections: List<ExaIntroQueries.ConnectionInfo>) : ModelModifier<ExaModRoot> {
   override fun perform(r: ExaModRoot) {
     // family cleanup runs before and after the refill
     BaseIntrospectionFunctionsCleanupFamiliesClosure.invoke(r.connections)

@@ -9,7 +9,7 @@ import com.intellij.database.model.ModelModifier
  * Rebuilds the root's role family from the fetched list, reusing entries with the same name and
  * setting comment and system flag.
  */
-internal class ExaIntrospectorIntrospectRolesClosure<E> (private val roles: List<ExaIntroQueries.RoleInfo>) : ModelModifier<ExaModRoot> {
+internal class ExaIntrospectorIntrospectRolesClosure(private val roles: List<ExaIntroQueries.RoleInfo>) : ModelModifier<ExaModRoot> {
   override fun perform(r: ExaModRoot) {
     // family cleanup runs before and after the refill
     BaseIntrospectionFunctionsCleanupFamiliesClosure.invoke(r.roles)

@@ -8,7 +8,7 @@ import com.intellij.database.model.ModelModifier
 /**
  * Rebuilds the root's user family from the fetched list, reusing entries by name.
  */
-internal class ExaIntrospectorIntrospectUsersClosure<E> (private val users: List<ExaIntroQueries.UserInfo>) : ModelModifier<ExaModRoot> {
+internal class ExaIntrospectorIntrospectUsersClosure(private val users: List<ExaIntroQueries.UserInfo>) : ModelModifier<ExaModRoot> {
   override fun perform(r: ExaModRoot) {
     // family cleanup runs before and after the refill
     BaseIntrospectionFunctionsCleanupFamiliesClosure.invoke(r.users)

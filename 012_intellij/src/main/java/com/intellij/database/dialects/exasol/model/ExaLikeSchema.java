@@ -13,13 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * What the LikeSchema kinds share.
  */
 public interface ExaLikeSchema extends BasicSchema, BasicNamedElement {
-  @NotNull NamingIdentifyingFamily<? extends ExaRoutine> getRoutines();
-
-  @NotNull NamingIdentifyingFamily<? extends ExaScript> getScripts();
-
-  @NotNull NamingIdentifyingFamily<? extends ExaTable> getTables();
-
-  @NotNull NamingIdentifyingFamily<? extends ExaView> getViews();
+  @NotNull NamingIdentifyingFamily<? extends ExaLikeTable> getTables();
 
   default @Nullable String getComment() {
     return null;

@@ -14,16 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ExaModLikeSchema extends ExaLikeSchema, BasicModSchema, BasicModNamedElement {
   @Override
-  @NotNull ModNamingIdentifyingFamily<? extends ExaModRoutine> getRoutines();
-
-  @Override
-  @NotNull ModNamingIdentifyingFamily<? extends ExaModScript> getScripts();
-
-  @Override
-  @NotNull ModNamingIdentifyingFamily<? extends ExaModTable> getTables();
-
-  @Override
-  @NotNull ModNamingIdentifyingFamily<? extends ExaModView> getViews();
+  @NotNull ModNamingIdentifyingFamily<? extends ExaModLikeTable> getTables();
 
   void setComment(@Nullable String comment);
 

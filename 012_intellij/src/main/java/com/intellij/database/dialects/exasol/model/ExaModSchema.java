@@ -18,6 +18,14 @@ import org.jetbrains.annotations.Nullable;
  * Modifiable schema under a database; it owns tables, views, routines and scripts.
  */
 public interface ExaModSchema extends ExaSchema, ExaModLikeSchema {
+  /**
+   * The table, else the view, of that name; null when there is neither.
+   */
+  default @Nullable com.intellij.database.model.basic.BasicModTableOrView getTableOrView(@NotNull String name) {
+    ExaModTable table = getTables().get(name);
+    return table != null ? table : getViews().get(name);
+  }
+
 
 
   @Override 

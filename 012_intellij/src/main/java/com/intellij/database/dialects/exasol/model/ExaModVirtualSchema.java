@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Modifiable ExaVirtualSchema.
  */
-public interface ExaModVirtualSchema extends ExaVirtualSchema, BasicModNamedElement, BasicModIdentifiedElement {
+public interface ExaModVirtualSchema extends ExaVirtualSchema, ExaModLikeSchema, BasicModNamedElement, BasicModIdentifiedElement {
   @Override
   @NotNull ExaModDatabase getParent();
 

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The external schema of the model (exasol).
  */
-public interface ExaVirtualSchema extends BasicNamedElement, BasicIdentifiedElement {
+public interface ExaVirtualSchema extends ExaLikeSchema, BasicNamedElement, BasicIdentifiedElement {
   @Override
   default @NotNull ObjectKind getKind() {
     return ObjectKind.EXTERNAL_SCHEMA;

@@ -8,5 +8,5 @@ class HiveScriptGenerator : AbstractScriptGenerator(Dbms.HIVE) {
   /**
    * Returns the shared helper object, so all generators use the same producer mapping.
    */
-  override fun getGeneratorHelper(): ScriptGeneratorHelper = HiveScriptGeneratorHelper
+  override val generatorHelper: ScriptGeneratorHelper = HiveScriptGeneratorHelper
 }

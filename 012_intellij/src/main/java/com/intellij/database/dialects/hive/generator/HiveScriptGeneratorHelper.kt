@@ -34,7 +34,7 @@ object HiveScriptGeneratorHelper : HiveBaseScriptGeneratorHelper(Dbms.HIVE) {
    * CREATE IF NOT EXISTS is emitted only for these kinds; other kinds are created without the
    * guard.
    */
-  override fun getSupportsCreateIfNotExists(): Set<ObjectKind> = setOf(ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.MAT_VIEW, ObjectKind.VIEW, ObjectKind.ROLE, ObjectKind.ROUTINE, ObjectKind.MACRO)
+  override val supportsCreateIfNotExists: Set<ObjectKind> = setOf(ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.MAT_VIEW, ObjectKind.VIEW, ObjectKind.ROLE, ObjectKind.ROUTINE, ObjectKind.MACRO)
 
   /**
    * Handles the object types not covered by the base helper and delegates the rest, so the base

@@ -5,6 +5,7 @@ import com.intellij.database.dialects.maria.model.MariaModRoot
 import com.intellij.database.dialects.maria.model.MariaRoot
 import com.intellij.database.dialects.maria.model.MariaSchema
 import com.intellij.database.dialects.mysqlbase.introspector.MysqlBaseIntrospector
+import com.intellij.database.dialects.mysqlbase.model.MysqlBaseModSchema
 import com.intellij.database.introspection.DBIntrospector
 import com.intellij.database.model.ModelFactory
 import com.intellij.database.model.ObjectKind
@@ -12,6 +13,7 @@ import com.intellij.database.model.PerObjectVersion
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.util.Version
 import com.intellij.openapi.project.Project
+import org.jetbrains.dekaf.core.DBTransaction
 
 /**
  * The introspector of MariaDB: MySQL's, filling MariaDB's model.
@@ -29,6 +31,12 @@ class MariaIntrospector(project: Project, modelFactory: ModelFactory)
     defProperlyQuoted = serverVersion.isOrGreater(10, 2, 7)
     unescapeGenExpr = false
   }
+
+  /**
+   * MySQL's schema retriever that also reads the check constraints.
+   */
+  override fun createSchemaRetriever(transaction: DBTransaction, schema: MariaSchema): MysqlSchemaRetriever<out MariaSchema, out MysqlBaseModSchema> =
+    MariaIntrospectorCreateSchemaRetrieverClosure(this, transaction, schema, transaction, schema)
 
   class Factory : DBIntrospector.Factory {
     object VERSION : PerObjectVersion()

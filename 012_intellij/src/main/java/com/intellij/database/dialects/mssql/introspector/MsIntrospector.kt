@@ -1,6 +1,27 @@
 package com.intellij.database.dialects.mssql.introspector
 
 import com.google.common.collect.ImmutableSet
+import com.intellij.database.Dbms
+import com.intellij.database.dialects.base.introspector.BaseMultiDatabaseIntrospector
+import com.intellij.database.dialects.mssql.model.MsDatabase
+import com.intellij.database.dialects.mssql.model.MsModDatabase
+import com.intellij.database.dialects.mssql.model.MsModIndex
+import com.intellij.database.dialects.mssql.model.MsModLikeTable
+import com.intellij.database.dialects.mssql.model.MsModRoot
+import com.intellij.database.dialects.mssql.model.MsModSchema
+import com.intellij.database.dialects.mssql.model.MsSchema
+import com.intellij.database.introspection.CollectionAggregator
+import com.intellij.database.introspection.DBIntrospector
+import com.intellij.database.introspection.LongIdName
+import com.intellij.database.model.DasRoutine
+import com.intellij.database.model.ModelFactory
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.PerObjectVersion
+import com.intellij.database.model.basic.BasicModSchema
+import com.intellij.database.model.families.ModNamingIdentifyingFamily
+import com.intellij.database.util.Version
+import com.intellij.openapi.project.Project
+import org.jetbrains.dekaf.core.DBTransaction
 import com.intellij.database.dialects.mssql.generator.MsNamingService
 import com.intellij.database.dialects.mssql.model.MsKey
 import com.intellij.database.dialects.mssql.model.MsModCustomType
@@ -150,3 +171,145 @@ internal fun makeCascadeRule(code: Byte): CascadeRule {
  * excluded.
  */
 internal fun canCheckOutdated(e: BasicElement): Boolean = e is MsSchemaObject && e !is MsTableType && e.modifiedTimestamp != null
+
+/**
+ * The introspector of SQL Server: the server's databases, each database's schemas (read again in full when the database was
+ * made anew: its fingerprint changed), and each schema's tables, views and routines with the columns, check constraints,
+ * indices and triggers of its tables and views. A database's catalog is read as `${CATALOG}`.
+ */
+class MsIntrospector(project: Project, modelFactory: ModelFactory)
+  : BaseMultiDatabaseIntrospector<MsModRoot, MsDatabase, MsSchema>(Dbms.MSSQL, project, modelFactory) {
+
+  override fun createDatabaseLister(): DatabaseLister<*, *> = MsDatabaseLister()
+
+  /**
+   * Lists the server's databases, the session's first (it is the current one).
+   */
+  private inner class MsDatabaseLister : DatabaseLister<LongIdName, MsModDatabase>() {
+    private var current: String? = null
+
+    override fun listDatabases(tran: DBTransaction): List<LongIdName> {
+      current = performQuery(tran, MsIntroQueries.QUERIES.retrieveCurrentDatabase)
+      return performQuery(tran, MsIntroQueries.QUERIES.retrieveDatabases).sortedBy { if (it.name == current) 0 else 1 }
+    }
+
+    override fun applyDatabase(databases: ModNamingIdentifyingFamily<*>, db: LongIdName): MsModDatabase {
+      val wasEmpty = databases.isEmpty
+      val database = renew(databases, db.id, db.name)
+      val isCurrent = db.name == current
+      database.setCurrent(isCurrent)
+      // on the first load the current database is made visible
+      if (wasEmpty && isCurrent) database.setVisible(true)
+      return database
+    }
+  }
+
+  override fun DBTransaction.createDatabaseRetriever(database: MsDatabase) = MsDatabaseRetriever(this, database)
+
+  override fun DBTransaction.createSchemaRetriever(schema: MsSchema): AbstractSchemaRetriever<out MsSchema, out BasicModSchema> =
+    MsSchemaRetriever(this, schema)
+
+  inner class MsDatabaseRetriever(transaction: DBTransaction, database: MsDatabase)
+    : BaseDatabaseRetriever<MsDatabase, MsModDatabase>(transaction, database) {
+
+    init {
+      setQueryParameter("CATALOG", catalogPrefix(database))
+    }
+
+    /**
+     * A database met first takes its fingerprint; one whose fingerprint changed (made anew under the same name) has its
+     * schemas' states reset, so each is read again in full.
+     */
+    override fun checkFingerprint() {
+      val newFingerprint = performQuery(MsIntroQueries.QUERIES.retrieveFingerprint) ?: return
+      val old = (database as MsModDatabase).fingerprint
+      if (old == newFingerprint) return
+      inDatabase(if (old == null) MsIntrospectorMsDatabaseRetrieverCheckFingerprintClosure(newFingerprint)
+                 else MsIntrospectorMsDatabaseRetrieverCheckFingerprintClosure2(newFingerprint))
+    }
+
+    override fun retrieveSchemas() {
+      super.retrieveSchemas()
+      val scs = performQuery(MsIntroQueries.QUERIES.retrieveSchemas)
+      inDatabase(MsIntrospectorMsDatabaseRetrieverRetrieveSchemasClosure(this, scs))
+    }
+  }
+
+  inner class MsSchemaRetriever(transaction: DBTransaction, schema: MsSchema) : AbstractSchemaRetriever<MsSchema, MsModSchema>(transaction, schema) {
+    /**
+     * The schema's objects first, then the columns, checks, indices and triggers of its tables and views.
+     */
+    override fun process() {
+      prepareParameters()
+      setQueryParameter("CATALOG", catalogPrefix(schema.database!!))
+      updateStatus("Introspecting schema ${schema.name} (completely)", "objects")
+      val objects = performQuery(MsIntroQueries.QUERIES.retrieveObjects)
+      inSchema { s -> applyObjects(s, objects) }
+      updateDetails("columns")
+      val cols = performQuery(MsIntroQueries.QUERIES.retrieveColumns)
+      inSchema(MsIntrospectorMsSchemaRetrieverProcessColumnsClosure(cols, HashSet<MsModLikeTable>()))
+      updateDetails("check constraints")
+      val checks = performQuery(MsIntroQueries.QUERIES.retrieveCheckConstraints)
+      inSchema(MsIntrospectorMsSchemaRetrieverProcessCheckConstraintsClosure(checks))
+      updateDetails("indices")
+      processIndices()
+      updateDetails("triggers")
+      val triggers = performQuery(MsIntroQueries.QUERIES.retrieveTriggers)
+      inSchema(MsIntrospectorMsSchemaRetrieverRetrieveTriggersClosure(triggers))
+    }
+
+    /**
+     * Tables and views (types U, V) and routines (P, FN, IF, TF); others of the schema's objects are not read here.
+     */
+    private fun applyObjects(s: MsModSchema, objects: List<MsIntroQueries.OneObject>) {
+      s.tables.markChildrenAsSyncPending()
+      s.views.markChildrenAsSyncPending()
+      s.routines.markChildrenAsSyncPending()
+      for (o in objects) {
+        val obj = when (o.type?.trim()) {
+          "U" -> s.tables.renew(o.object_id, o.name)
+          "V" -> s.views.renew(o.object_id, o.name)
+          "P" -> s.routines.renew(o.object_id, o.name).also { it.setRoutineKind(DasRoutine.Kind.PROCEDURE) }
+          "FN", "IF", "TF" -> s.routines.renew(o.object_id, o.name).also { it.setRoutineKind(DasRoutine.Kind.FUNCTION) }
+          else -> continue
+        }
+        obj.setCreatedAndModifiedTimestamps(o.create_date, o.modify_date)
+      }
+      s.tables.removeSyncPendingChildren()
+      s.views.removeSyncPendingChildren()
+      s.routines.removeSyncPendingChildren()
+    }
+
+    private fun processIndices() {
+      val inds = performQuery(MsIntroQueries.QUERIES.retrieveIndices)
+      val indices = HashMap<MsMinorIdentity, MsModIndex>()
+      inSchema(MsIntrospectorMsSchemaRetrieverProcessIndicesClosure(inds, indices))
+      // the key columns in their order, the included ones, and the descending ones
+      val colsA = CollectionAggregator { ArrayList() }
+      val colsI = CollectionAggregator { ArrayList() }
+      val colsR = CollectionAggregator { LinkedHashSet() }
+      for (c in performQuery(MsIntroQueries.QUERIES.retrieveIndexColumns)) {
+        val key = MsMinorIdentity(c.object_id, c.index_position)
+        if (c.is_included) colsI.add(key, c.column_name) else colsA.add(key, c.column_name)
+        if (c.is_descending) colsR.add(key, c.column_name)
+      }
+      inSchema(MsIntrospectorMsSchemaRetrieverProcessIndicesClosure2(colsA, indices, colsI, colsR))
+    }
+  }
+
+  class Factory : DBIntrospector.Factory {
+    object VERSION : PerObjectVersion()
+
+    override fun getVersion(kind: ObjectKind): Int = VERSION[kind]
+
+    /**
+     * Every server version is accepted.
+     */
+    override fun isSupported(version: Version): Boolean = true
+
+    override fun createIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFactory): DBIntrospector =
+      MsIntrospector(project, modelFactory)
+
+    override fun isOutdatedCheckSupported(e: BasicElement): Boolean = canCheckOutdated(e)
+  }
+}

@@ -19,7 +19,7 @@ internal class MsIntrospectorMsSchemaRetrieverProcessCheckConstraintsClosure(
 
       val check = table.checks.renew(c.constraint_id, c.name)!!
       check.setNameSurrogate(c.is_system_named)
-      setCreatedAndModifiedTimestamps(check, c.create_date, c.modify_date)
+      check.setCreatedAndModifiedTimestamps(c.create_date, c.modify_date)
 
       // A check bound to a single column keeps that column name; a table-level check gets an empty
       // list.

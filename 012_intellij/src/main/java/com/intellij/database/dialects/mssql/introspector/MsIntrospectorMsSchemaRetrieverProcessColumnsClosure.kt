@@ -24,7 +24,7 @@ internal class MsIntrospectorMsSchemaRetrieverProcessColumnsClosure(
 
         // Children are marked pending only on the first column row, so columns and default
         // constraints not seen again in this pass are removed below.
-        if (col.column_position == 1) {
+        if (col.column_position.toInt() == 1) {
           // first column of the table: existing children are marked to be synced
           cursor.columns.markChildrenAsSyncPending()
           if (cursor is MsModStoredTable) cursor.defaultConstraints.markChildrenAsSyncPending()
@@ -34,7 +34,7 @@ internal class MsIntrospectorMsSchemaRetrieverProcessColumnsClosure(
 
       val column = cursor!!.columns.createOrGet(col.name)
       column.position = col.column_position
-      column.notNull = !col.is_nullable
+      column.isNotNull = !col.is_nullable
 
       val dt = makeDataType(col.type_name, col.max_length, col.precision, col.scale)
       column.dataType = dt
@@ -46,8 +46,8 @@ internal class MsIntrospectorMsSchemaRetrieverProcessColumnsClosure(
       column.defaultExpression = defaultExpression
 
       if (column is MsModStoredColumn) {
-        column.computed = col.is_computed || isTimestamp
-        column.hidden = col.is_hidden
+        column.isComputed = col.is_computed || isTimestamp
+        column.isHidden = col.is_hidden
         if (col.identity_seed_value == null && col.identity_increment_value == null && col.identity_last_value == null) {
           column.sequenceIdentity = null
         }

@@ -24,9 +24,9 @@ internal class MsIntrospectorMsSchemaRetrieverRetrieveTriggersClosure(private va
       renewTrigger.firstEvents = unpackEvents(t.first_events)
       renewTrigger.lastEvents = unpackEvents(t.last_events)
       renewTrigger.turn = if (t.is_instead_of_trigger) TrigTurn.INSTEAD_OF else TrigTurn.AFTER_STMT
-      renewTrigger.notForReplication = t.is_not_for_replication
-      renewTrigger.disabled = t.is_disabled
-      renewTrigger.encrypted = t.encrypted
+      renewTrigger.isNotForReplication = t.is_not_for_replication
+      renewTrigger.isDisabled = t.is_disabled
+      renewTrigger.isEncrypted = t.encrypted
       renewTrigger.createdTimestamp = t.create_date
       renewTrigger.modifiedTimestamp = t.modify_date
       affectedTables.add(table)

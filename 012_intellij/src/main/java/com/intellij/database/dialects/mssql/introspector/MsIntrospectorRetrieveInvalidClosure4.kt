@@ -9,7 +9,7 @@ internal class MsIntrospectorRetrieveInvalidClosure4(private val res: LinkedHash
   override fun invoke(root: MsModRoot) {
     // Each entry's flag is inverted: false in the map means the element becomes outdated.
     for ((obj, ok) in res) {
-      (obj as BasicModElement).outdated = !ok
+      (obj as BasicModElement).isOutdated = !ok
     }
   }
 }

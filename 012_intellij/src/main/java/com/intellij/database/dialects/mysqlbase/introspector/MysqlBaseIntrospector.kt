@@ -398,7 +398,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, MR : MysqlBaseModRoot, S : M
       }
     }
 
-    internal open fun retrieveTableDetails(schema: MS) {
+    open fun retrieveTableDetails(schema: MS) {
       retrieveIndices(schema)
       retrieveTableConstraints(schema)
     }

@@ -55,7 +55,7 @@ class OraExecuteGenerator(context: ScriptingContext) : BaseExecuteGenerator(cont
     else
       DbmsOutput(this)
 
-    newCoding {
+    newCoding { adapter -> with(adapter) {
       withNewLines(true) {
         // The declare section appears only when the routine has arguments. The "begin" line is
         // always written.
@@ -129,13 +129,13 @@ class OraExecuteGenerator(context: ScriptingContext) : BaseExecuteGenerator(cont
       withNewLines(true) {
         +"end;"
       }
-    }
+    } }
   }
 
   private fun argumentName(argument: OraArgument): String {
     // A RETURN argument is always named "result", both in its declaration and in the "result :="
     // assignment. Every other argument uses its quoted name.
-    return if (argument.argumentDirection == DasArgument.Direction.RETURN) "result" else quote(argument)
+    return if (argument.argumentDirection == DasArgument.Direction.RETURN) "result" else quote(argument) ?: "???"
   }
 
   private fun dataType(argument: OraArgument): String {

@@ -1,5 +1,18 @@
 package com.intellij.database.dialects.oracle.generator
 
+import com.intellij.database.Dbms
+import com.intellij.database.dialects.base.generator.BaseExecuteGenerator
+import com.intellij.database.dialects.base.generator.ScriptGeneratorHelper
+import com.intellij.database.dialects.base.generator.ScriptingContext
+import com.intellij.database.dialects.base.generator.producers.DropProducer
+import com.intellij.database.dialects.base.generator.producers.TruncateProducer
+import com.intellij.database.dialects.base.generator.producers.cast
+import com.intellij.database.dialects.oracle.generator.producers.*
+import com.intellij.database.dialects.oracle.model.*
+import com.intellij.database.model.DataType
+import com.intellij.database.model.ElementAlteration
+import com.intellij.database.script.generator.ScriptingOptions
+import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.dialects.base.generator.ElementProducer
 import com.intellij.database.dialects.base.generator.ScriptingContextNewCodingAdapterClosure80
 import com.intellij.database.dialects.base.generator.ScriptingContextNewCodingAdapterClosure81
@@ -79,4 +92,61 @@ fun CreateProducer<out OraSourceAware>.generateSimpleSourceAwareObject() {
       +createOrReplace(element.kind) + contentFragment
     }
   }
+}
+
+/**
+ * Oracle's producers per model element; what is not listed goes to the base helper.
+ */
+object OraScriptGeneratorHelper : ScriptGeneratorHelper(Dbms.ORACLE) {
+  /**
+   * PL/SQL units and blocks end with ";" of their own, so statements are ended by "/" on a line of its own.
+   */
+  override val statementDelimiterStr: String = "/"
+  override val statementDelimiterOwnsLine: Boolean = true
+
+  override val supportsCreateOrReplace: Set<ObjectKind> =
+    setOf(ObjectKind.VIEW, ObjectKind.ROUTINE, ObjectKind.TRIGGER, ObjectKind.PACKAGE, ObjectKind.OBJECT_TYPE, ObjectKind.BODY, ObjectKind.SYNONYM)
+
+  override fun createProducer(context: ScriptingContext, element: BasicElement): CreateProducer<*> = when (element) {
+    is OraTable -> OraCreateTable(context, element)
+    is OraView -> OraCreateView(context, element)
+    is OraMatView -> OraCreateMatView(context, element)
+    is OraTrigger -> OraCreateTrigger(context, element)
+    is OraSingleRoutine -> OraCreateSingleRoutine(context, element)
+    is OraModule -> OraCreateModule(context, element)
+    is OraSequence -> OraCreateSequence(context, element)
+    is OraSynonym -> OraCreateSynonym(context, element)
+    is OraCluster -> OraCreateCluster(context, element)
+    is OraClusterIndex -> OraCreateClusterIndex(context, element)
+    is OraMatLog -> OraCreateMatLog(context, element)
+    else -> super.createProducer(context, element)
+  }
+
+  override fun createDropProducer(context: ScriptingContext, element: BasicElement): DropProducer<*> = when (element) {
+    is OraKey -> OraDropKey(context, element)
+    is OraConstraint -> OraDropConstraint(context, element)
+    is OraCluster -> OraDropCluster(context, element)
+    is OraMatLog -> OraDropMatLog(context, element)
+    is OraDataFile -> OraDropDataFile(context, element)
+    else -> super.createDropProducer(context, element)
+  }
+
+  override fun createAlterProducer(context: ScriptingContext, elements: ElementAlteration<*>): AlterProducer<*> =
+    when (val element = elements.sourceElement) {
+      is OraTableColumn -> OraAlterTableColumn(context, elements.cast(element))
+      is OraBody -> OraAlterBody(context, elements.cast(element))
+      is OraObjectType -> OraAlterObjectType(context, elements.cast(element))
+      is OraPackage -> OraAlterPackage(context, elements.cast(element))
+      else -> super.createAlterProducer(context, elements)
+    }
+
+  override fun createExecuteGenerator(context: ScriptingContext): BaseExecuteGenerator = OraExecuteGenerator(context)
+
+  /**
+   * The type's specification as given: no scripting option changes how Oracle writes a type.
+   */
+  fun optionsDependentSpecification(type: DataType, options: ScriptingOptions, specification: String): String = specification
+
+  override fun createTruncateProducer(context: ScriptingContext, element: BasicElement): TruncateProducer<*> =
+    if (element is OraTable) OraTruncateTable(context, element) else super.createTruncateProducer(context, element)
 }

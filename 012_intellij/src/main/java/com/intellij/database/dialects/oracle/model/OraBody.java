@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the Body kinds share.
  */
-public interface OraBody extends BasicNamedElement {
+public interface OraBody extends OraSourceAware, BasicNamedElement {
   default @Nullable String getComment() {
     return null;
   }

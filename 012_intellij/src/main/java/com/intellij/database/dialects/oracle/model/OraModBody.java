@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModBody kinds share.
  */
-public interface OraModBody extends OraBody, BasicModNamedElement {
+public interface OraModBody extends OraBody, OraModSourceAware, BasicModNamedElement {
   void setComment(@Nullable String comment);
 
   void setCreatedTimestamp(@Nullable Date createdTimestamp);

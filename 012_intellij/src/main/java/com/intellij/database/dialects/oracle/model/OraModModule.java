@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModModule kinds share.
  */
-public interface OraModModule extends OraModule, BasicModNamedElement {
+public interface OraModModule extends OraModule, OraModSourceAware, BasicModNamedElement {
   @Override
   @NotNull ModSingletonFamily<? extends OraModBody> getBodies();
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the ModTrigger kinds share.
  */
-public interface OraModTrigger extends OraTrigger, BasicModTrigger, BasicModNamedElement {
+public interface OraModTrigger extends OraTrigger, BasicModTrigger, BasicModNamedElement, OraModSourceAware {
   void setColNames(@NotNull List<String> colNames);
 
   void setComment(@Nullable String comment);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the Module kinds share.
  */
-public interface OraModule extends BasicNamedElement {
+public interface OraModule extends OraSourceAware, BasicNamedElement {
   @NotNull Family<? extends OraBody> getBodies();
 
   @NotNull NamingFamily<? extends OraInnerRoutine> getRoutines();

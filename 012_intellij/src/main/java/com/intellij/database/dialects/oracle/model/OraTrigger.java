@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the Trigger kinds share.
  */
-public interface OraTrigger extends BasicTrigger, BasicNamedElement {
+public interface OraTrigger extends OraSourceAware, BasicTrigger, BasicNamedElement {
   default @NotNull List<String> getColNames() {
     return Collections.emptyList();
   }

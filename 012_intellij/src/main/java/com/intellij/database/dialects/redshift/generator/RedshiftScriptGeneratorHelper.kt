@@ -87,6 +87,7 @@ object RedshiftScriptGeneratorHelper : PgBaseScriptGeneratorHelper(Dbms.REDSHIFT
         is RsExternalTableColumn -> return RsAlterExternalTableColumn(context, elements.cast(el))
         is RsUser -> return RsAlterUser(context, elements.cast(el))
         is RsView -> return RsAlterView(context, elements.cast(el))
+        else -> {}
       }
     }
     // Reached for a null source element and for any kind the when above does not return for.

@@ -6,6 +6,6 @@ import com.intellij.database.model.families.ModIdentifyingFamily
 /**
  * Finds a routine by object id; null when the schema has none with it.
  */
-class RoutineByIdFinder(val id: Long) : (ModIdentifyingFamily<*, *>) -> BasicModIdentifiedElement? {
-  override fun invoke(tbl: ModIdentifyingFamily<*, *>): BasicModIdentifiedElement? = tbl.getByObjectId(id) as BasicModIdentifiedElement?
+class RoutineByIdFinder(val id: Long) : (ModIdentifyingFamily<*>) -> BasicModIdentifiedElement? {
+  override fun invoke(tbl: ModIdentifyingFamily<*>): BasicModIdentifiedElement? = tbl.getByObjectId(id) as BasicModIdentifiedElement?
 }

@@ -6,6 +6,6 @@ import com.intellij.database.model.families.ModIdentifyingFamily
 /**
  * Looks up a table-family element by object id; null when no element carries that id.
  */
-class TableByIdFinder(val id: Long) : (ModIdentifyingFamily<*, *>) -> BasicModIdentifiedElement? {
-  override fun invoke(tbl: ModIdentifyingFamily<*, *>): BasicModIdentifiedElement? = tbl.getByObjectId(id) as BasicModIdentifiedElement?
+class TableByIdFinder(val id: Long) : (ModIdentifyingFamily<*>) -> BasicModIdentifiedElement? {
+  override fun invoke(tbl: ModIdentifyingFamily<*>): BasicModIdentifiedElement? = tbl.getByObjectId(id) as BasicModIdentifiedElement?
 }

@@ -24,6 +24,6 @@ internal class VertIntrospectorSchemaRetrieverRetrieveTextIndexColumnsClosure(
       table?.indices?.let(indexLookup) as VertModIndex?
     }
     val table = tableCache.v as VertModTable?
-    cols.add(table?.columns?.getByNaturalPosition(col.col_num)?.name ?: "")
+    cols.add(table?.columns?.getByNaturalPosition(col.col_num.toInt())?.name ?: "")
   }
 }

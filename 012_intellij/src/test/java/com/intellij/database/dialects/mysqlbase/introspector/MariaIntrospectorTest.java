@@ -29,7 +29,8 @@ class MariaIntrospectorTest {
           use shop;
           create table customers (id int auto_increment primary key, name varchar(40) not null, email varchar(80) unique) comment 'who buys';
           create table orders (id bigint primary key, customer_id int, total decimal(10,2) default 0,
-                               constraint orders_customer foreign key (customer_id) references customers (id) on delete cascade);
+                               constraint orders_customer foreign key (customer_id) references customers (id) on delete cascade,
+                               constraint positive_id check (id > 0), check (total >= 0));
           create index orders_by_total on orders (total desc);
           create view big_orders as select id, total from orders where total > 100;
           create function order_count(c int) returns int reads sql data return (select count(*) from orders where customer_id = c);
@@ -47,7 +48,8 @@ class MariaIntrospectorTest {
         "<column Position=\"3\" Name=\"email\" DataType=\"varchar(80)\" ColumnKind",
         "<key Name=\"PRIMARY\"", "<index Name=\"orders_by_total\"",
         "<foreign-key Name=\"orders_customer\"", "OnDelete=\"cascade\"",
-        "<view Name=\"big_orders\"", "<routine Name=\"order_count\"", "<trigger Name=\"orders_audit\"")) {
+        "<view Name=\"big_orders\"", "<routine Name=\"order_count\"", "<trigger Name=\"orders_audit\"",
+        "<check Name=\"positive_id\" Predicate=\"`id` &gt; 0\"", "<check Name=\"CONSTRAINT_1\" NameSurrogate=\"1\"")) {
         assertTrue(model.contains(expected), expected + " in\n" + model);
       }
     }

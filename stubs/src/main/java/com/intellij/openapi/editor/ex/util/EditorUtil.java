@@ -10,4 +10,9 @@ public final class EditorUtil {
   public static boolean isRealFileEditor(Editor editor) {
     return editor != null && com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(editor.getDocument()) != null;
   }
+
+  /** The editor's font (the plain one of the colour scheme). */
+  public static java.awt.Font getEditorFont() {
+    return new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12);
+  }
 }

@@ -15,6 +15,11 @@ open class AlterLikeTable<T : BasicLikeTable>(context: ScriptingContext, element
    */
   fun NewCodingAdapter.alterTable(): NewCodingAdapter = alterTable(element, toNameScr())
 
+  /**
+   * "alter table" with the table's old name.
+   */
+  fun NewCodingAdapter.alterFromTable(): NewCodingAdapter = alterTable(element, fromNameScr())
+
   override fun produceRename() {
     newCoding {
       alterTable(element, fromNameScr()) + "rename to" + name(toNameScr())

@@ -151,7 +151,7 @@ open class AlterProducer<out T : BasicElement?>(context: ScriptingContext, val e
     newCoding { error("don't know how to rename ${fqFromName()}") }
   }
 
-  fun produceAlterCommentIfSupported() {
+  open fun produceAlterCommentIfSupported() {
     if (canAlterComment()[task.version]) produceAlterComment()
   }
 

@@ -50,10 +50,15 @@ open class CreateLikeTable<T : BasicLikeTable>(context: ScriptingContext, elemen
    */
   open fun NewCodingAdapter.produceOperations() {
     val inline = nestedOperations
-      .filter { !it.provided && !it.produced && isInline(it) }
+      .filter { !it.provided && !it.produced && isInline(it) && (it.element !is BasicLikeColumn || shouldProduceInColumnList(it)) }
       .sortedWith(compareBy({ inlineOrder(it) }, { (it.element as? BasicLikeColumn)?.position ?: 0 }))
     for (op in inline) produceChild(op)
   }
+
+  /**
+   * Whether the column's operation is written in the column list (a DBMS may write some columns elsewhere).
+   */
+  open fun shouldProduceInColumnList(columnOperation: Operation): Boolean = true
 
   /**
    * Writes the nested operation inside the statement, after a comma when something was written before.

@@ -90,6 +90,8 @@ open class CreateProducer<T : BasicElement?>(context: ScriptingContext, element:
   }
 
   override fun produce() {
+    // written now, wherever it is written from (a table's footer may write its columns itself)
+    operation?.produced = true
     context.helper.produceCreate(this)
     if (context.locus == ScriptLocus.OUTSIDE) produceAfter()
   }

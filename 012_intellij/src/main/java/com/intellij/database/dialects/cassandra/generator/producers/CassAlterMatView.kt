@@ -30,11 +30,11 @@ open class CassAlterMatView(context: ScriptingContext, elements: ElementAlterati
   override fun register(generator: BaseAlterGenerator, root: Operation): Operation? {
     // A rename or query change cannot be altered in place, so either one switches the whole view
     // to drop and create.
-    val operation = if (!isAnyRename().v && !isAlterQuery().v) super.register(generator, root) else registerDropCreate(generator, root)
+    val operation = if (!isAnyRename.v && !isAlterQuery.v) super.register(generator, root) else registerDropCreate(generator, root)
     return operation?.also {
       // Children are registered only when a comment or options change, since only those steps emit
       // alter statements of their own.
-      if (isAlterComment().v || isAlterOptions.v) {
+      if (isAlterComment.v || isAlterOptions.v) {
         registerChildren(generator, it)
       }
     }
@@ -75,8 +75,8 @@ open class CassAlterMatView(context: ScriptingContext, elements: ElementAlterati
     if (element.whereClause != to.whereClause) return true
     val cols1 = element.columns
     val cols2 = to.columns
-    if (cols1.size != cols2.size) return true
-    return !(0 until cols1.size).all {
+    if (cols1.size() != cols2.size()) return true
+    return !(0 until cols1.size()).all {
       val col1 = cols1.elementAt(it)
       isAlteredTo(col1, cols2.get(col1.name))
     }

@@ -20,7 +20,7 @@ class CassAlterTableColumn(context: ScriptingContext, elements: ElementAlteratio
       // A column counts as clustering only when the primary key lists it with a clustering order;
       // a missing table or key gives false.
       val isClustering = element.table?.getKeys()?.get("primary key")?.columns?.any {
-        it.getClusteringOrder() != null && it.getName() == element.name
+        it.clusteringOrder != null && it.name == element.name
       } ?: false
       // The rename statement is still produced after the error is recorded.
       if (!isClustering) {

@@ -21,7 +21,7 @@ class CassCreateMatView(context: ScriptingContext, element: CassMatView) : Creat
   override fun register(generator: BaseCreateGenerator, root: Operation): Operation {
     val register = super.register(generator, root)
     // key children are marked as provided under the view operation
-    element.children.filter(CassCreateMatViewRegisterClosure1x1).forEach { child -> generator.prepareElement<BasicElement>(child, register, true)?.setProvided(true) }
+    element.children.filter(CassCreateMatViewRegisterClosure1x1).forEach { child -> generator.prepareElement(child, register, true)?.provided = true }
     return register
   }
 

@@ -38,7 +38,7 @@ class GPlumCreateExternalTable(context: ScriptingContext, element: GPlumExternal
   override fun produceComment(exists: Boolean, comment: String?) = commentStatement(this, "table", comment)
 
   override fun NewCodingAdapter.produceHeader() {
-    +"create" `+` kind() `+` fqName()
+    +"create" + kind() + fqName()
   }
 
   private fun kind(): String {
@@ -52,11 +52,11 @@ class GPlumCreateExternalTable(context: ScriptingContext, element: GPlumExternal
   override fun NewCodingAdapter.produceFooter() {
     val locations = element.locations
     if (locations.isNotEmpty()) {
-      +"location ("  `-`  locations.joinToString { it.getSqlString() } `-` ")"
+      +"location ("  -  locations.joinToString { it.getSqlString() } - ")"
       newLine()
     }
     else if (element.command != null) {
-      +"execute" `+` element.command?.getSqlString()
+      +"execute" + element.command?.getSqlString()
       newLine()
     }
     element.execLocation?.let {
@@ -66,28 +66,28 @@ class GPlumCreateExternalTable(context: ScriptingContext, element: GPlumExternal
         it == "PER_HOST" -> +"on host"
         // The value after the prefix is emitted unquoted, while a host name is quoted as a SQL
         // string.
-        it.startsWith("TOTAL_SEGS:") -> +"on" `+` it.substring("TOTAL_SEGS:".length)
-        it.startsWith("HOST:") -> +"on host" `+` it.substring("HOST:".length).getSqlString()
-        it.startsWith("SEGMENT_ID:") -> +"on segment" `+` it.substring("SEGMENT_ID:".length)
+        it.startsWith("TOTAL_SEGS:") -> +"on" + it.substring("TOTAL_SEGS:".length)
+        it.startsWith("HOST:") -> +"on host" + it.substring("HOST:".length).getSqlString()
+        it.startsWith("SEGMENT_ID:") -> +"on segment" + it.substring("SEGMENT_ID:".length)
       }
       newLine()
     }
-    +"format" `+` element.format.name.getSqlString()
+    +"format" + element.format.name.getSqlString()
     var formatOptions = element.formatOptions
     if (formatOptions != null) {
       // Inserts "=" after a leading "formatter" keyword, e.g. "formatter 'x'" becomes "formatter =
       // 'x'".
       if (formatOptions.startsWith("formatter")) formatOptions = "formatter =" + formatOptions.substring("formatter".length)
-      +"(" `-` formatOptions `-` ")"
+      +"(" - formatOptions - ")"
     }
     newLine()
     val encoding = element.encoding
-    if (encoding != null) +"encoding =" `+` encoding
+    if (encoding != null) +"encoding =" + encoding
     // A reject limit of zero means no clause.
-    if (element.rejectLimit != 0) +"segment reject limit" `+` element.rejectLimit.toString() `+` element.rejectLimitType.name
+    if (element.rejectLimit != 0) +"segment reject limit" + element.rejectLimit.toString() + element.rejectLimitType.name
     // The distribution clause is added only for writable tables.
     if (element.writable) {
-      val distribution = getDistribution(this@GPlumCreateExternalTable, element)
+      val distribution = getDistribution(element)
       if (distribution != null) {
         newLine()
         +distribution

@@ -13,7 +13,7 @@ class GPlumDropExternalTableColumn(context: ScriptingContext, element: GPlumExte
 
   override fun produceDrop() {
     newCoding {
-      alterTable(this) + "drop column" + name(nameScr())
+      alterTable() + "drop column" + name(nameScr())
     }
   }
 }

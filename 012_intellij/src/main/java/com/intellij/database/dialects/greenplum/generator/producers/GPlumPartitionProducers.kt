@@ -22,7 +22,7 @@ fun ElementProducer<*>.produceRename(adapter: ScriptingContext.NewCodingAdapter,
   val table = partition.localTable ?: return
   val partitionsTree = table.partitionsTree
   with(adapter) {
-    this@produceRename.alterTable(this, table, null)
+    alterTable(table, null)
     if (partitionsTree != null) {
       // Only the ancestors are walked; the partition itself is named by the rename clause.
       produceAlterPartitions(partitionsTree, partition.parentPartition)
@@ -34,7 +34,7 @@ fun ElementProducer<*>.produceRename(adapter: ScriptingContext.NewCodingAdapter,
 fun ElementProducer<*>.produceDrop(adapter: ScriptingContext.NewCodingAdapter, table: GPlumLocalTable, parentPartition: GPlumPartition?, subpartition: String) {
   val tree = table.partitionsTree
   with(adapter) {
-    this@produceDrop.alterTable(this, table, null)
+    alterTable(table, null)
     if (tree != null) {
       // Without a partitions tree no alter-partition clauses are written, even if a parent is
       // given.

@@ -13,7 +13,7 @@ class HiveAlterTableColumn(context: ScriptingContext, elements: ElementAlteratio
    */
   override fun produceAlterComment() {
     newCoding {
-      alterTable(to.likeTable, null) + "change" + to.quote() + to.quote() + to.dataType.script()
+      alterTable(element.likeTable, null) + "change" + to.quote() + to.quote() + to.dataType.script()
       +"comment" + (to.comment?.hiveSqlString ?: "''")
     }
   }
@@ -24,7 +24,7 @@ class HiveAlterTableColumn(context: ScriptingContext, elements: ElementAlteratio
    */
   override fun produceRename() {
     newCoding {
-      alterTable(to.likeTable, null) + "change" + element.quote() + to.quote() + to.dataType.script()
+      alterTable(element.likeTable, null) + "change" + element.quote() + to.quote() + to.dataType.script()
     }
   }
 
@@ -34,7 +34,7 @@ class HiveAlterTableColumn(context: ScriptingContext, elements: ElementAlteratio
    */
   override fun produceAlterType() {
     newCoding {
-      alterTable(to.likeTable, null) + "change" + to.quote() + to.quote() + to.dataType.script()
+      alterTable(element.likeTable, null) + "change" + to.quote() + to.quote() + to.dataType.script()
     }
   }
 }

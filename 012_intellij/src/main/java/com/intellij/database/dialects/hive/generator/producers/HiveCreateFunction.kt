@@ -25,9 +25,7 @@ class HiveCreateFunction(context: ScriptingContext, element: HiveFunctionBase): 
   }
 
   /**
-   * Both comment hooks do nothing, so no comment statement follows the create.
+   * The comment hook does nothing, so no comment statement follows the create.
    */
   override fun produceComment(exists: Boolean, comment: String?) = Unit
-
-  override fun produceCommentIfSupported(exists: Boolean, comment: String?) = Unit
 }

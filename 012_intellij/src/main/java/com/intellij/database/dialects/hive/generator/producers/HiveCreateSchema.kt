@@ -43,7 +43,7 @@ class HiveCreateSchema(context: ScriptingContext, element: HiveBaseSchema) :
       if (properties.isNotEmpty()) {
         newLine()
         +"with"
-        properties(this, properties, "dbproperties")
+        properties(properties, "dbproperties")
       }
       unindent()
 

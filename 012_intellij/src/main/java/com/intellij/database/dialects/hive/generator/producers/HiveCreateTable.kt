@@ -72,7 +72,7 @@ class HiveCreateTable(context: ScriptingContext, element: HiveBaseTable) : Creat
       newLine()
     }
 
-    properties(this, element.nonIgnoredProperties, "tblproperties")
+    properties(element.nonIgnoredProperties, "tblproperties")
   }
 
   private fun NewCodingAdapter.produceSkewedBy() {
@@ -142,7 +142,7 @@ class HiveCreateTable(context: ScriptingContext, element: HiveBaseTable) : Creat
         newLine()
         indent()
         +"with"
-        properties(this, element.serdeProperties, "serdeproperties")
+        properties(element.serdeProperties, "serdeproperties")
         unindent()
         if (lengthBeforeIndent == builder.length) onNewLine = prevOnNewLine
       }

@@ -25,6 +25,6 @@ class HiveDropTableColumn(context: ScriptingContext, element: HiveBaseTableColum
     val columns = element.table?.columns ?: return false
     // Positions are 1-based here: the last of 3 columns has position 3. A missing table or name
     // yields false.
-    return columns[element.name]?.position == columns.size
+    return columns[element.name]?.position?.toInt() == columns.size()
   }
 }

@@ -8,7 +8,7 @@ import com.intellij.database.dialects.oracle.model.OraSingleRoutine
 internal class CreateSignatureBlock(val routine: OraCreateSingleRoutine) : (ScriptingContext.NewCodingAdapter) -> Unit {
   override fun invoke(receiver: ScriptingContext.NewCodingAdapter) {
     with(receiver) {
-      +"create" + orReplace(routine)
+      +"create" + routine.orReplace()
 
       val src = routine.element.sourceText
       // Stored source text is written as is after "create or replace"; a source without content

@@ -17,7 +17,7 @@ class OraAlterObjectType(context: ScriptingContext, elements: ElementAlteration<
    * A rename already rebuilds the type through drop and create, so the definition flag stays false
    * then to avoid emitting the source twice.
    */
-  val isAlterDefinition = Flag(!isAnyRename().v && !equalOrMissing(element.sourceText, to.sourceText))
+  val isAlterDefinition = Flag(!isAnyRename.v && !equalOrMissing(element.sourceText, to.sourceText))
 
   override fun <T> foldFlags(f: T, acc: (T, Flag) -> T): T = acc(super.foldFlags(f, acc), isAlterDefinition)
   override fun register(generator: BaseAlterGenerator, root: Operation) = super.register(generator, root)?.also {

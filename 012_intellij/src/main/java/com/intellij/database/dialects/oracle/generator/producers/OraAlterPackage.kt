@@ -16,7 +16,7 @@ class OraAlterPackage(context: ScriptingContext, elements: ElementAlteration<out
    * Off during any rename, because the rename path recreates the package from scratch and already
    * includes its source.
    */
-  val isAlterDefinition = Flag(!isAnyRename().v && !equalOrMissing(element.sourceText, to.sourceText))
+  val isAlterDefinition = Flag(!isAnyRename.v && !equalOrMissing(element.sourceText, to.sourceText))
 
   override fun <T> foldFlags(f: T, acc: (T, Flag) -> T): T = acc(super.foldFlags(f, acc), isAlterDefinition)
   override fun register(generator: BaseAlterGenerator, root: Operation) = super.register(generator, root)?.also {

@@ -8,26 +8,26 @@ import com.intellij.database.model.ElementAlteration
 
 class OraAlterTableColumn(context: ScriptingContext, elements: ElementAlteration<out OraTableColumn>) : AlterTableColumn<OraTableColumn>(context, elements) {
   override fun produceAlter() {
-    if (isAnyRename().v) produceRenameIfSupported()
-    if (isAlterComment().v) produceAlterCommentIfSupported()
+    if (isAnyRename.v) produceRenameIfSupported()
+    if (isAlterComment.v) produceAlterCommentIfSupported()
     // Default, type, nullability and identity changes share a single modify clause, so one
     // statement covers any mix of them.
-    if (isAlterDefault().v || isAlterType().v || isAlterNullable().v || isAlterAutoInc().v) produceAlterNDT()
-    if (isAlterOrder().v) produceAlterOrder()
+    if (isAlterDefault.v || isAlterType.v || isAlterNullable.v || isAlterAutoInc.v) produceAlterNDT()
+    if (isAlterOrder.v) produceAlterOrder()
   }
 
   private fun produceAlterNDT() {
     newCoding {
       alterTable() + "modify" + name(toNameScr())
-      if (isAlterType().v) {
+      if (isAlterType.v) {
         +script(to.dataType)
       }
 
       // A removed default is written as an explicit null, since omitting the clause would leave
       // the old default in place.
-      if (isAlterDefault().v) + "default" + (to.defaultExpression ?: "null")
-      if (isAlterNullable().v) if (to.isNotNull) + "not null" else + "null"
-      if (isAlterAutoInc().v) {
+      if (isAlterDefault.v) + "default" + (to.defaultExpression ?: "null")
+      if (isAlterNullable.v) if (to.isNotNull) + "not null" else + "null"
+      if (isAlterAutoInc.v) {
         // Switching identity on emits the default-on-null variant when requested; switching it off
         // emits drop identity.
         if (to.isAutoInc) + "generated${ if (to.isDefaultOnNull) " by default on null" else ""} as identity" else + "drop identity"

@@ -17,7 +17,7 @@ class OraCreateCluster(context: ScriptingContext, element: OraCluster) : CreateP
     val rootCreate = super.register(generator, root)
     // The cluster's index is prepared under the same root after the cluster itself is registered,
     // so its script follows the cluster's create.
-    element.indices.get()?.let { generator.prepareElement(it, root) }
+    element.indices.firstOrNull()?.let { generator.prepareElement(it, root) }
     return rootCreate
   }
 

@@ -13,7 +13,7 @@ class OraCreateClusterIndex(context: ScriptingContext, element: OraClusterIndex)
 
   override fun produceCreate() {
     // Without a cluster there is nothing to put the index on, so no script is produced.
-    val cluster = element.cluster ?: return
+    val cluster = element.parent ?: return
     val clusterName = cluster.currentScopeName()
     val indexName = fqName()
     // Only index clusters get a cluster index statement; every other cluster type produces nothing

@@ -14,7 +14,7 @@ class OraCreateMatLog(context: ScriptingContext, element: OraMatLog) : CreatePro
     val rootCreate = super.register(generator, root)
     // A table in the log table's schema with the same name as the log is prepared under this
     // create, which requires both the table and its schema to be present.
-    element.table_2?.schema?.let { schema ->
+    element.table?.schema?.let { schema ->
       schema.tables.get(element.name)?.let { generator.prepareElement(it, rootCreate, true) }
     }
     return rootCreate
@@ -22,7 +22,7 @@ class OraCreateMatLog(context: ScriptingContext, element: OraMatLog) : CreatePro
 
   override fun produceCreate() {
     newCoding {
-      +"create materialized view log on" + scr(element.table_2)
+      +"create materialized view log on" + scr(element.table)
       indenting {
         withNewLines {
           +element.withOptions()

@@ -33,7 +33,7 @@ class OraCreateModule(context: ScriptingContext, element: OraModule) : CreatePro
   }
 
   override fun produceCreate() {
-    generateSimpleSourceAwareObject(this)
+    generateSimpleSourceAwareObject()
   }
 
   override fun canComment() = UNSUPPORTED

@@ -47,7 +47,7 @@ class OraCreateTable(context: ScriptingContext,
     when {
       element.clusterName != null -> {
         val clusterName = element.clusterName!!.scr
-        val clusterKeys = element.clusterColNames.scr
+        val clusterKeys = element.clusterColNames.joinToString { it.scr }
         + "cluster" + clusterName + "(" - clusterKeys - ")"
       }
       element.organization == TableOrganization.INDEX -> {

@@ -8,7 +8,7 @@ import com.intellij.database.dialects.oracle.model.OraDataFile
 class OraDropDataFile(context: ScriptingContext, element: OraDataFile) : DropProducer<OraDataFile>(context, element) {
     override fun produceDrop() {
         newCoding {
-            +"alter tablespace" + name(element.tablespace?.currentScopeName()) + "drop datafile" + element.name.getSqlString()
+            +"alter tablespace" + name(element.parent?.currentScopeName()) + "drop datafile" + element.name.getSqlString()
         }
     }
 }

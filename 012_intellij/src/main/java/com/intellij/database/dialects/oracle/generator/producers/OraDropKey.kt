@@ -3,6 +3,7 @@ package com.intellij.database.dialects.oracle.generator.producers
 import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.producers.DropKey
 import com.intellij.database.dialects.oracle.model.OraKey
+import com.intellij.database.script.generator.phrase
 
 class OraDropKey(context: ScriptingContext, element: OraKey) : DropKey<OraKey>(context, element) {
     override fun produceDrop() {

@@ -8,6 +8,6 @@ class OraDropMatLog(context: ScriptingContext, element: OraMatLog) : DropProduce
     override fun produceDrop() {
         // A materialized view log has no name of its own, so it is dropped by naming its master
         // table.
-        newCoding { +"drop materialized view log on" + name(element.table_2?.currentScopeName()) }
+        newCoding { +"drop materialized view log on" + name(element.table?.currentScopeName()) }
     }
 }

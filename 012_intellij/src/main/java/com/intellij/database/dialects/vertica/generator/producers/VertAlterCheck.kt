@@ -11,6 +11,6 @@ import com.intellij.database.model.ElementAlteration
  */
 class VertAlterCheck(context: ScriptingContext, elements: ElementAlteration<out VertCheck>) : AlterCheck<VertCheck>(context, elements) {
   override fun produceAlterComment() {
-    constraintCommentStatement(this, to, to.comment)
+    constraintCommentStatement(to, to.comment)
   }
 }

@@ -11,6 +11,6 @@ import com.intellij.database.model.ElementAlteration
  */
 class VertAlterForeignKey(context: ScriptingContext, elements: ElementAlteration<out VertForeignKey>) : AlterForeignKey<VertForeignKey>(context, elements) {
   override fun produceAlterComment() {
-    constraintCommentStatement(this, to, to.comment)
+    constraintCommentStatement(to, to.comment)
   }
 }

@@ -11,6 +11,6 @@ import com.intellij.database.model.ElementAlteration
  */
 class VertAlterKey(context: ScriptingContext, elements: ElementAlteration<out VertKey>) : AlterKey<VertKey>(context, elements) {
   override fun produceAlterComment() {
-    constraintCommentStatement(this, to, to.comment)
+    constraintCommentStatement(to, to.comment)
   }
 }

@@ -14,7 +14,7 @@ class VertAlterRoutine(context: ScriptingContext, elements: ElementAlteration<ou
   override fun register(generator: BaseAlterGenerator, root: Operation): Operation? {
     // Only functions are renamed in place; any other routine type with a rename is handled as drop
     // plus create instead.
-    if (isAnyRename().v && element.routineType != VerticaRoutineType.FUNCTION) {
+    if (isAnyRename.v && element.routineType != VerticaRoutineType.FUNCTION) {
       return registerDropCreate(generator, root)
     }
     return super.register(generator, root)
@@ -24,7 +24,7 @@ class VertAlterRoutine(context: ScriptingContext, elements: ElementAlteration<ou
     // The closure inserted between the old name and "rename to" contributes extra text for the
     // routine, so it must stay in that position.
     newCoding {
-      +"alter" + rType(element) + fqFromName() - VertAlterRoutineProduceRenameClosure1x1(this@VertAlterRoutine) + "rename to" + name(toNameScr())
+      +"alter" + element.rType() + fqFromName() - VertAlterRoutineProduceRenameClosure1x1(this@VertAlterRoutine) + "rename to" + name(toNameScr())
     }
   }
 
@@ -37,6 +37,6 @@ class VertAlterRoutine(context: ScriptingContext, elements: ElementAlteration<ou
    */
   override fun canAlterComment() = if (to.canComment()) SUPPORTED else UNSUPPORTED
   override fun produceAlterComment() {
-    routineCommentStatement(this, to, to.comment)
+    routineCommentStatement(to, to.comment)
   }
 }

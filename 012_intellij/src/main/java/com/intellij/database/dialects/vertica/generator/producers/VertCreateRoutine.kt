@@ -34,7 +34,7 @@ class VertCreateRoutine(context: ScriptingContext, element: VertRoutine)
    * Language, class name and library clauses are each emitted only when their value is non-null.
    */
   private fun produceLibFunction() = newCoding {
-    +"create" + orReplace() + rType(element) + fqName() + "as"
+    +"create" + orReplace() + element.rType() + fqName() + "as"
     element.language?.let { +"language" + it.sqlString }
     element.className?.let { +"name" + it.sqlString }
     element.libraryName?.let { +"library" + name(it) }
@@ -61,7 +61,7 @@ class VertCreateRoutine(context: ScriptingContext, element: VertRoutine)
   /**
    * Comment support is decided per routine by canComment(element).
    */
-  override fun canComment(): VersionedCapability<Boolean> = if (canComment(element)) SUPPORTED else UNSUPPORTED
+  override fun canComment(): VersionedCapability<Boolean> = if (element.canComment()) SUPPORTED else UNSUPPORTED
 
   override fun produceComment(exists: Boolean, comment: String?) = routineCommentStatement(element, comment)
 }

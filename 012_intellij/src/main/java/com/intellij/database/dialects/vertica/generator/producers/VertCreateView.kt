@@ -16,7 +16,7 @@ internal class VertCreateView(context : ScriptingContext, element : VertView) : 
         + { source(code) }
       }
       else {
-        + "create" + orReplace(this@VertCreateView) + "view" + fqName() + "as"
+        + "create" + orReplace() + "view" + fqName() + "as"
         + { source(code) }
       }
     }
@@ -26,6 +26,6 @@ internal class VertCreateView(context : ScriptingContext, element : VertView) : 
    * The comment targets the view as a view object, not as a table.
    */
   override fun produceComment(exists : Boolean, comment : String?) {
-    commentStatement(this, "view", comment)
+    commentStatement("view", comment)
   }
 }

@@ -10,7 +10,7 @@ import com.intellij.database.dialects.vertica.model.VertRoutine
 class VertDropRoutine(context: ScriptingContext, element: VertRoutine) : DropRoutine<VertRoutine>(context, element) {
   override fun produceDrop() {
     newCoding {
-      +"drop" + rType(element) + fqName() - VertDropRoutineProduceDropClosure1x1(this@VertDropRoutine)
+      +"drop" + element.rType() + fqName() - VertDropRoutineProduceDropClosure1x1(this@VertDropRoutine)
     }
   }
 }

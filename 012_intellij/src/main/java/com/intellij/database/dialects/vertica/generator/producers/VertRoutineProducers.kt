@@ -50,7 +50,7 @@ internal fun ElementProducer<*>.proto(routine: VertRoutine, withName: Boolean) {
  * Emits "comment on <type> <name>(<arg types>) is <text>"; the argument list carries types only,
  * never names, so overloads are told apart by signature.
  */
-internal fun ElementProducer<*>.routineCommentStatement(routine: VertRoutine, comment: String) {
+internal fun ElementProducer<*>.routineCommentStatement(routine: VertRoutine, comment: String?) {
   // Any producer that is not a CreateProducer is cast to AlterProducer, so a third producer kind
   // throws ClassCastException here.
   val fqn = when (this) {

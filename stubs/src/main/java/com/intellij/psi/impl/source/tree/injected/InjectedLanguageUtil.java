@@ -12,6 +12,11 @@ public final class InjectedLanguageUtil {
   public static final com.intellij.openapi.util.Key<Boolean> FRANKENSTEIN_INJECTION = com.intellij.openapi.util.Key.create("FRANKENSTEIN_INJECTION");
 
   /** The file injected at the offset of the host file, or null. */
+  /** The editor of an injected file: the host's editor here (injected code has no editor of its own in this host). */
+  public static com.intellij.openapi.editor.Editor getInjectedEditorForInjectedFile(com.intellij.openapi.editor.Editor hostEditor, com.intellij.psi.PsiFile injectedFile) {
+    return hostEditor;
+  }
+
   public static com.intellij.psi.PsiFile findInjectedPsiNoCommit(com.intellij.psi.PsiFile host, int offset) {
     PsiElement element = InjectedLanguageManager.getInstance(host.getProject()).findInjectedElementAt(host, offset);
     return element == null ? null : element.getContainingFile();

@@ -82,6 +82,15 @@ public class FileReferenceSet {
   /** Where the first component is looked up. */
   public Collection<PsiFileSystemItem> getDefaultContexts() { return computeDefaultContexts(); }
 
+  /** The folder of the element's file. */
+  protected Collection<PsiFileSystemItem> getParentDirectoryContext() {
+    PsiFile file = myElement.getContainingFile();
+    VirtualFile vFile = file == null ? null : file.getOriginalFile().getVirtualFile();
+    VirtualFile parent = vFile == null ? null : vFile.getParent();
+    PsiDirectory directory = parent == null ? null : PsiManager.getInstance(myElement.getProject()).findDirectory(parent);
+    return directory == null ? Collections.emptyList() : Collections.singletonList(directory);
+  }
+
   public Collection<PsiFileSystemItem> computeDefaultContexts() {
     PsiFile file = myElement.getContainingFile();
     if (file == null) return Collections.emptyList();

@@ -1,0 +1,42 @@
+package com.intellij.database.util;
+
+import com.intellij.database.dialects.DatabaseDialect;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Qualified names of objects, as a statement of their DBMS names them.
+ */
+public final class QNameUtil {
+  private QNameUtil() {
+  }
+
+  /**
+   * The object's name qualified by what it is in from its schema down ("schema.table", "schema.package.routine"),
+   * names as they are.
+   */
+  public static @NotNull String getQualifiedName(@NotNull DasObject object) {
+    return getQualifiedName(object, null);
+  }
+
+  /**
+   * The same, each name quoted by the dialect where it needs quotes.
+   */
+  public static @NotNull String getQualifiedName(@NotNull DasObject object, @Nullable DatabaseDialect dialect) {
+    List<String> names = new ArrayList<>();
+    for (DasObject o = object; o != null; o = o.getDasParent()) {
+      ObjectKind kind = o.getKind();
+      if (kind == ObjectKind.ROOT || kind == ObjectKind.DATABASE) break;
+      names.add(dialect == null ? o.getName() : dialect.quoteIdentifier(o.getName(), false, false));
+      if (kind == ObjectKind.SCHEMA) break;
+    }
+    Collections.reverse(names);
+    return String.join(".", names);
+  }
+}

@@ -1,0 +1,6 @@
+package com.intellij.sql.formatter.model
+
+/**
+ * A block of an expression.
+ */
+interface SqlExpressionBlock

@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's platform: the host's list component.
+package com.intellij.ui.components;
+
+import java.util.Collection;
+import java.util.Vector;
+import javax.swing.JList;
+
+public class JBList<E> extends JList<E> {
+  public JBList(Collection<? extends E> items) {
+    super(new Vector<>(items));
+  }
+}
