@@ -142,6 +142,26 @@ public final class EditorJobs {
     return lines;
   }
 
+  /** What the registered highlight visitors that take the file mark in it (a fresh clone of each, every element visited). */
+  public static List<String> highlightVisitors(PsiFile psiFile) {
+    List<String> lines = new ArrayList<>();
+    for (com.intellij.codeInsight.daemon.impl.HighlightVisitor registered :
+      com.intellij.codeInsight.daemon.impl.HighlightVisitor.EP_HIGHLIGHT_VISITOR.getExtensionList()) {
+      com.intellij.codeInsight.daemon.impl.HighlightVisitor visitor = registered.clone();
+      if (!visitor.suitableForFile(psiFile)) continue;
+      com.intellij.codeInsight.daemon.impl.analysis.HighlightInfoHolder holder = new com.intellij.codeInsight.daemon.impl.analysis.HighlightInfoHolder();
+      visitor.analyze(psiFile, true, holder, () -> walk(psiFile, visitor::visit));
+      out.println();
+      out.println("Highlight visitor " + visitor.getClass().getName() + ": " + holder.getInfos().size());
+      for (com.intellij.codeInsight.daemon.impl.HighlightInfo info : holder.getInfos()) {
+        String line = info + " on '" + psiFile.getText().substring(info.startOffset, info.endOffset) + "'";
+        lines.add(line);
+        out.println("  " + line);
+      }
+    }
+    return lines;
+  }
+
   /** The HTML the preview beside the file's editor renders (waits for it to load). */
   static void preview(Project project, VirtualFile file) {
     for (FileEditor editor : FileEditorManager.getInstance(project).getAllEditors(file)) {

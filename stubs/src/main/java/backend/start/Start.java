@@ -266,6 +266,7 @@ public final class Start {
     highlight(highlighter, language, psiFile.getText());
     EditorJobs.editorHighlighting(project, type, file, psiFile.getText());
     annotate(language, psiFile);
+    EditorJobs.highlightVisitors(psiFile);
     EditorJobs.lineMarkers(language, psiFile);
     EditorJobs.parameterHints(language, psiFile);
     inspect(language, psiFile);

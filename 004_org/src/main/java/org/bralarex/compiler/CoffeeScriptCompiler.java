@@ -91,7 +91,7 @@ public class CoffeeScriptCompiler {
   }
 
   public static void sourceMap(@NotNull PsiFile file) {
-    PsiDirectory parentDirectory = file.getParent();
+    PsiDirectory parentDirectory = file.getContainingDirectory();
     assert parentDirectory != null;
 
     final String coffeeScriptReduxJS = readFileFromJar("coffee-script-redux.js");

@@ -1,6 +1,7 @@
 package org.bralarex.highlighter;
 
 import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.lang.javascript.JSBundle;
@@ -104,7 +105,7 @@ public class CoffeeScriptAnnotatingVisitor extends JSAnnotatingVisitor {
     @Override
     protected void registerProblem(JSCallExpression expression, String message, LocalQuickFix... fixes) {
       PsiElement place = ValidateTypesUtil.getPlaceForSignatureProblem(expression, expression.getArgumentList());
-      myTypeChecker.registerProblem(place, message, (String)null, fixes);
+      myTypeChecker.registerProblem(place, message, (ProblemHighlightType)null, fixes);
     }
 
     @Override

@@ -1,10 +1,11 @@
 package org.bralarex.highlighter;
 
+import com.intellij.lang.javascript.DialectOptionHolder;
+import com.intellij.lang.javascript.highlighting.JSHighlighter;
 import com.intellij.lexer.FlexAdapter;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.DefaultLanguageHighlighterColors;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
-import com.intellij.openapi.fileTypes.SyntaxHighlighterBase;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import org.bralarex.lang.lexer._CoffeeScriptLexer;
@@ -13,7 +14,7 @@ import static com.intellij.openapi.editor.colors.TextAttributesKey.createTextAtt
 import static org.bralarex.lang.lexer.CoffeeScriptTokenTypes.*;
 
 /** The colours of CoffeeScript's tokens: words of the language, literals, comments, embedded JavaScript, operators. */
-public class CoffeeScriptSyntaxHighlighter extends SyntaxHighlighterBase {
+public class CoffeeScriptSyntaxHighlighter extends JSHighlighter {
   public static final TextAttributesKey KEYWORD = createTextAttributesKey("COFFEESCRIPT.KEYWORD", DefaultLanguageHighlighterColors.KEYWORD);
   public static final TextAttributesKey STRING = createTextAttributesKey("COFFEESCRIPT.STRING", DefaultLanguageHighlighterColors.STRING);
   public static final TextAttributesKey NUMBER_KEY = createTextAttributesKey("COFFEESCRIPT.NUMBER", DefaultLanguageHighlighterColors.NUMBER);
@@ -33,6 +34,10 @@ public class CoffeeScriptSyntaxHighlighter extends SyntaxHighlighterBase {
   private static final TokenSet STRINGS = TokenSet.create(STRING_LITERAL, HEREDOC_START, HEREDOC, HEREDOC_END, REGEX_START, REGEX,
                                                          REGEX_END, HEREGEX_START, HEREGEX, HEREGEX_END);
 
+  public CoffeeScriptSyntaxHighlighter() {
+    super(DialectOptionHolder.COFFEESCRIPT);
+  }
+
   @Override
   public Lexer getHighlightingLexer() {
     return new FlexAdapter(new _CoffeeScriptLexer((java.io.Reader)null));
@@ -48,5 +53,10 @@ public class CoffeeScriptSyntaxHighlighter extends SyntaxHighlighterBase {
     if (tokenType == JAVASCRIPT_LITERAL) return pack(JAVASCRIPT);
     if (OPERATION_SIGNS.contains(tokenType) || EQUALITY_OPERATIONS.contains(tokenType)) return pack(OPERATION_SIGN);
     return EMPTY;
+  }
+
+  @Override
+  public TextAttributesKey getMappedKey(TextAttributesKey key) {
+    return key == JS_KEYWORD ? KEYWORD : key;
   }
 }

@@ -16,7 +16,7 @@ public interface CoffeeScriptTokenTypes {
   IElementType LINE_COMMENT = new CoffeeScriptTokenType("LINE_COMMENT");
   IElementType BLOCK_COMMENT = new CoffeeScriptTokenType("BLOCK_COMMENT");
   IElementType LITERATE_BLOCK_COMMENT = new CoffeeScriptTokenType("LITERATE_BLOCK_COMMENT");
-  IElementType IDENTIFIER = new CoffeeScriptTokenType("IDENTIFIER");
+  IElementType IDENTIFIER = JSTokenTypes.IDENTIFIER;
   IElementType NUMBER = new CoffeeScriptTokenType("NUMBER");
   IElementType STRING_LITERAL = new CoffeeScriptTokenType("STRING_LITERAL");
   IElementType INTERPOLATION_START = new CoffeeScriptTokenType("INTERPOLATION_START");

@@ -89,7 +89,7 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
     else if (isForBody()) {
       parseForHead();
       parseBlock(indent);
-      type = JSElementTypes.FOR_IN_STATEMENT;
+      type = CoffeeScriptElementTypes.FOR_STATEMENT;
     }
     else if (isCurrentTokenIn(TRY)) {
       advance();
@@ -153,7 +153,7 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
       statement = statement.precede();
       if (isForBody()) {
         parseForHead();
-        statement.done(JSElementTypes.FOR_IN_STATEMENT);
+        statement.done(CoffeeScriptElementTypes.FOR_STATEMENT);
       }
       else {
         boolean condition = isIf();
@@ -266,7 +266,8 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
       else if (isAccessor(indent) && !(isNewLine() && getCurrentIndent() <= indent)) {
         if (isExist()) {
           advance();
-          if (!isCurrentTokenIn(DOT, BRACKET_START, PARENTHESIS_START)) {
+          // "?" then a line break ends an existence check ("a?"): an accessor on the next line applies to it
+          if (!isCurrentTokenIn(DOT, BRACKET_START, PARENTHESIS_START) || isNewLine()) {
             expression.done(getPostfixExpressionElementType());
             expression = expression.precede();
             continue;
@@ -406,7 +407,7 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
     }
     else if (isCurrentTokenIn(CLASS)) {
       parseClass();
-      expression.done(JSStubElementTypes.CLASS);
+      expression.done(CoffeeScriptElementTypes.CLASS_EXPRESSION);
     }
     else {
       expression.drop();
@@ -504,7 +505,7 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
       if (!eof() && isNewLine() && getCurrentIndent() > indent) parseImplicitObject();
       else parseExpression();
     }
-    property.done(JSStubElementTypes.PROPERTY);
+    property.done(CoffeeScriptElementTypes.PROPERTY);
     return true;
   }
 

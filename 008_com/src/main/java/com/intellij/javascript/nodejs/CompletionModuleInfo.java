@@ -27,6 +27,12 @@ public class CompletionModuleInfo {
     return myVirtualFile;
   }
 
+  /** The path of the module's folder (or file), or null. */
+  @Nullable
+  public String getAbsolutePath() {
+    return myVirtualFile == null ? null : myVirtualFile.getPath();
+  }
+
   @NotNull
   public ModuleType getType() {
     return myType;

@@ -5,7 +5,10 @@ import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.javascript.validation.JSAnnotatingVisitor;
 import com.intellij.lang.javascript.validation.JSFunctionSignatureChecker;
+import com.intellij.lang.javascript.validation.JSKeywordHighlighterVisitor;
 import com.intellij.lang.javascript.validation.JSProblemReporter;
 import com.intellij.lang.javascript.validation.JSReferenceChecker;
 import com.intellij.lang.javascript.validation.JSReferenceInspectionProblemReporter;
@@ -32,6 +35,18 @@ public class JSAnalysisHandlersFactory {
   public static JSAnalysisHandlersFactory forLanguage(@Nullable Language dialect) {
     JSAnalysisHandlersFactory factory = dialect != null ? EP_NAME.forLanguage(dialect) : null;
     return factory != null ? factory : DEFAULT_INSTANCE;
+  }
+
+  /** The visitor the annotator runs on each element of a file of the dialect. */
+  @NotNull
+  public JSAnnotatingVisitor createAnnotatingVisitor(@NotNull PsiElement psiElement, @NotNull AnnotationHolder holder) {
+    return new JSAnnotatingVisitor(psiElement, holder);
+  }
+
+  /** The visitor that marks the dialect's keywords over a file, in the colours of the dialect's highlighter. */
+  public JSKeywordHighlighterVisitor createKeywordHighlighterVisitor(@NotNull AnnotationHolder holder,
+                                                                     @NotNull DialectOptionHolder dialectOptionHolder) {
+    return new JSKeywordHighlighterVisitor(holder, JSAnnotatingVisitor.getHighlighter(dialectOptionHolder));
   }
 
   @NotNull

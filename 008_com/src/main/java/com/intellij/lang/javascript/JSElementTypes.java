@@ -59,7 +59,7 @@ public interface JSElementTypes extends JSStubElementTypes {
   IElementType SUPER_EXPRESSION = new JSExpressionElementType("SUPER_EXPRESSION", JSSuperExpressionImpl::new);
   IElementType YIELD_EXPRESSION = new JSExpressionElementType("YIELD_EXPRESSION", JSYieldExpressionImpl::new);
   IElementType SPREAD_EXPRESSION = new JSExpressionElementType("SPREAD_EXPRESSION", JSSpreadExpressionImpl::new);
-  IElementType TAGGED_TEMPLATE_EXPRESSION = new JSExpressionElementType("TAGGED_TEMPLATE_EXPRESSION", JSExpressionImpl::new);
+  IElementType TAGGED_TEMPLATE_EXPRESSION = new JSExpressionElementType("TAGGED_TEMPLATE_EXPRESSION", com.intellij.lang.javascript.psi.ecma6.impl.ES6TaggedTemplateExpressionImpl::new);
   IElementType TYPE_AS_EXPRESSION = new JSExpressionElementType("TYPE_AS_EXPRESSION", JSExpressionImpl::new);
   IElementType EMPTY_EXPRESSION = new JSExpressionElementType("EMPTY_EXPRESSION", JSExpressionImpl::new);
   IElementType THROW_EXPRESSION = new JSExpressionElementType("THROW_EXPRESSION", JSExpressionImpl::new);

@@ -201,8 +201,8 @@ public interface JSTokenTypes {
   TokenSet XML_TOKENS = TokenSet.create(XML_START_TAG_START, XML_END_TAG_START, XML_TAG_END, XML_EMPTY_TAG_END, XML_NAME, XML_TAG_NAME,
                                         XML_ATTR_EQUAL, XML_ATTR_VALUE_START, XML_ATTR_VALUE, XML_ATTR_VALUE_END, XML_TAG_CONTENT,
                                         XML_TAG_WHITE_SPACE, XML_ENTITY_REF, XML_CHAR_ENTITY_REF, XML_STYLE_COMMENT);
-  TokenSet XML_START_TAG_LIST = TokenSet.create(XML_START_TAG_START, XML_END_TAG_START);
-  TokenSet XML_END_TAG_LIST = TokenSet.create(XML_TAG_END, XML_EMPTY_TAG_END);
+  IElementType XML_START_TAG_LIST = new JSTokenType("XML_START_TAG_LIST"); // <> of an E4X list or a JSX fragment
+  IElementType XML_END_TAG_LIST = new JSTokenType("XML_END_TAG_LIST"); // </>
 
   TokenSet COMMENTS = TokenSet.create(END_OF_LINE_COMMENT, C_STYLE_COMMENT, DOC_COMMENT, XML_STYLE_COMMENT);
   TokenSet COMMENTS_AND_WHITESPACES = TokenSet.orSet(COMMENTS, TokenSet.create(WHITE_SPACE));

@@ -28,6 +28,15 @@ public final class JavaScriptSupportLoader {
 
   private JavaScriptSupportLoader() { }
 
+  /** The registered file type of Flex markup (named MXML), or null where none is registered. */
+  @Nullable
+  public static com.intellij.openapi.fileTypes.FileType getMxmlFileType() {
+    for (com.intellij.openapi.fileTypes.FileType type : com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getRegisteredFileTypes()) {
+      if ("MXML".equals(type.getName())) return type;
+    }
+    return null;
+  }
+
   /** Whether the file is a Flex markup (MXML) or graphics (FXG) file, whose scripts are ActionScript. */
   public static boolean isMxmlOrFxgFile(@Nullable PsiFile file) {
     VirtualFile vFile = file == null ? null : file.getOriginalFile().getVirtualFile();

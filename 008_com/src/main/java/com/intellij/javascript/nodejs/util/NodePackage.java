@@ -59,7 +59,6 @@ public class NodePackage {
   }
 
   /** The version its package.json gives, or null. */
-  @Nullable
   public SemVer getVersion() {
     JsonObject packageJson = readPackageJson(new File(getSystemDependentPath()));
     JsonElement version = packageJson != null ? packageJson.get("version") : null;

@@ -9,4 +9,9 @@ import org.jetbrains.annotations.Nullable;
 public interface NodePackageRefResolver {
   @Nullable
   NodePackage resolve(@NotNull NodePackageRef ref, @Nullable NodeJsInterpreter interpreter);
+
+  /** Whether the ref (resolved to the package) names a usable package. */
+  default boolean isValidPackage(NodePackageRef ref, @Nullable NodePackage nodePackage) {
+    return nodePackage != null && nodePackage.isValid();
+  }
 }

@@ -27,6 +27,12 @@ public class JSDialectsMappings {
     return file == null ? null : myMappings.get(file);
   }
 
+  /** The levels set, by folder. */
+  @NotNull
+  public Map<VirtualFile, JSLanguageLevel> getMappings() {
+    return java.util.Collections.unmodifiableMap(myMappings);
+  }
+
   public void setMapping(@NotNull VirtualFile file, @Nullable JSLanguageLevel level) {
     if (level == null) myMappings.remove(file);
     else myMappings.put(file, level);

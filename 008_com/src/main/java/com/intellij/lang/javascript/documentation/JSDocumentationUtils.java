@@ -25,6 +25,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class JSDocumentationUtils {
   /** A namepath alone: names joined by ".", "#" or "~" (JSDoc's static, instance and inner members), "module:" allowed. */
+  /** The primitive type keywords (a reference holding one names a type, "number" of a JSDoc or TypeScript type). */
+  public static final com.intellij.psi.tree.TokenSet ourPrimitiveTypeFilter = com.intellij.lang.javascript.JSKeywordSets.PRIMITIVE_TYPES;
   public static final Pattern NAMEPATH_PATTERN = Pattern.compile("(?:module:)?[\\p{L}_$][\\p{L}\\p{N}_$]*(?:[.#~][\\p{L}_$][\\p{L}\\p{N}_$]*)*");
   /** A namepath as part of a type expression (quoted or dashed module names too). */
   public static final Pattern NAMEPATH_IN_TYPE_PATTERN =

@@ -188,7 +188,6 @@ public class JavaScriptInlayParameterHintsProvider implements InlayParameterHint
   }
 
   @NotNull
-  @Override
   public InlayInfo createInlayInfo(@NotNull final JSExpression argument,
                                    @NotNull final JSParameterItem parameter) {
     // A null parameter name becomes "". The hint is anchored at the argument's text offset, so it

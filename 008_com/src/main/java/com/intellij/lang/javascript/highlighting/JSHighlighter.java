@@ -114,4 +114,15 @@ public class JSHighlighter extends SyntaxHighlighterBase {
   public TextAttributesKey[] getTokenHighlights(IElementType tokenType) {
     return pack(ourKeys.get(tokenType));
   }
+
+  /** The dialect the highlighter colours. */
+  @NotNull
+  public DialectOptionHolder getDialectOptionsHolder() {
+    return myDialect;
+  }
+
+  /** The key this dialect marks text with where JavaScript would use the given key (by default the key itself). */
+  public TextAttributesKey getMappedKey(TextAttributesKey key) {
+    return key;
+  }
 }

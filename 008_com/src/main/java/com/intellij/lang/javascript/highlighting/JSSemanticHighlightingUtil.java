@@ -667,7 +667,7 @@ public class JSSemanticHighlightingUtil {
     }
   }
 
-  public static void highlight(@NotNull TypeScriptModule<?> module, JSHighlighter highlighter, AnnotationHolder holder) {
+  public static void highlight(@NotNull TypeScriptModule module, JSHighlighter highlighter, AnnotationHolder holder) {
     if (DialectDetector.isTypeScript(module)) {
       lineMarker(module, highlighter.getMappedKey(TypeScriptHighlighter.TS_MODULE_NAME), "moduleName", holder);
     }

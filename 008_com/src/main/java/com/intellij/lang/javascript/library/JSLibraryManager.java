@@ -4,6 +4,7 @@ import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.webcore.libraries.ScriptingLibraryManager;
 import com.intellij.webcore.libraries.ScriptingLibraryModel;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The JavaScript libraries of a project: changes to their mappings take effect when committed.
  */
-public class JSLibraryManager {
+public class JSLibraryManager extends ScriptingLibraryManager {
   private int myCommits;
   private final Project myProject;
 
@@ -28,6 +29,7 @@ public class JSLibraryManager {
   }
 
   /** Makes the changed mappings take effect (the libraries' files are then read in the project). */
+  @Override
   public void commitChanges() {
     myCommits++;
   }

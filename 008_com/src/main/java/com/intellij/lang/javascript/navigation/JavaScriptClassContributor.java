@@ -95,8 +95,8 @@ public class JavaScriptClassContributor implements GotoClassContributor{
     final Collection<JSPsiElementBase> result = new ArrayList<JSPsiElementBase>(psiClasses.size());
     // Both lists start as copies of the filtered lookup, so those elements also appear in the
     // fallback lists.
-    final Collection<JSPsiElementBase> minorImportanceClasses = new ArrayList<JSPsiElementBase>(psiClasses);
-    final Collection<JSPsiElementBase> namespaces = new ArrayList<JSPsiElementBase>(psiClasses);
+    final Collection<JSPsiElementBase> minorImportanceClasses = new ArrayList<JSPsiElementBase>((Collection)psiClasses);
+    final Collection<JSPsiElementBase> namespaces = new ArrayList<JSPsiElementBase>((Collection)psiClasses);
 
     result.addAll((Collection)psiClasses);
 

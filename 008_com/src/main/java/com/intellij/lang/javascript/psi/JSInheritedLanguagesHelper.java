@@ -12,6 +12,12 @@ import org.jetbrains.annotations.NotNull;
 public final class JSInheritedLanguagesHelper {
   private JSInheritedLanguagesHelper() { }
 
+  /** The language of the code the element is part of (a token's is its JavaScript parent's). */
+  @NotNull
+  public static Language getLanguage(@NotNull PsiElement element) {
+    return com.intellij.lang.javascript.DialectDetector.languageOfElement(element);
+  }
+
   /**
    * Whether JavaScript's injections (regular expressions, HTML, CSS and code in strings) apply to the element: in JavaScript and
    * its dialects they do; a JavaScript element of a language that only borrows JavaScript's tree takes none.

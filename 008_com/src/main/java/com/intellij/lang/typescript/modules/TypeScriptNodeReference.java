@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** Node-style resolution of module names as TypeScript does it. */
-public final class TypeScriptNodeReference {
+public class TypeScriptNodeReference {
   private TypeScriptNodeReference() { }
 
   /**

@@ -1,6 +1,9 @@
 package com.intellij.lang.typescript.tsconfig;
 
+import com.intellij.openapi.vfs.VirtualFile;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Resolves the module names of a TypeScript configuration's files.
@@ -18,4 +21,8 @@ public interface TypeScriptFileImportsResolver {
     }
     return false;
   }
+
+  /** The file the module name resolves to from the containing file, or null. */
+  @Nullable
+  VirtualFile resolveFileModule(@NotNull String moduleName, @NotNull VirtualFile containingFile);
 }

@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,5 +20,17 @@ public final class TypeScriptImportsResolverProvider {
     List<String> extensions = new ArrayList<>(Arrays.asList(TypeScriptFileImportsResolver.TS_EXTENSIONS));
     extensions.addAll(Arrays.asList(TypeScriptFileImportsResolver.JS_EXTENSIONS));
     return extensions;
+  }
+
+  /** The resolver of the configuration's module names. */
+  public static @NotNull TypeScriptFileImportsResolver getResolver(@NotNull Project project, @NotNull TypeScriptConfig config) {
+    return getResolver(project, config.getResolveContext(), config.getConfigFile());
+  }
+
+  /** The resolver of module names under the context (of the configuration file, or of a file without one). */
+  public static @NotNull TypeScriptFileImportsResolver getResolver(@NotNull Project project,
+                                                                   @NotNull TypeScriptImportResolveContext context,
+                                                                   @NotNull VirtualFile file) {
+    return new TypeScriptFileImportsResolverImpl(project, context);
   }
 }

@@ -57,6 +57,9 @@ class JSCompletionTest {
     write("kw.mjs", "cla\n");
     write("ext.ts", "class A ex\n");
     write("case.js", "switch (x) {\n  case 1:\n    ca\n}\n");
+    write("member.mjs", "class Counter {\n  count() {}\n  static reset() {}\n  tick() {\n    cou\n    res\n  }\n}\n");
+    write("sig.ts", "function draw(x: number, y: number) {}\nfunction move(x: number, y: number) {\n  draw(x)\n}\n");
+    write("cases.ts", "function paint(c: 'red' | 'green' | 'blue') {\n  switch (c) {\n    case 'red':\n      break;\n    ca\n  }\n}\n");
     write("names.js", "class UserAccountService {}\nconst  = new UserAccountService();\nfunction f(count) { let y = 1; }\n");
     write("lib.mjs", "export function helperOne(a) { return a; }\n");
     write("use.mjs", "import {other} from './other';\nhelperOne(1);\n");
@@ -92,6 +95,29 @@ class JSCompletionTest {
     assertTrue(complete("kw.mjs", "cla", 0).contains("class"));
     assertTrue(complete("ext.ts", " ex", 0).contains("extends"), "extends after a class name");
     assertEquals(List.of("case"), complete("case.js", "    ca", 0));
+  }
+
+  // TypeScript's smart completion (TypeScriptSmartCompletionContributor, registered for TypeScript): in a call made inside a
+  // function that takes the same parameters as the called one, the caller's parameters are offered first, handed on as a list.
+  @Test
+  void aCallInAFunctionOfTheSameSignatureIsOfferedItsParameters() {
+    assertEquals(List.of("x, y", "x"), complete("sig.ts", "draw(x", 1));
+  }
+
+  // ES6MemberAccessCompletionContributor: in a method, the class's members are offered qualified: instance ones by this, static
+  // ones by the class.
+  @Test
+  void membersOfTheClassAroundAreOfferedQualified() {
+    assertTrue(complete("member.mjs", "    cou", 0).contains("this.count"));
+    assertEquals(List.of("reset", "Counter.reset"), complete("member.mjs", "    res", 0));
+  }
+
+  // JSSwitchCasesCompletionContributor: a case clause being typed is offered the values of the switched type no case covers.
+  @Test
+  void switchCasesOfferTheValuesNoCaseCovers() {
+    List<String> items = complete("cases.ts", "    ca", 1);
+    assertTrue(items.containsAll(List.of("case \"green\":", "case \"blue\":")), items.toString());
+    assertFalse(items.contains("case \"red\":"), "red has its case");
   }
 
   @Test

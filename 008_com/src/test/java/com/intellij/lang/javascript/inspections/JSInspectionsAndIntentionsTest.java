@@ -67,6 +67,12 @@ class JSInspectionsAndIntentionsTest {
     write("names.mjs", "function moveTo(x, y) {}\nmoveTo(top, left);\nmoveTo(left, top);\nlet width = boxHeight;\nlet height = boxHeight;\n");
     write("code.mjs", "let total = 1000000, rate = 0.25;\nfunction move(a, b) {}\nmove(from, to);\nconst n = 1_000;\n");
     write("calls.mjs", "function f(a, b) {}\nf(1);\nf(1, 2);\nf(1, 2, 3);\nfunction g(a, ...rest) {}\ng();\ng(1, 2, 3);\n");
+    write("forin.mjs", "const items = [1, 2, 3];\nfor (const i in items) {\n  if (items.hasOwnProperty(i)) {\n    log(items[i]);\n  }\n}\n" +
+                       "for (const k in items) { log(k); }\n");
+    Files.createDirectories(dir.resolve("lib"));
+    write("lib/util.mjs", "export function sum(a, b) { return a + b; }\n");
+    write("lib/index.mjs", "export {sum} from './util.mjs';\n");
+    write("app.mjs", "import {sum} from './lib/util.mjs';\nsum(1, 2);\n");
     project = Start.boot(dir);
   }
 
@@ -186,6 +192,31 @@ class JSInspectionsAndIntentionsTest {
     assertEquals("Replace 'switch' with 'if'", fix.getName());
     WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, single));
     assertEquals("if (kind === 'a') {run();}\n", file.getText());
+  }
+
+  @Test
+  void forInOverAnArrayBecomesForOf() {
+    PsiFile file = open("forin.mjs");
+    // the loop whose key only indexes the array (and asks hasOwnProperty), not the one that uses the key itself
+    List<ProblemDescriptor> found = problems(file, "ES6ConvertToForOf");
+    assertEquals(List.of("for (const i in items)"), found.stream().map(p -> p.getPsiElement().getText().substring(0, 22))
+      .collect(Collectors.toList()));
+    LocalQuickFix fix = found.get(0).getFixes()[0];
+    assertEquals("Replace with 'for..of'", fix.getName());
+    WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, found.get(0)));
+    assertTrue(file.getText().startsWith("const items = [1, 2, 3];\nfor (const item of items) {\n  log(item);\n}\n"), file.getText());
+  }
+
+  @Test
+  void anImportIsPointedAtAnotherModuleThatExportsItsNames() {
+    PsiFile file = open("app.mjs");
+    // offered on the module's name, not on the names imported
+    assertNull(intentionAt(file, file.getText().indexOf("sum"), com.intellij.lang.javascript.intentions.ES6ChangeImportIntention.class));
+    IntentionAction change = intentionAt(file, file.getText().indexOf("'./lib"), com.intellij.lang.javascript.intentions.ES6ChangeImportIntention.class);
+    // more than one module name reaches sum (the generic title): the first is taken where no popup can be shown
+    assertEquals("Change module in import", change.getText());
+    change.invoke(project, null, file);
+    assertEquals("import {sum} from './lib/util';\nsum(1, 2);\n", file.getText());
   }
 
   // Job 4: each intention is offered where it applies and rewrites the code.

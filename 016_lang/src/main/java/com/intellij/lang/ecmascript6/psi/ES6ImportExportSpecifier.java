@@ -13,6 +13,13 @@ public interface ES6ImportExportSpecifier extends ES6ImportExportDeclarationPart
   @NotNull
   com.intellij.psi.ResolveResult[] multiResolve(boolean incompleteCode);
 
+  /** The one element the specifier names, or null where it names none or several. */
+  @Nullable
+  default PsiElement resolve() {
+    com.intellij.psi.ResolveResult[] results = multiResolve(false);
+    return results.length == 1 ? results[0].getElement() : null;
+  }
+
   /** Like multiResolve, following results that are imports themselves to what they import. */
   @NotNull
   com.intellij.psi.ResolveResult[] resolveOverAliases();

@@ -20,4 +20,14 @@ public interface JSLabeledStatement extends JSStatement {
 
   @NotNull
   String getLabel();
+
+  /** The label's name token, or null. */
+  @org.jetbrains.annotations.Nullable
+  default com.intellij.psi.PsiElement getLabelIdentifier() {
+    String label = getLabel();
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null && label != null; child = child.getNextSibling()) {
+      if (child.getFirstChild() == null && label.equals(child.getText())) return child;
+    }
+    return null;
+  }
 }

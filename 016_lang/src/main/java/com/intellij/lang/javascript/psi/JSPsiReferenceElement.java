@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiElement;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -10,4 +11,11 @@ import org.jetbrains.annotations.Nullable;
 public interface JSPsiReferenceElement extends JSElement {
   @Nullable
   PsiElement getReferenceNameElement();
+
+  /** The name referred to, or null. */
+  @Nullable
+  String getReferenceName();
+
+  /** What the name may refer to (several for a name declared more than once). */
+  com.intellij.psi.ResolveResult @NotNull [] multiResolve(boolean incompleteCode);
 }

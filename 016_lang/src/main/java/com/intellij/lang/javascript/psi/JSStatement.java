@@ -1,9 +1,9 @@
 package com.intellij.lang.javascript.psi;
 
 /**
- * A statement.
+ * A statement; a suppression comment right before it turns inspections off in it.
  */
-public interface JSStatement extends JSSourceElement {
+public interface JSStatement extends JSSourceElement, JSSuppressionHolder {
   JSStatement[] EMPTY = new JSStatement[0];
 
   /** Adds a copy of the statement just before this one, in this one's parent; the copy added. */

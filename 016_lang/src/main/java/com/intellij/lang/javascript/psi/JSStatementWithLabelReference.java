@@ -11,4 +11,14 @@ import org.jetbrains.annotations.Nullable;
 public interface JSStatementWithLabelReference extends JSStatement {
   @Nullable
   String getLabel();
+
+  /** The label's name token, or null. */
+  @org.jetbrains.annotations.Nullable
+  default com.intellij.psi.PsiElement getLabelIdentifier() {
+    String label = getLabel();
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null && label != null; child = child.getNextSibling()) {
+      if (child.getFirstChild() == null && label.equals(child.getText())) return child;
+    }
+    return null;
+  }
 }

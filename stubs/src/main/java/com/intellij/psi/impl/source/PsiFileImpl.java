@@ -73,6 +73,8 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   @Override public Language getLanguage() { return myElementType.getLanguage(); }
   @Override public FileType getFileType() { return myViewProvider.getFileType(); }
   @Override public PsiElement getParent() { return getContainingDirectory(); }
+  /** The element the file's text was injected into (its host), none for a file of its own. */
+  @Override public PsiElement getContext() { return getUserData(com.intellij.lang.injection.InjectedLanguageManager.INJECTION_HOST); }
 
   /** For a copy made for completion, the file it was copied from; else this file. */
   @Override

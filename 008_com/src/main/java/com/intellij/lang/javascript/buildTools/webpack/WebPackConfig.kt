@@ -9,8 +9,8 @@ class WebPackConfig(var resolve: WebPackResolve = WebPackResolve(),
    * Output settings do not count toward emptiness; only module dirs, roots, aliases and extensions
    * do.
    */
-  val isEmpty get() = isEmptyRoots && resolve.alias.isEmpty() && resolve.extensions.isNullOrEmpty()
-  val isEmptyRoots get() = resolve.anyModules().isEmpty() && resolve.roots.isEmpty()
+  fun isEmpty() = isEmptyRoots() && resolve.alias.isEmpty() && resolve.extensions.isNullOrEmpty()
+  fun isEmptyRoots() = resolve.anyModules().isEmpty() && resolve.roots.isEmpty()
   /**
    * A null extensions list reads as empty.
    */

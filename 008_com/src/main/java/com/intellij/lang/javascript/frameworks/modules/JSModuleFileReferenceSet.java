@@ -50,15 +50,16 @@ public class JSModuleFileReferenceSet extends FileReferenceSet {
     if (isAbsolutePathReference()) return super.getDefaultContexts();
     PsiFile file = getElement().getContainingFile();
     if (file == null) return Collections.emptyList();
-    PsiFile original = file.getOriginalFile();
-    if (isRelative(getPathString())) return getContextByFileSystemItem(original);
-    Set<PsiFileSystemItem> result = new LinkedHashSet<>();
-    addNodeModulesDirContexts(getElement().getProject(), getElement(), result, this, false);
-    return result;
+    return getContextByFileSystemItem(file.getOriginalFile());
   }
 
-  /** Where a relative path starts: the folder of the file. */
+  /** Where a path of the file starts: a relative one in the folder of the file, another in the node_modules folders above it. */
   protected @NotNull Collection<PsiFileSystemItem> getContextByFileSystemItem(@NotNull PsiFileSystemItem file) {
+    if (!isRelative(getPathString())) {
+      Set<PsiFileSystemItem> result = new LinkedHashSet<>();
+      addNodeModulesDirContexts(getElement().getProject(), getElement(), result, this, false);
+      return result;
+    }
     VirtualFile virtualFile = file.getVirtualFile();
     VirtualFile parent = virtualFile == null ? null : virtualFile.getParent();
     PsiDirectory directory = parent == null ? null : PsiManager.getInstance(file.getProject()).findDirectory(parent);

@@ -12,6 +12,12 @@ public interface JSModulePathSubstitution extends JSModulePattern {
   @NotNull
   Collection<String> getMappings();
 
+  /** The module name the pattern maps: the pattern without its "*" ("@app" of "@app/*"). */
+  @NotNull
+  default String getMappedName() {
+    return JSPathMappingsUtil.getPatternOrMappingWithoutStar(getPattern());
+  }
+
   /** Whether the pattern names one module (no "*", not a start of names). */
   default boolean isExact() {
     return !getPattern().contains("*") && !canStartWith();

@@ -98,6 +98,13 @@ public final class JSChangeUtil {
     return first == null ? null : first.getNode();
   }
 
+  /** A file of the text alone, parsed in the language (dialect) given, JavaScript when none. */
+  @NotNull
+  public static PsiFile createJSFileFromText(@NotNull com.intellij.openapi.project.Project project, @NotNull String text,
+                                             @Nullable com.intellij.lang.Language language) {
+    return PsiFileFactory.getInstance(project).createFileFromText("dummy.js", language != null ? language : com.intellij.lang.javascript.JavascriptLanguage.INSTANCE, text);
+  }
+
   /** The first node of the text (a statement, a comment, ...), parsed in the language (dialect) given, JavaScript when none. */
   @Nullable
   public static ASTNode createJSTreeFromText(@NotNull com.intellij.openapi.project.Project project, @NotNull String text,
@@ -211,6 +218,19 @@ public final class JSChangeUtil {
     ASTNode before = anchor == null ? parent.getNode().getFirstChildNode() : anchor.getNode().getTreeNext();
     parent.getNode().addChild(copy, before);
     return copy.getPsi();
+  }
+
+  /** A name made of the base that no declaration visible in the scope has yet ("item", else "item1", ...). */
+  @NotNull
+  public static String generateNewVarName(@NotNull String base, @Nullable PsiElement scope) {
+    return com.intellij.lang.javascript.names.JSNameSuggestionsUtil.ensureUniqueVariableName(base, scope, java.util.Collections.emptySet(), false);
+  }
+
+  /** The innermost function holding the element, else its file: where a new variable's name must be free. */
+  @NotNull
+  public static PsiElement getScopeElementInFile(@NotNull PsiElement element) {
+    PsiElement function = com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, com.intellij.lang.javascript.psi.JSFunction.class);
+    return function != null ? function : element.getContainingFile();
   }
 
   /** A "," token element (to add between list items). */

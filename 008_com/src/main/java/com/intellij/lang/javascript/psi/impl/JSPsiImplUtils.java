@@ -43,7 +43,7 @@ public final class JSPsiImplUtils {
 
   /** The function a resolved element stands for: itself, a variable's or property's function value, a class's constructor. */
   @Nullable
-  public static JSFunctionItem calculatePossibleFunction(@Nullable PsiElement resolved, @Nullable JSExpression methodExpression, boolean useConstructor) {
+  public static JSFunctionItem calculatePossibleFunction(@Nullable PsiElement resolved, @Nullable PsiElement methodExpression, boolean useConstructor) {
     if (resolved instanceof JSFunctionItem) return (JSFunctionItem)resolved;
     if (resolved instanceof com.intellij.lang.javascript.psi.JSProperty) return ((com.intellij.lang.javascript.psi.JSProperty)resolved).tryGetFunctionInitializer();
     if (resolved instanceof com.intellij.lang.javascript.psi.JSInitializerOwner) {
@@ -394,6 +394,15 @@ public final class JSPsiImplUtils {
     return prev;
   }
 
+  /** The end-of-line comment after the element on the element's last line (only white space without a line break between), or null. */
+  @Nullable
+  public static PsiElement findTrailingEndOfLineComment(@NotNull PsiElement element) {
+    PsiElement next = element.getNextSibling();
+    if (next instanceof com.intellij.psi.PsiWhiteSpace && !next.textContains('\n')) next = next.getNextSibling();
+    return next instanceof com.intellij.psi.PsiComment &&
+           next.getNode().getElementType() == com.intellij.lang.javascript.JSTokenTypes.END_OF_LINE_COMMENT ? next : null;
+  }
+
   /** The previous sibling that is code: no white space, no comment; or null. */
   @Nullable
   public static PsiElement findPrevCodeElement(@NotNull PsiElement element) {
@@ -404,7 +413,7 @@ public final class JSPsiImplUtils {
 
   /** The function around the element, arrow functions skipped (they keep the enclosing function's this and super), or null. */
   @Nullable
-  public static com.intellij.lang.javascript.psi.JSPsiElementBase getParentFunctionThroughLambdas(@Nullable PsiElement element) {
+  public static JSFunction getParentFunctionThroughLambdas(@Nullable PsiElement element) {
     JSFunction function = com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, JSFunction.class);
     while (function != null && function.isArrowFunction()) function = com.intellij.psi.util.PsiTreeUtil.getParentOfType(function, JSFunction.class);
     return function;

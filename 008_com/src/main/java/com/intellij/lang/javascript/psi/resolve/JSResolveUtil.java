@@ -496,6 +496,27 @@ public final class JSResolveUtil {
     return true;
   }
 
+  /** The declarations of the scope whose name (the last part of the qualified one) is the name given, in a list one may change. */
+  @NotNull
+  public static java.util.Collection<com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement> findElementsByName(
+    @NotNull String name, @NotNull com.intellij.openapi.project.Project project, @NotNull com.intellij.psi.search.GlobalSearchScope scope) {
+    java.util.List<com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement> result = new java.util.ArrayList<>();
+    com.intellij.lang.javascript.psi.stubs.JSClassIndex.processElements(name, project, scope, element -> result.add(element));
+    return result;
+  }
+
+  /**
+   * Visits the files injected into a host, handing on those of JavaScript.
+   */
+  public abstract static class JSInjectedFilesVisitor implements com.intellij.psi.PsiLanguageInjectionHost.InjectedPsiVisitor {
+    @Override
+    public void visit(com.intellij.psi.PsiFile injectedPsi, List<com.intellij.psi.impl.source.tree.injected.InjectionRegistrarImpl.Place> places) {
+      if (injectedPsi instanceof JSFile) process((JSFile)injectedPsi);
+    }
+
+    protected abstract void process(JSFile file);
+  }
+
   /**
    * A generic type written in a type string ("Vector.<int>", "Array<string>"): the type and its argument.
    */

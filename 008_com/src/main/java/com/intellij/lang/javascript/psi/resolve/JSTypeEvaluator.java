@@ -2879,7 +2879,7 @@ public class JSTypeEvaluator {
     final IElementType constantType = childNode != null ? childNode.getElementType():null;
     return constantType == JSTokenTypes.XML_START_TAG_START ?
            "XML" :
-           JSTokenTypes.XML_START_TAG_LIST.contains(constantType) ?
+           constantType == JSTokenTypes.XML_START_TAG_LIST ?
            "XMLList" :
            constantType == JSTokenTypes.UNDEFINED_KEYWORD && !DialectDetector.isActionScript(qualifier) ?
            "undefined" :

@@ -151,6 +151,12 @@ public final class JSClassUtils {
     return element != null && element.getContext() instanceof JSClass;
   }
 
+  /** Whether the element is a function or field of a class, one that may override or be overridden. */
+  public static boolean isPossibleHierarchyMember(@Nullable PsiElement element) {
+    return (element instanceof com.intellij.lang.javascript.psi.JSFunction || element instanceof com.intellij.lang.javascript.psi.JSVariable) &&
+           isClassMember(element);
+  }
+
   /**
    * The type parameters of the class a member is in, as types.
    */

@@ -13,4 +13,8 @@ public interface ES6TaggedTemplateExpression extends com.intellij.lang.javascrip
   @Nullable
   com.intellij.lang.javascript.psi.JSExpression getTag();
 
+  /** The template after the tag. */
+  @Nullable
+  JSStringTemplateExpression getTemplateExpression();
+
 }

@@ -9,6 +9,16 @@ import org.jetbrains.annotations.Nullable;
  * "[key: K]: T".
  */
 public interface TypeScriptIndexSignature extends TypeScriptTypeMember {
+  /** The key's name token ("k" of "[k: string]: T"). */
+  @org.jetbrains.annotations.Nullable
+  default com.intellij.psi.PsiElement getParameterNameElement() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getFirstChild() == null && "]".equals(child.getText())) return null;
+      if (child.getFirstChild() == null && !"[".equals(child.getText()) && !child.getText().isBlank()) return child;
+    }
+    return null;
+  }
+
   /** The key's written type ("string" of "[k: string]: T"). */
   @org.jetbrains.annotations.Nullable
   default TypeScriptType getParameterType() {

@@ -52,6 +52,17 @@ public interface JSImplicitElement extends com.intellij.lang.javascript.psi.JSPs
     return null;
   }
 
+  /** The namespace the element's name is under, or null. */
+  @Nullable
+  default com.intellij.lang.javascript.psi.JSQualifiedName getNamespace() {
+    return null;
+  }
+
+  /** Whether the namespace was written at the declaration (not taken from its place). */
+  default boolean isNamespaceExplicitlyDeclared() {
+    return false;
+  }
+
   default boolean hasMinorImportance() {
     return false;
   }

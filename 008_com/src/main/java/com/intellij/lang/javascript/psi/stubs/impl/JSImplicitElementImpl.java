@@ -53,6 +53,11 @@ public class JSImplicitElementImpl extends FakePsiElement implements JSImplicitE
   }
 
   @Override
+  public JSQualifiedName getNamespace() {
+    return myNamespace;
+  }
+
+  @Override
   public boolean isNamespaceExplicitlyDeclared() {
     return myNamespaceExplicitlyDeclared;
   }

@@ -1,0 +1,57 @@
+package org.bralarex.codeinsight.inspections;
+
+import backend.start.Start;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalInspectionEP;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * Job 3, the unused-locals inspection as registered for CoffeeScript and run by "open" (the host's inspection engine).
+ */
+class CoffeeScriptUnusedLocalSymbolsInspectionTest {
+  @TempDir
+  static Path ourDir;
+  private static Project ourProject;
+
+  @BeforeAll
+  static void boot() throws IOException {
+    Files.writeString(ourDir.resolve("a.coffee"),
+                      "area = (w, h, scale) ->\n" +
+                      "  tmp = 1\n" +
+                      "  # noinspection CoffeeScriptUnusedLocalSymbols\n" +
+                      "  kept = 2\n" +
+                      "  w * h\n" +
+                      "make = (@name) ->\n" +
+                      "  class Inner\n");
+    ourProject = Start.boot(ourDir);
+  }
+
+  // A function's unread parameter and local are marked; not a suppressed one, an @-parameter (it sets a property) nor the class
+  // that ends a function (it is returned); file-level names are global.
+  @Test
+  void unreadParametersAndLocalsOfAFunctionAreMarked() {
+    PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve("a.coffee").toString()));
+    List<String> problems = new ArrayList<>();
+    for (LocalInspectionEP ep : InspectionEngine.inspectionsFor(file.getLanguage())) {
+      if (!InspectionEngine.getShortName(ep).equals("CoffeeScriptUnusedLocalSymbols")) continue;
+      for (ProblemDescriptor problem : InspectionEngine.inspect(file, ep)) problems.add(problem.getDescriptionTemplate());
+    }
+    assertEquals(List.of("Unused parameter scale", "Unused local variable tmp"), problems);
+  }
+}

@@ -1,0 +1,116 @@
+package com.intellij.lang.typescript.tsconfig;
+
+import backend.start.Start;
+import com.intellij.lang.ecmascript6.psi.impl.ES6CreateImportUtil;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.openapi.fileTypes.FileTypeConsumer;
+import com.intellij.openapi.fileTypes.FileTypeFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * tsconfig.json through the service the descriptor registers, behind the licence check: the setup registers the file types
+ * JSFileTypeFactory names (its constructor, the check, stays refusing), then boots the host on a folder as the start does.
+ */
+class TypeScriptConfigTest {
+  @TempDir
+  static Path dir;
+  static Project project;
+
+  @BeforeAll
+  static void boot() throws IOException {
+    FileTypeFactory fileTypes = new FileTypeFactory() {
+      @Override
+      public void createFileTypes(FileTypeConsumer consumer) {
+        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
+        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
+      }
+    };
+    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    write("configs/base.json", "{\"compilerOptions\": {\"strict\": true, \"baseUrl\": \"../src\", \"paths\": {\"@app/*\": [\"app/*\"]}},\n" +
+                               " \"include\": [\"../src/**/*\"]}\n");
+    write("tsconfig.json", "{\"extends\": \"./configs/base\", \"compilerOptions\": {\"strictNullChecks\": false, \"module\": \"commonjs\"}}\n");
+    write("src/app/util.ts", "export const helperUtil = 1;\n");
+    write("src/main.ts", "export {};\nhelperU\n");
+    write("other/outside.ts", "export const o = 1;\n");
+    write("cycle/tsconfig.json", "{\"extends\": \"./second.json\", \"compilerOptions\": {\"target\": \"es2017\"}}\n");
+    write("cycle/second.json", "{\"extends\": \"./tsconfig.json\", \"compilerOptions\": {\"target\": \"es3\", \"allowJs\": true}, \"files\": [\"a.ts\"]}\n");
+    write("cycle/a.ts", "export const a = 1;\n");
+    project = Start.boot(dir);
+  }
+
+  private static void write(String name, String text) throws IOException {
+    Path path = dir.resolve(name);
+    Files.createDirectories(path.getParent());
+    Files.writeString(path, text);
+  }
+
+  private static VirtualFile vFile(String name) {
+    return LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString());
+  }
+
+  private static PsiFile file(String name) {
+    return PsiManager.getInstance(project).findFile(vFile(name));
+  }
+
+  // Job 3: the config of a file (found among the project's tsconfig files, read with "extends") and its paths used by the
+  // import that the import fixes and the completion of an exported name add.
+  @Test
+  void theFilesConfigIsFoundAndItsPathsNameTheImport() throws Exception {
+    TypeScriptConfig config = TypeScriptConfigUtil.getConfigForPsiFile(file("src/main.ts"));
+    assertNotNull(config);
+    assertEquals(vFile("tsconfig.json"), config.getConfigFile());
+    assertEquals(vFile("src"), config.getBaseUrl());
+    assertNull(TypeScriptConfigUtil.getConfigForFile(project, vFile("other/outside.ts")), "no config includes it");
+
+    PsiFile main = file("src/main.ts");
+    JSVariable helper = PsiTreeUtil.findChildOfType(file("src/app/util.ts"), JSVariable.class);
+    JSReferenceExpression reference = PsiTreeUtil.findChildOfType(main, JSReferenceExpression.class);
+    SwingUtilities.invokeAndWait(() -> ES6CreateImportUtil.insertImport(reference, helper, "helperUtil"));
+    assertTrue(main.getText().contains("import {helperUtil} from \"@app/util\";"), main.getText());
+  }
+
+  // The merging of "extends": the file's options win, "strict" of the extended file still turns on what the file leaves
+  // unset, the extended file's "include" stays relative to its own folder.
+  @Test
+  void extendedOptionsMergeUnderTheFilesOwn() {
+    TypeScriptConfig config = TypeScriptConfigService.Provider.parseConfigFile(project, vFile("tsconfig.json"));
+    assertFalse(config.strictNullChecks(), "the file's own option");
+    assertTrue(config.noImplicitAny(), "strict of the extended file");
+    assertEquals(TypeScriptConfig.ModuleResolution.NODE, config.getEffectiveResolution(), "commonjs modules resolve as node");
+    assertEquals(List.of(vFile("src").getPath() + "/**/*"), List.copyOf(config.getIncludePatterns()));
+    assertTrue(config.isIncludedFile(vFile("src/app/util.ts"), false));
+    assertFalse(config.isIncludedFile(vFile("other/outside.ts"), false));
+  }
+
+  // A cycle of "extends" ends where it comes back: the second file is read once, without what it extends again.
+  @Test
+  void aCycleOfExtendsIsReadOnce() {
+    TypeScriptConfig config = TypeScriptConfigService.Provider.parseConfigFile(project, vFile("cycle/tsconfig.json"));
+    assertEquals(TypeScriptConfig.LanguageTarget.NON_STANDARD_PRIORITY, config.getLanguageTarget().priority, "es2017 of the file");
+    assertTrue(config.allowJs(), "from the extended file");
+    assertEquals(List.of(vFile("cycle/a.ts")), List.copyOf(config.getFileList()));
+    assertEquals(List.of(vFile("cycle/a.ts")), List.copyOf(TypeScriptConfigService.Provider.get(project).getIncludedFiles(vFile("cycle/a.ts"))));
+  }
+}
