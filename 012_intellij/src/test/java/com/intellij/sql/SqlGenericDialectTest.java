@@ -108,6 +108,14 @@ class SqlGenericDialectTest {
   }
 
   @Test
+  void selectOptionsAreNoResultColumns() {
+    SqlFile file = parse("create table t (a int, b int);\nselect distinct on (a) a, b from t;");
+    SqlQueryExpression query = PsiTreeUtil.findChildOfType(file, SqlQueryExpression.class);
+    assertEquals(2, ((SqlTableType)query.getSqlType()).getColumnCount());
+    assertEquals("DISTINCT ON", query.getSelectClause().getOptions().get(0).getOptionName().toUpperCase());
+  }
+
+  @Test
   void errorsAreReported() {
     List<String> errors = new ArrayList<>();
     tree(parse("select from where;\ncreate table (a int;\nfoo bar;"), errors);

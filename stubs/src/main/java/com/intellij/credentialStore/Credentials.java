@@ -14,9 +14,20 @@ public final class Credentials {
 
   public Credentials(String userName, String password) { this(userName, password == null ? null : password.toCharArray()); }
 
+  public Credentials(String userName, OneTimeString password) { this(userName, password == null ? null : password.toCharArray()); }
+
   public String getUserName() { return myUserName; }
 
-  public char[] getPassword() { return myPassword; }
+  public OneTimeString getPassword() { return myPassword == null ? null : new OneTimeString(myPassword); }
 
   public String getPasswordAsString() { return myPassword == null ? null : new String(myPassword); }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof Credentials && java.util.Objects.equals(myUserName, ((Credentials)o).myUserName) &&
+           java.util.Arrays.equals(myPassword, ((Credentials)o).myPassword);
+  }
+
+  @Override
+  public int hashCode() { return java.util.Objects.hashCode(myUserName) * 31 + java.util.Arrays.hashCode(myPassword); }
 }

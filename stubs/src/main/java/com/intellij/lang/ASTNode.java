@@ -23,6 +23,15 @@ public interface ASTNode extends UserDataHolder {
 
   /** Adds the node as the last child. */
   default void addChild(ASTNode child) { addChild(child, null); }
+
+  /** Moves firstChild and its following siblings, up to (not including) firstChildToNotAdd, before anchorBefore (at the end when null). */
+  default void addChildren(ASTNode firstChild, ASTNode firstChildToNotAdd, ASTNode anchorBefore) {
+    for (ASTNode child = firstChild; child != null && child != firstChildToNotAdd; ) {
+      ASTNode next = child.getTreeNext();
+      addChild(child, anchorBefore);
+      child = next;
+    }
+  }
   void addLeaf(IElementType leafType, CharSequence leafText, ASTNode anchorBefore);
   void removeChild(ASTNode child);
   void replaceChild(ASTNode oldChild, ASTNode newChild);

@@ -11,6 +11,9 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
   /** The element's parent matches the pattern. */
   public Self withParent(ElementPattern<? extends PsiElement> pattern) { return withSuperParent(1, pattern); }
 
+  /** The element's parent is of the class. */
+  public Self withParent(Class<? extends PsiElement> aClass) { return withParent(PlatformPatterns.psiElement(aClass)); }
+
   /** The element's ancestor that many levels up (1: the parent) matches the pattern. */
   public Self withSuperParent(int level, ElementPattern<? extends PsiElement> pattern) {
     return with(new PatternCondition<T>("withSuperParent") {

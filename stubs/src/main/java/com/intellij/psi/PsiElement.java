@@ -185,6 +185,16 @@ public interface PsiElement extends UserDataHolder, Iconable {
     node.getTreeParent().removeChild(node);
   }
 
+  /** Removes the children from first to last (both included). */
+  default void deleteChildRange(PsiElement first, PsiElement last) {
+    PsiElement child = first;
+    while (child != null) {
+      PsiElement next = child == last ? null : child.getNextSibling();
+      child.delete();
+      child = next;
+    }
+  }
+
   /** Whether the element is in a file of the project's files (not one made from text or a copy). */
   default boolean isPhysical() {
     PsiFile file = getContainingFile();

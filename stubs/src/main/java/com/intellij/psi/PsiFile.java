@@ -11,6 +11,14 @@ public interface PsiFile extends PsiFileSystemItem {
   @Override
   VirtualFile getVirtualFile();
   FileViewProvider getViewProvider();
+
+  /** Grows with each change of the file's text (its document's stamp; else the file's). */
+  default long getModificationStamp() {
+    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(getProject()).getDocument(this);
+    if (document != null) return document.getModificationStamp();
+    VirtualFile file = getVirtualFile();
+    return file == null ? 0 : file.getModificationStamp();
+  }
   FileType getFileType();
   @Override
   FileASTNode getNode();

@@ -3,7 +3,7 @@ package com.intellij.reference;
 
 import java.lang.ref.Reference;
 
-public class SoftReference<T> extends java.lang.ref.SoftReference<T> {
+public class SoftReference<T> extends java.lang.ref.SoftReference<T> implements com.intellij.openapi.util.Getter<T> {
   public SoftReference(T referent) {
     super(referent);
   }

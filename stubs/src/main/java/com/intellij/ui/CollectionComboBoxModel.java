@@ -10,6 +10,13 @@ public class CollectionComboBoxModel<T> extends AbstractListModel<T> implements 
   private final List<T> myItems = new ArrayList<>();
   private Object mySelected;
 
+  public CollectionComboBoxModel() {
+  }
+
+  public CollectionComboBoxModel(List<? extends T> items) {
+    myItems.addAll(items);
+  }
+
   public void add(T item) {
     myItems.add(item);
     fireIntervalAdded(this, myItems.size() - 1, myItems.size() - 1);

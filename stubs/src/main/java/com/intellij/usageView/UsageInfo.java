@@ -8,5 +8,8 @@ public class UsageInfo {
 
   public UsageInfo(PsiElement element) { myElement = element; }
 
+  /** The usage that the reference is: its element. */
+  public UsageInfo(com.intellij.psi.PsiReference reference) { this(reference.getElement()); }
+
   public PsiElement getElement() { return myElement; }
 }

@@ -47,6 +47,10 @@ public final class ArrayUtil {
 
   public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
 
+  public static Object[] toObjectArray(java.util.Collection<?> collection) {
+    return collection.toArray();
+  }
+
   @SuppressWarnings("unchecked")
   public static <T> T[] toObjectArray(java.util.Collection<? extends T> collection, Class<T> aClass) {
     return collection.toArray((T[])java.lang.reflect.Array.newInstance(aClass, collection.size()));

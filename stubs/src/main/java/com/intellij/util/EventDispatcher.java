@@ -29,6 +29,14 @@ public final class EventDispatcher<T> {
     myListeners.add(listener);
   }
 
+  /**
+   * The listener is removed when the parent is disposed.
+   */
+  public void addListener(T listener, com.intellij.openapi.Disposable parentDisposable) {
+    myListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myListeners.remove(listener));
+  }
+
   public void removeListener(T listener) {
     myListeners.remove(listener);
   }

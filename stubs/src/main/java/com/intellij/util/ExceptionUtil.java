@@ -17,6 +17,14 @@ public final class ExceptionUtil {
     return false;
   }
 
+  /** The throwable's stack trace as text (written to the log at debug level). */
+  public static String getUserStackTrace(Throwable t, com.intellij.openapi.diagnostic.Logger log) {
+    java.io.StringWriter sw = new java.io.StringWriter();
+    t.printStackTrace(new java.io.PrintWriter(sw));
+    log.debug(t);
+    return sw.toString();
+  }
+
   /** The throwable or the first of its causes that is of the class, else null. */
   public static <T> T findCause(Throwable e, Class<T> aClass) {
     for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) if (aClass.isInstance(t)) return aClass.cast(t);

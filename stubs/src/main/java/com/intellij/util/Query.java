@@ -13,6 +13,13 @@ public interface Query<Result> {
     return findAll().toArray(a);
   }
 
+  /** The first result, or null. */
+  default Result findFirst() {
+    List<Result> result = new ArrayList<>();
+    forEach(r -> { result.add(r); return false; });
+    return result.isEmpty() ? null : result.get(0);
+  }
+
   default Collection<Result> findAll() {
     List<Result> result = new ArrayList<>();
     forEach(r -> { if (!result.contains(r)) result.add(r); return true; });

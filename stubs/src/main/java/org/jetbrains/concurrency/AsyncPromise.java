@@ -20,6 +20,10 @@ public class AsyncPromise<T> implements Promise<T> {
     for (Consumer<? super T> handler : mySuccessHandlers) handler.accept(result);
   }
 
+  public void setError(String message) {
+    setError(new RuntimeException(message));
+  }
+
   public synchronized void setError(Throwable error) {
     if (myDone) return;
     myDone = true;

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript;
 
 import com.intellij.lang.ecmascript6.psi.impl.ES6FunctionPropertyImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassBase;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFieldImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionBaseImpl;
@@ -13,6 +14,7 @@ import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
 import com.intellij.lang.javascript.psi.impl.ES6ClassImpl;
 import com.intellij.lang.javascript.psi.impl.ES6FieldImpl;
 import com.intellij.lang.javascript.psi.impl.JSBinaryExpressionImpl;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptClassStub;
 import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDestructuringParameterImpl;
@@ -57,7 +59,8 @@ public interface JSStubElementTypes {
 
   JSClassElementTypeBase CLASS = new JSClassElementTypeBase("CLASS", ES6ClassImpl::new, ES6ClassImpl::new);
   JSClassElementTypeBase CLASS_EXPRESSION = new JSClassElementTypeBase("CLASS_EXPRESSION", ES6ClassImpl::new, ES6ClassImpl::new);
-  JSClassElementTypeBase TYPESCRIPT_CLASS = new TypeScriptClassElementType("TYPESCRIPT_CLASS", TypeScriptClassBase::new, TypeScriptClassBase::new);
+  JSClassElementTypeBase TYPESCRIPT_CLASS = new TypeScriptClassElementType("TYPESCRIPT_CLASS", TypeScriptClassImpl::new,
+    (stub, type) -> new TypeScriptClassImpl((TypeScriptClassStub)stub, (TypeScriptClassElementType)type));
   JSClassElementTypeBase TYPESCRIPT_CLASS_EXPRESSION =
     new TypeScriptClassElementType("TYPESCRIPT_CLASS_EXPRESSION", TypeScriptClassBase::new, TypeScriptClassBase::new);
 
@@ -69,7 +72,7 @@ public interface JSStubElementTypes {
   JSQualifiedStubElementType<?> TYPESCRIPT_INTERFACE =
     new JSQualifiedStubElementType<>("TYPESCRIPT_INTERFACE", true, TypeScriptInterfaceImpl::new, TypeScriptInterfaceImpl::new);
   JSQualifiedStubElementType<?> TYPESCRIPT_ENUM = new JSQualifiedStubElementType<>("TYPESCRIPT_ENUM", true, TypeScriptEnumImpl::new, TypeScriptEnumImpl::new);
-  JSVariableElementType TYPESCRIPT_ENUM_FIELD = new JSVariableElementType("TYPESCRIPT_ENUM_FIELD", TypeScriptFieldImpl::new, TypeScriptFieldImpl::new);
+  JSVariableElementType TYPESCRIPT_ENUM_FIELD = new com.intellij.lang.javascript.types.TypeScriptEnumFieldElementType("TYPESCRIPT_ENUM_FIELD");
   JSQualifiedStubElementType<?> TYPESCRIPT_TYPE_ALIAS =
     new JSQualifiedStubElementType<>("TYPESCRIPT_TYPE_ALIAS", false, TypeScriptTypeAliasImpl::new, TypeScriptTypeAliasImpl::new);
   JSQualifiedStubElementType<?> TYPESCRIPT_MODULE =

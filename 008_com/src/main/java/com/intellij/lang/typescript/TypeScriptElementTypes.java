@@ -30,11 +30,11 @@ public interface TypeScriptElementTypes extends TypeScriptStubElementTypes {
   IElementType SINGLE_TYPE = new JSElementType("SINGLE_TYPE", TypeScriptTypeImpl::new);
   IElementType SPREAD_TYPE = new JSElementType("SPREAD_TYPE", TypeScriptTypeImpl::new);
   IElementType THIS_TYPE = new JSElementType("THIS_TYPE", TypeScriptTypeImpl::new);
-  IElementType TUPLE_TYPE = new JSElementType("TUPLE_TYPE", TypeScriptTypeImpl::new);
+  IElementType TUPLE_TYPE = new TypeScriptTypeElementType("TUPLE_TYPE", TypeScriptTupleTypeImpl::new);
   IElementType TYPEOF_TYPE = new JSElementType("TYPEOF_TYPE", TypeScriptTypeImpl::new);
   IElementType TYPE_OPERATOR_TYPE = new JSElementType("TYPE_OPERATOR_TYPE", TypeScriptTypeImpl::new);
   IElementType TYPE_PREDICATE = new JSElementType("TYPE_PREDICATE", TypeScriptTypeImpl::new);
-  IElementType UNION_OR_INTERSECTION_TYPE = new JSElementType("UNION_OR_INTERSECTION_TYPE", TypeScriptTypeImpl::new);
+  IElementType UNION_OR_INTERSECTION_TYPE = new TypeScriptTypeElementType("UNION_OR_INTERSECTION_TYPE", TypeScriptUnionOrIntersectionTypeImpl::new);
   TypeScriptTypeElementType STRING_LITERAL_TYPE = new TypeScriptTypeElementType("STRING_LITERAL_TYPE", TypeScriptLiteralTypeImpl::new);
   TypeScriptTypeElementType BOOLEAN_LITERAL_TYPE = new TypeScriptTypeElementType("BOOLEAN_LITERAL_TYPE", TypeScriptLiteralTypeImpl::new);
   IElementType OBJECT_TYPE = new JSElementType("OBJECT_TYPE", TypeScriptObjectTypeImpl::new);

@@ -192,6 +192,26 @@ class JavaScriptPartTest {
     assertEquals(1, StubIndex.getElements(JSSymbolIndex2.KEY, "step", project, scope, JSElement.class).size());
   }
 
+  @Test
+  void typeScriptClassFoundByNameCountsItsConstructorsFieldParametersAsMembers() {
+    JSElement circle = StubIndex.getElements(JSClassIndex.KEY, "shapes.Circle", project, GlobalSearchScope.allScope(project), JSElement.class)
+      .iterator().next();
+    List<String> members = new ArrayList<>();
+    for (Object member : ((com.intellij.lang.javascript.psi.ecma6.TypeScriptClass)circle).getMembers()) members.add(((JSElement)member).getName());
+    assertEquals(List.of("r", "constructor", "area"), members);
+  }
+
+  @Test
+  void enumMembersFoundByNameNumberThemselvesAfterTheWrittenValues() {
+    JSElement color = StubIndex.getElements(JSClassIndex.KEY, "Color", project, GlobalSearchScope.allScope(project), JSElement.class)
+      .iterator().next();
+    List<String> values = new ArrayList<>();
+    for (com.intellij.lang.javascript.psi.JSField field : ((com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum)color).getFields()) {
+      values.add(field.getName() + "=" + ((com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField)field).getConstantValue().getAsString());
+    }
+    assertEquals(List.of("Red=0", "Green=2"), values);
+  }
+
   /** What the registered multi-host injectors put into the file's hosts, as the start's open finds it: each injection's text. */
   private static List<String> injections(PsiFile file) {
     List<String> result = new ArrayList<>();

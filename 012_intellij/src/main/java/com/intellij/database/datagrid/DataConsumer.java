@@ -5,11 +5,23 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Receives the columns and rows of query results. Its columns and rows are those the JDBC engine reads from a result set.
  */
 public interface DataConsumer {
+  /**
+   * A result set starts: its columns, and the number of its first row.
+   */
+  void setColumns(@NotNull DataRequest.Context context, int resultSetIndex, Column[] columns, int firstRowNum);
+
+  void addRows(@NotNull DataRequest.Context context, List<Row> rows);
+
+  /**
+   * The result set ends, after total rows.
+   */
+  void afterLastRowAdded(@NotNull DataRequest.Context context, int total);
 
   /**
    * A result column as the driver describes it (metadata of the result set).
@@ -38,6 +50,11 @@ public interface DataConsumer {
       this.catalog = catalog;
       this.schema = schema;
       this.table = table;
+    }
+
+    @Override
+    public @NotNull String getName() {
+      return name;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.intellij.database.model.DasTable;
 import com.intellij.database.util.DdlBuilder;
 import com.intellij.util.Consumer;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -83,10 +84,12 @@ public final class DialectUtils {
   /**
    * The names, quoted where needed, separated by commas.
    */
-  public static @NotNull DdlBuilder appendStringList(@NotNull DdlBuilder builder, @NotNull List<String> names) {
-    for (int i = 0; i < names.size(); i++) {
-      if (i > 0) builder.symbol(",").space();
-      builder.identifier(names.get(i));
+  public static @NotNull DdlBuilder appendStringList(@NotNull DdlBuilder builder, @NotNull Collection<String> names) {
+    boolean first = true;
+    for (String name : names) {
+      if (!first) builder.symbol(",").space();
+      builder.identifier(name);
+      first = false;
     }
     return builder;
   }

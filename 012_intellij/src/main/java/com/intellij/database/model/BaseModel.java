@@ -6,6 +6,7 @@ import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicIdentifiedElement;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.basic.BasicModelListener;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModRoot;
 import com.intellij.database.model.basic.BasicModel;
@@ -26,9 +27,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,8 +43,13 @@ import org.jetbrains.annotations.Nullable;
  * one nested class per kind of element and per family.
  */
 public abstract class BaseModel implements BasicModModel {
-  private final ModelTextStorage myTextStorage = new MemoryTextStorage();
+  private ModelTextStorage myTextStorage = new MemoryTextStorage();
   private long myModificationCount;
+  private final List<BasicModelListener> myListeners = new CopyOnWriteArrayList<>();
+  private final Set<BasicElement> myCreated = new LinkedHashSet<>();
+  private final Set<BasicElement> myModified = new LinkedHashSet<>();
+  private final Set<BasicElement> myRemoved = new LinkedHashSet<>();
+  private int myModifyDepth;
 
   @Override
   public abstract @NotNull BasicMetaModel getMetaModel();
@@ -54,19 +63,69 @@ public abstract class BaseModel implements BasicModModel {
   }
 
   /**
+   * Where the source texts of the elements go (in memory by default).
+   */
+  public void setTextStorage(@NotNull ModelTextStorage textStorage) {
+    myTextStorage = textStorage;
+  }
+
+  /**
    * How many changes the model has had; it grows with every change of an element or a family.
    */
   public long getModificationCount() {
     return myModificationCount;
   }
 
-  void modificationHappened() {
+  void modificationHappened(@NotNull BasicElement element) {
     myModificationCount++;
+    myModified.add(element);
+    if (myModifyDepth == 0) fireModelChanged();
+  }
+
+  void elementCreated(@NotNull BasicElement element) {
+    myCreated.add(element);
+    if (myModifyDepth == 0) fireModelChanged();
+  }
+
+  void elementRemoved(@NotNull BasicElement element) {
+    myRemoved.add(element);
+    if (myModifyDepth == 0) fireModelChanged();
+  }
+
+  @Override
+  public void addListener(@NotNull BasicModelListener listener) {
+    myListeners.add(listener);
+  }
+
+  @Override
+  public void removeListener(@NotNull BasicModelListener listener) {
+    myListeners.remove(listener);
+  }
+
+  /**
+   * The listeners are told once per outermost modify (or per change made outside one), with what it made, changed and
+   * dropped.
+   */
+  private void fireModelChanged() {
+    if (myCreated.isEmpty() && myModified.isEmpty() && myRemoved.isEmpty()) return;
+    List<BasicElement> created = new ArrayList<>(myCreated);
+    List<BasicElement> modified = new ArrayList<>(myModified);
+    List<BasicElement> removed = new ArrayList<>(myRemoved);
+    myCreated.clear();
+    myModified.clear();
+    myRemoved.clear();
+    for (BasicModelListener listener : myListeners) listener.modelChanged(created, modified, removed);
   }
 
   @Override
   public <R extends BasicModRoot> void modify(@NotNull Class<R> rootClass, @NotNull ModelModifier<? super R> modifier) {
-    modifier.perform(rootClass.cast(getRoot()));
+    myModifyDepth++;
+    try {
+      modifier.perform(rootClass.cast(getRoot()));
+    }
+    finally {
+      if (--myModifyDepth == 0) fireModelChanged();
+    }
   }
 
   @Override
@@ -123,7 +182,7 @@ public abstract class BaseModel implements BasicModModel {
      */
     protected void modifying() {
       BaseModel model = findModel();
-      if (model != null) model.modificationHappened();
+      if (model != null) model.modificationHappened(this);
     }
 
     @Nullable BaseModel findModel() {
@@ -311,6 +370,8 @@ public abstract class BaseModel implements BasicModModel {
       E e = instantiate();
       myElements.add(e);
       namesChanged();
+      BaseModel model = owner.findModel();
+      if (model != null) model.elementCreated(e);
       return e;
     }
 
@@ -322,6 +383,8 @@ public abstract class BaseModel implements BasicModModel {
       myElements.remove(index);
       forgetSources(element);
       namesChanged();
+      BaseModel model = owner.findModel();
+      if (model != null) model.elementRemoved(element);
       return true;
     }
 

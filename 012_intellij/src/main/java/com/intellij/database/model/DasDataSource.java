@@ -1,6 +1,7 @@
 package com.intellij.database.model;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A data source: a named place objects come from (a database connection, a set of DDL files),
@@ -16,4 +17,19 @@ public interface DasDataSource extends DasObject {
    * The model of the data source's objects.
    */
   @NotNull DasModel getModel();
+
+  /**
+   * The DBMS of the data source.
+   */
+  @NotNull com.intellij.database.Dbms getDbms();
+
+  /**
+   * The server's version, when known.
+   */
+  @Nullable com.intellij.database.util.Version getVersion();
+
+  /**
+   * The database product's name and version as its last connection reported them.
+   */
+  @NotNull NameVersion getDatabaseVersion();
 }

@@ -23,6 +23,14 @@ public interface DasRoutine extends DasObject {
   @NotNull Kind getRoutineKind();
 
   /**
+   * The name of the package the routine is in, or null for a routine of its own.
+   */
+  default @Nullable String getPackageName() {
+    DasObject parent = getDasParent();
+    return parent != null && parent.getKind() == ObjectKind.PACKAGE ? parent.getName() : null;
+  }
+
+  /**
    * The routine's arguments, in their order.
    */
   default @NotNull Iterable<? extends DasArgument> getArguments() {

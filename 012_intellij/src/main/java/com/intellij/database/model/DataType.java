@@ -72,6 +72,13 @@ public final class DataType {
   }
 
   /**
+   * The size, such as the precision of a numeric type.
+   */
+  public int getPrecision() {
+    return size;
+  }
+
+  /**
    * The type as written in SQL, such as "numeric(10,2)", "varchar(max)", "enum('a','b')" or "public.mood[]".
    */
   public @NotNull String getSpecification() {

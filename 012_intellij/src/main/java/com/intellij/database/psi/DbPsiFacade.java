@@ -21,4 +21,9 @@ public abstract class DbPsiFacade {
    * The data source of the unique id (or, failing that, of the name), or null.
    */
   public abstract @Nullable DbDataSource findDataSource(@Nullable String uniqueIdOrName);
+
+  /**
+   * The data source whose model holds the object, or null.
+   */
+  public abstract @Nullable DbDataSource findDataSource(@Nullable com.intellij.database.model.DasObject object);
 }

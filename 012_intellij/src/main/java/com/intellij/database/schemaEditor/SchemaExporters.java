@@ -13,4 +13,10 @@ public interface SchemaExporters {
    * The helper that exports elements of the context's database into the editor model.
    */
   @NotNull SchemaExportHelper createHelper(@NotNull DatabaseEditorContext context, @NotNull DeModel model);
+
+  /**
+   * The helper that exports a data source's plain model elements (the model helpers' exportLightExport is handed one).
+   */
+  interface BasicSchemaExportHelper extends SchemaExportHelper {
+  }
 }

@@ -23,6 +23,17 @@ public enum Case {
   }
 
   /**
+   * The case of the name (in any letter case), or the default for null or an unknown name.
+   */
+  public static @org.jetbrains.annotations.NotNull Case fromString(@org.jetbrains.annotations.Nullable String name,
+                                                                  @org.jetbrains.annotations.NotNull Case defaultValue) {
+    for (Case c : values()) {
+      if (c.name().equalsIgnoreCase(name)) return c;
+    }
+    return defaultValue;
+  }
+
+  /**
    * The case the text's letters are written in (upper, lower, or mixed), null when it has no letters.
    */
   public static @org.jetbrains.annotations.Nullable Case forString(@org.jetbrains.annotations.Nullable String text) {

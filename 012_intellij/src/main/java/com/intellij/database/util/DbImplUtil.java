@@ -780,7 +780,7 @@ public class DbImplUtil {
 
   @SuppressWarnings("unchecked")
   public static <T extends BasicModNamedElement> ModNamingFamily<T> familyOf(@Nullable BasicModElement element, @NotNull ObjectKind kind) {
-    ModFamily<?> res = element == null ? null : element.familyOf(kind);
+    Object res = element == null ? null : element.familyOf(kind);
     return res instanceof ModNamingFamily ? (ModNamingFamily<T>)res : null;
   }
 
@@ -1111,7 +1111,7 @@ public class DbImplUtil {
   private static void replaceTokenInDefinition(@NotNull DbElement element,
                                                @NotNull StringBuilder sb,
                                                @NotNull Dbms dbms,
-                                               @NotNull Class<? extends SqlDefinition> defClazz,
+                                               @NotNull Class<? extends PsiElement> defClazz,
                                                @NotNull SqlTokenType fromToken,
                                                @NotNull SqlTokenType toToken) {
     SqlFile psi = SqlPsiFacade.getInstance(element.getProject()).createROFile(DbSqlUtil.getSqlDialect(dbms), sb.toString());
@@ -1222,7 +1222,7 @@ public class DbImplUtil {
 
   @Nullable
   public static DatabaseDialectEx guessDatabaseDialect(@Nullable Dbms dbms) {
-    return dbms != Dbms.UNKNOWN && dbms != null ? DatabaseDialects.findByDbms(dbms) : null;
+    return dbms != Dbms.UNKNOWN && dbms != null ? DatabaseDialects.forDbms(dbms) : null;
   }
 
   @Nullable

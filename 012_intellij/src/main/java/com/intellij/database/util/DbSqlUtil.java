@@ -94,4 +94,34 @@ public final class DbSqlUtil {
     }
     return level.filter(o -> o.getKind() == path.kind && path.name.equalsIgnoreCase(o.getName()));
   }
+
+  /**
+   * The query the text holds, parsed in the SQL dialect (the first result set expression of the text); null without a
+   * dialect or a query.
+   */
+  public static @Nullable com.intellij.sql.psi.SqlResultSetExpression parseQuery(@NotNull com.intellij.openapi.project.Project project,
+                                                                                @Nullable SqlLanguageDialect dialect,
+                                                                                @NotNull String text,
+                                                                                @Nullable PsiElement context) {
+    if (dialect == null) return null;
+    PsiFile file = com.intellij.psi.PsiFileFactory.getInstance(project).createFileFromText("query.sql", dialect, text, false, false);
+    return com.intellij.psi.util.PsiTreeUtil.findChildOfType(file, com.intellij.sql.psi.SqlResultSetExpression.class);
+  }
+
+  /**
+   * The data sources a statement of the file may run against: those the file is mapped to (unless the mappings are
+   * ignored), else the project's data sources — only those whose DBMS speaks the file's SQL dialect when matchingOnly.
+   */
+  public static @NotNull com.intellij.util.containers.JBIterable<DbDataSource> getAppropriateDataSources(@NotNull PsiFile file,
+                                                                                                      boolean ignoreMappings,
+                                                                                                      boolean matchingOnly) {
+    com.intellij.openapi.project.Project project = file.getProject();
+    if (!ignoreMappings) {
+      java.util.List<DbDataSource> mapped = com.intellij.sql.dialects.SqlDataSourceMappings.getInstance(project).getDataSources(file);
+      if (!mapped.isEmpty()) return com.intellij.util.containers.JBIterable.from(mapped);
+    }
+    SqlLanguageDialect dialect = getSqlDialect(file);
+    return com.intellij.util.containers.JBIterable.from(com.intellij.database.psi.DbPsiFacade.getInstance(project).getDataSources())
+      .filter(ds -> !matchingOnly || dialect != null && dialect == getSqlDialect(ds.getDbms()));
+  }
 }

@@ -188,6 +188,13 @@ public class DdlBuilder {
     return this;
   }
 
+  /**
+   * The object's own name, quoted by the casing the dialect gives its kind.
+   */
+  public @NotNull DdlBuilder identifier(@NotNull DasObject object) {
+    return identifier(object, object.getName());
+  }
+
   public @NotNull DdlBuilder alias(@NotNull String alias) {
     return identifier(alias);
   }

@@ -108,6 +108,13 @@ public final class JdbcUtil {
    * specification when the JDBC type is not a known one.
    */
   public static @NotNull String getJdbcTypeName(@NotNull DataType dataType) {
+    return getJdbcTypeName(dataType, true);
+  }
+
+  /**
+   * The same, with its size and scale or without them.
+   */
+  public static @NotNull String getJdbcTypeName(@NotNull DataType dataType, boolean withSize) {
     String name;
     try {
       name = JDBCType.valueOf(dataType.jdbcType).getName();
@@ -115,7 +122,7 @@ public final class JdbcUtil {
     catch (IllegalArgumentException e) {
       return dataType.getSpecification();
     }
-    if (dataType.size == DataType.NO_SIZE) return name;
+    if (!withSize || dataType.size == DataType.NO_SIZE) return name;
     return name + "(" + dataType.size + (dataType.scale > 0 ? "," + dataType.scale : "") + ")";
   }
 }

@@ -1,8 +1,10 @@
 package com.intellij.database.util;
 
 import com.intellij.database.dialects.DatabaseDialect;
+import com.intellij.database.model.DasModel;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
+import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -38,5 +40,23 @@ public final class QNameUtil {
     }
     Collections.reverse(names);
     return String.join(".", names);
+  }
+
+  /**
+   * The objects of the model the path names: by name and kind among the children of the objects its parent path
+   * names (found by the resolver), or among the model's roots and their children for a path without a parent.
+   */
+  public static @NotNull JBIterable<DasObject> findByPath(@NotNull DasModel model,
+                                                          @NotNull ObjectPath path,
+                                                          @NotNull java.util.function.Function<? super ObjectPath, ? extends JBIterable<? extends DasObject>> parentResolver) {
+    JBIterable<DasObject> candidates;
+    if (path.parent == null) {
+      JBIterable<DasObject> roots = JBIterable.<DasObject>empty().append(model.getModelRoots());
+      candidates = roots.filter(o -> o.getKind() == path.kind).append(roots.flatMap(o -> o.getDasChildren(path.kind)));
+    }
+    else {
+      candidates = JBIterable.<DasObject>empty().append(parentResolver.apply(path.parent)).flatMap(o -> o.getDasChildren(path.kind));
+    }
+    return candidates.filter(o -> path.name.equals(o.getName()));
   }
 }

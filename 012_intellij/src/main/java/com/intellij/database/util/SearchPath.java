@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
 public final class SearchPath {
   public static final SearchPath EMPTY = new SearchPath(Collections.emptyList());
 
-  private final List<ObjectPath> myElements;
+  public final @NotNull List<ObjectPath> elements;
 
   private SearchPath(@NotNull List<ObjectPath> elements) {
-    myElements = elements;
+    this.elements = elements;
   }
 
   public static @NotNull SearchPath of(ObjectPath @NotNull ... elements) {
@@ -29,39 +29,46 @@ public final class SearchPath {
   }
 
   public @NotNull List<ObjectPath> getElements() {
-    return myElements;
+    return elements;
   }
 
   /**
    * The elements of the path, none for no path.
    */
   public static @NotNull List<ObjectPath> getElements(@Nullable SearchPath path) {
-    return path == null ? Collections.emptyList() : path.myElements;
+    return path == null ? Collections.emptyList() : path.elements;
   }
 
   /**
    * The first element (where unqualified names are looked up and created), null for an empty path.
    */
   public @Nullable ObjectPath getCurrent() {
-    return myElements.isEmpty() ? null : myElements.get(0);
+    return elements.isEmpty() ? null : elements.get(0);
+  }
+
+  /**
+   * The current element of the path, null for no path.
+   */
+  public static @Nullable ObjectPath getCurrent(@Nullable SearchPath path) {
+    return path == null ? null : path.getCurrent();
   }
 
   public boolean isEmpty() {
-    return myElements.isEmpty();
+    return elements.isEmpty();
   }
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof SearchPath && myElements.equals(((SearchPath)o).myElements);
+    return o instanceof SearchPath && elements.equals(((SearchPath)o).elements);
   }
 
   @Override
   public int hashCode() {
-    return myElements.hashCode();
+    return elements.hashCode();
   }
 
   @Override
   public String toString() {
-    return myElements.toString();
+    return elements.toString();
   }
 }

@@ -105,6 +105,22 @@ public final class Version implements Comparable<Version> {
     return Arrays.hashCode(Arrays.copyOf(myParts, n));
   }
 
+  /**
+   * The parts joined by dots: trailing zero parts dropped down to at least {@code minParts}, and at most
+   * {@code maxParts} parts.
+   */
+  public @NotNull String toString(int minParts, int maxParts) {
+    int n = myParts.length;
+    while (n > minParts && myParts[n - 1] == 0) n--;
+    n = Math.min(n, maxParts);
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < n; i++) {
+      if (i > 0) b.append('.');
+      b.append(i < myParts.length ? myParts[i] : 0);
+    }
+    return b.toString();
+  }
+
   @Override
   public String toString() {
     StringBuilder b = new StringBuilder();

@@ -82,7 +82,7 @@ public final class SqlDialectImplUtil {
    * The user a connection works as, or null.
    */
   public static @Nullable String getUserName(@Nullable RawConnectionConfig config) {
-    return config == null ? null : config.getUserName();
+    return config == null ? null : config.getUsername();
   }
 
   /**

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A query (select, union, values, with): its type is the table it gives.
  */
-public interface SqlQueryExpression extends SqlExpression {
+public interface SqlQueryExpression extends SqlResultSetExpression {
   @Nullable SqlTableExpression getTableExpression();
 
   /**

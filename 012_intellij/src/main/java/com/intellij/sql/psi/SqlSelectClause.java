@@ -1,5 +1,6 @@
 package com.intellij.sql.psi;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,4 +10,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SqlSelectClause extends SqlClause {
   @NotNull List<SqlExpression> getExpressions();
+
+  /**
+   * DISTINCT, ALL, TOP n: the options before the items.
+   */
+  default @NotNull List<SqlSelectOption> getOptions() {
+    return Collections.emptyList();
+  }
 }

@@ -19,4 +19,12 @@ public interface SqlTableExpression extends SqlExpression {
   default @Nullable SqlWhereClause getWhereClause() {
     return null;
   }
+
+  default @Nullable SqlGroupByClause getGroupByClause() {
+    return null;
+  }
+
+  default @Nullable SqlHavingClause getHavingClause() {
+    return null;
+  }
 }

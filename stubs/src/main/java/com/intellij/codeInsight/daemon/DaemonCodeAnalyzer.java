@@ -17,5 +17,8 @@ public class DaemonCodeAnalyzer {
   /** Drops what was found and analyses the open files again (here: counts the restarts; the start analyses files when opened). */
   public void restart() { myRestartCount++; }
 
+  /** Analyses the file again (here: counts the restart). */
+  public void restart(com.intellij.psi.PsiFile file) { myRestartCount++; }
+
   public int getRestartCount() { return myRestartCount; }
 }

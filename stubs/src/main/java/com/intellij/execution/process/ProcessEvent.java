@@ -14,5 +14,7 @@ public class ProcessEvent {
   }
 
   public String getText() { return myText; }
+  /** The handler that sent the event (not known here). */
+  public ProcessHandler getProcessHandler() { return null; }
   public int getExitCode() { return myExitCode; }
 }

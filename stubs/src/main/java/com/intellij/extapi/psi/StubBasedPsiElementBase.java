@@ -40,13 +40,14 @@ public class StubBasedPsiElementBase<T extends StubElement<?>> extends ASTDelega
   }
 
   /** The first child of the type: from the stub when the element has one, else from the tree. */
-  public PsiElement getStubOrPsiChild(com.intellij.psi.tree.IElementType type) {
+  @SuppressWarnings("unchecked")
+  public <E extends PsiElement> E getStubOrPsiChild(com.intellij.psi.tree.IElementType type) {
     if (myStub != null && myNode == null) {
       StubElement<?> child = myStub.findChildStubByType(type);
-      return child != null ? child.getPsi() : null;
+      return child != null ? (E)child.getPsi() : null;
     }
     ASTNode child = getNode().findChildByType(type);
-    return child != null ? child.getPsi() : null;
+    return child != null ? (E)child.getPsi() : null;
   }
 
   /** The children whose types are in the set: from the stub when the element has one, else from the tree. */

@@ -9,6 +9,9 @@ public abstract class TransactionGuard {
 
   public static TransactionGuard getInstance() { return INSTANCE; }
 
+  /** The transaction the current code runs in; this stand-in runs no transactions, so none. */
+  public TransactionId getContextTransaction() { return null; }
+
   /** Runs the transaction later on the event dispatch thread, unless the parent is disposed by then. */
   public void submitTransactionLater(Disposable parentDisposable, Runnable transaction) { submitTransaction(parentDisposable, transaction); }
 

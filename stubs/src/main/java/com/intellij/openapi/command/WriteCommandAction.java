@@ -11,6 +11,11 @@ public final class WriteCommandAction {
     ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(runnable));
   }
 
+  /** Runs the change as the named command (of the group: changes undone together). */
+  public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable) {
+    runWriteCommandAction(project, runnable);
+  }
+
   public static Builder writeCommandAction(Project project) {
     return new Builder(project);
   }

@@ -39,6 +39,13 @@ public class Logger {
   public void error(String message, Throwable t) { log("ERROR", message, t); }
   public void error(String message, Attachment... attachments) { error(message, null, attachments); }
 
+  /** Logs an error with details appended to the message. */
+  public void error(String message, Throwable t, String... details) {
+    StringBuilder text = new StringBuilder(message == null ? "" : message);
+    for (String detail : details) text.append("\n").append(detail);
+    log("ERROR", text.toString(), t);
+  }
+
   public void error(String message, Throwable t, Attachment... attachments) {
     StringBuilder text = new StringBuilder(message == null ? "" : message);
     for (Attachment a : attachments) text.append("\n[").append(a.getPath()).append("] ").append(a.getDisplayText());

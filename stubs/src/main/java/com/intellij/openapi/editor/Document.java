@@ -31,4 +31,29 @@ public interface Document {
   long getModificationStamp();
   void addDocumentListener(DocumentListener listener);
   void removeDocumentListener(DocumentListener listener);
+  /** Adds the listener until the parent is disposed. */
+  default void addDocumentListener(DocumentListener listener, com.intellij.openapi.Disposable parent) {
+    addDocumentListener(listener);
+    com.intellij.openapi.util.Disposer.register(parent, () -> removeDocumentListener(listener));
+  }
+
+  /** A range that follows the document's changes: an edit before it shifts it, one inside it grows or shrinks it. */
+  default RangeMarker createRangeMarker(com.intellij.openapi.util.TextRange range) {
+    Document document = this;
+    int[] bounds = {range.getStartOffset(), range.getEndOffset()};
+    addDocumentListener(new DocumentListener() {
+      @Override
+      public void documentChanged(com.intellij.openapi.editor.event.DocumentEvent e) {
+        int start = e.getOffset(), oldEnd = start + e.getOldFragment().length(), delta = e.getNewFragment().length() - e.getOldFragment().length();
+        if (oldEnd <= bounds[0]) { bounds[0] += delta; bounds[1] += delta; }
+        else if (start < bounds[1]) bounds[1] = Math.max(bounds[0], bounds[1] + delta);
+      }
+    });
+    return new RangeMarker() {
+      @Override public Document getDocument() { return document; }
+      @Override public int getStartOffset() { return bounds[0]; }
+      @Override public int getEndOffset() { return bounds[1]; }
+      @Override public boolean isValid() { return true; }
+    };
+  }
 }

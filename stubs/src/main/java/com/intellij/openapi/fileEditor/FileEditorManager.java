@@ -26,6 +26,15 @@ public abstract class FileEditorManager {
   }
   public abstract void closeFile(VirtualFile file);
   public abstract VirtualFile[] getSelectedFiles();
+  /** The text editor of the selected tab, or null. */
+  public com.intellij.openapi.editor.Editor getSelectedTextEditor() {
+    for (VirtualFile file : getSelectedFiles()) {
+      for (FileEditor editor : getAllEditors(file)) {
+        if (editor instanceof TextEditor) return ((TextEditor)editor).getEditor();
+      }
+    }
+    return null;
+  }
   public abstract VirtualFile[] getOpenFiles();
   public abstract boolean isFileOpen(VirtualFile file);
   public abstract FileEditor[] getAllEditors(VirtualFile file);

@@ -2,4 +2,10 @@
 package com.intellij.openapi.progress;
 
 public class ProcessCanceledException extends RuntimeException {
+  public ProcessCanceledException() {
+  }
+
+  public ProcessCanceledException(Throwable cause) {
+    super(cause);
+  }
 }

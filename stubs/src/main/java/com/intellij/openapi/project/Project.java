@@ -12,6 +12,8 @@ public interface Project extends ComponentManager {
   VirtualFile getBaseDir();
   /** True from opening until closing. */
   default boolean isOpen() { return !isDisposed(); }
+  /** True once the project's startup is done (at once here). */
+  default boolean isInitialized() { return isOpen(); }
   /** True for the template project whose settings new projects take (the start opens real ones only). */
   default boolean isDefault() { return false; }
   /** Saves the project's settings (the settings store writes them when the program ends). */

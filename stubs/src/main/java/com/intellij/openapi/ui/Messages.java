@@ -99,6 +99,8 @@ public class Messages {
 
   public static void showErrorDialog(String message, String title) { answer(message, OK, null); }
 
+  public static void showErrorDialog(com.intellij.openapi.project.Project project, String message, String title) { answer(message, OK, null); }
+
   /** A list to choose from: the index of the value chosen, or -1 when cancelled. */
   public static int showChooseDialog(String message, String title, String[] values, String initialValue, Icon icon) {
     TestDialog dialog = ourTestDialog;

@@ -28,4 +28,6 @@ public final class Comparing {
   public static boolean strEqual(String a, String b, boolean caseSensitive) {
     return a == null || b == null ? a == b : caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
   }
+
+  public static int compare(int a, int b) { return Integer.compare(a, b); }
 }

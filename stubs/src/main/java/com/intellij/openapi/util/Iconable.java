@@ -8,4 +8,11 @@ public interface Iconable {
   int ICON_FLAG_READ_STATUS = 0x0002;
 
   Icon getIcon(int flags);
+
+  /**
+   * Marks an int that holds icon flags.
+   */
+  @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.SOURCE)
+  @interface IconFlags {
+  }
 }

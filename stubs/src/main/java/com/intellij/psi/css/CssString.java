@@ -2,4 +2,6 @@
 package com.intellij.psi.css;
 
 public interface CssString extends CssElement {
+  /** The string's text without its quotes. */
+  String getValue();
 }

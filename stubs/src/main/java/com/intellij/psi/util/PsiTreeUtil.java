@@ -397,4 +397,17 @@ public final class PsiTreeUtil {
     for (PsiElement e = strict ? element.getContext() : element; e != null; e = e.getContext()) if (e == ancestor) return true;
     return false;
   }
+
+  /** The children that are of any of the classes, in order. */
+  @SafeVarargs
+  public static <T extends PsiElement> List<T> getChildrenOfAnyType(PsiElement element, Class<? extends T>... classes) {
+    List<T> result = new java.util.ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(child)) { result.add(aClass.cast(child)); break; }
+      }
+    }
+    return result;
+  }
 }

@@ -33,4 +33,8 @@ public final class PsiUtilCore {
     PsiFile file = element.getContainingFile();
     return file == null ? null : file.getVirtualFile();
   }
+
+  public static PsiElement[] toPsiElementArray(java.util.Collection<? extends PsiElement> elements) {
+    return elements.toArray(PsiElement.EMPTY_ARRAY);
+  }
 }

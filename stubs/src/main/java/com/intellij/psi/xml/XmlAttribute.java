@@ -13,4 +13,6 @@ public interface XmlAttribute extends XmlElement, PsiNamedElement {
   String getValue();
   XmlAttributeValue getValueElement();
   XmlTag getParent();
+  /** What the tag's schema says about the attribute, null when nothing does. */
+  default com.intellij.xml.XmlAttributeDescriptor getDescriptor() { return null; }
 }

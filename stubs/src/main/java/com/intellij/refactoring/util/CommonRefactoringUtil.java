@@ -14,4 +14,16 @@ public final class CommonRefactoringUtil {
   public static void showErrorHint(Project project, Editor editor, String message, String title, String helpId) {
     LOG.warn(title + ": " + message);
   }
+
+  /** Whether the elements' files can be written (the user is told of those that cannot). */
+  public static boolean checkReadOnlyStatusRecursively(Project project, java.util.Collection<? extends com.intellij.psi.PsiElement> elements, boolean notifyOnFail) {
+    for (com.intellij.psi.PsiElement element : elements) {
+      com.intellij.openapi.vfs.VirtualFile file = element.getContainingFile() == null ? null : element.getContainingFile().getVirtualFile();
+      if (file != null && file.isInLocalFileSystem() && !java.nio.file.Files.isWritable(java.nio.file.Path.of(file.getPath()))) {
+        if (notifyOnFail) LOG.warn("Read-only: " + file.getPath());
+        return false;
+      }
+    }
+    return true;
+  }
 }

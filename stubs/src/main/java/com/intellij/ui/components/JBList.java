@@ -6,6 +6,9 @@ import java.util.Vector;
 import javax.swing.JList;
 
 public class JBList<E> extends JList<E> {
+  public JBList() {
+  }
+
   public JBList(Collection<? extends E> items) {
     super(new Vector<>(items));
   }

@@ -21,4 +21,20 @@ public class Semaphore {
       Thread.currentThread().interrupt();
     }
   }
+
+  /** Waits until zero or until the timeout passed; whether it is zero. */
+  public synchronized boolean waitFor(long timeoutMillis) {
+    long end = System.currentTimeMillis() + timeoutMillis;
+    try {
+      while (myCount > 0) {
+        long left = end - System.currentTimeMillis();
+        if (left <= 0) return false;
+        wait(left);
+      }
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    return myCount == 0;
+  }
 }

@@ -178,6 +178,7 @@ public final class ContainerUtil {
 
   @SafeVarargs
   public static <T> ArrayList<T> newArrayList(T... items) { return new ArrayList<>(java.util.Arrays.asList(items)); }
+  public static <T> ArrayList<T> newArrayList(T[] items, int start, int end) { return new ArrayList<>(java.util.Arrays.asList(items).subList(start, end)); }
   /** A list that cannot be changed, of the given items. */
   @SafeVarargs
   public static <T> ImmutableList<T> immutableList(T... items) { return new ImmutableList<>(java.util.Arrays.asList(items.clone())); }
@@ -249,6 +250,38 @@ public final class ContainerUtil {
 
       @Override
       public boolean equals(T o1, T o2) { return o1 == o2; }
+    };
+  }
+
+  /** A set whose elements are equal as the strategy tells. */
+  public static <T> Set<T> newTroveSet(HashingStrategy<T> strategy) {
+    return new java.util.AbstractSet<T>() {
+      private final List<T> myElements = new ArrayList<>();
+
+      @Override
+      public boolean add(T t) {
+        if (contains(t)) return false;
+        return myElements.add(t);
+      }
+
+      @Override
+      public boolean contains(Object o) {
+        @SuppressWarnings("unchecked") T t = (T)o;
+        for (T e : myElements) {
+          if (strategy.equals(e, t)) return true;
+        }
+        return false;
+      }
+
+      @Override
+      public java.util.Iterator<T> iterator() {
+        return myElements.iterator();
+      }
+
+      @Override
+      public int size() {
+        return myElements.size();
+      }
     };
   }
 

@@ -10,6 +10,12 @@ public class EdtInvocationManager {
     return INSTANCE;
   }
 
+  /** Runs the task on the event dispatch thread and waits for it. */
+  public void invokeAndWait(Runnable task) throws InterruptedException, java.lang.reflect.InvocationTargetException {
+    if (SwingUtilities.isEventDispatchThread()) task.run();
+    else SwingUtilities.invokeAndWait(task);
+  }
+
   public boolean isEventDispatchThread() {
     return SwingUtilities.isEventDispatchThread();
   }

@@ -44,6 +44,12 @@ public class NodePackage {
     return getSystemDependentPath();
   }
 
+  /** The package's name: the name of its folder. */
+  @NotNull
+  public String getName() {
+    return PathUtil.getFileName(mySystemIndependentPath);
+  }
+
   public boolean isEmptyPath() {
     return StringUtil.isEmptyOrSpaces(mySystemIndependentPath);
   }

@@ -94,7 +94,7 @@ public class ES6ReferenceExpressionsInfo {
    * Every unresolved import is reported as a conflict; local references are reported unless the
    * filter excludes them. Exported locals are never reported here.
    */
-  public static void addValidations(@NotNull ES6ReferenceExpressionsInfo info, @NotNull JSPsiElementBase element, @NotNull Condition<? super PsiElement> excludedFilter, @NotNull MultiMap<PsiElement, String> conflicts) {
+  public static void addValidations(@NotNull ES6ReferenceExpressionsInfo info, @NotNull com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement element, @NotNull Condition<? super PsiElement> excludedFilter, @NotNull MultiMap<PsiElement, String> conflicts) {
     String elementDescription = RefactoringUIUtil.getDescription(element, false);
     for (Map.Entry<PsiElement, String> unresolvedImport : info.myUnresolvedImports.entrySet()) {
       String message = JSBundle.message("es6.move.module.members.references.unresolved.import.message", elementDescription, unresolvedImport.getValue());

@@ -148,6 +148,32 @@ public final class JSDocumentationUtils {
    * Reads the comment line by line: tag lines go to onPatternMatch, other lines to onCommentLine (when wanted); stops
    * when the processor returns false, then postProcess.
    */
+  /** A tag line read: its kind and the name it documents (for "@param [p=1]" the name p), else null. */
+  public static final class DocTag {
+    public final JSDocumentationProcessor.MetaDocType type;
+    public final String matchName;
+
+    DocTag(JSDocumentationProcessor.MetaDocType type, String matchName) {
+      this.type = type;
+      this.matchName = matchName;
+    }
+  }
+
+  /** The tag the text of a doc comment's tag is, or null where it is no tag. */
+  @Nullable
+  public static DocTag getDocTag(@NotNull String text) {
+    Matcher matcher = TAG_PATTERN.matcher(text.trim());
+    if (!matcher.matches()) return null;
+    String name = matcher.group(3);
+    if (name != null && name.startsWith("[")) {
+      name = name.substring(1, name.length() - 1);
+      int eq = name.indexOf('=');
+      if (eq >= 0) name = name.substring(0, eq);
+      name = name.trim();
+    }
+    return new DocTag(typeOf(matcher.group(1)), name);
+  }
+
   public static void processDocumentationTextFromComment(@Nullable ASTNode comment, @NotNull JSDocumentationProcessor processor) {
     if (comment == null) return;
     String text = comment.getText();

@@ -46,6 +46,11 @@ public final class InvalidEnumConstantValue implements EnumConstantValue {
     return null;
   }
 
+  @Override
+  public boolean isValid() {
+    return false;
+  }
+
   /** The member after an invalid one is invalid too. */
   @NotNull
   @Override

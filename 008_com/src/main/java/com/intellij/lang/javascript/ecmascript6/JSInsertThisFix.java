@@ -69,7 +69,7 @@ public class JSInsertThisFix extends FixAndIntentionAction {
         // Foo becomes this.Foo, or MyClass.Foo for a static use.
         final ASTNode astNode = JSChangeUtil.createExpressionWithContext(qualifier + "." + expression.getText(), expression);
         expression.getParent().getNode().replaceChild(expression.getNode(), astNode);
-        final PsiDocumentManager manager = PsiDocumentManager.getInstance(expression.getProject());
+        final PsiDocumentManager manager = PsiDocumentManager.getInstance(astNode.getPsi().getProject());
         // The document must be unblocked after the AST change, or the editor cannot use it
         // afterwards.
         manager.doPostponedOperationsAndUnblockDocument(editor.getDocument());

@@ -75,24 +75,19 @@ public final class JSSymbolUtil {
   }
 
   /**
-   * Whether the reference chain is exactly one of the dotted names.
+   * Whether the reference chain is exactly the qualified name made of the parts ("StyleSheet", "create": StyleSheet.create).
    */
   public static boolean isAccurateReferenceExpressionName(@Nullable JSExpression expression, @NotNull String... names) {
     if (!(expression instanceof JSReferenceExpression)) return false;
     JSQualifiedName name = getAccurateReferenceName((JSReferenceExpression)expression);
-    if (name == null) return false;
-    String text = name.getQualifiedName();
-    for (String candidate : names) {
-      if (candidate.equals(text)) return true;
-    }
-    return false;
+    return name != null && String.join(".", names).equals(name.getQualifiedName());
   }
 
   /**
    * Whether the reference is CommonJS's export object ("exports" or "module.exports").
    */
   public static boolean isExplicitExportReference(@Nullable JSExpression expression) {
-    return isAccurateReferenceExpressionName(expression, "exports", "module.exports");
+    return isAccurateReferenceExpressionName(expression, "exports") || isAccurateReferenceExpressionName(expression, "module", "exports");
   }
 
   @Nullable
@@ -165,7 +160,7 @@ public final class JSSymbolUtil {
     PsiElement call = function.getParent().getParent();
     if (!(call instanceof JSCallExpression)) return null;
     JSExpression method = ((JSCallExpression)call).getMethodExpression();
-    if (!isAccurateReferenceExpressionName(method, "define", "require")) return null;
+    if (!isAccurateReferenceExpressionName(method, "define") && !isAccurateReferenceExpressionName(method, "require")) return null;
     JSExpression[] arguments = ((JSCallExpression)call).getArguments();
     JSArrayLiteralExpression dependencies = null;
     for (JSExpression argument : arguments) {

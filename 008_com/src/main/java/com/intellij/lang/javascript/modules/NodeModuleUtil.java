@@ -103,4 +103,34 @@ public final class NodeModuleUtil {
     }
     return null;
   }
+
+  /** Package.json files and folders in the order of their paths. */
+  public static final java.util.Comparator<VirtualFile> VIRTUAL_FILE_COMPARATOR = java.util.Comparator.comparing(VirtualFile::getPath);
+
+  /** Whether the file belongs to a package in node_modules; when the check is off, any file does. */
+  public static boolean checkNodeModulesAssociation(@NotNull PsiFile file, boolean checkNodeModulesInPath) {
+    VirtualFile vFile = file.getOriginalFile().getVirtualFile();
+    return vFile != null && (!checkNodeModulesInPath || hasNodeModulesDirInPath(vFile, null));
+  }
+
+  /** The package of the module root's node_modules that holds the file, or null when the file is not in that node_modules. */
+  @Nullable
+  public static NodeModuleStructure getRequireModuleInfo(@NotNull Project project, @NotNull VirtualFile moduleRoot, @NotNull VirtualFile file) {
+    NodeModuleStructure structure = getNodeModuleStructure(project, file);
+    if (structure == null) return null;
+    VirtualFile nodeModules = structure.directoryToCalcModuleName;
+    if (isTypesDir(nodeModules)) nodeModules = nodeModules.getParent();
+    return moduleRoot.equals(nodeModules.getParent()) ? structure : null;
+  }
+
+  /** Whether the package.json lists no dependency (of any kind) of the name. */
+  public static boolean moduleNotInPackageJson(@NotNull String moduleName, @NotNull VirtualFile packageJson) {
+    return !com.intellij.javascript.nodejs.PackageJsonData.getOrCreate(packageJson).isDependencyOfAnyType(moduleName);
+  }
+
+  /** The project's content root that holds the file, or null. */
+  @Nullable
+  public static VirtualFile findParentContentRoot(@NotNull Project project, @NotNull VirtualFile file) {
+    return com.intellij.openapi.roots.ProjectFileIndex.getInstance(project).getContentRootForFile(file);
+  }
 }

@@ -156,7 +156,7 @@ public class JSElementFactory {
     JSStatement newStatement =  JSChangeUtil.createStatementPsiFromTextWithContext(textWithComment, statement, JSStatement.class);
     // Use the element returned by replace, since the parsed statement is not the one placed in the
     // tree.
-    newStatement = statement.replace(newStatement);
+    newStatement = (JSStatement)statement.replace(newStatement);
     reformat(newStatement);
     return newStatement;
   }

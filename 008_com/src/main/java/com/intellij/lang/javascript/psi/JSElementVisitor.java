@@ -275,6 +275,14 @@ public class JSElementVisitor extends PsiElementVisitor {
     visitJSElement(node);
   }
 
+  public void visitTypeScriptTupleType(com.intellij.lang.javascript.psi.ecma6.TypeScriptTupleType node) {
+    visitTypeScriptType(node);
+  }
+
+  public void visitTypeScriptUnionOrIntersectionType(com.intellij.lang.javascript.psi.ecma6.TypeScriptUnionOrIntersectionType node) {
+    visitTypeScriptType(node);
+  }
+
   public void visitTypeScriptTypeArgumentList(com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList node) {
     visitJSElement(node);
   }

@@ -18,6 +18,15 @@ public final class JSInheritedLanguagesHelper {
     return com.intellij.lang.javascript.DialectDetector.languageOfElement(element);
   }
 
+  /** The hooks of the language of the code the element is part of (JavaScript's defaults where that language registers none). */
+  @NotNull
+  public static JSInheritedLanguagesConfigurableProvider getConfigurableProvider(@NotNull PsiElement element) {
+    JSInheritedLanguagesConfigurableProvider provider = JSInheritedLanguagesConfigurableProvider.INSTANCE.forLanguage(getLanguage(element));
+    return provider != null ? provider : DEFAULT_PROVIDER;
+  }
+
+  private static final JSInheritedLanguagesConfigurableProvider DEFAULT_PROVIDER = new JSInheritedLanguagesConfigurableProvider() { };
+
   /**
    * Whether JavaScript's injections (regular expressions, HTML, CSS and code in strings) apply to the element: in JavaScript and
    * its dialects they do; a JavaScript element of a language that only borrows JavaScript's tree takes none.
@@ -25,5 +34,11 @@ public final class JSInheritedLanguagesHelper {
   public static boolean supportsJavaScriptInjections(@NotNull PsiElement element) {
     Language language = element.getLanguage();
     return !(element instanceof JSElement) || language.isKindOf(JavascriptLanguage.INSTANCE);
+  }
+
+  /** An expression parsed from the text in the language (dialect) of the context, not put in the tree. */
+  @NotNull
+  public static PsiElement createExpressionFromText(@NotNull String text, @NotNull PsiElement context) {
+    return com.intellij.lang.javascript.psi.impl.JSChangeUtil.createExpressionWithContext(text, context).getPsi();
   }
 }

@@ -68,6 +68,8 @@ public final class JSVisibilityUtil {
   }
 
   /** How the visibility to escalate to is computed. */
+  public static final Options DEFAULT_OPTIONS = new Options();
+
   public static final class Options {
     /** When set, a subclass of the member's class is no place the member's protected access reaches. */
     public boolean ignoreClassInheritance;

@@ -73,6 +73,7 @@ class JSInspectionsAndIntentionsTest {
     write("lib/util.mjs", "export function sum(a, b) { return a + b; }\n");
     write("lib/index.mjs", "export {sum} from './util.mjs';\n");
     write("app.mjs", "import {sum} from './lib/util.mjs';\nsum(1, 2);\n");
+    write("create.js", "var total = 1;\ngreet(total, 'Ann');\n");
     project = Start.boot(dir);
   }
 
@@ -244,18 +245,27 @@ class JSInspectionsAndIntentionsTest {
     assertTrue(file.getText().contains("let rate = 0.25;"), file.getText());
   }
 
-  // Job 1 (in part): the signature checker's argument count rule, through the inspection that runs it. The inspection is not
-  // registered yet (its type checks make fixes through JSFixFactory, whose implementation does not compile yet), so the test
-  // makes its bean; a count problem needs no fix.
+  // Job 1 (in part): the signature checker's argument count rule, through the registered inspection that runs it.
   @Test
   void callsWithTheWrongNumberOfArgumentsAreMarked() {
-    LocalInspectionEP ep = new LocalInspectionEP();
-    ep.implementationClass = JSCheckFunctionSignaturesInspection.class.getName();
-    ep.shortName = "JSCheckFunctionSignatures";
-    List<String> found = InspectionEngine.inspect(open("calls.mjs"), ep).stream()
+    List<String> found = problems(open("calls.mjs"), "JSCheckFunctionSignatures").stream()
       .map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList());
     // too few and too many for f; a rest parameter takes any number but not fewer than the required ones
     assertEquals(List.of("(1): Invalid number of arguments, expected 2", "(1, 2, 3): Invalid number of arguments, expected 2",
                          "(): Invalid number of arguments, expected 1"), found);
+  }
+
+  // Job 3: an unresolved call is marked with the fixes JSFixFactory makes; Create function writes the function before the call.
+  @Test
+  void anUnresolvedCallIsFixedByCreatingTheFunction() {
+    PsiFile file = open("create.js");
+    List<ProblemDescriptor> found = problems(file, "JSUnresolvedFunction");
+    assertEquals(List.of("greet: Unresolved function or method greet()"),
+                 found.stream().map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList()));
+    LocalQuickFix create = java.util.Arrays.stream(found.get(0).getFixes()).filter(f -> f.getName().equals("Create function 'greet'"))
+      .findFirst().orElseThrow();
+    WriteCommandAction.runWriteCommandAction(project, () -> create.applyFix(project, found.get(0)));
+    // the parameters are named after the arguments; the function goes before the statement of the call
+    assertEquals("var total = 1;\nfunction greet(total, ann) {\n\n}\ngreet(total, 'Ann');\n", file.getText());
   }
 }

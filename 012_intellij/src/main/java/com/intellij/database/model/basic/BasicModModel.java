@@ -24,4 +24,22 @@ public interface BasicModModel extends BasicModel {
    * Runs the runnable as one session of writing source texts.
    */
   void writeSources(@NotNull Runnable runnable);
+
+  /**
+   * Drops every element below the root.
+   */
+  default void clearModel() {
+    modify(BasicModRoot.class, root -> {
+      for (com.intellij.database.model.families.Family<?> family : root.getFamilies()) {
+        if (family instanceof com.intellij.database.model.families.ModFamily) ((com.intellij.database.model.families.ModFamily<?>)family).clear();
+      }
+    });
+  }
+
+  /**
+   * The listener is told of every change of this model.
+   */
+  void addListener(@NotNull BasicModelListener listener);
+
+  void removeListener(@NotNull BasicModelListener listener);
 }

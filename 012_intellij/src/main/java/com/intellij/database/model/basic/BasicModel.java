@@ -1,16 +1,35 @@
 package com.intellij.database.model.basic;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.model.DasModel;
+import com.intellij.database.model.DasNamespace;
+import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ModelTextStorage;
+import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.meta.BasicMetaModel;
+import com.intellij.database.util.Casing;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A database model: the tree of elements below its root.
  */
-public interface BasicModel {
+public interface BasicModel extends DasModel {
   @NotNull BasicRoot getRoot();
+
+  /**
+   * The root's current database.
+   */
+  @Override
+  default @Nullable DasNamespace getCurrentRootNamespace() {
+    return getRoot().getCurrentDatabase();
+  }
+
+  @Override
+  default @NotNull Casing getCasing(@NotNull ObjectKind kind, @Nullable DasObject context) {
+    return getRoot().getCasing(kind, context);
+  }
 
   /**
    * The databases below the root: none yet in a model never read.

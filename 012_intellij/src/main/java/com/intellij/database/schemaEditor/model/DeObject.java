@@ -58,6 +58,13 @@ public abstract class DeObject implements DasObject {
   }
 
   /**
+   * The database model element this object stands for (the end of its chain of edited objects).
+   */
+  public @Nullable BasicElement unwrap() {
+    return getEditedBasic();
+  }
+
+  /**
    * The kind of the edited object, else the given one.
    */
   protected @NotNull ObjectKind getPrevKind(@NotNull ObjectKind def) {

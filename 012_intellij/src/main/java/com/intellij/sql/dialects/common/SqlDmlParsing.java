@@ -186,15 +186,22 @@ public class SqlDmlParsing extends SqlGrammar {
       m.drop();
       return false;
     }
+    PsiBuilder.Marker option = b.mark();
     if (tok(b, SqlTokens.SQL_DISTINCT)) {
       if (tok(b, SqlTokens.SQL_ON)) SqlExpressionParsing.parenthesized_expression(b, l + 1);
+      option.done(SQL_SELECT_OPTION);
+    }
+    else if (tok(b, SqlTokens.SQL_ALL)) {
+      option.done(SQL_SELECT_OPTION);
     }
     else {
-      tok(b, SqlTokens.SQL_ALL);
+      option.drop();
     }
     if (at(b, SqlTokens.SQL_TOP) && (SqlExpressionParsing.NUMBERS.contains(b.lookAhead(1)) || b.lookAhead(1) == SqlTokens.SQL_LEFT_PAREN)) {
+      PsiBuilder.Marker top = b.mark();
       b.advanceLexer();
       if (!SqlExpressionParsing.primary_expression(b, l + 1)) b.error("<expression> expected");
+      top.done(SQL_SELECT_OPTION);
     }
     if (!select_item(b, l + 1)) {
       b.error("<expression> expected");

@@ -39,7 +39,7 @@ public final class SqlDefaultRegistrations {
     map.put(SQL_SIMPLE_QUERY_EXPRESSION, SqlQueryExpressionImpl.class);
     map.put(SQL_UNION_EXPRESSION, SqlQueryExpressionImpl.class);
     map.put(SQL_VALUES_EXPRESSION, SqlQueryExpressionImpl.class);
-    map.put(SQL_WITH_QUERY_EXPRESSION, SqlQueryExpressionImpl.class);
+    map.put(SQL_WITH_QUERY_EXPRESSION, SqlWithQueryExpressionImpl.class);
     map.put(SQL_PARENTHESIZED_QUERY_EXPRESSION, SqlQueryExpressionImpl.class);
     map.put(SQL_EXPLICIT_TABLE_EXPRESSION, SqlExplicitTableExpressionImpl.class);
     map.put(SQL_TABLE_EXPRESSION, SqlTableExpressionImpl.class);
@@ -48,7 +48,10 @@ public final class SqlDefaultRegistrations {
     map.put(SQL_PARENTHESIZED_JOIN_EXPRESSION, SqlParenthesizedExpressionImpl.class);
     map.put(SQL_AS_EXPRESSION, SqlAsExpressionImpl.class);
     map.put(SQL_SELECT_CLAUSE, SqlSelectClauseImpl.class);
+    map.put(SQL_SELECT_OPTION, SqlSelectOptionImpl.class);
     map.put(SQL_WHERE_CLAUSE, SqlWhereClauseImpl.class);
+    map.put(SQL_GROUP_BY_CLAUSE, SqlGroupByClauseImpl.class);
+    map.put(SQL_HAVING_CLAUSE, SqlHavingClauseImpl.class);
     map.put(SQL_ORDER_BY_CLAUSE, SqlOrderByClauseImpl.class);
     map.put(SQL_WITH_CLAUSE, SqlWithClauseImpl.class);
     map.put(SQL_RETURNING_CLAUSE, SqlReturningClauseImpl.class);

@@ -4,6 +4,7 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.sql.psi.SqlExpression;
 import com.intellij.sql.psi.SqlSelectClause;
+import com.intellij.sql.psi.SqlSelectOption;
 
 import java.util.List;
 
@@ -21,5 +22,10 @@ public class SqlSelectClauseImpl extends SqlClauseImpl implements SqlSelectClaus
   @Override
   public @NotNull List<SqlExpression> getExpressions() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, SqlExpression.class);
+  }
+
+  @Override
+  public @NotNull List<SqlSelectOption> getOptions() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, SqlSelectOption.class);
   }
 }

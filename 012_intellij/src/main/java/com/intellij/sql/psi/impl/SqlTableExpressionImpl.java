@@ -6,6 +6,8 @@ import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.sql.psi.SqlFromClause;
+import com.intellij.sql.psi.SqlGroupByClause;
+import com.intellij.sql.psi.SqlHavingClause;
 import com.intellij.sql.psi.SqlTableExpression;
 import com.intellij.sql.psi.SqlType;
 import com.intellij.sql.psi.SqlWhereClause;
@@ -30,6 +32,16 @@ public class SqlTableExpressionImpl extends SqlExpressionImpl implements SqlTabl
   @Override
   public @Nullable SqlWhereClause getWhereClause() {
     return PsiTreeUtil.getChildOfType(this, SqlWhereClause.class);
+  }
+
+  @Override
+  public @Nullable SqlGroupByClause getGroupByClause() {
+    return PsiTreeUtil.getChildOfType(this, SqlGroupByClause.class);
+  }
+
+  @Override
+  public @Nullable SqlHavingClause getHavingClause() {
+    return PsiTreeUtil.getChildOfType(this, SqlHavingClause.class);
   }
 
   @Override

@@ -7,6 +7,7 @@ import com.intellij.psi.PsiElement;
  */
 public interface JSElement extends PsiElement {
   JSElement[] EMPTY_ARRAY = new JSElement[0];
+  com.intellij.util.ArrayFactory<JSElement> ARRAY_FACTORY = count -> count == 0 ? EMPTY_ARRAY : new JSElement[count];
 
   /** The name the element declares, null for one that declares none. */
   @org.jetbrains.annotations.Nullable

@@ -57,4 +57,19 @@ public interface JSFunction extends JSFunctionItem, JSExecutionScope {
 
   /** Whether it is an arrow function ("x => ..."). */
   boolean isArrowFunction();
+
+  /** Whether its body reads "arguments" (its own: not in a nested function other than an arrow function). */
+  default boolean isReferencesArguments() {
+    boolean[] found = {false};
+    com.intellij.psi.util.PsiTreeUtil.processElements(this, element -> {
+      if (element instanceof JSReferenceExpression && "arguments".equals(((JSReferenceExpression)element).getReferenceName()) &&
+          ((JSReferenceExpression)element).getQualifier() == null) {
+        JSFunction owner = com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, JSFunction.class);
+        while (owner != null && owner != this && owner.isArrowFunction()) owner = com.intellij.psi.util.PsiTreeUtil.getParentOfType(owner, JSFunction.class);
+        if (owner == this) found[0] = true;
+      }
+      return !found[0];
+    });
+    return found[0];
+  }
 }

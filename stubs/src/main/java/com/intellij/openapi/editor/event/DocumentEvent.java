@@ -21,4 +21,6 @@ public class DocumentEvent extends EventObject {
   public int getOffset() { return myOffset; }
   public CharSequence getOldFragment() { return myOldFragment; }
   public CharSequence getNewFragment() { return myNewFragment; }
+  public int getOldLength() { return myOldFragment.length(); }
+  public int getNewLength() { return myNewFragment.length(); }
 }

@@ -54,9 +54,10 @@ public class DocumentImpl implements Document {
   @Override
   public void replaceString(int startOffset, int endOffset, CharSequence text) {
     String oldFragment = myText.substring(startOffset, endOffset);
+    DocumentEvent event = new DocumentEvent(this, startOffset, oldFragment, text);
+    for (DocumentListener listener : myListeners) listener.beforeDocumentChange(event);
     setTextInternal(myText.substring(0, startOffset) + text + myText.substring(endOffset));
     myModificationStamp++;
-    DocumentEvent event = new DocumentEvent(this, startOffset, oldFragment, text);
     for (DocumentListener listener : myListeners) listener.documentChanged(event);
   }
 

@@ -26,6 +26,13 @@ public final class ExtensionsAreaImpl {
     return point;
   }
 
+  /** Whether a descriptor declares the point. */
+  public boolean hasExtensionPoint(String name) {
+    com.intellij.ide.plugins.PluginManagerCore.ensureLoaded();
+    ExtensionPointImpl<?> point = myPoints.get(name);
+    return point != null && point.isDeclared();
+  }
+
   @SuppressWarnings("unchecked")
   public <T> ExtensionPointImpl<T> getExtensionPoint(String name) {
     return (ExtensionPointImpl<T>)myPoints.computeIfAbsent(name, ExtensionPointImpl::new);

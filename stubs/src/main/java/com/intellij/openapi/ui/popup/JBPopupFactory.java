@@ -15,6 +15,9 @@ public class JBPopupFactory {
     return INSTANCE;
   }
 
+  /** A popup to choose an item of the list. */
+  public <T> PopupChooserBuilder<T> createListPopupBuilder(javax.swing.JList<T> list) { return new PopupChooserBuilder<>(list); }
+
   public BalloonBuilder createBalloonBuilder(javax.swing.JComponent content) { return new BalloonBuilder(content); }
 
   public ComponentPopupBuilder createComponentPopupBuilder(javax.swing.JComponent content, javax.swing.JComponent preferableFocusComponent) {

@@ -146,6 +146,8 @@ public final class LocalVirtualFile extends VirtualFile {
       for (VirtualFile child : children) {
         if (!known.contains(child.getName())) fire(l -> l.fileCreated(new VirtualFileEvent(null, child, this, true)));
       }
+      // files that came or went change what the PSI resolves to
+      if (!now.equals(known)) com.intellij.psi.util.PsiModificationTracker.incCounter();
       myKnownChildren = now;
     }
     for (VirtualFile child : children) {

@@ -9,6 +9,13 @@ public class CssStringImpl extends CssElementImpl implements CssString {
   public CssStringImpl(IElementType type) { super(type); }
 
   @Override
+  public String getValue() {
+    String text = getText();
+    return text.length() >= 2 && (text.charAt(0) == '"' || text.charAt(0) == '\'') && text.charAt(text.length() - 1) == text.charAt(0)
+           ? text.substring(1, text.length() - 1) : text;
+  }
+
+  @Override
   public PsiReference[] getReferences() { return getContributedReferences(); }
 
   @Override

@@ -58,6 +58,8 @@ public final class ReferencesSearch {
 
   public static Query<PsiReference> search(PsiElement element) { return search(element, GlobalSearchScope.allScope(element.getProject())); }
 
+  public static Query<PsiReference> search(PsiElement element, SearchScope scope, boolean ignoreAccessScope) { return search(new SearchParameters(element, scope, ignoreAccessScope)); }
+
   public static Query<PsiReference> search(PsiElement element, SearchScope scope) { return search(new SearchParameters(element, scope, false)); }
 
   /**

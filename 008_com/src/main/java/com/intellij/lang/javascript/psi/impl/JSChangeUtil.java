@@ -22,9 +22,16 @@ import org.jetbrains.annotations.Nullable;
 public final class JSChangeUtil {
   private JSChangeUtil() { }
 
-  /** Puts a copy of the new expression in the old one's place; the copy. */
+  /** Puts a copy of the new expression in the old one's place (in parentheses where the place binds tighter); the copy. */
   @SuppressWarnings("unchecked")
   public static <T extends JSExpression> T replaceExpression(@NotNull JSExpression oldExpr, @NotNull T newExpr) {
+    if (com.intellij.lang.javascript.psi.util.JSUtils.isNeedParenthesis(oldExpr, newExpr)) {
+      com.intellij.lang.javascript.psi.JSParenthesizedExpression parenthesized =
+        createExpressionPsiWithContext("(" + newExpr.getText() + ")", oldExpr, com.intellij.lang.javascript.psi.JSParenthesizedExpression.class);
+      if (parenthesized != null) {
+        return (T)((com.intellij.lang.javascript.psi.JSParenthesizedExpression)replace(oldExpr, parenthesized)).getInnerExpression();
+      }
+    }
     return (T)replace(oldExpr, newExpr);
   }
 
@@ -35,6 +42,12 @@ public final class JSChangeUtil {
   }
 
   /** Replaces the file's text between start and end and commits its document (the plain text edits of the fixes). */
+  /** The keyword a new local variable is declared with in the context's dialect: "let" where it has let, else "var". */
+  @NotNull
+  public static String getVariablePrefix(@NotNull PsiElement context) {
+    return com.intellij.lang.javascript.DialectDetector.hasFeature(context, com.intellij.lang.javascript.dialects.JSLanguageFeature.LET_DEFINITIONS) ? "let" : "var";
+  }
+
   public static void replaceText(@NotNull PsiFile file, int start, int end, @NotNull String text) {
     com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
     document.replaceString(start, end, text);
@@ -237,5 +250,35 @@ public final class JSChangeUtil {
   @NotNull
   public static PsiElement createCommaPsiElement(@NotNull PsiElement context) {
     return createTokenElement(context, com.intellij.lang.javascript.JSTokenTypes.COMMA, ",");
+  }
+
+  /** Puts the new element in the old one's place; the element in the tree is returned. */
+  public static PsiElement replaceElement(@NotNull PsiElement oldElement, @NotNull PsiElement newElement) {
+    return oldElement.replace(newElement);
+  }
+
+  /**
+   * Removes the node from the parent's list with one comma next to it: the one after it (and the white space up to the next
+   * item), else the one before it (and the white space in between).
+   */
+  public static void removeRangeWithRemovalOfCommas(@NotNull ASTNode node, @NotNull ASTNode parent) {
+    ASTNode first = node, last = node;
+    ASTNode next = node.getTreeNext();
+    while (next != null && next.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) next = next.getTreeNext();
+    if (next != null && next.getElementType() == com.intellij.lang.javascript.JSTokenTypes.COMMA) {
+      last = next;
+      while (last.getTreeNext() != null && last.getTreeNext().getPsi() instanceof com.intellij.psi.PsiWhiteSpace) last = last.getTreeNext();
+    }
+    else {
+      ASTNode prev = node.getTreePrev();
+      while (prev != null && prev.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) prev = prev.getTreePrev();
+      if (prev != null && prev.getElementType() == com.intellij.lang.javascript.JSTokenTypes.COMMA) first = prev;
+    }
+    ASTNode stop = last.getTreeNext();
+    for (ASTNode child = first; child != null && child != stop; ) {
+      ASTNode following = child.getTreeNext();
+      parent.removeChild(child);
+      child = following;
+    }
   }
 }

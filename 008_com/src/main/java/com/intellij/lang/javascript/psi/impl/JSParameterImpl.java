@@ -137,4 +137,10 @@ public class JSParameterImpl extends JSElementImpl implements JSParameter {
     PsiElement identifier = getNameIdentifier();
     return identifier != null ? identifier.getTextRange().getStartOffset() : super.getTextOffset();
   }
+
+  /** The parameter goes with a comma next to it. */
+  @Override
+  public void delete() {
+    JSChangeUtil.removeRangeWithRemovalOfCommas(getNode(), getNode().getTreeParent());
+  }
 }

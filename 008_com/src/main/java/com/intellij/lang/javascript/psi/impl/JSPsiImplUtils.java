@@ -495,4 +495,33 @@ public final class JSPsiImplUtils {
     }
     return result;
   }
+
+  /** The function's body: its block, or the expression of an arrow function written with one; null for a signature. */
+  @Nullable
+  public static JSElement getFunctionBody(@NotNull JSFunction function) {
+    JSElement block = function.getBlock();
+    if (block != null || !function.isArrowFunction()) return block;
+    PsiElement last = function.getLastChild();
+    while (last != null && !(last instanceof JSExpression)) last = last.getPrevSibling();
+    return (JSExpression)last;
+  }
+
+  /** Whether the expression must be put in parentheses to be an arrow function's body: an object literal would be a block. */
+  public static boolean parensAroundArrowFunctionBodyRequired(@Nullable JSExpression expression) {
+    return expression instanceof com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+  }
+
+  /**
+   * Whether an arrow function made with these parameters needs them in parentheses: anything but one plain parameter (no type,
+   * default, rest or destructuring) of a function without type parameters or return type.
+   */
+  public static boolean parensAroundArrowFunctionParametersRequired(@NotNull com.intellij.lang.javascript.psi.JSParameterList parameterList,
+                                                                   @NotNull JSFunction function) {
+    com.intellij.lang.javascript.psi.JSParameterListElement[] parameters = parameterList.getParameters();
+    if (parameters.length != 1 || function.getReturnTypeElement() != null) return true;
+    if (function instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner &&
+        ((com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner)function).getTypeParameters().length > 0) return true;
+    String name = parameters[0].getName();
+    return name == null || !name.equals(parameters[0].getText());
+  }
 }

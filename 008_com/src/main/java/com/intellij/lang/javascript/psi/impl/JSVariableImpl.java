@@ -128,4 +128,17 @@ public class JSVariableImpl<T extends JSVariableStub<?>, P extends JSVariable> e
     JSVarStatement statement = getStatement();
     return statement == null ? null : JSPsiImplUtils.findAttributeList(statement.getNode());
   }
+
+  /** The variable goes with its statement where it is the statement's only one, else with a comma next to it. */
+  @Override
+  public void delete() {
+    com.intellij.psi.PsiElement parent = getParent();
+    if (parent instanceof com.intellij.lang.javascript.psi.JSVarStatement &&
+        ((com.intellij.lang.javascript.psi.JSVarStatement)parent).getVariables().length == 1) {
+      parent.delete();
+    }
+    else {
+      JSChangeUtil.removeRangeWithRemovalOfCommas(getNode(), getNode().getTreeParent());
+    }
+  }
 }

@@ -26,6 +26,11 @@ public class SinkResolveProcessor<T extends ResultSink> extends ResolveProcessor
     this(name, null, resultSink);
   }
 
+  public SinkResolveProcessor(@Nullable String name, boolean toProcessHierarchy, @NotNull T resultSink) {
+    this(name, resultSink);
+    setToProcessHierarchy(toProcessHierarchy);
+  }
+
   public SinkResolveProcessor(@NotNull T resultSink) {
     this(resultSink.getName(), resultSink.place, resultSink);
   }

@@ -147,6 +147,17 @@ public final class JSClassUtils {
            !com.intellij.lang.javascript.DialectDetector.isActionScript(element);
   }
 
+  /** Whether the dialect's classes are ECMAScript 6 or TypeScript ones (not ActionScript's). */
+  public static boolean isES6ClassImplementation(@Nullable com.intellij.lang.javascript.DialectOptionHolder dialect) {
+    return dialect != null && (dialect.isECMA6 || dialect.isTypeScript) && !dialect.isECMA4;
+  }
+
+  /** A new method's name as written in a class of the context's dialect: "function name" in ActionScript, the name elsewhere. */
+  @NotNull
+  public static String createClassFunctionName(@NotNull String name, @NotNull PsiElement context) {
+    return com.intellij.lang.javascript.DialectDetector.isActionScript(context) ? "function " + name : name;
+  }
+
   public static boolean isClassMember(@Nullable PsiElement element) {
     return element != null && element.getContext() instanceof JSClass;
   }

@@ -427,8 +427,10 @@ public class JSUtils {
         }
       }
     } else if (methodOrField instanceof JSVariable) {
-      // A variable's context is its var statement, and the class is the context of that statement.
-      candidate = methodOrField.getContext().getContext();
+      // A variable's context is its var statement, and the class is the context of that statement; an enum's member has no
+      // statement: the enum is its context.
+      candidate = methodOrField.getContext();
+      if (candidate instanceof JSVarStatement) candidate = candidate.getContext();
     } else if (methodOrField instanceof JSVarStatement) {
       candidate = methodOrField.getContext();
     } else if (methodOrField instanceof JSField) {

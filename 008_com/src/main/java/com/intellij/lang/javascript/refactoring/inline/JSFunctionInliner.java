@@ -124,7 +124,7 @@ class JSFunctionInliner extends JSInlineHandler.Inliner {
       // A shorthand property "{f}" is expanded to "{f: function ...}".
       if (referenceExpression.getParent() instanceof ES6Property && ((ES6Property)referenceExpression.getParent()).isShorthanded()) {
         String propertyValueText = function.getText();
-        return ES6ChangeUtil.expandShorthandPropertyWithValue((ES6Property)referenceExpression.getParent(), propertyValueText);
+        return referenceExpression.getParent().replace(ES6ChangeUtil.expandShorthandPropertyWithValue((ES6Property)referenceExpression.getParent(), propertyValueText));
       }
       else {
         return JSChangeUtil.replaceExpression(referenceExpression, function);

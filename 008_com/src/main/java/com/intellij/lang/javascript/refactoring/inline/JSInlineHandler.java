@@ -165,9 +165,9 @@ public class JSInlineHandler extends InlineActionHandler {
           if (editor != null) PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
           // The pointer can come back null if the declaration no longer exists after the usages
           // were replaced; in that case nothing is deleted.
-          PsiElement element = pointer.getElement();
-          if (element != null) {
-            inliner.removeDefinition(element);
+          PsiElement declaration = pointer.getElement();
+          if (declaration != null) {
+            inliner.removeDefinition(declaration);
           }
         }
       }

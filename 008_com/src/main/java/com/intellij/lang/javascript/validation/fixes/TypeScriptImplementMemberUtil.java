@@ -52,6 +52,19 @@ public final class TypeScriptImplementMemberUtil {
     for (JSFunction function : withMembers.getFunctions()) owner.addBefore(function, rBrace);
   }
 
+  /** A new method's body in TypeScript: it throws, as an implemented member's does. */
+  public static void appendDefaultMethodBody(@NotNull PsiElement context, @Nullable JSType expectedType, @NotNull StringBuilder buffer,
+                                             @NotNull String methodName) {
+    buffer.append("throw new Error(\"Method not implemented.\");");
+  }
+
+  /** The body a code template gives with the properties filled in. */
+  @NotNull
+  public static String getBodyTextFromTemplate(@NotNull com.intellij.ide.fileTemplates.FileTemplate template,
+                                               @NotNull java.util.Properties properties) {
+    return template.getText(properties);
+  }
+
   private static void appendMissing(JSClass owner, JSFunction function, StringBuilder members) {
     String name = function.getName();
     if (name == null || owner.findFunctionByName(name) != null || members.indexOf("\n" + name + "(") >= 0) return;

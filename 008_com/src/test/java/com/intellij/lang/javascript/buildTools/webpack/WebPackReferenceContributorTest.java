@@ -64,6 +64,7 @@ class WebPackReferenceContributorTest {
     write("lib/helper.js", "export const h = 1;\n");
     write("dist/js/main.js", "console.log(1);\n");
     write("dist/index.html", "<html></html>\n");
+    write("src/style.css", "@import '~shared';\n@import 'shared';\n");
     write("src/main.mjs", "import b from '@/components/button';\nimport {s} from 'shared';\nimport {h} from 'helper';\n");
     project = Start.boot(dir);
     // the project's Node.js: node on the PATH (another test's choice may linger in the application's settings)
@@ -102,6 +103,25 @@ class WebPackReferenceContributorTest {
                targets("@/components/button").toString());
     assertEquals(List.of("shared=lib/shared.js"), targets("shared"));
     assertTrue(targets("helper").contains("helper=lib/helper.js"), targets("helper").toString());
+  }
+
+  // Job 7 of issue 26: a CSS import's "~" name resolves through the configuration (CssWebpackReferenceContributor); a name
+  // without "~" gets none of its references.
+  @Test
+  void aCssImportWithTildeResolvesThroughTheConfiguration() {
+    PsiFile css = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("src/style.css").toString()));
+    List<String> result = new ArrayList<>();
+    for (com.intellij.psi.css.CssString string : PsiTreeUtil.findChildrenOfType(css, com.intellij.psi.css.CssString.class)) {
+      for (PsiReference reference : string.getReferences()) {
+        PsiElement target = reference.resolve();
+        if (target instanceof PsiFileSystemItem) {
+          result.add(string.getText() + ":" + reference.getRangeInElement().substring(string.getText()) + "=" +
+                     dir.relativize(Path.of(((PsiFileSystemItem)target).getVirtualFile().getPath())).toString().replace('\\', '/'));
+        }
+      }
+    }
+    assertTrue(result.contains("'~shared':shared=lib/shared.js"), result.toString());
+    assertFalse(result.stream().anyMatch(r -> r.startsWith("'shared'")), result.toString());
   }
 
   // webpack's output folder for the built scripts ("js" of output.filename under output.path) is left out of the project.

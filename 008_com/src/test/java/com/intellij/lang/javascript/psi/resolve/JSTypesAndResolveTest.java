@@ -156,7 +156,7 @@ class JSTypesAndResolveTest {
     assertEquals(List.of("JSVariable app.ts b = a"), gotoAt("app.ts", "return b"));
     // a member through the declared type of the qualifier
     assertEquals(List.of("TypeScriptFunctionSignature app.ts area(): number"), gotoAt("app.ts", "c.area"));
-    assertEquals(List.of("TypeScriptClassBase app.ts class Circle implements Shape { r = 1; area() { return this.r; } }"),
+    assertEquals(List.of("TypeScriptClass app.ts class Circle implements Shape { r = 1; area() { return this.r; } }"),
                  gotoAt("app.ts", "new Circle"));
     assertEquals(List.of("TypeScriptField app.ts r = 1"), gotoAt("app.ts", "this.r"));
   }

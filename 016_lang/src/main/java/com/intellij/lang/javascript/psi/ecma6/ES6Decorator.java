@@ -16,4 +16,9 @@ public interface ES6Decorator extends com.intellij.lang.javascript.psi.JSElement
   default com.intellij.lang.javascript.psi.JSExpression getExpression() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, com.intellij.lang.javascript.psi.JSExpression.class);
   }
+
+  /** What the decorator decorates (a class, a member, a parameter). */
+  default com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner getOwner() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner.class);
+  }
 }

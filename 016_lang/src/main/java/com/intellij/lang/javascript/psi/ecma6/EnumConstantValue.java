@@ -30,6 +30,17 @@ public interface EnumConstantValue {
   @NotNull
   EnumConstantValue increaseNumericDelta(int delta);
 
+  /** Whether the value could be computed (it is not the invalid value). */
+  default boolean isValid() {
+    return true;
+  }
+
+  /** The value as shown to the user: as the source would write it. */
+  @Nullable
+  default String getDescription() {
+    return getAsString();
+  }
+
   /** Whether the value is known (a literal), not a value that could not be computed. */
   default boolean isLiteral() {
     return getNumericValue() != null || getStringValue() != null || getBigIntValue() != null;

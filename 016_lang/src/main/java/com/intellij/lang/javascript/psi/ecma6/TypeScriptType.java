@@ -9,4 +9,6 @@ import org.jetbrains.annotations.Nullable;
  * A type written in TypeScript (or Flow).
  */
 public interface TypeScriptType extends JSTypeDeclaration {
+  TypeScriptType[] EMPTY_ARRAY = new TypeScriptType[0];
+  com.intellij.util.ArrayFactory<TypeScriptType> ARRAY_FACTORY = count -> count == 0 ? EMPTY_ARRAY : new TypeScriptType[count];
 }

@@ -213,7 +213,6 @@ public final class TypeScriptEnumFieldImpl extends TypeScriptFieldImpl implement
     return aClass instanceof TypeScriptEnum ? (TypeScriptEnum)aClass : null;
   }
 
-  @Override
   public boolean isOptional() {
     return false;
   }

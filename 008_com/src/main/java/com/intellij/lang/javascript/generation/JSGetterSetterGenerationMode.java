@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.generation;
+
+/**
+ * Which accessor of a property is generated.
+ */
+public enum JSGetterSetterGenerationMode {
+  Getter, Setter
+}

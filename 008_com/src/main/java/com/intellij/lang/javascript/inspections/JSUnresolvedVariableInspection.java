@@ -1,0 +1,55 @@
+package com.intellij.lang.javascript.inspections;
+
+import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.lang.javascript.JSAnalysisHandlersFactory;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.validation.JSReferenceChecker;
+import com.intellij.lang.javascript.validation.JSReferenceInspectionProblemReporter;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/** Reports names that resolve to nothing (variables, properties), with the fixes that create them, by the dialect's reference checker. */
+public class JSUnresolvedVariableInspection extends JSInspection {
+  @NotNull
+  @Override
+  protected PsiElementVisitor createVisitor(ProblemsHolder holder, LocalInspectionToolSession session) {
+    JSReferenceChecker checker = JSAnalysisHandlersFactory.forElement(holder.getFile()).getReferenceChecker(new JSReferenceInspectionProblemReporter() {
+      @Override
+      public void reportUnresolvedFunctionError(@NotNull PsiElement place, @Nullable ProblemHighlightType highlightType, @NotNull String message,
+                                                @Nullable List<LocalQuickFix> fixes) {
+      }
+
+      @Override
+      public void reportUnresolvedVariableError(@NotNull PsiElement place, @Nullable ProblemHighlightType highlightType, @NotNull String message,
+                                                @Nullable List<LocalQuickFix> fixes) {
+        register(holder, place, highlightType, message, fixes);
+      }
+
+      @Override
+      public void reportAccessibilityError(@NotNull PsiElement place, @Nullable ProblemHighlightType highlightType, @NotNull String message,
+                                           @Nullable List<LocalQuickFix> fixes) {
+      }
+    });
+    return new JSElementVisitor() {
+      @Override
+      public void visitJSReferenceExpression(JSReferenceExpression node) {
+        checker.checkRefExpression(node);
+        super.visitJSReferenceExpression(node);
+      }
+    };
+  }
+
+  static void register(ProblemsHolder holder, PsiElement place, @Nullable ProblemHighlightType highlightType, String message,
+                       @Nullable List<LocalQuickFix> fixes) {
+    holder.registerProblem(place, message, highlightType != null ? highlightType : ProblemHighlightType.GENERIC_ERROR_OR_WARNING,
+                           fixes == null ? LocalQuickFix.EMPTY_ARRAY : fixes.toArray(LocalQuickFix.EMPTY_ARRAY));
+  }
+}

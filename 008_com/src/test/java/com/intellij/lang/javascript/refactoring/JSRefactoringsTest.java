@@ -1,0 +1,86 @@
+package com.intellij.lang.javascript.refactoring;
+
+import backend.start.ActionVerb;
+import backend.start.Start;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileTypes.FileTypeConsumer;
+import com.intellij.openapi.fileTypes.FileTypeFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.vfs.LocalFileSystem;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Refactor | Inline (the registered JSInlineHandler) and Safe Delete (the JavaScript safe delete processors) as the start's
+ * "action Inline|SafeDelete FILE OFFSET" runs them, behind
+ * the licence check: the setup registers the JavaScript file type itself, then boots the host on a folder as the start does.
+ */
+class JSRefactoringsTest {
+  @TempDir
+  static Path dir;
+  static Project project;
+
+  @BeforeAll
+  static void boot() throws IOException {
+    FileTypeFactory fileTypes = new FileTypeFactory() {
+      @Override
+      public void createFileTypes(FileTypeConsumer consumer) {
+        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
+      }
+    };
+    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    Files.writeString(dir.resolve("var.js"), "function f() {\n  var x = 1 + 2;\n  return x * x;\n}\n");
+    Files.writeString(dir.resolve("fun.js"), "function sq(a) {\n  return a * a;\n}\nvar y = sq(3);\n");
+    Files.writeString(dir.resolve("del.js"), "var unused = [log('a'), 2];\nfunction g(a, b) { return b; }\ng(1, 2);\n");
+    project = Start.boot(dir);
+  }
+
+  private static String inline(String name, String at, int choice) throws IOException {
+    return perform("Inline", name, at, message -> choice);
+  }
+
+  private static String perform(String action, String name, String at, Messages.TestDialog answers) throws IOException {
+    Path path = dir.resolve(name);
+    Messages.TestDialog old = Messages.setTestDialog(answers);
+    try {
+      assertTrue(ActionVerb.run(project, action, path, Files.readString(path).indexOf(at)));
+    }
+    finally {
+      Messages.setTestDialog(old);
+    }
+    return FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByPath(path.toString())).getText();
+  }
+
+  // Inline all (the dialog's first choice): every read of the variable becomes its initializer, in parentheses where the
+  // operator around it binds tighter, and the declaration goes (its line's indent stays: no formatter here).
+  @Test
+  void variableIsInlinedIntoEachReadAndRemoved() throws IOException {
+    assertEquals("function f() {\n  \n  return (1 + 2) * (1 + 2);\n}\n", inline("var.js", "x =", 0));
+  }
+
+  // A function called with an argument: the call becomes the returned expression with the argument for the parameter, and
+  // the function goes (the white space around it stays: no formatter here).
+  @Test
+  void functionCallBecomesItsBody() throws IOException {
+    assertEquals("\nvar y = 3 * 3;\n", inline("fun.js", "sq(3)", 0));
+  }
+
+  // Safe delete of a parameter takes the matching argument of each call with it; of a variable keeps its initializer's side
+  // effects as statements.
+  @Test
+  void safeDeleteTakesArgumentsAndKeepsSideEffects() throws IOException {
+    assertEquals("var unused = [log('a'), 2];\nfunction g(b) { return b; }\ng(2);\n", perform("SafeDelete", "del.js", "a, b", message -> 0));
+    assertEquals("log('a');\nfunction g(b) { return b; }\ng(2);\n", perform("SafeDelete", "del.js", "unused", message -> 0));
+  }
+}

@@ -1,0 +1,50 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.model.NameVersion;
+import com.intellij.database.util.Version;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.util.EventDispatcher;
+
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Small helpers of the data source pages and the data source's presentation.
+ */
+public final class DataSourceUiUtil {
+  public static final Logger LOG = Logger.getInstance(DataSourceUiUtil.class);
+
+  private DataSourceUiUtil() {
+  }
+
+  /**
+   * The database and driver a data source's last connection reported, as "DBMS version" lines ("" when unknown).
+   */
+  public static @NotNull String formatDataSourceInfoString(@NotNull LocalDataSource dataSource) {
+    StringBuilder sb = new StringBuilder();
+    NameVersion database = dataSource.getDatabaseVersion();
+    if (!database.name.isEmpty()) sb.append("DBMS: ").append(database.name).append(" (ver. ").append(database.version).append(")");
+    NameVersion driver = dataSource.getDriverVersion();
+    if (!driver.name.isEmpty()) {
+      if (sb.length() > 0) sb.append("\n");
+      sb.append("Driver: ").append(driver.name).append(" (ver. ").append(driver.version).append(")");
+    }
+    return sb.toString();
+  }
+
+  /**
+   * A dispatcher of the listener type, for a class that holds its listeners under a wider type.
+   */
+  @SuppressWarnings("unchecked")
+  public static <T> @NotNull EventDispatcher<T> eventDispatcher(@NotNull Class<?> listenerClass) {
+    return EventDispatcher.create((Class<T>)listenerClass);
+  }
+
+  /**
+   * Whether a SQL Server version is 2008 (version 10) or later.
+   */
+  public static boolean isMsSql2008(@Nullable Version version) {
+    return version != null && version.get(0) >= 10;
+  }
+}

@@ -1,0 +1,34 @@
+package com.intellij.database.run;
+
+import com.intellij.database.datagrid.DataRequest;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A statement the user runs from a console: with the kind of result it is expected to give (a table type for a
+ * query), whether it runs without the safety checks, and whether it may change the current schema.
+ */
+public class ConsoleDataRequest extends DataRequest.QueryRequest {
+  @Nullable public final Object resultType;
+  public final boolean force;
+  private final boolean myExecutionStopper;
+
+  public ConsoleDataRequest(@NotNull DataRequest.Owner owner,
+                            @NotNull String query,
+                            @NotNull DataRequest.Constraints constraints,
+                            @Nullable Object resultType,
+                            boolean force,
+                            boolean executionStopper) {
+    super(owner, query, constraints);
+    this.resultType = resultType;
+    this.force = force;
+    myExecutionStopper = executionStopper;
+  }
+
+  /**
+   * Whether the statement may change the session's state (the current schema), so the search path is read again after it.
+   */
+  public boolean isExecutionStopper() {
+    return myExecutionStopper;
+  }
+}

@@ -1,0 +1,22 @@
+package com.intellij.database.schemaEditor;
+
+import com.intellij.database.view.editors.DatabaseEditorCapabilities;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A DBMS's schema editor: the exporters of its model into the editor model, and what its editors may change.
+ */
+public class SchemaEditor {
+  private final SchemaExporters myExporters;
+  private final DatabaseEditorCapabilities.DbEditorCaps myDbEditorCaps;
+
+  public SchemaEditor(@NotNull SchemaExporters exporters, @NotNull DatabaseEditorCapabilities.DbEditorCaps dbEditorCaps) {
+    myExporters = exporters;
+    myDbEditorCaps = dbEditorCaps;
+  }
+
+  public @NotNull DatabaseEditorCapabilities.DbEditorCaps getDbEditorCaps() {
+    return myDbEditorCaps;
+  }
+}

@@ -1,0 +1,24 @@
+package com.intellij.database.util;
+
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Paths of the objects of a model.
+ */
+public final class ObjectPaths {
+  private ObjectPaths() {
+  }
+
+  /**
+   * The path of the object from the top of its model down (its name and kind, under its parents'); null for no object
+   * or the model's root.
+   */
+  public static @Nullable ObjectPath of(@Nullable DasObject object) {
+    if (object == null || object.getKind() == ObjectKind.ROOT) return null;
+    ObjectPath parent = of(object.getDasParent());
+    return parent == null ? ObjectPath.create(object.getName(), object.getKind()) : parent.append(object.getName(), object.getKind());
+  }
+}

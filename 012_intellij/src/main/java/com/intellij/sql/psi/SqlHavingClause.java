@@ -1,0 +1,7 @@
+package com.intellij.sql.psi;
+
+/**
+ * HAVING.
+ */
+public interface SqlHavingClause extends SqlClause {
+}

@@ -1,0 +1,67 @@
+// Stand-in for the host IDE's platform: makes live templates and starts them in an editor. Started, a template's text (its
+// variables' default values in place) is inserted at the caret into the file (its tree, which the plug-ins changed last, and its
+// document: a file on disk gets the tree of the new text, a file in memory is committed) and the caret put at the end variable.
+package com.intellij.codeInsight.template;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+
+public class TemplateManager {
+  private final Project myProject;
+
+  public TemplateManager(Project project) {
+    myProject = project;
+  }
+
+  public static TemplateManager getInstance(Project project) {
+    return new TemplateManager(project);
+  }
+
+  public Template createTemplate(String key, String group) {
+    return new Template() { };
+  }
+
+  public void startTemplate(Editor editor, Template template) {
+    ExpressionContext context = new ExpressionContext() {
+      @Override
+      public Project getProject() {
+        return myProject;
+      }
+
+      @Override
+      public Editor getEditor() {
+        return editor;
+      }
+    };
+    int[] end = new int[1];
+    String text = template.getText(context, end);
+    Document document = editor.getDocument();
+    int offset = editor.getCaretModel().getOffset();
+    PsiDocumentManager documents = PsiDocumentManager.getInstance(myProject);
+    PsiFile file = documents.getPsiFile(document);
+    String before = file != null ? file.getText() : document.getText().toString();
+    String after = before.substring(0, offset) + text + before.substring(offset);
+    document.setText(after);
+    documents.commitDocument(document);
+    if (file != null && !file.getText().equals(after)) {
+      ASTNode root = file.getNode();
+      PsiFile parsed = PsiFileFactory.getInstance(myProject).createFileFromText(file.getName(), file.getFileType(), after);
+      for (ASTNode child = root.getFirstChildNode(); child != null; ) {
+        ASTNode next = child.getTreeNext();
+        root.removeChild(child);
+        child = next;
+      }
+      for (ASTNode child = parsed.getNode().getFirstChildNode(); child != null; ) {
+        ASTNode next = child.getTreeNext();
+        root.addChild(child, null);
+        child = next;
+      }
+    }
+    editor.getCaretModel().moveToOffset(offset + (end[0] >= 0 ? end[0] : text.length()));
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host IDE's platform: the progress of a background task shown in the status bar; here it shows nothing.
+package com.intellij.openapi.progress.impl;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.progress.EmptyProgressIndicator;
+import com.intellij.openapi.progress.PerformInBackgroundOption;
+import com.intellij.openapi.project.Project;
+
+public class BackgroundableProcessIndicator extends EmptyProgressIndicator implements Disposable {
+  public BackgroundableProcessIndicator(Project project, String progressTitle, PerformInBackgroundOption option,
+                                        String cancelButtonText, String backgroundStopTooltip, boolean cancellable) {
+    setText(progressTitle);
+  }
+
+  public void start() { }
+
+  public void processFinish() { }
+
+  @Override
+  public void dispose() { }
+}

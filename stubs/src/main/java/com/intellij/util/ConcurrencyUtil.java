@@ -1,0 +1,18 @@
+// Stand-in for the host IDE's platform: helpers for executors.
+package com.intellij.util;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class ConcurrencyUtil {
+  private ConcurrencyUtil() { }
+
+  /** An executor with one daemon thread of the given name. */
+  public static ExecutorService newSingleThreadExecutor(String name) {
+    return Executors.newSingleThreadExecutor(r -> {
+      Thread thread = new Thread(r, name);
+      thread.setDaemon(true);
+      return thread;
+    });
+  }
+}
