@@ -13,8 +13,7 @@ public final class ExceptionUtil {
 
   /** Whether the throwable or one of its causes is of the class. */
   public static boolean causedBy(Throwable e, Class<?> aClass) {
-    for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) if (aClass.isInstance(t)) return true;
-    return false;
+    return findCause(e, aClass) != null;
   }
 
   /** The throwable's stack trace as text (written to the log at debug level). */

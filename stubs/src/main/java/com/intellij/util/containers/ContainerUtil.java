@@ -36,13 +36,10 @@ public final class ContainerUtil {
   @SafeVarargs
   public static <T> List<T> list(T... elements) { return Collections.unmodifiableList(Arrays.asList(elements.clone())); }
 
-  /** The mapped elements in an array of the class. */
+  /** The mapped elements in an array of the given array's type. */
   @SuppressWarnings("unchecked")
   public static <T, V> V[] map2Array(Collection<? extends T> collection, V[] to, Function<? super T, ? extends V> mapping) {
-    V[] result = java.util.Arrays.copyOf(to, collection.size());
-    int i = 0;
-    for (T t : collection) result[i++] = mapping.fun(t);
-    return result;
+    return map2Array(collection, (Class<V>)to.getClass().getComponentType(), mapping);
   }
 
   /** The elements that satisfy the condition, in an array of the same type. */
@@ -56,6 +53,8 @@ public final class ContainerUtil {
     return map2Array(java.util.Arrays.asList(array), aClass, mapping);
   }
 
+  /** The mapped elements in an array of the class. */
+  @SuppressWarnings("unchecked")
   public static <T, V> V[] map2Array(Collection<? extends T> collection, Class<V> aClass, Function<? super T, ? extends V> mapping) {
     V[] result = (V[])java.lang.reflect.Array.newInstance(aClass, collection.size());
     int i = 0;
@@ -253,36 +252,43 @@ public final class ContainerUtil {
     };
   }
 
-  /** A set whose elements are equal as the strategy tells. */
+  /** A set whose elements are equal as the strategy tells, in the order added. */
   public static <T> Set<T> newTroveSet(HashingStrategy<T> strategy) {
     return new java.util.AbstractSet<T>() {
-      private final List<T> myElements = new ArrayList<>();
+      private final java.util.Map<StrategyKey<T>, T> myMap = new java.util.LinkedHashMap<>();
 
-      @Override
-      public boolean add(T t) {
-        if (contains(t)) return false;
-        return myElements.add(t);
+      @SuppressWarnings("unchecked")
+      private StrategyKey<T> key(Object o) {
+        return new StrategyKey<>((T)o, strategy);
       }
 
-      @Override
-      public boolean contains(Object o) {
-        @SuppressWarnings("unchecked") T t = (T)o;
-        for (T e : myElements) {
-          if (strategy.equals(e, t)) return true;
-        }
-        return false;
-      }
-
-      @Override
-      public java.util.Iterator<T> iterator() {
-        return myElements.iterator();
-      }
-
-      @Override
-      public int size() {
-        return myElements.size();
-      }
+      @Override public boolean add(T o) { return myMap.putIfAbsent(key(o), o) == null; }
+      @Override public boolean contains(Object o) { return myMap.containsKey(key(o)); }
+      @Override public boolean remove(Object o) { return myMap.remove(key(o)) != null; }
+      @Override public java.util.Iterator<T> iterator() { return myMap.values().iterator(); }
+      @Override public int size() { return myMap.size(); }
     };
+  }
+
+  private static final class StrategyKey<T> {
+    private final T myValue;
+    private final HashingStrategy<T> myStrategy;
+
+    StrategyKey(T value, HashingStrategy<T> strategy) {
+      myValue = value;
+      myStrategy = strategy;
+    }
+
+    @Override
+    public int hashCode() {
+      return myStrategy.hashCode(myValue);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      @SuppressWarnings("unchecked") StrategyKey<T> other = o instanceof StrategyKey ? (StrategyKey<T>)o : null;
+      return other != null && myStrategy.equals(myValue, other.myValue);
+    }
   }
 
   /** A map whose keys are equal as the strategy tells. */
@@ -325,11 +331,12 @@ public final class ContainerUtil {
     return true;
   }
 
-  /** An empty list for null, else a list of the one element. */
+  /** An empty set for null, else a set of the one element. */
   public static <T> java.util.Set<T> createMaybeSingletonSet(T element) {
     return element == null ? Collections.emptySet() : Collections.singleton(element);
   }
 
+  /** An empty list for null, else a list of the one element. */
   public static <T> List<T> createMaybeSingletonList(T element) {
     return element == null ? Collections.emptyList() : Collections.singletonList(element);
   }

@@ -31,8 +31,7 @@ public final class ProjectFileIndexImpl implements ProjectFileIndex {
   }
 
   private boolean iterate(VirtualFile file, ContentIterator processor) {
-    java.util.Set<String> policyExcluded = policyExcludedPaths();
-    return iterate(file, processor, policyExcluded);
+    return iterate(file, processor, policyExcludedPaths());
   }
 
   private static boolean iterate(VirtualFile file, ContentIterator processor, java.util.Set<String> policyExcluded) {

@@ -41,13 +41,13 @@ public final class JSChangeUtil {
     return (T)replace(oldStatement, newStatement);
   }
 
-  /** Replaces the file's text between start and end and commits its document (the plain text edits of the fixes). */
   /** The keyword a new local variable is declared with in the context's dialect: "let" where it has let, else "var". */
   @NotNull
   public static String getVariablePrefix(@NotNull PsiElement context) {
     return com.intellij.lang.javascript.DialectDetector.hasFeature(context, com.intellij.lang.javascript.dialects.JSLanguageFeature.LET_DEFINITIONS) ? "let" : "var";
   }
 
+  /** Replaces the file's text between start and end and commits its document (the plain text edits of the fixes). */
   public static void replaceText(@NotNull PsiFile file, int start, int end, @NotNull String text) {
     com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
     document.replaceString(start, end, text);

@@ -29,6 +29,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
+import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.lang.javascript.validation.fixes.JSAttributeListWrapper;
 import com.intellij.openapi.project.Project;
@@ -124,10 +125,9 @@ public class JSFunctionsRefactoringUtil {
 
   @NotNull
   public static JSFunction createClassMember(@NotNull JSFunction sourceFunction, @NotNull String name) {
-    String prefix = DialectDetector.isActionScript(sourceFunction) ? "function ": "";
     // ActionScript members need the "function" keyword. The generator star follows the name here,
     // as in the class-member template.
-    String text = prefix + name + (sourceFunction.isGenerator() ? "*" : "") + "(){}";
+    String text = JSClassUtils.createClassFunctionName(name, sourceFunction) + (sourceFunction.isGenerator() ? "*" : "") + "(){}";
     JSFunction function = JSChangeUtil.createClassMemberPsiFromTextWithContext(text, sourceFunction, JSFunction.class);
     assert function != null;
     copyContent(sourceFunction, function);

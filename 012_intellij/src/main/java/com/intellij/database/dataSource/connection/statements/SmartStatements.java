@@ -125,11 +125,7 @@ public final class SmartStatements {
         else audit.beforeParameterizedStatement(data, mark);
         return run(statement, mark, audit, c, mode, () -> {
           data.bind(statement);
-          switch (mode) {
-            case QUERY: return statement.executeQuery();
-            case UPDATE: return statement.executeUpdate();
-            default: return statement.execute() ? statement.getResultSet() : statement.getUpdateCount();
-          }
+          return executePrepared(statement, mode);
         });
       }
     };
@@ -154,11 +150,7 @@ public final class SmartStatements {
         return run(statement, mark, audit, c, mode, () -> {
           data.bind(statement);
           data.registerOut(statement);
-          switch (mode) {
-            case QUERY: return statement.executeQuery();
-            case UPDATE: return statement.executeUpdate();
-            default: return statement.execute() ? statement.getResultSet() : statement.getUpdateCount();
-          }
+          return executePrepared(statement, mode);
         });
       }
     };
@@ -182,6 +174,17 @@ public final class SmartStatements {
      * Runs the statement: its first result, a result set or an update count (-1: none).
      */
     Object run() throws SQLException;
+  }
+
+  /**
+   * Runs a prepared (or callable) statement in the mode: its first result, as {@link Run#run()} gives it.
+   */
+  private static Object executePrepared(@NotNull PreparedStatement statement, @NotNull StandardExecutionMode mode) throws SQLException {
+    switch (mode) {
+      case QUERY: return statement.executeQuery();
+      case UPDATE: return statement.executeUpdate();
+      default: return statement.execute() ? statement.getResultSet() : statement.getUpdateCount();
+    }
   }
 
   @NotNull

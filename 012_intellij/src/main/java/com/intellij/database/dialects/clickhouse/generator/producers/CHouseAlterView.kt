@@ -5,8 +5,12 @@ import com.intellij.database.dialects.base.generator.UNSUPPORTED
 import com.intellij.database.dialects.base.generator.producers.AlterView
 import com.intellij.database.dialects.clickhouse.model.CHouseView
 import com.intellij.database.model.ElementAlteration
+import com.intellij.database.model.basic.BasicView
 
-class CHouseAlterView(context: ScriptingContext, elements: ElementAlteration<out CHouseView>) : AlterView<CHouseView>(context, elements) {
+/**
+ * How ClickHouse alters a view or a materialized view.
+ */
+open class CHouseAlterViewBase<T : BasicView>(context: ScriptingContext, elements: ElementAlteration<out T>) : AlterView<T>(context, elements) {
   /**
    * Runs at construction, so the rename flag is already cleared before any produce step reads it.
    */
@@ -37,3 +41,5 @@ class CHouseAlterView(context: ScriptingContext, elements: ElementAlteration<out
    */
   override fun checkQuery() = super.checkQuery() && !equalOrMissingQuery()
 }
+
+class CHouseAlterView(context: ScriptingContext, elements: ElementAlteration<out CHouseView>) : CHouseAlterViewBase<CHouseView>(context, elements)

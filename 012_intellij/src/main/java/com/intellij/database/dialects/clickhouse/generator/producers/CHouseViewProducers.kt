@@ -35,25 +35,9 @@ class CHouseCreateMatView(context: ScriptingContext, element: CHouseMatView) : C
 }
 
 /**
- * Like a view: renamed by "rename table", a query change is a drop and create.
+ * Altered like a view.
  */
-class CHouseAlterMatView(context: ScriptingContext, elements: ElementAlteration<out CHouseMatView>) : AlterView<CHouseMatView>(context, elements) {
-  init {
-    if (isAlterQuery.v) isAnyRename.v = false
-  }
-
-  override fun canAlterComment() = UNSUPPORTED
-
-  override fun produceRename() {
-    newCoding { unaryPlus("rename table") + fqFromName() + "to" + name(toNameScr()) }
-  }
-
-  override fun produceAlterQuery() {
-    produceDropCreate()
-  }
-
-  override fun checkQuery() = super.checkQuery() && !equalOrMissingQuery()
-}
+class CHouseAlterMatView(context: ScriptingContext, elements: ElementAlteration<out CHouseMatView>) : CHouseAlterViewBase<CHouseMatView>(context, elements)
 
 class CHouseDropView(context: ScriptingContext, element: CHouseView) : DropView<CHouseView>(context, element)
 
