@@ -21,6 +21,8 @@ public final class DatabaseIcons {
   public static final Icon Index = load("/icons/index.png");
   public static final Icon Key = load("/icons/key.png");
   public static final Icon Object = load("/icons/object.png");
+  public static final Icon ObjectGroup = load("/icons/objectGroup.png");
+  public static final Icon Dbms = load("/icons/dbms.png");
 
   private DatabaseIcons() {
   }

@@ -203,6 +203,10 @@ public class ActionVerb {
       return false;
     }
     Map<Path, Long> before = snapshot(project);
+    Map<com.intellij.openapi.editor.Document, Long> unsavedBefore = new HashMap<>();
+    for (com.intellij.openapi.editor.Document document : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getUnsavedDocuments()) {
+      unsavedBefore.put(document, document.getModificationStamp());
+    }
     List<Notification> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
     MessageBusConnection connection = ApplicationManager.getApplication().getMessageBus().connect();
     connection.subscribe(Notifications.TOPIC, shown::add);
@@ -220,7 +224,7 @@ public class ActionVerb {
     }
     report[0] = () -> {
       connection.disconnect();
-      report(project, editor, file, before, shown);
+      report(project, editor, file, before, unsavedBefore, shown);
       opened.printNew("  ");
     };
     report[1] = () -> {
@@ -238,10 +242,19 @@ public class ActionVerb {
     return true;
   }
 
-  private static void report(Project project, Editor editor, VirtualFile file, Map<Path, Long> before, List<Notification> shown) {
+  private static void report(Project project, Editor editor, VirtualFile file, Map<Path, Long> before,
+                             Map<com.intellij.openapi.editor.Document, Long> unsavedBefore, List<Notification> shown) {
     if (editor != null && editor.getDocument().getModificationStamp() != 0) {
       out.println("  document of " + file.getPath() + " now:");
       for (String line : editor.getDocument().getText().split("\n", -1)) out.println("    " + line);
+    }
+    for (com.intellij.openapi.editor.Document document : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getUnsavedDocuments()) {
+      VirtualFile other = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
+      if (editor != null && document == editor.getDocument() || other == null || project.getBasePath() == null ||
+          Long.valueOf(document.getModificationStamp()).equals(unsavedBefore.get(document)) ||
+          !other.getPath().startsWith(project.getBasePath())) continue;
+      out.println("  document of " + other.getPath() + " now:");
+      for (String line : document.getText().split("\n", -1)) out.println("    " + line);
     }
     Map<Path, Long> after = snapshot(project);
     for (Map.Entry<Path, Long> e : after.entrySet()) {

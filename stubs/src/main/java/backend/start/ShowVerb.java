@@ -239,6 +239,11 @@ final class ShowVerb {
         if (tree.isRootVisible()) printNode(tree, (TreeNode)root, indent);
         else for (TreeNode child : Collections.list(((TreeNode)root).children())) printNode(tree, child, indent);
       }
+      else if (root != null) {
+        // a model of its own nodes: walked through the model, each node as the tree's renderer shows it
+        if (tree.isRootVisible()) printModelNode(tree, root, indent);
+        else for (int i = 0; i < tree.getModel().getChildCount(root); i++) printModelNode(tree, tree.getModel().getChild(root, i), indent);
+      }
       if (tree.getSelectionPath() != null) out().println(indent + "selected: " + tree.getSelectionPath().getLastPathComponent());
       return;
     }
@@ -274,6 +279,16 @@ final class ShowVerb {
     }
     out().println(indent + nodeText(tree, node) + (bold ? " (bold)" : ""));
     for (TreeNode child : Collections.list(node.children())) printNode(tree, child, indent + "  ");
+  }
+
+  private static void printModelNode(JTree tree, Object node, String indent) {
+    boolean leaf = tree.getModel().isLeaf(node);
+    Component renderer = tree.getCellRenderer() == null ? null
+      : tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, true, leaf, 0, false);
+    out().println(indent + (renderer instanceof com.intellij.ui.SimpleColoredComponent ? coloredText((com.intellij.ui.SimpleColoredComponent)renderer)
+                            : renderer instanceof JLabel ? ((JLabel)renderer).getText() : String.valueOf(node)));
+    if (leaf) return;
+    for (int i = 0; i < tree.getModel().getChildCount(node); i++) printModelNode(tree, tree.getModel().getChild(node, i), indent + "  ");
   }
 
   /** The text the cell shows: its renderer's pieces of coloured text, else its value. */

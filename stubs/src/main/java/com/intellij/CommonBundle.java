@@ -22,4 +22,8 @@ public class CommonBundle {
       return defaultValue == null ? null : params.length == 0 ? defaultValue : MessageFormat.format(defaultValue, params);
     }
   }
+
+  public static String getCancelButtonText() { return "Cancel"; }
+
+  public static String getErrorTitle() { return "Error"; }
 }

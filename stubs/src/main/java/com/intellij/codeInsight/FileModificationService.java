@@ -14,6 +14,12 @@ public class FileModificationService {
     return element != null && element.isValid();
   }
 
+  /** True when the files can be changed (all of them are valid and writable). */
+  public boolean prepareVirtualFilesForWrite(com.intellij.openapi.project.Project project, java.util.Collection<com.intellij.openapi.vfs.VirtualFile> files) {
+    for (com.intellij.openapi.vfs.VirtualFile file : files) if (file == null || !file.isValid() || !file.isWritable()) return false;
+    return true;
+  }
+
   public boolean prepareFileForWrite(PsiElement file) {
     return file != null && file.isValid();
   }

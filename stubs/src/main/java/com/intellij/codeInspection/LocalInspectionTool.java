@@ -40,6 +40,11 @@ public abstract class LocalInspectionTool {
   /** Whether the tool's problems at the element are turned off, beyond the language's suppressors (none by default). */
   public boolean isSuppressedFor(PsiElement element) { return false; }
 
+  /** The short name an inspection class is known by by default: its simple name without "Inspection" at its end. */
+  public static String calcShortNameFromClass(Class<? extends LocalInspectionTool> aClass) {
+    return InspectionProfileEntry.getShortName(aClass.getSimpleName());
+  }
+
   /** The class's name without "Inspection" at its end, unless the inspection says otherwise. */
   public String getShortName() {
     String name = getClass().getSimpleName();

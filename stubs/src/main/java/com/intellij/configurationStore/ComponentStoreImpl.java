@@ -53,7 +53,7 @@ public final class ComponentStoreImpl {
   /**
    * Reads the state of a component whose state is an element (a project's component in .idea) from the file, when it has one
    * there; the store writes back (when it changed) only a project's component that keeps the element it is handed (one without
-   * a state of its own).
+   * a state of its own). A project's component whose state is a bean is read from the file too, and not written back.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static void loadElementState(Object component, Path file, String rootTag) {
@@ -61,7 +61,25 @@ public final class ComponentStoreImpl {
     if (!(component instanceof PersistentStateComponent) || state == null) return;
     // a project's component that keeps the element it is handed as its state (it has none yet) is written back when it changed
     boolean keepsElement = rootTag.equals("project") && ((PersistentStateComponent)component).getState() == null && isElementState(component);
-    if (!(((PersistentStateComponent)component).getState() instanceof Element) && !keepsElement) return;
+    Object current = ((PersistentStateComponent)component).getState();
+    if (rootTag.equals("project") && current != null && !(current instanceof Element)) {
+      // a project's component whose state is a bean: read from the file (not written back here)
+      Element stored;
+      synchronized (ComponentStoreImpl.class) {
+        stored = read(file, rootTag).get(state.name());
+      }
+      if (stored == null) return;
+      try {
+        Object loaded = current.getClass().getDeclaredConstructor().newInstance();
+        XmlSerializer.deserializeInto(loaded, stored);
+        ((PersistentStateComponent)component).loadState(loaded);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("Cannot read the state of " + component.getClass().getName(), e);
+      }
+      return;
+    }
+    if (!(current instanceof Element) && !keepsElement) return;
     Element stored;
     synchronized (ComponentStoreImpl.class) {
       stored = read(file, rootTag).get(state.name());

@@ -14,6 +14,8 @@ public final class AllIcons {
 
   public static final class Nodes {
     public static final Icon Property = icon();
+    public static final Icon StaticMark = icon();
+    public static final Icon FinalMark = icon();
     public static final Icon Test = icon();
     public static final Icon TestGroup = icon();
     public static final Icon Class = icon();

@@ -6,4 +6,6 @@ public interface Navigatable {
   default void navigate(boolean requestFocus) { }
 
   default boolean canNavigate() { return false; }
+
+  default boolean canNavigateToSource() { return false; }
 }

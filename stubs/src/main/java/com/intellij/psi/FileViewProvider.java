@@ -21,4 +21,9 @@ public interface FileViewProvider extends UserDataHolder {
     return file == null ? java.util.List.of() : java.util.List.of(file);
   }
   default boolean isEventSystemEnabled() { return true; }
+  /** The leaf at the offset in the tree of the base language. */
+  default PsiElement findElementAt(int offset) {
+    PsiFile file = getPsi(getBaseLanguage());
+    return file == null ? null : file.findElementAt(offset);
+  }
 }

@@ -12,6 +12,9 @@ public class SshSession implements AutoCloseable {
 
   public boolean isConnected() { return mySession.isConnected(); }
 
+  /** Ends the connection. */
+  public void disconnect() { mySession.disconnect(); }
+
   @Override
   public void close() { mySession.disconnect(); }
 }

@@ -8,6 +8,9 @@ public final class ColorUtil {
   }
 
   /** Perceived brightness below the middle of the scale. */
+  /** The colour as six hexadecimal digits (rrggbb). */
+  public static String toHex(Color c) { return String.format("%02x%02x%02x", c.getRed(), c.getGreen(), c.getBlue()); }
+
   public static boolean isDark(Color c) {
     return (0.299 * c.getRed() + 0.587 * c.getGreen() + 0.114 * c.getBlue()) < 128;
   }

@@ -24,6 +24,12 @@ public abstract class PopupHandler extends MouseAdapter {
   @Override
   public void mouseReleased(MouseEvent e) { if (e.isPopupTrigger()) invokePopup(e.getComponent(), e.getX(), e.getY()); }
 
+  /** Shows the group's actions as the component's popup menu (a group not registered: none). */
+  public static MouseAdapter installPopupHandler(JComponent component, ActionGroup group, String place, ActionManager actionManager) {
+    String groupId = group == null ? null : actionManager.getId(group);
+    return installPopupHandler(component, groupId, place);
+  }
+
   /** Shows the group's actions as the component's popup menu. */
   public static MouseAdapter installPopupHandler(JComponent component, String groupId, String place) {
     component.putClientProperty(GROUP_ID, groupId);

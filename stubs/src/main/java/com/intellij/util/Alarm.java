@@ -64,6 +64,14 @@ public class Alarm implements Disposable {
     return count;
   }
 
+  /** Starts the waiting requests now instead of at their time (those of the event thread are handed to it now). */
+  public void drainRequestsInTest() {
+    for (Runnable request : new java.util.ArrayList<>(myRequests.keySet())) {
+      ScheduledFuture<?> future = myRequests.get(request);
+      if (future != null && future.cancel(false)) request.run();
+    }
+  }
+
   public int getActiveRequestCount() { return myRequests.size(); }
 
   public boolean isDisposed() { return myDisposed; }

@@ -46,6 +46,7 @@ public final class ArrayUtil {
   }
 
   public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
+  public static final long[] EMPTY_LONG_ARRAY = new long[0];
 
   public static Object[] toObjectArray(java.util.Collection<?> collection) {
     return collection.toArray();

@@ -11,6 +11,12 @@ public final class ExceptionUtil {
     if (t != null) throw new RuntimeException(t);
   }
 
+  /** The last cause of the chain (the throwable itself when it has none). */
+  public static Throwable getRootCause(Throwable e) {
+    while (e.getCause() != null && e.getCause() != e) e = e.getCause();
+    return e;
+  }
+
   /** Whether the throwable or one of its causes is of the class. */
   public static boolean causedBy(Throwable e, Class<?> aClass) {
     return findCause(e, aClass) != null;

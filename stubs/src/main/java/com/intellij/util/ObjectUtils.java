@@ -34,6 +34,11 @@ public final class ObjectUtils {
     return clazz.isInstance(obj) ? convertor.apply(clazz.cast(obj)) : null;
   }
 
+  /** Hands the object to the consumer when it is of the class. */
+  public static <T> void consumeIfCast(Object obj, Class<T> clazz, Consumer<? super T> consumer) {
+    if (clazz.isInstance(obj)) consumer.consume(clazz.cast(obj));
+  }
+
   public static <T> T notNull(T value) {
     if (value == null) throw new NullPointerException("the value is null");
     return value;

@@ -7,6 +7,9 @@ import javax.swing.Icon;
 
 public interface PlatformIcons {
   Icon METHOD_ICON = EmptyIcon.create(16);
+  Icon PUBLIC_ICON = EmptyIcon.create(16);
+  Icon PRIVATE_ICON = EmptyIcon.create(16);
+  Icon PROTECTED_ICON = EmptyIcon.create(16);
   Icon FUNCTION_ICON = EmptyIcon.create(16);
   Icon CLASS_ICON = EmptyIcon.create(16);
   Icon PARAMETER_ICON = EmptyIcon.create(16);

@@ -9,6 +9,15 @@ import com.intellij.psi.impl.source.xml.TagNameReference;
 import com.intellij.psi.xml.XmlTag;
 
 public abstract class XmlExtension {
+  public static final com.intellij.openapi.extensions.ExtensionPointName<XmlExtension> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.xml.xmlExtension");
+
+  /** The first registered extension that applies to the file, null when none does (plain XML's defaults then). */
+  public static XmlExtension getExtension(PsiFile file) {
+    for (XmlExtension extension : EP_NAME.getExtensionList()) if (extension.isAvailable(file)) return extension;
+    return null;
+  }
+
   /** Whether the extension applies to the file. */
   public abstract boolean isAvailable(PsiFile file);
 

@@ -63,4 +63,11 @@ public interface Promise<T> {
     onError(promise::setError);
     return promise;
   }
+
+  /** Settles the child promise as this one settles, with the same result or error. */
+  default Promise<T> processed(AsyncPromise<? super T> child) {
+    onSuccess(result -> child.setResult(result));
+    onError(error -> child.setError(error));
+    return this;
+  }
 }

@@ -65,7 +65,7 @@ public interface JSElementTypes extends JSStubElementTypes {
   IElementType THROW_EXPRESSION = new JSExpressionElementType("THROW_EXPRESSION", JSExpressionImpl::new);
   IElementType EMBEDDED_EXPRESSION = new JSExpressionElementType("EMBEDDED_EXPRESSION", JSEmbeddedExpressionImpl::new);
   IElementType XML_LITERAL_EXPRESSION = new JSXmlLiteralElementType("XML_LITERAL_EXPRESSION", JSXmlLiteralExpressionImpl::new);
-  IElementType JSX_XML_LITERAL_EXPRESSION = new JSXmlLiteralElementType("JSX_XML_LITERAL_EXPRESSION", JSXmlLiteralExpressionImpl::new);
+  IElementType JSX_XML_LITERAL_EXPRESSION = new JSXmlLiteralElementType("JSX_XML_LITERAL_EXPRESSION", com.intellij.lang.javascript.psi.ecma6.impl.JSXXmlLiteralExpressionImpl::new);
   IElementType XML_ATTRIBUTE = new JSXmlLiteralElementType("XML_ATTRIBUTE", type -> new JSXmlAttributeImpl());
   IElementType E4X_FILTER_QUERY_ARGUMENT_LIST = new JSElementType("E4X_FILTER_QUERY_ARGUMENT_LIST", JSArgumentListImpl::new);
   IElementType ES6_DECORATOR = new JSElementType("ES6_DECORATOR", ES6DecoratorImpl::new);
@@ -95,7 +95,7 @@ public interface JSElementTypes extends JSStubElementTypes {
   TokenSet FUNCTIONS = TokenSet.orSet(FUNCTION_DECLARATIONS, FUNCTION_EXPRESSIONS, TokenSet.create(FUNCTION_PROPERTY, TYPESCRIPT_FUNCTION_PROPERTY));
   /** The expressions whose types are not expression types (functions, classes, element literals). */
   TokenSet EXPRESSIONS = TokenSet.orSet(FUNCTION_EXPRESSIONS, TokenSet.create(CLASS_EXPRESSION, TYPESCRIPT_CLASS_EXPRESSION, XML_LITERAL_EXPRESSION,
-                                                                             JSX_XML_LITERAL_EXPRESSION, TypeScriptElementTypes.CAST_EXPRESSION,
+                                                                             JSX_XML_LITERAL_EXPRESSION, ASSIGNMENT_EXPRESSION, TypeScriptElementTypes.CAST_EXPRESSION,
                                                                              TypeScriptElementTypes.NOT_NULL_EXPRESSION));
   TokenSet VAR_STATEMENTS = TokenSet.create(VAR_STATEMENT, FIELD_STATEMENT);
   TokenSet BODY_VARIABLES = TokenSet.create(VARIABLE, TYPESCRIPT_VARIABLE, FIELD, TYPESCRIPT_FIELD);

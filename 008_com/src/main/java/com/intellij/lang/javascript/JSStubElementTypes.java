@@ -5,7 +5,9 @@ import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassBase;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFieldImpl;
-import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionBaseImpl;
+import com.intellij.lang.ecmascript6.psi.stubs.ES6FunctionPropertyStub;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionPropertyImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptVariableImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptInterfaceImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptModuleImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeAliasImpl;
@@ -13,7 +15,8 @@ import com.intellij.lang.javascript.psi.ecmal4.impl.JSAttributeListImpl;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
 import com.intellij.lang.javascript.psi.impl.ES6ClassImpl;
 import com.intellij.lang.javascript.psi.impl.ES6FieldImpl;
-import com.intellij.lang.javascript.psi.impl.JSBinaryExpressionImpl;
+import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.psi.impl.JSAssignmentExpressionImpl;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptClassStub;
 import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
@@ -40,6 +43,8 @@ import com.intellij.lang.javascript.types.JSPropertyElementType;
 import com.intellij.lang.javascript.types.JSQualifiedStubElementType;
 import com.intellij.lang.javascript.types.JSVariableElementType;
 import com.intellij.lang.javascript.types.TypeScriptClassElementType;
+import com.intellij.lang.javascript.types.TypeScriptFunctionElementType;
+import com.intellij.lang.javascript.types.TypeScriptFunctionExpressionElementType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
@@ -51,11 +56,11 @@ public interface JSStubElementTypes {
   JSFunctionElementType FUNCTION_DECLARATION = new JSFunctionElementType("FUNCTION_DECLARATION", JSFunctionBaseImpl::new, JSFunctionBaseImpl::new);
   JSFunctionElementType FUNCTION_EXPRESSION = new JSFunctionElementType("FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new, JSFunctionExpressionImpl::new);
   JSFunctionElementType FUNCTION_PROPERTY = new JSFunctionPropertyElementType("FUNCTION_PROPERTY", ES6FunctionPropertyImpl::new, ES6FunctionPropertyImpl::new);
-  JSFunctionElementType TYPESCRIPT_FUNCTION = new JSFunctionElementType("TYPESCRIPT_FUNCTION", TypeScriptFunctionBaseImpl::new, TypeScriptFunctionBaseImpl::new);
-  JSFunctionElementType TYPESCRIPT_FUNCTION_EXPRESSION =
-    new JSFunctionElementType("TYPESCRIPT_FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new, JSFunctionExpressionImpl::new);
+  TypeScriptFunctionElementType TYPESCRIPT_FUNCTION = new TypeScriptFunctionElementType();
+  TypeScriptFunctionExpressionElementType TYPESCRIPT_FUNCTION_EXPRESSION = new TypeScriptFunctionExpressionElementType();
   JSFunctionElementType TYPESCRIPT_FUNCTION_PROPERTY =
-    new JSFunctionPropertyElementType("TYPESCRIPT_FUNCTION_PROPERTY", ES6FunctionPropertyImpl::new, ES6FunctionPropertyImpl::new);
+    new JSFunctionPropertyElementType("TYPESCRIPT_FUNCTION_PROPERTY", TypeScriptFunctionPropertyImpl::new,
+                                      (stub, type) -> new TypeScriptFunctionPropertyImpl((ES6FunctionPropertyStub)stub));
 
   JSClassElementTypeBase CLASS = new JSClassElementTypeBase("CLASS", ES6ClassImpl::new, ES6ClassImpl::new);
   JSClassElementTypeBase CLASS_EXPRESSION = new JSClassElementTypeBase("CLASS_EXPRESSION", ES6ClassImpl::new, ES6ClassImpl::new);
@@ -65,7 +70,8 @@ public interface JSStubElementTypes {
     new TypeScriptClassElementType("TYPESCRIPT_CLASS_EXPRESSION", TypeScriptClassBase::new, TypeScriptClassBase::new);
 
   JSVariableElementType VARIABLE = new JSVariableElementType("VARIABLE", JSVariableImpl::new, JSVariableImpl::new);
-  JSVariableElementType TYPESCRIPT_VARIABLE = new JSVariableElementType("TYPESCRIPT_VARIABLE", JSVariableImpl::new, JSVariableImpl::new);
+  JSVariableElementType TYPESCRIPT_VARIABLE = new JSVariableElementType("TYPESCRIPT_VARIABLE", TypeScriptVariableImpl::new,
+    (stub, type) -> new TypeScriptVariableImpl(stub, (JSStubElementType)type));
   JSVariableElementType FIELD = new JSVariableElementType("FIELD", ES6FieldImpl::new, ES6FieldImpl::new);
   JSVariableElementType TYPESCRIPT_FIELD = new JSVariableElementType("TYPESCRIPT_FIELD", TypeScriptFieldImpl::new, TypeScriptFieldImpl::new);
 
@@ -94,7 +100,8 @@ public interface JSStubElementTypes {
   IElementType LITERAL_EXPRESSION = new JSExpressionElementType("LITERAL_EXPRESSION", JSLiteralExpressionImpl::new);
   IElementType STRING_TEMPLATE_EXPRESSION = new JSExpressionElementType("STRING_TEMPLATE_EXPRESSION", JSStringTemplateExpressionImpl::new);
   IElementType DEFINITION_EXPRESSION = new JSExpressionElementType("DEFINITION_EXPRESSION", JSDefinitionExpressionImpl::new);
-  IElementType ASSIGNMENT_EXPRESSION = new JSExpressionElementType("ASSIGNMENT_EXPRESSION", JSBinaryExpressionImpl::new);
+  JSStubElementType<?, ?> ASSIGNMENT_EXPRESSION =
+    new com.intellij.lang.javascript.types.TypeScriptTypeElementType("ASSIGNMENT_EXPRESSION", JSAssignmentExpressionImpl::new);
   IElementType RETURN_STATEMENT = new JSElementType("RETURN_STATEMENT", JSReturnStatementImpl::new);
   IElementType FUNCTION_SIGNATURE = new JSElementType("FUNCTION_SIGNATURE", com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptMethodSignatureImpl::new);
   IElementType CALL_SIGNATURE = new JSElementType("CALL_SIGNATURE", com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptCallSignatureImpl::new);

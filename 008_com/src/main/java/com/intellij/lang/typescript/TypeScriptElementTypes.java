@@ -19,17 +19,17 @@ import com.intellij.psi.tree.TokenSet;
  */
 public interface TypeScriptElementTypes extends TypeScriptStubElementTypes {
   IElementType ARRAY_TYPE = new JSElementType("ARRAY_TYPE", TypeScriptTypeImpl::new);
-  IElementType CONDITIONAL_TYPE = new JSElementType("CONDITIONAL_TYPE", TypeScriptTypeImpl::new);
+  IElementType CONDITIONAL_TYPE = new TypeScriptTypeElementType("CONDITIONAL_TYPE", TypeScriptConditionalTypeImpl::new);
   IElementType FUNCTION_TYPE = new JSElementType("FUNCTION_TYPE", TypeScriptTypeImpl::new);
   IElementType INDEXED_ACCESS_TYPE = new JSElementType("INDEXED_ACCESS_TYPE", TypeScriptTypeImpl::new);
-  IElementType INFER_TYPE = new JSElementType("INFER_TYPE", TypeScriptTypeImpl::new);
+  IElementType INFER_TYPE = new JSElementType("INFER_TYPE", TypeScriptInferTypeImpl::new);
   IElementType MAPPED_TYPE = new JSElementType("MAPPED_TYPE", TypeScriptTypeImpl::new);
   IElementType NAMED_GENERIC_ARGUMENT_TYPE = new JSElementType("NAMED_GENERIC_ARGUMENT_TYPE", TypeScriptTypeImpl::new);
   IElementType NUMBER_LITERAL_TYPE = new JSElementType("NUMBER_LITERAL_TYPE", TypeScriptTypeImpl::new);
   IElementType PARENTHESIZED_TYPE = new JSElementType("PARENTHESIZED_TYPE", TypeScriptTypeImpl::new);
   IElementType SINGLE_TYPE = new JSElementType("SINGLE_TYPE", TypeScriptTypeImpl::new);
   IElementType SPREAD_TYPE = new JSElementType("SPREAD_TYPE", TypeScriptTypeImpl::new);
-  IElementType THIS_TYPE = new JSElementType("THIS_TYPE", TypeScriptTypeImpl::new);
+  IElementType THIS_TYPE = new JSElementType("THIS_TYPE", TypeScriptThisTypeImpl::new);
   IElementType TUPLE_TYPE = new TypeScriptTypeElementType("TUPLE_TYPE", TypeScriptTupleTypeImpl::new);
   IElementType TYPEOF_TYPE = new JSElementType("TYPEOF_TYPE", TypeScriptTypeImpl::new);
   IElementType TYPE_OPERATOR_TYPE = new JSElementType("TYPE_OPERATOR_TYPE", TypeScriptTypeImpl::new);
@@ -48,7 +48,7 @@ public interface TypeScriptElementTypes extends TypeScriptStubElementTypes {
   IElementType TYPE_PARAMETER_DEFAULT = new JSElementType("TYPE_PARAMETER_DEFAULT", TypeScriptTypeImpl::new);
   IElementType TYPESCRIPT_PARAMETER = new JSParameterElementType("TYPESCRIPT_PARAMETER", TypeScriptParameterImpl::new);
   IElementType TYPESCRIPT_PARAMETER_LIST = new JSElementType("TYPESCRIPT_PARAMETER_LIST", JSParameterListImpl::new);
-  IElementType ENTITY_NAME = new JSElementType("ENTITY_NAME", TypeScriptTypeImpl::new);
+  TypeScriptTypeElementType ENTITY_NAME = new TypeScriptTypeElementType("ENTITY_NAME", com.intellij.lang.typescript.psi.impl.TypeScriptEntityNameImpl::new);
   IElementType IMPORT_STATEMENT = new JSElementType("TYPESCRIPT_IMPORT_STATEMENT", TypeScriptImportStatementImpl::new);
   IElementType EXTERNAL_MODULE_REFERENCE = new JSElementType("EXTERNAL_MODULE_REFERENCE", TypeScriptExternalModuleReferenceImpl::new);
   IElementType EXPORT_ASSIGNMENT = new JSElementType("EXPORT_ASSIGNMENT", TypeScriptExportAssignmentImpl::new);

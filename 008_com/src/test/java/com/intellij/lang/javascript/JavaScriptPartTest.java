@@ -157,7 +157,7 @@ class JavaScriptPartTest {
     for (String name : List.of("lib.js", "module.mjs", "view.jsx", "card.tsx", "decl.js.flow", "modern/gen.js")) {
       assertEquals(List.of(), errors(open(name)), name + ":\n" + tree(open(name)));
     }
-    assertTrue(tree(open("view.jsx")).contains("JSXmlLiteralExpression"));
+    assertTrue(tree(open("view.jsx")).contains("JSXXmlLiteralExpression"));
     List<String> broken = errors(open("broken.ts"));
     assertEquals(List.of("Expression expected", ", or ) expected", ") expected"), broken);
   }

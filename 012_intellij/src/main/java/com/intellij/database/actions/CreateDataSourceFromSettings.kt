@@ -25,7 +25,7 @@ class CreateDataSourceFromSettings : DumbAwareAction() {
 
   private fun getTextFromClipboard(): String? {
     val cpm: CopyPasteManager = CopyPasteManager.getInstance()
-    val o = cpm.getContents(DataFlavor.stringFlavor)
+    val o = cpm.getContents<Any>(DataFlavor.stringFlavor)
     return o?.toString()
   }
 }

@@ -6,6 +6,7 @@ import com.intellij.database.datagrid.DataConsumer;
 import com.intellij.database.datagrid.DataProducer;
 import com.intellij.database.datagrid.DataRequest;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.ThrowableComputable;
 import org.jetbrains.annotations.NotNull;
@@ -124,6 +125,8 @@ public abstract class AbstractEngine implements DataProducer {
     catch (Throwable e) {
       error = e;
       LOG.debug(e);
+      // A failure the work did not report itself (a cancellation follows a reported one) is told to the request's auditors.
+      if (myContext != null && !(e instanceof ProcessCanceledException)) myContext.reportException(e, null);
     }
     finally {
       myContext = null;

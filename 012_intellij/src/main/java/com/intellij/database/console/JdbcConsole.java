@@ -1,46 +1,62 @@
 package com.intellij.database.console;
 
-import com.intellij.database.introspection.DataSourcesFile;
+import com.intellij.database.DataBus;
+import com.intellij.database.console.client.DatabaseSessionClient;
+import com.intellij.database.console.session.DatabaseSessionManager;
+import com.intellij.database.console.session.DatabaseSession;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.dataSource.connection.DGDepartment;
+import com.intellij.database.dataSource.connection.DatabaseDepartment;
+import com.intellij.database.datagrid.DataAuditor;
+import com.intellij.database.datagrid.DataConsumer;
+import com.intellij.database.datagrid.DataProducer;
+import com.intellij.database.datagrid.DataRequest;
+import com.intellij.database.run.ConsoleDataRequest;
 import com.intellij.database.script.ScriptModel;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationType;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A console: a file's editor attached to a data source, whose statements run in one session (connection) of it; what each
- * statement gives (result sets, update counts, errors) is shown as the console's output.
+ * A console: a file's editor attached to a data source, whose statements run in a session of it (DatabaseSessionManager, its
+ * engine JdbcEngine), the console being a client of the session; what each statement gives (result sets, update counts,
+ * errors) is shown as the console's output.
  */
-public class JdbcConsole {
+public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   private static final Key<JdbcConsole> CONSOLE = Key.create("JdbcConsole");
   private static final String GROUP = "Database";
 
   private final Project myProject;
-  private final DataSourcesFile.DataSource myDataSource;
+  private final LocalDataSource myDataSource;
   private final VirtualFile myFile;
   private final Editor myEditor;
-  private Connection myConnection;
-  private boolean myRunning;
+  private DatabaseSession mySession;
+  private DataBus.Consuming myMessageBus;
+  /** The output of each statement of the script running now, in the order they run. */
+  private final Map<DataRequest, StringBuilder> myOutputs = new LinkedHashMap<>();
+  private volatile boolean myRunning;
+  private volatile boolean myFailed;
+  private volatile CountDownLatch myPending;
   private boolean myClosed;
 
-  private JdbcConsole(@NotNull Project project, @NotNull DataSourcesFile.DataSource dataSource, @NotNull VirtualFile file,
+  private JdbcConsole(@NotNull Project project, @NotNull LocalDataSource dataSource, @NotNull VirtualFile file,
                       @NotNull Editor editor) {
     myProject = project;
     myDataSource = dataSource;
@@ -53,7 +69,14 @@ public class JdbcConsole {
    */
   @Nullable
   public static JdbcConsole findConsole(@NotNull AnActionEvent e) {
-    VirtualFile file = e.getData(CommonDataKeys.VIRTUAL_FILE);
+    return findConsole(e.getData(CommonDataKeys.VIRTUAL_FILE));
+  }
+
+  /**
+   * The console attached to the file, if any.
+   */
+  @Nullable
+  public static JdbcConsole findConsole(@Nullable VirtualFile file) {
     JdbcConsole console = file == null ? null : file.getUserData(CONSOLE);
     return console != null && console.isValid() ? console : null;
   }
@@ -62,7 +85,7 @@ public class JdbcConsole {
    * Attaches a console of the data source to the file (the statements of the file then run in it).
    */
   @NotNull
-  public static JdbcConsole attach(@NotNull Project project, @NotNull DataSourcesFile.DataSource dataSource, @NotNull VirtualFile file,
+  public static JdbcConsole attach(@NotNull Project project, @NotNull LocalDataSource dataSource, @NotNull VirtualFile file,
                                    @NotNull Editor editor) {
     JdbcConsole old = file.getUserData(CONSOLE);
     if (old != null) old.close();
@@ -82,7 +105,7 @@ public class JdbcConsole {
   }
 
   @NotNull
-  public DataSourcesFile.DataSource getDataSource() {
+  public LocalDataSource getDataSource() {
     return myDataSource;
   }
 
@@ -98,89 +121,84 @@ public class JdbcConsole {
   }
 
   /**
-   * Runs the script's statements one after the other in the console's session and shows what each gave; an error is reported
-   * in the output and the next statement runs.
+   * Runs the script's statements one after the other in the console's session and shows what each gave, once all ran; an
+   * error is reported in the output and the next statement runs.
    */
   public void execute(@NotNull ScriptModel<?> script) {
     List<String> statements = new ArrayList<>(script.statements().toList());
-    StringBuilder output = new StringBuilder();
-    boolean failed = false;
-    myRunning = true;
-    try {
-      Connection connection = connection();
+    DataBus.Consuming messageBus = getMessageBus();
+    List<ConsoleDataRequest> requests = new ArrayList<>();
+    synchronized (myOutputs) {
+      myOutputs.clear();
       for (String sql : statements) {
-        output.append("> ").append(sql).append('\n');
-        failed |= !execute(connection, sql, output);
+        ConsoleDataRequest request = new ConsoleDataRequest(this, sql, DataRequest.newConstraints(), null, false, false);
+        myOutputs.put(request, new StringBuilder("> ").append(sql).append('\n'));
+        requests.add(request);
       }
     }
-    catch (SQLException | ClassNotFoundException e) {
-      output.append("Cannot connect: ").append(e.getMessage()).append('\n');
-      failed = true;
-    }
-    finally {
+    myFailed = false;
+    myRunning = true;
+    CountDownLatch pending = myPending = new CountDownLatch(requests.size());
+    for (ConsoleDataRequest request : requests) messageBus.getDataProducer().processRequest(request);
+    ApplicationManager.getApplication().executeOnPooledThread(() -> {
+      try {
+        pending.await();
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
       myRunning = false;
-    }
-    String title = myDataSource.getName() + " (" + myFile.getName() + "): " + statements.size() +
-                   (statements.size() == 1 ? " statement" : " statements");
-    Notifications.Bus.notify(new Notification(GROUP, title, output.toString(), failed ? NotificationType.ERROR : NotificationType.INFORMATION),
-                             myProject);
+      StringBuilder output = new StringBuilder();
+      synchronized (myOutputs) {
+        for (StringBuilder sb : myOutputs.values()) output.append(sb);
+      }
+      String title = myDataSource.getName() + " (" + myFile.getName() + "): " + statements.size() +
+                     (statements.size() == 1 ? " statement" : " statements");
+      Notifications.Bus.notify(new Notification(GROUP, title, output.toString(), myFailed ? NotificationType.ERROR : NotificationType.INFORMATION),
+                               myProject);
+    });
   }
 
-  private static boolean execute(@NotNull Connection connection, @NotNull String sql, @NotNull StringBuilder output) {
-    try (Statement statement = connection.createStatement()) {
-      boolean isResultSet = statement.execute(sql);
-      while (true) {
-        if (isResultSet) {
-          try (ResultSet resultSet = statement.getResultSet()) {
-            printResultSet(resultSet, output);
-          }
-        }
-        else {
-          int count = statement.getUpdateCount();
-          if (count == -1) break;
-          output.append(count).append(count == 1 ? " row affected" : " rows affected").append('\n');
-        }
-        isResultSet = statement.getMoreResults();
-      }
-      return true;
-    }
-    catch (SQLException e) {
-      output.append("[").append(e.getSQLState()).append("] ").append(e.getMessage()).append('\n');
-      return false;
+  /**
+   * The output of the statement the context runs, if it is one of the running script's.
+   */
+  @Nullable
+  private StringBuilder output(@NotNull DataRequest.Context context) {
+    synchronized (myOutputs) {
+      return myOutputs.get(context.request);
     }
   }
 
   /**
    * The result set as a table: the column labels, then a row of text per row (null as {@code <null>}), then the row count.
    */
-  static void printResultSet(@NotNull ResultSet resultSet, @NotNull StringBuilder output) throws SQLException {
-    ResultSetMetaData meta = resultSet.getMetaData();
-    int columns = meta.getColumnCount();
+  static void printResultSet(DataConsumer.Column @NotNull [] columns, @NotNull List<DataConsumer.Row> resultRows, @NotNull StringBuilder output) {
     List<String[]> rows = new ArrayList<>();
-    String[] header = new String[columns];
-    for (int i = 0; i < columns; i++) header[i] = meta.getColumnLabel(i + 1);
+    String[] header = new String[columns.length];
+    for (int i = 0; i < columns.length; i++) header[i] = columns[i].name;
     rows.add(header);
-    while (resultSet.next()) {
-      String[] row = new String[columns];
-      for (int i = 0; i < columns; i++) {
-        String value = resultSet.getString(i + 1);
-        row[i] = value == null ? "<null>" : value;
+    for (DataConsumer.Row resultRow : resultRows) {
+      String[] row = new String[columns.length];
+      for (int i = 0; i < columns.length; i++) {
+        Object value = columns[i].getValue(resultRow);
+        row[i] = value == null ? "<null>" : String.valueOf(value);
       }
       rows.add(row);
     }
-    int[] widths = new int[columns];
+    int[] widths = new int[columns.length];
     for (String[] row : rows) {
-      for (int i = 0; i < columns; i++) widths[i] = Math.max(widths[i], row[i].length());
+      for (int i = 0; i < columns.length; i++) widths[i] = Math.max(widths[i], row[i].length());
     }
     for (int r = 0; r < rows.size(); r++) {
       StringBuilder line = new StringBuilder();
-      for (int i = 0; i < columns; i++) {
+      for (int i = 0; i < columns.length; i++) {
         if (i > 0) line.append(" | ");
         line.append(rows.get(r)[i]).append(" ".repeat(widths[i] - rows.get(r)[i].length()));
       }
       output.append(line.toString().stripTrailing()).append('\n');
       if (r == 0) {
-        for (int i = 0; i < columns; i++) output.append(i > 0 ? "-+-" : "").append("-".repeat(widths[i]));
+        for (int i = 0; i < columns.length; i++) output.append(i > 0 ? "-+-" : "").append("-".repeat(widths[i]));
         output.append('\n');
       }
     }
@@ -188,28 +206,137 @@ public class JdbcConsole {
   }
 
   /**
-   * The console's session: connected on first use, kept until the console is closed.
+   * The console's session (opened on first use, kept until the console is closed), with the console attached to it as a client.
+   * A silent one for now: the visible sessions (DatabaseSessionManager.getSession) announce themselves to the Services view's
+   * DatabaseServiceViewContributor, which is not built yet.
    */
   @NotNull
-  private Connection connection() throws SQLException, ClassNotFoundException {
-    if (myConnection == null || myConnection.isClosed()) {
-      if (myDataSource.getDriverClass() != null) Class.forName(myDataSource.getDriverClass());
-      myConnection = DriverManager.getConnection(myDataSource.getUrl(), myDataSource.getProperties());
+  @Override
+  public DatabaseSession getSession() {
+    if (mySession == null) {
+      mySession = DatabaseSessionManager.getSilentSession(myProject, myDataSource);
+      mySession.attach(this);
     }
-    return myConnection;
+    return mySession;
   }
 
   /**
-   * Closes the console's session; the console is no longer attached to its file.
+   * The session's bus, filtered for the console's requests: what they give is printed into the output of their statements.
+   */
+  @NotNull
+  @Override
+  public DataBus.Consuming getMessageBus() {
+    if (myMessageBus == null) {
+      myMessageBus = getSession().getMessageBus().filterFor(this);
+      myMessageBus.addConsumer(new OutputConsumer());
+      myMessageBus.addAuditor(new OutputAuditor());
+    }
+    return myMessageBus;
+  }
+
+  @NotNull
+  @Override
+  public DatabaseDepartment getDepartment() {
+    return DGDepartment.UNKNOWN;
+  }
+
+  @NotNull
+  @Override
+  public String getTitle() {
+    return myFile.getName();
+  }
+
+  @NotNull
+  @Override
+  public String getDisplayName() {
+    return getTitle();
+  }
+
+  @Override
+  public boolean isActive() {
+    return isValid();
+  }
+
+  @Override
+  public boolean isEphemeral() {
+    return false;
+  }
+
+  @NotNull
+  @Override
+  public DataRequest.TxMarker getCurrentTx() {
+    return getSession().getCurrentTx();
+  }
+
+  @Override
+  public void setAutoCommit(boolean autoCommit) {
+    getSession().setAutoCommit(autoCommit);
+  }
+
+  /**
+   * Closes the console; the console is no longer attached to its file, nor a client of its session.
    */
   public void close() {
+    Disposer.dispose(this);
+  }
+
+  @Override
+  public void dispose() {
     myClosed = true;
     if (myFile.getUserData(CONSOLE) == this) myFile.putUserData(CONSOLE, null);
-    try {
-      if (myConnection != null) myConnection.close();
+  }
+
+  /**
+   * Collects each result set of a statement and prints it as a table when it ends.
+   */
+  private class OutputConsumer implements DataConsumer {
+    private Column[] myColumns = new Column[0];
+    private final List<Row> myRows = new ArrayList<>();
+
+    @Override
+    public void setColumns(@NotNull DataRequest.Context context, int resultSetIndex, Column[] columns, int firstRowNum) {
+      myColumns = columns;
+      myRows.clear();
     }
-    catch (SQLException ignored) {
+
+    @Override
+    public void addRows(@NotNull DataRequest.Context context, List<Row> rows) {
+      myRows.addAll(rows);
     }
-    myConnection = null;
+
+    @Override
+    public void afterLastRowAdded(@NotNull DataRequest.Context context, int total) {
+      StringBuilder output = output(context);
+      if (output != null) printResultSet(myColumns, myRows, output);
+      myRows.clear();
+    }
+  }
+
+  /**
+   * Prints the update counts and errors of a statement; counts a statement done when its job ends.
+   */
+  private class OutputAuditor implements DataAuditor {
+    @Override
+    public void updateCountReceived(@NotNull DataRequest.Context context, int count) {
+      StringBuilder output = output(context);
+      if (output != null) output.append(count).append(count == 1 ? " row affected" : " rows affected").append('\n');
+    }
+
+    @Override
+    public void error(@NotNull DataRequest.Context context, @Nullable String message, @Nullable Throwable th) {
+      myFailed = true;
+      StringBuilder output = output(context);
+      if (output != null) output.append(message != null ? message : String.valueOf(th)).append('\n');
+    }
+
+    @Override
+    public void jobFinished(@NotNull DataRequest request, @NotNull DataProducer producer) {
+      CountDownLatch pending = myPending;
+      boolean ours;
+      synchronized (myOutputs) {
+        ours = myOutputs.containsKey(request);
+      }
+      if (ours && pending != null) pending.countDown();
+    }
   }
 }

@@ -1,6 +1,7 @@
 package com.intellij.database.console;
 
-import com.intellij.database.introspection.DataSourcesFile;
+import com.intellij.database.dataSource.DataSourceStorage;
+import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.script.ScriptModel;
 import com.intellij.database.settings.DatabaseSettings;
 import com.intellij.notification.Notification;
@@ -17,9 +18,6 @@ import com.intellij.sql.psi.SqlFile;
 import com.intellij.sql.psi.SqlPsiFacade;
 import com.intellij.util.Consumer;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -30,10 +28,18 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Finds the statements an execute action runs in a SQL editor and where they run: the console attached to the file, else a
- * data source of the project's {@code .idea/dataSources.xml} (a console of it is then attached to the file).
+ * data source of the project (its DataSourceStorage; a console of it is then attached to the file).
  */
 public final class JdbcConsoleProvider {
   private JdbcConsoleProvider() { }
+
+  /**
+   * The console attached to the file of the project, if any.
+   */
+  public static @Nullable JdbcConsole getAttachedConsole(@NotNull Project project, @Nullable VirtualFile file) {
+    JdbcConsole console = JdbcConsole.findConsole(file);
+    return console != null && console.getProject() == project ? console : null;
+  }
 
   /**
    * What to run: the statements of the file picked at the editor's caret or selection.
@@ -164,7 +170,7 @@ public final class JdbcConsoleProvider {
       });
     }
     if (consolesOnly || file == null || info.editor == null) return runners;
-    for (DataSourcesFile.DataSource dataSource : dataSources(Path.of(file.getPath()).getParent())) {
+    for (LocalDataSource dataSource : DataSourceStorage.getProjectStorage(project).getDataSources()) {
       runners.add(new Runner(dataSource.getName()) {
         @Override
         public void run() {
@@ -173,23 +179,6 @@ public final class JdbcConsoleProvider {
       });
     }
     return runners;
-  }
-
-  /**
-   * The data sources of the project the folder is in (the nearest folder above it, or itself, with .idea/dataSources.xml).
-   */
-  private static List<DataSourcesFile.DataSource> dataSources(@Nullable Path folder) {
-    for (Path dir = folder; dir != null; dir = dir.getParent()) {
-      Path path = dir.resolve(".idea").resolve("dataSources.xml");
-      if (!Files.exists(path)) continue;
-      try {
-        return DataSourcesFile.Companion.read(Files.readString(path)).getDataSources();
-      }
-      catch (IOException e) {
-        return List.of();
-      }
-    }
-    return List.of();
   }
 
   /**

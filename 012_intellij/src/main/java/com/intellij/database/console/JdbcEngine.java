@@ -643,8 +643,8 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
         return ((ConsoleDataRequest)r).resultType;
       }
       LocalDataSource dataSource = getDataSource();
-      return DbSqlUtil.parseQueryType(getProject(), DbSqlUtil.getSqlDialect(dataSource), DbSqlUtil.getDbDataSource(getProject(), dataSource),
-                                      getSearchPath(), queryText, null);
+      return DbSqlUtil.parseQueryType(getProject(), DbSqlUtil.getSqlDialect(dataSource), DbImplUtil.getDbDataSource(getProject(), dataSource),
+                                      getSearchPath(), queryText);
     }
     catch(Exception e) {
       LOG.warn(e);
@@ -1610,7 +1610,7 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
       if (myRequest instanceof ConsoleDataRequest && ((ConsoleDataRequest)myRequest).force) return;
       if (!DatabaseSettings.getSettings().warnAboutUnsafeQuery) return;
       Project project = getProject();
-      SqlFile file = SqlPsiFacade.getInstance(project).createROFile(DbSqlUtil.getSqlDialect(myDataSource), queryText, null);
+      SqlFile file = SqlPsiFacade.getInstance(project).createROFile(DbSqlUtil.getSqlDialect(myDataSource), queryText);
       DatabaseDataKeys.DATA_SOURCE_KEY.set(file, DbImplUtil.getDbDataSource(getProject(), myDataSource));
       DatabaseDataKeys.SEARCH_PATH_KEY.set(file, mySearchPath);
       String message = Arrays.stream(DbQueryValidator.EP_NAME.getExtensions())

@@ -1,16 +1,153 @@
 package com.intellij.database.dataSource;
 
+import com.intellij.database.model.DasDataSource;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
 import com.intellij.project.ProjectKt;
+import com.intellij.util.messages.MessageBus;
+import com.intellij.util.messages.Topic;
+import com.thoughtworks.xstream.io.xml.JDomReader;
+import com.thoughtworks.xstream.io.xml.JDomWriter;
+import org.jdom.Element;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The data sources of a project (or the global ones): where their files live.
+ * The data sources of a project (or the global ones): where their files live. Their settings are kept as the
+ * {@value #COMPONENT_NAME} component of {@code dataSources.xml}; what belongs to this machine only (user, password
+ * storage, ...) goes to {@link DataSourceStorageLocal}.
  */
 public class DataSourceStorage {
   private static final String STORAGE_DIR = "dataSources";
+  private static final String STATE_FILE_PATH = "dataSources.xml";
+  public static final String COMPONENT_NAME = "DataSourceManagerImpl";
+
+  final List<LocalDataSource> myDataSources = new CopyOnWriteArrayList<>();
+  private final @Nullable Project myProject;
+
+  protected DataSourceStorage(@Nullable Project project) {
+    myProject = project;
+  }
+
+  @State(name = COMPONENT_NAME, storages = @Storage(STATE_FILE_PATH))
+  public static class App extends DataSourceStorage implements PersistentStateComponent<Element> {
+    public App() {
+      super(null);
+    }
+  }
+
+  @State(name = COMPONENT_NAME, storages = @Storage(STATE_FILE_PATH))
+  public static class Prj extends DataSourceStorage implements PersistentStateComponent<Element> {
+    public Prj(@NotNull Project project) {
+      super(project);
+    }
+  }
+
+  /**
+   * The storage of the project's data sources; for a null project, of the global ones.
+   */
+  public static @NotNull DataSourceStorage getProjectStorage(@Nullable Project project) {
+    return project == null ? ServiceManager.getService(App.class) : ServiceManager.getService(project, Prj.class);
+  }
+
+  public @NotNull List<LocalDataSource> getDataSources() {
+    return new ArrayList<>(myDataSources);
+  }
+
+  public void addDataSource(@NotNull LocalDataSource dataSource) {
+    myDataSources.add(dataSource);
+    saveLocalState();
+    MessageBus bus = myProject == null ? ApplicationManager.getApplication().getMessageBus() : myProject.getMessageBus();
+    bus.syncPublisher(TOPIC).dataSourceAdded(dataSource);
+  }
+
+  /**
+   * The data sources' settings (their machine-only part goes to the local storage on the way); null without data sources.
+   */
+  public @Nullable Element getState() {
+    if (myDataSources.isEmpty()) return null;
+    saveLocalState();
+    Element state = new Element("state");
+    for (LocalDataSource dataSource : myDataSources) {
+      dataSource.serialize(myProject, new JDomWriter(state), LocalDataSource.SaveMode.CONFIG);
+    }
+    return state;
+  }
+
+  /**
+   * Reads the data sources' settings, with their machine-only part from the local storage.
+   */
+  public void loadState(@NotNull Element state) {
+    Map<String, Element> local = localElements();
+    List<LocalDataSource> dataSources = new ArrayList<>();
+    for (Object child : state.getChildren(LocalDataSource.ELEMENT_NAME)) {
+      Element element = (Element)child;
+      LocalDataSource dataSource = new LocalDataSource();
+      dataSource.deserialize(myProject, new JDomReader(element), LocalDataSource.SaveMode.CONFIG);
+      Element localElement = local.get(dataSource.getUniqueId());
+      if (localElement != null) dataSource.deserialize(myProject, new JDomReader(localElement), LocalDataSource.SaveMode.LOCAL_CONFIG);
+      dataSources.add(dataSource);
+    }
+    myDataSources.clear();
+    myDataSources.addAll(dataSources);
+  }
+
+  /**
+   * Puts the machine-only part of the data sources into the local storage (replacing what it held for them).
+   */
+  private void saveLocalState() {
+    DataSourceStorageLocal localStorage = DataSourceStorageLocal.getInstance(myProject);
+    Element previous = localStorage.getState();
+    Element local = new Element("state");
+    Set<String> ids = new HashSet<>();
+    for (LocalDataSource dataSource : myDataSources) {
+      dataSource.serialize(myProject, new JDomWriter(local), LocalDataSource.SaveMode.LOCAL_CONFIG);
+      ids.add(dataSource.getUniqueId());
+    }
+    if (previous != null) {
+      for (Object element : previous.getChildren(LocalDataSource.ELEMENT_NAME)) {
+        if (!ids.contains(((Element)element).getAttributeValue("uuid"))) local.addContent((Element)((Element)element).clone());
+      }
+    }
+    localStorage.loadState(local);
+  }
+
+  private @NotNull Map<String, Element> localElements() {
+    Element state = DataSourceStorageLocal.getInstance(myProject).getState();
+    Map<String, Element> result = new HashMap<>();
+    if (state != null) {
+      for (Object element : state.getChildren(LocalDataSource.ELEMENT_NAME)) result.put(((Element)element).getAttributeValue("uuid"), (Element)element);
+    }
+    return result;
+  }
+  /**
+   * Where the storage tells (on the project's bus) that a data source was added, removed or changed.
+   */
+  public static final Topic<Listener> TOPIC = Topic.create("data source storage", Listener.class);
+
+  public interface Listener {
+    default void dataSourceAdded(@NotNull DasDataSource dataSource) {
+    }
+
+    default void dataSourceRemoved(@NotNull DasDataSource dataSource) {
+    }
+
+    default void dataSourceChanged(@Nullable DasDataSource dataSource) {
+    }
+  }
 
   /**
    * The folder that holds the project's data source files (models and sources, {@code .idea/dataSources}); null for a project

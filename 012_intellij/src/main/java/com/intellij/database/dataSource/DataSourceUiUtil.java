@@ -44,6 +44,20 @@ public final class DataSourceUiUtil {
   /**
    * Whether a SQL Server version is 2008 (version 10) or later.
    */
+  /**
+   * The filter of the objects the data source's object pattern lets through (the pattern is a regular expression the
+   * whole name matches, ignoring case); Condition.TRUE without a pattern.
+   *
+   * @throws java.util.regex.PatternSyntaxException when the pattern is no regular expression
+   */
+  @SuppressWarnings("unchecked")
+  public static @NotNull com.intellij.openapi.util.Condition<com.intellij.database.model.DasObject> buildObjectFilter(@NotNull LocalDataSource dataSource) {
+    String pattern = dataSource.getObjectPattern();
+    if (pattern == null || pattern.trim().isEmpty()) return com.intellij.openapi.util.Condition.TRUE;
+    java.util.regex.Pattern compiled = java.util.regex.Pattern.compile(pattern.trim(), java.util.regex.Pattern.CASE_INSENSITIVE);
+    return o -> o.getName() != null && compiled.matcher(o.getName()).matches();
+  }
+
   public static boolean isMsSql2008(@Nullable Version version) {
     return version != null && version.get(0) >= 10;
   }

@@ -219,7 +219,7 @@ public class DatabaseConnectionEstablisher {
   @NotNull
   private CompletionStage<DatabaseConnection> processNullConnection(@Nullable Credentials credentials) {
     // on the first attempt for postgres, retry once with "/" appended to the url
-    if (myAttemptNo == 0 && Dbms.forConnection(myConnectionPoint).isPostgres()) {
+    if (myAttemptNo == 0 && Dbms.forConnection(myConnectionPoint.getDataSource()).isPostgres()) {
       // Appending changes myUrl for every later attempt and for the failure title, and myAttemptNo
       // is no longer 0 afterwards, so this retry happens once at most.
       myUrl = myUrl + "/";

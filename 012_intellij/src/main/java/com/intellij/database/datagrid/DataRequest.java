@@ -355,6 +355,12 @@ public abstract class DataRequest {
 
     @NotNull
     DasTable getTable();
+
+    /**
+     * The columns of the rows, as the grid shows them, when known.
+     */
+    @Nullable
+    List<DataConsumer.Column> getColumns();
   }
 
   public abstract static class DmlRequest extends DataRequest {

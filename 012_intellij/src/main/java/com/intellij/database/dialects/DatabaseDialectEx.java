@@ -25,7 +25,9 @@ import com.intellij.database.psi.DbElement;
 import com.intellij.database.util.Casing;
 import com.intellij.database.util.DasUtil;
 import com.intellij.database.util.DdlBuilder;
+import com.intellij.database.util.DbImplUtil;
 import com.intellij.database.util.DbSqlUtil;
+import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.sql.dialects.SqlLanguageDialect;
 import com.intellij.sql.dialects.SqlLanguageDialectEx;
@@ -213,6 +215,53 @@ public abstract class DatabaseDialectEx implements DatabaseDialect {
 
   public boolean hasRowId(@Nullable DasDataSource source) {
     return false;
+  }
+
+  /**
+   * The query that reads the definition of the table from the server, and how the rows it gives are joined into the
+   * text; only where {@link #supportsTableDefinition()}.
+   */
+  public @NotNull Pair<String, DbImplUtil.ConcatenationProps> sqlTableDefinition(@NotNull DasObject element) {
+    throw new UnsupportedOperationException("Table definition is not supported");
+  }
+
+  /**
+   * The query that reads the view's definition; only where {@link #supportsViewDefinition()}.
+   */
+  public Pair<String, DbImplUtil.ConcatenationProps> sqlViewDefinition(@NotNull DasObject element) {
+    throw new UnsupportedOperationException("View definition is not supported");
+  }
+
+  /**
+   * The query that reads the routine's definition; only where {@link #supportsProcedureDefinition()}.
+   */
+  public @NotNull Pair<String, DbImplUtil.ConcatenationProps> sqlProcedureDefinition(@NotNull DasRoutine element) {
+    throw new UnsupportedOperationException("Procedure definition is not supported");
+  }
+
+  /**
+   * The queries that read a package's specification and body; only where {@link #supportsPackageDefinition()}.
+   */
+  public @NotNull Pair<String, DbImplUtil.ConcatenationProps> sqlPackageDefinition(@NotNull DasObject element) {
+    throw new UnsupportedOperationException("Package definition is not supported");
+  }
+
+  public @NotNull Pair<String, DbImplUtil.ConcatenationProps> sqlPackageBodyDefinition(@NotNull DasObject element) {
+    throw new UnsupportedOperationException("Package body definition is not supported");
+  }
+
+  /**
+   * The query that reads the sequence's definition; only where {@link #supportsSequenceDefinition()}.
+   */
+  public @NotNull Pair<String, DbImplUtil.ConcatenationProps> sqlSequenceDefinition(@NotNull DasObject element) {
+    throw new UnsupportedOperationException("Sequence definition is not supported");
+  }
+
+  /**
+   * The query that reads the synonym's definition; only where {@link #supportsSynonymDefinition()}.
+   */
+  public @NotNull Pair<String, DbImplUtil.ConcatenationProps> sqlSynonymDefinition(@NotNull DasObject element) {
+    throw new UnsupportedOperationException("Synonym definition is not supported");
   }
 
   public boolean supportsViewDefinition() { return false; }

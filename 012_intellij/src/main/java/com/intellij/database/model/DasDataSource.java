@@ -32,4 +32,11 @@ public interface DasDataSource extends DasObject {
    * The database product's name and version as its last connection reported them.
    */
   @NotNull NameVersion getDatabaseVersion();
+
+  /**
+   * How the data source is connected to, or null for one that is not read from a connection.
+   */
+  default @Nullable RawConnectionConfig getConnectionConfig() {
+    return null;
+  }
 }

@@ -2,6 +2,7 @@ package com.intellij.database.model;
 
 import com.intellij.database.Dbms;
 import com.intellij.util.containers.JBIterable;
+import com.intellij.util.containers.JBTreeTraverser;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,4 +22,18 @@ public interface DasModel extends CasingProvider {
   @Nullable DasNamespace getCurrentRootNamespace();
 
   @NotNull Dbms getDbms();
+
+  /**
+   * Walks the model's objects from its roots down through their children.
+   */
+  default @NotNull JBTreeTraverser<DasObject> traverser() {
+    return com.intellij.database.util.DasUtil.dasTraverser().withRoots(getModelRoots());
+  }
+
+  /**
+   * Whether the element belongs to this model.
+   */
+  default boolean contains(@NotNull com.intellij.database.model.basic.BasicElement element) {
+    return element.getModel() == this;
+  }
 }

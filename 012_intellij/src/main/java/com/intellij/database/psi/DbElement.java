@@ -3,6 +3,7 @@ package com.intellij.database.psi;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.PsiObject;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.containers.JBIterable;
 
 import org.jetbrains.annotations.NotNull;
@@ -26,6 +27,13 @@ public interface DbElement extends PsiObject {
 
   @Override
   @NotNull JBIterable<? extends DbElement> getDasChildren(@Nullable ObjectKind kind);
+
+  /**
+   * The file that holds the object (none for an object that lives only in a data source's model).
+   */
+  default @Nullable VirtualFile getVirtualFile() {
+    return null;
+  }
 
   /**
    * The kind's name as the data source's DBMS calls it.

@@ -174,6 +174,14 @@ public final class DasUtil {
   }
 
   /**
+   * The children of the object as a tree of the model shows them (all of its children).
+   */
+  public static @NotNull com.intellij.util.containers.JBIterable<? extends DasObject> getTraversableChildren(@NotNull DasObject object,
+                                                                                                           @NotNull com.intellij.database.model.DasModel model) {
+    return object.getDasChildren(null);
+  }
+
+  /**
    * The nearest of the object (not strict) and its parents that is of the class, or null.
    */
   public static <T> @Nullable T getParentOfClass(@Nullable DasObject object, @NotNull Class<T> aClass, boolean strict) {

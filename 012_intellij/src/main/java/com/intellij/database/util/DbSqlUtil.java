@@ -1,17 +1,30 @@
 package com.intellij.database.util;
 
+import com.intellij.database.DatabaseDataKeys;
 import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbElement;
 import com.intellij.lang.Language;
+import com.intellij.openapi.application.ReadAction;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.sql.dialects.SqlDialectMappings;
 import com.intellij.sql.dialects.SqlLanguageDialect;
 import com.intellij.sql.psi.SqlElement;
+import com.intellij.sql.psi.SqlExpression;
+import com.intellij.sql.psi.SqlFile;
 import com.intellij.sql.psi.SqlNameElement;
+import com.intellij.sql.psi.SqlPsiFacade;
+import com.intellij.sql.psi.SqlStatement;
+import com.intellij.sql.psi.SqlType;
 import com.intellij.sql.psi.impl.SqlImplUtil;
 import com.intellij.sql.psi.impl.SqlPsiMiscUtil;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,10 +37,29 @@ public final class DbSqlUtil {
   }
 
   /**
-   * The SQL dialect registered for the DBMS, or null.
+   * The SQL dialect registered for the DBMS (the default one for a DBMS without its own, as callers read its keywords), or null
+   * for no DBMS.
    */
   public static @Nullable SqlLanguageDialect getSqlDialect(@Nullable Dbms dbms) {
-    return dbms == null ? null : SqlLanguageDialect.EP.forDbms(dbms);
+    if (dbms == null) return null;
+    SqlLanguageDialect dialect = SqlLanguageDialect.EP.forDbms(dbms);
+    return dialect != null ? dialect : SqlDialectMappings.getDefaultSqlDialect();
+  }
+
+  /**
+   * The statements of the script as written, split as the dialect (else the default SQL dialect) reads it.
+   */
+  public static @NotNull List<String> getQueries(@NotNull String script, @NotNull Project project, @Nullable SqlLanguageDialect dialect) {
+    SqlLanguageDialect language = dialect == null ? SqlDialectMappings.getDefaultSqlDialect() : dialect;
+    SqlPsiFacade facade = SqlPsiFacade.getInstance(project);
+    return facade.createScriptModel(facade.createROFile(language, script)).statements().toList();
+  }
+
+  /**
+   * The SQL dialect of the data source's DBMS, or null.
+   */
+  public static @Nullable SqlLanguageDialect getSqlDialect(@Nullable LocalDataSource dataSource) {
+    return dataSource == null ? null : getSqlDialect(dataSource.getDbms());
   }
 
   /**
@@ -43,6 +75,26 @@ public final class DbSqlUtil {
     PsiFile file = element.isValid() ? element.getContainingFile() : null;
     Language language = file == null ? element.getLanguage() : file.getLanguage();
     return language instanceof SqlLanguageDialect ? (SqlLanguageDialect)language : null;
+  }
+
+  /**
+   * The type of what the text's first statement gives (a table type for a query), parsed in the dialect with the data source
+   * and search path for its names; null without a dialect or for a statement that gives no value.
+   */
+  public static @Nullable SqlType parseQueryType(@NotNull Project project,
+                                                 @Nullable SqlLanguageDialect dialect,
+                                                 @Nullable DbDataSource dataSource,
+                                                 @Nullable SearchPath searchPath,
+                                                 @NotNull String text) {
+    if (dialect == null) return null;
+    return ReadAction.compute(() -> {
+      SqlFile file = SqlPsiFacade.getInstance(project).createROFile(dialect, text);
+      DatabaseDataKeys.DATA_SOURCE_KEY.set(file, dataSource);
+      DatabaseDataKeys.SEARCH_PATH_KEY.set(file, searchPath);
+      SqlStatement statement = PsiTreeUtil.findChildOfType(file, SqlStatement.class);
+      SqlExpression expression = statement == null ? null : PsiTreeUtil.getChildOfType(statement, SqlExpression.class);
+      return expression == null ? null : expression.getSqlType();
+    });
   }
 
   /**

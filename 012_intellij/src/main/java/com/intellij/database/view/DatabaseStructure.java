@@ -509,7 +509,7 @@ public class DatabaseStructure extends BaseTreeModel<Object> implements InvokerS
     }
     // Each "/"-separated segment resolves through the cache, creating missing groups, so "a/b"
     // always returns the same DbGroup instance.
-    return (PsiElement)JBIterable.from(StringUtil.split(groupName, "/")).reduce(rootGroup, (group, name) -> map.get(group).get(name));
+    return (PsiElement)JBIterable.from(StringUtil.split(groupName, "/")).<DbGroup>reduce(rootGroup, (group, name) -> map.get(group).get(name));
   }
 
   public static void renameGroup(@NotNull Project project,

@@ -32,12 +32,12 @@ class RunQueryActionTest {
       <project version="4">
         <component name="DataSourceManagerImpl" format="xml" multifile-model="true">
           <data-source source="LOCAL" name="shop" uuid="0b6c1f0e-8d2a-4f7e-9a51-2c3d4e5f6a7b">
-            <jdbc-url>%s</jdbc-url>%s
+            <jdbc-url>%s</jdbc-url><auth-required>false</auth-required>%s
           </data-source>
         </component>
       </project>
-      """.formatted(url, user == null ? "" : "<user-name>" + user + "</user-name><jdbc-additional-properties><property name=\"password\" value=\""
-                                              + password + "\"/></jdbc-additional-properties>"));
+      """.formatted(url, user == null ? "" : "<driver-properties><property name=\"user\" value=\"" + user + "\"/><property name=\"password\" value=\""
+                                              + password + "\"/></driver-properties>"));
     return Files.writeString(dir.resolve("shop.sql"), script);
   }
 

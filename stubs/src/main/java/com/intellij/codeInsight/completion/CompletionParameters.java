@@ -28,6 +28,16 @@ public final class CompletionParameters {
   public CompletionType getCompletionType() { return myType; }
   public int getOffset() { return myOffset; }
 
+  /** The editor completion was called in: that of the original file (opened in the editors). */
+  public com.intellij.openapi.editor.Editor getEditor() {
+    com.intellij.openapi.vfs.VirtualFile file = myOriginalFile.getVirtualFile();
+    if (file == null) return null;
+    for (com.intellij.openapi.fileEditor.FileEditor editor : com.intellij.openapi.fileEditor.FileEditorManager.getInstance(myOriginalFile.getProject()).openFile(file, false)) {
+      if (editor instanceof com.intellij.openapi.fileEditor.TextEditor) return ((com.intellij.openapi.fileEditor.TextEditor)editor).getEditor();
+    }
+    return null;
+  }
+
   /** How many times in a row completion was called at the place: once here. */
   public int getInvocationCount() { return 1; }
 

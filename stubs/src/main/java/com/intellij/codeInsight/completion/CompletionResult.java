@@ -17,6 +17,9 @@ public class CompletionResult {
 
   public LookupElement getLookupElement() { return myLookupElement; }
 
+  /** The same result for another item. */
+  public CompletionResult withLookupElement(LookupElement element) { return new CompletionResult(element); }
+
   @Override
   public String toString() { return String.valueOf(myLookupElement); }
 }

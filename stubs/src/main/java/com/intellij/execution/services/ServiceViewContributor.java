@@ -15,6 +15,29 @@ import javax.swing.JComponent;
 public interface ServiceViewContributor<T, G, S> {
   ExtensionPointName<ServiceViewContributor<?, ?, ?>> CONTRIBUTOR_EP_NAME = ExtensionPointName.create("com.intellij.serviceViewContributor");
 
+  /** Where contributors tell that their nodes were added, removed or changed. */
+  com.intellij.util.messages.Topic<ServiceEventListener> TOPIC =
+    com.intellij.util.messages.Topic.create("services topic", ServiceEventListener.class);
+
+  enum EventType { SERVICE_ADDED, SERVICE_REMOVED, SERVICE_CHANGED, RESET }
+
+  /** A change of a contributor's node. */
+  final class ServiceEvent {
+    public final EventType type;
+    public final Object target;
+    public final Class<?> contributorClass;
+
+    public ServiceEvent(EventType type, Object target, Class<?> contributorClass) {
+      this.type = type;
+      this.target = target;
+      this.contributorClass = contributorClass;
+    }
+  }
+
+  interface ServiceEventListener {
+    void handle(ServiceEvent event);
+  }
+
   List<T> getNodes(Project project);
 
   ViewDescriptor getNodeDescriptor(T node);

@@ -50,9 +50,9 @@ public final class PluginDescriptorImpl implements IdeaPluginDescriptor {
       myCreator = creator;
     }
 
-    /** Creates it (once; a project's component or service once for each project). */
+    /** Creates it (once; a project's component, service or tool window once for each project). */
     public boolean create(Project project) {
-      boolean ofProject = kind.equals("project-component") || kind.equals("projectService");
+      boolean ofProject = kind.equals("project-component") || kind.equals("projectService") || kind.equals("toolWindow");
       if (myInstance != null && (!ofProject || project == myProject)) return true;
       if (myFailure != null) return false;
       try {

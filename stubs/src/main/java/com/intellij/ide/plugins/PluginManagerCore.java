@@ -48,6 +48,9 @@ public final class PluginManagerCore {
                            (adapter, project) -> ((com.intellij.openapi.options.ConfigurableEP)adapter.create()).createConfigurable(project));
     EXTENSION_CREATORS.put("com.intellij.projectService",
                            (adapter, project) -> ((ComponentManagerImpl)project).createService((ServiceDescriptor)adapter.create()));
+    // a tool window is registered with each project and filled by its factory
+    EXTENSION_CREATORS.put("com.intellij.toolWindow",
+                           (adapter, project) -> ((com.intellij.openapi.wm.ToolWindowEP)adapter.create()).registerFor(project));
     // the steps before a run are made per project
     EXTENSION_CREATORS.put("com.intellij.stepsBeforeRunProvider", (adapter, project) -> adapter.createFor(project));
     // so are the policies that leave folders out of a project's content
@@ -166,6 +169,8 @@ public final class PluginManagerCore {
         boolean bean = !point.getAttribute("beanClass").isEmpty();
         String className = bean ? point.getAttribute("beanClass") : point.getAttribute("interface");
         ExtensionsAreaImpl.getInstance().registerExtensionPoint(name, className, bean, plugin);
+        // a point of the project's area (area="IDEA_PROJECT"): its extensions are made for each project
+        if ("IDEA_PROJECT".equals(point.getAttribute("area"))) EXTENSION_CREATORS.putIfAbsent(name, (adapter, project) -> adapter.createFor(project));
       }
     }
   }

@@ -42,7 +42,22 @@ public class PresentationData implements ItemPresentation {
   /** Appends a fragment of text (with its attributes) to the presentable text. */
   public void addText(String text, com.intellij.ui.SimpleTextAttributes attributes) {
     myFragments.add(text);
+    myColoredText.add(new com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment(text, attributes));
     myPresentableText = String.join("", myFragments);
+  }
+
+  private final java.util.List<com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment> myColoredText = new java.util.ArrayList<>();
+
+  /** The fragments added, with their attributes. */
+  public java.util.List<com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment> getColoredText() { return myColoredText; }
+
+  /** Forgets the text, fragments and icon. */
+  public void clear() {
+    myFragments.clear();
+    myColoredText.clear();
+    myPresentableText = null;
+    myLocationString = null;
+    myIcon = null;
   }
 
   /** The fragments added (the presentable text in pieces). */

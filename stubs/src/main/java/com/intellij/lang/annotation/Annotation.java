@@ -9,6 +9,9 @@ public final class Annotation {
   private final HighlightSeverity mySeverity;
   private final String myMessage;
   private TextAttributesKey myTextAttributes;
+  private com.intellij.openapi.editor.markup.TextAttributes myEnforcedTextAttributes;
+  private boolean myNeedsUpdateOnTyping = true;
+  private String myTooltip;
 
   public Annotation(int startOffset, int endOffset, HighlightSeverity severity, String message) {
     myRange = new TextRange(startOffset, endOffset);
@@ -19,6 +22,12 @@ public final class Annotation {
   public TextRange getTextRange() { return myRange; }
   public String getMessage() { return myMessage; }
   public void setTextAttributes(TextAttributesKey key) { myTextAttributes = key; }
+  /** The look the text gets whatever the colour scheme says. */
+  public void setEnforcedTextAttributes(com.intellij.openapi.editor.markup.TextAttributes attributes) { myEnforcedTextAttributes = attributes; }
+  /** Whether the mark goes away as soon as the user types in its range. */
+  public void setNeedsUpdateOnTyping(boolean needsUpdateOnTyping) { myNeedsUpdateOnTyping = needsUpdateOnTyping; }
+  /** The text shown when the mouse is over the mark (HTML), where it differs from the message. */
+  public void setTooltip(String tooltip) { myTooltip = tooltip; }
   public TextAttributesKey getTextAttributes() { return myTextAttributes; }
 
   @Override

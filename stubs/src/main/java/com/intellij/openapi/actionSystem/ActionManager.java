@@ -68,4 +68,7 @@ public abstract class ActionManager {
 
   /** The action of the id, created on first use, or null. */
   public abstract AnAction getAction(String actionId);
+
+  /** The id the action was registered under (among those created so far), or null. */
+  public abstract String getId(AnAction action);
 }

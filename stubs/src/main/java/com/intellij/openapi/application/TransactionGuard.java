@@ -15,6 +15,11 @@ public abstract class TransactionGuard {
   /** Runs the transaction later on the event dispatch thread, unless the parent is disposed by then. */
   public void submitTransactionLater(Disposable parentDisposable, Runnable transaction) { submitTransaction(parentDisposable, transaction); }
 
+  /** Runs the transaction later on the event dispatch thread (in the given transaction; none here), unless the parent is disposed. */
+  public void submitTransaction(Disposable parentDisposable, TransactionId expectedContext, Runnable transaction) {
+    submitTransaction(parentDisposable, transaction);
+  }
+
   public static void submitTransaction(Disposable parentDisposable, Runnable transaction) {
     ApplicationManager.getApplication().invokeLater(() -> {
       if (!Disposer.isDisposed(parentDisposable)) transaction.run();

@@ -16,6 +16,12 @@ public final class WriteCommandAction {
     runWriteCommandAction(project, runnable);
   }
 
+  /** Runs the change to the files as the named command. */
+  public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable,
+                                           com.intellij.psi.PsiFile... files) {
+    runWriteCommandAction(project, runnable);
+  }
+
   public static Builder writeCommandAction(Project project) {
     return new Builder(project);
   }

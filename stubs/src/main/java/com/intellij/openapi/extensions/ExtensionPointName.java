@@ -26,6 +26,11 @@ public final class ExtensionPointName<T> {
     return ((com.intellij.openapi.extensions.impl.ExtensionPointImpl<T>)getPoint()).getExtensionList(project);
   }
 
+  /** The extensions made for the project, as an array. */
+  public T[] getExtensions(com.intellij.openapi.project.Project project) {
+    return ((com.intellij.openapi.extensions.impl.ExtensionPointImpl<T>)getPoint()).getExtensions(project);
+  }
+
   public <V extends T> V findExtension(Class<V> instanceOf) {
     for (T t : getExtensionList()) if (instanceOf.isInstance(t)) return instanceOf.cast(t);
     return null;
@@ -46,6 +51,9 @@ public final class ExtensionPointName<T> {
     PluginManagerCore.ensureLoaded();
     return ExtensionsAreaImpl.getInstance().getExtensionPoint(myName);
   }
+
+  /** The point in the area (one area here: the application's). */
+  public ExtensionPoint<T> getPoint(AreaInstance area) { return getPoint(); }
 
   @Override
   public String toString() { return myName; }

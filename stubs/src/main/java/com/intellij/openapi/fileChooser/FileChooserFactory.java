@@ -12,6 +12,10 @@ import java.io.File;
 public class FileChooserFactory {
   private static final FileChooserFactory INSTANCE = new FileChooserFactory();
 
+  /** Completes paths typed into the field from the descriptor's files (no completion popup in this host: the field stays as it is). */
+  public void installFileCompletion(javax.swing.JTextField field, FileChooserDescriptor descriptor, boolean showHidden,
+                                    com.intellij.openapi.Disposable parent) { }
+
   public static FileChooserFactory getInstance() {
     return INSTANCE;
   }

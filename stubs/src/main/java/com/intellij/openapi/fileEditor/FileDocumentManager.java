@@ -22,6 +22,19 @@ public class FileDocumentManager {
 
   public static FileDocumentManager getInstance() { return ourInstance; }
 
+  /** The line separator the file's text on disk uses ("\n" where it has no line break). */
+  public String getLineSeparator(VirtualFile file, com.intellij.openapi.project.Project project) {
+    String text;
+    try {
+      text = file == null ? "" : new String(file.contentsToByteArray(), file.getCharset());
+    }
+    catch (IOException e) {
+      text = "";
+    }
+    if (text.contains("\r\n")) return "\r\n";
+    return text.indexOf('\r') >= 0 && text.indexOf('\n') < 0 ? "\r" : "\n";
+  }
+
   /** The file's document (its text as loaded), or null for a folder or a file that cannot be read. */
   public Document getDocument(VirtualFile file) {
     if (file == null || file.isDirectory()) return null;

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's platform: the clipboard. Headless here: it holds what was last put on it (nothing at first).
+// Stand-in for the host IDE's platform: the clipboard. Headless here: it holds what was last put on it (at first the text of the
+// file that the setting host.clipboard names, else nothing).
 package com.intellij.openapi.ide;
 
 import java.awt.datatransfer.DataFlavor;
@@ -12,13 +13,24 @@ public class CopyPasteManager {
 
   public void setContents(Transferable contents) { myContents = contents; }
 
-  public Transferable getContents() { return myContents; }
+  public Transferable getContents() {
+    if (myContents == null && System.getProperty("host.clipboard") != null) {
+      try {
+        myContents = new java.awt.datatransfer.StringSelection(java.nio.file.Files.readString(java.nio.file.Path.of(System.getProperty("host.clipboard"))));
+      }
+      catch (java.io.IOException e) {
+        return null;
+      }
+    }
+    return myContents;
+  }
 
   /** The contents in the flavor, or null when there are none or not in that flavor. */
   @SuppressWarnings("unchecked")
   public <T> T getContents(DataFlavor flavor) {
     try {
-      return myContents != null && myContents.isDataFlavorSupported(flavor) ? (T)myContents.getTransferData(flavor) : null;
+      Transferable contents = getContents();
+      return contents != null && contents.isDataFlavorSupported(flavor) ? (T)contents.getTransferData(flavor) : null;
     }
     catch (Exception e) {
       return null;

@@ -16,4 +16,14 @@ public interface ProgressIndicator {
   default void pushState() { }
 
   default void popState() { }
+
+  /** Starts showing the progress (nothing is shown here). */
+  default void start() { }
+
+  default void stop() { }
+
+  /** Whether it blocks the user behind a modal dialog (never here). */
+  default boolean isModal() { return false; }
+
+  default boolean isIndeterminate() { return false; }
 }

@@ -6,4 +6,7 @@ public final class ProgressIndicatorProvider {
 
   /** Throws ProcessCanceledException when the running task was canceled. */
   public static void checkCanceled() { ProgressManager.checkCanceled(); }
+
+  /** The indicator of the task running on this thread, or null. */
+  public static ProgressIndicator getGlobalProgressIndicator() { return ProgressManager.getInstance().getProgressIndicator(); }
 }

@@ -41,6 +41,18 @@ public class ProgressManager {
     return !indicator.isCanceled();
   }
 
+  /** Runs the process on this thread with the indicator as the current one (a null indicator: none). */
+  public void executeProcessUnderProgress(Runnable process, ProgressIndicator indicator) {
+    ProgressIndicator previous = ourCurrent.get();
+    ourCurrent.set(indicator);
+    try {
+      process.run();
+    }
+    finally {
+      ourCurrent.set(previous);
+    }
+  }
+
   public void run(Task task) {
     ProgressIndicator indicator = new ProgressIndicatorBase();
     if (ApplicationManager.getApplication().isHeadlessEnvironment()) {

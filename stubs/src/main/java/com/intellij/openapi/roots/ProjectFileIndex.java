@@ -10,6 +10,13 @@ import java.util.List;
 public interface ProjectFileIndex {
   static ProjectFileIndex getInstance(Project project) { return new ProjectFileIndexImpl(project); }
 
+  /** The project's index, asked for the older way (ProjectFileIndex.SERVICE.getInstance). */
+  final class SERVICE {
+    private SERVICE() { }
+
+    public static ProjectFileIndex getInstance(Project project) { return ProjectFileIndex.getInstance(project); }
+  }
+
   boolean iterateContent(ContentIterator processor);
   boolean isInContent(VirtualFile file);
   /** The files (not folders) of the project. */

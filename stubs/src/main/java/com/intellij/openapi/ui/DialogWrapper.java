@@ -42,7 +42,8 @@ public abstract class DialogWrapper {
    */
   public void show() {
     getContentPanel();
-    if (Messages.showOkCancelDialog(myTitle, myTitle, Messages.OK_BUTTON, Messages.CANCEL_BUTTON, null, null) == Messages.OK) doOKAction();
+    if (Messages.showOkCancelDialog(myTitle, myTitle, Messages.OK_BUTTON, Messages.CANCEL_BUTTON, null, null) == Messages.OK &&
+        myOKAction.isEnabled()) doOKAction();
     else close(CANCEL_EXIT_CODE);
   }
 
@@ -50,6 +51,17 @@ public abstract class DialogWrapper {
     show();
     return isOK();
   }
+
+  private final javax.swing.Action myOKAction = new javax.swing.AbstractAction("OK") {
+    @Override
+    public void actionPerformed(java.awt.event.ActionEvent e) { doOKAction(); }
+  };
+
+  /** The OK button's action; while it is disabled, OK does not close the dialog. */
+  protected javax.swing.Action getOKAction() { return myOKAction; }
+
+  /** The component that takes the focus when the dialog shows (none unless the dialog names one). */
+  public javax.swing.JComponent getPreferredFocusedComponent() { return null; }
 
   protected void doOKAction() { close(OK_EXIT_CODE); }
 

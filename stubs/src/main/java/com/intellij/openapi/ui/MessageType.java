@@ -16,4 +16,7 @@ public final class MessageType {
 
   @Override
   public String toString() { return myType.toString(); }
+
+  /** The icon of the kind (the headless host paints none). */
+  public javax.swing.Icon getDefaultIcon() { return null; }
 }

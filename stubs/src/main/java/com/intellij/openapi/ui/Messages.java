@@ -107,4 +107,23 @@ public class Messages {
     int index = dialog == null ? -1 : dialog.show(message);
     return index >= 0 && index < values.length ? index : -1;
   }
+
+  /** Sets the pane up to show the message (as HTML when it is, else as plain text) in the font of the size, read-only. */
+  public static javax.swing.JTextPane configureMessagePaneUi(javax.swing.JTextPane messageComponent, String message,
+                                                             com.intellij.util.ui.UIUtil.FontSize fontSize) {
+    messageComponent.setContentType(message.startsWith("<html>") ? "text/html" : "text/plain");
+    messageComponent.setText(message);
+    messageComponent.setEditable(false);
+    messageComponent.setFont(com.intellij.util.ui.UIUtil.getFont(fontSize, messageComponent.getFont()));
+    return messageComponent;
+  }
+
+  /** The component, in a scroll pane when its text is longer than the given columns and lines. */
+  public static javax.swing.JComponent wrapToScrollPaneIfNeeded(javax.swing.JComponent component, int columns, int lines) {
+    String text = component instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent)component).getText() : "";
+    String[] textLines = text.split("\n", -1);
+    boolean wide = false;
+    for (String line : textLines) wide |= line.length() > columns;
+    return wide || textLines.length > lines ? new javax.swing.JScrollPane(component) : component;
+  }
 }

@@ -16,6 +16,12 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     addActionListener(listener);
   }
 
+  /** The browse button lets the user pick a path of the descriptor (the accessor puts it into the field). */
+  public void addBrowseFolderListener(String title, String description, com.intellij.openapi.project.Project project,
+                                      com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor, TextComponentAccessor<JTextField> accessor) {
+    addBrowseFolderListener(new TextBrowseFolderListener(descriptor, project));
+  }
+
   public String getText() { return getChildComponent().getText(); }
 
   public void setText(String text) { getChildComponent().setText(text); }

@@ -6,4 +6,6 @@ public interface Condition<T> {
   boolean value(T t);
 
   Condition<Object> NOT_NULL = object -> object != null;
+  @SuppressWarnings("rawtypes")
+  Condition TRUE = object -> true;
 }

@@ -12,6 +12,8 @@ public class Key<T> {
   @SuppressWarnings("unchecked")
   public T get(java.util.Map<? extends Key<?>, ?> holder) { return holder == null ? null : (T)holder.get(this); }
   /** Puts the value under this key (removes the key for null). */
+  /** The holder's value of this key, which must be there. */
+  public T getRequired(UserDataHolder holder) { return java.util.Objects.requireNonNull(holder.getUserData(this), myName); }
   public void set(UserDataHolder holder, T value) { if (holder != null) holder.putUserData(this, value); }
 
   public void set(java.util.Map<Key<?>, Object> holder, T value) {

@@ -24,6 +24,7 @@ public class TextRange implements Segment {
   public boolean contains(TextRange range) { return myStart <= range.myStart && range.myEnd <= myEnd; }
   /** True when the ranges overlap or touch. */
   public boolean intersects(TextRange range) { return myStart <= range.myEnd && range.myStart <= myEnd; }
+  public boolean intersects(int start, int end) { return myStart <= end && start <= myEnd; }
   /** True when the ranges share at least one character. */
   public boolean intersectsStrict(TextRange range) { return myStart < range.myEnd && range.myStart < myEnd; }
   public TextRange shiftRight(int delta) { return new TextRange(myStart + delta, myEnd + delta); }

@@ -10,7 +10,12 @@ public class UserDataHolderBase implements UserDataHolderEx {
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> T getUserData(Key<T> key) { return (T)myUserData.get(key); }
+  public <T> T getUserData(Key<T> key) {
+    T value = (T)myUserData.get(key);
+    // a key with a default value gets it the first time it is asked for
+    if (value == null && key instanceof KeyWithDefaultValue) value = putUserDataIfAbsent(key, ((KeyWithDefaultValue<T>)key).getDefaultValue());
+    return value;
+  }
 
   @Override
   public <T> void putUserData(Key<T> key, T value) {

@@ -15,6 +15,28 @@ public class VfsUtil extends VfsUtilCore {
     for (VirtualFile file : files) if (file != null) file.refresh(false, recursive);
   }
 
+  /** The name part of a path ("c" of "/a/b/c"), or null where it has none. */
+  public static String extractFileName(String path) {
+    if (path == null) return null;
+    String name = path.substring(path.lastIndexOf('/') + 1);
+    return name.isEmpty() ? null : name;
+  }
+
+  /** The local folder of the path, made with the folders above it where missing. */
+  public static VirtualFile createDirectories(String directoryPath) throws java.io.IOException {
+    java.nio.file.Files.createDirectories(Paths.get(directoryPath));
+    VirtualFile dir = LocalFileSystem.getInstance().refreshAndFindFileByPath(directoryPath);
+    if (dir == null) throw new java.io.IOException("Cannot create " + directoryPath);
+    return dir;
+  }
+
+  /** The folder part of a path ("/a/b" of "/a/b/c"), or null where it has none. */
+  public static String getParentDir(String url) {
+    if (url == null) return null;
+    int end = url.lastIndexOf('/');
+    return end <= 0 ? null : url.substring(0, end);
+  }
+
   public static VirtualFile findRelativeFile(VirtualFile base, String... parts) {
     VirtualFile file = base;
     for (String part : parts) {

@@ -9,6 +9,10 @@ import java.util.List;
 public class VfsUtilCore {
   /** True when the ancestor is the file or a folder above it (strict: not the file itself). */
   /** The file on disk of a local file. */
+  public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
+    return files.toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
   public static java.io.File virtualToIoFile(VirtualFile file) {
     return new java.io.File(file.getPath());
   }

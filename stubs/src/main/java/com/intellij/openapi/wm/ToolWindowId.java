@@ -3,4 +3,5 @@ package com.intellij.openapi.wm;
 
 public interface ToolWindowId {
   String RUN = "Run";
+  String DATABASE_VIEW = "Database";
 }

@@ -30,6 +30,9 @@ public class CodeStyleManager {
     return text.substring(previousStart, end);
   }
 
+  /** Sets the indent of the line at the offset (no formatter decides indents here: the line keeps its own); the offset after it. */
+  public int adjustLineIndent(PsiFile file, int offset) { return offset; }
+
   /** Formats the element's whole file in place. */
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
     PsiFile file = element.getContainingFile();
@@ -39,6 +42,11 @@ public class CodeStyleManager {
     FormattingModel model = builder.createModel(file, settings);
     FormatterImpl.format(model, settings);
     return element;
+  }
+
+  /** Formats the text of the range of the file (the whole file here, as reformat does). */
+  public void reformatText(PsiFile file, int startOffset, int endOffset) {
+    reformat(file);
   }
 
   /** Formats the range of the file (the whole file here, as reformat does). */

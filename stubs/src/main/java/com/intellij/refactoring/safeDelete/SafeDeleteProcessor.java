@@ -3,7 +3,6 @@
 // in one write command, the delegate prepares, the usages safe to delete go and the element goes.
 package com.intellij.refactoring.safeDelete;
 
-import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Condition;
@@ -20,11 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SafeDeleteProcessor extends BaseRefactoringProcessor {
-  private final Project myProject;
   private final PsiElement[] myElements;
 
   private SafeDeleteProcessor(Project project, PsiElement[] elements) {
-    myProject = project;
+    super(project);
     myElements = elements;
   }
 
@@ -59,19 +57,37 @@ public class SafeDeleteProcessor extends BaseRefactoringProcessor {
     return null;
   }
 
-  /** Finds the usages, asks about those not safe to delete, then deletes. */
-  public void run() {
+  @Override
+  protected String getCommandName() { return "Safe Delete"; }
+
+  @Override
+  protected com.intellij.usageView.UsageViewDescriptor createUsageViewDescriptor(UsageInfo[] usages) {
+    return new com.intellij.refactoring.ui.UsageViewDescriptorAdapter() {
+      @Override public PsiElement[] getElements() { return myElements.clone(); }
+      @Override public String getProcessedElementsHeader() { return "Items to be deleted"; }
+    };
+  }
+
+  /** The usages of the elements (by their delegates, else the references to them). */
+  @Override
+  protected UsageInfo[] findUsages() {
     List<UsageInfo> usages = new ArrayList<>();
     for (PsiElement element : myElements) {
       SafeDeleteProcessorDelegate delegate = findDelegate(element);
       if (delegate != null) delegate.findUsages(element, myElements, usages);
       else findGenericElementUsages(element, usages, myElements);
     }
-    UsageInfo[] found = usages.toArray(new UsageInfo[0]);
+    return usages.toArray(new UsageInfo[0]);
+  }
+
+  /** The delegates' check of the usages, then the question about those not safe to delete. */
+  @Override
+  protected boolean preprocessUsages(com.intellij.openapi.util.Ref<UsageInfo[]> refUsages) {
+    UsageInfo[] found = refUsages.get();
     for (PsiElement element : myElements) {
       SafeDeleteProcessorDelegate delegate = findDelegate(element);
       if (delegate != null) found = delegate.preprocessUsages(myProject, found);
-      if (found == null) return;
+      if (found == null) return false;
     }
     int unsafe = 0;
     for (UsageInfo usage : found) {
@@ -81,20 +97,24 @@ public class SafeDeleteProcessor extends BaseRefactoringProcessor {
       String name = myElements[0] instanceof PsiNamedElement ? ((PsiNamedElement)myElements[0]).getName() : myElements[0].getText();
       String message = name + " has " + unsafe + " usage" + (unsafe == 1 ? "" : "s") + " that " + (unsafe == 1 ? "is" : "are") +
                        " not safe to delete.\nDelete anyway?";
-      if (Messages.showYesNoDialog(myProject, message, "Usages Detected", null) != Messages.YES) return;
+      if (Messages.showYesNoDialog(myProject, message, "Usages Detected", null) != Messages.YES) return false;
     }
-    UsageInfo[] toPerform = found;
-    WriteCommandAction.runWriteCommandAction(myProject, "Safe Delete", null, () -> {
-      for (PsiElement element : myElements) {
-        SafeDeleteProcessorDelegate delegate = findDelegate(element);
-        if (delegate != null) delegate.prepareForDeletion(element);
-      }
-      for (UsageInfo usage : toPerform) {
-        if (usage instanceof SafeDeleteReferenceSimpleDeleteUsageInfo) ((SafeDeleteReferenceSimpleDeleteUsageInfo)usage).deleteElement();
-      }
-      for (PsiElement element : myElements) {
-        if (element.isValid()) element.delete();
-      }
-    });
+    refUsages.set(found);
+    return true;
+  }
+
+  /** Deletes the usages that go with the elements, then the elements. */
+  @Override
+  protected void performRefactoring(UsageInfo[] usages) {
+    for (PsiElement element : myElements) {
+      SafeDeleteProcessorDelegate delegate = findDelegate(element);
+      if (delegate != null) delegate.prepareForDeletion(element);
+    }
+    for (UsageInfo usage : usages) {
+      if (usage instanceof SafeDeleteReferenceSimpleDeleteUsageInfo) ((SafeDeleteReferenceSimpleDeleteUsageInfo)usage).deleteElement();
+    }
+    for (PsiElement element : myElements) {
+      if (element.isValid()) element.delete();
+    }
   }
 }

@@ -15,6 +15,20 @@ public final class CommonRefactoringUtil {
     LOG.warn(title + ": " + message);
   }
 
+  /** Whether the element's file can be written (the user is told when it cannot). */
+  public static boolean checkReadOnlyStatus(com.intellij.psi.PsiElement element) {
+    return checkReadOnlyStatusRecursively(element.getProject(), java.util.List.of(element), true);
+  }
+
+  public static boolean checkReadOnlyStatus(Project project, com.intellij.psi.PsiElement element) {
+    return checkReadOnlyStatusRecursively(project, java.util.List.of(element), true);
+  }
+
+  /** Shows the error (a dialog: here the log). */
+  public static void showErrorMessage(String title, String message, String helpId, Project project) {
+    LOG.warn(title + ": " + message);
+  }
+
   /** Whether the elements' files can be written (the user is told of those that cannot). */
   public static boolean checkReadOnlyStatusRecursively(Project project, java.util.Collection<? extends com.intellij.psi.PsiElement> elements, boolean notifyOnFail) {
     for (com.intellij.psi.PsiElement element : elements) {

@@ -7,4 +7,6 @@ public class JBLabel extends JLabel {
   public JBLabel() { }
 
   public JBLabel(String text) { super(text); }
+
+  public JBLabel(javax.swing.Icon icon) { super(icon); }
 }

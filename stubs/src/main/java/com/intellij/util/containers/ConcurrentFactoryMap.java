@@ -15,6 +15,10 @@ public final class ConcurrentFactoryMap {
     return new FactoryMap<>((ConcurrentMap<K, Object>)(ConcurrentMap<K, ?>)mapCreator.get(), computeValue);
   }
 
+  public static <K, V> ConcurrentMap<K, V> createWeakMap(Function<? super K, ? extends V> computeValue) {
+    return createMap(computeValue, java.util.concurrent.ConcurrentHashMap::new);
+  }
+
   private static final class FactoryMap<K, V> extends java.util.AbstractMap<K, V> implements ConcurrentMap<K, V> {
     private final ConcurrentMap<K, Object> myMap;
     private final Function<? super K, ? extends V> myCompute;

@@ -36,6 +36,16 @@ public final class ContainerUtil {
   @SafeVarargs
   public static <T> List<T> list(T... elements) { return Collections.unmodifiableList(Arrays.asList(elements.clone())); }
 
+  /** The map of the pairs the elements are mapped to (a later pair of one key wins), in the elements' order. */
+  public static <T, K, V> java.util.Map<K, V> map2Map(Collection<? extends T> collection, Function<? super T, ? extends com.intellij.openapi.util.Pair<? extends K, ? extends V>> mapper) {
+    java.util.Map<K, V> result = new java.util.LinkedHashMap<>();
+    for (T t : collection) {
+      com.intellij.openapi.util.Pair<? extends K, ? extends V> pair = mapper.fun(t);
+      result.put(pair.first, pair.second);
+    }
+    return result;
+  }
+
   /** The mapped elements in an array of the given array's type. */
   @SuppressWarnings("unchecked")
   public static <T, V> V[] map2Array(Collection<? extends T> collection, V[] to, Function<? super T, ? extends V> mapping) {
@@ -77,17 +87,22 @@ public final class ContainerUtil {
   }
 
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap(HashingStrategy<? super K> strategy) { return com.intellij.concurrency.ConcurrentCollectionFactory.createMap(strategy); }
 
   public static <T> Stack<T> newStack() { return new Stack<>(); }
 
   /** The elements that pass the condition, in order, as a new list. */
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
+  public static <T> java.util.Set<T> newConcurrentSet() { return java.util.concurrent.ConcurrentHashMap.newKeySet(); }
 
   /** Whether some item of the array meets the condition. */
   public static <T> boolean or(T[] items, Condition<? super T> condition) {
     for (T item : items) if (condition.value(item)) return true;
     return false;
   }
+
+  /** Whether some item of the iterable meets the condition. */
+  public static <T> boolean or(Iterable<? extends T> items, Condition<? super T> condition) { return exists(items, condition); }
 
   public static <T> boolean exists(Iterable<? extends T> iterable, Condition<? super T> condition) { return find(iterable, condition) != null; }
 
@@ -178,9 +193,15 @@ public final class ContainerUtil {
   @SafeVarargs
   public static <T> ArrayList<T> newArrayList(T... items) { return new ArrayList<>(java.util.Arrays.asList(items)); }
   public static <T> ArrayList<T> newArrayList(T[] items, int start, int end) { return new ArrayList<>(java.util.Arrays.asList(items).subList(start, end)); }
+  /** An unmodifiable copy of the list. */
+  public static <T> ImmutableList<T> immutableList(java.util.List<? extends T> list) { return new ImmutableList<>(new ArrayList<>(list)); }
+
   /** A list that cannot be changed, of the given items. */
   @SafeVarargs
   public static <T> ImmutableList<T> immutableList(T... items) { return new ImmutableList<>(java.util.Arrays.asList(items.clone())); }
+
+  /** Puts the value under the key unless the value is null. */
+  public static <K, V> void putIfNotNull(K key, V value, java.util.Map<K, V> map) { if (value != null) map.put(key, value); }
 
   public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMap() { return new java.util.LinkedHashMap<>(); }
 
@@ -188,7 +209,17 @@ public final class ContainerUtil {
 
   public static <K, V> HashMap<K, V> newHashMap() { return new HashMap<>(); }
 
-  public static <T> List<T> createConcurrentList() { return new java.util.concurrent.CopyOnWriteArrayList<>(); }
+  public static <T> ConcurrentList<T> createConcurrentList() { return new ConcurrentListImpl<>(); }
+
+  private static final class ConcurrentListImpl<T> extends java.util.concurrent.CopyOnWriteArrayList<T> implements ConcurrentList<T> {
+  }
+
+  /** The list sorted by the comparator (a new list; the given one stays as it is). */
+  public static <T> List<T> sorted(java.util.Collection<? extends T> list, java.util.Comparator<? super T> comparator) {
+    List<T> result = new ArrayList<>(list);
+    result.sort(comparator);
+    return result;
+  }
 
   public static <T> List<T> createLockFreeCopyOnWriteList() { return new java.util.concurrent.CopyOnWriteArrayList<>(); }
 
@@ -288,6 +319,54 @@ public final class ContainerUtil {
     public boolean equals(Object o) {
       @SuppressWarnings("unchecked") StrategyKey<T> other = o instanceof StrategyKey ? (StrategyKey<T>)o : null;
       return other != null && myStrategy.equals(myValue, other.myValue);
+    }
+  }
+
+  /** A concurrent map whose keys are equal as the strategy tells (keys and values are held strongly here). */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakKeyWeakValueMap(HashingStrategy<K> strategy) {
+    return new StrategyConcurrentMap<>(strategy);
+  }
+
+  /** A map whose keys and values the memory manager may drop (here: kept). */
+  public static <K, V> java.util.Map<K, V> createWeakMap() { return java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>()); }
+
+  private static final class StrategyConcurrentMap<K, V> extends java.util.AbstractMap<K, V> implements java.util.concurrent.ConcurrentMap<K, V> {
+    private final java.util.concurrent.ConcurrentHashMap<StrategyKey<K>, Entry<K, V>> myMap = new java.util.concurrent.ConcurrentHashMap<>();
+    private final HashingStrategy<K> myStrategy;
+
+    StrategyConcurrentMap(HashingStrategy<K> strategy) { myStrategy = strategy; }
+
+    @SuppressWarnings("unchecked")
+    private StrategyKey<K> key(Object o) { return new StrategyKey<>((K)o, myStrategy); }
+
+    @Override public V get(Object key) { Entry<K, V> e = myMap.get(key(key)); return e == null ? null : e.getValue(); }
+    @Override public boolean containsKey(Object key) { return myMap.containsKey(key(key)); }
+    @Override public V put(K key, V value) { Entry<K, V> e = myMap.put(key(key), new SimpleImmutableEntry<>(key, value)); return e == null ? null : e.getValue(); }
+    @Override public V remove(Object key) { Entry<K, V> e = myMap.remove(key(key)); return e == null ? null : e.getValue(); }
+    @Override public void clear() { myMap.clear(); }
+    @Override public int size() { return myMap.size(); }
+    @Override public V putIfAbsent(K key, V value) { Entry<K, V> e = myMap.putIfAbsent(key(key), new SimpleImmutableEntry<>(key, value)); return e == null ? null : e.getValue(); }
+    @Override public boolean remove(Object key, Object value) {
+      Entry<K, V> e = myMap.get(key(key));
+      return e != null && java.util.Objects.equals(e.getValue(), value) && myMap.remove(key(key), e);
+    }
+    @Override public boolean replace(K key, V oldValue, V newValue) {
+      Entry<K, V> e = myMap.get(key(key));
+      return e != null && java.util.Objects.equals(e.getValue(), oldValue) && myMap.replace(key(key), e, new SimpleImmutableEntry<>(key, newValue));
+    }
+    @Override public V replace(K key, V value) { Entry<K, V> e = myMap.replace(key(key), new SimpleImmutableEntry<>(key, value)); return e == null ? null : e.getValue(); }
+    @Override public Set<Entry<K, V>> entrySet() {
+      return new java.util.AbstractSet<Entry<K, V>>() {
+        @Override public java.util.Iterator<Entry<K, V>> iterator() {
+          java.util.Iterator<Entry<StrategyKey<K>, Entry<K, V>>> it = myMap.entrySet().iterator();
+          return new java.util.Iterator<Entry<K, V>>() {
+            @Override public boolean hasNext() { return it.hasNext(); }
+            @Override public Entry<K, V> next() { return it.next().getValue(); }
+            @Override public void remove() { it.remove(); }
+          };
+        }
+        @Override public int size() { return myMap.size(); }
+      };
     }
   }
 

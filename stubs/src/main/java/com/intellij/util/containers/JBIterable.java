@@ -103,6 +103,13 @@ public class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>(result);
   }
 
+  /** The items in the comparator's order. */
+  public JBIterable<E> sort(java.util.Comparator<? super E> comparator) {
+    List<E> list = new java.util.ArrayList<>(toList());
+    list.sort(comparator);
+    return from(list);
+  }
+
   /** The items without repeats, in their first order. */
   public JBIterable<E> unique() {
     return new JBIterable<>(new ArrayList<>(new LinkedHashSet<>(toList())));
@@ -112,6 +119,19 @@ public class JBIterable<E> implements Iterable<E> {
   public E find(com.intellij.openapi.util.Condition<? super E> condition) {
     for (E e : this) if (condition.value(e)) return e;
     return null;
+  }
+
+  /** Folds the items into the first value, left to right. */
+  public <V> V reduce(V first, com.intellij.util.PairFunction<? super V, ? super E, ? extends V> function) {
+    V result = first;
+    for (E e : this) result = function.fun(result, e);
+    return result;
+  }
+
+  public E last() {
+    E last = null;
+    for (E e : this) last = e;
+    return last;
   }
 
   public E first() {
@@ -178,6 +198,11 @@ public class JBIterable<E> implements Iterable<E> {
     List<E> result = toList();
     if (other != null) for (E e : other) result.add(e);
     return new JBIterable<>(result);
+  }
+
+  /** The items, then those of the array. */
+  public JBIterable<E> append(E[] other) {
+    return append(java.util.Arrays.asList(other));
   }
 
   /** Adds the items to the collection and gives it back. */

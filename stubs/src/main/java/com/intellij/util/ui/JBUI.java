@@ -28,6 +28,15 @@ public final class JBUI {
     public double getScale() { return 1; }
   }
 
+  public static final class Panels {
+    private Panels() {
+    }
+
+    public static com.intellij.util.ui.components.BorderLayoutPanel simplePanel() {
+      return new com.intellij.util.ui.components.BorderLayoutPanel();
+    }
+  }
+
   public static final class Borders {
     private Borders() {
     }
@@ -40,6 +49,9 @@ public final class JBUI {
     }
     public static Border empty(int topAndBottom, int leftAndRight) {
       return new EmptyBorder(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
+    }
+    public static Border emptyTop(int offset) {
+      return new EmptyBorder(offset, 0, 0, 0);
     }
     public static Border empty(int top, int left, int bottom, int right) {
       return new EmptyBorder(top, left, bottom, right);

@@ -35,6 +35,22 @@ public final class UIUtil {
 
   public static java.awt.Color getLabelForeground() { return java.awt.Color.BLACK; }
 
+  public static java.awt.Font getLabelFont() {
+    java.awt.Font font = javax.swing.UIManager.getFont("Label.font");
+    return font != null ? font : new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+  }
+
+  /** A style element giving the HTML's body the font and colour (and links the link colour). */
+  public static String getCssFontDeclaration(java.awt.Font font, java.awt.Color fgColor, java.awt.Color linkColor, String liImg) {
+    StringBuilder css = new StringBuilder("<style>body, div, td, p {");
+    if (font != null) css.append("font-family: ").append(font.getFamily()).append("; font-size: ").append(font.getSize()).append("pt;");
+    if (fgColor != null) css.append(" color: #").append(com.intellij.ui.ColorUtil.toHex(fgColor)).append(';');
+    css.append('}');
+    if (linkColor != null) css.append(" a {color: #").append(com.intellij.ui.ColorUtil.toHex(linkColor)).append(";}");
+    if (liImg != null) css.append(" ul {list-style-image: url('").append(liImg).append("');}");
+    return css.append("</style>").toString();
+  }
+
   public static java.awt.Color getLabelDisabledForeground() { return java.awt.Color.GRAY; }
 
   /** Whether the dark theme is on (this host paints the light one). */

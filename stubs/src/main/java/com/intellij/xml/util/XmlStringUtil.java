@@ -5,4 +5,10 @@ public final class XmlStringUtil {
   private XmlStringUtil() { }
 
   public static String wrapInHtml(CharSequence text) { return "<html>" + text + "</html>"; }
+
+  /** The text with the characters XML gives a meaning to (&, <, >, quotes) written as entities; null for null. */
+  public static String escapeString(String text) {
+    if (text == null) return null;
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
 }

@@ -341,7 +341,8 @@ public class ES6StatementParser<P extends ES6Parser<?, ?, ?, ?>> extends Stateme
   /** A method, accessor, field or (TypeScript) index signature; false (nothing read) when no member starts here. */
   protected boolean parseClassMember() {
     PsiBuilder.Marker member = builder.mark();
-    myJavaScriptParser.parseModifiers(getClassMemberModifiers(), false, MEMBER_MODIFIER_FOLLOWER);
+    // every member has its attribute list (empty without modifiers): its access comes from there
+    myJavaScriptParser.parseModifiers(getClassMemberModifiers(), true, MEMBER_MODIFIER_FOLLOWER);
     if (parseDialectSpecificClassMember(member)) return true;
     IElementType type = builder.getTokenType();
     IElementType next = builder.lookAhead(1);

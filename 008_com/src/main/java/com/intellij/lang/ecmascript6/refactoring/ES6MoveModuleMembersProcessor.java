@@ -13,6 +13,7 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.ecmascript6.psi.impl.ES6CreateImportUtil;
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportPsiUtil;
+import com.intellij.lang.ecmascript6.resolve.ES6ImportHandler;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.JSBundle;
 import com.intellij.lang.javascript.frameworks.react.ReactXmlExtension;
@@ -149,7 +150,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
   protected UsageInfo[] findUsages() {
     List<UsageInfo> result = ContainerUtil.newArrayList();
     for (ES6ModuleMemberInfo.MovedElementRange element : mySourceElements) {
-      ReferencesSearch.search(element.main).forEach(reference -> {
+      ReferencesSearch.search(element.main).findAll().forEach(reference -> {
         // References inside the moved code move with it and are not usages to rewrite.
         if (!isInMovedElement(reference.getElement())) {
           result.add(new MoveRenameUsageInfo(reference, element.main));
@@ -302,7 +303,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
       JSQualifiedNamedElement element = movedRange.main;
       JSElement destinationModuleDefaultExport = ES6PsiUtil.findDefaultExport(myToModule);
       // The destination can hold only one default export.
-      if (element.isExportedWithDefault() && destinationModuleDefaultExport != null) {
+      if (ES6ImportHandler.isExportedWithDefault(element) && destinationModuleDefaultExport != null) {
         conflicts
           .putValue(destinationModuleDefaultExport, JSBundle.message("es6.move.module.members.destination.contains.default.export"));
       }
@@ -454,7 +455,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
       updateUsage(usage, newMember, toRemoveElements, updatedModules);
     }
 
-    if (newMember.isExportedWithDefault()) {
+    if (ES6ImportHandler.isExportedWithDefault(newMember)) {
       updateForDefaultExportedMember(importOrExportTargetModule, newMember, movedRange.main.getName());
     }
 
@@ -474,7 +475,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
 
   private static void updateExportAllDeclarations(@NotNull Collection<ES6ImportExportDeclaration> importOrExportTargetModule,
                                                   @NotNull JSQualifiedNamedElement newMember) {
-    boolean isDefault = newMember.isExportedWithDefault();
+    boolean isDefault = ES6ImportHandler.isExportedWithDefault(newMember);
     // Default-exported members are handled by updateForDefaultExportedMember, so "export *" does
     // not carry them.
     if (isDefault) {
@@ -515,7 +516,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
       if (fromDestinationModule) {
         if (oldMemberName == null || !oldMemberName.equals(defaultElement.getDeclaredName())) {
           ReferencesSearch.search(defaultElement, GlobalSearchScope.fileScope(myToModule.getContainingFile()))
-                  .forEach(el -> el.bindToElement(newMember));
+                  .findAll().forEach(el -> el.bindToElement(newMember));
         }
         deletePsiElement(defaultElement);
         return;
@@ -608,11 +609,11 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
     if (reference instanceof JSReferenceExpression) {
       updateReferenceExpressionUsage((JSReferenceExpression)reference, newMember, toRemoveElements, updatedModules);
     }
-    else if (reference instanceof ES6ImportSpecifier) {
-      updateImportSpecifier((ES6ImportSpecifier)reference, newMember, toRemoveElements);
+    else if (refElement instanceof ES6ImportSpecifier) {
+      updateImportSpecifier((ES6ImportSpecifier)refElement, newMember, toRemoveElements);
     }
-    else if (reference instanceof ES6ExportSpecifier) {
-      updateExportSpecifier((ES6ExportSpecifier)reference, newMember, toRemoveElements);
+    else if (refElement instanceof ES6ExportSpecifier) {
+      updateExportSpecifier((ES6ExportSpecifier)refElement, newMember, toRemoveElements);
     }
     else if (refElement instanceof XmlTag) {
       if (ReactXmlExtension.hasQualifiedName((XmlTag)refElement)) {

@@ -73,6 +73,14 @@ public final class JSDocumentationUtils {
     return findDocComment(function);
   }
 
+  /** Moves the doc comment to stand right before the function (on a line of its own). */
+  public static void moveJSDoc(@NotNull PsiComment docComment, @NotNull com.intellij.lang.javascript.psi.JSFunction function) {
+    PsiElement parent = function.getParent();
+    PsiElement added = parent.addBefore(docComment.copy(), function);
+    com.intellij.lang.javascript.psi.impl.JSChangeUtil.addWs(parent.getNode(), function.getNode(), "\n");
+    if (added != null) docComment.delete();
+  }
+
   /**
    * The comment just before the element (only whitespace between): for a variable, the one before its var statement;
    * for a function expression assigned or held by a variable, the one of the declaration holding it.
@@ -261,5 +269,18 @@ public final class JSDocumentationUtils {
       @Override public void postProcess() { }
     });
     return result[0];
+  }
+
+  /** The namespace the doc comment's "@name a.b.c" puts the element in ("a.b"), or null. */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSNamespace getNamespaceFromJSDoc(@NotNull PsiElement element) {
+    PsiComment comment = findDocComment(element);
+    if (!(comment instanceof com.intellij.lang.javascript.psi.jsdoc.JSDocComment)) return null;
+    String explicitName = ((com.intellij.lang.javascript.psi.jsdoc.JSDocComment)comment).getExplicitName();
+    int lastDot = explicitName != null ? explicitName.lastIndexOf('.') : -1;
+    if (lastDot <= 0) return null;
+    return com.intellij.lang.javascript.psi.types.JSNamedTypeFactory.createNamespace(
+      com.intellij.lang.javascript.psi.JSQualifiedNameImpl.fromQualifiedName(explicitName.substring(0, lastDot)),
+      com.intellij.lang.javascript.psi.types.JSContext.STATIC, element, true);
   }
 }

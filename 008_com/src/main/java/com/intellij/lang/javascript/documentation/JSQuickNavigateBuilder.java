@@ -282,7 +282,7 @@ public class JSQuickNavigateBuilder {
     final JSParameterList jsParameterList = function.getParameterList();
     if (jsParameterList != null) {
       final int start = result.length();
-      for (JSParameterListElement p : jsParameterList.getParameters_2()) {
+      for (JSParameterListElement p : jsParameterList.getParameters()) {
         // Comparing against the length recorded before the loop tells whether any parameter was
         // written yet, so the ", " separator goes only between parameters.
         if (start != result.length()) {
@@ -474,7 +474,7 @@ public class JSQuickNavigateBuilder {
     else {
       JSParameterList jsParameterList = function.getParameterList();
       if (jsParameterList != null) {
-        JSParameterListElement[] jsParameters = jsParameterList.getParameters_2();
+        JSParameterListElement[] jsParameters = jsParameterList.getParameters();
         if (jsParameters.length > 0) {
           return getTypeTextForQuickNavigate(jsParameters[0].getJSType(), substitutor);
         }

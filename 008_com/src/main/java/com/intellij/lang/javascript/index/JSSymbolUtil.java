@@ -234,4 +234,17 @@ public final class JSSymbolUtil {
     JSExpression[] arguments = argumentList.getArguments();
     return arguments.length > 0 && !(arguments[0] instanceof com.intellij.lang.javascript.psi.JSSpreadExpression) ? arguments[0] : null;
   }
+
+  /** The side the element belongs to (static, instance); with doc comment types, "@static" makes it static. */
+  @NotNull
+  public static com.intellij.lang.javascript.psi.types.JSContext getContext(@NotNull com.intellij.psi.PsiElement element, boolean useJSDocTypes) {
+    if (useJSDocTypes) {
+      com.intellij.psi.PsiComment comment = com.intellij.lang.javascript.documentation.JSDocumentationUtils.findDocComment(element);
+      if (comment != null && java.util.regex.Pattern.compile("@static(?![\\w-])").matcher(comment.getText()).find()) {
+        return com.intellij.lang.javascript.psi.types.JSContext.STATIC;
+      }
+    }
+    return element instanceof com.intellij.lang.javascript.psi.JSPsiElementBase
+           ? ((com.intellij.lang.javascript.psi.JSPsiElementBase)element).getJSContext() : com.intellij.lang.javascript.psi.types.JSContext.STATIC;
+  }
 }

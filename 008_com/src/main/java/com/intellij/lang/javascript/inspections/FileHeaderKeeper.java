@@ -14,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
 public class FileHeaderKeeper {
   @NotNull private final PsiElement myScope;
   @Nullable private final PsiElement myHeader;
+  @Nullable private String mySavedHeader;
+  @NotNull private String mySavedSpace = "\n";
 
   public FileHeaderKeeper(@NotNull PsiElement scope) {
     myScope = scope;
@@ -40,5 +42,25 @@ public class FileHeaderKeeper {
     PsiElement next = myHeader.getNextSibling();
     if (next instanceof PsiWhiteSpace) next.delete();
     myHeader.delete();
+  }
+
+  /** Takes the header out (its text and the white space after it kept), so that what is added at the top goes where it was. */
+  public void saveStateAndCutHeader() {
+    if (myHeader == null || !myHeader.isValid() || myHeader.getParent() != myScope) return;
+    PsiElement next = myHeader.getNextSibling();
+    mySavedHeader = myHeader.getText();
+    mySavedSpace = next instanceof PsiWhiteSpace ? next.getText() : "\n";
+    if (next instanceof PsiWhiteSpace) next.delete();
+    myHeader.delete();
+  }
+
+  /** Puts the header taken out back at the top. */
+  public void restoreHeaderForSavedState() {
+    if (mySavedHeader == null) return;
+    PsiElement header = com.intellij.lang.javascript.psi.impl.JSChangeUtil.createCommentFromText(mySavedHeader, myScope);
+    PsiElement first = myScope.getFirstChild();
+    PsiElement added = first == null ? myScope.add(header) : myScope.addBefore(header, first);
+    if (added.getNextSibling() != null) myScope.getNode().addLeaf(com.intellij.psi.TokenType.WHITE_SPACE, mySavedSpace, added.getNextSibling().getNode());
+    mySavedHeader = null;
   }
 }

@@ -78,4 +78,11 @@ public class JSUnusedLocalSymbolsInspection extends JSInspection {
     }
     return false;
   }
+
+  /** The message for an unused import (a name an import brings in, or a whole "import a = ..."). */
+  @NotNull
+  public static String unusedMessage(@NotNull PsiElement element) {
+    String name = element instanceof JSNamedElement ? ((JSNamedElement)element).getName() : null;
+    return JSBundle.message("js.unused.import", name != null ? name : element.getText());
+  }
 }

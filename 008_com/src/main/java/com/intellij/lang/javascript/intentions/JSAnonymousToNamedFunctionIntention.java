@@ -283,7 +283,7 @@ public class JSAnonymousToNamedFunctionIntention extends JavaScriptIntention {
                                                                @NotNull final String name) {
     // The new declaration goes right after the closest enclosing function or statement. Either one
     // is required, hence the assert.
-    final JSSourceElement sourceElement =
+    final PsiElement sourceElement =
       PsiTreeUtil.getParentOfType(expression, JSFunction.class, JSStatement.class);
     assert sourceElement != null;
     // When the dialog kept the variable's own name, the variable is dropped, so "var foo =
@@ -331,6 +331,7 @@ public class JSAnonymousToNamedFunctionIntention extends JavaScriptIntention {
               // collected, since direct calls such as obj.handler() already bind "this".
               if (!(parent instanceof JSCallExpression)) result.add((JSReferenceExpression)reference);
             }
+            return true;
           });
         }),
         JSBundle.message("javascript.refactoring.searching.usages"), true, namedElement.getProject())) return null;

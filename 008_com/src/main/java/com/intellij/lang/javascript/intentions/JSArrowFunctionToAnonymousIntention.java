@@ -54,7 +54,7 @@ public class JSArrowFunctionToAnonymousIntention extends JavaScriptIntention imp
 
     final JSFunction psiElement = JSFunctionsRefactoringUtil.createAnonymousFunctionExpression(jsFunctionExpression);
     JSElement elementToReplace = arrowWithParenthesis ? (JSElement)jsFunctionExpression.getParent():jsFunctionExpression;
-    JSElement insertedElement = JSChangeUtil.replaceElement(elementToReplace, psiElement);
+    JSElement insertedElement = (JSElement)JSChangeUtil.replaceElement(elementToReplace, psiElement);
 
     // The document is committed before reformatting, so the range is taken from the edited tree
     // and matches the document text.

@@ -275,6 +275,22 @@ public class JSElementVisitor extends PsiElementVisitor {
     visitJSElement(node);
   }
 
+  public void visitTypeScriptEntityName(com.intellij.lang.typescript.psi.TypeScriptEntityName node) {
+    visitJSElement(node);
+  }
+
+  public void visitTypeScriptConditionalType(com.intellij.lang.javascript.psi.ecma6.TypeScriptConditionalType node) {
+    visitTypeScriptType(node);
+  }
+
+  public void visitTypeScriptImportStatement(com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement node) {
+    visitJSStatement(node);
+  }
+
+  public void visitTypeScriptParenthesizedType(com.intellij.lang.javascript.psi.ecma6.TypeScriptParenthesizedType node) {
+    visitTypeScriptType(node);
+  }
+
   public void visitTypeScriptTupleType(com.intellij.lang.javascript.psi.ecma6.TypeScriptTupleType node) {
     visitTypeScriptType(node);
   }

@@ -36,6 +36,16 @@ public final class JSInheritedLanguagesHelper {
     return !(element instanceof JSElement) || language.isKindOf(JavascriptLanguage.INSTANCE);
   }
 
+  /** Whether the unnecessary parentheses check applies to the element's language. */
+  public static boolean isRemoveUnnecessaryParenthesesEnabled(@NotNull PsiElement element) {
+    return getConfigurableProvider(element).isRemoveUnnecessaryParenthesesEnabled(element);
+  }
+
+  /** Whether the expression, standing alone as a statement, does nothing (in the element's language). */
+  public static boolean isBadExpressionStatement(@NotNull PsiElement element) {
+    return getConfigurableProvider(element).isBadExpressionStatement(element);
+  }
+
   /** An expression parsed from the text in the language (dialect) of the context, not put in the tree. */
   @NotNull
   public static PsiElement createExpressionFromText(@NotNull String text, @NotNull PsiElement context) {

@@ -24,6 +24,7 @@ import com.intellij.util.ui.UIUtil;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
@@ -402,30 +403,52 @@ public class JSLanguageServiceExecutorImpl implements JSLanguageServiceExecutor 
    */
   public <T> Future<T> submit(@Nullable String presentableName, Callable<? extends T> task) {
     try {
-      return myExecutorService.submit(() -> {
-        if (myState != JSLanguageServiceExecutor.State.STARTED) {
-          throw new IllegalStateException("Service is not started. State = " + myState.name());
-        }
-        startAction(presentableName);
+      return myExecutorService.submit(() -> runTask(presentableName, task));
+    }
+    catch (RejectedExecutionException exception) {
+      JSLanguageServiceQueue.LOGGER.debug(exception.getMessage(), exception);
+      throw exception;
+    }
+  }
+
+  /** As submit, with the result (or the failure) in a future that can be followed. */
+  public <T> CompletableFuture<T> submitAsync(@Nullable String presentableName, Callable<? extends T> task) {
+    CompletableFuture<T> result = new CompletableFuture<>();
+    try {
+      myExecutorService.execute(() -> {
         try {
-          return task.call();
+          result.complete(runTask(presentableName, task));
         }
-        catch (IOException e) {
-          JSLanguageServiceQueue.LOGGER.debug(e.getMessage(), e);
-          throw e;
-        }
-        catch (Throwable throwable) {
-          JSLanguageServiceQueue.LOGGER.error(throwable.getMessage(), throwable);
-          throw throwable;
-        }
-        finally {
-          endAction();
+        catch (Throwable e) {
+          result.completeExceptionally(e);
         }
       });
     }
     catch (RejectedExecutionException exception) {
       JSLanguageServiceQueue.LOGGER.debug(exception.getMessage(), exception);
       throw exception;
+    }
+    return result;
+  }
+
+  private <T> T runTask(@Nullable String presentableName, Callable<? extends T> task) throws Exception {
+    if (myState != JSLanguageServiceExecutor.State.STARTED) {
+      throw new IllegalStateException("Service is not started. State = " + myState.name());
+    }
+    startAction(presentableName);
+    try {
+      return task.call();
+    }
+    catch (IOException e) {
+      JSLanguageServiceQueue.LOGGER.debug(e.getMessage(), e);
+      throw e;
+    }
+    catch (Throwable throwable) {
+      JSLanguageServiceQueue.LOGGER.error(throwable.getMessage(), throwable);
+      throw throwable;
+    }
+    finally {
+      endAction();
     }
   }
 

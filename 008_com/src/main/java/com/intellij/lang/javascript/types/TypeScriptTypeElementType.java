@@ -13,7 +13,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The type of a node of a written type (a literal type, ...) that the parsers close as a stub type;
- * no stub is made for it here: the type is read from the tree.
+ * no stub is made for it here: the type is read from the tree. Assignments, whose element also takes
+ * a stub, are of this kind too.
  */
 public class TypeScriptTypeElementType extends JSStubElementType<JSStubBase<PsiElement>, PsiElement> {
   private final Function<ASTNode, ? extends PsiElement> myFactory;

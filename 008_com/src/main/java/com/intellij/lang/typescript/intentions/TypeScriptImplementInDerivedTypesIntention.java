@@ -89,7 +89,7 @@ public class TypeScriptImplementInDerivedTypesIntention extends JavaScriptIntent
     // Matching is by name only, so any unimplemented member with the same name counts, whatever
     // its signature.
     return TypeScriptUtil.getUnimplementedMembers(jsClass, false).keySet().stream().
-      anyMatch((e) -> name.equals(e.getElement().getName()));
+      anyMatch((e) -> e.getElement() instanceof PsiNamedElement && name.equals(((PsiNamedElement)e.getElement()).getName()));
   }
 
   public void invoke(@NotNull final Project project, Editor editor, @NotNull PsiElement element) throws IncorrectOperationException {

@@ -51,6 +51,14 @@ public interface BasicModElement extends BasicElement {
   }
 
   /**
+   * Whether the element was removed from its family (see {@link #drop()}).
+   */
+  default boolean isDropped() {
+    ModFamily<? extends BasicModElement> family = getParentFamily();
+    return family != null && !family.contains(this);
+  }
+
+  /**
    * Removes the element from its family.
    */
   default void drop() {

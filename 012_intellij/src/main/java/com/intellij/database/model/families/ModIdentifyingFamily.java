@@ -9,4 +9,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ModIdentifyingFamily<E extends BasicModElement> extends ModFamily<E> {
   @Nullable E getByObjectId(long objectId);
+
+  /**
+   * The element of the id read as an int (as the rows of some catalogs give it).
+   */
+  default @Nullable E getByObjectId(int objectId) {
+    return getByObjectId((long)objectId);
+  }
 }

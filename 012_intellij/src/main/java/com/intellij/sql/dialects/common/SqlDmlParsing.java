@@ -386,6 +386,7 @@ public class SqlDmlParsing extends SqlGrammar {
    * [ON condition | USING (columns)]; false when no join is here.
    */
   public static boolean join_expression_0(PsiBuilder b, int l, int priority) {
+    if (at(b, SqlTokens.SQL_LATERAL) && atWord(b, 1, "VIEW")) return lateral_view(b, l + 1);
     if (!atAny(b, JOIN_START)) return false;
     boolean cross = at(b, SqlTokens.SQL_CROSS);
     boolean natural = tok(b, SqlTokens.SQL_NATURAL);
@@ -395,6 +396,43 @@ public class SqlDmlParsing extends SqlGrammar {
     expect(b, SqlTokens.SQL_JOIN, "JOIN");
     if (!table_primary(b, l + 1)) b.error("<table> expected");
     if (!cross && !natural) join_condition(b, l + 1);
+    return true;
+  }
+
+  /**
+   * LATERAL VIEW [OUTER] call alias [AS column, ...] (Hive, Spark): the rows a table function gives for each row.
+   */
+  static boolean lateral_view(PsiBuilder b, int l) {
+    b.advanceLexer();
+    b.advanceLexer();
+    tok(b, SqlTokens.SQL_OUTER);
+    PsiBuilder.Marker alias = b.mark();
+    PsiBuilder.Marker call = b.mark();
+    if (!parser(b).parseFunctionCall(b, l + 1)) {
+      call.drop();
+      alias.drop();
+      b.error("<function call> expected");
+      return true;
+    }
+    call.done(SQL_FUNCTION_CALL_TABLE_EXPRESSION);
+    if (!identifier(b)) {
+      alias.drop();
+      return true;
+    }
+    if (tok(b, SqlTokens.SQL_AS)) {
+      PsiBuilder.Marker columns = b.mark();
+      do {
+        PsiBuilder.Marker column = b.mark();
+        if (!identifierRequired(b)) {
+          column.drop();
+          break;
+        }
+        column.done(SQL_COLUMN_ALIAS_DEFINITION);
+      }
+      while (tok(b, SqlTokens.SQL_COMMA));
+      columns.done(SQL_COLUMN_ALIAS_LIST);
+    }
+    alias.done(SQL_AS_EXPRESSION);
     return true;
   }
 
@@ -505,7 +543,8 @@ public class SqlDmlParsing extends SqlGrammar {
   }
 
   private static boolean isClauseKeyword(PsiBuilder b) {
-    return atWord(b, "LIMIT") || atWord(b, "OFFSET") || atWord(b, "WINDOW") || atWord(b, "QUALIFY");
+    return atWord(b, "LIMIT") || atWord(b, "OFFSET") || atWord(b, "WINDOW") || atWord(b, "QUALIFY") ||
+           (atWord(b, "DISTRIBUTE") || atWord(b, "SORT") || atWord(b, "CLUSTER")) && b.lookAhead(1) == SqlTokens.SQL_BY;
   }
 
   /**

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shared definition for dialects built on Hive; subclasses supply the file element type.
  */
-public class HiveParserDefinitionBase extends SqlParserDefinitionBase {
+public abstract class HiveParserDefinitionBase extends SqlParserDefinitionBase {
 
   public HiveParserDefinitionBase(@NotNull IFileElementType fileElementType) {
     super(fileElementType);

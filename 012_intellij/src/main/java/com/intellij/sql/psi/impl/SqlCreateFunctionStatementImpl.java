@@ -26,6 +26,13 @@ public class SqlCreateFunctionStatementImpl extends SqlProcedureDefinitionImpl i
     super(stub, type);
   }
 
+  /**
+   * The statement of the stub, of the stub's own type.
+   */
+  public SqlCreateFunctionStatementImpl(@NotNull SqlNamedElementStub<?> stub) {
+    this(stub, (SqlDefinitionStubElementType)stub.getStubType());
+  }
+
   @Override
   public void accept(SqlVisitor visitor) {
     visitor.visitSqlCreateProcedureStatement(this);

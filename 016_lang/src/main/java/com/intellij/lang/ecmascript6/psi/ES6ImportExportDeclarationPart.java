@@ -9,4 +9,10 @@ public interface ES6ImportExportDeclarationPart extends com.intellij.lang.javasc
   default ES6ImportExportDeclaration getDeclaration() {
     return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, ES6ImportExportDeclaration.class);
   }
+
+  /** The name the part declares in its file (a binding's name, a specifier's alias else its name), or null. */
+  @org.jetbrains.annotations.Nullable
+  default String getDeclaredName() {
+    return this instanceof com.intellij.psi.PsiNamedElement ? ((com.intellij.psi.PsiNamedElement)this).getName() : null;
+  }
 }

@@ -16,4 +16,11 @@ public interface ES6ImportSpecifier extends ES6ImportExportSpecifier, com.intell
   default ES6ImportSpecifierAlias getAlias() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, ES6ImportSpecifierAlias.class);
   }
+
+  /** The import declaration it is part of. */
+  @org.jetbrains.annotations.Nullable
+  @Override
+  default ES6ImportDeclaration getDeclaration() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, ES6ImportDeclaration.class);
+  }
 }

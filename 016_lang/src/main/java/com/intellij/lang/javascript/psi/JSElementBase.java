@@ -49,4 +49,9 @@ public interface JSElementBase extends JSPsiElementBase, com.intellij.lang.javas
     return list != null && list.hasModifier(com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.ModifierType.STATIC)
            ? com.intellij.lang.javascript.psi.types.JSContext.STATIC : com.intellij.lang.javascript.psi.types.JSContext.INSTANCE;
   }
+
+  /** What a declaration defines besides itself: a class or an interface (a function its doc comment calls one), or neither. */
+  enum ClassOrInterface {
+    NONE, CLASS, INTERFACE
+  }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A function declaration.
+ * A function declaration (a source element, as a statement is).
  */
-public interface JSFunctionDeclaration extends JSFunction {
+public interface JSFunctionDeclaration extends JSFunction, JSSourceElement {
 }

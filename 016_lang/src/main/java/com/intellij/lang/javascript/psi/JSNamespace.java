@@ -10,6 +10,11 @@ public interface JSNamespace extends JSType {
   @NotNull
   JSQualifiedName getQualifiedName();
 
+  /** Whether the namespace comes from a source that fixes it (written code, a doc comment), not from a guess. */
+  default boolean isSourceStrict() {
+    return getSource().isStrict();
+  }
+
   /** Whether the name is local to a scope (a function's or a module's) rather than global. */
   default boolean isLocal() {
     return false;

@@ -24,6 +24,10 @@ public interface JSParameterListElement extends JSElement, JSParameterItem {
   default JSFunction getDeclaringFunction() {
     return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, JSFunction.class);
   }
+  /** The parameter's type. */
+  @Nullable
+  JSType getJSType();
+
   /** Whether it is "...rest". */
   boolean isRest();
 

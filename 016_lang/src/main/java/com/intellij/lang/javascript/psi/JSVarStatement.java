@@ -9,7 +9,15 @@ import org.jetbrains.annotations.Nullable;
  * A variable declaration statement (var, let, const).
  */
 public interface JSVarStatement extends JSStatement {
-  enum VarKeyword { VAR, LET, CONST }
+  enum VarKeyword {
+    VAR, LET, CONST;
+
+    /** The keyword as written ("var", "let", "const"). */
+    @NotNull
+    public String getText() {
+      return name().toLowerCase(java.util.Locale.ROOT);
+    }
+  }
 
   @NotNull
   JSVariable[] getVariables();

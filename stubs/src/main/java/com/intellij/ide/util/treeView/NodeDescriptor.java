@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 public abstract class NodeDescriptor<E> {
   protected final Project myProject;
   private final NodeDescriptor<?> myParentDescriptor;
+  private int myIndex = -1;
 
   protected NodeDescriptor(Project project, NodeDescriptor<?> parentDescriptor) {
     myProject = project;
@@ -15,6 +16,11 @@ public abstract class NodeDescriptor<E> {
   public NodeDescriptor<?> getParentDescriptor() { return myParentDescriptor; }
 
   public Project getProject() { return myProject; }
+
+  /** The node's place among its parent's children as the structure gave them. */
+  public int getIndex() { return myIndex; }
+
+  public void setIndex(int index) { myIndex = index; }
 
   public abstract E getElement();
 

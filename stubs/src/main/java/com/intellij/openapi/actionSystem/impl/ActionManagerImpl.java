@@ -48,6 +48,14 @@ public final class ActionManagerImpl extends ActionManager {
   }
 
   @Override
+  public synchronized String getId(AnAction action) {
+    for (Map.Entry<String, AnAction> entry : myActions.entrySet()) {
+      if (entry.getValue() == action) return entry.getKey();
+    }
+    return null;
+  }
+
+  @Override
   public synchronized AnAction getAction(String actionId) {
     com.intellij.ide.plugins.PluginManagerCore.ensureLoaded();
     AnAction action = myActions.get(actionId);

@@ -23,6 +23,8 @@ public final class TextAttributesKey implements Comparable<TextAttributesKey> {
   public static TextAttributesKey find(String externalName) { return ourRegistry.computeIfAbsent(externalName, TextAttributesKey::new); }
 
   public String getExternalName() { return myExternalName; }
+  /** The attributes of the default colour scheme: the host here has no scheme, so plain attributes (no colours). */
+  public com.intellij.openapi.editor.markup.TextAttributes getDefaultAttributes() { return new com.intellij.openapi.editor.markup.TextAttributes(); }
   @Override public int compareTo(TextAttributesKey key) { return myExternalName.compareTo(key.myExternalName); }
   @Override public String toString() { return myExternalName; }
 }

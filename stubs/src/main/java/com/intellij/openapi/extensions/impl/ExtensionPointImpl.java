@@ -45,6 +45,8 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
   @Override
   public void registerExtension(T extension) { myAdapters.add(new Adapter(null, null, extension)); }
 
+  public void registerExtensions(java.util.List<? extends T> extensions) { for (T extension : extensions) registerExtension(extension); }
+
   @Override
   public void unregisterExtension(T extension) { myAdapters.removeIf(a -> a.myInstance == extension); }
 
@@ -77,6 +79,18 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
       }
     }
     return result;
+  }
+
+  /** The extensions made for the project, as an array of the point's type. */
+  @SuppressWarnings("unchecked")
+  public T[] getExtensions(com.intellij.openapi.project.Project project) {
+    List<T> list = getExtensionList(project);
+    Class<?> type = Object.class;
+    try {
+      if (myClassName != null) type = ExtensionsAreaImpl.findClass(myClassName, myDeclaringPlugin);
+    }
+    catch (ClassNotFoundException | LinkageError ignored) { }
+    return list.toArray((T[])Array.newInstance(type, 0));
   }
 
   @Override

@@ -123,11 +123,13 @@ public final class ExtensionsAreaImpl {
       if (used[i] == null && types[i] == com.intellij.openapi.roots.ProjectFileIndex.class) {
         for (Object arg : args) if (arg instanceof com.intellij.openapi.project.Project) used[i] = com.intellij.openapi.roots.ProjectFileIndex.getInstance((com.intellij.openapi.project.Project)arg);
       }
-      // a project service's constructor also takes the project's services (its PSI manager too)
+      // a project service's constructor also takes the project's services (its PSI manager and properties too)
       for (Object arg : args) {
         if (used[i] != null || !(arg instanceof com.intellij.openapi.project.Project) || types[i].isPrimitive()) continue;
         used[i] = types[i] == com.intellij.psi.PsiManager.class ? com.intellij.psi.PsiManager.getInstance((com.intellij.openapi.project.Project)arg)
-                                                                 : ((com.intellij.openapi.project.Project)arg).getService(types[i]);
+                  : types[i] == com.intellij.ide.util.PropertiesComponent.class
+                    ? com.intellij.ide.util.PropertiesComponent.getInstance((com.intellij.openapi.project.Project)arg)
+                    : ((com.intellij.openapi.project.Project)arg).getService(types[i]);
       }
       if (used[i] == null && !types[i].isPrimitive()) used[i] = com.intellij.openapi.application.ApplicationManager.getApplication().getService(types[i]);
       if (used[i] == null) return null;

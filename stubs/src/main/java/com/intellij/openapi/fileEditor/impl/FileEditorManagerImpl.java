@@ -18,13 +18,17 @@ import java.util.List;
 import java.util.Map;
 import javax.swing.JComponent;
 
-public class FileEditorManagerImpl extends FileEditorManager {
+public class FileEditorManagerImpl extends com.intellij.openapi.fileEditor.ex.FileEditorManagerEx {
   private final Project myProject;
   private final Map<VirtualFile, FileEditor> myEditors = new LinkedHashMap<>();
   private final Map<FileEditor, List<JComponent>> myTopComponents = new IdentityHashMap<>();
   private VirtualFile mySelected;
 
   public FileEditorManagerImpl(Project project) { myProject = project; }
+
+  /** The host shows no tab titles or icons: nothing to show anew. */
+  @Override
+  public void updateFilePresentation(VirtualFile file) { }
 
   private FileEditorManagerListener publisher() { return myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER); }
 

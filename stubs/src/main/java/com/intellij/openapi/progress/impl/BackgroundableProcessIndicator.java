@@ -5,8 +5,9 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.progress.PerformInBackgroundOption;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.ex.ProgressIndicatorEx;
 
-public class BackgroundableProcessIndicator extends EmptyProgressIndicator implements Disposable {
+public class BackgroundableProcessIndicator extends EmptyProgressIndicator implements ProgressIndicatorEx, Disposable {
   public BackgroundableProcessIndicator(Project project, String progressTitle, PerformInBackgroundOption option,
                                         String cancelButtonText, String backgroundStopTooltip, boolean cancellable) {
     setText(progressTitle);
@@ -15,6 +16,9 @@ public class BackgroundableProcessIndicator extends EmptyProgressIndicator imple
   public void start() { }
 
   public void processFinish() { }
+
+  @Override
+  public void addStateDelegate(ProgressIndicatorEx delegate) { }
 
   @Override
   public void dispose() { }

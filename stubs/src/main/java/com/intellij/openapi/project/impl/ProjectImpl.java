@@ -32,7 +32,7 @@ public final class ProjectImpl extends ComponentManagerImpl implements Project {
   @Override
   protected Object[] constructorArguments() { return new Object[]{this}; }
 
-  /** A service whose state is an element gets it from the project's .idea folder (the storage its @State names). */
+  /** A persistent service gets its state from the project's .idea folder (the storage its @State names). */
   @Override
   protected void serviceCreated(Object service) {
     com.intellij.openapi.components.State state = service.getClass().getAnnotation(com.intellij.openapi.components.State.class);

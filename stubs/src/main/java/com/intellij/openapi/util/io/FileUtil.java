@@ -10,6 +10,16 @@ import java.nio.file.Path;
 public final class FileUtil {
   private FileUtil() { }
 
+  /** The path with the user's home folder at its start written as "~". */
+  public static String getLocationRelativeToUserHome(String path) {
+    String home = System.getProperty("user.home");
+    if (path == null || home == null || home.isEmpty()) return path;
+    String independentHome = toSystemIndependentName(home);
+    String independentPath = toSystemIndependentName(path);
+    if (independentPath.equals(independentHome)) return "~";
+    return independentPath.startsWith(independentHome + "/") ? "~" + File.separator + toSystemDependentName(independentPath.substring(independentHome.length() + 1)) : path;
+  }
+
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }

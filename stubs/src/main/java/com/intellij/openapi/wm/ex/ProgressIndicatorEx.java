@@ -5,4 +5,7 @@ import com.intellij.openapi.progress.ProgressIndicator;
 
 public interface ProgressIndicatorEx extends ProgressIndicator {
   void addStateDelegate(ProgressIndicatorEx delegate);
+
+  /** Tells that the task is done (the status bar drops it in the IDE). */
+  default void processFinish() { }
 }

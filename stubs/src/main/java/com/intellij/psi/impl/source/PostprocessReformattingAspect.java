@@ -11,4 +11,7 @@ public final class PostprocessReformattingAspect {
 
   /** Runs the postponed formatting (none is postponed here). */
   public void doPostponedFormatting() { }
+
+  /** Runs the change with no formatting postponed after it (none is, here). */
+  public void disablePostprocessFormattingInside(Runnable runnable) { runnable.run(); }
 }

@@ -6,6 +6,9 @@ public abstract class Update implements Runnable {
 
   public Update(Object identity) { myIdentity = identity; }
 
+  /** Work of the identity; of several kinds queued together, the lower priority runs first. */
+  public Update(Object identity, int priority) { this(identity); }
+
   public Object getIdentity() { return myIdentity; }
 
   public static Update create(Object identity, Runnable runnable) {

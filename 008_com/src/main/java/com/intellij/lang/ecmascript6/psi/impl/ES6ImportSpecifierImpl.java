@@ -63,4 +63,16 @@ public class ES6ImportSpecifierImpl extends JSElementImpl implements ES6ImportSp
     ASTNode identifier = JSPsiImplUtils.findNameIdentifier(getNode());
     return identifier == null ? null : identifier.getPsi();
   }
+
+  /** The specifier goes with its import declaration where it is all the declaration imports, else with a comma next to it. */
+  @Override
+  public void delete() {
+    com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration declaration = getDeclaration();
+    if (declaration != null && declaration.getImportSpecifiers().length == 1 && declaration.getImportedBindings().length == 0) {
+      declaration.delete();
+    }
+    else {
+      com.intellij.lang.javascript.psi.impl.JSChangeUtil.removeRangeWithRemovalOfCommas(getNode(), getNode().getTreeParent());
+    }
+  }
 }

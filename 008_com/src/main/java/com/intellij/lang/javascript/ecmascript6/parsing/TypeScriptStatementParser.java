@@ -207,11 +207,29 @@ public class TypeScriptStatementParser extends ES6StatementParser<TypeScriptPars
         reference.done(TypeScriptElementTypes.EXTERNAL_MODULE_REFERENCE);
       }
       else {
-        myJavaScriptParser.getExpressionParser().parseQualifiedTypeName();
+        parseEntityName();
       }
     }
     forceCheckForSemicolon();
     declaration.done(TypeScriptElementTypes.IMPORT_STATEMENT);
+  }
+
+  /** "a.b.c" of "import x = a.b.c": each part an entity name around the one before it (its qualifier). */
+  private void parseEntityName() {
+    if (!isIdentifierToken(builder.getTokenType())) {
+      builder.error(JSBundle.message("javascript.parser.message.expected.typename"));
+      return;
+    }
+    PsiBuilder.Marker name = builder.mark();
+    builder.advanceLexer();
+    name.done(TypeScriptElementTypes.ENTITY_NAME);
+    while (builder.getTokenType() == JSTokenTypes.DOT) {
+      name = name.precede();
+      builder.advanceLexer();
+      if (isIdentifierToken(builder.getTokenType())) builder.advanceLexer();
+      else builder.error(JSBundle.message("javascript.parser.message.expected.name"));
+      name.done(TypeScriptElementTypes.ENTITY_NAME);
+    }
   }
 
   @NotNull

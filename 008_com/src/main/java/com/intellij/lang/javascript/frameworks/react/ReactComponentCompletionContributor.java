@@ -44,6 +44,7 @@ import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeImpl;
 import com.intellij.lang.typescript.completion.ES6ImportCompletionUtil;
 import com.intellij.navigation.ItemPresentation;
+import com.intellij.navigation.NavigationItem;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -471,7 +472,7 @@ public class ReactComponentCompletionContributor extends CompletionContributor {
   }
 
   private static LookupElementBuilder createLookup(@NotNull String name, @Nullable PsiElement candidate) {
-    ItemPresentation presentation = candidate instanceof JSNamedElement ? ((JSNamedElement)candidate).getPresentation() : null;
+    ItemPresentation presentation = candidate instanceof NavigationItem ? ((NavigationItem)candidate).getPresentation() : null;
     LookupElementBuilder lookup = (candidate == null
                                    ? LookupElementBuilder.create(name)
                                    : LookupElementBuilder.create(candidate, name))

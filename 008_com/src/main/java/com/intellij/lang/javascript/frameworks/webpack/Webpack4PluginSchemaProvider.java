@@ -104,7 +104,7 @@ public class Webpack4PluginSchemaProvider implements JsonSchemaInJavaScriptProvi
       JSFile file = (JSFile)methodExpression.getContainingFile();
       for (JSSourceElement statement : file.getStatements()) {
         if (statement instanceof JSVarStatement) {
-          JSInitializerOwner[] inits = ((JSVarStatement)statement).getDeclarations();
+          JSInitializerOwner[] inits = ((JSVarStatement)statement).getVariables();
           // Only single-declarator var statements whose initializer is require() with one literal
           // argument are considered.
           if (inits.length != 1) continue;

@@ -74,11 +74,23 @@ public final class JSChangeUtil {
     JSExpressionStatement statement = null;
     for (PsiElement element : statements) {
       if (element instanceof JSStatement) {
-        if (statement != null || !(element instanceof JSExpressionStatement)) return null;
+        if (statement != null || !(element instanceof JSExpressionStatement)) {
+          statement = null;
+          break;
+        }
         statement = (JSExpressionStatement)element;
       }
     }
     JSExpression expression = statement == null ? null : statement.getExpression();
+    if (expression == null && !text.startsWith("(")) {
+      // text that would start a declaration as a statement ("function () {}") is read as the expression in parentheses
+      ASTNode parenthesized = createExpressionWithContext("(" + text + ")", context);
+      PsiElement psi = parenthesized == null ? null : parenthesized.getPsi();
+      if (psi instanceof com.intellij.lang.javascript.psi.JSParenthesizedExpression &&
+          !com.intellij.psi.util.PsiTreeUtil.hasErrorElements(psi.getContainingFile())) {
+        expression = ((com.intellij.lang.javascript.psi.JSParenthesizedExpression)psi).getInnerExpression();
+      }
+    }
     return expression == null ? null : expression.getNode();
   }
 
@@ -149,6 +161,14 @@ public final class JSChangeUtil {
     return null;
   }
 
+  /** The comment the text forms, parsed in the language (dialect) of the context. */
+  @NotNull
+  public static PsiComment createCommentFromText(@NotNull String text, @NotNull PsiElement context) {
+    ASTNode node = createJSTreeFromTextWithContext(text, context);
+    if (node == null || !(node.getPsi() instanceof PsiComment)) throw new IncorrectOperationException("Not a comment: " + text);
+    return (PsiComment)node.getPsi();
+  }
+
   /** Adds white space (the text) into the parent node before the anchor. */
   public static void addWs(@NotNull ASTNode parent, @Nullable ASTNode anchorBefore, @NotNull String whiteSpace) {
     parent.addLeaf(com.intellij.psi.TokenType.WHITE_SPACE, whiteSpace, anchorBefore);
@@ -160,6 +180,16 @@ public final class JSChangeUtil {
     ASTNode node = createExpressionWithContext(text, context);
     PsiElement psi = node == null ? null : node.getPsi();
     return aClass.isInstance(psi) ? aClass.cast(psi) : null;
+  }
+
+  /** The written TypeScript type the text forms (as in "type T = text;"), parsed in the language (dialect) of the context. */
+  @NotNull
+  public static com.intellij.lang.javascript.psi.ecma6.TypeScriptType createTypeScriptType(@NotNull String text, @NotNull PsiElement context) {
+    com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias alias =
+      createStatementPsiFromTextWithContext("type T = " + text + ";", context, com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias.class);
+    com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration type = alias == null ? null : alias.getTypeDeclaration();
+    if (!(type instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptType)) throw new IncorrectOperationException("Not a type: " + text);
+    return (com.intellij.lang.javascript.psi.ecma6.TypeScriptType)type;
   }
 
   /** The first statement of the text in the context, as the asked class; null where it is none of that class. */
@@ -225,6 +255,20 @@ public final class JSChangeUtil {
     return copy.getPsi();
   }
 
+  /** Adds copies of the siblings first..last to the parent before the anchor (at its end without one); the first and last copy. */
+  @NotNull
+  public static com.intellij.openapi.util.Pair<PsiElement, PsiElement> doAddRangeBefore(@NotNull PsiElement parent, @NotNull PsiElement first,
+                                                                                      @NotNull PsiElement last, @Nullable PsiElement anchor) {
+    PsiElement firstCopy = null;
+    PsiElement lastCopy = null;
+    for (PsiElement element = first; element != null; element = element.getNextSibling()) {
+      lastCopy = doAddBefore(parent, element, anchor);
+      if (firstCopy == null) firstCopy = lastCopy;
+      if (element == last) break;
+    }
+    return com.intellij.openapi.util.Pair.create(firstCopy, lastCopy);
+  }
+
   /** Adds a copy of the element to the parent after the anchor; the copy. */
   public static PsiElement doAddAfter(@NotNull PsiElement parent, @NotNull PsiElement element, PsiElement anchor) {
     ASTNode copy = element.getNode().copyElement();
@@ -280,5 +324,15 @@ public final class JSChangeUtil {
       parent.removeChild(child);
       child = following;
     }
+  }
+
+  /** A name token of the dialect, to put in place of another name. */
+  @NotNull
+  public static ASTNode createNameIdentifier(@NotNull com.intellij.openapi.project.Project project, @NotNull String name,
+                                             @NotNull com.intellij.lang.javascript.JSLanguageDialect dialect) {
+    ASTNode expression = createExpressionFromText(project, name, dialect, false);
+    ASTNode identifier = expression != null ? expression.findChildByType(com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER) : null;
+    if (identifier == null) throw new com.intellij.util.IncorrectOperationException("Not a name: " + name);
+    return identifier;
   }
 }

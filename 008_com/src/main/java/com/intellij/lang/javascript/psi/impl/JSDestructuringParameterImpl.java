@@ -41,6 +41,12 @@ public class JSDestructuringParameterImpl extends JSElementImpl implements JSDes
     return typeElement != null ? typeElement.getJSType() : null;
   }
 
+  /** The written type: as {@link #getSimpleType()}. */
+  @Override
+  public com.intellij.lang.javascript.psi.JSType getJSType() {
+    return getSimpleType();
+  }
+
   @NotNull
   @Override
   public com.intellij.lang.javascript.psi.JSParameterTypeDecorator getTypeDecorator() {

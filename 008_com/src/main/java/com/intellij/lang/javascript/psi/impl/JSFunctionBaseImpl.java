@@ -123,4 +123,108 @@ public class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extends JSNamed
     T stub = getGreenStub();
     return stub != null ? stub.isConstructor() : JSPsiImplUtils.isConstructor(this);
   }
+
+  private static final com.intellij.openapi.util.Key<com.intellij.psi.util.CachedValue<JSFunctionCachedData>> CACHED_DATA_KEY =
+    com.intellij.openapi.util.Key.create("js.function.cached.data");
+
+  /** Whether the node is in JavaScript's tree (not in a tree of another language that embeds it). */
+  public static boolean isInJS(@NotNull ASTNode node) {
+    PsiElement psi = node.getPsi();
+    return psi != null && psi.getLanguage().isKindOf(com.intellij.lang.javascript.JavascriptLanguage.INSTANCE);
+  }
+
+  /** Whether the name is followed by "?" ("f?(): void"). */
+  protected boolean isOptionalImpl() {
+    ASTNode name = findNameIdentifier();
+    if (name == null) return false;
+    for (ASTNode next = name.getTreeNext(); next != null; next = next.getTreeNext()) {
+      IElementType type = next.getElementType();
+      if (type == JSTokenTypes.QUEST) return true;
+      if (!com.intellij.psi.TokenType.WHITE_SPACE.equals(type) && !JSTokenTypes.COMMENTS.contains(type)) return false;
+    }
+    return false;
+  }
+
+  /** What one walk over the body finds (declared and used names, "this"), kept until the file changes. */
+  @NotNull
+  public JSFunctionCachedData getCachedData() {
+    return com.intellij.psi.util.CachedValuesManager.getCachedValue(this, CACHED_DATA_KEY, () -> {
+      JSFunctionCachedData data = new JSFunctionCachedData();
+      data.constructor = isConstructor();
+      fillInfoFromDocComment(data);
+      java.util.List<JSFunction> nestedFunctions = new java.util.ArrayList<>();
+      JSFunctionNodesVisitor visitor = createCachingVisitor(data, nestedFunctions, new java.util.ArrayList<>());
+      for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+        visitor.visitNode(child);
+      }
+      gnu.trove.TObjectIntHashMap<String> parameters = new gnu.trove.TObjectIntHashMap<>();
+      visitor.summarizeNamesUsages(parameters);
+      return com.intellij.psi.util.CachedValueProvider.Result.create(data, getContainingFile());
+    });
+  }
+
+  /** What the doc comment adds: a function documented as a class ("@class", "@constructor") is a constructor. */
+  protected void fillInfoFromDocComment(@NotNull JSFunctionCachedData cachedFunctionData) {
+    com.intellij.psi.PsiComment comment = com.intellij.lang.javascript.documentation.JSDocumentationUtils.findDocComment(this);
+    if (comment instanceof com.intellij.lang.javascript.psi.jsdoc.JSDocComment &&
+        ((com.intellij.lang.javascript.psi.jsdoc.JSDocComment)comment).isClassExplicitly()) {
+      cachedFunctionData.constructor = true;
+    }
+  }
+
+  /** The visitor that walks the body for getCachedData; dialects type what the body returns their way. */
+  @NotNull
+  protected JSFunctionNodesVisitor createCachingVisitor(JSFunctionCachedData cachedData, java.util.List<JSFunction> nestedFuns,
+                                                        java.util.List<com.intellij.lang.javascript.psi.JSType> evaluatedReturnTypes) {
+    return new JSFunctionNodesVisitor(this, cachedData, nestedFuns, evaluatedReturnTypes);
+  }
+
+  /** A class or an interface where the doc comment calls the function one ("@constructor", "@interface"). */
+  @NotNull
+  public com.intellij.lang.javascript.psi.JSElementBase.ClassOrInterface isClassOrInterface() {
+    com.intellij.psi.PsiComment comment = com.intellij.lang.javascript.documentation.JSDocumentationUtils.findDocComment(this);
+    if (!(comment instanceof com.intellij.lang.javascript.psi.jsdoc.JSDocComment)) return com.intellij.lang.javascript.psi.JSElementBase.ClassOrInterface.NONE;
+    com.intellij.lang.javascript.psi.jsdoc.JSDocComment docComment = (com.intellij.lang.javascript.psi.jsdoc.JSDocComment)comment;
+    if (docComment.isInterfaceExplicitly()) return com.intellij.lang.javascript.psi.JSElementBase.ClassOrInterface.INTERFACE;
+    return docComment.isClassExplicitly() ? com.intellij.lang.javascript.psi.JSElementBase.ClassOrInterface.CLASS
+                                          : com.intellij.lang.javascript.psi.JSElementBase.ClassOrInterface.NONE;
+  }
+
+  /** Whether the doc comment's types ("@param {T}", "@return {T}") count for the function. */
+  public boolean useTypesFromJSDoc() {
+    return true;
+  }
+
+  /**
+   * Passes the declarations inside the function (its parameters) to the processor, for a place inside the function.
+   *
+   * @return false when the processor stopped
+   */
+  protected boolean processInnerAndBodyDeclarations(@NotNull com.intellij.psi.scope.PsiScopeProcessor processor,
+                                                    @NotNull com.intellij.psi.ResolveState state,
+                                                    PsiElement lastParent,
+                                                    @NotNull PsiElement place,
+                                                    com.intellij.lang.javascript.psi.resolve.ResolveProcessor.ProcessingOptions funInternalDefsProcessingOptions) {
+    for (JSParameterListElement parameter : getParameters()) {
+      if (!processor.execute(parameter, state)) return false;
+    }
+    return true;
+  }
+
+  @Override
+  public boolean processDeclarations(@NotNull com.intellij.psi.scope.PsiScopeProcessor processor,
+                                     @NotNull com.intellij.psi.ResolveState state,
+                                     PsiElement lastParent,
+                                     @NotNull PsiElement place) {
+    if (lastParent == null) return true;
+    return processInnerAndBodyDeclarations(processor, state, lastParent, place, state.get(
+      com.intellij.lang.javascript.psi.resolve.ResolveProcessor.PROCESSING_OPTIONS));
+  }
+
+  /** Drops what was cached from the body. */
+  @Override
+  public void clearCaches() {
+    super.clearCaches();
+    putUserData(CACHED_DATA_KEY, null);
+  }
 }

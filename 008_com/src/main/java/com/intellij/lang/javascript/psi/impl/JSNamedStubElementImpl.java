@@ -27,6 +27,11 @@ public abstract class JSNamedStubElementImpl<T extends JSQualifiedStub<?>> exten
 
   @Override
   public String getName() {
+    return doGetName();
+  }
+
+  /** The name, from the stub where the element was made from one. */
+  protected String doGetName() {
     T stub = getGreenStub();
     return stub != null ? stub.getName() : JSPsiImplUtils.getName(getNode());
   }

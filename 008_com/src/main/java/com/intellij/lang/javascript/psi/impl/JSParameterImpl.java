@@ -143,4 +143,10 @@ public class JSParameterImpl extends JSElementImpl implements JSParameter {
   public void delete() {
     JSChangeUtil.removeRangeWithRemovalOfCommas(getNode(), getNode().getTreeParent());
   }
+
+  /** The name token of a parameter's node (none for a destructuring pattern). */
+  @org.jetbrains.annotations.Nullable
+  public static ASTNode findParameterNameIdentifier(@NotNull ASTNode parameter) {
+    return JSPsiImplUtils.findNameIdentifier(parameter);
+  }
 }

@@ -170,6 +170,13 @@ public final class JSPsiImplUtils {
     return findNameIdentifier(function);
   }
 
+  /** The name token of a function's node; with ownNameOnly, none for a function with no name ("function () {}" gives no keyword). */
+  @Nullable
+  public static ASTNode findNameIdentifierOfFunction(@NotNull ASTNode function, boolean ownNameOnly) {
+    ASTNode name = findNameIdentifier(function);
+    return ownNameOnly && name != null && name.getElementType() == JSTokenTypes.FUNCTION_KEYWORD ? null : name;
+  }
+
   /** The "construct" function of the object literal passed where the element's value is made ("X.extend({construct: ...})"). */
   @Nullable
   public static com.intellij.lang.javascript.psi.JSFunctionExpression findConstructsFunction(@NotNull PsiElement element) {
@@ -432,7 +439,7 @@ public final class JSPsiImplUtils {
 
   /** The element's name, or the text of its computed name ("[key]" with brackets, else "key"); null when it has neither. */
   @Nullable
-  public static String getNameOrComputedPropertyName(@NotNull com.intellij.lang.javascript.psi.JSNamedElementBase element, boolean withBrackets) {
+  public static String getNameOrComputedPropertyName(@NotNull com.intellij.lang.javascript.psi.JSNamedElement element, boolean withBrackets) {
     String name = element.getName();
     if (name != null || !(element instanceof com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner)) return name;
     String computed = getComputedPropertyNameWithoutBrackets((com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner)element);
@@ -523,5 +530,56 @@ public final class JSPsiImplUtils {
         ((com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner)function).getTypeParameters().length > 0) return true;
     String name = parameters[0].getName();
     return name == null || !name.equals(parameters[0].getText());
+  }
+
+  /** The qualified name of the namespace the declaration belongs to ("a.b" of "a.b.c"), or null. */
+  @Nullable
+  public static com.intellij.lang.javascript.psi.JSQualifiedName getNamespace(@NotNull PsiElement element) {
+    return JSDeclarationImplUtil.getNamespace(element);
+  }
+
+  /** The computed name ("[expr]") of a variable's node (a field "[key]: T"), or null; with the brackets or only the expression. */
+  @Nullable
+  public static ASTNode getComputedNameOfVariable(@NotNull ASTNode variable, boolean withBrackets) {
+    ASTNode computed = variable.findChildByType(com.intellij.lang.ecmascript6.ES6ElementTypes.COMPUTED_NAME);
+    if (computed == null || withBrackets) return computed;
+    for (ASTNode child = computed.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getPsi() instanceof com.intellij.lang.javascript.psi.JSExpression) return child;
+    }
+    return computed;
+  }
+
+  /** The node that names a variable without a plain name: the string or number literal of "'a-b': T" (from its first child on), or null. */
+  @Nullable
+  public static ASTNode findFallbackNameIdentifierOfVariable(@Nullable ASTNode firstChild) {
+    for (ASTNode child = firstChild; child != null; child = child.getTreeNext()) {
+      com.intellij.psi.tree.IElementType type = child.getElementType();
+      if (com.intellij.lang.javascript.JSTokenTypes.STRING_LITERALS.contains(type) || type == com.intellij.lang.javascript.JSTokenTypes.NUMERIC_LITERAL) {
+        return child;
+      }
+      if (type == com.intellij.lang.javascript.JSElementTypes.LITERAL_EXPRESSION) return child.getFirstChildNode();
+      if (type == com.intellij.lang.javascript.JSTokenTypes.EQ || type == com.intellij.lang.javascript.JSTokenTypes.COLON) return null;
+    }
+    return null;
+  }
+
+  /** The reference of the class: the reference itself, else the first such one among those a multi-reference joins; else null. */
+  @Nullable
+  public static <T> T findReferenceOfClass(@Nullable com.intellij.psi.PsiReference reference, @NotNull Class<T> aClass) {
+    if (aClass.isInstance(reference)) return aClass.cast(reference);
+    if (reference instanceof com.intellij.psi.impl.source.resolve.reference.impl.PsiMultiReference) {
+      for (com.intellij.psi.PsiReference each : ((com.intellij.psi.impl.source.resolve.reference.impl.PsiMultiReference)reference).getReferences()) {
+        if (aClass.isInstance(each)) return aClass.cast(each);
+      }
+    }
+    return null;
+  }
+
+  /** The next sibling that is code (no white space, no comment), or null. */
+  @Nullable
+  public static PsiElement findNextCodeElement(@NotNull PsiElement element) {
+    PsiElement next = element.getNextSibling();
+    while (next instanceof com.intellij.psi.PsiWhiteSpace || next instanceof com.intellij.psi.PsiComment) next = next.getNextSibling();
+    return next;
   }
 }

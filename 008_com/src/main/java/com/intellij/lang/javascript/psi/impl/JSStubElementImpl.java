@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.icons.AllIcons;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.lang.javascript.DialectDetector;
@@ -9,6 +10,9 @@ import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
+import com.intellij.ui.LayeredIcon;
+
+import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -54,5 +58,19 @@ public class JSStubElementImpl<T extends StubElement<?>> extends StubBasedPsiEle
   public String toString() {
     String name = getClass().getSimpleName();
     return name.endsWith("Impl") ? name.substring(0, name.length() - 4) : name;
+  }
+
+  /** Drops what the element keeps computed from its tree (after the tree changed). */
+  public void clearCaches() {
+  }
+
+  /** The icon with the marks of a static and of a read-only member laid over it. */
+  public static Icon blendFlags(Icon icon, boolean isStatic, boolean isReadonly) {
+    if (!isStatic && !isReadonly) return icon;
+    LayeredIcon result = new LayeredIcon(3);
+    result.setIcon(icon, 0);
+    if (isStatic) result.setIcon(AllIcons.Nodes.StaticMark, 1);
+    if (isReadonly) result.setIcon(AllIcons.Nodes.FinalMark, 2);
+    return result;
   }
 }

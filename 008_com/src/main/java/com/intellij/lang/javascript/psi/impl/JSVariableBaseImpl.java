@@ -16,6 +16,10 @@ import org.jetbrains.annotations.Nullable;
  * type.
  */
 public abstract class JSVariableBaseImpl {
+  /** The nodes of plain names in expressions ("a", also "undefined"). */
+  public static final com.intellij.psi.tree.TokenSet IDENTIFIER_TOKENS_SET =
+    com.intellij.psi.tree.TokenSet.create(com.intellij.lang.javascript.JSElementTypes.REFERENCE_EXPRESSION);
+
   private JSVariableBaseImpl() { }
 
   /** The name token of a variable's node. */

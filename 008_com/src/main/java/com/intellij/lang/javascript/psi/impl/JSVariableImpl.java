@@ -45,7 +45,8 @@ public class JSVariableImpl<T extends JSVariableStub<?>, P extends JSVariable> e
   public com.intellij.lang.javascript.psi.JSType calculateDeclarationTypeStubSafe() {
     com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration typeElement = getTypeElement();
     if (typeElement != null) return typeElement.getJSType();
-    return JSDeclarationImplUtil.getDocType(this, com.intellij.lang.javascript.documentation.JSDocumentationProcessor.MetaDocType.TYPE);
+    return useTypesFromJSDoc()
+           ? JSDeclarationImplUtil.getDocType(this, com.intellij.lang.javascript.documentation.JSDocumentationProcessor.MetaDocType.TYPE) : null;
   }
 
   /**
@@ -140,5 +141,54 @@ public class JSVariableImpl<T extends JSVariableStub<?>, P extends JSVariable> e
     else {
       JSChangeUtil.removeRangeWithRemovalOfCommas(getNode(), getNode().getTreeParent());
     }
+  }
+
+  /** Whether the doc comment's "@type" counts for the variable. */
+  protected boolean useTypesFromJSDoc() {
+    return true;
+  }
+
+  /** The name a name node gives: a quoted name without its quotes, a computed one in its brackets. */
+  @Nullable
+  protected String getResultNameFromNameNode(@Nullable ASTNode nameNode, boolean isComputed) {
+    if (nameNode == null) return null;
+    String text = nameNode.getText();
+    if (isComputed) return "[" + text + "]";
+    return com.intellij.openapi.util.text.StringUtil.unquoteString(text);
+  }
+
+  /** Where the variable can be used: the text of its scope where it is local to one, else everywhere. */
+  @NotNull
+  @Override
+  public com.intellij.psi.search.SearchScope getUseScope() {
+    PsiElement declarationScope = JSUseScopeProvider.getLexicalScope(this);
+    return useLocalSearchScope(declarationScope) ? new com.intellij.psi.search.LocalSearchScope(declarationScope)
+                                                 : com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
+  }
+
+  /** Whether the variable is used only inside its scope (a function, a block, a module file), not from other files. */
+  protected boolean useLocalSearchScope(@Nullable PsiElement declarationScope) {
+    return declarationScope != null && !(declarationScope instanceof com.intellij.lang.javascript.psi.JSFile);
+  }
+
+  @NotNull
+  @Override
+  public JSAttributeList.AccessType getAccessType() {
+    return calcAccessType();
+  }
+
+  /** The access its modifiers give, public without them. */
+  @NotNull
+  protected JSAttributeList.AccessType calcAccessType() {
+    JSAttributeList list = getAttributeList();
+    return list != null ? list.getAccessType() : JSAttributeList.AccessType.PUBLIC;
+  }
+
+  /** The text of the written type, or null. */
+  @Deprecated
+  @Nullable
+  public String getTypeString() {
+    com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration typeElement = getTypeElement();
+    return typeElement != null ? typeElement.getText() : null;
   }
 }

@@ -87,6 +87,18 @@ public class JSClassResolver {
   }
 
   /**
+   * Passes the declarations in the scope that are direct members of the namespace ("ns.member") to the processor.
+   *
+   * @return false when the processor stopped
+   */
+  public boolean processNamespaceMembers(@NotNull String namespace, @NotNull GlobalSearchScope scope, @NotNull Processor<? super JSPsiElementBase> processor) {
+    for (JSPsiElementBase member : findNamespaceMembers(namespace, scope)) {
+      if (!processor.process(member)) return false;
+    }
+    return true;
+  }
+
+  /**
    * Passes the declarations of the file that are members of the namespace ("ns.member") to the processor; with
    * onlyDirect, only members one level down.
    *

@@ -658,4 +658,12 @@ public final class JSResolveUtil {
     public static class StructureProcessingOptions extends ResolveProcessor.ProcessingOptions {
     }
   }
+
+  /** The results of the reference's resolver, through the project's resolve cache (no resolving of it within itself). */
+  @NotNull
+  public static <T extends com.intellij.psi.PsiPolyVariantReference> com.intellij.psi.ResolveResult[] resolve(
+    @NotNull PsiFile file, @NotNull T reference, @NotNull com.intellij.psi.impl.source.resolve.ResolveCache.PolyVariantResolver<T> resolver,
+    boolean incompleteCode) {
+    return com.intellij.psi.impl.source.resolve.ResolveCache.getInstance(file.getProject()).resolveWithCaching(reference, resolver, true, incompleteCode);
+  }
 }

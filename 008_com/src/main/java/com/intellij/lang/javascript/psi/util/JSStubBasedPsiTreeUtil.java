@@ -508,6 +508,15 @@ public class JSStubBasedPsiTreeUtil {
 
   @NotNull
   public static <T extends PsiElement> Collection<T> findDescendants(@NotNull PsiElement element,
+                                                                             @NotNull com.intellij.psi.tree.IElementType elementType) {
+    // the element's tree is walked: nodes of a type without stubs are under elements that make none
+    ArrayList<T> result = new ArrayList<>();
+    addDescendantsRecursively(element.getNode(), TokenSet.create(elementType), TokenSet.EMPTY, null, null, result);
+    return result;
+  }
+
+  @NotNull
+  public static <T extends PsiElement> Collection<T> findDescendants(@NotNull PsiElement element,
                                                                              @NotNull TokenSet elements) {
     return findDescendants(element, elements, TokenSet.EMPTY);
   }

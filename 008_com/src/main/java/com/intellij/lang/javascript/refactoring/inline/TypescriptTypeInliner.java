@@ -157,7 +157,7 @@ class TypescriptTypeInliner extends JSInlineHandler.Inliner {
    * declaration.
    */
   @Nullable
-  private static TypeScriptType getTypeDeclarationFromReferenced(@Nullable JSClass referenced) {
+  private static JSTypeDeclaration getTypeDeclarationFromReferenced(@Nullable JSClass referenced) {
     if (referenced instanceof TypeScriptTypeAlias) {
       return ((TypeScriptTypeAlias)referenced).getTypeDeclaration();
     }

@@ -20,6 +20,11 @@ public final class JSRefactoringUtil {
     return name != null && validator.isIdentifier(name, project) && !validator.isKeyword(name, project);
   }
 
+  /** Whether the expression is "module.exports" or "exports", what a CommonJS module exports as a whole. */
+  public static boolean isModuleExportsOrExports(@Nullable com.intellij.lang.javascript.psi.JSExpression expression) {
+    return com.intellij.lang.javascript.frameworks.commonjs.CommonJSUtil.isModuleExportsDefinition(expression);
+  }
+
   /** The element, or the first sibling after it (before it where not forward) that is no white space; null where none is. */
   @Nullable
   public static com.intellij.psi.PsiElement skipWhitespaces(@Nullable com.intellij.psi.PsiElement element, boolean forward) {
@@ -52,5 +57,56 @@ public final class JSRefactoringUtil {
     else if (function.getParameterList() != null) {
       function.addRangeAfter(typed.getParameterList().getNextSibling(), typed.getReturnTypeElement(), function.getParameterList());
     }
+  }
+
+  /**
+   * Writes the type (": type") of a variable, parameter or destructuring after its name, in place of the one it has; of a function,
+   * its return type.
+   */
+  public static void setType(@org.jetbrains.annotations.NotNull com.intellij.lang.javascript.psi.JSElement element, @org.jetbrains.annotations.NotNull String typeText) {
+    if (element instanceof com.intellij.lang.javascript.psi.JSFunction) {
+      setFunctionReturnType((com.intellij.lang.javascript.psi.JSFunction)element, typeText);
+      return;
+    }
+    com.intellij.lang.javascript.psi.JSVarStatement typed = com.intellij.lang.javascript.psi.impl.JSChangeUtil.createStatementPsiFromTextWithContext(
+      "let a: " + typeText + ";", element, com.intellij.lang.javascript.psi.JSVarStatement.class);
+    if (typed == null || typed.getVariables().length == 0 || typed.getVariables()[0].getTypeElement() == null) return;
+    com.intellij.lang.javascript.psi.JSVariable variable = typed.getVariables()[0];
+    com.intellij.psi.PsiElement oldType = element instanceof com.intellij.lang.javascript.psi.JSTypeDeclarationOwner
+                                          ? ((com.intellij.lang.javascript.psi.JSTypeDeclarationOwner)element).getTypeElement() : null;
+    if (oldType != null) {
+      oldType.replace(variable.getTypeElement());
+      return;
+    }
+    com.intellij.psi.PsiElement name = element instanceof com.intellij.lang.javascript.psi.JSDestructuringElement
+                                       ? ((com.intellij.lang.javascript.psi.JSDestructuringElement)element).getTarget()
+                                       : element instanceof com.intellij.psi.PsiNameIdentifierOwner
+                                         ? ((com.intellij.psi.PsiNameIdentifierOwner)element).getNameIdentifier() : null;
+    if (name != null && name.getParent() == element) {
+      element.addRangeAfter(variable.getNameIdentifier().getNextSibling(), variable.getTypeElement(), name);
+    }
+  }
+
+  /** Puts copies of the decorators of one declaration in front of the function's modifiers (where it has a modifier list). */
+  public static void copyDecorators(@org.jetbrains.annotations.NotNull com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner from,
+                                    @org.jetbrains.annotations.NotNull com.intellij.lang.javascript.psi.JSFunction to) {
+    com.intellij.lang.javascript.psi.ecmal4.JSAttributeList source = from.getAttributeList();
+    com.intellij.lang.javascript.psi.ecmal4.JSAttributeList target = to.getAttributeList();
+    if (source == null || target == null) return;
+    com.intellij.psi.PsiElement anchor = target.getFirstChild();
+    for (com.intellij.lang.javascript.psi.ecma6.ES6Decorator decorator : source.getDecorators()) {
+      com.intellij.psi.PsiElement added = target.addBefore(decorator.copy(), anchor);
+      com.intellij.lang.javascript.psi.impl.JSChangeUtil.addWs(target.getNode(), added.getNode().getTreeNext(), "\n");
+    }
+  }
+
+  /** Formats each place the fixers were made for, in turn. */
+  public static void format(@org.jetbrains.annotations.NotNull java.util.List<com.intellij.lang.javascript.refactoring.FormatFixer> fixers) {
+    for (com.intellij.lang.javascript.refactoring.FormatFixer fixer : fixers) fixer.fixFormat();
+  }
+
+  /** Deletes the element with no formatting postponed after it. */
+  public static void deleteWithNoPostponedFormatting(@org.jetbrains.annotations.NotNull com.intellij.psi.PsiElement element) {
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.getInstance(element.getProject()).disablePostprocessFormattingInside(element::delete);
   }
 }

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.service.protocol;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A path on this machine inside a command or answer; the service's Gson turns it into the
@@ -21,6 +22,12 @@ public final class LocalFilePath {
   @NotNull
   public String getPath() {
     return myPath;
+  }
+
+  /** The path of the value, or null for none. */
+  @Nullable
+  public static String getPath(@Nullable LocalFilePath path) {
+    return path == null ? null : path.myPath;
   }
 
   @Override

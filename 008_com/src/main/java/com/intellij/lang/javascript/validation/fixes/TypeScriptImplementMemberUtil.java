@@ -52,6 +52,30 @@ public final class TypeScriptImplementMemberUtil {
     for (JSFunction function : withMembers.getFunctions()) owner.addBefore(function, rBrace);
   }
 
+  /**
+   * Adds to the class the given members it lacks: a method with a body that throws, a field with its written type. The callers pass
+   * no type and the flag false; neither changes anything here.
+   */
+  public static void implementMembersForMemberOwner(@NotNull JSClass owner, @NotNull java.util.Set<? extends com.intellij.lang.javascript.psi.JSNamedElement> toImplement,
+                                                    @Nullable JSType type, boolean unused) {
+    StringBuilder members = new StringBuilder();
+    for (com.intellij.lang.javascript.psi.JSNamedElement member : toImplement) {
+      String name = member.getName();
+      if (member instanceof JSFunction) {
+        appendMissing(owner, (JSFunction)member, members);
+      }
+      else if (member instanceof com.intellij.lang.javascript.psi.JSVariable && name != null && owner.findFieldByName(name) == null) {
+        PsiElement typeElement = ((com.intellij.lang.javascript.psi.JSVariable)member).getTypeElement();
+        members.append("\n").append(name).append(typeElement != null ? ": " + typeElement.getText() : "").append(";\n");
+      }
+    }
+    if (members.length() == 0) return;
+    JSClass withMembers = JSChangeUtil.createStatementPsiFromTextWithContext("class A {" + members + "}", owner, JSClass.class);
+    PsiElement rBrace = owner.getLastChild();
+    if (withMembers == null || rBrace == null) return;
+    for (Object member : withMembers.getMembers()) owner.addBefore((PsiElement)member, rBrace);
+  }
+
   /** A new method's body in TypeScript: it throws, as an implemented member's does. */
   public static void appendDefaultMethodBody(@NotNull PsiElement context, @Nullable JSType expectedType, @NotNull StringBuilder buffer,
                                              @NotNull String methodName) {

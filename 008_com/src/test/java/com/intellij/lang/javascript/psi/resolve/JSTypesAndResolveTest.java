@@ -153,7 +153,7 @@ class JSTypesAndResolveTest {
     // on the binding of a default import: the module's default export
     assertEquals(List.of("ES6Class lib.mjs export default class Counter {}"), gotoAt("main.mjs", "import Counter"));
     assertEquals(List.of("TypeScriptParameter app.ts a: number"), gotoAt("app.ts", "let b = a"));
-    assertEquals(List.of("JSVariable app.ts b = a"), gotoAt("app.ts", "return b"));
+    assertEquals(List.of("TypeScriptVariable app.ts b = a"), gotoAt("app.ts", "return b"));
     // a member through the declared type of the qualifier
     assertEquals(List.of("TypeScriptFunctionSignature app.ts area(): number"), gotoAt("app.ts", "c.area"));
     assertEquals(List.of("TypeScriptClass app.ts class Circle implements Shape { r = 1; area() { return this.r; } }"),

@@ -3,6 +3,8 @@ package com.intellij.database.dataSource.connection.statements;
 import com.intellij.database.dataSource.DatabaseConnection;
 import com.intellij.database.dataSource.connection.DatabaseDepartment;
 import com.intellij.database.dataSource.connection.audit.AuditService;
+import com.intellij.database.remote.jdbc.InProcessResultSet;
+import com.intellij.database.util.JdbcUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -166,7 +168,7 @@ public final class SmartStatements {
    */
   @NotNull
   private AuditService audit() {
-    return AuditService.SILENT;
+    return myConnection.getRequestor().getAuditService();
   }
 
   private interface Run {
@@ -204,7 +206,7 @@ public final class SmartStatements {
       return producer;
     }
     catch (SQLException | RuntimeException e) {
-      audit.error(String.valueOf(e.getMessage()), mark);
+      audit.error(JdbcUtil.getMessagePrefix(e) + e.getMessage(), mark);
       try {
         statement.close();
       }
@@ -250,7 +252,7 @@ public final class SmartStatements {
       myMark = mark;
       myAudit = audit;
       myMode = mode;
-      if (first instanceof ResultSet) myResultSet = (ResultSet)first;
+      if (first instanceof ResultSet) myResultSet = InProcessResultSet.wrap((ResultSet)first);
       else if (first instanceof Integer) myUpdateCount = (Integer)first;
     }
 
@@ -278,7 +280,7 @@ public final class SmartStatements {
           myUpdateCount = -1;
         }
         else if (myStatement.getMoreResults()) {
-          myResultSet = myStatement.getResultSet();
+          myResultSet = InProcessResultSet.wrap(myStatement.getResultSet());
           myUpdateCount = -1;
         }
         else {
@@ -307,7 +309,7 @@ public final class SmartStatements {
         return advance();
       }
       catch (Failure e) {
-        myAudit.error(String.valueOf(e.getCause().getMessage()), myMark);
+        myAudit.error(JdbcUtil.getMessagePrefix(e.getCause()) + e.getCause().getMessage(), myMark);
         return false;
       }
     }

@@ -15,7 +15,7 @@ object CHouseModelHelper: ModelHelper {
     // Unwraps Nullable, so Nullable(String) completes as String; other types pass through
     // unchanged.
     if (res.typeName != "Nullable") return res
-    return DataTypeFactory.of(res.vagueArg)
+    return DataTypeFactory.of(res.vagueArg ?: return res)
   }
 
   override fun unquoteEnumValue(value: String): String {

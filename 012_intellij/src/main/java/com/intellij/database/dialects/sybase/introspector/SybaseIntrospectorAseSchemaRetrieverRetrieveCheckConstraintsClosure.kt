@@ -9,7 +9,7 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveCheckConstraintsClosu
     cs.forEach { check ->
       s.tables.getByObjectId(check.table_id)?.let { tab ->
         val obj = tab.checks.renew(check.constraint_id, check.constraint_name)
-        obj.nameSurrogate = detectSurrogateName(check.constraint_name, check.constraint_id)
+        obj.isNameSurrogate = detectSurrogateName(check.constraint_name, check.constraint_id)
         check.definition?.let { def ->
           val idx = def.indexOf("CHECK").let { if (it < 0) 0 else it + 5 }
           var pred = def.substring(idx).trim { it <= ' ' }

@@ -7,6 +7,7 @@ import com.intellij.database.dialects.sybase.model.AseModSchema
 import com.intellij.database.dialects.sybase.model.AseModTableColumn
 import com.intellij.database.model.SequenceIdentity
 import com.intellij.database.model.basic.BasicModRoutine
+import kotlin.experimental.and
 
 internal class SybaseIntrospectorAseSchemaRetrieverRetrieveColumnsAndArgumentsClosure(
   private val retriever: SybaseIntrospector.AseSchemaRetriever,
@@ -28,7 +29,7 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveColumnsAndArgumentsCl
         objId = ca.id
         if (obj == null) continue
       }
-      val dataType = makeDataType(ca.type_name, ca.length, ca.prec, ca.scale, ca.variable, retriever.introspector.getServerVersion())
+      val dataType = makeDataType(ca.type_name, ca.length, ca.prec, ca.scale, ca.variable, retriever.introspector.serverVersion)
 
       when (obj) {
         is AseModLikeTable -> {
@@ -36,8 +37,8 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveColumnsAndArgumentsCl
           c.position = ca.colid
           c.dataType = dataType
           // Bit 8 of bits1 set means the column allows nulls.
-          c.notNull = (ca.bits1 and 8) == 0.toShort()
-          c.computed = (ca.bits2 and 16) != 0.toShort()
+          c.isNotNull = (ca.bits1 and 8) == 0.toShort()
+          c.isComputed = (ca.bits2 and 16) != 0.toShort()
           if (c is AseModTableColumn) {
             // Bit 128 marks an identity column; its sequence details are left unknown.
             c.sequenceIdentity = if ((ca.bits1 and 128) != 0.toShort()) SequenceIdentity.UNKNOWN else null

@@ -31,7 +31,7 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveForeignKeysClosure(pr
           foreignKey.refColNames = targetKey.colNames
         }
         else {
-          val targetIndex = targetTable.indices.getByNaturalPosition(fk.target_index_position)
+          val targetIndex = targetTable.indices.getByNaturalPosition(fk.target_index_position.toInt())
           if (targetIndex != null) {
             foreignKey.refColNames = targetIndex.colNames
           }

@@ -6,7 +6,7 @@ internal object SybaseIntrospectorAseSchemaRetrieverRetrieveForeignKeysClosure3 
   override fun invoke(schema: AseModSchema) {
     // Removes foreign keys left pending by an earlier retrieval pass.
     schema.tables.forEach{
-      finish(it.foreignKeys)
+      it.foreignKeys.finish()
     }
   }
 }

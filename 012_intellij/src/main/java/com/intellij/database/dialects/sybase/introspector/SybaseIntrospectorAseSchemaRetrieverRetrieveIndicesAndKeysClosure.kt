@@ -60,8 +60,8 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveIndicesAndKeysClosure
 
     // Finishing after all rows removes indices and keys no row recreated.
     for (it in schema.tables) {
-      finish(it.indices)
-      finish(it.keys)
+      it.indices.finish()
+      it.keys.finish()
     }
   }
 }

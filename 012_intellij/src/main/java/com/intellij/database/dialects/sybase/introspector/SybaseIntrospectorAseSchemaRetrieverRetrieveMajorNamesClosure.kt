@@ -36,7 +36,7 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveMajorNamesClosure(pri
     }
 
     for (it in familys) {
-      finish(it)
+      it.finish()
     }
   }
 }

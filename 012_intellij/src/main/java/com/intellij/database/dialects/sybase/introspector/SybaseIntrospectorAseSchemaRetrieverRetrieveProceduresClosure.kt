@@ -17,7 +17,7 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveProceduresClosure(pri
     }
 
     for (it in schema.procedureGroups) {
-      finish(it.procedures)
+      it.procedures.finish()
     }
   }
 }

@@ -13,6 +13,9 @@ public interface TypeScriptFunction extends com.intellij.lang.javascript.psi.JSF
   @org.jetbrains.annotations.Nullable
   com.intellij.lang.javascript.psi.JSType getExplicitThisType();
 
+  /** Whether its name is followed by "?" (an optional method, "m?(): void"). */
+  boolean isOptional();
+
   /** Whether it is a signature without a body ("f(a: number): void;"). */
   default boolean isOverloadDeclaration() {
     return getBlock() == null;

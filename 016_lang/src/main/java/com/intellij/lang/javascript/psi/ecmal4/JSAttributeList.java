@@ -14,7 +14,18 @@ public interface JSAttributeList extends JSElement {
    * The modifiers a list may hold ("export" and "default" of an exported declaration among them).
    */
   enum ModifierType {
-    STATIC, ABSTRACT, READONLY, ASYNC, FINAL, EXPORT, DEFAULT, OVERRIDE, DYNAMIC, NATIVE, GENERATOR, DECLARE, VIRTUAL
+    STATIC, ABSTRACT, READONLY, ASYNC, FINAL, EXPORT, DEFAULT, OVERRIDE, DYNAMIC, NATIVE, GENERATOR("*"), DECLARE, VIRTUAL;
+
+    /** The modifier as written: its name in lower case; a generator is marked by "*". */
+    public final String keyword;
+
+    ModifierType() {
+      keyword = name().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    ModifierType(String keyword) {
+      this.keyword = keyword;
+    }
   }
 
   boolean hasModifier(@org.jetbrains.annotations.NotNull ModifierType modifier);

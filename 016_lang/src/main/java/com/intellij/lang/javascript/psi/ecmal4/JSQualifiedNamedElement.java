@@ -13,6 +13,11 @@ public interface JSQualifiedNamedElement extends JSNamedElement {
     return false;
   }
 
+  /** Whether it is exported by name ("export" before it); a declaration that cannot be exported is not. */
+  default boolean isExported() {
+    return false;
+  }
+
   /** The name with the names of the namespaces, modules and classes it is declared in ("A.B.name"). */
   @Nullable
   String getQualifiedName();

@@ -44,6 +44,17 @@ public interface JSDocComment extends JSElement {
     return Tags.has(getText(), "class") || Tags.has(getText(), "constructor");
   }
 
+  /** Whether it says the documented function is an interface ("@interface"). */
+  default boolean isInterfaceExplicitly() {
+    return Tags.has(getText(), "interface");
+  }
+
+  /** The name its "@name" tag gives the documented code, or null. */
+  @Nullable
+  default String getExplicitName() {
+    return Tags.word(getText(), "name");
+  }
+
   /** Reading tags from a doc comment's text. */
   final class Tags {
     private Tags() { }

@@ -59,6 +59,30 @@ public class JSTypeSubstitutor {
     }
   }
 
+  /**
+   * The other's substitution looked up by the generic parameter's name alone, so that a parameter of another declaration of the
+   * same generic (a source file's and its declaration file's) finds its type.
+   */
+  public static class StringTypeSubstitutor extends JSTypeSubstitutor {
+    public StringTypeSubstitutor(@NotNull JSTypeSubstitutor other) {
+      super(other);
+    }
+
+    @Nullable
+    @Override
+    public JSType get(@NotNull JSTypeGenericId id) {
+      return getForJSGenerics(id.getName());
+    }
+
+    @Override
+    public boolean containsId(@NotNull JSTypeGenericId id) {
+      for (JSTypeGenericId key : keys()) {
+        if (key.getName().equals(id.getName())) return true;
+      }
+      return false;
+    }
+  }
+
   @NotNull private final Map<JSTypeGenericId, JSType> myMap;
 
   public JSTypeSubstitutor() {

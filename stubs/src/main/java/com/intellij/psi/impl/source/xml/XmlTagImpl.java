@@ -17,6 +17,27 @@ import java.util.List;
 public class XmlTagImpl extends CompositePsiElement implements XmlTag {
   public XmlTagImpl(IElementType type) { super(type); }
 
+  /** The references of the tag's names in its start and end tags, where a registered XML extension applies to the file. */
+  @Override
+  public com.intellij.psi.PsiReference[] getReferences() {
+    com.intellij.psi.PsiFile file = getContainingFile();
+    com.intellij.xml.XmlExtension extension = file == null ? null : com.intellij.xml.XmlExtension.getExtension(file);
+    if (extension == null) return com.intellij.psi.PsiReference.EMPTY_ARRAY;
+    List<com.intellij.psi.PsiReference> references = new ArrayList<>();
+    IElementType previous = null;
+    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) continue;
+      IElementType type = child.getElementType();
+      if ((type == XmlTokenType.XML_NAME || type == XmlTokenType.XML_TAG_NAME) &&
+          (previous == XmlTokenType.XML_START_TAG_START || previous == XmlTokenType.XML_END_TAG_START)) {
+        com.intellij.psi.PsiReference reference = extension.createTagNameReference(child, previous == XmlTokenType.XML_START_TAG_START);
+        if (reference != null) references.add(reference);
+      }
+      previous = type;
+    }
+    return references.toArray(com.intellij.psi.PsiReference.EMPTY_ARRAY);
+  }
+
   @Override
   public String getName() {
     for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {

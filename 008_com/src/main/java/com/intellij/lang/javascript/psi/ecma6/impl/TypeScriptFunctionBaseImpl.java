@@ -21,6 +21,11 @@ public class TypeScriptFunctionBaseImpl<T extends JSFunctionStubBase<?>, P exten
     return thisParameter != null ? thisParameter.getJSType() : null;
   }
 
+  @Override
+  public boolean isOptional() {
+    return isOptionalImpl();
+  }
+
   public TypeScriptFunctionBaseImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -28,7 +28,9 @@ import org.jetbrains.annotations.Nullable;
 public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElement> extends JSStubBase<T> implements JSQualifiedStub<T> {
   private static final BooleanStructureElement IS_GLOBAL_FLAG = new BooleanStructureElement();
   private static final BooleanStructureElement IS_ES6_EXPORTED_FLAG = new BooleanStructureElement();
-  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(IS_GLOBAL_FLAG, IS_ES6_EXPORTED_FLAG);
+  private static final BooleanStructureElement IS_ES6_DEFAULT_EXPORTED_FLAG = new BooleanStructureElement();
+  private static final BooleanStructureElement NAMESPACE_EXPLICITLY_DECLARED_FLAG = new BooleanStructureElement();
+  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(IS_GLOBAL_FLAG, IS_ES6_EXPORTED_FLAG, NAMESPACE_EXPLICITLY_DECLARED_FLAG, IS_ES6_DEFAULT_EXPORTED_FLAG);
 
   private final String myName;
   private final String myQualifiedName;
@@ -40,6 +42,8 @@ public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElemen
     myQualifiedName = psi.getQualifiedName();
     writeFlag(IS_GLOBAL_FLAG, JSPsiImplUtils.isGlobalDeclaration(psi));
     writeFlag(IS_ES6_EXPORTED_FLAG, psi instanceof com.intellij.lang.javascript.psi.JSElementBase && ((com.intellij.lang.javascript.psi.JSElementBase)psi).isExported());
+    writeFlag(NAMESPACE_EXPLICITLY_DECLARED_FLAG, psi.isNamespaceExplicitlyDeclared());
+    writeFlag(IS_ES6_DEFAULT_EXPORTED_FLAG, psi instanceof com.intellij.lang.javascript.psi.JSElementBase && ((com.intellij.lang.javascript.psi.JSElementBase)psi).isExportedWithDefault());
   }
 
   @SuppressWarnings("rawtypes")
@@ -69,6 +73,28 @@ public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElemen
     return myQualifiedName;
   }
 
+  /** The qualified name without the name ("a.b" of "a.b.c"), or null for a name of one part. */
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSQualifiedName getNamespace() {
+    if (myQualifiedName == null || myName == null || !myQualifiedName.endsWith("." + myName)) return null;
+    return com.intellij.lang.javascript.psi.JSQualifiedNameImpl.fromQualifiedName(
+      myQualifiedName.substring(0, myQualifiedName.length() - myName.length() - 1));
+  }
+
+  @Override
+  public boolean isNamespaceExplicitlyDeclared() {
+    return readFlag(NAMESPACE_EXPLICITLY_DECLARED_FLAG);
+  }
+
+  @Override
+  public com.intellij.lang.javascript.psi.JSNamespace getJSNamespace() {
+    T psi = getPsi();
+    com.intellij.lang.javascript.psi.types.JSContext context = psi instanceof com.intellij.lang.javascript.psi.JSPsiElementBase
+      ? ((com.intellij.lang.javascript.psi.JSPsiElementBase)psi).getJSContext() : com.intellij.lang.javascript.psi.types.JSContext.STATIC;
+    return com.intellij.lang.javascript.psi.types.JSNamedTypeFactory.createNamespace(getNamespace(), context, psi, true);
+  }
+
   @NotNull
   @Override
   protected FlagsStructure getFlagsStructure() {
@@ -83,6 +109,9 @@ public abstract class JSQualifiedObjectStubBase<T extends JSQualifiedNamedElemen
     if (isClassLike() && myQualifiedName != null) sink.occurrence(JSClassIndex.KEY, myQualifiedName);
     // a declaration an ES6 module exports by its name
     if (readFlag(IS_ES6_EXPORTED_FLAG)) sink.occurrence(com.intellij.lang.javascript.psi.stubs.ES6ExportedNamesIndex.KEY, myName);
+    // the declarations ES6 modules export, by the kind of export
+    if (readFlag(IS_ES6_EXPORTED_FLAG)) sink.occurrence(com.intellij.lang.javascript.psi.stubs.ES6ExportedMembersByKindIndex.KEY, "exp");
+    if (readFlag(IS_ES6_DEFAULT_EXPORTED_FLAG)) sink.occurrence(com.intellij.lang.javascript.psi.stubs.ES6ExportedMembersByKindIndex.KEY, "def");
     // an external module of TypeScript ("declare module 'm'", named by its quoted name): by a plain name or a "*" pattern
     if (getStubType() == com.intellij.lang.javascript.JSStubElementTypes.TYPESCRIPT_MODULE && myName.startsWith("\"")) {
       sink.occurrence(com.intellij.lang.javascript.psi.stubs.TypeScriptExternalModuleIndex.KEY, myName.contains("*") ? "pat" : "reg");

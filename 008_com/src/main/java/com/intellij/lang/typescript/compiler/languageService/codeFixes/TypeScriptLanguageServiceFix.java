@@ -30,6 +30,8 @@ import com.intellij.util.containers.ContainerUtil;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.Icon;
+
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -113,6 +115,11 @@ public class TypeScriptLanguageServiceFix implements IntentionAction, Iconable, 
     myRefreshCallback.run();
     State state = myState;
     return state != null;
+  }
+
+  @Override
+  public Icon getIcon(int flags) {
+    return null;
   }
 
   @Override

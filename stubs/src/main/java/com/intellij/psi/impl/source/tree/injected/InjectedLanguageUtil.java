@@ -17,6 +17,17 @@ public final class InjectedLanguageUtil {
     return hostEditor;
   }
 
+  /** The editor of the code injected at the host editor's caret: the host's editor here (see above). */
+  public static com.intellij.openapi.editor.Editor getEditorForInjectedLanguageNoCommit(com.intellij.openapi.editor.Editor editor, com.intellij.psi.PsiFile file) {
+    return editor;
+  }
+
+  /** The element at the offset: in the code injected there where there is some, else in the file. */
+  public static PsiElement findElementAtNoCommit(com.intellij.psi.PsiFile file, int offset) {
+    PsiElement injected = InjectedLanguageManager.getInstance(file.getProject()).findInjectedElementAt(file, offset);
+    return injected != null ? injected : file.findElementAt(offset);
+  }
+
   public static com.intellij.psi.PsiFile findInjectedPsiNoCommit(com.intellij.psi.PsiFile host, int offset) {
     PsiElement element = InjectedLanguageManager.getInstance(host.getProject()).findInjectedElementAt(host, offset);
     return element == null ? null : element.getContainingFile();

@@ -1,0 +1,161 @@
+package com.intellij.lang.javascript.inspections;
+
+import backend.start.Start;
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.intention.IntentionActionBean;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalInspectionEP;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.fileTypes.FileTypeConsumer;
+import com.intellij.openapi.fileTypes.FileTypeFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Issue 25's explicit member type check and its fixes, the forEach and implement-in-derived-types intentions, behind the licence
+ * check: the setup registers the file types JSFileTypeFactory names (its constructor, the check, stays refusing), then boots the
+ * host on a folder as the start does; inspections and intentions are taken from their registries as open and fix take them.
+ */
+class JSMemberTypesAndConversionsTest {
+  @TempDir
+  static Path dir;
+  static Project project;
+
+  @BeforeAll
+  static void boot() throws IOException {
+    FileTypeFactory fileTypes = new FileTypeFactory() {
+      @Override
+      public void createFileTypes(FileTypeConsumer consumer) {
+        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
+        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
+        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
+      }
+    };
+    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    Files.writeString(dir.resolve("types.ts"), "function size() { return 1; }\nfunction typed(): number { return 2; }\n");
+    Files.writeString(dir.resolve("each.mjs"), "items.forEach(function (item) {\n  log(item);\n});\nitems.map(x => x);\n");
+    Files.writeString(dir.resolve("shapes.ts"), "abstract class Shape {\n  abstract area(): number;\n  size() { return 1; }\n}\n" +
+                                                "class Square extends Shape {\n}\n");
+    Files.writeString(dir.resolve("parens.mjs"), "let a = (b + c) * d;\nlet e = (f);\n");
+    Files.writeString(dir.resolve("imports.mjs"), "import {sum, max} from './lib.mjs';\nimport unused from './lib.mjs';\n" +
+                                                  "import './setup.mjs';\nsum(1, 2);\n");
+    Files.writeString(dir.resolve("arrow.mjs"), "const twice = x => x * 2;\nconst self = () => this;\n");
+    project = Start.boot(dir);
+  }
+
+  private static PsiFile open(String name) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString());
+    return PsiManager.getInstance(project).findFile(file);
+  }
+
+  private static List<ProblemDescriptor> problems(PsiFile file, String shortName) {
+    LocalInspectionEP ep = InspectionEngine.inspectionsFor(file.getLanguage()).stream()
+      .filter(e -> InspectionEngine.getShortName(e).equals(shortName)).findFirst().orElseThrow();
+    return InspectionEngine.inspect(file, ep);
+  }
+
+  /** Applies the registered intention of the class at the offset, if it is available there; false where it is not. */
+  private static boolean applyIntention(PsiFile file, int offset, Class<?> aClass) {
+    Editor editor = null;
+    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
+      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
+    }
+    editor.getCaretModel().moveToOffset(offset);
+    for (IntentionActionBean bean : IntentionActionBean.EP_NAME.getExtensionList()) {
+      if (!bean.className.equals(aClass.getName())) continue;
+      IntentionAction intention = bean.getInstance();
+      if (!intention.isAvailable(project, editor, file)) return false;
+      Editor at = editor;
+      WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, at, file));
+      return true;
+    }
+    throw new AssertionError("not registered: " + aClass.getName());
+  }
+
+  @Test
+  void aMissingReturnTypeIsWrittenByTheFix() {
+    PsiFile file = open("types.ts");
+    List<ProblemDescriptor> found = problems(file, "TypescriptExplicitMemberType");
+    List<String> texts = found.stream().map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList());
+    ProblemDescriptor missing = found.stream().filter(p -> p.getPsiElement().getText().equals("size")).findFirst().orElseThrow(() -> new AssertionError(texts));
+    LocalQuickFix fix = missing.getFixes()[0];
+    assertEquals("Specify type explicitly", fix.getName());
+    WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, missing));
+    assertTrue(file.getText().startsWith("function size(): number { return 1; }\n"), file.getText());
+  }
+
+  @Test
+  void forEachWithAFunctionBecomesForOf() {
+    PsiFile file = open("each.mjs");
+    assertFalse(applyIntention(file, file.getText().indexOf("map"), ES6ConvertForEachToForOfIntention.class));
+    assertTrue(applyIntention(file, file.getText().indexOf("forEach"), ES6ConvertForEachToForOfIntention.class));
+    assertTrue(file.getText().startsWith("for (const item of items) {\n  log(item);\n}\n"), file.getText());
+  }
+
+  @Test
+  void anAbstractMethodIsImplementedInTheDerivedClass() {
+    PsiFile file = open("shapes.ts");
+    // not on a method the derived class already has
+    assertFalse(applyIntention(file, file.getText().indexOf("size"),
+                               com.intellij.lang.typescript.intentions.TypeScriptImplementInDerivedTypesIntention.class));
+    assertTrue(applyIntention(file, file.getText().indexOf("area"),
+                              com.intellij.lang.typescript.intentions.TypeScriptImplementInDerivedTypesIntention.class));
+    assertTrue(file.getText().matches("(?s).*class Square extends Shape \\{\\s*area\\(\\)(: number)? \\{.*"), file.getText());
+  }
+
+  @Test
+  void onlyParenthesesThatChangeNothingAreRemoved() {
+    PsiFile file = open("parens.mjs");
+    List<ProblemDescriptor> found = problems(file, "JSRemoveUnnecessaryParentheses");
+    assertEquals(List.of("(f)"), found.stream().map(p -> p.getPsiElement().getText()).collect(Collectors.toList()));
+    LocalQuickFix fix = found.get(0).getFixes()[0];
+    WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, found.get(0)));
+    assertEquals("let a = (b + c) * d;\nlet e = f;\n", file.getText());
+  }
+
+  @Test
+  void unusedImportsAreMarkedAndRemoved() {
+    PsiFile file = open("imports.mjs");
+    // the unused specifier of a used import, the whole unused import; not the import run for its effects
+    List<ProblemDescriptor> found = problems(file, "ES6UnusedImports");
+    assertEquals(List.of("max: Unused import max", "import unused from './lib.mjs';: Unused import unused from './lib.mjs';"),
+                 found.stream().map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList()));
+    LocalQuickFix fix = found.get(0).getFixes()[0];
+    WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, found.get(0)));
+    assertTrue(file.getText().startsWith("import {sum} from './lib.mjs';\n"), file.getText());
+  }
+
+  @Test
+  void anArrowBecomesAnAnonymousFunction() {
+    PsiFile file = open("arrow.mjs");
+    // not an arrow that uses "this", which a function would bind otherwise
+    assertFalse(applyIntention(file, file.getText().lastIndexOf("=>"), com.intellij.lang.javascript.intentions.JSArrowFunctionToAnonymousIntention.class));
+    assertTrue(applyIntention(file, file.getText().indexOf("=>"), com.intellij.lang.javascript.intentions.JSArrowFunctionToAnonymousIntention.class));
+    assertTrue(file.getText().matches("(?s)const twice = function ?\\(x\\) ?\\{\\s*return x \\* 2;?\\s*\\};\n.*"), file.getText());
+  }
+}
