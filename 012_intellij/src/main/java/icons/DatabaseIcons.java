@@ -23,6 +23,7 @@ public final class DatabaseIcons {
   public static final Icon Object = load("/icons/object.png");
   public static final Icon ObjectGroup = load("/icons/objectGroup.png");
   public static final Icon Dbms = load("/icons/dbms.png");
+  public static final Icon SubmitDB = load("/icons/submitDB.png");
 
   private DatabaseIcons() {
   }

@@ -3,7 +3,8 @@
 // the node (and each on the way) is opened as a double click opens it where its children are not there yet (a server's node connects),
 // the view waits for what that started, prints the tree again and shows the node's content (its tabs, fields, tables; a log shows its
 // text); fields of the content may be set (named as they print) and one of its buttons pressed (a container's settings saved), then
-// the tree and the content print again. The node actions run through "action ID --service PATH".
+// the tree and the content print again. The node actions run through "action ID --service PATH". Nodes a contributor groups print
+// under their group nodes.
 package backend.start;
 
 import com.intellij.execution.services.ServiceViewContributor;
@@ -39,6 +40,8 @@ public final class ServicesVerb {
     final ViewDescriptor descriptor;
     final SubtreeDescriptor<?> subtree;
     final Object state;
+    /** The nodes a contributor put into this group node (its getGroups). */
+    final List<Node> members = new ArrayList<>();
 
     Node(Object value, ViewDescriptor descriptor, SubtreeDescriptor<?> subtree, Object state) {
       this.value = value;
@@ -116,13 +119,22 @@ public final class ServicesVerb {
     return content[0];
   }
 
-  /** The top nodes of every registered contributor. */
+  /** The top nodes of every registered contributor; a node its contributor groups is put under its groups (outermost first). */
   @SuppressWarnings({"unchecked", "rawtypes"})
   static List<Node> roots(Project project) {
     List<Node> result = new ArrayList<>();
     for (ServiceViewContributor contributor : ServiceViewContributor.CONTRIBUTOR_EP_NAME.getExtensionList()) {
       for (Object value : contributor.getNodes(project)) {
-        result.add(new Node(value, contributor.getNodeDescriptor(value), contributor.getNodeSubtree(value), contributor.getState(value)));
+        Node node = new Node(value, contributor.getNodeDescriptor(value), contributor.getNodeSubtree(value), contributor.getState(value));
+        List<?> groups = contributor.getGroups(value);
+        List<Node> level = result;
+        for (Object group : groups == null ? List.of() : groups) {
+          Node groupNode = null;
+          for (Node existing : level) if (existing.value.equals(group) && existing.subtree == null) groupNode = existing;
+          if (groupNode == null) level.add(groupNode = new Node(group, contributor.getGroupDescriptor(group), null, null));
+          level = groupNode.members;
+        }
+        level.add(node);
       }
     }
     return result;
@@ -130,7 +142,7 @@ public final class ServicesVerb {
 
   @SuppressWarnings({"unchecked", "rawtypes"})
   static List<Node> children(Node node) {
-    List<Node> result = new ArrayList<>();
+    List<Node> result = new ArrayList<>(node.members);
     SubtreeDescriptor subtree = node.subtree;
     if (subtree == null) return result;
     for (Object item : subtree.getItems()) result.add(new Node(item, subtree.getItemDescriptor(item), subtree.getNodeSubtree(item), null));

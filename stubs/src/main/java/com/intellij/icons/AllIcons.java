@@ -79,6 +79,7 @@ public final class AllIcons {
   }
 
   public static final class Debugger {
+    public static final Icon Console = icon();
     public static final Icon Db_muted_breakpoint = icon();
     public static final Icon Db_muted_disabled_breakpoint = icon();
     public static final Icon Db_exception_breakpoint = icon();

@@ -3,4 +3,9 @@ package com.intellij.openapi;
 
 public interface Disposable {
   void dispose();
+
+  /** A disposable told before its children are disposed. */
+  interface Parent extends Disposable {
+    void beforeTreeDispose();
+  }
 }

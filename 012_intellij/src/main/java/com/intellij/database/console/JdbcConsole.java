@@ -12,7 +12,12 @@ import com.intellij.database.datagrid.DataConsumer;
 import com.intellij.database.datagrid.DataProducer;
 import com.intellij.database.datagrid.DataRequest;
 import com.intellij.database.run.ConsoleDataRequest;
+import com.intellij.database.plan.PlanModel;
+import com.intellij.database.script.ParametersStorage;
 import com.intellij.database.script.ScriptModel;
+import com.intellij.database.script.ScriptModelUtil;
+import com.intellij.database.util.DbSqlUtil;
+import com.intellij.lang.Language;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationType;
 import com.intellij.notification.Notifications;
@@ -55,6 +60,7 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   private volatile boolean myFailed;
   private volatile CountDownLatch myPending;
   private boolean myClosed;
+  private final ParametersStorage myParametersStorage = new ParametersStorage();
 
   private JdbcConsole(@NotNull Project project, @NotNull LocalDataSource dataSource, @NotNull VirtualFile file,
                       @NotNull Editor editor) {
@@ -114,6 +120,49 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   }
 
   /**
+   * The values of the statements' parameters the console keeps.
+   */
+  @NotNull
+  public ParametersStorage getPStorage() {
+    return myParametersStorage;
+  }
+
+  /**
+   * The SQL dialect of the console's data source.
+   */
+  @NotNull
+  public Language getLanguage() {
+    return DbSqlUtil.getSqlDialect(myDataSource.getDbms());
+  }
+
+  /**
+   * Whether the script may run in the console now: not once the console is closed.
+   */
+  public boolean beforeExecuteQueries(@NotNull ScriptModel<?> script) {
+    return isValid();
+  }
+
+  /**
+   * Shows the plan of a statement: its tree, a step a line (what it reads, through which index, the rows and costs expected).
+   */
+  public void showPlan(@NotNull PlanModel plan) {
+    StringBuilder output = new StringBuilder();
+    printPlanNode(plan.getRoot(), "", output);
+    Notifications.Bus.notify(new Notification(GROUP, myDataSource.getName() + " (" + myFile.getName() + "): plan", output.toString(),
+                                              NotificationType.INFORMATION), myProject);
+  }
+
+  private static void printPlanNode(@NotNull PlanModel.GenericNode node, @NotNull String indent, @NotNull StringBuilder output) {
+    output.append(indent).append(node);
+    if (node.getAccessRelation() != null) output.append(" on ").append(node.getAccessRelation());
+    if (node.getAccessIndex() != null) output.append(" using ").append(node.getAccessIndex());
+    if (node.getPlanNumRows() != null) output.append(" rows=").append(node.getPlanNumRows());
+    if (node.getTotalCost() != null) output.append(" cost=").append(node.getTotalCost());
+    output.append('\n');
+    for (PlanModel.GenericNode child : node.getChildren()) printPlanNode(child, indent + "  ", output);
+  }
+
+  /**
    * Whether no statement is running.
    */
   public boolean isIdle() {
@@ -125,7 +174,7 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
    * error is reported in the output and the next statement runs.
    */
   public void execute(@NotNull ScriptModel<?> script) {
-    List<String> statements = new ArrayList<>(script.statements().toList());
+    List<String> statements = new ArrayList<>(script.statements().transform(ScriptModelUtil.TO_TEXT).toList());
     DataBus.Consuming messageBus = getMessageBus();
     List<ConsoleDataRequest> requests = new ArrayList<>();
     synchronized (myOutputs) {
@@ -206,15 +255,14 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   }
 
   /**
-   * The console's session (opened on first use, kept until the console is closed), with the console attached to it as a client.
-   * A silent one for now: the visible sessions (DatabaseSessionManager.getSession) announce themselves to the Services view's
-   * DatabaseServiceViewContributor, which is not built yet.
+   * The console's session (opened on first use, kept until the console is closed), with the console attached to it as a client;
+   * a visible one, so the Services view lists it under its data source.
    */
   @NotNull
   @Override
   public DatabaseSession getSession() {
     if (mySession == null) {
-      mySession = DatabaseSessionManager.getSilentSession(myProject, myDataSource);
+      mySession = DatabaseSessionManager.getSession(myProject, myDataSource, myFile.getName(), myFile);
       mySession.attach(this);
     }
     return mySession;
@@ -308,6 +356,13 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
     public void afterLastRowAdded(@NotNull DataRequest.Context context, int total) {
       StringBuilder output = output(context);
       if (output != null) printResultSet(myColumns, myRows, output);
+      else {
+        // a request of its own (e.g. a statement of a raw plan): its result set is shown by itself
+        StringBuilder result = new StringBuilder();
+        printResultSet(myColumns, myRows, result);
+        Notifications.Bus.notify(new Notification(GROUP, myDataSource.getName() + " (" + myFile.getName() + ")", result.toString(),
+                                                  NotificationType.INFORMATION), myProject);
+      }
       myRows.clear();
     }
   }
@@ -326,7 +381,13 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
     public void error(@NotNull DataRequest.Context context, @Nullable String message, @Nullable Throwable th) {
       myFailed = true;
       StringBuilder output = output(context);
-      if (output != null) output.append(message != null ? message : String.valueOf(th)).append('\n');
+      String text = message != null ? message : String.valueOf(th);
+      if (output != null) output.append(text).append('\n');
+      else {
+        // a request of its own (e.g. a plan): its error is shown by itself
+        Notifications.Bus.notify(new Notification(GROUP, myDataSource.getName() + " (" + myFile.getName() + ")", text,
+                                                  NotificationType.ERROR), myProject);
+      }
     }
 
     @Override

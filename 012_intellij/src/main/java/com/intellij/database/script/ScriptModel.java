@@ -1,5 +1,6 @@
 package com.intellij.database.script;
 
+import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.SyntaxTraverser;
@@ -42,11 +43,31 @@ public class ScriptModel<V> {
   }
 
   /**
-   * The statements' texts as written.
+   * The statements, in the file's order.
    */
   @NotNull
-  public JBIterable<String> statements() {
+  public JBIterable<StatementIt<V>> statements() {
     String text = myFile.getText();
-    return ranges().map(range -> range.substring(text));
+    return myStatements.traverse().map(node -> new StatementIt<>(myStatements.api.rangeOf(node).substring(text)));
+  }
+
+  /**
+   * A statement of the script.
+   */
+  public static class StatementIt<V> {
+    private final String myText;
+
+    StatementIt(@NotNull String text) {
+      myText = text;
+    }
+
+    /**
+     * The statement's text with the values the storage keeps for its parameters, except those {@code keep} accepts; the console
+     * keeps none yet (no parameter values are asked for), so it is the text as written.
+     */
+    @NotNull
+    public String text(@NotNull ParametersStorage storage, @NotNull Condition<? super String> keep) {
+      return myText;
+    }
   }
 }

@@ -4,9 +4,11 @@ import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.console.JdbcConsoleProvider;
 import com.intellij.database.settings.DatabaseSettings;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.util.Conditions;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
+import com.intellij.util.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,6 +16,11 @@ import org.jetbrains.annotations.NotNull;
  * Helpers over the statements of a console's script.
  */
 public final class ScriptModelUtil {
+  /**
+   * A statement's text as written.
+   */
+  public static final Function<ScriptModel.StatementIt<?>, String> TO_TEXT = it -> it.text(new ParametersStorage(), Conditions.alwaysTrue());
+
   private ScriptModelUtil() { }
 
   /**

@@ -6,6 +6,7 @@ import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbElement;
+import com.intellij.database.script.ScriptModelUtil;
 import com.intellij.lang.Language;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.project.Project;
@@ -52,7 +53,7 @@ public final class DbSqlUtil {
   public static @NotNull List<String> getQueries(@NotNull String script, @NotNull Project project, @Nullable SqlLanguageDialect dialect) {
     SqlLanguageDialect language = dialect == null ? SqlDialectMappings.getDefaultSqlDialect() : dialect;
     SqlPsiFacade facade = SqlPsiFacade.getInstance(project);
-    return facade.createScriptModel(facade.createROFile(language, script)).statements().toList();
+    return facade.createScriptModel(facade.createROFile(language, script)).statements().transform(ScriptModelUtil.TO_TEXT).toList();
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.intellij.database.util;
 
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.util.ui.UIUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,5 +18,12 @@ public final class DbUIUtil {
    */
   public static void invokeLaterIfNeeded(@NotNull Runnable runnable) {
     UIUtil.invokeLaterIfNeeded(runnable);
+  }
+
+  /**
+   * Adds the console's own actions (those its toolbar at the left offers) to the group.
+   */
+  public static void addLeftToolbarConsoleActions(@NotNull DefaultActionGroup group, @NotNull ConsoleView console) {
+    group.addAll(console.createConsoleActions());
   }
 }

@@ -42,7 +42,7 @@ class RunQueryActionTest {
   }
 
   /** Performs the action on the file with the caret at offset and gives the notifications it showed. */
-  private static String perform(Project project, String actionId, Path file, int offset) {
+  static String perform(Project project, String actionId, Path file, int offset) {
     List<Notification> shown = new CopyOnWriteArrayList<>();
     MessageBusConnection connection = ApplicationManager.getApplication().getMessageBus().connect();
     connection.subscribe(Notifications.TOPIC, shown::add);

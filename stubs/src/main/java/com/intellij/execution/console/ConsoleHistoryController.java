@@ -9,7 +9,23 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ConsoleHistoryController {
   private static final Map<String, List<String>> ourHistory = new ConcurrentHashMap<>();
 
-  private ConsoleHistoryController() { }
+  private final LanguageConsoleView myConsole;
+
+  private ConsoleHistoryController(LanguageConsoleView console) { myConsole = console; }
+
+  /** The history controller of the console. */
+  public static ConsoleHistoryController getController(LanguageConsoleView console) { return new ConsoleHistoryController(console); }
+
+  /** Browsing the history: puts the newest entry of the console's history into its input. */
+  public com.intellij.openapi.actionSystem.AnAction getBrowseHistory() {
+    return new com.intellij.openapi.actionSystem.AnAction("Browse History") {
+      @Override
+      public void actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent e) {
+        List<String> history = getHistory(String.valueOf(myConsole.getTitle()));
+        if (!history.isEmpty()) myConsole.setInputText(history.get(history.size() - 1));
+      }
+    };
+  }
 
   public static void addToHistory(LanguageConsoleView console, String text) {
     if (text == null || text.isEmpty()) return;

@@ -51,7 +51,7 @@ public interface ServiceViewContributor<T, G, S> {
   ViewDescriptor getStateDescriptor(S state);
 
   /** The subtree under the node, null when it is a leaf. */
-  SubtreeDescriptor<?> getNodeSubtree(T node);
+  default SubtreeDescriptor<?> getNodeSubtree(T node) { return null; }
 
   interface ViewDescriptor {
     ItemPresentation getPresentation();
@@ -61,16 +61,16 @@ public interface ServiceViewContributor<T, G, S> {
 
     ActionGroup getToolbarActions();
 
-    ActionGroup getPopupActions();
+    default ActionGroup getPopupActions() { return null; }
 
     DataProvider getDataProvider();
 
-    void onNodeSelected();
+    default void onNodeSelected() { }
 
-    void onNodeUnselected();
+    default void onNodeUnselected() { }
 
     /** True when the double click was handled. */
-    boolean handleDoubleClick(MouseEvent event);
+    default boolean handleDoubleClick(MouseEvent event) { return false; }
   }
 
   interface SubtreeDescriptor<T> {

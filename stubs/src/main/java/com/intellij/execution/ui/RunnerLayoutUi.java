@@ -20,6 +20,21 @@ public interface RunnerLayoutUi {
 
   Content addContent(Content content);
 
+  /** Adds the tab at its place; the layout shows every tab, one under the other. */
+  default Content addContent(Content content, int defaultTabId, com.intellij.execution.ui.layout.PlaceInGrid defaultPlace, boolean defaultIsMinimized) {
+    return addContent(content);
+  }
+
+  /** The defaults of the layout's tabs; this layout shows no tab headers, so they change nothing it shows. */
+  default com.intellij.execution.ui.layout.LayoutStateDefaults getDefaults() {
+    return new com.intellij.execution.ui.layout.LayoutStateDefaults() {
+      @Override
+      public com.intellij.execution.ui.layout.LayoutStateDefaults initTabDefaults(int tabId, String defaultTabText, Icon defaultTabIcon) {
+        return this;
+      }
+    };
+  }
+
   Options getOptions();
 
   JComponent getComponent();
@@ -27,6 +42,14 @@ public interface RunnerLayoutUi {
   /** How the layout shows: the toolbar at its left. */
   interface Options {
     Options setLeftToolbar(ActionGroup group, String place);
+
+    /** This layout has no grid to move tabs in nor minimized tabs: the options change nothing it shows. */
+    default Options setMoveToGridActionEnabled(boolean enabled) { return this; }
+
+    default Options setMinimizeActionEnabled(boolean enabled) { return this; }
+
+    /** The actions that change the layout: none for a layout of tabs one under the other. */
+    default ActionGroup getLayoutActions() { return new com.intellij.openapi.actionSystem.DefaultActionGroup(); }
   }
 
   abstract class Factory {

@@ -13,6 +13,11 @@ public abstract class ActionGroup extends AnAction {
 
   public boolean isPopup() { return myPopup; }
 
+  public void setPopup(boolean popup) { myPopup = popup; }
+
+  /** Whether choosing the group runs it (its actionPerformed) rather than only opening its children. */
+  public boolean canBePerformed(DataContext context) { return false; }
+
   /** The group's actions. */
   public abstract AnAction[] getChildren(AnActionEvent e);
 

@@ -3,6 +3,7 @@ package com.intellij.openapi.actionSystem;
 
 public final class ActionPlaces {
   public static final String UNKNOWN = "unknown";
+  public static final String RUNNER_TOOLBAR = "RunnerToolbar";
   public static final String MAIN_MENU = "MainMenu";
   public static final String PROJECT_VIEW_POPUP = "ProjectViewPopup";
   public static final String EDITOR_POPUP = "EditorPopup";

@@ -36,6 +36,10 @@ public class DefaultActionGroup extends ActionGroup {
   public void addAll(AnAction... actions) { addAll(java.util.Arrays.asList(actions)); }
   public void removeAll() { myChildren.clear(); }
 
+  public void addSeparator() { add(Separator.getInstance()); }
+
+  public AnAction[] getChildActionsOrStubs() { return myChildren.toArray(new AnAction[0]); }
+
   @Override
   public AnAction[] getChildren(AnActionEvent e) { return myChildren.toArray(new AnAction[0]); }
 }

@@ -10,6 +10,11 @@ import javax.swing.JComponent;
 public interface Content extends UserDataHolder, com.intellij.openapi.Disposable {
   JComponent getComponent();
 
+  /** The tabs this tab was added to, null while it is in none. */
+  ContentManager getManager();
+
+  void setManager(ContentManager manager);
+
   void setComponent(JComponent component);
 
   String getDisplayName();

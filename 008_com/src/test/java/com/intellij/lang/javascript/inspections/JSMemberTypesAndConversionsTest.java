@@ -65,6 +65,7 @@ class JSMemberTypesAndConversionsTest {
     Files.writeString(dir.resolve("imports.mjs"), "import {sum, max} from './lib.mjs';\nimport unused from './lib.mjs';\n" +
                                                   "import './setup.mjs';\nsum(1, 2);\n");
     Files.writeString(dir.resolve("arrow.mjs"), "const twice = x => x * 2;\nconst self = () => this;\n");
+    Files.writeString(dir.resolve("anonymous.mjs"), "const half = function (x) { return x / 2; };\nhalf(4);\n");
     project = Start.boot(dir);
   }
 
@@ -157,5 +158,22 @@ class JSMemberTypesAndConversionsTest {
     assertFalse(applyIntention(file, file.getText().lastIndexOf("=>"), com.intellij.lang.javascript.intentions.JSArrowFunctionToAnonymousIntention.class));
     assertTrue(applyIntention(file, file.getText().indexOf("=>"), com.intellij.lang.javascript.intentions.JSArrowFunctionToAnonymousIntention.class));
     assertTrue(file.getText().matches("(?s)const twice = function ?\\(x\\) ?\\{\\s*return x \\* 2;?\\s*\\};\n.*"), file.getText());
+  }
+
+  @Test
+  void anAnonymousFunctionBecomesANamedOne() {
+    PsiFile file = open("anonymous.mjs");
+    // in a test the new function is named "foo" where a user would be asked for a name
+    System.setProperty("idea.is.unit.test", "true");
+    try {
+      assertTrue(applyIntention(file, file.getText().indexOf("function"), com.intellij.lang.javascript.intentions.JSAnonymousToNamedFunctionIntention.class));
+    }
+    finally {
+      System.clearProperty("idea.is.unit.test");
+    }
+    assertTrue(file.getText().matches("(?s)const half = foo;\nfunction foo\\(x\\) ?\\{\\s*return x / 2;?\\s*}\\s*half\\(4\\);\n"), file.getText());
+    // the variable's value is the new function, and the call still goes to the variable
+    assertEquals("function foo", file.findReferenceAt(file.getText().indexOf("foo;")).resolve().getText().substring(0, 12));
+    assertEquals("half = foo", file.findReferenceAt(file.getText().indexOf("half(4)")).resolve().getText());
   }
 }

@@ -115,6 +115,8 @@ class TypeScriptDeclarationsTest {
       assertDoesNotThrow(() -> InspectionEngine.inspect(open(), ep), InspectionEngine.getShortName(ep));
     }
     assertEquals(List.of("nowhere: Unresolved function or method nowhere()"), problems("JSUnresolvedFunction"));
+    // the overloaded call fits "over(a: number)"; the implementation's "any" takes every argument
+    assertEquals(List.of(), problems("JSCheckFunctionSignatures"));
   }
 
   // rules

@@ -7,7 +7,13 @@ import com.intellij.database.console.client.DatabaseSessionClient
 import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.datagrid.DataRequest
 import com.intellij.database.run.ConsoleRunConfiguration
+import com.intellij.database.datagrid.DataAuditor
+import com.intellij.database.datagrid.DataProducer
+import com.intellij.database.util.DbSqlUtil
+import com.intellij.execution.console.LanguageConsoleImpl
 import com.intellij.openapi.Disposable
+import com.intellij.sql.psi.SqlLanguage
+import java.util.concurrent.atomic.AtomicInteger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
@@ -20,7 +26,8 @@ abstract class AbstractMessageBusSession(val project: Project,
                                          val dataSource: LocalDataSource,
                                          val title: String,
                                          private val kernel: Kernel) : DatabaseSession {
-  private val clients = ContainerUtil.createConcurrentList<DatabaseSessionClient<*>>()
+  private val attached = ContainerUtil.createConcurrentList<DatabaseSessionClient<*>>()
+  private val running = AtomicInteger()
 
   @Volatile
   override var currentTx: DataRequest.TxMarker = DataRequest.getInitialTxMarker(dataSource.isAutoCommit)
@@ -35,17 +42,38 @@ abstract class AbstractMessageBusSession(val project: Project,
 
   override fun init() {
     Disposer.register(this, kernel)
+    messageBus.addAuditor(object : DataAuditor {
+      override fun jobSubmitted(request: DataRequest, producer: DataProducer) {
+        running.incrementAndGet()
+      }
+
+      override fun jobFinished(request: DataRequest, producer: DataProducer) {
+        running.decrementAndGet()
+      }
+    })
   }
 
   override fun attach(client: DatabaseSessionClient<*>) {
-    clients.add(client)
+    attached.add(client)
     Disposer.register(this, client)
-    Disposer.register(client, Disposable { clients.remove(client) })
+    Disposer.register(client, Disposable { attached.remove(client) })
   }
 
   override fun dispose() {
-    clients.clear()
+    attached.clear()
   }
+
+  val target: LocalDataSource
+    get() = dataSource
+
+  val isIdle: Boolean
+    get() = running.get() <= 0
+
+  val clients: Array<DatabaseSessionClient<*>>
+    get() = attached.toTypedArray()
+
+  val displayName: String
+    get() = toString()
 
   override fun toString(): String = title.ifEmpty { dataSource.name }
 
@@ -99,4 +127,9 @@ class MessageBusSession(project: Project, dataSource: LocalDataSource, title: St
  * A session shown to the user; [file] is the console file it was opened for, if any.
  */
 class VisibleMessageBusSession(project: Project, dataSource: LocalDataSource, title: String, kernel: AbstractMessageBusSession.Kernel, val file: VirtualFile? = null)
-  : AbstractMessageBusSession(project, dataSource, title, kernel), VisibleDatabaseSession
+  : AbstractMessageBusSession(project, dataSource, title, kernel), VisibleDatabaseSession {
+  override val view: DatabaseSessionView by lazy {
+    val console = LanguageConsoleImpl(project, toString(), DbSqlUtil.getSqlDialect(dataSource) ?: SqlLanguage.INSTANCE)
+    DatabaseSessionView(console, this, messageBus).also { Disposer.register(this, it) }
+  }
+}

@@ -2,6 +2,7 @@ package com.intellij.database.console.session
 
 import com.intellij.database.DataBus
 import com.intellij.database.console.client.DatabaseSessionClient
+import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.datagrid.DataRequest
 import com.intellij.database.run.session.Session
 
@@ -35,4 +36,26 @@ interface DatabaseSession : Session {
 /**
  * A session the user sees (in the Services view, behind a console).
  */
-interface VisibleDatabaseSession : DatabaseSession
+interface VisibleDatabaseSession : DatabaseSession {
+  /**
+   * The view of the session (its console), created when first asked for.
+   */
+  val view: DatabaseSessionView
+
+  /**
+   * The data source the session runs its requests against.
+   */
+  val target: LocalDataSource
+
+  /**
+   * Whether no request of the session is running.
+   */
+  val isIdle: Boolean
+
+  /**
+   * The clients attached to the session.
+   */
+  val clients: Array<DatabaseSessionClient<*>>
+
+  val displayName: String
+}

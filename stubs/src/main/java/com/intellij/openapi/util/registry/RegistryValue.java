@@ -12,7 +12,8 @@ public class RegistryValue {
   }
 
   public String asString() {
-    String value = myValue != null ? myValue : myDefault;
+    // a value set while running, else one given on the command line (-Dkey=value), else the default
+    String value = myValue != null ? myValue : System.getProperty(myKey, myDefault);
     if (value == null) throw new java.util.MissingResourceException("Registry key " + myKey + " is not defined", Registry.class.getName(), myKey);
     return value;
   }

@@ -13,6 +13,7 @@ public class ContentImpl extends UserDataHolderBase implements Content {
   private final String myDisplayName;
   private boolean myCloseable = true;
   private ActionGroup myActions;
+  private com.intellij.ui.content.ContentManager myManager;
 
   public ContentImpl(JComponent component, String displayName) {
     myComponent = component;
@@ -27,6 +28,16 @@ public class ContentImpl extends UserDataHolderBase implements Content {
   @Override
   public void setComponent(JComponent component) {
     myComponent = component;
+  }
+
+  @Override
+  public com.intellij.ui.content.ContentManager getManager() {
+    return myManager;
+  }
+
+  @Override
+  public void setManager(com.intellij.ui.content.ContentManager manager) {
+    myManager = manager;
   }
 
   @Override

@@ -38,6 +38,7 @@ public class ContentManagerImpl implements ContentManager {
       else myContents.add(content);
       if (mySelected == null) mySelected = content;
     }
+    content.setManager(this);
     changed();
     for (ContentManagerListener listener : myListeners) listener.contentAdded(new ContentManagerEvent(this, content));
   }
@@ -50,6 +51,7 @@ public class ContentManagerImpl implements ContentManager {
       if (mySelected == content) mySelected = myContents.isEmpty() ? null : myContents.get(0);
     }
     if (!removed) return false;
+    content.setManager(null);
     changed();
     for (ContentManagerListener listener : myListeners) listener.contentRemoved(new ContentManagerEvent(this, content));
     if (dispose) com.intellij.openapi.util.Disposer.dispose(content);

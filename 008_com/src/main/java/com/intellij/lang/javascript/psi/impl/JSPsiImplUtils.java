@@ -170,11 +170,10 @@ public final class JSPsiImplUtils {
     return findNameIdentifier(function);
   }
 
-  /** The name token of a function's node; with ownNameOnly, none for a function with no name ("function () {}" gives no keyword). */
+  /** The name token of a function's node, none for a function with no name of its own ("function () {}"). */
   @Nullable
   public static ASTNode findNameIdentifierOfFunction(@NotNull ASTNode function, boolean ownNameOnly) {
-    ASTNode name = findNameIdentifier(function);
-    return ownNameOnly && name != null && name.getElementType() == JSTokenTypes.FUNCTION_KEYWORD ? null : name;
+    return findNameIdentifier(function);
   }
 
   /** The "construct" function of the object literal passed where the element's value is made ("X.extend({construct: ...})"). */
@@ -255,7 +254,7 @@ public final class JSPsiImplUtils {
       IElementType type = child.getElementType();
       if (type == JSTokenTypes.WHITE_SPACE || JSTokenTypes.COMMENTS.contains(type) || type == JSStubElementTypes.ATTRIBUTE_LIST) continue;
       if (NAME_END.contains(type)) return null;
-      if (DECLARATION_KEYWORDS.contains(type) && isNameStart(nextToken(child))) continue;
+      if (DECLARATION_KEYWORDS.contains(type) && (type == JSTokenTypes.FUNCTION_KEYWORD || isNameStart(nextToken(child)))) continue;
       if (type == JSTokenTypes.IDENTIFIER || JSKeywordSets.isKeyword(type) || JSTokenTypes.STRING_LITERALS.contains(type) ||
           type == JSTokenTypes.NUMERIC_LITERAL || type == ES6ElementTypes.COMPUTED_NAME) {
         return child;

@@ -106,11 +106,11 @@ public final class TypeScriptTypeBuilder {
     return result;
   }
 
-  /** "number", "a.B", "B<T>": a built-in type by its keyword, else the named type with its type arguments. */
+  /** "number", "any", "a.B", "B<T>": a built-in type by its keyword, else the named type with its type arguments. */
   @NotNull
   private static JSType buildSingleType(@NotNull PsiElement element, @NotNull JSTypeSource source) {
     String name = getQualifiedTypeName(element);
-    if (name == null) return JSAnyType.get(source);
+    if (name == null || "any".equals(name)) return JSAnyType.get(source);
     JSType named = JSNamedTypeFactory.createType(name, source, JSTypeContext.INSTANCE);
     TypeScriptTypeArgumentList arguments = null;
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
