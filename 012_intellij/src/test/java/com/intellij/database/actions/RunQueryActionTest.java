@@ -57,13 +57,13 @@ class RunQueryActionTest {
 
   @Test
   void scriptThenStatementAtCaretOnSqlite() throws Exception {
-    String script = "create table t (id integer, name text);\ninsert into t values (1, 'a'), (2, null);\nselect id, name from t order by id;\n";
+    String script = "create table t (id integer, name text);\ninsert into t values (1, 'a'), (2, null);\ncreate index t_name on t (name);\nselect id, name from t order by id;\n";
     Path file = project("jdbc:sqlite:" + dir.resolve("shop.db"), null, null, script);
     Project project = Start.boot(dir);
     String all = perform(project, "Database.RunScript", file, 0);
-    assertTrue(all.contains("3 statements"), all);
+    assertTrue(all.contains("4 statements"), all);
     assertTrue(all.contains("2 rows affected\n"), all);
-    // the caret in the third line runs only its statement, in the same console
+    // the caret in the fourth line runs only its statement, in the same console
     String one = perform(project, "Database.RunStatement", file, script.indexOf("from"));
     assertTrue(one.contains("1 statement: > select id, name from t order by id\n" +
                             "id | name\n" +

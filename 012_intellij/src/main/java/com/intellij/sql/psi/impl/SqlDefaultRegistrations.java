@@ -124,7 +124,7 @@ public final class SqlDefaultRegistrations {
     map.put(SQL_CREATE_TRIGGER_STATEMENT, SqlCreateTriggerStatementImpl.class);
     map.put(SQL_CREATE_TYPE_STATEMENT, SqlCreateTypeStatementImpl.class);
     map.put(SQL_OBJECT_ATTRIBUTE_DEFINITION, SqlObjectAttributeDefinitionImpl.class);
-    map.put(SQL_CREATE_INDEX_STATEMENT, SqlTableKeyDefinitionImpl.class);
+    map.put(SQL_CREATE_INDEX_STATEMENT, SqlCreateIndexStatementImpl.class);
     map.put(SQL_INDEX_DEFINITION, SqlTableKeyDefinitionImpl.class);
     map.put(SQL_PRIMARY_KEY_DEFINITION, SqlTableKeyDefinitionImpl.class);
     map.put(SQL_UNIQUE_CONSTRAINT_DEFINITION, SqlTableKeyDefinitionImpl.class);
