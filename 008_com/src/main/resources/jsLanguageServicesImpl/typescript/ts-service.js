@@ -97,9 +97,9 @@ function getProject (configPath) {
   return project
 }
 
-// one-based line and offset of a position of a text
-function location (text, position) {
-  const lineAndCharacter = ts.getLineAndCharacterOfPosition(ts.createSourceFile('', text || '', ts.ScriptTarget.Latest), position)
+// one-based line and offset of a position of a text ({ text }: its line starts are worked out once and kept on it)
+function location (source, position) {
+  const lineAndCharacter = ts.getLineAndCharacterOfPosition(source, position)
   return { line: lineAndCharacter.line + 1, offset: lineAndCharacter.character + 1 }
 }
 
@@ -129,12 +129,12 @@ function fileDiagnostics (project, file) {
 
 function textChanges (changes) {
   return changes.map(change => {
-    const text = readText(change.fileName)
+    const source = { text: readText(change.fileName) || '' }
     return {
       fileName: change.fileName,
       textChanges: change.textChanges.map(edit => ({
-        start: location(text, edit.span.start),
-        end: location(text, edit.span.start + edit.span.length),
+        start: location(source, edit.span.start),
+        end: location(source, edit.span.start + edit.span.length),
         newText: edit.newText
       }))
     }

@@ -1,5 +1,6 @@
 package com.intellij.database.dataSource;
 
+import com.intellij.database.actions.RefreshDataSourcesAction;
 import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.model.DasDataSource;
 import com.intellij.database.model.ModelXml;
@@ -26,8 +27,6 @@ import org.jetbrains.annotations.Nullable;
  * its data sources is passed on to the listeners of the data source managers.
  */
 public class LocalDataSourceManager extends BasicDataSourceManager<LocalDataSource> {
-  private static final String MODEL_FILE_SUFFIX = ".dbmodel.xml";
-
   private final Project myProject;
 
   public LocalDataSourceManager(@NotNull Project project) {
@@ -89,7 +88,7 @@ public class LocalDataSourceManager extends BasicDataSourceManager<LocalDataSour
   private void readModel(@NotNull LocalDataSource dataSource) {
     String storageDir = DataSourceStorage.getStorageDir(myProject);
     if (storageDir == null) return;
-    Path modelFile = Path.of(storageDir).resolve(dataSource.getUniqueId() + MODEL_FILE_SUFFIX);
+    Path modelFile = Path.of(storageDir).resolve(dataSource.getUniqueId() + RefreshDataSourcesAction.MODEL_FILE_SUFFIX);
     if (!Files.isRegularFile(modelFile)) return;
     try {
       dataSource.setModel(ModelXml.Companion.read(Files.readString(modelFile)).getModel());

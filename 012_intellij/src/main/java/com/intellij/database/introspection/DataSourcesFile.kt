@@ -1,7 +1,5 @@
 package com.intellij.database.introspection
 
-import com.intellij.database.Dbms
-
 import org.w3c.dom.Element
 import java.io.StringReader
 import java.util.Properties
@@ -33,12 +31,7 @@ class DataSourcesFile private constructor(val dataSources: List<DataSource>) {
      * Where the data source's tag starts in the file's text.
      */
     val offset: Int
-  ) {
-    /**
-     * The DBMS its URL names.
-     */
-    val dbms: Dbms get() = Dbms.fromString(url)
-  }
+  )
 
   /**
    * The data source whose tag holds the offset, else all of them.

@@ -303,9 +303,9 @@ public final class ContainerUtil {
 
   private static final class StrategyKey<T> {
     private final T myValue;
-    private final HashingStrategy<T> myStrategy;
+    private final HashingStrategy<? super T> myStrategy;
 
-    StrategyKey(T value, HashingStrategy<T> strategy) {
+    StrategyKey(T value, HashingStrategy<? super T> strategy) {
       myValue = value;
       myStrategy = strategy;
     }
@@ -323,7 +323,7 @@ public final class ContainerUtil {
   }
 
   /** A concurrent map whose keys are equal as the strategy tells (keys and values are held strongly here). */
-  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakKeyWeakValueMap(HashingStrategy<K> strategy) {
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakKeyWeakValueMap(HashingStrategy<? super K> strategy) {
     return new StrategyConcurrentMap<>(strategy);
   }
 
@@ -332,9 +332,9 @@ public final class ContainerUtil {
 
   private static final class StrategyConcurrentMap<K, V> extends java.util.AbstractMap<K, V> implements java.util.concurrent.ConcurrentMap<K, V> {
     private final java.util.concurrent.ConcurrentHashMap<StrategyKey<K>, Entry<K, V>> myMap = new java.util.concurrent.ConcurrentHashMap<>();
-    private final HashingStrategy<K> myStrategy;
+    private final HashingStrategy<? super K> myStrategy;
 
-    StrategyConcurrentMap(HashingStrategy<K> strategy) { myStrategy = strategy; }
+    StrategyConcurrentMap(HashingStrategy<? super K> strategy) { myStrategy = strategy; }
 
     @SuppressWarnings("unchecked")
     private StrategyKey<K> key(Object o) { return new StrategyKey<>((K)o, myStrategy); }

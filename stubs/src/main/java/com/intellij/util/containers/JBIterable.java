@@ -105,9 +105,7 @@ public class JBIterable<E> implements Iterable<E> {
 
   /** The items in the comparator's order. */
   public JBIterable<E> sort(java.util.Comparator<? super E> comparator) {
-    List<E> list = new java.util.ArrayList<>(toList());
-    list.sort(comparator);
-    return from(list);
+    return from(ContainerUtil.sorted(toList(), comparator));
   }
 
   /** The items without repeats, in their first order. */

@@ -43,8 +43,7 @@ public class JSLanguageServiceFileCommandCache {
     @SuppressWarnings("unchecked") T cached = (T)getCachedValue(file, command);
     if (cached != null) return cached;
     long stamp = file.getModificationStamp();
-    JSLanguageServiceQueue process = myService.getProcess();
-    Future<T> future = process == null ? null : process.execute(command, processor);
+    Future<T> future = myService.sendCommand(command, processor);
     T result = JSLanguageServiceUtil.awaitFuture(future, timeoutMillis);
     if (result != null) myResults.put(command, new Entry(stamp, result));
     return result;

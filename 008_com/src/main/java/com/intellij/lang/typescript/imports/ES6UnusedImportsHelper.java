@@ -12,9 +12,12 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptImportStatementImpl;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.CachedValueProvider;
+import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -92,12 +95,15 @@ public final class ES6UnusedImportsHelper {
     return name != null && !usedNames(statement.getContainingFile()).contains(name.getText());
   }
 
+  /** The names used in the file, collected once for all its imports and again only once the file changes. */
   @NotNull
   private static Set<String> usedNames(@Nullable PsiFile file) {
-    Set<String> names = new HashSet<>();
-    if (file == null) return names;
-    collect(file, names);
-    return names;
+    if (file == null) return Collections.emptySet();
+    return CachedValuesManager.getCachedValue(file, () -> {
+      Set<String> names = new HashSet<>();
+      collect(file, names);
+      return CachedValueProvider.Result.create(Collections.unmodifiableSet(names), file);
+    });
   }
 
   private static void collect(@NotNull PsiElement element, @NotNull Set<String> names) {

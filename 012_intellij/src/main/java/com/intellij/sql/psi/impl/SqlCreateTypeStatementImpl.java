@@ -149,20 +149,12 @@ public class SqlCreateTypeStatementImpl extends SqlStubbedDefinitionImpl<SqlName
   /**
    * An argument of a generated method that has the name and type of the attribute.
    */
-  protected static class FakeDelegatingArgument implements DasArgument {
+  protected static class FakeDelegatingArgument extends FakeArgument {
     private final SqlObjectAttributeDefinitionImpl myAttribute;
-    private final Direction myDirection;
-    private final short myPosition;
 
     public FakeDelegatingArgument(@NotNull SqlObjectAttributeDefinitionImpl attribute, @NotNull Direction direction, short position) {
+      super("", direction, position, DataType.UNKNOWN);
       myAttribute = attribute;
-      myDirection = direction;
-      myPosition = position;
-    }
-
-    @Override
-    public @NotNull ObjectKind getKind() {
-      return ObjectKind.ARGUMENT;
     }
 
     @Override
@@ -171,28 +163,8 @@ public class SqlCreateTypeStatementImpl extends SqlStubbedDefinitionImpl<SqlName
     }
 
     @Override
-    public @Nullable String getComment() {
-      return null;
-    }
-
-    @Override
-    public @Nullable DasObject getDasParent() {
-      return null;
-    }
-
-    @Override
     public @NotNull DataType getDataType() {
       return myAttribute.getDataType();
-    }
-
-    @Override
-    public short getPosition() {
-      return myPosition;
-    }
-
-    @Override
-    public @NotNull Direction getArgumentDirection() {
-      return myDirection;
     }
   }
 }

@@ -82,21 +82,18 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
   }
 
   /** The extensions made for the project, as an array of the point's type. */
-  @SuppressWarnings("unchecked")
   public T[] getExtensions(com.intellij.openapi.project.Project project) {
-    List<T> list = getExtensionList(project);
-    Class<?> type = Object.class;
-    try {
-      if (myClassName != null) type = ExtensionsAreaImpl.findClass(myClassName, myDeclaringPlugin);
-    }
-    catch (ClassNotFoundException | LinkageError ignored) { }
-    return list.toArray((T[])Array.newInstance(type, 0));
+    return toArray(getExtensionList(project));
   }
 
   @Override
-  @SuppressWarnings("unchecked")
   public T[] getExtensions() {
-    List<T> list = getExtensionList();
+    return toArray(getExtensionList());
+  }
+
+  /** The extensions as an array of the point's type. */
+  @SuppressWarnings("unchecked")
+  private T[] toArray(List<T> list) {
     Class<?> type = Object.class;
     try {
       if (myClassName != null) type = ExtensionsAreaImpl.findClass(myClassName, myDeclaringPlugin);

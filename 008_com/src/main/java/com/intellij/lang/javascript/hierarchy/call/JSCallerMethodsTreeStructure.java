@@ -12,9 +12,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.util.ArrayUtil;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -38,13 +36,8 @@ public final class JSCallerMethodsTreeStructure extends HierarchyTreeStructure {
     PsiElement baseMethod = ((JSCallHierarchyNodeDescriptor)getBaseDescriptor()).getTargetElement();
     JSClass baseClass = JSResolveUtil.getClassOfContext(baseMethod);
 
-    List<PsiReference> references = new ArrayList<>();
-    ReferencesSearch.search(enclosingElement, GlobalSearchScope.allScope(myProject)).forEach(reference -> {
-      references.add(reference);
-      return true;
-    });
     Map<PsiElement, JSCallHierarchyNodeDescriptor> callers = new LinkedHashMap<>();
-    for (PsiReference reference : references) {
+    for (PsiReference reference : ReferencesSearch.search(enclosingElement, GlobalSearchScope.allScope(myProject)).findAll()) {
       PsiElement element = reference.getElement();
       if (!isInScope(baseClass, element, myScopeType)) continue;
       JSCallHierarchyNodeDescriptor node = new JSCallHierarchyNodeDescriptor(myProject, descriptor, element, false, true);
@@ -52,6 +45,6 @@ public final class JSCallerMethodsTreeStructure extends HierarchyTreeStructure {
       if (existing != null) existing.incrementUsageCount();
       else callers.put(node.getEnclosingElement(), node);
     }
-    return ArrayUtil.toObjectArray(new ArrayList<>(callers.values()));
+    return callers.values().toArray();
   }
 }
