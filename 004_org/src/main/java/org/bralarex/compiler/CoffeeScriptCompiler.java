@@ -107,7 +107,7 @@ public class CoffeeScriptCompiler {
       context.evaluateString(scope, coffeeScriptReduxJS, "coffee-script-redux.js", 0, null);
       scope.put("coffeeScriptSource", scope, file.getText());
 
-      sourceMap = (String)context.evaluateString(scope, "root.CoffeeScript.sourceMap(root.CoffeeScript.compile(root.CoffeeScript.parse.apply(root, [coffeeScriptSource])))", "test", 0, null);
+      sourceMap = Context.toString(context.evaluateString(scope, "root.CoffeeScript.sourceMap(root.CoffeeScript.compile(root.CoffeeScript.parse.apply(root, [coffeeScriptSource])))", "test", 0, null));
     } catch (JavaScriptException jse) {
       LOG.info(String.format("Can't generate source maps for: %s", file.getName()));
     } catch (Exception e) {

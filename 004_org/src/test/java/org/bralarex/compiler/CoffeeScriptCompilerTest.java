@@ -1,6 +1,16 @@
 package org.bralarex.compiler;
 
+import backend.start.Start;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiManager;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -17,5 +27,16 @@ class CoffeeScriptCompilerTest {
     // at the bracket left open; the compiler's location is zero-based, the message counts from one
     assertEquals("Exception raised during CoffeeScript compilation:\nSyntaxError: missing )\nLine: 2\nColumn: 5",
                  CoffeeScriptCompiler.compile("a = 1\nb = (2\n"));
+  }
+
+  // A folder's CoffeeScript files get their source maps beside them (coffee-script-redux's, put on the class path by the build),
+  // named after the file, whose name stands for the "unknown" one; parsed without its raw option the tree keeps no positions.
+  @Test
+  void writesSourceMapsBesideTheFiles(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("app.js.coffee"), "square = (x) -> x * x\n");
+    Project project = Start.boot(dir);
+    CoffeeScriptCompiler.compileDirectory(PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByPath(dir.toString())), null);
+    assertEquals("{\"version\":3,\"sources\":[],\"names\":[],\"mappings\":\"\",\"file\":\"app.js.coffee\"}",
+                 Files.readString(dir.resolve("app.js.map")));
   }
 }

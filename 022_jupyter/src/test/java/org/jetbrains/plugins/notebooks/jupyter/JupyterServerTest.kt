@@ -19,6 +19,7 @@ import java.awt.Container
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import javax.swing.JRadioButton
 import javax.swing.JTextArea
 import javax.swing.JTree
@@ -127,8 +128,9 @@ class JupyterServerTest {
     val server = ProcessBuilder("/usr/bin/jupyter", "notebook", "--no-browser", "--NotebookApp.token=madeuptoken")
       .directory(dir.toFile()).redirectErrorStream(true).start().also { outsideServer = it }
     // a token given to the server is not printed: its URL shows "?token=..."
-    val url = server.inputStream.bufferedReader().lineSequence()
-      .mapNotNull { Regex("(http://127\\.0\\.0\\.1:\\d+)/\\?token=").find(it)?.groupValues?.get(1) }.first()
+    val output = server.inputStream.bufferedReader()
+    val url = output.lineSequence().mapNotNull { Regex("(http://127\\.0\\.0\\.1:\\d+)/\\?token=").find(it)?.groupValues?.get(1) }.first()
+    thread(isDaemon = true) { output.forEachLine { System.err.println("[outside server] $it") } }
     val path = notebook("print('on the outside server')")
     val project = boot()
     val found = ArrayList<JupyterConnectionParameters>()
