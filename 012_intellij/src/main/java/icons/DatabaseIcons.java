@@ -24,6 +24,7 @@ public final class DatabaseIcons {
   public static final Icon ObjectGroup = load("/icons/objectGroup.png");
   public static final Icon Dbms = load("/icons/dbms.png");
   public static final Icon SubmitDB = load("/icons/submitDB.png");
+  public static final Icon Connector = load("/icons/connector.png");
 
   private DatabaseIcons() {
   }

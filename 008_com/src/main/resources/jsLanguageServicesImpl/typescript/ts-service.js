@@ -245,6 +245,24 @@ function run (command, args) {
         .filter(details => details)
         .map(d => ({ name: d.name, kind: d.kind, kindModifiers: d.kindModifiers, displayParts: d.displayParts }))
     }
+    case 'quickinfo': {
+      const file = norm(args.file)
+      const info = projectOf(file).service.getQuickInfoAtPosition(file, position(file, args.line, args.offset))
+      return info ? { displayString: ts.displayPartsToString(info.displayParts) } : undefined
+    }
+    case 'signatureHelp': {
+      const file = norm(args.file)
+      const help = projectOf(file).service.getSignatureHelpItems(file, position(file, args.line, args.offset), {})
+      return help ? {
+        items: help.items.map(item => ({
+          prefixDisplayParts: item.prefixDisplayParts, suffixDisplayParts: item.suffixDisplayParts,
+          separatorDisplayParts: item.separatorDisplayParts,
+          parameters: item.parameters.map(p => ({ name: p.name, displayParts: p.displayParts, isOptional: p.isOptional }))
+        })),
+        selectedItemIndex: help.selectedItemIndex,
+        argumentIndex: help.argumentIndex
+      } : undefined
+    }
     case 'compile':
       return compile(args)
     case 'projectsInfo':

@@ -1,8 +1,8 @@
 // Stand-in for the host IDE: the start's "action ID [FILE [OFFSET]]" verb: performs a registered action as the host does, with the
 // project (FILE's folder, else the current one), the file and an editor of it (caret at OFFSET) in its data context, and prints
 // what the action's update made of its presentation, then what it changed (documents and files of the project) or showed
-// (notifications). "action ID --service PATH" (or "--tool-window WINDOW PATH") performs it on a node of the Services view (or of a
-// servers' tool window), with the view's selection as its data, and then prints the Services view.
+// (notifications, what it put on the clipboard). "action ID --service PATH" (or "--tool-window WINDOW PATH") performs it on a node of
+// the Services view (or of a tool window's tree), with the view's selection as its data, and then prints the Services view.
 package backend.start;
 
 import com.intellij.notification.Notification;
@@ -214,6 +214,7 @@ public class ActionVerb {
     java.util.Set<String> visible = new java.util.HashSet<>();
     for (String id : toolWindows.getToolWindowIds()) if (toolWindows.getToolWindow(id).isVisible()) visible.add(id);
     OpenedEditors opened = OpenedEditors.watch(project);
+    java.awt.datatransfer.Transferable clipboard = com.intellij.openapi.ide.CopyPasteManager.getInstance().getContents();
     try {
       ActionUtil.performActionDumbAwareWithCallbacks(action, event);
     }
@@ -225,6 +226,12 @@ public class ActionVerb {
     report[0] = () -> {
       connection.disconnect();
       report(project, editor, file, before, unsavedBefore, shown);
+      String copied = com.intellij.openapi.ide.CopyPasteManager.getInstance().getContents() == clipboard ? null
+                      : com.intellij.openapi.ide.CopyPasteManager.getInstance().getContents(java.awt.datatransfer.DataFlavor.stringFlavor);
+      if (copied != null) {
+        out.println("  clipboard now:");
+        for (String line : copied.split("\n", -1)) out.println("    " + line);
+      }
       opened.printNew("  ");
     };
     report[1] = () -> {

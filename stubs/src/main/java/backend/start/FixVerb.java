@@ -26,7 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FixVerb {
-  private static final PrintStream out = System.out;
+  /** The standard output as it is when printing (ActionVerb's): a test capturing System.out gets what the verb prints. */
+  private static final PrintStream out = ActionVerb.out;
 
   private FixVerb() { }
 

@@ -243,7 +243,7 @@ public final class ServicesVerb {
         content = (com.intellij.remoteServer.impl.runtime.ui.ServersToolWindowContent)c.getComponent();
       }
     }
-    if (content == null) return null;
+    if (content == null) return treeSelection(toolWindow, path);
     List<String> names = java.util.Arrays.asList(path.split("/"));
     for (int i = 1; i <= names.size(); i++) {
       com.intellij.remoteServer.impl.runtime.ui.ServersToolWindowContent view = content;
@@ -263,6 +263,38 @@ public final class ServicesVerb {
     }
     content.getBuilder().setSelectedElements(java.util.Collections.singletonList(content.findNode(names)));
     return com.intellij.ide.DataManager.getInstance().getDataContext(content);
+  }
+
+  /**
+   * Selects the node at PATH (the texts its tree's renderer shows, joined by /) of the tree in the tool window's contents; the data
+   * context of the tree (its data providers) then, else null.
+   */
+  private static com.intellij.openapi.actionSystem.DataContext treeSelection(com.intellij.openapi.wm.ToolWindow toolWindow, String path) {
+    javax.swing.JTree[] tree = new javax.swing.JTree[1];
+    javax.swing.tree.TreePath[] found = new javax.swing.tree.TreePath[1];
+    onEdt(() -> {
+      for (com.intellij.ui.content.Content c : toolWindow.getContentManager().getContents()) {
+        if (tree[0] == null) tree[0] = com.intellij.util.ui.UIUtil.uiTraverser(c.getComponent()).filter(javax.swing.JTree.class).first();
+      }
+      if (tree[0] == null) return;
+      javax.swing.tree.TreeModel model = tree[0].getModel();
+      javax.swing.tree.TreePath current = new javax.swing.tree.TreePath(model.getRoot());
+      for (String name : path.split("/")) {
+        javax.swing.tree.TreePath child = null;
+        Object parent = current.getLastPathComponent();
+        for (int i = 0; child == null && i < model.getChildCount(parent); i++) {
+          Object node = model.getChild(parent, i);
+          Component shown = tree[0].getCellRenderer().getTreeCellRendererComponent(tree[0], node, false, false, model.isLeaf(node), 0, false);
+          String text = shown instanceof javax.swing.JLabel ? ((javax.swing.JLabel)shown).getText() : String.valueOf(node);
+          if (name.equals(text)) child = current.pathByAddingChild(node);
+        }
+        if (child == null) return;
+        current = child;
+      }
+      tree[0].setSelectionPath(current);
+      found[0] = current;
+    });
+    return found[0] == null ? null : com.intellij.ide.DataManager.getInstance().getDataContext(tree[0]);
   }
 
   private static void doubleClick(Project project, Node node) {

@@ -95,6 +95,64 @@ final class ShowVerb {
     return result[0];
   }
 
+  /**
+   * Sets the page's fields (as set does, without applying the page), presses its button of that text, waits for the work the
+   * button started and prints the page (e.g. a data source page's "Test Connection": its result shows on the page).
+   */
+  static boolean press(Project project, String id, java.util.Map<String, String> values, String button) {
+    JComponent[] page = new JComponent[1];
+    Configurable[] shown = new Configurable[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        Configurable configurable = find(project, id);
+        if (configurable == null) {
+          out().println("No settings page registered as " + id);
+          return;
+        }
+        JComponent component = configurable.createComponent();
+        configurable.reset();
+        for (java.util.Map.Entry<String, String> value : values.entrySet()) {
+          Component field = field(component, value.getKey());
+          if (field == null || !setValue(field, value.getValue())) {
+            out().println("No field " + value.getKey() + " takes '" + value.getValue() + "' on the settings page " + id);
+            return;
+          }
+        }
+        javax.swing.AbstractButton pressed = button(component, button);
+        if (pressed == null) {
+          out().println("No button " + button + " on the settings page " + id);
+          return;
+        }
+        pressed.doClick();
+        page[0] = component;
+        shown[0] = configurable;
+      });
+      if (page[0] == null) return false;
+      Background.awaitQuiet(true);
+      SwingUtilities.invokeAndWait(() -> {
+        out().println("Settings page '" + shown[0].getDisplayName() + "' (" + id + ", " + shown[0].getClass().getName() + "), " + button + " pressed:");
+        print(page[0], "  ");
+      });
+      return true;
+    }
+    catch (InterruptedException | InvocationTargetException e) {
+      Throwable cause = e.getCause() != null ? e.getCause() : e;
+      out().println("Cannot press " + button + " on " + id + ": " + reason(cause));
+      return false;
+    }
+  }
+
+  private static javax.swing.AbstractButton button(Component c, String text) {
+    if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton)c).getText())) return (javax.swing.AbstractButton)c;
+    if (c instanceof Container) {
+      for (Component child : ((Container)c).getComponents()) {
+        javax.swing.AbstractButton found = button(child, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
   /** The field print names so: the one a label of that text is for, else the first unlabelled one of that kind. */
   static Component field(Component c, String name) {
     if (c instanceof JLabel && name.equals(((JLabel)c).getText()) && ((JLabel)c).getLabelFor() != null) return ((JLabel)c).getLabelFor();

@@ -62,10 +62,12 @@ import java.util.List;
  * resolve. The language's registered local inspections (with those of the languages it is a dialect of) run after the annotators;
  * each prints its problems, less those a suppressor of the language turns off.</li>
  * <li>{@code ./start complete FILE OFFSET} runs basic completion at the offset as the IDE does at the caret
- * (the contributors registered for the file's language) and prints the items.</li>
+ * (the contributors registered for the file's language) and prints the items; {@code complete FILE OFFSET ITEM} chooses the item
+ * ITEM as the lookup does (its insert handler runs) and prints the file (in memory).</li>
  * <li>{@code ./start duplicates FOLDER} and {@code ./start fix FILE OFFSET [NAME]}: see DuplicatesVerb and FixVerb.</li>
  * <li>{@code ./start run FILE [OFFSET] [--debug | --executor ID]}, {@code doc FILE OFFSET}, {@code usages FILE OFFSET},
- * {@code rename FILE OFFSET NEWNAME}, {@code goto FILE OFFSET}: see RunVerb, DocVerb, UsagesVerb, RenameVerb, GotoVerb. For these, open and fix, the project is the
+ * {@code rename FILE OFFSET NEWNAME}, {@code goto FILE OFFSET}, {@code breadcrumbs FILE OFFSET}, {@code parameterinfo FILE OFFSET}: see
+ * RunVerb, DocVerb, UsagesVerb, RenameVerb, GotoVerb, BreadcrumbsVerb, ParameterInfoVerb. For these, open and fix, the project is the
  * folder above FILE that holds .idea (or .run), else FILE's folder.</li>
  * </ul>
  * <b>Registering a new extension kind</b> (for the helpers bringing in parts): declare its extension
@@ -99,10 +101,10 @@ public final class Start {
       Project project = boot(file.getParent());
       System.exit(format(project, file) ? 0 : 1);
     }
-    else if (args[0].equals("complete") && args.length == 3) {
+    else if (args[0].equals("complete") && (args.length == 3 || args.length == 4)) {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
       Project project = boot(file.getParent());
-      System.exit(complete(project, file, Integer.parseInt(args[2])) ? 0 : 1);
+      System.exit((args.length == 3 ? complete(project, file, Integer.parseInt(args[2])) : choose(project, file, Integer.parseInt(args[2]), args[3])) ? 0 : 1);
     }
     else if (args[0].equals("duplicates") && args.length == 2) System.exit(DuplicatesVerb.run(Paths.get(args[1]).toAbsolutePath().normalize()) ? 0 : 1);
     else if (args[0].equals("fix") && (args.length == 3 || args.length == 4)) {
@@ -140,6 +142,14 @@ public final class Start {
     else if (args[0].equals("show") && (args.length == 2 || args.length == 4 && args[2].equals("--png"))) {
       System.exit(ShowVerb.run(boot(Paths.get("").toAbsolutePath()), args[1], args.length == 4 ? Paths.get(args[3]).toAbsolutePath() : null) ? 0 : 1);
     }
+    else if (args[0].equals("show") && args.length >= 4 && args.length % 2 == 0 && args[args.length - 2].equals("--press")) {
+      java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+      for (int i = 2; i + 3 < args.length; i += 2) {
+        if (!args[i].equals("--set") || !args[i + 1].contains("=")) System.exit(2);
+        values.put(args[i + 1].substring(0, args[i + 1].indexOf('=')), args[i + 1].substring(args[i + 1].indexOf('=') + 1));
+      }
+      System.exit(ShowVerb.press(boot(Paths.get("").toAbsolutePath()), args[1], values, args[args.length - 1]) ? 0 : 1);
+    }
     else if (args[0].equals("show") && args.length >= 4 && args.length % 2 == 0 && args[2].equals("--set")) {
       java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
       for (int i = 2; i + 1 < args.length; i += 2) {
@@ -173,12 +183,26 @@ public final class Start {
                      : args[0].equals("usages") ? UsagesVerb.run(project, file, offset) : RenameVerb.run(project, file, offset, args[3]);
       System.exit(done ? 0 : 1);
     }
+    else if (args[0].equals("breadcrumbs") && args.length == 3) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      System.exit(BreadcrumbsVerb.run(boot(RunVerb.projectFolder(file)), file, Integer.parseInt(args[2])) ? 0 : 1);
+    }
+    else if (args[0].equals("type") && args.length == 4) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      System.exit(TypeVerb.run(boot(RunVerb.projectFolder(file)), file, Integer.parseInt(args[2]), args[3]) ? 0 : 1);
+    }
+    else if (args[0].equals("parameterinfo") && args.length == 3) {
+      Path file = Paths.get(args[1]).toAbsolutePath().normalize();
+      System.exit(ParameterInfoVerb.run(boot(RunVerb.projectFolder(file)), file, Integer.parseInt(args[2])) ? 0 : 1);
+    }
     else if (args[0].equals("goto") && args.length == 3) System.exit(GotoVerb.run(boot(RunVerb.projectFolder(Paths.get(args[1]).toAbsolutePath().normalize())), Paths.get(args[1]).toAbsolutePath().normalize(), Integer.parseInt(args[2])) ? 0 : 1);
     else {
       System.err.println("usage: ./start              lists the parts and what each joined\n" +
                          "       ./start open FILE    opens FILE as the IDE would\n" +
                          "       ./start format FILE  formats FILE with its language's formatter and prints it (the file is not changed)\n" +
                          "       ./start complete FILE OFFSET  lists the completion items at the offset (chars from 0) of FILE\n" +
+                         "       ./start complete FILE OFFSET ITEM  chooses the completion item ITEM there (its insert handler runs) and prints the file (in memory)\n" +
+                         "       ./start type FILE OFFSET TEXT  types TEXT's characters at the offset of FILE (the typed handlers run) and prints the file (in memory)\n" +
                          "       ./start duplicates FOLDER  lists the duplicated fragments of FOLDER's files (languages with a duplicates scope)\n" +
                          "       ./start fix FILE OFFSET [NAME]  lists the quick fixes and intentions at the offset of FILE; with NAME applies that one and prints the file\n" +
                          "       ./start action ID [FILE [OFFSET]]  performs the registered action with the project, FILE and an editor of it (caret at OFFSET)\n" +
@@ -187,13 +211,16 @@ public final class Start {
                          "       ./start services [PATH [--set FIELD=VALUE]... [--press BUTTON]]  prints the Services view; with PATH opens that node and shows its content\n" +
                          "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +
                          "       ./start show ID --set FIELD=VALUE...  sets the page's fields (named as show prints them), applies the page and prints it\n" +
+                         "       ./start show ID [--set FIELD=VALUE]... --press BUTTON  sets the fields, presses the page's BUTTON and prints the page\n" +
                          "       ./start show NAME [--set FIELD=VALUE | --next | --previous | --finish]...  walks the Add Python Interpreter page NAME\n" +
                          "       ./start run FILE [OFFSET] --debug [--step over|into|out]... [--evaluate EXPR]...  debugs it: prints each pause (where, frames, the top frame's variables, the expressions' values), then steps as asked (one a pause) or resumes\n" +
                          "       ./start run FILE [OFFSET] [--debug | --executor ID] [--press BUTTON] [--png PNG]  runs the stored run configuration FILE, or what the producers make for FILE (at OFFSET); clicks the run tab's BUTTON once the process prints; prints (paints) the editors the run opened\n" +
                          "       ./start action ID [FILE [OFFSET]] [--popup ACTION ROW]... [--png PNG]  performs the action, then ACTION of the popup menu on the row ROW of the editor it opened; paints that editor\n" +
                          "       ./start action ID [FILE [OFFSET]] [--step over|into|out]...  performs the action; each pause of the debug sessions it starts prints, then steps as asked, else resumes\n" +
                          "       ./start doc FILE OFFSET | usages FILE OFFSET | rename FILE OFFSET NEWNAME  documentation, usages, rename of what OFFSET points at\n" +
-                         "       ./start goto FILE OFFSET  goes to the declaration of what OFFSET points at (the registered handlers, then the reference) and prints it");
+                         "       ./start goto FILE OFFSET  goes to the declaration of what OFFSET points at (the registered handlers, then the reference) and prints it\n" +
+                         "       ./start breadcrumbs FILE OFFSET  prints the editor's breadcrumbs with the caret at OFFSET (the language's registered provider)\n" +
+                         "       ./start parameterinfo FILE OFFSET  Parameter Info with the caret at OFFSET: the signatures of the call there, the current parameter");
       System.exit(2);
     }
   }
@@ -309,6 +336,23 @@ public final class Start {
     out.println("Items: " + items.size());
     for (com.intellij.codeInsight.lookup.LookupElement item : items) out.println("  " + item.getLookupString() + "    " + item);
     return true;
+  }
+
+  /** Chooses the completion item named ITEM at the offset as the lookup does (its insert handler runs) and prints the file's document. */
+  static boolean choose(Project project, Path path, int offset, String name) {
+    PsiFile psiFile = findPsiFile(project, path);
+    if (psiFile == null || offset < 0 || offset > psiFile.getTextLength()) {
+      out.println("No file of a registered language, or no such offset: " + path + " " + offset);
+      return false;
+    }
+    for (com.intellij.codeInsight.lookup.LookupElement item : com.intellij.codeInsight.completion.CompletionServiceImpl.complete(psiFile, offset)) {
+      if (!item.getLookupString().equals(name)) continue;
+      com.intellij.codeInsight.completion.CompletionServiceImpl.choose(psiFile, offset, item);
+      out.print(com.intellij.psi.PsiDocumentManager.getInstance(project).getDocument(psiFile).getText());
+      return true;
+    }
+    out.println("No completion item " + name + " at " + offset);
+    return false;
   }
 
   /** The file's tree, or null when the path is no file of a registered language. */

@@ -25,5 +25,11 @@ public class CommonBundle {
 
   public static String getCancelButtonText() { return "Cancel"; }
 
+  public static String getYesButtonText() { return "Yes"; }
+
+  public static String getNoButtonText() { return "No"; }
+
+  public static String getYesForAllButtonText() { return "Yes for All"; }
+
   public static String getErrorTitle() { return "Error"; }
 }

@@ -3,4 +3,6 @@ package com.intellij.formatting;
 
 public class Alignment {
   public static Alignment createAlignment(boolean allowBackwardShift) { return new Alignment(); }
+
+  public static Alignment createAlignment() { return new Alignment(); }
 }

@@ -12,4 +12,6 @@ public interface Block {
   Indent getIndent();
   /** The spacing between two adjacent sub-blocks (child1 may be null for the first); null leaves the text between them as it is. */
   Spacing getSpacing(Block child1, Block child2);
+  /** Blocks sharing an alignment that start a line begin in the column of the first of them (null: not aligned). */
+  default Alignment getAlignment() { return null; }
 }

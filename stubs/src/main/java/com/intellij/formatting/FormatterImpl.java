@@ -1,8 +1,9 @@
 // Stand-in for the host IDE's platform: the formatter. It takes the leaf blocks of the model in order; for the text between two of
 // them it asks the nearest common block for the spacing between its two sub-blocks that hold them, and puts there the spaces or the
 // line feeds (plus the indent: the indents of the blocks from the root down to the leaf) that the spacing wants. A gap holding more
-// than white space, and a null spacing on one line, stay as they are. The file's white space is then changed in place.
-// Alignment and wrapping are not done.
+// than white space, and a null spacing on one line, stay as they are. A block with an alignment that starts a line begins in the column
+// where the first block of that alignment began; a dependent spacing wants a line feed where its range's text spans lines. The
+// file's white space is then changed in place. Wrapping is not done.
 package com.intellij.formatting;
 
 import com.intellij.lang.ASTFactory;
@@ -44,7 +45,13 @@ public final class FormatterImpl {
 
   /** Formats the file's tree in place. */
   public static void format(FormattingModel model, CodeStyleSettings settings) {
+    format(model, settings, model.getFile().getTextRange());
+  }
+
+  /** Formats the white space within the range of the file's tree in place. */
+  public static void format(FormattingModel model, CodeStyleSettings settings, com.intellij.openapi.util.TextRange range) {
     List<Gap> gaps = computeGaps(model, settings);
+    gaps.removeIf(gap -> gap.start < range.getStartOffset() || gap.end > range.getEndOffset());
     ASTNode root = model.getFile().getNode();
     for (int i = gaps.size() - 1; i >= 0; i--) apply(root, gaps.get(i));
   }
@@ -56,21 +63,58 @@ public final class FormatterImpl {
     List<Leaf> leaves = new ArrayList<>();
     collectLeaves(model.getRootBlock(), new ArrayList<>(), leaves);
     List<Gap> gaps = new ArrayList<>();
-    for (int i = 1; i < leaves.size(); i++) {
-      Leaf previous = leaves.get(i - 1), current = leaves.get(i);
-      int start = previous.block.getTextRange().getEndOffset(), end = current.block.getTextRange().getStartOffset();
-      if (start > end) continue;
-      String old = text.substring(start, end);
-      if (!old.trim().isEmpty()) continue;
+    java.util.Map<Alignment, Integer> alignedColumns = new java.util.HashMap<>();
+    StringBuilder formatted = new StringBuilder();
+    for (int i = 0; i < leaves.size(); i++) {
+      Leaf current = leaves.get(i);
+      int leafStart = current.block.getTextRange().getStartOffset();
       int common = 0;
-      while (common < previous.path.size() && common < current.path.size() && previous.path.get(common) == current.path.get(common)) common++;
-      if (common == 0 || common >= previous.path.size() || common >= current.path.size()) continue;
-      Block parent = previous.path.get(common - 1);
-      Spacing spacing = parent.getSpacing(previous.path.get(common), current.path.get(common));
-      String replacement = whitespace(spacing, old, indent(current.path, indentOptions));
-      if (!replacement.equals(old)) gaps.add(new Gap(start, end, replacement));
+      String replacement = null;
+      if (i == 0) {
+        formatted.append(text, 0, leafStart);
+      }
+      else {
+        Leaf previous = leaves.get(i - 1);
+        int start = previous.block.getTextRange().getEndOffset(), end = leafStart;
+        if (start > end) continue;
+        String old = text.substring(start, end);
+        while (common < previous.path.size() && common < current.path.size() && previous.path.get(common) == current.path.get(common)) common++;
+        if (old.trim().isEmpty() && common > 0 && common < previous.path.size() && common < current.path.size()) {
+          Block parent = previous.path.get(common - 1);
+          Spacing spacing = parent.getSpacing(previous.path.get(common), current.path.get(common));
+          if (spacing != null && spacing.getDependency() != null && text.substring(spacing.getDependency().getStartOffset(),
+                                                                                    Math.min(text.length(), spacing.getDependency().getEndOffset())).indexOf('\n') >= 0) {
+            spacing = Spacing.createSpacing(0, 0, 1, spacing.shouldKeepLineFeeds(), spacing.getKeepBlankLines());
+          }
+          replacement = whitespace(spacing, old, indent(current.path, indentOptions));
+          Integer column = alignedColumn(current, common, alignedColumns);
+          if (column != null && replacement.indexOf('\n') >= 0) replacement = replacement.substring(0, replacement.lastIndexOf('\n') + 1) + " ".repeat(column);
+          if (!replacement.equals(old)) gaps.add(new Gap(start, end, replacement));
+        }
+        formatted.append(replacement != null ? replacement : old);
+      }
+      int column = formatted.length() - formatted.lastIndexOf("\n") - 1;
+      for (int level = Math.max(common, 1); level < current.path.size(); level++) {
+        Block block = current.path.get(level);
+        if (block.getTextRange().getStartOffset() != leafStart) continue;
+        Alignment alignment = block.getAlignment();
+        if (alignment != null) alignedColumns.putIfAbsent(alignment, column);
+      }
+      formatted.append(text, leafStart, current.block.getTextRange().getEndOffset());
     }
     return gaps;
+  }
+
+  /** The column of the alignment of the outermost block that starts at the leaf and has one placed before, if any. */
+  private static Integer alignedColumn(Leaf leaf, int fromLevel, java.util.Map<Alignment, Integer> alignedColumns) {
+    int leafStart = leaf.block.getTextRange().getStartOffset();
+    for (int level = fromLevel; level < leaf.path.size(); level++) {
+      Block block = leaf.path.get(level);
+      if (block.getTextRange().getStartOffset() != leafStart) continue;
+      Alignment alignment = block.getAlignment();
+      if (alignment != null && alignedColumns.containsKey(alignment)) return alignedColumns.get(alignment);
+    }
+    return null;
   }
 
   private static void collectLeaves(Block block, List<Block> path, List<Leaf> result) {

@@ -20,6 +20,10 @@ public class Indent {
   public static Indent getNormalIndent() { return NORMAL; }
   public static Indent getAbsoluteNoneIndent() { return ABSOLUTE_NONE; }
   public static Indent getContinuationIndent() { return new Indent(Type.CONTINUATION, 0); }
+  /** A smart indent is the indent of its type here. */
+  public static Indent getSmartIndent(Type type) { return type == Type.NORMAL ? NORMAL : type == Type.CONTINUATION ? getContinuationIndent() : NONE; }
+  /** The continuation indent (the first line of the block is the one not indented: its parent's start). */
+  public static Indent getContinuationWithoutFirstIndent() { return getContinuationIndent(); }
   public static Indent getSpaceIndent(int spaces) { return new Indent(Type.SPACES, spaces); }
   public static Indent getSpaceIndent(int spaces, boolean relativeToDirectParent) { return new Indent(Type.SPACES, spaces); }
 

@@ -36,12 +36,18 @@ public final class AllIcons {
     public static final Icon PpLibFolder = icon();
   }
 
+  public static final class Gutter {
+    public static final Icon ImplementingMethod = icon();
+    public static final Icon OverridingMethod = icon();
+  }
+
   public static final class FileTypes {
     public static final Icon Config = icon();
     public static final Icon JavaScript = icon();
   }
 
   public static final class Actions {
+    public static final Icon Copy = icon();
     public static final Icon Upload = icon();
     public static final Icon StartDebugger = icon();
     public static final Icon Profile = icon();
@@ -69,6 +75,8 @@ public final class AllIcons {
   }
 
   public static final class General {
+    public static final Icon Error = icon();
+    public static final Icon InspectionsOK = icon();
     public static final Icon ContextHelp = icon();
     public static final Icon ErrorDialog = icon();
     public static final Icon Add = icon();

@@ -13,8 +13,14 @@ public interface FileViewProvider extends UserDataHolder {
   Language getBaseLanguage();
   PsiFile getPsi(Language target);
   default FileType getFileType() { return getVirtualFile().getFileType(); }
-  /** The file's text as a document. */
-  default com.intellij.openapi.editor.Document getDocument() { return new com.intellij.openapi.editor.impl.DocumentImpl(getContents()); }
+  /** The file's text as a document: that of its tree; committing a change of it parses the tree again from it. */
+  default com.intellij.openapi.editor.Document getDocument() {
+    PsiFile file = getPsi(getBaseLanguage());
+    if (file == null) return new com.intellij.openapi.editor.impl.DocumentImpl(getContents());
+    com.intellij.openapi.editor.Document document = new com.intellij.openapi.editor.impl.DocumentImpl(file.getText());
+    PsiDocumentManager.bindToTree(document, file);
+    return document;
+  }
   /** The trees of the file (one for a file of one language). */
   default java.util.List<PsiFile> getAllFiles() {
     PsiFile file = getPsi(getBaseLanguage());

@@ -13,6 +13,7 @@ import com.intellij.testFramework.LightVirtualFile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class PsiDocumentManager {
   private final Project myProject;
@@ -35,12 +36,75 @@ public class PsiDocumentManager {
     return !(file instanceof LightVirtualFile) || ((LightVirtualFile)file).getContent().toString().equals(document.getText());
   }
 
-  /** Documents here are never blocked by pending PSI changes: the document is committed. */
-  public void doPostponedOperationsAndUnblockDocument(Document document) { commitDocument(document); }
+  /**
+   * Documents here are never blocked by pending PSI changes: the tree's changes of a file on disk are written into its document (as
+   * the host does at once); a file in memory's document is committed.
+   */
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
+    VirtualFile file = FileDocumentManager.getInstance().getFile(document);
+    PsiFile psiFile = getPsiFile(document);
+    if (file != null && !(file instanceof LightVirtualFile) && !ourTreeDocuments.containsKey(document) && psiFile != null
+        && !psiFile.getText().equals(document.getText())) {
+      writeTreeIntoDocument(psiFile, document);
+    }
+    else {
+      commitDocument(document);
+    }
+  }
+
+  /** The text each document of a file on disk had when the tree's changes were last written into it. */
+  private static final Map<Document, String> ourSyncedTexts = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+  /**
+   * The document of a file on disk with no edits of its own since the tree's changes were last written into it
+   * (doPostponedOperationsAndUnblockDocument) takes the tree's further changes (the host keeps the two in step at once; here a
+   * commit or a caret move brings them in).
+   */
+  public void takeTreeChanges(Document document) {
+    VirtualFile file = FileDocumentManager.getInstance().getFile(document);
+    if (file == null || file instanceof LightVirtualFile || ourTreeDocuments.containsKey(document)) return;
+    PsiFile psiFile = getPsiFile(document);
+    String synced = ourSyncedTexts.get(document);
+    // (a document never written from its tree here, or changed since, is left as it is)
+    if (psiFile != null && synced != null && synced.equals(document.getText()) && !psiFile.getText().equals(document.getText())) {
+      writeTreeIntoDocument(psiFile, document);
+    }
+  }
+
+  private static void writeTreeIntoDocument(PsiFile psiFile, Document document) {
+    document.setText(psiFile.getText());
+    ourSyncedTexts.put(document, document.getText());
+  }
+
+  private static final Map<Document, PsiFile> ourTreeDocuments = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+  /** Ties a document made of a file's tree text (a view provider's) to that tree: its commit parses the tree again from it. */
+  public static void bindToTree(Document document, PsiFile file) { ourTreeDocuments.put(document, file); }
 
   public void commitDocument(Document document) {
+    PsiFile treeFile = ourTreeDocuments.get(document);
+    if (treeFile != null) {
+      if (treeFile.getText().contentEquals(document.getText())) return;
+      FileViewProvider viewProvider = treeFile.getViewProvider();
+      if (viewProvider.getVirtualFile() instanceof LightVirtualFile) {
+        ((LightVirtualFile)viewProvider.getVirtualFile()).setContent(this, document.getText(), false);
+      }
+      else if (viewProvider instanceof SingleRootFileViewProvider) {
+        ((SingleRootFileViewProvider)viewProvider).setCommittedText(document.getText());
+      }
+      PsiElement old = treeFile.getFirstChild();
+      if (treeFile instanceof PsiFileImpl) ((PsiFileImpl)treeFile).onContentReload();
+      PsiManager manager = PsiManager.getInstance(myProject);
+      manager.childReplaced(new PsiTreeChangeEvent(manager, treeFile, treeFile, treeFile.getFirstChild(), old, treeFile.getFirstChild()));
+      return;
+    }
+    VirtualFile documentFile = FileDocumentManager.getInstance().getFile(document);
+    if (!(documentFile instanceof LightVirtualFile)) {
+      takeTreeChanges(document);
+      return;
+    }
     if (isCommitted(document)) return;
-    LightVirtualFile file = (LightVirtualFile)FileDocumentManager.getInstance().getFile(document);
+    LightVirtualFile file = (LightVirtualFile)documentFile;
     PsiManager manager = PsiManager.getInstance(myProject);
     FileViewProvider viewProvider = manager.findViewProvider(file);
     file.setContent(this, document.getText(), false);

@@ -17,6 +17,7 @@ public class SingleRootFileViewProvider extends UserDataHolderBase implements Fi
   private final VirtualFile myVirtualFile;
   private final Language myBaseLanguage;
   private PsiFile myPsiFile;
+  private CharSequence myCommittedText;
 
   public SingleRootFileViewProvider(PsiManager manager, VirtualFile virtualFile) { this(manager, virtualFile, true); }
 
@@ -39,8 +40,12 @@ public class SingleRootFileViewProvider extends UserDataHolderBase implements Fi
   @Override public VirtualFile getVirtualFile() { return myVirtualFile; }
   @Override public Language getBaseLanguage() { return myBaseLanguage; }
 
+  /** The text a committed document gave the tree (the file's own text is not changed by it). */
+  public void setCommittedText(CharSequence text) { myCommittedText = text; }
+
   @Override
   public CharSequence getContents() {
+    if (myCommittedText != null) return myCommittedText;
     if (myVirtualFile instanceof LightVirtualFile) return ((LightVirtualFile)myVirtualFile).getContent();
     try {
       return new String(myVirtualFile.contentsToByteArray(), myVirtualFile.getCharset());

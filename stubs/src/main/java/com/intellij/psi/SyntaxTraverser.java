@@ -25,6 +25,11 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
     }
 
     public abstract IElementType typeOf(T node);
+
+    /** The node's text. */
+    public CharSequence textOf(T node) {
+      return node instanceof PsiElement ? ((PsiElement)node).getText() : node instanceof ASTNode ? ((ASTNode)node).getChars() : null;
+    }
     public abstract T parent(T node);
     public abstract T first(T node);
     public abstract T next(T node);

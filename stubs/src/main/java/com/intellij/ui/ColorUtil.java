@@ -8,6 +8,18 @@ public final class ColorUtil {
   }
 
   /** Perceived brightness below the middle of the scale. */
+  /** The colour of six hexadecimal digits (rrggbb, a leading # allowed). */
+  public static Color fromHex(String hex) {
+    String digits = hex.startsWith("#") ? hex.substring(1) : hex;
+    if (digits.length() != 6) throw new IllegalArgumentException("Not a colour: " + hex);
+    return new Color(Integer.parseInt(digits, 16));
+  }
+
+  /** The colour with the alpha (0..1). */
+  public static Color withAlpha(Color c, double alpha) {
+    return new Color(c.getRed(), c.getGreen(), c.getBlue(), (int)Math.round(255 * Math.max(0, Math.min(1, alpha))));
+  }
+
   /** The colour as six hexadecimal digits (rrggbb). */
   public static String toHex(Color c) { return String.format("%02x%02x%02x", c.getRed(), c.getGreen(), c.getBlue()); }
 

@@ -11,4 +11,14 @@ public final class IdeBorderFactory {
   public static Border createEmptyBorder(Insets insets) {
     return BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right);
   }
+
+  /** Titled borders with a small plain title, indented. */
+  public static final class PlainSmallWithIndent {
+    private PlainSmallWithIndent() { }
+
+    public static javax.swing.border.TitledBorder createTitledBorder(Border border, String title, int justification, int position,
+                                                                    java.awt.Font font, java.awt.Color color) {
+      return BorderFactory.createTitledBorder(border, title, justification, position, font, color);
+    }
+  }
 }

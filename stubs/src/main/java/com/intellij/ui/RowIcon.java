@@ -12,6 +12,10 @@ public class RowIcon implements Icon {
     myIcons = new Icon[iconCount];
   }
 
+  public RowIcon(Icon... icons) {
+    myIcons = icons.clone();
+  }
+
   public void setIcon(Icon icon, int layer) { myIcons[layer] = icon; }
 
   @Override

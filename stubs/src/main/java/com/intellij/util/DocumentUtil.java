@@ -20,4 +20,9 @@ public final class DocumentUtil {
   public static void writeInRunUndoTransparentAction(Runnable runnable) {
     ApplicationManager.getApplication().runWriteAction(runnable);
   }
+
+  /** Runs the change of the document as one (there are no listeners to hold back here). */
+  public static void executeInBulk(Document document, boolean inBulkUpdate, Runnable task) {
+    task.run();
+  }
 }

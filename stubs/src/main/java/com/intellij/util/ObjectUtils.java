@@ -9,6 +9,11 @@ public final class ObjectUtils {
 
   private ObjectUtils() { }
 
+  /** The function's result on the object, or null for a null object. */
+  public static <T, R> R doIfNotNull(T object, java.util.function.Function<? super T, ? extends R> function) {
+    return object == null ? null : function.apply(object);
+  }
+
   /** The first of the two that is not null, or null. */
   public static <T> T chooseNotNull(T first, T second) { return first != null ? first : second; }
 

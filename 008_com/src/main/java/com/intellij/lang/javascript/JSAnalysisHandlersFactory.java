@@ -6,6 +6,7 @@ import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.javascript.ecmascript6.TypeScriptAnnotatingVisitor;
 import com.intellij.lang.javascript.validation.JSAnnotatingVisitor;
 import com.intellij.lang.javascript.validation.JSFunctionSignatureChecker;
 import com.intellij.lang.javascript.validation.JSKeywordHighlighterVisitor;
@@ -37,10 +38,11 @@ public class JSAnalysisHandlersFactory {
     return factory != null ? factory : DEFAULT_INSTANCE;
   }
 
-  /** The visitor the annotator runs on each element of a file of the dialect. */
+  /** The visitor the annotator runs on each element of a file of the dialect (TypeScript files: TypeScript's checks). */
   @NotNull
   public JSAnnotatingVisitor createAnnotatingVisitor(@NotNull PsiElement psiElement, @NotNull AnnotationHolder holder) {
-    return new JSAnnotatingVisitor(psiElement, holder);
+    return DialectDetector.isTypeScript(psiElement) ? new TypeScriptAnnotatingVisitor(psiElement, holder)
+                                                    : new JSAnnotatingVisitor(psiElement, holder);
   }
 
   /** The visitor that marks the dialect's keywords over a file, in the colours of the dialect's highlighter. */

@@ -16,6 +16,9 @@ public interface JSDocTokenTypes {
   IElementType DOC_LBRACE = new JSTokenType("DOC_LBRACE");
   IElementType DOC_RBRACE = new JSTokenType("DOC_RBRACE");
   IElementType DOC_COMMENT_DATA = new JSTokenType("DOC_COMMENT_DATA");
+  /** The angle brackets of a generic type in a doc comment's type (Array<string>). */
+  IElementType DOC_LT = new JSDocElementType("DOC_LT");
+  IElementType DOC_GT = new JSDocElementType("DOC_GT");
 
   IElementType DOC_TAG = new JSElementType("DOC_TAG", JSDocTagImpl::new);
   IElementType DOC_TAG_VALUE = new JSElementType("DOC_TAG_VALUE", JSDocTagValueImpl::new);

@@ -39,7 +39,7 @@ public interface JSElementTypes extends JSStubElementTypes {
   IElementType WITH_STATEMENT = new JSElementType("WITH_STATEMENT", JSWithStatementImpl::new);
   IElementType DEBUGGER_STATEMENT = new JSElementType("DEBUGGER_STATEMENT", JSDebuggerStatementImpl::new);
   IElementType LET_STATEMENT = new JSElementType("LET_STATEMENT", JSStatementImpl::new);
-  IElementType FIELD_STATEMENT = new JSElementType("FIELD_STATEMENT", JSVarStatementImpl::new);
+  IElementType FIELD_STATEMENT = new JSElementType("FIELD_STATEMENT", com.intellij.lang.ecmascript6.psi.impl.ES6FieldStatementImpl::new);
   IElementType DESTRUCTURING_ELEMENT = new JSDestructuringElementElementType("DESTRUCTURING_ELEMENT", JSDestructuringElementImpl::new);
 
   IElementType REFERENCE_EXPRESSION = new JSExpressionElementType("REFERENCE_EXPRESSION", JSReferenceExpressionImpl::new);
@@ -72,10 +72,6 @@ public interface JSElementTypes extends JSStubElementTypes {
   IElementType PARAMETER_LIST = new JSElementType("PARAMETER_LIST", JSParameterListImpl::new);
   IElementType DESTRUCTURING_OBJECT = new JSElementType("DESTRUCTURING_OBJECT", JSDestructuringObjectImpl::new);
   IElementType DESTRUCTURING_ARRAY = new JSElementType("DESTRUCTURING_ARRAY", JSDestructuringArrayImpl::new);
-  IElementType DESTRUCTURING_PROPERTY = new JSElementType("DESTRUCTURING_PROPERTY", JSDestructuringPropertyImpl::new);
-  IElementType DESTRUCTURING_SHORTHANDED_PROPERTY =
-    new JSElementType("DESTRUCTURING_SHORTHANDED_PROPERTY", JSDestructuringShorthandedPropertyImpl::new);
-  IElementType DESTRUCTURING_REST_ELEMENT = new JSElementType("DESTRUCTURING_REST_ELEMENT", com.intellij.lang.javascript.psi.impl.JSDestructuringArrayRestElementImpl::new);
   IElementType DOT_SHARP = new JSElementType("DOT_SHARP");
   IElementType GENERIC_SIGNATURE = new JSElementType("GENERIC_SIGNATURE");
 

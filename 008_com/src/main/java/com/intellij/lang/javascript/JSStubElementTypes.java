@@ -86,9 +86,15 @@ public interface JSStubElementTypes {
 
   IElementType PARAMETER = new JSParameterElementType("PARAMETER", JSParameterImpl::new);
   IElementType DESTRUCTURING_PARAMETER = new JSDestructuringParameterElementType("DESTRUCTURING_PARAMETER", JSDestructuringParameterImpl::new);
-  com.intellij.psi.tree.TokenSet DESTRUCTURING_PROPERTIES =
-    com.intellij.psi.tree.TokenSet.create(JSElementTypes.DESTRUCTURING_PROPERTY, JSElementTypes.DESTRUCTURING_SHORTHANDED_PROPERTY);
-  IElementType DESTRUCTURING_ARRAY_REST = JSElementTypes.DESTRUCTURING_REST_ELEMENT;
+  // declared here, not in JSElementTypes: reading JSElementTypes while this interface is being set up would set JSElementTypes up
+  // with this interface's later types still unset
+  IElementType DESTRUCTURING_PROPERTY =
+    new JSElementType("DESTRUCTURING_PROPERTY", com.intellij.lang.javascript.psi.impl.JSDestructuringPropertyImpl::new);
+  IElementType DESTRUCTURING_SHORTHANDED_PROPERTY =
+    new JSElementType("DESTRUCTURING_SHORTHANDED_PROPERTY", com.intellij.lang.javascript.psi.impl.JSDestructuringShorthandedPropertyImpl::new);
+  IElementType DESTRUCTURING_REST_ELEMENT = new JSElementType("DESTRUCTURING_REST_ELEMENT", com.intellij.lang.javascript.psi.impl.JSDestructuringArrayRestElementImpl::new);
+  com.intellij.psi.tree.TokenSet DESTRUCTURING_PROPERTIES = com.intellij.psi.tree.TokenSet.create(DESTRUCTURING_PROPERTY, DESTRUCTURING_SHORTHANDED_PROPERTY);
+  IElementType DESTRUCTURING_ARRAY_REST = DESTRUCTURING_REST_ELEMENT;
   IElementType VAR_STATEMENT = new JSElementType("VAR_STATEMENT", JSVarStatementImpl::new);
   IElementType ATTRIBUTE_LIST = new JSAttributeListElementType("ATTRIBUTE_LIST", JSAttributeListImpl::new);
   IElementType ES6_EXTENDS_LIST = new JSElementType("ES6_EXTENDS_LIST", com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl::new);

@@ -37,6 +37,12 @@ public final class JavaScriptSupportLoader {
     return null;
   }
 
+  /** Whether the file is a Flex markup (MXML) file. */
+  public static boolean isFlexMxmFile(@Nullable PsiFile file) {
+    VirtualFile vFile = file == null ? null : file.getOriginalFile().getVirtualFile();
+    return vFile != null && "mxml".equalsIgnoreCase(vFile.getExtension());
+  }
+
   /** Whether the file is a Flex markup (MXML) or graphics (FXG) file, whose scripts are ActionScript. */
   public static boolean isMxmlOrFxgFile(@Nullable PsiFile file) {
     VirtualFile vFile = file == null ? null : file.getOriginalFile().getVirtualFile();

@@ -33,7 +33,7 @@ public interface TypeScriptElementTypes extends TypeScriptStubElementTypes {
   IElementType TUPLE_TYPE = new TypeScriptTypeElementType("TUPLE_TYPE", TypeScriptTupleTypeImpl::new);
   IElementType TYPEOF_TYPE = new JSElementType("TYPEOF_TYPE", TypeScriptTypeImpl::new);
   IElementType TYPE_OPERATOR_TYPE = new JSElementType("TYPE_OPERATOR_TYPE", TypeScriptTypeImpl::new);
-  IElementType TYPE_PREDICATE = new JSElementType("TYPE_PREDICATE", TypeScriptTypeImpl::new);
+  IElementType TYPE_PREDICATE = new JSElementType("TYPE_PREDICATE", TypeScriptTypePredicateImpl::new);
   IElementType UNION_OR_INTERSECTION_TYPE = new TypeScriptTypeElementType("UNION_OR_INTERSECTION_TYPE", TypeScriptUnionOrIntersectionTypeImpl::new);
   TypeScriptTypeElementType STRING_LITERAL_TYPE = new TypeScriptTypeElementType("STRING_LITERAL_TYPE", TypeScriptLiteralTypeImpl::new);
   TypeScriptTypeElementType BOOLEAN_LITERAL_TYPE = new TypeScriptTypeElementType("BOOLEAN_LITERAL_TYPE", TypeScriptLiteralTypeImpl::new);

@@ -17,6 +17,7 @@ import com.intellij.database.script.ParametersStorage;
 import com.intellij.database.script.ScriptModel;
 import com.intellij.database.script.ScriptModelUtil;
 import com.intellij.database.util.DbSqlUtil;
+import com.intellij.database.util.SearchPath;
 import com.intellij.lang.Language;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationType;
@@ -107,6 +108,22 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
 
   @NotNull
   public Editor getEditor() {
+    return myEditor;
+  }
+
+  /**
+   * The search path the console set for its statements; null: none, they run in the session's default schema.
+   */
+  @Nullable
+  public SearchPath getSearchPath() {
+    return null;
+  }
+
+  /**
+   * The editor the console runs statements from now (its one editor).
+   */
+  @NotNull
+  public Editor getCurrentEditor() {
     return myEditor;
   }
 

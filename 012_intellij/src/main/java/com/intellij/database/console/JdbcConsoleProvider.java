@@ -2,6 +2,7 @@ package com.intellij.database.console;
 
 import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.script.PersistenceConsoleProvider;
 import com.intellij.database.script.ScriptModel;
 import com.intellij.database.settings.DatabaseSettings;
 import com.intellij.notification.Notification;
@@ -30,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * Finds the statements an execute action runs in a SQL editor and where they run: the console attached to the file, else a
  * data source of the project (its DataSourceStorage; a console of it is then attached to the file).
  */
-public final class JdbcConsoleProvider {
+public final class JdbcConsoleProvider extends PersistenceConsoleProvider {
   private JdbcConsoleProvider() { }
 
   /**
@@ -63,27 +64,6 @@ public final class JdbcConsoleProvider {
       this.model = model;
       this.execOption = execOption;
       this.console = console;
-    }
-  }
-
-  /**
-   * A place the statements can run.
-   */
-  public abstract static class Runner implements Runnable {
-    private final String myName;
-
-    protected Runner(@NotNull String name) {
-      myName = name;
-    }
-
-    @NotNull
-    public String getName() {
-      return myName;
-    }
-
-    @Override
-    public String toString() {
-      return myName;
     }
   }
 

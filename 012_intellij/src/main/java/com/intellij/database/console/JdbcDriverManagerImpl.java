@@ -110,6 +110,9 @@ public class JdbcDriverManagerImpl extends JdbcDriverManager {
       public void modificationCountChanged(@NotNull DbPsiFacade source) {
         // release drivers whose data source was removed or replaced
         for (Pair<LocalDataSource, ConsoleRunConfiguration> pair : mySupport.getActiveConfigurations()) {
+          // a temporary copy (e.g. a settings page's, testing its connection) is no data source of the facade: it is
+          // released when its connection is
+          if (pair.first.isTemporary()) continue;
           DbDataSource dataSource = source.findDataSource(pair.first.getUniqueId());
           LocalDataSource localDataSource = DbImplUtil.getMaybeLocalDataSource(dataSource);
           // This is a reference comparison. A data source that was removed, or replaced by a new

@@ -220,7 +220,7 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
         }
         getDataAuditor().print(getRequestContext(), "Connected" + dest);
       }
-      myConnectionWatcher.restart();
+      myConnectionWatcher.connected(connection == null ? null : connection.get());
       return connection;
     }
     catch (Exception e) {
@@ -390,6 +390,7 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
     super.terminate();
     GuardedRef<DatabaseConnection> connection = myConnection;
     ConsoleRunConfiguration configuration = myConfiguration;
+    myConnectionWatcher.stop();
     ApplicationManager.getApplication().executeOnPooledThread(() -> {
       if (connection != null) connection.close();
       myDriverManager.releaseDriver(myDataSource, configuration);
@@ -1312,6 +1313,7 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
 
   private void releaseConnection(boolean explicit) {
     if (myConnection == null) return;
+    myConnectionWatcher.stop();
     // The field is cleared before closing so no one can use a connection that is being closed; the
     // open transaction is rolled back first.
     try (GuardedRef<DatabaseConnection> connection = myConnection) {
@@ -1549,10 +1551,12 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
       int chunkSize = Math.min(maxAllowedChunkSize, Math.max(myConstraints.limit / 10, defaultPrefetchSize <= 0 ? 100 : defaultPrefetchSize));
 
       JdbcHelper helper = DbImplUtil.getJdbcHelper(myDbms);
+      // MySQL's driver streams the rows at fetch size Integer.MIN_VALUE; MariaDB's refuses that size (it streams at any positive one)
       Configuration configuration = new Configuration(false,
                                                       helper.supportsLimitMaxRows() ? maxRows : null,
                                                       myConstraints.resultSetNumber,
-                                                      myDbms.isMysql() ? Integer.MIN_VALUE : chunkSize,
+                                                      myDbms.isMysql() && !StringUtil.containsIgnoreCase(connection.getMetaData().getDriverName(), "MariaDB")
+                                                      ? Integer.MIN_VALUE : chunkSize,
                                                       SmartStatements.Source.USER,
                                                       DGDepartment.UNKNOWN);
 

@@ -241,8 +241,8 @@ public class DataSourceSchemasPanel {
       // own properties. No deeper objects are copied.
       void copy(BasicModElement to, BasicElement from) {
         BasicMetaUtils.copyProperties(from, to, false);
-        copy(to.familyOf(ObjectKind.DATABASE), from.familyOf(ObjectKind.DATABASE));
-        copy(to.familyOf(ObjectKind.SCHEMA), from.familyOf(ObjectKind.SCHEMA));
+        copy((ModFamily<?>)to.familyOf(ObjectKind.DATABASE), from.familyOf(ObjectKind.DATABASE));
+        copy((ModFamily<?>)to.familyOf(ObjectKind.SCHEMA), from.familyOf(ObjectKind.SCHEMA));
       }
 
       void copy(@Nullable ModFamily<?> to, @Nullable Family<?> from) {

@@ -67,6 +67,13 @@ public class DataSourceStorage {
     return new ArrayList<>(myDataSources);
   }
 
+  public void removeDataSource(@NotNull LocalDataSource dataSource) {
+    if (!myDataSources.remove(dataSource)) return;
+    saveLocalState();
+    MessageBus bus = myProject == null ? ApplicationManager.getApplication().getMessageBus() : myProject.getMessageBus();
+    bus.syncPublisher(TOPIC).dataSourceRemoved(dataSource);
+  }
+
   public void addDataSource(@NotNull LocalDataSource dataSource) {
     myDataSources.add(dataSource);
     saveLocalState();
@@ -88,7 +95,7 @@ public class DataSourceStorage {
   }
 
   /**
-   * Reads the data sources' settings, with their machine-only part from the local storage.
+   * Reads the data sources' settings, with their machine-only part from the local storage, and finds their drivers.
    */
   public void loadState(@NotNull Element state) {
     Map<String, Element> local = localElements();
@@ -99,6 +106,7 @@ public class DataSourceStorage {
       dataSource.deserialize(myProject, new JDomReader(element), LocalDataSource.SaveMode.CONFIG);
       Element localElement = local.get(dataSource.getUniqueId());
       if (localElement != null) dataSource.deserialize(myProject, new JDomReader(localElement), LocalDataSource.SaveMode.LOCAL_CONFIG);
+      dataSource.resolveDriver();
       dataSources.add(dataSource);
     }
     myDataSources.clear();

@@ -15,7 +15,46 @@ import org.jetbrains.annotations.Nullable;
 public final class DataSourceUiUtil {
   public static final Logger LOG = Logger.getInstance(DataSourceUiUtil.class);
 
+  /**
+   * The object kinds a data source's object filter names ("KIND:pattern"), by the name it uses for them.
+   */
+  public static final java.util.Map<String, com.intellij.database.model.ObjectKind> FILTER_BY_NAME = java.util.Map.of(
+    "table", com.intellij.database.model.ObjectKind.TABLE,
+    "view", com.intellij.database.model.ObjectKind.VIEW,
+    "routine", com.intellij.database.model.ObjectKind.ROUTINE,
+    "sequence", com.intellij.database.model.ObjectKind.SEQUENCE);
+
   private DataSourceUiUtil() {
+  }
+
+  /**
+   * Opens the help page on troubleshooting connections.
+   */
+  public static void showTroubleshooting() {
+    com.intellij.openapi.help.HelpManager.getInstance().invokeHelp("reference.tools.datasource.troubleshooting");
+  }
+
+  /**
+   * Reads the data source's database into its model (in the background unless asked to wait): with the DBMS's own
+   * introspector, else through the driver's metadata.
+   */
+  public static void performAutoSyncTask(@NotNull com.intellij.database.util.LoaderContext context, boolean background) {
+    Runnable task = () -> {
+      LocalDataSource dataSource = context.getDataSource();
+      com.intellij.database.util.ErrorHandler handler = new com.intellij.database.util.ErrorHandler();
+      com.intellij.database.model.basic.BasicModModel model = DatabaseConnectionManager.getInstance().build(context.getProject(), dataSource).sync(connection -> {
+        com.intellij.database.introspection.DBIntrospector.Factory factory =
+          dataSource.useLegacyIntrospector() ? null : com.intellij.database.introspection.DBIntrospectorFactory.INSTANCE.getFactory(connection.getDbms());
+        if (factory == null) factory = new com.intellij.database.dialects.generic.introspector.GenericIntrospector.Factory(connection.getDbms());
+        com.intellij.database.introspection.DBIntrospector introspector =
+          factory.createIntrospector(connection.getDbms(), context.getProject(), com.intellij.database.introspection.IntrospectionModels.FACTORY);
+        return introspector.introspect(connection, null, null, new com.intellij.database.introspection.DBIntrospectionOptions(dataSource.getSourceLoading()));
+      }, handler);
+      if (model != null) dataSource.setModel(model);
+      if (handler.hasErrors()) LOG.warn("Cannot synchronize " + dataSource.getName() + ": " + handler.getSummary());
+    };
+    if (background) com.intellij.openapi.application.ApplicationManager.getApplication().executeOnPooledThread(task);
+    else task.run();
   }
 
   /**

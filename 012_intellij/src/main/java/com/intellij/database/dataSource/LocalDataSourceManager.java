@@ -65,6 +65,20 @@ public class LocalDataSourceManager extends BasicDataSourceManager<LocalDataSour
     return dataSources;
   }
 
+  /**
+   * Adds the data source to the storage of its level (the project's, or the global one).
+   */
+  public void addDataSource(@NotNull LocalDataSource dataSource) {
+    DataSourceStorage.getProjectStorage(dataSource.isGlobal() ? null : myProject).addDataSource(dataSource);
+  }
+
+  /**
+   * Tells the listeners that the data source's settings changed.
+   */
+  public void fireDataSourceUpdated(@NotNull LocalDataSource dataSource) {
+    myProject.getMessageBus().syncPublisher(DataSourceStorage.TOPIC).dataSourceChanged(dataSource);
+  }
+
   @Override
   public void renameDataSource(@NotNull LocalDataSource dataSource, @NotNull String name) {
     dataSource.setName(name);

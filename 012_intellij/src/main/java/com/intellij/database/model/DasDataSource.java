@@ -1,5 +1,7 @@
 package com.intellij.database.model;
 
+import com.intellij.openapi.util.Iconable;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -7,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A data source: a named place objects come from (a database connection, a set of DDL files),
  * with the model of the objects known of it.
  */
-public interface DasDataSource extends DasObject {
+public interface DasDataSource extends DasObject, Iconable {
   /**
    * The identifier that stays the same when the data source is renamed.
    */

@@ -1,5 +1,6 @@
 package com.intellij.database.model;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface DasForeignKey extends DasConstraint {
@@ -21,4 +22,22 @@ public interface DasForeignKey extends DasConstraint {
    * The referenced table, when it can be found.
    */
   @Nullable DasTable getRefTable();
+
+  /**
+   * The referenced table's schema as written (null or empty: the key's own schema).
+   */
+  @Nullable String getRefTableSchema();
+
+  @Nullable String getRefTableName();
+
+  /**
+   * The referenced columns, in the order of the key's columns.
+   */
+  @NotNull MultiRef<? extends DasTypedObject> getRefColumns();
+
+  @Nullable RuleAction getDeleteRule();
+
+  @Nullable RuleAction getUpdateRule();
+
+  @Nullable Deferrability getDeferrability();
 }

@@ -9,4 +9,9 @@ public interface DasTrigger extends DasTableChild {
   @Nullable TrigTurn getTurn();
 
   @NotNull Set<TrigEvent> getEvents();
+
+  /**
+   * The trigger's WHEN condition, as written.
+   */
+  @Nullable String getCondition();
 }

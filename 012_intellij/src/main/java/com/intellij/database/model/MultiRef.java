@@ -3,6 +3,7 @@ package com.intellij.database.model;
 import com.intellij.util.containers.JBIterable;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.Function;
 
@@ -24,6 +25,15 @@ public interface MultiRef<T extends DasObject> {
    */
   @NotNull JBIterable<T> resolveObjects();
 
+  /**
+   * Walks the names in order; {@link RefIterator#resolve()} gives the object the last name returned resolves to.
+   */
+  @NotNull RefIterator<T> iterate();
+
+  interface RefIterator<T> extends Iterator<String> {
+    @Nullable T resolve();
+  }
+
   static <T extends DasObject> @NotNull MultiRef<T> empty() {
     return of(Collections.emptyList(), name -> null);
   }
@@ -38,6 +48,29 @@ public interface MultiRef<T extends DasObject> {
       @Override
       public @NotNull JBIterable<T> resolveObjects() {
         return JBIterable.from(names).map(resolver::apply).filter(o -> o != null).map(o -> (T)o);
+      }
+
+      @Override
+      public @NotNull RefIterator<T> iterate() {
+        Iterator<String> it = names.iterator();
+        return new RefIterator<T>() {
+          private String myName;
+
+          @Override
+          public boolean hasNext() {
+            return it.hasNext();
+          }
+
+          @Override
+          public String next() {
+            return myName = it.next();
+          }
+
+          @Override
+          public @Nullable T resolve() {
+            return myName == null ? null : resolver.apply(myName);
+          }
+        };
       }
     };
   }

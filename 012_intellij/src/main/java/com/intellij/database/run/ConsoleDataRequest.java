@@ -1,6 +1,11 @@
 package com.intellij.database.run;
 
+import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.datagrid.DataRequest;
+import com.intellij.database.script.ScriptModel;
+import com.intellij.database.script.ScriptModelUtil;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.util.text.StringUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,6 +28,18 @@ public class ConsoleDataRequest extends DataRequest.QueryRequest {
     this.resultType = resultType;
     this.force = force;
     myExecutionStopper = executionStopper;
+  }
+
+  /**
+   * The request that runs the script's statements (one after the other, as one text) in the console; the editor is the one they
+   * come from.
+   */
+  public static @NotNull ConsoleDataRequest newConsoleRequest(@NotNull JdbcConsole console,
+                                                              @NotNull Editor editor,
+                                                              @NotNull ScriptModel<?> scriptModel,
+                                                              boolean force) {
+    String query = StringUtil.join(scriptModel.statements().transform(ScriptModelUtil.TO_TEXT).toList(), ";\n");
+    return new ConsoleDataRequest(console, query, DataRequest.newConstraints(), null, force, false);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.intellij.database.schemaEditor;
 
+import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.view.editors.DatabaseEditorCapabilities;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,6 +15,17 @@ public class SchemaEditor {
   public SchemaEditor(@NotNull SchemaExporters exporters, @NotNull DatabaseEditorCapabilities.DbEditorCaps dbEditorCaps) {
     myExporters = exporters;
     myDbEditorCaps = dbEditorCaps;
+  }
+
+  public @NotNull SchemaExporters getExporters() {
+    return myExporters;
+  }
+
+  /**
+   * Whether the editors can edit the element (its kind is one the exporters export).
+   */
+  public boolean canExport(@NotNull BasicElement element) {
+    return SchemaExportHelperImpl.isExportable(element);
   }
 
   public @NotNull DatabaseEditorCapabilities.DbEditorCaps getDbEditorCaps() {

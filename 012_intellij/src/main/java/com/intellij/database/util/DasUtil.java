@@ -25,11 +25,16 @@ public final class DasUtil {
    * case where plain identifiers are not case sensitive.
    */
   public static @NotNull Condition<DasObject> byName(@Nullable String name, @NotNull CasingProvider casingProvider) {
-    return o -> {
-      if (o == null || name == null) return false;
-      Casing casing = casingProvider.getCasing(o.getKind(), o);
-      return casing.plain == Case.EXACT ? name.equals(o.getName()) : name.equalsIgnoreCase(o.getName());
-    };
+    return o -> nameEqual(o, name, casingProvider);
+  }
+
+  /**
+   * Whether the object has the name, compared the way the database compares identifiers of its kind.
+   */
+  public static boolean nameEqual(@Nullable DasObject o, @Nullable String name, @NotNull CasingProvider casingProvider) {
+    if (o == null || name == null) return false;
+    Casing casing = casingProvider.getCasing(o.getKind(), o);
+    return casing.plain == Case.EXACT ? name.equals(o.getName()) : name.equalsIgnoreCase(o.getName());
   }
 
   /** The name of an object that has none. */

@@ -659,7 +659,17 @@ public class DbImplUtil {
   }
 
   public static boolean hasDriverFiles(@NotNull LocalDataSource dataSource) {
-    return !dataSource.getClasspathElements().isEmpty();
+    if (!dataSource.getClasspathElements().isEmpty()) return true;
+    // a driver without files of its own loads from the application's classpath (as JdbcConsoleRunContext loads it)
+    String driverClass = dataSource.getDriverClass();
+    if (StringUtil.isEmptyOrSpaces(driverClass)) return false;
+    try {
+      Class.forName(driverClass, false, DbImplUtil.class.getClassLoader());
+      return true;
+    }
+    catch (ClassNotFoundException | LinkageError e) {
+      return false;
+    }
   }
 
   public static boolean canConnectTo(@NotNull LocalDataSource dataSource) {

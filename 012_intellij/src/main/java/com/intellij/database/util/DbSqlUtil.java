@@ -38,6 +38,23 @@ public final class DbSqlUtil {
   }
 
   /**
+   * The SQL element that defines the element in code (an element of a data source read from SQL files), else null.
+   */
+  public static @Nullable SqlElement getSqlElement(@NotNull DbElement element) {
+    Object delegate = DbImplUtil.unwrap(element);
+    return delegate instanceof SqlElement ? (SqlElement)delegate : null;
+  }
+
+  /**
+   * The SQL element that defines the data source's object in code, else null.
+   */
+  public static @Nullable SqlElement getSqlElement(@Nullable DbDataSource dataSource, @NotNull DasObject object) {
+    if (object instanceof SqlElement) return (SqlElement)object;
+    DbElement element = dataSource == null ? null : dataSource.findElement(object);
+    return element == null ? null : getSqlElement(element);
+  }
+
+  /**
    * The SQL dialect registered for the DBMS (the default one for a DBMS without its own, as callers read its keywords), or null
    * for no DBMS.
    */
@@ -176,5 +193,29 @@ public final class DbSqlUtil {
     SqlLanguageDialect dialect = getSqlDialect(file);
     return com.intellij.util.containers.JBIterable.from(com.intellij.database.psi.DbPsiFacade.getInstance(project).getDataSources())
       .filter(ds -> !matchingOnly || dialect != null && dialect == getSqlDialect(ds.getDbms()));
+  }
+
+  /**
+   * The statement delimiter in force at the offset of the file: the one the last DELIMITER statement before it sets (MySQL's
+   * client), else ";".
+   */
+  public static @NotNull String getDelimiterAt(@NotNull PsiFile file, int offset) {
+    String delimiter = ";";
+    for (com.intellij.lang.ASTNode node : com.intellij.psi.SyntaxTraverser.astTraverser(file.getNode())) {
+      if (node.getStartOffset() >= offset) break;
+      if (node.getElementType() == com.intellij.sql.dialects.mysql.MysqlTypes.MYSQL_DELIMITER_VALUE && !node.getText().isBlank()) {
+        delimiter = node.getText().trim();
+      }
+    }
+    return delimiter;
+  }
+
+  /**
+   * Whether the delimiter would run into a word written before it (it begins with a character of names), so a blank goes first.
+   */
+  public static boolean delimiterNeedsSpacing(@NotNull String delimiter) {
+    if (delimiter.isEmpty()) return false;
+    char first = delimiter.charAt(0);
+    return Character.isLetterOrDigit(first) || first == '_' || first == '$';
   }
 }

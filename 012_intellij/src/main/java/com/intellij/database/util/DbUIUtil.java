@@ -26,4 +26,19 @@ public final class DbUIUtil {
   public static void addLeftToolbarConsoleActions(@NotNull DefaultActionGroup group, @NotNull ConsoleView console) {
     group.addAll(console.createConsoleActions());
   }
+
+  /** A toolbar button performing the action (its text and state as the action's update says). */
+  public static @NotNull javax.swing.JComponent createActionComponent(@NotNull com.intellij.openapi.actionSystem.AnAction action) {
+    com.intellij.openapi.actionSystem.ActionToolbar toolbar = com.intellij.openapi.actionSystem.ActionManager.getInstance()
+      .createActionToolbar("DatabaseAction", new com.intellij.openapi.actionSystem.DefaultActionGroup(action), true);
+    toolbar.updateActionsImmediately();
+    return toolbar.getComponent();
+  }
+
+  /** A notification of the Database group about the data source. */
+  public static @NotNull com.intellij.notification.Notification createNotification(@NotNull com.intellij.database.dataSource.LocalDataSource dataSource,
+                                                                                  @NotNull String content,
+                                                                                  @NotNull com.intellij.notification.NotificationType type) {
+    return new com.intellij.notification.Notification("Database", dataSource.getName(), content, type);
+  }
 }

@@ -14,10 +14,11 @@ public class ErrorHandler {
   private final List<String> myMessages = new ArrayList<>();
 
   /**
-   * Adds an error by its message (else the throwable's).
+   * Adds an error by its message and the throwable's (the one that is there when the other is not).
    */
   public void addError(@Nullable String message, @Nullable Throwable error) {
-    String text = message != null ? message : error == null ? null : StringUtil.notNullize(error.getMessage(), error.getClass().getName());
+    String cause = error == null ? null : StringUtil.notNullize(error.getMessage(), error.getClass().getName());
+    String text = message == null ? cause : cause == null || message.contains(cause) ? message : message + "\n" + cause;
     synchronized (this) {
       myMessages.add(StringUtil.notNullize(text));
     }

@@ -1,5 +1,6 @@
 package com.intellij.database.util;
 
+import com.intellij.database.model.DasNamespace;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 
@@ -10,6 +11,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ObjectPaths {
   private ObjectPaths() {
+  }
+
+  /**
+   * The search path that makes the namespace current (null for none).
+   */
+  public static @Nullable SearchPath searchPathOf(@Nullable DasNamespace namespace) {
+    ObjectPath path = of(namespace);
+    return path == null ? null : SearchPath.of(path);
   }
 
   /**

@@ -7,10 +7,16 @@ import com.intellij.database.psi.DbPresentation;
 import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.ide.projectView.PresentationData;
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DataProvider;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.psi.PsiElement;
 import com.intellij.ui.SimpleTextAttributes;
+import com.intellij.util.Function;
+import com.intellij.util.containers.JBIterable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -45,7 +51,7 @@ public class DatabaseView implements Disposable {
     myTree.setRootVisible(false);
     myTree.setShowsRootHandles(true);
     myTree.setCellRenderer(new NodeRenderer());
-    myPanel = new JPanel(new BorderLayout());
+    myPanel = new DataPanel(project);
     myPanel.add(new JScrollPane(myTree), BorderLayout.CENTER);
   }
 
@@ -100,8 +106,37 @@ public class DatabaseView implements Disposable {
     return node == null ? null : node.toString();
   }
 
+  /**
+   * The elements of the view's selection in the data context, each through the function (those it gives null for left out).
+   */
+  public static @NotNull <T> JBIterable<T> getSelectedElements(@NotNull DataContext dataContext,
+                                                               @NotNull Function<Object, ? extends T> function) {
+    Object[] nodes = PlatformDataKeys.SELECTED_ITEMS.getData(dataContext);
+    return nodes == null ? JBIterable.empty() : JBIterable.of(nodes).filterMap(function);
+  }
+
   @Override
   public void dispose() {
+  }
+
+  /** The view's panel: gives the project and the tree's selected nodes as data. */
+  private class DataPanel extends JPanel implements DataProvider {
+    private final Project myProject;
+
+    DataPanel(@NotNull Project project) {
+      super(new BorderLayout());
+      myProject = project;
+    }
+
+    @Override
+    public @Nullable Object getData(@NotNull String dataId) {
+      if (CommonDataKeys.PROJECT.is(dataId)) return myProject;
+      if (PlatformDataKeys.SELECTED_ITEMS.is(dataId)) {
+        TreePath[] paths = myTree.getSelectionPaths();
+        return paths == null ? null : JBIterable.of(paths).map(TreePath::getLastPathComponent).toList().toArray();
+      }
+      return null;
+    }
   }
 
   private static class NodeRenderer extends DefaultTreeCellRenderer {

@@ -13,4 +13,9 @@ public interface SqlCreateTriggerStatement extends SqlCreateStatement, SqlDefini
    * The statements the trigger fires on (INSERT, UPDATE, DELETE...).
    */
   @org.jetbrains.annotations.NotNull java.util.Set<com.intellij.database.model.TrigEvent> getEvents();
+
+  /**
+   * The call of the function the trigger runs.
+   */
+  @Nullable SqlExpression getTriggerProcedure();
 }

@@ -10,6 +10,13 @@ import org.jetbrains.annotations.Nullable;
 public interface SqlFunctionCallExpression extends SqlExpression {
   @Nullable SqlReferenceExpression getNameElement();
 
+  /**
+   * What is called: the function's name.
+   */
+  default @Nullable SqlExpression getCallableExpression() {
+    return getNameElement();
+  }
+
   @Nullable SqlExpressionList getParameterList();
 
   @Nullable BuiltinFunction getFunctionDefinition();

@@ -8,6 +8,7 @@ import com.intellij.psi.SyntaxTraverser;
 import com.intellij.sql.dialects.SqlLanguageDialect;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Makes SQL trees from text; a project service.
@@ -21,6 +22,30 @@ public abstract class SqlPsiFacade {
    * A file of the dialect holding the text, not backed by any file on disk.
    */
   public abstract @NotNull SqlFile createROFile(@NotNull SqlLanguageDialect dialect, @NotNull CharSequence text);
+
+  /**
+   * A code fragment holding the text parsed as an expression of the dialect (where the context element is, under the
+   * file name given, else a dummy one): its first child is the expression.
+   */
+  public @NotNull com.intellij.psi.PsiCodeFragment createExpressionFragment(@NotNull SqlLanguageDialect dialect, @Nullable PsiElement context,
+                                                                            @Nullable String fileName, @NotNull String text) {
+    PsiFile file = com.intellij.sql.psi.impl.SqlPsiElementFactory.createExpressionFile(getProject(), dialect, text, context);
+    return (com.intellij.psi.PsiCodeFragment)java.lang.reflect.Proxy.newProxyInstance(
+      SqlPsiFacade.class.getClassLoader(), new Class<?>[]{com.intellij.psi.PsiCodeFragment.class}, (proxy, method, args) -> {
+        if (method.getName().equals("getName") && fileName != null && (args == null || args.length == 0)) return fileName;
+        try {
+          return method.invoke(file, args);
+        }
+        catch (java.lang.reflect.InvocationTargetException e) {
+          throw e.getCause();
+        }
+      });
+  }
+
+  /**
+   * The project of the facade.
+   */
+  protected abstract @NotNull Project getProject();
 
   /**
    * Tells what running a statement does (whether it only reads).

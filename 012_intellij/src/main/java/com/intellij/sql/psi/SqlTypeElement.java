@@ -1,5 +1,7 @@
 package com.intellij.sql.psi;
 
+import com.intellij.database.model.DataType;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,4 +14,8 @@ public interface SqlTypeElement extends SqlCompositeElement {
   @Nullable SqlType findSqlType();
 
   @NotNull String getDisplayName();
+
+  default @NotNull DataType getDataType() {
+    return getSqlType().getDataType();
+  }
 }

@@ -93,7 +93,8 @@ class DatabaseConnectionManagerTest {
     assertThrows(ProcessCanceledException.class, () -> DatabaseConnectionManager.getInstance().build(project, dataSource)
       .setAskPassword(false).sync(connection -> "connected", errors));
     // reported once, as the data source's connection error (no password dialog when not to ask), and nothing stays open
-    assertEquals("Cannot connect to 'shop'", errors.getSummary());
+    assertTrue(errors.getSummary().startsWith("Cannot connect to 'shop'\n") && errors.getSummary().contains("password authentication failed"),
+               errors.getSummary());
     assertEquals(0, DbImplUtil.getActiveConnectionCount(dataSource));
   }
 }

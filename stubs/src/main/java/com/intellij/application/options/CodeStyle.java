@@ -15,4 +15,9 @@ public final class CodeStyle {
   public static com.intellij.psi.codeStyle.CommonCodeStyleSettings getLanguageSettings(PsiFile file, com.intellij.lang.Language language) {
     return getSettings(file).getCommonSettings(language);
   }
+
+  /** The custom settings of the class in the file's settings. */
+  public static <T extends com.intellij.psi.codeStyle.CustomCodeStyleSettings> T getCustomSettings(PsiFile file, Class<T> customSettingsClass) {
+    return getSettings(file).getCustomSettings(customSettingsClass);
+  }
 }

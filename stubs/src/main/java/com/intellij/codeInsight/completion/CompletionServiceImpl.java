@@ -48,4 +48,33 @@ public final class CompletionServiceImpl extends CompletionService {
     getCompletionService().performCompletion(parameters, result -> items.add(result.getLookupElement()));
     return items;
   }
+
+  /**
+   * Chooses the item as the lookup does: the name typed before the offset is replaced by the item's lookup string in the file's
+   * document, the caret of the file's editor stands after it, and the item's insert handler runs (in a write command) with the
+   * range the lookup string took.
+   */
+  public static void choose(PsiFile file, int offset, LookupElement item) {
+    com.intellij.openapi.project.Project project = file.getProject();
+    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(project).getDocument(file);
+    com.intellij.openapi.editor.Editor editor = null;
+    for (com.intellij.openapi.fileEditor.FileEditor fileEditor :
+      com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
+      if (fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor) editor = ((com.intellij.openapi.fileEditor.TextEditor)fileEditor).getEditor();
+    }
+    if (document == null || editor == null) return;
+    CharSequence text = document.getCharsSequence();
+    int start = offset;
+    while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
+    int begin = start;
+    com.intellij.openapi.editor.Editor chosen = editor;
+    com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction(project, () -> {
+      document.replaceString(begin, offset, item.getLookupString());
+      int tail = begin + item.getLookupString().length();
+      chosen.getCaretModel().moveToOffset(tail);
+      com.intellij.psi.PsiDocumentManager.getInstance(project).commitDocument(document);
+      item.handleInsert(new InsertionContext(file, chosen, '\n', begin, tail));
+      com.intellij.psi.PsiDocumentManager.getInstance(project).commitDocument(document);
+    });
+  }
 }

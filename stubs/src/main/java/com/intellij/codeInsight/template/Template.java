@@ -35,6 +35,10 @@ public abstract class Template {
     mySegments.add(new Segment(null, name, expression, defaultValueExpression, false));
   }
 
+  public void addVariable(String name, Expression expression, boolean isAlwaysStopAt) {
+    addVariable(name, expression, null, isAlwaysStopAt);
+  }
+
   public void addVariable(Expression expression, boolean isAlwaysStopAt) {
     addVariable("__Variable" + myVariableCount++, expression, null, isAlwaysStopAt);
   }
@@ -56,6 +60,17 @@ public abstract class Template {
 
   public boolean isToReformat() {
     return myToReformat;
+  }
+
+  private com.intellij.openapi.util.TextRange myInlineRange;
+
+  /** An inline template (TemplateBuilderImpl) replaces this range of the file when started; null: inserted at the caret. */
+  public com.intellij.openapi.util.TextRange getInlineRange() {
+    return myInlineRange;
+  }
+
+  void setInlineRange(com.intellij.openapi.util.TextRange range) {
+    myInlineRange = range;
   }
 
   /** The template's text with each variable's value in place; endOffset[0] gets the end mark's offset in it (else -1). */

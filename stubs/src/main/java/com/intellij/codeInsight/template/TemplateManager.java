@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's platform: makes live templates and starts them in an editor. Started, a template's text (its
 // variables' default values in place) is inserted at the caret into the file (its tree, which the plug-ins changed last, and its
-// document: a file on disk gets the tree of the new text, a file in memory is committed) and the caret put at the end variable.
+// document: a file on disk gets the tree of the new text, a file in memory is committed) and the caret put at the end variable;
+// an inline template's text replaces the range it was built over.
 package com.intellij.codeInsight.template;
 
 import com.intellij.openapi.editor.Document;
@@ -26,6 +27,23 @@ public class TemplateManager {
     return new Template() { };
   }
 
+  /** A template read from its text ($NAME$ variables, $END$). */
+  public Template createTemplate(String key, String group, String text) {
+    return new com.intellij.codeInsight.template.impl.TemplateImpl(key, text, group);
+  }
+
+  /** Starts the template in place of the editor's selection (whose text the template's $SELECTION$ takes). */
+  public void startTemplateInSelection(Editor editor, Template template) {
+    com.intellij.openapi.editor.SelectionModel selection = editor.getSelectionModel();
+    template.setInlineRange(new com.intellij.openapi.util.TextRange(selection.getSelectionStart(), selection.getSelectionEnd()));
+    try {
+      startTemplate(editor, template);
+    }
+    finally {
+      template.setInlineRange(null);
+    }
+  }
+
   public void startTemplate(Editor editor, Template template) {
     ExpressionContext context = new ExpressionContext() {
       @Override
@@ -41,11 +59,12 @@ public class TemplateManager {
     int[] end = new int[1];
     String text = template.getText(context, end);
     Document document = editor.getDocument();
-    int offset = editor.getCaretModel().getOffset();
+    com.intellij.openapi.util.TextRange inline = template.getInlineRange();
+    int offset = inline != null ? inline.getStartOffset() : editor.getCaretModel().getOffset();
     PsiDocumentManager documents = PsiDocumentManager.getInstance(myProject);
     PsiFile file = documents.getPsiFile(document);
     String before = file != null ? file.getText() : document.getText().toString();
-    String after = before.substring(0, offset) + text + before.substring(offset);
+    String after = before.substring(0, offset) + text + before.substring(inline != null ? inline.getEndOffset() : offset);
     document.setText(after);
     documents.commitDocument(document);
     if (file != null && !file.getText().equals(after)) {

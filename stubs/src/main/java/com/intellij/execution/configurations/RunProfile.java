@@ -9,4 +9,7 @@ public interface RunProfile {
   RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
 
   String getName();
+
+  /** The icon of the run (none unless the profile names one). */
+  default javax.swing.Icon getIcon() { return null; }
 }

@@ -8,4 +8,9 @@ public class DefaultDebugExecutor extends Executor {
 
   @Override public String getId() { return EXECUTOR_ID; }
   @Override public String getActionName() { return "Debug"; }
+
+  /** The registered debug executor. */
+  public static Executor getDebugExecutorInstance() {
+    return Executor.findExecutorById(EXECUTOR_ID);
+  }
 }

@@ -50,9 +50,10 @@ public final class PluginDescriptorImpl implements IdeaPluginDescriptor {
       myCreator = creator;
     }
 
-    /** Creates it (once; a project's component, service or tool window once for each project). */
+    /** Creates it (once; a project's component, service or tool window once for each project; a startup activity runs for each). */
     public boolean create(Project project) {
-      boolean ofProject = kind.equals("project-component") || kind.equals("projectService") || kind.equals("toolWindow");
+      boolean ofProject = kind.equals("project-component") || kind.equals("projectService") || kind.equals("toolWindow") ||
+                          kind.equals("postStartupActivity");
       if (myInstance != null && (!ofProject || project == myProject)) return true;
       if (myFailure != null) return false;
       try {

@@ -14,4 +14,7 @@ public class HTMLParserDefinition extends XMLParserDefinition {
   @Override public Lexer createLexer(Project project) { return new XmlLexer(true); }
   @Override public PsiParser createParser(Project project) { return new XMLParser(true); }
   @Override public IFileElementType getFileNodeType() { return XmlElementType.HTML_FILE; }
+  @Override public com.intellij.psi.PsiFile createFile(com.intellij.psi.FileViewProvider viewProvider) {
+    return new com.intellij.psi.impl.source.html.HtmlFileImpl(viewProvider);
+  }
 }

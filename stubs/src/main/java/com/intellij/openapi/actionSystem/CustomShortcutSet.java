@@ -9,6 +9,12 @@ public final class CustomShortcutSet implements ShortcutSet {
 
   public CustomShortcutSet(KeyStroke... keyStrokes) { myKeyStrokes = keyStrokes; }
 
+  /** The key strokes of the keyboard shortcuts among the shortcuts. */
+  public CustomShortcutSet(Shortcut[] shortcuts) {
+    this(java.util.Arrays.stream(shortcuts).filter(KeyboardShortcut.class::isInstance)
+           .map(s -> ((KeyboardShortcut)s).getFirstKeyStroke()).toArray(KeyStroke[]::new));
+  }
+
   @Override
   public KeyStroke[] getKeyStrokes() { return myKeyStrokes.clone(); }
 }

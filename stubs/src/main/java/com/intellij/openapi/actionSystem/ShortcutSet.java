@@ -5,4 +5,9 @@ import javax.swing.KeyStroke;
 
 public interface ShortcutSet {
   KeyStroke[] getKeyStrokes();
+
+  /** The shortcuts: one keyboard shortcut per key stroke. */
+  default Shortcut[] getShortcuts() {
+    return java.util.Arrays.stream(getKeyStrokes()).map(stroke -> new KeyboardShortcut(stroke, null)).toArray(Shortcut[]::new);
+  }
 }

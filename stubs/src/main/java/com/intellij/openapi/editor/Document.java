@@ -37,6 +37,10 @@ public interface Document {
     com.intellij.openapi.util.Disposer.register(parent, () -> removeDocumentListener(listener));
   }
 
+  default RangeMarker createRangeMarker(int startOffset, int endOffset) {
+    return createRangeMarker(new com.intellij.openapi.util.TextRange(startOffset, endOffset));
+  }
+
   /** A range that follows the document's changes: an edit before it shifts it, one inside it grows or shrinks it. */
   default RangeMarker createRangeMarker(com.intellij.openapi.util.TextRange range) {
     Document document = this;

@@ -18,6 +18,9 @@ public interface Editor {
   default MarkupModel getMarkupModel() { throw new UnsupportedOperationException(); }
   default EditorColorsScheme getColorsScheme() { return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getSchemeForCurrentUITheme(); }
   default JComponent getContentComponent() { throw new UnsupportedOperationException(); }
+
+  /** The editor's component (here its content component). */
+  default JComponent getComponent() { return getContentComponent(); }
   default boolean isDisposed() { return false; }
 
   /** A value kept for the editor under the key (kept while the editor lives). */

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's platform: an editor's settings (soft wraps).
+// Stand-in for the host IDE's platform: an editor's settings (soft wraps, in-place rename).
 package com.intellij.openapi.editor;
 
 public class EditorSettings {
@@ -9,4 +9,11 @@ public class EditorSettings {
   public boolean isUseSoftWraps() { return myUseSoftWraps; }
 
   public void setUseSoftWraps(boolean value) { myUseSoftWraps = value; }
+
+  private volatile boolean myVariableInplaceRenameEnabled = true;
+
+  /** Whether Rename edits a name in place in the editor (on by default). */
+  public boolean isVariableInplaceRenameEnabled() { return myVariableInplaceRenameEnabled; }
+
+  public void setVariableInplaceRenameEnabled(boolean value) { myVariableInplaceRenameEnabled = value; }
 }

@@ -16,5 +16,11 @@ public class SelectionModel {
 
   public boolean hasSelection() { return myEnd > myStart; }
 
+  /** The selected text, null with nothing selected (an editor's selection reads its document). */
+  public String getSelectedText() {
+    if (!hasSelection()) return null;
+    throw new UnsupportedOperationException("a selection of no editor");
+  }
+
   public void removeSelection() { myStart = myEnd = 0; }
 }

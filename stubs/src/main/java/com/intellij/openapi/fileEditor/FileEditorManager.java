@@ -38,6 +38,13 @@ public abstract class FileEditorManager {
   public abstract VirtualFile[] getOpenFiles();
   public abstract boolean isFileOpen(VirtualFile file);
   public abstract FileEditor[] getAllEditors(VirtualFile file);
+
+  /** The editors of every open file. */
+  public FileEditor[] getAllEditors() {
+    java.util.List<FileEditor> result = new java.util.ArrayList<>();
+    for (VirtualFile file : getOpenFiles()) result.addAll(java.util.Arrays.asList(getAllEditors(file)));
+    return result.toArray(new FileEditor[0]);
+  }
   public abstract void addTopComponent(FileEditor editor, JComponent component);
   public abstract void removeTopComponent(FileEditor editor, JComponent component);
   /** The components shown above the editor, top first. */

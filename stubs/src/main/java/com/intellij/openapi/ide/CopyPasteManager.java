@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's platform: the clipboard. Headless here: it holds what was last put on it (at first the text of the
-// file that the setting host.clipboard names, else nothing).
+// file that the setting host.clipboard names, else nothing; text put on it is written into that file).
 package com.intellij.openapi.ide;
 
 import java.awt.datatransfer.DataFlavor;
@@ -11,7 +11,18 @@ public class CopyPasteManager {
 
   public static CopyPasteManager getInstance() { return ourInstance; }
 
-  public void setContents(Transferable contents) { myContents = contents; }
+  /** Puts the contents on the clipboard (text also into the file host.clipboard names, when set). */
+  public void setContents(Transferable contents) {
+    myContents = contents;
+    String file = System.getProperty("host.clipboard");
+    if (file == null || !contents.isDataFlavorSupported(DataFlavor.stringFlavor)) return;
+    try {
+      java.nio.file.Files.writeString(java.nio.file.Path.of(file), (String)contents.getTransferData(DataFlavor.stringFlavor));
+    }
+    catch (Exception ignored) {
+      // the clipboard still holds it
+    }
+  }
 
   public Transferable getContents() {
     if (myContents == null && System.getProperty("host.clipboard") != null) {

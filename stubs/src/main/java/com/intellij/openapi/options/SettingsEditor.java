@@ -26,4 +26,9 @@ public abstract class SettingsEditor<T> {
     getComponent();
     applyEditorTo(settings);
   }
+
+  /** Runs the changes of several fields as one update. */
+  public void bulkUpdate(Runnable runnable) {
+    runnable.run();
+  }
 }

@@ -39,6 +39,8 @@ public interface ProjectFileIndex {
   /** The module whose content holds the file (with honorExclusion, not for an excluded file), or null. */
   com.intellij.openapi.module.Module getModuleForFile(VirtualFile file, boolean honorExclusion);
 
+  default com.intellij.openapi.module.Module getModuleForFile(VirtualFile file) { return getModuleForFile(file, true); }
+
   /** The content root holding the file, honouring exclusion. */
   default VirtualFile getContentRootForFile(VirtualFile file) { return getContentRootForFile(file, true); }
 

@@ -65,6 +65,12 @@ public abstract class DialogWrapper {
 
   protected void doOKAction() { close(OK_EXIT_CODE); }
 
+  /** What is wrong with the dialog's input, or null (the dialog checks it before OK). */
+  protected ValidationInfo doValidate() { return null; }
+
+  /** The help topic of the dialog (none unless the dialog names one). */
+  protected String getHelpId() { return null; }
+
   public void close(int exitCode) { myExitCode = exitCode; }
 
   public int getExitCode() { return myExitCode; }

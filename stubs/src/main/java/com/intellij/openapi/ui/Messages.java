@@ -43,6 +43,8 @@ public class Messages {
 
   public static Icon getQuestionIcon() { return null; }
 
+  public static Icon getErrorIcon() { return null; }
+
   public static String showInputDialog(String message, String title, Icon icon, String initialValue, InputValidator validator) {
     TestInputDialog dialog = ourTestInputDialog;
     String answer = dialog == null ? null : dialog.show(message);
@@ -79,6 +81,27 @@ public class Messages {
   }
 
   public static int showYesNoDialog(com.intellij.openapi.project.Project project, String message, String title, Icon icon) {
+    return answer(message, NO, null);
+  }
+
+  public static int showYesNoDialog(String message, String title, Icon icon) {
+    return answer(message, NO, null);
+  }
+
+  /** A question with three buttons: the index of the button pressed (the third one cancels). */
+  public static int showYesNoCancelDialog(Component parent, String message, String title, String yesText, String noText, String cancelText,
+                                          Icon icon) {
+    return answer(message, CANCEL, null);
+  }
+
+  /** A message with the buttons: the index of the button pressed, or -1 when closed. */
+  public static int showDialog(com.intellij.openapi.project.Project project, String message, String title, String[] options,
+                               int defaultOptionIndex, Icon icon) {
+    return answer(message, -1, null);
+  }
+
+  public static int showYesNoDialog(com.intellij.openapi.project.Project project, String message, String title, String yesText,
+                                    String noText, Icon icon) {
     return answer(message, NO, null);
   }
 

@@ -27,6 +27,8 @@ public class TextRange implements Segment {
   public boolean intersects(int start, int end) { return myStart <= end && start <= myEnd; }
   /** True when the ranges share at least one character. */
   public boolean intersectsStrict(TextRange range) { return myStart < range.myEnd && range.myStart < myEnd; }
+  /** The range with its end moved by the length added. */
+  public TextRange grown(int lengthDelta) { return new TextRange(myStart, myEnd + lengthDelta); }
   public TextRange shiftRight(int delta) { return new TextRange(myStart + delta, myEnd + delta); }
   public TextRange shiftLeft(int delta) { return new TextRange(myStart - delta, myEnd - delta); }
 

@@ -1,5 +1,6 @@
 // Stand-in for the host IDE's platform: the file system of the local disk: one file object per path, and the listeners told of
-// each change made through it (and of the changes outside it that a refresh finds).
+// each change made through it (and of the changes outside it that a refresh finds); the first listener publishes each change on the
+// message bus (VirtualFileManager.VFS_CHANGES).
 package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.vfs.impl.LocalVirtualFile;
@@ -15,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocalFileSystem extends VirtualFileSystem {
   private static final LocalFileSystem ourInstance = new LocalFileSystem();
   private final Map<Path, LocalVirtualFile> myFiles = new ConcurrentHashMap<>();
-  private final List<VirtualFileListener> myListeners = new CopyOnWriteArrayList<>();
+  // the first listener tells the message bus (VirtualFileManager.VFS_CHANGES)
+  private final List<VirtualFileListener> myListeners = new CopyOnWriteArrayList<>(List.of(new com.intellij.openapi.vfs.newvfs.VfsChangesPublisher()));
 
   public static LocalFileSystem getInstance() { return ourInstance; }
 

@@ -9,6 +9,14 @@ import java.util.List;
 public class VfsUtilCore {
   /** True when the ancestor is the file or a folder above it (strict: not the file itself). */
   /** The file on disk of a local file. */
+  /** The path of a file: or jar: URL (the part after the "://", without a jar's "!/" suffix). */
+  public static String urlToPath(String url) {
+    if (url == null) return "";
+    int protocol = url.indexOf("://");
+    String path = protocol < 0 ? url : url.substring(protocol + 3);
+    return path.endsWith("!/") ? path.substring(0, path.length() - 2) : path;
+  }
+
   public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
     return files.toArray(VirtualFile.EMPTY_ARRAY);
   }

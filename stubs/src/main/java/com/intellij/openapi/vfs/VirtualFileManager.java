@@ -9,6 +9,10 @@ public abstract class VirtualFileManager {
   /** Changes when files are added, removed, moved or renamed. */
   public static final ModificationTracker VFS_STRUCTURE_MODIFICATIONS = PsiModificationTracker.MODIFICATION_COUNT;
 
+  /** The changes of the files, told after each (the local file system's listener publishes them). */
+  public static final com.intellij.util.messages.Topic<com.intellij.openapi.vfs.newvfs.BulkFileListener> VFS_CHANGES =
+    new com.intellij.util.messages.Topic<>("VFS changes", com.intellij.openapi.vfs.newvfs.BulkFileListener.class);
+
   private static final VirtualFileManager ourInstance = new VirtualFileManager() { };
 
   public static VirtualFileManager getInstance() { return ourInstance; }

@@ -1,5 +1,6 @@
 // Stand-in for the host IDE's platform: reformats elements with their language's formatting model builder (lang.formatter); a
-// language without one keeps its text.
+// language without one keeps its text. After the formatter the registered post-format processors (postFormatProcessor) run on the
+// file (a reformat they ask for themselves formats only).
 package com.intellij.psi.codeStyle;
 
 import com.intellij.application.options.CodeStyle;
@@ -8,8 +9,10 @@ import com.intellij.formatting.FormattingModel;
 import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.lang.LanguageFormatting;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.impl.source.codeStyle.PostFormatProcessor;
 import com.intellij.util.IncorrectOperationException;
 
 public class CodeStyleManager {
@@ -33,28 +36,52 @@ public class CodeStyleManager {
   /** Sets the indent of the line at the offset (no formatter decides indents here: the line keeps its own); the offset after it. */
   public int adjustLineIndent(PsiFile file, int offset) { return offset; }
 
-  /** Formats the element's whole file in place. */
+  /** Formats the element (a file: all of it) in place. */
   public PsiElement reformat(PsiElement element) throws IncorrectOperationException {
+    return reformat(element, element.getTextRange());
+  }
+
+  private PsiElement reformat(PsiElement element, TextRange range) {
     PsiFile file = element.getContainingFile();
     FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forContext(file);
     if (builder == null) return element;  // a language without a formatter keeps its text as it is
     CodeStyleSettings settings = CodeStyle.getSettings(file);
     FormattingModel model = builder.createModel(file, settings);
-    FormatterImpl.format(model, settings);
+    int lengthBefore = file.getTextLength();
+    FormatterImpl.format(model, settings, range);
+    if (ourPostProcessing.get()) return element;
+    range = range.grown(file.getTextLength() - lengthBefore);  // the formatted range, as long as the formatter made it
+    ourPostProcessing.set(true);
+    try {
+      for (PostFormatProcessor processor : PostFormatProcessor.EP_NAME.getExtensionList()) {
+        if (element instanceof PsiFile) processor.processText((PsiFile)element, range, settings);
+        else element = processor.processElement(element, settings);
+      }
+    }
+    finally {
+      ourPostProcessing.set(false);
+    }
     return element;
   }
 
-  /** Formats the text of the range of the file (the whole file here, as reformat does). */
+  private static final ThreadLocal<Boolean> ourPostProcessing = ThreadLocal.withInitial(() -> false);
+
+  /** Formats the range of the file. */
+  public void reformatRange(PsiElement element, int startOffset, int endOffset, boolean canChangeWhiteSpacesOnly) {
+    reformat(element.getContainingFile(), new TextRange(startOffset, endOffset));
+  }
+
+  /** Formats the text of the range of the file. */
   public void reformatText(PsiFile file, int startOffset, int endOffset) {
-    reformat(file);
+    reformat(file, new TextRange(startOffset, endOffset));
   }
 
-  /** Formats the range of the file (the whole file here, as reformat does). */
+  /** Formats the range of the file. */
   public void reformatRange(PsiElement element, int startOffset, int endOffset) {
-    reformat(element);
+    reformat(element.getContainingFile(), new TextRange(startOffset, endOffset));
   }
 
-  /** Formats what was just added to the block (the whole file here, as reformat does). */
+  /** Formats what was just added to the block. */
   public void reformatNewlyAddedElement(com.intellij.lang.ASTNode block, com.intellij.lang.ASTNode addedElement) {
     reformat(addedElement.getPsi());
   }

@@ -8,11 +8,19 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CodeStyleSettings {
+  public enum QuoteStyle { Single, Double, None }
+
   private final Map<String, CommonCodeStyleSettings> myCommon = new ConcurrentHashMap<>();
   private final Map<Class<?>, CustomCodeStyleSettings> myCustom = new ConcurrentHashMap<>();
 
   public CommonCodeStyleSettings getCommonSettings(Language language) {
     return myCommon.computeIfAbsent(language.getID(), id -> new CommonCodeStyleSettings());
+  }
+
+  /** The right margin of the language: its own, else 120. */
+  public int getRightMargin(Language language) {
+    int margin = getCommonSettings(language).RIGHT_MARGIN;
+    return margin >= 0 ? margin : 120;
   }
 
   public <T extends CustomCodeStyleSettings> T getCustomSettings(Class<T> aClass) {

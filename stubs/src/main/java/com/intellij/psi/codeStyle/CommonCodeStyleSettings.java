@@ -44,6 +44,8 @@ public class CommonCodeStyleSettings {
   public int WHILE_BRACE_FORCE = DO_NOT_FORCE;
   public int DOWHILE_BRACE_FORCE = DO_NOT_FORCE;
   public boolean BINARY_OPERATION_SIGN_ON_NEXT_LINE = false;
+  public boolean ALIGN_MULTILINE_TERNARY_OPERATION = false;
+  public int TERNARY_OPERATION_WRAP = DO_NOT_WRAP;
   public boolean LINE_COMMENT_AT_FIRST_COLUMN = true;
   public boolean LINE_COMMENT_ADD_SPACE = false;
   public boolean BLOCK_COMMENT_AT_FIRST_COLUMN = true;

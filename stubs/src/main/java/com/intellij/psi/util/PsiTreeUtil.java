@@ -171,6 +171,13 @@ public final class PsiTreeUtil {
     return e;
   }
 
+  /** The next sibling that is not white space. */
+  public static PsiElement skipWhitespacesForward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getNextSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace) e = e.getNextSibling();
+    return e;
+  }
+
   /** The nearest sibling before the element that is neither white space nor a comment, or null. */
   public static PsiElement skipWhitespacesAndCommentsBackward(PsiElement element) {
     PsiElement e = element == null ? null : element.getPrevSibling();

@@ -16,6 +16,13 @@ public final class PsiUtilCore {
   private PsiUtilCore() {
   }
 
+  /** The language of the element: a leaf without one of its own (ANY) takes its parent's. */
+  public static com.intellij.lang.Language findLanguageFromElement(PsiElement element) {
+    com.intellij.lang.Language language = element.getLanguage();
+    if (language == com.intellij.lang.Language.ANY && element.getParent() != null) return findLanguageFromElement(element.getParent());
+    return language;
+  }
+
   /** The element type of the element's node; null without one. */
   public static com.intellij.psi.tree.IElementType getElementType(com.intellij.lang.ASTNode node) {
     return node == null ? null : node.getElementType();

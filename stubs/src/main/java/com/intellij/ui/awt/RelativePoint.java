@@ -19,4 +19,6 @@ public class RelativePoint {
   public static RelativePoint fromScreen(Point screenPoint) { return new RelativePoint(null, screenPoint); }
 
   public Point getPoint() { return myPoint; }
+
+  public static RelativePoint getNorthWestOf(javax.swing.JComponent component) { return new RelativePoint(component, new Point(0, 0)); }
 }

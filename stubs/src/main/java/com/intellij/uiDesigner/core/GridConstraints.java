@@ -7,6 +7,7 @@ public class GridConstraints {
   public static final int ANCHOR_SOUTH = 2;
   public static final int ANCHOR_EAST = 4;
   public static final int ANCHOR_WEST = 8;
+  public static final int ANCHOR_NORTHEAST = ANCHOR_NORTH | ANCHOR_EAST;
   public static final int FILL_NONE = 0;
   public static final int FILL_HORIZONTAL = 1;
   public static final int FILL_VERTICAL = 2;
@@ -31,6 +32,13 @@ public class GridConstraints {
   /** The same, the cell's content indented by the steps. */
   public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy, int vSizePolicy,
                          java.awt.Dimension minimumSize, java.awt.Dimension preferredSize, java.awt.Dimension maximumSize, int indent) {
+    this(row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy, minimumSize, preferredSize, maximumSize);
+  }
+
+  /** The same, laid out by the parent's layout when useParentLayout. */
+  public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy, int vSizePolicy,
+                         java.awt.Dimension minimumSize, java.awt.Dimension preferredSize, java.awt.Dimension maximumSize, int indent,
+                         boolean useParentLayout) {
     this(row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy, minimumSize, preferredSize, maximumSize);
   }
 

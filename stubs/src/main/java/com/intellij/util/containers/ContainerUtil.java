@@ -32,9 +32,21 @@ public final class ContainerUtil {
     return list.size() >= prefix.size() && list.subList(0, prefix.size()).equals(prefix);
   }
 
+  /** The items in their natural order. */
+  public static <T extends Comparable<? super T>> List<T> sorted(Collection<? extends T> items) {
+    List<T> result = new ArrayList<>(items);
+    Collections.sort(result);
+    return result;
+  }
+
   /** An unmodifiable list of the elements. */
   @SafeVarargs
   public static <T> List<T> list(T... elements) { return Collections.unmodifiableList(Arrays.asList(elements.clone())); }
+
+  /** The map of the pairs' keys to their values (a later pair of a key wins). */
+  public static <K, V> java.util.Map<K, V> map2Map(Collection<? extends com.intellij.openapi.util.Pair<? extends K, ? extends V>> pairs) {
+    return map2Map(pairs, pair -> pair);
+  }
 
   /** The map of the pairs the elements are mapped to (a later pair of one key wins), in the elements' order. */
   public static <T, K, V> java.util.Map<K, V> map2Map(Collection<? extends T> collection, Function<? super T, ? extends com.intellij.openapi.util.Pair<? extends K, ? extends V>> mapper) {
@@ -204,6 +216,14 @@ public final class ContainerUtil {
   public static <K, V> void putIfNotNull(K key, V value, java.util.Map<K, V> map) { if (value != null) map.put(key, value); }
 
   public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMap() { return new java.util.LinkedHashMap<>(); }
+  @SafeVarargs
+  public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMap(com.intellij.openapi.util.Pair<? extends K, ? extends V> first,
+                                                                     com.intellij.openapi.util.Pair<? extends K, ? extends V>... entries) {
+    java.util.LinkedHashMap<K, V> map = new java.util.LinkedHashMap<>();
+    map.put(first.first, first.second);
+    for (com.intellij.openapi.util.Pair<? extends K, ? extends V> entry : entries) map.put(entry.first, entry.second);
+    return map;
+  }
 
   public static <T> LinkedList<T> newLinkedList() { return new LinkedList<>(); }
 
@@ -560,5 +580,10 @@ public final class ContainerUtil {
   /** An unmodifiable view of the set, the empty set for an empty one. */
   public static <T> java.util.Set<T> unmodifiableOrEmptySet(java.util.Set<? extends T> original) {
     return original.isEmpty() ? java.util.Collections.emptySet() : java.util.Collections.unmodifiableSet(original);
+  }
+
+  /** The collection's items in a new array made by the factory. */
+  public static <T> T[] toArray(java.util.Collection<? extends T> collection, com.intellij.util.ArrayFactory<? extends T> factory) {
+    return collection.toArray(factory.create(collection.size()));
   }
 }

@@ -240,6 +240,21 @@ public class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>(result);
   }
 
+  /** The index of the first element the condition takes (-1: none). */
+  public int indexOf(Condition<? super E> condition) {
+    int i = 0;
+    for (E element : this) {
+      if (condition.value(element)) return i;
+      i++;
+    }
+    return -1;
+  }
+
+  /** Gives each element to the consumer. */
+  public void consumeEach(com.intellij.util.Consumer<? super E> consumer) {
+    for (E element : this) consumer.consume(element);
+  }
+
   @Override
   @SuppressWarnings("unchecked")
   public Iterator<E> iterator() {

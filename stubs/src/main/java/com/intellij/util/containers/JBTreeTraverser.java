@@ -17,6 +17,8 @@ public class JBTreeTraverser<T> implements Iterable<T> {
   private final Condition<? super T> myExpand;
   /** Only the nodes it holds for are expanded (all are walked); null: every node. */
   private Condition<? super T> myExpandOnly;
+  /** Only the nodes it holds for are given by the walks (all are expanded); null: every node. */
+  private Condition<? super T> myFilter;
 
   private JBTreeTraverser(Function<? super T, ? extends Iterable<? extends T>> children, Iterable<? extends T> roots, Condition<? super T> expand) {
     myChildren = children;
@@ -59,12 +61,26 @@ public class JBTreeTraverser<T> implements Iterable<T> {
   public JBTreeTraverser<T> expand(Condition<? super T> condition) {
     JBTreeTraverser<T> result = new JBTreeTraverser<>(myChildren, myRoots, myExpand);
     result.myExpandOnly = condition;
+    result.myFilter = myFilter;
+    return result;
+  }
+
+  /** Only the nodes the condition holds for are given by traverse and bfsTraversal; every node is still expanded. */
+  public JBTreeTraverser<T> filter(Condition<? super T> condition) {
+    JBTreeTraverser<T> result = keepExpand(new JBTreeTraverser<>(myChildren, myRoots, myExpand));
+    result.myFilter = condition;
     return result;
   }
 
   private JBTreeTraverser<T> keepExpand(JBTreeTraverser<T> result) {
     result.myExpandOnly = myExpandOnly;
+    result.myFilter = myFilter;
     return result;
+  }
+
+  private JBIterable<T> filtered(List<T> nodes) {
+    JBIterable<T> result = JBIterable.from(nodes);
+    return myFilter == null ? result : result.filter(myFilter);
   }
 
   public JBIterable<T> traverse() {
@@ -86,7 +102,7 @@ public class JBTreeTraverser<T> implements Iterable<T> {
     else {
       for (T root : myRoots) if (accepts(root)) preOrder(root, result);
     }
-    return JBIterable.from(result);
+    return filtered(result);
   }
 
   /** Depth first, each node before its children. */
@@ -104,7 +120,7 @@ public class JBTreeTraverser<T> implements Iterable<T> {
       result.add(node);
       queue.addAll(children(node));
     }
-    return JBIterable.from(result);
+    return filtered(result);
   }
 
   /**

@@ -72,4 +72,10 @@ public class MultiMap<K, V> {
   public Set<Map.Entry<K, Collection<V>>> entrySet() { return myMap.entrySet(); }
 
   public int size() { int n = 0; for (Collection<V> values : myMap.values()) n += values.size(); return n; }
+
+  @Override
+  public boolean equals(Object o) { return o instanceof MultiMap && myMap.equals(((MultiMap<?, ?>)o).myMap); }
+
+  @Override
+  public int hashCode() { return myMap.hashCode(); }
 }

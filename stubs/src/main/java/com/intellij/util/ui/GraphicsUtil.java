@@ -10,10 +10,12 @@ public final class GraphicsUtil {
   }
 
   /** Antialiased shapes with pure strokes. */
-  public static void setupAAPainting(Graphics g) {
+  public static com.intellij.openapi.ui.GraphicsConfig setupAAPainting(Graphics g) {
+    com.intellij.openapi.ui.GraphicsConfig config = new com.intellij.openapi.ui.GraphicsConfig(g);
     Graphics2D g2 = (Graphics2D)g;
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+    return config;
   }
 
   /** Antialiased text. */

@@ -41,6 +41,11 @@ public final class JBUI {
     private Borders() {
     }
 
+    /** A line of the colour, of the given width on each side. */
+    public static Border customLine(java.awt.Color color, int top, int left, int bottom, int right) {
+      return javax.swing.BorderFactory.createMatteBorder(top, left, bottom, right, color);
+    }
+
     public static Border empty() {
       return new EmptyBorder(0, 0, 0, 0);
     }

@@ -144,4 +144,24 @@ public final class UIUtil {
     @SuppressWarnings("unchecked") T value = (T)result[0];
     return value;
   }
+
+  /** The component's direct children. */
+  public static JBIterable<Component> uiChildren(Component component) {
+    return component instanceof java.awt.Container ? JBIterable.of(((java.awt.Container)component).getComponents()) : JBIterable.empty();
+  }
+
+  /** Takes the border off a scroll pane. */
+  public static void removeScrollBorder(Component c) {
+    if (c instanceof javax.swing.JScrollPane) ((javax.swing.JScrollPane)c).setBorder(null);
+  }
+
+  public static javax.swing.text.html.HTMLEditorKit getHTMLEditorKit() { return new javax.swing.text.html.HTMLEditorKit(); }
+
+  public static java.awt.Color getPanelBackground() { return new java.awt.Color(0xF2F2F2); }
+
+  public static java.awt.Color getInactiveTextFieldBackgroundColor() { return new java.awt.Color(0xF2F2F2); }
+
+  public static boolean isAncestor(Component ancestor, Component c) {
+    return ancestor != null && c != null && (ancestor == c || javax.swing.SwingUtilities.isDescendingFrom(c, ancestor));
+  }
 }

@@ -2,13 +2,16 @@
 // mappings to folders, changes committed at once.
 package com.intellij.webcore.libraries;
 
-import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.roots.libraries.LibraryTable;
 
 public class ScriptingLibraryManager {
   private final LibraryTable myProjectTable = new LibraryTable();
   private final ScriptingLibraryTable myScriptingTable = new ScriptingLibraryTable();
   private final ScriptingLibraryMappings myMappings = new ScriptingLibraryMappings();
+
+  public ScriptingLibraryManager() {
+    myMappings.setLibraryTable(myScriptingTable);
+  }
 
   /** Where the libraries apply. */
   public ScriptingLibraryMappings getLibraryMappings() { return myMappings; }
@@ -24,23 +27,50 @@ public class ScriptingLibraryManager {
     if (library != null) myScriptingTable.removeLibrary(library);
   }
 
-  /** Makes the changes take effect. */
-  public void commitChanges() { }
+  /** A new library of the files, kept in the table of its level (project libraries here) and among the scripting libraries. */
+  public ScriptingLibraryModel createLibrary(String name, com.intellij.openapi.vfs.VirtualFile[] sourceFiles,
+                                             com.intellij.openapi.vfs.VirtualFile[] compactFiles, String[] docUrls,
+                                             ScriptingLibraryModel.LibraryLevel level, boolean isFrameworkLibrary) {
+    LibraryModel model = new LibraryModel(name, sourceFiles);
+    myScriptingTable.addLibrary(model);
+    myProjectTable.addLibrary(() -> name);
+    return model;
+  }
 
-  /** The scripting libraries, each a model of a library of the table. */
-  public static class ScriptingLibraryTable {
-    private final java.util.List<ScriptingLibraryModel> myModels = new java.util.ArrayList<>();
+  /** A library made here: its files and the modules it is associated with (none: all). */
+  private static class LibraryModel implements ScriptingLibraryModel {
+    private final String myName;
+    private final java.util.Set<com.intellij.openapi.vfs.VirtualFile> mySourceFiles = new java.util.LinkedHashSet<>();
+    private final java.util.Set<com.intellij.openapi.module.Module> myModules = new java.util.HashSet<>();
 
-    public ScriptingLibraryModel getLibraryByName(String name) {
-      for (ScriptingLibraryModel model : myModels) if (model.getName().equals(name)) return model;
-      return null;
+    LibraryModel(String name, com.intellij.openapi.vfs.VirtualFile[] sourceFiles) {
+      myName = name;
+      setSourceFiles(sourceFiles);
     }
 
-    /** The model of the library (by its name), or null. */
-    public ScriptingLibraryModel getModel(Library library) { return library == null ? null : getLibraryByName(library.getName()); }
+    @Override public String getName() { return myName; }
 
-    public void addLibrary(ScriptingLibraryModel model) { myModels.add(model); }
+    @Override public java.util.Collection<com.intellij.openapi.vfs.VirtualFile> getAllFiles() { return getSourceFiles(); }
 
-    public void removeLibrary(ScriptingLibraryModel model) { myModels.remove(model); }
+    @Override public java.util.Set<com.intellij.openapi.vfs.VirtualFile> getSourceFiles() { return new java.util.LinkedHashSet<>(mySourceFiles); }
+
+    @Override
+    public void setSourceFiles(com.intellij.openapi.vfs.VirtualFile[] files) {
+      mySourceFiles.clear();
+      java.util.Collections.addAll(mySourceFiles, files);
+    }
+
+    @Override public boolean isPredefined() { return false; }
+
+    @Override public java.util.Set<com.intellij.openapi.module.Module> getAssociatedModules() { return new java.util.HashSet<>(myModules); }
+
+    @Override
+    public void setAssociatedModules(java.util.Set<com.intellij.openapi.module.Module> modules) {
+      myModules.clear();
+      myModules.addAll(modules);
+    }
   }
+
+  /** Makes the changes take effect. */
+  public void commitChanges() { }
 }

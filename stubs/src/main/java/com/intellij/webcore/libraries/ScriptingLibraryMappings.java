@@ -24,6 +24,52 @@ public class ScriptingLibraryMappings {
       for (ScriptingLibraryModel library : myLibraries) files.addAll(library.getAllFiles());
       return files;
     }
+
+    @Override
+    public java.util.Set<VirtualFile> getSourceFiles() {
+      java.util.Set<VirtualFile> files = new java.util.LinkedHashSet<>();
+      for (ScriptingLibraryModel library : myLibraries) files.addAll(library.getSourceFiles());
+      return files;
+    }
+
+    /** A compound is the mappings' own grouping: its parts are edited, not it. */
+    @Override
+    public void setSourceFiles(VirtualFile[] files) { throw new UnsupportedOperationException("a compound library is not edited"); }
+
+    @Override
+    public boolean isPredefined() { return false; }
+
+    @Override
+    public java.util.Set<com.intellij.openapi.module.Module> getAssociatedModules() { return new java.util.HashSet<>(); }
+
+    @Override
+    public void setAssociatedModules(java.util.Set<com.intellij.openapi.module.Module> modules) {
+      throw new UnsupportedOperationException("a compound library is not edited");
+    }
+  }
+
+  private ScriptingLibraryTable myLibraryTable;
+
+  /** The manager's libraries, which associate looks names up in. */
+  void setLibraryTable(ScriptingLibraryTable table) { myLibraryTable = table; }
+
+  /** Maps the library of the name to the folder (null: the project) too, next to what is mapped there already. */
+  public void associate(VirtualFile file, String libraryName) {
+    ScriptingLibraryModel library = myLibraryTable == null ? null : myLibraryTable.getLibraryByName(libraryName);
+    if (library == null) throw new IllegalArgumentException("No library " + libraryName);
+    ScriptingLibraryModel mapped = myMappings.get(file);
+    if (mapped == null) {
+      myMappings.put(file, library);
+    }
+    else if (mapped instanceof CompoundLibrary) {
+      ((CompoundLibrary)mapped).myLibraries.add(library);
+    }
+    else {
+      CompoundLibrary compound = new CompoundLibrary();
+      compound.myLibraries.add(mapped);
+      compound.myLibraries.add(library);
+      myMappings.put(file, compound);
+    }
   }
 
   private final Map<VirtualFile, ScriptingLibraryModel> myMappings = new LinkedHashMap<>();

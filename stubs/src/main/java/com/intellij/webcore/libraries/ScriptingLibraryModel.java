@@ -12,4 +12,17 @@ public interface ScriptingLibraryModel {
   String getName();
   /** The library's files. */
   Collection<VirtualFile> getAllFiles();
+
+  /** The library's source files. */
+  java.util.Set<VirtualFile> getSourceFiles();
+
+  void setSourceFiles(VirtualFile[] files);
+
+  /** Whether the library comes with the IDE (not made by the user). */
+  boolean isPredefined();
+
+  /** The modules the library is associated with (empty: every module). */
+  java.util.Set<com.intellij.openapi.module.Module> getAssociatedModules();
+
+  void setAssociatedModules(java.util.Set<com.intellij.openapi.module.Module> modules);
 }

@@ -36,6 +36,42 @@ public final class NodeModulesDirectoryManager {
     return ServiceManager.getService(project, NodeModulesDirectoryManager.class);
   }
 
+  private final java.util.List<NodeModulesPackageJsonListener> myPackageJsonListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /**
+   * Tells the listener (until the parent is disposed) of each package.json of an installed package added, changed or removed, as
+   * the file system's changes (VFS_CHANGES) show them.
+   */
+  public void addNodeModulesPackageJsonListener(@NotNull NodeModulesPackageJsonListener listener, @NotNull com.intellij.openapi.Disposable parent) {
+    if (myPackageJsonListeners.isEmpty()) {
+      myProject.getMessageBus().connect(myProject).subscribe(com.intellij.openapi.vfs.VirtualFileManager.VFS_CHANGES,
+                                                              new com.intellij.openapi.vfs.newvfs.BulkFileListener() {
+        @Override
+        public void after(@NotNull java.util.List<? extends com.intellij.openapi.vfs.newvfs.events.VFileEvent> events) {
+          for (com.intellij.openapi.vfs.newvfs.events.VFileEvent event : events) packageJsonChanged(event);
+        }
+      });
+    }
+    myPackageJsonListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parent, () -> myPackageJsonListeners.remove(listener));
+  }
+
+  private void packageJsonChanged(@NotNull com.intellij.openapi.vfs.newvfs.events.VFileEvent event) {
+    VirtualFile file = event.getFile();
+    if (file == null || !"package.json".equals(file.getName())) return;
+    VirtualFile packageDir = file.getParent();
+    VirtualFile parent = packageDir == null ? null : packageDir.getParent();
+    if (parent == null) return;
+    String name = packageDir.getName();
+    if (parent.getName().startsWith("@") && isNodeModulesDir(parent.getParent())) name = parent.getName() + "/" + name;
+    else if (!isNodeModulesDir(parent)) return;
+    NodeModulesPackageJsonListener.ChangeType type =
+      event instanceof com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent ? NodeModulesPackageJsonListener.ChangeType.ADDED
+      : event instanceof com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent ? NodeModulesPackageJsonListener.ChangeType.REMOVED
+      : NodeModulesPackageJsonListener.ChangeType.CHANGED;
+    for (NodeModulesPackageJsonListener listener : myPackageJsonListeners) listener.onChange(name, file, type);
+  }
+
   /** Drops the snapshot of the node_modules folders: the next update looks at them again. */
   public void resetSnapshot() {
     mySnapshotCount.incrementAndGet();

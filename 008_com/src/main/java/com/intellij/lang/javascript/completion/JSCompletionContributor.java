@@ -5,7 +5,10 @@ import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.ecmascript6.completion.ES6ClassMemberCompletionProvider;
+import com.intellij.lang.ecmascript6.completion.ES6PropertyCompletionProvider;
 import com.intellij.lang.ecmascript6.psi.ES6Property;
+import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.patterns.PatternCondition;
@@ -21,9 +24,8 @@ import java.util.function.Predicate;
 
 /**
  * JavaScript completion at the caret: names a reference may name (in scope, members, exported names to import), keywords and
- * parameter names from the expected function type. Knows, while it runs, whether the completion is smart. (The providers of
- * shorthand properties, members to override and import/export specifiers join once they compile: see the 008_com pom's left-out
- * list.)
+ * parameter names from the expected function type, the name of a shorthand property, the inherited methods a class member may
+ * override or implement. Knows, while it runs, whether the completion is smart.
  */
 public class JSCompletionContributor extends CompletionContributor {
   private static final JSCompletionContributor DEFAULT = new JSCompletionContributor(false);
@@ -37,6 +39,8 @@ public class JSCompletionContributor extends CompletionContributor {
     if (!register) return;
     extend(null, parent(p -> p instanceof JSReferenceExpression && !isShorthandPropertyName(p)), new JSReferenceCompletionProvider());
     extend(CompletionType.BASIC, parent(p -> p instanceof JSParameter), new JSParameterCompletionProvider());
+    extend(null, parent(p -> p instanceof JSReferenceExpression && isShorthandPropertyName(p)), new ES6PropertyCompletionProvider());
+    extend(CompletionType.BASIC, parent(p -> p instanceof JSField), new ES6ClassMemberCompletionProvider());
     extend(CompletionType.BASIC, PlatformPatterns.psiElement(), new JSKeywordsCompletionProvider());
   }
 

@@ -30,6 +30,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecma6.JSFunctionSignature;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptArrayType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptCallSignature;
@@ -153,7 +154,7 @@ public class TypeScriptAnnotatingVisitor extends TypedJSAnnotatingVisitor {
     for (Map.Entry<TypeScriptMemberInfo, JSClass> entry : membersToImplement.entrySet()) {
       final JSClass containerClass = entry.getValue();
       final String interfaceName = containerClass.getName();
-      JSElement memberToImplement = entry.getKey().getElement();
+      JSElement memberToImplement = (JSElement)entry.getKey().getElement();
       String message = getErrorMessageForNotImplementedError(containerClass, interfaceName, memberToImplement);
       // Entries reaching here come from the unimplemented-member lookup and are expected to be
       // methods, properties, implicit elements, call signatures or index signatures, the only
@@ -296,7 +297,7 @@ public class TypeScriptAnnotatingVisitor extends TypedJSAnnotatingVisitor {
   }
 
   @Override
-  public void visitTypeScriptFunctionSignature(TypeScriptFunctionSignature functionSignature) {
+  public void visitTypeScriptFunctionSignature(JSFunctionSignature functionSignature) {
     JSSemanticHighlightingUtil.highlight(functionSignature, myHighlighter, myHolder);
   }
 
@@ -786,7 +787,7 @@ public class TypeScriptAnnotatingVisitor extends TypedJSAnnotatingVisitor {
   @Override
   public void visitJSParameterList(JSParameterList node) {
     boolean hasOptional = false;
-    for (JSParameterListElement param : node.getParameters_2()) {
+    for (JSParameterListElement param : node.getParameters()) {
       // Once an optional parameter appears, each later one must be optional or rest; rest
       // parameters are exempt but may not be optional themselves.
       if ((hasOptional && !param.isOptional() && !param.isRest())) {

@@ -49,6 +49,12 @@ public class JSReadWriteAccessDetector extends ReadWriteAccessDetector {
     return Access.Read;
   }
 
+  /** The uses of the JavaScript language's (and its dialects') elements. */
+  @Override
+  public boolean isReadWriteAccessible(@NotNull PsiElement element) {
+    return element.getLanguage().isKindOf(com.intellij.lang.javascript.JavascriptLanguage.INSTANCE);
+  }
+
   /** The access of the reference to the element. */
   @NotNull
   public Access getReferenceAccess(@NotNull PsiElement referencedElement, @NotNull PsiReference reference) {

@@ -72,6 +72,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.jetbrains.annotations.NonNls;
+import com.intellij.lang.typescript.psi.TypeScriptEntityName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -272,6 +273,14 @@ public class JSSemanticHighlightingUtil {
                               : TextAttributeKeyInfo.instanceMemberVariable(highlighter);
       return info;
     }
+  }
+
+  /** The last part of a qualified TypeScript name in the colour of what it resolves to (where it resolves to one element). */
+  public static void highlight(@NotNull TypeScriptEntityName entityName, JSHighlighter highlighter, AnnotationHolder holder) {
+    PsiElement nameElement = entityName.getReferenceNameElement();
+    ResolveResult[] results = entityName.multiResolve(false);
+    PsiElement resolve = results.length == 1 ? results[0].getElement() : null;
+    if (nameElement != null && resolve != null) highlight(nameElement, resolve, highlighter, holder);
   }
 
   public static void highlight(@NotNull PsiElement place, @NotNull PsiElement resolve, JSHighlighter highlighter, AnnotationHolder holder) {

@@ -251,7 +251,7 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
     // Each collected target, for example module.exports.prototype.foo, is rewritten to
     // varName.prototype.foo. This uses the path returned by checkAssignmentToBeExport.
     otherAssignments.forEach(pair -> {
-      ASTNode refNode = JSChangeUtil.createExpressionFromText(project, varName + "." + StringUtil.join(pair.getSecond(), "."), dialect);
+      ASTNode refNode = JSChangeUtil.createExpressionFromText(project, varName + "." + StringUtil.join(pair.getSecond(), "."), dialect, false);
       assert refNode != null;
       final JSReferenceExpression newRef = (JSReferenceExpression)refNode.getPsi(JSReferenceExpression.class);
       pair.getFirst().getDefinitionExpression().getExpression().replace(newRef);
@@ -337,10 +337,10 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
     }
     else {
       if (sourceElement.getNextSibling() != null) {
-        createdInFile = JSChangeUtil.doDoAddBeforePure(sourceElement.getParent(), createdElement, sourceElement.getNextSibling());
+        createdInFile = JSChangeUtil.doAddBefore(sourceElement.getParent(), createdElement, sourceElement.getNextSibling());
       }
       else {
-        createdInFile = JSChangeUtil.doDoAddAfter(sourceElement.getParent(), createdElement, sourceElement);
+        createdInFile = JSChangeUtil.doAddAfter(sourceElement.getParent(), createdElement, sourceElement);
       }
 
       if (element.getParent() instanceof JSCommaExpression) {
@@ -370,7 +370,7 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
     final Ref<PsiElement> firstAddedComment = new Ref<>();
     comments.forEach(comment -> {
       final PsiComment copy = map.get(comment);
-      final PsiElement addedComment = JSChangeUtil.doDoAddBeforePure(createdInFile.getParent(), copy, createdInFile);
+      final PsiElement addedComment = JSChangeUtil.doAddBefore(createdInFile.getParent(), copy, createdInFile);
       if (firstAddedComment.isNull()) {
         firstAddedComment.set(addedComment);
       }
@@ -412,7 +412,7 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
     }
 
     final JSLanguageDialect dialect = DialectDetector.languageDialectOfElement(mainAssignment);
-    final ASTNode astNode = JSChangeUtil.createExpressionFromText(mainAssignment.getProject(), name, dialect);
+    final ASTNode astNode = JSChangeUtil.createExpressionFromText(mainAssignment.getProject(), name, dialect, false);
     assert astNode != null;
     final JSExpression newExpression = (JSExpression)astNode.getPsi(JSExpression.class);
 

@@ -48,6 +48,7 @@ import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.Contract;
@@ -227,7 +228,7 @@ public class JSIntroduceVariableIntention extends BaseElementAtCaretIntentionAct
     }
 
     if (expression instanceof TypeScriptFunction) {
-      final List<TypeScriptFunction> overloads = TypeScriptPsiUtil.getAllOverloadsWithImplementation((TypeScriptFunction)expression);
+      final Collection<TypeScriptFunction> overloads = TypeScriptPsiUtil.getAllOverloadsWithImplementation((TypeScriptFunction)expression);
       // Overloaded TypeScript functions (more than one signature including implementation) are not
       // extracted.
       if (overloads.size() > 1) return false;

@@ -161,7 +161,7 @@ public class JSLinterEditorNotifications implements Disposable {
       // most one pair per file, so duplicates arise only if two beforeFileOpened calls for the
       // file come before a fileOpened.
       Map<Key<JSLinterFileLevelAnnotation>, JSLinterFileLevelAnnotation> map = pairs.stream()
-                                                                                    .collect(Collectors.toMap(Pair::getFirst, Pair::getSecond));
+                                                                                    .collect(Collectors.toMap(pair -> pair.first, pair -> pair.second));
       FileEditor[] editors = source.getAllEditors(file);
       for (FileEditor editor: editors) {
         for (Key<JSLinterFileLevelAnnotation> key : map.keySet()) {

@@ -25,6 +25,12 @@ public class JSLinterFileLevelAnnotation {
     myFixes = fixes;
   }
 
+  /** A copy of the annotation (its message and fixes). */
+  public JSLinterFileLevelAnnotation(@NotNull JSLinterFileLevelAnnotation annotation) {
+    myMessage = annotation.myMessage;
+    myFixes = annotation.myFixes;
+  }
+
   @NotNull
   public String getMessage() {
     return myMessage;

@@ -291,6 +291,22 @@ public class JSElementVisitor extends PsiElementVisitor {
     visitTypeScriptType(node);
   }
 
+  public void visitTypeScriptMappedTypeParameter(com.intellij.lang.javascript.psi.ecma6.TypeScriptMappedTypeParameter node) {
+    visitElement(node);
+  }
+
+  public void visitTypeScriptSingleType(com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType node) {
+    visitTypeScriptType(node);
+  }
+
+  public void visitTypeScriptExportAssignment(com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment node) {
+    visitJSStatement(node);
+  }
+
+  public void visitTypeScriptTypePredicate(com.intellij.lang.javascript.psi.ecma6.TypeScriptTypePredicate node) {
+    visitTypeScriptType(node);
+  }
+
   public void visitTypeScriptTupleType(com.intellij.lang.javascript.psi.ecma6.TypeScriptTupleType node) {
     visitTypeScriptType(node);
   }

@@ -100,4 +100,8 @@ public class JSAnnotatingVisitor extends JSElementVisitor {
   public void visitJSReturnStatement(@NotNull JSReturnStatement node) {
     myTypeChecker.checkTypesInReturnStatement(node);
   }
+
+  /** Where a class check reports (the typed dialects' checks of implemented members take one). */
+  public interface ErrorReportingClient {
+  }
 }

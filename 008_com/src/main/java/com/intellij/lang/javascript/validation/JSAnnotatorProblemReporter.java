@@ -1,8 +1,11 @@
 package com.intellij.lang.javascript.validation;
 
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,6 +27,25 @@ public class JSAnnotatorProblemReporter extends JSProblemReporter<AnnotationHold
 
   public void registerProblem(@NotNull PsiElement place, @NotNull String message, @Nullable ProblemHighlightType highlightType,
                               @NotNull String inspectionShortName) {
-    registerProblem(place, message, highlightType);
+    registerProblem(place, message, highlightType, LocalQuickFix.EMPTY_ARRAY);
+  }
+
+  public void registerProblem(@NotNull PsiElement place, @NotNull String message, @Nullable ProblemHighlightType highlightType,
+                              IntentionAction @NotNull ... fixes) {
+    myHolder.createErrorAnnotation(place, message);
+  }
+
+  /** An error on the part of the element that the range (relative to the element) covers. */
+  public void registerProblem(@NotNull PsiElement place, @NotNull TextRange rangeInElement, @NotNull String message,
+                              @Nullable ProblemHighlightType highlightType, LocalQuickFix @NotNull ... fixes) {
+    myHolder.createErrorAnnotation(rangeInElement.shiftRight(place.getTextRange().getStartOffset()), message);
+  }
+
+  public void registerGenericError(@NotNull PsiElement place, @NotNull String message, IntentionAction @NotNull ... fixes) {
+    registerProblem(place, message, ProblemHighlightType.GENERIC_ERROR, fixes);
+  }
+
+  public void registerGenericError(@NotNull ASTNode place, @NotNull String message, IntentionAction @NotNull ... fixes) {
+    registerGenericError(place.getPsi(), message, fixes);
   }
 }

@@ -37,6 +37,7 @@ public class TypeScriptCompilerSettings implements PersistentStateComponent<Type
     public boolean useServiceForProjectsWithoutConfig = true;
     public boolean useServiceCompletion = true;
     public boolean useServiceParameterInfo = true;
+    public boolean useServiceQuickNavigate = true;
     public boolean recompileOnChanges;
     public boolean showAllProjectErrors;
     public TypeScriptCompilerVersionType versionType = TypeScriptCompilerVersionType.EMBEDDED;
@@ -80,6 +81,11 @@ public class TypeScriptCompilerSettings implements PersistentStateComponent<Type
 
   public boolean isUseServiceParameterInfo() {
     return myState.useServiceParameterInfo;
+  }
+
+  /** Whether quick navigate info (the declaration's one-line info) of TypeScript comes from the service first. */
+  public boolean isUseServiceQuickNavigate() {
+    return myState.useServiceQuickNavigate;
   }
 
   /** Whether a saved file is compiled again at once. */

@@ -347,7 +347,7 @@ public abstract class TypeScriptExtractNamedTypeHandler implements RefactoringAc
     }
     final String replacementName = finalName;
 
-    ReferencesSearch.search(p).forEach((Consumer<PsiReference>)r -> {
+    ReferencesSearch.search(p).findAll().forEach((Consumer<PsiReference>)r -> {
       PsiElement referenceElement = r.getElement();
       if (referenceElement instanceof JSReferenceExpression) {
         referenceElement.replace(JSChangeUtil.createExpressionWithContext(replacementName, referenceElement).getPsi());

@@ -70,7 +70,7 @@ class ES6MoveModuleMembersTest {
   @Test
   void memberMovesAndImportsFollow() throws IOException {
     assertTrue(move("util.mjs", "square", dir.resolve("shapes.mjs").toString()));
-    assertEquals("export function square(x) { return x * x; }", text("shapes.mjs"));
+    assertEquals("export function square(x) {\n    return x * x;\n}", text("shapes.mjs"));
     // the white space of the lines taken out stays (no formatter here)
     assertEquals("import {square} from \"./shapes\";\n\nexport function cube(x) { return x * square(x); }\n", text("util.mjs"));
     assertEquals("\nimport {square} from \"./shapes\";\nsquare(2);\n", text("app.mjs"));
@@ -83,7 +83,7 @@ class ES6MoveModuleMembersTest {
     assertTrue(move("calc.mjs", "helper()", null));
     assertEquals("function helper() { return 2; }\nexport function twice() { return helper() * 2; }\n", text("calc.mjs"));
     assertTrue(move("calc.mjs", "helper()", dir.resolve("extra.mjs").toString()));
-    assertEquals("export function helper() { return 2; }", text("extra.mjs"));
+    assertEquals("export function helper() {\n    return 2;\n}", text("extra.mjs"));
     assertEquals("import {helper} from \"./extra\";\n\nexport function twice() { return helper() * 2; }\n", text("calc.mjs"));
   }
 }

@@ -45,7 +45,7 @@ class JSQuickNavigateInfoTest {
     Files.writeString(dir.resolve("b.js"), "class Counter {\n  count(step) { return step; }\n}\nconst limit = 10;\nlet c = new Counter();\n" +
                                            "c.count(limit);\nfunction twice(x, y) { return x; }\ntwice(1, 2);\n");
     Files.writeString(dir.resolve("a.ts"), "export class Box<T> {\n  private size: number = 1;\n  get(key: string, ...rest: T[]): T { return null; }\n}\n" +
-                                           "let box = new Box<string>();\nbox.get('k');\n");
+                                           "let box = new Box<string>();\nbox.get('k');\nconst max = 3;\n");
     project = Start.boot(dir);
   }
 
@@ -73,13 +73,15 @@ class JSQuickNavigateInfoTest {
     assertEquals("const limit = 10", quickInfo("b.js", "limit);"));
   }
 
-  // TypeScript: export and visibility modifiers, the class with its type parameters as the member's parent, rest and optional
-  // parameters with their types, the inferred type of a variable with its type arguments; angle brackets escaped for HTML.
+  // TypeScript (its own builder, the service off): export and visibility modifiers, the class with its type parameters as the member's
+  // parent, rest and optional parameters with their types, the inferred type of a variable with its type arguments, an initializer
+  // only where it is a literal or reference and the variable no const; angle brackets escaped for HTML.
   @Test
   void typeScriptDeclarationsShowModifiersTypesAndGenerics() throws IOException {
     assertEquals("export class Box&lt;T&gt;", quickInfo("a.ts", "Box<T>"));
     assertEquals("(property) private Box&lt;T&gt;.size: number = 1", quickInfo("a.ts", "size"));
     assertEquals("(function) public Box&lt;T&gt;.get(key: string, ...rest: T[]): T", quickInfo("a.ts", "get(key"));
-    assertEquals("let box: Box&lt;string&gt; = new Box&lt;string&gt;()", quickInfo("a.ts", "box = "));
+    assertEquals("let box: Box&lt;string&gt;", quickInfo("a.ts", "box = "));
+    assertEquals("const max: 3", quickInfo("a.ts", "max = "));
   }
 }

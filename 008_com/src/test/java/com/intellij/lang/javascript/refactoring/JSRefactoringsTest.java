@@ -63,10 +63,10 @@ class JSRefactoringsTest {
   }
 
   // Inline all (the dialog's first choice): every read of the variable becomes its initializer, in parentheses where the
-  // operator around it binds tighter, and the declaration goes (its line's indent stays: no formatter here).
+  // operator around it binds tighter, and the declaration goes (the formatter indents the body by the code style).
   @Test
   void variableIsInlinedIntoEachReadAndRemoved() throws IOException {
-    assertEquals("function f() {\n  \n  return (1 + 2) * (1 + 2);\n}\n", inline("var.js", "x =", 0));
+    assertEquals("function f() {\n\n    return (1 + 2) * (1 + 2);\n}\n", inline("var.js", "x =", 0));
   }
 
   // A function called with an argument: the call becomes the returned expression with the argument for the parameter, and

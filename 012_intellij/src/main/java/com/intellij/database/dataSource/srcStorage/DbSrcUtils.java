@@ -34,6 +34,18 @@ public final class DbSrcUtils {
   private DbSrcUtils() {
   }
 
+  /**
+   * Moves the data source from the storage of one project to that of another (null: the global storage).
+   */
+  public static void moveStorage(@NotNull com.intellij.database.dataSource.LocalDataSource dataSource, @Nullable Project from,
+                                 @Nullable Project to) throws java.io.IOException {
+    com.intellij.database.dataSource.DataSourceStorage source = com.intellij.database.dataSource.DataSourceStorage.getProjectStorage(from);
+    com.intellij.database.dataSource.DataSourceStorage target = com.intellij.database.dataSource.DataSourceStorage.getProjectStorage(to);
+    if (source == target) return;
+    source.removeDataSource(dataSource);
+    target.addDataSource(dataSource);
+  }
+
   public static boolean isDbSrcFile(@Nullable VirtualFile file) {
     return file != null && PROTOCOL.equals(file.getFileSystem().getProtocol());
   }

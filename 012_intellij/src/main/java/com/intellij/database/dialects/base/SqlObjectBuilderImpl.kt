@@ -34,6 +34,7 @@ import com.intellij.database.model.basic.BasicModTableOrViewColumn
 import com.intellij.database.model.basic.BasicModTrigger
 import com.intellij.database.model.basic.BasicModTypedElement
 import com.intellij.database.model.basic.BasicModView
+import com.intellij.database.model.basic.BasicTable
 import com.intellij.database.model.basic.BasicView
 import com.intellij.database.model.properties.CascadeRule
 import com.intellij.database.psi.DbElement
@@ -103,7 +104,7 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
    */
   protected open fun finalizeForeignKey(obj: BasicModForeignKey) {
     // An unresolved referenced table leaves the key unchanged.
-    val refTable = obj.refTable
+    val refTable = obj.refTable as? BasicTable
     if (refTable != null) {
       val refCols = obj.refColNames
       // No referenced columns were given, so the key points at the primary key of the referenced
@@ -459,7 +460,7 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
     return null
   }
 
-  private inline fun<reified T> findChild(el: PsiElement?): T? {
+  protected inline fun<reified T> findChild(el: PsiElement?): T? {
     var tmp = el?.firstChild
     while (tmp != null) {
       if (tmp is T) return tmp
@@ -476,6 +477,21 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
     }
     return null
   }
+
+  @JvmName("forEachChildOf")
+  protected fun PsiElement?.forEachChild(action: (PsiElement) -> Unit) = forEachChild(this, action)
+
+  @JvmName("findChildOf")
+  protected fun PsiElement?.findChild(type: IElementType): PsiElement? = findChild(this, type)
+
+  @JvmName("findChildOf")
+  protected fun PsiElement?.findChild(action: (PsiElement) -> Boolean): PsiElement? = findChild(this, action)
+
+  @JvmName("findSiblingOf")
+  protected fun PsiElement?.findSibling(type: IElementType): PsiElement? = findSibling(this, type)
+
+  @JvmName("findSiblingOf")
+  protected fun PsiElement?.findSibling(action: (PsiElement) -> Boolean): PsiElement? = findSibling(this, action)
 
   /**
    * Unlike findChild, the search starts at the given element itself and then walks its following
@@ -527,8 +543,18 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
    */
   protected fun PsiElement.getElementType() = node?.elementType
 
+  @get:JvmName("elementTypeOf")
+  protected val PsiElement.elementType: IElementType?
+    get() = getElementType()
+
   /**
    * Defaults to the original text, the same kind used for view and routine sources.
    */
   fun String.asComposite(kind: CompositeText.Kind = CompositeText.Kind.ORIGINAL_TEXT) = SimpleCompositeText(this, kind)
+
+  @JvmName("asCompositeOf")
+  fun asComposite(text: String, kind: CompositeText.Kind = CompositeText.Kind.ORIGINAL_TEXT) = text.asComposite(kind)
+
+  @JvmName("extractNameOf")
+  protected fun extractName(element: PsiElement): String? = element.extractName()
 }

@@ -27,8 +27,8 @@ import com.intellij.sql.psi.impl.SqlImplUtil
 import java.util.Locale
 
 class GPlumObjectBuilder : PgGPlumBaseObjectBuilder() {
-  override fun getLazyCodeBlockParent(): IElementType = GPlumElementTypes.Misc.GPLUM_LAZY_CODE_BLOCK_PARENT
-  override fun getLazyCodeBlock(): IElementType = GPlumElementTypes.Misc.GPLUM_LAZY_CODE_BLOCK
+  override val lazyCodeBlockParent: IElementType get() = GPlumElementTypes.Misc.GPLUM_LAZY_CODE_BLOCK_PARENT
+  override val lazyCodeBlock: IElementType get() = GPlumElementTypes.Misc.GPLUM_LAZY_CODE_BLOCK
 
   override fun build(obj: BasicModElement, source: DasObject) {
     when (obj) {
@@ -140,7 +140,7 @@ class GPlumObjectBuilder : PgGPlumBaseObjectBuilder() {
       val colDef = el.resolve() as? SqlColumnDefinition
       // Columns are looked up by name in the model table and mapped to their model position.
       // References that do not resolve, or names missing from the table, are dropped.
-      colDef?.let { table.columns[it.name]?.position }
+      colDef?.let { table.columns[it.name]?.position?.toInt() }
     } ?: emptyList()
   }
 
@@ -260,7 +260,7 @@ class GPlumObjectBuilder : PgGPlumBaseObjectBuilder() {
     }
 
     with(obj) {
-      isWritable = writable
+      setWritable(writable)
       locations = location
       this.command = command
       this.execLocation = execLocation

@@ -95,7 +95,7 @@ class HiveObjectBuilder : SqlObjectBuilderImpl() {
 
         // The temporary flag is only ever set to true here, never reset, and only when the object
         // is a HiveModFunction.
-        SqlUtilFun.getType(el) == HiveTypes.HIVE_TEMPORARY -> (obj as? HiveModFunction)?.temporary = true
+        SqlUtilFun.getType(el) == HiveTypes.HIVE_TEMPORARY -> (obj as? HiveModFunction)?.isTemporary = true
       }
       child = child.nextSibling
     }
@@ -156,7 +156,7 @@ class HiveObjectBuilder : SqlObjectBuilderImpl() {
     obj.bucketsNum = 0
     obj.skewedByColumns = emptyList()
     obj.skewedByValues = null
-    obj.storedAsDirictories = false
+    obj.isStoredAsDirictories = false
     obj.rowFormatSerde = null
     obj.serdeProperties = emptyList()
     obj.inputFormat = null
@@ -220,7 +220,7 @@ class HiveObjectBuilder : SqlObjectBuilderImpl() {
               // STORED inside the SKEWED clause means the skewed values are stored as directories;
               // it is not the table-level STORED clause.
               HiveTypes.HIVE_STORED -> {
-                obj.storedAsDirictories = true
+                obj.isStoredAsDirictories = true
               }
             }
           }

@@ -19,6 +19,8 @@ import com.intellij.database.model.properties.MysqlColumnKind
 import com.intellij.database.model.properties.MysqlEventStatus
 import com.intellij.database.script.CompositeText
 import com.intellij.psi.PsiElement
+import com.intellij.psi.tree.TokenSet
+import com.intellij.sql.dialects.mysql.MysqlTokens.MYSQL_STORED
 import com.intellij.sql.dialects.mysql.MysqlTokens.MYSQL_VIRTUAL
 import com.intellij.sql.dialects.mysql.MysqlTypes.MYSQL_AT
 import com.intellij.sql.dialects.mysql.MysqlTypes.MYSQL_CHARSET
@@ -227,7 +229,7 @@ class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
     obj.starts = starts
     obj.ends = ends
     obj.interval = interval
-    obj.preserve = preserve
+    obj.isPreserve = preserve
     obj.status = status
     obj.model.writeSources {
       // This cast throws if the event source is not a CREATE statement.
@@ -298,6 +300,9 @@ class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
       return ref.name
     }
   }
+
+  // The keywords after a generated column's expression that say how its value is kept.
+  private val computedTypeTokens = TokenSet.create(MYSQL_VIRTUAL, MYSQL_STORED)
 
   private fun buildColumn(obj: MysqlBaseModTableColumn, source: DasObject, partial: Boolean) {
     if (!partial) {

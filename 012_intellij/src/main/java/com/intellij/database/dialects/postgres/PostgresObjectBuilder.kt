@@ -33,13 +33,11 @@ import com.intellij.sql.psi.SqlTypeElement
 import com.intellij.sql.psi.impl.SqlCreateStatementImpl
 
 open class PostgresObjectBuilder : PgGPlumBaseObjectBuilder() {
-  override fun getLazyCodeBlockParent(): IElementType? {
-    return PostgresElementTypes.Misc.PG_LAZY_CODE_BLOCK_PARENT
-  }
+  override val lazyCodeBlockParent: IElementType?
+    get() = PostgresElementTypes.Misc.PG_LAZY_CODE_BLOCK_PARENT
 
-  override fun getLazyCodeBlock(): IElementType? {
-    return PostgresElementTypes.Misc.PG_LAZY_CODE_BLOCK
-  }
+  override val lazyCodeBlock: IElementType?
+    get() = PostgresElementTypes.Misc.PG_LAZY_CODE_BLOCK
 
   override fun build(obj: BasicModElement, source: DasObject) {
     when (obj) {
@@ -160,7 +158,7 @@ open class PostgresObjectBuilder : PgGPlumBaseObjectBuilder() {
       obj.serialization = serializationFunction
       obj.deserialization = deserializationFunction
 
-      obj.finalExtra = finalExtra
+      obj.isFinalExtra = finalExtra
 
       obj.movingTransition = movingTransition
       obj.inverseTransition = inverseTransition
@@ -168,7 +166,7 @@ open class PostgresObjectBuilder : PgGPlumBaseObjectBuilder() {
       obj.stateSize = stateSize
       obj.movingStateSize = movingStateSize
       obj.movingFinal = movingFinalFunction
-      obj.movingFinalExtra = movingFinalExtra
+      obj.isMovingFinalExtra = movingFinalExtra
       obj.movingInitialValue = movingInitialCondition
 
       obj.concurrencyKind = concurrencyKind
@@ -199,8 +197,8 @@ open class PostgresObjectBuilder : PgGPlumBaseObjectBuilder() {
         it = it.nextSibling
       }
     }
-    obj.replication = isReplication
-    obj.bypassRls = isBypassRls
+    obj.isReplication = isReplication
+    obj.isBypassRls = isBypassRls
   }
 
   private fun buildForeignDataWrapper(obj: PgModForeignDataWrapper, source: DasObject) {
@@ -322,7 +320,7 @@ open class PostgresObjectBuilder : PgGPlumBaseObjectBuilder() {
       }
 
       obj.concurrencyKind = concurrencyKind
-      obj.window = isWindow
+      obj.isWindow = isWindow
       obj.rows = rows
     }
   }

@@ -103,7 +103,7 @@ abstract class PgBaseObjectBuilder : SqlObjectBuilderImpl() {
     // an ALTER that does not change the owner keeps the earlier values.
     if (ownerName != null) {
       obj.owner = ownerName
-      obj.faceless = faceless
+      obj.isFaceless = faceless
     }
   }
 
@@ -148,6 +148,12 @@ abstract class PgBaseObjectBuilder : SqlObjectBuilderImpl() {
     // Returns null when no numeric literal follows or its text does not parse as a float.
     return findSibling(SQL_NUMERIC_LITERAL)?.text?.toFloatOrNull()
   }
+
+  @JvmName("findSchemaInSiblingsOf")
+  protected fun findSchemaInSiblings(element: PsiElement?): String? = element.findSchemaInSiblings()
+
+  @JvmName("findNumberInSiblingsOf")
+  protected fun findNumberInSiblings(element: PsiElement?): Float? = element.findNumberInSiblings()
 
   protected fun findOptions(source: PsiElement?, nextElement: (PsiElement) -> PsiElement?,
                             optionFormatter: (String) -> String): List<String> {

@@ -105,9 +105,9 @@ abstract class PgGPlumBaseObjectBuilder : PgBaseObjectBuilder() {
     }
 
     obj.configurationParameters = configurationParameters
-    obj.leakproof = leakproof
-    obj.strict = strict
-    obj.securityDefiner = securityDefiner
+    obj.isLeakproof = leakproof
+    obj.isStrict = strict
+    obj.isSecurityDefiner = securityDefiner
     obj.cost = cost
     obj.languageName = lang
 
@@ -150,8 +150,8 @@ abstract class PgGPlumBaseObjectBuilder : PgBaseObjectBuilder() {
       }
     }
 
-    obj.cycled = cycle
-    obj.ownedByColumn = ownedByColumn
+    obj.isCycled = cycle
+    obj.isOwnedByColumn = ownedByColumn
     obj.cacheSize = cacheSize
     obj.dataType = dataType
   }
@@ -218,11 +218,11 @@ abstract class PgGPlumBaseObjectBuilder : PgBaseObjectBuilder() {
         }
       }
     }
-    obj.superRole = rolSuper
-    obj.inherit = rolInherit
-    obj.createRole = rolCreateRole
-    obj.createDb = rolCreateDb
-    obj.canLogin = rolCanLogin
+    obj.isSuperRole = rolSuper
+    obj.isInherit = rolInherit
+    obj.isCreateRole = rolCreateRole
+    obj.isCreateDb = rolCreateDb
+    obj.isCanLogin = rolCanLogin
     obj.connectionLimit = rolConnectionLimit
     obj.validUntil = rolValidUntil
   }

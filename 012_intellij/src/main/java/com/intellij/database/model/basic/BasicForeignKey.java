@@ -1,10 +1,13 @@
 package com.intellij.database.model.basic;
 
 import com.intellij.database.model.DasForeignKey;
+import com.intellij.database.model.DasTypedObject;
+import com.intellij.database.model.MultiRef;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.families.Family;
 import com.intellij.database.model.families.NamingFamily;
 import com.intellij.database.model.properties.CascadeRule;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.ObjectUtils;
 
 import java.util.ArrayList;
@@ -37,6 +40,38 @@ public interface BasicForeignKey extends BasicConstraint, DasForeignKey {
 
   default @NotNull CascadeRule getOnDelete() {
     return CascadeRule.no_action;
+  }
+
+  @Override
+  default @Nullable String getRefTableSchema() {
+    return getRefSchemaName();
+  }
+
+  /**
+   * The referenced columns by their names, resolved among the referenced table's columns.
+   */
+  @Override
+  default @NotNull MultiRef<? extends DasTypedObject> getRefColumns() {
+    return MultiRef.of(getRefColNames(), name -> {
+      BasicTableOrView table = getRefTable();
+      return table == null ? null : table.findChild(ObjectKind.COLUMN, name, BasicLikeColumn.class);
+    });
+  }
+
+  @Override
+  default @Nullable RuleAction getDeleteRule() {
+    return RuleAction.valueOf(StringUtil.toUpperCase(getOnDelete().name()));
+  }
+
+  @Override
+  default @Nullable RuleAction getUpdateRule() {
+    return RuleAction.valueOf(StringUtil.toUpperCase(getOnUpdate().name()));
+  }
+
+  @Override
+  default @Nullable Deferrability getDeferrability() {
+    return !isDeferrable() ? Deferrability.NOT_DEFERRABLE
+           : isInitiallyDeferred() ? Deferrability.INITIALLY_DEFERRED : Deferrability.INITIALLY_IMMEDIATE;
   }
 
   /**

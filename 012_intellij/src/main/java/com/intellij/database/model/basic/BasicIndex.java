@@ -1,6 +1,7 @@
 package com.intellij.database.model.basic;
 
 import com.intellij.database.model.DasIndex;
+import com.intellij.database.model.DasTypedObject;
 
 import java.util.Collections;
 import java.util.Set;
@@ -24,6 +25,11 @@ public interface BasicIndex extends BasicColumniation, DasIndex {
   /**
    * The condition of a partial index (the rows it covers), or null.
    */
+  @Override
+  default @NotNull Sorting getColumnSorting(@NotNull DasTypedObject column) {
+    return getReverseColNames().contains(column.getName()) ? Sorting.DESCENDING : Sorting.ASCENDING;
+  }
+
   default @Nullable String getCondition() {
     return null;
   }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface BasicModElement extends BasicElement {
   @Override
-  @Nullable BasicModModel getModel();
+  @NotNull BasicModModel getModel();
 
   @Override
   @Nullable BasicModElement getParent();

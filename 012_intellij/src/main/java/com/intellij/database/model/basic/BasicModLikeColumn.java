@@ -3,5 +3,4 @@ package com.intellij.database.model.basic;
 
 
 public interface BasicModLikeColumn extends BasicLikeColumn, BasicModTypedElement, BasicModArrangedElement {
-  default void setNotNull(boolean notNull) {}
 }

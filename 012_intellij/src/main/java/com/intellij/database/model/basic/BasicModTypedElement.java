@@ -9,4 +9,6 @@ public interface BasicModTypedElement extends BasicTypedElement, BasicModElement
   default void setDataType(@NotNull DataType dataType) {}
 
   default void setDefaultExpression(@Nullable String defaultExpression) {}
+
+  default void setNotNull(boolean notNull) {}
 }

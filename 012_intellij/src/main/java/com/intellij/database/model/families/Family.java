@@ -64,6 +64,13 @@ public interface Family<E extends BasicElement> extends Iterable<E>, BasicNode {
     return null;
   }
 
+  /**
+   * Whether the condition accepts an element.
+   */
+  default boolean has(@NotNull Condition<? super E> condition) {
+    return find(condition) != null;
+  }
+
   default @NotNull Stream<E> stream() {
     return StreamSupport.stream(spliterator(), false);
   }

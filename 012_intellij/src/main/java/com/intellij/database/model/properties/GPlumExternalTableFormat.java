@@ -1,5 +1,7 @@
 package com.intellij.database.model.properties;
 
+import java.util.Locale;
+
 /**
  * The data format of a Greenplum external table.
  */
@@ -13,5 +15,12 @@ public enum GPlumExternalTableFormat {
 
   GPlumExternalTableFormat(char marker) {
     this.marker = marker;
+  }
+
+  /**
+   * The format's name as FORMAT 'name' gives it.
+   */
+  public String getName() {
+    return name().toLowerCase(Locale.ENGLISH);
   }
 }

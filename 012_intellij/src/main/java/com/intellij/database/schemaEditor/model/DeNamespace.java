@@ -64,6 +64,12 @@ public class DeNamespace extends DeObject {
   }
 
   @Override
+  public void addLightChild(@NotNull DeObject child) {
+    children.add(child);
+    if (child instanceof DeNamespace) ((DeNamespace)child).parent = this;
+  }
+
+  @Override
   @Nullable
   public DeObject getParent() {
     return parent;

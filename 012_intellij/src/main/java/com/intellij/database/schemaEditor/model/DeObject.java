@@ -45,6 +45,13 @@ public abstract class DeObject implements DasObject {
     myEditedObject = editedObject;
   }
 
+  /**
+   * Whether this object edits another one (it exists in the database or in the editor's model already).
+   */
+  public boolean hasEdited() {
+    return myEditedObject != null;
+  }
+
   public @Nullable DeObject getEditedDeObject() {
     return ObjectUtils.tryCast(myEditedObject, DeObject.class);
   }
@@ -77,6 +84,13 @@ public abstract class DeObject implements DasObject {
 
   public @NotNull JBIterable<DeObject> getChildren() {
     return JBIterable.empty();
+  }
+
+  /**
+   * Adds the object as a child of this one as it is (not copied); only objects that hold others (namespaces) take children.
+   */
+  public void addLightChild(@NotNull DeObject child) {
+    throw new UnsupportedOperationException(getKind() + " holds no " + child.getKind());
   }
 
   /**

@@ -108,7 +108,7 @@ public abstract class DbRefactoringDialogHelper {
    * usable at that time.
    */
   public static <T extends DeObject> JBIterable<T> export(@NotNull DbTableDialog dialog, @NotNull Iterable<? extends BasicElement> objects) {
-    return JBIterable.from(objects).transform(object -> dialog.export(object, true));
+    return JBIterable.from(objects).transform(object -> (T)dialog.export(object, true));
   }
 
   /**

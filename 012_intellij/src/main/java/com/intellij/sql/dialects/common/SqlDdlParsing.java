@@ -342,6 +342,8 @@ public class SqlDdlParsing extends SqlGrammar {
     }
     deferrable(b);
     m.done(result);
+    // STORED or VIRTUAL follows the generated clause, next to it
+    if (result == SQL_COLUMN_GENERATED_CLAUSE && !tok(b, SqlTokens.SQL_STORED)) tok(b, SqlTokens.SQL_VIRTUAL);
     return true;
   }
 
@@ -362,7 +364,6 @@ public class SqlDdlParsing extends SqlGrammar {
       expressionRequired(b, l);
       expectParen(b);
     }
-    if (!tok(b, SqlTokens.SQL_STORED)) tok(b, SqlTokens.SQL_VIRTUAL);
     return SQL_COLUMN_GENERATED_CLAUSE;
   }
 

@@ -25,4 +25,21 @@ public interface GPlumTokens extends PostgresTokens {
   SqlTokenType GPLUM_SEGMENT = SqlTokenRegistry.getType("SEGMENT");
   SqlTokenType GPLUM_VARIADIC = SqlTokenRegistry.getType("VARIADIC");
   SqlTokenType GPLUM_WEB = SqlTokenRegistry.getType("WEB");
+
+  // The words of external tables and partitions that the object builder reads.
+  SqlTokenType GPLUM_ALL = SqlTokenRegistry.getType("ALL");
+  SqlTokenType GPLUM_DEFAULT = SqlTokenRegistry.getType("DEFAULT");
+  SqlTokenType GPLUM_ENCODING = SqlTokenRegistry.getType("ENCODING");
+  SqlTokenType GPLUM_END = SqlTokenRegistry.getType("END");
+  SqlTokenType GPLUM_EVERY = SqlTokenRegistry.getType("EVERY");
+  SqlTokenType GPLUM_EXCLUSIVE = SqlTokenRegistry.getType("EXCLUSIVE");
+  SqlTokenType GPLUM_EXECUTE = SqlTokenRegistry.getType("EXECUTE");
+  SqlTokenType GPLUM_FORMAT = SqlTokenRegistry.getType("FORMAT");
+  SqlTokenType GPLUM_HOST = SqlTokenRegistry.getType("HOST");
+  SqlTokenType GPLUM_INCLUSIVE = SqlTokenRegistry.getType("INCLUSIVE");
+  SqlTokenType GPLUM_MASTER = SqlTokenRegistry.getType("MASTER");
+  SqlTokenType GPLUM_RANGE = SqlTokenRegistry.getType("RANGE");
+  SqlTokenType GPLUM_START = SqlTokenRegistry.getType("START");
+  SqlTokenType GPLUM_VALUES = SqlTokenRegistry.getType("VALUES");
+  SqlTokenType GPLUM_WRITABLE = SqlTokenRegistry.getType("WRITABLE");
 }

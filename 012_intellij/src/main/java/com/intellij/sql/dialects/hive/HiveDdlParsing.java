@@ -87,8 +87,10 @@ public class HiveDdlParsing extends SqlDdlParsing {
    */
   static boolean comment(PsiBuilder b) {
     if (!at(b, SqlTokens.SQL_COMMENT)) return false;
+    PsiBuilder.Marker m = b.mark();
     b.advanceLexer();
     if (!parser(b).parseStringLiteral(b)) b.error("<string> expected");
+    m.done(HiveTypes.HIVE_COMMENT_CLAUSE);
     return true;
   }
 
@@ -138,6 +140,9 @@ public class HiveDdlParsing extends SqlDdlParsing {
           expectParen(b);
         }
         partitioned.done(HiveTypes.HIVE_PARTITION_BY_CLAUSE);
+      }
+      else if (comment(b)) {
+        // the table's COMMENT 'text'
       }
       else if (at(b, HiveTypes.HIVE_STORED)) {
         // STORED AS format | STORED BY 'handler': this AS names no query

@@ -17,6 +17,7 @@ public interface HiveElementTypes {
   interface Misc {
     SqlCompositeElementType HIVE_TABLE_FUNCTION_TARGET = SqlTokenRegistry.getCompositeType("HIVE_TABLE_FUNCTION_TARGET");
     SqlCompositeElementType HIVE_IN_TABLE_CLAUSE = SqlTokenRegistry.getCompositeType("HIVE_IN_TABLE_CLAUSE");
+    SqlCompositeElementType HIVE_COMMENT_CLAUSE = SqlTokenRegistry.getCompositeType("HIVE_COMMENT_CLAUSE");
   }
 
   /**

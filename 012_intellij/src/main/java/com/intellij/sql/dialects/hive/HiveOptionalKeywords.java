@@ -77,4 +77,9 @@ public interface HiveOptionalKeywords extends SqlCommonKeywords {
   SqlTokenType HIVE_UNIONTYPE = token("UNIONTYPE");
   SqlTokenType HIVE_VIEW = token("VIEW");
   SqlTokenType HIVE_ZONE = token("ZONE");
+
+  // The words of storage clauses and column orders that the object builder reads.
+  SqlTokenType HIVE_DESC = token("DESC");
+  SqlTokenType HIVE_INPUTDRIVER = token("INPUTDRIVER");
+  SqlTokenType HIVE_OUTPUTDRIVER = token("OUTPUTDRIVER");
 }

@@ -24,4 +24,18 @@ public interface MysqlOptionalKeywords {
   SqlTokenType MYSQL_WARNINGS = SqlTokenRegistry.getType("WARNINGS");
   SqlTokenType MYSQL_XML = SqlTokenRegistry.getType("XML");
   SqlTokenType MYSQL_ZEROFILL = SqlTokenRegistry.getType("ZEROFILL");
+
+  // The words of event, routine, trigger and column definitions that the object builder reads.
+  SqlTokenType MYSQL_AT = SqlTokenRegistry.getType("AT");
+  SqlTokenType MYSQL_COLLATE = SqlTokenRegistry.getType("COLLATE");
+  SqlTokenType MYSQL_DEFINER = SqlTokenRegistry.getType("DEFINER");
+  SqlTokenType MYSQL_DISABLE = SqlTokenRegistry.getType("DISABLE");
+  SqlTokenType MYSQL_ENABLE = SqlTokenRegistry.getType("ENABLE");
+  SqlTokenType MYSQL_ENDS = SqlTokenRegistry.getType("ENDS");
+  SqlTokenType MYSQL_EVERY = SqlTokenRegistry.getType("EVERY");
+  SqlTokenType MYSQL_PRESERVE = SqlTokenRegistry.getType("PRESERVE");
+  SqlTokenType MYSQL_SLAVE = SqlTokenRegistry.getType("SLAVE");
+  SqlTokenType MYSQL_STARTS = SqlTokenRegistry.getType("STARTS");
+  SqlTokenType MYSQL_STORED = SqlTokenRegistry.getType("STORED");
+  SqlTokenType MYSQL_VIRTUAL = SqlTokenRegistry.getType("VIRTUAL");
 }

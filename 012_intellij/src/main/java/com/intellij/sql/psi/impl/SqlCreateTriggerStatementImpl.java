@@ -9,6 +9,8 @@ import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.sql.psi.SqlCreateTriggerStatement;
+import com.intellij.sql.psi.SqlExpression;
+import com.intellij.sql.psi.SqlFunctionCallExpression;
 import com.intellij.sql.psi.SqlNameElement;
 import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.psi.SqlTableType;
@@ -52,6 +54,18 @@ public class SqlCreateTriggerStatementImpl extends SqlStubbedDefinitionImpl<SqlT
       }
     }
     return events;
+  }
+
+  /**
+   * The call of the function the trigger runs (EXECUTE PROCEDURE f(...)): the statement's last call.
+   */
+  @Override
+  public @Nullable SqlExpression getTriggerProcedure() {
+    SqlFunctionCallExpression last = null;
+    for (SqlFunctionCallExpression call : PsiTreeUtil.findChildrenOfType(this, SqlFunctionCallExpression.class)) {
+      last = call;
+    }
+    return last;
   }
 
   @Override

@@ -75,7 +75,7 @@ public final class SqlDefaultRegistrations {
     map.put(SQL_DATE_LITERAL, SqlLiteralExpressionImpl.class);
     map.put(SQL_TIME_LITERAL, SqlLiteralExpressionImpl.class);
     map.put(SQL_TIMESTAMP_LITERAL, SqlLiteralExpressionImpl.class);
-    map.put(SQL_INTERVAL_LITERAL, SqlLiteralExpressionImpl.class);
+    map.put(SQL_INTERVAL_LITERAL, SqlIntervalLiteralExpressionImpl.class);
     map.put(SQL_SPECIAL_LITERAL, SqlLiteralExpressionImpl.class);
     map.put(SQL_TYPE_CAST_EXPRESSION, SqlTypeCastExpressionImpl.class);
     map.put(SQL_FUNCTION_CALL_EXPRESSION, SqlFunctionCallExpressionImpl.class);
@@ -125,6 +125,11 @@ public final class SqlDefaultRegistrations {
     map.put(SQL_CREATE_TYPE_STATEMENT, SqlCreateTypeStatementImpl.class);
     map.put(SQL_OBJECT_ATTRIBUTE_DEFINITION, SqlObjectAttributeDefinitionImpl.class);
     map.put(SQL_CREATE_INDEX_STATEMENT, SqlCreateIndexStatementImpl.class);
+    map.put(SQL_COMMENT_STATEMENT, SqlCommentStatementImpl.class);
+    map.put(SQL_CREATE_DATABASE_STATEMENT, SqlCreateCatalogStatementImpl.class);
+    map.put(SQL_CREATE_SEQUENCE_STATEMENT, SqlCreateSequenceStatementImpl.class);
+    map.put(SQL_CREATE_USER_STATEMENT, SqlCreateUserStatementImpl.class);
+    map.put(SQL_CREATE_OPERATOR_STATEMENT, SqlCreateOperatorStatementImpl.class);
     map.put(SQL_INDEX_DEFINITION, SqlTableKeyDefinitionImpl.class);
     map.put(SQL_PRIMARY_KEY_DEFINITION, SqlTableKeyDefinitionImpl.class);
     map.put(SQL_UNIQUE_CONSTRAINT_DEFINITION, SqlTableKeyDefinitionImpl.class);
@@ -137,6 +142,7 @@ public final class SqlDefaultRegistrations {
     map.put(SQL_COLUMN_DEFINITION, SqlColumnDefinitionImpl.class);
     map.put(SQL_COLUMN_ALIAS_DEFINITION, SqlColumnAliasDefinitionImpl.class);
     map.put(SQL_PARAMETER_DEFINITION, SqlParameterDefinitionImpl.class);
+    map.put(SQL_PARAMETER_REFERENCE, SqlParameterImpl.class);
     map.put(SQL_VARIABLE_DEFINITION, SqlVariableDefinitionImpl.class);
   }
 

@@ -12,6 +12,7 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.util.PsiUtilCore;
 import com.intellij.sql.psi.SqlCompositeElementTypes;
+import com.intellij.sql.psi.SqlExpression;
 import com.intellij.sql.psi.SqlForeignKeyDefinition;
 import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.psi.SqlTableColumnsList;
@@ -81,6 +82,16 @@ public class SqlForeignKeyDefinitionImpl extends SqlKIFKImpl<SqlForeignKeyStub> 
       if (ref.getName() != null) result.add(ref.getName());
     }
     return result;
+  }
+
+  /**
+   * The schema the referenced table's name is qualified with, or null.
+   */
+  @Override
+  public @Nullable String getRefTableSchema() {
+    SqlReferenceExpression ref = getRefTableReference();
+    SqlExpression qualifier = ref == null ? null : ref.getQualifierExpression();
+    return qualifier instanceof SqlReferenceExpression ? ((SqlReferenceExpression)qualifier).getName() : null;
   }
 
   @Override

@@ -67,6 +67,14 @@ public final class SqlPsiElementFactory {
     return (SqlFile)file;
   }
 
+  /**
+   * A file holding the text parsed as one expression of the dialect (where the context element is).
+   */
+  public static @NotNull SqlFile createExpressionFile(@NotNull Project project, @NotNull SqlLanguageDialect dialect, @NotNull String text,
+                                                     @Nullable PsiElement context) {
+    return createFile(project, dialect, text, context, SqlCompositeElementTypes.SQL_EXPRESSION);
+  }
+
   private static <T extends PsiElement> @Nullable T firstOf(@NotNull PsiFile file, @NotNull Class<T> aClass) {
     PsiElement first = file.getFirstChild();
     if (aClass.isInstance(first)) return aClass.cast(first);

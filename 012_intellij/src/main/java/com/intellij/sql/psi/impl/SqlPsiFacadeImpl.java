@@ -20,6 +20,11 @@ public class SqlPsiFacadeImpl extends SqlPsiFacade {
   }
 
   @Override
+  protected @NotNull Project getProject() {
+    return myProject;
+  }
+
+  @Override
   public @NotNull SqlFile createROFile(@NotNull SqlLanguageDialect dialect, @NotNull CharSequence text) {
     return SqlPsiElementFactory.createFileFromText(text.toString(), dialect, myProject);
   }

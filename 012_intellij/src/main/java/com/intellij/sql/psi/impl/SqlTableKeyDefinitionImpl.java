@@ -1,8 +1,12 @@
 package com.intellij.sql.psi.impl;
 
+import com.intellij.database.model.DasTypedObject;
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.sql.psi.SqlIndexDefinition;
+import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.psi.SqlTableKeyDefinition;
 import com.intellij.sql.psi.SqlTokens;
 import com.intellij.sql.psi.stubs.SqlTableKeyStub;
@@ -34,5 +38,18 @@ public class SqlTableKeyDefinitionImpl extends SqlKIFKImpl<SqlTableKeyStub<?>> i
     SqlTableKeyStub<?> stub = getStub();
     if (stub != null) return stub.isUnique();
     return getNode().findChildByType(SqlTokens.SQL_UNIQUE) != null;
+  }
+
+  /**
+   * DESC written after the column's reference in the key's column list.
+   */
+  @Override
+  public @NotNull Sorting getColumnSorting(@NotNull DasTypedObject column) {
+    for (SqlReferenceExpression ref : getColumnReferences()) {
+      if (!column.getName().equalsIgnoreCase(ref.getName())) continue;
+      PsiElement next = PsiTreeUtil.skipWhitespacesAndCommentsForward(ref);
+      if (next != null && next.getNode().getElementType() == SqlTokens.SQL_DESC) return Sorting.DESCENDING;
+    }
+    return Sorting.ASCENDING;
   }
 }

@@ -38,9 +38,7 @@ public class SqlStubbedTypedDefinitionImpl<S extends SqlTypedDefinitionStub<?>> 
 
   @Override
   public @NotNull SqlType getSqlType() {
-    // The dialect's own type of the definition wins; otherwise the type written in it.
-    SqlType type = SqlImplUtil.getSqlDialectSafe(this).getDefinitionType(this, null);
-    if (type != SqlType.UNKNOWN) return type;
+    // The type written in it (a dialect's getDefinitionType starts from this one).
     SqlTypeElement typeElement = getTypeElement();
     return typeElement == null ? SqlType.UNKNOWN : typeElement.getSqlType();
   }

@@ -16,6 +16,13 @@ public interface ES6ExportDefaultAssignment extends JSElement, JSExportAssignmen
     return element instanceof com.intellij.lang.javascript.psi.JSTypeOwner ? ((com.intellij.lang.javascript.psi.JSTypeOwner)element).getJSType() : null;
   }
 
+  /** The exported declaration when it is a named one (a class or function), else null. */
+  @Nullable
+  default com.intellij.lang.javascript.psi.JSNamedElement getNamedElement() {
+    com.intellij.lang.javascript.psi.JSElement element = getStubSafeElement();
+    return element instanceof com.intellij.lang.javascript.psi.JSNamedElement ? (com.intellij.lang.javascript.psi.JSNamedElement)element : null;
+  }
+
   /** The exported expression. */
   @Override
   @Nullable

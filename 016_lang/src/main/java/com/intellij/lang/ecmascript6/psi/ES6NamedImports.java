@@ -9,4 +9,6 @@ import org.jetbrains.annotations.Nullable;
  * "{ a, b as c }" of an import.
  */
 public interface ES6NamedImports extends com.intellij.lang.javascript.psi.JSElement {
+  /** The imported names, in order. */
+  ES6ImportSpecifier[] getSpecifiers();
 }

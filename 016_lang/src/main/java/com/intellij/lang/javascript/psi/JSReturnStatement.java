@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "return expression".
  */
-public interface JSReturnStatement extends JSStatement {
+public interface JSReturnStatement extends JSStatement, JSFunctionExitPoint {
   @Nullable
   JSExpression getExpression();
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "throw expression".
  */
-public interface JSThrowStatement extends JSStatement {
+public interface JSThrowStatement extends JSStatement, JSFunctionExitPoint {
   @Nullable
   JSExpression getExpression();
 }

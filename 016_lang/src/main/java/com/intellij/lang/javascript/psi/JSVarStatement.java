@@ -29,4 +29,14 @@ public interface JSVarStatement extends JSStatement {
 
   @Nullable
   VarKeyword getVarKeyword();
+
+  /** What the statement declares, in order: its variables and destructuring patterns ("let [a, b] = c, d"). */
+  @NotNull
+  default PsiElement[] getDeclarations() {
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSVariable || child instanceof JSDestructuringElement) result.add(child);
+    }
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
 }

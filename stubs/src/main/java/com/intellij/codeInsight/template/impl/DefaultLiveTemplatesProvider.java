@@ -1,6 +1,5 @@
 // Stand-in for the host IDE's platform: names the live template sets a plug-in ships (resource paths of template set XML files,
-// without the ".xml"), read by the host's template settings (defaultLiveTemplatesProvider). No template engine is in this host:
-// the sets are registered and listed, not expanded.
+// without the ".xml"), read by the host's template settings (defaultLiveTemplatesProvider, TemplateSettings).
 package com.intellij.codeInsight.template.impl;
 
 public interface DefaultLiveTemplatesProvider {

@@ -9,6 +9,14 @@ public interface EditorEx extends Editor {
 
   /** The highlighter of the editor's text (its file's language's lexer). */
   default com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
-    return com.intellij.ide.highlighter.HighlighterFactory.createHighlighter(getVirtualFile(), getColorsScheme(), getProject());
+    com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter =
+      com.intellij.ide.highlighter.HighlighterFactory.createHighlighter(getVirtualFile(), getColorsScheme(), getProject());
+    highlighter.setText(getDocument().getCharsSequence());
+    return highlighter;
+  }
+
+  /** Replaces the highlighter of the editor's text (editors that paint their text only). */
+  default void setHighlighter(com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter) {
+    throw new UnsupportedOperationException();
   }
 }

@@ -10,5 +10,7 @@ public interface HighlighterIterator {
   IElementType getTokenType();
   TextAttributesKey[] getTextAttributesKeys();
   void advance();
+  /** Steps back to the token before. */
+  default void retreat() { throw new UnsupportedOperationException("this iterator only advances"); }
   boolean atEnd();
 }

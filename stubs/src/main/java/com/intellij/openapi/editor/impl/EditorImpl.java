@@ -58,6 +58,9 @@ public class EditorImpl implements EditorEx {
   private final com.intellij.openapi.editor.SelectionModel mySelectionModel = new com.intellij.openapi.editor.SelectionModel() {
     @Override public int getSelectionStart() { return hasSelection() ? super.getSelectionStart() : myCaretOffset; }
     @Override public int getSelectionEnd() { return hasSelection() ? super.getSelectionEnd() : myCaretOffset; }
+    @Override public String getSelectedText() {
+      return hasSelection() ? myDocument.getCharsSequence().subSequence(getSelectionStart(), getSelectionEnd()).toString() : null;
+    }
   };
 
   @Override public com.intellij.openapi.editor.SelectionModel getSelectionModel() { return mySelectionModel; }
@@ -69,6 +72,8 @@ public class EditorImpl implements EditorEx {
 
       @Override
       public void moveToOffset(int offset) {
+        // the caret moves in the text of the tree: its changes not yet in the document come in first
+        if (myProject != null) com.intellij.psi.PsiDocumentManager.getInstance(myProject).takeTreeChanges(myDocument);
         LogicalPosition old = myCaret.getLogicalPosition();
         myCaretOffset = Math.max(0, Math.min(offset, myDocument.getTextLength()));
         LogicalPosition now = myCaret.getLogicalPosition();

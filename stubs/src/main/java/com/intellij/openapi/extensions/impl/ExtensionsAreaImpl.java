@@ -112,7 +112,8 @@ public final class ExtensionsAreaImpl {
     }
   }
 
-  /** Each parameter from the arguments (by type), the project's file index, or else the application's service of that type; null when one has neither. */
+  /** Each parameter from the arguments (by type), the project's file index, the application, or else the application's service of that type; null when
+   * one has neither. */
   private static Object[] injectedArguments(Constructor<?> c, Object[] args) {
     Class<?>[] types = c.getParameterTypes();
     if (types.length == 0) return null;
@@ -130,6 +131,10 @@ public final class ExtensionsAreaImpl {
                   : types[i] == com.intellij.ide.util.PropertiesComponent.class
                     ? com.intellij.ide.util.PropertiesComponent.getInstance((com.intellij.openapi.project.Project)arg)
                     : ((com.intellij.openapi.project.Project)arg).getService(types[i]);
+      }
+      // the application itself
+      if (used[i] == null && types[i] == com.intellij.openapi.application.Application.class) {
+        used[i] = com.intellij.openapi.application.ApplicationManager.getApplication();
       }
       if (used[i] == null && !types[i].isPrimitive()) used[i] = com.intellij.openapi.application.ApplicationManager.getApplication().getService(types[i]);
       if (used[i] == null) return null;

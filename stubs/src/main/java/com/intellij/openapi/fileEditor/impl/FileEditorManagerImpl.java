@@ -35,6 +35,9 @@ public class FileEditorManagerImpl extends com.intellij.openapi.fileEditor.ex.Fi
   @Override
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
     boolean opened = false;
+    if (!myEditors.containsKey(file)) {
+      myProject.getMessageBus().syncPublisher(FileEditorManagerListener.Before.FILE_EDITOR_MANAGER).beforeFileOpened(this, file);
+    }
     synchronized (this) {
       if (!myEditors.containsKey(file)) {
         FileEditor editor = null;

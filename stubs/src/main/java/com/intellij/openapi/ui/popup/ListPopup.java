@@ -7,4 +7,7 @@ public interface ListPopup extends JBPopup {
   PopupStep<?> getListStep();
 
   void showInBestPositionFor(DataContext dataContext);
+
+  /** Shows the popup at the point (headless: chosen from at once, as below a component). */
+  default void show(com.intellij.ui.awt.RelativePoint point) { showInBestPositionFor(DataContext.EMPTY_CONTEXT); }
 }

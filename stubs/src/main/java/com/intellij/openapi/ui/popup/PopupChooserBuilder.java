@@ -41,4 +41,8 @@ public class PopupChooserBuilder<T> {
       }
     };
   }
+
+  public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) {
+    return this;
+  }
 }

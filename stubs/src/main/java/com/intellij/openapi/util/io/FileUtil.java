@@ -10,6 +10,14 @@ import java.nio.file.Path;
 public final class FileUtil {
   private FileUtil() { }
 
+  /** All the reader's text. */
+  public static char[] adaptiveLoadText(java.io.Reader reader) throws IOException {
+    StringBuilder text = new StringBuilder();
+    char[] buffer = new char[8192];
+    for (int read; (read = reader.read(buffer)) > 0; ) text.append(buffer, 0, read);
+    return text.toString().toCharArray();
+  }
+
   /** The path with the user's home folder at its start written as "~". */
   public static String getLocationRelativeToUserHome(String path) {
     String home = System.getProperty("user.home");

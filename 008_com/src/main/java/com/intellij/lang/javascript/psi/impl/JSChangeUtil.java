@@ -296,6 +296,12 @@ public final class JSChangeUtil {
     return createTokenElement(context, com.intellij.lang.javascript.JSTokenTypes.COMMA, ",");
   }
 
+  /** A ";" token element (the code style's semicolon text) to add after a statement or type member. */
+  @NotNull
+  public static PsiElement createSemicolonPsiElement(@NotNull PsiElement context, @NotNull String semicolon) {
+    return createTokenElement(context, com.intellij.lang.javascript.JSTokenTypes.SEMICOLON, semicolon);
+  }
+
   /** Puts the new element in the old one's place; the element in the tree is returned. */
   public static PsiElement replaceElement(@NotNull PsiElement oldElement, @NotNull PsiElement newElement) {
     return oldElement.replace(newElement);
@@ -334,5 +340,36 @@ public final class JSChangeUtil {
     ASTNode identifier = expression != null ? expression.findChildByType(com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER) : null;
     if (identifier == null) throw new com.intellij.util.IncorrectOperationException("Not a name: " + name);
     return identifier;
+  }
+
+  /** The comments after the end of the first element and before the start of the second, in the order of the text. */
+  @NotNull
+  public static java.util.List<PsiComment> getCommentsInBetween(@NotNull PsiElement from, @NotNull PsiElement to) {
+    java.util.List<PsiComment> result = new java.util.ArrayList<>();
+    int start = from.getTextRange().getEndOffset();
+    int end = to.getTextRange().getStartOffset();
+    PsiElement parent = com.intellij.psi.util.PsiTreeUtil.findCommonParent(from, to);
+    if (parent == null || start >= end) return result;
+    for (PsiComment comment : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(parent, PsiComment.class)) {
+      com.intellij.openapi.util.TextRange range = comment.getTextRange();
+      if (range.getStartOffset() >= start && range.getEndOffset() <= end) result.add(comment);
+    }
+    return result;
+  }
+
+  /**
+   * Takes the element out of the comma expression holding it ("a = 1, b = 2" keeps "b = 2"): the expression is replaced by its other
+   * operand; the comments that go with the element are handed to the consumer first.
+   */
+  public static void deletePartOfCommaExpression(@NotNull PsiElement element, @NotNull java.util.function.Consumer<PsiComment> removedComments) {
+    PsiElement parent = element.getParent();
+    if (!(parent instanceof com.intellij.lang.javascript.psi.JSCommaExpression)) return;
+    com.intellij.lang.javascript.psi.JSCommaExpression comma = (com.intellij.lang.javascript.psi.JSCommaExpression)parent;
+    JSExpression other = comma.getLOperand() == element ? comma.getROperand() : comma.getLOperand();
+    if (other == null) return;
+    for (PsiComment comment : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(comma, PsiComment.class)) {
+      if (!com.intellij.psi.util.PsiTreeUtil.isAncestor(other, comment, false)) removedComments.accept(comment);
+    }
+    comma.replace(other);
   }
 }

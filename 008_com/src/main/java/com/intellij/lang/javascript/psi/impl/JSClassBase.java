@@ -164,7 +164,7 @@ public class JSClassBase<T extends JSQualifiedStub<?>> extends JSNamedStubElemen
   @Override
   public JSFunction[] getFunctions() {
     List<JSFunction> result = new ArrayList<>();
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+    for (PsiElement child = getMembersHolder().getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof JSFunction) result.add((JSFunction)child);
     }
     return result.toArray(JSFunction.EMPTY_ARRAY);

@@ -36,7 +36,8 @@ import org.jetbrains.annotations.Nullable;
  * A file of JavaScript or of one of its dialects.
  */
 public class JSFileImpl extends PsiFileBase implements JSFile {
-  private static final Pattern REFERENCE_PATH = Pattern.compile("^///\\s*<reference\\s+path\\s*=\\s*[\"']([^\"']+)[\"']");
+  /** A triple-slash reference comment; group 1 is its path. */
+  public static final Pattern REFERENCE_PATH = Pattern.compile("^///\\s*<reference\\s+path\\s*=\\s*[\"']([^\"']+)[\"']");
   private static final Pattern TEST_FILE_NAME = Pattern.compile(".*[.-](test|spec)\\.[jt]sx?$");
 
   public JSFileImpl(@NotNull FileViewProvider viewProvider, @NotNull Language language) {

@@ -581,4 +581,12 @@ public final class JSPsiImplUtils {
     while (next instanceof com.intellij.psi.PsiWhiteSpace || next instanceof com.intellij.psi.PsiComment) next = next.getNextSibling();
     return next;
   }
+
+  /** The value assigned to (or initializing) the definition or declaration of the node; null where it has none. */
+  @Nullable
+  public static JSExpression getInitializer(@NotNull ASTNode node) {
+    PsiElement psi = node.getPsi();
+    return psi instanceof com.intellij.lang.javascript.psi.JSInitializerOwner
+           ? ((com.intellij.lang.javascript.psi.JSInitializerOwner)psi).getInitializer() : null;
+  }
 }

@@ -16,8 +16,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * "with (object) body".
  */
-public class JSWithStatementImpl extends JSStatementImpl {
+public class JSWithStatementImpl extends JSStatementImpl implements JSWithStatement {
   public JSWithStatementImpl(@NotNull IElementType elementType) {
     super(elementType);
+  }
+
+  @Override
+  public JSExpression getExpression() {
+    return findChildByClass(JSExpression.class);
   }
 }

@@ -475,7 +475,7 @@ public class JSIntroduceDestructuringVariablesAction extends BaseRefactoringActi
       Map<String, String> conflictingNameAliases = ContainerUtil.newHashMap();
 
       // replace each property or index access on the temporary variable with a plain name
-      ReferencesSearch.search(resolved).forEach((Consumer<PsiReference>)reference -> {
+      ReferencesSearch.search(resolved).findAll().forEach((Consumer<PsiReference>)reference -> {
         PsiElement parentExp = reference.getElement().getParent();
 
         if (parentExp instanceof JSReferenceExpression) {

@@ -109,4 +109,41 @@ public final class JSRefactoringUtil {
   public static void deleteWithNoPostponedFormatting(@org.jetbrains.annotations.NotNull com.intellij.psi.PsiElement element) {
     com.intellij.psi.impl.source.PostprocessReformattingAspect.getInstance(element.getProject()).disablePostprocessFormattingInside(element::delete);
   }
+
+  /** The opening brace of a function's body, or null. */
+  @org.jetbrains.annotations.Nullable
+  public static com.intellij.lang.ASTNode getLeftBrace(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiElement function) {
+    if (!(function instanceof com.intellij.lang.javascript.psi.JSFunction)) return null;
+    com.intellij.lang.javascript.psi.JSBlockStatement body = ((com.intellij.lang.javascript.psi.JSFunction)function).getBlock();
+    return body == null ? null : body.getNode().findChildByType(com.intellij.lang.javascript.JSTokenTypes.LBRACE);
+  }
+
+  /**
+   * The class declaration of a class expression ("class [Name] extends B {...}"): named by the name, exported (the export keyword
+   * first) where asked.
+   */
+  @org.jetbrains.annotations.NotNull
+  public static com.intellij.lang.javascript.psi.ecmal4.JSClass classDeclarationFromClassExpression(
+    @org.jetbrains.annotations.NotNull Project project, @org.jetbrains.annotations.NotNull com.intellij.lang.javascript.psi.ecmal4.JSClass classExpression,
+    @org.jetbrains.annotations.NotNull String name, boolean export) {
+    StringBuilder text = new StringBuilder(export ? "export class " : "class ").append(name);
+    com.intellij.psi.PsiElement nameIdentifier = classExpression.getNameIdentifier();
+    com.intellij.lang.ASTNode keyword = classExpression.getNode().findChildByType(com.intellij.lang.javascript.JSTokenTypes.CLASS_KEYWORD);
+    com.intellij.psi.PsiElement afterName = nameIdentifier != null ? nameIdentifier : keyword != null ? keyword.getPsi() : null;
+    int restStart = afterName != null ? afterName.getTextRange().getEndOffset() - classExpression.getTextRange().getStartOffset() : 0;
+    text.append(classExpression.getText().substring(restStart));
+    com.intellij.lang.ASTNode node = com.intellij.lang.javascript.psi.impl.JSChangeUtil.createStatementFromTextWithContext(text.toString(), classExpression);
+    com.intellij.psi.PsiElement psi = node == null ? null : node.getPsi();
+    if (psi instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass) return (com.intellij.lang.javascript.psi.ecmal4.JSClass)psi;
+    com.intellij.lang.javascript.psi.ecmal4.JSClass inner = com.intellij.psi.util.PsiTreeUtil.findChildOfType(psi, com.intellij.lang.javascript.psi.ecmal4.JSClass.class);
+    if (inner == null) throw new com.intellij.util.IncorrectOperationException("Not a class: " + text);
+    return inner;
+  }
+
+  /** Formats the element up to its body (the body's own text is what the element's caller keeps). */
+  @org.jetbrains.annotations.NotNull
+  public static com.intellij.lang.javascript.refactoring.FormatFixer createFixerForReformatWithoutBody(
+    @org.jetbrains.annotations.NotNull com.intellij.psi.PsiElement element, @org.jetbrains.annotations.NotNull com.intellij.psi.PsiElement body) {
+    return com.intellij.lang.javascript.refactoring.FormatFixer.create(element, body, com.intellij.lang.javascript.refactoring.FormatFixer.Mode.Reformat);
+  }
 }

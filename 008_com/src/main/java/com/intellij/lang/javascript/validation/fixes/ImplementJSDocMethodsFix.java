@@ -48,4 +48,10 @@ public class ImplementJSDocMethodsFix extends LocalQuickFixAndIntentionActionOnP
     int end = file.getTextLength();
     JSChangeUtil.replaceText(file, end, end, text.toString());
   }
+
+  /** The method as a member of a class or an object literal implementing it: "name(parameters) {\n}". */
+  public static String formatFunction(PsiElement context, Project project, com.intellij.lang.javascript.highlighting.JSMethodToImplement method) {
+    String parameters = method.myFunction.getParameterList() != null ? method.myFunction.getParameterList().getText() : "()";
+    return (method.myStatic && context instanceof JSClass ? "static " : "") + method.myFunction.getName() + parameters + " {\n}";
+  }
 }

@@ -93,6 +93,8 @@ public final class TypeScriptImplementMemberUtil {
     String name = function.getName();
     if (name == null || owner.findFunctionByName(name) != null || members.indexOf("\n" + name + "(") >= 0) return;
     String parameters = function.getParameterList() != null ? function.getParameterList().getText() : "()";
-    members.append("\n").append(name).append(parameters).append(" {\nthrow new Error(\"Method not implemented.\");\n}\n");
+    PsiElement returnType = function.getReturnTypeElement();
+    members.append("\n").append(name).append(parameters).append(returnType != null ? ": " + returnType.getText() : "")
+      .append(" {\nthrow new Error(\"Method not implemented.\");\n}\n");
   }
 }

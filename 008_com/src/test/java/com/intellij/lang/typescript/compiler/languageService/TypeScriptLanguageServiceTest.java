@@ -1,5 +1,7 @@
 package com.intellij.lang.typescript.compiler.languageService;
 
+import backend.start.DocVerb;
+import backend.start.ParameterInfoVerb;
 import backend.start.Start;
 import com.intellij.codeInsight.completion.CompletionServiceImpl;
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -31,6 +33,9 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -73,7 +78,8 @@ class TypeScriptLanguageServiceTest {
     Files.writeString(dir.resolve(".idea/misc.xml"), "<project version=\"4\"><component name=\"TypeScriptCompiler\">" +
                                                      "<option name=\"useService\" value=\"true\" /></component></project>");
     Files.writeString(dir.resolve("tsconfig.json"), "{\"compilerOptions\": {\"strict\": true, \"target\": \"es2017\"}}\n");
-    Files.writeString(dir.resolve("main.ts"), "let count: number = 'one';\nconst total = 1;\nconsole.log(totl, total.toF);\n");
+    Files.writeString(dir.resolve("main.ts"), "let count: number = 'one';\nconst total = 1;\nconsole.log(totl, total.toF);\n" +
+                                                  "const add = (a: number, b: number) => a + b;\nadd(1, 2);\n");
     project = Start.boot(dir);
     NodeJsInterpreterManager.getInstance(project).setInterpreterRef(NodeJsInterpreterRef.create("node"));
   }
@@ -123,6 +129,42 @@ class TypeScriptLanguageServiceTest {
       }
     }
     assertTrue(fixes.contains("Change spelling to 'total'"), fixes.toString());
+  }
+
+  // Quick info of a TypeScript symbol as the start's doc verb shows it: the service's text first (no initializer, which the tree's
+  // builder would add to a variable's literal one).
+  @Test
+  void quickInfoFromTheService() throws Exception {
+    Path main = dir.resolve("main.ts");
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+    try {
+      assertTrue(DocVerb.run(project, main, Files.readString(main).indexOf("count")));
+    }
+    finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString(StandardCharsets.UTF_8).lines().anyMatch("Quick info: let count: number"::equals), printed.toString(StandardCharsets.UTF_8));
+  }
+
+  // Parameter info (the start's parameterinfo verb) of a call the tree finds no function for (a variable holding an arrow
+  // function): the signatures the service gives, read as TypeScript functions.
+  @Test
+  void parameterInfoFromTheService() throws Exception {
+    Path main = dir.resolve("main.ts");
+    TypeScriptCompilerService.getServiceForFile(project, LocalFileSystem.getInstance().refreshAndFindFileByPath(main.toString())).initialize();
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+    try {
+      assertTrue(ParameterInfoVerb.run(project, main, Files.readString(main).indexOf("add(1, ") + "add(1, ".length()));
+    }
+    finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString(StandardCharsets.UTF_8).lines().anyMatch("  a: number, b: number    (current: b: number)"::equals),
+               printed.toString(StandardCharsets.UTF_8));
   }
 
   // Job 2: "Compile Current File" of the TypeScript tool window: the file of the selected editor compiled by its service (with its

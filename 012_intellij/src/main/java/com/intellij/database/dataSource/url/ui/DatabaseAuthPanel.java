@@ -28,9 +28,13 @@ public class DatabaseAuthPanel {
 
   public DatabaseAuthPanel(@NotNull LocalDataSource dataSource, @NotNull DatabaseCredentials credentials, boolean withSavePassword) {
     myCredentials = credentials;
-    myPanel.add(new JLabel("User:"));
+    JLabel userLabel = new JLabel("User:");
+    userLabel.setLabelFor(myUserField);
+    myPanel.add(userLabel);
     myPanel.add(myUserField);
-    myPanel.add(new JLabel("Password:"));
+    JLabel passwordLabel = new JLabel("Password:");
+    passwordLabel.setLabelFor(myPasswordField);
+    myPanel.add(passwordLabel);
     myPanel.add(myPasswordField);
     if (withSavePassword) {
       myPanel.add(new JLabel());
@@ -74,6 +78,17 @@ public class DatabaseAuthPanel {
 
   public void setPassword(@NotNull String password) {
     myPasswordField.setText(password);
+  }
+
+  /** The password as typed (null when the field is empty). */
+  public char @org.jetbrains.annotations.Nullable [] getVisiblePassword() {
+    char[] password = myPasswordField.getPassword();
+    return password.length == 0 ? null : password;
+  }
+
+  /** Where the password is kept: "Save password" is checked when it is kept on disk. */
+  public void setPasswordStorage(@NotNull LocalDataSource.Storage storage) {
+    mySavePasswordBox.setSelected(storage.isPersisted());
   }
 
   public @NotNull JComponent getComponent() {

@@ -10,6 +10,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.sql.database.SqlObjectBuilder
+import com.intellij.sql.psi.SqlElement
 import com.intellij.util.containers.JBIterable
 
 /**
@@ -39,6 +40,8 @@ class IntrospectionSqlHelper(private val dbms: Dbms, private val project: Projec
     override fun partialBuild(obj: DasObject, source: DasObject) {}
 
     override fun build(obj: DasObject, source: DasObject) {}
+
+    override fun build(obj: DasObject, source: SqlElement) {}
 
     override fun finalize(obj: DasObject) {}
 

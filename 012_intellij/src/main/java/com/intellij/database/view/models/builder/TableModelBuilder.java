@@ -1,6 +1,6 @@
 package com.intellij.database.view.models.builder;
 
-import com.intellij.database.psi.DbRenamePsiElementProcessor;
+import com.intellij.database.util.DasUtil;
 import com.intellij.database.schemaEditor.model.DeColumn;
 import com.intellij.database.schemaEditor.model.DeForeignKey;
 import com.intellij.database.schemaEditor.model.DeIndex;
@@ -73,7 +73,7 @@ public class TableModelBuilder<Self extends TableModelBuilder<?>> extends DeBuil
   // NoSuchElementException carrying the name when no column matches.
   public TableColumnModelBuilder<?> modifyColumn(@NotNull String name) {
     DeColumn column = JBIterable.from(myTableModel.getObject().columns)
-      .filter(DbRenamePsiElementProcessor.byName(name, myTableModel.getModel()))
+      .filter(DasUtil.byName(name, myTableModel.getModel()))
       .first();
     if (column == null) throw new NoSuchElementException(name);
     return modifyColumn(column);

@@ -28,4 +28,16 @@ public interface TypeScriptImportStatement extends com.intellij.lang.javascript.
     com.intellij.lang.typescript.psi.TypeScriptExternalModuleReference reference = getExternalModuleReference();
     return reference != null ? reference.multiResolve() : java.util.Collections.emptyList();
   }
+
+  /** The alias's name ("a" of "import a = b.c"), or null. */
+  @org.jetbrains.annotations.Nullable
+  default com.intellij.psi.PsiElement getNameIdentifier() {
+    boolean afterImport = false;
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof com.intellij.psi.PsiWhiteSpace || child instanceof com.intellij.psi.PsiComment) continue;
+      if (afterImport) return child.getFirstChild() == null ? child : null;
+      afterImport = "import".equals(child.getText());
+    }
+    return null;
+  }
 }

@@ -58,4 +58,7 @@ public interface TypeScriptIndexSignature extends TypeScriptTypeMember {
   default boolean isForComputedProperty() {
     return false;
   }
+
+  /** The types an index signature's parameter may have. */
+  java.util.List<String> POSSIBLE_TYPES = java.util.List.of("string", "number");
 }

@@ -11,4 +11,17 @@ public interface TypeScriptSingleType extends TypeScriptType {
   /** The name of the type ("a.B" of "a.B<T>"). */
   @org.jetbrains.annotations.Nullable
   String getQualifiedTypeName();
+
+  /** The reference of the type's name ("a.B" of "a.B<T>"), or null. */
+  @org.jetbrains.annotations.Nullable
+  com.intellij.lang.javascript.psi.JSReferenceExpression getReferenceExpression();
+
+  /** The type argument list ("<T>" of "A<T>"), or null. */
+  @org.jetbrains.annotations.Nullable
+  default TypeScriptTypeArgumentList getTypeArgumentList() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof TypeScriptTypeArgumentList) return (TypeScriptTypeArgumentList)child;
+    }
+    return null;
+  }
 }

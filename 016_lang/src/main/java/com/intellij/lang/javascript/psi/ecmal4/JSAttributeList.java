@@ -48,4 +48,13 @@ public interface JSAttributeList extends JSElement {
   /** The ActionScript namespace the list names ("mx_internal function f()"), or null. */
   @org.jetbrains.annotations.Nullable
   String getNamespace();
+
+  /** The keyword of the modifier in the list ("abstract" of "abstract foo()"), or null where the list has none. */
+  @org.jetbrains.annotations.Nullable
+  default com.intellij.psi.PsiElement findModifierElement(@org.jetbrains.annotations.NotNull ModifierType modifier) {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (modifier.keyword.equals(child.getText())) return child;
+    }
+    return null;
+  }
 }

@@ -81,7 +81,8 @@ public class LayeredLexerEditorHighlighter implements EditorHighlighter {
       @Override public IElementType getTokenType() { return tokens.get(i).type; }
       @Override public TextAttributesKey[] getTextAttributesKeys() { return tokens.get(i).keys; }
       @Override public void advance() { i++; }
-      @Override public boolean atEnd() { return i >= tokens.size(); }
+      @Override public void retreat() { i--; }
+      @Override public boolean atEnd() { return i < 0 || i >= tokens.size(); }
     };
   }
 

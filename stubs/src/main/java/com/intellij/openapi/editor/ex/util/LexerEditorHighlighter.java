@@ -23,6 +23,30 @@ public class LexerEditorHighlighter implements EditorHighlighter {
 
   @Override
   public HighlighterIterator createIterator(int startOffset) {
-    throw new UnsupportedOperationException("The text's tokens are read with the syntax highlighter's lexer");
+    // the tokens of the whole text by the syntax highlighter's lexer; the iterator starts at the token holding the offset
+    java.util.List<int[]> ranges = new java.util.ArrayList<>();
+    java.util.List<com.intellij.psi.tree.IElementType> types = new java.util.ArrayList<>();
+    if (mySyntaxHighlighter != null) {
+      com.intellij.lexer.Lexer lexer = mySyntaxHighlighter.getHighlightingLexer();
+      for (lexer.start(myText); lexer.getTokenType() != null; lexer.advance()) {
+        ranges.add(new int[]{lexer.getTokenStart(), lexer.getTokenEnd()});
+        types.add(lexer.getTokenType());
+      }
+    }
+    int first = 0;
+    while (first < ranges.size() && ranges.get(first)[1] <= startOffset) first++;
+    int from = first;
+    return new HighlighterIterator() {
+      int i = from;
+      @Override public int getStart() { return ranges.get(i)[0]; }
+      @Override public int getEnd() { return ranges.get(i)[1]; }
+      @Override public com.intellij.psi.tree.IElementType getTokenType() { return types.get(i); }
+      @Override public com.intellij.openapi.editor.colors.TextAttributesKey[] getTextAttributesKeys() {
+        return mySyntaxHighlighter.getTokenHighlights(types.get(i));
+      }
+      @Override public void advance() { i++; }
+      @Override public void retreat() { i--; }
+      @Override public boolean atEnd() { return i < 0 || i >= ranges.size(); }
+    };
   }
 }

@@ -12,9 +12,31 @@ public class BaseListPopupStep<T> implements PopupStep<T> {
   private final List<T> myValues;
   private Runnable myFinalRunnable;
 
+  private List<? extends Icon> myIcons;
+  private int myDefaultOptionIndex = -1;
+
   public BaseListPopupStep(String title, List<? extends T> values) {
     myTitle = title;
     myValues = new ArrayList<>(values);
+  }
+
+  /** The values, each with its icon (by position). */
+  public BaseListPopupStep(String title, List<? extends T> values, List<? extends Icon> icons) {
+    this(title, values);
+    myIcons = icons;
+  }
+
+  public boolean isSpeedSearchEnabled() {
+    return false;
+  }
+
+  /** The value selected when the popup opens (-1: none). */
+  public int getDefaultOptionIndex() {
+    return myDefaultOptionIndex;
+  }
+
+  public void setDefaultOptionIndex(int index) {
+    myDefaultOptionIndex = index;
   }
 
   @Override
@@ -28,7 +50,8 @@ public class BaseListPopupStep<T> implements PopupStep<T> {
   }
 
   public Icon getIconFor(T value) {
-    return null;
+    int index = myIcons == null ? -1 : myValues.indexOf(value);
+    return index < 0 || index >= myIcons.size() ? null : myIcons.get(index);
   }
 
   @Override

@@ -11,6 +11,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.util.IncorrectOperationException;
 
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -20,6 +21,11 @@ import org.jetbrains.annotations.Nullable;
 public class TypeScriptExportAssignmentImpl extends JSStatementImpl implements com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment {
   public TypeScriptExportAssignmentImpl(@NotNull IElementType elementType) {
     super(elementType);
+  }
+
+  @Override
+  protected void accept(@NotNull JSElementVisitor visitor) {
+    visitor.visitTypeScriptExportAssignment(this);
   }
 
   @Nullable

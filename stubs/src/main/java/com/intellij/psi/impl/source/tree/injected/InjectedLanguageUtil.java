@@ -22,6 +22,11 @@ public final class InjectedLanguageUtil {
     return editor;
   }
 
+  /** The editor of the code injected at the offset of the host editor: the host's editor here (see above). */
+  public static com.intellij.openapi.editor.Editor getEditorForInjectedLanguageNoCommit(com.intellij.openapi.editor.Editor editor, com.intellij.psi.PsiFile file, int offset) {
+    return editor;
+  }
+
   /** The element at the offset: in the code injected there where there is some, else in the file. */
   public static PsiElement findElementAtNoCommit(com.intellij.psi.PsiFile file, int offset) {
     PsiElement injected = InjectedLanguageManager.getInstance(file.getProject()).findInjectedElementAt(file, offset);

@@ -1,0 +1,74 @@
+package com.intellij.lang.javascript.refactoring.introduceVariable;
+
+import backend.start.ActionVerb;
+import backend.start.Start;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileTypes.FileTypeConsumer;
+import com.intellij.openapi.fileTypes.FileTypeFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.vfs.LocalFileSystem;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Refactor | Introduce Destructuring Variables (the registered JSIntroduceDestructuringVariablesAction) as the start's "action
+ * JavaScript.IntroduceDestructuringVariables FILE OFFSET" runs it, behind the licence check: the setup registers the file types
+ * JSFileTypeFactory names, then boots the host on a folder as the start does; the occurrences question is answered as the start
+ * answers it.
+ */
+class JSIntroduceDestructuringVariablesTest {
+  @TempDir
+  static Path dir;
+  static Project project;
+
+  @BeforeAll
+  static void boot() {
+    FileTypeFactory fileTypes = new FileTypeFactory() {
+      @Override
+      public void createFileTypes(FileTypeConsumer consumer) {
+        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
+        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
+      }
+    };
+    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+  }
+
+  private static String introduce(String name, String text, String at, int answer) throws Exception {
+    Path path = dir.resolve(name);
+    Files.writeString(path, text);
+    if (project == null) project = Start.boot(dir);
+    Messages.TestDialog old = Messages.setTestDialog(message -> answer);
+    try {
+      assertTrue(ActionVerb.run(project, "JavaScript.IntroduceDestructuringVariables", path, text.indexOf(at)));
+    }
+    finally {
+      Messages.setTestDialog(old);
+    }
+    return FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByPath(path.toString())).getText();
+  }
+
+  // The properties read of the value at the caret become variables of one destructuring declaration of it (all occurrences).
+  @Test
+  void propertyReadsBecomeADestructuringDeclaration() throws Exception {
+    assertEquals("function area(rect) {\n    const {width, height} = rect;\n    return width * height;\n}\n",
+                 introduce("a.ts", "function area(rect) {\n    return rect.width * rect.height;\n}\n", "rect.width", 1));
+  }
+
+  // Rules: at an index the indexings become an array destructuring, their variables named by position.
+  @Test
+  void indexingsBecomeAnArrayDestructuring() throws Exception {
+    assertEquals("function sum(pair) {\n    const [first, second] = pair;\n    return first + second;\n}\n",
+                 introduce("b.ts", "function sum(pair) {\n    return pair[0] + pair[1];\n}\n", "[0]", 1));
+  }
+}

@@ -1,0 +1,78 @@
+package com.intellij.lang.javascript.refactoring.introduceVariable;
+
+import backend.start.ActionVerb;
+import backend.start.FixVerb;
+import backend.start.Start;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileTypes.FileTypeConsumer;
+import com.intellij.openapi.fileTypes.FileTypeFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Introduce Variable (JSIntroduceVariableHandler) as the postfix templates .var/.let/.const expand it (action
+ * ExpandLiveTemplateByTab, the registered JavaScriptPostfixTemplateProvider) and as the intention does (fix), behind the
+ * licence check: the setup registers the file types JSFileTypeFactory names, then boots the host on a folder as the start does.
+ */
+class JSIntroduceVariableTest {
+  @TempDir
+  static Path dir;
+  static Project project;
+
+  @BeforeAll
+  static void boot() throws IOException {
+    FileTypeFactory fileTypes = new FileTypeFactory() {
+      @Override
+      public void createFileTypes(FileTypeConsumer consumer) {
+        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
+        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
+      }
+    };
+    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    Files.writeString(dir.resolve("c.ts"), "function f(items) {\n  g(items.length + 1).const\n}\n");
+    Files.writeString(dir.resolve("l.ts"), "function f(items) {\n  g(items.length + 1).let\n}\n");
+    Files.writeString(dir.resolve("v.ts"), "function f(items) {\n  g(items.length + 1).var\n}\n");
+    Files.writeString(dir.resolve("i.ts"), "function f(items) {\n  return items.length * 2;\n}\n");
+    project = Start.boot(dir);
+  }
+
+  private static String text(String name) {
+    Path path = dir.resolve(name);
+    return FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByPath(path.toString())).getText().toString();
+  }
+
+  private static String tab(String name) {
+    String text = text(name);
+    assertTrue(ActionVerb.run(project, "ExpandLiveTemplateByTab", dir.resolve(name), text.indexOf("\n}")));
+    return text(name);
+  }
+
+  // "EXPR.const", ".let", ".var" put the expression into a variable declared with that keyword.
+  @Test
+  void postfixTemplatesDeclareWithTheirKeyword() {
+    assertEquals("function f(items) {\n  const g1 = g(items.length + 1);\n}\n", tab("c.ts"));
+    assertEquals("function f(items) {\n  let g1 = g(items.length + 1);\n}\n", tab("l.ts"));
+    assertEquals("function f(items) {\n  var g1 = g(items.length + 1);\n}\n", tab("v.ts"));
+  }
+
+  // The intention introduces a variable for the expression at the caret, declared before its statement.
+  @Test
+  void intentionIntroducesAVariableForTheExpressionAtTheCaret() {
+    String text = text("i.ts");
+    assertTrue(FixVerb.run(project, dir.resolve("i.ts"), text.indexOf("* 2"), "Introduce Local Variable"));
+    assertEquals("function f(items) {\n  let number = items.length * 2;\n  return number;\n}\n", text("i.ts"));
+  }
+}

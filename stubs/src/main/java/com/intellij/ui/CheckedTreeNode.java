@@ -1,0 +1,21 @@
+// Stand-in for the host IDE's platform: a tree node with a check box.
+package com.intellij.ui;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class CheckedTreeNode extends DefaultMutableTreeNode {
+  protected boolean isChecked = true;
+  private boolean myEnabled = true;
+
+  public CheckedTreeNode() { }
+
+  public CheckedTreeNode(Object userObject) { super(userObject); }
+
+  public boolean isChecked() { return isChecked; }
+
+  public void setChecked(boolean checked) { isChecked = checked; }
+
+  public boolean isEnabled() { return myEnabled; }
+
+  public void setEnabled(boolean enabled) { myEnabled = enabled; }
+}
