@@ -60,20 +60,10 @@ final class ShowVerb {
     boolean[] result = new boolean[1];
     try {
       SwingUtilities.invokeAndWait(() -> {
-        Configurable configurable = find(project, id);
-        if (configurable == null) {
-          out().println("No settings page registered as " + id);
-          return;
-        }
-        JComponent component = configurable.createComponent();
-        configurable.reset();
-        for (java.util.Map.Entry<String, String> value : values.entrySet()) {
-          Component field = field(component, value.getKey());
-          if (field == null || !setValue(field, value.getValue())) {
-            out().println("No field " + value.getKey() + " takes '" + value.getValue() + "' on the settings page " + id);
-            return;
-          }
-        }
+        Page page = filled(project, id, values);
+        if (page == null) return;
+        Configurable configurable = page.configurable();
+        JComponent component = page.component();
         try {
           if (configurable.isModified()) configurable.apply();
         }
@@ -100,38 +90,25 @@ final class ShowVerb {
    * button started and prints the page (e.g. a data source page's "Test Connection": its result shows on the page).
    */
   static boolean press(Project project, String id, java.util.Map<String, String> values, String button) {
-    JComponent[] page = new JComponent[1];
-    Configurable[] shown = new Configurable[1];
+    Page[] shown = new Page[1];
     try {
       SwingUtilities.invokeAndWait(() -> {
-        Configurable configurable = find(project, id);
-        if (configurable == null) {
-          out().println("No settings page registered as " + id);
-          return;
-        }
-        JComponent component = configurable.createComponent();
-        configurable.reset();
-        for (java.util.Map.Entry<String, String> value : values.entrySet()) {
-          Component field = field(component, value.getKey());
-          if (field == null || !setValue(field, value.getValue())) {
-            out().println("No field " + value.getKey() + " takes '" + value.getValue() + "' on the settings page " + id);
-            return;
-          }
-        }
-        javax.swing.AbstractButton pressed = button(component, button);
+        Page page = filled(project, id, values);
+        if (page == null) return;
+        javax.swing.AbstractButton pressed = button(page.component(), button);
         if (pressed == null) {
           out().println("No button " + button + " on the settings page " + id);
           return;
         }
         pressed.doClick();
-        page[0] = component;
-        shown[0] = configurable;
+        shown[0] = page;
       });
-      if (page[0] == null) return false;
+      if (shown[0] == null) return false;
       Background.awaitQuiet(true);
       SwingUtilities.invokeAndWait(() -> {
-        out().println("Settings page '" + shown[0].getDisplayName() + "' (" + id + ", " + shown[0].getClass().getName() + "), " + button + " pressed:");
-        print(page[0], "  ");
+        Configurable configurable = shown[0].configurable();
+        out().println("Settings page '" + configurable.getDisplayName() + "' (" + id + ", " + configurable.getClass().getName() + "), " + button + " pressed:");
+        print(shown[0].component(), "  ");
       });
       return true;
     }
@@ -140,6 +117,31 @@ final class ShowVerb {
       out().println("Cannot press " + button + " on " + id + ": " + reason(cause));
       return false;
     }
+  }
+
+  /** A created settings page and its component. */
+  private record Page(Configurable configurable, JComponent component) { }
+
+  /**
+   * The page of the id, created as show creates it, with its fields set to the values; null (said why) where no page is registered
+   * as the id or a field does not take its value.
+   */
+  private static Page filled(Project project, String id, java.util.Map<String, String> values) {
+    Configurable configurable = find(project, id);
+    if (configurable == null) {
+      out().println("No settings page registered as " + id);
+      return null;
+    }
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    for (java.util.Map.Entry<String, String> value : values.entrySet()) {
+      Component field = field(component, value.getKey());
+      if (field == null || !setValue(field, value.getValue())) {
+        out().println("No field " + value.getKey() + " takes '" + value.getValue() + "' on the settings page " + id);
+        return null;
+      }
+    }
+    return new Page(configurable, component);
   }
 
   private static javax.swing.AbstractButton button(Component c, String text) {
@@ -220,7 +222,16 @@ final class ShowVerb {
     if (component != null) print(component, "  ");
     if (configurable instanceof Configurable.Composite) {
       for (Configurable child : ((Configurable.Composite)configurable).getConfigurables()) {
-        out().println("  child page '" + child.getDisplayName() + "'" + (child instanceof SearchableConfigurable ? " (" + ((SearchableConfigurable)child).getId() + ")" : ""));
+        String childId = child instanceof SearchableConfigurable ? ((SearchableConfigurable)child).getId() : null;
+        String childName;
+        try {
+          childName = child.getDisplayName();
+        }
+        catch (RuntimeException e) {
+          // a page that names itself from its own fields has no name before its component is made
+          childName = childId;
+        }
+        out().println("  child page '" + childName + "'" + (childId != null ? " (" + childId + ")" : ""));
       }
     }
     return true;

@@ -138,10 +138,19 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
     return new SyntaxTraverser<>(api, myRoots, and(myExpand, meets), mySkip, and(myFilter, meets), myDisregard);
   }
 
-  /** Nodes the condition holds for are left out with everything under them: neither returned nor expanded. */
+  /** Nodes below the roots that the condition holds for are left out with everything under them: neither returned nor expanded. */
   public SyntaxTraverser<T> forceIgnore(Condition<? super T> condition) {
-    Condition<T> keep = node -> !condition.value(node);
-    return new SyntaxTraverser<>(api, myRoots, and(myExpand, keep), or(mySkip, condition), myFilter, myDisregard);
+    Iterable<? extends T> roots = myRoots;
+    Condition<T> ignored = node -> condition.value(node) && !isRoot(roots, node);
+    Condition<T> keep = node -> !ignored.value(node);
+    return new SyntaxTraverser<>(api, myRoots, and(myExpand, keep), or(mySkip, ignored), myFilter, myDisregard);
+  }
+
+  private static boolean isRoot(Iterable<?> roots, Object node) {
+    for (Object root : roots) {
+      if (root == node) return true;
+    }
+    return false;
   }
 
   /** Nodes the condition holds for are expanded but not returned; the others are returned but not expanded. */

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * The registered execute actions on a .sql file of a project whose dataSources.xml has one data source, as the start's action
  * verb performs them: the statements run in a console of the data source and their results are shown.
  */
-class RunQueryActionTest {
+public class RunQueryActionTest {
   @TempDir Path dir;
 
   private Path project(String url, String user, String password, String script) throws Exception {
@@ -42,7 +42,7 @@ class RunQueryActionTest {
   }
 
   /** Performs the action on the file with the caret at offset and gives the notifications it showed. */
-  static String perform(Project project, String actionId, Path file, int offset) {
+  public static String perform(Project project, String actionId, Path file, int offset) {
     List<Notification> shown = new CopyOnWriteArrayList<>();
     MessageBusConnection connection = ApplicationManager.getApplication().getMessageBus().connect();
     connection.subscribe(Notifications.TOPIC, shown::add);

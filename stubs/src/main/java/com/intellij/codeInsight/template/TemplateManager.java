@@ -61,26 +61,32 @@ public class TemplateManager {
     Document document = editor.getDocument();
     com.intellij.openapi.util.TextRange inline = template.getInlineRange();
     int offset = inline != null ? inline.getStartOffset() : editor.getCaretModel().getOffset();
-    PsiDocumentManager documents = PsiDocumentManager.getInstance(myProject);
-    PsiFile file = documents.getPsiFile(document);
+    PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(document);
     String before = file != null ? file.getText() : document.getText().toString();
     String after = before.substring(0, offset) + text + before.substring(inline != null ? inline.getEndOffset() : offset);
-    document.setText(after);
-    documents.commitDocument(document);
-    if (file != null && !file.getText().equals(after)) {
-      ASTNode root = file.getNode();
-      PsiFile parsed = PsiFileFactory.getInstance(myProject).createFileFromText(file.getName(), file.getFileType(), after);
-      for (ASTNode child = root.getFirstChildNode(); child != null; ) {
-        ASTNode next = child.getTreeNext();
-        root.removeChild(child);
-        child = next;
-      }
-      for (ASTNode child = parsed.getNode().getFirstChildNode(); child != null; ) {
-        ASTNode next = child.getTreeNext();
-        root.addChild(child, null);
-        child = next;
-      }
-    }
+    setText(myProject, file, document, after);
     editor.getCaretModel().moveToOffset(offset + (end[0] >= 0 ? end[0] : text.length()));
+  }
+
+  /**
+   * Puts the text into the document and the file's tree, if there is a file (a file on disk gets the tree of the text, one in memory
+   * is committed); for the stand-ins that expand templates.
+   */
+  public static void setText(Project project, PsiFile file, Document document, String text) {
+    document.setText(text);
+    PsiDocumentManager.getInstance(project).commitDocument(document);
+    if (file == null || file.getText().equals(text)) return;
+    ASTNode root = file.getNode();
+    PsiFile parsed = PsiFileFactory.getInstance(project).createFileFromText(file.getName(), file.getFileType(), text);
+    for (ASTNode child = root.getFirstChildNode(); child != null; ) {
+      ASTNode next = child.getTreeNext();
+      root.removeChild(child);
+      child = next;
+    }
+    for (ASTNode child = parsed.getNode().getFirstChildNode(); child != null; ) {
+      ASTNode next = child.getTreeNext();
+      root.addChild(child, null);
+      child = next;
+    }
   }
 }

@@ -19,6 +19,11 @@ public class PropertiesComponent {
     if (value == null) myValues.remove(name); else myValues.put(name, value);
   }
 
+  /** Keeps the value, or drops the key when the value is the default (a null default: always kept). */
+  public void setValue(String name, String value, String defaultValue) {
+    if (value == null || value.equals(defaultValue)) unsetValue(name); else setValue(name, value);
+  }
+
   public boolean getBoolean(String name, boolean defaultValue) {
     String value = myValues.get(name);
     return value == null ? defaultValue : Boolean.parseBoolean(value);

@@ -122,6 +122,8 @@ public class Messages {
 
   public static void showErrorDialog(String message, String title) { answer(message, OK, null); }
 
+  public static void showErrorDialog(java.awt.Component component, String message, String title) { answer(message, OK, null); }
+
   public static void showErrorDialog(com.intellij.openapi.project.Project project, String message, String title) { answer(message, OK, null); }
 
   /** A list to choose from: the index of the value chosen, or -1 when cancelled. */

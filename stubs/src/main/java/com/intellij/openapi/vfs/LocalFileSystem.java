@@ -32,6 +32,14 @@ public class LocalFileSystem extends VirtualFileSystem {
   /** Looks at the disk again (the files here are read from the disk as they are asked for: nothing to do). */
   public void refresh(boolean asynchronous) { }
 
+  /** Refreshes the files (recursively if asked; the stand-in always at once), then runs the callback: an asynchronous refresh's later on the event dispatch thread. */
+  public void refreshFiles(Iterable<? extends VirtualFile> files, boolean async, boolean recursive, Runnable onFinish) {
+    for (VirtualFile file : files) file.refresh(false, recursive);
+    if (onFinish == null) return;
+    if (async) com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(onFinish);
+    else onFinish.run();
+  }
+
   public VirtualFile findFileByIoFile(java.io.File file) { return findFileByPath(file.getPath()); }
 
   public VirtualFile refreshAndFindFileByIoFile(java.io.File file) { return refreshAndFindFileByPath(file.getPath()); }

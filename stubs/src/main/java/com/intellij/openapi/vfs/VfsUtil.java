@@ -15,6 +15,25 @@ public class VfsUtil extends VfsUtilCore {
     for (VirtualFile file : files) if (file != null) file.refresh(false, recursive);
   }
 
+  /** Whether some of the files are no longer valid. */
+  public static boolean hasInvalidFiles(Iterable<? extends VirtualFile> files) {
+    for (VirtualFile file : files) if (!file.isValid()) return true;
+    return false;
+  }
+
+  /** Marks the files to be read again from the disk on the next refresh (the stand-in reads the disk on each refresh anyway); the files. */
+  public static java.util.List<VirtualFile> markDirty(boolean recursive, boolean reloadChildren, VirtualFile... files) {
+    java.util.List<VirtualFile> list = new java.util.ArrayList<>();
+    for (VirtualFile file : files) if (file != null) list.add(file);
+    return list;
+  }
+
+  /** The file at the local path (read from the disk first if asked), or null. */
+  public static VirtualFile findFileByIoFile(java.io.File file, boolean refreshIfNeeded) {
+    LocalFileSystem fileSystem = LocalFileSystem.getInstance();
+    return refreshIfNeeded ? fileSystem.refreshAndFindFileByPath(file.getAbsolutePath()) : fileSystem.findFileByIoFile(file);
+  }
+
   /** The name part of a path ("c" of "/a/b/c"), or null where it has none. */
   public static String extractFileName(String path) {
     if (path == null) return null;

@@ -52,6 +52,18 @@ public abstract class GlobalSearchScope extends SearchScope {
   /** The module's files and those of the modules depending on it (in this host: the project's files). */
   public static GlobalSearchScope moduleWithDependentsScope(com.intellij.openapi.module.Module module) { return projectScope(module.getProject()); }
 
+  /** The given files of the project. */
+  public static GlobalSearchScope filesScope(Project project, java.util.Collection<? extends VirtualFile> files) {
+    java.util.Set<VirtualFile> set = new java.util.HashSet<>(files);
+    return new FilterScope(project, "Files", set::contains);
+  }
+
+  /** The scope's files of the given file types. */
+  public static GlobalSearchScope getScopeRestrictedByFileTypes(GlobalSearchScope scope, com.intellij.openapi.fileTypes.FileType... fileTypes) {
+    java.util.List<com.intellij.openapi.fileTypes.FileType> types = java.util.Arrays.asList(fileTypes);
+    return new FilterScope(scope.getProject(), scope.getDisplayName() + " restricted by file types", f -> scope.contains(f) && types.contains(f.getFileType()));
+  }
+
   public GlobalSearchScope uniteWith(GlobalSearchScope scope) {
     return new FilterScope(myProject, getDisplayName() + " or " + scope.getDisplayName(), f -> contains(f) || scope.contains(f));
   }

@@ -382,6 +382,15 @@ public final class PsiTreeUtil {
   }
 
   /** The first next sibling of the class (strict: from the element's next sibling). */
+  /** The innermost element of the class holding the leaf at the offset (starting there when strictStart), else null. */
+  public static <T extends PsiElement> T findElementOfClassAtOffset(com.intellij.psi.PsiFile file, int offset, Class<T> aClass, boolean strictStart) {
+    for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof com.intellij.psi.PsiFile); element = element.getParent()) {
+      if (strictStart && element.getTextRange().getStartOffset() != offset) return null;
+      if (aClass.isInstance(element)) return aClass.cast(element);
+    }
+    return null;
+  }
+
   public static <T extends PsiElement> T getNextSiblingOfType(PsiElement sibling, Class<T> aClass) {
     if (sibling == null) return null;
     for (PsiElement e = sibling.getNextSibling(); e != null; e = e.getNextSibling()) if (aClass.isInstance(e)) return aClass.cast(e);

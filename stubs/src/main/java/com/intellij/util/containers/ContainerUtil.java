@@ -21,6 +21,8 @@ public final class ContainerUtil {
   /** A hash set (the host's is a compact open-addressing set; any hash set does here). */
   public static <T> Set<T> newTroveSet() { return new HashSet<>(); }
 
+  public static <T> Set<T> newTroveSet(java.util.Collection<? extends T> elements) { return new HashSet<>(elements); }
+
   @SafeVarargs
   public static <T> Set<T> newTroveSet(T... elements) { return new HashSet<>(Arrays.asList(elements)); }
 
@@ -46,6 +48,11 @@ public final class ContainerUtil {
   /** The map of the pairs' keys to their values (a later pair of a key wins). */
   public static <K, V> java.util.Map<K, V> map2Map(Collection<? extends com.intellij.openapi.util.Pair<? extends K, ? extends V>> pairs) {
     return map2Map(pairs, pair -> pair);
+  }
+
+  /** As {@link #map2Map(Collection, Function)} over an array. */
+  public static <T, K, V> java.util.Map<K, V> map2Map(T[] array, Function<? super T, ? extends com.intellij.openapi.util.Pair<? extends K, ? extends V>> mapper) {
+    return map2Map(Arrays.asList(array), mapper);
   }
 
   /** The map of the pairs the elements are mapped to (a later pair of one key wins), in the elements' order. */

@@ -72,6 +72,9 @@ public class ScriptingLibraryMappings {
     }
   }
 
+  /** Maps the library of the name to the folder (null: the project); predefined says it is one of the predefined libraries. */
+  public void associate(VirtualFile file, String libraryName, boolean predefined) { associate(file, libraryName); }
+
   private final Map<VirtualFile, ScriptingLibraryModel> myMappings = new LinkedHashMap<>();
 
   /** The libraries by the folder they apply to. */

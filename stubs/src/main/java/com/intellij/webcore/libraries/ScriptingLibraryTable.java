@@ -14,6 +14,8 @@ public class ScriptingLibraryTable {
   /** The model of the library (by its name), or null. */
   public ScriptingLibraryModel getModel(Library library) { return library == null ? null : getLibraryByName(library.getName()); }
 
+  public java.util.List<ScriptingLibraryModel> getLibraries() { return new java.util.ArrayList<>(myModels); }
+
   public void addLibrary(ScriptingLibraryModel model) { myModels.add(model); }
 
   public void removeLibrary(ScriptingLibraryModel model) { myModels.remove(model); }

@@ -87,6 +87,8 @@ public final class JSDocumentationUtils {
    */
   @Nullable
   public static PsiComment findDocComment(@NotNull PsiElement element) {
+    // the parser may keep a leading doc comment inside the declaration's own node
+    if (element.getFirstChild() instanceof JSDocComment) return (PsiComment)element.getFirstChild();
     PsiElement anchor = element;
     if (anchor instanceof JSVariable && anchor.getParent() instanceof JSVarStatement) {
       JSVarStatement statement = (JSVarStatement)anchor.getParent();

@@ -208,7 +208,7 @@ public class JSPromiseToAsyncIntention extends JavaScriptIntention {
     JSStatement[] statements = newStatement.getStatements();
     // The wrapper braces exist only so several statements parse as one; their contents are spliced
     // back in order.
-    JSStatement anchor = newStatement.replace(statements[0]);
+    JSStatement anchor = (JSStatement)newStatement.replace(statements[0]);
     for (int i = 1; i < statements.length; i++) {
       anchor = (JSStatement)anchor.getParent().addAfter(statements[i], anchor);
     }

@@ -1,53 +1,79 @@
 package com.intellij.lang.typescript.library;
 
+import com.intellij.lang.typescript.tsconfig.TypeScriptConfig.LanguageTarget;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.search.GlobalSearchScope;
 
 import gnu.trove.TIntHashSet;
 
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * TypeScript's standard library files ("lib.d.ts", "lib.es2015.core.d.ts", ...) that the IDE ships. This build ships
- * none, so the set of library files is empty; names are still told apart.
+ * TypeScript's standard library files ("lib.d.ts", "lib.es2015.core.d.ts", ...): the bundled ones and the custom ones of the
+ * project's TypeScript service directory (the project service is TypeScriptLibraryProviderImpl).
  */
-public class TypeScriptLibraryProvider {
-  private static final TypeScriptLibraryProvider INSTANCE = new TypeScriptLibraryProvider();
-
-  @NotNull
-  public static TypeScriptLibraryProvider getService(@NotNull Project project) {
-    TypeScriptLibraryProvider service = project.getService(TypeScriptLibraryProvider.class);
-    return service != null ? service : INSTANCE;
+public interface TypeScriptLibraryProvider {
+  @Nullable
+  static TypeScriptLibraryProvider getService(@NotNull Project project) {
+    return project.getService(TypeScriptLibraryProvider.class);
   }
 
-  /** The shipped library files. */
+  /** The bundled and the custom library files. */
   @NotNull
-  public static Set<VirtualFile> getAllLibraries(@NotNull Project project) {
-    return Collections.emptySet();
+  static Set<VirtualFile> getAllLibraries(@NotNull Project project) {
+    TypeScriptLibraryProvider provider = getService(project);
+    if (provider == null) return Collections.emptySet();
+    Set<VirtualFile> result = new HashSet<>(provider.getAllBundledLibraries());
+    result.addAll(provider.getAllCustomLibraries());
+    return result;
   }
 
   /** Whether the file is one of the library files (bundled or custom). */
-  public static boolean checkLibraryFile(@NotNull Project project, @NotNull VirtualFile file) {
-    return getAllLibraries(project).contains(file);
+  static boolean checkLibraryFile(@NotNull Project project, @NotNull VirtualFile file) {
+    TypeScriptLibraryProvider provider = getService(project);
+    return provider != null && provider.isLibraryOrBundledLibraryFile(file);
   }
 
-  /** Whether the name is the name of one of TypeScript's standard library files. */
-  public boolean isLibraryFileName(@NotNull String fileName) {
-    return fileName.equals("lib.d.ts") || fileName.startsWith("lib.") && fileName.endsWith(".d.ts");
-  }
-
-  /** The file ids of the bundled (else the custom) library files. */
   @NotNull
-  public TIntHashSet getLibrariesIds(boolean bundled) {
-    return new TIntHashSet();
-  }
+  Set<VirtualFile> getAllBundledLibraries();
 
   /** The file ids of the library files in use (the custom ones where set, else the bundled ones). */
   @NotNull
-  public TIntHashSet getEffectiveLibrariesIds() {
-    return new TIntHashSet();
-  }
+  TIntHashSet getEffectiveLibrariesIds();
+
+  @NotNull
+  Set<VirtualFile> getAllCustomLibraries();
+
+  /** The file ids of the bundled (else the custom) library files. */
+  @NotNull
+  TIntHashSet getLibrariesIds(boolean bundled);
+
+  Collection<VirtualFile> getCurrentLibraries();
+
+  @NotNull
+  GlobalSearchScope getFileTypeRestrictedScope(@NotNull GlobalSearchScope moduleAndLibraryScope, @NotNull VirtualFile file);
+
+  boolean isLibraryFile(@Nullable VirtualFile file);
+
+  boolean isLibraryOrBundledLibraryFile(@Nullable VirtualFile file);
+
+  /** Whether the name is the name of one of the library files in use. */
+  boolean isLibraryFileName(@NotNull String fileName);
+
+  @Nullable
+  VirtualFile findLibraryByShortName(@NotNull String shortLibraryName);
+
+  /** The library files a file sees: those of its tsconfig.json's target and "lib" option. */
+  @NotNull
+  Set<VirtualFile> getPredefinedLibraries(@NotNull VirtualFile file);
+
+  @NotNull
+  Set<VirtualFile> getLibsForTarget(@NotNull Project project, @Nullable LanguageTarget target);
 }

@@ -49,6 +49,7 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
   private final SimpleModificationTracker myModificationTracker = new SimpleModificationTracker();
   private final DatabaseCredentials mySecretService = DatabaseCredentials.newUIInstance();
   private final Map<Object, AbstractDataSourceConfigurable<?, ?>> myConfigurables = new LinkedHashMap<>();
+  private final List<AbstractDataSourceConfigurable<?, ?>> myShown = new ArrayList<>();
   private final Map<Object, String> myNotifications = new LinkedHashMap<>();
   private final List<Consumer<ProgressIndicator>> myAfterApply = new ArrayList<>();
   private final JBLabel myNotificationLabel = new JBLabel();
@@ -96,7 +97,7 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
   protected JComponent createEditor() {
     JPanel panel = new JPanel(new BorderLayout());
     List<String> names = new ArrayList<>();
-    for (Configurable configurable : getConfigurables()) names.add(configurable.getDisplayName());
+    for (Configurable configurable : getConfigurables()) names.add(((AbstractDataSourceConfigurable<?, ?>)configurable).getDataSource().getName());
     panel.add(new JList<>(names.toArray(new String[0])), BorderLayout.CENTER);
     panel.add(myNotificationLabel, BorderLayout.SOUTH);
     return panel;
@@ -110,6 +111,7 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
     watch(component, configurable);
     configurable.beforeShowNotify();
     mySelected = configurable.getTarget();
+    if (!myShown.contains(configurable)) myShown.add(configurable);
     return component;
   }
 
@@ -190,9 +192,10 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
     return new ArrayList<>(myNotifications.values());
   }
 
+  /** A page not shown has no changes. */
   @Override
   public boolean isModified() {
-    for (Configurable configurable : myConfigurables.values()) {
+    for (Configurable configurable : myShown) {
       if (configurable.isModified()) return true;
     }
     return false;
@@ -201,7 +204,7 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
   /** Applies the modified pages, then runs the work they left for after. */
   @Override
   public void apply() throws ConfigurationException {
-    for (Configurable configurable : myConfigurables.values()) {
+    for (Configurable configurable : myShown) {
       if (configurable.isModified()) configurable.apply();
     }
     List<Consumer<ProgressIndicator>> tasks = new ArrayList<>(myAfterApply);
@@ -211,7 +214,7 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
 
   @Override
   public void reset() {
-    for (Configurable configurable : myConfigurables.values()) configurable.reset();
+    for (Configurable configurable : myShown) configurable.reset();
   }
 
   @Override

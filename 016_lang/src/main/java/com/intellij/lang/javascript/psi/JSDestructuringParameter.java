@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A parameter written as a destructuring pattern.
  */
-public interface JSDestructuringParameter extends JSParameterListElement {
+public interface JSDestructuringParameter extends JSParameterListElement, JSInitializerOwner {
 }

@@ -128,6 +128,9 @@ public final class FileUtil {
     }
   }
 
+  /** Makes the folder with the folders above it; whether it is there. */
+  public static boolean createDirectory(File path) { return path.isDirectory() || path.mkdirs(); }
+
   public static boolean delete(File file) {
     File[] children = file.listFiles();
     if (children != null) for (File child : children) delete(child);

@@ -49,9 +49,20 @@ public final class JSChangeUtil {
 
   /** Replaces the file's text between start and end and commits its document (the plain text edits of the fixes). */
   public static void replaceText(@NotNull PsiFile file, int start, int end, @NotNull String text) {
-    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    com.intellij.psi.PsiDocumentManager manager = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject());
+    com.intellij.openapi.editor.Document document = manager.getDocument(file);
+    if (file.getVirtualFile() != null && !(file.getVirtualFile() instanceof com.intellij.testFramework.LightVirtualFile)) {
+      // a file on disk: committing its document does not parse the tree again here, so the tree's own text takes the edit (the
+      // document too while it is in step with the tree)
+      boolean inStep = document != null && document.getText().contentEquals(file.getText());
+      com.intellij.openapi.editor.Document treeDocument = file.getViewProvider().getDocument();
+      treeDocument.replaceString(start, end, text);
+      manager.commitDocument(treeDocument);
+      if (inStep) document.replaceString(start, end, text);
+      return;
+    }
     document.replaceString(start, end, text);
-    com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+    manager.commitDocument(document);
   }
 
   private static PsiElement replace(PsiElement oldElement, PsiElement newElement) {

@@ -59,6 +59,17 @@ public class JSDestructuringParameterImpl extends JSElementImpl implements JSDes
     return findChildByType(JSTokenTypes.DOT_DOT_DOT) != null;
   }
 
+  /** The default value after "=". */
+  @Nullable
+  @Override
+  public com.intellij.lang.javascript.psi.JSExpression getInitializer() {
+    ASTNode eq = findChildByType(JSTokenTypes.EQ);
+    for (com.intellij.psi.PsiElement child = eq != null ? eq.getPsi().getNextSibling() : null; child != null; child = child.getNextSibling()) {
+      if (child instanceof com.intellij.lang.javascript.psi.JSExpression) return (com.intellij.lang.javascript.psi.JSExpression)child;
+    }
+    return null;
+  }
+
   @Override
   public boolean isOptional() {
     return findChildByType(JSTokenTypes.EQ) != null;

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * ";" alone.
  */
-public class JSEmptyStatementImpl extends JSStatementImpl {
+public class JSEmptyStatementImpl extends JSStatementImpl implements com.intellij.lang.javascript.psi.JSEmptyStatement {
   public JSEmptyStatementImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

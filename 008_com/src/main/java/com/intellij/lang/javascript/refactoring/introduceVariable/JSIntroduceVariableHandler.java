@@ -259,7 +259,7 @@ public class JSIntroduceVariableHandler extends JSBaseIntroduceHandler implement
     return statement;
   }
 
-  /** The name the template's expression gives (createCustomTemplateExpression), else one suggested by the expression. */
+  /** The name the template's expression gives (createCustomTemplateExpression), else one suggested by the expression, else the default. */
   @NotNull
   private String getVariableName(@NotNull JSExpression expression, @NotNull PsiElement scope) {
     Expression templateExpression = createCustomTemplateExpression(expression);
@@ -274,7 +274,10 @@ public class JSIntroduceVariableHandler extends JSBaseIntroduceHandler implement
         return null;
       }
     });
-    return result != null ? result.toString() : JSNameSuggestionsUtil.generateVariableNameFromExpression(expression, scope);
+    if (result != null) return result.toString();
+    // no name from the expression (an untyped sum, ...): the default name, unique at the place
+    String name = JSNameSuggestionsUtil.generateVariableNameFromExpression(expression, scope);
+    return name != null ? name : JSNameSuggestionsUtil.generateUniqueVariableNameAtPlace(expression);
   }
 
   /** The expressions in the scope equal to the introduced one (itself included), in the order of the text. */

@@ -77,16 +77,23 @@ public class JSAttributeListWrapper {
         }
         continue;
       }
-      if (KEYWORDS.containsKey(child.getElementType()) || child.getElementType() == TokenType.WHITE_SPACE) continue;
+      // a leading doc comment stays before the modifiers
+      if (KEYWORDS.containsKey(child.getElementType()) || child.getElementType() == TokenType.WHITE_SPACE ||
+          child.getPsi() instanceof com.intellij.psi.PsiComment) continue;
       anchor = child;
       break;
     }
-    for (ASTNode child = anchor == null ? null : anchor.getTreePrev(); child != null && (list == null || child != list.getNode()); ) {
+    for (ASTNode child = anchor == null ? null : anchor.getTreePrev();
+         child != null && (list == null || child != list.getNode()) && !(child.getPsi() instanceof com.intellij.psi.PsiComment) &&
+         !(child.getTreePrev() != null && child.getTreePrev().getPsi() instanceof com.intellij.psi.PsiComment); ) {
       ASTNode prev = child.getTreePrev();
       if (KEYWORDS.containsKey(child.getElementType()) || child.getElementType() == TokenType.WHITE_SPACE) node.removeChild(child);
       child = prev;
     }
-    if (anchor != null && anchor.getTreePrev() != null && anchor.getTreePrev().getTextLength() > 0) node.addLeaf(TokenType.WHITE_SPACE, " ", anchor);
+    if (anchor != null && anchor.getTreePrev() != null && anchor.getTreePrev().getTextLength() > 0 &&
+        anchor.getTreePrev().getElementType() != TokenType.WHITE_SPACE) {
+      node.addLeaf(TokenType.WHITE_SPACE, " ", anchor);
+    }
     for (Map.Entry<IElementType, String> keyword : KEYWORDS.entrySet()) {
       if (has(keyword.getValue())) {
         node.addLeaf(keyword.getKey(), keyword.getValue(), anchor);

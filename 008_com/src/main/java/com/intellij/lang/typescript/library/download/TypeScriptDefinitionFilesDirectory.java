@@ -15,7 +15,17 @@ public final class TypeScriptDefinitionFilesDirectory {
   /** The global "node_modules/@types" folder under the system folder, or null while nothing was downloaded. */
   @Nullable
   public static VirtualFile getGlobalTypesDirectory() {
-    File dir = new File(PathManager.getSystemPath(), "javascript/typings/node_modules/@types");
+    File dir = new File(getGlobalTypesTopDirectory(), "node_modules/@types");
     return dir.isDirectory() ? LocalFileSystem.getInstance().findFileByIoFile(dir) : null;
+  }
+
+  /** The folder npm installs the "@types" packages in (its node_modules holds them). */
+  public static String getGlobalTypesTopDirectory() {
+    return new File(PathManager.getSystemPath(), "javascript/typings").getPath();
+  }
+
+  /** The folder of the named "@types" package. */
+  public static String getGlobalTypesTargetPath(String name) {
+    return new File(getGlobalTypesTopDirectory(), "node_modules/@types/" + name).getPath();
   }
 }

@@ -10,6 +10,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileTypeConsumer;
 import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.LocalFileSystem;
 
 import java.io.IOException;
@@ -46,6 +47,7 @@ class JSIntroduceVariableTest {
     Files.writeString(dir.resolve("l.ts"), "function f(items) {\n  g(items.length + 1).let\n}\n");
     Files.writeString(dir.resolve("v.ts"), "function f(items) {\n  g(items.length + 1).var\n}\n");
     Files.writeString(dir.resolve("i.ts"), "function f(items) {\n  return items.length * 2;\n}\n");
+    Files.writeString(dir.resolve("o.ts"), "function f(a) {\n  if (a.size * 2 > 1) g(a.size * 2);\n  const n = a.size;\n  return a.size * 2;\n}\n");
     project = Start.boot(dir);
   }
 
@@ -74,5 +76,23 @@ class JSIntroduceVariableTest {
     String text = text("i.ts");
     assertTrue(FixVerb.run(project, dir.resolve("i.ts"), text.indexOf("* 2"), "Introduce Local Variable"));
     assertEquals("function f(items) {\n  let number = items.length * 2;\n  return number;\n}\n", text("i.ts"));
+  }
+
+  // The answer "all" to the occurrences question replaces every equal expression of the function, the declaration going before
+  // the first; not offered on an if's condition nor on a variable's initializer.
+  @Test
+  void allOccurrencesOnRequestAndNoOfferWhereTheExpressionCannotMove() {
+    String text = text("o.ts");
+    assertFalse(FixVerb.run(project, dir.resolve("o.ts"), text.indexOf("> 1"), "Introduce Local Variable"));
+    assertFalse(FixVerb.run(project, dir.resolve("o.ts"), text.indexOf("size;"), "Introduce Local Variable"));
+    Messages.TestDialog old = Messages.setTestDialog(message -> 1);
+    try {
+      assertTrue(FixVerb.run(project, dir.resolve("o.ts"), text.lastIndexOf("* 2"), "Introduce Local Variable"));
+    }
+    finally {
+      Messages.setTestDialog(old);
+    }
+    assertEquals("function f(a) {\n  let number = a.size * 2;\n  if (number > 1) g(number);\n  const n = a.size;\n  return number;\n}\n",
+                 text("o.ts"));
   }
 }

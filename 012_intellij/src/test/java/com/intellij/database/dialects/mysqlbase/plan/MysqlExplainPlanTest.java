@@ -1,22 +1,15 @@
 package com.intellij.database.dialects.mysqlbase.plan;
 
-import backend.start.ActionVerb;
 import backend.start.Start;
+import com.intellij.database.actions.RunQueryActionTest;
 import com.intellij.database.dialects.DbServer;
-import com.intellij.notification.Notification;
-import com.intellij.notification.Notifications;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.util.messages.MessageBusConnection;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -26,19 +19,6 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class MysqlExplainPlanTest {
   @TempDir Path dir;
-
-  private static String perform(Project project, String actionId, Path file, int offset) {
-    List<Notification> shown = new CopyOnWriteArrayList<>();
-    MessageBusConnection connection = ApplicationManager.getApplication().getMessageBus().connect();
-    connection.subscribe(Notifications.TOPIC, shown::add);
-    try {
-      assertTrue(ActionVerb.run(project, actionId, file, offset));
-    }
-    finally {
-      connection.disconnect();
-    }
-    return shown.stream().map(Notification::toString).collect(Collectors.joining("\n"));
-  }
 
   @Test
   void planOfTheStatementAtCaretOnMariadb() throws Exception {
@@ -68,9 +48,9 @@ class MysqlExplainPlanTest {
         """;
       Path file = Files.writeString(dir.resolve("shop.sql"), script);
       Project project = Start.boot(dir);
-      perform(project, "Database.RunScript", file, 0);
+      RunQueryActionTest.perform(project, "Database.RunScript", file, 0);
 
-      String join = perform(project, "Database.ExplainPlan", file, script.indexOf("join"));
+      String join = RunQueryActionTest.perform(project, "Database.ExplainPlan", file, script.indexOf("join"));
       assertTrue(join.contains("shop (shop.sql): plan: ROOT\n" +
                                "  SELECT PRIMARY\n" +
                                "    SORT filesort\n" +
@@ -82,10 +62,10 @@ class MysqlExplainPlanTest {
                                "              ACCESS ALL on orders rows=4\n" +
                                "          ACCESS ALL on o rows=4\n"), join);
       // the raw plan: EXPLAIN EXTENDED's table as MariaDB prints it (with the filtered column)
-      String raw = perform(project, "Database.ExplainPlan.Raw", file, script.indexOf("join"));
+      String raw = RunQueryActionTest.perform(project, "Database.ExplainPlan.Raw", file, script.indexOf("join"));
       assertTrue(raw.contains("| filtered |") && raw.contains("| MATERIALIZED |"), raw);
       // a union of a derived table's select and a select with a scalar subquery: each select in its place
-      String union = perform(project, "Database.ExplainPlan", file, script.indexOf("union"));
+      String union = RunQueryActionTest.perform(project, "Database.ExplainPlan", file, script.indexOf("union"));
       assertTrue(union.contains("plan: ROOT\n" +
                                 "  UNION UNION RESULT\n" +
                                 "    SELECT PRIMARY\n" +

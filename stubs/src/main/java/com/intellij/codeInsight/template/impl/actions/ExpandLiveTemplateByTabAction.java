@@ -3,10 +3,10 @@
 // postfixTemplateProvider) with that key that applies to the element before it expands there; where none applies, the text stays.
 package com.intellij.codeInsight.template.impl.actions;
 
+import com.intellij.codeInsight.template.TemplateManager;
 import com.intellij.codeInsight.template.postfix.templates.LanguagePostfixTemplate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider;
-import com.intellij.lang.ASTNode;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -16,7 +16,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiFileFactory;
 
 public class ExpandLiveTemplateByTabAction extends AnAction {
   @Override
@@ -41,34 +40,15 @@ public class ExpandLiveTemplateByTabAction extends AnAction {
     for (PostfixTemplateProvider provider : LanguagePostfixTemplate.LANG_EP.allForLanguage(file.getLanguage())) {
       for (PostfixTemplate template : provider.getTemplates()) {
         if (!key.equals(template.getKey())) continue;
-        setText(project, file, document, text.substring(0, dot) + text.substring(offset));
+        TemplateManager.setText(project, file, document, text.substring(0, dot) + text.substring(offset));
         PsiElement context = file.findElementAt(dot - 1);
         if (context != null && template.isApplicable(context, document, dot)) {
           editor.getCaretModel().moveToOffset(dot);
           template.expand(context, editor);
           return;
         }
-        setText(project, file, document, text);
+        TemplateManager.setText(project, file, document, text);
       }
-    }
-  }
-
-  /** Puts the text into the document and the file's tree (a file on disk gets the tree of the text, one in memory is committed). */
-  private static void setText(Project project, PsiFile file, Document document, String text) {
-    document.setText(text);
-    PsiDocumentManager.getInstance(project).commitDocument(document);
-    if (file.getText().equals(text)) return;
-    ASTNode root = file.getNode();
-    PsiFile parsed = PsiFileFactory.getInstance(project).createFileFromText(file.getName(), file.getFileType(), text);
-    for (ASTNode child = root.getFirstChildNode(); child != null; ) {
-      ASTNode next = child.getTreeNext();
-      root.removeChild(child);
-      child = next;
-    }
-    for (ASTNode child = parsed.getNode().getFirstChildNode(); child != null; ) {
-      ASTNode next = child.getTreeNext();
-      root.addChild(child, null);
-      child = next;
     }
   }
 }
