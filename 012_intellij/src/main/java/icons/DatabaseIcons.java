@@ -25,6 +25,7 @@ public final class DatabaseIcons {
   public static final Icon Dbms = load("/icons/dbms.png");
   public static final Icon SubmitDB = load("/icons/submitDB.png");
   public static final Icon Connector = load("/icons/connector.png");
+  public static final Icon UserDriver = load("/icons/userDriver.png");
 
   private DatabaseIcons() {
   }

@@ -68,6 +68,7 @@ public final class AllIcons {
     public static final Icon Show = icon();
     public static final Icon Restart = icon();
     public static final Icon GC = icon();
+    public static final Icon ForceRefresh = icon();
   }
 
   public static final class Webreferences {

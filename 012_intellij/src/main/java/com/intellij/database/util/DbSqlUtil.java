@@ -2,6 +2,7 @@ package com.intellij.database.util;
 
 import com.intellij.database.DatabaseDataKeys;
 import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.DatabaseDriver;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.psi.DbDataSource;
@@ -71,6 +72,16 @@ public final class DbSqlUtil {
     SqlLanguageDialect language = dialect == null ? SqlDialectMappings.getDefaultSqlDialect() : dialect;
     SqlPsiFacade facade = SqlPsiFacade.getInstance(project);
     return facade.createScriptModel(facade.createROFile(language, script)).statements().transform(ScriptModelUtil.TO_TEXT).toList();
+  }
+
+  /**
+   * The SQL dialect the driver names, else that of its DBMS (the default SQL dialect for an unknown one).
+   */
+  public static @NotNull SqlLanguageDialect getSqlDialect(@NotNull DatabaseDriver driver) {
+    Language language = Language.findLanguageByID(driver.getSqlDialect());
+    if (language instanceof SqlLanguageDialect) return (SqlLanguageDialect)language;
+    SqlLanguageDialect dialect = getSqlDialect(DbImplUtil.getDbms(driver));
+    return dialect != null ? dialect : SqlDialectMappings.getDefaultSqlDialect();
   }
 
   /**

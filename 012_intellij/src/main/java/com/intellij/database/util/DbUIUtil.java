@@ -41,4 +41,23 @@ public final class DbUIUtil {
                                                                                   @NotNull com.intellij.notification.NotificationType type) {
     return new com.intellij.notification.Notification("Database", dataSource.getName(), content, type);
   }
+
+  /**
+   * Runs the runnable on a pooled thread and waits until it ends; what it throws is thrown here.
+   */
+  public static void invokeOnPooledThreadSync(@NotNull Runnable runnable) {
+    try {
+      com.intellij.openapi.application.ApplicationManager.getApplication().executeOnPooledThread(runnable).get();
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new RuntimeException(e);
+    }
+    catch (java.util.concurrent.ExecutionException e) {
+      Throwable cause = e.getCause();
+      if (cause instanceof RuntimeException) throw (RuntimeException)cause;
+      if (cause instanceof Error) throw (Error)cause;
+      throw new RuntimeException(cause);
+    }
+  }
 }

@@ -87,8 +87,8 @@ public class SqlCommonTestUtils {
       List<MyOrderable> list = JBIterable
         .from(contents)
         .filter(Element.class)
-        .flatten(e -> e.getChildren("extensions"))
-        .flatten(e -> e.getChildren())
+        .flatten(e -> (List<Element>)e.getChildren("extensions"))
+        .flatten(e -> (List<Element>)e.getChildren())
         .filter(e -> e.getName().endsWith(shortName))
         .filter(e -> epName.equals(StringUtil.getQualifiedName(e.getParentElement().getAttributeValue("defaultExtensionNs"), e.getName())))
         .map(e -> new MyOrderable(e))

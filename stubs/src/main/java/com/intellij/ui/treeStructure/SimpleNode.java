@@ -18,6 +18,10 @@ public abstract class SimpleNode extends NodeDescriptor<Object> {
     super(project, parentDescriptor);
   }
 
+  protected SimpleNode() {
+    this(null, null);
+  }
+
   protected SimpleNode(SimpleNode parent) {
     this(parent == null ? null : parent.getProject(), parent);
   }

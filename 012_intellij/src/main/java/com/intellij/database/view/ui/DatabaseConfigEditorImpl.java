@@ -3,6 +3,9 @@ package com.intellij.database.view.ui;
 import com.intellij.database.access.DatabaseCredentials;
 import com.intellij.database.dataSource.AbstractDataSourceConfigurable;
 import com.intellij.database.dataSource.DataSourceConfigurable;
+import com.intellij.database.dataSource.DatabaseDriver;
+import com.intellij.database.dataSource.DatabaseDriverImpl;
+import com.intellij.database.dataSource.DatabaseDriverManager;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dataSource.LocalDataSourceManager;
 import com.intellij.openapi.options.Configurable;
@@ -49,6 +52,7 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
   private final SimpleModificationTracker myModificationTracker = new SimpleModificationTracker();
   private final DatabaseCredentials mySecretService = DatabaseCredentials.newUIInstance();
   private final Map<Object, AbstractDataSourceConfigurable<?, ?>> myConfigurables = new LinkedHashMap<>();
+  private final Map<Object, DatabaseDriverConfigurable> myDriverConfigurables = new LinkedHashMap<>();
   private final List<AbstractDataSourceConfigurable<?, ?>> myShown = new ArrayList<>();
   private final Map<Object, String> myNotifications = new LinkedHashMap<>();
   private final List<Consumer<ProgressIndicator>> myAfterApply = new ArrayList<>();
@@ -64,17 +68,28 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
     return "Data Sources";
   }
 
-  /** A page for each data source of the project. */
+  /** A page for each data source of the project, then one for each driver. */
   @Override
   public Configurable[] getConfigurables() {
     LocalDataSourceManager manager = LocalDataSourceManager.getInstance(myProject);
     for (LocalDataSource dataSource : manager.getDataSources()) getConfigurable(dataSource, true, DataSourceConfigurable.class);
-    return myConfigurables.values().toArray(new Configurable[0]);
+    for (DatabaseDriver driver : DatabaseDriverManager.getInstance().getDrivers()) getConfigurable(driver, true, DatabaseDriverConfigurable.class);
+    List<Configurable> result = new ArrayList<>(myConfigurables.values());
+    result.addAll(myDriverConfigurables.values());
+    return result.toArray(new Configurable[0]);
   }
 
   @Nullable
   @Override
   public <T extends Configurable> T getConfigurable(@NotNull Object target, boolean create, @NotNull Class<T> configurableClass) {
+    if (target instanceof DatabaseDriverImpl) {
+      DatabaseDriverConfigurable driverPage = myDriverConfigurables.get(target);
+      if (driverPage == null && create) {
+        driverPage = new DatabaseDriverConfigurable((DatabaseDriverImpl)target, myProject);
+        myDriverConfigurables.put(target, driverPage);
+      }
+      return configurableClass.isInstance(driverPage) ? configurableClass.cast(driverPage) : null;
+    }
     AbstractDataSourceConfigurable<?, ?> configurable = myConfigurables.get(target);
     if (configurable == null && create && target instanceof LocalDataSource) {
       LocalDataSource dataSource = (LocalDataSource)target;
@@ -97,7 +112,10 @@ public class DatabaseConfigEditorImpl extends SettingsEditor<Project> implements
   protected JComponent createEditor() {
     JPanel panel = new JPanel(new BorderLayout());
     List<String> names = new ArrayList<>();
-    for (Configurable configurable : getConfigurables()) names.add(((AbstractDataSourceConfigurable<?, ?>)configurable).getDataSource().getName());
+    for (Configurable configurable : getConfigurables()) {
+      names.add(configurable instanceof AbstractDataSourceConfigurable ? ((AbstractDataSourceConfigurable<?, ?>)configurable).getDataSource().getName()
+                                                                       : configurable.getDisplayName());
+    }
     panel.add(new JList<>(names.toArray(new String[0])), BorderLayout.CENTER);
     panel.add(myNotificationLabel, BorderLayout.SOUTH);
     return panel;

@@ -20,6 +20,10 @@ public class ContentImpl extends UserDataHolderBase implements Content {
     myDisplayName = displayName;
   }
 
+  public ContentImpl(JComponent component, String displayName, boolean isLockable) {
+    this(component, displayName);
+  }
+
   @Override
   public JComponent getComponent() {
     return myComponent;

@@ -37,6 +37,9 @@ public final class TreeUtil {
 
   public static NodeTraverser treeNodeTraverser(TreeNode root) { return new NodeTraverser(root); }
 
+  /** The host binds the tree's keys (Home/End, expand/collapse) here; Swing's own tree keys serve the stand-in. */
+  public static void installActions(JTree tree) { }
+
   public static void expandAll(JTree tree) {
     for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
   }
