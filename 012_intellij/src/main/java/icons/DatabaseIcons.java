@@ -18,6 +18,8 @@ public final class DatabaseIcons {
   public static final Icon Schema = load("/icons/schema.png");
   public static final Icon Function = load("/icons/function.png");
   public static final Icon Procedure = load("/icons/procedure.png");
+  public static final Icon FunctionRun = load("/icons/functionRun.png");
+  public static final Icon ProcedureRun = load("/icons/procedureRun.png");
   public static final Icon Index = load("/icons/index.png");
   public static final Icon Key = load("/icons/key.png");
   public static final Icon Object = load("/icons/object.png");

@@ -65,6 +65,7 @@ import java.util.List;
  * (the contributors registered for the file's language) and prints the items; {@code complete FILE OFFSET ITEM} chooses the item
  * ITEM as the lookup does (its insert handler runs) and prints the file (in memory).</li>
  * <li>{@code ./start duplicates FOLDER} and {@code ./start fix FILE OFFSET [NAME]}: see DuplicatesVerb and FixVerb.</li>
+ * <li>{@code ./start new-project NAME FOLDER [--set FIELD=VALUE]...}: the New Project wizard's generator NAME; see NewProjectVerb.</li>
  * <li>{@code ./start run FILE [OFFSET] [--debug | --executor ID]}, {@code doc FILE OFFSET}, {@code usages FILE OFFSET},
  * {@code rename FILE OFFSET NEWNAME}, {@code goto FILE OFFSET}, {@code breadcrumbs FILE OFFSET}, {@code parameterinfo FILE OFFSET}: see
  * RunVerb, DocVerb, UsagesVerb, RenameVerb, GotoVerb, BreadcrumbsVerb, ParameterInfoVerb. For these, open and fix, the project is the
@@ -194,6 +195,19 @@ public final class Start {
     else if (args[0].equals("parameterinfo") && args.length == 3) {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
       System.exit(ParameterInfoVerb.run(boot(RunVerb.projectFolder(file)), file, Integer.parseInt(args[2])) ? 0 : 1);
+    }
+    else if (args[0].equals("new-project") && args.length >= 3 && args.length % 2 == 1) {
+      java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+      for (int i = 3; i < args.length; i += 2) {
+        if (!args[i].equals("--set") || !args[i + 1].contains("=")) System.exit(2);
+        values.put(args[i + 1].substring(0, args[i + 1].indexOf('=')), args[i + 1].substring(args[i + 1].indexOf('=') + 1));
+      }
+      try {
+        System.exit(NewProjectVerb.run(args[1], Paths.get(args[2]).toAbsolutePath().normalize(), values) ? 0 : 1);
+      }
+      catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
     }
     else if (args[0].equals("goto") && args.length == 3) System.exit(GotoVerb.run(boot(RunVerb.projectFolder(Paths.get(args[1]).toAbsolutePath().normalize())), Paths.get(args[1]).toAbsolutePath().normalize(), Integer.parseInt(args[2])) ? 0 : 1);
     else {
@@ -491,7 +505,7 @@ public final class Start {
   }
 
   /** The languages the registered language injectors (and multi-host injectors) put into the file's injection hosts (string literals...),
-   *  with their ranges, and the syntax errors of each multi-host injection's own tree. */
+   *  with their ranges, and the syntax errors and annotations of each multi-host injection's own tree. */
   private static void injections(PsiFile psiFile) {
     List<String> lines = new ArrayList<>();
     walk(psiFile, e -> {
@@ -510,6 +524,11 @@ public final class Start {
         if (injection.file != null) walk(injection.file, i -> {
           if (i instanceof PsiErrorElement) lines.add("  syntax error " + i.getTextRange() + " " + ((PsiErrorElement)i).getErrorDescription());
         });
+        if (injection.file != null) for (Annotator annotator : LanguageAnnotators.INSTANCE.allForLanguage(injection.language)) {
+          AnnotationHolderImpl holder = new AnnotationHolderImpl();
+          walk(injection.file, i -> annotator.annotate(i, holder));
+          for (Annotation a : holder) lines.add("  " + a + " on " + quote(a.getTextRange().substring(injection.file.getText())) + " by " + className(annotator));
+        }
       }
     });
     if (lines.isEmpty()) return;

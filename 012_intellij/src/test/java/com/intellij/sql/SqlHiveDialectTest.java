@@ -26,7 +26,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * HiveQL, the file's dialect chosen by the project's mapping: Hive's tables (complex types, partition columns, storage),
- * INSERT OVERWRITE, LOAD DATA, IMPORT, functions and macros, and the commands whose tail is no SQL (SET, ADD JAR).
+ * INSERT OVERWRITE (several after one FROM), LOAD DATA, IMPORT, functions and macros, and the commands whose tail is no SQL
+ * (SET, ADD JAR).
  */
 class SqlHiveDialectTest {
   @TempDir
@@ -50,6 +51,8 @@ class SqlHiveDialectTest {
                       "  comment 'web logs' partitioned by (dt string) stored as orc location '/data/logs';\n" +
                       "insert overwrite table logs partition (dt = '2024-01-01') select id, tags, attrs, info from staging " +
                       "distribute by id sort by id;\n" +
+                      "from staging s insert overwrite table logs partition (dt = '2024-01-03') select s.id, s.tags, s.attrs, s.info " +
+                      "where s.id > 0 insert into table logs_copy select s.id;\n" +
                       "create temporary function my_upper as 'com.example.Upper' using jar 'hdfs:///udfs.jar';\n" +
                       "create temporary macro sigmoid (x double) 1.0 / (1.0 + exp(-x));\n" +
                       "load data local inpath '/tmp/logs.txt' overwrite into table logs partition (dt = '2024-01-02');\n" +

@@ -47,6 +47,7 @@ public final class AllIcons {
   }
 
   public static final class Actions {
+    public static final Icon Menu_saveall = icon();
     public static final Icon Copy = icon();
     public static final Icon Upload = icon();
     public static final Icon StartDebugger = icon();

@@ -16,6 +16,9 @@ public class PlatformPatterns {
     });
   }
 
+  /** Element types (to be narrowed, e.g. by oneOf). */
+  public static ElementTypePattern elementType() { return new ElementTypePattern(); }
+
   /** The elements of the class. */
   public static <T extends PsiElement> PsiElementPattern.Capture<T> psiElement(Class<T> aClass) { return new PsiElementPattern.Capture<>(aClass); }
 }

@@ -8,6 +8,16 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
 
   protected PsiElementPattern(InitialPatternCondition<T> condition) { super(condition); }
 
+  /** Elements whose node's type the pattern accepts. */
+  public Self withElementType(ElementPattern<com.intellij.psi.tree.IElementType> pattern) {
+    return with(new PatternCondition<T>("withElementType") {
+      @Override
+      public boolean accepts(T t, com.intellij.util.ProcessingContext context) {
+        return t.getNode() != null && pattern.accepts(t.getNode().getElementType(), context);
+      }
+    });
+  }
+
   /** The element's parent matches the pattern. */
   public Self withParent(ElementPattern<? extends PsiElement> pattern) { return withSuperParent(1, pattern); }
 

@@ -10,6 +10,10 @@ import com.intellij.openapi.vfs.VirtualFile;
 import javax.swing.JComponent;
 
 public abstract class WebProjectGenerator<T> {
+  /** The generators the new project wizard offers (directoryProjectGenerator). */
+  public static final com.intellij.openapi.extensions.ExtensionPointName<WebProjectGenerator<?>> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.directoryProjectGenerator");
+
   public abstract String getName();
 
   public String getDescription() { return null; }

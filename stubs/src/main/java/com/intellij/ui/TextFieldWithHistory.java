@@ -43,6 +43,9 @@ public class TextFieldWithHistory extends ComboBox<String> {
 
   public void setText(String text) { getTextEditor().setText(text); }
 
+  /** Puts the text first in the history. */
+  public void addCurrentTextToHistory() { setTextAndAddToHistory(getText()); }
+
   /** Sets the text and puts it first in the history. */
   public void setTextAndAddToHistory(String text) {
     setText(text);

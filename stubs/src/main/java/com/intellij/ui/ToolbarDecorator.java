@@ -52,6 +52,15 @@ public class ToolbarDecorator {
     return this;
   }
 
+  private final java.util.List<AnActionButton> myExtraActions = new java.util.ArrayList<>();
+
+  /** A button of its own after the others: enabled as its update says (when the table's selection or data change), clicked it
+   *  performs the action with the click as the event's input event. */
+  public ToolbarDecorator addExtraAction(AnActionButton action) {
+    myExtraActions.add(action);
+    return this;
+  }
+
   /** Leaves out the move up and move down buttons (this toolbar has none). */
   public ToolbarDecorator disableUpDownActions() { return this; }
 
@@ -61,10 +70,30 @@ public class ToolbarDecorator {
     addButton(toolbar, "Add", myAddAction, null);
     addButton(toolbar, "Edit", myEditAction, myEditUpdater);
     addButton(toolbar, "Remove", myRemoveAction, myRemoveUpdater);
+    for (AnActionButton action : myExtraActions) addExtraButton(toolbar, action);
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(toolbar, BorderLayout.NORTH);
     panel.add(new JScrollPane(myTable), BorderLayout.CENTER);
     return panel;
+  }
+
+  private void addExtraButton(JToolBar toolbar, AnActionButton action) {
+    JButton button = new JButton(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
+    Runnable update = () -> {
+      AnActionEvent event = AnActionEvent.createFromDataContext("ToolbarDecorator", null, DataContext.EMPTY_CONTEXT);
+      action.update(event);
+      button.setEnabled(event.getPresentation().isEnabled());
+    };
+    myTable.getSelectionModel().addListSelectionListener(e -> update.run());
+    myTable.getModel().addTableModelListener(e -> update.run());
+    update.run();
+    button.addActionListener(e -> {
+      java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_CLICKED, e.getWhen(), e.getModifiers(), 0, 0, 1, false);
+      AnActionEvent event = AnActionEvent.createFromInputEvent(click, "ToolbarDecorator", null, DataContext.EMPTY_CONTEXT);
+      action.update(event);
+      if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+    });
+    toolbar.add(button);
   }
 
   private void addButton(JToolBar toolbar, String text, AnActionButtonRunnable action, AnActionButtonUpdater updater) {

@@ -19,4 +19,25 @@ public class UsageInfo {
   public com.intellij.psi.PsiFile getFile() { return myElement == null ? null : myElement.getContainingFile(); }
 
   public PsiElement getElement() { return myElement; }
+
+  /** The pointer to the usage's element (it keeps the element while the element is valid). */
+  public com.intellij.psi.SmartPsiElementPointer<PsiElement> getSmartPointer() {
+    return com.intellij.psi.SmartPointerManager.createPointer(myElement);
+  }
+
+  public com.intellij.openapi.project.Project getProject() { return myElement.getProject(); }
+
+  /** Two usages are the same when they are of one kind, at one element and on one range of it (as the host's usage infos). */
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    UsageInfo other = (UsageInfo)o;
+    return java.util.Objects.equals(myElement, other.myElement) && java.util.Objects.equals(getRange(), other.getRange());
+  }
+
+  @Override
+  public int hashCode() { return java.util.Objects.hash(getClass(), myElement, getRange()); }
+
+  private com.intellij.openapi.util.TextRange getRange() { return myReference == null ? null : myReference.getRangeInElement(); }
 }

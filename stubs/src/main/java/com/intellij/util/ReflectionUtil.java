@@ -7,6 +7,23 @@ import java.util.stream.Collectors;
 public final class ReflectionUtil {
   private ReflectionUtil() { }
 
+  /** Copies the values of the fields (those the filter accepts, all when it is null; not static or final ones) from one object to the other. */
+  public static void copyFields(java.lang.reflect.Field[] fields, Object from, Object to,
+                                com.intellij.openapi.util.Condition<? super java.lang.reflect.Field> filter) {
+    for (java.lang.reflect.Field field : fields) {
+      int modifiers = field.getModifiers();
+      if (java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) continue;
+      if (filter != null && !filter.value(field)) continue;
+      try {
+        field.setAccessible(true);
+        field.set(to, field.get(from));
+      }
+      catch (IllegalAccessException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
   /** The value of the class's static field of that name when it is of the type, else null. */
   public static <T> T getStaticFieldValue(Class<?> objectClass, Class<T> fieldType, String fieldName) {
     try {

@@ -31,6 +31,18 @@ public class AsyncPromise<T> implements Promise<T> {
     for (Consumer<? super Throwable> handler : myErrorHandlers) handler.accept(error);
   }
 
+  /** Ends the promise as cancelled (an error), unless it is set already. */
+  public void cancel() {
+    setError(new java.util.concurrent.CancellationException());
+  }
+
+  /** Passes this promise's result or error on to the other one once this one is set. */
+  public Promise<T> processed(AsyncPromise<? super T> other) {
+    onSuccess(other::setResult);
+    onError(other::setError);
+    return this;
+  }
+
   @Override
   public synchronized Promise<T> onSuccess(Consumer<? super T> handler) {
     if (!myDone) mySuccessHandlers.add(handler);

@@ -33,9 +33,14 @@ public final class NodeCommandLineUtil {
     return commandLine;
   }
 
-  /** Lets node's own output keep its colours in the console and keeps the npm update check quiet. */
+  /**
+   * Lets node's own output keep its colours in the console and keeps the npm update check quiet; npm and npx run by the command
+   * line ask the registry of the setting {@code npm.registry.url} (a system property) where given.
+   */
   public static void configureUsefulEnvironment(@NotNull GeneralCommandLine commandLine) {
     commandLine.getEnvironment().putIfAbsent("NO_UPDATE_NOTIFIER", "true");
+    String registry = System.getProperty("npm.registry.url");
+    if (registry != null) commandLine.getEnvironment().putIfAbsent("npm_config_registry", registry);
   }
 
   @NotNull

@@ -92,7 +92,8 @@ public interface JSElementTypes extends JSStubElementTypes {
   /** The expressions whose types are not expression types (functions, classes, element literals). */
   TokenSet EXPRESSIONS = TokenSet.orSet(FUNCTION_EXPRESSIONS, TokenSet.create(CLASS_EXPRESSION, TYPESCRIPT_CLASS_EXPRESSION, XML_LITERAL_EXPRESSION,
                                                                              JSX_XML_LITERAL_EXPRESSION, ASSIGNMENT_EXPRESSION, TypeScriptElementTypes.CAST_EXPRESSION,
-                                                                             TypeScriptElementTypes.NOT_NULL_EXPRESSION));
+                                                                             TypeScriptElementTypes.NOT_NULL_EXPRESSION,
+                                                                             JSStubElementTypes.OBJECT_LITERAL_EXPRESSION));
   TokenSet VAR_STATEMENTS = TokenSet.create(VAR_STATEMENT, FIELD_STATEMENT);
   TokenSet BODY_VARIABLES = TokenSet.create(VARIABLE, TYPESCRIPT_VARIABLE, FIELD, TYPESCRIPT_FIELD);
   TokenSet PARAMETER_LISTS = TokenSet.create(PARAMETER_LIST, TypeScriptElementTypes.TYPESCRIPT_PARAMETER_LIST);

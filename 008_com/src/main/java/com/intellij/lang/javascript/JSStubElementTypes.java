@@ -1,7 +1,7 @@
 package com.intellij.lang.javascript;
 
 import com.intellij.lang.ecmascript6.psi.impl.ES6FunctionPropertyImpl;
-import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassBase;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassExpressionImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFieldImpl;
@@ -13,6 +13,7 @@ import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptModuleImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeAliasImpl;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSAttributeListImpl;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
+import com.intellij.lang.javascript.psi.impl.ES6ClassExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.ES6ClassImpl;
 import com.intellij.lang.javascript.psi.impl.ES6FieldImpl;
 import com.intellij.lang.javascript.psi.JSStubElementType;
@@ -21,10 +22,9 @@ import com.intellij.lang.javascript.psi.stubs.TypeScriptClassStub;
 import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDestructuringParameterImpl;
-import com.intellij.lang.javascript.psi.impl.JSFunctionBaseImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
 import com.intellij.lang.javascript.psi.impl.JSLiteralExpressionImpl;
-import com.intellij.lang.javascript.psi.impl.JSObjectLiteralExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
 import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
 import com.intellij.lang.javascript.psi.impl.JSReturnStatementImpl;
@@ -53,7 +53,7 @@ import com.intellij.psi.tree.TokenSet;
  * read from here). The stubs keep the declarations' names for the indexes.
  */
 public interface JSStubElementTypes {
-  JSFunctionElementType FUNCTION_DECLARATION = new JSFunctionElementType("FUNCTION_DECLARATION", JSFunctionBaseImpl::new, JSFunctionBaseImpl::new);
+  JSFunctionElementType FUNCTION_DECLARATION = new JSFunctionElementType("FUNCTION_DECLARATION", JSFunctionImpl::new, JSFunctionImpl::new);
   JSFunctionElementType FUNCTION_EXPRESSION = new JSFunctionElementType("FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new, JSFunctionExpressionImpl::new);
   JSFunctionElementType FUNCTION_PROPERTY = new JSFunctionPropertyElementType("FUNCTION_PROPERTY", ES6FunctionPropertyImpl::new, ES6FunctionPropertyImpl::new);
   TypeScriptFunctionElementType TYPESCRIPT_FUNCTION = new TypeScriptFunctionElementType();
@@ -63,11 +63,11 @@ public interface JSStubElementTypes {
                                       (stub, type) -> new TypeScriptFunctionPropertyImpl((ES6FunctionPropertyStub)stub));
 
   JSClassElementTypeBase CLASS = new JSClassElementTypeBase("CLASS", ES6ClassImpl::new, ES6ClassImpl::new);
-  JSClassElementTypeBase CLASS_EXPRESSION = new JSClassElementTypeBase("CLASS_EXPRESSION", ES6ClassImpl::new, ES6ClassImpl::new);
+  JSClassElementTypeBase CLASS_EXPRESSION = new JSClassElementTypeBase("CLASS_EXPRESSION", ES6ClassExpressionImpl::new, ES6ClassExpressionImpl::new);
   JSClassElementTypeBase TYPESCRIPT_CLASS = new TypeScriptClassElementType("TYPESCRIPT_CLASS", TypeScriptClassImpl::new,
     (stub, type) -> new TypeScriptClassImpl((TypeScriptClassStub)stub, (TypeScriptClassElementType)type));
   JSClassElementTypeBase TYPESCRIPT_CLASS_EXPRESSION =
-    new TypeScriptClassElementType("TYPESCRIPT_CLASS_EXPRESSION", TypeScriptClassBase::new, TypeScriptClassBase::new);
+    new TypeScriptClassElementType("TYPESCRIPT_CLASS_EXPRESSION", TypeScriptClassExpressionImpl::new, TypeScriptClassExpressionImpl::new);
 
   JSVariableElementType VARIABLE = new JSVariableElementType("VARIABLE", JSVariableImpl::new, JSVariableImpl::new);
   JSVariableElementType TYPESCRIPT_VARIABLE = new JSVariableElementType("TYPESCRIPT_VARIABLE", TypeScriptVariableImpl::new,
@@ -101,7 +101,7 @@ public interface JSStubElementTypes {
   IElementType EXTENDS_LIST = new JSElementType("EXTENDS_LIST", com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl::new);
   IElementType IMPLEMENTS_LIST = new JSElementType("IMPLEMENTS_LIST", com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl::new);
   IElementType PROPERTY = new JSPropertyElementType("PROPERTY", JSPropertyImpl::new);
-  IElementType OBJECT_LITERAL_EXPRESSION = new JSExpressionElementType("OBJECT_LITERAL_EXPRESSION", JSObjectLiteralExpressionImpl::new);
+  IElementType OBJECT_LITERAL_EXPRESSION = new com.intellij.lang.javascript.types.JSObjectLiteralExpressionElementType("OBJECT_LITERAL_EXPRESSION");
   IElementType CALL_EXPRESSION = new JSExpressionElementType("CALL_EXPRESSION", JSCallExpressionImpl::new);
   IElementType LITERAL_EXPRESSION = new JSExpressionElementType("LITERAL_EXPRESSION", JSLiteralExpressionImpl::new);
   IElementType STRING_TEMPLATE_EXPRESSION = new JSExpressionElementType("STRING_TEMPLATE_EXPRESSION", JSStringTemplateExpressionImpl::new);

@@ -121,7 +121,7 @@ class JavaScriptParserTest {
     String tree = tree(JavaScriptSupportLoader.ECMA_SCRIPT_6, "/**\n * Sums.\n * @param {Array<{a: number}>} xs the numbers\n" +
                                                               " * @typedef {Object} Point\n * @see other\n */\nfunction add(xs) {}");
     // the function takes its doc comment; the type's nested braces stay in the type
-    assertContains(tree, " JSFunctionBase\n  JSDocCommentImpl(DOC_COMMENT)\n", "JSDocTagValue\n     PsiElement(DOC_COMMENT_DATA) 'xs'",
+    assertContains(tree, " JSFunction\n  JSDocCommentImpl(DOC_COMMENT)\n", "JSDocTagValue\n     PsiElement(DOC_COMMENT_DATA) 'xs'",
                    "JSDocTagNamepath\n     PsiElement(DOC_COMMENT_DATA) 'Point'", "JSDocTagValue\n     PsiElement(DOC_COMMENT_DATA) 'other'");
     assertEquals(3, tree.split("JSDocTag\n", -1).length - 1, tree);
     assertEquals(List.of("} expected"), errors(JavaScriptSupportLoader.ECMA_SCRIPT_6, "/** @param {T x */ f();"));

@@ -51,7 +51,8 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
 
   private final Project myProject;
   private final LocalDataSource myDataSource;
-  private final VirtualFile myFile;
+  /** The file the console is attached to; null for a console made without a file, until it is attached to one. */
+  private VirtualFile myFile;
   private final Editor myEditor;
   private DatabaseSession mySession;
   private DataBus.Consuming myMessageBus;
@@ -63,12 +64,19 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   private boolean myClosed;
   private final ParametersStorage myParametersStorage = new ParametersStorage();
 
-  private JdbcConsole(@NotNull Project project, @NotNull LocalDataSource dataSource, @NotNull VirtualFile file,
-                      @NotNull Editor editor) {
+  private JdbcConsole(@NotNull Project project, @NotNull LocalDataSource dataSource, @Nullable Editor editor) {
     myProject = project;
     myDataSource = dataSource;
-    myFile = file;
     myEditor = editor;
+  }
+
+  /**
+   * A console of the data source made without a file (and, with no editor given, without an editor): it is attached to a file
+   * (JdbcConsoleProvider.attachConsole) before it runs anything.
+   */
+  @NotNull
+  public static JdbcConsole create(@NotNull Project project, @NotNull LocalDataSource dataSource, @Nullable Editor editor) {
+    return new JdbcConsole(project, dataSource, editor);
   }
 
   /**
@@ -89,16 +97,34 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   }
 
   /**
+   * The console of the project attached to the file, if any.
+   */
+  @Nullable
+  public static JdbcConsole findConsole(@NotNull Project project, @Nullable VirtualFile file) {
+    JdbcConsole console = findConsole(file);
+    return console != null && console.getProject() == project ? console : null;
+  }
+
+  /**
    * Attaches a console of the data source to the file (the statements of the file then run in it).
    */
   @NotNull
   public static JdbcConsole attach(@NotNull Project project, @NotNull LocalDataSource dataSource, @NotNull VirtualFile file,
                                    @NotNull Editor editor) {
-    JdbcConsole old = file.getUserData(CONSOLE);
-    if (old != null) old.close();
-    JdbcConsole console = new JdbcConsole(project, dataSource, file, editor);
-    file.putUserData(CONSOLE, console);
+    JdbcConsole console = new JdbcConsole(project, dataSource, editor);
+    console.attachTo(file);
     return console;
+  }
+
+  /**
+   * Attaches the console to the file (the console attached to it before is closed), leaving the file it was attached to.
+   */
+  void attachTo(@NotNull VirtualFile file) {
+    JdbcConsole old = file.getUserData(CONSOLE);
+    if (old != null && old != this) old.close();
+    if (myFile != null && myFile != file && myFile.getUserData(CONSOLE) == this) myFile.putUserData(CONSOLE, null);
+    myFile = file;
+    file.putUserData(CONSOLE, this);
   }
 
   @NotNull
@@ -348,7 +374,7 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   @Override
   public void dispose() {
     myClosed = true;
-    if (myFile.getUserData(CONSOLE) == this) myFile.putUserData(CONSOLE, null);
+    if (myFile != null && myFile.getUserData(CONSOLE) == this) myFile.putUserData(CONSOLE, null);
   }
 
   /**

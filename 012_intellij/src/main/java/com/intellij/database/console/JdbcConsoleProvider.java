@@ -38,8 +38,14 @@ public final class JdbcConsoleProvider extends PersistenceConsoleProvider {
    * The console attached to the file of the project, if any.
    */
   public static @Nullable JdbcConsole getAttachedConsole(@NotNull Project project, @Nullable VirtualFile file) {
-    JdbcConsole console = JdbcConsole.findConsole(file);
-    return console != null && console.getProject() == project ? console : null;
+    return JdbcConsole.findConsole(project, file);
+  }
+
+  /**
+   * Attaches the console to the file of the project: the statements of the file then run in it.
+   */
+  public static void attachConsole(@NotNull Project project, @NotNull JdbcConsole console, @NotNull VirtualFile file) {
+    console.attachTo(file);
   }
 
   /**

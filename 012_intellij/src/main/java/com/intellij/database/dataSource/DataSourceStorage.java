@@ -1,19 +1,29 @@
 package com.intellij.database.dataSource;
 
+import com.intellij.database.actions.RefreshDataSourcesAction;
 import com.intellij.database.model.DasDataSource;
+import com.intellij.database.model.DasModel;
+import com.intellij.database.model.ModelXml;
+import com.intellij.database.util.ErrorHandler;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.project.ProjectKt;
+import com.intellij.util.PairConsumer;
 import com.intellij.util.messages.MessageBus;
 import com.intellij.util.messages.Topic;
 import com.thoughtworks.xstream.io.xml.JDomReader;
 import com.thoughtworks.xstream.io.xml.JDomWriter;
 import org.jdom.Element;
+import org.jetbrains.concurrency.AsyncPromise;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,6 +48,19 @@ public class DataSourceStorage {
 
   final List<LocalDataSource> myDataSources = new CopyOnWriteArrayList<>();
   private final @Nullable Project myProject;
+  /**
+   * The promise of the latest loading of the data sources' models (see {@link #loadModelsAsync}).
+   */
+  final AtomicReference<AsyncPromise<?>> myLoadedPromise = new AtomicReference<>();
+  /**
+   * Tells the listeners of the storage's bus.
+   */
+  final Listener myDispatcher = new Listener() {
+    @Override
+    public void dataSourceChanged(@Nullable DasDataSource dataSource) {
+      getMessageBus().syncPublisher(TOPIC).dataSourceChanged(dataSource);
+    }
+  };
 
   protected DataSourceStorage(@Nullable Project project) {
     myProject = project;
@@ -111,6 +135,66 @@ public class DataSourceStorage {
     }
     myDataSources.clear();
     myDataSources.addAll(dataSources);
+    loadModelsAsync(myProject, dataSources);
+  }
+
+  /**
+   * Loads the models of the data sources (kept by their last refresh) in the background; the promise is set when they
+   * are in place (those that could not be loaded get an empty model). A later loading takes the place of this one.
+   */
+  @NotNull
+  AsyncPromise<?> loadModelsAsync(@Nullable Project project, @NotNull List<LocalDataSource> dataSources) {
+    AsyncPromise<Object> promise = new AsyncPromise<>();
+    myLoadedPromise.set(promise);
+    for (LocalDataSource dataSource : dataSources) dataSource.setLoading(true);
+    ComponentManager disposable = project == null ? ApplicationManager.getApplication() : project;
+    new DataSourceStorageClosure2(this, project, "Loading data source models", true, o -> disposable.isDisposed(), promise, project,
+                                  disposable).queue();
+    return promise;
+  }
+
+  /**
+   * Reads the model of each data source being loaded from the file its last refresh wrote ({@code dataSources/UUID.dbmodel.xml}
+   * of the project) and hands it to the consumer; what cannot be read goes to the error handler.
+   */
+  void loadModels(@Nullable Project project, @NotNull ErrorHandler errorHandler, @NotNull PairConsumer<LocalDataSource, DasModel> consumer) {
+    String storageDir = project == null ? null : getStorageDir(project);
+    if (storageDir == null) return;
+    for (LocalDataSource dataSource : myDataSources) {
+      if (!dataSource.isLoading()) continue;
+      Path modelFile = Path.of(storageDir).resolve(dataSource.getUniqueId() + RefreshDataSourcesAction.MODEL_FILE_SUFFIX);
+      if (!Files.isRegularFile(modelFile)) continue;
+      DasModel model;
+      try {
+        model = ModelXml.Companion.read(Files.readString(modelFile)).getModel();
+      }
+      catch (ProcessCanceledException e) {
+        throw e;
+      }
+      catch (Exception e) {
+        errorHandler.addError("Cannot load the model of " + dataSource.getName(), e);
+        continue;
+      }
+      consumer.consume(dataSource, model);
+    }
+  }
+
+  /**
+   * Brings what the data source keeps beside its model up to the current form; the source storage has one form only, so
+   * there is nothing to move.
+   */
+  static void migrateStorage(@Nullable Project project, @NotNull LocalDataSource dataSource, @NotNull DasModel model) {
+  }
+
+  /**
+   * Checks the loaded models' sources ({@link com.intellij.database.dataSource.srcStorage.DbSrcValidator}); no checks are
+   * written yet.
+   */
+  static void validateModels(@NotNull Project project, @NotNull List<LocalDataSource> dataSources) {
+  }
+
+  private @NotNull MessageBus getMessageBus() {
+    return myProject == null ? ApplicationManager.getApplication().getMessageBus() : myProject.getMessageBus();
   }
 
   /**

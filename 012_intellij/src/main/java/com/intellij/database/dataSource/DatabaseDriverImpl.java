@@ -42,6 +42,7 @@ public class DatabaseDriverImpl implements DatabaseDriver {
   private @Nullable String myCodeStyleName;
   private @Nullable String myInitScript;
   private @Nullable String myKeepAliveQuery;
+  private @Nullable ArtifactRef myArtifact;
 
   public DatabaseDriverImpl(@NotNull String id, @NotNull String name, @Nullable String driverClass, boolean predefined) {
     myId = id;
@@ -76,6 +77,7 @@ public class DatabaseDriverImpl implements DatabaseDriver {
     copy.myCodeStyleName = myCodeStyleName;
     copy.myInitScript = myInitScript;
     copy.myKeepAliveQuery = myKeepAliveQuery;
+    copy.myArtifact = myArtifact;
     return copy;
   }
 
@@ -178,12 +180,47 @@ public class DatabaseDriverImpl implements DatabaseDriver {
 
   @Override
   public @Nullable ArtifactRef getArtifact() {
-    return null;
+    return myArtifact;
   }
 
+  /**
+   * The artifact (of {@link DatabaseArtifactManager}'s list) whose files the driver uses, at a version or "latest".
+   */
+  public void setArtifact(@NotNull String name, @Nullable String version) {
+    myArtifact = new ArtifactRef() {
+      @Override
+      public @NotNull String getName() {
+        return name;
+      }
+
+      @Override
+      public @Nullable String getVersion() {
+        return version;
+      }
+
+      @Override
+      public boolean isUsed() {
+        return true;
+      }
+
+      @Override
+      public boolean isRolling() {
+        return version == null || DatabaseArtifactManager.isLatest(version);
+      }
+    };
+  }
+
+  /**
+   * The driver's own files; without them, the downloaded files of its artifact's version ("latest": the newest version
+   * the artifact list has), if any were downloaded.
+   */
   @Override
   public List<SimpleClasspathElement> getClasspathElements() {
-    return myClasspathElements;
+    if (!myClasspathElements.isEmpty() || myArtifact == null) return myClasspathElements;
+    if (!new File(getDownloadPath(), myArtifact.getName()).isDirectory()) return myClasspathElements; // nothing downloaded
+    String version = myArtifact.isRolling() ? DatabaseArtifactManager.getArtifacts().getActualVersion(myArtifact.getName())
+                                            : myArtifact.getVersion();
+    return version == null ? myClasspathElements : DatabaseArtifactManager.getClasspathElements(myArtifact.getName(), version);
   }
 
   @Override

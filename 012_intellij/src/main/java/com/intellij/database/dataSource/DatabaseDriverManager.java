@@ -78,6 +78,8 @@ public class DatabaseDriverManager {
           for (Element p : (List<Element>)bounds.getChildren("parameter")) b.rewriteParameters.add(Pair.create(p.getTextTrim(), true));
           driver.setConnectionBounds(b);
         }
+        Element artifact = e.getChild("artifact");
+        if (artifact != null) driver.setArtifact(artifact.getAttributeValue("name"), artifact.getAttributeValue("version"));
         for (Element p : (List<Element>)e.getChildren("property")) {
           driver.getDriverProperties().put(p.getAttributeValue("name"), p.getAttributeValue("value"));
         }

@@ -106,6 +106,7 @@ public class LocalDataSourceManager extends BasicDataSourceManager<LocalDataSour
     if (!Files.isRegularFile(modelFile)) return;
     try {
       dataSource.setModel(ModelXml.Companion.read(Files.readString(modelFile)).getModel());
+      dataSource.setLoading(false);
     }
     catch (IOException e) {
       throw new UncheckedIOException("Cannot read " + modelFile, e);

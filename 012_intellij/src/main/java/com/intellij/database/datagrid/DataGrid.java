@@ -18,6 +18,14 @@ public interface DataGrid {
   @Nullable
   DasTable getDatabaseTable();
 
+  /**
+   * Where a grid is shown.
+   */
+  enum Place {
+    /** In an editor of its own (a table's data, a query's result opened in an editor). */
+    EDITOR
+  }
+
   interface Model {
     @Nullable
     Object getColumn(@NotNull ModelIndex<?> column);

@@ -44,10 +44,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class DatabaseDialectEx implements DatabaseDialect {
   /**
    * The type of the value the object gives where it is used (a column, a routine's result...):
-   * the object's data type as the DBMS's SQL dialect sees it; unknown for objects without one.
+   * the object's data type as the DBMS's SQL dialect sees it; null for objects without one (the SQL dialect types them: a
+   * table by its columns).
    */
-  public @NotNull SqlType getSqlType(@Nullable PsiElement place, @NotNull DbElement element) {
-    if (!(element instanceof DasTypedObject)) return SqlType.UNKNOWN;
+  public @Nullable SqlType getSqlType(@Nullable PsiElement place, @NotNull DbElement element) {
+    if (!(element instanceof DasTypedObject)) return null;
     DataType dataType = ((DasTypedObject)element).getDataType();
     SqlLanguageDialect sqlDialect = DbSqlUtil.getSqlDialect(getDbms());
     return sqlDialect instanceof SqlLanguageDialectEx ? SqlTypeFactory.of(dataType, (SqlLanguageDialectEx)sqlDialect) : SqlType.UNKNOWN;

@@ -1,5 +1,9 @@
 package com.intellij.database.settings;
 
+import com.intellij.database.csv.CsvFormat;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.util.messages.Topic;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -60,6 +64,36 @@ public class DatabaseSettings {
    */
   public int getMaxLobLength() {
     return myMaxLobLength;
+  }
+
+  /**
+   * Hears that the settings were changed and stored.
+   */
+  public interface Listener {
+    void settingsChanged();
+  }
+
+  public static final Topic<Listener> TOPIC = Topic.create("database settings", Listener.class);
+
+  private List<CsvFormat> myCsvFormats = List.of(CsvFormat.CSV, CsvFormat.TSV);
+
+  /**
+   * The formats rows are exported in, as the user keeps them (in order).
+   */
+  @NotNull
+  public List<CsvFormat> getCsvFormats() {
+    return myCsvFormats;
+  }
+
+  public void setCsvFormats(@NotNull List<CsvFormat> formats) {
+    myCsvFormats = List.copyOf(formats);
+  }
+
+  /**
+   * Tells the listeners of the application that the settings changed.
+   */
+  public static void fireSettingsChanged() {
+    ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).settingsChanged();
   }
 
   @NotNull

@@ -25,6 +25,19 @@ public final class ObjectPaths {
    * The path of the object from the top of its model down (its name and kind, under its parents'); null for no object
    * or the model's root.
    */
+  public static @Nullable ObjectPath of(@Nullable DasObject object, @Nullable com.intellij.database.model.basic.BasicModel model) {
+    return of(object);
+  }
+
+  /**
+   * The number of names in the path (the object's and its parents').
+   */
+  public static int getLength(@org.jetbrains.annotations.NotNull ObjectPath path) {
+    int length = 0;
+    for (ObjectPath p = path; p != null; p = p.parent) length++;
+    return length;
+  }
+
   public static @Nullable ObjectPath of(@Nullable DasObject object) {
     if (object == null || object.getKind() == ObjectKind.ROOT) return null;
     ObjectPath parent = of(object.getDasParent());

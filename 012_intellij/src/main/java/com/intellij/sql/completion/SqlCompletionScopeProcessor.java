@@ -10,6 +10,7 @@ import com.intellij.database.model.PsiObject;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbPresentation;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveState;
 import com.intellij.sql.dialects.SqlLanguageDialectEx;
 import com.intellij.sql.psi.SqlType;
@@ -99,10 +100,14 @@ public class SqlCompletionScopeProcessor extends SqlScopeProcessor {
     }
     if (!mySeen.add(target.getKind().code() + ":" + name)) return true;
     Object item = target instanceof PsiElement ? target : element;
-    LookupElementBuilder lookup = LookupElementBuilder.create(item, lookupString(target))
-      .withIcon(DbPresentation.getIcon(target.getKind()))
-      .withTypeText(typeText(target, sqlType));
-    myResultSet.consume(lookup);
+    // a named element is offered as completion offers such objects (its name in the file's case, quotes and qualifier written
+    // when chosen), what has no name of its own (a reserved entity) by its name here
+    if (!(item instanceof PsiNamedElement) || !SqlCompletionUtil.addLookupElement(dialect, item, getResolveContext(), myResultSet, false, 0, place)) {
+      LookupElementBuilder lookup = LookupElementBuilder.create(item, lookupString(target))
+        .withIcon(DbPresentation.getIcon(target.getKind()))
+        .withTypeText(typeText(target, sqlType));
+      myResultSet.consume(lookup);
+    }
     myAccepted = true;
     if (myAcceptedElementConsumer != null) myAcceptedElementConsumer.accept(target, element);
     return true;

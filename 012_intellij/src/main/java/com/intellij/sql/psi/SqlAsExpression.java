@@ -1,5 +1,7 @@
 package com.intellij.sql.psi;
 
+import com.intellij.psi.PsiNamedElement;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An expression with an alias (an alias may also name its columns).
  */
-public interface SqlAsExpression extends SqlExpression {
+public interface SqlAsExpression extends SqlExpression, PsiNamedElement {
   @Nullable SqlExpression getExpression();
 
   @Nullable SqlIdentifier getNameElement();

@@ -7,6 +7,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * An identifier (plain or quoted).
  */
-public interface SqlIdentifier extends SqlNameElement {
+public interface SqlIdentifier extends SqlNameElement, SqlPrefixedElement {
   @NotNull TextRange getNameRange();
 }

@@ -24,7 +24,7 @@ public abstract class CodeStyleAbstractPanel {
 
   protected abstract @Nullable String getPreviewText();
 
-  public abstract void apply(CodeStyleSettings settings);
+  public abstract void apply(CodeStyleSettings settings) throws com.intellij.openapi.options.ConfigurationException;
 
   public abstract boolean isModified(CodeStyleSettings settings);
 

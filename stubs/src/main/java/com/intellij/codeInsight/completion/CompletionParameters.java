@@ -38,6 +38,9 @@ public final class CompletionParameters {
     return null;
   }
 
+  /** Whether the lookup popped up by itself while typing: never here (completion is called at the offset). */
+  public boolean isAutoPopup() { return false; }
+
   /** How many times in a row completion was called at the place: once here. */
   public int getInvocationCount() { return 1; }
 

@@ -38,7 +38,11 @@ public final class CompletionServiceImpl extends CompletionService {
   public static List<LookupElement> complete(PsiFile file, int offset) {
     String text = file.getText();
     String copyText = text.substring(0, offset) + CompletionUtil.DUMMY_IDENTIFIER + text.substring(offset);
-    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getFileType(), copyText);
+    // the copy keeps the file's language where a substitutor chose it (an SQL file's dialect), as the IDE's copy of the file does
+    boolean substituted = file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType &&
+                          ((com.intellij.openapi.fileTypes.LanguageFileType)file.getFileType()).getLanguage() != file.getLanguage();
+    PsiFile copy = substituted ? PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getLanguage(), copyText)
+                               : PsiFileFactory.getInstance(file.getProject()).createFileFromText(file.getName(), file.getFileType(), copyText);
     if (copy == null) return new ArrayList<>();  // a file of no language (its file type not registered) has nothing to complete
     copy.putUserData(CompletionUtil.ORIGINAL_FILE, file);
     PsiElement position = copy.findElementAt(offset);

@@ -12,6 +12,7 @@ public final class Annotation {
   private com.intellij.openapi.editor.markup.TextAttributes myEnforcedTextAttributes;
   private boolean myNeedsUpdateOnTyping = true;
   private String myTooltip;
+  private final java.util.List<com.intellij.codeInsight.intention.IntentionAction> myQuickFixes = new java.util.ArrayList<>();
 
   public Annotation(int startOffset, int endOffset, HighlightSeverity severity, String message) {
     myRange = new TextRange(startOffset, endOffset);
@@ -20,6 +21,8 @@ public final class Annotation {
   }
 
   public TextRange getTextRange() { return myRange; }
+  public int getStartOffset() { return myRange.getStartOffset(); }
+  public int getEndOffset() { return myRange.getEndOffset(); }
   public String getMessage() { return myMessage; }
   public void setTextAttributes(TextAttributesKey key) { myTextAttributes = key; }
   /** The look the text gets whatever the colour scheme says. */
@@ -29,6 +32,9 @@ public final class Annotation {
   /** The text shown when the mouse is over the mark (HTML), where it differs from the message. */
   public void setTooltip(String tooltip) { myTooltip = tooltip; }
   public TextAttributesKey getTextAttributes() { return myTextAttributes; }
+  /** Offers the fix for the mark (Alt+Enter on it). */
+  public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) { myQuickFixes.add(fix); }
+  public java.util.List<com.intellij.codeInsight.intention.IntentionAction> getQuickFixes() { return myQuickFixes; }
 
   @Override
   public String toString() {

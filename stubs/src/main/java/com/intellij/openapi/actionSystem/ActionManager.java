@@ -4,12 +4,40 @@ package com.intellij.openapi.actionSystem;
 public abstract class ActionManager {
   public static ActionManager getInstance() { return com.intellij.openapi.actionSystem.impl.ActionManagerImpl.INSTANCE; }
 
-  /** A context menu holding the group's actions (shown by whoever asked for it). */
+  /** A context menu holding the group's actions (shown by whoever asked for it): each item is enabled as its action's update says
+   *  when the menu is shown, and performs the action when chosen. Shown where no screen is (headless), the menu keeps its invoker
+   *  and place and is the invoker's client property JPopupMenu.class. */
   public ActionPopupMenu createActionPopupMenu(String place, ActionGroup group) {
-    javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu(place);
+    java.util.Map<javax.swing.JMenuItem, AnAction> items = new java.util.LinkedHashMap<>();
+    javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu(place) {
+      @Override
+      public void show(java.awt.Component invoker, int x, int y) {
+        for (java.util.Map.Entry<javax.swing.JMenuItem, AnAction> item : items.entrySet()) {
+          AnActionEvent event = AnActionEvent.createFromDataContext(place, null, DataContext.EMPTY_CONTEXT);
+          item.getValue().update(event);
+          item.getKey().setEnabled(event.getPresentation().isEnabled());
+        }
+        if (!java.awt.GraphicsEnvironment.isHeadless() && invoker != null && invoker.isShowing()) {
+          super.show(invoker, x, y);
+          return;
+        }
+        setInvoker(invoker);
+        setLocation(x, y);
+        if (invoker instanceof javax.swing.JComponent) ((javax.swing.JComponent)invoker).putClientProperty(javax.swing.JPopupMenu.class, this);
+      }
+    };
     for (AnAction action : group.getChildren(null)) {
       if (action instanceof Separator) menu.addSeparator();
-      else menu.add(new javax.swing.JMenuItem(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon()));
+      else {
+        javax.swing.JMenuItem item = new javax.swing.JMenuItem(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
+        item.addActionListener(e -> {
+          AnActionEvent event = AnActionEvent.createFromDataContext(place, null, DataContext.EMPTY_CONTEXT);
+          action.update(event);
+          if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+        });
+        items.put(item, action);
+        menu.add(item);
+      }
     }
     return new ActionPopupMenu() {
       @Override public javax.swing.JPopupMenu getComponent() { return menu; }

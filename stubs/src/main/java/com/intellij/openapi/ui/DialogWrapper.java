@@ -37,11 +37,17 @@ public abstract class DialogWrapper {
   public void setTitle(String title) { myTitle = title; }
 
   /**
-   * Shows the dialog: no window here; the test dialog set (Messages) answers for the user, asked with the title (OK, else the
-   * dialog is cancelled); OK runs the dialog's OK action, which closes it unless it finds a problem.
+   * Shows the dialog: no window here; the test dialogs set (Messages) answer for the user: the text of the field it focuses first,
+   * asked with the title and the field's text, then OK (asked with the title; else the dialog is cancelled); OK runs the
+   * dialog's OK action, which closes it unless it finds a problem.
    */
   public void show() {
     getContentPanel();
+    // the text field the dialog puts the caret in is typed into first (the test input dialog answers; no answer keeps its text)
+    if (getPreferredFocusedComponent() instanceof javax.swing.text.JTextComponent field && field.isEditable()) {
+      String typed = Messages.showInputDialog(myTitle + ": " + field.getText(), myTitle, null, field.getText(), null);
+      if (typed != null && !typed.isEmpty()) field.setText(typed);
+    }
     if (Messages.showOkCancelDialog(myTitle, myTitle, Messages.OK_BUTTON, Messages.CANCEL_BUTTON, null, null) == Messages.OK &&
         myOKAction.isEnabled()) doOKAction();
     else close(CANCEL_EXIT_CODE);

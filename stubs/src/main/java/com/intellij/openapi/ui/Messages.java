@@ -53,6 +53,11 @@ public class Messages {
     return answer;
   }
 
+  public static String showInputDialog(com.intellij.openapi.project.Project project, String message, String title, Icon icon,
+                                       String initialValue, InputValidator validator) {
+    return showInputDialog(message, title, icon, initialValue, validator);
+  }
+
   public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
     return showInputDialog(message, title, icon, initialValue, validator);
   }

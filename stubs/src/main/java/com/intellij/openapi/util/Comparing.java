@@ -30,4 +30,9 @@ public final class Comparing {
   }
 
   public static int compare(int a, int b) { return Integer.compare(a, b); }
+
+  /** Compares in the values' order, a null before any value. */
+  public static <T extends Comparable<? super T>> int compare(T a, T b) {
+    return a == b ? 0 : a == null ? -1 : b == null ? 1 : a.compareTo(b);
+  }
 }

@@ -7,6 +7,9 @@ import java.util.Iterator;
 import java.util.List;
 
 public class VfsUtilCore {
+  /** The file: URL of a path. */
+  public static String pathToUrl(String path) { return "file://" + path.replace('\\', '/'); }
+
   /** True when the ancestor is the file or a folder above it (strict: not the file itself). */
   /** The file on disk of a local file. */
   /** The path of a file: or jar: URL (the part after the "://", without a jar's "!/" suffix). */

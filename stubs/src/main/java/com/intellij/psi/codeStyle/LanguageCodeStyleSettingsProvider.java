@@ -12,6 +12,15 @@ public abstract class LanguageCodeStyleSettingsProvider {
 
   public abstract Language getLanguage();
 
+  /** The provider registered for the language, or null. */
+  public static LanguageCodeStyleSettingsProvider forLanguage(Language language) {
+    for (LanguageCodeStyleSettingsProvider provider : com.intellij.openapi.extensions.ExtensionPointName
+      .<LanguageCodeStyleSettingsProvider>create("com.intellij.langCodeStyleSettingsProvider").getExtensionList()) {
+      if (provider.getLanguage() == language) return provider;
+    }
+    return null;
+  }
+
   public PsiFile createFileFromText(Project project, String text) { return null; }
 
   public abstract String getCodeSample(SettingsType settingsType);

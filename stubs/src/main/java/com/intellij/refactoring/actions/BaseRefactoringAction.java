@@ -30,6 +30,11 @@ public abstract class BaseRefactoringAction extends AnAction {
     return true;
   }
 
+  /** Whether the action works on the element at the editor's caret (the action decides; by default it does). */
+  protected boolean isAvailableOnElementInEditorAndFile(PsiElement element, Editor editor, PsiFile file, DataContext context) {
+    return true;
+  }
+
   @Override
   public void update(AnActionEvent e) {
     Editor editor = e.getData(CommonDataKeys.EDITOR);
@@ -38,7 +43,8 @@ public abstract class BaseRefactoringAction extends AnAction {
     boolean enabled;
     if (editor != null && file != null) {
       // the language in the editor: the file's (this host has no injected fragments under the caret)
-      enabled = isAvailableForLanguage(file.getLanguage());
+      enabled = isAvailableForLanguage(file.getLanguage()) &&
+                isAvailableOnElementInEditorAndFile(file.findElementAt(editor.getCaretModel().getOffset()), editor, file, e.getDataContext());
     }
     else {
       enabled = !isAvailableInEditorOnly() && element != null && isAvailableForLanguage(element.getLanguage())

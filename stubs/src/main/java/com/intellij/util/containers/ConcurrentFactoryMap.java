@@ -46,5 +46,7 @@ public final class ConcurrentFactoryMap {
     @Override public boolean replace(K key, V oldValue, V newValue) { throw new UnsupportedOperationException(); }
     @Override public V replace(K key, V value) { throw new UnsupportedOperationException(); }
     @Override public java.util.Set<Entry<K, V>> entrySet() { throw new UnsupportedOperationException(); }
+    /** Forgets every computed value (they are computed again when asked for). */
+    @Override public void clear() { myMap.clear(); }
   }
 }

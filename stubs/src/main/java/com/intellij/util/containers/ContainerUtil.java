@@ -205,6 +205,7 @@ public final class ContainerUtil {
   }
 
   public static <T> void addAll(Collection<? super T> collection, Iterable<? extends T> items) { for (T item : items) collection.add(item); }
+  public static <T> void addAll(Collection<? super T> collection, java.util.Enumeration<? extends T> items) { while (items.hasMoreElements()) collection.add(items.nextElement()); }
 
   @SafeVarargs
   public static <T> void addAll(Collection<? super T> collection, T... items) { collection.addAll(java.util.Arrays.asList(items)); }
@@ -298,6 +299,9 @@ public final class ContainerUtil {
   public static <V> ConcurrentIntObjectMap<V> createConcurrentIntObjectSoftValueMap() { return new ConcurrentIntObjectMap.Impl<>(); }
 
   public static <K, V> java.util.Map<K, V> newTroveMap() { return new HashMap<>(); }
+
+  /** A sorted set in the comparator's order (items it counts as equal are kept once). */
+  public static <T> java.util.TreeSet<T> newTreeSet(java.util.Comparator<? super T> comparator) { return new java.util.TreeSet<>(comparator); }
 
   /** Tells objects apart by identity. */
   public static <T> HashingStrategy<T> identityStrategy() {

@@ -108,6 +108,14 @@ public class JBIterable<E> implements Iterable<E> {
     return from(ContainerUtil.sorted(toList(), comparator));
   }
 
+  /** The items whose keys have not come before, in their first order. */
+  public JBIterable<E> unique(Function<? super E, ?> key) {
+    java.util.Set<Object> seen = new java.util.HashSet<>();
+    List<E> result = new ArrayList<>();
+    for (E e : this) if (seen.add(key.fun(e))) result.add(e);
+    return new JBIterable<>(result);
+  }
+
   /** The items without repeats, in their first order. */
   public JBIterable<E> unique() {
     return new JBIterable<>(new ArrayList<>(new LinkedHashSet<>(toList())));

@@ -30,12 +30,18 @@ public class MultiMap<K, V> {
     return map;
   }
 
+  /** A map with keys in the order put, whose values under a key are a set in the order they were put. */
+  public static <K, V> MultiMap<K, V> createLinkedSet() { return createSet(); }
+
   public void putValue(K key, V value) { getModifiable(key).add(value); }
 
   /** The values under the key, as the collection the map keeps (made empty when the key has none). */
   public Collection<V> getModifiable(K key) {
-    return myMap.computeIfAbsent(key, k -> mySets ? new java.util.LinkedHashSet<>() : new ArrayList<>());
+    return myMap.computeIfAbsent(key, k -> createCollection());
   }
+
+  /** The collection a key's values are kept in. */
+  protected Collection<V> createCollection() { return mySets ? new java.util.LinkedHashSet<>() : new ArrayList<>(); }
 
   /** Removes the key; its values, or null when it had none. */
   public Collection<V> remove(K key) { return myMap.remove(key); }

@@ -3,4 +3,9 @@ package com.intellij.util.download;
 
 public interface DownloadableFileDescription {
   String getDownloadUrl();
+
+  /** The name the file gets in the folder it is downloaded into. */
+  String getDefaultFileName();
+
+  String getPresentableFileName();
 }

@@ -32,15 +32,34 @@ public class ScriptingLibraryManager {
                                              com.intellij.openapi.vfs.VirtualFile[] compactFiles, String[] docUrls,
                                              ScriptingLibraryModel.LibraryLevel level, boolean isFrameworkLibrary) {
     LibraryModel model = new LibraryModel(name, sourceFiles);
+    java.util.Collections.addAll(model.myCompactFiles, compactFiles);
+    java.util.Collections.addAll(model.myDocUrls, docUrls);
     myScriptingTable.addLibrary(model);
-    myProjectTable.addLibrary(() -> name);
+    myProjectTable.addLibrary(() -> model.myName);
+    return model;
+  }
+
+  /** Gives the library of the old name (a library made here) the name and files; null when there is none. */
+  public ScriptingLibraryModel updateLibrary(String oldLibraryName, String name, com.intellij.openapi.vfs.VirtualFile[] sourceFiles,
+                                             com.intellij.openapi.vfs.VirtualFile[] compactFiles, String[] docUrls) {
+    ScriptingLibraryModel library = getLibraryByName(oldLibraryName);
+    if (!(library instanceof LibraryModel)) return null;
+    LibraryModel model = (LibraryModel)library;
+    model.myName = name;
+    model.setSourceFiles(sourceFiles);
+    model.myCompactFiles.clear();
+    java.util.Collections.addAll(model.myCompactFiles, compactFiles);
+    model.myDocUrls.clear();
+    java.util.Collections.addAll(model.myDocUrls, docUrls);
     return model;
   }
 
   /** A library made here: its files and the modules it is associated with (none: all). */
   private static class LibraryModel implements ScriptingLibraryModel {
-    private final String myName;
+    private String myName;
     private final java.util.Set<com.intellij.openapi.vfs.VirtualFile> mySourceFiles = new java.util.LinkedHashSet<>();
+    private final java.util.Set<com.intellij.openapi.vfs.VirtualFile> myCompactFiles = new java.util.LinkedHashSet<>();
+    private final java.util.Set<String> myDocUrls = new java.util.LinkedHashSet<>();
     private final java.util.Set<com.intellij.openapi.module.Module> myModules = new java.util.HashSet<>();
 
     LibraryModel(String name, com.intellij.openapi.vfs.VirtualFile[] sourceFiles) {
@@ -59,6 +78,10 @@ public class ScriptingLibraryManager {
       mySourceFiles.clear();
       java.util.Collections.addAll(mySourceFiles, files);
     }
+
+    @Override public java.util.Set<com.intellij.openapi.vfs.VirtualFile> getCompactFiles() { return new java.util.LinkedHashSet<>(myCompactFiles); }
+
+    @Override public java.util.Set<String> getDocUrls() { return new java.util.LinkedHashSet<>(myDocUrls); }
 
     @Override public boolean isPredefined() { return false; }
 

@@ -32,6 +32,20 @@ public class ScriptingLibraryMappings {
       return files;
     }
 
+    @Override
+    public java.util.Set<VirtualFile> getCompactFiles() {
+      java.util.Set<VirtualFile> files = new java.util.LinkedHashSet<>();
+      for (ScriptingLibraryModel library : myLibraries) files.addAll(library.getCompactFiles());
+      return files;
+    }
+
+    @Override
+    public java.util.Set<String> getDocUrls() {
+      java.util.Set<String> urls = new java.util.LinkedHashSet<>();
+      for (ScriptingLibraryModel library : myLibraries) urls.addAll(library.getDocUrls());
+      return urls;
+    }
+
     /** A compound is the mappings' own grouping: its parts are edited, not it. */
     @Override
     public void setSourceFiles(VirtualFile[] files) { throw new UnsupportedOperationException("a compound library is not edited"); }

@@ -18,6 +18,12 @@ public interface ScriptingLibraryModel {
 
   void setSourceFiles(VirtualFile[] files);
 
+  /** The library's compact (minified) files. */
+  java.util.Set<VirtualFile> getCompactFiles();
+
+  /** The addresses of the library's documentation. */
+  java.util.Set<String> getDocUrls();
+
   /** Whether the library comes with the IDE (not made by the user). */
   boolean isPredefined();
 

@@ -73,8 +73,9 @@ public final class JSDocumentationUtils {
     return findDocComment(function);
   }
 
-  /** Moves the doc comment to stand right before the function (on a line of its own). */
-  public static void moveJSDoc(@NotNull PsiComment docComment, @NotNull com.intellij.lang.javascript.psi.JSFunction function) {
+  /** Moves the doc comment (if any) to stand right before the function or other declaration (on a line of its own). */
+  public static void moveJSDoc(@Nullable PsiComment docComment, @NotNull PsiElement function) {
+    if (docComment == null) return;
     PsiElement parent = function.getParent();
     PsiElement added = parent.addBefore(docComment.copy(), function);
     com.intellij.lang.javascript.psi.impl.JSChangeUtil.addWs(parent.getNode(), function.getNode(), "\n");

@@ -8,12 +8,14 @@ import com.intellij.util.xmlb.XmlSerializerUtil;
 
 /**
  * JavaScript's editor options (application level, kept by the settings store in javascript.editor.xml): whether text pasted
- * into a string literal is escaped, whether "${" typed in a string starts a template.
+ * into a string literal is escaped, whether "${" typed in a string starts a template, whether HTML pasted into JSX gets JSX's
+ * attribute names.
  */
 @State(name = "JsEditorOptions", storages = @Storage("javascript.editor.xml"))
 public class JSEditorOptions implements PersistentStateComponent<JSEditorOptions> {
   public boolean ESCAPE_PASTED_TEXT = true;
   public boolean START_STRING_INTERPOLATION_ON_TYPING = true;
+  public boolean CONVERT_HTML_TO_JSX = true;
 
   public static JSEditorOptions getInstance() {
     return ServiceManager.getService(JSEditorOptions.class);

@@ -68,7 +68,14 @@ public class JSCodeStyleSettings extends CustomCodeStyleSettings {
   public boolean INDENT_CHAINED_CALLS = true;
   public boolean BLANK_LINES_AROUND_FUNCTION_PLACEHOLDER = false;
 
+  private int myVersion;
+
   public JSCodeStyleSettings(CodeStyleSettings container) {
+  }
+
+  /** Counts a change of the settings made on their settings page. */
+  public void updateVersion() {
+    myVersion++;
   }
 
   /** The settings class of the dialect: one for every JavaScript dialect. */

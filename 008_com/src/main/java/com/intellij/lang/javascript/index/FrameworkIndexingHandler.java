@@ -48,6 +48,32 @@ public abstract class FrameworkIndexingHandler {
     return null;
   }
 
+  /** The key under which the element goes into the custom string index (JSCustomStringIndex), or null. */
+  @Nullable
+  public String getCustomStringIndexKey(@NotNull PsiElement elementToIndex) {
+    return null;
+  }
+
+  /** Puts what the framework knows of the call into the call's indexing data. */
+  public void processCallExpression(com.intellij.lang.javascript.psi.JSCallExpression callExpression,
+                                    @NotNull com.intellij.lang.javascript.psi.stubs.JSElementIndexingData outData) {
+  }
+
+  /** Whether the call (its node) is one the framework keeps in the stubs. */
+  public boolean shouldCreateStubForCallExpression(com.intellij.lang.ASTNode node) {
+    return false;
+  }
+
+  /** Whether the literal (its node) is one the framework keeps in the stubs. */
+  public boolean shouldCreateStubForLiteral(com.intellij.lang.ASTNode node) {
+    return false;
+  }
+
+  /** Whether the stubs keep the literal's value. */
+  public boolean hasSignificantValue(@NotNull com.intellij.lang.javascript.psi.JSLiteralExpression expression) {
+    return false;
+  }
+
   /** Adds to the type info what the framework knows of the context's type. */
   public void addContextType(@NotNull JSTypeInfo info, @NotNull PsiElement context) {
   }

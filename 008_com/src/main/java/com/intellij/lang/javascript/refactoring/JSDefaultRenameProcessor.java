@@ -17,6 +17,17 @@ public class JSDefaultRenameProcessor {
     JS
   }
 
+  /**
+   * The references to the element in its scope for the kind that a rename rewrites: those written in JavaScript, and (with
+   * nonJsReferences) those elsewhere too.
+   */
+  @NotNull
+  public static java.util.Collection<PsiReference> getReferences(@NotNull PsiElement element, boolean nonJsReferences, @NotNull ReferencesType type) {
+    return com.intellij.util.containers.ContainerUtil.filter(
+      com.intellij.psi.search.searches.ReferencesSearch.search(element, getScope(element, type)).findAll(),
+      reference -> acceptReference(reference, nonJsReferences, true, element));
+  }
+
   /** Whether the rename of the element looks for JavaScript references to it (it is an element of JavaScript itself). */
   public static boolean getSearchJavaScriptReferences(@NotNull PsiElement element) {
     return element instanceof JSElement;
@@ -26,6 +37,21 @@ public class JSDefaultRenameProcessor {
   @NotNull
   public static SearchScope getScope(@NotNull PsiElement element, @NotNull ReferencesType type) {
     return element.getUseScope();
+  }
+
+  /**
+   * Whether a rename can rewrite the reference safely: it is no soft reference (text, comments) and it resolves for sure (of a
+   * poly-variant reference, some result is valid) rather than by its name alone.
+   */
+  public static boolean isStrictlyRenameableReference(@NotNull PsiReference reference) {
+    if (reference.isSoft()) return false;
+    if (reference instanceof com.intellij.psi.PsiPolyVariantReference) {
+      for (com.intellij.psi.ResolveResult result : ((com.intellij.psi.PsiPolyVariantReference)reference).multiResolve(false)) {
+        if (result.isValidResult()) return true;
+      }
+      return false;
+    }
+    return reference.resolve() != null;
   }
 
   /**

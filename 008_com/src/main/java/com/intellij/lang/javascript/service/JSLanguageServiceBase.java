@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * next use, as long as it has not died more often than the alive checks allow.
  */
 public abstract class JSLanguageServiceBase implements Disposable {
-  @NotNull protected final Project myProject;
+  @NotNull public final Project myProject;
   @NotNull protected final String myConsoleId;
   private final Object myLock = new Object();
   @Nullable private volatile JSLanguageServiceQueue myProcess;

@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
  * Owns one single-thread executor per service. Startup runs on it first, so every task submitted
  * later queues behind startup and runs one at a time.
  */
-public class JSLanguageServiceExecutorImpl implements JSLanguageServiceExecutor {
+public class JSLanguageServiceExecutorImpl implements JSLanguageServiceExecutor, JSLanguageServiceQueue {
 
   public static final String CANNOT_START_LANGUAGE_SERVICE_PROCESS = "Cannot start language service process";
 
@@ -388,6 +388,19 @@ public class JSLanguageServiceExecutorImpl implements JSLanguageServiceExecutor 
   public String getStartErrorMessage() {
     // The connector's own initialize error takes precedence over the locally recorded message.
     return ObjectUtils.coalesce(myServiceConnector.getInitializeError(), myStartErrorMessage);
+  }
+
+  /** Sends no commands of its own (its connector is no command protocol, e.g. a language server client): no answer. */
+  @Override
+  @Nullable
+  public <T> CompletableFuture<T> execute(@NotNull JSLanguageServiceCommand command, @NotNull JSLanguageServiceCommandProcessor<T> processor) {
+    return null;
+  }
+
+  @Override
+  public void executeNoBlocking(@NotNull JSLanguageServiceCommand command,
+                                @Nullable com.intellij.util.Consumer<com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer> answerConsumer,
+                                @Nullable com.intellij.util.Consumer<com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject> objectConsumer) {
   }
 
   @NotNull

@@ -70,7 +70,7 @@ class TypeScriptCompileOnChangesTest {
     // the service runs once the file is highlighted (as an opened file is)
     PsiFile psiFile = ReadAction.compute(() -> PsiManager.getInstance(project).findFile(file));
     TypeScriptCompilerService service = TypeScriptCompilerService.getServiceForFile(project, file);
-    ReadAction.compute(() -> service.highlight(psiFile, new JSFileHighlightingInfo(
+    ReadAction.compute(() -> service.highlight(psiFile, new JSFileHighlightingInfo(file,
       JSHighlightingInfoBuilder.createUpdateContext(project, service.getAcceptableFilesFilter())))).get(120, TimeUnit.SECONDS);
     assertFalse(Files.exists(dir.resolve("main.js")));
     file.setBinaryContent("let count: number = 2;\n".getBytes(StandardCharsets.UTF_8));

@@ -35,6 +35,28 @@ public final class DbSrcFileSystem extends VirtualFileSystem {
     return myFiles.get(path);
   }
 
+  /**
+   * What a file of this file system holds for its object.
+   */
+  public enum ItemType {
+    /** The object's source text. */
+    SRC
+  }
+
+  /**
+   * The path of the file of the item of the object (at the path) of the data source, as {@link DbSrcUtils} makes it.
+   */
+  public static @NotNull String getPathFromNormalized(@Nullable com.intellij.openapi.project.Project project,
+                                                      @NotNull String dataSourceId,
+                                                      @NotNull com.intellij.database.util.ObjectPath path,
+                                                      @NotNull ItemType type) {
+    StringBuilder result = new StringBuilder();
+    for (com.intellij.database.util.ObjectPath p = path; p != null; p = p.parent) {
+      result.insert(0, "/" + p.kind.code() + ":" + java.net.URLEncoder.encode(p.name, java.nio.charset.StandardCharsets.UTF_8));
+    }
+    return result.insert(0, dataSourceId).toString();
+  }
+
   public @Nullable VirtualFile findFileByPathIfCached(@NotNull String path) {
     return myFiles.get(path);
   }

@@ -12,6 +12,7 @@ import com.intellij.database.model.basic.BasicNamespace;
 import com.intellij.database.model.basic.BasicSourceAware;
 import com.intellij.database.script.CompositeText;
 import com.intellij.database.script.DbSrcMigration;
+import com.intellij.database.script.SimpleCompositeText;
 import com.intellij.database.script.generator.ScriptCategory;
 import com.intellij.database.script.generator.ScriptGenerator;
 import com.intellij.database.script.generator.ScriptGenerators;
@@ -139,7 +140,7 @@ final class DbSrcModificationSession {
         task.getElements().add(object);
         task.setCurrentNamespace((BasicNamespace)ObjectUtils.chooseNotNull(object.getSchema(), object.getDatabase()));
         ScriptingResult result = ScriptGenerators.INSTANCE.makeScript(myContextProject, task.build());
-        CompositeText updated = result.getScript();
+        CompositeText updated = new SimpleCompositeText(result.getScript(), CompositeText.Kind.ORIGINAL_TEXT);
         return updated;
       }
     }
@@ -271,8 +272,9 @@ final class DbSrcModificationSession {
   @NotNull
   private static PersistentMarkup asPersistent(@NotNull CompositeText text) {
     PersistentMarkup.Builder builder = new PersistentMarkup.Builder();
+    int begin = 0;
     for (CompositeText.Fragment f : text.getFragments()) {
-      builder.add(f.getKind(), f.getBegin(), f.getEnd(), f.getError());
+      builder.add(f.getKind(), begin, begin += f.getText().length(), f.getError());
     }
     return builder.build(text.getText());
   }

@@ -46,6 +46,17 @@ public final class DbSrcUtils {
     target.addDataSource(dataSource);
   }
 
+  /**
+   * The data source of the id among the project's (null: the global ones).
+   */
+  public static @Nullable com.intellij.database.dataSource.LocalDataSource findDataSource(@Nullable Project project, @Nullable String dataSourceId) {
+    if (dataSourceId == null) return null;
+    for (com.intellij.database.dataSource.LocalDataSource dataSource : com.intellij.database.dataSource.DataSourceStorage.getProjectStorage(project).getDataSources()) {
+      if (dataSourceId.equals(dataSource.getUniqueId())) return dataSource;
+    }
+    return null;
+  }
+
   public static boolean isDbSrcFile(@Nullable VirtualFile file) {
     return file != null && PROTOCOL.equals(file.getFileSystem().getProtocol());
   }

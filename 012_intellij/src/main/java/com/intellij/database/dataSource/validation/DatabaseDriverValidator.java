@@ -1,5 +1,6 @@
 package com.intellij.database.dataSource.validation;
 
+import com.intellij.database.dataSource.DatabaseArtifactManager;
 import com.intellij.database.dataSource.DatabaseDriver;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.view.ui.DatabaseConfigEditor;
@@ -8,6 +9,7 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.util.ui.classpath.SimpleClasspathElement;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,7 +34,8 @@ public final class DatabaseDriverValidator {
   }
 
   /**
-   * Gets the files of the data source's driver artifact. This host downloads no artifacts: the task fails, telling so.
+   * Gets the files of the data source's driver artifact (its version, else the latest one the artifact list has) into the
+   * driver's download folder; fails when the list has no such artifact or the download fails.
    */
   @NotNull
   public static NamedProgressive createDownloaderTask(@NotNull LocalDataSource source, @NotNull DatabaseConfigEditor controller) {
@@ -49,7 +52,17 @@ public final class DatabaseDriverValidator {
       @Override
       public void run(@NotNull ProgressIndicator indicator) {
         indicator.setText(name);
-        throw new IllegalStateException("Cannot download " + (artifact == null ? "the driver files" : artifact.getName()) + ": no artifact repository");
+        String version = artifact == null || artifact.getVersion() == null ? DatabaseArtifactManager.VERSION_LATEST : artifact.getVersion();
+        DatabaseArtifactManager manager = DatabaseArtifactManager.getInstance();
+        if (artifact == null || manager.getArtifactList().getArtifact(artifact.getName(), version) == null) {
+          throw new IllegalStateException("Cannot download " + (artifact == null ? "the driver files" : artifact.getName()) + ": not in the artifact list");
+        }
+        try {
+          manager.downloadArtifact(artifact.getName(), version, null);
+        }
+        catch (IOException e) {
+          throw new IllegalStateException("Cannot download " + artifact.getName() + ": " + e.getMessage(), e);
+        }
       }
     };
   }

@@ -63,6 +63,14 @@ public class DatabasePreviewDialog extends DialogWrapper {
     return myStatement.getText();
   }
 
+  /**
+   * The statement: the user edits it first.
+   */
+  @Override
+  public @Nullable JComponent getPreferredFocusedComponent() {
+    return myStatement;
+  }
+
   @Override
   protected @Nullable JComponent createCenterPanel() {
     JPanel panel = new JPanel(new BorderLayout());

@@ -68,9 +68,65 @@ public final class SqlFunctionDefinition {
       this.sqlType = sqlType;
     }
 
+    public @NotNull com.intellij.database.model.DataType getDataType() {
+      return sqlType.getDataType();
+    }
+
+    /**
+     * The name the prototype gives the type.
+     */
+    public @NotNull String getDisplayName() {
+      return name;
+    }
+
     @Override
     public String toString() {
       return name;
+    }
+  }
+
+  /**
+   * What encloses the parameters of a call: parentheses, or nothing (a call written without them, its "parens" attribute
+   * "none").
+   */
+  public enum BlockType {
+    PARENS("(", ")"), NONE(" ", "");
+
+    final String open;
+    final String close;
+
+    BlockType(@NotNull String open, @NotNull String close) {
+      this.open = open;
+      this.close = close;
+    }
+  }
+
+  /**
+   * The parameters of a prototype as written in a call's place, e.g. "(x number, [y integer])"; the parameter at the current
+   * index (-1: none) is bold when shown as HTML.
+   */
+  public static final class ParameterBlock {
+    private final int myCurrent;
+    private final BlockType myBlockType;
+    private final Parameter[] myParams;
+    private final boolean myHtml;
+
+    public ParameterBlock(int current, @NotNull BlockType blockType, Parameter @NotNull [] params, boolean html) {
+      myCurrent = current;
+      myBlockType = blockType;
+      myParams = params;
+      myHtml = html;
+    }
+
+    @Override
+    public String toString() {
+      StringBuilder sb = new StringBuilder(myBlockType.open);
+      for (int i = 0; i < myParams.length; i++) {
+        if (i > 0) sb.append(", ");
+        boolean bold = myHtml && i == myCurrent;
+        sb.append(bold ? "<b>" : "").append(myParams[i]).append(bold ? "</b>" : "");
+      }
+      return sb.append(myBlockType.close).toString();
     }
   }
 
@@ -160,6 +216,13 @@ public final class SqlFunctionDefinition {
 
     public @Nullable Type getReturnType() {
       return myReturnType;
+    }
+
+    /**
+     * What encloses the parameters in a call: none when the prototype's "parens" attribute says so.
+     */
+    public @NotNull BlockType getBlockType() {
+      return "none".equals(myAttributes.get("parens")) ? BlockType.NONE : BlockType.PARENS;
     }
 
     /**

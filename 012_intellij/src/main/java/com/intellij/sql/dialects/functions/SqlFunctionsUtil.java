@@ -5,6 +5,7 @@ import com.intellij.database.model.DasRoutine;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.sql.dialects.SqlLanguageDialectEx;
+import com.intellij.sql.psi.SqlType;
 import com.intellij.util.containers.JBIterable;
 
 import java.io.BufferedReader;
@@ -43,6 +44,22 @@ public final class SqlFunctionsUtil {
   public static @NotNull JBIterable<DasArgument> getAcceptedArguments(@NotNull DasRoutine routine) {
     return JBIterable.from(routine.getDasChildren(ObjectKind.ARGUMENT)).filter(DasArgument.class)
       .filter(argument -> argument.getArgumentDirection().isIn());
+  }
+
+  /**
+   * Whether a value of the type given may stand where the type expected is: the same category (any numbers where a real
+   * number is, dates and times where a timestamp is); nothing is assignable to or from an unknown type.
+   */
+  public static boolean isAssignable(@NotNull SqlType expected, @NotNull SqlType given) {
+    SqlType.Category to = expected.getCategory();
+    SqlType.Category from = given.getCategory();
+    if (to == SqlType.Category.UNKNOWN || from == SqlType.Category.UNKNOWN) return false;
+    if (to == from) return true;
+    if (to == SqlType.Category.REAL) return from == SqlType.Category.INTEGER;
+    if (to == SqlType.Category.TIMESTAMP || to == SqlType.Category.DATE_TIME) {
+      return from == SqlType.Category.DATE || from == SqlType.Category.TIME || from == SqlType.Category.TIMESTAMP || from == SqlType.Category.DATE_TIME;
+    }
+    return false;
   }
 
   /**

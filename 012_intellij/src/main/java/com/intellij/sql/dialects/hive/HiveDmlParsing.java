@@ -7,7 +7,8 @@ import com.intellij.sql.psi.SqlTokens;
 
 /**
  * The queries and data changes of HiveQL: those of the common grammar, with CLUSTER BY, DISTRIBUTE BY and SORT BY
- * after a query, Hive's INSERT INTO | OVERWRITE and LOAD DATA, and the column names a table function's call gives.
+ * after a query, Hive's INSERT INTO | OVERWRITE (also several after one FROM) and LOAD DATA, and the column names a table
+ * function's call gives.
  */
 public class HiveDmlParsing extends SqlDmlParsing {
   protected HiveDmlParsing() {
@@ -67,6 +68,29 @@ public class HiveDmlParsing extends SqlDmlParsing {
   public static boolean insert_statement(PsiBuilder b, int l) {
     if (!at(b, SqlTokens.SQL_INSERT)) return false;
     PsiBuilder.Marker m = b.mark();
+    insert_part(b, l + 1);
+    m.done(SqlCompositeElementTypes.SQL_INSERT_STATEMENT);
+    return true;
+  }
+
+  /**
+   * FROM source INSERT ... query [INSERT ... query]...: the inserts of one pass over the source (Hive's multi-insert), each
+   * query selecting from the source (with no FROM of its own).
+   */
+  public static boolean multi_insert_statement(PsiBuilder b, int l) {
+    if (!at(b, SqlTokens.SQL_FROM)) return false;
+    PsiBuilder.Marker m = b.mark();
+    from_clause(b, l + 1);
+    if (!at(b, SqlTokens.SQL_INSERT)) b.error("INSERT expected");
+    while (at(b, SqlTokens.SQL_INSERT)) insert_part(b, l + 1);
+    m.done(SqlCompositeElementTypes.SQL_INSERT_STATEMENT);
+    return true;
+  }
+
+  /**
+   * One INSERT of an insert statement, from its INSERT keyword to the end of its query.
+   */
+  private static void insert_part(PsiBuilder b, int l) {
     b.advanceLexer();
     if (!tok(b, SqlTokens.SQL_INTO) && !tok(b, HiveTypes.HIVE_OVERWRITE)) b.error("INTO or OVERWRITE expected");
     if (at(b, SqlTokens.SQL_LOCAL) || at(b, HiveTypes.HIVE_DIRECTORY)) {
@@ -77,8 +101,7 @@ public class HiveDmlParsing extends SqlDmlParsing {
         if (!skipParenthesized(b)) b.advanceLexer();
       }
       if (!top_query_expression(b, l + 1)) b.error("<query> expected");
-      m.done(SqlCompositeElementTypes.SQL_INSERT_STATEMENT);
-      return true;
+      return;
     }
     PsiBuilder.Marker instruction = b.mark();
     tok(b, SqlTokens.SQL_TABLE);
@@ -100,8 +123,6 @@ public class HiveDmlParsing extends SqlDmlParsing {
     }
     if (!top_query_expression(b, l + 1)) b.error("VALUES or <query> expected");
     instruction.done(SqlCompositeElementTypes.SQL_INSERT_DML_INSTRUCTION);
-    m.done(SqlCompositeElementTypes.SQL_INSERT_STATEMENT);
-    return true;
   }
 
   /**

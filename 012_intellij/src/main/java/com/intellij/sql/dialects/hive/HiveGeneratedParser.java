@@ -32,6 +32,7 @@ public class HiveGeneratedParser extends SqlGeneratedParser {
       }
     }
     if (type == SqlTokens.SQL_INSERT) return HiveDmlParsing.insert_statement(b, l + 1);
+    if (type == SqlTokens.SQL_FROM) return HiveDmlParsing.multi_insert_statement(b, l + 1);
     if (type == HiveTypes.HIVE_LOAD && b.lookAhead(1) == HiveTypes.HIVE_DATA) return HiveDmlParsing.load_statement(b, l + 1);
     if (type == HiveTypes.HIVE_IMPORT) return import_statement(b, l + 1);
     if (type == HiveTypes.HIVE_EXPORT && b.lookAhead(1) == SqlTokens.SQL_TABLE) return export_statement(b, l + 1);

@@ -9,6 +9,7 @@ import com.intellij.sql.psi.SqlTokens;
 import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * An identifier: a plain name (or a keyword used as one), or a quoted name whose name is the text
@@ -51,6 +52,17 @@ public class SqlIdentifierImpl extends SqlCompositeElementImpl implements SqlIde
   @Override
   public boolean isQuotedIdentifier() {
     return !isPlainIdentifier();
+  }
+
+  /**
+   * The dialect's variable prefix the identifier is written with (its first character), when its name leaves it out.
+   */
+  @Override
+  public @Nullable String getNamePrefix() {
+    String text = getText();
+    if (text.isEmpty() || !SqlImplUtil.getSqlDialectSafe(this).isVariablePrefix(text.substring(0, 1))) return null;
+    String name = getName();
+    return name != null && name.startsWith(text.substring(0, 1)) ? null : text.substring(0, 1);
   }
 
   @Override

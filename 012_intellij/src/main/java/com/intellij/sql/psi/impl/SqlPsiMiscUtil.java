@@ -1,5 +1,15 @@
 package com.intellij.sql.psi.impl;
 
+import com.intellij.database.model.DasArgument;
+import com.intellij.database.util.Case;
+import com.intellij.database.util.DdlBuilder;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.sql.formatter.SqlFormatUtil;
+import com.intellij.sql.psi.SqlReferenceExpression;
+import com.intellij.sql.psi.SqlStatement;
+
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -53,5 +63,55 @@ public final class SqlPsiMiscUtil {
       if (!Character.isLetterOrDigit(c) && c != '_' && c != '$') return false;
     }
     return true;
+  }
+
+  /**
+   * The letter case identifiers are written in (the SQL code style's identifier case: upper, lower, or as written).
+   */
+  public static @NotNull Case getIdentifierCase(@Nullable PsiFile file) {
+    return caseOf(SqlFormatUtil.getSqlSettings(file == null ? null : file.getProject()).IDENTIFIER_CASE);
+  }
+
+  /**
+   * The letter case aliases are written in: that of identifiers.
+   */
+  public static @NotNull Case getAliasCase(@Nullable PsiFile file) {
+    return getIdentifierCase(file);
+  }
+
+  /**
+   * The letter case quoted identifiers are written in: exactly as their names are.
+   */
+  public static @NotNull Case getQuotedIdentifierCase(@Nullable PsiFile file) {
+    return Case.EXACT;
+  }
+
+  /**
+   * The letter case keywords are written in (the SQL code style's keyword case).
+   */
+  public static @NotNull Case getKeywordCase(@Nullable PsiFile file) {
+    return caseOf(SqlFormatUtil.getSqlSettings(file == null ? null : file.getProject()).KEYWORD_CASE);
+  }
+
+  private static @NotNull Case caseOf(int setting) {
+    return setting == 0 ? Case.UPPER : setting == 1 ? Case.LOWER : Case.MIXED;
+  }
+
+  /**
+   * Whether the element is (in) the name of what a DROP statement drops.
+   */
+  public static boolean isDropTarget(@Nullable PsiElement element) {
+    SqlReferenceExpression reference = PsiTreeUtil.getParentOfType(element, SqlReferenceExpression.class, false);
+    SqlStatement statement = PsiTreeUtil.getParentOfType(reference, SqlStatement.class);
+    PsiElement first = statement == null ? null : PsiTreeUtil.firstChild(statement);
+    return first != null && "drop".equalsIgnoreCase(first.getText()) &&
+           PsiTreeUtil.getParentOfType(reference, SqlStatement.class, com.intellij.sql.psi.SqlQueryExpression.class) == statement;
+  }
+
+  /**
+   * Writes the type of the routine's result, when it has one.
+   */
+  public static @NotNull DdlBuilder addReturnTypeText(@NotNull DdlBuilder builder, @Nullable DasArgument returnArgument) {
+    return returnArgument == null ? builder : builder.type(returnArgument);
   }
 }

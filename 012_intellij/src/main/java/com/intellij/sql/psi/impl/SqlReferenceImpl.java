@@ -3,6 +3,7 @@ package com.intellij.sql.psi.impl;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbElement;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.RecursionGuard;
 import com.intellij.openapi.util.RecursionManager;
@@ -82,6 +83,10 @@ public class SqlReferenceImpl implements PsiPolyVariantReference {
 
   public @Nullable SqlExpression getQualifier() {
     return myElement.getQualifierExpression();
+  }
+
+  public @Nullable SqlExpression getQualifierExpression() {
+    return getQualifier();
   }
 
   @Override
@@ -177,11 +182,7 @@ public class SqlReferenceImpl implements PsiPolyVariantReference {
    * the child holding the reference), then the definitions of the project's SQL files by name.
    */
   private void processUnqualified(@NotNull Collector collector, @NotNull ResolveState state, @Nullable PsiFile file) {
-    PsiElement lastParent = null;
-    for (PsiElement scope = myElement; scope != null; lastParent = scope, scope = scope.getContext()) {
-      if (!scope.processDeclarations(collector, state, lastParent, myElement)) return;
-      if (scope instanceof PsiFile) break;
-    }
+    if (!processDeclarationsAround(collector, state)) return;
     if (!collector.isResultEmpty() || file == null || collector.referenceName == null) return;
     Collection<SqlDefinition> definitions =
       StubIndex.getElements(SqlAllNameIndex.KEY, SqlAllNameIndex.getKey(collector.referenceName), file.getProject(), null, SqlDefinition.class);
@@ -189,6 +190,94 @@ public class SqlReferenceImpl implements PsiPolyVariantReference {
       if (definition.getContainingFile() == file) continue;
       if (!collector.execute(definition, state)) return;
     }
+    if (collector.isResultEmpty()) processDataSources(collector, state);
+  }
+
+  /**
+   * Hands the processor the declarations around the reference (walking up the tree to the file: each scope's declarations
+   * before the child holding the reference); false when the processor stopped.
+   */
+  private boolean processDeclarationsAround(@NotNull SqlScopeProcessor processor, @NotNull ResolveState state) {
+    PsiElement lastParent = null;
+    for (PsiElement scope = myElement; scope != null; lastParent = scope, scope = scope.getContext()) {
+      if (!scope.processDeclarations(processor, state, lastParent, myElement)) return false;
+      if (scope instanceof PsiFile) break;
+    }
+    return true;
+  }
+
+  /**
+   * The objects of the data sources' models that a name standing alone may name: their databases and schemas and what these
+   * hold (tables, views, routines, ...; columns come through the tables a query names).
+   */
+  private static boolean processDataSources(@NotNull SqlScopeProcessor processor, @NotNull ResolveState state) {
+    for (DbDataSource dataSource : processor.getDataSources()) {
+      for (DasObject root : dataSource.getModel().getModelRoots()) {
+        if (!processModelObject(processor, state, dataSource, root)) return false;
+        for (DasObject child : root.getDasChildren(null)) {
+          if (!processModelObject(processor, state, dataSource, child)) return false;
+          if (child.getKind() != ObjectKind.SCHEMA) continue;
+          for (DasObject object : child.getDasChildren(null)) {
+            if (!processModelObject(processor, state, dataSource, object)) return false;
+          }
+        }
+      }
+    }
+    return true;
+  }
+
+  private static boolean processModelObject(@NotNull SqlScopeProcessor processor, @NotNull ResolveState state,
+                                            @NotNull DbDataSource dataSource, @NotNull DasObject object) {
+    DbElement element = dataSource.findElement(object);
+    return element == null || processor.execute(element, state);
+  }
+
+  /**
+   * Sets the kinds the processor looks for to those the reference may name; false when the dialect resolves no such
+   * reference (nothing to look for then).
+   */
+  public boolean initExpectedTargetTypes(@NotNull SqlScopeProcessor processor) {
+    Set<ObjectKind> kinds = getExpectedTypes(false);
+    if (kinds.isEmpty() || !SqlImplUtil.getSqlDialectSafe(myElement).shallResolve(myElement, getReferenceElementType().getTargetKind())) return false;
+    processor.handleEvent(SqlScopeProcessor.EXPECTED_TYPE, kinds);
+    return true;
+  }
+
+  /**
+   * Hands the processor every object the reference could name where it stands, whatever its name: what its qualifier holds,
+   * else what the unqualified name could be.
+   */
+  public void processResolveVariants(@NotNull SqlScopeProcessor processor) {
+    ResolveState state = ResolveState.initial();
+    SqlExpression qualifier = getQualifier();
+    if (qualifier instanceof SqlReferenceExpression) {
+      if (!SqlImplUtil.processQualifier((SqlReferenceExpression)qualifier, processor, state, myElement)) return;
+      SqlImplUtil.getSqlDialectSafe(myElement).processQualifiedResolve(processor, state, this, qualifier);
+    }
+    else if (qualifier == null) {
+      processUnqualifiedResolveVariants(processor, state);
+    }
+  }
+
+  /**
+   * Hands the processor what an unqualified name could be: the declarations around the reference, the definitions of the
+   * project's other SQL files, the objects of the data sources, and what the dialect adds. False when the processor stopped.
+   */
+  public boolean processUnqualifiedResolveVariants(@NotNull SqlScopeProcessor processor, @NotNull ResolveState state) {
+    if (!processDeclarationsAround(processor, state)) return false;
+    PsiFile file = myElement.getContainingFile();
+    PsiFile original = file == null ? null : file.getOriginalFile();
+    if (file != null) {
+      StubIndex index = StubIndex.getInstance();
+      for (String key : index.getAllKeys(SqlAllNameIndex.KEY, file.getProject())) {
+        for (SqlDefinition definition : StubIndex.getElements(SqlAllNameIndex.KEY, key, file.getProject(), null, SqlDefinition.class)) {
+          if (definition.getContainingFile() == file || definition.getContainingFile() == original) continue;
+          if (!processor.execute(definition, state)) return false;
+        }
+      }
+    }
+    if (!processDataSources(processor, state)) return false;
+    return SqlImplUtil.getSqlDialectSafe(myElement).processUnqualifiedResolve(processor, state, this);
   }
 
   @Override

@@ -8,4 +8,12 @@ import org.jetbrains.annotations.NotNull;
 public interface JSArgumentList extends JSElement {
   @NotNull
   JSExpression[] getArguments();
+
+  /** Whether an argument is spread ("...args"): the arguments' positions are then not known. */
+  default boolean hasSpreadElement() {
+    for (JSExpression argument : getArguments()) {
+      if (argument instanceof JSSpreadExpression) return true;
+    }
+    return false;
+  }
 }

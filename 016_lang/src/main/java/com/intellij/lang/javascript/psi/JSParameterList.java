@@ -11,4 +11,14 @@ import org.jetbrains.annotations.Nullable;
 public interface JSParameterList extends JSElement {
   @NotNull
   JSParameterListElement[] getParameters();
+
+  /** The parameters that are variables (not destructuring patterns). */
+  @NotNull
+  default JSParameter[] getParameterVariables() {
+    java.util.List<JSParameter> result = new java.util.ArrayList<>();
+    for (JSParameterListElement parameter : getParameters()) {
+      if (parameter instanceof JSParameter) result.add((JSParameter)parameter);
+    }
+    return result.toArray(new JSParameter[0]);
+  }
 }

@@ -5,7 +5,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A property of an object literal.
  */
-public interface JSProperty extends JSNamedElement {
+public interface JSProperty extends JSNamedElement, JSImplicitElementProvider {
+  /** What the indexing notes of the property besides itself: no framework indexing handler of the parts notes a property's. */
+  @Nullable
+  @Override
+  default com.intellij.lang.javascript.psi.stubs.JSElementIndexingData getIndexingData() {
+    return null;
+  }
+
   /** The type the doc comment gives the property, or null. */
   @Nullable
   JSType getJSType();
@@ -28,6 +35,13 @@ public interface JSProperty extends JSNamedElement {
   default JSObjectLiteralExpression getObjectLiteralExpressionInitializer() {
     JSExpression value = getValue();
     return value instanceof JSObjectLiteralExpression ? (JSObjectLiteralExpression)value : null;
+  }
+
+  /** The value when it is a literal ("a", 1), else null. */
+  @Nullable
+  default JSLiteralExpression getLiteralExpressionInitializer() {
+    JSExpression value = getValue();
+    return value instanceof JSLiteralExpression ? (JSLiteralExpression)value : null;
   }
 
   /** The value's text when it is a reference ("a.b"), else null. */

@@ -104,6 +104,11 @@ public final class FileUtil {
     Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
   }
 
+  public static void writeToFile(File file, byte[] bytes) throws IOException {
+    if (file.getParentFile() != null) Files.createDirectories(file.getParentFile().toPath());
+    Files.write(file.toPath(), bytes);
+  }
+
   public static File createTempFile(String prefix, String suffix) throws IOException {
     return File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, suffix);
   }

@@ -83,6 +83,11 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return original != null ? original : this;
   }
 
+  /** Makes this file a copy of the original (its data sources, dialect and such are the original's). */
+  public void setOriginalFile(PsiFile original) {
+    putUserData(com.intellij.codeInsight.completion.CompletionUtil.ORIGINAL_FILE, original.getOriginalFile());
+  }
+
   @Override
   public com.intellij.psi.PsiDirectory getContainingDirectory() {
     VirtualFile parent = getVirtualFile() == null ? null : getVirtualFile().getParent();

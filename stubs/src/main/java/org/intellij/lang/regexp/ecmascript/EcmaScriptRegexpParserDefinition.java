@@ -1,6 +1,6 @@
 // Stand-in for the IDE's RegExp plug-in: lexer, parser and file of JavaScript's regular expressions (lang.parserDefinition of
 // JSRegexp, also taken by its unicode dialect). A pattern is branches split by "|"; a branch is atoms (a character, an escape, a
-// class "[...]", a group "(...)", "(?:...)", "(?<name>...)", a lookaround), each optionally quantified. Errors: a group or class
+// class "[...]", a group "(...)", "(?:...)", "(?<name>...)", "(?P<name>...)", a lookaround), each optionally quantified. Errors: a group or class
 // not closed, a ")" with no group open, a quantifier with nothing before it.
 package org.intellij.lang.regexp.ecmascript;
 
@@ -94,7 +94,7 @@ public class EcmaScriptRegexpParserDefinition implements ParserDefinition {
       else if (c == '(') {
         String rest = myBuffer.subSequence(pos, myEnd).toString();
         int length = rest.startsWith("(?<=") || rest.startsWith("(?<!") ? 4 : rest.startsWith("(?:") || rest.startsWith("(?=") || rest.startsWith("(?!") ? 3 : 1;
-        if (length == 1 && rest.startsWith("(?<") && rest.indexOf('>') > 0) length = rest.indexOf('>') + 1;
+        if (length == 1 && (rest.startsWith("(?<") || rest.startsWith("(?P<")) && rest.indexOf('>') > 0) length = rest.indexOf('>') + 1;
         myTokenType = GROUP_BEGIN;
         myTokenEnd = pos + length;
       }
@@ -182,9 +182,22 @@ public class EcmaScriptRegexpParserDefinition implements ParserDefinition {
     Group(ASTNode node) { super(node); }
 
     @Override
-    public boolean isAnyNamedGroup() { return getText().startsWith("(?<") && !getText().startsWith("(?<=") && !getText().startsWith("(?<!"); }
+    public Type getType() {
+      String text = getText();
+      if (text.startsWith("(?<=")) return Type.POSITIVE_LOOKBEHIND;
+      if (text.startsWith("(?<!")) return Type.NEGATIVE_LOOKBEHIND;
+      if (text.startsWith("(?<")) return Type.NAMED_GROUP;
+      if (text.startsWith("(?P<")) return Type.PYTHON_NAMED_GROUP;
+      if (text.startsWith("(?:")) return Type.NON_CAPTURING;
+      if (text.startsWith("(?=")) return Type.POSITIVE_LOOKAHEAD;
+      if (text.startsWith("(?!")) return Type.NEGATIVE_LOOKAHEAD;
+      return Type.CAPTURING_GROUP;
+    }
 
     @Override
-    public String getGroupName() { return isAnyNamedGroup() ? getText().substring(3, getText().indexOf('>')) : null; }
+    public boolean isAnyNamedGroup() { return getType() == Type.NAMED_GROUP || getType() == Type.PYTHON_NAMED_GROUP; }
+
+    @Override
+    public String getGroupName() { return isAnyNamedGroup() ? getText().substring(getText().indexOf('<') + 1, getText().indexOf('>')) : null; }
   }
 }

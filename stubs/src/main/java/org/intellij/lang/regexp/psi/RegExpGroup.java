@@ -1,9 +1,23 @@
 // Stand-in for the IDE's RegExp plug-in: a group of a regular expression, with only the members the parts call.
 package org.intellij.lang.regexp.psi;
 
-import com.intellij.psi.PsiElement;
+public interface RegExpGroup extends RegExpElement {
+  /** The kinds of groups, by how they begin. */
+  enum Type {
+    CAPTURING_GROUP,
+    NON_CAPTURING,
+    POSITIVE_LOOKAHEAD,
+    NEGATIVE_LOOKAHEAD,
+    POSITIVE_LOOKBEHIND,
+    NEGATIVE_LOOKBEHIND,
+    /** "(?<name>...)" */
+    NAMED_GROUP,
+    /** "(?P<name>...)" */
+    PYTHON_NAMED_GROUP
+  }
 
-public interface RegExpGroup extends PsiElement {
+  Type getType();
+
   /** Whether the group has a name, in any of the named-group syntaxes. */
   boolean isAnyNamedGroup();
 

@@ -69,10 +69,6 @@ public class NodeTypingsDownloader {
     arguments.add("--no-save");
     arguments.add("--no-audit");
     arguments.add("--no-fund");
-    String registry = System.getProperty("npm.registry.url");
-    if (registry != null) {
-      arguments.add("--registry=" + registry);
-    }
     GeneralCommandLine commandLine = NpmUtil.createNpmCommandLine(myTypingsDir, myInterpreter, myNpmPackage, NpmCommand.INSTALL, arguments);
     NodeCommandLineUtil.configureUsefulEnvironment(commandLine);
     ProcessOutput output = NodeCommandLineUtil.execute(commandLine, TIMEOUT_MILLIS);

@@ -38,7 +38,7 @@ class FlowJSLspService(config: FlowJSConfig,
                        project: Project,
                        consoleId: String) : FlowJSServerService(config, project, consoleId) {
 
-  private val myReporter: JSLanguageServiceQueue.ServiceInfoReporter = createDefaultReporter()
+  private val myReporter: JSLanguageServiceQueue.ServiceInfoReporter = getDefaultReporter()
 
   /**
    * Throws a cast failure rather than returning null when no process is running or its protocol is
@@ -122,7 +122,7 @@ class FlowJSLspService(config: FlowJSConfig,
                   document.getPositionByOffset(offset)
           )
 
-  override fun getAllErrors(): List<JSAnnotationError> = getHighlightingCache()?.allHighlights ?: listOf()
+  override fun getAllErrors(): List<JSAnnotationError> = getHighlightingCache()?.getAllHighlights() ?: listOf()
 
   /**
    * No coverage is reported.

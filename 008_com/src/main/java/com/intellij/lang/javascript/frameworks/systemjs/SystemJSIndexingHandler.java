@@ -40,11 +40,10 @@ public class SystemJSIndexingHandler extends FrameworkIndexingHandler {
 
   private static boolean isObjectLiteralInSystemConfigCall(PsiElement elementToIndex) {
     if (!(elementToIndex instanceof JSObjectLiteralExpression)) return false;
-    // The literal's context may be the argument list rather than the call, so the parent is
-    // checked for a call instead.
+    // The literal's context is the argument list, so the list's parent is checked for a call.
     PsiElement parent = elementToIndex.getContext();
     if (parent instanceof JSArgumentList) {
-      parent = elementToIndex.getParent();
+      parent = parent.getParent();
     }
     if (!(parent instanceof JSCallExpression)) return false;
     JSCallExpression call = (JSCallExpression)parent;

@@ -66,9 +66,15 @@ public class JSCallExpressionImpl extends JSExpressionImpl implements JSCallExpr
            name.equals(((JSReferenceExpressionImpl)callee).getReferenceName());
   }
 
+  /** What the framework indexing handlers note of the call (processCallExpression), or null when they note nothing. */
   @Nullable
   @Override
   public JSElementIndexingData getIndexingData() {
-    return null;
+    JSElementIndexingData data = new com.intellij.lang.javascript.psi.stubs.impl.JSElementIndexingDataImpl();
+    for (com.intellij.lang.javascript.index.FrameworkIndexingHandler handler :
+      com.intellij.lang.javascript.index.FrameworkIndexingHandler.getIndexingHandlers()) {
+      handler.processCallExpression(this, data);
+    }
+    return data.isEmpty() ? null : data;
   }
 }

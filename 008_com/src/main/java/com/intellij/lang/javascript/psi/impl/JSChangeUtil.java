@@ -280,6 +280,36 @@ public final class JSChangeUtil {
     return com.intellij.openapi.util.Pair.create(firstCopy, lastCopy);
   }
 
+  /** Adds copies of the siblings first..last to the parent after the anchor (at its start without one); the first and last copy. */
+  @NotNull
+  public static com.intellij.openapi.util.Pair<PsiElement, PsiElement> doAddRangeAfter(@NotNull PsiElement parent, @NotNull PsiElement first,
+                                                                                     @NotNull PsiElement last, @Nullable PsiElement anchor) {
+    // before the anchor's next sibling; an anchor without one (or a parent without children) takes them at its end
+    return doAddRangeBefore(parent, first, last, anchor == null ? parent.getFirstChild() : anchor.getNextSibling());
+  }
+
+  /**
+   * What the reference resolves to, followed through variables that only alias another name ("const u = util;" gives util's
+   * declaration); null when it resolves to nothing.
+   */
+  @Nullable
+  public static PsiElement deepResolve(@NotNull com.intellij.lang.javascript.psi.JSReferenceExpression reference) {
+    PsiElement resolved = reference.resolve();
+    java.util.Set<PsiElement> visited = new java.util.HashSet<>();
+    while (resolved instanceof com.intellij.lang.javascript.psi.JSVariable && visited.add(resolved) &&
+           ((com.intellij.lang.javascript.psi.JSVariable)resolved).getInitializer() instanceof com.intellij.lang.javascript.psi.JSReferenceExpression) {
+      PsiElement next = ((com.intellij.lang.javascript.psi.JSReferenceExpression)((com.intellij.lang.javascript.psi.JSVariable)resolved).getInitializer()).resolve();
+      if (next == null) break;
+      resolved = next;
+    }
+    return resolved;
+  }
+
+  /** Whether the element is a statement or declaration of a script's top level (or a comment there). */
+  public static boolean isSourceElementOrComment(@Nullable PsiElement element) {
+    return element instanceof com.intellij.lang.javascript.psi.JSSourceElement || element instanceof PsiComment;
+  }
+
   /** Adds a copy of the element to the parent after the anchor; the copy. */
   public static PsiElement doAddAfter(@NotNull PsiElement parent, @NotNull PsiElement element, PsiElement anchor) {
     ASTNode copy = element.getNode().copyElement();

@@ -196,7 +196,9 @@ public class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extends JSNamed
   }
 
   /**
-   * Passes the declarations inside the function (its parameters) to the processor, for a place inside the function.
+   * Passes the declarations inside the function to the processor, for a place inside the function: its parameters, and where the
+   * walk comes from a part of the function outside its body (its name, its parameters), also the body's own declarations (its
+   * variables and the functions declared at its top level; not those of nested functions or of a let/const in a nested block).
    *
    * @return false when the processor stopped
    */
@@ -207,6 +209,16 @@ public class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extends JSNamed
                                                     com.intellij.lang.javascript.psi.resolve.ResolveProcessor.ProcessingOptions funInternalDefsProcessingOptions) {
     for (JSParameterListElement parameter : getParameters()) {
       if (!processor.execute(parameter, state)) return false;
+    }
+    PsiElement body = getBlock();
+    if (body == null || lastParent == body || lastParent.getParent() != this) return true;
+    for (com.intellij.lang.javascript.psi.JSVariable variable : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(body, com.intellij.lang.javascript.psi.JSVariable.class)) {
+      boolean own = !(variable instanceof com.intellij.lang.javascript.psi.JSParameter) &&
+                    (variable.getDeclarationScope() == this || variable.getDeclarationScope() == body);
+      if (own && !processor.execute(variable, state)) return false;
+    }
+    for (PsiElement child : body.getChildren()) {
+      if (child instanceof JSFunction && ((JSFunction)child).getName() != null && !processor.execute(child, state)) return false;
     }
     return true;
   }

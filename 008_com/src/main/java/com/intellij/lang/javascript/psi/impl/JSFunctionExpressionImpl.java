@@ -38,6 +38,30 @@ public class JSFunctionExpressionImpl<T extends JSFunctionStubBase<?>> extends J
            ? (JSQualifiedNamedElement)parent : null;
   }
 
+  /**
+   * Renames the function: its own name where it has one, else what holds it: the variable or property it initializes, the name an
+   * assignment gives it ("f = function() {}").
+   */
+  @Override
+  public PsiElement setName(@NotNull String name) throws com.intellij.util.IncorrectOperationException {
+    PsiElement parent = getParent();
+    if (getNameIdentifier() != null) return super.setName(name);
+    if (parent instanceof com.intellij.lang.javascript.psi.JSVariable || parent instanceof com.intellij.lang.javascript.psi.JSProperty) {
+      ((com.intellij.psi.PsiNamedElement)parent).setName(name);
+      return this;
+    }
+    if (parent instanceof com.intellij.lang.javascript.psi.JSAssignmentExpression) {
+      PsiElement target = ((com.intellij.lang.javascript.psi.JSAssignmentExpression)parent).getLOperand();
+      if (target instanceof com.intellij.lang.javascript.psi.JSDefinitionExpression &&
+          ((com.intellij.lang.javascript.psi.JSDefinitionExpression)target).getExpression() instanceof com.intellij.lang.javascript.psi.JSReferenceExpression) {
+        ((com.intellij.lang.javascript.psi.JSReferenceExpression)((com.intellij.lang.javascript.psi.JSDefinitionExpression)target).getExpression())
+          .handleElementRename(name);
+        return this;
+      }
+    }
+    return super.setName(name);
+  }
+
   @Nullable
   @Override
   public PsiElement getOwnNameIdentifier() {

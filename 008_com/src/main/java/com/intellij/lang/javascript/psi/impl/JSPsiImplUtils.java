@@ -254,7 +254,11 @@ public final class JSPsiImplUtils {
       IElementType type = child.getElementType();
       if (type == JSTokenTypes.WHITE_SPACE || JSTokenTypes.COMMENTS.contains(type) || type == JSStubElementTypes.ATTRIBUTE_LIST) continue;
       if (NAME_END.contains(type)) return null;
-      if (DECLARATION_KEYWORDS.contains(type) && (type == JSTokenTypes.FUNCTION_KEYWORD || isNameStart(nextToken(child)))) continue;
+      // "class" before no name is an anonymous class's keyword, not its name
+      if (DECLARATION_KEYWORDS.contains(type) && (type == JSTokenTypes.FUNCTION_KEYWORD || isNameStart(nextToken(child)) ||
+                                                  type == JSTokenTypes.CLASS_KEYWORD && node.getPsi() instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass)) {
+        continue;
+      }
       if (type == JSTokenTypes.IDENTIFIER || JSKeywordSets.isKeyword(type) || JSTokenTypes.STRING_LITERALS.contains(type) ||
           type == JSTokenTypes.NUMERIC_LITERAL || type == ES6ElementTypes.COMPUTED_NAME) {
         return child;
@@ -320,6 +324,11 @@ public final class JSPsiImplUtils {
       }
     }
     return name;
+  }
+
+  /** Whether two packages (dotted names; null is the top-level package) differ. */
+  public static boolean differentPackageName(@Nullable String packageName, @Nullable String otherPackageName) {
+    return !com.intellij.openapi.util.text.StringUtil.notNullize(packageName).equals(com.intellij.openapi.util.text.StringUtil.notNullize(otherPackageName));
   }
 
   /**

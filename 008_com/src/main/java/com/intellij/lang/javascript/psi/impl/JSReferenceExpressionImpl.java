@@ -200,7 +200,10 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
                                                    @NotNull com.intellij.psi.scope.PsiScopeProcessor processor, boolean skipClasses,
                                                    boolean stopAtFile, @Nullable PsiElement stopAt) {
     if (qualifier != null) return true;
-    return com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(reference, processor, true);
+    if (!com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(reference, processor, true)) return false;
+    PsiElement context = reference.getContainingFile() == null ? null
+                         : reference.getContainingFile().getUserData(com.intellij.lang.javascript.psi.resolve.JSResolveUtil.contextKey);
+    return context == null || com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(context, processor, true);
   }
 
   /** The namespace reference of a conditional compilation constant ("CONFIG" of "CONFIG::debug"), or null. */

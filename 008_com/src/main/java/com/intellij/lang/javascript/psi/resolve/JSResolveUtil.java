@@ -60,6 +60,9 @@ public final class JSResolveUtil {
   private JSResolveUtil() {
   }
 
+  /** Put on a file parsed from text: its references resolve as though the text were written at this element. */
+  public static final com.intellij.openapi.util.Key<PsiElement> contextKey = com.intellij.openapi.util.Key.create("JSResolveUtil.context");
+
   @Nullable
   public static JSType getExpressionJSType(@Nullable JSExpression expression) {
     if (expression == null) return null;

@@ -1196,7 +1196,7 @@ public class JSChangeSignatureProcessor extends BaseRefactoringProcessor {
       if (function == null) return;
       final JSParameterList parameterList = function.getParameterList();
       if (parameterList == null) return;
-      for (JSParameter parameter : parameterList.getParameterVariables_2()) {
+      for (JSParameter parameter : parameterList.getParameterVariables()) {
         for (PsiReference reference : ReferencesSearch.search(parameter, parameter.getUseScope()).findAll()) {
           if (!JSResolveUtil.isSelfReference(parameter, reference.getElement())) {
             myParamsUsages.putValue(parameter, new UsageInfo(reference));

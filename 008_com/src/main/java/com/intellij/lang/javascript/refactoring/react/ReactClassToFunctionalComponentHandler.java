@@ -137,7 +137,7 @@ public class ReactClassToFunctionalComponentHandler implements RefactoringAction
     if (!ProgressManager.getInstance().runProcessWithProgressSynchronously(() -> ReadAction.run(() -> {
       SearchScope useScope = clazz.getUseScope();
       String elementDescription = StringUtil.capitalize(RefactoringUIUtil.getDescription(clazz, false));
-      ReferencesSearch.search(clazz, useScope).forEach(psiReference -> {
+      ReferencesSearch.search(clazz, useScope).findAll().forEach(psiReference -> {
         PsiElement refElement = psiReference.getElement();
         // A class name used as a TypeScript type means the instance type. After conversion these
         // usages are rewritten to "typeof Name" so they keep resolving to the new function.
@@ -442,8 +442,7 @@ public class ReactClassToFunctionalComponentHandler implements RefactoringAction
 
   @NotNull
   private static String getParameterName(@NotNull JSParameterList createdFunctionParameters, int index, String defaultName) {
-    // getParameters_2 is used as it stands.
-    JSParameterListElement[] parameters = createdFunctionParameters.getParameters_2();
+    JSParameterListElement[] parameters = createdFunctionParameters.getParameters();
     if (parameters.length > index) {
       String name = parameters[index].getName();
       if (!StringUtil.isEmpty(name)) return name;

@@ -45,8 +45,15 @@ public final class JSRefactoringUtil {
     return settings.PROPERTY_PREFIX + bare;
   }
 
-  /** Writes the return type (": type") after the function's parameters, in place of the one it has. */
+  /** Whether the element's file can be written; when it cannot, the refactoring (of the title) says so in the editor. */
+  public static boolean checkReadOnlyStatus(@org.jetbrains.annotations.NotNull com.intellij.psi.PsiElement element,
+                                            @org.jetbrains.annotations.Nullable com.intellij.openapi.editor.Editor editor, String title) {
+    return com.intellij.refactoring.util.CommonRefactoringUtil.checkReadOnlyStatus(element.getProject(), element);
+  }
+
+  /** Writes the return type (": type") after the function's parameters, in place of the one it has; no type text, no change. */
   public static void setFunctionReturnType(@org.jetbrains.annotations.NotNull com.intellij.lang.javascript.psi.JSFunction function, @org.jetbrains.annotations.NotNull String typeText) {
+    if (typeText.isBlank()) return;
     com.intellij.lang.javascript.psi.JSFunction typed = com.intellij.lang.javascript.psi.impl.JSChangeUtil.createStatementPsiFromTextWithContext(
       "function f(): " + typeText + " {}", function, com.intellij.lang.javascript.psi.JSFunction.class);
     if (typed == null || typed.getReturnTypeElement() == null || typed.getParameterList() == null) return;

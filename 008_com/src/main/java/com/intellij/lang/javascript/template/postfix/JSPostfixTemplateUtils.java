@@ -32,6 +32,12 @@ public final class JSPostfixTemplateUtils {
     return selector(DEFAULT_FILTER, false);
   }
 
+  /** Every expression ending at the offset that passes the condition, the innermost first. */
+  @NotNull
+  public static PostfixTemplateExpressionSelector selectorAllExpressionsWithCurrentOffset(@NotNull Condition<PsiElement> condition) {
+    return selector(condition, false);
+  }
+
   /** The outermost expression ending at the offset that passes the condition. */
   @NotNull
   public static PostfixTemplateExpressionSelector selectorTopmost(@NotNull Condition<PsiElement> condition) {

@@ -148,7 +148,7 @@ class JSTypesAndResolveTest {
   @Test
   void gotoGoesToLocalDeclarationsAndThroughImports() {
     // a name imported as it is exported: the declaration in the module; an alias: the alias in the import
-    assertEquals(List.of("JSFunctionBase lib.mjs export function increment(by) { return by + 1; }"), gotoAt("main.mjs", "\nincrement"));
+    assertEquals(List.of("JSFunction lib.mjs export function increment(by) { return by + 1; }"), gotoAt("main.mjs", "\nincrement"));
     assertEquals(List.of("ES6ImportSpecifierAlias main.mjs z"), gotoAt("main.mjs", "increment(z"));
     // on the binding of a default import: the module's default export
     assertEquals(List.of("ES6Class lib.mjs export default class Counter {}"), gotoAt("main.mjs", "import Counter"));

@@ -97,7 +97,7 @@ class TypeScriptLanguageServiceTest {
     TypeScriptCompilerService service = TypeScriptCompilerService.getServiceForFile(project, file);
     assertTrue(service instanceof TypeScriptServerServiceImpl);
 
-    List<JSAnnotationError> errors = ReadAction.compute(() -> service.highlight(psiFile, new JSFileHighlightingInfo(
+    List<JSAnnotationError> errors = ReadAction.compute(() -> service.highlight(psiFile, new JSFileHighlightingInfo(file,
       JSHighlightingInfoBuilder.createUpdateContext(project, service.getAcceptableFilesFilter())))).get(120, TimeUnit.SECONDS);
     assertEquals(List.of("1:5 Type 'string' is not assignable to type 'number'.",
                          "3:13 Cannot find name 'totl'. Did you mean 'total'?",

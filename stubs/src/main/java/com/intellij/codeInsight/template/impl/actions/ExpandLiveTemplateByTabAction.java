@@ -1,9 +1,11 @@
 // Stand-in for the host IDE's platform: Tab after a postfix template's key (action ExpandLiveTemplateByTab): the key (".NAME"
 // before the caret) is taken out and the first template of the file's language's providers (codeInsight.template.
-// postfixTemplateProvider) with that key that applies to the element before it expands there; where none applies, the text stays.
+// postfixTemplateProvider) with that key that applies to the element before it expands there; where none applies, an Emmet
+// abbreviation before the caret expands (ZenCodingTemplate), else the text stays.
 package com.intellij.codeInsight.template.impl.actions;
 
 import com.intellij.codeInsight.template.TemplateManager;
+import com.intellij.codeInsight.template.emmet.ZenCodingTemplate;
 import com.intellij.codeInsight.template.postfix.templates.LanguagePostfixTemplate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider;
@@ -34,7 +36,10 @@ public class ExpandLiveTemplateByTabAction extends AnAction {
     int offset = Math.min(editor.getCaretModel().getOffset(), text.length());
     int keyStart = offset;
     while (keyStart > 0 && Character.isJavaIdentifierPart(text.charAt(keyStart - 1))) keyStart--;
-    if (keyStart < 2 || keyStart == offset || text.charAt(keyStart - 1) != '.') return;
+    if (keyStart < 2 || keyStart == offset || text.charAt(keyStart - 1) != '.') {
+      ZenCodingTemplate.expand(editor, file);
+      return;
+    }
     int dot = keyStart - 1;
     String key = text.substring(dot, offset);
     for (PostfixTemplateProvider provider : LanguagePostfixTemplate.LANG_EP.allForLanguage(file.getLanguage())) {
@@ -50,5 +55,6 @@ public class ExpandLiveTemplateByTabAction extends AnAction {
         TemplateManager.setText(project, file, document, text);
       }
     }
+    ZenCodingTemplate.expand(editor, file);
   }
 }

@@ -20,6 +20,23 @@ public class XmlAttributeImpl extends CompositePsiElement implements XmlAttribut
     return name == null ? "" : name.getText();
   }
 
+  /** The descriptor the tag's descriptor gives the attribute's name. */
+  @Override
+  public com.intellij.xml.XmlAttributeDescriptor getDescriptor() {
+    XmlTag tag = getParent();
+    com.intellij.xml.XmlElementDescriptor descriptor = tag == null ? null : tag.getDescriptor();
+    return descriptor == null ? null : descriptor.getAttributeDescriptor(getName(), tag);
+  }
+
+  /** The reference of the attribute's name, where the tag has a descriptor. */
+  @Override
+  public com.intellij.psi.PsiReference[] getReferences() {
+    XmlTag tag = getParent();
+    return findChildByType(XmlTokenType.XML_NAME) == null || tag == null || tag.getDescriptor() == null
+           ? com.intellij.psi.PsiReference.EMPTY_ARRAY
+           : new com.intellij.psi.PsiReference[]{new XmlAttributeReference(this)};
+  }
+
   @Override
   public String getLocalName() {
     String name = getName();

@@ -38,6 +38,16 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
     return references.toArray(com.intellij.psi.PsiReference.EMPTY_ARRAY);
   }
 
+  /** The first descriptor a registered provider gives the tag, null when none does. */
+  @Override
+  public com.intellij.xml.XmlElementDescriptor getDescriptor() {
+    for (XmlElementDescriptorProvider provider : XmlElementDescriptorProvider.EP_NAME.getExtensionList()) {
+      com.intellij.xml.XmlElementDescriptor descriptor = provider.getDescriptor(this);
+      if (descriptor != null) return descriptor;
+    }
+    return null;
+  }
+
   @Override
   public String getName() {
     for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {

@@ -2,7 +2,6 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
-import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
 import com.intellij.lang.javascript.psi.impl.JSClassBase;
 import com.intellij.lang.javascript.psi.stubs.JSQualifiedStub;
@@ -11,9 +10,9 @@ import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A class of TypeScript (declared, or a class expression).
+ * A class of TypeScript: what a class declaration (TypeScriptClassImpl) and a class expression (TypeScriptClassExpressionImpl) share.
  */
-public class TypeScriptClassBase<T extends JSQualifiedStub<?>> extends JSClassBase<T> implements TypeScriptClass, JSExpression {
+public class TypeScriptClassBase<T extends JSQualifiedStub<?>> extends JSClassBase<T> implements TypeScriptClass {
   public TypeScriptClassBase(@NotNull ASTNode node) {
     super(node);
   }

@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class TypeScriptClassImpl extends TypeScriptClassBase<TypeScriptClassStub> implements TypeScriptClass {
+public class TypeScriptClassImpl extends TypeScriptClassBase<TypeScriptClassStub> implements TypeScriptClass, com.intellij.lang.javascript.psi.JSSourceElement {
   /**
    * Members cover every ordinary source element plus index signatures, which are not counted among
    * the shared source elements.

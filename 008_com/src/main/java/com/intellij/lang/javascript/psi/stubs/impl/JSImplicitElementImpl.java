@@ -29,6 +29,7 @@ public class JSImplicitElementImpl extends FakePsiElement implements JSImplicitE
   @NotNull protected final Set<Property> myProperties;
   protected final boolean myNamespaceExplicitlyDeclared;
   @Nullable protected final PsiElement myProvider;
+  @Nullable protected final com.intellij.lang.javascript.psi.types.JSContext myContext;
 
   public JSImplicitElementImpl(@NotNull Builder builder) {
     myName = builder.myName;
@@ -39,6 +40,14 @@ public class JSImplicitElementImpl extends FakePsiElement implements JSImplicitE
     myProperties = builder.myProperties;
     myNamespaceExplicitlyDeclared = builder.myNamespaceExplicitlyDeclared;
     myProvider = builder.myProvider;
+    myContext = builder.myContext;
+  }
+
+  /** The side (static or instance) the builder gave, else the implicit elements' own. */
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.types.JSContext getJSContext() {
+    return myContext != null ? myContext : JSImplicitElement.super.getJSContext();
   }
 
   @NotNull
@@ -149,14 +158,26 @@ public class JSImplicitElementImpl extends FakePsiElement implements JSImplicitE
     @Nullable private String myUserString;
     @NotNull private Set<Property> myProperties = EnumSet.noneOf(Property.class);
     private boolean myNamespaceExplicitlyDeclared;
+    @Nullable private com.intellij.lang.javascript.psi.types.JSContext myContext;
 
     public Builder(@NotNull String name, @Nullable PsiElement provider) {
       myName = name;
       myProvider = provider;
     }
 
+    /** The element named by the qualified name: its last component, in the namespace of the rest. */
+    public Builder(@NotNull JSQualifiedName qualifiedName, @Nullable PsiElement provider) {
+      this(qualifiedName.getName(), provider);
+      myNamespace = qualifiedName.getParent();
+    }
+
     public Builder setNamespace(@Nullable JSQualifiedName namespace) {
       myNamespace = namespace;
+      return this;
+    }
+
+    public Builder setContext(@Nullable com.intellij.lang.javascript.psi.types.JSContext context) {
+      myContext = context;
       return this;
     }
 

@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's platform: one annotating pass over a file.
+package com.intellij.lang.annotation;
+
+import com.intellij.psi.PsiFile;
+
+public class AnnotationSession {
+  private final PsiFile myFile;
+
+  public AnnotationSession(PsiFile file) { myFile = file; }
+
+  public PsiFile getFile() { return myFile; }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the host IDE's platform: a map from objects to ints whose keys a hashing strategy tells apart; a missing key
+// gives -1.
+package com.intellij.util.containers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ObjectIntHashMap<K> {
+  private final HashingStrategy<K> myStrategy;
+  private final Map<Key<K>, Integer> myMap;
+
+  public ObjectIntHashMap(int initialCapacity, HashingStrategy<K> strategy) {
+    myStrategy = strategy;
+    myMap = new HashMap<>(initialCapacity);
+  }
+
+  public int put(K key, int value) {
+    Integer previous = myMap.put(new Key<>(key, myStrategy), value);
+    return previous == null ? 0 : previous;
+  }
+
+  public int get(K key) {
+    Integer value = myMap.get(new Key<>(key, myStrategy));
+    return value == null ? -1 : value;
+  }
+
+  private static final class Key<K> {
+    final K myKey;
+    final HashingStrategy<K> myStrategy;
+
+    Key(K key, HashingStrategy<K> strategy) {
+      myKey = key;
+      myStrategy = strategy;
+    }
+
+    @Override
+    public int hashCode() { return myStrategy.hashCode(myKey); }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public boolean equals(Object o) { return o instanceof Key && myStrategy.equals(myKey, ((Key<K>)o).myKey); }
+  }
+}
