@@ -2,10 +2,8 @@ package com.intellij.javascript;
 
 import backend.start.ParameterInfoVerb;
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 
 import java.io.ByteArrayOutputStream;
@@ -35,12 +33,7 @@ class JSParameterInfoTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    });
+    JSTestFileTypes.register(TypeScriptFileType.INSTANCE);
     Files.writeString(dir.resolve("b.ts"), "function move(x, y, ...rest) {}\nmove(1, 2, 3, 4);\nclass Box { constructor(w, h) {} }\n" +
                                            "new Box(1, 2);\nnone(1);\nfunction stop() {}\nstop();\n" +
                                            "function pad(text: string, width?: number): string { return text; }\npad('a', 2);\n");

@@ -3,6 +3,7 @@ package com.intellij.ui;
 
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.ex.ActionUtil;
 
 import java.awt.BorderLayout;
 import javax.swing.JButton;
@@ -81,17 +82,14 @@ public class ToolbarDecorator {
     JButton button = new JButton(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
     Runnable update = () -> {
       AnActionEvent event = AnActionEvent.createFromDataContext("ToolbarDecorator", null, DataContext.EMPTY_CONTEXT);
-      action.update(event);
-      button.setEnabled(event.getPresentation().isEnabled());
+      button.setEnabled(ActionUtil.lastUpdateAndCheckDumb(action, event, false));
     };
     myTable.getSelectionModel().addListSelectionListener(e -> update.run());
     myTable.getModel().addTableModelListener(e -> update.run());
     update.run();
     button.addActionListener(e -> {
       java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_CLICKED, e.getWhen(), e.getModifiers(), 0, 0, 1, false);
-      AnActionEvent event = AnActionEvent.createFromInputEvent(click, "ToolbarDecorator", null, DataContext.EMPTY_CONTEXT);
-      action.update(event);
-      if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+      ActionUtil.performActionDumbAware(action, AnActionEvent.createFromInputEvent(click, "ToolbarDecorator", null, DataContext.EMPTY_CONTEXT));
     });
     toolbar.add(button);
   }

@@ -4,10 +4,8 @@ import backend.start.RunVerb;
 import backend.start.Start;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 
 import java.io.ByteArrayOutputStream;
@@ -40,13 +38,7 @@ class JestRunTest {
   @BeforeAll
   static void boot() throws Exception {
     System.setProperty("host.config.path", dir.resolve("config").toString());
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT);
     Files.writeString(dir.resolve("package.json"), "{\"name\": \"calc\", \"version\": \"1.0.0\", \"devDependencies\": {\"jest\": \"*\"}}");
     Files.writeString(dir.resolve("calc.test.js"), SPEC);
     Process install = new ProcessBuilder("npm", "install", "--no-audit", "--no-fund", "--loglevel=error")

@@ -10,10 +10,6 @@ import com.intellij.lang.javascript.psi.stubs.JSClassIndex;
 import com.intellij.lang.javascript.psi.stubs.JSGlobalSymbolIndex;
 import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileNameMatcher;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.project.Project;
@@ -46,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.jetbrains.jps.model.fileTypes.FileNameMatcherFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -65,19 +60,8 @@ class JavaScriptPartTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-        consumer.consume(TypeScriptJSXFileType.INSTANCE);
-        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
-        consumer.consume(FlowJSFileType.INSTANCE, new FileNameMatcher[]{FileNameMatcherFactory.getInstance().createMatcher("*.js.flow")});
-        consumer.consume(JSXHarmonyFileType.INSTANCE);
-        consumer.consume(ActionScriptFileType.INSTANCE, "as");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, TypeScriptJSXFileType.INSTANCE, ES6FileType.INSTANCE,
+                             FlowJSFileType.INSTANCE, JSXHarmonyFileType.INSTANCE, ActionScriptFileType.INSTANCE);
     write("lib.js", "var counter = 0;\nfunction increment(by) { counter += by; return counter; }\n");
     write("app.ts", "namespace shapes {\n  export interface Shape { area(): number; }\n  export class Circle implements Shape {\n" +
                     "    constructor(private r: number) {}\n    area(): number { return Math.PI * this.r ** 2; }\n  }\n}\n" +

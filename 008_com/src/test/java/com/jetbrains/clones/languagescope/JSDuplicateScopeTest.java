@@ -2,11 +2,9 @@ package com.jetbrains.clones.languagescope;
 
 import backend.start.Start;
 import com.intellij.lang.javascript.ActionScriptFileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.psi.PsiFile;
@@ -33,14 +31,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class JSDuplicateScopeTest {
   @BeforeAll
   static void fileTypes() {
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-        consumer.consume(ActionScriptFileType.INSTANCE, "as");
-      }
-    });
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ActionScriptFileType.INSTANCE);
   }
 
   /** Each group the detector finds in the folder: its scope's language, then "file (text)" of each fragment. */

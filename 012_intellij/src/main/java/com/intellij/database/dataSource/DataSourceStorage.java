@@ -22,6 +22,7 @@ import com.thoughtworks.xstream.io.xml.JDomWriter;
 import org.jdom.Element;
 import org.jetbrains.concurrency.AsyncPromise;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -94,15 +95,13 @@ public class DataSourceStorage {
   public void removeDataSource(@NotNull LocalDataSource dataSource) {
     if (!myDataSources.remove(dataSource)) return;
     saveLocalState();
-    MessageBus bus = myProject == null ? ApplicationManager.getApplication().getMessageBus() : myProject.getMessageBus();
-    bus.syncPublisher(TOPIC).dataSourceRemoved(dataSource);
+    getMessageBus().syncPublisher(TOPIC).dataSourceRemoved(dataSource);
   }
 
   public void addDataSource(@NotNull LocalDataSource dataSource) {
     myDataSources.add(dataSource);
     saveLocalState();
-    MessageBus bus = myProject == null ? ApplicationManager.getApplication().getMessageBus() : myProject.getMessageBus();
-    bus.syncPublisher(TOPIC).dataSourceAdded(dataSource);
+    getMessageBus().syncPublisher(TOPIC).dataSourceAdded(dataSource);
   }
 
   /**
@@ -158,15 +157,12 @@ public class DataSourceStorage {
    * of the project) and hands it to the consumer; what cannot be read goes to the error handler.
    */
   void loadModels(@Nullable Project project, @NotNull ErrorHandler errorHandler, @NotNull PairConsumer<LocalDataSource, DasModel> consumer) {
-    String storageDir = project == null ? null : getStorageDir(project);
-    if (storageDir == null) return;
     for (LocalDataSource dataSource : myDataSources) {
       if (!dataSource.isLoading()) continue;
-      Path modelFile = Path.of(storageDir).resolve(dataSource.getUniqueId() + RefreshDataSourcesAction.MODEL_FILE_SUFFIX);
-      if (!Files.isRegularFile(modelFile)) continue;
       DasModel model;
       try {
-        model = ModelXml.Companion.read(Files.readString(modelFile)).getModel();
+        model = readModel(project, dataSource);
+        if (model == null) continue;
       }
       catch (ProcessCanceledException e) {
         throw e;
@@ -177,6 +173,18 @@ public class DataSourceStorage {
       }
       consumer.consume(dataSource, model);
     }
+  }
+
+  /**
+   * The model the data source's last refresh wrote ({@code dataSources/UUID.dbmodel.xml} of the project), or null when there is
+   * none.
+   */
+  @Nullable
+  static DasModel readModel(@Nullable Project project, @NotNull LocalDataSource dataSource) throws IOException {
+    String storageDir = project == null ? null : getStorageDir(project);
+    if (storageDir == null) return null;
+    Path modelFile = Path.of(storageDir).resolve(dataSource.getUniqueId() + RefreshDataSourcesAction.MODEL_FILE_SUFFIX);
+    return Files.isRegularFile(modelFile) ? ModelXml.Companion.read(Files.readString(modelFile)).getModel() : null;
   }
 
   /**

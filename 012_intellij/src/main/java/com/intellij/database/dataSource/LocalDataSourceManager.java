@@ -1,9 +1,8 @@
 package com.intellij.database.dataSource;
 
-import com.intellij.database.actions.RefreshDataSourcesAction;
 import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.model.DasDataSource;
-import com.intellij.database.model.ModelXml;
+import com.intellij.database.model.DasModel;
 import com.intellij.database.psi.BasicDataSourceManager;
 import com.intellij.database.psi.DataSourceManager;
 import com.intellij.database.util.DbImplUtil;
@@ -14,8 +13,6 @@ import com.intellij.util.containers.ContainerUtil;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -100,16 +97,14 @@ public class LocalDataSourceManager extends BasicDataSourceManager<LocalDataSour
   }
 
   private void readModel(@NotNull LocalDataSource dataSource) {
-    String storageDir = DataSourceStorage.getStorageDir(myProject);
-    if (storageDir == null) return;
-    Path modelFile = Path.of(storageDir).resolve(dataSource.getUniqueId() + RefreshDataSourcesAction.MODEL_FILE_SUFFIX);
-    if (!Files.isRegularFile(modelFile)) return;
     try {
-      dataSource.setModel(ModelXml.Companion.read(Files.readString(modelFile)).getModel());
+      DasModel model = DataSourceStorage.readModel(myProject, dataSource);
+      if (model == null) return;
+      dataSource.setModel(model);
       dataSource.setLoading(false);
     }
     catch (IOException e) {
-      throw new UncheckedIOException("Cannot read " + modelFile, e);
+      throw new UncheckedIOException("Cannot read the model of " + dataSource.getName(), e);
     }
   }
 }

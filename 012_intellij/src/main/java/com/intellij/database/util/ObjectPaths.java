@@ -22,8 +22,7 @@ public final class ObjectPaths {
   }
 
   /**
-   * The path of the object from the top of its model down (its name and kind, under its parents'); null for no object
-   * or the model's root.
+   * The path of the object of the model (see {@link #of(DasObject)}).
    */
   public static @Nullable ObjectPath of(@Nullable DasObject object, @Nullable com.intellij.database.model.basic.BasicModel model) {
     return of(object);
@@ -38,6 +37,10 @@ public final class ObjectPaths {
     return length;
   }
 
+  /**
+   * The path of the object from the top of its model down (its name and kind, under its parents'); null for no object
+   * or the model's root.
+   */
   public static @Nullable ObjectPath of(@Nullable DasObject object) {
     if (object == null || object.getKind() == ObjectKind.ROOT) return null;
     ObjectPath parent = of(object.getDasParent());

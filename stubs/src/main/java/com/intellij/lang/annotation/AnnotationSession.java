@@ -4,9 +4,5 @@ package com.intellij.lang.annotation;
 import com.intellij.psi.PsiFile;
 
 public class AnnotationSession {
-  private final PsiFile myFile;
-
-  public AnnotationSession(PsiFile file) { myFile = file; }
-
-  public PsiFile getFile() { return myFile; }
+  public AnnotationSession(PsiFile file) { }
 }

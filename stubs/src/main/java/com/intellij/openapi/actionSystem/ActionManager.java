@@ -14,8 +14,7 @@ public abstract class ActionManager {
       public void show(java.awt.Component invoker, int x, int y) {
         for (java.util.Map.Entry<javax.swing.JMenuItem, AnAction> item : items.entrySet()) {
           AnActionEvent event = AnActionEvent.createFromDataContext(place, null, DataContext.EMPTY_CONTEXT);
-          item.getValue().update(event);
-          item.getKey().setEnabled(event.getPresentation().isEnabled());
+          item.getKey().setEnabled(com.intellij.openapi.actionSystem.ex.ActionUtil.lastUpdateAndCheckDumb(item.getValue(), event, false));
         }
         if (!java.awt.GraphicsEnvironment.isHeadless() && invoker != null && invoker.isShowing()) {
           super.show(invoker, x, y);
@@ -30,11 +29,8 @@ public abstract class ActionManager {
       if (action instanceof Separator) menu.addSeparator();
       else {
         javax.swing.JMenuItem item = new javax.swing.JMenuItem(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
-        item.addActionListener(e -> {
-          AnActionEvent event = AnActionEvent.createFromDataContext(place, null, DataContext.EMPTY_CONTEXT);
-          action.update(event);
-          if (event.getPresentation().isEnabled()) action.actionPerformed(event);
-        });
+        item.addActionListener(e -> com.intellij.openapi.actionSystem.ex.ActionUtil.performActionDumbAware(
+          action, AnActionEvent.createFromDataContext(place, null, DataContext.EMPTY_CONTEXT)));
         items.put(item, action);
         menu.add(item);
       }

@@ -52,6 +52,9 @@ public final class HttpRequests {
     InputStream getInputStream() throws IOException;
 
     String readString(ProgressIndicator indicator) throws IOException;
+
+    /** The response's body (the indicator, if any, can cancel the reading). */
+    byte[] readBytes(ProgressIndicator indicator) throws IOException;
   }
 
   public interface RequestProcessor<T> {
@@ -96,6 +99,11 @@ public final class HttpRequests {
 
     @Override
     public String readString(ProgressIndicator indicator) throws IOException {
+      return new String(readBytes(indicator), StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public byte[] readBytes(ProgressIndicator indicator) throws IOException {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buffer = new byte[8192];
       InputStream in = getInputStream();
@@ -103,7 +111,7 @@ public final class HttpRequests {
         if (indicator != null && indicator.isCanceled()) throw new ProcessCanceledException();
         out.write(buffer, 0, n);
       }
-      return out.toString(StandardCharsets.UTF_8);
+      return out.toByteArray();
     }
 
     void close() throws IOException {

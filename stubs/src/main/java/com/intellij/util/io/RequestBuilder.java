@@ -51,15 +51,6 @@ public class RequestBuilder {
 
   /** The response's body (the indicator, if any, can cancel the reading). */
   public byte[] readBytes(ProgressIndicator indicator) throws IOException {
-    return connect(request -> {
-      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-      byte[] buffer = new byte[8192];
-      java.io.InputStream in = request.getInputStream();
-      for (int n; (n = in.read(buffer)) > 0; ) {
-        if (indicator != null && indicator.isCanceled()) throw new com.intellij.openapi.progress.ProcessCanceledException();
-        out.write(buffer, 0, n);
-      }
-      return out.toByteArray();
-    });
+    return connect(request -> request.readBytes(indicator));
   }
 }

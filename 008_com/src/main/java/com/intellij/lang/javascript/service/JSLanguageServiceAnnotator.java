@@ -15,7 +15,6 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -43,7 +42,8 @@ public class JSLanguageServiceAnnotator implements Annotator {
         Future<List<JSAnnotationError>> future = ReadAction.compute(() -> service.highlight(file, new JSFileHighlightingInfo(
           virtualFile, JSHighlightingInfoBuilder.createUpdateContext(project, service.getAcceptableFilesFilter()))));
         List<JSAnnotationError> errors = JSLanguageServiceUtil.awaitFuture(future);
-        for (JSAnnotationError error : errors == null ? new ArrayList<JSAnnotationError>() : errors) {
+        if (errors == null) continue;
+        for (JSAnnotationError error : errors) {
           if ("hide".equals(error.getCategory())) continue;
           JSLanguageServiceUtil.PsiElementInfo info = JSLanguageServiceUtil.getElementInfo(file, document, error);
           if (info == null || info.getRange() == null && info.getElement() == null) continue;

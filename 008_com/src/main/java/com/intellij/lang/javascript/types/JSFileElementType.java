@@ -7,6 +7,7 @@ import com.intellij.lang.PsiBuilderFactory;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.DialectOptionHolder;
 import com.intellij.lang.javascript.JSLanguageDialect;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.JavascriptParserDefinition;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
 import com.intellij.lang.javascript.psi.JSFile;
@@ -42,9 +43,14 @@ public class JSFileElementType extends IStubFileElementType<PsiFileStub<JSFile>>
     return ourTypes.computeIfAbsent(language, JSFileElementType::new);
   }
 
-  /** The file types made so far, by language. */
+  /** The file types of JavaScript and of each of its registered dialects, by language. */
   @NotNull
   public static Map<Language, JSFileElementType> getAll() {
+    // loading the support loader registers its dialects
+    getFileElementType(JavaScriptSupportLoader.JAVASCRIPT.getLanguage());
+    for (Language language : Language.getRegisteredLanguages()) {
+      if (language instanceof JSLanguageDialect) getFileElementType(language);
+    }
     return Collections.unmodifiableMap(ourTypes);
   }
 

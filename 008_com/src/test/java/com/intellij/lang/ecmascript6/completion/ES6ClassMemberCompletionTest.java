@@ -4,11 +4,9 @@ import backend.start.Start;
 import com.intellij.codeInsight.completion.CompletionServiceImpl;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.lang.ecmascript6.JSXHarmonyFileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.settings.JSApplicationSettings;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiDocumentManager;
@@ -41,14 +39,7 @@ class ES6ClassMemberCompletionTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JSXHarmonyFileType.INSTANCE);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JSXHarmonyFileType.INSTANCE, TypeScriptFileType.INSTANCE);
     String[][] files = {{"list.ts", "ba"}, {"override.ts", "fo"}, {"implement.ts", "ru"}};
     for (String[] file : files) Files.writeString(dir.resolve(file[0]), CLASSES + "class B extends A implements I {\n  done() {}\n  " + file[1] + "\n}\n");
     Files.writeString(dir.resolve("plain.jsx"), "class P { draw(shape, color) {} }\nclass Q extends P {\n  dr\n}\n");

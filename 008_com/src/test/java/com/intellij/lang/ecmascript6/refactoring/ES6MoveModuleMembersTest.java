@@ -3,10 +3,8 @@ package com.intellij.lang.ecmascript6.refactoring;
 import backend.start.ActionVerb;
 import backend.start.Start;
 import com.intellij.lang.ecmascript6.ES6FileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -33,13 +31,7 @@ class ES6MoveModuleMembersTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(ES6FileType.INSTANCE, "mjs");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(ES6FileType.INSTANCE);
     Files.writeString(dir.resolve("util.mjs"), "export function square(x) { return x * x; }\nexport function cube(x) { return x * square(x); }\n");
     Files.writeString(dir.resolve("app.mjs"), "import {square} from \"./util\";\nsquare(2);\n");
     Files.writeString(dir.resolve("shapes.mjs"), "");

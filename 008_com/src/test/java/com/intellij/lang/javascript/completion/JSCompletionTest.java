@@ -4,11 +4,9 @@ import backend.start.Start;
 import com.intellij.codeInsight.completion.CompletionServiceImpl;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
@@ -43,15 +41,7 @@ class JSCompletionTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ES6FileType.INSTANCE);
     write("kw.js", "function f() {\n  re\n}\nre\ninter\n");
     write("kw.ts", "inter\nclass A {\n  pr\n}\n");
     write("kw.mjs", "cla\n");

@@ -2,11 +2,9 @@ package com.intellij.lang.javascript.documentation;
 
 import backend.start.DocVerb;
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 
 import java.io.ByteArrayOutputStream;
@@ -34,14 +32,7 @@ class JSQuickNavigateInfoTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
     Files.writeString(dir.resolve("b.js"), "class Counter {\n  count(step) { return step; }\n}\nconst limit = 10;\nlet c = new Counter();\n" +
                                            "c.count(limit);\nfunction twice(x, y) { return x; }\ntwice(1, 2);\n");
     Files.writeString(dir.resolve("a.ts"), "export class Box<T> {\n  private size: number = 1;\n  get(key: string, ...rest: T[]): T { return null; }\n}\n" +

@@ -2,11 +2,9 @@ package com.intellij.lang.javascript.editing;
 
 import backend.start.ActionVerb;
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 
@@ -32,13 +30,7 @@ class JSEnterHandlerTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(TypeScriptFileType.INSTANCE);
     Files.writeString(dir.resolve("call.ts"), "function f() {foo();\n");
     Files.writeString(dir.resolve("comma.ts"), "if (x) {a(), b();\n");
     project = Start.boot(dir);

@@ -2,10 +2,8 @@ package com.intellij.lang.javascript.editing;
 
 import backend.start.EditorJobs;
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
@@ -34,13 +32,7 @@ class JSParameterHintsTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(TypeScriptFileType.INSTANCE);
     Files.writeString(dir.resolve("calls.ts"),
                       "function resize(width: number, height: number, label: string) {}\n" +
                       "function put(key: string, value: number) {}\n" +

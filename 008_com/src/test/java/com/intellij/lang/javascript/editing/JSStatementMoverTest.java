@@ -2,11 +2,9 @@ package com.intellij.lang.javascript.editing;
 
 import backend.start.ActionVerb;
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 
@@ -32,13 +30,7 @@ class JSStatementMoverTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT);
     Files.writeString(dir.resolve("stmt.js"), "function f() {\n  let a = 1; // one\n  let b = 2;\n}\n");
     Files.writeString(dir.resolve("block.js"), "let a = 1;\nif (a) {\n  a++;\n}\n");
     project = Start.boot(dir);

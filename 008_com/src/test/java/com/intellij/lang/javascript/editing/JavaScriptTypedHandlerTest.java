@@ -2,10 +2,8 @@ package com.intellij.lang.javascript.editing;
 
 import backend.start.Start;
 import backend.start.TypeVerb;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 
 import java.io.ByteArrayOutputStream;
@@ -32,12 +30,7 @@ class JavaScriptTypedHandlerTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    });
+    JSTestFileTypes.register(TypeScriptFileType.INSTANCE);
     project = Start.boot(dir);
   }
 

@@ -3,10 +3,8 @@ package com.intellij.lang.javascript.editor;
 import backend.start.BreadcrumbsVerb;
 import backend.start.Start;
 import com.intellij.lang.ecmascript6.JSXHarmonyFileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 
 import java.io.ByteArrayOutputStream;
@@ -36,13 +34,7 @@ class JSBreadcrumbsProviderTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JSXHarmonyFileType.INSTANCE);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    });
+    JSTestFileTypes.register(JSXHarmonyFileType.INSTANCE, TypeScriptFileType.INSTANCE);
     Files.writeString(dir.resolve("a.jsx"), "const api = function () {\n  [1, 2].forEach(function () {\n" +
                                             "    switch (mode.current.value.name) { case 1: here(); }\n  });\n};\n");
     Files.writeString(dir.resolve("b.ts"), "namespace Shop {\n  export class Cart {\n    add(item) { here(); }\n  }\n}\n");

@@ -2,10 +2,8 @@ package com.intellij.lang.javascript.hierarchy;
 
 import backend.start.ActionVerb;
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 
 import java.io.ByteArrayOutputStream;
@@ -31,13 +29,7 @@ class JSCallHierarchyTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT);
     Files.writeString(dir.resolve("calls.js"), "function leaf() { return 1; }\n" +
                                                "function middle() { return leaf() + leaf(); }\n" +
                                                "function top() { middle(); }\n" +

@@ -5,11 +5,9 @@ import backend.start.RenameVerb;
 import backend.start.Start;
 import backend.start.UsagesVerb;
 import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiElement;
@@ -46,15 +44,7 @@ class JSInjectionAndUsagesTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ES6FileType.INSTANCE);
     write("inject.js", "const page = '<div class=\"a\">' + '<b>hi</b></div>';\n$('ul > li.item');\n$('#plain');\n" +
                        "setTimeout('tick(1)', 10);\nconst text = 'a < b';\nconst re = /a(b|c)+/g;\nconst bad = new RegExp('(x', 'u');\n");
     write("styled.js", "// language=CSS prefix=a{ suffix=}\nconst style = 'color: red';\nconst rule = $('ul > li');\n");

@@ -2,11 +2,9 @@ package com.intellij.lang.javascript.inject;
 
 import backend.start.Start;
 import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.lang.LanguageAnnotators;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
@@ -44,15 +42,7 @@ class JSRegexpHostTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ES6FileType.INSTANCE);
     String text = "const date = /(?<year>\\d{4})-(?<=x)y/;\nconst python = new RegExp('(?P<name>a)');\nconst bad = /(?<1st>b)/;\n";
     Files.writeString(dir.resolve("old.js"), text);
     Files.writeString(dir.resolve("new.mjs"), text);

@@ -3,10 +3,8 @@ package com.intellij.lang.javascript.intentions;
 import backend.start.FixVerb;
 import backend.start.Start;
 import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiManager;
@@ -46,14 +44,7 @@ class JSPromiseToAsyncTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, ES6FileType.INSTANCE);
     Files.writeString(dir.resolve("load.mjs"), "/** @return {Promise} */\nfunction load(url) {\n  return fetch(url).then(response => response.json());\n}\n");
     Files.writeString(dir.resolve("total.mjs"), "/** @return {Promise} */\nfunction total(id) {\n" +
                                                 "  return load(id).then(items => items.length).catch(e => 0);\n}\n");

@@ -1,12 +1,10 @@
 package com.intellij.lang.javascript.linter;
 
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -40,12 +38,7 @@ class JSLinterEditorNotificationsTest {
   // Set, the annotation's message is the banner of the open editor; cleared, the banner goes.
   @Test
   void aFileLevelProblemIsShownAboveTheEditorUntilCleared() throws Exception {
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-      }
-    });
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT);
     Files.writeString(dir.resolve("a.js"), "let a = 1;\n");
     Project project = Start.boot(dir);
     VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(dir.resolve("a.js").toString());

@@ -5,6 +5,7 @@ import com.intellij.codeInspection.SuppressIntentionAction;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
 import com.intellij.javascript.nodejs.util.NodePackage;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.integration.JSAnnotationError;
 import com.intellij.lang.javascript.linter.eslint.standardjs.StandardJSLanguageServiceManager;
@@ -12,10 +13,7 @@ import com.intellij.lang.javascript.linter.eslint.standardjs.StandardJSService;
 import com.intellij.lang.javascript.service.JSLanguageServiceUtil;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiComment;
@@ -88,12 +86,7 @@ class JSLinterSuppressionTest {
 
   @Test
   void standardsProblemsAreSuppressedByComment() throws Exception {
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-      }
-    });
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT);
     Process npm = new ProcessBuilder("npm", "install", "--no-audit", "--no-fund", "--no-save", "standard").directory(dir.toFile())
       .redirectErrorStream(true).redirectOutput(dir.resolve("npm.log").toFile()).start();
     assertTrue(npm.waitFor(300, TimeUnit.SECONDS));

@@ -8,10 +8,8 @@ import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
 import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
@@ -44,14 +42,7 @@ class NpmUsedModulesInstalledInspectionTest {
 
   @BeforeAll
   static void boot() throws Exception {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, ES6FileType.INSTANCE);
     Files.writeString(vendor.resolve("package.json"), "{\"name\": \"mylib\", \"version\": \"1.0.0\", \"main\": \"index.js\"}\n");
     Files.writeString(vendor.resolve("index.js"), "module.exports = 1;\n");
     Process pack = new ProcessBuilder("npm", "pack", "--silent").directory(vendor.toFile()).redirectErrorStream(true).start();

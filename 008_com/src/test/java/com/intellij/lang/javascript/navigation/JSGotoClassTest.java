@@ -2,10 +2,8 @@ package com.intellij.lang.javascript.navigation;
 
 import backend.start.Start;
 import com.intellij.ide.actions.GotoClassAction;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 
 import java.io.IOException;
@@ -30,13 +28,7 @@ class JSGotoClassTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(TypeScriptFileType.INSTANCE);
     Files.writeString(dir.resolve("model.ts"), "class UserService {}\ninterface UserRepository {}\nfunction userCount() {}\n");
     project = Start.boot(dir);
   }

@@ -2,11 +2,9 @@ package com.intellij.lang.javascript.refactoring;
 
 import backend.start.ActionVerb;
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -33,13 +31,7 @@ class JSRefactoringsTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT);
     Files.writeString(dir.resolve("var.js"), "function f() {\n  var x = 1 + 2;\n  return x * x;\n}\n");
     Files.writeString(dir.resolve("fun.js"), "function sq(a) {\n  return a * a;\n}\nvar y = sq(3);\n");
     Files.writeString(dir.resolve("del.js"), "var unused = [log('a'), 2];\nfunction g(a, b) { return b; }\ng(1, 2);\n");

@@ -8,6 +8,7 @@ import com.intellij.lang.LanguageAnnotators;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
@@ -17,10 +18,7 @@ import com.intellij.lang.javascript.flow.FlowJSSettingsManager;
 import com.intellij.lang.javascript.settings.JSRootConfiguration;
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerService;
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -53,13 +51,7 @@ class JSLanguageServiceAnnotatorTest {
 
   @BeforeAll
   static void fileTypes() {
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    });
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
   }
 
   private void npmInstall(String pkg) throws Exception {

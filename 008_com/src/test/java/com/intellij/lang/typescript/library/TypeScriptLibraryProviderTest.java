@@ -2,14 +2,12 @@ package com.intellij.lang.typescript.library;
 
 import backend.start.Start;
 import com.intellij.ide.util.PropertiesComponent;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.library.download.TypeScriptDefinitionFilesRootsProvider;
 import com.intellij.lang.typescript.tsconfig.TypeScriptConfigService;
 import com.intellij.lang.typescript.tsconfig.graph.TypeScriptImportGraph;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.AdditionalLibraryRootsProvider;
 import com.intellij.openapi.roots.SyntheticLibrary;
@@ -45,14 +43,7 @@ class TypeScriptLibraryProviderTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
     write(".idea/misc.xml", "<project version=\"4\"><component name=\"TypeScriptCompiler\"><option name=\"useService\" value=\"true\" />" +
                             "<option name=\"versionType\" value=\"SERVICE_DIRECTORY\" /></component></project>");
     write("node_modules/typescript/lib/lib.d.ts", "interface Array<T> { length: number; }\n");

@@ -2,11 +2,9 @@ package com.intellij.lang.typescript.refactoring;
 
 import backend.start.RenameVerb;
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 
 import java.io.ByteArrayOutputStream;
@@ -33,14 +31,7 @@ class TypeScriptMemberInplaceRenameTest {
 
   @BeforeAll
   static void boot() throws Exception {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
     Files.writeString(dir.resolve("box.ts"), "class Box {\n  size: number;\n  grow() { return this.size + 1; }\n}\n");
     Files.writeString(dir.resolve("shop.ts"), "function stock() { return 1; }\n");
     Files.writeString(dir.resolve("main.ts"), "let n = stock();\n");

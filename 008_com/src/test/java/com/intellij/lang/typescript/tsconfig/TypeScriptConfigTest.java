@@ -2,13 +2,11 @@ package com.intellij.lang.typescript.tsconfig;
 
 import backend.start.Start;
 import com.intellij.lang.ecmascript6.psi.impl.ES6CreateImportUtil;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -40,14 +38,7 @@ class TypeScriptConfigTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
     write("configs/base.json", "{\"compilerOptions\": {\"strict\": true, \"baseUrl\": \"../src\", \"paths\": {\"@app/*\": [\"app/*\"]}},\n" +
                                " \"include\": [\"../src/**/*\"]}\n");
     write("tsconfig.json", "{\"extends\": \"./configs/base\", \"compilerOptions\": {\"strictNullChecks\": false, \"module\": \"commonjs\"}}\n");

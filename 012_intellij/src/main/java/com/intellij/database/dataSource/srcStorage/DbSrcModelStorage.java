@@ -158,8 +158,8 @@ public class DbSrcModelStorage implements ModelTextStorage {
   @Override
   public @Nullable CompositeText load(@NotNull BasicSourceAware element) {
     CompositeText text = myTexts.load(element);
-    if (text != null || myDataSourceId == null || !ourStorages.containsKey(myDataSourceId)) return text;
-    return loadStored(getSrcStorage(myProject, myDataSourceId), element);
+    DbSrcStorage storage = text != null || myDataSourceId == null ? null : ourStorages.get(myDataSourceId);
+    return storage == null ? text : loadStored(storage, element);
   }
 
   /**

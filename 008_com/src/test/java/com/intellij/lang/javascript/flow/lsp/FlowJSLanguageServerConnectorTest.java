@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.flow.lsp;
 import backend.start.Start;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
 import com.intellij.lang.javascript.flow.FlowJSSettings;
@@ -16,10 +17,7 @@ import com.intellij.lang.javascript.service.JSLanguageServiceProvider;
 import com.intellij.lang.javascript.settings.JSRootConfiguration;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.editor.Document;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -53,12 +51,7 @@ class FlowJSLanguageServerConnectorTest {
 
   @Test
   void flowsDiagnosticsOfAnOpenedFile() throws Exception {
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-      }
-    });
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT);
     Process npm = new ProcessBuilder("npm", "install", "--no-audit", "--no-fund", "--no-save", "flow-bin").directory(dir.toFile())
       .redirectErrorStream(true).redirectOutput(dir.resolve("npm.log").toFile()).start();
     assertTrue(npm.waitFor(300, TimeUnit.SECONDS));

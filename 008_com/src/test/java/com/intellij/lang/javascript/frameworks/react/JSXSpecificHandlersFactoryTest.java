@@ -3,14 +3,12 @@ package com.intellij.lang.javascript.frameworks.react;
 import backend.start.Start;
 import com.intellij.lang.ecmascript6.ES6FileType;
 import com.intellij.lang.ecmascript6.JSXHarmonyFileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSExpectedTypeKind;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSType;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
@@ -38,15 +36,7 @@ class JSXSpecificHandlersFactoryTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(ES6FileType.INSTANCE, "es6;mjs");
-        consumer.consume(JSXHarmonyFileType.INSTANCE);
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, ES6FileType.INSTANCE, JSXHarmonyFileType.INSTANCE);
     String code = "const styles = StyleSheet.create({box: {color: 'red'}});\n";
     Files.writeString(dir.resolve("styles.jsx"), code);
     Files.writeString(dir.resolve("styles.mjs"), code);

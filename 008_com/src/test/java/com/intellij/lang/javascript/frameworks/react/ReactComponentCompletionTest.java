@@ -4,10 +4,8 @@ import backend.start.Start;
 import com.intellij.codeInsight.completion.CompletionServiceImpl;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.lang.ecmascript6.JSXHarmonyFileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
@@ -36,14 +34,7 @@ class ReactComponentCompletionTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(JSXHarmonyFileType.INSTANCE);
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, JSXHarmonyFileType.INSTANCE);
     // a module read with require() as well as exporting: ES6 exports of CommonJS modules are offered for import
     Files.writeString(dir.resolve("lib.jsx"), "const React = require('react');\nexport function FancyPanel(props) { return null; }\n" +
                                               "export const fancyHelper = 1;\n");

@@ -1,11 +1,9 @@
 package com.intellij.lang.javascript.frameworks.systemjs;
 
 import backend.start.Start;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.frameworks.modules.JSPathMappingsUtil;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -39,13 +37,7 @@ class SystemJSConfigFinderTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT);
     write("web/system.config.js", "System.config({\n  baseURL: 'src',\n  paths: {'app/*': 'modules/*'},\n" +
                                   "  map: {jquery: 'vendor/jquery', widgets: 'app/widgets'}\n});\nOther.config({map: {other: 'x'}});\n");
     write("web/src/vendor/jquery/ui.js", "export default 1;\n");

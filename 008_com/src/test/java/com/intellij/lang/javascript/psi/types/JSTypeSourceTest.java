@@ -2,14 +2,12 @@ package com.intellij.lang.javascript.psi.types;
 
 import backend.start.Start;
 import com.intellij.lang.javascript.ActionScriptFileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.TypeScriptJSXFileType;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluationResultContext;
 import com.intellij.lang.javascript.psi.resolve.context.JSApplyContextElement;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiElement;
@@ -39,16 +37,8 @@ class JSTypeSourceTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(TypeScriptFileType.INSTANCE, "ts");
-        consumer.consume(TypeScriptJSXFileType.INSTANCE);
-        consumer.consume(ActionScriptFileType.INSTANCE, "as");
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, TypeScriptJSXFileType.INSTANCE,
+                             ActionScriptFileType.INSTANCE);
     Files.writeString(dir.resolve("plain.js"), "var total = 1;\n");
     Files.writeString(dir.resolve("typed.ts"), "let total: number = 1;\n");
     Files.writeString(dir.resolve("view.tsx"), "const v = <b/>;\n");

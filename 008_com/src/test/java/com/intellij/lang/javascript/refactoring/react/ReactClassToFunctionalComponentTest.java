@@ -3,11 +3,9 @@ package com.intellij.lang.javascript.refactoring.react;
 import backend.start.ActionVerb;
 import backend.start.Start;
 import com.intellij.lang.ecmascript6.JSXHarmonyFileType;
+import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
-import com.intellij.openapi.extensions.impl.ExtensionPointImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.fileTypes.FileTypeConsumer;
-import com.intellij.openapi.fileTypes.FileTypeFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 
@@ -32,14 +30,7 @@ class ReactClassToFunctionalComponentTest {
 
   @BeforeAll
   static void boot() {
-    FileTypeFactory fileTypes = new FileTypeFactory() {
-      @Override
-      public void createFileTypes(FileTypeConsumer consumer) {
-        consumer.consume(JavaScriptSupportLoader.JAVASCRIPT);
-        consumer.consume(JSXHarmonyFileType.INSTANCE);
-      }
-    };
-    ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(fileTypes);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, JSXHarmonyFileType.INSTANCE);
   }
 
   /** Performs the action at the marker; the file's text afterwards, or null when the action was not enabled there. */

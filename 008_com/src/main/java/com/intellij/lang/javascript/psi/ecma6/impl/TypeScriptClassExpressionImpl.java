@@ -1,7 +1,7 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.ecmascript6.psi.JSClassExpression;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptClassExpression;
 import com.intellij.lang.javascript.psi.stubs.JSClassStub;
 import com.intellij.psi.stubs.IStubElementType;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A class expression of TypeScript ("const A = class extends B {}").
  */
-public class TypeScriptClassExpressionImpl extends TypeScriptClassBase<JSClassStub<?>> implements JSClassExpression {
+public class TypeScriptClassExpressionImpl extends TypeScriptClassBase<JSClassStub<?>> implements TypeScriptClassExpression {
   public TypeScriptClassExpressionImpl(@NotNull ASTNode node) {
     super(node);
   }
