@@ -18,6 +18,7 @@ import com.intellij.database.model.DasObject
 import com.intellij.database.model.ModelConsts
 import com.intellij.database.model.basic.BasicModElement
 import com.intellij.database.model.basic.BasicModIndex
+import com.intellij.database.model.basic.BasicModNamedElement
 import com.intellij.database.model.properties.CassIndexColumn
 import com.intellij.database.model.properties.CassKeyColumn
 import com.intellij.database.model.properties.CassKeyColumn.Companion.ClusteringOrder
@@ -68,7 +69,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
         // Defaults are applied first, so a statement that omits REPLICATION or DURABLE_WRITES
         // still ends with defined values.
         obj.replication = CassSchemaDefaults.replication
-        obj.durableWrites = true
+        obj.isDurableWrites = true
 
         var sibling: PsiElement? = source.firstChild
         while (sibling != null) {
@@ -79,7 +80,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
             if (type == CASS_REPLICATION) {
                 findMap(el)?.let { obj.replication = it }
             } else if (type == CASS_DURABLE_WRITES) {
-                findBoolean(el)?.let { obj.durableWrites = it }
+                findBoolean(el)?.let { obj.isDurableWrites = it }
             }
             sibling = sibling.nextSibling
         }
@@ -89,19 +90,19 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
         super.buildBasicElement(obj, source)
         if (source !is SqlCreateStatement) return
         // Both flags start false and are raised only by matching clauses in the statement.
-        obj.superRole = false
-        obj.canLogin = false
+        obj.isSuperRole = false
+        obj.isCanLogin = false
 
         var sibling: PsiElement? = source.firstChild
         while (sibling != null) {
             val it = sibling
             if (it.getElementType() == CASS_SUPERUSER) {
-                obj.canLogin = true
+                obj.isCanLogin = true
             }
             when (it.firstChild?.getElementType()) {
                 // A clause without a parseable boolean leaves the current value unchanged.
-                CASS_SUPERUSER -> findBoolean(it)?.let { obj.superRole = it }
-                CASS_LOGIN -> findBoolean(it)?.let { obj.canLogin = it }
+                CASS_SUPERUSER -> findBoolean(it)?.let { obj.isSuperRole = it }
+                CASS_LOGIN -> findBoolean(it)?.let { obj.isCanLogin = it }
             }
             sibling = sibling.nextSibling
         }
@@ -185,7 +186,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
         obj.model.writeSources(CassandraObjectBuilderBuildFunctionClosure(obj))
 
         // Without a CALLED clause the function is taken as not called on null input.
-        obj.calledOnNullInput = false
+        obj.isCalledOnNullInput = false
         obj.language = null
 
         var sibling: PsiElement? = source.firstChild
@@ -201,7 +202,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
                         obj.model.writeSources(CassandraObjectBuilderBuildFunctionInlinedForEachChildLambda1(literal, range, this, obj))
                     }
                 }
-                CASS_CALLED -> obj.calledOnNullInput = true
+                CASS_CALLED -> obj.isCalledOnNullInput = true
                 CASS_LANGUAGE -> {
                     // The language is the first identifier after the LANGUAGE keyword, kept as
                     // written.
@@ -224,7 +225,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
             // A STATIC token anywhere among the definition's direct children marks the column
             // static; the flag is never cleared here.
             if (it.getElementType() == CASS_STATIC) {
-                obj.staticColumn = true
+                obj.isStaticColumn = true
             }
             sibling = sibling.nextSibling
         }
@@ -239,7 +240,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
         obj.comment = CassTableDefaults.comment
         obj.bloomFilterFpChance = 0.01
         obj.caching = CassTableDefaults.caching
-        obj.cdc = false
+        obj.isCdc = false
         obj.compaction = CassTableDefaults.compaction
         obj.compression = CassTableDefaults.compression
         obj.crcCheckChance = 1.0
@@ -263,7 +264,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
                     CASS_COMMENT -> obj.comment = findString(el.firstChild)
                     CASS_BLOOM_FILTER_FP_CHANCE -> findDouble(el)?.let {obj.bloomFilterFpChance = it }
                     CASS_CACHING -> findMap(el)?.let { obj.caching = it }
-                    CASS_CDC -> findBoolean(el)?.let { obj.cdc = it}
+                    CASS_CDC -> findBoolean(el)?.let { obj.isCdc = it}
                     CASS_COMPACTION -> findMap(el)?.let { obj.compaction = it }
                     CASS_COMPRESSION -> findMap(el)?.let { obj.compression = it }
                     CASS_CRC_CHECK_CHANCE -> findDouble(el)?.let { obj.crcCheckChance = it }
@@ -292,7 +293,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
 
         // These are set before the source type check, so a key built from any source is always
         // primary and named "primary key".
-        obj.primary = true
+        obj.isPrimary = true
         obj.name = "primary key"
 
         if (source !is CassSqlPrimaryKeyDefinition) return
@@ -328,7 +329,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
 
 
     override fun buildIndex(obj: BasicModIndex, source: DasObject) {
-        buildNamedElement(obj, source)
+        if (obj is BasicModNamedElement) buildNamedElement(obj, source)
         // Only the name is built for non-PSI sources or indexes of another model type.
         if (source !is PsiElement || obj !is CassModIndex) return
 

@@ -106,7 +106,7 @@ public class SqlConstraintStubbedDefinitionImpl<S extends SqlNamedElementStub<?>
     return MultiRef.of(names, name -> findColumn(table, name));
   }
 
-  private static @Nullable DasTypedObject findColumn(@Nullable DasTable table, @NotNull String name) {
+  protected static @Nullable DasTypedObject findColumn(@Nullable DasTable table, @NotNull String name) {
     if (table == null) return null;
     for (DasObject column : table.getDasChildren(com.intellij.database.model.ObjectKind.COLUMN)) {
       if (column instanceof DasTypedObject && name.equalsIgnoreCase(column.getName())) return (DasTypedObject)column;
