@@ -17,8 +17,6 @@ import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -138,13 +136,7 @@ public class ActionVerb {
       return false;
     }
     VirtualFile file = path == null ? null : LocalFileSystem.getInstance().findFileByPath(path.toString());
-    Editor editor = null;
-    if (file != null && !file.isDirectory()) {
-      for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file, true)) {
-        if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-      }
-      if (editor != null && offset >= 0) editor.getCaretModel().moveToOffset(offset);
-    }
+    Editor editor = file != null && !file.isDirectory() ? Targets.editorAt(project, file, offset, true) : null;
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), project);
     if (file != null) {

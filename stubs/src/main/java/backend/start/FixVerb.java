@@ -43,7 +43,7 @@ public final class FixVerb {
       return false;
     }
     List<Offer> offers = offersAt(project, psiFile, offset);
-    com.intellij.openapi.editor.Editor editor = editorAt(project, file, offset);
+    com.intellij.openapi.editor.Editor editor = Targets.editorAt(project, file, offset, false);
     List<com.intellij.codeInsight.intention.IntentionAction> intentions = intentionsAt(project, psiFile, editor);
     if (name == null) {
       out.println("Fixes at " + offset + " of " + file.getPath() + ": " + offers.size());
@@ -149,17 +149,6 @@ public final class FixVerb {
                   .outputString(new org.jdom.Element("component").setAttribute("name", "ProjectRunConfigurationManager").addContent(element)));
     Targets.printChanged(project, before);
     return true;
-  }
-
-  /** The file's editor with the caret at the offset (null where the file opens in no text editor). */
-  private static com.intellij.openapi.editor.Editor editorAt(Project project, VirtualFile file, int offset) {
-    com.intellij.openapi.editor.Editor editor = null;
-    for (com.intellij.openapi.fileEditor.FileEditor fileEditor :
-      com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(file, false)) {
-      if (fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor) editor = ((com.intellij.openapi.fileEditor.TextEditor)fileEditor).getEditor();
-    }
-    if (editor != null) editor.getCaretModel().moveToOffset(offset);
-    return editor;
   }
 
   /** The registered intentions available at the editor's caret, in the order registered. */

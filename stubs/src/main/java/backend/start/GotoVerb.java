@@ -5,9 +5,6 @@ package backend.start;
 
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -42,13 +39,7 @@ public final class GotoVerb {
     List<PsiElement> targets = new ArrayList<>();
     PsiElement leaf = file.findElementAt(offset);
     if (leaf == null) return targets;
-    Editor editor = null;
-    if (file.getVirtualFile() != null) {
-      for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
-        if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-      }
-      if (editor != null) editor.getCaretModel().moveToOffset(offset);
-    }
+    Editor editor = file.getVirtualFile() != null ? Targets.editorAt(project, file.getVirtualFile(), offset, false) : null;
     for (GotoDeclarationHandler handler : GotoDeclarationHandler.EP_NAME.getExtensionList()) {
       PsiElement[] found = handler.getGotoDeclarationTargets(leaf, offset, editor);
       if (found != null && found.length > 0) {

@@ -11,9 +11,6 @@ import com.intellij.lang.parameterInfo.ParameterInfoHandler;
 import com.intellij.lang.parameterInfo.ParameterInfoUIContext;
 import com.intellij.lang.parameterInfo.UpdateParameterInfoContext;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -37,11 +34,7 @@ public final class ParameterInfoVerb {
       out().println("No file of a registered language, or no such offset: " + path + " " + offset);
       return false;
     }
-    Editor editor = null;
-    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
-      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-    }
-    if (editor != null) editor.getCaretModel().moveToOffset(offset);
+    Editor editor = Targets.editorAt(project, file.getVirtualFile(), offset, false);
     // the language of the element around the caret (a token may carry its base language's), else the file's
     PsiElement leaf = file.findElementAt(offset > 0 ? offset - 1 : offset);
     PsiElement around = leaf != null ? leaf.getParent() : null;

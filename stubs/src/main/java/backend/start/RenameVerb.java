@@ -8,9 +8,6 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
@@ -44,12 +41,8 @@ public final class RenameVerb {
    */
   private static boolean renameByHandler(Project project, PsiFile file, int offset, PsiElement element, String newName) {
     if (HANDLERS.getExtensionList().isEmpty() || file.getVirtualFile() == null) return false;
-    Editor editor = null;
-    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), true)) {
-      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-    }
+    Editor editor = Targets.editorAt(project, file.getVirtualFile(), offset, true);
     if (editor == null) return false;
-    editor.getCaretModel().moveToOffset(offset);
     Map<String, Object> data = new HashMap<>();
     data.put(CommonDataKeys.PROJECT.getName(), project);
     data.put(CommonDataKeys.EDITOR.getName(), editor);

@@ -3,6 +3,10 @@
 // resolves (its target, with the referring element as the original one).
 package backend.start;
 
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -26,6 +30,17 @@ final class Targets {
   static PsiFile file(Project project, Path path) {
     VirtualFile file = LocalFileSystem.getInstance().findFileByPath(path.toString());
     return file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+  }
+
+  /** The file's text editor (opened, focused if asked) with the caret at the offset, where it is not negative; null where the
+   * file opens in no text editor. */
+  static Editor editorAt(Project project, VirtualFile file, int offset, boolean focus) {
+    Editor editor = null;
+    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file, focus)) {
+      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
+    }
+    if (editor != null && offset >= 0) editor.getCaretModel().moveToOffset(offset);
+    return editor;
   }
 
   static Target at(PsiFile file, int offset) {

@@ -7,9 +7,6 @@ import com.intellij.codeInsight.AutoPopupController;
 import com.intellij.codeInsight.editorActions.TypedHandler;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
@@ -29,10 +26,7 @@ public final class TypeVerb {
       out().println("No file of a registered language, or no such offset: " + path + " " + offset);
       return false;
     }
-    Editor editor = null;
-    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
-      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-    }
+    Editor editor = Targets.editorAt(project, file.getVirtualFile(), -1, false);
     Document document = PsiDocumentManager.getInstance(project).getDocument(file);
     if (editor == null || document == null) {
       out().println("No editor for " + path);

@@ -7,7 +7,6 @@ public final class PsiEquivalenceUtil {
   private PsiEquivalenceUtil() {
   }
 
-  /** Whether the two elements are the same element, or have the same kind and the same text. */
   /**
    * Whether the two elements are equivalent: the same kind and the same children, where leaves (and the children
    * the first comparator orders 0) compare by the second comparator, or by text when it is null.

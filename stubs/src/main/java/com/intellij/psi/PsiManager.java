@@ -35,7 +35,6 @@ public abstract class PsiManager extends UserDataHolderBase {
       listener.childReplaced(event);
     }
   }
-  /** The file's tree root element (plain text for a text file of no language), or null when the file is a folder or binary. */
   /** Drops the resolve results kept (the host's resolve cache here keeps none: nothing to drop). */
   public void dropResolveCaches() { }
 

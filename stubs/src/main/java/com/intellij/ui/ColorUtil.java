@@ -7,7 +7,6 @@ public final class ColorUtil {
   private ColorUtil() {
   }
 
-  /** Perceived brightness below the middle of the scale. */
   /** The colour of six hexadecimal digits (rrggbb, a leading # allowed). */
   public static Color fromHex(String hex) {
     String digits = hex.startsWith("#") ? hex.substring(1) : hex;

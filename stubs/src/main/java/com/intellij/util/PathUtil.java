@@ -7,7 +7,6 @@ import java.net.URISyntaxException;
 public final class PathUtil {
   private PathUtil() { }
 
-  /** The path without its last "/" segment ("" where there is none). */
   /** The last part of the path (after the last / or \\). */
   public static String getFileName(String path) {
     int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));

@@ -76,7 +76,6 @@ public final class PluginManagerCore {
 
   private PluginManagerCore() { }
 
-  /** Reads all descriptors once; later calls do nothing. */
   /** Whether the host runs from a development checkout of its own sources: the stand-in never does. */
   public static boolean isRunningFromSources() { return false; }
 

@@ -23,7 +23,6 @@ public class InjectedLanguageManager {
     return file == null ? null : file.getUserData(INJECTION_HOST);
   }
 
-  /** The file of the element's outermost host (the file itself when it is no injected file). */
   /** The range in the host file of a range of an element (the host element's range for an injected one). */
   public com.intellij.openapi.util.TextRange injectedToHost(PsiElement element, com.intellij.openapi.util.TextRange range) {
     PsiLanguageInjectionHost host = getInjectionHost(element);

@@ -30,7 +30,6 @@ public abstract class AnAction {
 
   public abstract void actionPerformed(AnActionEvent e);
 
-  /** Takes the other action's presentation and shortcuts. */
   /** Takes the source's text, icon and shortcuts (nothing when there is no source). */
   public final void copyFrom(AnAction source) {
     if (source == null) return;

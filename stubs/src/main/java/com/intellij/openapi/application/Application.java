@@ -72,7 +72,6 @@ public interface Application extends ComponentManager {
 
   Future<?> executeOnPooledThread(Runnable action);
 
-  /** True when no window is shown (the start and the tests); background tasks then run on the calling thread. */
   /** Whether tests run the application (then work queued for later runs at once). */
   default boolean isUnitTestMode() { return Boolean.getBoolean("idea.is.unit.test"); }
 

@@ -6,7 +6,6 @@ public final class ModalityState {
 
   private ModalityState() { }
 
-  /** Work queued with it runs whatever dialogs are open. */
   /** The state of the dialogs open now. */
   public static ModalityState current() {
     return NON_MODAL;

@@ -10,7 +10,6 @@ public final class PathManager {
     return System.getProperty("idea.home.path", new File("").getAbsolutePath());
   }
 
-  /** The system folder (caches, snapshots): the system property idea.system.path, else "system" in the temporary folder. */
   /** The folder of the plug-ins that come with the host. */
   public static String getPreInstalledPluginsPath() { return getHomePath() + "/plugins"; }
 

@@ -11,7 +11,6 @@ public class Key<T> {
   /** The map's value of this key (null when the map is null). */
   @SuppressWarnings("unchecked")
   public T get(java.util.Map<? extends Key<?>, ?> holder) { return holder == null ? null : (T)holder.get(this); }
-  /** Puts the value under this key (removes the key for null). */
   /** The holder's value of this key, which must be there. */
   public T getRequired(UserDataHolder holder) { return java.util.Objects.requireNonNull(holder.getUserData(this), myName); }
   public void set(UserDataHolder holder, T value) { if (holder != null) holder.putUserData(this, value); }

@@ -10,8 +10,6 @@ public class VfsUtilCore {
   /** The file: URL of a path. */
   public static String pathToUrl(String path) { return "file://" + path.replace('\\', '/'); }
 
-  /** True when the ancestor is the file or a folder above it (strict: not the file itself). */
-  /** The file on disk of a local file. */
   /** The path of a file: or jar: URL (the part after the "://", without a jar's "!/" suffix). */
   public static String urlToPath(String url) {
     if (url == null) return "";
@@ -28,7 +26,6 @@ public class VfsUtilCore {
     return new java.io.File(file.getPath());
   }
 
-  /** The path of the file below the ancestor (parts joined by /), or null when it is not below it. */
   /** The path from the folder of src (src itself when a folder) to file, with ".." steps, joined by the separator. */
   public static String findRelativePath(VirtualFile src, VirtualFile file, char separator) {
     VirtualFile from = src.isDirectory() ? src : src.getParent();

@@ -24,7 +24,6 @@ public abstract class GlobalSearchScope extends SearchScope {
   /** Whether the file is in the scope (the host's file filter). */
   public boolean accept(VirtualFile file) { return contains(file); }
 
-  /** The project's files (and any file the project reads). */
   /** The scope of no files. */
   public static final GlobalSearchScope EMPTY_SCOPE = new FilterScope(null, "Empty", f -> false);
 

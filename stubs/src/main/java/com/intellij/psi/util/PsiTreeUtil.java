@@ -87,7 +87,6 @@ public final class PsiTreeUtil {
     return result;
   }
 
-  /** The first descendant (the element itself left out) of the class. */
   /** The first leaf under the element (the element itself when it has no children). */
   public static PsiElement getDeepestFirst(PsiElement element) {
     PsiElement result = element;
@@ -109,10 +108,8 @@ public final class PsiTreeUtil {
     return null;
   }
 
-  /** The direct children of the class, or null when there is none. */
-  @SuppressWarnings("unchecked")
-  /** The children of the class (tokens included), in order. */
   /** The element's children of the class (the children a stub tree would hold are its element's children here). */
+  @SuppressWarnings("unchecked")
   public static <T extends PsiElement> List<T> getStubChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
     return getChildrenOfTypeAsList(element, aClass);
   }
@@ -381,7 +378,6 @@ public final class PsiTreeUtil {
     return null;
   }
 
-  /** The first next sibling of the class (strict: from the element's next sibling). */
   /** The innermost element of the class holding the leaf at the offset (starting there when strictStart), else null. */
   public static <T extends PsiElement> T findElementOfClassAtOffset(com.intellij.psi.PsiFile file, int offset, Class<T> aClass, boolean strictStart) {
     for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof com.intellij.psi.PsiFile); element = element.getParent()) {

@@ -186,7 +186,6 @@ public class JBIterable<E> implements Iterable<E> {
     return new JBIterable<>(result);
   }
 
-  /** These items, then the given ones. */
   /** The items, gathered now (later changes of the source are not seen). */
   public JBIterable<E> collect() {
     return new JBIterable<>(toList());

@@ -20,7 +20,6 @@ public final class UIUtil {
   private UIUtil() {
   }
 
-  /** The component and all components below it, parents before children. */
   /** Runs on the event dispatch thread: now when called there, else later. */
   public static void invokeLaterIfNeeded(Runnable runnable) {
     if (java.awt.EventQueue.isDispatchThread()) runnable.run(); else java.awt.EventQueue.invokeLater(runnable);
@@ -96,7 +95,6 @@ public final class UIUtil {
     component.putClientProperty(key, value);
   }
 
-  /** Whether the graphics draws to a printer. */
   /** Whether the look is the default one of macOS (never here). */
   public static boolean isUnderDefaultMacTheme() { return false; }
 

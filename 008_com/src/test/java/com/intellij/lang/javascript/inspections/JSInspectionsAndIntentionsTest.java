@@ -3,8 +3,6 @@ package com.intellij.lang.javascript.inspections;
 import backend.start.Start;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.intention.IntentionActionBean;
-import com.intellij.codeInspection.InspectionEngine;
-import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.ecmascript6.ES6FileType;
@@ -32,6 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.intellij.lang.javascript.inspections.JSInspectionTests.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -74,12 +73,6 @@ class JSInspectionsAndIntentionsTest {
   private static PsiFile open(String name) {
     VirtualFile file = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString());
     return PsiManager.getInstance(project).findFile(file);
-  }
-
-  private static List<ProblemDescriptor> problems(PsiFile file, String shortName) {
-    LocalInspectionEP ep = InspectionEngine.inspectionsFor(file.getLanguage()).stream()
-      .filter(e -> InspectionEngine.getShortName(e).equals(shortName)).findFirst().orElseThrow();
-    return InspectionEngine.inspect(file, ep);
   }
 
   /** The registered intention of the class, if it is available at the offset (as the fix verb lists them). */

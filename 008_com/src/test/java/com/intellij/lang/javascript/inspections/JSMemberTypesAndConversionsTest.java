@@ -1,10 +1,6 @@
 package com.intellij.lang.javascript.inspections;
 
 import backend.start.Start;
-import com.intellij.codeInsight.intention.IntentionAction;
-import com.intellij.codeInsight.intention.IntentionActionBean;
-import com.intellij.codeInspection.InspectionEngine;
-import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.ecmascript6.ES6FileType;
@@ -12,10 +8,6 @@ import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.openapi.command.WriteCommandAction;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -32,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.intellij.lang.javascript.inspections.JSInspectionTests.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -64,30 +57,6 @@ class JSMemberTypesAndConversionsTest {
     return PsiManager.getInstance(project).findFile(file);
   }
 
-  private static List<ProblemDescriptor> problems(PsiFile file, String shortName) {
-    LocalInspectionEP ep = InspectionEngine.inspectionsFor(file.getLanguage()).stream()
-      .filter(e -> InspectionEngine.getShortName(e).equals(shortName)).findFirst().orElseThrow();
-    return InspectionEngine.inspect(file, ep);
-  }
-
-  /** Applies the registered intention of the class at the offset, if it is available there; false where it is not. */
-  private static boolean applyIntention(PsiFile file, int offset, Class<?> aClass) {
-    Editor editor = null;
-    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
-      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-    }
-    editor.getCaretModel().moveToOffset(offset);
-    for (IntentionActionBean bean : IntentionActionBean.EP_NAME.getExtensionList()) {
-      if (!bean.className.equals(aClass.getName())) continue;
-      IntentionAction intention = bean.getInstance();
-      if (!intention.isAvailable(project, editor, file)) return false;
-      Editor at = editor;
-      WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, at, file));
-      return true;
-    }
-    throw new AssertionError("not registered: " + aClass.getName());
-  }
-
   @Test
   void aMissingReturnTypeIsWrittenByTheFix() {
     PsiFile file = open("types.ts");
@@ -103,8 +72,8 @@ class JSMemberTypesAndConversionsTest {
   @Test
   void forEachWithAFunctionBecomesForOf() {
     PsiFile file = open("each.mjs");
-    assertFalse(applyIntention(file, file.getText().indexOf("map"), ES6ConvertForEachToForOfIntention.class));
-    assertTrue(applyIntention(file, file.getText().indexOf("forEach"), ES6ConvertForEachToForOfIntention.class));
+    assertFalse(applyIntention(project, file, file.getText().indexOf("map"), ES6ConvertForEachToForOfIntention.class));
+    assertTrue(applyIntention(project, file, file.getText().indexOf("forEach"), ES6ConvertForEachToForOfIntention.class));
     assertTrue(file.getText().startsWith("for (const item of items) {\n  log(item);\n}\n"), file.getText());
   }
 
@@ -112,9 +81,9 @@ class JSMemberTypesAndConversionsTest {
   void anAbstractMethodIsImplementedInTheDerivedClass() {
     PsiFile file = open("shapes.ts");
     // not on a method the derived class already has
-    assertFalse(applyIntention(file, file.getText().indexOf("size"),
+    assertFalse(applyIntention(project, file, file.getText().indexOf("size"),
                                com.intellij.lang.typescript.intentions.TypeScriptImplementInDerivedTypesIntention.class));
-    assertTrue(applyIntention(file, file.getText().indexOf("area"),
+    assertTrue(applyIntention(project, file, file.getText().indexOf("area"),
                               com.intellij.lang.typescript.intentions.TypeScriptImplementInDerivedTypesIntention.class));
     assertTrue(file.getText().matches("(?s).*class Square extends Shape \\{\\s*area\\(\\)(: number)? \\{.*"), file.getText());
   }
@@ -145,8 +114,8 @@ class JSMemberTypesAndConversionsTest {
   void anArrowBecomesAnAnonymousFunction() {
     PsiFile file = open("arrow.mjs");
     // not an arrow that uses "this", which a function would bind otherwise
-    assertFalse(applyIntention(file, file.getText().lastIndexOf("=>"), com.intellij.lang.javascript.intentions.JSArrowFunctionToAnonymousIntention.class));
-    assertTrue(applyIntention(file, file.getText().indexOf("=>"), com.intellij.lang.javascript.intentions.JSArrowFunctionToAnonymousIntention.class));
+    assertFalse(applyIntention(project, file, file.getText().lastIndexOf("=>"), com.intellij.lang.javascript.intentions.JSArrowFunctionToAnonymousIntention.class));
+    assertTrue(applyIntention(project, file, file.getText().indexOf("=>"), com.intellij.lang.javascript.intentions.JSArrowFunctionToAnonymousIntention.class));
     assertTrue(file.getText().matches("(?s)const twice = function ?\\(x\\) ?\\{\\s*return x \\* 2;?\\s*\\};\n.*"), file.getText());
   }
 
@@ -156,7 +125,7 @@ class JSMemberTypesAndConversionsTest {
     // in a test the new function is named "foo" where a user would be asked for a name
     System.setProperty("idea.is.unit.test", "true");
     try {
-      assertTrue(applyIntention(file, file.getText().indexOf("function"), com.intellij.lang.javascript.intentions.JSAnonymousToNamedFunctionIntention.class));
+      assertTrue(applyIntention(project, file, file.getText().indexOf("function"), com.intellij.lang.javascript.intentions.JSAnonymousToNamedFunctionIntention.class));
     }
     finally {
       System.clearProperty("idea.is.unit.test");

@@ -1,10 +1,6 @@
 package com.intellij.lang.javascript.inspections;
 
 import backend.start.Start;
-import com.intellij.codeInsight.intention.IntentionAction;
-import com.intellij.codeInsight.intention.IntentionActionBean;
-import com.intellij.codeInspection.InspectionEngine;
-import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.ecmascript6.ES6FileType;
@@ -16,10 +12,6 @@ import com.intellij.lang.javascript.intentions.destructuring.JSSubsequentPropert
 import com.intellij.lang.javascript.library.JSLibraryManager;
 import com.intellij.lang.typescript.intentions.TypeScriptReferencesLibraryFix;
 import com.intellij.openapi.command.WriteCommandAction;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -41,6 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.intellij.lang.javascript.inspections.JSInspectionTests.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -87,30 +80,6 @@ class JSReadonlyAndDestructuringTest {
     return PsiManager.getInstance(project).findFile(file);
   }
 
-  private static List<ProblemDescriptor> problems(PsiFile file, String shortName) {
-    LocalInspectionEP ep = InspectionEngine.inspectionsFor(file.getLanguage()).stream()
-      .filter(e -> InspectionEngine.getShortName(e).equals(shortName)).findFirst().orElseThrow();
-    return InspectionEngine.inspect(file, ep);
-  }
-
-  /** Applies the registered intention of the class at the offset, if it is available there; false where it is not. */
-  private static boolean applyIntention(PsiFile file, int offset, Class<?> aClass) {
-    Editor editor = null;
-    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
-      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-    }
-    editor.getCaretModel().moveToOffset(offset);
-    for (IntentionActionBean bean : IntentionActionBean.EP_NAME.getExtensionList()) {
-      if (!bean.className.equals(aClass.getName())) continue;
-      IntentionAction intention = bean.getInstance();
-      if (!intention.isAvailable(project, editor, file)) return false;
-      Editor at = editor;
-      WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, at, file));
-      return true;
-    }
-    throw new AssertionError("not registered: " + aClass.getName());
-  }
-
   @Test
   void aFieldWrittenOnlyInTheConstructorIsMadeReadonly() {
     PsiFile file = open("fields.ts");
@@ -128,12 +97,12 @@ class JSReadonlyAndDestructuringTest {
   void subsequentReadsBecomeOneDestructuring() {
     PsiFile pairs = open("pairs.mjs");
     // an index that is no literal number is no place of an array pattern
-    assertFalse(applyIntention(pairs, pairs.getText().indexOf("arr[i]"), JSSubsequentIndexingToDestructuringIntention.class));
-    assertTrue(applyIntention(pairs, pairs.getText().indexOf("arr[0]"), JSSubsequentIndexingToDestructuringIntention.class));
+    assertFalse(applyIntention(project, pairs, pairs.getText().indexOf("arr[i]"), JSSubsequentIndexingToDestructuringIntention.class));
+    assertTrue(applyIntention(project, pairs, pairs.getText().indexOf("arr[0]"), JSSubsequentIndexingToDestructuringIntention.class));
     assertEquals("const [a, b] = arr;\nconst c = arr[i];\nfoo(a, b, c);\n", pairs.getText());
 
     PsiFile sizes = open("sizes.mjs");
-    assertTrue(applyIntention(sizes, sizes.getText().indexOf("box.width"), JSSubsequentPropertyAccessToDestructuringIntention.class));
+    assertTrue(applyIntention(project, sizes, sizes.getText().indexOf("box.width"), JSSubsequentPropertyAccessToDestructuringIntention.class));
     assertEquals("function area(box) {\n  let {width: w,height} = box;\n  return w * height;\n}\n", sizes.getText());
   }
 
@@ -141,8 +110,8 @@ class JSReadonlyAndDestructuringTest {
   void anArrayStatementIsIteratedByTheTemplate() {
     PsiFile file = open("iter.mjs");
     // foo's type is not known to be iterable
-    assertFalse(applyIntention(file, file.getText().indexOf("foo"), com.intellij.lang.javascript.intentions.JSIterateIntention.class));
-    assertTrue(applyIntention(file, file.getText().indexOf("names;"), com.intellij.lang.javascript.intentions.JSIterateIntention.class));
+    assertFalse(applyIntention(project, file, file.getText().indexOf("foo"), com.intellij.lang.javascript.intentions.JSIterateIntention.class));
+    assertTrue(applyIntention(project, file, file.getText().indexOf("names;"), com.intellij.lang.javascript.intentions.JSIterateIntention.class));
     assertEquals("const names = ['a', 'b'];\nfor (const item of names) {\n  \n};\nfoo;\n", file.getText());
   }
 
@@ -150,17 +119,17 @@ class JSReadonlyAndDestructuringTest {
   void destructuringKeepsPositionsAndDefaultsAndRefusesARepeatedIndex() {
     PsiFile holes = open("holes.mjs");
     // two reads of one index cannot share an array pattern
-    assertFalse(applyIntention(holes, holes.getText().indexOf("twice[0]"), JSSubsequentIndexingToDestructuringIntention.class));
+    assertFalse(applyIntention(project, holes, holes.getText().indexOf("twice[0]"), JSSubsequentIndexingToDestructuringIntention.class));
     // a missing index leaves a hole
-    assertTrue(applyIntention(holes, holes.getText().indexOf("arr[0]"), JSSubsequentIndexingToDestructuringIntention.class));
+    assertTrue(applyIntention(project, holes, holes.getText().indexOf("arr[0]"), JSSubsequentIndexingToDestructuringIntention.class));
     assertTrue(holes.getText().startsWith("const [a, , c] = arr;\n"), holes.getText());
     // plain assignments become one destructuring assignment, their statements (and lines) go
-    assertTrue(applyIntention(holes, holes.getText().indexOf("p[0]"), JSSubsequentIndexingToDestructuringIntention.class));
+    assertTrue(applyIntention(project, holes, holes.getText().indexOf("p[0]"), JSSubsequentIndexingToDestructuringIntention.class));
     assertTrue(holes.getText().endsWith("let x, y;\n[x, y] = p;\n"), holes.getText());
 
     PsiFile defaults = open("defaults.mjs");
     // a read guarded against undefined gives the default value
-    assertTrue(applyIntention(defaults, defaults.getText().indexOf("o.b"), JSSubsequentPropertyAccessToDestructuringIntention.class));
+    assertTrue(applyIntention(project, defaults, defaults.getText().indexOf("o.b"), JSSubsequentPropertyAccessToDestructuringIntention.class));
     assertEquals("function g(o) {\n  const {a = 1,b} = o;\n}\n", defaults.getText());
   }
 
@@ -201,7 +170,7 @@ class JSReadonlyAndDestructuringTest {
   @Test
   void anInterfaceMemberIsImplementedWithItsSignatureInTheImplementingClass() {
     PsiFile file = open("shape.ts");
-    assertTrue(applyIntention(file, file.getText().indexOf("area"),
+    assertTrue(applyIntention(project, file, file.getText().indexOf("area"),
                               com.intellij.lang.typescript.intentions.TypeScriptImplementInDerivedTypesIntention.class));
     assertTrue(file.getText().matches("(?s).*class Square implements Shape \\{\\s*area\\(\\): number \\{.*"), file.getText());
   }

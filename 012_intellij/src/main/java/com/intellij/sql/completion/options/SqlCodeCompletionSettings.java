@@ -4,7 +4,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
-import org.jdom.Element;
+import com.intellij.util.xmlb.XmlSerializerUtil;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,29 +13,24 @@ import org.jetbrains.annotations.NotNull;
  * gets an alias written after it ({@code <option name="autoAliasTable" value="true"/>}).
  */
 @State(name = "SqlCodeCompletionSettings", storages = @Storage("sqlCompletion.xml"))
-public final class SqlCodeCompletionSettings implements PersistentStateComponent<Element> {
-  private static final String AUTO_ALIAS_TABLE = "autoAliasTable";
-  private boolean myAutoAliasTable;
+public final class SqlCodeCompletionSettings implements PersistentStateComponent<SqlCodeCompletionSettings> {
+  public boolean autoAliasTable;
 
   public static @NotNull SqlCodeCompletionSettings getInstance() {
     return ApplicationManager.getApplication().getService(SqlCodeCompletionSettings.class);
   }
 
   public boolean isAutoAliasTable() {
-    return myAutoAliasTable;
+    return autoAliasTable;
   }
 
   @Override
-  public @NotNull Element getState() {
-    return new Element("component").addContent(new Element("option").setAttribute("name", AUTO_ALIAS_TABLE)
-                                                 .setAttribute("value", String.valueOf(myAutoAliasTable)));
+  public @NotNull SqlCodeCompletionSettings getState() {
+    return this;
   }
 
   @Override
-  public void loadState(@NotNull Element state) {
-    for (Object child : state.getChildren("option")) {
-      Element option = (Element)child;
-      if (AUTO_ALIAS_TABLE.equals(option.getAttributeValue("name"))) myAutoAliasTable = Boolean.parseBoolean(option.getAttributeValue("value"));
-    }
+  public void loadState(@NotNull SqlCodeCompletionSettings state) {
+    XmlSerializerUtil.copyBean(state, this);
   }
 }

@@ -36,7 +36,6 @@ public final class FileUtil {
     return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
   }
 
-  /** Whether the ancestor is a folder above the file (or the file itself, unless strict). */
   /** The path is below (or, unless strict, is) the ancestor's path. */
   public static boolean isAncestor(String ancestor, String file, boolean strict) {
     String a = toSystemIndependentName(ancestor), f = toSystemIndependentName(file);
@@ -120,7 +119,6 @@ public final class FileUtil {
     return file;
   }
 
-  /** Deletes the file or folder (with its content); whether nothing is left. */
   /** Copies the folder's content into the other folder (made if missing). */
   public static void copyDir(File fromDir, File toDir) throws IOException {
     java.nio.file.Path from = fromDir.toPath(), to = toDir.toPath();

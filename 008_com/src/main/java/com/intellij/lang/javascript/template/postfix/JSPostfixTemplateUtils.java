@@ -5,7 +5,6 @@ import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.dialects.JSLanguageFeature;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSStatement;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -52,41 +51,25 @@ public final class JSPostfixTemplateUtils {
   public static PostfixTemplateExpressionSelector selectorWithFeature(@NotNull PostfixTemplateExpressionSelector selector,
                                                                       @NotNull JSLanguageFeature feature,
                                                                       @Nullable Condition<PsiElement> condition) {
-    return new PostfixTemplateExpressionSelector() {
-      @Override
-      public boolean hasExpression(PsiElement context, Document copyDocument, int newOffset) {
-        return !getExpressions(context, copyDocument, newOffset).isEmpty();
-      }
-
-      @Override
-      public List<PsiElement> getExpressions(PsiElement context, Document document, int offset) {
-        if (!DialectDetector.hasFeature(context, feature)) return new ArrayList<>();
-        List<PsiElement> result = new ArrayList<>(selector.getExpressions(context, document, offset));
-        if (condition != null) result.removeIf(element -> !condition.value(element));
-        return result;
-      }
+    return (context, document, offset) -> {
+      if (!DialectDetector.hasFeature(context, feature)) return new ArrayList<>();
+      List<PsiElement> result = new ArrayList<>(selector.getExpressions(context, document, offset));
+      if (condition != null) result.removeIf(element -> !condition.value(element));
+      return result;
     };
   }
 
   private static PostfixTemplateExpressionSelector selector(@NotNull Condition<PsiElement> condition, boolean topmostOnly) {
-    return new PostfixTemplateExpressionSelector() {
-      @Override
-      public boolean hasExpression(PsiElement context, Document copyDocument, int newOffset) {
-        return !getExpressions(context, copyDocument, newOffset).isEmpty();
+    return (context, document, offset) -> {
+      List<PsiElement> result = new ArrayList<>();
+      int end = context.getTextRange().getEndOffset();
+      for (PsiElement element = context; element != null && !(element instanceof JSStatement) && !(element instanceof PsiFile);
+           element = element.getParent()) {
+        if (element.getTextRange().getEndOffset() != end) break;
+        if (condition.value(element)) result.add(element);
       }
-
-      @Override
-      public List<PsiElement> getExpressions(PsiElement context, Document document, int offset) {
-        List<PsiElement> result = new ArrayList<>();
-        int end = context.getTextRange().getEndOffset();
-        for (PsiElement element = context; element != null && !(element instanceof JSStatement) && !(element instanceof PsiFile);
-             element = element.getParent()) {
-          if (element.getTextRange().getEndOffset() != end) break;
-          if (condition.value(element)) result.add(element);
-        }
-        if (topmostOnly && result.size() > 1) return new ArrayList<>(result.subList(result.size() - 1, result.size()));
-        return result;
-      }
+      if (topmostOnly && result.size() > 1) return new ArrayList<>(result.subList(result.size() - 1, result.size()));
+      return result;
     };
   }
 }

@@ -8,7 +8,9 @@ import com.intellij.psi.PsiElement;
 import java.util.List;
 
 public interface PostfixTemplateExpressionSelector {
-  boolean hasExpression(PsiElement context, Document copyDocument, int newOffset);
+  default boolean hasExpression(PsiElement context, Document copyDocument, int newOffset) {
+    return !getExpressions(context, copyDocument, newOffset).isEmpty();
+  }
 
   List<PsiElement> getExpressions(PsiElement context, Document document, int offset);
 }

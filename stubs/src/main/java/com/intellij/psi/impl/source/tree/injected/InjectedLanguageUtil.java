@@ -11,7 +11,6 @@ public final class InjectedLanguageUtil {
   /** On an injected file: its text was put together from several hosts' pieces. */
   public static final com.intellij.openapi.util.Key<Boolean> FRANKENSTEIN_INJECTION = com.intellij.openapi.util.Key.create("FRANKENSTEIN_INJECTION");
 
-  /** The file injected at the offset of the host file, or null. */
   /** The editor of an injected file: the host's editor here (injected code has no editor of its own in this host). */
   public static com.intellij.openapi.editor.Editor getInjectedEditorForInjectedFile(com.intellij.openapi.editor.Editor hostEditor, com.intellij.psi.PsiFile injectedFile) {
     return hostEditor;
@@ -47,7 +46,6 @@ public final class InjectedLanguageUtil {
     }
   }
 
-  /** The host the element's injected file was injected into, or null. */
   /** The injected file's text as it reads in its own language (the host's escapes undone: here, its text). */
   public static String getUnescapedText(com.intellij.psi.PsiFile file, PsiElement startElement, PsiElement endElement) {
     return file.getText();
