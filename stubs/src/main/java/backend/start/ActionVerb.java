@@ -65,13 +65,45 @@ public class ActionVerb {
   }
 
   /**
-   * "action ID [FILE [OFFSET]] [--popup ACTION ROW]... [--png PNG]": performs the action, then each popup step on the editor (not of a
-   * file's text) the project has open last: its view's popup menu's ACTION on the row ROW (OpenedEditors.popup), printing what each
-   * changed or showed (the editor again when it opened nothing); then paints that editor into PNG. "--step over|into|out"...: each
-   * pause of a debug session the action starts prints (DebugPauses) and goes on with the next step asked, else resumes.
+   * "action ID [FILE [OFFSET]] ... [--then ID ...]...": performs the actions one after the other in one session of the host (the
+   * project of the first FILE's folder, else the current one), the dialogs they ask answered from the standard input.
    */
   static boolean run(String[] args) {
-    java.util.List<String> rest = new ArrayList<>(java.util.Arrays.asList(args).subList(1, args.length));
+    Path file = args.length > 2 && !args[2].startsWith("--") ? Path.of(args[2]).toAbsolutePath().normalize() : null;
+    return run(Start.boot(file == null ? Path.of("").toAbsolutePath() : file.getParent()), args);
+  }
+
+  /**
+   * The same in the project: each step (the arguments between "--then"s) takes any form of the verb, as runStep does; false when one
+   * is unknown, disabled or failed.
+   */
+  public static boolean run(Project project, String[] args) {
+    Answers.fromConsole();
+    List<List<String>> steps = new ArrayList<>();
+    steps.add(new ArrayList<>());
+    for (String arg : java.util.Arrays.asList(args).subList(1, args.length)) {
+      if (arg.equals("--then")) steps.add(new ArrayList<>());
+      else steps.get(steps.size() - 1).add(arg);
+    }
+    for (List<String> step : steps) if (!runStep(project, step)) return false;
+    return true;
+  }
+
+  /**
+   * "ID --service PATH" or "ID --tool-window WINDOW PATH": runOnSelection on that node. "ID [FILE [OFFSET]] [--popup ACTION ROW]...
+   * [--png PNG]": performs the action, then each popup step on the editor (not of a file's text) the project has open last: its view's
+   * popup menu's ACTION on the row ROW (OpenedEditors.popup), printing what each changed or showed (the editor again when it opened
+   * nothing); then paints that editor into PNG. "--step over|into|out"...: each pause of a debug session the action starts prints
+   * (DebugPauses) and goes on with the next step asked, else resumes.
+   */
+  private static boolean runStep(Project project, List<String> args) {
+    if (args.size() == 3 && args.get(1).equals("--service") || args.size() == 4 && args.get(1).equals("--tool-window")) {
+      DataContext selection = args.size() == 3 ? ServicesVerb.selectionOf(project, args.get(2))
+                                               : ServicesVerb.toolWindowSelection(project, args.get(2), args.get(3));
+      if (selection == null) out.println("No node " + args.get(args.size() - 1) + (args.size() == 3 ? " in the Services view" : " in the tool window " + args.get(2)));
+      return selection != null && runOnSelection(project, args.get(0), selection);
+    }
+    List<String> rest = new ArrayList<>(args);
     List<String[]> popups = new ArrayList<>();
     for (int i = rest.indexOf("--popup"); i >= 0 && i + 2 < rest.size(); i = rest.indexOf("--popup")) {
       popups.add(new String[]{rest.get(i + 1), rest.get(i + 2)});
@@ -87,7 +119,6 @@ public class ActionVerb {
     if (png >= 0) rest.subList(png, Math.min(png + 2, rest.size())).clear();
     if (rest.isEmpty() || rest.size() > 3 || rest.contains("--popup") || rest.contains("--step") || png >= 0 && image == null) return false;
     Path file = rest.size() >= 2 ? Path.of(rest.get(1)).toAbsolutePath().normalize() : null;
-    Project project = Start.boot(file == null ? Path.of("").toAbsolutePath() : file.getParent());
     DebugPauses.follow(project, steps);
     if (!run(project, rest.get(0), file, rest.size() == 3 ? Integer.parseInt(rest.get(2)) : -1)) return false;
     OpenedEditors editors = OpenedEditors.watch(project);
@@ -287,28 +318,5 @@ public class ActionVerb {
   protected static String reason(Throwable t) {
     while (t.getCause() != null && t.getCause() != t) t = t.getCause();
     return t.getMessage() != null ? t.getMessage() : t.toString();
-  }
-
-  /**
-   * "action ID [FILE [OFFSET]] --then ID [FILE [OFFSET]]...": performs the actions one after the other in one session of the host (the
-   * project of the first FILE's folder, else the current one), each as run does (the dialogs they ask answered from the standard
-   * input); false when one is unknown, disabled or failed.
-   */
-  static boolean runInTurn(String[] args) {
-    Answers.fromConsole();
-    List<List<String>> steps = new ArrayList<>();
-    steps.add(new ArrayList<>());
-    for (String arg : java.util.Arrays.asList(args).subList(1, args.length)) {
-      if (arg.equals("--then")) steps.add(new ArrayList<>());
-      else steps.get(steps.size() - 1).add(arg);
-    }
-    for (List<String> step : steps) if (step.isEmpty() || step.size() > 3) return false;
-    Path first = steps.get(0).size() >= 2 ? Path.of(steps.get(0).get(1)).toAbsolutePath().normalize() : null;
-    Project project = Start.boot(first == null ? Path.of("").toAbsolutePath() : first.getParent());
-    for (List<String> step : steps) {
-      Path file = step.size() >= 2 ? Path.of(step.get(1)).toAbsolutePath().normalize() : null;
-      if (!run(project, step.get(0), file, step.size() == 3 ? Integer.parseInt(step.get(2)) : -1)) return false;
-    }
-    return true;
   }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the host IDE: the "Add Python Interpreter" dialog as the start's show verb shows it: its page of a name is the view a
 // registered Pythonid.pyAddSdkProvider gives; "show NAME" prints the page, "show NAME [--set FIELD=VALUE | --next | --previous |
 // --finish]..." walks it as the user would: sets fields, presses Next or Previous (waiting for a step the page makes by itself, as
-// connecting), and Finish, which makes the SDK and adds it to the SDK table; the page is printed after each press.
+// connecting), and Finish, which makes the SDK and adds it to the SDK table; the page is printed after each press. Next and Finish
+// first run the page's own check (validateAll), as the dialog does: a refusal prints its messages and stops the walk.
 package backend.start;
 
 import com.intellij.openapi.module.Module;
@@ -9,6 +10,7 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.ui.ValidationInfo;
 import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.python.sdk.add.PyAddSdkDialogFlowAction;
 import com.jetbrains.python.sdk.add.PyAddSdkProvider;
@@ -24,7 +26,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import javax.swing.SwingUtilities;
 
-final class AddInterpreterDialog {
+public final class AddInterpreterDialog {
   private static final List<String> MOVES = List.of("--next", "--previous", "--finish");
 
   private AddInterpreterDialog() { }
@@ -69,8 +71,16 @@ final class AddInterpreterDialog {
     return true;
   }
 
+  /** The page's own check before Next or Finish; false (its messages printed) when it refuses. */
+  private static boolean validate(PyAddSdkView view) {
+    List<ValidationInfo> problems = new java.util.ArrayList<>();
+    if (!onEdt(() -> problems.addAll(view.validateAll()))) return false;
+    for (ValidationInfo problem : problems) out().println(problem.message);
+    return problems.isEmpty();
+  }
+
   /** Walks the page by the steps; false when a step could not be made. */
-  static boolean walk(Project project, String name, List<String> steps) {
+  public static boolean walk(Project project, String name, List<String> steps) {
     PyAddSdkView[] view = new PyAddSdkView[1];
     Semaphore changes = new Semaphore(0);
     if (!onEdt(() -> view[0] = findPage(project, name))) return false;
@@ -104,6 +114,7 @@ final class AddInterpreterDialog {
           out().println(action + " is not enabled");
           return false;
         }
+        if (action == PyAddSdkDialogFlowAction.NEXT && !validate(view[0])) return false;
         changes.drainPermits();
         if (!onEdt(() -> { if (action == PyAddSdkDialogFlowAction.NEXT) view[0].next(); else view[0].previous(); })) return false;
         Map<PyAddSdkDialogFlowAction, Boolean> actions = view[0].getActions();
@@ -120,6 +131,7 @@ final class AddInterpreterDialog {
       }
       else if (step.equals("--finish")) {
         Sdk[] sdk = new Sdk[1];
+        if (!validate(view[0])) return false;
         if (!onEdt(() -> {
           view[0].complete();
           sdk[0] = view[0].getOrCreateSdk();

@@ -4,7 +4,7 @@
 // the view waits for what that started, prints the tree again and shows the node's content (its tabs, fields, tables; a log shows its
 // text); fields of the content may be set (named as they print) and one of its buttons pressed (a container's settings saved), then
 // the tree and the content print again. The node actions run through "action ID --service PATH". Nodes a contributor groups print
-// under their group nodes.
+// under their group nodes. A '/' of a node's text is written '\/' in a PATH.
 package backend.start;
 
 import com.intellij.execution.services.ServiceViewContributor;
@@ -184,24 +184,33 @@ public final class ServicesVerb {
    * and the view waits for what that started.
    */
   static Node find(Project project, String path) {
+    return find(project, names(path));
+  }
+
+  private static Node find(Project project, List<String> names) {
     refresh();
-    String[] names = path.split("/");
     List<Node> level = roots(project);
     Node parent = null;
-    for (int i = 0; i < names.length; i++) {
-      Node found = named(level, names[i]);
+    for (int i = 0; i < names.size(); i++) {
+      Node found = named(level, names.get(i));
       if (found == null && parent != null) {
         doubleClick(project, parent);
         Background.awaitQuiet();
-        String parentPath = String.join("/", java.util.Arrays.copyOfRange(names, 0, i));
-        Node reopened = find(project, parentPath);
-        found = reopened == null ? null : named(children(reopened), names[i]);
+        Node reopened = find(project, names.subList(0, i));
+        found = reopened == null ? null : named(children(reopened), names.get(i));
       }
       if (found == null) return null;
       parent = found;
       level = children(found);
     }
     return parent;
+  }
+
+  /** The texts of the nodes on a path: split at each '/' but an escaped one ("\/", a '/' of the text). */
+  private static List<String> names(String path) {
+    List<String> names = new ArrayList<>();
+    for (String name : path.split("(?<!\\\\)/")) names.add(name.replace("\\/", "/"));
+    return names;
   }
 
   private static Node named(List<Node> nodes, String name) {
@@ -244,7 +253,7 @@ public final class ServicesVerb {
       }
     }
     if (content == null) return treeSelection(toolWindow, path);
-    List<String> names = java.util.Arrays.asList(path.split("/"));
+    List<String> names = names(path);
     for (int i = 1; i <= names.size(); i++) {
       com.intellij.remoteServer.impl.runtime.ui.ServersToolWindowContent view = content;
       onEdt(view::rebuild);
@@ -279,7 +288,7 @@ public final class ServicesVerb {
       if (tree[0] == null) return;
       javax.swing.tree.TreeModel model = tree[0].getModel();
       javax.swing.tree.TreePath current = new javax.swing.tree.TreePath(model.getRoot());
-      for (String name : path.split("/")) {
+      for (String name : names(path)) {
         javax.swing.tree.TreePath child = null;
         Object parent = current.getLastPathComponent();
         for (int i = 0; child == null && i < model.getChildCount(parent); i++) {

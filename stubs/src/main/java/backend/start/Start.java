@@ -112,13 +112,6 @@ public final class Start {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
       System.exit(FixVerb.run(boot(RunVerb.projectFolder(file)), file, Integer.parseInt(args[2]), args.length == 4 ? args[3] : null) ? 0 : 1);
     }
-    else if (args[0].equals("action") && (args.length == 4 && args[2].equals("--service") || args.length == 5 && args[2].equals("--tool-window"))) {
-      Project project = boot(Paths.get("").toAbsolutePath());
-      com.intellij.openapi.actionSystem.DataContext selection = args[2].equals("--service")
-        ? ServicesVerb.selectionOf(project, args[3]) : ServicesVerb.toolWindowSelection(project, args[3], args[4]);
-      if (selection == null) System.out.println("No node " + args[args.length - 1] + (args[2].equals("--service") ? " in the Services view" : " in the tool window " + args[3]));
-      System.exit(selection != null && ActionVerb.runOnSelection(project, args[1], selection) ? 0 : 1);
-    }
     else if (args[0].equals("services") && (args.length == 1 || args.length % 2 == 0)) {
       java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
       String button = null;
@@ -129,14 +122,7 @@ public final class Start {
       }
       System.exit(ServicesVerb.run(boot(Paths.get("").toAbsolutePath()), args.length >= 2 ? args[1] : null, values, button) ? 0 : 1);
     }
-    else if (args[0].equals("action") && java.util.Arrays.asList(args).contains("--then")) System.exit(ActionVerb.runInTurn(args) ? 0 : 1);
-    else if (args[0].equals("action") && (args.length > 4 || java.util.Arrays.asList(args).contains("--png"))) System.exit(ActionVerb.run(args) ? 0 : 1);
-    else if (args[0].equals("action") && args.length >= 2 && args.length <= 4) {
-      Path file = args.length >= 3 ? Paths.get(args[2]).toAbsolutePath().normalize() : null;
-      Answers.fromConsole();  // the choices the action asks are answered from the standard input
-      Project project = boot(file == null ? Paths.get("").toAbsolutePath() : file.getParent());
-      System.exit(ActionVerb.run(project, args[1], file, args.length == 4 ? Integer.parseInt(args[3]) : -1) ? 0 : 1);
-    }
+    else if (args[0].equals("action") && args.length >= 2) System.exit(ActionVerb.run(args) ? 0 : 1);  // every form, --then steps too
     else if (args[0].equals("show") && args.length >= 3 && AddInterpreterDialog.isWalk(args)) {
       System.exit(AddInterpreterDialog.walk(boot(Paths.get("").toAbsolutePath()), args[1], java.util.Arrays.asList(args).subList(2, args.length)) ? 0 : 1);
     }
@@ -220,8 +206,8 @@ public final class Start {
                          "       ./start duplicates FOLDER  lists the duplicated fragments of FOLDER's files (languages with a duplicates scope)\n" +
                          "       ./start fix FILE OFFSET [NAME]  lists the quick fixes and intentions at the offset of FILE; with NAME applies that one and prints the file\n" +
                          "       ./start action ID [FILE [OFFSET]]  performs the registered action with the project, FILE and an editor of it (caret at OFFSET)\n" +
-                         "       ./start action ID [FILE [OFFSET]] --then ID [FILE [OFFSET]]...  performs the actions one after the other in one session\n" +
-                         "       ./start action ID --service PATH | --tool-window WINDOW PATH  performs the action on the node at PATH (its texts joined by /) of the Services view or of a tool window's tree\n" +
+                         "       ./start action ... --then ID ...  performs the actions one after the other in one session (each step in any form of action)\n" +
+                         "       ./start action ID --service PATH | --tool-window WINDOW PATH  performs the action on the node at PATH (its texts joined by /, a / in a text as \\/) of the Services view or of a tool window's tree\n" +
                          "       ./start services [PATH [--set FIELD=VALUE]... [--press BUTTON]]  prints the Services view; with PATH opens that node and shows its content\n" +
                          "       ./start show ID [--png FILE]  creates the registered settings page ID (the current folder is the project) and prints its fields, or paints it into FILE\n" +
                          "       ./start show ID --set FIELD=VALUE...  sets the page's fields (named as show prints them), applies the page and prints it\n" +

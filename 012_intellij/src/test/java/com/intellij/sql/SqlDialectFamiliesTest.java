@@ -45,6 +45,7 @@ class SqlDialectFamiliesTest {
                       "    <file url=\"file://$PROJECT_DIR$/h2.sql\" dialect=\"H2\"/>\n" +
                       "    <file url=\"file://$PROJECT_DIR$/hsql.sql\" dialect=\"HSQLDB\"/>\n" +
                       "    <file url=\"file://$PROJECT_DIR$/tsql.sql\" dialect=\"TSQL\"/>\n" +
+                      "    <file url=\"file://$PROJECT_DIR$/go.sql\" dialect=\"TSQL\"/>\n" +
                       "    <file url=\"file://$PROJECT_DIR$/ase.sql\" dialect=\"Sybase\"/>\n" +
                       "  </component>\n</project>\n");
     String mysql = "# a MySQL script\n" +
@@ -59,6 +60,7 @@ class SqlDialectFamiliesTest {
     Files.writeString(dir.resolve("hsql.sql"), "create sequence s;\ninsert into t (id) values (next value for s);\n");
     Files.writeString(dir.resolve("tsql.sql"), "declare @n int = 1\nselect [order id], @n from #orders where name = N'x'\ngo\n" +
                                                "begin try select 1 end try begin catch print 'failed' end catch\ngo\n");
+    Files.writeString(dir.resolve("go.sql"), "select 1\ngo\nselect name from t\ngo\nselect 2 as two\ngo\n");
     Files.writeString(dir.resolve("ase.sql"), "declare @n int\nselect [order id], @n from #orders where name = \"x\"\ngo\nexec sp_who\ngo\n");
     project = Start.boot(dir);
   }
@@ -109,6 +111,16 @@ class SqlDialectFamiliesTest {
     assertEquals(List.of(), errors, tree);
     assertTrue(tree.contains("MSSQL_BATCH_BLOCK") && tree.contains("'[order id]'") && tree.contains("'#orders'"), tree);
     assertTrue(tree.contains("MssqlTryCatchStatement(MSSQL_TRY_CATCH_STATEMENT)") && tree.contains("MSSQL_CATCH_CLAUSE"), tree);
+  }
+
+  // issue 48: GO on a line of its own after a select item or a table name ends the batch (it is no alias)
+  @Test
+  void goOnItsOwnLineEndsTheBatch() {
+    List<String> errors = new ArrayList<>();
+    String tree = tree("go.sql", MssqlDialect.INSTANCE, errors);
+    assertEquals(List.of(), errors, tree);
+    assertEquals(3, tree.lines().filter(" SqlBatchBlockImpl(MSSQL_BATCH_BLOCK)"::equals).count(), tree);
+    assertEquals(3, tree.lines().filter(" PsiElement(GO) 'go'"::equals).count(), tree);
   }
 
   @Test

@@ -142,4 +142,19 @@ class SqlGenericDialectTest {
     assertTrue(type instanceof SqlTableType, String.valueOf(type));
     assertEquals(2, ((SqlTableType)type).getColumnCount());
   }
+
+  // issue 48: WHERE and ORDER BY see the FROM clause's columns; the aliases of joined tables and their columns resolve
+  @Test
+  void columnsOfWhereOrderByAndJoinedAliasesResolve() {
+    SqlFile file = parse("create table pets (id int, nick text); create table visits (pet_id int, day date);\n" +
+                         "select nick from pets where id = 1 order by id;\n" +
+                         "select p.nick, v.day from pets p join visits v on v.pet_id = p.id;");
+    List<String> targets = new ArrayList<>();
+    for (SqlReferenceExpression ref : PsiTreeUtil.findChildrenOfType(file, SqlReferenceExpression.class)) {
+      PsiElement target = ref.resolve();
+      targets.add(ref.getText() + " -> " + (target == null ? "unresolved" : target.getText()));
+    }
+    assertTrue(targets.containsAll(List.of("id -> id int", "p -> pets p", "p.nick -> nick text", "v.pet_id -> pet_id int")), targets.toString());
+    assertTrue(targets.stream().noneMatch(t -> t.endsWith("unresolved")), targets.toString());
+  }
 }

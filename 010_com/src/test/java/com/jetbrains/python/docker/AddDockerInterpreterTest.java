@@ -1,5 +1,6 @@
 package com.jetbrains.python.docker;
 
+import backend.start.AddInterpreterDialog;
 import com.intellij.docker.remote.DockerComposeCredentialsHolder;
 import com.intellij.docker.remote.DockerCredentialsHolder;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
@@ -21,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,6 +112,15 @@ class AddDockerInterpreterTest {
       (DockerComposeCredentialsHolder)PyRemoteSdkAdditionalData.loadRemote(sdk, saved).getRemoteSdkDataKey();
     assertEquals(List.of(compose.toString()), credentials.getComposeFilePaths());
     assertEquals("web", credentials.getComposeServiceName());
+  }
+
+  @Test
+  void finishOfTheShowVerbRunsThePagesCheckAndAddsNothing() {
+    int sdks = ProjectJdkTable.getInstance().getAllJdks().size();
+    String printed = PyDockerFixture.printed(
+      () -> assertFalse(AddInterpreterDialog.walk(ourFixture.project, "Docker", List.of("--set", "Image name:=", "--finish"))));
+    assertTrue(printed.endsWith("Enter the image name\n"), printed);
+    assertEquals(sdks, ProjectJdkTable.getInstance().getAllJdks().size());
   }
 
   @Test

@@ -63,7 +63,7 @@ class SqlCompletionTest {
       <project version="4"><component name="SqlDataSourceMappings"><file url="PROJECT" value="%s"/></component></project>
       """.formatted(uuid));
     Files.writeString(dir.resolve("schema.sql"), "create table person (id int primary key, name varchar(20));\n");
-    String text = "select tot from orders;\nselect * from cu;\nselect na from person;\nselect i from orders o, customers c;\nsel";
+    String text = "select tot from orders;\nselect * from cu;\nselect na from person;\nselect i from orders o, customers c;\nselect 1 from customers where ;\nsel";
     Path path = Files.writeString(dir.resolve("report.sql"), text);
     Project project = Start.boot(dir);
     assertTrue(ActionVerb.run(project, "DatabaseView.Refresh", dataSources, -1));
@@ -73,6 +73,9 @@ class SqlCompletionTest {
     assertEquals("CUSTOMERS", items(file, text.indexOf(";\nselect na")).get(0));
     assertEquals("name", items(file, text.indexOf(" from person")).get(0));
     assertTrue(items(file, text.length()).contains("SELECT"));
+    // after WHERE: the columns of the FROM clause's tables (issue 48)
+    List<String> where = items(file, text.indexOf("where ;") + 6);
+    assertTrue(where.contains("FULL_NAME") && !where.contains("TOTAL"), where.toString());
     // a name both tables have gets the qualifier it was found through; a name of one table none
     assertTrue(choose(file, text.indexOf(" from orders o"), "ID").contains("\nselect o.ID from orders o, customers c;\n"));
     assertTrue(choose(file, text.indexOf(" from orders;"), "TOTAL").startsWith("select TOTAL from orders;\n"));

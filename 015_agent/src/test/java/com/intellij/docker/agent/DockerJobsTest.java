@@ -210,6 +210,8 @@ class DockerJobsTest {
     String shown = printed(() -> assertTrue(RunVerb.run(ourProject, run, -1, null)));
     assertTrue(shown.contains("Creating stack_db_1 ... done"), shown);
     assertTrue(shown.contains("    Compose: stack/docker-compose.yml\n      db\n        stack_db_1 ("), shown);
+    // a PATH names the node with the '/' of its text escaped
+    printed(() -> assertTrue(ServicesVerb.run(ourProject, "Docker/Compose: stack\\/docker-compose.yml/db", Map.of(), null)));
     assertTrue(inspect("stack_db_1").contains("\"com.docker.compose.service\":\"db\""));
   }
 
@@ -232,6 +234,17 @@ class DockerJobsTest {
     assertNull(inspect("ops"));
     assertTrue(ActionVerb.runOnSelection(ourProject, "Docker.DeleteImage", ServicesVerb.selectionOf(ourProject, "Docker/Images/ops:1")));
     assertNull(ourDocker.findImageByName("ops:1"));
+  }
+
+  /** "action ... --then ...": each step takes the verb's forms, here node actions of the Services view one after the other. */
+  @Test
+  void nodeActionsInTurn() throws Exception {
+    image("turn:1");
+    container("turn:1", "turn", "/bin/sh", "-c", "sleep 60");
+    String shown = printed(() -> assertTrue(ActionVerb.run(ourProject, new String[]{
+      "action", "Docker.StopContainer", "--service", "Docker/Containers/turn", "--then", "Docker.StartContainer", "--service", "Docker/Containers/turn"})));
+    assertTrue(shown.contains("Action Docker.StopContainer") && shown.contains("Action Docker.StartContainer"), shown);
+    assertTrue(inspect("turn").contains("\"Status\":\"running\""));
   }
 
   /** Job 3: a running container's node: a command runs in it (its output in its own log); its content shows its log, and saving changed settings recreates it. */

@@ -58,6 +58,13 @@ class BddRunTest {
   }
 
   @Test
+  void aFolderOfFeaturesRunsWithBehave() {
+    String output = ShopProject.printed(() -> RunVerb.run(project, shop.resolve("features"), -1, null));
+    assertTrue(output.contains("<configuration name=\"features\" type=\"PyBehaveRunConfigurationType\" factoryName=\"Behave\">"), output);
+    assertTrue(output.contains("1 scenario passed, 2 failed, 0 skipped\n"), output);
+  }
+
+  @Test
   void lettuceRunsTheSameWayAndSaysItIsMissing() {
     String output = ShopProject.printed(() -> RunVerb.run(project, shop.resolve(".run/Lettuce basket.run.xml"), -1, null));
     assertTrue(output.contains("lettuce is missing"), output);

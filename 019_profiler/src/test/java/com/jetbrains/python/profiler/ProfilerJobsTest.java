@@ -140,6 +140,23 @@ class ProfilerJobsTest {
   }
 
   @Test
+  void aSnapshotsPathReadFromTheInputOpensAndPaintsTheCallGraph(@TempDir Path dir) throws Exception {
+    // as README gives it: echo SNAPSHOT | ./start action PyProfiler.OpenPStat --popup PyProfile.ShowOnCallGraph is_prime --png PNG
+    Path png = dir.resolve("graph.png");
+    Process start = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true",
+                                       "-Didea.system.path=" + dir.resolve("system"), "-cp", System.getProperty("java.class.path"),
+                                       Start.class.getName(), "action", "PyProfiler.OpenPStat", "--popup", "PyProfile.ShowOnCallGraph",
+                                       "is_prime", "--png", png.toString())
+      .directory(primes.toFile()).redirectErrorStream(true).start();
+    start.getOutputStream().write((cProfileSnapshot() + "\n").getBytes());
+    start.getOutputStream().close();
+    String output = new String(start.getInputStream().readAllBytes());
+    assertEquals(0, start.waitFor(), output);
+    assertTrue(output.contains("          node (selected): is_prime x20000 Total: "), output);
+    assertTrue(Files.exists(png), output);
+  }
+
+  @Test
   void theLinesOfASampledProfileShowOverTheSource() {
     profile("Sample primes", null, null);
     String output = openSnapshot(snapshots.resolve("primes.prof"), "--popup", "PyProfile.NavigateToSource", "slow_sum");

@@ -1,5 +1,6 @@
 package com.jetbrains.python.remote;
 
+import backend.start.ActionVerb;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.process.CapturingProcessHandler;
 import com.intellij.openapi.module.ModuleManager;
@@ -25,7 +26,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +46,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Job 5: the SSH connections of remote interpreters for the terminal and the console: the registered provider lists the SDK and
  * connects by its id and as the project's interpreter; a remote console's handler forwards a remote port to a local one and
- * ends the console.
+ * ends the console; the Python Console action runs its input on the project's SSH interpreter.
  */
 class ConsoleConnectionTest {
   @TempDir
@@ -117,6 +122,23 @@ class ConsoleConnectionTest {
     assertTrue(handler.waitFor(30_000));
     assertTrue(view.getText().contains("sent"), view.getText());
     assertNotNull(((PyRemoteConsoleProcessHandler)handler).getMappingSettings());
+  }
+
+  @Test
+  void pythonConsoleActionRunsTheInputOnTheProjectsInterpreter() {
+    InputStream in = System.in;
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setIn(new ByteArrayInputStream("print(6*7)\n".getBytes(StandardCharsets.UTF_8)));
+    System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+    try {
+      assertTrue(ActionVerb.run(ourProject, new String[]{"action", "PyRunConsole"}));
+    }
+    finally {
+      System.setIn(in);
+      System.setOut(out);
+    }
+    assertTrue(printed.toString(StandardCharsets.UTF_8).contains(">>> print(6*7)\n42\n>>> "), printed.toString(StandardCharsets.UTF_8));
   }
 
   @Test

@@ -7,6 +7,7 @@ import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
@@ -16,6 +17,7 @@ public final class ModuleUtilCore {
   private ModuleUtilCore() { }
 
   public static Module findModuleForPsiElement(PsiElement element) {
+    if (element instanceof PsiDirectory) return findModuleForFile(((PsiDirectory)element).getVirtualFile(), element.getProject());
     PsiFile file = element.getContainingFile();
     if (file == null) return null;
     VirtualFile vFile = file.getOriginalFile().getVirtualFile();

@@ -40,6 +40,8 @@ public abstract class SqlParser implements PsiParser, LightPsiParser, com.intell
   private static final TokenSet STRINGS = TokenSet.create(SqlTokens.SQL_STRING_TOKEN, SqlTokens.SQL_BYTES_TOKEN, SqlTokens.SQL_BIT_STRING_TOKEN);
   private final SqlLanguageDialectEx myDialect;
   private boolean mySeparatorParsed;
+  /** Inside the batch loop: its test of a token that does not end the batch (else null). */
+  private GeneratedParserUtilBase.Parser myNotBatchSeparator;
 
   protected SqlParser(@NotNull SqlLanguageDialectEx dialect) {
     myDialect = dialect;
@@ -124,6 +126,7 @@ public abstract class SqlParser implements PsiParser, LightPsiParser, com.intell
                                     @NotNull GeneratedParserUtilBase.Parser separator, @NotNull GeneratedParserUtilBase.Parser notSeparator) {
     PsiBuilder.Marker m = builder.mark();
     boolean any = false;
+    myNotBatchSeparator = notSeparator;
     while (!builder.eof() && notSeparator.parse(builder, 1)) {
       any = true;
       if (isStatementSeparator(builder.getTokenType())) {
@@ -142,6 +145,13 @@ public abstract class SqlParser implements PsiParser, LightPsiParser, com.intell
     if (any) m.done(type); else m.drop();
     boolean separated = separator.parse(builder, 1);
     return any || separated;
+  }
+
+  /**
+   * Whether the current token is the batch separator (GO) on a line of its own: it ends the batch, so it is no name.
+   */
+  public boolean atBatchSeparator(PsiBuilder builder) {
+    return myNotBatchSeparator != null && SqlParserUtil.endsWithNewLine(builder) && !myNotBatchSeparator.parse(builder, 1);
   }
 
   private boolean isStatementSeparator(@Nullable IElementType type) {

@@ -139,12 +139,12 @@ public class SqlGrammar extends SqlGeneratedParserUtil {
   }
 
   /**
-   * Whether a name is here (a name token or a keyword the dialect lets name things).
+   * Whether a name is here (a name token or a keyword the dialect lets name things, but not GO ending a batch).
    */
   public static boolean atName(@NotNull PsiBuilder b) {
     IElementType type = b.getTokenType();
     return type == SqlTokens.SQL_IDENT || type == SqlTokens.SQL_IDENT_DELIMITED ||
-           type instanceof SqlKeywordTokenType && !parser(b).getLanguage().isReservedKeyword(type);
+           type instanceof SqlKeywordTokenType && !parser(b).getLanguage().isReservedKeyword(type) && !parser(b).atBatchSeparator(b);
   }
 
   /**

@@ -15,6 +15,7 @@ import com.intellij.sql.psi.SqlDefinition;
 import com.intellij.sql.psi.SqlExpression;
 import com.intellij.sql.psi.SqlFromClause;
 import com.intellij.sql.psi.SqlIdentifier;
+import com.intellij.sql.psi.SqlJoinExpression;
 import com.intellij.sql.psi.SqlNameElement;
 import com.intellij.sql.psi.SqlTableType;
 import com.intellij.sql.psi.SqlType;
@@ -83,11 +84,13 @@ public class SqlAsExpressionImpl extends SqlExpressionImpl implements SqlAsExpre
   }
 
   /**
-   * Whether this names a table of a FROM clause (rather than a value of a select list).
+   * Whether this names a table of a FROM clause, joined or not (rather than a value of a select list).
    */
   public boolean isTableAlias() {
+    PsiElement parent = getParent();
+    while (parent instanceof SqlJoinExpression) parent = parent.getParent();
     return PsiTreeUtil.getParentOfType(this, SqlFromClause.class, true, SqlExpression.class) != null ||
-           getParent() instanceof SqlFromClause;
+           parent instanceof SqlFromClause;
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.sql.psi.SqlExpression;
+import com.intellij.sql.psi.SqlOrderByClause;
 import com.intellij.sql.psi.SqlQueryExpression;
 import com.intellij.sql.psi.SqlSelectClause;
 import com.intellij.sql.psi.SqlTableExpression;
@@ -59,6 +60,13 @@ public class SqlQueryExpressionImpl extends SqlExpressionImpl implements SqlQuer
     SqlTableExpression table = getTableExpression();
     if (table != null && lastParent != table && lastParent != null) {
       if (!SqlImplUtil.processFromReferences(processor, state, table, place, lastParent)) return false;
+    }
+    // ORDER BY follows the query it sorts: it sees the columns that query gives, then those of its FROM clause.
+    SqlQueryExpression query = PsiTreeUtil.getChildOfType(this, SqlQueryExpression.class);
+    if (query != null && lastParent instanceof SqlOrderByClause) {
+      if (!SqlImplUtil.processFromReferences(processor, state, query, place, lastParent)) return false;
+      table = query.getTableExpression();
+      if (table != null && !SqlImplUtil.processFromReferences(processor, state, table, place, lastParent)) return false;
     }
     return true;
   }

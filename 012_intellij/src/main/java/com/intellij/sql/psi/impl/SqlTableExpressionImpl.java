@@ -55,7 +55,7 @@ public class SqlTableExpressionImpl extends SqlExpressionImpl implements SqlTabl
                                      @Nullable PsiElement lastParent, @NotNull PsiElement place) {
     SqlFromClause from = getFromClause();
     if (from != null && lastParent != from && lastParent != null) {
-      return SqlImplUtil.processFromReferences(processor, state, this, place, lastParent);
+      return from.processDeclarations(processor, state, null, place);
     }
     return true;
   }
