@@ -228,6 +228,8 @@ public final class Start {
   /** Reads the descriptors, opens the folder as a project and creates everything the parts register. */
   public static Project boot(Path baseDir) {
     PluginManagerCore.ensureLoaded();
+    // the services marked preload first, as the host creates them as it starts (013's installs the settings store's stream provider)
+    for (PluginDescriptorImpl plugin : PluginManagerCore.getLoadedPlugins()) for (Registration r : plugin.getRegistrations()) if (r.isPreload()) r.create(null);
     Path name = baseDir.getFileName();
     Project project = ProjectManager.getInstance().openProject(name == null ? "project" : name.toString(), baseDir.toString());
     if (PluginManagerCore.getHost() != null) for (Registration r : PluginManagerCore.getHost().getRegistrations()) r.create(project);

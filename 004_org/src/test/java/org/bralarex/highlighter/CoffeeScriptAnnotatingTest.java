@@ -50,7 +50,7 @@ class CoffeeScriptAnnotatingTest {
   }
 
   // Word operators become keywords ("||" stays an operator), an @-parameter of a method is a property of "this" (and, as every
-  // declared name, coloured by what it is), and a "." on the line after an existence check is an error.
+  // declared name and a reference to it, coloured by what it is), and a "." on the line after an existence check is an error.
   @Test
   void keywordsAtParametersAndADotAfterAnExistenceCheckAreMarked() {
     PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve("a.coffee").toString()));
@@ -68,7 +68,9 @@ class CoffeeScriptAnnotatingTest {
                          "INFORMATION (29,33) COFFEESCRIPT.GLOBAL_VARIABLE on name",
                          "INFORMATION (38,39) JS.GLOBAL_VARIABLE on x",
                          "INFORMATION (59,60) JS.GLOBAL_VARIABLE on y",
+                         "INFORMATION (73,74) JS.GLOBAL_VARIABLE on x",
                          "INFORMATION (75,76) JS.GLOBAL_VARIABLE on z",
+                         "INFORMATION (79,80) JS.GLOBAL_VARIABLE on x",
                          "ERROR (84,85) 'unexpected .' on ."), marks);
   }
 }

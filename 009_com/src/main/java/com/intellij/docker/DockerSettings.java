@@ -126,7 +126,7 @@ public class DockerSettings implements PersistentStateComponent<DockerSettings.S
       return myDockerPath;
     }
 
-    void setDockerPath(String dockerPath) {
+    public void setDockerPath(String dockerPath) {
       myDockerPath = dockerPath;
     }
 

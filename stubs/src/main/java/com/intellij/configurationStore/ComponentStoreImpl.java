@@ -1,6 +1,6 @@
-// Stand-in for the host IDE's settings store, for the components kept in a project's folder (module components in
-// .idea/MODULE.iml): a component's state is read from its file when the component is created (the <component name="..."> element
-// its @State names) and written back when the program ends (or when save() is asked).
+// Stand-in for the host IDE's settings store, for the components kept in a project's folder (project components in .idea, by
+// default in misc.xml; module components in .idea/MODULE.iml): a component's state is read from its file when the component is
+// created (the <component name="..."> element its @State names) and written back when the program ends (or when save() is asked).
 package com.intellij.configurationStore;
 
 import com.intellij.openapi.components.PersistentStateComponent;
@@ -53,7 +53,8 @@ public final class ComponentStoreImpl {
   /**
    * Reads the state of a component whose state is an element (a project's component in .idea) from the file, when it has one
    * there; the store writes back (when it changed) only a project's component that keeps the element it is handed (one without
-   * a state of its own). A project's component whose state is a bean is read from the file too, and not written back.
+   * a state of its own). A project's component whose state is a bean (made from its state class while it has none) is read from
+   * the file too, and written back when it changed, the file's other components kept.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static void loadElementState(Object component, Path file, String rootTag) {
@@ -62,20 +63,21 @@ public final class ComponentStoreImpl {
     // a project's component that keeps the element it is handed as its state (it has none yet) is written back when it changed
     boolean keepsElement = rootTag.equals("project") && ((PersistentStateComponent)component).getState() == null && isElementState(component);
     Object current = ((PersistentStateComponent)component).getState();
-    if (rootTag.equals("project") && current != null && !(current instanceof Element)) {
-      // a project's component whose state is a bean: read from the file (not written back here)
+    if (rootTag.equals("project") && !(current instanceof Element) && !keepsElement) {
+      // a project's component whose state is a bean
       Element stored;
       synchronized (ComponentStoreImpl.class) {
         stored = read(file, rootTag).get(state.name());
       }
-      if (stored == null) return;
-      try {
-        Object loaded = current.getClass().getDeclaredConstructor().newInstance();
+      if (stored != null) {
+        Object loaded = current != null ? newInstance(current.getClass()) : newState((PersistentStateComponent<?>)component);
         XmlSerializer.deserializeInto(loaded, stored);
         ((PersistentStateComponent)component).loadState(loaded);
       }
-      catch (ReflectiveOperationException e) {
-        throw new IllegalStateException("Cannot read the state of " + component.getClass().getName(), e);
+      Object loadedState = ((PersistentStateComponent)component).getState();
+      synchronized (ComponentStoreImpl.class) {
+        ourElementComponents.add(new Object[]{file, state.name(), component, loadedState == null ? null : text(element(state.name(), loadedState))});
+        addHook();
       }
       return;
     }
@@ -91,8 +93,37 @@ public final class ComponentStoreImpl {
     if (stored != null) ((PersistentStateComponent)component).loadState((Element)stored.clone());
   }
 
-  /** Project components whose state is an element: file, name, component, the stored text. */
+  /** Project components written back: file, name, component, the stored text. */
   private static final java.util.List<Object[]> ourElementComponents = new java.util.ArrayList<>();
+
+  /** A new bean of the class a component's state is (the type argument of PersistentStateComponent, on its class or a superclass). */
+  public static Object newState(PersistentStateComponent<?> component) {
+    for (Class<?> aClass = component.getClass(); aClass != null; aClass = aClass.getSuperclass()) {
+      for (java.lang.reflect.Type type : aClass.getGenericInterfaces()) {
+        if (type instanceof java.lang.reflect.ParameterizedType && ((java.lang.reflect.ParameterizedType)type).getRawType() == PersistentStateComponent.class) {
+          return newInstance((Class<?>)((java.lang.reflect.ParameterizedType)type).getActualTypeArguments()[0]);
+        }
+      }
+    }
+    throw new IllegalStateException(component.getClass().getName() + " names no state class");
+  }
+
+  private static Object newInstance(Class<?> stateClass) {
+    try {
+      java.lang.reflect.Constructor<?> constructor = stateClass.getDeclaredConstructor();
+      constructor.setAccessible(true);
+      return constructor.newInstance();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Cannot make a state " + stateClass.getName(), e);
+    }
+  }
+
+  /** The component element of a state: the element, or the bean serialized. */
+  private static Element element(String name, Object state) {
+    Element element = state instanceof Element ? (Element)((Element)state).clone() : XmlSerializer.serialize(state);
+    return element.setName("component").setAttribute("name", name);
+  }
 
   private static boolean isElementState(Object component) {
     for (java.lang.reflect.Method method : component.getClass().getMethods()) {
@@ -112,14 +143,14 @@ public final class ComponentStoreImpl {
     return new XMLOutputter(Format.getPrettyFormat()).outputString(element);
   }
 
-  /** Writes the element states that changed into their files, the file's other components kept. */
+  /** Writes the project components' states that changed into their files, the file's other components kept. */
   @SuppressWarnings("rawtypes")
   private static void saveElementStates() {
     for (Object[] kept : ourElementComponents) {
       Path file = (Path)kept[0];
       Object state = ((PersistentStateComponent)kept[2]).getState();
-      if (!(state instanceof Element) || !Files.isDirectory(file.getParent().getParent())) continue;
-      Element element = ((Element)((Element)state).clone()).setName("component").setAttribute("name", (String)kept[1]);
+      if (state == null || !Files.isDirectory(file.getParent().getParent())) continue;
+      Element element = element((String)kept[1], state);
       String now = text(element);
       if (now.equals(kept[3])) continue;
       if (element.getContent().isEmpty() && element.getAttributes().size() == 1 && kept[3] == null) continue;  // the default state is not written

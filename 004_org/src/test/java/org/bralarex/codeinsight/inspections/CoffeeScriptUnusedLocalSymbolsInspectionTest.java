@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Job 3, the unused-locals inspection as registered for CoffeeScript and run by "open" (the host's inspection engine).
+ * Job 3, the unused-locals inspection as registered for CoffeeScript (and JavaScript's unresolved check, registered for CoffeeScript's
+ * base) and run by "open" (the host's inspection engine).
  */
 class CoffeeScriptUnusedLocalSymbolsInspectionTest {
   @TempDir
@@ -39,19 +40,30 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
                       "  w * h\n" +
                       "make = (@name) ->\n" +
                       "  class Inner\n");
+    Files.writeString(ourDir.resolve("b.coffee"), "a = 1\nb = a + 1\n");
     ourProject = Start.boot(ourDir);
+  }
+
+  private static List<String> problems(String name, String shortName) {
+    PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve(name).toString()));
+    List<String> problems = new ArrayList<>();
+    for (LocalInspectionEP ep : InspectionEngine.inspectionsFor(file.getLanguage())) {
+      if (!InspectionEngine.getShortName(ep).equals(shortName)) continue;
+      for (ProblemDescriptor problem : InspectionEngine.inspect(file, ep)) problems.add(problem.getDescriptionTemplate());
+    }
+    return problems;
   }
 
   // A function's unread parameter and local are marked; not a suppressed one, an @-parameter (it sets a property) nor the class
   // that ends a function (it is returned); file-level names are global.
   @Test
   void unreadParametersAndLocalsOfAFunctionAreMarked() {
-    PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve("a.coffee").toString()));
-    List<String> problems = new ArrayList<>();
-    for (LocalInspectionEP ep : InspectionEngine.inspectionsFor(file.getLanguage())) {
-      if (!InspectionEngine.getShortName(ep).equals("CoffeeScriptUnusedLocalSymbols")) continue;
-      for (ProblemDescriptor problem : InspectionEngine.inspect(file, ep)) problems.add(problem.getDescriptionTemplate());
-    }
-    assertEquals(List.of("Unused parameter scale", "Unused local variable tmp"), problems);
+    assertEquals(List.of("Unused parameter scale", "Unused local variable tmp"), problems("a.coffee", "CoffeeScriptUnusedLocalSymbols"));
+  }
+
+  // JavaScript's unresolved check, run on CoffeeScript too: a file-level name resolves to its first assignment, which declares it.
+  @Test
+  void aFileLevelNameResolvesToItsFirstAssignment() {
+    assertEquals(List.of(), problems("b.coffee", "JSUnresolvedVariable"));
   }
 }

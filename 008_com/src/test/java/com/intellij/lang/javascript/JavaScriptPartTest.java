@@ -4,6 +4,7 @@ import backend.start.Start;
 import com.intellij.lang.ecmascript6.ES6FileType;
 import com.intellij.lang.ecmascript6.JSXHarmonyFileType;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
+import com.intellij.configurationStore.ComponentStoreImpl;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.stubs.JSClassIndex;
@@ -27,6 +28,7 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.typescript.psi.impl.TypeScriptExternalModuleReferenceImpl;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.lang.javascript.settings.JSRootConfiguration;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocTag;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSIncludeDirectiveImpl;
 import com.intellij.psi.impl.source.tree.injected.InjectionRegistrarImpl;
@@ -263,5 +265,27 @@ class JavaScriptPartTest {
     assertSame(JavaScriptSupportLoader.JSX_HARMONY, DialectDetector.getLanguageDialect(open("modern/widget.jsx").getVirtualFile(), project));
     assertTrue(DialectDetector.isTypeScript(open("app.ts")));
     assertTrue(DialectDetector.isJSX(open("card.tsx")));
+  }
+
+  // Job 4: a project's own level is the one its .idea/misc.xml keeps (read by the settings store as the project opens); a level
+  // set later is written back there, the file's other components kept.
+  @Test
+  void projectLevelIsReadFromItsMiscXmlAndKeptThere(@TempDir Path other) throws IOException {
+    Path misc = Files.createDirectories(other.resolve(".idea")).resolve("misc.xml");
+    Files.writeString(misc, "<project version=\"4\"><component name=\"JavaScriptSettings\"><option name=\"languageLevel\" value=\"ES6\" />" +
+                            "</component><component name=\"Other\" /></project>");
+    Files.writeString(other.resolve("a.js"), "export class A { m() { return 1; } }\nconst f = (x) => x * 2;\n");
+    Project es6 = Start.boot(other);
+    try {
+      VirtualFile a = LocalFileSystem.getInstance().findFileByPath(other.resolve("a.js").toString());
+      assertEquals(List.of(), errors(PsiManager.getInstance(es6).findFile(a)));
+      JSRootConfiguration.getInstance(es6).storeLanguageLevelAndUpdateCaches(JSLanguageLevel.FLOW);
+      ComponentStoreImpl.save();
+      String stored = Files.readString(misc);
+      assertTrue(stored.contains("<option name=\"languageLevel\" value=\"FLOW\" />") && stored.contains("\"Other\""), stored);
+    }
+    finally {
+      es6.dispose();
+    }
   }
 }

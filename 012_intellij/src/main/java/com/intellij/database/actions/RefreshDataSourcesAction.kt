@@ -1,5 +1,6 @@
 package com.intellij.database.actions
 
+import com.intellij.database.dataSource.DatabaseModelLoader
 import com.intellij.database.dialects.generic.introspector.GenericIntrospector
 import com.intellij.database.introspection.DBIntrospectionOptions
 import com.intellij.database.introspection.DBIntrospectorFactory
@@ -63,6 +64,9 @@ class RefreshDataSourcesAction : AnAction() {
       // the model read last time, unless it is of another DBMS's
       val previous = if (Files.exists(modelFile)) ModelXml.read(Files.readString(modelFile)).model else null
       val start = previous?.takeIf { it.javaClass == IntrospectionModels.createModel(connection.dbms).javaClass }
+                  ?: IntrospectionModels.createModel(connection.dbms)
+      // the namespaces of the data source's scope are the model's visible ones, those the introspector reads
+      DatabaseModelLoader.applyIntrospectionScope(start, dataSource.introspectionScope)
       val introspector = factory.createIntrospector(connection.dbms, project, IntrospectionModels.FACTORY)
       val errors = ArrayList<String>()
       introspector.errorSink = ErrorSink { message, _ -> errors.add(message) }

@@ -5,9 +5,17 @@ import com.intellij.database.introspection.IntrospectionScopes;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicDatabase;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.basic.BasicModNamespace;
+import com.intellij.database.model.basic.BasicModRoot;
 import com.intellij.database.model.basic.BasicModel;
 import com.intellij.database.model.basic.BasicNamespace;
+import com.intellij.database.model.families.ModNamingFamily;
 import com.intellij.util.containers.MultiMap;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -34,5 +42,37 @@ public final class DatabaseModelLoader {
       if (schema instanceof BasicNamespace && ((BasicNamespace)schema).isCurrent()) state.putValue(database.getName(), schema.getName());
     }
     return IntrospectionScopes.scopeOf(state);
+  }
+
+  /**
+   * Makes the namespaces the scope takes the model's visible ones ("*": every one of its level; a root without databases
+   * takes the schemas of "*"), adding the named ones the model lacks for the introspection to find. An empty scope leaves
+   * the model as it is.
+   */
+  public static void applyIntrospectionScope(@NotNull BasicModModel model, @NotNull IntrospectionScope scope) {
+    if (scope.isEmpty()) return;
+    model.modify(BasicModRoot.class, root -> {
+      if (root.familyOf(ObjectKind.DATABASE) == null) {
+        applyScope(root, ObjectKind.SCHEMA, scope.schemas("*"));
+        return;
+      }
+      applyScope(root, ObjectKind.DATABASE, scope.databases());
+      for (BasicElement database : root.familyOf(ObjectKind.DATABASE)) {
+        Set<String> schemas = new LinkedHashSet<>(scope.schemas(database.getName()));
+        schemas.addAll(scope.schemas("*"));
+        applyScope(database, ObjectKind.SCHEMA, ((BasicNamespace)database).isVisible() ? schemas : Set.of());
+      }
+    });
+  }
+
+  private static void applyScope(@NotNull BasicElement parent, @NotNull ObjectKind kind, @NotNull Set<String> names) {
+    ModNamingFamily<?> family = (ModNamingFamily<?>)parent.familyOf(kind);
+    if (family == null) return;
+    for (String name : names) {
+      if (!name.equals("*")) family.createOrGet(name);
+    }
+    for (BasicElement namespace : family) {
+      ((BasicModNamespace)namespace).setVisible(names.contains(namespace.getName()) || names.contains("*"));
+    }
   }
 }

@@ -8,7 +8,7 @@ import org.xml.sax.InputSource
 
 /**
  * The data sources a project's `dataSources.xml` keeps (`<data-source name uuid>` with `<jdbc-driver>`, `<jdbc-url>`,
- * `<user-name>`, `<jdbc-additional-properties><property name value/>`, `<load-sources>`).
+ * `<user-name>`, `<jdbc-additional-properties><property name value/>`, `<load-sources>`, `<introspection-schemas>`).
  */
 class DataSourcesFile private constructor(val dataSources: List<DataSource>) {
 
@@ -27,6 +27,10 @@ class DataSourcesFile private constructor(val dataSources: List<DataSource>) {
      * Whether the data source is read through the driver's metadata even where its DBMS has an introspector of its own.
      */
     val useLegacyIntrospector: Boolean,
+    /**
+     * The databases and schemas the data source introspects (empty: the current ones).
+     */
+    val introspectionScope: IntrospectionScope,
     /**
      * Where the data source's tag starts in the file's text.
      */
@@ -64,7 +68,8 @@ class DataSourcesFile private constructor(val dataSources: List<DataSource>) {
                       ?: DBIntrospectionOptions.SourceLoading.USER_SOURCES
         result.add(DataSource(tag.getAttribute("name"), tag.getAttribute("uuid"), child(tag, "jdbc-driver"),
                               child(tag, "jdbc-url") ?: throw IllegalArgumentException("Data source ${tag.getAttribute("name")} has no jdbc-url"),
-                              userName, properties, loading, child(tag, "legacy-introspector") == "true", offset))
+                              userName, properties, loading, child(tag, "legacy-introspector") == "true",
+                              IntrospectionScopes.importScope(child(tag, "introspection-schemas")), offset))
       }
       return DataSourcesFile(result)
     }

@@ -86,6 +86,7 @@ public final class SequenceIdentity implements Cloneable, Serializable {
         // A descending sequence with no maximum is written as starting at -1; the sign of the
         // increment supplies its own "-".
         builder.append(max != null ? max : "-1");
+        appendNext(builder);
         builder.append(increment);
         if (min != null) {
           builder.append('.').append('.').append(min);
@@ -93,6 +94,7 @@ public final class SequenceIdentity implements Cloneable, Serializable {
       }
       case 1 -> {
         builder.append(min != null ? min : "1");
+        appendNext(builder);
         // A step of 1 is left out, so UNKNOWN prints as "1" and parses back to an equal value.
         if (!increment.equals(BigInteger.ONE)) {
           builder.append("+").append(increment);
@@ -101,12 +103,12 @@ public final class SequenceIdentity implements Cloneable, Serializable {
           builder.append('.').append('.').append(max);
         }
       }
-      // Only an explicit zero increment gets here; the result has no start value, e.g. "5..10",
-      // and the next value is never written.
+      // Only an explicit zero increment gets here; the result has no start value, e.g. "5..10".
       default -> {
         if (min != null) {
           builder.append(min);
         }
+        appendNext(builder);
         builder.append('.').append('.');
         if (max != null) {
           builder.append(max);
@@ -114,6 +116,15 @@ public final class SequenceIdentity implements Cloneable, Serializable {
       }
     }
     return builder.toString();
+  }
+
+  /**
+   * The next value in parentheses after the first number, as {@link #of(String)} reads it, e.g. "1(500)+5".
+   */
+  private void appendNext(StringBuilder builder) {
+    if (next != null) {
+      builder.append('(').append(next).append(')');
+    }
   }
 
   @Override

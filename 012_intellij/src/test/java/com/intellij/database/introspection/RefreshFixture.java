@@ -62,6 +62,14 @@ public final class RefreshFixture {
   }
 
   /**
+   * Performs Generate DDL on the data sources file and gives the DDL it showed.
+   */
+  public String generateDdl() {
+    String shown = perform("DatabaseView.GenerateDDL");
+    return shown.substring(shown.indexOf("DDL of shop: ") + "DDL of shop: ".length());
+  }
+
+  /**
    * Performs the registered action on the data sources file and gives the notifications it showed.
    */
   public String perform(String actionId) {

@@ -1,7 +1,7 @@
 // Stand-in for the host IDE's platform: makes live templates and starts them in an editor. Started, a template's text (its
 // variables' default values in place) is inserted at the caret into the file (its tree, which the plug-ins changed last, and its
 // document: a file on disk gets the tree of the new text, a file in memory is committed) and the caret put at the end variable;
-// an inline template's text replaces the range it was built over.
+// an inline template's text replaces the range it was built over; a template to reformat is formatted once it is in.
 package com.intellij.codeInsight.template;
 
 import com.intellij.openapi.editor.Document;
@@ -65,7 +65,34 @@ public class TemplateManager {
     String before = file != null ? file.getText() : document.getText().toString();
     String after = before.substring(0, offset) + text + before.substring(inline != null ? inline.getEndOffset() : offset);
     setText(myProject, file, document, after);
-    editor.getCaretModel().moveToOffset(offset + (end[0] >= 0 ? end[0] : text.length()));
+    int caret = offset + (end[0] >= 0 ? end[0] : text.length());
+    if (template.isToReformat() && file != null && !text.isEmpty()) caret = reformat(file, document, offset, offset + text.length(), caret);
+    editor.getCaretModel().moveToOffset(caret);
+  }
+
+  /**
+   * Formats the template's text (and the white space before it) as the host formats a template to reformat; the caret's offset
+   * after it: behind as many of the text's non-blank characters and line breaks as before.
+   */
+  private int reformat(PsiFile file, Document document, int start, int end, int caret) {
+    String text = file.getText();
+    while (start > 0 && Character.isWhitespace(text.charAt(start - 1))) start--;
+    int characters = 0, breaks = 0;
+    for (int i = start; i < caret; i++) {
+      if (!Character.isWhitespace(text.charAt(i))) { characters++; breaks = 0; }
+      else if (text.charAt(i) == '\n') breaks++;
+    }
+    // (a text ending in a token leaves the white space after it as it is: it is not the template's)
+    com.intellij.psi.codeStyle.CodeStyleManager.getInstance(myProject)
+      .reformatText(file, start, Character.isWhitespace(text.charAt(end - 1)) ? end : end - 1);
+    text = file.getText();
+    setText(myProject, file, document, text);
+    int at = start;
+    for (int seen = 0; seen < characters; at++) if (!Character.isWhitespace(text.charAt(at))) seen++;
+    boolean laterLine = breaks > 0;
+    for (; breaks > 0 && at < text.length() && Character.isWhitespace(text.charAt(at)); at++) if (text.charAt(at) == '\n') breaks--;
+    while (laterLine && at < text.length() && (text.charAt(at) == ' ' || text.charAt(at) == '\t')) at++;
+    return at;
   }
 
   /**

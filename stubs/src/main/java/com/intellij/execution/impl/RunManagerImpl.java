@@ -21,8 +21,6 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
 import java.io.File;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -112,31 +110,13 @@ public class RunManagerImpl extends RunManager {
       task.setEnabled(!"false".equals(option.getAttributeValue("enabled")));
       if (task instanceof PersistentStateComponent) {
         PersistentStateComponent component = (PersistentStateComponent)task;
-        Object state = newState(component);
+        Object state = com.intellij.configurationStore.ComponentStoreImpl.newState(component);
         XmlSerializer.deserializeInto(state, option);
         component.loadState(state);
       }
       return task;
     }
     return null;
-  }
-
-  /** A new bean of the class a component's state is. */
-  private static Object newState(PersistentStateComponent<?> component) {
-    for (Type type : component.getClass().getGenericInterfaces()) {
-      if (type instanceof ParameterizedType && ((ParameterizedType)type).getRawType() == PersistentStateComponent.class) {
-        Class<?> stateClass = (Class<?>)((ParameterizedType)type).getActualTypeArguments()[0];
-        try {
-          java.lang.reflect.Constructor<?> constructor = stateClass.getDeclaredConstructor();
-          constructor.setAccessible(true);
-          return constructor.newInstance();
-        }
-        catch (ReflectiveOperationException e) {
-          throw new IllegalStateException("Cannot make the state of " + component.getClass().getName(), e);
-        }
-      }
-    }
-    throw new IllegalStateException(component.getClass().getName() + " names no state class");
   }
 
   /** Puts the project's folder for $PROJECT_DIR$ in the attribute values and texts, as the settings store does before a component reads them. */

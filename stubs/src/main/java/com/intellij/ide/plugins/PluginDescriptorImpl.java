@@ -43,6 +43,8 @@ public final class PluginDescriptorImpl implements IdeaPluginDescriptor {
     private Object myInstance;
     private String myFailure;
     private Project myProject;
+    /** An application service the host creates as it starts, before the rest (preload="true"). */
+    boolean preload;
 
     Registration(String kind, String label, Function<Project, Object> creator) {
       this.kind = kind;
@@ -69,6 +71,7 @@ public final class PluginDescriptorImpl implements IdeaPluginDescriptor {
       return myFailure == null;
     }
 
+    public boolean isPreload() { return preload; }
     public Object getInstance() { return myInstance; }
     public String getFailure() { return myFailure; }
   }

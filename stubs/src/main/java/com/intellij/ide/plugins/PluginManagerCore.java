@@ -206,7 +206,9 @@ public final class PluginManagerCore {
     ExtensionPointImpl<?>.Adapter adapter = point.registerExtension(element, plugin);
     BiFunction<ExtensionPointImpl<?>.Adapter, Project, Object> creator = EXTENSION_CREATORS.get(name);
     String kind = name.startsWith("com.intellij.") ? name.substring("com.intellij.".length()) : name;
-    plugin.myRegistrations.add(new Registration(kind, label(element), p -> creator != null ? creator.apply(adapter, p) : adapter.createFully()));
+    Registration registration = new Registration(kind, label(element), p -> creator != null ? creator.apply(adapter, p) : adapter.createFully());
+    registration.preload = kind.equals("applicationService") && "true".equals(element.getAttribute("preload"));
+    plugin.myRegistrations.add(registration);
   }
 
   private static final String[] KEY_ATTRIBUTES = {"language", "forClass", "name", "key", "id", "filetype", "extensions"};

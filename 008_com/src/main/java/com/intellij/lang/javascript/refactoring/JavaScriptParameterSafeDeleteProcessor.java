@@ -27,6 +27,7 @@ import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringSettings;
 import com.intellij.refactoring.safeDelete.NonCodeUsageSearchInfo;
+import com.intellij.refactoring.safeDelete.SafeDeleteProcessor;
 import com.intellij.refactoring.safeDelete.SafeDeleteProcessorDelegate;
 import com.intellij.refactoring.safeDelete.usageInfo.SafeDeleteReferenceSimpleDeleteUsageInfo;
 import com.intellij.usageView.UsageInfo;
@@ -64,6 +65,8 @@ public class JavaScriptParameterSafeDeleteProcessor implements SafeDeleteProcess
     // Only JSParameter elements are handled; a null result means no usages were found for this
     // element.
     if (!(element instanceof JSParameter)) return null;
+    // the parameter's own usages (in the body) are not safe to delete: they are asked about, as for a variable
+    SafeDeleteProcessor.findGenericElementUsages(element, usages, allElementsToDelete);
     final var function = PsiTreeUtil.getParentOfType(element, JSFunction.class);
     if (function == null) return null;
 

@@ -37,6 +37,8 @@ class ES6MoveModuleMembersTest {
     Files.writeString(dir.resolve("shapes.mjs"), "");
     Files.writeString(dir.resolve("calc.mjs"), "function helper() { return 2; }\nexport function twice() { return helper() * 2; }\n");
     Files.writeString(dir.resolve("extra.mjs"), "");
+    Files.writeString(dir.resolve("money.mjs"), "export function rate() { return 2; }\nexport function fee(x) { return x * rate(); }\n");
+    Files.writeString(dir.resolve("fees.mjs"), "");
     project = Start.boot(dir);
   }
 
@@ -77,5 +79,13 @@ class ES6MoveModuleMembersTest {
     assertTrue(move("calc.mjs", "helper()", dir.resolve("extra.mjs").toString()));
     assertEquals("export function helper() {\n    return 2;\n}", text("extra.mjs"));
     assertEquals("import {helper} from \"./extra\";\n\nexport function twice() { return helper() * 2; }\n", text("calc.mjs"));
+  }
+
+  // Rules: what the moved member uses of the module it leaves is imported into the module it goes to.
+  @Test
+  void whatTheMovedMemberUsesIsImportedWhereItGoes() throws IOException {
+    assertTrue(move("money.mjs", "fee", dir.resolve("fees.mjs").toString()));
+    assertEquals("import {rate} from \"./money\";\nexport function fee(x) {\n    return x * rate();\n}", text("fees.mjs"));
+    assertEquals("export function rate() { return 2; }\n\n", text("money.mjs"));
   }
 }

@@ -53,6 +53,8 @@ class JSCompletionTest {
     write("names.js", "class UserAccountService {}\nconst  = new UserAccountService();\nfunction f(count) { let y = 1; }\n");
     write("lib.mjs", "export function helperOne(a) { return a; }\n");
     write("use.mjs", "import {other} from './other';\nhelperOne(1);\n");
+    write("basket.mjs", "class Basket {\n  constructor() { this.items = []; }\n  add(item) { this.items.push(item); }\n}\n" +
+                        "const basket = new Basket();\nbasket.\n");
     write("refs.mjs", "const helperTwo = 1;\nfunction go() { let helperThree = 2; helper }\nconst point = {xCoord: 1, yCoord: 2};\npoint.xC;\n");
     project = Start.boot(dir);
   }
@@ -122,6 +124,15 @@ class JSCompletionTest {
     List<String> names = complete("refs.mjs", "helper", 2);
     assertEquals(List.of("helperThree", "helperTwo", "helperOne"), names, "local first, then the file's, then lib.mjs's export");
     assertEquals(List.of("xCoord"), complete("refs.mjs", "point.xC", 0));
+  }
+
+  // A field a class's constructor assigns ("this.items = ...") is a member of its instances: this.items resolves to the
+  // assignment, and completion after an instance offers it with the methods.
+  @Test
+  void fieldsAssignedInTheConstructorAreMembers() {
+    PsiFile basket = file("basket.mjs");
+    assertEquals("this.items", basket.findReferenceAt(basket.getText().indexOf("items.push")).resolve().getText());
+    assertEquals(List.of("add", "items"), complete("basket.mjs", "basket.", 0));
   }
 
   // The ES6 import action (what the import fixes and the completion of an exported name run): the chosen export's import goes

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.inspections;
 
+import backend.start.FixVerb;
 import backend.start.Start;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.intention.IntentionActionBean;
@@ -63,6 +64,8 @@ class JSInspectionsAndIntentionsTest {
     write("lib/index.mjs", "export {sum} from './util.mjs';\n");
     write("app.mjs", "import {sum} from './lib/util.mjs';\nsum(1, 2);\n");
     write("create.js", "var total = 1;\ngreet(total, 'Ann');\n");
+    write("robot.js", "function main() {\n  buildRobot(3);\n}\n");
+    write("robot.ts", "function main() {\n  buildRobot(3);\n}\n");
     project = Start.boot(dir);
   }
 
@@ -248,7 +251,19 @@ class JSInspectionsAndIntentionsTest {
     LocalQuickFix create = java.util.Arrays.stream(found.get(0).getFixes()).filter(f -> f.getName().equals("Create function 'greet'"))
       .findFirst().orElseThrow();
     WriteCommandAction.runWriteCommandAction(project, () -> create.applyFix(project, found.get(0)));
-    // the parameters are named after the arguments; the function goes before the statement of the call
-    assertEquals("var total = 1;\nfunction greet(total, ann) {\n\n}\ngreet(total, 'Ann');\n", file.getText());
+    // the parameters are named after the arguments; the function goes before the statement of the call (formatted: an empty body
+    // is "{}")
+    assertEquals("var total = 1;\nfunction greet(total, ann) {}\ngreet(total, 'Ann');\n", file.getText());
+  }
+
+  // Issue 46, item 4: what Create function writes is formatted (the template's reformat): in a block the function and the call
+  // keep the block's indent; a typed parameter takes the argument's type as written in code (3: number), the body indented.
+  @Test
+  void aCreatedFunctionIsFormattedAndTypedAsCode() {
+    assertTrue(FixVerb.run(project, dir.resolve("robot.js"), 22, "Create function 'buildRobot'"));
+    assertEquals("function main() {\n    function buildRobot(number) {}\n    buildRobot(3);\n}\n", open("robot.js").getText());
+    assertTrue(FixVerb.run(project, dir.resolve("robot.ts"), 22, "Create function 'buildRobot'"));
+    assertEquals("function main() {\n    function buildRobot(number: number): void {\n        throw new Error(\"Method not implemented.\");\n" +
+                 "    }\n    buildRobot(3);\n}\n", open("robot.ts").getText());
   }
 }

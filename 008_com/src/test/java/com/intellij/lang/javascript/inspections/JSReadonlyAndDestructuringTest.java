@@ -112,7 +112,8 @@ class JSReadonlyAndDestructuringTest {
     // foo's type is not known to be iterable
     assertFalse(applyIntention(project, file, file.getText().indexOf("foo"), com.intellij.lang.javascript.intentions.JSIterateIntention.class));
     assertTrue(applyIntention(project, file, file.getText().indexOf("names;"), com.intellij.lang.javascript.intentions.JSIterateIntention.class));
-    assertEquals("const names = ['a', 'b'];\nfor (const item of names) {\n  \n};\nfoo;\n", file.getText());
+    // (the template is reformatted: an empty body is "{}")
+    assertEquals("const names = ['a', 'b'];\nfor (const item of names) {};\nfoo;\n", file.getText());
   }
 
   @Test

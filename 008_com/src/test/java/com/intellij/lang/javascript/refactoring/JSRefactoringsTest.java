@@ -12,6 +12,8 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,6 +37,7 @@ class JSRefactoringsTest {
     Files.writeString(dir.resolve("var.js"), "function f() {\n  var x = 1 + 2;\n  return x * x;\n}\n");
     Files.writeString(dir.resolve("fun.js"), "function sq(a) {\n  return a * a;\n}\nvar y = sq(3);\n");
     Files.writeString(dir.resolve("del.js"), "var unused = [log('a'), 2];\nfunction g(a, b) { return b; }\ng(1, 2);\n");
+    Files.writeString(dir.resolve("used.js"), "function mix(p, q, r) { return p + r; }\n");
     project = Start.boot(dir);
   }
 
@@ -74,5 +77,16 @@ class JSRefactoringsTest {
   void safeDeleteTakesArgumentsAndKeepsSideEffects() throws IOException {
     assertEquals("var unused = [log('a'), 2];\nfunction g(b) { return b; }\ng(2);\n", perform("SafeDelete", "del.js", "a, b", message -> 0));
     assertEquals("log('a');\nfunction g(b) { return b; }\ng(2);\n", perform("SafeDelete", "del.js", "unused", message -> 0));
+  }
+
+  // Rules: a parameter the body reads is not deleted without a question (as a variable): answered No, nothing changes.
+  @Test
+  void safeDeleteAsksAboutAParameterTheBodyUses() throws IOException {
+    List<String> asked = new ArrayList<>();
+    assertEquals("function mix(p, q, r) { return p + r; }\n", perform("SafeDelete", "used.js", "p,", message -> {
+      asked.add(message);
+      return Messages.NO;
+    }));
+    assertEquals(List.of("p has 1 usage that is not safe to delete.\nDelete anyway?"), asked);
   }
 }

@@ -32,12 +32,17 @@ public final class ProjectImpl extends ComponentManagerImpl implements Project {
   @Override
   protected Object[] constructorArguments() { return new Object[]{this}; }
 
-  /** A persistent service gets its state from the project's .idea folder (the storage its @State names). */
+  /**
+   * A persistent service gets its state from the project's .idea folder: the storage its @State names; the project file (also where
+   * it names none) is misc.xml, the workspace file workspace.xml; the cache file is not kept in the project's folder.
+   */
   @Override
   protected void serviceCreated(Object service) {
     com.intellij.openapi.components.State state = service.getClass().getAnnotation(com.intellij.openapi.components.State.class);
-    if (myBasePath != null && state != null && state.storages().length > 0) {
-      com.intellij.configurationStore.ComponentStoreImpl.loadElementState(service, java.nio.file.Paths.get(myBasePath, ".idea", state.storages()[0].value()), "project");
+    String spec = state == null || state.storages().length == 0 ? "$PROJECT_FILE$" : state.storages()[0].value();
+    String file = spec.equals("$PROJECT_FILE$") ? "misc.xml" : spec.equals("$WORKSPACE_FILE$") ? "workspace.xml" : spec;
+    if (myBasePath != null && state != null && !file.startsWith("$")) {
+      com.intellij.configurationStore.ComponentStoreImpl.loadElementState(service, java.nio.file.Paths.get(myBasePath, ".idea", file), "project");
     }
   }
 

@@ -1,10 +1,12 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
@@ -247,7 +249,9 @@ public final class JSChangeUtil {
 
   @Nullable
   private static PsiFile createFile(@NotNull String text, @NotNull PsiElement context) {
-    return PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", DialectDetector.languageOfElement(context), text);
+    // a JavaScript file as the context: the dialect it is parsed in (its own language is the base one)
+    Language language = context instanceof JSFile ? DialectDetector.calculateJSLanguage(context) : DialectDetector.languageOfElement(context);
+    return PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", language, text);
   }
 
   /** The identifier token of the name, parsed in the language (dialect) of the context; null where the text is no name. */

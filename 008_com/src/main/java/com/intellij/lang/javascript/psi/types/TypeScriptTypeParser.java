@@ -16,7 +16,9 @@ import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSRecordType;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSSourceElement;
+import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeInfoOwner;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
@@ -68,6 +70,7 @@ import com.intellij.psi.util.CachedValueProvider;
 import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.ParameterizedCachedValue;
 import com.intellij.psi.util.ParameterizedCachedValueProvider;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.util.PsiUtilCore;
 import com.intellij.util.ArrayUtil;
 import com.intellij.util.Function;
@@ -299,6 +302,14 @@ public class TypeScriptTypeParser {
                 }
                 return true;
               });
+            }
+            // and so do the fields its constructor assigns ("this.foo = ..."), on the instance side
+            JSFunction constructor = isStatic ? null : JSResolveUtil.getClassConstructor(currentClass);
+            for (JSDefinitionExpression e : PsiTreeUtil.findChildrenOfType(constructor, JSDefinitionExpression.class)) {
+              if (e.getExpression() instanceof JSReferenceExpression &&
+                  ((JSReferenceExpression)e.getExpression()).getQualifier() instanceof JSThisExpression && e.getName() != null) {
+                typeMembers.add(new JSRecordTypeImpl.PropertySignatureImpl(e.getName(), e.getJSType(), false, e));
+              }
             }
           }
         }

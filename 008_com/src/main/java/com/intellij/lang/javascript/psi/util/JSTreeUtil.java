@@ -2,6 +2,8 @@ package com.intellij.lang.javascript.psi.util;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.ecmascript6.ES6ElementTypes;
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportExportSpecifierAliasBase;
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportExportSpecifierBase;
@@ -51,6 +53,7 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -389,6 +392,9 @@ public class JSTreeUtil {
     private static final TokenSet SCOPE_TYPES_FOR_CACHING = TokenSet.orSet(
       JSExtendedLanguagesTokenSetProvider.SCOPE_ELEMENTS,
       TokenSet.create(JSFileElementType.getAll().values().toArray(IElementType.EMPTY_ARRAY)),
+      // a dialect with a parser of its own (CoffeeScript) roots its files in its parser definition's file type
+      TokenSet.create(JSFileElementType.getAll().keySet().stream().map(LanguageParserDefinitions.INSTANCE::forLanguage)
+                        .filter(Objects::nonNull).map(ParserDefinition::getFileNodeType).toArray(IElementType[]::new)),
       JSExtendedLanguagesTokenSetProvider.EMBEDDED_CONTENTS
     );
 

@@ -559,6 +559,9 @@ public class JSIntroduceDestructuringVariablesAction extends BaseRefactoringActi
 
       // The tree has changed, so a fresh pointer is taken to track the variable through inlining.
       pointer = SmartPointerManager.createPointer(variable);
+      // The caret's offset was taken before the intention rewrote the statement, so it is put on the variable, where the
+      // inline handler looks for the reference it was invoked on.
+      myEditor.getCaretModel().moveToOffset(variable.getTextOffset());
 
       // Inlining puts the original qualifier in place of the temporary variable in the
       // destructuring initializer.

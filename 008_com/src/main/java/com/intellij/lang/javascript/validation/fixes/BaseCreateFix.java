@@ -193,7 +193,8 @@ public abstract class BaseCreateFix implements LocalQuickFix {
 
   @Nullable
   protected static String getTypeText(@NotNull JSType type, PsiElement context) {
-    return type.getTypeText();
+    // as written in code: a literal's type widened (3: number)
+    return type.getTypeText(JSType.TypeTextFormat.CODE);
   }
 
   /** A template variable's value that is a fixed text. */

@@ -62,4 +62,12 @@ class JSIntroduceDestructuringVariablesTest {
     assertEquals("function sum(pair) {\n    const [first, second] = pair;\n    return first + second;\n}\n",
                  introduce("b.ts", "function sum(pair) {\n    return pair[0] + pair[1];\n}\n", "[0]", 1));
   }
+
+  // Rules: with another indent and both reads in one statement too, the temporary variable is inlined into the declaration and
+  // goes (no read is inlined in its place).
+  @Test
+  void temporaryVariableGoesWhateverTheLayout() throws Exception {
+    assertEquals("function show(user) {\n    const {name, age} = user;\n    console.log(name, age);\n}\n",
+                 introduce("c.ts", "function show(user) {\n  console.log(user.name, user.age);\n}\n", "user.name", 1));
+  }
 }

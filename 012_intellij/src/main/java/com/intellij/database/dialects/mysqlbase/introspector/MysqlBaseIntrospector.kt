@@ -487,6 +487,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, MR : MysqlBaseModRoot, S : M
                 receiver.colNames = columnNames.toList()
                 // A key named PRIMARY is flagged as a surrogate name.
                 receiver.isNameSurrogate = name == "PRIMARY"
+                receiver.underlyingIndexName = name
               }
               "UNIQUE" -> {
                 // A UNIQUE constraint reuses an index that was already confirmed in this pass. If

@@ -43,6 +43,8 @@ open class PgGPlumBaseIntroQueries(scriptum: Scriptum): PgBaseIntroQueries(scrip
 
   val retrieveTriggers: SqlQuery<List<OneTrigger>> = scriptum.query("RetrieveTriggers", listOf(structOf(OneTrigger::class.java)))
 
+  val retrieveTriggerSources: SqlQuery<List<OneTriggerSource>> = scriptum.query("RetrieveTriggerSources", listOf(structOf(OneTriggerSource::class.java)))
+
   val retrieveRuleSources: SqlQuery<List<OneRuleSource>> = scriptum.query("RetrieveRuleSources", listOf(structOf(OneRuleSource::class.java)))
 
   val retrieveRelations: SqlQuery<List<OneRelation>> = scriptum.query("RetrieveRelations", listOf(structOf(OneRelation::class.java)))
@@ -165,6 +167,12 @@ open class PgGPlumBaseIntroQueries(scriptum: Scriptum): PgBaseIntroQueries(scrip
     @JvmField var is_deferrable: Boolean = false
     @JvmField var is_init_deferred: Boolean = false
     @JvmField var trigger_fire_mode: Char = ' '
+  }
+
+  class OneTriggerSource {
+    @JvmField var table_id: Long = 0
+    @JvmField var trigger_id: Long = 0
+    @JvmField var source_text: String? = null
   }
 
   class OneRuleSource {

@@ -534,11 +534,16 @@ abstract class PgGPlumIntrospectorBase(dbms: Dbms, project: Project, modelFactor
       updateDetails("sources")
       val views = performQuery(queries.retrieveViewSources)
       val routines = performQuery(queries.retrieveRoutineSources)
+      val triggers = performQuery(queries.retrieveTriggerSources)
       model.writeSources(Runnable {
         inSchema { s ->
           for (v in views) applyViewSource(s, v)
           for (r in routines) {
             s.routines.getByObjectId(r.id)?.sourceText = r.source_text?.toCompositeText(CompositeText.Kind.ORIGINAL_TEXT)
+          }
+          for (t in triggers) {
+            val trigger = getTableOrView(s, '\u0000', t.table_id)?.triggers?.getByObjectId(t.trigger_id) ?: continue
+            trigger.sourceText = t.source_text?.toCompositeText(CompositeText.Kind.DECOMPILED_TEXT)
           }
         }
       })

@@ -1,8 +1,10 @@
 package com.intellij.database.dialects.postgresgreenplumbase.model;
 
+import com.intellij.database.dialects.postgres.model.PgModelFunKt;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.TrigEvent;
 import com.intellij.database.model.TrigTurn;
+import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicLeaf;
 import com.intellij.database.model.families.NamingIdentifyingFamily;
 import com.intellij.database.model.properties.PgFireMode;
@@ -95,5 +97,14 @@ public interface PgGPlumBaseTrigger extends PgGPlumBaseLikeTrigger, BasicLeaf, P
    */
   default long getCallRoutineId() {
     return 0;
+  }
+
+  /**
+   * The routine the trigger calls, which must exist before it.
+   */
+  @Override
+  default @NotNull Iterable<? extends BasicElement> getPredecessors() {
+    PgGPlumBaseRoutine routine = PgModelFunKt.getCallRoutine(this);
+    return routine == null ? Collections.emptySet() : Collections.singleton(routine);
   }
 }

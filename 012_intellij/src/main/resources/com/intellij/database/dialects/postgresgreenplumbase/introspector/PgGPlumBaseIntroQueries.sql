@@ -104,6 +104,18 @@ where c.relnamespace = :schema_id
 #end
 order by t.tgrelid, t.tgname
 
+---- RetrieveTriggerSources ----
+select t.tgrelid as table_id,
+       t.oid as trigger_id,
+       pg_catalog.pg_get_triggerdef(t.oid, true) as source_text
+from pg_catalog.pg_trigger t
+join pg_catalog.pg_class c on c.oid = t.tgrelid
+where c.relnamespace = :schema_id
+  and not t.tgisinternal
+#if INC
+  and c.oid = any(cast(:table_ids as oid[]))
+#end
+
 ---- RetrieveRules ----
 select r.ev_class as table_id,
        r.oid as rule_id,

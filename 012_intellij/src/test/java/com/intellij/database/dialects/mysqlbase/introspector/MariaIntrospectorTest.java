@@ -56,6 +56,19 @@ class MariaIntrospectorTest {
   }
 
   @Test
+  void generatedDdlMakesTheSameKeys() throws Exception {
+    try (DbServer server = DbServer.mariadb(); Connection c = server.connect()) {
+      DbServer.run(c, "create database shop;\ncreate database copy;\ncreate table shop.owners (owner_id int primary key, name text)");
+      RefreshFixture project = new RefreshFixture(dir, server.url + "shop", DbServer.USER, DbServer.PASSWORD, "no_sources");
+      project.refresh();
+      c.setCatalog("copy");
+      DbServer.run(c, project.generateDdl());
+      String keys = "select concat(table_name, ' ', index_name, ' ', column_name) from information_schema.statistics where table_schema = '%s' order by 1";
+      assertEquals(DbServer.query(c, keys.formatted("shop")), DbServer.query(c, keys.formatted("copy")));
+    }
+  }
+
+  @Test
   void serversBefore51AreNotSupported() {
     MariaIntrospector.Factory factory = new MariaIntrospector.Factory();
     assertFalse(factory.isSupported(Version.of(5, 0, 96)));

@@ -174,6 +174,49 @@ class PostgresIntrospectorTest {
     assertNotNull(allInfoSchema.getViews().get("tables").getSourceText());
   }
 
+  /**
+   * Runs the DDL that Generate DDL shows for the refreshed project in a new empty database and gives the query's rows there.
+   */
+  private static List<String> generateAndRun(RefreshFixture project, String copy, String query) throws Exception {
+    try (Connection c = DriverManager.getConnection(database(copy, ""), DbServer.USER, DbServer.PASSWORD)) {
+      DbServer.run(c, project.generateDdl());
+      return DbServer.query(c, query);
+    }
+  }
+
+  @Test
+  void generatedDdlCreatesTheTriggers() throws Exception {
+    String url = database("trig", """
+      create table books (id int, touched timestamp);
+      create function touch() returns trigger language plpgsql as 'begin new.touched = now(); return new; end';
+      create trigger books_touch before update on books for each row execute function touch()
+      """);
+    RefreshFixture project = new RefreshFixture(dir, url, DbServer.USER, DbServer.PASSWORD, "user_sources");
+    project.refresh();
+    assertEquals(List.of("CREATE TRIGGER books_touch BEFORE UPDATE ON public.books FOR EACH ROW EXECUTE FUNCTION touch()"),
+                 generateAndRun(project, "trig_copy", "select pg_get_triggerdef(oid) from pg_trigger where not tgisinternal"));
+  }
+
+  @Test
+  void aSequenceKeepsItsStartWhenItsModelIsReadAgain() throws Exception {
+    RefreshFixture project = new RefreshFixture(dir, database("seq", "create sequence tickets start 500 increment 5"),
+                                                DbServer.USER, DbServer.PASSWORD, "no_sources");
+    project.refresh();
+    project.refresh(); // from the model the first one wrote
+    assertEquals(List.of("500 5"), generateAndRun(project, "seq_copy", "select start_value || ' ' || increment_by from pg_sequences"));
+  }
+
+  @Test
+  void refreshReadsTheSchemasOfTheDataSourcesScope() throws Exception {
+    String url = database("scoped", "create schema sales;\ncreate table sales.orders (id int)");
+    RefreshFixture project = new RefreshFixture(dir, url, DbServer.USER, DbServer.PASSWORD, "no_sources");
+    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace(
+      "<load-sources>", "<introspection-schemas>scoped:public,sales</introspection-schemas><load-sources>"));
+    String shown = project.refresh();
+    assertTrue(shown.contains("introspecting schema sales: completely"), shown);
+    assertTrue(Files.readString(project.modelFile()).contains("<table Name=\"orders\""), shown);
+  }
+
   @Test
   void serversBefore92AreNotSupported() {
     PostgresIntrospector.Factory factory = new PostgresIntrospector.Factory();

@@ -176,6 +176,12 @@ open class PgGPlumBaseCreateDefTypeAttribute(context: ScriptingContext, element:
  * A trigger calls its routine for each row or statement of the events on its table.
  */
 open class PgGPlumBaseCreateTrigger(context: ScriptingContext, element: PgGPlumBaseTrigger) : CreateTrigger<PgGPlumBaseTrigger>(context, element) {
+  /**
+   * A statement of its own after its table and the routine it calls, so the table does not wait for the routine.
+   */
+  override fun register(generator: BaseCreateGenerator, root: Operation): Operation =
+    super.register(generator, generateSequence(root) { it.parent }.last())
+
   override fun produceComment(exists: Boolean, comment: String?) = commentInner("trigger", comment, null)
 
   override fun generateDisableTrigger(trigger: com.intellij.database.model.basic.BasicTrigger) {
