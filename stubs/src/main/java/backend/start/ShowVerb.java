@@ -1,5 +1,6 @@
-// Stand-in for the host IDE: the start's "show ID [--png FILE]" verb: creates a registered settings page (a projectConfigurable
-// of that id, or a child page of a registered one) as the Settings dialog would, or opens the project's tool window of that id, and
+// Stand-in for the host IDE: the start's "show ID [--png FILE]" verb: creates a registered settings page (a projectConfigurable or
+// applicationConfigurable of that id, or a child page of a registered one) as the Settings dialog would, or opens the project's tool
+// window of that id, and
 // prints its (shown) fields and their values, or paints it (no window: headless) into a PNG; "show ID --set FIELD=VALUE..." sets fields and applies the page as its OK button would.
 package backend.start;
 
@@ -35,6 +36,8 @@ final class ShowVerb {
   /** Where the verb prints: the standard output at the time of printing. */
   private static PrintStream out() { return System.out; }
   private static final ExtensionPointName<ConfigurableEP> PROJECT_CONFIGURABLE = ExtensionPointName.create("com.intellij.projectConfigurable");
+  /** Application-level pages: the settings store keeps their state in the config folder. */
+  private static final ExtensionPointName<ConfigurableEP> APPLICATION_CONFIGURABLE = ExtensionPointName.create("com.intellij.applicationConfigurable");
 
   private ShowVerb() { }
 
@@ -251,10 +254,12 @@ final class ShowVerb {
 
   /** The page registered with the id, or the child page of that id of a registered page. */
   private static Configurable find(Project project, String id) {
-    for (ConfigurableEP ep : PROJECT_CONFIGURABLE.getExtensionList()) {
+    java.util.List<ConfigurableEP> pages = new java.util.ArrayList<>(PROJECT_CONFIGURABLE.getExtensionList());
+    pages.addAll(APPLICATION_CONFIGURABLE.getExtensionList());
+    for (ConfigurableEP ep : pages) {
       if (id.equals(ep.id)) return ep.createConfigurable(project);
     }
-    for (ConfigurableEP ep : PROJECT_CONFIGURABLE.getExtensionList()) {
+    for (ConfigurableEP ep : pages) {
       Configurable parent;
       try {
         parent = ep.createConfigurable(project);

@@ -1,14 +1,17 @@
 // Stand-in for the host IDE's platform: keeps the element trees of a project's files in step with their documents. Committing the
 // document of a file in memory (a light file) gives the file the document's text and parses each of its trees again; the
-// listeners (PsiManager.addPsiTreeChangeListener) are told that each tree's top element was replaced. A document of a file on
-// disk is committed when it is saved.
+// differences are brought into the tree the file had at the smallest elements that differ, and the listeners
+// (PsiManager.addPsiTreeChangeListener) are told of each element replaced, removed or added. A document of a file on disk is
+// committed when it is saved.
 package com.intellij.psi;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.testFramework.LightVirtualFile;
 
 import java.util.ArrayList;
@@ -92,10 +95,7 @@ public class PsiDocumentManager {
       else if (viewProvider instanceof SingleRootFileViewProvider) {
         ((SingleRootFileViewProvider)viewProvider).setCommittedText(document.getText());
       }
-      PsiElement old = treeFile.getFirstChild();
-      if (treeFile instanceof PsiFileImpl) ((PsiFileImpl)treeFile).onContentReload();
-      PsiManager manager = PsiManager.getInstance(myProject);
-      manager.childReplaced(new PsiTreeChangeEvent(manager, treeFile, treeFile, treeFile.getFirstChild(), old, treeFile.getFirstChild()));
+      reparse(List.of(treeFile));
       return;
     }
     VirtualFile documentFile = FileDocumentManager.getInstance().getFile(document);
@@ -105,20 +105,63 @@ public class PsiDocumentManager {
     }
     if (isCommitted(document)) return;
     LightVirtualFile file = (LightVirtualFile)documentFile;
-    PsiManager manager = PsiManager.getInstance(myProject);
-    FileViewProvider viewProvider = manager.findViewProvider(file);
+    FileViewProvider viewProvider = PsiManager.getInstance(myProject).findViewProvider(file);
+    List<PsiFile> roots = viewProvider == null ? List.of() : viewProvider.getAllFiles();
+    for (PsiFile root : roots) root.getNode();  // the trees of the text before, which the new ones are compared with
     file.setContent(this, document.getText(), false);
-    if (viewProvider == null) return;
-    List<PsiFile> roots = viewProvider.getAllFiles();
-    List<PsiElement> old = new ArrayList<>();
-    for (PsiFile root : roots) {
-      old.add(root.getFirstChild());
-      if (root instanceof PsiFileImpl) ((PsiFileImpl)root).onContentReload();
-    }
+    reparse(roots);
+  }
+
+  /** Parses each tree again from the file's new text and brings the differences into the tree the file has (see merge). */
+  private void reparse(List<PsiFile> roots) {
+    List<ASTNode> fresh = new ArrayList<>();
+    for (PsiFile root : roots) fresh.add(root instanceof PsiFileImpl ? ((PsiFileImpl)root).parseTree() : null);
     for (int i = 0; i < roots.size(); i++) {
-      PsiFile root = roots.get(i);
-      manager.childReplaced(new PsiTreeChangeEvent(manager, root, root, root.getFirstChild(), old.get(i), root.getFirstChild()));
+      if (fresh.get(i) != null) merge(PsiManager.getInstance(myProject), roots.get(i), roots.get(i).getNode(), fresh.get(i));
     }
+  }
+
+  /**
+   * Brings the new node's children into the old node where they differ: between the children alike at both ends, the old and new
+   * ones are paired in order, a pair of one kind merged in turn, else the old child replaced by the new one; the old ones left over
+   * are removed, the new ones left over added. The listeners are told of each.
+   */
+  private static void merge(PsiManager manager, PsiFile file, ASTNode oldNode, ASTNode newNode) {
+    ASTNode[] old = oldNode.getChildren(null), fresh = newNode.getChildren(null);
+    int start = 0, end = 0, common = Math.min(old.length, fresh.length);
+    while (start < common && same(old[start], fresh[start])) start++;
+    while (end < common - start && same(old[old.length - 1 - end], fresh[fresh.length - 1 - end])) end++;
+    int paired = common - end;
+    PsiElement parent = oldNode.getPsi();
+    for (int i = start; i < paired; i++) {
+      if (old[i] instanceof CompositeElement && fresh[i] instanceof CompositeElement
+          && old[i].getElementType() == fresh[i].getElementType()) {
+        merge(manager, file, old[i], fresh[i]);
+        continue;
+      }
+      PsiElement oldChild = old[i].getPsi();
+      oldNode.replaceChild(old[i], fresh[i]);
+      manager.childReplaced(new PsiTreeChangeEvent(manager, file, parent, fresh[i].getPsi(), oldChild, fresh[i].getPsi()));
+    }
+    for (int i = paired; i < old.length - end; i++) {
+      PsiElement child = old[i].getPsi();
+      manager.beforeChildRemoval(new PsiTreeChangeEvent(manager, file, parent, child, child, null));
+      oldNode.removeChild(old[i]);
+      manager.childRemoved(new PsiTreeChangeEvent(manager, file, parent, child, child, null));
+    }
+    for (int i = paired; i < fresh.length - end; i++) {
+      oldNode.addChild(fresh[i], end == 0 ? null : old[old.length - end]);
+      manager.childAdded(new PsiTreeChangeEvent(manager, file, parent, fresh[i].getPsi(), null, fresh[i].getPsi()));
+    }
+  }
+
+  /** Whether the two nodes are alike: of one type and text, their children alike in turn. */
+  private static boolean same(ASTNode a, ASTNode b) {
+    if (a.getElementType() != b.getElementType() || !a.getText().equals(b.getText())) return false;
+    ASTNode[] aChildren = a.getChildren(null), bChildren = b.getChildren(null);
+    if (aChildren.length != bChildren.length) return false;
+    for (int i = 0; i < aChildren.length; i++) if (!same(aChildren[i], bChildren[i])) return false;
+    return true;
   }
 
   public void commitAllDocuments() {

@@ -35,6 +35,23 @@ public abstract class PsiManager extends UserDataHolderBase {
       listener.childReplaced(event);
     }
   }
+
+  /** Tells the listeners that a child is about to be removed (it is still in its parent). */
+  public void beforeChildRemoval(PsiTreeChangeEvent event) {
+    for (PsiTreeChangeListener listener : myTreeChangeListeners) listener.beforeChildRemoval(event);
+  }
+
+  public void childRemoved(PsiTreeChangeEvent event) {
+    for (PsiTreeChangeListener listener : myTreeChangeListeners) listener.childRemoved(event);
+  }
+
+  /** Tells the listeners that a child was added. */
+  public void childAdded(PsiTreeChangeEvent event) {
+    for (PsiTreeChangeListener listener : myTreeChangeListeners) {
+      listener.beforeChildAddition(event);
+      listener.childAdded(event);
+    }
+  }
   /** Drops the resolve results kept (the host's resolve cache here keeps none: nothing to drop). */
   public void dropResolveCaches() { }
 

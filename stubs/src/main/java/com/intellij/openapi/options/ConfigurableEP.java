@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's platform: a settings page a plug-in registers (projectConfigurable): its class (instance), id and name.
+// Stand-in for the host IDE's platform: a settings page a plug-in registers (projectConfigurable, applicationConfigurable): its
+// class (instance), id and name.
 package com.intellij.openapi.options;
 
 import com.intellij.openapi.extensions.AbstractExtensionPointBean;

@@ -191,6 +191,25 @@ class JupyterServerTest {
   }
 
   @Test
+  fun `inserting a cell and running the last one with select below leave the other cells' outputs and counts alone`() {
+    val path = dir.resolve("n.ipynb")
+    Files.writeString(path, """
+      {"cells": [
+        {"cell_type": "code", "execution_count": 3, "metadata": {}, "source": "x = 6 * 7\nx",
+         "outputs": [{"output_type": "execute_result", "execution_count": 3, "data": {"text/plain": "42"}, "metadata": {}}]},
+        {"cell_type": "code", "execution_count": 4, "metadata": {}, "source": "1 / 0",
+         "outputs": [{"output_type": "error", "ename": "ZeroDivisionError", "evalue": "division by zero", "traceback": []}]}],
+       "metadata": {"kernelspec": {"display_name": "Python 3", "language": "python", "name": "python3"}}, "nbformat": 4, "nbformat_minor": 4}
+    """.trimIndent())
+    val project = boot()
+    assertTrue(ActionVerb.run(project, "JupyterInsertCellBelowAction", path, offsetOf(project, path, "x = 6")))
+    assertEquals(listOf(1, 0, 1), cells(path).map { outputs(it).size })
+    run(project, path, "1 / 0", "JupyterRunCellSelectBelowAction")
+    assertEquals(listOf("3", "null", "1", "null"), cells(path).map { it["execution_count"].toString() })
+    assertEquals("42", outputs(cells(path)[0]).single()["data"].asJsonObject["text/plain"].asString)
+  }
+
+  @Test
   fun `kernels start with the first run, are interrupted, and another one is chosen, fresh`() {
     val path = notebook("x = 1", "import time\ntime.sleep(60)", "print(x)")
     val project = boot()

@@ -43,6 +43,19 @@ class JupyterSettingsTest {
     assertEquals("JupyterInsertCellAboveAction", list.actionIds.first())
   }
 
+  @Test
+  fun `the application-level page is shown and applied through the start's show verb, its state kept in the config folder`() {
+    val process = ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true",
+                                 "-Dhost.config.path=${dir.resolve("config")}", "-cp", System.getProperty("java.class.path"),
+                                 "backend.start.Start", "show", "Jupyter Settings", "--set", "JBCheckBox=false")
+      .directory(dir.toFile()).redirectErrorStream(true).start()
+    val output = process.inputStream.bufferedReader().readText()
+    assertEquals(0, process.waitFor(), output)
+    assertTrue(output.contains("Settings page 'Jupyter' (Jupyter Settings") && output.contains("JBCheckBox: [ ]"), output)
+    val stored = Files.walk(dir.resolve("config")).filter { Files.isRegularFile(it) }.map { Files.readString(it) }.toList()
+    assertTrue(stored.any { it.contains("<option name=\"showVariablesView\" value=\"false\" />") }, stored.toString())
+  }
+
   private fun findCheckBox(container: java.awt.Container): javax.swing.JCheckBox? =
     container.components.asSequence().mapNotNull { it as? javax.swing.JCheckBox ?: (it as? java.awt.Container)?.let(::findCheckBox) }.firstOrNull()
 }

@@ -66,8 +66,8 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     myTree = null;
   }
 
-  /** Drops the tree: it is parsed again from the view provider's text when next asked for. */
-  public void onContentReload() { myTree = null; }
+  /** A tree parsed from the view provider's text, the file keeping its own (a commit brings the differences into it). */
+  public FileElement parseTree() { return loadTree(); }
   @Override public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
   @Override public String getName() { return getVirtualFile().getName(); }
   @Override public Language getLanguage() { return myElementType.getLanguage(); }
