@@ -22,6 +22,12 @@ class CoffeeScriptCompilerTest {
                  CoffeeScriptCompiler.compile("square = (x) -> x * x\nalert square 3\n"));
   }
 
+  // an array literal in calls without brackets compiles as under node
+  @Test
+  void anArrayInCallsWithoutBrackets() {
+    assertEquals("(function() {\n  alert(sum([1, 2, 3]));\n\n}).call(this);\n", CoffeeScriptCompiler.compile("alert sum [1, 2, 3]\n"));
+  }
+
   @Test
   void aSyntaxErrorTellsWhereItIs() {
     // at the bracket left open; the compiler's location is zero-based, the message counts from one

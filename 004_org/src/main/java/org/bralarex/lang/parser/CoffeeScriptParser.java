@@ -2,6 +2,8 @@ package org.bralarex.lang.parser;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.WhitespacesAndCommentsBinder;
+import com.intellij.lang.WhitespacesBinders;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.psi.tree.IElementType;
@@ -48,6 +50,14 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
     return true;
   }
 
+  /** A block of deeper lines begins with the comments on its own lines (not one that ends the head's line). */
+  private static final WhitespacesAndCommentsBinder LINES_LEFT_BINDER = (tokens, atStreamEdge, getter) -> {
+    for (int i = 0; i < tokens.size(); i++) {
+      if (tokens.get(i) == WHITE_SPACE && getter.get(i).toString().contains("\n")) return i + 1;
+    }
+    return tokens.size();
+  };
+
   /** The block after a statement's head: the deeper lines that follow, else what follows on the line ("then" dropped). */
   private void parseBlock(int headIndent) {
     PsiBuilder.Marker block = mark(false);
@@ -55,6 +65,7 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
     if (!eof() && isNewLine()) {
       int indent = getCurrentIndent();
       if (indent > headIndent) {
+        block.setCustomEdgeTokenBinders(LINES_LEFT_BINDER, WhitespacesBinders.DEFAULT_RIGHT_BINDER);
         while (!eof() && isNewLine() && getCurrentIndent() >= indent) parseLine(indent);
       }
     }

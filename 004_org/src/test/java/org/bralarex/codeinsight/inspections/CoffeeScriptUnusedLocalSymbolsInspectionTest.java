@@ -41,6 +41,7 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
                       "make = (@name) ->\n" +
                       "  class Inner\n");
     Files.writeString(ourDir.resolve("b.coffee"), "a = 1\nb = a + 1\n");
+    Files.writeString(ourDir.resolve("c.coffee"), "report = ->\n  # noinspection CoffeeScriptUnusedLocalSymbols\n  quiet = 1\n  loud = 2\n  3\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -59,6 +60,12 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
   @Test
   void unreadParametersAndLocalsOfAFunctionAreMarked() {
     assertEquals(List.of("Unused parameter scale", "Unused local variable tmp"), problems("a.coffee", "CoffeeScriptUnusedLocalSymbols"));
+  }
+
+  // A suppression comment on the first line of a function's body (the body's block begins with it) holds for the statement under it.
+  @Test
+  void aSuppressionOnTheFirstLineOfABodyIsHonoured() {
+    assertEquals(List.of("Unused local variable loud"), problems("c.coffee", "CoffeeScriptUnusedLocalSymbols"));
   }
 
   // JavaScript's unresolved check, run on CoffeeScript too: a file-level name resolves to its first assignment, which declares it.

@@ -117,6 +117,12 @@ class JavaScriptParserTest {
   }
 
   @Test
+  void flowExportOfTypesByName() {
+    assertContains(tree(JavaScriptSupportLoader.FLOW_JS, "type User = { name: string };\nexport type { User };"),
+                   "ES6ExportDeclaration", "(TYPE_KEYWORD) 'type'", "ES6ExportSpecifier");
+  }
+
+  @Test
   void docCommentTags() {
     String tree = tree(JavaScriptSupportLoader.ECMA_SCRIPT_6, "/**\n * Sums.\n * @param {Array<{a: number}>} xs the numbers\n" +
                                                               " * @typedef {Object} Point\n * @see other\n */\nfunction add(xs) {}");

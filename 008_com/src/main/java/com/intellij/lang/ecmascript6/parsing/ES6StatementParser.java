@@ -201,14 +201,16 @@ public class ES6StatementParser<P extends ES6Parser<?, ?, ?, ?>> extends Stateme
   }
 
   /**
-   * "export { a, b as c } [from "m"]", "export * [as ns] from "m"", "export default expression;",
+   * "export [type] { a, b as c } [from "m"]", "export * [as ns] from "m"", "export default expression;",
    * or a declaration with "export" (and "default") in its attribute list.
    */
   protected void parseExportDeclaration() {
     PsiBuilder.Marker declaration = builder.mark();
     IElementType next = builder.lookAhead(1);
-    if (next == JSTokenTypes.LBRACE || next == JSTokenTypes.MULT) {
+    boolean types = next == JSTokenTypes.TYPE_KEYWORD && builder.lookAhead(2) == JSTokenTypes.LBRACE; // Flow and TypeScript: export type { A }
+    if (next == JSTokenTypes.LBRACE || next == JSTokenTypes.MULT || types) {
       builder.advanceLexer();
+      if (types) builder.advanceLexer();
       if (builder.getTokenType() == JSTokenTypes.MULT) {
         builder.advanceLexer();
         if (builder.getTokenType() == JSTokenTypes.AS_KEYWORD) {
