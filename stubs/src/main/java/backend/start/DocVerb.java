@@ -1,6 +1,6 @@
 // Stand-in for the host IDE: the start's verb "doc FILE OFFSET": the documentation the IDE shows for what the caret points at
-// (Ctrl+Q), from the documentation provider registered for the language of the element pointed at: its quick info and its
-// documentation.
+// (Ctrl+Q) in the file's opened and highlighted editor, from the documentation provider registered for the language of the element
+// pointed at: its quick info and its documentation.
 package backend.start;
 
 import com.intellij.lang.LanguageDocumentation;
@@ -23,6 +23,7 @@ public final class DocVerb {
       out().println("No file of a registered language, or no such offset: " + path + " " + offset);
       return false;
     }
+    Targets.highlightedEditorAt(project, file, offset);
     Targets.Target target = Targets.at(file, offset);
     if (target == null) {
       out().println("Nothing with documentation at " + offset + " of " + path);

@@ -1,7 +1,7 @@
-// Stand-in for the host IDE: the start's verb "parameterinfo FILE OFFSET": Parameter Info (Ctrl+P) with the caret at OFFSET: the
-// handlers registered for the language there (its own first, then those of the languages it is a dialect of) are asked in turn; the
-// first that finds the element (the call's argument list) shows its items, each printed as the handler renders it, with the
-// parameter the caret is at.
+// Stand-in for the host IDE: the start's verb "parameterinfo FILE OFFSET": Parameter Info (Ctrl+P) with the caret at OFFSET of the
+// file's opened and highlighted editor: the handlers registered for the language there (its own first, then those of the languages
+// it is a dialect of) are asked in turn; the first that finds the element (the call's argument list) shows its items, each printed
+// as the handler renders it, with the parameter the caret is at.
 package backend.start;
 
 import com.intellij.lang.Language;
@@ -34,7 +34,7 @@ public final class ParameterInfoVerb {
       out().println("No file of a registered language, or no such offset: " + path + " " + offset);
       return false;
     }
-    Editor editor = Targets.editorAt(project, file.getVirtualFile(), offset, false);
+    Editor editor = Targets.highlightedEditorAt(project, file, offset);
     // the language of the element around the caret (a token may carry its base language's), else the file's
     PsiElement leaf = file.findElementAt(offset > 0 ? offset - 1 : offset);
     PsiElement around = leaf != null ? leaf.getParent() : null;

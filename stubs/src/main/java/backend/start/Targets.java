@@ -43,6 +43,27 @@ final class Targets {
     return editor;
   }
 
+  /** The file's text editor at the offset, as {@link #editorAt}, once the IDE's background highlighting of an opened editor has run
+   * on the file: the annotators registered for its language (what they mark is not shown here; one that fails is passed over). */
+  static Editor highlightedEditorAt(Project project, PsiFile file, int offset) {
+    Editor editor = editorAt(project, file.getVirtualFile(), offset, false);
+    com.intellij.lang.annotation.AnnotationHolderImpl holder = new com.intellij.lang.annotation.AnnotationHolderImpl();
+    for (com.intellij.lang.annotation.Annotator annotator : com.intellij.lang.LanguageAnnotators.INSTANCE.allForLanguage(file.getLanguage())) {
+      try {
+        file.accept(new com.intellij.psi.PsiRecursiveElementWalkingVisitor() {
+          @Override
+          public void visitElement(PsiElement element) {
+            annotator.annotate(element, holder);
+            super.visitElement(element);
+          }
+        });
+      }
+      catch (RuntimeException ignored) {
+      }
+    }
+    return editor;
+  }
+
   static Target at(PsiFile file, int offset) {
     PsiElement leaf = file.findElementAt(offset);
     for (PsiElement e = leaf; e != null && !(e instanceof PsiFile); e = e.getParent()) {

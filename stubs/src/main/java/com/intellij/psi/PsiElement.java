@@ -24,12 +24,20 @@ public interface PsiElement extends UserDataHolder, Iconable {
   /** The element to go to for this one (itself unless it stands for another, say a compiled one for its source). */
   default PsiElement getNavigationElement() { return this; }
 
-  /** The reference at the offset in this element (its own or one of an element there), or null. */
+  /** The reference at the offset in this element (its own or one of an element there) whose range holds the offset (its end
+   * too); several of one element there are taken as one; null where there is none. */
   default PsiReference findReferenceAt(int offset) {
     PsiElement leaf = findElementAt(offset);
     for (PsiElement e = leaf; e != null; e = e.getParent()) {
-      PsiReference reference = e.getReference();
-      if (reference != null) return reference;
+      List<PsiReference> found = new ArrayList<>();
+      for (PsiReference reference : e.getReferences()) {
+        TextRange range = reference.getRangeInElement().shiftRight(e.getTextRange().getStartOffset() - getTextRange().getStartOffset());
+        if (range.getStartOffset() <= offset && offset <= range.getEndOffset()) found.add(reference);
+      }
+      if (!found.isEmpty()) {
+        return found.size() == 1 ? found.get(0)
+                                 : new com.intellij.psi.impl.source.resolve.reference.impl.PsiMultiReference(found.toArray(PsiReference.EMPTY_ARRAY), e);
+      }
       if (e == this) break;
     }
     return null;

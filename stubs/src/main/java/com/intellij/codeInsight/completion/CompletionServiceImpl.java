@@ -1,6 +1,6 @@
 // Stand-in for the host IDE's platform: completion as the IDE starts it at the caret: the file is copied with the dummy identifier
-// inserted at the caret, the leaf there is the position, what of it comes before the caret is the prefix, and the contributors of
-// the file's language run in order until one stops.
+// inserted at the caret, the leaf there is the position, what of the reference there (else of the position) comes before the caret
+// is the prefix, and the contributors of the file's language run in order until one stops.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -26,9 +26,13 @@ public final class CompletionServiceImpl extends CompletionService {
     }
   }
 
-  /** What of the position's text comes before the caret. */
+  /** What of the reference at the caret comes before the caret, as the IDE takes it; where there is none, what of the position's
+   * text does. */
   private static String prefix(CompletionParameters parameters) {
     PsiElement position = parameters.getPosition();
+    com.intellij.psi.PsiReference reference = position.getContainingFile().findReferenceAt(parameters.getOffset());
+    int start = reference == null ? -1 : reference.getElement().getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+    if (start >= 0 && start <= parameters.getOffset()) return position.getContainingFile().getText().substring(start, parameters.getOffset());
     String text = position.getText();
     int end = parameters.getOffset() - position.getTextRange().getStartOffset();
     return text.substring(0, Math.max(0, Math.min(end, text.length())));

@@ -67,8 +67,8 @@ public class TypeScriptPathMappingCompletionContributor extends CompletionContri
 
     PsiElement element = ref.getElement();
 
-    // Only reference elements of an ES6 from clause or a TypeScript import statement count.
-    boolean moduleContext = element instanceof ES6FromClause ||
+    // Only the strings of an ES6 from clause or of a TypeScript import statement count.
+    boolean moduleContext = element.getParent() instanceof ES6FromClause ||
                             element.getParent() instanceof TypeScriptImportStatement;
 
     boolean matchedReference = (ref instanceof JSFileReference) ||
@@ -82,8 +82,8 @@ public class TypeScriptPathMappingCompletionContributor extends CompletionContri
 
   private static void addAdditionalPathMappings(CompletionParameters parameters, @NotNull CompletionResultSet result) {
     PsiElement position = parameters.getPosition();
-    // Only when the caret is inside a string literal token.
-    if (position.getNode().getElementType() != JSTokenTypes.STRING_LITERAL) return;
+    // Only when the caret is inside a string literal token (either quote).
+    if (!JSTokenTypes.STRING_LITERALS.contains(position.getNode().getElementType())) return;
 
     String text = position.getText();
     String s = StringUtil.unquoteString(text);

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * TypeScript references resolve through TypeScript's resolver (the dialect's registered handlers factory), behind the
- * licence check: the setup registers the file types JSFileTypeFactory names (its constructor, the check, stays refusing).
+ * TypeScript references resolve through TypeScript's resolver (the dialect's registered handlers factory) and its module
+ * references, behind the licence check: the setup registers the file types JSFileTypeFactory names (its constructor, the check, stays refusing).
  */
 class TypeScriptReferenceResolveTest {
   @TempDir
@@ -42,6 +42,35 @@ class TypeScriptReferenceResolveTest {
     assertNotNull(shape);
     assertTrue(shape.getText().startsWith("interface Shape"), shape.getText());
     assertNull(ref(file, "Missing").resolve());
+  }
+
+  // An import without the extension ('./geo') names the TypeScript module beside it, an ES6 module: members reached through the
+  // imported class resolve in that file.
+  @Test
+  void anImportWithoutTheExtensionNamesTheModuleFile() throws Exception {
+    PsiFile main = boot("geo.ts", "export class Circle { area(): number { return 1; } }\n",
+                        "main.ts", "import { Circle } from './geo';\nnew Circle().area();\n");
+    assertEquals("area(): number { return 1; }", ref(main, "area").resolve().getText());
+  }
+
+  // Type parameters of a class and a function, a constructor's parameter property through "this", an enum member through its enum.
+  @Test
+  void typeParametersParameterPropertiesAndEnumMembersResolve() throws Exception {
+    PsiFile file = boot("a.ts", "class Stack<E> { items: E[] = []; }\nfunction identity<T>(x: T): T { return x; }\n" +
+                                "class Circle { constructor(public radius: number) {} area() { return this.radius; } }\n" +
+                                "enum Level { Low, High }\nlet level = Level.High;\n");
+    assertEquals("E", ref(file, "E[]").resolve().getText());
+    assertEquals("T", ref(file, "T)").resolve().getText());
+    assertEquals("public radius: number", ref(file, "radius;").resolve().getText());
+    assertEquals("High", ref(file, "High;").resolve().getText());
+  }
+
+  /** Writes the files (name, text, ...) into the folder, boots the host on it and gives the last file. */
+  private PsiFile boot(String... namesAndTexts) throws Exception {
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
+    for (int i = 0; i < namesAndTexts.length; i += 2) Files.writeString(dir.resolve(namesAndTexts[i]), namesAndTexts[i + 1]);
+    Project project = Start.boot(dir);
+    return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(namesAndTexts[namesAndTexts.length - 2]).toString()));
   }
 
   private static JSReferenceExpression ref(PsiFile file, String text) {

@@ -1,6 +1,8 @@
 package com.intellij.lang.typescript.tsconfig;
 
 import backend.start.Start;
+import com.intellij.codeInsight.completion.CompletionServiceImpl;
+import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.lang.ecmascript6.psi.impl.ES6CreateImportUtil;
 import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
@@ -12,6 +14,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.io.IOException;
@@ -44,6 +47,7 @@ class TypeScriptConfigTest {
     write("tsconfig.json", "{\"extends\": \"./configs/base\", \"compilerOptions\": {\"strictNullChecks\": false, \"module\": \"commonjs\"}}\n");
     write("src/app/util.ts", "export const helperUtil = 1;\n");
     write("src/main.ts", "export {};\nhelperU\n");
+    write("src/use.ts", "import {helperUtil} from '@app/util';\nhelperUtil;\nimport {x} from '@';\n");
     write("other/outside.ts", "export const o = 1;\n");
     write("cycle/tsconfig.json", "{\"extends\": \"./second.json\", \"compilerOptions\": {\"target\": \"es2017\"}}\n");
     write("cycle/second.json", "{\"extends\": \"./tsconfig.json\", \"compilerOptions\": {\"target\": \"es3\", \"allowJs\": true}, \"files\": [\"a.ts\"]}\n");
@@ -80,6 +84,20 @@ class TypeScriptConfigTest {
     JSReferenceExpression reference = PsiTreeUtil.findChildOfType(main, JSReferenceExpression.class);
     SwingUtilities.invokeAndWait(() -> ES6CreateImportUtil.insertImport(reference, helper, "helperUtil"));
     assertTrue(main.getText().contains("import {helperUtil} from \"@app/util\";"), main.getText());
+  }
+
+  // The "paths" of the file's config (read through "extends") map an import: the imported name resolves in the mapped file,
+  // completion in an import's string offers the mapping; the "extends" value refers to the file it names.
+  @Test
+  void pathsResolveAndCompleteImportsAndExtendsRefersToItsFile() {
+    PsiFile use = file("src/use.ts");
+    JSReferenceExpression reference = PsiTreeUtil.getParentOfType(use.findElementAt(use.getText().indexOf("helperUtil;")), JSReferenceExpression.class);
+    assertEquals(file("src/app/util.ts"), reference.resolve().getContainingFile());
+    List<LookupElement> items = CompletionServiceImpl.complete(use, use.getText().indexOf("'@'") + 2);
+    assertTrue(items.stream().anyMatch(item -> item.getLookupString().equals("@app/")), items.toString());
+    PsiFile config = file("tsconfig.json");
+    PsiReference[] references = config.findElementAt(config.getText().indexOf("./configs")).getParent().getReferences();
+    assertEquals(file("configs/base.json"), references[references.length - 1].resolve());
   }
 
   // The merging of "extends": the file's options win, "strict" of the extended file still turns on what the file leaves

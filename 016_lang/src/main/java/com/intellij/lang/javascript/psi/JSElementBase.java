@@ -37,12 +37,13 @@ public interface JSElementBase extends JSPsiElementBase, com.intellij.lang.javas
     return list != null ? list.getAccessType() : com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.AccessType.PUBLIC;
   }
 
-  /** Static for a class's static members and for what is not a class member; instance for the other class members. */
+  /** Static for a class's static members, an enum's members and what is not a class member; instance for the other class members. */
   @NotNull
   @Override
   default com.intellij.lang.javascript.psi.types.JSContext getJSContext() {
     if (!(getParent() instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass) &&
-        !(getParent() != null && getParent().getParent() instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass)) {
+        !(getParent() != null && getParent().getParent() instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass) ||
+        getParent() instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum) {
       return com.intellij.lang.javascript.psi.types.JSContext.STATIC;
     }
     com.intellij.lang.javascript.psi.ecmal4.JSAttributeList list = getAttributeList();

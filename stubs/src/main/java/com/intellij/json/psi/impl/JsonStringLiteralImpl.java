@@ -39,4 +39,10 @@ public class JsonStringLiteralImpl extends ASTWrapperPsiElement implements JsonS
     }
     return value.toString();
   }
+
+  /** The references the registered reference contributors give the string. */
+  @Override
+  public com.intellij.psi.PsiReference[] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
 }

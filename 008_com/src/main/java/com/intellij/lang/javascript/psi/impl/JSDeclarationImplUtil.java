@@ -39,9 +39,11 @@ public final class JSDeclarationImplUtil {
     return JSNamedTypeFactory.createNamespace(namespace, context, element, true);
   }
 
-  /** TypeScript's and ActionScript's declarations have the qualified names the code gives them. */
+  /** TypeScript's and ActionScript's declarations have the qualified names the code gives them, as do an ES6 module's own. */
   public static boolean isNamespaceExplicitlyDeclared(@NotNull com.intellij.psi.PsiElement element) {
-    return DialectDetector.isTypeScript(element) || DialectDetector.isActionScript(element);
+    com.intellij.psi.PsiElement scope = element.getParent() instanceof com.intellij.lang.javascript.psi.JSVarStatement ? element.getParent().getParent() : element.getParent();
+    return DialectDetector.isTypeScript(element) || DialectDetector.isActionScript(element) ||
+           scope instanceof com.intellij.lang.javascript.psi.JSFile && ((com.intellij.lang.javascript.psi.JSFile)scope).getModuleStatus() == com.intellij.lang.javascript.psi.JSFile.ModuleStatus.ES6;
   }
 
   /** The first child of the class, or null. */

@@ -75,9 +75,14 @@ public class JSFileImpl extends PsiFileBase implements JSFile {
     return false;
   }
 
-  /** Whether the file uses CommonJS: calls "require(...)" or assigns "module.exports" or "exports.x". */
+  /** Whether the file is an external module: an import or export at its top (ES6, TypeScript), or CommonJS. */
   @Override
   public boolean isCommonJSModule() {
+    return getModuleStatus() != ModuleStatus.NONE;
+  }
+
+  /** Whether the file uses CommonJS: calls "require(...)" or assigns "module.exports" or "exports.x". */
+  private boolean usesCommonJS() {
     boolean[] found = {false};
     accept(new PsiRecursiveElementWalkingVisitor() {
       @Override
@@ -110,7 +115,7 @@ public class JSFileImpl extends PsiFileBase implements JSFile {
         return ModuleStatus.ES6;
       }
     }
-    return isCommonJSModule() ? ModuleStatus.COMMONJS : ModuleStatus.NONE;
+    return usesCommonJS() ? ModuleStatus.COMMONJS : ModuleStatus.NONE;
   }
 
   private static boolean isExported(ASTNode declaration) {

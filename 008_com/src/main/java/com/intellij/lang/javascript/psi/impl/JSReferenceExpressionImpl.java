@@ -191,8 +191,8 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
   }
 
   /**
-   * Gives the processor the declarations around the reference, nearest scope first (functions' and blocks' declarations,
-   * then the file's), while it asks for more.
+   * Gives the processor the declarations around the reference, nearest scope first (the type parameters of the TypeScript
+   * declarations around it, functions' and blocks' declarations, then the file's), while it asks for more.
    *
    * @return false when the processor stopped
    */
@@ -200,6 +200,11 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
                                                    @NotNull com.intellij.psi.scope.PsiScopeProcessor processor, boolean skipClasses,
                                                    boolean stopAtFile, @Nullable PsiElement stopAt) {
     if (qualifier != null) return true;
+    for (PsiElement owner = reference.getContext(); owner != null && !(owner instanceof com.intellij.psi.PsiFile); owner = owner.getContext()) {
+      com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList list = owner instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner
+        ? ((com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner)owner).getTypeParameterList() : null;
+      if (list != null && !list.processDeclarations(processor, com.intellij.psi.ResolveState.initial(), reference, reference)) return false;
+    }
     if (!com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(reference, processor, true)) return false;
     PsiElement context = reference.getContainingFile() == null ? null
                          : reference.getContainingFile().getUserData(com.intellij.lang.javascript.psi.resolve.JSResolveUtil.contextKey);

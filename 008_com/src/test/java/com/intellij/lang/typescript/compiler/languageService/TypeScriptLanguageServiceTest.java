@@ -124,10 +124,11 @@ class TypeScriptLanguageServiceTest {
   }
 
   // Quick info of a TypeScript symbol as the start's doc verb shows it: the service's text first (no initializer, which the tree's
-  // builder would add to a variable's literal one).
+  // builder would add to a variable's literal one); the verb's editor, highlighted as the IDE does, starts the service.
   @Test
   void quickInfoFromTheService() throws Exception {
     Path main = dir.resolve("main.ts");
+    TypeScriptCompilerService.getServiceForFile(project, LocalFileSystem.getInstance().refreshAndFindFileByPath(main.toString())).terminateStartedProcess(false);
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
@@ -141,11 +142,11 @@ class TypeScriptLanguageServiceTest {
   }
 
   // Parameter info (the start's parameterinfo verb) of a call the tree finds no function for (a variable holding an arrow
-  // function): the signatures the service gives, read as TypeScript functions.
+  // function): the signatures the service gives, read as TypeScript functions (the verb starts the service, as the doc verb does).
   @Test
   void parameterInfoFromTheService() throws Exception {
     Path main = dir.resolve("main.ts");
-    TypeScriptCompilerService.getServiceForFile(project, LocalFileSystem.getInstance().refreshAndFindFileByPath(main.toString())).initialize();
+    TypeScriptCompilerService.getServiceForFile(project, LocalFileSystem.getInstance().refreshAndFindFileByPath(main.toString())).terminateStartedProcess(false);
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));

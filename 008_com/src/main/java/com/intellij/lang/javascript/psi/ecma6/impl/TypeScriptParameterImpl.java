@@ -21,4 +21,12 @@ public class TypeScriptParameterImpl extends JSParameterImpl implements TypeScri
   public TypeScriptParameterImpl(@NotNull IElementType elementType) {
     super(elementType);
   }
+
+  /** A parameter property ("constructor(public radius: number)") is an instance member of the constructor's class. */
+  @NotNull
+  @Override
+  public com.intellij.lang.javascript.psi.types.JSContext getJSContext() {
+    return com.intellij.lang.typescript.psi.TypeScriptPsiUtil.isFieldParameter(this) ? com.intellij.lang.javascript.psi.types.JSContext.INSTANCE
+                                                                                     : super.getJSContext();
+  }
 }

@@ -26,4 +26,14 @@ public class TypeScriptTypeParameterListImpl extends JSElementImpl implements Ty
   protected void accept(@NotNull JSElementVisitor visitor) {
     visitor.visitTypeScriptTypeParameterList(this);
   }
+
+  /** Offers its type parameters, the names the owner's signature and body see. */
+  @Override
+  public boolean processDeclarations(@NotNull com.intellij.psi.scope.PsiScopeProcessor processor, @NotNull com.intellij.psi.ResolveState state,
+                                     PsiElement lastParent, @NotNull PsiElement place) {
+    for (TypeScriptTypeParameter parameter : getTypeParameters()) {
+      if (!processor.execute(parameter, state)) return false;
+    }
+    return true;
+  }
 }
