@@ -402,7 +402,7 @@ public final class DockerEngine implements AutoCloseable {
       return true;
     }
     if (action.equals("push") && r.method.equals("POST")) {
-      image(name);
+      image(name + (r.query.getOrDefault("tag", "").isEmpty() ? "" : ":" + r.query.get("tag")));
       try (Chunked out = new Chunked(r.out, "application/json")) {
         out.json(map("status", "The push refers to repository [" + name + "]"));
         String error = "there is no registry to push " + name + " to (Docker engine stand-in)";
@@ -466,7 +466,8 @@ public final class DockerEngine implements AutoCloseable {
         out.json(map("stream", "Step " + step + "/" + instructions.size() + " : " + instruction + "\n"));
         String[] parts = instruction.split("\\s+", 2);
         String keyword = parts[0].toUpperCase();
-        String rest = parts.length > 1 ? substitute(parts[1].trim(), args, image) : "";
+        // CMD and ENTRYPOINT are stored as written: the container's shell expands their variables
+        String rest = parts.length < 2 ? "" : keyword.matches("CMD|ENTRYPOINT") ? parts[1].trim() : substitute(parts[1].trim(), args, image);
         String error = applyInstruction(image, keyword, rest, context, args);
         if (error != null) {
           out.json(map("error", error, "errorDetail", map("message", error)));

@@ -96,16 +96,18 @@ class DockerJobsTest {
     return Files.writeString(file, text);
   }
 
-  /** What the job prints. */
+  /** What the job prints (its warnings too). */
   private static String printed(Runnable job) {
-    PrintStream old = System.out;
+    PrintStream old = System.out, oldErr = System.err;
     ByteArrayOutputStream text = new ByteArrayOutputStream();
     System.setOut(new PrintStream(text, true, StandardCharsets.UTF_8));
+    System.setErr(System.out);
     try {
       job.run();
     }
     finally {
       System.setOut(old);
+      System.setErr(oldErr);
     }
     return text.toString(StandardCharsets.UTF_8);
   }
@@ -213,6 +215,26 @@ class DockerJobsTest {
     // a PATH names the node with the '/' of its text escaped
     printed(() -> assertTrue(ServicesVerb.run(ourProject, "Docker/Compose: stack\\/docker-compose.yml/db", Map.of(), null)));
     assertTrue(inspect("stack_db_1").contains("\"com.docker.compose.service\":\"db\""));
+  }
+
+  /** Job 2: a variable of the container's environment reaches the image's command (stored as written, expanded by the container's shell). */
+  @Test
+  void containerEnvironmentReachesImageCommand() throws Exception {
+    write("vars/Dockerfile", "FROM scratch\nCMD echo \"greeting: $GREETING\"\n");
+    Path run = runConfiguration("vars", "dockerfile", option("imageTag", "vars:1") + option("sourceFilePath", "vars/Dockerfile") +
+      "<option name=\"envVars\"><list><DockerEnvVarImpl>" + option("name", "GREETING") + option("value", "from-run") + "</DockerEnvVarImpl></list></option>\n", "");
+    String shown = printed(() -> assertTrue(RunVerb.run(ourProject, run, -1, null)));
+    assertTrue(shown.contains("Log] greeting: from-run"), shown);
+  }
+
+  /** Job 3: an image's node: Push Image to the repository:tag answered pushes that tag (the stand-in has no registry to take it). */
+  @Test
+  void pushImageKeepsTag() throws Exception {
+    image("registry.local/shop:1");
+    Messages.setTestInputDialog(message -> "registry.local/shop:1");
+    String shown = printed(() -> assertTrue(ActionVerb.run(ourProject, new String[]{
+      "action", "Docker.PushImage", "--service", "Docker/Images/registry.local\\/shop:1"})));
+    assertTrue(shown.contains("there is no registry to push registry.local/shop to"), shown);
   }
 
   /** Job 3: a container's node: stop, start, delete (Delete in the Docker tool window, confirmed); an image's node: delete. */
