@@ -66,11 +66,13 @@ public class ActionVerb {
 
   /**
    * "action ID [FILE [OFFSET]] ... [--then ID ...]...": performs the actions one after the other in one session of the host (the
-   * project of the first FILE's folder, else the current one), the dialogs they ask answered from the standard input.
+   * project of the first FILE's folder, the folder holding it for a file of a project's settings folder .idea, else the current
+   * one), the dialogs they ask answered from the standard input.
    */
   static boolean run(String[] args) {
     Path file = args.length > 2 && !args[2].startsWith("--") ? Path.of(args[2]).toAbsolutePath().normalize() : null;
-    return run(Start.boot(file == null ? Path.of("").toAbsolutePath() : file.getParent()), args);
+    Path folder = file == null ? Path.of("").toAbsolutePath() : file.getParent();
+    return run(Start.boot(folder.endsWith(".idea") ? folder.getParent() : folder), args);
   }
 
   /**

@@ -28,7 +28,7 @@ class GenerateDdlAction : AnAction() {
     val project = e.project ?: return
     val file = e.getData(CommonDataKeys.VIRTUAL_FILE) ?: return
     val offset = e.getData(CommonDataKeys.EDITOR)?.caretModel?.offset ?: 0
-    for (dataSource in DataSourcesFile.read(String(file.contentsToByteArray(), file.charset)).at(offset)) {
+    for (dataSource in DataSourcesFile.read(project, String(file.contentsToByteArray(), file.charset)).at(offset)) {
       val model = RefreshDataSourcesAction.introspectedModel(project, dataSource.uuid)
       if (model == null) {
         Notifications.Bus.notify(Notification("Database", "No model of ${dataSource.name}", "Refresh the data source first",

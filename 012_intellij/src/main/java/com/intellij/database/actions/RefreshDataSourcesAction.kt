@@ -38,7 +38,7 @@ class RefreshDataSourcesAction : AnAction() {
     val file = e.getData(CommonDataKeys.VIRTUAL_FILE) ?: return
     val text = String(file.contentsToByteArray(), file.charset)
     val offset = e.getData(CommonDataKeys.EDITOR)?.caretModel?.offset ?: 0
-    for (dataSource in DataSourcesFile.read(text).at(offset)) {
+    for (dataSource in DataSourcesFile.read(project, text).at(offset)) {
       val notification = try {
         refresh(project, Path.of(file.path).parent, dataSource)
       }

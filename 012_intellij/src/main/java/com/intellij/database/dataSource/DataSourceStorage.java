@@ -121,6 +121,17 @@ public class DataSourceStorage {
    * Reads the data sources' settings, with their machine-only part from the local storage, and finds their drivers.
    */
   public void loadState(@NotNull Element state) {
+    List<LocalDataSource> dataSources = readDataSources(state);
+    myDataSources.clear();
+    myDataSources.addAll(dataSources);
+    loadModelsAsync(myProject, dataSources);
+  }
+
+  /**
+   * The data sources of the settings (the component's element of {@code dataSources.xml}), in their order, with their machine-only
+   * part from the local storage and their drivers found.
+   */
+  public @NotNull List<LocalDataSource> readDataSources(@NotNull Element state) {
     Map<String, Element> local = localElements();
     List<LocalDataSource> dataSources = new ArrayList<>();
     for (Object child : state.getChildren(LocalDataSource.ELEMENT_NAME)) {
@@ -132,9 +143,7 @@ public class DataSourceStorage {
       dataSource.resolveDriver();
       dataSources.add(dataSource);
     }
-    myDataSources.clear();
-    myDataSources.addAll(dataSources);
-    loadModelsAsync(myProject, dataSources);
+    return dataSources;
   }
 
   /**

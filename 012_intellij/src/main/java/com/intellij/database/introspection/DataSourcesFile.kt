@@ -1,14 +1,17 @@
 package com.intellij.database.introspection
 
-import org.w3c.dom.Element
+import com.intellij.database.dataSource.DataSourceStorage
+import com.intellij.openapi.project.Project
+import org.jdom.Element
+import org.jdom.input.SAXBuilder
 import java.io.StringReader
 import java.util.Properties
-import javax.xml.parsers.DocumentBuilderFactory
-import org.xml.sax.InputSource
 
 /**
  * The data sources a project's `dataSources.xml` keeps (`<data-source name uuid>` with `<jdbc-driver>`, `<jdbc-url>`,
- * `<user-name>`, `<jdbc-additional-properties><property name value/>`, `<load-sources>`, `<introspection-schemas>`).
+ * `<user-name>`, `<jdbc-additional-properties><property name value/>`, `<load-sources>`, `<introspection-schemas>`), as the
+ * project's data source storage, which also writes the file, read them: `$PROJECT_DIR$` expanded, what belongs to this
+ * machine only from `dataSources.local.xml`.
  */
 class DataSourcesFile private constructor(val dataSources: List<DataSource>) {
 
@@ -47,36 +50,27 @@ class DataSourcesFile private constructor(val dataSources: List<DataSource>) {
   }
 
   companion object {
+    /**
+     * The data sources of the project's `dataSources.xml` whose text is given, where their tags start.
+     */
     @JvmStatic
-    fun read(text: String): DataSourcesFile {
-      val document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(text)))
-      val tags = document.getElementsByTagName("data-source")
+    fun read(project: Project, text: String): DataSourcesFile {
+      val component = SAXBuilder().build(StringReader(text)).rootElement.getChildren("component").map { it as Element }
+        .firstOrNull { it.getAttributeValue("name") == DataSourceStorage.COMPONENT_NAME }
       val result = ArrayList<DataSource>()
       var from = 0
-      for (i in 0 until tags.length) {
-        val tag = tags.item(i) as Element
+      for (ds in component?.let { DataSourceStorage.getProjectStorage(project).readDataSources(it) }.orEmpty()) {
         val offset = text.indexOf("<data-source", from).also { from = it + 1 }
         val properties = Properties()
-        val userName = child(tag, "user-name")
+        val userName = ds.username.ifEmpty { null }
         if (userName != null) properties["user"] = userName
-        val additional = tag.getElementsByTagName("property")
-        for (j in 0 until additional.length) {
-          val property = additional.item(j) as Element
-          properties[property.getAttribute("name")] = property.getAttribute("value")
-        }
-        val loading = child(tag, "load-sources")?.let { DBIntrospectionOptions.SourceLoading.valueOf(it.uppercase()) }
-                      ?: DBIntrospectionOptions.SourceLoading.USER_SOURCES
-        result.add(DataSource(tag.getAttribute("name"), tag.getAttribute("uuid"), child(tag, "jdbc-driver"),
-                              child(tag, "jdbc-url") ?: throw IllegalArgumentException("Data source ${tag.getAttribute("name")} has no jdbc-url"),
-                              userName, properties, loading, child(tag, "legacy-introspector") == "true",
-                              IntrospectionScopes.importScope(child(tag, "introspection-schemas")), offset))
+        properties.putAll(ds.additionalJdbcProperties)
+        properties.putAll(ds.driverProperties)
+        result.add(DataSource(ds.name, ds.uniqueId, ds.driverClass,
+                              ds.url ?: throw IllegalArgumentException("Data source ${ds.name} has no jdbc-url"),
+                              userName, properties, ds.sourceLoading, ds.useLegacyIntrospector(), ds.introspectionScope, offset))
       }
       return DataSourcesFile(result)
-    }
-
-    private fun child(tag: Element, name: String): String? {
-      val children = tag.getElementsByTagName(name)
-      return if (children.length == 0) null else children.item(0).textContent.trim()
     }
   }
 }

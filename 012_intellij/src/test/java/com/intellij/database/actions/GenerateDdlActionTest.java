@@ -5,6 +5,7 @@ import com.intellij.database.introspection.RefreshFixture;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -31,12 +32,16 @@ class GenerateDdlActionTest {
     "create table orders (id int primary key, customer_id int references customers (id) on delete cascade, total decimal(10,2))",
     "create index orders_by_customer on orders (customer_id)"};
 
-  /** The DDL of the refreshed database at url; run on the empty database at copy, it gives what the copy's catalog tells. */
-  private String generateAndRun(String url, String copy) throws Exception {
+  /**
+   * The DDL of the refreshed database at url (the shop and more); run on the empty database at copy, it gives what the copy's
+   * catalog tells.
+   */
+  private String generateAndRun(String url, String copy, String... more) throws Exception {
     try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
       for (String sql : SHOP) s.execute(sql);
+      for (String sql : more) s.execute(sql);
     }
-    RefreshFixture project = new RefreshFixture(dir.resolve("project"), url, null, null, "user_sources");
+    RefreshFixture project = new RefreshFixture(Files.createTempDirectory(dir, "project"), url, null, null, "user_sources");
     assertFalse(project.perform("DatabaseView.GenerateDDL").contains("DDL of"), "no DDL before Refresh");
     project.refresh();
     String shown = project.perform("DatabaseView.GenerateDDL");
@@ -51,6 +56,35 @@ class GenerateDdlActionTest {
     }
     assertEquals(List.of("customers.id cascade=true"), catalog, ddl);
     return ddl;
+  }
+
+  /** The query tells the same of the database and of the copy that its DDL made. */
+  private static void assertMadeAgain(String url, String copy, String query) throws Exception {
+    try (Connection original = DriverManager.getConnection(url); Connection made = DriverManager.getConnection(copy)) {
+      List<String> expected = DbServer.query(original, query);
+      assertFalse(expected.isEmpty(), query);
+      assertEquals(expected, DbServer.query(made, query));
+    }
+  }
+
+  @Test
+  void triggersViewsAndKeyIndicesAreMadeAgain() throws Exception {
+    // HSQLDB's and Derby's catalogs keep a trigger's action alone, H2's a view's query alone; H2 names a key's index itself
+    String hsql = "jdbc:hsqldb:file:" + dir.resolve("hsql") + ";shutdown=true";
+    String hsqlCopy = "jdbc:hsqldb:file:" + dir.resolve("hsqlcopy") + ";shutdown=true";
+    generateAndRun(hsql, hsqlCopy,
+                   "create trigger orders_total before insert on orders referencing new row as n for each row set n.total = coalesce(n.total, 0)");
+    assertMadeAgain(hsql, hsqlCopy,
+                    "select trigger_name || ' ' || action_timing || ' ' || event_manipulation || ' ' || action_statement from information_schema.triggers");
+    String derby = "jdbc:derby:" + dir.resolve("derby"), derbyCopy = "jdbc:derby:" + dir.resolve("derbycopy");
+    generateAndRun(derby + ";create=true", derbyCopy + ";create=true", "create table moves (id int)",
+                   "create trigger orders_moves after insert on orders referencing new as n for each row insert into moves values (n.id)");
+    assertMadeAgain(derby, derbyCopy,
+                    "select triggername || ' ' || firingtime || event || type || ' ' || cast(triggerdefinition as varchar(200)) from sys.systriggers");
+    String h2 = "jdbc:h2:file:" + dir.resolve("h2"), h2Copy = "jdbc:h2:file:" + dir.resolve("h2copy");
+    generateAndRun(h2, h2Copy, "create view big_orders (order_id, amount) as select id, total from orders where total > 100");
+    assertMadeAgain(h2, h2Copy, "select c.column_name || ' ' || v.view_definition from information_schema.views v join information_schema.columns c " +
+                                "on c.table_schema = v.table_schema and c.table_name = v.table_name where v.table_schema = 'PUBLIC' order by c.ordinal_position");
   }
 
   @Test

@@ -64,7 +64,7 @@ class ExecuteRoutineFromFileActionTest {
           </component>
         </project>
         """.formatted(server.url, DbServer.USER, DbServer.PASSWORD));
-      assertTrue(ActionVerb.run(Start.boot(idea), "DatabaseView.Refresh", dataSources, -1));
+      assertTrue(ActionVerb.run(Start.boot(dir), "DatabaseView.Refresh", dataSources, -1));
       // the project of the folder that holds .idea/dataSources.xml and the model the refresh wrote
       Project project = Start.boot(dir);
       DbDataSource dataSource = DbPsiFacade.getInstance(project).getDataSources().get(0);

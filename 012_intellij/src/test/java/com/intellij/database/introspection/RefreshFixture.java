@@ -40,7 +40,7 @@ public final class RefreshFixture {
       </project>
       """.formatted(url.replace("&", "&amp;"), user == null ? "" : "<user-name>" + user + "</user-name>",
                     password == null ? "" : "<property name=\"password\" value=\"" + password + "\"/>", loadSources));
-    myProject = Start.boot(idea);
+    myProject = Start.boot(projectDir);
   }
 
   public Project project() {

@@ -7,7 +7,7 @@ import org.jetbrains.dekaf.sql.Scriptum
 import org.jetbrains.dekaf.sql.SqlQuery
 
 /**
- * What a DBMS's own catalog tells beyond its driver's metadata (sequences, triggers, sources), by name from the
+ * What a DBMS's own catalog tells beyond its driver's metadata (sequences, triggers, sources, keys' indices), by name from the
  * script of the DBMS's class (`H2IntroQueries.sql`, ...); each query takes the schema as `:schema_name`.
  */
 open class GenericIntroQueries(scriptum: Scriptum) {
@@ -40,10 +40,20 @@ open class GenericIntroQueries(scriptum: Scriptum) {
     @JvmField var source_text: String? = null
   }
 
+  /**
+   * The index that holds a key of a table.
+   */
+  class OneKeyIndex {
+    @JvmField var table_name: String? = null
+    @JvmField var key_name: String? = null
+    @JvmField var index_name: String? = null
+  }
+
   val retrieveSequences: SqlQuery<List<OneSequence>> = scriptum.query("RetrieveSequences", listOf(structOf(OneSequence::class.java)))
   val retrieveTriggers: SqlQuery<List<OneTrigger>> = scriptum.query("RetrieveTriggers", listOf(structOf(OneTrigger::class.java)))
   val retrieveViewSources: SqlQuery<List<OneSource>> = scriptum.query("RetrieveViewSources", listOf(structOf(OneSource::class.java)))
   val retrieveRoutineSources: SqlQuery<List<OneSource>> = scriptum.query("RetrieveRoutineSources", listOf(structOf(OneSource::class.java)))
+  val retrieveKeyIndices: SqlQuery<List<OneKeyIndex>> = scriptum.query("RetrieveKeyIndices", listOf(structOf(OneKeyIndex::class.java)))
 
   companion object {
     /**

@@ -43,7 +43,7 @@ import java.sql.DatabaseMetaData
  * The introspector that reads a database through its driver's metadata (JDBC `DatabaseMetaData`): the one for a DBMS
  * without an introspector of its own, or for a data source that asks for it. The model's databases (where it has them)
  * stand for the connection's catalog. Where it knows the DBMS's catalog (H2, HSQLDB, Derby) it reads there what the
- * metadata does not tell: sequences, triggers and sources.
+ * metadata does not tell: sequences, triggers, sources and the indices that hold keys.
  */
 class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFactory)
   : BaseIntrospector<BasicModRoot, BasicElement, BasicSchema>(dbms, project, modelFactory) {
@@ -206,6 +206,9 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
 
     private fun retrieveTableDetails(s: BasicModSchema) {
       updateDetails("keys, indices and foreign keys")
+      // the index that holds each key, where the DBMS's catalog tells it (the driver's metadata does not)
+      val keyIndices = if (queries?.retrieveKeyIndices?.sourceText == null) emptyMap()
+                       else performQuery(queries.retrieveKeyIndices).associate { Pair(it.table_name, it.key_name) to it.index_name }
       for (table in family(s, ObjectKind.TABLE)?.toList().orEmpty()) {
         val keys = family(table, ObjectKind.KEY)
         val indices = family(table, ObjectKind.INDEX)
@@ -216,6 +219,7 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
             val key = keys.createOrGet(pk.name ?: "") as BasicModKey
             key.isPrimary = true
             key.colNames = pk.columns
+            key.underlyingIndexName = keyIndices[Pair(table.name, key.name)]
           }
           for (i in metaData.indices(sc, table.name)) {
             val index = (indices ?: break).createOrGet(i.name) as BasicModIndex

@@ -61,6 +61,8 @@ import com.intellij.database.dialects.h2.model.H2View
 import com.intellij.database.dialects.h2.model.H2ViewColumn
 import com.intellij.database.model.ElementAlteration
 import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.model.basic.BasicIndex
+import com.intellij.database.model.basic.BasicKey
 import com.intellij.database.script.generator.ScriptLocus
 
 object H2ScriptGeneratorHelper : ScriptGeneratorHelper(Dbms.H2) {
@@ -105,6 +107,12 @@ object H2ScriptGeneratorHelper : ScriptGeneratorHelper(Dbms.H2) {
     }
     return super.canGenerateHere(context, locus, element)
   }
+
+  /**
+   * H2 makes the index of each key itself and names it apart from the key (PRIMARY_KEY_.., CONSTRAINT_INDEX_..): the index a
+   * key is held by comes with the key.
+   */
+  override fun isIndexExplicitFor(context: ScriptingContext, index: BasicIndex, key: BasicKey): Boolean = false
 
   /**
    * Branches are tested in order and the first matching type wins, so a type that extends another

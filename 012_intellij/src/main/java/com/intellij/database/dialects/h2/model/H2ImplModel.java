@@ -1302,6 +1302,18 @@ public final class H2ImplModel extends BaseModel implements H2ModModel {
       modifying();
       myPrimary = primary;
     }
+
+    private String myUnderlyingIndexName = null;
+
+    @Override public @Nullable String getUnderlyingIndexName() {
+      return myUnderlyingIndexName;
+    }
+
+    @Override public void setUnderlyingIndexName(@Nullable String underlyingIndexName) {
+      if (eq(myUnderlyingIndexName, underlyingIndexName)) return;
+      modifying();
+      myUnderlyingIndexName = StringUtil.nullize(underlyingIndexName);
+    }
   }
 
   /**

@@ -61,6 +61,10 @@ public interface H2Key extends H2Constraint, BasicKey, BasicLeaf, BasicNamedElem
     return false;
   }
 
+  default @Nullable String getUnderlyingIndexName() {
+    return null;
+  }
+
 
   @Override
   default void exportProperties(@NotNull NameValueConsumer<String> consumer) {
@@ -71,10 +75,11 @@ public interface H2Key extends H2Constraint, BasicKey, BasicLeaf, BasicNamedElem
     List<String> p4 = getColNames(); if (!p4.isEmpty()) consumer.accept("ColNames", PropertyConverter.exportListOfString(p4));
     String p5 = getComment(); if (p5 != null) consumer.accept("Comment", PropertyConverter.export(p5));
     boolean p6 = isPrimary(); if (p6) consumer.accept("Primary", PropertyConverter.export(p6));
+    String p7 = getUnderlyingIndexName(); if (p7 != null) consumer.accept("UnderlyingIndexName", PropertyConverter.export(p7));
   }
 
   @Override
   default @NotNull List<String> getPropertyNames() {
-    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "ColNames", "Comment", "Primary");
+    return Arrays.asList("Name", "NameQuoted", "NameScripted", "NameSurrogate", "ColNames", "Comment", "Primary", "UnderlyingIndexName");
   }
 }

@@ -89,6 +89,7 @@ public final class H2MetaModel {
       BasicMetaProperty.create("NameScripted", boolean.class, false, H2ModKey.class),
       BasicMetaProperty.create("NameSurrogate", boolean.class, false, H2ModKey.class),
       BasicMetaProperty.create("Primary", boolean.class, false, H2ModKey.class),
+      BasicMetaProperty.create("UnderlyingIndexName", String.class, null, H2ModKey.class),
     }, null);
 
   /**

@@ -67,6 +67,9 @@ public interface H2ModKey extends H2Key,
   @Override
   void setPrimary(boolean primary);
 
+  @Override
+  void setUnderlyingIndexName(@Nullable String underlyingIndexName);
+
   /**
    * Each setter runs unconditionally, so absent keys reset to defaults. For example, a map without
    * "Primary" turns the key into a non-primary one.
@@ -80,6 +83,7 @@ public interface H2ModKey extends H2Key,
     final String comment = p.get("Comment");
     final String colNames = p.get("ColNames");
     final String primary = p.get("Primary");
+    final String underlyingIndexName = p.get("UnderlyingIndexName");
     // A missing "Name" becomes ModelConsts.NO_NAME rather than null.
     setName(name != null ? PropertyConverter.importString(name) : ModelConsts.NO_NAME);
     setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : false);
@@ -89,5 +93,6 @@ public interface H2ModKey extends H2Key,
     // A missing "ColNames" gives an empty list, as the @NotNull setter requires.
     setColNames(colNames != null ? PropertyConverter.importListOfString(colNames) : Collections.emptyList());
     setPrimary(primary != null ? PropertyConverter.importBoolean(primary) : false);
+    setUnderlyingIndexName(underlyingIndexName != null ? PropertyConverter.importString(underlyingIndexName) : null);
   }
 }

@@ -9,9 +9,17 @@ where s.schemaname = :schema_name
 order by q.sequencename
 
 ---- RetrieveTriggers ----
--- firing time B(efore) or A(fter), event I(nsert), U(pdate) or D(elete), type R(ow) or S(tatement)
+-- firing time B(efore) or A(fter), event I(nsert), U(pdate) or D(elete), type R(ow) or S(tatement); the catalog keeps the
+-- trigger's action alone: its statement is made of the action and what the catalog tells around it
 select g.triggername as trigger_name, t.tablename as table_name, g.firingtime as timing, g.event as events,
-       g.type as orientation, g.triggerdefinition as source_text
+       g.type as orientation,
+       'create trigger "' || g.triggername || '" ' || case g.firingtime when 'B' then 'no cascade before' else 'after' end
+       || case g.event when 'I' then ' insert' when 'U' then ' update' else ' delete' end || ' on "' || t.tablename || '"'
+       || case when g.referencingold or g.referencingnew then ' referencing' else '' end
+       || case when g.referencingold then ' old' || case g.type when 'S' then ' table' else '' end || ' as ' || g.oldreferencingname else '' end
+       || case when g.referencingnew then ' new' || case g.type when 'S' then ' table' else '' end || ' as ' || g.newreferencingname else '' end
+       || case g.type when 'S' then ' for each statement' else ' for each row' end
+       || coalesce(' when (' || g.whenclausetext || ')', '') || ' ' || g.triggerdefinition as source_text
 from sys.systriggers g
 join sys.systables t on t.tableid = g.tableid
 join sys.sysschemas s on s.schemaid = g.schemaid

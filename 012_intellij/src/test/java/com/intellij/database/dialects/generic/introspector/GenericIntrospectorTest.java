@@ -67,7 +67,7 @@ class GenericIntrospectorTest {
     fill(hsql, "create trigger orders_total before insert on orders referencing new row as n for each row set n.total = coalesce(n.total, 0)");
     String hsqlModel = refresh(hsql, "user_sources");
     assertShop(hsqlModel);
-    assertTrue(hsqlModel.contains("<trigger Name=\"ORDERS_TOTAL\" Events=\"I\" SourceTextLength=\"31\" Turn=\"before-row\""), hsqlModel);
+    assertTrue(hsqlModel.contains("<trigger Name=\"ORDERS_TOTAL\" Events=\"I\" SourceTextLength=\"125\" Turn=\"before-row\""), hsqlModel);
 
     String derby = "jdbc:derby:" + dir.resolve("derbyshop");
     fill(derby + ";create=true", SHOP);
@@ -81,6 +81,6 @@ class GenericIntrospectorTest {
     String h2 = "jdbc:h2:file:" + dir.resolve("sources");
     fill(h2, "create table t (x int)", "create view v as select x from t");
     assertFalse(refresh(h2, "no_sources").contains("Source="));
-    assertTrue(refresh(h2, "user_sources").contains("Source=\"SELECT"));
+    assertTrue(refresh(h2, "user_sources").contains("Source=\"create view &quot;V&quot;(&quot;X&quot;) as SELECT"));
   }
 }

@@ -1,5 +1,8 @@
 package com.intellij.database.dialects.sqlite.introspector;
 
+import backend.start.Start;
+import com.intellij.configurationStore.ComponentStoreImpl;
+import com.intellij.database.actions.RunQueryActionTest;
 import com.intellij.database.introspection.RefreshFixture;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,5 +62,18 @@ class SqliteIntrospectorTest {
     // a placeholder longer than the run of '#' any column name starts with
     assertTrue(model.contains("<index Name=\"by_expr\" ColNames=\"##1&#10;#a\""), model);
     assertTrue(model.contains("<view Name=\"v\" Invalid=\"1\""), model);
+  }
+
+  @Test
+  void refreshReadsTheFileAsAConsoleLeftIt() throws Exception {
+    RefreshFixture project = new RefreshFixture(dir, fill("create table animals (id integer primary key)"), null, null, "user_sources");
+    Path script = Files.writeString(dir.resolve("zoo.sql"), "select count(*) from animals;\n");
+    RunQueryActionTest.perform(Start.boot(dir), "Database.RunStatement", script, 0);
+    // the program's end writes the settings: the file anew, $PROJECT_DIR$ for the project's folder, what belongs to this
+    // machine only in dataSources.local.xml; the next run of the program refreshes from there
+    ComponentStoreImpl.save();
+    assertTrue(Files.readString(project.dataSources).contains("$PROJECT_DIR$/shop.db"));
+    String shown = RunQueryActionTest.perform(Start.boot(dir), "DatabaseView.Refresh", project.dataSources, 0);
+    assertTrue(shown.contains("<table Name=\"animals\""), shown);
   }
 }
