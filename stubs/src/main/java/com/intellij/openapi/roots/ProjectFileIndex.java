@@ -21,6 +21,9 @@ public interface ProjectFileIndex {
   boolean isInContent(VirtualFile file);
   /** The files (not folders) of the project. */
   List<VirtualFile> getContentFiles();
+  /** The files the indexes cover: the content's, then those of the libraries the registered providers give the project
+   *  (additionalLibraryRootsProvider), less their excluded roots and the files their conditions exclude. */
+  List<VirtualFile> getIndexableFiles();
   VirtualFile getContentRoot();
 
   /** The content root holding the file (the project's folder); with honorExclusion, none for an excluded file (node_modules, build output). */
@@ -32,7 +35,7 @@ public interface ProjectFileIndex {
     return null;
   }
 
-  /** The project's files are all content here: no library roots. */
+  /** The project's files are all content here: none is in a library (the libraries' files are only indexed, getIndexableFiles). */
   default boolean isInLibrary(VirtualFile file) { return false; }
   default boolean isInLibrarySource(VirtualFile file) { return isInLibrary(file); }
 

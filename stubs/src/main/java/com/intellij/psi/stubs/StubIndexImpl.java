@@ -1,6 +1,6 @@
-// Stand-in for the host IDE's platform: the stub indexes. Each file of the project (kept up to date by its modification stamp) has
-// its stub tree built, written and read back; each read stub's type then tells the registered indexes
-// (stubIndex extensions) its keys. A lookup returns the elements bound to the stubs found.
+// Stand-in for the host IDE's platform: the stub indexes. Each file of the project and of its libraries (getIndexableFiles; kept up
+// to date by its modification stamp) has its stub tree built, written and read back; each read stub's type then tells the
+// registered indexes (stubIndex extensions) its keys. A lookup returns the elements bound to the stubs found.
 package com.intellij.psi.stubs;
 
 import com.intellij.openapi.diagnostic.Logger;
@@ -38,7 +38,7 @@ final class StubIndexImpl extends StubIndex {
   @SuppressWarnings("unchecked")
   public <K, Psi extends PsiElement> Collection<Psi> get(StubIndexKey<K, Psi> indexKey, K key, Project project, GlobalSearchScope scope) {
     List<Psi> result = new ArrayList<>();
-    for (VirtualFile file : ProjectFileIndex.getInstance(project).getContentFiles()) {
+    for (VirtualFile file : ProjectFileIndex.getInstance(project).getIndexableFiles()) {
       if (scope != null && !scope.contains(file)) continue;
       List<Integer> ids = data(project, file).values.getOrDefault(indexKey, Map.of()).get(key);
       if (ids == null) continue;
@@ -54,7 +54,7 @@ final class StubIndexImpl extends StubIndex {
   @SuppressWarnings("unchecked")
   public <K> Collection<K> getAllKeys(StubIndexKey<K, ?> indexKey, Project project) {
     Set<K> result = new LinkedHashSet<>();
-    for (VirtualFile file : ProjectFileIndex.getInstance(project).getContentFiles()) {
+    for (VirtualFile file : ProjectFileIndex.getInstance(project).getIndexableFiles()) {
       result.addAll((Collection<K>)data(project, file).values.getOrDefault(indexKey, Map.of()).keySet());
     }
     return result;
@@ -65,7 +65,7 @@ final class StubIndexImpl extends StubIndex {
                                                                     GlobalSearchScope scope) {
     List<Integer> ids = new ArrayList<>();
     int index = 0;
-    for (VirtualFile file : ProjectFileIndex.getInstance(project).getContentFiles()) {
+    for (VirtualFile file : ProjectFileIndex.getInstance(project).getIndexableFiles()) {
       if ((scope == null || scope.contains(file)) && data(project, file).values.getOrDefault(indexKey, Map.of()).containsKey(dataKey)) ids.add(index);
       index++;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the host IDE's platform: values kept on an element. A value is kept with the text of the file of each element it depends
-// on, and computed again once any of those texts differs.
+// Stand-in for the host IDE's platform: values kept on an element. A value is kept with the tree (and its count of changes) of the file
+// of each element it depends on, and computed again once any of those trees changed.
 package com.intellij.psi.util;
 
 import com.intellij.openapi.util.Key;
@@ -100,7 +100,11 @@ public final class CachedValuesManager {
         continue;
       }
       PsiFile file = dependency instanceof PsiElement && ((PsiElement)dependency).isValid() ? ((PsiElement)dependency).getContainingFile() : null;
-      sb.append(file == null ? "-" : file.getText()).append('\u0000');
+      // the file's tree and its count of changes (its text where its tree is no composite)
+      com.intellij.lang.ASTNode tree = file == null ? null : file.getNode();
+      sb.append(file == null ? "-" : tree instanceof com.intellij.psi.impl.source.tree.CompositeElement
+                                     ? System.identityHashCode(tree) + ":" + ((com.intellij.psi.impl.source.tree.CompositeElement)tree).getModificationCount()
+                                     : file.getText()).append('\u0000');
     }
     return sb.toString();
   }

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's platform: the file-based indexes, kept per file of a project and made again when the file changes.
+// Stand-in for the host IDE's platform: the file-based indexes, kept per file of a project and of its libraries (getIndexableFiles) and
+// made again when the file changes.
 package com.intellij.util.indexing;
 
 import com.intellij.openapi.diagnostic.Logger;
@@ -29,7 +30,7 @@ final class FileBasedIndexImpl extends FileBasedIndex {
   @Override
   public <K> Collection<K> getAllKeys(ID<K, ?> indexId, Project project) {
     Set<K> result = new LinkedHashSet<>();
-    for (VirtualFile file : ProjectFileIndex.getInstance(project).getContentFiles()) result.addAll(values(project, file, indexId).keySet());
+    for (VirtualFile file : ProjectFileIndex.getInstance(project).getIndexableFiles()) result.addAll(values(project, file, indexId).keySet());
     return result;
   }
 
@@ -38,7 +39,7 @@ final class FileBasedIndexImpl extends FileBasedIndex {
                                       GlobalSearchScope filter) {
     Project project = filter.getProject();
     if (project == null) return true;
-    for (VirtualFile file : ProjectFileIndex.getInstance(project).getContentFiles()) {
+    for (VirtualFile file : ProjectFileIndex.getInstance(project).getIndexableFiles()) {
       if (inFile != null && !inFile.equals(file) || !filter.contains(file)) continue;
       V value = values(project, file, indexId).get(dataKey);
       if (value != null && !processor.process(file, value)) return false;

@@ -101,10 +101,11 @@ public class FunctionParser<P extends JavaScriptParser> extends JavaScriptParser
   }
 
   /**
-   * The parameter list "(a, b = 1, ...rest)"; singleParameter reads one parameter without
-   * parentheses (as before "=>" of an arrow function).
+   * The parameter list "(a, b = 1, ...rest)", after the type parameters where the dialect has them ("<T>(x: T)" of a signature);
+   * singleParameter reads one parameter without parentheses (as before "=>" of an arrow function).
    */
   public boolean parseParameterList(boolean singleParameter) {
+    if (!singleParameter) myJavaScriptParser.getTypeParser().tryParseTypeParameterList();
     PsiBuilder.Marker list = builder.mark();
     boolean result = true;
     if (singleParameter) {

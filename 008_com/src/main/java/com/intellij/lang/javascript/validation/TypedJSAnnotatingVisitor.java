@@ -167,11 +167,15 @@ public abstract class TypedJSAnnotatingVisitor extends JSAnnotatingVisitor {
   }
 
   /**
-   * Marks each reference of the element that is not soft and resolves to nothing, with the dialect's fixes for it.
+   * Marks each reference of the element that is not soft and resolves to nothing, with the dialect's fixes for it; the element's
+   * references at one place are taken as one, as the host takes them (findReferenceAt): one of them that resolves, or all soft,
+   * answers for the place, which is marked once.
    */
   protected void checkReferences(@NotNull PsiElement element, @NotNull ProblemHighlightType type) {
-    for (PsiReference reference : element.getReferences()) {
-      if (reference.isSoft()) continue;
+    java.util.Set<com.intellij.openapi.util.TextRange> checked = new java.util.HashSet<>();
+    for (PsiReference each : element.getReferences()) {
+      PsiReference reference = element.findReferenceAt(each.getRangeInElement().getStartOffset());
+      if (reference == null || !checked.add(reference.getRangeInElement()) || reference.isSoft()) continue;
       boolean resolved = reference instanceof PsiPolyVariantReference
                          ? ((PsiPolyVariantReference)reference).multiResolve(false).length > 0
                          : reference.resolve() != null;

@@ -73,6 +73,10 @@ class TypeScriptAnnotatingVisitorTest {
                       "/// <reference path=\"nowhere.d.ts\" />\n" +
                       "class G { over(a: string): void; abstract over(a: number): void; over(a: any) { } }\n" +
                       "declare class D { x = 1; m() { } n(): void; }\nnamespace M { export = G; }\n");
+    Files.writeString(dir.resolve("circle.ts"), "export class Circle { }\n");
+    Files.writeString(dir.resolve("ambient.d.ts"), "declare module 'virtual-stats' { export const mean: number; }\n");
+    Files.writeString(dir.resolve("imports.ts"),
+                      "import { Circle } from './circle';\nimport { mean } from 'virtual-stats';\nimport { gone } from './missing';\n");
     project = Start.boot(dir);
   }
 
@@ -154,5 +158,13 @@ class TypeScriptAnnotatingVisitorTest {
                          "'m' An ambient declaration cannot have a body",
                          "'export = G;' An export assignment cannot be used in an internal module"),
                  marks("members.ts"));
+  }
+
+  // module names: the references of one place are checked together, as the host takes them: a module file named without its
+  // extension and a declared module are no error (though their pattern references, and the declared module's file one, resolve
+  // to nothing), a missing file is marked once
+  @Test
+  void moduleNamesAreMarkedWhereNoReferenceOfThePlaceResolves() {
+    assertEquals(List.of("'missing' Cannot resolve file or directory 'missing'"), marks("imports.ts"));
   }
 }

@@ -1,10 +1,12 @@
 package com.intellij.lang.typescript.resolve;
 
 import backend.start.Start;
+import com.intellij.ide.util.PropertiesComponent;
 import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.typescript.library.TypeScriptServiceDirectoryWatcher;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiElement;
@@ -14,6 +16,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +66,29 @@ class TypeScriptReferenceResolveTest {
     assertEquals("T", ref(file, "T)").resolve().getText());
     assertEquals("public radius: number", ref(file, "radius;").resolve().getText());
     assertEquals("High", ref(file, "High;").resolve().getText());
+  }
+
+  // With npm's typescript as the project's TypeScript service folder, the library files the project's files see are a library of
+  // the project that the indexes take in: an array's members and the globals of the ES5 and DOM library files resolve there.
+  @Test
+  void theLibraryFilesOfTheServiceFolderResolve() throws Exception {
+    Process npm = new ProcessBuilder("npm", "install", "--no-audit", "--no-fund", "--no-save", "typescript@5").directory(dir.toFile())
+      .redirectErrorStream(true).redirectOutput(dir.resolve("npm.log").toFile()).start();
+    assertTrue(npm.waitFor(300, TimeUnit.SECONDS));
+    Files.createDirectories(dir.resolve(".idea"));
+    Files.writeString(dir.resolve(".idea/misc.xml"), "<project version=\"4\"><component name=\"TypeScriptCompiler\"><option name=\"useService\" " +
+                                                     "value=\"true\" /><option name=\"versionType\" value=\"SERVICE_DIRECTORY\" /></component></project>");
+    // the service folder the service stored when it last started
+    PropertiesComponent.getInstance().setValue(TypeScriptServiceDirectoryWatcher.TS_EXTERNAL_DIRECTORY_PATH, dir.resolve("node_modules/typescript/lib").toString());
+    try {
+      PsiFile file = boot("a.ts", "class Stack<E> { items: E[] = []; push(x: E) { this.items.push(x); } }\nconsole.log(Math.max(1, 2));\n");
+      assertEquals("lib.es5.d.ts", ref(file, "push(x);").resolve().getContainingFile().getName());
+      assertEquals("lib.es5.d.ts", ref(file, "max").resolve().getContainingFile().getName());
+      assertEquals("lib.dom.d.ts", ref(file, "log").resolve().getContainingFile().getName());
+    }
+    finally {
+      PropertiesComponent.getInstance().setValue(TypeScriptServiceDirectoryWatcher.TS_EXTERNAL_DIRECTORY_PATH, null);
+    }
   }
 
   /** Writes the files (name, text, ...) into the folder, boots the host on it and gives the last file. */

@@ -82,4 +82,22 @@ public final class ProjectFileIndexImpl implements ProjectFileIndex {
     iterateContent(f -> { if (!f.isDirectory()) result.add(f); return true; });
     return result;
   }
+
+  @Override
+  public List<VirtualFile> getIndexableFiles() {
+    java.util.Set<VirtualFile> result = new java.util.LinkedHashSet<>(getContentFiles());
+    for (com.intellij.openapi.roots.AdditionalLibraryRootsProvider provider : com.intellij.openapi.roots.AdditionalLibraryRootsProvider.EP_NAME.getExtensionList()) {
+      for (com.intellij.openapi.roots.SyntheticLibrary library : provider.getAdditionalProjectLibraries(myProject)) {
+        for (VirtualFile root : library.getSourceRoots()) addLibraryFiles(root, library, result);
+      }
+    }
+    return new ArrayList<>(result);
+  }
+
+  private static void addLibraryFiles(VirtualFile file, com.intellij.openapi.roots.SyntheticLibrary library, java.util.Set<VirtualFile> result) {
+    com.intellij.openapi.util.Condition<VirtualFile> excluded = library.getExcludeFileCondition();
+    if (library.getExcludedRoots().contains(file) || excluded != null && excluded.value(file)) return;
+    if (!file.isDirectory()) result.add(file);
+    else for (VirtualFile child : file.getChildren()) addLibraryFiles(child, library, result);
+  }
 }

@@ -115,7 +115,8 @@ public class JSFileImpl extends PsiFileBase implements JSFile {
         return ModuleStatus.ES6;
       }
     }
-    return usesCommonJS() ? ModuleStatus.COMMONJS : ModuleStatus.NONE;
+    return com.intellij.psi.util.CachedValuesManager.getCachedValue(this, () -> com.intellij.psi.util.CachedValueProvider.Result.create(usesCommonJS(), this))
+           ? ModuleStatus.COMMONJS : ModuleStatus.NONE;
   }
 
   private static boolean isExported(ASTNode declaration) {

@@ -14,6 +14,7 @@ public class CompositeElement extends TreeElement {
   private TreeElement myFirstChild;
   private TreeElement myLastChild;
   private int myCachedLength = -1;
+  private long myModificationCount;
   private volatile PsiElement myPsi;
 
   public CompositeElement(IElementType type) { super(type); }
@@ -38,11 +39,17 @@ public class CompositeElement extends TreeElement {
     return myCachedLength;
   }
 
-  /** Called after the children change: drops the cached lengths up to the root. */
+  /** Called after the children change: drops the cached lengths up to the root and counts the change there. */
   public void subtreeChanged() {
     com.intellij.psi.util.PsiModificationTracker.incCounter();
-    for (CompositeElement e = this; e != null; e = e.myParent) e.myCachedLength = -1;
+    for (CompositeElement e = this; e != null; e = e.myParent) {
+      e.myCachedLength = -1;
+      e.myModificationCount++;
+    }
   }
+
+  /** How often the tree below changed (for a file's node: its text's changes). */
+  public long getModificationCount() { return myModificationCount; }
 
   @Override public ASTNode findChildByType(IElementType type) { return findChildByType(type, null); }
   @Override public ASTNode findChildByType(TokenSet typesSet) { return findChildByType(typesSet, null); }
