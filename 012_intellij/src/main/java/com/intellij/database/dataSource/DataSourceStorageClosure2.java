@@ -66,8 +66,10 @@ class DataSourceStorageClosure2 extends Task.Backgroundable {
         // are never applied.
         if (promise != storage.myLoadedPromise.get()) throw new ProcessCanceledException();
         DataSourceStorage.migrateStorage(project, dataSource, model);
-        // Model assignment runs on the UI thread and is skipped once the condition turns true.
+        // Model assignment runs on the UI thread and is skipped once the condition turns true, or
+        // once the data source got its model meanwhile (its manager read it): that model's objects may be in use.
         GuiUtils.invokeLaterIfNeeded(() -> {
+          if (!dataSource.isLoading()) return;
           dataSource.setModel(model);
           dataSource.setLoading(false);
         }, ModalityState.defaultModalityState(), condition);

@@ -2,10 +2,12 @@ package com.intellij.database.dataSource;
 
 import backend.start.Start;
 import com.intellij.database.introspection.RefreshFixture;
+import com.intellij.database.model.DasModel;
 import com.intellij.database.model.ObjectKind;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.EventQueue;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -37,5 +39,18 @@ class DataSourceStorageLoadTest {
     LocalDataSource dataSource = storage.getDataSources().get(0);
     assertFalse(dataSource.isLoading());
     assertEquals("ORDERS", dataSource.getModel().traverser().traverse().filter(o -> o.getKind() == ObjectKind.TABLE).first().getName());
+  }
+
+  /** A model the data source manager read while the background loading was on its way to the UI thread is kept (its objects are in use). */
+  @Test
+  void modelReadMeanwhileKept() throws Exception {
+    new RefreshFixture(dir, "jdbc:hsqldb:mem:storagekept", null, null, "user_sources").refresh();
+    CountDownLatch release = new CountDownLatch(1);
+    EventQueue.invokeLater(() -> assertDoesNotThrow(() -> release.await(10, TimeUnit.SECONDS)));
+    LocalDataSource dataSource = LocalDataSourceManager.getInstance(Start.boot(dir)).getDataSources().get(0);
+    DasModel read = dataSource.getModel();
+    release.countDown();
+    EventQueue.invokeAndWait(() -> { });
+    assertSame(read, dataSource.getModel());
   }
 }
