@@ -1,8 +1,9 @@
 // Stand-in for the host IDE: the start's "action ID [FILE [OFFSET]]" verb: performs a registered action as the host does, with the
-// project (FILE's folder, else the current one), the file and an editor of it (caret at OFFSET) in its data context, and prints
-// what the action's update made of its presentation, then what it changed (documents and files of the project) or showed
-// (notifications, what it put on the clipboard). "action ID --service PATH" (or "--tool-window WINDOW PATH") performs it on a node of
-// the Services view (or of a tool window's tree), with the view's selection as its data, and then prints the Services view.
+// project (FILE's folder, the one holding .idea for a file in it, else the current one), the file and an editor of it (caret at
+// OFFSET) in its data context, and prints what the action's update made of its presentation, then what it changed (documents and
+// files of the project) or showed (notifications, what it put on the clipboard). "action ID --service PATH" (or "--tool-window
+// WINDOW PATH") performs it on a node of the Services view (or of a tool window's tree), with the view's selection as its data, and
+// then prints the Services view.
 package backend.start;
 
 import com.intellij.notification.Notification;

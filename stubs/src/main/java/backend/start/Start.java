@@ -525,7 +525,7 @@ public final class Start {
     for (String line : lines) out.println("  " + line);
   }
 
-  private static void walk(PsiFile file, java.util.function.Consumer<PsiElement> action) {
+  static void walk(PsiFile file, java.util.function.Consumer<PsiElement> action) {
     file.accept(new PsiRecursiveElementWalkingVisitor() {
       @Override
       public void visitElement(PsiElement element) {

@@ -50,13 +50,7 @@ final class Targets {
     com.intellij.lang.annotation.AnnotationHolderImpl holder = new com.intellij.lang.annotation.AnnotationHolderImpl();
     for (com.intellij.lang.annotation.Annotator annotator : com.intellij.lang.LanguageAnnotators.INSTANCE.allForLanguage(file.getLanguage())) {
       try {
-        file.accept(new com.intellij.psi.PsiRecursiveElementWalkingVisitor() {
-          @Override
-          public void visitElement(PsiElement element) {
-            annotator.annotate(element, holder);
-            super.visitElement(element);
-          }
-        });
+        Start.walk(file, e -> annotator.annotate(e, holder));
       }
       catch (RuntimeException ignored) {
       }

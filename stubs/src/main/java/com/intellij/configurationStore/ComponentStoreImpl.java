@@ -52,8 +52,8 @@ public final class ComponentStoreImpl {
 
   /**
    * Reads the state of a component whose state is an element (a project's component in .idea) from the file, when it has one
-   * there; the store writes back (when it changed) only a project's component that keeps the element it is handed (one without
-   * a state of its own). A project's component whose state is a bean (made from its state class while it has none) is read from
+   * there; of these the store writes back (when it changed) only a project's component that keeps the element it is handed (one
+   * without a state of its own). A project's component whose state is a bean (made from its state class while it has none) is read from
    * the file too, and written back when it changed, the file's other components kept.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})

@@ -44,8 +44,7 @@ class GenerateDdlActionTest {
     RefreshFixture project = new RefreshFixture(Files.createTempDirectory(dir, "project"), url, null, null, "user_sources");
     assertFalse(project.perform("DatabaseView.GenerateDDL").contains("DDL of"), "no DDL before Refresh");
     project.refresh();
-    String shown = project.perform("DatabaseView.GenerateDDL");
-    String ddl = shown.substring(shown.indexOf("DDL of shop") + "DDL of shop".length()).replaceFirst("^: ", "");
+    String ddl = project.generateDdl();
     List<String> catalog = new ArrayList<>();
     try (Connection c = DriverManager.getConnection(copy)) {
       DbServer.run(c, ddl);

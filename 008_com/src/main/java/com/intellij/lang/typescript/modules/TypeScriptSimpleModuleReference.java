@@ -54,8 +54,8 @@ public class TypeScriptSimpleModuleReference extends JSModuleReferenceBase {
   }
 
   /**
-   * Removes JS files that are not CommonJS modules, since they cannot be imported as external
-   * modules; results of other types are kept.
+   * Removes JS files that are not external modules (isCommonJSModule: an import or export at the top, or CommonJS), since
+   * they cannot be imported; results of other types are kept.
    */
   protected void removeNotExternalModules(@NotNull Collection<ResolveResult> results) {
     Iterator<ResolveResult> iterator = results.iterator();
