@@ -4,9 +4,8 @@
 package backend.start;
 
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -35,12 +34,7 @@ final class Targets {
   /** The file's text editor (opened, focused if asked) with the caret at the offset, where it is not negative; null where the
    * file opens in no text editor. */
   static Editor editorAt(Project project, VirtualFile file, int offset, boolean focus) {
-    Editor editor = null;
-    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file, focus)) {
-      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-    }
-    if (editor != null && offset >= 0) editor.getCaretModel().moveToOffset(offset);
-    return editor;
+    return FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, offset), focus);
   }
 
   /** The file's text editor at the offset, as {@link #editorAt}, once the IDE's background highlighting of an opened editor has run

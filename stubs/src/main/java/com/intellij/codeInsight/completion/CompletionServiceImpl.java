@@ -31,7 +31,7 @@ public final class CompletionServiceImpl extends CompletionService {
   private static String prefix(CompletionParameters parameters) {
     PsiElement position = parameters.getPosition();
     com.intellij.psi.PsiReference reference = position.getContainingFile().findReferenceAt(parameters.getOffset());
-    int start = reference == null ? -1 : reference.getElement().getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+    int start = reference == null ? -1 : reference.getAbsoluteRange().getStartOffset();
     if (start >= 0 && start <= parameters.getOffset()) return position.getContainingFile().getText().substring(start, parameters.getOffset());
     String text = position.getText();
     int end = parameters.getOffset() - position.getTextRange().getStartOffset();

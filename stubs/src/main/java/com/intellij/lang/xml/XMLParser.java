@@ -12,12 +12,8 @@ import com.intellij.psi.xml.XmlTokenType;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Set;
 
 public class XMLParser implements PsiParser {
-  private static final Set<String> VOID_ELEMENTS =
-    Set.of("area", "base", "br", "col", "embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr");
-
   private final boolean myHtml;
   private final Deque<String> myOpenTags = new ArrayDeque<>();
   private PsiBuilder b;
@@ -89,7 +85,7 @@ public class XMLParser implements PsiParser {
       return;
     }
     b.advanceLexer();
-    if (myHtml && VOID_ELEMENTS.contains(name.toLowerCase(java.util.Locale.ROOT))) {
+    if (myHtml && com.intellij.xml.util.HtmlUtil.isSingleHtmlTag(name)) {
       tag.done(tagType);
       return;
     }

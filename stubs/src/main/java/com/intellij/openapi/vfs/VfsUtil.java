@@ -6,9 +6,6 @@ import java.net.URL;
 import java.nio.file.Paths;
 
 public class VfsUtil extends VfsUtilCore {
-  /** The URL of a local path ("file://" + the path with forward slashes). */
-  public static String pathToUrl(String path) { return "file://" + path.replace('\\', '/'); }
-
   /** Refreshes the files from the disk (recursively if asked; the stand-in always at once). */
   public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile... files) {
     for (VirtualFile file : files) if (file != null) file.refresh(false, recursive);

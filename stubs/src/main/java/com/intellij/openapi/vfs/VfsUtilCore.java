@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class VfsUtilCore {
-  /** The file: URL of a path. */
+  /** The URL of a local path ("file://" + the path with forward slashes). */
   public static String pathToUrl(String path) { return "file://" + path.replace('\\', '/'); }
 
   /** The path of a file: or jar: URL (the part after the "://", without a jar's "!/" suffix). */

@@ -332,7 +332,8 @@ public final class ContainerUtil {
     };
   }
 
-  private static final class StrategyKey<T> {
+  /** An object as a key of a map, told apart by the strategy. */
+  static final class StrategyKey<T> {
     private final T myValue;
     private final HashingStrategy<? super T> myStrategy;
 

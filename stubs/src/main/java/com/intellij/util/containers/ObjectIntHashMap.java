@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class ObjectIntHashMap<K> {
   private final HashingStrategy<K> myStrategy;
-  private final Map<Key<K>, Integer> myMap;
+  private final Map<ContainerUtil.StrategyKey<K>, Integer> myMap;
 
   public ObjectIntHashMap(int initialCapacity, HashingStrategy<K> strategy) {
     myStrategy = strategy;
@@ -15,29 +15,12 @@ public class ObjectIntHashMap<K> {
   }
 
   public int put(K key, int value) {
-    Integer previous = myMap.put(new Key<>(key, myStrategy), value);
+    Integer previous = myMap.put(new ContainerUtil.StrategyKey<>(key, myStrategy), value);
     return previous == null ? 0 : previous;
   }
 
   public int get(K key) {
-    Integer value = myMap.get(new Key<>(key, myStrategy));
+    Integer value = myMap.get(new ContainerUtil.StrategyKey<>(key, myStrategy));
     return value == null ? -1 : value;
-  }
-
-  private static final class Key<K> {
-    final K myKey;
-    final HashingStrategy<K> myStrategy;
-
-    Key(K key, HashingStrategy<K> strategy) {
-      myKey = key;
-      myStrategy = strategy;
-    }
-
-    @Override
-    public int hashCode() { return myStrategy.hashCode(myKey); }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public boolean equals(Object o) { return o instanceof Key && myStrategy.equals(myKey, ((Key<K>)o).myKey); }
   }
 }

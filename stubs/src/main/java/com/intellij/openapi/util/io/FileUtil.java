@@ -99,8 +99,7 @@ public final class FileUtil {
   }
 
   public static void writeToFile(File file, String text) throws IOException {
-    if (file.getParentFile() != null) Files.createDirectories(file.getParentFile().toPath());
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    writeToFile(file, text.getBytes(StandardCharsets.UTF_8));
   }
 
   public static void writeToFile(File file, byte[] bytes) throws IOException {
