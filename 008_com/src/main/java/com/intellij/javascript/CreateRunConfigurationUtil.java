@@ -3,6 +3,8 @@ package com.intellij.javascript;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.lang.javascript.buildTools.npm.PackageJsonUtil;
 import com.intellij.lang.javascript.buildTools.npm.rc.NpmCommand;
 import com.intellij.lang.javascript.buildTools.npm.rc.NpmConfigurationType;
 import com.intellij.lang.javascript.buildTools.npm.rc.NpmRunConfiguration;
@@ -27,10 +29,7 @@ public class CreateRunConfigurationUtil {
    * configuration's own reading of its stored form; nothing where no debugger registers the type.
    */
   public static void debugConfiguration(@NotNull Project project, int port) {
-    ConfigurationType type = null;
-    for (ConfigurationType each : ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList()) {
-      if (JAVASCRIPT_DEBUG_TYPE.equals(each.getId())) type = each;
-    }
+    ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(JAVASCRIPT_DEBUG_TYPE);
     if (type == null || type.getConfigurationFactories().length == 0) return;
     RunManager runManager = RunManager.getInstance(project);
     RunnerAndConfigurationSettings settings = runManager.createConfiguration("Debug Application", type.getConfigurationFactories()[0]);
@@ -46,8 +45,7 @@ public class CreateRunConfigurationUtil {
 
   /** An npm configuration running the script of the package.json in the project's folder; it becomes the selected one. */
   public static void npmConfiguration(@NotNull Project project, @NotNull String script) {
-    VirtualFile baseDir = project.getBaseDir();
-    VirtualFile packageJson = baseDir == null ? null : baseDir.findChild("package.json");
+    VirtualFile packageJson = PackageJsonUtil.findChildPackageJsonFile(project.getBaseDir());
     if (packageJson == null) return;
     RunManager runManager = RunManager.getInstance(project);
     RunnerAndConfigurationSettings settings = runManager.createConfiguration(script, NpmConfigurationType.getInstance().getFactory());
