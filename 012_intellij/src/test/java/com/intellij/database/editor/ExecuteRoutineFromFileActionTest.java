@@ -19,9 +19,8 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -81,10 +80,7 @@ class ExecuteRoutineFromFileActionTest {
       MessageBusConnection bus = ApplicationManager.getApplication().getMessageBus().connect();
       bus.subscribe(Notifications.TOPIC, shown::add);
       SwingUtilities.invokeAndWait(() -> {
-        Editor editor = null;
-        for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(source, true)) {
-          if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-        }
+        Editor editor = FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, source), true);
         Map<String, Object> data = Map.of(CommonDataKeys.PROJECT.getName(), project, CommonDataKeys.EDITOR.getName(), editor,
                                           CommonDataKeys.VIRTUAL_FILE.getName(), source);
         DataContext context = data::get;

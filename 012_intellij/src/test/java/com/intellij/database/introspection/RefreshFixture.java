@@ -21,6 +21,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * performs it.
  */
 public final class RefreshFixture {
+  /** The data source's id. */
+  public static final String UUID = "5f1c2a6e-0d3b-4c55-9a7e-3b8f1f0c2d11";
   public final Path dataSources;
   private final Project myProject;
 
@@ -30,7 +32,7 @@ public final class RefreshFixture {
       <?xml version="1.0" encoding="UTF-8"?>
       <project version="4">
         <component name="DataSourceManagerImpl" format="xml" multifile-model="true">
-          <data-source source="LOCAL" name="shop" uuid="5f1c2a6e-0d3b-4c55-9a7e-3b8f1f0c2d11">
+          <data-source source="LOCAL" name="shop" uuid="%s">
             <jdbc-url>%s</jdbc-url>
             %s
             <jdbc-additional-properties>%s</jdbc-additional-properties>
@@ -38,7 +40,7 @@ public final class RefreshFixture {
           </data-source>
         </component>
       </project>
-      """.formatted(url.replace("&", "&amp;"), user == null ? "" : "<user-name>" + user + "</user-name>",
+      """.formatted(UUID, url.replace("&", "&amp;"), user == null ? "" : "<user-name>" + user + "</user-name>",
                     password == null ? "" : "<property name=\"password\" value=\"" + password + "\"/>", loadSources));
     myProject = Start.boot(projectDir);
   }
@@ -51,7 +53,7 @@ public final class RefreshFixture {
    * The model file the refresh writes.
    */
   public Path modelFile() {
-    return dataSources.resolveSibling("dataSources").resolve("5f1c2a6e-0d3b-4c55-9a7e-3b8f1f0c2d11.dbmodel.xml");
+    return dataSources.resolveSibling("dataSources").resolve(UUID + ".dbmodel.xml");
   }
 
   /**

@@ -1,9 +1,8 @@
 package com.intellij.sql.completion;
 
-import backend.start.ActionVerb;
-import backend.start.Start;
 import com.intellij.codeInsight.completion.CompletionServiceImpl;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.database.introspection.RefreshFixture;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiDocumentManager;
@@ -48,25 +47,18 @@ class SqlCompletionTest {
       s.execute("create table orders (id int primary key, customer_id int, total decimal(10,2))");
     }
     Path idea = Files.createDirectories(dir.resolve(".idea"));
-    String uuid = "7d3e9a10-2b4c-4f6e-8a1d-5c2b3e4f5a60";
-    Path dataSources = Files.writeString(idea.resolve("dataSources.xml"), """
-      <project version="4">
-        <component name="DataSourceManagerImpl" format="xml" multifile-model="true">
-          <data-source source="LOCAL" name="shop" uuid="%s"><jdbc-url>%s</jdbc-url></data-source>
-        </component>
-      </project>
-      """.formatted(uuid, url));
     Files.writeString(idea.resolve("sqldialects.xml"), """
       <project version="4"><component name="SqlDialectMappings"><file url="PROJECT" dialect="H2"/></component></project>
       """);
     Files.writeString(idea.resolve("sqldatasources.xml"), """
       <project version="4"><component name="SqlDataSourceMappings"><file url="PROJECT" value="%s"/></component></project>
-      """.formatted(uuid));
+      """.formatted(RefreshFixture.UUID));
     Files.writeString(dir.resolve("schema.sql"), "create table person (id int primary key, name varchar(20));\n");
     String text = "select tot from orders;\nselect * from cu;\nselect na from person;\nselect i from orders o, customers c;\nselect 1 from customers where ;\nsel";
     Path path = Files.writeString(dir.resolve("report.sql"), text);
-    Project project = Start.boot(dir);
-    assertTrue(ActionVerb.run(project, "DatabaseView.Refresh", dataSources, -1));
+    RefreshFixture fixture = new RefreshFixture(dir, url, null, null, "user_sources");
+    fixture.refresh();
+    Project project = fixture.project();
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(path.toString()));
 
     assertEquals(List.of("TOTAL"), items(file, text.indexOf(" from orders;")));

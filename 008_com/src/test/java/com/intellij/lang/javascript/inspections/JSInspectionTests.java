@@ -7,9 +7,8 @@ import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 
@@ -31,17 +30,12 @@ final class JSInspectionTests {
 
   /** Applies the registered intention of the class at the offset, if it is available there; false where it is not. */
   static boolean applyIntention(Project project, PsiFile file, int offset, Class<?> aClass) {
-    Editor editor = null;
-    for (FileEditor fileEditor : FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false)) {
-      if (fileEditor instanceof TextEditor) editor = ((TextEditor)fileEditor).getEditor();
-    }
-    editor.getCaretModel().moveToOffset(offset);
+    Editor editor = FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file.getVirtualFile(), offset), false);
     for (IntentionActionBean bean : IntentionActionBean.EP_NAME.getExtensionList()) {
       if (!bean.className.equals(aClass.getName())) continue;
       IntentionAction intention = bean.getInstance();
       if (!intention.isAvailable(project, editor, file)) return false;
-      Editor at = editor;
-      WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, at, file));
+      WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, editor, file));
       return true;
     }
     throw new AssertionError("not registered: " + aClass.getName());

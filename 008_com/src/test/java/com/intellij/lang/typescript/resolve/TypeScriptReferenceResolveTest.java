@@ -33,10 +33,7 @@ class TypeScriptReferenceResolveTest {
 
   @Test
   void primitiveTypeNamesResolveAndUserTypesResolveToTheirDeclarations() throws Exception {
-    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
-    Files.writeString(dir.resolve("a.ts"), "interface Shape { n: number; }\nlet x: string;\nlet b: boolean | undefined;\nlet s: Shape;\nlet m: Missing;\n");
-    Project project = Start.boot(dir);
-    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("a.ts").toString()));
+    PsiFile file = boot("a.ts", "interface Shape { n: number; }\nlet x: string;\nlet b: boolean | undefined;\nlet s: Shape;\nlet m: Missing;\n");
 
     assertSame(ref(file, "string"), ref(file, "string").resolve());
     assertSame(ref(file, "boolean"), ref(file, "boolean").resolve());

@@ -5,19 +5,19 @@ import com.intellij.database.csv.CsvFormat;
 import com.intellij.database.settings.DatabaseSettings;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.util.messages.MessageBusConnection;
+import com.intellij.util.ui.UIUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Predicate;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -47,15 +47,8 @@ class CsvFormatsSelectionUITest {
     Disposer.dispose(myDisposable);
   }
 
-  private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> condition) {
-    for (Component c : root.getComponents()) {
-      if (type.isInstance(c) && condition.test(type.cast(c))) return type.cast(c);
-      if (c instanceof Container) {
-        T found = find((Container)c, type, condition);
-        if (found != null) return found;
-      }
-    }
-    return null;
+  private static <T extends Component> T find(Component root, Class<T> type, Condition<? super T> condition) {
+    return UIUtil.uiTraverser(root).filter(type).find(condition);
   }
 
   private JButton button(String text) {

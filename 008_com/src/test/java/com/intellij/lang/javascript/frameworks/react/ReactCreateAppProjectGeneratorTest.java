@@ -12,10 +12,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.platform.WebProjectGenerator;
 import com.intellij.ui.TextFieldWithHistory;
+import com.intellij.util.ui.UIUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -38,17 +37,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class ReactCreateAppProjectGeneratorTest {
   @TempDir
   Path dir;
-
-  private static TextFieldWithHistory findHistoryField(Component component) {
-    if (component instanceof TextFieldWithHistory) return (TextFieldWithHistory)component;
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) {
-        TextFieldWithHistory found = findHistoryField(child);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
 
   // Job 6 of issue 26: the app is generated with the scripts version asked on the page; the project is JSX, its build folder
   // left out, and it gets the npm configuration of the app's start script.
@@ -86,7 +74,7 @@ class ReactCreateAppProjectGeneratorTest {
         .filter(each -> each.getName().equals("React App")).findFirst().orElseThrow();
       WebProjectGenerator.GeneratorPeer<NpmPackageProjectGenerator.Settings> peer = generator.createPeer();
       assertNull(peer.validate());
-      findHistoryField(peer.getComponent()).setText("2.1.8");
+      UIUtil.uiTraverser(peer.getComponent()).filter(TextFieldWithHistory.class).first().setText("2.1.8");
       NpmPackageProjectGenerator.Settings settings = peer.getSettings();
       assertEquals("npx create-react-app", settings.myPackage.getSystemIndependentPath());
       // the wizard generates on the event dispatch thread
