@@ -63,8 +63,8 @@ class RefreshDataSourcesAction : AnAction() {
       val modelFile = folder.resolve("dataSources").resolve(dataSource.uuid + MODEL_FILE_SUFFIX)
       // the model read last time, unless it is of another DBMS's
       val previous = if (Files.exists(modelFile)) ModelXml.read(Files.readString(modelFile)).model else null
-      val start = previous?.takeIf { it.javaClass == IntrospectionModels.createModel(connection.dbms).javaClass }
-                  ?: IntrospectionModels.createModel(connection.dbms)
+      val fresh = IntrospectionModels.createModel(connection.dbms)
+      val start = previous?.takeIf { it.javaClass == fresh.javaClass } ?: fresh
       // the namespaces of the data source's scope are the model's visible ones, those the introspector reads
       DatabaseModelLoader.applyIntrospectionScope(start, dataSource.introspectionScope)
       val introspector = factory.createIntrospector(connection.dbms, project, IntrospectionModels.FACTORY)

@@ -264,6 +264,14 @@ public class DbDataSourceImpl extends DbElementImpl<DasDataSource, DbElement> im
     return ObjectUtils.notNull(getDelegate()).getModel();
   }
 
+  /**
+   * The model's roots (the data source's delegate is no object of the model).
+   */
+  @Override
+  public @NotNull JBIterable<? extends DbElement> getDasChildren(@Nullable ObjectKind kind) {
+    return getModel().getModelRoots().filter(o -> kind == null || o.getKind() == kind).map(myElements::get);
+  }
+
   @NotNull
   @Override
   public StringBuilder getDocumentation() {

@@ -85,12 +85,6 @@ public class DbElementImpl<T, P extends DbElement> extends PsiElementBase implem
 
   @Override
   public @NotNull JBIterable<? extends DbElement> getDasChildren(@Nullable ObjectKind kind) {
-    if (this instanceof DbDataSource) {
-      // a data source's children are its model's roots (its delegate is no object of the model)
-      DbDataSource dataSource = (DbDataSource)this;
-      return dataSource.getModel().getModelRoots().filter(o -> kind == null || o.getKind() == kind)
-        .map(o -> dataSource.findElement(o)).filter(DbElement.class);
-    }
     DasObject object = getDasDelegate();
     if (object == null) return JBIterable.empty();
     DbDataSource dataSource = getDataSource();

@@ -42,7 +42,7 @@ public class CassGeneratedParser extends SqlGeneratedParser {
     }
     PsiBuilder.Marker m = b.mark();
     for (int j = 0; j < i + 1; j++) b.advanceLexer();
-    if_not_exists(b);
+    SqlDdlParsing.if_not_exists(b);
     IElementType result;
     if (kind == CassTypes.CASS_KEYSPACE || kind == SqlTokens.SQL_SCHEMA) {
       refRequired(b, SQL_SCHEMA_REFERENCE);
@@ -106,16 +106,6 @@ public class CassGeneratedParser extends SqlGeneratedParser {
     }
     skipToStatementEnd(b);
     m.done(result);
-    return true;
-  }
-
-  static boolean if_not_exists(PsiBuilder b) {
-    if (!at(b, SqlTokens.SQL_IF) || b.lookAhead(1) != SqlTokens.SQL_NOT) return false;
-    PsiBuilder.Marker m = b.mark();
-    b.advanceLexer();
-    b.advanceLexer();
-    expect(b, SqlTokens.SQL_EXISTS, "EXISTS");
-    m.done(SQL_IF_NOT_EXISTS_CLAUSE);
     return true;
   }
 

@@ -167,7 +167,7 @@ public class SqlDdlParsing extends SqlGrammar {
     return true;
   }
 
-  static boolean if_not_exists(PsiBuilder b) {
+  public static boolean if_not_exists(PsiBuilder b) {
     if (!at(b, SqlTokens.SQL_IF) || b.lookAhead(1) != SqlTokens.SQL_NOT) return false;
     PsiBuilder.Marker m = b.mark();
     b.advanceLexer();
