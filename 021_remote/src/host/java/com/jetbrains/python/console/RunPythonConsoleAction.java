@@ -1,6 +1,7 @@
 // Stand-in for the IDE's Python plug-in (beside stubs/: it uses remote Python's types): the "Python Console" action for the project's
 // remote interpreter: the registered console process creator of its connection kind starts the console helper there and connects;
-// then each line of the standard input runs in the console, its output printed after the prompt (">>> ", or "... " while a statement
+// then, as the IDE's console does first, the working folder and the modules' roots (as the mappings give them there) join sys.path, and
+// each line of the standard input runs in the console, its output printed after the prompt (">>> ", or "... " while a statement
 // goes on); the end of the input closes the console.
 package com.jetbrains.python.console;
 
@@ -12,7 +13,11 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.ArrayUtil;
 import com.jetbrains.python.PythonHelpersLocator;
+import com.jetbrains.python.remote.PyRemotePathMapper;
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase;
 import com.jetbrains.python.remote.PythonRemoteInterpreterManager;
 import com.jetbrains.python.sdk.PythonSdkType;
@@ -21,6 +26,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class RunPythonConsoleAction extends AnAction {
   private static final String CONSOLE_SCRIPT = "pydev/pydevconsole.py";
@@ -47,10 +56,10 @@ public class RunPythonConsoleAction extends AnAction {
     }
     GeneralCommandLine commandLine = new GeneralCommandLine(data.getInterpreterPath(), PythonHelpersLocator.getHelperPath(CONSOLE_SCRIPT))
       .withWorkDirectory(project.getBasePath());
+    PyRemotePathMapper pathMapper = PythonRemoteInterpreterManager.getInstance().setupMappings(project, data, null);
     RemoteConsoleProcessData console;
     try {
-      console = creator.createRemoteConsoleProcess(commandLine, PythonRemoteInterpreterManager.getInstance().setupMappings(project, data, null),
-                                                   project, data, CONSOLE_SCRIPT, data.getRemoteSdkDataKey());
+      console = creator.createRemoteConsoleProcess(commandLine, pathMapper, project, data, CONSOLE_SCRIPT, data.getRemoteSdkDataKey());
     }
     catch (ExecutionException ex) {
       System.out.println("Cannot start the console: " + ex.getMessage());
@@ -58,6 +67,7 @@ public class RunPythonConsoleAction extends AnAction {
     }
     PydevConsoleCommunicationClient communication = (PydevConsoleCommunicationClient)console.getPydevConsoleCommunication();
     try {
+      communication.execInterpreter(sysPathStatement(project, modules, pathMapper));
       BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
       boolean more = false;
       for (String line = prompt(in, more); line != null; line = prompt(in, more)) {
@@ -73,6 +83,16 @@ public class RunPythonConsoleAction extends AnAction {
       communication.close();
       console.getProcessHandler().destroyProcess();
     }
+  }
+
+  private static String sysPathStatement(Project project, Module[] modules, PyRemotePathMapper pathMapper) {
+    Set<String> paths = new LinkedHashSet<>(List.of(project.getBasePath()));
+    for (Module module : modules) {
+      ModuleRootManager roots = ModuleRootManager.getInstance(module);
+      for (VirtualFile root : ArrayUtil.mergeArrays(roots.getContentRoots(), roots.getSourceRoots())) paths.add(root.getPath());
+    }
+    return paths.stream().map(path -> "'" + pathMapper.convertToRemote(path).replace("\\", "\\\\").replace("'", "\\'") + "'")
+      .collect(Collectors.joining(", ", "import sys; sys.path.extend([", "])"));
   }
 
   private static String prompt(BufferedReader in, boolean more) throws IOException {

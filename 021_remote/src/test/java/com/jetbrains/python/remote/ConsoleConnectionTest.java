@@ -13,7 +13,9 @@ import com.intellij.remote.RemoteConnector;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.ssh.RemoteCredentialsUtil;
 import com.intellij.ssh.process.SshExecProcess;
+import com.intellij.util.PathMappingSettings;
 import com.jetbrains.plugins.remotesdk.SshConnectionProvider;
+import com.jetbrains.plugins.remotesdk.ui.RemoteMappingsManager;
 import com.jetbrains.plugins.webDeployment.servers.SshServer;
 import com.jetbrains.python.console.PyConsoleProcessHandler;
 import com.jetbrains.python.console.PydevConsoleCommunication;
@@ -124,12 +126,11 @@ class ConsoleConnectionTest {
     assertNotNull(((PyRemoteConsoleProcessHandler)handler).getMappingSettings());
   }
 
-  @Test
-  void pythonConsoleActionRunsTheInputOnTheProjectsInterpreter() {
+  private static String pythonConsole(String input) {
     InputStream in = System.in;
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setIn(new ByteArrayInputStream("print(6*7)\n".getBytes(StandardCharsets.UTF_8)));
+    System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
     System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
     try {
       assertTrue(ActionVerb.run(ourProject, new String[]{"action", "PyRunConsole"}));
@@ -138,7 +139,27 @@ class ConsoleConnectionTest {
       System.setIn(in);
       System.setOut(out);
     }
-    assertTrue(printed.toString(StandardCharsets.UTF_8).contains(">>> print(6*7)\n42\n>>> "), printed.toString(StandardCharsets.UTF_8));
+    return printed.toString(StandardCharsets.UTF_8);
+  }
+
+  @Test
+  void pythonConsoleActionRunsTheInputOnTheProjectsInterpreter() {
+    String printed = pythonConsole("print(6*7)\n");
+    assertTrue(printed.contains(">>> print(6*7)\n42\n>>> "), printed);
+  }
+
+  // As the IDE's console starts: the working folder (here mapped to the project's remote copy) is on sys.path.
+  @Test
+  void pythonConsoleImportsTheProjectsModulesFromItsRemoteCopy() throws Exception {
+    Path remote = Files.createDirectories(ourTemp.resolve("remote"));
+    Files.writeString(remote.resolve("mathbits.py"), "def twice(x): return 2*x\n");
+    RemoteMappingsManager.Mappings mappings = new RemoteMappingsManager.Mappings();
+    mappings.setServerId(PyRemoteInterpreterManagerImpl.PYTHON_PREFIX, ((PyRemoteSdkAdditionalData)ourSdk.getSdkAdditionalData()).getSdkId());
+    mappings.setSettings(List.of(new PathMappingSettings.PathMapping(ourProject.getBasePath(), remote.toString())));
+    RemoteMappingsManager.getInstance(ourProject).setForServer(mappings);
+    String printed = pythonConsole("import mathbits\nprint(mathbits.twice(21))\nimport nomathbits\n");
+    assertTrue(printed.contains(">>> print(mathbits.twice(21))\n42\n"), printed);
+    assertTrue(printed.contains("ModuleNotFoundError: No module named 'nomathbits'"), printed);
   }
 
   @Test
