@@ -19,6 +19,7 @@ import com.intellij.util.messages.MessageBus;
 import com.intellij.util.messages.Topic;
 import com.thoughtworks.xstream.io.xml.JDomReader;
 import com.thoughtworks.xstream.io.xml.JDomWriter;
+import org.jdom.Attribute;
 import org.jdom.Element;
 import org.jetbrains.concurrency.AsyncPromise;
 
@@ -49,6 +50,10 @@ public class DataSourceStorage {
 
   final List<LocalDataSource> myDataSources = new CopyOnWriteArrayList<>();
   private final @Nullable Project myProject;
+  /**
+   * The settings last read; their attributes (the file's format) are written back as read.
+   */
+  private @NotNull Element myReadState = new Element("state");
   /**
    * The promise of the latest loading of the data sources' models (see {@link #loadModelsAsync}).
    */
@@ -111,6 +116,7 @@ public class DataSourceStorage {
     if (myDataSources.isEmpty()) return null;
     saveLocalState();
     Element state = new Element("state");
+    for (Object attribute : myReadState.getAttributes()) state.setAttribute((Attribute)((Attribute)attribute).clone());
     for (LocalDataSource dataSource : myDataSources) {
       dataSource.serialize(myProject, new JDomWriter(state), LocalDataSource.SaveMode.CONFIG);
     }
@@ -121,6 +127,7 @@ public class DataSourceStorage {
    * Reads the data sources' settings, with their machine-only part from the local storage, and finds their drivers.
    */
   public void loadState(@NotNull Element state) {
+    myReadState = state;
     List<LocalDataSource> dataSources = readDataSources(state);
     myDataSources.clear();
     myDataSources.addAll(dataSources);

@@ -116,6 +116,10 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
 
   @Deprecated
   private final List<SimpleClasspathElement> myClasspathElements = ContainerUtil.newArrayList();
+  /**
+   * The tags of the settings that are not read, written back as read.
+   */
+  private final List<Element> myUnreadTags = ContainerUtil.newArrayList();
 
   private boolean myAutoSynchronize;
   private boolean myAutoCommit = true;
@@ -724,6 +728,7 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
         }
         serializer.endNode();
       }
+      for (Element tag : myUnreadTags) new HierarchicalStreamCopier().copy(new JDomReader(tag), serializer);
     }
 
     if (mode.includeLocalConfig()) {
@@ -752,6 +757,7 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
   public void deserialize(@Nullable Project project, @NotNull HierarchicalStreamReader reader, @NotNull SaveMode mode) {
     if (mode.includeConfig()) {
       myClasspathElements.clear();
+      myUnreadTags.clear();
     }
     deserializeInner(project, reader, mode);
   }
@@ -870,7 +876,8 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
 
   /**
    * Returns true when the tag was recognized, even when it is ignored, so the caller does not
-   * treat it as schema. With neither config mode it returns false and touches nothing.
+   * treat it as schema; an unknown tag of settings read without schema is kept as read. With
+   * neither config mode it returns false and touches nothing.
    */
   protected boolean deserializeHeaderInner(@Nullable Project project, HierarchicalStreamReader xmlReader, SaveMode mode) {
     if (!mode.includeConfig() && !mode.includeLocalConfig()) return false;
@@ -1028,6 +1035,11 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
     else if ("ssl-config".equals(nodeName)) {
       mySslCfg = DataSourceSslConfiguration.deserialize(xmlReader);
     }
+    else if (mode.includeConfig() && !mode.includeSchema()) {
+      JDomWriter writer = new JDomWriter(new DefaultJDOMFactory());
+      new HierarchicalStreamCopier().copy(xmlReader, writer);
+      myUnreadTags.add((Element)writer.getTopLevelNodes().get(0));
+    }
     else {
       return false;
     }
@@ -1036,13 +1048,14 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
 
   /**
    * Adds "property" children to the map without clearing it first, so a repeated name keeps the
-   * last value. Other child nodes are skipped.
+   * last value; one without a value (writeTag leaves out an empty one) gets an empty value. Other
+   * child nodes are skipped.
    */
   private static void deserializeProperties(HierarchicalStreamReader xmlReader, Map<String, String> properties) {
     while (xmlReader.hasMoreChildren()) {
       xmlReader.moveDown();
       if ("property".equals(xmlReader.getNodeName())) {
-        properties.put(xmlReader.getAttribute("name"), xmlReader.getAttribute("value"));
+        properties.put(xmlReader.getAttribute("name"), StringUtil.notNullize(xmlReader.getAttribute("value")));
       }
       xmlReader.moveUp();
     }

@@ -76,4 +76,18 @@ class SqliteIntrospectorTest {
     String shown = RunQueryActionTest.perform(Start.boot(dir), "DatabaseView.Refresh", project.dataSources, 0);
     assertTrue(shown.contains("<table Name=\"animals\""), shown);
   }
+
+  /** The file a run wrote back (empty driver properties without a value; the tags and attributes it does not read as read) refreshes again. */
+  @Test
+  void refreshReadsTheFileARunWroteBack() throws Exception {
+    RefreshFixture project = new RefreshFixture(dir, fill("create table animals (id integer primary key)"), null, null, "user_sources");
+    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace("<load-sources>",
+      "<driver-properties><property name=\"user\" value=\"\"/></driver-properties><working-dir>$ProjectFileDir$</working-dir><load-sources>"));
+    Start.boot(dir);
+    ComponentStoreImpl.save();
+    String written = Files.readString(project.dataSources);
+    assertTrue(written.contains("format=\"xml\" multifile-model=\"true\"") && written.contains("<working-dir>$ProjectFileDir$</working-dir>"), written);
+    String shown = RunQueryActionTest.perform(Start.boot(dir), "DatabaseView.Refresh", project.dataSources, 0);
+    assertTrue(shown.contains("<table Name=\"animals\""), shown);
+  }
 }
