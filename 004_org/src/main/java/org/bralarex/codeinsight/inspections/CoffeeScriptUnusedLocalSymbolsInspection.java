@@ -1,6 +1,7 @@
 package org.bralarex.codeinsight.inspections;
 
 import com.intellij.lang.javascript.inspections.JSUnusedLocalSymbolsInspection;
+import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.JSParameter;
@@ -42,12 +43,13 @@ public class CoffeeScriptUnusedLocalSymbolsInspection extends JSUnusedLocalSymbo
     @Override
     protected boolean isLocallyDefined(JSNamedElement node) {
         if (node instanceof CoffeeScriptClassImpl) {
-            PsiElement parent = node.getParent();
+            PsiElement statement = node.getParent() instanceof JSExpressionStatement ? node.getParent() : node;
+            PsiElement parent = statement.getParent();
             PsiElement grandParent = parent != null ? parent.getParent() : null;
             // CoffeeScript returns the last expression of a function implicitly, so a class that
             // ends a function body, or one under an explicit return, escapes its scope and is not
             // reported as a local.
-            if (grandParent instanceof JSFunction && parent.getLastChild() == node ||
+            if (grandParent instanceof JSFunction && parent.getLastChild() == statement ||
                 parent instanceof JSReturnStatement) {
                 return false;
             }

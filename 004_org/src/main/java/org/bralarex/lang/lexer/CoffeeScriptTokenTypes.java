@@ -6,7 +6,7 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 /**
- * The tokens of CoffeeScript: its own, and the JavaScript core's for the logical operators ("and" is "&&", "or" is "||", "not"
+ * The tokens of CoffeeScript: its own, and the JavaScript core's for names, "=" and the logical operators ("and" is "&&", "or" is "||", "not"
  * is "!"), which a word or a sign writes alike; "is" is "==" and "isnt" "!=" (both strict). The sets group the operators
  * by priority for the parser: BINARY_OPERATION_PRIORITY from the tightest to assignment.
  */
@@ -84,7 +84,7 @@ public interface CoffeeScriptTokenTypes {
   IElementType SPLAT = new CoffeeScriptTokenType("SPLAT");
   IElementType FUNCTION = new CoffeeScriptTokenType("FUNCTION");
   IElementType FUNCTION_BIND = new CoffeeScriptTokenType("FUNCTION_BIND");
-  IElementType EQ = new CoffeeScriptTokenType("EQ");
+  IElementType EQ = JSTokenTypes.EQ;
   IElementType EXIST = new CoffeeScriptTokenType("EXIST");
   IElementType EXIST_EQ = new CoffeeScriptTokenType("EXIST_EQ");
   IElementType EQ_EQ_EQ = new CoffeeScriptTokenType("EQ_EQ_EQ");

@@ -13,6 +13,8 @@ public interface CoffeeScriptElementTypes {
   IElementType OBJECT = JSStubElementTypes.OBJECT_LITERAL_EXPRESSION;
   /** A property of an object (name: value); its function value may hold implicit properties (CoffeeScriptUtil). */
   IElementType PROPERTY = new com.intellij.lang.javascript.types.JSPropertyElementType("PROPERTY", org.bralarex.lang.psi.impl.CoffeeScriptPropertyImpl::new);
+  /** A parameter of a function: an @-parameter is an instance member (CoffeeScriptParameterImpl). */
+  IElementType PARAMETER = new com.intellij.lang.javascript.types.JSParameterElementType("PARAMETER", org.bralarex.lang.psi.impl.CoffeeScriptParameterImpl::new);
   /** A class: CoffeeScript's own (a class ending a function body is returned, not a local). */
   IElementType CLASS_EXPRESSION = new com.intellij.lang.javascript.types.JSClassElementTypeBase("CLASS", org.bralarex.lang.psi.impl.CoffeeScriptClassImpl::new,
                                                                                      org.bralarex.lang.psi.impl.CoffeeScriptClassImpl::new);

@@ -563,7 +563,7 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
           advance();
           parseExpression();
         }
-        parameter.done(JSStubElementTypes.PARAMETER);
+        parameter.done(PARAMETER);
         if (isComma()) advance();
       }
       expect(PARENTHESIS_END, "')' expected");
@@ -581,11 +581,8 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
   private void parseClass() {
     int indent = getCurrentIndent();
     advance();
-    if (isIdentifier() || isThis()) {
-      PsiBuilder.Marker name = mark(false);
-      parsePrimary();
-      name.drop();
-    }
+    if (isIdentifier()) advance();
+    else if (isThis()) parsePrimary();
     if (isCurrentTokenIn(EXTENDS)) {
       PsiBuilder.Marker extendsList = mark(false);
       advance();

@@ -8,6 +8,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -42,6 +43,10 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
                       "  class Inner\n");
     Files.writeString(ourDir.resolve("b.coffee"), "a = 1\nb = a + 1\n");
     Files.writeString(ourDir.resolve("c.coffee"), "report = ->\n  # noinspection CoffeeScriptUnusedLocalSymbols\n  quiet = 1\n  loud = 2\n  3\n");
+    Files.writeString(ourDir.resolve("class.coffee"), "class Basket\nnew Basket\n");
+    Files.writeString(ourDir.resolve("fields.coffee"), "class Basket\n  constructor: (@owner) ->\n    @items = []\n  add: -> @items\n" +
+                                                       "  who: -> @owner\n  odd: -> @nothing\n");
+    Files.writeString(ourDir.resolve("instance.coffee"), "class Basket\n  add: (x) -> x\nb = new Basket\nb.add 2\nb.nothing\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -72,5 +77,31 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
   @Test
   void aFileLevelNameResolvesToItsFirstAssignment() {
     assertEquals(List.of(), problems("b.coffee", "JSUnresolvedVariable"));
+  }
+
+  // A class is declared by its name.
+  @Test
+  void aClassNameResolvesToTheClass() {
+    assertEquals(List.of(), problems("class.coffee", "JSUnresolvedVariable"));
+  }
+
+  // In a class's method "@" is the class (not the method's function).
+  @Test
+  void thisInAMethodIsTheClass() {
+    PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve("fields.coffee").toString()));
+    assertEquals("Basket", ((PsiNamedElement)file.findReferenceAt(file.getText().indexOf("@items")).resolve()).getName());
+  }
+
+  // @-names resolve to the fields the class's methods assign and to their @-parameters; others are still reported.
+  @Test
+  void fieldsOfAClassAreItsMethodsAssignmentsAndAtParameters() {
+    assertEquals(List.of("Unresolved variable nothing"), problems("fields.coffee", "JSUnresolvedVariable"));
+  }
+
+  // A variable has its initializer's type: the methods of the class it holds an instance of resolve; others are still reported.
+  @Test
+  void aMethodResolvesOnAnInstance() {
+    assertEquals(List.of("Unresolved variable nothing"), problems("instance.coffee", "JSUnresolvedVariable"));
+    assertEquals(List.of(), problems("instance.coffee", "JSUnresolvedFunction"));
   }
 }

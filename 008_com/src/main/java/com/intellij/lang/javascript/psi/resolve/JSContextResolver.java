@@ -27,7 +27,8 @@ public final class JSContextResolver {
   private JSContextResolver() { }
 
   /**
-   * The element that gives "this" its value: the class of a member, else the nearest function that is not an arrow
+   * The element that gives "this" its value: the class of a member (a method, or the function of a CoffeeScript class's
+   * property), else the nearest function that is not an arrow
    * function (arrow functions keep the "this" of their context), else the file.
    */
   @Nullable
@@ -35,7 +36,7 @@ public final class JSContextResolver {
     for (PsiElement element = thisExpression.getParent(); element != null; element = element.getParent()) {
       if (element instanceof JSClass) return element;
       if (element instanceof JSFunction && !((JSFunction)element).isArrowFunction()) {
-        PsiElement parent = element.getParent();
+        PsiElement parent = element.getParent() instanceof JSProperty ? element.getParent().getParent() : element.getParent();
         return parent instanceof JSClass ? parent : element;
       }
       if (element instanceof PsiFile) return element;
