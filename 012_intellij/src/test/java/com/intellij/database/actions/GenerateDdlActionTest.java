@@ -87,6 +87,21 @@ class GenerateDdlActionTest {
   }
 
   @Test
+  void derbyUpdateTriggerKeepsItsColumns() throws Exception {
+    String derby = "jdbc:derby:memory:depot", derbyCopy = "jdbc:derby:memory:depotcopy";
+    generateAndRun(derby + ";create=true", derbyCopy + ";create=true", "create table moves (id int)",
+                   "create trigger orders_moved after update of total, customer_id on orders referencing new as n for each row insert into moves values (n.id)");
+    assertMadeAgain(derby, derbyCopy, "select triggername || ' ' || cast(referencedcolumns as varchar(20)) from sys.systriggers");
+  }
+
+  @Test
+  void h2ForeignKeyIndexIsMadeOnce() throws Exception {
+    String h2 = "jdbc:h2:file:" + dir.resolve("hotel"), h2Copy = "jdbc:h2:file:" + dir.resolve("hotelcopy");
+    generateAndRun(h2, h2Copy, "create table guests (id int primary key, customer_id int, constraint guests_customer_fk foreign key (customer_id) references customers (id))");
+    assertMadeAgain(h2, h2Copy, "select table_name || '.' || column_name from information_schema.index_columns where table_schema = 'PUBLIC' order by 1");
+  }
+
+  @Test
   void hsqldb() throws Exception {
     String ddl = generateAndRun("jdbc:hsqldb:mem:shop", "jdbc:hsqldb:mem:copy");
     assertTrue(ddl.startsWith("create table CUSTOMERS\n(\n  ID INTEGER not null constraint SYS_PK_"), ddl);

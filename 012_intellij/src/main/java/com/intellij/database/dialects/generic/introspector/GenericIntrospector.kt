@@ -221,13 +221,17 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
             key.colNames = pk.columns
             key.underlyingIndexName = keyIndices[Pair(table.name, key.name)]
           }
+          val fks = metaData.foreignKeys(sc, table.name)
+          // a foreign key's plain index comes with the key (the DBMS makes it; a unique one is a key's): not one of its own
+          val fkIndices = fks.mapNotNull { keyIndices[Pair(table.name, it.name)] }
           for (i in metaData.indices(sc, table.name)) {
+            if (!i.unique && i.name in fkIndices) continue
             val index = (indices ?: break).createOrGet(i.name) as BasicModIndex
             index.isUnique = i.unique
             index.colNames = i.columns
             index.reverseColNames = i.descending
           }
-          for (f in metaData.foreignKeys(sc, table.name)) {
+          for (f in fks) {
             val fk = (foreignKeys ?: break).createOrGet(f.name ?: "") as BasicModForeignKey
             fk.colNames = f.columns
             fk.refSchemaName = f.refSchema
@@ -290,7 +294,8 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
       val rows = performQuery(queries!!.retrieveTriggers)
       val tables = family(s, ObjectKind.TABLE)?.toList().orEmpty()
       cleanupFamilies({ f: (ModFamily<*>) -> Unit -> tables.forEach { t -> family(t, ObjectKind.TRIGGER)?.let(f) } }) {
-        // a catalog that gives a row per event gives a trigger's rows one after another
+        // a catalog that gives a row per event gives a trigger's rows one after another; one that gives a row per column an
+        // update fires on gives each with its piece of the statement
         for ((key, events) in rows.groupBy { Pair(it.table_name, it.trigger_name) }) {
           val table = family(s, ObjectKind.TABLE)?.get(key.first ?: "") ?: continue
           val trigger = (family(table, ObjectKind.TRIGGER) ?: continue).createOrGet(key.second ?: "") as BasicModTrigger
@@ -298,7 +303,8 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
           trigger.turn = turn(first.timing, first.orientation)
           trigger.events = events.flatMap { e -> e.events.orEmpty().split(',').mapNotNull { event(it.trim()) } }.toSet()
           if (withSources) {
-            (trigger as? BasicModSourceAware)?.sourceText = first.source_text?.toCompositeText(CompositeText.Kind.ORIGINAL_TEXT)
+            val text = events.mapNotNull { it.source_text }.ifEmpty { null }?.joinToString("")
+            (trigger as? BasicModSourceAware)?.sourceText = text?.toCompositeText(CompositeText.Kind.ORIGINAL_TEXT)
           }
         }
       }

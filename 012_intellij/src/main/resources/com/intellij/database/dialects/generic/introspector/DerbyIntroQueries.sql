@@ -10,21 +10,31 @@ order by q.sequencename
 
 ---- RetrieveTriggers ----
 -- firing time B(efore) or A(fter), event I(nsert), U(pdate) or D(elete), type R(ow) or S(tatement); the catalog keeps the
--- trigger's action alone: its statement is made of the action and what the catalog tells around it
-select g.triggername as trigger_name, t.tablename as table_name, g.firingtime as timing, g.event as events,
-       g.type as orientation,
-       'create trigger "' || g.triggername || '" ' || case g.firingtime when 'B' then 'no cascade before' else 'after' end
-       || case g.event when 'I' then ' insert' when 'U' then ' update' else ' delete' end || ' on "' || t.tablename || '"'
-       || case when g.referencingold or g.referencingnew then ' referencing' else '' end
-       || case when g.referencingold then ' old' || case g.type when 'S' then ' table' else '' end || ' as ' || g.oldreferencingname else '' end
-       || case when g.referencingnew then ' new' || case g.type when 'S' then ' table' else '' end || ' as ' || g.newreferencingname else '' end
-       || case g.type when 'S' then ' for each statement' else ' for each row' end
-       || coalesce(' when (' || g.whenclausetext || ')', '') || ' ' || g.triggerdefinition as source_text
-from sys.systriggers g
-join sys.systables t on t.tableid = g.tableid
-join sys.sysschemas s on s.schemaid = g.schemaid
-where s.schemaname = :schema_name
-order by t.tablename, g.triggername
+-- trigger's action alone: its statement is made of the action and what the catalog tells around it. The columns an update
+-- fires on it keeps by number ("(2,3)"): such a trigger comes as a row per column, each with its piece of the statement
+select g.trigger_name, g.table_name, g.timing, g.events, g.orientation,
+       case when locate(',' || trim(char(c.columnnumber)) || ',', g.numbers) > 1 then ', "' || c.columnname || '"'
+            else g.head || coalesce(' of "' || c.columnname || '"', '') end
+       || case when locate(',' || trim(char(c.columnnumber)) || ',', g.numbers) + length(trim(char(c.columnnumber))) + 1
+                    < length(g.numbers) then '' else g.tail end as source_text
+from (select g.triggername as trigger_name, t.tablename as table_name, g.firingtime as timing, g.event as events,
+             g.type as orientation, g.tableid,
+             ',' || substr(cast(g.referencedcolumns as varchar(4000)), 2,
+                           length(cast(g.referencedcolumns as varchar(4000))) - 2) || ',' as numbers,
+             'create trigger "' || g.triggername || '" ' || case g.firingtime when 'B' then 'no cascade before' else 'after' end
+             || case g.event when 'I' then ' insert' when 'U' then ' update' else ' delete' end as head,
+             ' on "' || t.tablename || '"'
+             || case when g.referencingold or g.referencingnew then ' referencing' else '' end
+             || case when g.referencingold then ' old' || case g.type when 'S' then ' table' else '' end || ' as ' || g.oldreferencingname else '' end
+             || case when g.referencingnew then ' new' || case g.type when 'S' then ' table' else '' end || ' as ' || g.newreferencingname else '' end
+             || case g.type when 'S' then ' for each statement' else ' for each row' end
+             || coalesce(' when (' || g.whenclausetext || ')', '') || ' ' || g.triggerdefinition as tail
+      from sys.systriggers g
+      join sys.systables t on t.tableid = g.tableid
+      join sys.sysschemas s on s.schemaid = g.schemaid
+      where s.schemaname = :schema_name) g
+left join sys.syscolumns c on c.referenceid = g.tableid and locate(',' || trim(char(c.columnnumber)) || ',', g.numbers) > 0
+order by g.table_name, g.trigger_name, c.columnnumber
 
 ---- RetrieveViewSources ----
 select t.tablename as name, v.viewdefinition as source_text
