@@ -1,5 +1,5 @@
 // Stand-in for the host IDE: waits for the work a job left running in the background (server tasks, asynchronous steps, the
-// application's pooled threads, processes it watches, the event dispatch thread's queue, logs still printing) before a verb shows what it gave; a log that keeps printing is cut off after a minute.
+// application's pooled threads, processes it watches, the event dispatch thread's queue and JavaFX's, logs still printing) before a verb shows what it gave; a log that keeps printing is cut off after a minute.
 package backend.start;
 
 import com.intellij.execution.process.OSProcessHandler;
@@ -14,6 +14,8 @@ final class Background {
   private static final long LIMIT_MILLIS = 60_000;
   private static final long QUIET_LOG_MILLIS = 1_000;
   private static final long QUIET_MILLIS = 300;
+  /** JavaFX is on the class path (an optional dependency). */
+  private static final boolean JAVAFX = Background.class.getClassLoader().getResource("javafx/embed/swing/JFXPanel.class") != null;
 
   private Background() { }
 
@@ -55,5 +57,6 @@ final class Background {
     catch (InvocationTargetException ignored) {
       // nothing ran
     }
+    if (JAVAFX) com.intellij.ui.javafx.JavaFxHtmlPanel.flushPlatform();
   }
 }

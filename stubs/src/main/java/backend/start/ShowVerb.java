@@ -55,7 +55,7 @@ final class ShowVerb {
   }
 
   /**
-   * Sets the page's fields (each named as print names it: its label, else its kind) to the values (a combo box's item shown as the
+   * Sets the page's fields (each named as print names it: its label, a check box's text, else its kind) to the values (a combo box's item shown as the
    * value, a text, a check box's true or false), applies the page when it is modified and prints it again; the settings store keeps
    * what the page stored.
    */
@@ -158,10 +158,10 @@ final class ShowVerb {
     return null;
   }
 
-  /** The field print names so: the one a label of that text is for, else the first unlabelled one of that kind. */
+  /** The field print names so: the one a label of that text is for, else the first unlabelled one of that name (fieldName). */
   static Component field(Component c, String name) {
     if (c instanceof JLabel && name.equals(((JLabel)c).getText()) && ((JLabel)c).getLabelFor() != null) return ((JLabel)c).getLabelFor();
-    if ((c instanceof JTextComponent || c instanceof JCheckBox || c instanceof JComboBox) && !isLabelled(c) && c.getClass().getSimpleName().equals(name)) return c;
+    if ((c instanceof JTextComponent || c instanceof JCheckBox || c instanceof JComboBox) && !isLabelled(c) && fieldName(c).equals(name)) return c;
     if (c instanceof javax.swing.JRadioButton && name.equals(((javax.swing.JRadioButton)c).getText())) return c;
     if (c instanceof Container) {
       for (Component child : ((Container)c).getComponents()) {
@@ -291,7 +291,7 @@ final class ShowVerb {
       return;
     }
     if (c instanceof JTextComponent || c instanceof JCheckBox || c instanceof JComboBox) {
-      if (!isLabelled(c)) out().println(indent + c.getClass().getSimpleName() + ": " + value(c));
+      if (!isLabelled(c)) out().println(indent + fieldName(c) + ": " + value(c));
       return;
     }
     if (c instanceof javax.swing.JRadioButton) {
@@ -417,6 +417,12 @@ final class ShowVerb {
       texts.add(text.startsWith("<html>") ? text.replaceAll("<[^>]*>", "").replace("&times;", "x") : text);
     }
     if (c instanceof Container) for (Component child : ((Container)c).getComponents()) texts(child, texts);
+  }
+
+  /** An unlabelled field's name: a check box's own text, else its kind. */
+  private static String fieldName(Component c) {
+    String text = c instanceof JCheckBox ? ((JCheckBox)c).getText() : null;
+    return text != null && !text.isEmpty() ? text : c.getClass().getSimpleName();
   }
 
   private static boolean isLabelled(Component c) {

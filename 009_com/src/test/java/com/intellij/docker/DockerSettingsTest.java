@@ -3,6 +3,7 @@ package com.intellij.docker;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,16 @@ class DockerSettingsTest {
     start(dir, "--set", "Docker executable:=/opt/tools/docker", "--set", "Docker Compose executable:=/opt/tools/docker-compose");
     String next = start(dir);
     assertTrue(next.contains("Docker executable:: '/opt/tools/docker'") && next.contains("Docker Compose executable:: '/opt/tools/docker-compose'"), next);
+  }
+
+  /** The Docker server set in the config folder's cloudConfig/remote-servers.xml is read from there and written back there. */
+  @Test
+  void dockerServerIsReadFromAndWrittenToOneFile(@TempDir Path dir) throws Exception {
+    Path servers = Files.createDirectories(dir.resolve("config/cloudConfig")).resolve("remote-servers.xml");
+    Files.writeString(servers, "<application><component name=\"RemoteServers\"><remote-server name=\"Docker\" type=\"docker\"><configuration>" +
+                               "<option name=\"apiUrl\" value=\"tcp://127.0.0.1:9\"/></configuration></remote-server></component></application>");
+    start(dir);
+    assertTrue(Files.readString(servers).contains("<option name=\"apiUrl\" value=\"tcp://127.0.0.1:9\" />"), Files.readString(servers));
   }
 
   /** Runs `./start show Docker.Tools ARGS...` in the folder, with a config folder of its own, and gives what it printed. */

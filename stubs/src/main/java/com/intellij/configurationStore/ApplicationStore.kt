@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's application settings store: its config folder, the persistent components whose state it keeps, and the stream providers installed over it.
-// An application service or component with a state spec (a bean state) has its state read when it is created and written when the program ends
+// An application service or component with a state spec (a bean or an element) has its state read when it is created and written when the program ends
 // (or when save() is asked), in the file its first storage names (<application><component name="...">): through the first
 // installed stream provider applicable to that file (not for a storage that does not roam), else in the config folder.
 package com.intellij.configurationStore
@@ -69,7 +69,7 @@ object ApplicationStore {
   fun initComponent(component: Any) {
     val spec = getStateSpec(component.javaClass) ?: return
     if (component !is PersistentStateComponent<*> || spec.storages.isEmpty()) return
-    // a component whose state is an element is kept too; ApplicationImpl has handed it its stored element already when it had a state
+    // a component whose state is an element is kept too
     val elementState = component.state is Element || component.javaClass.methods.any { it.name == "loadState" && it.parameterTypes.singleOrNull() == Element::class.java }
     val storage = spec.storages[0]
     synchronized(myComponents) {
@@ -82,7 +82,7 @@ object ApplicationStore {
     val stored = read(storage.value, storage.roamingType)[spec.name] ?: return
     if (elementState) {
       @Suppress("UNCHECKED_CAST")
-      if (component.state !is Element) (component as PersistentStateComponent<Element>).loadState(stored.clone() as Element)
+      (component as PersistentStateComponent<Element>).loadState(stored.clone() as Element)
       return
     }
     val current = component.state ?: return

@@ -67,11 +67,13 @@ public class JavaFxHtmlPanel implements Disposable {
         System.setProperty("prism.order", "sw");
       }
       CompletableFuture<Void> started = new CompletableFuture<>();
-      Platform.startup(() -> started.complete(null));
+      Platform.startup(() -> {
+        started.complete(null);
+        holdPlatform();
+      });
       started.get(30, TimeUnit.SECONDS);
       Platform.setImplicitExit(false);
       ourPlatformStarted = true;
-      Runtime.getRuntime().addShutdownHook(new Thread(JavaFxHtmlPanel::stopPlatform, "JavaFX stop"));
     }
     catch (IllegalStateException alreadyStarted) {
       ourPlatformStarted = true;
@@ -83,15 +85,23 @@ public class JavaFxHtmlPanel implements Disposable {
     return ourPlatformStarted;
   }
 
-  /** Ends JavaFX before the program ends (its page timers must not fire into a runtime that is going away); waits a little. */
-  private static void stopPlatform() {
-    CompletableFuture<Void> stopped = new CompletableFuture<>();
+  /**
+   * Runs JavaFX's events in a loop of this thread's, then holds the thread: as the program ends, JavaFX's own hooks end its loops
+   * (JavaFX cannot exit once the end began), and its thread stays until the program is gone, after the settings are written: no
+   * page's timer fires beside them, and the thread does not end under a page (which aborts the program).
+   */
+  private static void holdPlatform() {
+    Platform.enterNestedEventLoop(JavaFxHtmlPanel.class);
+    while (true) java.util.concurrent.locks.LockSupport.park();
+  }
+
+  /** Waits until JavaFX (when it runs) has run what it was given so far, e.g. the making of a panel's view. */
+  public static void flushPlatform() {
+    if (!ourPlatformStarted) return;
+    CompletableFuture<Void> done = new CompletableFuture<>();
+    Platform.runLater(() -> done.complete(null));
     try {
-      Platform.runLater(() -> {
-        Platform.exit();
-        stopped.complete(null);
-      });
-      stopped.get(3, TimeUnit.SECONDS);
+      done.get(30, TimeUnit.SECONDS);
     }
     catch (Exception ignored) {
     }

@@ -71,4 +71,17 @@ class JupyterEditTest {
     assertEquals(editor.editor.document.text.indexOf("#%%\n\n") + 4, editor.editor.caretModel.offset)
   }
 
+  @Test
+  fun `a start that inserts a cell writes the settings and ends without a JavaFX trace`() {
+    val path = notebook()
+    val process = ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true",
+                                 "-Dhost.config.path=${dir.resolve("config")}", "-cp", System.getProperty("java.class.path"),
+                                 "backend.start.Start", "action", "JupyterInsertCellBelowAction", path.toString(), "10")
+      .directory(dir.toFile()).redirectErrorStream(true).start()
+    val output = process.inputStream.bufferedReader().readText()
+    assertEquals(0, process.waitFor(), output)
+    assertTrue(output.contains("changed: $path") && !output.contains("Exception"), output)
+    assertTrue(Files.exists(dir.resolve("config/cloudConfig/jupyter-settings.xml")))
+  }
+
 }

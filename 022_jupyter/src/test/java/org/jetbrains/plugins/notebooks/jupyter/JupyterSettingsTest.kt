@@ -47,11 +47,11 @@ class JupyterSettingsTest {
   fun `the application-level page is shown and applied through the start's show verb, its state kept in the config folder`() {
     val process = ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true",
                                  "-Dhost.config.path=${dir.resolve("config")}", "-cp", System.getProperty("java.class.path"),
-                                 "backend.start.Start", "show", "Jupyter Settings", "--set", "JBCheckBox=false")
+                                 "backend.start.Start", "show", "Jupyter Settings", "--set", "Show Variables Values in Jupyter Tool Window=false")
       .directory(dir.toFile()).redirectErrorStream(true).start()
     val output = process.inputStream.bufferedReader().readText()
     assertEquals(0, process.waitFor(), output)
-    assertTrue(output.contains("Settings page 'Jupyter' (Jupyter Settings") && output.contains("JBCheckBox: [ ]"), output)
+    assertTrue(output.contains("Settings page 'Jupyter' (Jupyter Settings") && output.contains("Show Variables Values in Jupyter Tool Window: [ ]"), output)
     val stored = Files.walk(dir.resolve("config")).filter { Files.isRegularFile(it) }.map { Files.readString(it) }.toList()
     assertTrue(stored.any { it.contains("<option name=\"showVariablesView\" value=\"false\" />") }, stored.toString())
   }

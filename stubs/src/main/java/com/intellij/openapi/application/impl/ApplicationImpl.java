@@ -24,15 +24,9 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
   @Override
   protected Object[] constructorArguments() { return new Object[]{this}; }
 
-  /** A service whose state is an element gets it from the config folder (the storage its @State names). */
+  /** A service with a state (a bean or an element): the settings store reads and writes it. */
   @Override
   protected void serviceCreated(Object service) {
-    com.intellij.openapi.components.State state = service.getClass().getAnnotation(com.intellij.openapi.components.State.class);
-    if (state != null && state.storages().length > 0) {
-      com.intellij.configurationStore.ComponentStoreImpl.loadElementState(
-        service, com.intellij.configurationStore.ApplicationStore.INSTANCE.getConfigDir().resolve(state.storages()[0].value()), "application");
-    }
-    // a service whose state is a bean: the settings store reads and writes it
     com.intellij.configurationStore.ApplicationStore.INSTANCE.initComponent(service);
   }
 
