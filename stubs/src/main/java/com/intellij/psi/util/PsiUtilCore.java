@@ -23,6 +23,13 @@ public final class PsiUtilCore {
     return language;
   }
 
+  /** The language at the offset of the file: that of the element there, a leaf's being its parent's; the file's where none is. */
+  public static com.intellij.lang.Language getLanguageAtOffset(PsiFile file, int offset) {
+    PsiElement element = file.findElementAt(offset);
+    if (element == null) return file.getLanguage();
+    return element.getFirstChild() == null && element.getParent() != null ? element.getParent().getLanguage() : element.getLanguage();
+  }
+
   /** The element type of the element's node; null without one. */
   public static com.intellij.psi.tree.IElementType getElementType(com.intellij.lang.ASTNode node) {
     return node == null ? null : node.getElementType();

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's platform: a refactoring action: enabled on an editor whose file's language the action takes (and,
+// Stand-in for the host IDE's platform: a refactoring action: enabled on an editor whose language at the caret it takes (and,
 // unless it works in the editor only, on the selected elements it accepts); performed, its handler works on the editor's caret
 // (else on the elements); the tree's changes are then written into the editor's document as at the end of a command.
 package com.intellij.refactoring.actions;
@@ -12,6 +12,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiUtilCore;
 import com.intellij.refactoring.RefactoringActionHandler;
 
 public abstract class BaseRefactoringAction extends AnAction {
@@ -42,8 +43,8 @@ public abstract class BaseRefactoringAction extends AnAction {
     PsiElement element = e.getData(CommonDataKeys.PSI_ELEMENT);
     boolean enabled;
     if (editor != null && file != null) {
-      // the language in the editor: the file's (this host has no injected fragments under the caret)
-      enabled = isAvailableForLanguage(file.getLanguage()) &&
+      // the language in the editor: the one at the caret (this host has no injected fragments under the caret)
+      enabled = isAvailableForLanguage(PsiUtilCore.getLanguageAtOffset(file, editor.getCaretModel().getOffset())) &&
                 isAvailableOnElementInEditorAndFile(file.findElementAt(editor.getCaretModel().getOffset()), editor, file, e.getDataContext());
     }
     else {

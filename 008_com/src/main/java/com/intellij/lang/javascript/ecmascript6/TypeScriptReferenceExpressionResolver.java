@@ -10,8 +10,9 @@ import com.intellij.psi.ResolveResult;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Resolves the references of TypeScript files: as in JavaScript, except that a primitive type keyword named as a type
- * ("string", "number", "boolean", "bigint", "undefined", ...) resolves to itself, as an unresolved "undefined" does.
+ * Resolves the references of TypeScript files (and of the ES6 dialects, Flow's types): as in JavaScript, except that a primitive
+ * type keyword named as a type ("string", "number", "boolean", "bigint", "undefined", ...) resolves to itself, as an unresolved
+ * "undefined" does.
  */
 public class TypeScriptReferenceExpressionResolver extends JSReferenceExpressionResolver {
   public TypeScriptReferenceExpressionResolver(@NotNull JSReferenceExpressionImpl expression, boolean ignorePerformanceLimits) {

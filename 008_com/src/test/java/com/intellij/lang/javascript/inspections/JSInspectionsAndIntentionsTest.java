@@ -7,6 +7,7 @@ import com.intellij.codeInsight.intention.IntentionActionBean;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.ecmascript6.ES6FileType;
+import com.intellij.lang.javascript.FlowJSFileType;
 import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
@@ -46,7 +47,7 @@ class JSInspectionsAndIntentionsTest {
 
   @BeforeAll
   static void boot() throws IOException {
-    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ES6FileType.INSTANCE);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ES6FileType.INSTANCE, FlowJSFileType.INSTANCE);
     write("switch.mjs", "switch (a) {\n  case 1: let x = 1; { let y = 2; } break;\n  case 2: x = 3; y = 4; break;\n}\n" +
                         "switch (b) { case 1: go(); }\nswitch (c) { default: stop(); }\nswitch (d) { case 1: one(); break; case 2: two(); }\n");
     write("single.mjs", "switch (kind) { case 'a': run(); }\n");
@@ -64,8 +65,10 @@ class JSInspectionsAndIntentionsTest {
     write("lib/index.mjs", "export {sum} from './util.mjs';\n");
     write("app.mjs", "import {sum} from './lib/util.mjs';\nsum(1, 2);\n");
     write("create.js", "var total = 1;\ngreet(total, 'Ann');\n");
-    write("robot.js", "function main() {\n  buildRobot(3);\n}\n");
+    write("robot.js", "function main() {\n  var a = 1;\n  buildRobot(3);\n  var b = 2;\n  return a + b;\n}\n");
     write("robot.ts", "function main() {\n  buildRobot(3);\n}\n");
+    write("f.js.flow", "// @flow\ntype User = { name: string, age: number, ok: boolean, tag: mixed, raw: any };\n" +
+                       "function nameOf(u: User): string { return u.name; }\nfunction show(u: Usr): void {}\n");
     project = Start.boot(dir);
   }
 
@@ -257,13 +260,22 @@ class JSInspectionsAndIntentionsTest {
   }
 
   // Issue 46, item 4: what Create function writes is formatted (the template's reformat): in a block the function and the call
-  // keep the block's indent; a typed parameter takes the argument's type as written in code (3: number), the body indented.
+  // keep the block's indent (issue 55, item 4: the file's own, two spaces); a typed parameter takes the argument's type as written
+  // in code (3: number), the body indented.
   @Test
   void aCreatedFunctionIsFormattedAndTypedAsCode() {
-    assertTrue(FixVerb.run(project, dir.resolve("robot.js"), 22, "Create function 'buildRobot'"));
-    assertEquals("function main() {\n    function buildRobot(number) {}\n    buildRobot(3);\n}\n", open("robot.js").getText());
+    assertTrue(FixVerb.run(project, dir.resolve("robot.js"), 33, "Create function 'buildRobot'"));
+    assertEquals("function main() {\n  var a = 1;\n  function buildRobot(number) {}\n  buildRobot(3);\n  var b = 2;\n  return a + b;\n}\n",
+                 open("robot.js").getText());
     assertTrue(FixVerb.run(project, dir.resolve("robot.ts"), 22, "Create function 'buildRobot'"));
-    assertEquals("function main() {\n    function buildRobot(number: number): void {\n        throw new Error(\"Method not implemented.\");\n" +
-                 "    }\n    buildRobot(3);\n}\n", open("robot.ts").getText());
+    assertEquals("function main() {\n  function buildRobot(number: number): void {\n    throw new Error(\"Method not implemented.\");\n" +
+                 "  }\n  buildRobot(3);\n}\n", open("robot.ts").getText());
+  }
+
+  // Issue 55, item 2: Flow's primitive types resolve (the Flow dialect's handlers); a misspelt type is still reported.
+  @Test
+  void flowPrimitiveTypesResolve() {
+    assertEquals(List.of("Usr: Unresolved type Usr"), problems(open("f.js.flow"), "JSUnresolvedVariable").stream()
+      .map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).collect(Collectors.toList()));
   }
 }

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.refactoring.introduceVariable;
 
 import backend.start.ActionVerb;
 import backend.start.Start;
+import com.intellij.lang.ecmascript6.ES6FileType;
 import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
@@ -32,7 +33,7 @@ class JSIntroduceDestructuringVariablesTest {
 
   @BeforeAll
   static void boot() {
-    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ES6FileType.INSTANCE);
   }
 
   private static String introduce(String name, String text, String at, int answer) throws Exception {
@@ -69,5 +70,16 @@ class JSIntroduceDestructuringVariablesTest {
   void temporaryVariableGoesWhateverTheLayout() throws Exception {
     assertEquals("function show(user) {\n    const {name, age} = user;\n    console.log(name, age);\n}\n",
                  introduce("c.ts", "function show(user) {\n  console.log(user.name, user.age);\n}\n", "user.name", 1));
+  }
+
+  // Issue 55, item 1: offered by the dialect at the caret (an ECMAScript 6 file's), not by the file's own language.
+  @Test
+  void offeredInEcmaScript6Files() throws Exception {
+    assertEquals("function show(config) {\n    const {host} = config;\n    return host;\n}\n",
+                 introduce("d.mjs", "function show(config) {\n  return config.host;\n}\n", "config.host", 1));
+    // still not in a file of the project's level, ECMAScript 5.1
+    Path plain = dir.resolve("e.js");
+    Files.writeString(plain, "function show(config) {\n  return config.host;\n}\n");
+    assertFalse(ActionVerb.run(project, "JavaScript.IntroduceDestructuringVariables", plain, 33));
   }
 }
