@@ -104,7 +104,7 @@ public final class Start {
     }
     else if (args[0].equals("complete") && (args.length == 3 || args.length == 4)) {
       Path file = Paths.get(args[1]).toAbsolutePath().normalize();
-      Project project = boot(file.getParent());
+      Project project = boot(RunVerb.projectFolder(file));
       System.exit((args.length == 3 ? complete(project, file, Integer.parseInt(args[2])) : choose(project, file, Integer.parseInt(args[2]), args[3])) ? 0 : 1);
     }
     else if (args[0].equals("duplicates") && args.length == 2) System.exit(DuplicatesVerb.run(Paths.get(args[1]).toAbsolutePath().normalize()) ? 0 : 1);

@@ -3,7 +3,8 @@
 // line feeds (plus the indent: the indents of the blocks from the root down to the leaf) that the spacing wants. A gap holding more
 // than white space, and a null spacing on one line, stay as they are. A block with an alignment that starts a line begins in the column
 // where the first block of that alignment began; a dependent spacing wants a line feed where its range's text spans lines. The
-// file's white space is then changed in place. Wrapping is not done.
+// file's white space is then changed in place. Wrapping is not done. Formatting a part of a file, a normal indent is the step the
+// file's own lines use most (the indent the host detects in a file), else the settings'.
 package com.intellij.formatting;
 
 import com.intellij.lang.ASTFactory;
@@ -50,16 +51,24 @@ public final class FormatterImpl {
 
   /** Formats the white space within the range of the file's tree in place. */
   public static void format(FormattingModel model, CodeStyleSettings settings, com.intellij.openapi.util.TextRange range) {
-    List<Gap> gaps = computeGaps(model, settings);
+    List<Gap> gaps = computeGaps(model, settings, !range.equals(model.getFile().getTextRange()));
     gaps.removeIf(gap -> gap.start < range.getStartOffset() || gap.end > range.getEndOffset());
     ASTNode root = model.getFile().getNode();
     for (int i = gaps.size() - 1; i >= 0; i--) apply(root, gaps.get(i));
   }
 
-  private static List<Gap> computeGaps(FormattingModel model, CodeStyleSettings settings) {
+  /** The gaps to change; formatting a part of the file, the indent is the one the file's lines use (as the host detects it). */
+  private static List<Gap> computeGaps(FormattingModel model, CodeStyleSettings settings, boolean part) {
     String text = model.getFile().getText();
     CommonCodeStyleSettings.IndentOptions indentOptions =
       settings.getCommonSettings(model.getFile().getLanguage()).getIndentOptions();
+    Integer detected = part ? detectedIndent(text) : null;
+    if (detected != null) {
+      CommonCodeStyleSettings.IndentOptions options = new CommonCodeStyleSettings.IndentOptions();
+      options.INDENT_SIZE = detected;
+      options.CONTINUATION_INDENT_SIZE = indentOptions.CONTINUATION_INDENT_SIZE;
+      indentOptions = options;
+    }
     List<Leaf> leaves = new ArrayList<>();
     collectLeaves(model.getRootBlock(), new ArrayList<>(), leaves);
     List<Gap> gaps = new ArrayList<>();
@@ -103,6 +112,23 @@ public final class FormatterImpl {
       formatted.append(text, leafStart, current.block.getTextRange().getEndOffset());
     }
     return gaps;
+  }
+
+  /**
+   * The step most used between a line's indent in spaces and that of a deeper line after it (comment lines and lines indented by
+   * tabs left out); null for none.
+   */
+  private static Integer detectedIndent(String text) {
+    java.util.Map<Integer, Integer> steps = new java.util.HashMap<>();
+    int previous = -1;
+    for (String line : text.split("\n")) {
+      String code = line.stripLeading();
+      int indent = line.length() - code.length();
+      if (code.isEmpty() || code.startsWith("*") || line.substring(0, indent).contains("\t")) continue;
+      if (previous >= 0 && indent > previous) steps.merge(indent - previous, 1, Integer::sum);
+      previous = indent;
+    }
+    return steps.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(null);
   }
 
   /** The column of the alignment of the outermost block that starts at the leaf and has one placed before, if any. */

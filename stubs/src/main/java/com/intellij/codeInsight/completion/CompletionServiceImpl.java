@@ -38,6 +38,9 @@ public final class CompletionServiceImpl extends CompletionService {
     return text.substring(0, Math.max(0, Math.min(end, text.length())));
   }
 
+  /** The prefix the list took for an item, which choosing it replaces. */
+  private static final com.intellij.openapi.util.Key<String> PREFIX = com.intellij.openapi.util.Key.create("completion.prefix");
+
   /** The items of basic completion at the offset of the file, in the order the contributors gave them. */
   public static List<LookupElement> complete(PsiFile file, int offset) {
     String text = file.getText();
@@ -53,14 +56,17 @@ public final class CompletionServiceImpl extends CompletionService {
     List<LookupElement> items = new ArrayList<>();
     if (position == null) return items;
     CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset);
-    getCompletionService().performCompletion(parameters, result -> items.add(result.getLookupElement()));
+    getCompletionService().performCompletion(parameters, result -> {
+      result.getLookupElement().putUserData(PREFIX, result.getPrefixMatcher().getPrefix());
+      items.add(result.getLookupElement());
+    });
     return items;
   }
 
   /**
-   * Chooses the item as the lookup does: the name typed before the offset is replaced by the item's lookup string in the file's
-   * document, the caret of the file's editor stands after it, and the item's insert handler runs (in a write command) with the
-   * range the lookup string took.
+   * Chooses the item as the lookup does: the prefix the list took for it (before the offset) is replaced by the item's lookup string
+   * in the file's document, the caret of the file's editor stands after it, and the item's insert handler runs (in a write command)
+   * with the range the lookup string took.
    */
   public static void choose(PsiFile file, int offset, LookupElement item) {
     com.intellij.openapi.project.Project project = file.getProject();
@@ -71,10 +77,8 @@ public final class CompletionServiceImpl extends CompletionService {
       if (fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor) editor = ((com.intellij.openapi.fileEditor.TextEditor)fileEditor).getEditor();
     }
     if (document == null || editor == null) return;
-    CharSequence text = document.getCharsSequence();
-    int start = offset;
-    while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
-    int begin = start;
+    String prefix = item.getUserData(PREFIX);
+    int begin = offset - (prefix == null ? 0 : prefix.length());
     com.intellij.openapi.editor.Editor chosen = editor;
     com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction(project, () -> {
       document.replaceString(begin, offset, item.getLookupString());

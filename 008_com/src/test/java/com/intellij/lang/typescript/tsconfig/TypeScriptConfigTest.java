@@ -12,6 +12,7 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
@@ -48,6 +49,7 @@ class TypeScriptConfigTest {
     write("src/app/util.ts", "export const helperUtil = 1;\n");
     write("src/main.ts", "export {};\nhelperU\n");
     write("src/use.ts", "import {helperUtil} from '@app/util';\nhelperUtil;\nimport {x} from '@';\n");
+    write("src/pick.ts", "import {x} from '@';\n");
     write("other/outside.ts", "export const o = 1;\n");
     write("cycle/tsconfig.json", "{\"extends\": \"./second.json\", \"compilerOptions\": {\"target\": \"es2017\"}}\n");
     write("cycle/second.json", "{\"extends\": \"./tsconfig.json\", \"compilerOptions\": {\"target\": \"es3\", \"allowJs\": true}, \"files\": [\"a.ts\"]}\n");
@@ -98,6 +100,16 @@ class TypeScriptConfigTest {
     PsiFile config = file("tsconfig.json");
     PsiReference[] references = config.findElementAt(config.getText().indexOf("./configs")).getParent().getReferences();
     assertEquals(file("configs/base.json"), references[references.length - 1].resolve());
+  }
+
+  // Issue 55, item 3: choosing the mapping replaces the prefix the list took ("@"), not only the identifier characters before it.
+  @Test
+  void choosingAPathsMappingReplacesTheTypedPrefix() {
+    PsiFile pick = file("src/pick.ts");
+    int at = pick.getText().indexOf("'@'") + 2;
+    CompletionServiceImpl.choose(pick, at, CompletionServiceImpl.complete(pick, at).stream()
+      .filter(item -> item.getLookupString().equals("@app/")).findFirst().orElseThrow());
+    assertEquals("import {x} from '@app/';\n", PsiDocumentManager.getInstance(project).getDocument(pick).getText());
   }
 
   // The merging of "extends": the file's options win, "strict" of the extended file still turns on what the file leaves
