@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's platform: the stub indexes. Each file of the project and of its libraries (getIndexableFiles; kept up
 // to date by its modification stamp) has its stub tree built, written and read back; each read stub's type then tells the
-// registered indexes (stubIndex extensions) its keys. A lookup returns the elements bound to the stubs found.
+// registered indexes (stubIndex extensions) its keys. A lookup returns the elements bound to the stubs found. As the host's, the
+// indexes are the application's: a file's keys serve every project that reads it in the same language (a library's files once).
 package com.intellij.psi.stubs;
 
 import com.intellij.openapi.diagnostic.Logger;
@@ -27,10 +28,11 @@ import java.util.WeakHashMap;
 final class StubIndexImpl extends StubIndex {
   static final StubIndexImpl INSTANCE = new StubIndexImpl();
   private static final Logger LOG = Logger.getInstance(StubIndexImpl.class);
-  private final Map<Project, Map<VirtualFile, FileData>> myData = new WeakHashMap<>();
+  private final Map<VirtualFile, FileData> myData = new WeakHashMap<>();
 
   private static final class FileData {
     long stamp;
+    com.intellij.lang.Language language;
     final Map<StubIndexKey<?, ?>, Map<Object, List<Integer>>> values = new HashMap<>();
   }
 
@@ -43,7 +45,9 @@ final class StubIndexImpl extends StubIndex {
       List<Integer> ids = data(project, file).values.getOrDefault(indexKey, Map.of()).get(key);
       if (ids == null) continue;
       PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
-      StubTree tree = psiFile == null ? null : StubTree.build(psiFile);
+      // the file's stub tree, built once per change of its tree (every look-up with a key in the file binds to it)
+      StubTree tree = psiFile == null ? null : com.intellij.psi.util.CachedValuesManager.getCachedValue(
+        psiFile, () -> com.intellij.psi.util.CachedValueProvider.Result.create(StubTree.build(psiFile), psiFile));
       if (tree == null) continue;
       for (int id : ids) if (id < tree.getPlainList().size()) result.add((Psi)tree.getPlainList().get(id).getPsi());
     }
@@ -78,11 +82,11 @@ final class StubIndexImpl extends StubIndex {
   }
 
   private synchronized FileData data(Project project, VirtualFile file) {
-    Map<VirtualFile, FileData> files = myData.computeIfAbsent(project, p -> new HashMap<>());
-    FileData data = files.get(file);
-    if (data == null || data.stamp != file.getModificationStamp()) {
+    FileData data = myData.get(file);
+    PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
+    if (data == null || data.stamp != file.getModificationStamp() || data.language != (psiFile == null ? null : psiFile.getLanguage())) {
       data = index(project, file);
-      files.put(file, data);
+      myData.put(file, data);
     }
     return data;
   }
@@ -92,6 +96,7 @@ final class StubIndexImpl extends StubIndex {
     FileData data = new FileData();
     data.stamp = file.getModificationStamp();
     PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
+    data.language = psiFile == null ? null : psiFile.getLanguage();
     if (psiFile == null || !(psiFile.getNode().getElementType() instanceof IStubFileElementType)) return data;
     if (!((IStubFileElementType<?>)psiFile.getNode().getElementType()).shouldBuildStubFor(file)) return data;
     Set<StubIndexKey<?, ?>> registered = new HashSet<>();

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The project's TypeScript compiler settings: whether type errors, completion and parameter info come from the TypeScript language
- * service, which typescript package it runs on (the one of the project's node_modules, or the folder given), the node interpreter,
+ * service, which typescript package it runs on (the bundled one, or the folder given, else the project's), the node interpreter,
  * the default compiler options and the deprecated "main file"/"out directory" options.
  */
 @State(name = "TypeScriptCompiler", storages = @Storage("misc.xml"))
@@ -26,7 +26,8 @@ public class TypeScriptCompilerSettings implements PersistentStateComponent<Type
   /** The compiler options that name a config (the project file), so a compile with them is a compile of that config. */
   public static final String[] CONFIG_PARAMS = {"-p", "--project"};
 
-  /** Where the typescript package comes from: the project's own (node_modules), or the folder the settings name. */
+  /** Where the typescript package comes from: the bundled one (beside the services' scripts), or the folder the settings name (else the
+   *  project's own, in node_modules). */
   public enum TypeScriptCompilerVersionType {
     EMBEDDED, SERVICE_DIRECTORY
   }

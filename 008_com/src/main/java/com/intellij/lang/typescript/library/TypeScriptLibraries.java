@@ -41,6 +41,9 @@ public class TypeScriptLibraries {
   @NotNull
   private final Map<String, VirtualFile> myLibs = new LinkedHashMap<>();
   private final long myModificationId;
+  /** Library file -> the names of the library files it references (read once: every look-up in the indexes asks them). */
+  @NotNull
+  private final Map<VirtualFile, List<String>> myReferencedLibNames = new java.util.concurrent.ConcurrentHashMap<>();
 
   /** The bundled library. */
   public TypeScriptLibraries() {
@@ -138,7 +141,7 @@ public class TypeScriptLibraries {
     while (!names.isEmpty()) {
       VirtualFile file = getLibraryByName(names.poll());
       if (file == null || !result.add(file)) continue;
-      names.addAll(getReferencedLibNames(file));
+      names.addAll(myReferencedLibNames.computeIfAbsent(file, TypeScriptLibraries::getReferencedLibNames));
     }
     return result;
   }

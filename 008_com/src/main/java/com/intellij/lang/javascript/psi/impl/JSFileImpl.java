@@ -104,10 +104,16 @@ public class JSFileImpl extends PsiFileBase implements JSFile {
     return text.equals("module.exports") || text.startsWith("exports.");
   }
 
-  /** ES6 when the file has an import or export at its top, CommonJS when it uses CommonJS, else none. */
+  /** ES6 when the file has an import or export at its top, CommonJS when it uses CommonJS, else none (once per change of the tree:
+   *  each declaration's stub asks it). */
   @NotNull
   @Override
   public ModuleStatus getModuleStatus() {
+    return com.intellij.psi.util.CachedValuesManager.getCachedValue(this, () -> com.intellij.psi.util.CachedValueProvider.Result.create(computeModuleStatus(), this));
+  }
+
+  @NotNull
+  private ModuleStatus computeModuleStatus() {
     for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getElementType() == ES6ElementTypes.IMPORT_DECLARATION || child.getElementType() == ES6ElementTypes.EXPORT_DECLARATION ||
           child.getElementType() == ES6ElementTypes.EXPORT_DEFAULT_ASSIGNMENT || child.getElementType() == TypeScriptElementTypes.EXPORT_ASSIGNMENT ||
@@ -115,8 +121,7 @@ public class JSFileImpl extends PsiFileBase implements JSFile {
         return ModuleStatus.ES6;
       }
     }
-    return com.intellij.psi.util.CachedValuesManager.getCachedValue(this, () -> com.intellij.psi.util.CachedValueProvider.Result.create(usesCommonJS(), this))
-           ? ModuleStatus.COMMONJS : ModuleStatus.NONE;
+    return usesCommonJS() ? ModuleStatus.COMMONJS : ModuleStatus.NONE;
   }
 
   private static boolean isExported(ASTNode declaration) {

@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
 import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
@@ -175,7 +176,7 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
     if (!(myParent instanceof JSDefinitionExpression) || JSResolveUtil.isEcmaScript5(myRef)) {
       cachedResultsMap = getCachedTopLevelResultsMap(myContainingFile, myIgnorePerformanceLimits);
       ResolveResult[] results = cachedResultsMap.get(myReferencedName);
-      if (results != null) return results;
+      if (results != null) return valuesBeforeTypes(results);
     }
 
     // Guaranteed by the null check at the start of resolve, the only caller.
@@ -191,7 +192,18 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
       cachedResultsMap.put(myReferencedName, processorResults);
     }
 
-    return processorResults;
+    return valuesBeforeTypes(processorResults);
+  }
+
+  /**
+   * Outside a type, a global name that TypeScript declares both as an interface and as a value ("interface Math" beside
+   * "declare var Math: Math") names the value: its interfaces go where a value is there too.
+   */
+  @NotNull
+  private ResolveResult[] valuesBeforeTypes(@NotNull ResolveResult[] results) {
+    if (JSResolveUtil.isExprInTypeContext(myRef)) return results;
+    ResolveResult[] values = Arrays.stream(results).filter(r -> !(r.getElement() instanceof TypeScriptInterface)).toArray(ResolveResult[]::new);
+    return values.length == 0 ? results : values;
   }
 
   @NotNull

@@ -99,12 +99,13 @@ class TypeScriptLanguageServiceTest {
 
     Document document = ReadAction.compute(() -> PsiDocumentManager.getInstance(project).getDocument(psiFile));
     int afterToF = document.getText().indexOf("toF") + 3;
-    // completion as the complete verb runs it: the service's entries, rendered with the signature the service gives
+    // completion as the complete verb runs it: the service's entries, each the part's own item where it has the name too (here from
+    // the bundled library's Number, rendered with its class), else rendered with the signature the service gives
     List<LookupElement> items = ReadAction.compute(() -> CompletionServiceImpl.complete(psiFile, afterToF));
     LookupElement toFixed = items.stream().filter(i -> "toFixed".equals(i.getLookupString())).findFirst().orElseThrow();
     LookupElementPresentation presentation = new LookupElementPresentation();
     toFixed.renderElement(presentation);
-    assertEquals(List.of("(fractionDigits?: number)", "string"), List.of(presentation.getTailText(), presentation.getTypeText()));
+    assertEquals(List.of("(fractionDigits?: number) (Number)", "string"), List.of(presentation.getTailText(), presentation.getTypeText()));
 
     // the spelling fix of the unknown name (the codes the service has fixes for come in when it starts)
     JSAnnotationError misspelled = errors.stream().filter(e -> e.getDescription().startsWith("Cannot find name")).findFirst().orElseThrow();

@@ -1,0 +1,97 @@
+package com.intellij.lang.typescript.library;
+
+import backend.start.DocVerb;
+import backend.start.Start;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.LocalInspectionEP;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager;
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
+import com.intellij.lang.javascript.JSTestFileTypes;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerService;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The bundled TypeScript package (npm's typescript, put beside the service starter at build) with the default settings, in a
+ * folder with no tsconfig.json and no npm typescript: its library files serve JavaScript and TypeScript files, and the TypeScript
+ * service (embedded version) runs on it. Behind the licence check: the setup registers the file types JSFileTypeFactory names
+ * (its constructor, the check, stays refusing), then boots the host on the folder as the start does.
+ */
+class TypeScriptBundledLibraryTest {
+  @TempDir
+  Path dir;
+  Project project;
+
+  private PsiFile boot(String name, String text) throws Exception {
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
+    Files.writeString(dir.resolve(name), text);
+    project = Start.boot(dir);
+    return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString()));
+  }
+
+  /** The names open's checks of unresolved names report, and where open's references take Math (its file and declaration). */
+  private static List<String> unresolvedAndMath(PsiFile file) {
+    List<String> found = new ArrayList<>();
+    for (LocalInspectionEP ep : InspectionEngine.inspectionsFor(file.getLanguage())) {
+      if (!InspectionEngine.getShortName(ep).startsWith("JSUnresolved")) continue;
+      for (ProblemDescriptor problem : InspectionEngine.inspect(file, ep)) found.add(problem.getPsiElement().getText());
+    }
+    PsiElement math = file.findReferenceAt(file.getText().indexOf("Math")).resolve();
+    found.add(math.getContainingFile().getName() + " " + math.getText());
+    return found;
+  }
+
+  // The standard globals and members resolve (console to lib.dom.d.ts, the rest to lib.es5.d.ts; Math to its variable, which
+  // lib.es5.d.ts declares beside its interface); the wrong names are still reported.
+  @Test
+  void standardGlobalsResolveInJavaScript() throws Exception {
+    PsiFile file = boot("a.js", "var items = [1, 2]; items.push(3); console.log(\"n\", items.length, \"abc\".toUpperCase(), Math.max(1, 2)); nosuch.call();\n");
+    assertEquals(List.of("nosuch", "call", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
+  }
+
+  @Test
+  void standardGlobalsResolveInTypeScript() throws Exception {
+    PsiFile file = boot("a.ts", "const xs: number[] = []; xs.push(1); console.log(Math.max(xs.length, 2)); nosuch.call();\n");
+    assertEquals(List.of("nosuch", "call", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
+  }
+
+  // The service turned on with its default (embedded) version runs on the bundled package: doc shows the service's quick info.
+  @Test
+  void theEmbeddedServiceRunsOnTheBundledPackage() throws Exception {
+    Files.createDirectories(dir.resolve(".idea"));
+    Files.writeString(dir.resolve(".idea/misc.xml"), "<project version=\"4\"><component name=\"TypeScriptCompiler\">" +
+                                                     "<option name=\"useService\" value=\"true\" /></component></project>");
+    PsiFile file = boot("a.ts", "let total = 7 as const;\n");
+    NodeJsInterpreterManager.getInstance(project).setInterpreterRef(NodeJsInterpreterRef.create("node"));
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+    try {
+      assertTrue(DocVerb.run(project, dir.resolve("a.ts"), file.getText().indexOf("total")));
+    }
+    finally {
+      System.setOut(out);
+      TypeScriptCompilerService.getAll(project).forEach(service -> service.terminateStartedProcess(false));
+    }
+    assertTrue(printed.toString(StandardCharsets.UTF_8).lines().anyMatch("Quick info: let total: 7"::equals), printed.toString(StandardCharsets.UTF_8));
+  }
+}
