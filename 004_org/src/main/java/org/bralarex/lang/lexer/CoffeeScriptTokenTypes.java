@@ -6,8 +6,8 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 /**
- * The tokens of CoffeeScript: its own, and the JavaScript core's for names, "=" and the logical operators ("and" is "&&", "or" is "||", "not"
- * is "!"), which a word or a sign writes alike; "is" is "==" and "isnt" "!=" (both strict). The sets group the operators
+ * The tokens of CoffeeScript: its own, and the JavaScript core's for names, quoted strings, "=" and the logical operators ("and" is "&&",
+ * "or" is "||", "not" is "!"), which a word or a sign writes alike; "is" is "==" and "isnt" "!=" (both strict). The sets group the operators
  * by priority for the parser: BINARY_OPERATION_PRIORITY from the tightest to assignment.
  */
 public interface CoffeeScriptTokenTypes {
@@ -18,7 +18,7 @@ public interface CoffeeScriptTokenTypes {
   IElementType LITERATE_BLOCK_COMMENT = new CoffeeScriptTokenType("LITERATE_BLOCK_COMMENT");
   IElementType IDENTIFIER = JSTokenTypes.IDENTIFIER;
   IElementType NUMBER = new CoffeeScriptTokenType("NUMBER");
-  IElementType STRING_LITERAL = new CoffeeScriptTokenType("STRING_LITERAL");
+  IElementType STRING_LITERAL = JSTokenTypes.STRING_LITERAL;
   IElementType INTERPOLATION_START = new CoffeeScriptTokenType("INTERPOLATION_START");
   IElementType INTERPOLATION_END = new CoffeeScriptTokenType("INTERPOLATION_END");
   IElementType HEREDOC_START = new CoffeeScriptTokenType("HEREDOC_START");

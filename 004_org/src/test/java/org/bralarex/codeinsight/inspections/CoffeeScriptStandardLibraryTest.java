@@ -42,7 +42,7 @@ class CoffeeScriptStandardLibraryTest {
         consumer.consume(TypeScriptFileType.INSTANCE);
       }
     });
-    Files.writeString(dir.resolve("a.coffee"), "items = [1, 2]\nitems.push 3\nconsole.log \"n\", items.length, Math.max(1, 2)\nnosuch.call()\n");
+    Files.writeString(dir.resolve("a.coffee"), "items = [1, 2]\nitems.push 3\nconsole.log \"n\", items.length, \"abc\".toUpperCase(), Math.max(1, 2)\nnosuch.call()\n");
     Project project = Start.boot(dir);
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("a.coffee").toString()));
     List<String> unresolved = new ArrayList<>();
