@@ -142,7 +142,9 @@ class JupyterCellExecutionManager(val project: Project) {
         // Ignored requests leave the existing outputs untouched.
         if (ignoreOutputMessageIds.contains(message.parentHeader?.messageId)) return
 
-        psiCell.cleanOutput()
+        // Only the outputs: execute_input (iopub) may come after execute_reply (shell), whose count
+        // must stay; the cell was already cleaned before sending.
+        updateCell(psiCell, message, ::clearOutputs)
     }
 
     internal fun updateOutputs(
