@@ -61,9 +61,9 @@ public final class ComponentStoreImpl {
     State state = component.getClass().getAnnotation(State.class);
     if (!(component instanceof PersistentStateComponent) || state == null) return;
     // a project's component that keeps the element it is handed as its state (it has none yet) is written back when it changed
-    boolean keepsElement = rootTag.equals("project") && ((PersistentStateComponent)component).getState() == null && isElementState(component);
+    boolean keepsElement = ((PersistentStateComponent)component).getState() == null && isElementState(component);
     Object current = ((PersistentStateComponent)component).getState();
-    if (rootTag.equals("project") && !(current instanceof Element) && !keepsElement) {
+    if (!(current instanceof Element) && !keepsElement) {
       // a project's component whose state is a bean
       Element stored;
       synchronized (ComponentStoreImpl.class) {

@@ -85,17 +85,16 @@ final class StubIndexImpl extends StubIndex {
     FileData data = myData.get(file);
     PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
     if (data == null || data.stamp != file.getModificationStamp() || data.language != (psiFile == null ? null : psiFile.getLanguage())) {
-      data = index(project, file);
+      data = index(file, psiFile);
       myData.put(file, data);
     }
     return data;
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
-  private static FileData index(Project project, VirtualFile file) {
+  private static FileData index(VirtualFile file, PsiFile psiFile) {
     FileData data = new FileData();
     data.stamp = file.getModificationStamp();
-    PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
     data.language = psiFile == null ? null : psiFile.getLanguage();
     if (psiFile == null || !(psiFile.getNode().getElementType() instanceof IStubFileElementType)) return data;
     if (!((IStubFileElementType<?>)psiFile.getNode().getElementType()).shouldBuildStubFor(file)) return data;
