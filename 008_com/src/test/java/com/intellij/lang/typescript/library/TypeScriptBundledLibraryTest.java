@@ -68,6 +68,14 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("nosuch", "call", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
   }
 
+  // Issue 61, item 2: an array literal's members are Array's (lib.es5.d.ts), and a wrong one is reported, as a string literal's is.
+  @Test
+  void arrayLiteralMembersResolveInTheLibrary() throws Exception {
+    PsiFile file = boot("l.js", "var n = [1, 2].length; var m = [1, 2].foo; Math.max(1, 2);\n");
+    assertEquals(List.of("foo", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
+    assertEquals("lib.es5.d.ts", file.findReferenceAt(file.getText().indexOf("length")).resolve().getContainingFile().getName());
+  }
+
   @Test
   void standardGlobalsResolveInTypeScript() throws Exception {
     PsiFile file = boot("a.ts", "const xs: number[] = []; xs.push(1); console.log(Math.max(xs.length, 2)); nosuch.call();\n");

@@ -869,11 +869,6 @@ public class JSTypeEvaluator {
       }
 
       addType(type, rawqualifier);
-
-      // Besides the type, a resolve processor also receives the literal itself as a result.
-      if (myTypeProcessor instanceof ResolveProcessor) {
-        ((ResolveProcessor)myTypeProcessor).execute(rawqualifier, ResolveState.initial());
-      }
     }
     else if (rawqualifier instanceof JSIndexedPropertyAccessExpression) {
       addType(getIndexedPropertyAccessType((JSIndexedPropertyAccessExpression)rawqualifier), rawqualifier);
