@@ -4,7 +4,7 @@
 // than white space, and a null spacing on one line, stay as they are. A block with an alignment that starts a line begins in the column
 // where the first block of that alignment began; a dependent spacing wants a line feed where its range's text spans lines. The
 // file's white space is then changed in place. Wrapping is not done. Formatting a part of a file, a normal indent is the step the
-// file's own lines use most (the indent the host detects in a file), else the settings'.
+// file's own lines use most, in spaces or in tabs (the indent the host detects in a file), else the settings'.
 package com.intellij.formatting;
 
 import com.intellij.lang.ASTFactory;
@@ -62,10 +62,12 @@ public final class FormatterImpl {
     String text = model.getFile().getText();
     CommonCodeStyleSettings.IndentOptions indentOptions =
       settings.getCommonSettings(model.getFile().getLanguage()).getIndentOptions();
-    Integer detected = part ? detectedIndent(text) : null;
+    String detected = part ? detectedIndent(text) : null;
     if (detected != null) {
       CommonCodeStyleSettings.IndentOptions options = new CommonCodeStyleSettings.IndentOptions();
-      options.INDENT_SIZE = detected;
+      options.TAB_SIZE = indentOptions.TAB_SIZE;
+      options.USE_TAB_CHARACTER = detected.charAt(0) == '\t';
+      options.INDENT_SIZE = detected.length() * (options.USE_TAB_CHARACTER ? options.TAB_SIZE : 1);
       options.CONTINUATION_INDENT_SIZE = indentOptions.CONTINUATION_INDENT_SIZE;
       indentOptions = options;
     }
@@ -95,7 +97,7 @@ public final class FormatterImpl {
                                                                                     Math.min(text.length(), spacing.getDependency().getEndOffset())).indexOf('\n') >= 0) {
             spacing = Spacing.createSpacing(0, 0, 1, spacing.shouldKeepLineFeeds(), spacing.getKeepBlankLines());
           }
-          replacement = whitespace(spacing, old, indent(current.path, indentOptions));
+          replacement = whitespace(spacing, old, indentText(indent(current.path, indentOptions), indentOptions));
           Integer column = alignedColumn(current, common, alignedColumns);
           if (column != null && replacement.indexOf('\n') >= 0) replacement = replacement.substring(0, replacement.lastIndexOf('\n') + 1) + " ".repeat(column);
           if (!replacement.equals(old)) gaps.add(new Gap(start, end, replacement));
@@ -115,17 +117,18 @@ public final class FormatterImpl {
   }
 
   /**
-   * The step most used between a line's indent in spaces and that of a deeper line after it (comment lines and lines indented by
-   * tabs left out); null for none.
+   * The step most used between a line's indent and that of a deeper line after it that begins with it, all spaces or all tabs
+   * (comment lines left out); null for none.
    */
-  private static Integer detectedIndent(String text) {
-    java.util.Map<Integer, Integer> steps = new java.util.HashMap<>();
-    int previous = -1;
+  private static String detectedIndent(String text) {
+    java.util.Map<String, Integer> steps = new java.util.HashMap<>();
+    String previous = null;
     for (String line : text.split("\n")) {
       String code = line.stripLeading();
-      int indent = line.length() - code.length();
-      if (code.isEmpty() || code.startsWith("*") || line.substring(0, indent).contains("\t")) continue;
-      if (previous >= 0 && indent > previous) steps.merge(indent - previous, 1, Integer::sum);
+      String indent = line.substring(0, line.length() - code.length());
+      if (code.isEmpty() || code.startsWith("*")) continue;
+      String step = previous != null && indent.startsWith(previous) ? indent.substring(previous.length()) : "";
+      if (!step.isEmpty() && step.chars().distinct().count() == 1) steps.merge(step, 1, Integer::sum);
       previous = indent;
     }
     return steps.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(null);
@@ -170,14 +173,19 @@ public final class FormatterImpl {
     return result;
   }
 
-  private static String whitespace(Spacing spacing, String old, int indent) {
+  /** The indent's white space: tabs of the tab size and the spaces left where the options use tabs, else spaces. */
+  private static String indentText(int indent, CommonCodeStyleSettings.IndentOptions options) {
+    return options.USE_TAB_CHARACTER ? "\t".repeat(indent / options.TAB_SIZE) + " ".repeat(indent % options.TAB_SIZE) : " ".repeat(indent);
+  }
+
+  private static String whitespace(Spacing spacing, String old, String indent) {
     int oldLineFeeds = (int)old.chars().filter(c -> c == '\n').count();
     if (spacing == null || spacing.isReadOnly()) {
-      return oldLineFeeds == 0 || spacing != null ? old : "\n".repeat(oldLineFeeds) + " ".repeat(indent);
+      return oldLineFeeds == 0 || spacing != null ? old : "\n".repeat(oldLineFeeds) + indent;
     }
     int lineFeeds = spacing.getMinLineFeeds();
     if (spacing.shouldKeepLineFeeds()) lineFeeds = Math.max(lineFeeds, Math.min(oldLineFeeds, spacing.getKeepBlankLines() + 1));
-    if (lineFeeds > 0) return "\n".repeat(lineFeeds) + " ".repeat(indent);
+    if (lineFeeds > 0) return "\n".repeat(lineFeeds) + indent;
     int spaces = oldLineFeeds > 0 ? spacing.getMinSpaces() : old.length();
     spaces = Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), spaces));
     return " ".repeat(spaces);

@@ -109,5 +109,7 @@ public class CommonCodeStyleSettings {
   public static class IndentOptions {
     public int INDENT_SIZE = 4;
     public int CONTINUATION_INDENT_SIZE = 8;
+    public int TAB_SIZE = 4;
+    public boolean USE_TAB_CHARACTER = false;
   }
 }

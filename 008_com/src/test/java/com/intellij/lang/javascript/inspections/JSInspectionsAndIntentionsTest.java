@@ -67,6 +67,7 @@ class JSInspectionsAndIntentionsTest {
     write("create.js", "var total = 1;\ngreet(total, 'Ann');\n");
     write("robot.js", "function main() {\n  var a = 1;\n  buildRobot(3);\n  var b = 2;\n  return a + b;\n}\n");
     write("robot.ts", "function main() {\n  buildRobot(3);\n}\n");
+    write("rt.js", "function main() {\n\tvar a = 1;\n\tbuildRobot(3);\n\treturn a;\n}\n");
     write("f.js.flow", "// @flow\ntype User = { name: string, age: number, ok: boolean, tag: mixed, raw: any };\n" +
                        "function nameOf(u: User): string { return u.name; }\nfunction show(u: Usr): void {}\n");
     project = Start.boot(dir);
@@ -270,6 +271,14 @@ class JSInspectionsAndIntentionsTest {
     assertTrue(FixVerb.run(project, dir.resolve("robot.ts"), 22, "Create function 'buildRobot'"));
     assertEquals("function main() {\n  function buildRobot(number: number): void {\n    throw new Error(\"Method not implemented.\");\n" +
                  "  }\n  buildRobot(3);\n}\n", open("robot.ts").getText());
+  }
+
+  // Issue 61, item 3: in a file indented by tabs the function and the call keep the file's tabs.
+  @Test
+  void aCreatedFunctionKeepsTheFilesTabs() {
+    assertTrue(FixVerb.run(project, dir.resolve("rt.js"), 32, "Create function 'buildRobot'"));
+    assertEquals("function main() {\n\tvar a = 1;\n\tfunction buildRobot(number) {}\n\tbuildRobot(3);\n\treturn a;\n}\n",
+                 open("rt.js").getText());
   }
 
   // Issue 55, item 2: Flow's primitive types resolve (the Flow dialect's handlers); a misspelt type is still reported.
