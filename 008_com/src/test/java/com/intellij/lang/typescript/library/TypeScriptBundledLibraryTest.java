@@ -1,6 +1,7 @@
 package com.intellij.lang.typescript.library;
 
 import backend.start.DocVerb;
+import backend.start.GotoVerb;
 import backend.start.Start;
 import com.intellij.codeInspection.InspectionEngine;
 import com.intellij.codeInspection.LocalInspectionEP;
@@ -80,6 +81,16 @@ class TypeScriptBundledLibraryTest {
   void standardGlobalsResolveInTypeScript() throws Exception {
     PsiFile file = boot("a.ts", "const xs: number[] = []; xs.push(1); console.log(Math.max(xs.length, 2)); nosuch.call();\n");
     assertEquals(List.of("nosuch", "call", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
+  }
+
+  // Issue 61, item 1: in a type, a name the library declares as interface (Date: twice in lib.es5.d.ts, once in lib.scripthost.d.ts)
+  // and as value is the interface alone: goto goes to its first declaration, doc has it.
+  @Test
+  void anInterfaceAndValueNameInATypeIsTheInterface() throws Exception {
+    PsiFile file = boot("t.ts", "let d: Date = new Date();\n");
+    assertEquals(List.of("lib.es5.d.ts /** Enables basic storage and retrieval of dates and times. */"),
+                 GotoVerb.declarations(project, file, 8).stream().map(e -> e.getContainingFile().getName() + " " + e.getText().split("\n")[0]).toList());
+    assertTrue(DocVerb.run(project, dir.resolve("t.ts"), 8));
   }
 
   // The service turned on with its default (embedded) version runs on the bundled package: doc shows the service's quick info.

@@ -176,7 +176,7 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
     if (!(myParent instanceof JSDefinitionExpression) || JSResolveUtil.isEcmaScript5(myRef)) {
       cachedResultsMap = getCachedTopLevelResultsMap(myContainingFile, myIgnorePerformanceLimits);
       ResolveResult[] results = cachedResultsMap.get(myReferencedName);
-      if (results != null) return valuesBeforeTypes(results);
+      if (results != null) return valuesOrTypes(results);
     }
 
     // Guaranteed by the null check at the start of resolve, the only caller.
@@ -192,18 +192,20 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
       cachedResultsMap.put(myReferencedName, processorResults);
     }
 
-    return valuesBeforeTypes(processorResults);
+    return valuesOrTypes(processorResults);
   }
 
   /**
-   * Outside a type, a global name that TypeScript declares both as an interface and as a value ("interface Math" beside
-   * "declare var Math: Math") names the value: its interfaces go where a value is there too.
+   * A global name that TypeScript declares both as an interface and as a value ("interface Math" beside "declare var Math: Math")
+   * names the value outside a type and the interface in a type: the results of the other kind go where one of this kind is there.
+   * In a type the interface is its first declaration, where others add to it ("interface Date" again in lib.scripthost.d.ts).
    */
   @NotNull
-  private ResolveResult[] valuesBeforeTypes(@NotNull ResolveResult[] results) {
-    if (JSResolveUtil.isExprInTypeContext(myRef)) return results;
-    ResolveResult[] values = Arrays.stream(results).filter(r -> !(r.getElement() instanceof TypeScriptInterface)).toArray(ResolveResult[]::new);
-    return values.length == 0 ? results : values;
+  private ResolveResult[] valuesOrTypes(@NotNull ResolveResult[] results) {
+    boolean inType = JSResolveUtil.isExprInTypeContext(myRef);
+    ResolveResult[] kept = Arrays.stream(results).filter(r -> r.getElement() instanceof TypeScriptInterface == inType)
+      .limit(inType ? 1 : results.length).toArray(ResolveResult[]::new);
+    return kept.length == 0 ? results : kept;
   }
 
   @NotNull
