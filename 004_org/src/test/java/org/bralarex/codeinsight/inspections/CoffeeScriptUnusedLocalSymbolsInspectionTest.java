@@ -47,6 +47,7 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
     Files.writeString(ourDir.resolve("fields.coffee"), "class Basket\n  constructor: (@owner) ->\n    @items = []\n  add: -> @items\n" +
                                                        "  who: -> @owner\n  odd: -> @nothing\n");
     Files.writeString(ourDir.resolve("instance.coffee"), "class Basket\n  add: (x) -> x\nb = new Basket\nb.add 2\nb.nothing\n");
+    Files.writeString(ourDir.resolve("new.coffee"), "class Basket\n  add: (x) -> x\n(new Basket 1).add 2\nnew Basket().add 3\nnew Basket().nothing 4\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -103,5 +104,11 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
   void aMethodResolvesOnAnInstance() {
     assertEquals(List.of("Unresolved variable nothing"), problems("instance.coffee", "JSUnresolvedVariable"));
     assertEquals(List.of(), problems("instance.coffee", "JSUnresolvedFunction"));
+  }
+
+  // A new of the class as a qualifier: its methods resolve; others are still reported.
+  @Test
+  void aMethodResolvesOnANew() {
+    assertEquals(List.of("Unresolved function or method nothing()"), problems("new.coffee", "JSUnresolvedFunction"));
   }
 }

@@ -1,10 +1,13 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.ecmascript6.psi.JSClassExpression;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSNamespace;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
+import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
 import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
@@ -82,8 +85,15 @@ public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolvePro
   public void processResolvedElement(@NotNull PsiElement element, @NotNull JSEvaluationResultContext evaluateContext) {
     if (resolved == TypeResolveState.Unknown) resolved = TypeResolveState.Resolved;
     PsiElement place = myPlace != null ? myPlace : element;
-    processResolvedElement(element, evaluateContext instanceof JSEvaluateContext ? (JSEvaluateContext)evaluateContext
-                                                                                  : new JSEvaluateContext(place.getContainingFile()), this, place);
+    JSEvaluateContext context = evaluateContext instanceof JSEvaluateContext ? (JSEvaluateContext)evaluateContext
+                                                                             : new JSEvaluateContext(place.getContainingFile());
+    // A class expression declares nothing itself: its members are those of its class's type, with the context (a new) applied.
+    if (element instanceof JSClassExpression) {
+      JSDialectSpecificHandlersFactory.forElement(element).getTypeEvaluationHelper()
+        .applyContextAndProcess(TypeScriptTypeParser.buildTypeFromClass((JSClass)element, true), context, element, this);
+      return;
+    }
+    processResolvedElement(element, context, this, place);
   }
 
   @Override

@@ -44,6 +44,7 @@ class JSTypesAndResolveTest {
     JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ES6FileType.INSTANCE);
     write("lib.mjs", "export function increment(by) { return by + 1; }\nexport const zero = 0;\nexport default class Counter {}\n");
     write("main.mjs", "import { increment, zero as z } from './lib';\nimport Counter from './lib';\nincrement(z);\nnew Counter();\n");
+    write("expr.mjs", "const Shop = class Shop { stock(n) {} };\nnew Shop().stock(3);\n");
     write("app.ts", "interface Shape { area(): number; }\nclass Circle implements Shape { r = 1; area() { return this.r; } }\n" +
                     "let c: Shape = new Circle();\nc.area();\nfunction local(a: number) { let b = a; return b; }\n");
     write("types.ts", """
@@ -149,6 +150,8 @@ class JSTypesAndResolveTest {
     assertEquals(List.of("TypeScriptClass app.ts class Circle implements Shape { r = 1; area() { return this.r; } }"),
                  gotoAt("app.ts", "new Circle"));
     assertEquals(List.of("TypeScriptField app.ts r = 1"), gotoAt("app.ts", "this.r"));
+    // a member through a new of a class expression
+    assertEquals(List.of("JSFunction expr.mjs stock(n) {}"), gotoAt("expr.mjs", "().stock"));
   }
 
   // job 2: the type of an expression
