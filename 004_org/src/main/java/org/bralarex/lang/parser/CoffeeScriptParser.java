@@ -230,6 +230,13 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
     }
     boolean assignment = priority == BINARY_OPERATION_PRIORITY.length - 1;
     while (!eof() && isBinaryOperator(priority) && !(isExist() && priority != BINARY_OPERATION_PRIORITY.length - 2)) {
+      // as in JavaScript, the assigned reference defines what it names (@a = ... defines a of the instance)
+      IElementType leftType = assignment && myBuilder.getLatestDoneMarker() != null ? myBuilder.getLatestDoneMarker().getTokenType() : null;
+      if (leftType == JSElementTypes.REFERENCE_EXPRESSION || leftType == JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION) {
+        PsiBuilder.Marker definition = left;
+        left = definition.precede();
+        definition.done(JSStubElementTypes.DEFINITION_EXPRESSION);
+      }
       parseBinaryOperator();
       if (!parseBinary(assignment ? priority : priority - 1)) myBuilder.error("Expression expected");
       left.done(getOperationElementTypes()[priority]);

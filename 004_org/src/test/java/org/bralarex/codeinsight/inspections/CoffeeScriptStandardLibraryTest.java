@@ -33,7 +33,7 @@ class CoffeeScriptStandardLibraryTest {
   @TempDir
   Path dir;
 
-  // The standard globals and the members of their values resolve; the wrong names are still reported.
+  // The standard globals and the members of their values (a field's too) resolve; the wrong names are still reported.
   @Test
   void standardGlobalsAndMembersResolve() throws Exception {
     ((ExtensionPointImpl<FileTypeFactory>)FileTypeFactory.FILE_TYPE_FACTORY_EP.getPoint()).registerExtension(new FileTypeFactory() {
@@ -42,7 +42,8 @@ class CoffeeScriptStandardLibraryTest {
         consumer.consume(TypeScriptFileType.INSTANCE);
       }
     });
-    Files.writeString(dir.resolve("a.coffee"), "items = [1, 2]\nitems.push 3\nconsole.log \"n\", items.length, \"abc\".toUpperCase(), Math.max(1, 2)\nnosuch.call()\n");
+    Files.writeString(dir.resolve("a.coffee"), "items = [1, 2]\nitems.push 3\nconsole.log \"n\", items.length, \"abc\".toUpperCase(), Math.max(1, 2)\nnosuch.call()\n" +
+                                           "class Box\n  constructor: -> @items = []\n  add: -> @items.push 1\n");
     Project project = Start.boot(dir);
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("a.coffee").toString()));
     List<String> unresolved = new ArrayList<>();

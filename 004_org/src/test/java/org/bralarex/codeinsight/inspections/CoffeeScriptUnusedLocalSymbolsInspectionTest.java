@@ -6,9 +6,12 @@ import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.search.searches.ReferencesSearch;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -48,6 +51,9 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
                                                        "  who: -> @owner\n  odd: -> @nothing\n");
     Files.writeString(ourDir.resolve("instance.coffee"), "class Basket\n  add: (x) -> x\nb = new Basket\nb.add 2\nb.nothing\n");
     Files.writeString(ourDir.resolve("new.coffee"), "class Basket\n  add: (x) -> x\n(new Basket 1).add 2\nnew Basket().add 3\nnew Basket().nothing 4\n");
+    Files.writeString(ourDir.resolve("field.coffee"), "class Shelf\n  put: (x) -> x\nclass Shop\n  constructor: -> @shelf = new Shelf\n" +
+                                                      "  stock: -> @shelf.put 1\ns = new Shop\ns.shelf.put 2\ns.shelf.nothing 3\n");
+    Files.writeString(ourDir.resolve("static.coffee"), "class Shelf\n  put: (x) -> x\n  @make: -> new Shelf\nShelf.make()\nu = new Shelf\nu.make()\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -110,5 +116,22 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
   @Test
   void aMethodResolvesOnANew() {
     assertEquals(List.of("Unresolved function or method nothing()"), problems("new.coffee", "JSUnresolvedFunction"));
+  }
+
+  // A field has the type of what its class assigns to it: its methods resolve on "@" and on an instance; its usages are found.
+  @Test
+  void aFieldHasTheTypeAssignedToIt() {
+    assertEquals(List.of("Unresolved function or method nothing()"), problems("field.coffee", "JSUnresolvedFunction"));
+    PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve("field.coffee").toString()));
+    PsiElement field = file.findReferenceAt(file.getText().indexOf("@shelf") + 1).resolve();
+    assertEquals(List.of("@shelf", "@shelf", "s.shelf", "s.shelf"), ContainerUtil.map(ReferencesSearch.search(field).findAll(), r -> r.getElement().getText()));
+  }
+
+  // "@name:" in a class's body is a member of the class itself: it resolves on the class and is reported on an instance.
+  @Test
+  void anAtPropertyIsAMemberOfTheClass() {
+    PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve("static.coffee").toString()));
+    assertEquals("make", ((PsiNamedElement)file.findReferenceAt(file.getText().indexOf("make()")).resolve()).getName());
+    assertEquals(List.of("Unresolved function or method make()"), problems("static.coffee", "JSUnresolvedFunction"));
   }
 }

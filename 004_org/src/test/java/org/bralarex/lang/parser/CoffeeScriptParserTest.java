@@ -52,10 +52,10 @@ class CoffeeScriptParserTest {
 
   @Test
   void operatorsBindByPriorityAndAssignmentsToTheRight() {
-    // the first assignment to "a" declares it; "a" again is a plain assignment
-    assertEquals("VAR_STATEMENT(VARIABLE(ASSIGNMENT_EXPRESSION(REFERENCE_EXPRESSION, " +
+    // the first assignment to "a" declares it; "a" again is a plain assignment, whose reference is a definition as in JavaScript
+    assertEquals("VAR_STATEMENT(VARIABLE(ASSIGNMENT_EXPRESSION(DEFINITION_EXPRESSION(REFERENCE_EXPRESSION), " +
                  "BINARY_EXPRESSION(BINARY_EXPRESSION(REFERENCE_EXPRESSION, BINARY_EXPRESSION(REFERENCE_EXPRESSION, REFERENCE_EXPRESSION)), " +
-                 "REFERENCE_EXPRESSION)))), EXPRESSION_STATEMENT(ASSIGNMENT_EXPRESSION(REFERENCE_EXPRESSION, LITERAL_EXPRESSION))",
+                 "REFERENCE_EXPRESSION)))), EXPRESSION_STATEMENT(ASSIGNMENT_EXPRESSION(DEFINITION_EXPRESSION(REFERENCE_EXPRESSION), LITERAL_EXPRESSION))",
                  tree("a = b = c + d * e or f\na = 1"));
   }
 

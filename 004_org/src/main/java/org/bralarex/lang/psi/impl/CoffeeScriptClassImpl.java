@@ -2,8 +2,8 @@ package org.bralarex.lang.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElement;
-import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSProperty;
@@ -45,8 +45,9 @@ public class CoffeeScriptClassImpl extends ES6ClassExpressionImpl {
         if (parameter.getText().startsWith("@")) result.add(parameter);
       }
       for (JSAssignmentExpression assignment : PsiTreeUtil.findChildrenOfType(method, JSAssignmentExpression.class)) {
-        JSExpression field = assignment.getLOperand();
-        if (field instanceof JSReferenceExpression && ((JSReferenceExpression)field).getQualifier() instanceof JSThisExpression) result.add(field);
+        JSDefinitionExpression field = assignment.getDefinitionExpression();
+        if (field != null && field.getExpression() instanceof JSReferenceExpression &&
+            ((JSReferenceExpression)field.getExpression()).getQualifier() instanceof JSThisExpression) result.add(field);
       }
     }
     return result;

@@ -87,9 +87,14 @@ public class JSDefinitionExpressionImpl extends JSExpressionImpl implements JSDe
     return namespace;
   }
 
+  /** "this.x = ..." and "A.prototype.x = ..." define a member of the instances, the other definitions one of the static side. */
   @NotNull
   @Override
   public com.intellij.lang.javascript.psi.types.JSContext getJSContext() {
+    JSExpression expression = findChildByClass(JSExpression.class);
+    if (expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() instanceof JSThisExpression) {
+      return com.intellij.lang.javascript.psi.types.JSContext.INSTANCE;
+    }
     com.intellij.lang.javascript.psi.JSQualifiedName namespace = JSDeclarationImplUtil.getNamespace(this);
     return namespace != null && "prototype".equals(namespace.getName()) ? com.intellij.lang.javascript.psi.types.JSContext.INSTANCE
                                                                           : com.intellij.lang.javascript.psi.types.JSContext.STATIC;
