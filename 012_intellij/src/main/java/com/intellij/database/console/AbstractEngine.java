@@ -9,6 +9,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.ThrowableComputable;
+import com.intellij.util.concurrency.SequentialTaskExecutor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,11 +17,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * A data producer that runs its requests one at a time, in the order they come, on a thread of its own. While a
+ * A data producer that runs its requests one at a time, in the order they come, on the application's pooled threads. While a
  * request runs, its context is the engine's current one; the rows and audit events go out through the data bus.
  */
 public abstract class AbstractEngine implements DataProducer {
@@ -36,11 +36,7 @@ public abstract class AbstractEngine implements DataProducer {
   protected AbstractEngine(@NotNull Project project, @NotNull DataBus.Producing messageBus) {
     myProject = project;
     myMessageBus = messageBus;
-    myExecutor = Executors.newSingleThreadExecutor(r -> {
-      Thread thread = new Thread(r, getClass().getSimpleName());
-      thread.setDaemon(true);
-      return thread;
-    });
+    myExecutor = SequentialTaskExecutor.createSequentialApplicationPoolExecutor(getClass().getSimpleName());
   }
 
   @NotNull

@@ -46,4 +46,29 @@ class ExplainPlanActionTest {
     String error = RunQueryActionTest.perform(project, "Database.ExplainPlan", file, script.length() + 3);
     assertTrue(error.startsWith("ERROR") && error.contains("no such table: missing"), error);
   }
+
+  @Test
+  void rawPlanOnDerbyIsShownOnceItsRequestsAreDone() throws Exception {
+    Path idea = Files.createDirectories(dir.resolve(".idea"));
+    Files.writeString(idea.resolve("dataSources.xml"), """
+      <project version="4">
+        <component name="DataSourceManagerImpl" format="xml" multifile-model="true">
+          <data-source source="LOCAL" name="fleet" uuid="0b6c1f0e-8d2a-4f7e-9a51-2c3d4e5f6a7c">
+            <jdbc-url>jdbc:derby:%s;create=true</jdbc-url><auth-required>false</auth-required>
+          </data-source>
+        </component>
+      </project>
+      """.formatted(dir.resolve("fleet")));
+    String script = "create table depots (depot_id int primary key, city varchar(40));\n" +
+                    "create table trucks (vin varchar(20) primary key, depot_id int, load_kg int);\n" +
+                    "select t.vin, d.city from trucks t join depots d on d.depot_id = t.depot_id where t.load_kg > 100;\n";
+    Path file = Files.writeString(dir.resolve("q.sql"), script);
+    Project project = Start.boot(dir);
+    RunQueryActionTest.perform(project, "Database.RunScript", file, 0);
+    // the verb ends once the plan's statements, its last result and the clean-up after it are done
+    for (int run = 0; run < 3; run++) {
+      String plan = RunQueryActionTest.perform(project, "Database.ExplainPlan.Raw", file, script.indexOf("join"));
+      assertTrue(plan.contains("Statement Text: \n\tselect t.vin, d.city from trucks t join depots d") && plan.contains("Nested Loop"), plan);
+    }
+  }
 }

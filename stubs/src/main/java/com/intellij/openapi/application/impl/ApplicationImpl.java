@@ -85,6 +85,6 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
 
   private static final java.util.concurrent.atomic.AtomicInteger ourPooledRunning = new java.util.concurrent.atomic.AtomicInteger();
 
-  /** Whether no work given to the pooled threads is queued or running. */
-  public static boolean isPoolIdle() { return ourPooledRunning.get() == 0; }
+  /** Whether no work given to the pooled threads (or to bounded executors on them) is queued or running. */
+  public static boolean isPoolIdle() { return ourPooledRunning.get() == 0 && com.intellij.util.concurrency.AppExecutorUtil.isBoundedIdle(); }
 }
