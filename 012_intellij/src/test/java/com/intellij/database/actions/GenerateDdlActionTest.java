@@ -102,6 +102,27 @@ class GenerateDdlActionTest {
   }
 
   @Test
+  void h2UniqueConstraintIsAKey() throws Exception {
+    String h2 = "jdbc:h2:file:" + dir.resolve("wings"), h2Copy = "jdbc:h2:file:" + dir.resolve("wingscopy");
+    generateAndRun(h2, h2Copy, "create table wings (id int primary key, name varchar(30) not null, constraint wings_name_uq unique (name))",
+                   "create table notes (id int primary key, wing_name varchar(30) references wings (name))");
+    assertMadeAgain(h2, h2Copy, "select table_name || ' ' || constraint_name || ' ' || constraint_type || ' ' || " +
+                                "(select count(*) from information_schema.indexes i where i.table_name = c.table_name) " +
+                                "from information_schema.table_constraints c where table_schema = 'PUBLIC' order by 1");
+  }
+
+  @Test
+  void derbyUniqueConstraintIsAKey() throws Exception {
+    String derby = "jdbc:derby:memory:yards", derbyCopy = "jdbc:derby:memory:yardscopy";
+    String ddl = generateAndRun(derby + ";create=true", derbyCopy + ";create=true", "create table yards (id int primary key, code char(3) not null unique)",
+                                "create table cranes (id int primary key, yard_code char(3) constraint cranes_yard_fk references yards (code))");
+    // Derby takes an index like a key's as the key's own (no second one): the indices it made for keys are not written
+    assertFalse(ddl.contains("index \"SQL"), ddl);
+    assertMadeAgain(derby, derbyCopy, "select t.tablename || ' ' || c.constraintname || ' ' || c.type from sys.sysconstraints c " +
+                                      "join sys.systables t on t.tableid = c.tableid order by 1");
+  }
+
+  @Test
   void hsqldb() throws Exception {
     String ddl = generateAndRun("jdbc:hsqldb:mem:shop", "jdbc:hsqldb:mem:copy");
     assertTrue(ddl.startsWith("create table CUSTOMERS\n(\n  ID INTEGER not null constraint SYS_PK_"), ddl);

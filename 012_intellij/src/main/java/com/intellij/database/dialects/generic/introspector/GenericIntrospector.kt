@@ -43,7 +43,7 @@ import java.sql.DatabaseMetaData
  * The introspector that reads a database through its driver's metadata (JDBC `DatabaseMetaData`): the one for a DBMS
  * without an introspector of its own, or for a data source that asks for it. The model's databases (where it has them)
  * stand for the connection's catalog. Where it knows the DBMS's catalog (H2, HSQLDB, Derby) it reads there what the
- * metadata does not tell: sequences, triggers, sources and the indices that hold keys.
+ * metadata does not tell: sequences, triggers, sources, unique keys and the indices that hold keys.
  */
 class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFactory)
   : BaseIntrospector<BasicModRoot, BasicElement, BasicSchema>(dbms, project, modelFactory) {
@@ -222,10 +222,21 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
             key.underlyingIndexName = keyIndices[Pair(table.name, key.name)]
           }
           val fks = metaData.foreignKeys(sc, table.name)
-          // a foreign key's plain index comes with the key (the DBMS makes it; a unique one is a key's): not one of its own
-          val fkIndices = fks.mapNotNull { keyIndices[Pair(table.name, it.name)] }
-          for (i in metaData.indices(sc, table.name)) {
-            if (!i.unique && i.name in fkIndices) continue
+          val tableIndices = metaData.indices(sc, table.name)
+          // the catalog's other keys are unique constraints, each held by a unique index of its columns
+          for ((k, indexName) in keyIndices) {
+            if (k.first != table.name || k.second == pk?.name || fks.any { it.name == k.second }) continue
+            val i = tableIndices.firstOrNull { it.name == indexName && it.unique } ?: continue
+            val key = (keys ?: break).createOrGet(k.second ?: "") as BasicModKey
+            key.colNames = i.columns
+            key.underlyingIndexName = indexName
+          }
+          // the index that holds a key or a foreign key comes with it (the DBMS makes it): one of its own only as the index a
+          // key names (a model whose keys name none, Derby's, has none)
+          val linked = keys?.toList().orEmpty().mapNotNull { (it as BasicModKey).underlyingIndexName }
+          val held = keyIndices.filterKeys { it.first == table.name }.values
+          for (i in tableIndices) {
+            if (i.name in held && i.name !in linked) continue
             val index = (indices ?: break).createOrGet(i.name) as BasicModIndex
             index.isUnique = i.unique
             index.colNames = i.columns

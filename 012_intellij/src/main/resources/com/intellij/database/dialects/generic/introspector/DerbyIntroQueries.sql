@@ -42,3 +42,14 @@ from sys.sysviews v
 join sys.systables t on t.tableid = v.tableid
 join sys.sysschemas s on s.schemaid = t.schemaid
 where s.schemaname = :schema_name
+
+---- RetrieveKeyIndices ----
+-- the index that holds a key or a foreign key (Derby makes one for each and names it itself)
+select t.tablename as table_name, c.constraintname as key_name, g.conglomeratename as index_name
+from sys.sysconstraints c
+join (select constraintid, conglomerateid from sys.syskeys
+      union all select constraintid, conglomerateid from sys.sysforeignkeys) k on k.constraintid = c.constraintid
+join sys.sysconglomerates g on g.conglomerateid = k.conglomerateid
+join sys.systables t on t.tableid = c.tableid
+join sys.sysschemas s on s.schemaid = c.schemaid
+where s.schemaname = :schema_name
