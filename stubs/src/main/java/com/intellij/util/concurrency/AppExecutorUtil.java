@@ -21,11 +21,6 @@ public final class AppExecutorUtil {
 
   public static ExecutorService getAppExecutorService() { return APP_EXECUTOR; }
 
-  private static final java.util.concurrent.atomic.AtomicInteger ourBoundedPending = new java.util.concurrent.atomic.AtomicInteger();
-
-  /** Whether no task given to the bounded executors is queued or running. */
-  public static boolean isBoundedIdle() { return ourBoundedPending.get() == 0; }
-
   /** Runs at most maxThreads tasks at once, the rest waiting in order; its tasks are the pool's work (so the host knows when it is busy). */
   public static ExecutorService createBoundedApplicationPoolExecutor(String name, int maxThreads) {
     ThreadPoolExecutor executor = new ThreadPoolExecutor(maxThreads, maxThreads, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>(), runnable -> {
@@ -35,21 +30,10 @@ public final class AppExecutorUtil {
     }) {
       @Override
       public void execute(Runnable command) {
-        ourBoundedPending.incrementAndGet();
-        try {
-          super.execute(() -> {
-            try {
-              command.run();
-            }
-            finally {
-              ourBoundedPending.decrementAndGet();
-            }
-          });
-        }
-        catch (RuntimeException e) {
-          ourBoundedPending.decrementAndGet();
-          throw e;
-        }
+        com.intellij.openapi.application.impl.ApplicationImpl.submitAsPooledWork(command, counted -> {
+          super.execute(counted);
+          return null;
+        });
       }
     };
     executor.allowCoreThreadTimeOut(true);

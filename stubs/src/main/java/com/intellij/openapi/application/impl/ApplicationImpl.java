@@ -65,10 +65,15 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
   public void invokeLater(Runnable runnable) { EventQueue.invokeLater(runnable); }
 
   @Override
-  public Future<?> executeOnPooledThread(Runnable action) {
+  public Future<?> executeOnPooledThread(Runnable action) { return submitAsPooledWork(action, myPool::submit); }
+
+  private static final java.util.concurrent.atomic.AtomicInteger ourPooledRunning = new java.util.concurrent.atomic.AtomicInteger();
+
+  /** Hands the action to submit, counted as the pool's work while it is queued or running (bounded executors on the pool do too). */
+  public static <T> T submitAsPooledWork(Runnable action, java.util.function.Function<Runnable, T> submit) {
     ourPooledRunning.incrementAndGet();
     try {
-      return myPool.submit(() -> {
+      return submit.apply(() -> {
         try {
           action.run();
         }
@@ -83,8 +88,6 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
     }
   }
 
-  private static final java.util.concurrent.atomic.AtomicInteger ourPooledRunning = new java.util.concurrent.atomic.AtomicInteger();
-
   /** Whether no work given to the pooled threads (or to bounded executors on them) is queued or running. */
-  public static boolean isPoolIdle() { return ourPooledRunning.get() == 0 && com.intellij.util.concurrency.AppExecutorUtil.isBoundedIdle(); }
+  public static boolean isPoolIdle() { return ourPooledRunning.get() == 0; }
 }
