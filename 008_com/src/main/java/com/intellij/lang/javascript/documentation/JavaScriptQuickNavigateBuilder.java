@@ -20,6 +20,8 @@ import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterfaceClass;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
@@ -61,7 +63,26 @@ public class JavaScriptQuickNavigateBuilder extends JSQuickNavigateBuilder {
       final ObjectKind kind = getKindForImport(part);
       return createQuickNavigateForJSElement(part, originalElement, "", kind);
     }
+    if (element instanceof TypeScriptPropertySignature) {
+      return createQuickNavigateForPropertySignature((TypeScriptPropertySignature)element, originalElement);
+    }
     return super.getQuickNavigateInfoForNavigationElement(element, originalElement);
+  }
+
+  /** A property of an interface or object type, shown as a class field is: "(property) Interface.name: type". */
+  @NotNull
+  protected String createQuickNavigateForPropertySignature(@NotNull TypeScriptPropertySignature signature, @NotNull PsiElement originalElement) {
+    JSTypeSubstitutor substitutor = getTypeSubstitutor(signature, originalElement);
+    StringBuilder result = new StringBuilder();
+    // The signature is in the body (an object type) of the interface it belongs to.
+    PsiElement parent = signature.getParent();
+    String parentInfo = getParentInfo(parent instanceof TypeScriptObjectType ? parent.getParent() : parent, signature, substitutor);
+    if (!StringUtil.isEmpty(parentInfo)) {
+      result.append(parentInfo).append(".");
+    }
+    result.append(JSDocumentationBuilder.getNameForDocumentation(signature));
+    appendEscapedType(signature, getTypeTextForQuickNavigate(signature.getJSType(), substitutor), result);
+    return buildResult(ObjectKind.PROPERTY, result.toString(), signature, originalElement);
   }
 
   @NotNull

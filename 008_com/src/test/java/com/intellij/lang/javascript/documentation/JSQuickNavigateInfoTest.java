@@ -36,7 +36,8 @@ class JSQuickNavigateInfoTest {
     Files.writeString(dir.resolve("b.js"), "class Counter {\n  count(step) { return step; }\n}\nconst limit = 10;\nlet c = new Counter();\n" +
                                            "c.count(limit);\nfunction twice(x, y) { return x; }\ntwice(1, 2);\n");
     Files.writeString(dir.resolve("a.ts"), "export class Box<T> {\n  private size: number = 1;\n  get(key: string, ...rest: T[]): T { return null; }\n}\n" +
-                                           "let box = new Box<string>();\nbox.get('k');\nconst max = 3;\n");
+                                           "let box = new Box<string>();\nbox.get('k');\nconst max = 3;\n" +
+                                           "interface P { x: number; }\nlet p: P = null;\np.x;\n[1, 2].length;\n");
     project = Start.boot(dir);
   }
 
@@ -74,5 +75,13 @@ class JSQuickNavigateInfoTest {
     assertEquals("(function) public Box&lt;T&gt;.get(key: string, ...rest: T[]): T", quickInfo("a.ts", "get(key"));
     assertEquals("let box: Box&lt;string&gt;", quickInfo("a.ts", "box = "));
     assertEquals("const max: 3", quickInfo("a.ts", "max = "));
+  }
+
+  // A property of an interface, the library's too, shows as a class's field does: kind, interface, name and type.
+  @Test
+  void interfacePropertyShowsItsInterfaceAndType() throws IOException {
+    assertEquals("(property) P.x: number", quickInfo("a.ts", "x;"));
+    assertEquals("(property) P.x: number", quickInfo("a.ts", "x: number"));
+    assertTrue(quickInfo("a.ts", "length").startsWith("(property) Array&lt;T&gt;.length: number"));
   }
 }
