@@ -54,6 +54,8 @@ class JSInjectionAndUsagesTest {
     write("use.mjs", "import hello from './greet';\nhello();\nconst again = hello;\n");
     write("count.mjs", "export function count(n) { return n + 1; }\n");
     write("main.mjs", "import {count} from './count';\ncount(count(1));\n");
+    write("yard.mjs", "class Hose { spray(n) { return n; } }\nclass Yard {\n  water() { this.spare = new Hose(); }\n" +
+                      "  use() { return this.spare.spray(2); }\n}\nnew Yard().spare.spray(4);\n");
     project = Start.boot(dir);
   }
 
@@ -127,6 +129,15 @@ class JSInjectionAndUsagesTest {
     String usages = printed(() -> UsagesVerb.run(project, dir.resolve("greet.mjs"), text.indexOf("greet")));
     assertEquals("Usages of greet.mjs:1 'export default function greet() { return 1; }':\n  use.mjs:1 'hello'\n  use.mjs:2 'hello'\n" +
                  "  use.mjs:3 'hello'\n3 usage(s)\n", usages);
+  }
+
+  // Issue 67, item 3: a field a method (not the constructor) assigns to this is a member of the class, typed by what is assigned.
+  @Test
+  void usagesOfAFieldAMethodAssigns() {
+    String usages = printed(() -> UsagesVerb.run(project, dir.resolve("yard.mjs"), 70));
+    assertEquals("Usages of yard.mjs:3 'this.spare':\n  yard.mjs:3 'this.spare'\n  yard.mjs:4 'this.spare'\n" +
+                 "  yard.mjs:6 'new Yard().spare'\n3 usage(s)\n", usages);
+    assertTrue(printed(() -> UsagesVerb.run(project, dir.resolve("yard.mjs"), 14)).endsWith("2 usage(s)\n"));
   }
 
   // Job 1: rename changes the declaration and the references found in the project.

@@ -303,12 +303,15 @@ public class TypeScriptTypeParser {
                 return true;
               });
             }
-            // and so do the fields its constructor assigns ("this.foo = ..."), on the instance side
-            JSFunction constructor = isStatic ? null : JSResolveUtil.getClassConstructor(currentClass);
-            for (JSDefinitionExpression e : PsiTreeUtil.findChildrenOfType(constructor, JSDefinitionExpression.class)) {
-              if (e.getExpression() instanceof JSReferenceExpression &&
-                  ((JSReferenceExpression)e.getExpression()).getQualifier() instanceof JSThisExpression && e.getName() != null) {
-                typeMembers.add(new JSRecordTypeImpl.PropertySignatureImpl(e.getName(), e.getJSType(), false, e));
+            // and so do the fields its constructor and its other instance methods assign ("this.foo = ..."), on the instance side
+            for (JSFunction function : isStatic ? JSFunction.EMPTY_ARRAY : currentClass.getFunctions()) {
+              JSAttributeList list = function.getAttributeList();
+              if (list != null && list.hasModifier(JSAttributeList.ModifierType.STATIC)) continue;
+              for (JSDefinitionExpression e : PsiTreeUtil.findChildrenOfType(function, JSDefinitionExpression.class)) {
+                if (e.getExpression() instanceof JSReferenceExpression &&
+                    ((JSReferenceExpression)e.getExpression()).getQualifier() instanceof JSThisExpression && e.getName() != null) {
+                  typeMembers.add(new JSRecordTypeImpl.PropertySignatureImpl(e.getName(), e.getJSType(), false, e));
+                }
               }
             }
           }
