@@ -54,6 +54,8 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
     Files.writeString(ourDir.resolve("field.coffee"), "class Shelf\n  put: (x) -> x\nclass Shop\n  constructor: -> @shelf = new Shelf\n" +
                                                       "  stock: -> @shelf.put 1\ns = new Shop\ns.shelf.put 2\ns.shelf.nothing 3\n");
     Files.writeString(ourDir.resolve("static.coffee"), "class Shelf\n  put: (x) -> x\n  @make: -> new Shelf\nShelf.make()\nu = new Shelf\nu.make()\n");
+    Files.writeString(ourDir.resolve("lamp.coffee"), "class Lamp\n  glow: -> 1\n  @bulb: -> @spare()\n  @wire: => @spare()\n  @dim: -> @glow()\n" +
+                                                     "  @spare: -> new Lamp\n  shine: -> @glow()\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -133,5 +135,11 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
     PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve("static.coffee").toString()));
     assertEquals("make", ((PsiNamedElement)file.findReferenceAt(file.getText().indexOf("make()")).resolve()).getName());
     assertEquals(List.of("Unresolved function or method make()"), problems("static.coffee", "JSUnresolvedFunction"));
+  }
+
+  // In a class's method ("@name: ->", "@name: =>") "@" is the class itself: its @-members resolve, an instance's member is reported.
+  @Test
+  void thisInAClassMethodIsTheClassItself() {
+    assertEquals(List.of("Unresolved function or method glow()"), problems("lamp.coffee", "JSUnresolvedFunction"));
   }
 }

@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
+import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSSourceElement;
@@ -28,6 +29,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSImportStatement;
 import com.intellij.lang.javascript.psi.ecmal4.JSNamespaceDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSPackageStatement;
 import com.intellij.lang.javascript.psi.ecmal4.XmlBackedJSClass;
+import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.psi.PsiElement;
@@ -342,13 +344,20 @@ public final class JSResolveUtil {
    */
   public static boolean calculateStaticFromContext(@NotNull PsiElement place) {
     JSFunction function = PsiTreeUtil.getParentOfType(place, JSFunction.class);
-    while (function != null && !(function.getParent() instanceof JSClass)) {
+    while (function != null && !(getClassMember(function).getParent() instanceof JSClass)) {
       if (!function.isArrowFunction()) return false;
       function = PsiTreeUtil.getParentOfType(function, JSFunction.class);
     }
     if (function == null) return false;
+    PsiElement member = getClassMember(function);
+    if (member != function) return member instanceof JSPsiElementBase && ((JSPsiElementBase)member).getJSContext() == JSContext.STATIC;
     JSAttributeList attributeList = function.getAttributeList();
     return attributeList != null && attributeList.hasModifier(JSAttributeList.ModifierType.STATIC);
+  }
+
+  /** The member a method is: the function itself, or the property whose value it is (CoffeeScript's "name: ->", "@name: ->"). */
+  private static PsiElement getClassMember(@NotNull JSFunction function) {
+    return function.getParent() instanceof JSProperty ? function.getParent() : function;
   }
 
   /**
