@@ -4,7 +4,8 @@
 // than white space, and a null spacing on one line, stay as they are. A block with an alignment that starts a line begins in the column
 // where the first block of that alignment began; a dependent spacing wants a line feed where its range's text spans lines. The
 // file's white space is then changed in place. Wrapping is not done. Formatting a part of a file, a normal indent is the step the
-// file's own lines use most, in spaces or in tabs (the indent the host detects in a file), else the settings'.
+// file's own lines use most, in spaces or in tabs (the indent the host detects in a file; not measured from a line whose indent the
+// part sets), else the settings'.
 package com.intellij.formatting;
 
 import com.intellij.lang.ASTFactory;
@@ -51,18 +52,18 @@ public final class FormatterImpl {
 
   /** Formats the white space within the range of the file's tree in place. */
   public static void format(FormattingModel model, CodeStyleSettings settings, com.intellij.openapi.util.TextRange range) {
-    List<Gap> gaps = computeGaps(model, settings, !range.equals(model.getFile().getTextRange()));
+    List<Gap> gaps = computeGaps(model, settings, range.equals(model.getFile().getTextRange()) ? null : range);
     gaps.removeIf(gap -> gap.start < range.getStartOffset() || gap.end > range.getEndOffset());
     ASTNode root = model.getFile().getNode();
     for (int i = gaps.size() - 1; i >= 0; i--) apply(root, gaps.get(i));
   }
 
   /** The gaps to change; formatting a part of the file, the indent is the one the file's lines use (as the host detects it). */
-  private static List<Gap> computeGaps(FormattingModel model, CodeStyleSettings settings, boolean part) {
+  private static List<Gap> computeGaps(FormattingModel model, CodeStyleSettings settings, com.intellij.openapi.util.TextRange part) {
     String text = model.getFile().getText();
     CommonCodeStyleSettings.IndentOptions indentOptions =
       settings.getCommonSettings(model.getFile().getLanguage()).getIndentOptions();
-    String detected = part ? detectedIndent(text) : null;
+    String detected = part != null ? detectedIndent(text, part) : null;
     if (detected != null) {
       CommonCodeStyleSettings.IndentOptions options = new CommonCodeStyleSettings.IndentOptions();
       options.TAB_SIZE = indentOptions.TAB_SIZE;
@@ -118,18 +119,22 @@ public final class FormatterImpl {
 
   /**
    * The step most used between a line's indent and that of a deeper line after it that begins with it, all spaces or all tabs
-   * (comment lines left out); null for none.
+   * (comment lines left out; no step is measured from a line whose indent lies in the formatted range: the formatting sets it);
+   * null for none.
    */
-  private static String detectedIndent(String text) {
+  private static String detectedIndent(String text, com.intellij.openapi.util.TextRange range) {
     java.util.Map<String, Integer> steps = new java.util.HashMap<>();
     String previous = null;
+    int lineStart = 0;
     for (String line : text.split("\n")) {
       String code = line.stripLeading();
       String indent = line.substring(0, line.length() - code.length());
+      int start = lineStart;
+      lineStart += line.length() + 1;
       if (code.isEmpty() || code.startsWith("*")) continue;
       String step = previous != null && indent.startsWith(previous) ? indent.substring(previous.length()) : "";
       if (!step.isEmpty() && step.chars().distinct().count() == 1) steps.merge(step, 1, Integer::sum);
-      previous = indent;
+      previous = start > range.getStartOffset() && start + indent.length() <= range.getEndOffset() ? null : indent;
     }
     return steps.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(null);
   }

@@ -68,6 +68,8 @@ class JSInspectionsAndIntentionsTest {
     write("robot.js", "function main() {\n  var a = 1;\n  buildRobot(3);\n  var b = 2;\n  return a + b;\n}\n");
     write("robot.ts", "function main() {\n  buildRobot(3);\n}\n");
     write("rt.js", "function main() {\n\tvar a = 1;\n\tbuildRobot(3);\n\treturn a;\n}\n");
+    write("nest.js", "function setup(n) {\n    if (n > 0) {\n        makeWidget(n);\n    }\n}\n");
+    write("nt.js", "function setup(n) {\n\tif (n > 0) {\n\t\tmakeWidget(n);\n\t}\n}\n");
     write("f.js.flow", "// @flow\ntype User = { name: string, age: number, ok: boolean, tag: mixed, raw: any };\n" +
                        "function nameOf(u: User): string { return u.name; }\nfunction show(u: Usr): void {}\n");
     project = Start.boot(dir);
@@ -279,6 +281,18 @@ class JSInspectionsAndIntentionsTest {
     assertTrue(FixVerb.run(project, dir.resolve("rt.js"), 32, "Create function 'buildRobot'"));
     assertEquals("function main() {\n\tvar a = 1;\n\tfunction buildRobot(number) {}\n\tbuildRobot(3);\n\treturn a;\n}\n",
                  open("rt.js").getText());
+  }
+
+  // Issue 68: from a call in a nested block (four spaces, tabs) the function is at the step of the statements around it and the
+  // block's first line keeps its indent.
+  @Test
+  void aCreatedFunctionFromANestedBlockKeepsTheIndents() {
+    assertTrue(FixVerb.run(project, dir.resolve("nest.js"), 46, "Create function 'makeWidget'"));
+    assertEquals("function setup(n) {\n    function makeWidget(n) {}\n    if (n > 0) {\n        makeWidget(n);\n    }\n}\n",
+                 open("nest.js").getText());
+    assertTrue(FixVerb.run(project, dir.resolve("nt.js"), 37, "Create function 'makeWidget'"));
+    assertEquals("function setup(n) {\n\tfunction makeWidget(n) {}\n\tif (n > 0) {\n\t\tmakeWidget(n);\n\t}\n}\n",
+                 open("nt.js").getText());
   }
 
   // Issue 55, item 2: Flow's primitive types resolve (the Flow dialect's handlers); a misspelt type is still reported.
