@@ -123,6 +123,16 @@ class GenerateDdlActionTest {
   }
 
   @Test
+  void derbyUniqueConstraintOnNullableColumnIsAKey() throws Exception {
+    // Derby holds it by an index that allows duplicate nulls, which the driver lists as not unique
+    String derby = "jdbc:derby:memory:bays", derbyCopy = "jdbc:derby:memory:bayscopy";
+    generateAndRun(derby + ";create=true", derbyCopy + ";create=true", "create table bays (id int primary key, label varchar(12) constraint bays_label_uq unique)",
+                   "create table tags (id int primary key, bay_label varchar(12) constraint tags_label_fk references bays (label))");
+    assertMadeAgain(derby, derbyCopy, "select t.tablename || ' ' || c.constraintname || ' ' || c.type from sys.sysconstraints c " +
+                                      "join sys.systables t on t.tableid = c.tableid order by 1");
+  }
+
+  @Test
   void hsqldb() throws Exception {
     String ddl = generateAndRun("jdbc:hsqldb:mem:shop", "jdbc:hsqldb:mem:copy");
     assertTrue(ddl.startsWith("create table CUSTOMERS\n(\n  ID INTEGER not null constraint SYS_PK_"), ddl);

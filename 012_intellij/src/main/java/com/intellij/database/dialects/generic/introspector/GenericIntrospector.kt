@@ -223,10 +223,11 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
           }
           val fks = metaData.foreignKeys(sc, table.name)
           val tableIndices = metaData.indices(sc, table.name)
-          // the catalog's other keys are unique constraints, each held by a unique index of its columns
+          // the catalog's other keys are unique constraints, each held by an index of its columns (on nullable columns Derby's
+          // allows duplicate nulls, which the driver lists as not unique)
           for ((k, indexName) in keyIndices) {
             if (k.first != table.name || k.second == pk?.name || fks.any { it.name == k.second }) continue
-            val i = tableIndices.firstOrNull { it.name == indexName && it.unique } ?: continue
+            val i = tableIndices.firstOrNull { it.name == indexName } ?: continue
             val key = (keys ?: break).createOrGet(k.second ?: "") as BasicModKey
             key.colNames = i.columns
             key.underlyingIndexName = indexName
