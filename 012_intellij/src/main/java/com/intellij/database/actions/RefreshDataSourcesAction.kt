@@ -66,7 +66,7 @@ class RefreshDataSourcesAction : AnAction() {
       val fresh = IntrospectionModels.createModel(connection.dbms)
       val start = previous?.takeIf { it.javaClass == fresh.javaClass } ?: fresh
       // the namespaces of the data source's scope are the model's visible ones, those the introspector reads
-      DatabaseModelLoader.applyIntrospectionScope(start, dataSource.introspectionScope)
+      DatabaseModelLoader.applyIntrospectionScope(start, dataSource.introspectionScope, jdbc.catalog)
       val introspector = factory.createIntrospector(connection.dbms, project, IntrospectionModels.FACTORY)
       val errors = ArrayList<String>()
       introspector.errorSink = ErrorSink { message, _ -> errors.add(message) }

@@ -83,4 +83,15 @@ class GenericIntrospectorTest {
     assertFalse(refresh(h2, "no_sources").contains("Source="));
     assertTrue(refresh(h2, "user_sources").contains("Source=\"create view &quot;V&quot;(&quot;X&quot;) as SELECT"));
   }
+
+  @Test
+  void firstRefreshReadsTheSchemasOfAnyDatabase() throws Exception {
+    String h2 = "jdbc:h2:file:" + dir.resolve("depot");
+    fill(h2, "create schema stock", "create table stock.bins (bin_id int primary key)");
+    RefreshFixture project = new RefreshFixture(dir.resolve("project"), h2, null, null, "no_sources");
+    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace(
+      "<load-sources>", "<introspection-schemas>*:PUBLIC,STOCK</introspection-schemas><load-sources>"));
+    String shown = project.refresh();
+    assertTrue(shown.contains("<table Name=\"BINS\""), shown);
+  }
 }
