@@ -83,6 +83,18 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("nosuch", "call", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
   }
 
+  // Issue 67, item 1: an interface has the members of those it extends (of the file, Array<number>), a class extending Error (an
+  // ErrorConstructor value) those of the Error its constructor makes; a wrong name is still reported.
+  @Test
+  void inheritedMembersResolve() throws Exception {
+    PsiFile file = boot("inh.ts", "interface Walker { walk(): void; }\ninterface Runner extends Walker { run(): void; }\n" +
+                                  "let r: Runner = null; r.walk(); r.fly();\ninterface Bag extends Array<number> {}\n" +
+                                  "let h: Bag = null; h.push(h.pop().toFixed().length);\nclass Oops extends Error { code = 1; }\n" +
+                                  "new Oops(\"x\").message; Math.max(1, 2);\n");
+    assertEquals(List.of("fly", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
+    assertEquals("walk(): void", file.findReferenceAt(file.getText().lastIndexOf("walk")).resolve().getText());
+  }
+
   // Issue 61, item 1: in a type, a name the library declares as interface (Date: twice in lib.es5.d.ts, once in lib.scripthost.d.ts)
   // and as value is the interface alone: goto goes to its first declaration, doc has it.
   @Test

@@ -2,13 +2,17 @@ package com.intellij.lang.javascript.psi.util;
 
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.impl.JSImplicitPrototypeElementImpl;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.stubs.JSImplicitPrototypeElement;
+import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
+import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
 import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
 import com.intellij.lang.typescript.resolve.TypeScriptGenericTypesEvaluator;
 import com.intellij.psi.PsiElement;
@@ -114,14 +118,26 @@ public final class JSClassUtils {
       for (JSType argument : member.getTypeArgumentsAsTypes()) {
         arguments.add(com.intellij.lang.javascript.psi.JSTypeUtils.applyGenericArguments(argument, substitutor));
       }
-      for (JSClass<?> superClass : member.getClasses()) {
-        JSTypeSubstitutor superSubstitutor = superClass instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner
-          ? TypeScriptGenericTypesEvaluator.getSubstitutorForTypeArguments(
-              (com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner)superClass, arguments)
-          : JSTypeSubstitutor.EMPTY;
-        queue.add(new Object[]{superClass, superSubstitutor, fromImplements, depth + 1});
+      for (JSClass<?> superClass : member.getClasses()) addSuper(queue, superClass, arguments, fromImplements, depth);
+    }
+    // an interface's list names types ("interface A extends B<string>, C"): the classes each resolves to, with its arguments
+    for (TypeScriptType type : PsiTreeUtil.getChildrenOfTypeAsList(list, TypeScriptType.class)) {
+      JSType superType = com.intellij.lang.javascript.psi.JSTypeUtils.applyGenericArguments(type.getJSType(), substitutor);
+      if (superType instanceof JSArrayTypeImpl) superType = ((JSArrayTypeImpl)superType).asGenericType();
+      List<JSType> arguments = superType instanceof JSGenericTypeImpl ? ((JSGenericTypeImpl)superType).getArguments() : List.of();
+      for (PsiElement superClass : TypeScriptTypeParser.resolveElementsByType(superType)) {
+        if (superClass instanceof JSClass) addSuper(queue, (JSClass<?>)superClass, arguments, fromImplements, depth);
       }
     }
+  }
+
+  private static void addSuper(@NotNull Deque<Object[]> queue, @NotNull JSClass<?> superClass, @NotNull List<JSType> arguments,
+                               boolean fromImplements, int depth) {
+    JSTypeSubstitutor superSubstitutor = superClass instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner
+      ? TypeScriptGenericTypesEvaluator.getSubstitutorForTypeArguments(
+          (com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner)superClass, arguments)
+      : JSTypeSubstitutor.EMPTY;
+    queue.add(new Object[]{superClass, superSubstitutor, fromImplements, depth + 1});
   }
 
   /**

@@ -5,9 +5,11 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
+import com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember;
 import com.intellij.lang.javascript.psi.impl.JSElementImpl;
+import com.intellij.lang.javascript.psi.types.JSElementWithSubstitutor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.tree.IElementType;
@@ -59,6 +61,12 @@ public class JSReferenceListMemberImpl extends JSElementImpl implements JSRefere
       for (ResolveResult resolveResult : ((JSReferenceExpression)expression).multiResolve(false)) {
         PsiElement element = resolveResult.getElement();
         if (element instanceof JSClass) result.add((JSClass)element);
+      }
+    }
+    // a value a constructor makes the instances of ("extends Error", an ErrorConstructor): the classes of the instances it makes
+    if (result.isEmpty() && getParent() instanceof ES6ReferenceListImpl) {
+      for (JSElementWithSubstitutor<JSClass> made : ((ES6ReferenceListImpl)getParent()).resolveMemberClasses(this)) {
+        if (!made.isStaticContext()) result.add(made.getElement());
       }
     }
     return result;
