@@ -169,7 +169,8 @@ class JupyterServerTest {
 
   @Test
   fun `a cell's outputs are written into the notebook, and run and select below goes on to a new cell`() {
-    val path = notebook("import sys\nprint('out')\nprint('err', file=sys.stderr)\n6 * 7",
+    // the kernel buffers stdout and stderr apart and sends each when its own timer fires: flushing stdout fixes their order
+    val path = notebook("import sys\nprint('out', flush=True)\nprint('err', file=sys.stderr)\n6 * 7",
                         "from IPython.display import HTML, display\ndisplay(HTML('<b>bold</b>'))\n1 / 0")
     val project = boot()
     val first = run(project, path, "import sys")
