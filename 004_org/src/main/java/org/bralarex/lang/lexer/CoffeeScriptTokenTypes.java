@@ -6,9 +6,10 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 /**
- * The tokens of CoffeeScript: its own, and the JavaScript core's for names, quoted strings, "=" and the logical operators ("and" is "&&",
- * "or" is "||", "not" is "!"), which a word or a sign writes alike; "is" is "==" and "isnt" "!=" (both strict). The sets group the operators
- * by priority for the parser: BINARY_OPERATION_PRIORITY from the tightest to assignment.
+ * The tokens of CoffeeScript: its own, and the JavaScript core's for names, quoted strings, "=", a bound function's "=>" (an arrow
+ * function, which keeps the "this" around it) and the logical operators ("and" is "&&", "or" is "||", "not" is "!"), which a word or a
+ * sign writes alike; "is" is "==" and "isnt" "!=" (both strict). The sets group the operators by priority for the parser:
+ * BINARY_OPERATION_PRIORITY from the tightest to assignment.
  */
 public interface CoffeeScriptTokenTypes {
   IElementType WHITE_SPACE = TokenType.WHITE_SPACE;
@@ -83,7 +84,7 @@ public interface CoffeeScriptTokenTypes {
   IElementType RANGE = new CoffeeScriptTokenType("RANGE");
   IElementType SPLAT = new CoffeeScriptTokenType("SPLAT");
   IElementType FUNCTION = new CoffeeScriptTokenType("FUNCTION");
-  IElementType FUNCTION_BIND = new CoffeeScriptTokenType("FUNCTION_BIND");
+  IElementType FUNCTION_BIND = JSTokenTypes.EQGT;
   IElementType EQ = JSTokenTypes.EQ;
   IElementType EXIST = new CoffeeScriptTokenType("EXIST");
   IElementType EXIST_EQ = new CoffeeScriptTokenType("EXIST_EQ");

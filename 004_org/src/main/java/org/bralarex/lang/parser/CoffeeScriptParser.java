@@ -593,7 +593,9 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
     if (isCurrentTokenIn(EXTENDS)) {
       PsiBuilder.Marker extendsList = mark(false);
       advance();
+      PsiBuilder.Marker member = mark(false);
       parseUnary();
+      member.done(JSElementTypes.REFERENCE_LIST_MEMBER);
       extendsList.done(JSStubElementTypes.EXTENDS_LIST);
     }
     if (!eof() && isNewLine() && getCurrentIndent() > indent) {

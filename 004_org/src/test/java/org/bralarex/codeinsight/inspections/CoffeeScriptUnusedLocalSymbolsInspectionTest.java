@@ -56,6 +56,10 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
     Files.writeString(ourDir.resolve("static.coffee"), "class Shelf\n  put: (x) -> x\n  @make: -> new Shelf\nShelf.make()\nu = new Shelf\nu.make()\n");
     Files.writeString(ourDir.resolve("lamp.coffee"), "class Lamp\n  glow: -> 1\n  @bulb: -> @spare()\n  @wire: => @spare()\n  @dim: -> @glow()\n" +
                                                      "  @spare: -> new Lamp\n  shine: -> @glow()\n");
+    Files.writeString(ourDir.resolve("kiln.coffee"), "class Oven\n  @root: -> 'base'\n  warm: -> 1\nclass Kiln extends Oven\n" +
+                                                     "  heat: -> @warm()\n  @fire: -> @root()\n  cool: -> @nope()\nKiln.root()\n");
+    Files.writeString(ourDir.resolve("kettle.coffee"), "class Kettle\n  pour: -> 1\n  @boil: -> 2\n  @heat: ->\n    go = => @boil()\n" +
+                                                       "    spill = => @pour()\n    go() + spill()\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -141,5 +145,17 @@ class CoffeeScriptUnusedLocalSymbolsInspectionTest {
   @Test
   void thisInAClassMethodIsTheClassItself() {
     assertEquals(List.of("Unresolved function or method glow()"), problems("lamp.coffee", "JSUnresolvedFunction"));
+  }
+
+  // A class that extends another has its instance and class members: on "@" in either kind of method and on the class's name.
+  @Test
+  void aSubclassHasTheMembersOfTheClassItExtends() {
+    assertEquals(List.of("Unresolved function or method nope()"), problems("kiln.coffee", "JSUnresolvedFunction"));
+  }
+
+  // A bound function ("=>") keeps the "@" of the function around it: in a class method, the class itself.
+  @Test
+  void aBoundFunctionKeepsTheThisAroundIt() {
+    assertEquals(List.of("Unresolved function or method pour()"), problems("kettle.coffee", "JSUnresolvedFunction"));
   }
 }
