@@ -5,7 +5,7 @@
 // where the first block of that alignment began; a dependent spacing wants a line feed where its range's text spans lines. The
 // file's white space is then changed in place. Wrapping is not done. Formatting a part of a file, a normal indent is the step the
 // file's own lines use most, in spaces or in tabs (the indent the host detects in a file; not measured from a line whose indent the
-// part sets), else the settings'.
+// part sets, nor to a line that a block of continuation indent begins), else the settings'.
 package com.intellij.formatting;
 
 import com.intellij.lang.ASTFactory;
@@ -63,7 +63,9 @@ public final class FormatterImpl {
     String text = model.getFile().getText();
     CommonCodeStyleSettings.IndentOptions indentOptions =
       settings.getCommonSettings(model.getFile().getLanguage()).getIndentOptions();
-    String detected = part != null ? detectedIndent(text, part) : null;
+    List<Leaf> leaves = new ArrayList<>();
+    collectLeaves(model.getRootBlock(), new ArrayList<>(), leaves);
+    String detected = part != null ? detectedIndent(text, part, leaves) : null;
     if (detected != null) {
       CommonCodeStyleSettings.IndentOptions options = new CommonCodeStyleSettings.IndentOptions();
       options.TAB_SIZE = indentOptions.TAB_SIZE;
@@ -72,8 +74,6 @@ public final class FormatterImpl {
       options.CONTINUATION_INDENT_SIZE = indentOptions.CONTINUATION_INDENT_SIZE;
       indentOptions = options;
     }
-    List<Leaf> leaves = new ArrayList<>();
-    collectLeaves(model.getRootBlock(), new ArrayList<>(), leaves);
     List<Gap> gaps = new ArrayList<>();
     java.util.Map<Alignment, Integer> alignedColumns = new java.util.HashMap<>();
     StringBuilder formatted = new StringBuilder();
@@ -119,11 +119,18 @@ public final class FormatterImpl {
 
   /**
    * The step most used between a line's indent and that of a deeper line after it that begins with it, all spaces or all tabs
-   * (comment lines left out; no step is measured from a line whose indent lies in the formatted range: the formatting sets it);
-   * null for none.
+   * (comment lines left out; no step is measured from a line whose indent lies in the formatted range: the formatting sets it; nor
+   * to a line that a block of continuation indent begins: it continues a statement); null for none.
    */
-  private static String detectedIndent(String text, com.intellij.openapi.util.TextRange range) {
+  private static String detectedIndent(String text, com.intellij.openapi.util.TextRange range, List<Leaf> leaves) {
     java.util.Map<String, Integer> steps = new java.util.HashMap<>();
+    java.util.Set<Integer> continued = new java.util.HashSet<>();
+    for (Leaf leaf : leaves) {
+      for (Block block : leaf.path) {
+        Indent indent = block.getIndent();
+        if (indent != null && indent.getType() == Indent.Type.CONTINUATION) continued.add(block.getTextRange().getStartOffset());
+      }
+    }
     String previous = null;
     int lineStart = 0;
     for (String line : text.split("\n")) {
@@ -133,7 +140,9 @@ public final class FormatterImpl {
       lineStart += line.length() + 1;
       if (code.isEmpty() || code.startsWith("*")) continue;
       String step = previous != null && indent.startsWith(previous) ? indent.substring(previous.length()) : "";
-      if (!step.isEmpty() && step.chars().distinct().count() == 1) steps.merge(step, 1, Integer::sum);
+      if (!step.isEmpty() && step.chars().distinct().count() == 1 && !continued.contains(start + indent.length())) {
+        steps.merge(step, 1, Integer::sum);
+      }
       previous = start > range.getStartOffset() && start + indent.length() <= range.getEndOffset() ? null : indent;
     }
     return steps.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(null);

@@ -70,6 +70,8 @@ class JSInspectionsAndIntentionsTest {
     write("rt.js", "function main() {\n\tvar a = 1;\n\tbuildRobot(3);\n\treturn a;\n}\n");
     write("nest.js", "function setup(n) {\n    if (n > 0) {\n        makeWidget(n);\n    }\n}\n");
     write("nt.js", "function setup(n) {\n\tif (n > 0) {\n\t\tmakeWidget(n);\n\t}\n}\n");
+    write("align.js", "function draw(ctx, w) {\n    if (w > 10) {\n        ctx.fillRect(0, 0,\n                     w, w);\n" +
+                      "        outline(ctx, w);\n    }\n}\n");
     write("f.js.flow", "// @flow\ntype User = { name: string, age: number, ok: boolean, tag: mixed, raw: any };\n" +
                        "function nameOf(u: User): string { return u.name; }\nfunction show(u: Usr): void {}\n");
     project = Start.boot(dir);
@@ -293,6 +295,14 @@ class JSInspectionsAndIntentionsTest {
     assertTrue(FixVerb.run(project, dir.resolve("nt.js"), 37, "Create function 'makeWidget'"));
     assertEquals("function setup(n) {\n\tfunction makeWidget(n) {}\n\tif (n > 0) {\n\t\tmakeWidget(n);\n\t}\n}\n",
                  open("nt.js").getText());
+  }
+
+  // Issue 75: a wrapped line in the block is no base for the indent step: the function at four spaces, the block's first line kept.
+  @Test
+  void aCreatedFunctionBesideAWrappedLineKeepsTheIndents() {
+    assertTrue(FixVerb.run(project, dir.resolve("align.js"), 106, "Create function 'outline'"));
+    assertEquals("function draw(ctx, w) {\n    function outline(ctx, w) {}\n    if (w > 10) {\n        ctx.fillRect(0, 0,\n" +
+                 "                     w, w);\n        outline(ctx, w);\n    }\n}\n", open("align.js").getText());
   }
 
   // Issue 55, item 2: Flow's primitive types resolve (the Flow dialect's handlers); a misspelt type is still reported.
