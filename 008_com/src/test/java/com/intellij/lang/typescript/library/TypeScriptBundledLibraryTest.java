@@ -8,6 +8,7 @@ import com.intellij.codeInspection.LocalInspectionEP;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef;
+import com.intellij.lang.ecmascript6.ES6FileType;
 import com.intellij.lang.javascript.JSTestFileTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
@@ -43,7 +44,7 @@ class TypeScriptBundledLibraryTest {
   Project project;
 
   private PsiFile boot(String name, String text) throws Exception {
-    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE);
+    JSTestFileTypes.register(JavaScriptSupportLoader.JAVASCRIPT, TypeScriptFileType.INSTANCE, ES6FileType.INSTANCE);
     Files.writeString(dir.resolve(name), text);
     project = Start.boot(dir);
     return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString()));
@@ -93,6 +94,17 @@ class TypeScriptBundledLibraryTest {
                                   "new Oops(\"x\").message; Math.max(1, 2);\n");
     assertEquals(List.of("fly", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
     assertEquals("walk(): void", file.findReferenceAt(file.getText().lastIndexOf("walk")).resolve().getText());
+  }
+
+  // Issue 73, item 2: a class's fields are what its methods (and arrow functions in them) assign to their own this, not what a
+  // plain function nested in a method or the constructor assigns to its this (reported there and on the instance).
+  @Test
+  void thisOfANestedFunctionAddsNoField() throws Exception {
+    PsiFile file = boot("mill.mjs", "class Mill {\n  constructor() { this.own = 1; function helper() { this.phantom = 2; } }\n" +
+                                   "  grind() { [1].forEach(function () { this.spectre = 2; });\n" +
+                                   "    [1].forEach(() => { this.kept = 3; }); }\n}\n" +
+                                   "let m = new Mill(); m.own; m.kept; m.spectre; m.phantom; Math.max(1, 2);\n");
+    assertEquals(List.of("phantom", "spectre", "spectre", "phantom", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
   }
 
   // Issue 61, item 1: in a type, a name the library declares as interface (Date: twice in lib.es5.d.ts, once in lib.scripthost.d.ts)

@@ -46,6 +46,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember;
 import com.intellij.lang.javascript.psi.resolve.JSClassResolver;
+import com.intellij.lang.javascript.psi.resolve.JSContextResolver;
 import com.intellij.lang.javascript.psi.resolve.JSImportHandlingUtil;
 import com.intellij.lang.javascript.psi.resolve.JSRecursionGuard;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
@@ -303,13 +304,15 @@ public class TypeScriptTypeParser {
                 return true;
               });
             }
-            // and so do the fields its constructor and its other instance methods assign ("this.foo = ..."), on the instance side
+            // and so do the fields its constructor and its other instance methods assign to their own this ("this.foo = ...", not
+            // a nested plain function's this), on the instance side
             for (JSFunction function : isStatic ? JSFunction.EMPTY_ARRAY : currentClass.getFunctions()) {
               JSAttributeList list = function.getAttributeList();
               if (list != null && list.hasModifier(JSAttributeList.ModifierType.STATIC)) continue;
               for (JSDefinitionExpression e : PsiTreeUtil.findChildrenOfType(function, JSDefinitionExpression.class)) {
                 if (e.getExpression() instanceof JSReferenceExpression &&
-                    ((JSReferenceExpression)e.getExpression()).getQualifier() instanceof JSThisExpression && e.getName() != null) {
+                    ((JSReferenceExpression)e.getExpression()).getQualifier() instanceof JSThisExpression thisExpression &&
+                    JSContextResolver.findContextElement(thisExpression) == currentClass && e.getName() != null) {
                   typeMembers.add(new JSRecordTypeImpl.PropertySignatureImpl(e.getName(), e.getJSType(), false, e));
                 }
               }
