@@ -1,5 +1,6 @@
 package org.bralarex.highlighter;
 
+import backend.start.FixVerb;
 import backend.start.Start;
 import com.intellij.lang.LanguageAnnotators;
 import com.intellij.lang.annotation.Annotation;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
  * Job 1's marks on a .coffee file as "open" makes them: the annotator registered for JavaScript (CoffeeScript's base) runs the
@@ -41,6 +43,7 @@ class CoffeeScriptAnnotatingTest {
                       "y = b is 2 || x\n" +
                       "z = x?\n" +
                       "  .foo\n");
+    Files.writeString(ourDir.resolve("c1.coffee"), "class Cup\n  sip: -> @gulp()\n  @pour: -> @spill()\nz = bar\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -72,5 +75,14 @@ class CoffeeScriptAnnotatingTest {
                          "INFORMATION (75,76) JS.GLOBAL_VARIABLE on z",
                          "INFORMATION (79,80) JS.GLOBAL_VARIABLE on x",
                          "ERROR (84,85) 'unexpected .' on ."), marks);
+  }
+
+  // Issue 74, item 3: JavaScript's Create method (and Create variable) writes JavaScript, so "fix" offers it in a .coffee file
+  // neither for a method's "@" nor for a class method's (nor for a plain name).
+  @Test
+  void createMethodIsNotOfferedInCoffeeScript() {
+    assertFalse(FixVerb.run(ourProject, ourDir.resolve("c1.coffee"), 23, "Create method 'gulp'"));
+    assertFalse(FixVerb.run(ourProject, ourDir.resolve("c1.coffee"), 43, "Create method 'spill'"));
+    assertFalse(FixVerb.run(ourProject, ourDir.resolve("c1.coffee"), 53, "Create variable 'bar'"));
   }
 }
