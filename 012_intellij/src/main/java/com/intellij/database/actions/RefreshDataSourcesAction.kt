@@ -65,11 +65,12 @@ class RefreshDataSourcesAction : AnAction() {
       val previous = if (Files.exists(modelFile)) ModelXml.read(Files.readString(modelFile)).model else null
       val fresh = IntrospectionModels.createModel(connection.dbms)
       val start = previous?.takeIf { it.javaClass == fresh.javaClass } ?: fresh
-      // the namespaces of the data source's scope are the model's visible ones, those the introspector reads
-      DatabaseModelLoader.applyIntrospectionScope(start, dataSource.introspectionScope, jdbc.catalog)
       val introspector = factory.createIntrospector(connection.dbms, project, IntrospectionModels.FACTORY)
       val errors = ArrayList<String>()
       introspector.errorSink = ErrorSink { message, _ -> errors.add(message) }
+      // the namespaces of the data source's scope, among those the introspector lists, are the model's visible ones, those it reads
+      introspector.introspectNamespaces(connection, start)
+      DatabaseModelLoader.applyIntrospectionScope(start, dataSource.introspectionScope)
       val model = introspector.introspect(connection, start, null, DBIntrospectionOptions(dataSource.sourceLoading))
       (project.getUserData(MODELS) ?: HashMap<String, BasicModel>().also { project.putUserData(MODELS, it) })[dataSource.uuid] = model
       val written = ModelXmlWriter.write(model)

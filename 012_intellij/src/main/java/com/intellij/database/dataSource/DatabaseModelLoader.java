@@ -18,7 +18,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Keeping a data source's introspection scope in step with its model.
@@ -46,20 +45,15 @@ public final class DatabaseModelLoader {
   }
 
   /**
-   * Makes the namespaces the scope takes the model's visible ones ("*": every one of its level, the connection's current
-   * database among them; a root without databases takes the schemas of "*"), adding the named ones the model lacks for the
-   * introspection to find. An empty scope leaves the model as it is.
+   * Makes the namespaces the scope takes the model's visible ones ("*": every one of its level; a root without databases
+   * takes the schemas of "*"), among those the introspection listed into the model. An empty scope leaves the model as it is.
    */
-  public static void applyIntrospectionScope(@NotNull BasicModModel model, @NotNull IntrospectionScope scope,
-                                             @Nullable String currentDatabase) {
+  public static void applyIntrospectionScope(@NotNull BasicModModel model, @NotNull IntrospectionScope scope) {
     if (scope.isEmpty()) return;
     model.modify(BasicModRoot.class, root -> {
       if (root.familyOf(ObjectKind.DATABASE) == null) {
         applyScope(root, ObjectKind.SCHEMA, scope.schemas("*"));
         return;
-      }
-      if (currentDatabase != null && scope.databases().contains("*")) {
-        ((ModNamingFamily<?>)root.familyOf(ObjectKind.DATABASE)).createOrGet(currentDatabase);
       }
       applyScope(root, ObjectKind.DATABASE, scope.databases());
       for (BasicElement database : root.familyOf(ObjectKind.DATABASE)) {
@@ -73,9 +67,6 @@ public final class DatabaseModelLoader {
   private static void applyScope(@NotNull BasicElement parent, @NotNull ObjectKind kind, @NotNull Set<String> names) {
     ModNamingFamily<?> family = (ModNamingFamily<?>)parent.familyOf(kind);
     if (family == null) return;
-    for (String name : names) {
-      if (!name.equals("*")) family.createOrGet(name);
-    }
     for (BasicElement namespace : family) {
       ((BasicModNamespace)namespace).setVisible(names.contains(namespace.getName()) || names.contains("*"));
     }

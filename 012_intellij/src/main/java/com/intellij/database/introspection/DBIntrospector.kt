@@ -33,6 +33,11 @@ interface DBIntrospector {
                  options: DBIntrospectionOptions): BasicModModel
 
   /**
+   * Lists the namespaces (databases, schemas) into the model, reading none of them.
+   */
+  fun introspectNamespaces(connection: DatabaseConnection, model: BasicModModel)
+
+  /**
    * The definitions of the elements as the server itself writes them (one or more texts each).
    */
   fun introspectNativeDefinitions(connection: DatabaseConnection,

@@ -92,6 +92,18 @@ abstract class BaseIntrospector<MR : BasicModRoot, D : BasicElement, S : BasicSc
     return m
   }
 
+  override fun introspectNamespaces(connection: DatabaseConnection, model: BasicModModel) {
+    attach(connection, model, options)
+    try {
+      initConnectionRelatedState()
+      inTransactionUnit { introspectSessionState(it) }
+      introspectNamespaces()
+    }
+    finally {
+      session = null
+    }
+  }
+
   override fun introspectNativeDefinitions(connection: DatabaseConnection,
                                           model: BasicModModel,
                                           elements: Iterable<BasicElement>,

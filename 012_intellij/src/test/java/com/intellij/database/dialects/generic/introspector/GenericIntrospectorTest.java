@@ -94,4 +94,16 @@ class GenericIntrospectorTest {
     String shown = project.refresh();
     assertTrue(shown.contains("<table Name=\"BINS\""), shown);
   }
+
+  // Issue 72, item 3: "*" as the scope's schema part takes every schema on the first Refresh.
+  @Test
+  void firstRefreshReadsEverySchemaOfTheScope() throws Exception {
+    String h2 = "jdbc:h2:file:" + dir.resolve("ware");
+    fill(h2, "create schema ware", "create table ware.items (item_id int)");
+    RefreshFixture project = new RefreshFixture(dir.resolve("project"), h2, null, null, "no_sources");
+    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace(
+      "<load-sources>", "<introspection-schemas>*:*</introspection-schemas><load-sources>"));
+    String shown = project.refresh();
+    assertTrue(shown.contains("<table Name=\"ITEMS\""), shown);
+  }
 }

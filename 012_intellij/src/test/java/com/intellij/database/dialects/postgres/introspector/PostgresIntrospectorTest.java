@@ -217,6 +217,19 @@ class PostgresIntrospectorTest {
     assertTrue(Files.readString(project.modelFile()).contains("<table Name=\"orders\""), shown);
   }
 
+  // Issue 72, item 3: a schema the scope names is visible in the database that holds it, not made in the others.
+  @Test
+  void aScopesSchemaIsOnlyInTheDatabaseThatHoldsIt() throws Exception {
+    String url = database("shipyard", "create schema dock;\ncreate table dock.berths (id int)");
+    RefreshFixture project = new RefreshFixture(dir, url, DbServer.USER, DbServer.PASSWORD, "no_sources");
+    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace(
+      "<load-sources>", "<introspection-schemas>*:dock</introspection-schemas><load-sources>"));
+    project.refresh();
+    project.refresh(); // from a model that holds the server's other databases
+    String model = Files.readString(project.modelFile());
+    assertEquals(1, model.split("<schema Name=\"dock\"").length - 1, model);
+  }
+
   @Test
   void serversBefore92AreNotSupported() {
     PostgresIntrospector.Factory factory = new PostgresIntrospector.Factory();
