@@ -96,6 +96,15 @@ class TypeScriptBundledLibraryTest {
     assertEquals("walk(): void", file.findReferenceAt(file.getText().lastIndexOf("walk")).resolve().getText());
   }
 
+  // Issue 73, item 1: a "new" of a library constructor value (Date, Error, RegExp: a DateConstructor ...) has the type its construct
+  // signature returns, in TypeScript and JavaScript; a wrong member is still reported.
+  @Test
+  void newOfALibraryConstructorValueIsItsInstance() throws Exception {
+    String text = "let d = new Date(); d.getTime(); d.nosuch(); new Error(\"x\").message; new RegExp(\"a\").test(\"b\"); Math.max(1, 2);\n";
+    assertEquals(List.of("nosuch", "lib.es5.d.ts Math: Math"), unresolvedAndMath(boot("nd.ts", text)));
+    assertEquals(List.of("nosuch", "lib.es5.d.ts Math: Math"), unresolvedAndMath(boot("nd.mjs", text)));
+  }
+
   // Issue 73, item 2: a class's fields are what its methods (and arrow functions in them) assign to their own this, not what a
   // plain function nested in a method or the constructor assigns to its this (reported there and on the instance).
   @Test

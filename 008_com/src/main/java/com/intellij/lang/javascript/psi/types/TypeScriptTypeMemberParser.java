@@ -80,7 +80,7 @@ public class TypeScriptTypeMemberParser {
     // The cast relies on substitution of a call signature's function type yielding a
     // JSFunctionTypeImpl.
     JSFunctionTypeImpl functionType = (JSFunctionTypeImpl)JSTypeUtils.applyGenericArguments(member.getFunctionType(), typeSubstitutor);
-    return new JSRecordTypeImpl.CallSignatureImpl(member.isConstructor(), functionType);
+    return new JSRecordTypeImpl.CallSignatureImpl(member.hasNew(), functionType);
   }
 
   @Nullable
