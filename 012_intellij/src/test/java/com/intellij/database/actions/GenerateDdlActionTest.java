@@ -132,6 +132,17 @@ class GenerateDdlActionTest {
                                       "join sys.systables t on t.tableid = c.tableid order by 1");
   }
 
+  // Issue 72, item 2: an identity column is written as one (the driver gives its settings as the column's default,
+  // "AUTOINCREMENT: start 1 increment 1"), and the script runs.
+  @Test
+  void derbyIdentityColumnIsMadeAgain() throws Exception {
+    String derby = "jdbc:derby:memory:moves", derbyCopy = "jdbc:derby:memory:movescopy";
+    generateAndRun(derby + ";create=true", derbyCopy + ";create=true",
+                   "create table moves (move_id int generated always as identity primary key, what varchar(20))");
+    assertMadeAgain(derby, derbyCopy, "select columnname || ' ' || coalesce(cast(autoincrementinc as char(3)), '-') from sys.syscolumns " +
+                                      "where referenceid = (select tableid from sys.systables where tablename = 'MOVES') order by 1");
+  }
+
   @Test
   void hsqldb() throws Exception {
     String ddl = generateAndRun("jdbc:hsqldb:mem:shop", "jdbc:hsqldb:mem:copy");

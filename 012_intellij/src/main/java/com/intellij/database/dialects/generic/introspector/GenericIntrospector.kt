@@ -9,6 +9,7 @@ import com.intellij.database.dialects.generic.introspector.jdbcMetadataWrappers.
 import com.intellij.database.introspection.DBIntrospector
 import com.intellij.database.model.DasArgument
 import com.intellij.database.model.DasRoutine
+import com.intellij.database.model.ModelConsts
 import com.intellij.database.model.ModelFactory
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.PerObjectVersion
@@ -26,6 +27,7 @@ import com.intellij.database.model.basic.BasicModRoot
 import com.intellij.database.model.basic.BasicModRoutine
 import com.intellij.database.model.basic.BasicModSchema
 import com.intellij.database.model.basic.BasicModSourceAware
+import com.intellij.database.model.basic.BasicModTableColumn
 import com.intellij.database.model.basic.BasicModTableOrViewColumn
 import com.intellij.database.model.basic.BasicModTrigger
 import com.intellij.database.model.basic.BasicNamespace
@@ -190,7 +192,9 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
               column.position = col.position.toShort()
               column.dataType = GenericIntrospectorHelper.makeDataType(col.typeName ?: "", col.length, col.scale, null, col.type)
               column.isNotNull = !col.nullable
-              column.defaultExpression = col.def
+              // the driver gives an identity's settings as its default (Derby's "AUTOINCREMENT: start 1 increment 1")
+              column.defaultExpression = col.def.takeUnless { col.autoInc }
+              (column as? BasicModTableColumn)?.setSequenceIdentity(if (col.autoInc) SequenceIdentity.UNKNOWN else null)
               column.comment = col.comment
             }
           }
@@ -274,7 +278,7 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
           cleanupFamilies(arguments) {
             for (c in columns[r.name].orEmpty()) {
               val direction = direction(c.kind, c.function) ?: continue
-              val argument = arguments.createOrGet(c.name ?: "") as BasicModArgument
+              val argument = arguments.createOrGet(c.name?.ifEmpty { null } ?: ModelConsts.NO_NAME) as BasicModArgument
               argument.argumentDirection = direction
               argument.position = if (direction == DasArgument.Direction.RETURN) 0 else c.position.toShort()
               argument.dataType = GenericIntrospectorHelper.makeDataType(c.typeName ?: "", c.length, c.scale, null, c.type)

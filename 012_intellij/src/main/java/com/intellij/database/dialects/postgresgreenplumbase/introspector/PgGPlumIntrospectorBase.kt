@@ -417,7 +417,7 @@ abstract class PgGPlumIntrospectorBase(dbms: Dbms, project: Project, modelFactor
             "t" -> DasArgument.Direction.RESULT
             else -> DasArgument.Direction.IN
           }
-          val argument = routine.arguments.renewAt((i + 1).toShort(), r.arg_names.getOrNull(i))
+          val argument = routine.arguments.renewAt((i + 1).toShort(), r.arg_names.getOrNull(i)?.ifEmpty { null })
           argument.argumentDirection = direction
           argument.dataType = DataTypeFactory.of(r.arg_types[i])
         }

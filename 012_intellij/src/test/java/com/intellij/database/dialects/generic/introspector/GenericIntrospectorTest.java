@@ -71,9 +71,12 @@ class GenericIntrospectorTest {
 
     String derby = "jdbc:derby:" + dir.resolve("derbyshop");
     fill(derby + ";create=true", SHOP);
+    fill(derby, "create function absval(x int) returns int language java parameter style java no sql external name 'java.lang.Math.abs'");
     String derbyModel = refresh(derby, "user_sources");
     assertTrue(derbyModel.contains("model class=\"com.intellij.database.dialects.derby.model.DerbyImplModel\""), derbyModel);
     assertShop(derbyModel);
+    // a function's result has no name
+    assertTrue(derbyModel.contains("<argument ArgumentDirection=\"R\" DataType=\"INTEGER\"/>"), derbyModel);
   }
 
   @Test

@@ -138,6 +138,17 @@ class PostgresIntrospectorTest {
     assertTrue(model.contains("<table Name=\"notes\""), model);
   }
 
+  // Issue 72, item 1: a routine's argument without a name has no Name (it failed the Refresh).
+  @Test
+  void anArgumentWithoutANameHasNone() throws Exception {
+    String url = database("yard", """
+      create table crates (id int primary key, kg int);
+      create function heavier(int, lim int) returns bigint language sql as 'select count(*) from crates where kg > $1 and kg < lim'
+      """);
+    String shown = new RefreshFixture(dir, url, DbServer.USER, DbServer.PASSWORD, "no_sources").refresh();
+    assertTrue(shown.contains("<argument DataType=\"integer\" Position=\"1\"/>\n        <argument Name=\"lim\""), shown);
+  }
+
   @Test
   void anIncrementalPassLeavesUnchangedRelationsAsTheModelHasThem() throws Exception {
     String url = database("stale", "create table a (x int); create table b (y int)");

@@ -21,7 +21,9 @@ class TableColumnIt(private val rs: ResultSet, private val dbms: Dbms?, val sche
     val position: Int,
     val nullable: Boolean,
     val def: String?,
-    val comment: String?
+    val comment: String?,
+    /** Whether the DBMS fills the column itself (identity, auto increment). */
+    val autoInc: Boolean
   )
 
   private var next: Column? = null
@@ -42,7 +44,8 @@ class TableColumnIt(private val rs: ResultSet, private val dbms: Dbms?, val sche
   private fun read() = Column(
     rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getString("TYPE_NAME"),
     rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS"), rs.getInt("ORDINAL_POSITION"),
-    rs.getInt("NULLABLE") != java.sql.DatabaseMetaData.columnNoNulls, rs.getString("COLUMN_DEF"), rs.getString("REMARKS"))
+    rs.getInt("NULLABLE") != java.sql.DatabaseMetaData.columnNoNulls, rs.getString("COLUMN_DEF"), rs.getString("REMARKS"),
+    rs.getString("IS_AUTOINCREMENT") == "YES")
 
   override fun close() = rs.close()
 
