@@ -45,6 +45,14 @@ public final class RefreshFixture {
     myProject = Start.boot(projectDir);
   }
 
+  /**
+   * Sets the data source's introspection scope (its introspection-schemas, e.g. "*:PUBLIC,STOCK").
+   */
+  public void setScope(String scope) throws java.io.IOException {
+    Files.writeString(dataSources, Files.readString(dataSources).replace(
+      "<load-sources>", "<introspection-schemas>" + scope + "</introspection-schemas><load-sources>"));
+  }
+
   public Project project() {
     return myProject;
   }

@@ -92,8 +92,7 @@ class GenericIntrospectorTest {
     String h2 = "jdbc:h2:file:" + dir.resolve("depot");
     fill(h2, "create schema stock", "create table stock.bins (bin_id int primary key)");
     RefreshFixture project = new RefreshFixture(dir.resolve("project"), h2, null, null, "no_sources");
-    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace(
-      "<load-sources>", "<introspection-schemas>*:PUBLIC,STOCK</introspection-schemas><load-sources>"));
+    project.setScope("*:PUBLIC,STOCK");
     String shown = project.refresh();
     assertTrue(shown.contains("<table Name=\"BINS\""), shown);
   }
@@ -104,8 +103,7 @@ class GenericIntrospectorTest {
     String h2 = "jdbc:h2:file:" + dir.resolve("ware");
     fill(h2, "create schema ware", "create table ware.items (item_id int)");
     RefreshFixture project = new RefreshFixture(dir.resolve("project"), h2, null, null, "no_sources");
-    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace(
-      "<load-sources>", "<introspection-schemas>*:*</introspection-schemas><load-sources>"));
+    project.setScope("*:*");
     String shown = project.refresh();
     assertTrue(shown.contains("<table Name=\"ITEMS\""), shown);
   }

@@ -221,8 +221,7 @@ class PostgresIntrospectorTest {
   void refreshReadsTheSchemasOfTheDataSourcesScope() throws Exception {
     String url = database("scoped", "create schema sales;\ncreate table sales.orders (id int)");
     RefreshFixture project = new RefreshFixture(dir, url, DbServer.USER, DbServer.PASSWORD, "no_sources");
-    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace(
-      "<load-sources>", "<introspection-schemas>scoped:public,sales</introspection-schemas><load-sources>"));
+    project.setScope("scoped:public,sales");
     String shown = project.refresh();
     assertTrue(shown.contains("introspecting schema sales: completely"), shown);
     assertTrue(Files.readString(project.modelFile()).contains("<table Name=\"orders\""), shown);
@@ -233,8 +232,7 @@ class PostgresIntrospectorTest {
   void aScopesSchemaIsOnlyInTheDatabaseThatHoldsIt() throws Exception {
     String url = database("shipyard", "create schema dock;\ncreate table dock.berths (id int)");
     RefreshFixture project = new RefreshFixture(dir, url, DbServer.USER, DbServer.PASSWORD, "no_sources");
-    Files.writeString(project.dataSources, Files.readString(project.dataSources).replace(
-      "<load-sources>", "<introspection-schemas>*:dock</introspection-schemas><load-sources>"));
+    project.setScope("*:dock");
     project.refresh();
     project.refresh(); // from a model that holds the server's other databases
     String model = Files.readString(project.modelFile());
