@@ -116,6 +116,16 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("phantom", "spectre", "spectre", "phantom", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
   }
 
+  // Issue 79, item 1: a function's members are those of the library's Function (bind, call, apply); a wrong one is still reported.
+  @Test
+  void aFunctionHasTheMembersOfFunction() throws Exception {
+    String text = "function add(a, b) { return a + b; }\nadd.bind(null, 1); add.call(null, 2, 3); add.apply(null, [4, 5]); add.nosuch(); Math.max(1, 2);\n";
+    PsiFile file = boot("fn.mjs", text);
+    assertEquals(List.of("nosuch", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
+    assertEquals("lib.es5.d.ts", file.findReferenceAt(text.indexOf("apply")).resolve().getContainingFile().getName());
+    assertEquals(List.of("nosuch", "lib.es5.d.ts Math: Math"), unresolvedAndMath(boot("fn.ts", text)));
+  }
+
   // Issue 61, item 1: in a type, a name the library declares as interface (Date: twice in lib.es5.d.ts, once in lib.scripthost.d.ts)
   // and as value is the interface alone: goto goes to its first declaration, doc has it.
   @Test

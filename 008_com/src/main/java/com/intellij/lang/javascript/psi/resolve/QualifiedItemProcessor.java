@@ -5,8 +5,11 @@ import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSNamespace;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSTypeContext;
 import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
 import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.psi.PsiElement;
@@ -66,6 +69,12 @@ public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolvePro
       return;
     }
     JSRecordType.PropertySignature property = recordType.findPropertySignature(myName);
+    // A callable has the members of the library's Function too (bind, call, apply).
+    if (property == null && !recordType.getCallSignatures().isEmpty()) {
+      String functionName = JSTypeUtils.getFunctionTypeName(toProcess.getSource().getScope(), false);
+      JSType function = JSNamedTypeFactory.createType(functionName, toProcess.getSource(), JSTypeContext.INSTANCE);
+      property = function.asRecordType().findPropertySignature(myName);
+    }
     if (property != null) processProperty(property);
   }
 
