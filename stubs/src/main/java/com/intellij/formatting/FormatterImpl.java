@@ -5,7 +5,8 @@
 // where the first block of that alignment began; a dependent spacing wants a line feed where its range's text spans lines. The
 // file's white space is then changed in place. Wrapping is not done. Formatting a part of a file, a normal indent is the step the
 // file's own lines use most, in spaces or in tabs (the indent the host detects in a file; not measured from a line whose indent the
-// part sets, nor to a line that a block of continuation indent begins), else the settings'.
+// part sets; only to a line that a block of normal indent begins, the first of whose siblings of normal indent begins a line too),
+// else the settings'.
 package com.intellij.formatting;
 
 import com.intellij.lang.ASTFactory;
@@ -119,16 +120,22 @@ public final class FormatterImpl {
 
   /**
    * The step most used between a line's indent and that of a deeper line after it that begins with it, all spaces or all tabs
-   * (comment lines left out; no step is measured from a line whose indent lies in the formatted range: the formatting sets it; nor
-   * to a line that a block of continuation indent begins: it continues a statement); null for none.
+   * (comment lines left out; no step is measured from a line whose indent lies in the formatted range: the formatting sets it; only
+   * to a line that a block of normal indent begins, among siblings of normal indent whose first begins a line: any other line
+   * continues a statement); null for none.
    */
   private static String detectedIndent(String text, com.intellij.openapi.util.TextRange range, List<Leaf> leaves) {
     java.util.Map<String, Integer> steps = new java.util.HashMap<>();
-    java.util.Set<Integer> continued = new java.util.HashSet<>();
+    java.util.Set<Integer> stepped = new java.util.HashSet<>();
     for (Leaf leaf : leaves) {
-      for (Block block : leaf.path) {
-        Indent indent = block.getIndent();
-        if (indent != null && indent.getType() == Indent.Type.CONTINUATION) continued.add(block.getTextRange().getStartOffset());
+      for (int level = 1; level < leaf.path.size(); level++) {
+        Block block = leaf.path.get(level);
+        if (!isNormal(block)) continue;
+        Block first = leaf.path.get(level - 1).getSubBlocks().stream().filter(FormatterImpl::isNormal).findFirst().get();
+        int firstStart = first.getTextRange().getStartOffset();
+        if (text.substring(text.lastIndexOf('\n', firstStart - 1) + 1, firstStart).isBlank()) {
+          stepped.add(block.getTextRange().getStartOffset());
+        }
       }
     }
     String previous = null;
@@ -140,12 +147,16 @@ public final class FormatterImpl {
       lineStart += line.length() + 1;
       if (code.isEmpty() || code.startsWith("*")) continue;
       String step = previous != null && indent.startsWith(previous) ? indent.substring(previous.length()) : "";
-      if (!step.isEmpty() && step.chars().distinct().count() == 1 && !continued.contains(start + indent.length())) {
+      if (!step.isEmpty() && step.chars().distinct().count() == 1 && stepped.contains(start + indent.length())) {
         steps.merge(step, 1, Integer::sum);
       }
       previous = start > range.getStartOffset() && start + indent.length() <= range.getEndOffset() ? null : indent;
     }
     return steps.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse(null);
+  }
+
+  private static boolean isNormal(Block block) {
+    return block.getIndent() != null && block.getIndent().getType() == Indent.Type.NORMAL;
   }
 
   /** The column of the alignment of the outermost block that starts at the leaf and has one placed before, if any. */

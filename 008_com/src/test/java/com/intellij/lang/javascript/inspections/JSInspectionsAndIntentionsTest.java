@@ -72,6 +72,8 @@ class JSInspectionsAndIntentionsTest {
     write("nt.js", "function setup(n) {\n\tif (n > 0) {\n\t\tmakeWidget(n);\n\t}\n}\n");
     write("align.js", "function draw(ctx, w) {\n    if (w > 10) {\n        ctx.fillRect(0, 0,\n                     w, w);\n" +
                       "        outline(ctx, w);\n    }\n}\n");
+    write("wrap.js", "function draw(ctx, n) {\n\tif (n > 0) {\n\t\tfor (var i = 0;\n\t\t         i < n; i++) {}\n\t\tvar a = [0,\n" +
+                     "\t\t         n];\n\t\tctx.arc({x: 0,\n\t\t         y: n});\n\t\toutline(a);\n\t}\n}\n");
     write("f.js.flow", "// @flow\ntype User = { name: string, age: number, ok: boolean, tag: mixed, raw: any };\n" +
                        "function nameOf(u: User): string { return u.name; }\nfunction show(u: Usr): void {}\n");
     project = Start.boot(dir);
@@ -303,6 +305,15 @@ class JSInspectionsAndIntentionsTest {
     assertTrue(FixVerb.run(project, dir.resolve("align.js"), 106, "Create function 'outline'"));
     assertEquals("function draw(ctx, w) {\n    function outline(ctx, w) {}\n    if (w > 10) {\n        ctx.fillRect(0, 0,\n" +
                  "                     w, w);\n        outline(ctx, w);\n    }\n}\n", open("align.js").getText());
+  }
+
+  // Issue 81: nor is a wrapped line of a `for` header, an array literal or an object literal (the function at one tab).
+  @Test
+  void aCreatedFunctionBesideWrappedHeadersAndLiteralsKeepsTheIndents() {
+    assertTrue(FixVerb.run(project, dir.resolve("wrap.js"), 149, "Create function 'outline'"));
+    assertEquals("function draw(ctx, n) {\n\tfunction outline(a) {}\n\tif (n > 0) {\n\t\tfor (var i = 0;\n\t\t         i < n; i++) {}\n" +
+                 "\t\tvar a = [0,\n\t\t         n];\n\t\tctx.arc({x: 0,\n\t\t         y: n});\n\t\toutline(a);\n\t}\n}\n",
+                 open("wrap.js").getText());
   }
 
   // Issue 55, item 2: Flow's primitive types resolve (the Flow dialect's handlers); a misspelt type is still reported.
