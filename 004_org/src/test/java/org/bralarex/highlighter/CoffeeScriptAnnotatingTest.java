@@ -44,6 +44,7 @@ class CoffeeScriptAnnotatingTest {
                       "z = x?\n" +
                       "  .foo\n");
     Files.writeString(ourDir.resolve("c1.coffee"), "class Cup\n  sip: -> @gulp()\n  @pour: -> @spill()\nz = bar\n");
+    Files.writeString(ourDir.resolve("shop.coffee"), "class Shop\n  buy: (n) ->\n    @price(n) * 2\n  price: (n) -> n\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -84,5 +85,13 @@ class CoffeeScriptAnnotatingTest {
     assertFalse(FixVerb.run(ourProject, ourDir.resolve("c1.coffee"), 23, "Create method 'gulp'"));
     assertFalse(FixVerb.run(ourProject, ourDir.resolve("c1.coffee"), 43, "Create method 'spill'"));
     assertFalse(FixVerb.run(ourProject, ourDir.resolve("c1.coffee"), 53, "Create variable 'bar'"));
+  }
+
+  // Issue 80, item 2: Introduce Local Variable writes a JavaScript declaration ("var x = ..."), so "fix" offers it in a .coffee
+  // file neither at a method body's expression nor at an unresolved call.
+  @Test
+  void introduceLocalVariableIsNotOfferedInCoffeeScript() {
+    assertFalse(FixVerb.run(ourProject, ourDir.resolve("shop.coffee"), 30, "Introduce Local Variable"));
+    assertFalse(FixVerb.run(ourProject, ourDir.resolve("c1.coffee"), 23, "Introduce Local Variable"));
   }
 }

@@ -85,6 +85,7 @@ public class JSIntroduceVariableIntention extends BaseElementAtCaretIntentionAct
   /**
    * Rejects expressions that cannot be lifted into a variable: assignments, the controlling
    * expression of if, switch, loop or with, import and type-declaration parts, unknown dialects,
+   * CoffeeScript (the declaration written is JavaScript's),
    * and anything not inside a statement.
    */
   @Contract("null -> false")
@@ -109,7 +110,7 @@ public class JSIntroduceVariableIntention extends BaseElementAtCaretIntentionAct
     if (parent instanceof JSImportStatement) return false;
     if (parent instanceof JSTypeDeclaration) return false;
 
-    if (DialectDetector.dialectOfElement(expression) == DialectOptionHolder.OTHER) return false;
+    if (DialectDetector.dialectOfElement(expression) == DialectOptionHolder.OTHER || DialectDetector.isCoffeeScript(expression)) return false;
 
     // A statement ancestor is required because the new variable declaration is inserted before the
     // enclosing statement.
