@@ -380,8 +380,8 @@ public abstract class BaseModel implements BasicModModel {
       int index = myElements.indexOf(element);
       if (index < 0) return false;
       owner.modifying();
-      myElements.remove(index);
       forgetSources(element);
+      myElements.remove(index);
       namesChanged();
       BaseModel model = owner.findModel();
       if (model != null) model.elementRemoved(element);

@@ -2,6 +2,8 @@ package com.intellij.database.model.basic;
 
 import com.intellij.database.model.families.Family;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * An element that may share its name with others (overloaded routines).
  */
@@ -18,5 +20,15 @@ public interface BasicOverloadable extends BasicElement {
       if (e.getName().equals(getName())) index++;
     }
     return 0;
+  }
+
+  /**
+   * The name, for an overload after the first with its overload index ("twice#1"), so overloads have paths of their own.
+   */
+  @Override
+  default @NotNull String identity(boolean includingSurrogate) {
+    String identity = BasicElement.super.identity(includingSurrogate);
+    short index = getOverloadIndex();
+    return index == 0 ? identity : identity + "#" + index;
   }
 }

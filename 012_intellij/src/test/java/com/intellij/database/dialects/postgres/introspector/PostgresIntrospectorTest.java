@@ -208,6 +208,27 @@ class PostgresIntrospectorTest {
                  generateAndRun(project, "trig_copy", "select pg_get_triggerdef(oid) from pg_trigger where not tgisinternal"));
   }
 
+  // Issue 78, item 3: each overload of a function is made with its own body (the overload index is part of its path).
+  @Test
+  void generatedDdlCreatesEachOverloadWithItsOwnBody() throws Exception {
+    String url = database("ovl", """
+      create table crates (id int primary key, kg int);
+      create function twice(a int) returns int language sql as 'select a * 2';
+      create function twice(a text) returns text language sql as 'select a || a';
+      create function heavier(lim int) returns bigint language sql as 'select count(*) from crates where kg > lim';
+      create function heavier(lim int, top int) returns bigint language sql as 'select count(*) from crates where kg > lim and kg < top'
+      """);
+    RefreshFixture project = new RefreshFixture(dir, url, DbServer.USER, DbServer.PASSWORD, "user_sources");
+    project.refresh();
+    assertEquals(List.of("8 abab 0 0"), generateAndRun(project, "ovl_copy", "select twice(4) || ' ' || twice('ab') || ' ' || heavier(1) || ' ' || heavier(1, 9)"));
+    // a dropped overload's text is forgotten under its own path: the first keeps its body
+    try (Connection c = DriverManager.getConnection(url, DbServer.USER, DbServer.PASSWORD)) {
+      DbServer.run(c, "drop function twice(text)");
+    }
+    project.refresh();
+    assertEquals(List.of("8"), generateAndRun(project, "ovl_drop", "select twice(4)"));
+  }
+
   @Test
   void aSequenceKeepsItsStartWhenItsModelIsReadAgain() throws Exception {
     RefreshFixture project = new RefreshFixture(dir, database("seq", "create sequence tickets start 500 increment 5"),
