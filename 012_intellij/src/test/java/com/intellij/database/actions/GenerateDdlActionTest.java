@@ -152,6 +152,17 @@ class GenerateDdlActionTest {
                                     "from information_schema.columns where table_name = 'JOBS' order by 1");
   }
 
+  // Issue 78, item 2: a routine keeps its external name (the Java method, which the driver gives as the routine's remarks).
+  @Test
+  void derbyRoutinesAreMadeAgain() throws Exception {
+    String derby = "jdbc:derby:memory:calls", derbyCopy = "jdbc:derby:memory:callscopy";
+    generateAndRun(derby + ";create=true", derbyCopy + ";create=true",
+                   "create function absval(x int) returns int language java parameter style java external name 'java.lang.Math.abs'",
+                   "create procedure pause(ms bigint) language java parameter style java external name 'java.lang.Thread.sleep'");
+    assertMadeAgain(derby, derbyCopy, "select alias || ' ' || javaclassname || '.' || cast(aliasinfo as varchar(200)) from sys.sysaliases " +
+                                      "where alias in ('ABSVAL', 'PAUSE') order by alias");
+  }
+
   @Test
   void hsqldb() throws Exception {
     String ddl = generateAndRun("jdbc:hsqldb:mem:shop", "jdbc:hsqldb:mem:copy");

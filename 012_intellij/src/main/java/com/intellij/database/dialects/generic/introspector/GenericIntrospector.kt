@@ -4,6 +4,7 @@ import com.intellij.database.Dbms
 import com.intellij.database.dialects.base.introspector.BaseIntrospector
 import com.intellij.database.dialects.base.introspector.cleanupFamilies
 import com.intellij.database.dialects.base.introspector.toCompositeText
+import com.intellij.database.dialects.derby.model.DerbyModRoutine
 import com.intellij.database.dialects.generic.introspector.jdbcMetadataWrappers.DatabaseMetaDataWrapper
 import com.intellij.database.dialects.generic.introspector.jdbcMetadataWrappers.TableColumnIt
 import com.intellij.database.introspection.DBIntrospector
@@ -273,7 +274,9 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
         for (r in metaData.routines(sc)) {
           val routine = routines.createOrGet(r.name) as BasicModRoutine
           routine.routineKind = if (r.function) DasRoutine.Kind.FUNCTION else DasRoutine.Kind.PROCEDURE
-          routine.comment = r.remarks
+          // Derby's driver gives a routine's Java method as its remarks: the routine's external name
+          routine.comment = r.remarks.takeUnless { routine is DerbyModRoutine }
+          (routine as? DerbyModRoutine)?.externalName = r.remarks
           val arguments = family(routine, ObjectKind.ARGUMENT) ?: continue
           cleanupFamilies(arguments) {
             for (c in columns[r.name].orEmpty()) {
