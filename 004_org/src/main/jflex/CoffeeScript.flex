@@ -5,8 +5,8 @@
  * here-regexes ("///" ... "///flags"), embedded JavaScript (`...`) and the operators.
  *
  * Whether a "/" starts a regular expression depends on the token before: after an operand (a name, a literal, ")" "]" "}") it
- * divides (state OPERAND_END), elsewhere it starts one. After ".", "@" and "::" a word is a property's name. Code in an interpolation ends
- * at the "}" that matches its "#{": the lexer keeps a stack of the states to go back to.
+ * divides (state OPERAND_END), elsewhere it starts one. After ".", "@" and "::" and before ":" a word is a property's name. Code
+ * in an interpolation ends at the "}" that matches its "#{": the lexer keeps a stack of the states to go back to.
  */
 package org.bralarex.lang.lexer;
 
@@ -137,6 +137,7 @@ REGEX_FLAGS=[gimuy]*
   "#" [^\r\n]*                   { return LINE_COMMENT; }
   "`" [^`]* "`"                  { return JAVASCRIPT_LITERAL; }
   {NUMBER}                       { return NUMBER; }
+  {WORD} / [ \t]* ":" [^:]       { return IDENTIFIER; }
   {WORD}                         { return word(); }
   "'''"                          { yybegin(SQ_HEREDOC); return HEREDOC_START; }
   "\"\"\""                       { yybegin(DQ_HEREDOC); return HEREDOC_START; }

@@ -601,8 +601,7 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
     if (!eof() && isNewLine() && getCurrentIndent() > indent) {
       int inner = getCurrentIndent();
       while (!eof() && isNewLine() && getCurrentIndent() >= inner) {
-        if (isTokenIn(isThis() ? lookAhead(2) : lookAhead(1), COLON)) parseProperty();
-        else parseLine(inner);
+        if (!isTokenIn(isThis() ? lookAhead(2) : lookAhead(1), COLON) || !parseProperty()) parseLine(inner);
       }
     }
   }

@@ -3,15 +3,20 @@ package org.bralarex.lang.parser;
 import backend.start.Start;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import org.bralarex.file.CoffeeScriptFileType;
 import org.bralarex.lang.psi.CoffeeScriptFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +34,10 @@ class CoffeeScriptParserTest {
   private static Project ourProject;
 
   @BeforeAll
-  static void boot() {
+  static void boot() throws IOException {
+    Files.writeString(ourDir.resolve("kettle.coffee"), "class Kettle\n  pour: -> 1\n  go: -> @pour()\n");
+    Files.writeString(ourDir.resolve("lamp.coffee"), "class Lamp\n  on: -> @lit = yes\n  off: -> @lit = no\n  delete: (id) -> id\n" +
+                                                     "  toggle: -> if @lit then @off() else @on()\n\nnew Lamp().on()\n");
     ourProject = Start.boot(ourDir);
   }
 
@@ -76,5 +84,18 @@ class CoffeeScriptParserTest {
   @Test
   void hereDocumentsHoldTheirInterpolations() {
     assertEquals("VAR_STATEMENT(VARIABLE(STRING_TEMPLATE_EXPRESSION(EMBEDDED_EXPRESSION(REFERENCE_EXPRESSION))))", tree("q = \"\"\"\n  SELECT * FROM t WHERE id = #{id}\n\"\"\"\n"));
+  }
+
+  // Issue 80, item 1: "on", "off", "delete" before ":" name class members (the index of the folder parses lamp.coffee when
+  // kettle.coffee resolves), and "@off", "@on", "new Lamp().on" resolve to them
+  @Test
+  @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  void wordsOfTheLanguageNameClassMembers() {
+    List<String> targets = new ArrayList<>();
+    for (String at : List.of("kettle.coffee @pour", "lamp.coffee @off", "lamp.coffee @on", "lamp.coffee .on")) {
+      PsiFile file = PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByPath(ourDir.resolve(at.split(" ")[0]).toString()));
+      targets.add(file.findReferenceAt(file.getText().indexOf(at.split(" ")[1]) + 1).resolve().getText());
+    }
+    assertEquals(List.of("pour: -> 1", "off: -> @lit = no", "on: -> @lit = yes", "on: -> @lit = yes"), targets);
   }
 }
