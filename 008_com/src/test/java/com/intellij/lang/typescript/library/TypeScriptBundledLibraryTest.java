@@ -105,6 +105,25 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("nosuch", "lib.es5.d.ts Math: Math"), unresolvedAndMath(boot("nd.mjs", text)));
   }
 
+  // Issue 79, item 2: with ES6's library, a new of Promise and what Promise.resolve returns are Promises (then and catch resolve).
+  @Test
+  void promiseMembersResolve() throws Exception {
+    Files.createDirectories(dir.resolve(".idea"));
+    Files.writeString(dir.resolve(".idea/misc.xml"), "<project version=\"4\"><component name=\"JavaScriptSettings\">" +
+                                                     "<option name=\"languageLevel\" value=\"ES6\" /></component></project>");
+    PsiFile file = boot("p.mjs", "new Promise((ok) => ok(1)).then((x) => x); Promise.resolve(2).then((y) => y).catch(() => 0); Math.max(1, 2);\n");
+    assertEquals(List.of("lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
+  }
+
+  // Issue 79, item 3: the instance a new makes has the members of every library file's declaration of its interface.
+  @Test
+  void newHasMembersOfEveryLibraryDeclaration() throws Exception {
+    Files.writeString(dir.resolve("tsconfig.json"), "{ \"compilerOptions\": { \"target\": \"es2022\" } }");
+    PsiFile file = boot("cause.ts", "const err = new Error(\"x\", { cause: 1 }); err.cause; Math.max(1, 2);\n");
+    assertEquals(List.of("lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
+    assertEquals("lib.es2022.error.d.ts", file.findReferenceAt(file.getText().indexOf("cause;")).resolve().getContainingFile().getName());
+  }
+
   // Issue 73, item 2: a class's fields are what its methods (and arrow functions in them) assign to their own this, not what a
   // plain function nested in a method or the constructor assigns to its this (reported there and on the instance).
   @Test

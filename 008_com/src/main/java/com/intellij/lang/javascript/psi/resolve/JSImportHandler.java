@@ -1,7 +1,9 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.psi.PsiElement;
@@ -17,7 +19,8 @@ import java.util.List;
 
 /**
  * Resolves the names of types and namespaces from a place: first the declarations visible there (with the imports,
- * followed to what they import), then the global declarations of the qualified name.
+ * followed to what they import; global ones, as a script's, followed by those of the name in the declaration files, as the
+ * library's), then the global declarations of the qualified name.
  */
 public class JSImportHandler {
   private static final JSImportHandler INSTANCE = new JSImportHandler();
@@ -62,6 +65,11 @@ public class JSImportHandler {
       if (!local.isEmpty()) {
         PsiElement first = local.get(0);
         String qualifiedName = first instanceof JSQualifiedNamedElement ? ((JSQualifiedNamedElement)first).getQualifiedName() : null;
+        if (first instanceof JSQualifiedNamedElement && JSPsiImplUtils.isGlobalDeclaration((JSQualifiedNamedElement)first)) {
+          for (PsiElement element : JSClassResolver.getInstance().findElementsByQNameIncludingImplicit(name, context)) {
+            if (!local.contains(element) && TypeScriptUtil.isDefinitionFile(element.getContainingFile())) local.add(element);
+          }
+        }
         return new JSTypeResolveResult(qualifiedName != null ? qualifiedName : name, local);
       }
     }
