@@ -75,7 +75,7 @@ open class RemoteDebuggingFileFinder @JvmOverloads constructor(private val mappi
                                                                private val parent: DebuggableFileFinder? = null) : DebuggableFileFinder {
   override fun findFile(url: Url, project: Project, findByName: Boolean, sourceContent: String?, script: Script?): VirtualFile? {
     val external = url.trimParameters().toDecodedForm()
-    for ((prefix, file) in mappings) {
+    for ((prefix, file) in mappings.entries.sortedByDescending { it.key.trimEnd('/').length }) {
       val trimmed = prefix.trimEnd('/')
       if (external == trimmed) return file
       if (external.startsWith("$trimmed/") && file.isDirectory) return file.findFileByRelativePath(external.substring(trimmed.length + 1))
