@@ -62,7 +62,7 @@ fun doExtractName(rawGeneratedName: CharSequence?,
     }
     else {
       // The context sits right of '=', so only the text after the first '=' is kept.
-      generatedName = generatedName.substringAfter('=')
+      generatedName = generatedName.substringAfter('=').trim()
     }
   }
 
@@ -116,7 +116,7 @@ fun computeGeneratedName(element: PsiElement, rawDocument: Document, sourceMap: 
     if (nextMapping != null) {
       if (start > end) {
         // backwards mappings lead to a broken offset, so such mappings are dropped
-        if (nextMapping.generatedColumn >= mapping.generatedColumn) {
+        if (nextMapping.generatedColumn < mapping.generatedColumn) {
           LOG.warn("incorrect sourcemap, backwards mappings for named element " + element.text)
           // ignore the incorrect sourcemap instead of returning a possibly wrong name
           return null
