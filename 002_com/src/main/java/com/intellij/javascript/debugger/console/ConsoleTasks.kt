@@ -2,6 +2,7 @@ package com.intellij.javascript.debugger.console
 
 import com.intellij.execution.filters.HyperlinkInfo
 import com.intellij.execution.process.AnsiEscapeDecoder
+import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.ide.ui.LafManager
 import com.intellij.ide.ui.LafManagerListener
@@ -103,7 +104,9 @@ internal class AnsiTextAcceptor(private val builder: WebConsoleView.MessageBuild
                                 private val printer: ConsolePrinter,
                                 private val style: String?) : AnsiEscapeDecoder.ColoredTextAcceptor {
   override fun coloredTextAvailable(text: String, attributes: Key<*>) {
-    builder.applyUrlFilter(text, printer, contentType, style)
+    val uncoloured = attributes == ProcessOutputTypes.STDOUT || attributes == ProcessOutputTypes.STDERR || attributes == ProcessOutputTypes.SYSTEM
+    val type = if (uncoloured) contentType else ConsoleViewContentType.getConsoleViewType(attributes)
+    builder.applyUrlFilter(text, printer, type, style)
   }
 }
 
