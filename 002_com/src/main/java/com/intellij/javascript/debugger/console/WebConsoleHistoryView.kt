@@ -190,6 +190,7 @@ class WebConsoleHistoryView(val project: Project, val settings: WebConsoleViewSe
             callJS("clear")
         }
 
+        removeTreeListeners()
         systemMessageCache.clear()
         // Resetting together with the cache keeps new ids starting at 0 again. Ids the page held
         // before clear() would now resolve to different tokens, which is why the page is cleared
@@ -376,7 +377,11 @@ class WebConsoleHistoryView(val project: Project, val settings: WebConsoleViewSe
         }
     }
 
-    override fun dispose() = Unit
+    private fun removeTreeListeners() {
+        systemMessageCache.forEachIndexed { i, token -> if (token is Variable) jsBridge.collapse(i) }
+    }
+
+    override fun dispose() = removeTreeListeners()
     fun startTrace() {
         callJS("startTrace")
     }
