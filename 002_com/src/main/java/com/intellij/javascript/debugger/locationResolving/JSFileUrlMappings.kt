@@ -49,6 +49,7 @@ class JSFileUrlMappings {
       // URLs mapped earlier to this file lose their URL entries, so each file has at most one URL
       // entry left after this.
       fileToUrlMap.get(file).forEach { urlToFileMap.remove(it.url) }
+      fileToUrlMap.getModifiable(file).removeIf { it.url == url }
       fileToUrlMap.putValue(file, mapping)
     }
 
