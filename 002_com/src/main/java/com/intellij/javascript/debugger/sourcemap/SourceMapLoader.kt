@@ -328,13 +328,13 @@ private fun tail(channel: SeekableByteChannel, size: Int, offset: Int = 0): Char
 
     // Reaching the region start without a newline yields null, so a single-line region never
     // produces a reference.
-    if (fileOffset == 0) {
+    if (fileOffset == offset) {
       return null
     }
-    else if (fileOffset < bufferSize) {
-      bufferSize = fileOffset
+    else if (fileOffset - offset < bufferSize) {
+      bufferSize = fileOffset - offset
       buffer.limit(bufferSize)
-      fileOffset = 0
+      fileOffset = offset
     }
     else {
       fileOffset -= bufferSize
