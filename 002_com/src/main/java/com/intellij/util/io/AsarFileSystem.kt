@@ -59,7 +59,9 @@ class AsarFileSystem(private val file: Path) {
       // A single read may fill only part of the buffer, so reading repeats until item.size bytes
       // are in.
       do {
-        fileChannel.read(buffer)
+        if (fileChannel.read(buffer) == -1) {
+          throw IOException("Unexpected end of file")
+        }
       }
       while (buffer.remaining() > 0)
       return buffer.array()
