@@ -4,7 +4,9 @@ import com.google.common.io.CharStreams;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
 
@@ -14,6 +16,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.bralarex.lang.psi.CoffeeScriptFile;
 import org.jetbrains.annotations.NotNull;
@@ -91,7 +95,7 @@ public class CoffeeScriptCompiler {
   }
 
   public static void sourceMap(@NotNull PsiFile file) {
-    PsiDirectory parentDirectory = file.getContainingDirectory();
+    PsiDirectory parentDirectory = ApplicationManager.getApplication().runReadAction((Computable<PsiDirectory>)file::getContainingDirectory);
     assert parentDirectory != null;
 
     final String coffeeScriptReduxJS = readFileFromJar("coffee-script-redux.js");
@@ -105,7 +109,7 @@ public class CoffeeScriptCompiler {
       // evaluated.
       context.evaluateString(scope, "var root = new Object();", "root", 0, null);
       context.evaluateString(scope, coffeeScriptReduxJS, "coffee-script-redux.js", 0, null);
-      scope.put("coffeeScriptSource", scope, file.getText());
+      scope.put("coffeeScriptSource", scope, ApplicationManager.getApplication().runReadAction((Computable<String>)file::getText));
 
       sourceMap = Context.toString(context.evaluateString(scope, "root.CoffeeScript.sourceMap(root.CoffeeScript.compile(root.CoffeeScript.parse.apply(root, [coffeeScriptSource])))", "test", 0, null));
     } catch (JavaScriptException jse) {
@@ -174,6 +178,19 @@ public class CoffeeScriptCompiler {
         }
         sourceMap(file);
       }
+    }
+    List<PsiDirectory> subdirectories = new ArrayList<>();
+    ApplicationManager.getApplication().runReadAction(() -> {
+      for (VirtualFile child : directory.getVirtualFile().getChildren()) {
+        PsiDirectory subdirectory = child.isDirectory() ? directory.findSubdirectory(child.getName()) : null;
+        if (subdirectory != null) subdirectories.add(subdirectory);
+      }
+    });
+    for (PsiDirectory subdirectory : subdirectories) {
+      if (indicator != null && indicator.isCanceled()) {
+        break;
+      }
+      compileDirectory(subdirectory, indicator);
     }
   }
 }

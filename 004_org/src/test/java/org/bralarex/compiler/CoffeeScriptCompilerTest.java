@@ -45,4 +45,15 @@ class CoffeeScriptCompilerTest {
     assertEquals("{\"version\":3,\"sources\":[],\"names\":[],\"mappings\":\"\",\"file\":\"app.js.coffee\"}",
                  Files.readString(dir.resolve("app.js.map")));
   }
+
+  // a subfolder's CoffeeScript files get theirs beside them too
+  @Test
+  void writesSourceMapsInSubfolders(@TempDir Path dir) throws IOException {
+    Files.createDirectories(dir.resolve("lib"));
+    Files.writeString(dir.resolve("lib/util.coffee"), "square = (x) -> x * x\n");
+    Project project = Start.boot(dir);
+    CoffeeScriptCompiler.compileDirectory(PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByPath(dir.toString())), null);
+    assertEquals("{\"version\":3,\"sources\":[],\"names\":[],\"mappings\":\"\",\"file\":\"util.coffee\"}",
+                 Files.readString(dir.resolve("lib/util.js.map")));
+  }
 }
