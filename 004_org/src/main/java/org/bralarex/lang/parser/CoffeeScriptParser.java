@@ -251,7 +251,15 @@ public class CoffeeScriptParser extends BaseCoffeeScriptParser {
     if (isCurrentTokenIn(NEW)) {
       PsiBuilder.Marker expression = mark(false);
       advance();
+      PsiBuilder.Marker target = mark(false);
       parsePrimary();
+      while (!eof() && !isNewLine() && (isCurrentTokenIn(DOT) || isPrototype())) {
+        advance();
+        if (isIdentifier()) advance();
+        target.done(JSElementTypes.REFERENCE_EXPRESSION);
+        target = target.precede();
+      }
+      target.drop();
       if (isInvocationWithBraces()) parseArguments();
       else if (startsImplicitArgument()) parseImplicitArguments();
       expression.done(JSElementTypes.NEW_EXPRESSION);
