@@ -33,7 +33,9 @@ class NodeOptionsVariableDebugConfigurator(private val portsFilePath: String, pr
     if (nodeOptions.isNotEmpty()) {
       nodeOptions += " "
     }
-    nodeOptions += "--require $debugConnectorPath"
+    val connectorPath = if (debugConnectorPath.contains(' '))
+      "\"" + debugConnectorPath.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" else debugConnectorPath
+    nodeOptions += "--require $connectorPath"
     envs.put(NODE_OPTIONS, nodeOptions)
   }
 
