@@ -116,6 +116,10 @@ public class NodeJsLocalInterpreterManager implements PersistentStateComponent<E
       myExecutorService.submit(() -> {
         SemVer version = null;
         try {
+          if (future instanceof FutureTask) {
+            // Runs the fetch here if it is still queued behind this task; does nothing once it has run.
+            ((FutureTask<SemVer>)future).run();
+          }
           version = future.get();
         }
         catch (InterruptedException e) {
