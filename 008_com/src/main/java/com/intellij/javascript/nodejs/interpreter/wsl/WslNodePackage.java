@@ -1,6 +1,5 @@
 package com.intellij.javascript.nodejs.interpreter.wsl;
 
-import com.intellij.execution.wsl.WSLUtil;
 import com.intellij.javascript.nodejs.util.NodePackage;
 import com.intellij.javascript.nodejs.util.NodePackageRef;
 import com.intellij.openapi.util.text.StringUtil;
@@ -39,7 +38,7 @@ public class WslNodePackage extends NodePackage {
     String interpreterPath = interpreter.getInterpreterPath();
     String binDir = interpreterPath.substring(0, Math.max(0, interpreterPath.lastIndexOf('/')));
     String prefix = binDir.endsWith("/bin") ? binDir.substring(0, binDir.length() - "/bin".length()) : binDir;
-    String windowsPath = WSLUtil.getWindowsPath(prefix + "/lib/node_modules/" + name);
+    String windowsPath = interpreter.getDistribution().getWindowsPath(prefix + "/lib/node_modules/" + name);
     return windowsPath == null ? null : new WslNodePackage(windowsPath);
   }
 }
