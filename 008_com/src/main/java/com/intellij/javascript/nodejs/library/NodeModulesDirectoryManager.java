@@ -37,13 +37,14 @@ public final class NodeModulesDirectoryManager {
   }
 
   private final java.util.List<NodeModulesPackageJsonListener> myPackageJsonListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private final java.util.concurrent.atomic.AtomicBoolean myVfsSubscribed = new java.util.concurrent.atomic.AtomicBoolean();
 
   /**
    * Tells the listener (until the parent is disposed) of each package.json of an installed package added, changed or removed, as
    * the file system's changes (VFS_CHANGES) show them.
    */
   public void addNodeModulesPackageJsonListener(@NotNull NodeModulesPackageJsonListener listener, @NotNull com.intellij.openapi.Disposable parent) {
-    if (myPackageJsonListeners.isEmpty()) {
+    if (myVfsSubscribed.compareAndSet(false, true)) {
       myProject.getMessageBus().connect(myProject).subscribe(com.intellij.openapi.vfs.VirtualFileManager.VFS_CHANGES,
                                                               new com.intellij.openapi.vfs.newvfs.BulkFileListener() {
         @Override
