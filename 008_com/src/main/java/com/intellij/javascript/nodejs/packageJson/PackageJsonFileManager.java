@@ -149,9 +149,9 @@ public class PackageJsonFileManager implements PersistentStateComponent<PackageJ
         .build();
 
       if (withLibraryUpdate) {
-        // The libraries are refreshed only when this package.json has no node_modules beside it;
+        // The libraries are refreshed only when this package.json has node_modules beside it;
         // this is worked out under the lock but run after it is released.
-        shouldUpdateLibrary = NodeModuleUtil.findNodeModulesByPackageJson(packageJson) == null;
+        shouldUpdateLibrary = NodeModuleUtil.findNodeModulesByPackageJson(packageJson) != null;
       }
     }
 
