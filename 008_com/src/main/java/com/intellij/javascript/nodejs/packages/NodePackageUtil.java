@@ -18,7 +18,11 @@ public class NodePackageUtil {
     if (!name.trim().equals(name)) return "Package name cannot contain leading or trailing spaces";
     if (name.equalsIgnoreCase("node_modules") || name.equalsIgnoreCase("favicon.ico")) return "Package name '" + name + "' is blacklisted";
     if (!name.toLowerCase(Locale.ROOT).equals(name)) return "Package name cannot contain capital letters";
-    if (!URLEncoder.encode(name, StandardCharsets.UTF_8).equals(name)) return "Package name can only contain URL-friendly characters";
+    boolean scoped = name.startsWith("@") && name.indexOf('/') > 1 && !name.endsWith("/");
+    String[] parts = scoped ? name.substring(1).split("/", 2) : new String[]{name};
+    for (String part : parts) {
+      if (!URLEncoder.encode(part, StandardCharsets.UTF_8).equals(part)) return "Package name can only contain URL-friendly characters";
+    }
     return null;
   }
 }
