@@ -137,10 +137,10 @@ public abstract class JsTestRunConfigurationProducer<T extends RunConfiguration>
       PackageJsonUtil.processUpPackageJsonFiles(project, fileOrDir, packageJson -> {
         PackageJsonData packageJsonData = PackageJsonData.getOrCreate(packageJson);
         // Stop packages are checked first, so a package.json declaring one is never checked for
-        // runners; returning true moves on to the next package.json up.
+        // runners; returning false ends the upward walk there.
         for (String stopPackage : stopPackages) {
           if (packageJsonData.isDependencyOfAnyType(stopPackage)) {
-            return true; //main package.json is reached
+            return false; //main package.json is reached
           }
         }
         // One matching runner package is enough; the rest are not checked.
