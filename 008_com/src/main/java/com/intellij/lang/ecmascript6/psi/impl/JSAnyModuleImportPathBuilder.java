@@ -35,7 +35,7 @@ public final class JSAnyModuleImportPathBuilder extends JSImportPathBuilder {
     boolean isCoreLibraryFile = NodeJSModulesSearcher.isCoreModuleFile(myPlace, myFileToImport);
     // A false result from the processor ends the whole search, so later sources are never
     // consulted.
-    if (isCoreLibraryFile && !processor.process(createModuleNameInfo(myFileToImport.getName(), myFileToImport, myFileToImport))) {
+    if (isCoreLibraryFile && !processor.process(createModuleNameInfo(myFileToImport.getNameWithoutExtension(), myFileToImport, myFileToImport))) {
       return;
     }
 
