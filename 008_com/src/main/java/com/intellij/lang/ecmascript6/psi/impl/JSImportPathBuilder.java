@@ -563,7 +563,7 @@ public abstract class JSImportPathBuilder {
       if (matchedStar != null) {
         VirtualFile file = checkSymbolAndGetFile(pathFile);
         if (file != null) {
-          return createModuleNameInfo(substitution.applyPattern(matchedStar.second), file, pathFile);
+          return createModuleNameInfo(substitution.applyPattern(matchedStar.second), pathFile, file);
         }
       }
     }
