@@ -511,15 +511,14 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
       boolean fromDestinationModule = myToModule.isEquivalentTo(declarationModule);
       // In a declaration that re-imports the default from the destination itself, local references
       // to the binding are rebound to the new member, unless the binding already has the member's
-      // old name. Then the binding is deleted. Only the first such declaration is handled before
-      // returning.
+      // old name. Then the binding is deleted, and the remaining declarations are still handled.
       if (fromDestinationModule) {
         if (oldMemberName == null || !oldMemberName.equals(defaultElement.getDeclaredName())) {
           ReferencesSearch.search(defaultElement, GlobalSearchScope.fileScope(myToModule.getContainingFile()))
                   .findAll().forEach(el -> el.bindToElement(newMember));
         }
         deletePsiElement(defaultElement);
-        return;
+        continue;
       }
 
       String name = defaultElement.getDeclaredName();
