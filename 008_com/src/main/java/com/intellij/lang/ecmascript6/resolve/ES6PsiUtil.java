@@ -546,9 +546,9 @@ public class ES6PsiUtil {
                                           ((JSDelegatingModuleElementsProcessor) processor).myDelegate : null;
       boolean skipImplicitDeclarations = false;
       if (resolveProcessor != null) {
-        // The value kept here is what isProcessingFromIndices returned before the walk. It is what
+        // The value kept here is the skip-implicit setting before the walk. It is what
         // line 495 sets back after implicit declarations were forced off for both namespace walks.
-        skipImplicitDeclarations = resolveProcessor.isProcessingFromIndices();
+        skipImplicitDeclarations = resolveProcessor.isSkipImplicitDeclarations();
         resolveProcessor.setSkipImplicitDeclarations(true);
       }
 
