@@ -6,6 +6,7 @@ import com.intellij.psi.tree.TokenSet;
 
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -107,6 +108,6 @@ public final class JSKeywordSets {
   private static String word(IElementType type) {
     if (type == JSTokenTypes.OBJECT_TYPE_KEYWORD) return "object";
     String name = type.toString();
-    return name.substring(0, name.length() - "_KEYWORD".length()).toLowerCase();
+    return name.substring(0, name.length() - "_KEYWORD".length()).toLowerCase(Locale.ROOT);
   }
 }
