@@ -27,6 +27,7 @@ import com.intellij.lang.javascript.buildTools.grunt.rc.GruntRunSettings;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.util.AtomicNotNullLazyValue;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import icons.JavaScriptLanguageIcons;
@@ -81,7 +82,10 @@ public class GruntService extends JsbtService {
   @NotNull
   @Override
   public JsbtFileManager getFileManager(@NotNull Project project) {
-    return myFileManagers.computeIfAbsent(project, GruntfileManager::new);
+    return myFileManagers.computeIfAbsent(project, p -> {
+      Disposer.register(p, () -> myFileManagers.remove(p));
+      return new GruntfileManager(p);
+    });
   }
 
   @NotNull
