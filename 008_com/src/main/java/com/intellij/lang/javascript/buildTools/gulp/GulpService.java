@@ -24,6 +24,7 @@ import com.intellij.lang.javascript.buildTools.gulp.rc.GulpRunSettings;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.util.AtomicNotNullLazyValue;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import icons.JavaScriptLanguageIcons;
@@ -72,7 +73,10 @@ public class GulpService extends JsbtService {
   @NotNull
   @Override
   public JsbtFileManager getFileManager(@NotNull Project project) {
-    return myFileManagers.computeIfAbsent(project, GulpfileManager::new);
+    return myFileManagers.computeIfAbsent(project, p -> {
+      Disposer.register(p, () -> myFileManagers.remove(p));
+      return new GulpfileManager(p);
+    });
   }
 
   @NotNull
