@@ -16,9 +16,11 @@ import com.intellij.lang.javascript.buildTools.npm.rc.NpmConfigurationType;
 import com.intellij.lang.javascript.buildTools.npm.rc.NpmRunConfiguration;
 import com.intellij.lang.javascript.buildTools.npm.rc.NpmRunConfigurationProducer;
 import com.intellij.lang.javascript.buildTools.npm.rc.NpmRunSettings;
+import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.util.AtomicNotNullLazyValue;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import icons.JavaScriptLanguageIcons;
@@ -65,7 +67,11 @@ public class NpmScriptsService extends JsbtService {
   @NotNull
   @Override
   public JsbtFileManager getFileManager(@NotNull Project project) {
-    return myFileManagers.computeIfAbsent(project, p -> new JsbtFileManager(p, this));
+    return myFileManagers.computeIfAbsent(project, p -> {
+      JsbtFileManager manager = new JsbtFileManager(p, this);
+      Disposer.register(p, () -> myFileManagers.remove(p));
+      return manager;
+    });
   }
 
   @NotNull
@@ -125,11 +131,14 @@ public class NpmScriptsService extends JsbtService {
     if (!buildfile.isValid() || !isBuildfile(buildfile)) {
       throw new JsbtTaskFetchException("Not a package.json file: " + buildfile.getPath());
     }
-    Map<String, String> scripts = new LinkedHashMap<>();
-    for (JsonProperty property : NpmScriptsUtil.listScriptProperties(project, buildfile)) {
-      String command = NpmScriptsUtil.getScriptCommand(property);
-      scripts.put(property.getName(), command != null ? command : "");
-    }
+    Map<String, String> scripts = ReadAction.compute(() -> {
+      Map<String, String> result = new LinkedHashMap<>();
+      for (JsonProperty property : NpmScriptsUtil.listScriptProperties(project, buildfile)) {
+        String command = NpmScriptsUtil.getScriptCommand(property);
+        result.put(property.getName(), command != null ? command : "");
+      }
+      return result;
+    });
     return new NpmScriptsStructure(buildfile, scripts);
   }
 
