@@ -244,7 +244,7 @@ public class NpmRunProfileState implements RunProfileState, NodeLocalDebuggableR
     commandLine.addParameter(NpmUtil.getValidNpmCliJsFilePath(pkg));
 
     // command
-    commandLine.addParameter(command.getCliOption());
+    commandLine.addParameter(command.getCliOption(NpmUtil.isYarnAlikePackage(pkg)));
     if (command == NpmCommand.RUN_SCRIPT) {
       commandLine.addParameters(scriptNames);
     }
