@@ -110,7 +110,8 @@ class BuildToolsTest {
     List<String> commands = new ArrayList<>();
     for (JsbtTaskRunAction action : provider.getValues(context, "npm run")) commands.add(provider.getCommand(action));
     assertEquals(List.of("npm run build", "npm run greet"), commands);
-    assertEquals("npm run greet", provider.getCommand(provider.findMatchingValue(context, "npm run gr")));
+    assertEquals("npm run greet", provider.getCommand(provider.findMatchingValue(context, "npm run greet")));
+    assertNull(provider.findMatchingValue(context, "npm run gr"));
     assertTrue(provider.getValues(context, "gulp").isEmpty());
   }
 

@@ -28,10 +28,10 @@ public abstract class JsbtRunAnythingProvider extends RunAnythingAnActionProvide
   @Nullable
   @Override
   public JsbtTaskRunAction findMatchingValue(@NotNull DataContext dataContext, @NotNull String pattern) {
-    // Picks the first action whose command text starts with the typed pattern; returns null when
+    // Picks the first action whose command text equals the typed pattern; returns null when
     // nothing matches.
     return getValues(dataContext, pattern).stream()
-      .filter(action -> getCommand(action).startsWith(pattern))
+      .filter(action -> getCommand(action).equals(pattern))
       .findFirst()
       .orElse(null);
   }
