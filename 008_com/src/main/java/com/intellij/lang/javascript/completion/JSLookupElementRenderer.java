@@ -92,7 +92,7 @@ public final class JSLookupElementRenderer extends LookupElementRenderer<LookupE
     final boolean real = presentation.isReal();
     // Non-real presentations for items below MAX_PRIORITY get only the name, sparing icon and type
     // work.
-    if (myPriority.compareTo(JSLookupPriority.MAX_PRIORITY) >= 0 || real) {
+    if (myPriority == null || myPriority.compareTo(JSLookupPriority.MAX_PRIORITY) >= 0 || real) {
 
       presentation.setIcon(
         real ? JSLookupUtilImpl.getIcon(value) : JSLookupUtilImpl.IconHolder.ourEmptyIconWithVisibility
