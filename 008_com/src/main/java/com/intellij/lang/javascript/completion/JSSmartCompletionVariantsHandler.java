@@ -58,7 +58,7 @@ public final class JSSmartCompletionVariantsHandler {
     }
     if (element instanceof JSFunctionItem) {
       JSFunctionItem function = (JSFunctionItem)element;
-      return function.isGetProperty() ? function.getReturnType() : null;
+      return function.getReturnType();
     }
     if (element instanceof JSTypeOwner) return ((JSTypeOwner)element).getJSType();
     return null;
