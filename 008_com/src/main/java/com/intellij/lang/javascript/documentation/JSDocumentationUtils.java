@@ -31,7 +31,7 @@ public final class JSDocumentationUtils {
   /** A namepath as part of a type expression (quoted or dashed module names too). */
   public static final Pattern NAMEPATH_IN_TYPE_PATTERN =
     Pattern.compile("(?:module:(?:\"[^\"]*\"|'[^']*'|[\\p{L}\\p{N}_$\\-/@]+)|[\\p{L}_$][\\p{L}\\p{N}_$]*)(?:[.#~](?:\"[^\"]*\"|[\\p{L}_$][\\p{L}\\p{N}_$]*))*");
-  private static final Pattern TAG_PATTERN = Pattern.compile("@(\\w+)\\s*(?:\\{(.*)})?\\s*(\\[[^\\]]*]|[^\\s]+)?\\s*(.*)");
+  private static final Pattern TAG_PATTERN = Pattern.compile("@(\\w+)\\s*(?:\\{((?:(?!\\{@).)*)})?\\s*(\\[[^\\]]*]|[^\\s]+)?\\s*(.*)");
 
   /** The words that may stand between a doc comment and what it documents. */
   private static final java.util.Set<String> MODIFIERS = java.util.Set.of("export", "default", "declare", "var", "let", "const", "async", "function",
@@ -91,6 +91,7 @@ public final class JSDocumentationUtils {
     // the parser may keep a leading doc comment inside the declaration's own node
     if (element.getFirstChild() instanceof JSDocComment) return (PsiComment)element.getFirstChild();
     PsiElement anchor = element;
+    if (anchor instanceof JSFunction && anchor.getParent() instanceof JSVariable) anchor = anchor.getParent();
     if (anchor instanceof JSVariable && anchor.getParent() instanceof JSVarStatement) {
       JSVarStatement statement = (JSVarStatement)anchor.getParent();
       if (statement.getFirstChild() == anchor || isFirstVariable(statement, anchor)) anchor = statement;
