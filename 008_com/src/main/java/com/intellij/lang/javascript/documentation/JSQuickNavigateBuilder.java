@@ -225,8 +225,8 @@ public class JSQuickNavigateBuilder {
     //Is the same file?
     final VirtualFile elementFile = PsiUtilCore.getVirtualFile(element);
     final VirtualFile originalFile = PsiUtilCore.getVirtualFile(originalElement);
-    // An element without a virtual file always counts as coming from another file.
-    return elementFile == null || !elementFile.equals(originalFile);
+    // An element without a virtual file never requires a file name.
+    return elementFile != null && !elementFile.equals(originalFile);
   }
 
   @Nullable
@@ -322,8 +322,7 @@ public class JSQuickNavigateBuilder {
     if (!fileNameRequired) return objectKind.toPrefix() + objectText;
 
     VirtualFile virtualFile = PsiUtilCore.getVirtualFile(element);
-    // isFileNameRequired returns true when the element has no virtual file, so this assertion is
-    // reached exactly in that case and fails there.
+    // isFileNameRequired returns false when the element has no virtual file, so it is present here.
     assert virtualFile != null;
 
     // fileNameRequired is always true at this point, so the file name is always wrapped in
