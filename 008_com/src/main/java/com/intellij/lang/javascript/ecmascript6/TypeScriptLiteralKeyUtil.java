@@ -513,10 +513,10 @@ public class TypeScriptLiteralKeyUtil
 			}
 			else if(child instanceof TypeScriptModule && ES6ImportHandler.isExported(child))
 			{
-				// A module named by the last part has no member left to pick, so it gives null.
-				if(index + 1 >= parts.size())
+				// A module with another name, or one named by the last part (no member left to pick), is skipped.
+				if(!partI.equals(((TypeScriptModule) child).getName()) || index + 1 >= parts.size())
 				{
-					return null;
+					continue;
 				}
 
 				element = processModuleChain(parts, index + 1, child);
@@ -525,7 +525,7 @@ public class TypeScriptLiteralKeyUtil
 					return element;
 				}
 			}
-			else if(index + 1 == parts.size() - 1 && child instanceof JSClass)
+			else if(index + 1 == parts.size() - 1 && child instanceof JSClass && partI.equals(((JSClass) child).getName()))
 			{
 				for(JSField member : ((JSClass) child).getFields())
 				{
