@@ -270,16 +270,19 @@ public class TypeScriptSignatureChooser {
   }
 
   /**
-   * The maximum is the parameter count, or HAS_REST_ARG for a trailing rest parameter. If the last
-   * parameter is a tuple, its length is added: (a, t: [x, y]) gives 2 + 2 = 4.
+   * The maximum is the parameter count, or HAS_REST_ARG for a trailing rest parameter. If a trailing
+   * rest parameter is a tuple, its length replaces it: (a, ...t: [x, y]) gives 1 + 2 = 3.
    */
   public static int getMaxArgumentCount(@NotNull List<? extends JSParameterTypeDecorator> parameters) {
     final int size = parameters.size();
     if (size == 0) return 0;
     JSParameterTypeDecorator lastParameter = ContainerUtil.getLastItem(parameters);
     if (lastParameter == null) return size;
-    if (lastParameter.isRest()) return HAS_REST_ARG;
-    return getMaxCountWithTuple(size, lastParameter.getSimpleType());
+    if (lastParameter.isRest()) {
+      final JSType restType = lastParameter.getSimpleType();
+      return restType instanceof JSTupleType ? getMaxCountWithTuple(size - 1, restType) : HAS_REST_ARG;
+    }
+    return size;
   }
 
   /**
