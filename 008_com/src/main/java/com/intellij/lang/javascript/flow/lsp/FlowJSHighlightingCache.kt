@@ -37,6 +37,8 @@ class FlowJSHighlightingCache(val project: Project, parentDisposable: Disposable
 
     private val lastErrors = mutableMapOf<String, List<JSAnnotationError>>()
 
+    private val listenerDisposables = ConcurrentHashMap<String, Disposable>()
+
     init {
         Disposer.register(parentDisposable, this)
     }
@@ -52,7 +54,10 @@ class FlowJSHighlightingCache(val project: Project, parentDisposable: Disposable
                         "javascript",
                         document.modificationStamp.toInt(),
                         document.text)))
-                //fixme remove when closed last editor, not all editors, looks like not block ability to remove listener
+                // The listener is removed when the last editor is closed, not when each editor is closed.
+                val listenerDisposable = Disposer.newDisposable()
+                Disposer.register(this, listenerDisposable)
+                listenerDisposables[uri] = listenerDisposable
                 document.addDocumentListener(object : DocumentListener {
                     override fun beforeDocumentChange(event: DocumentEvent) {
                         // Sent before the change is applied, so the version is the stamp before
@@ -67,7 +72,7 @@ class FlowJSHighlightingCache(val project: Project, parentDisposable: Disposable
                         val params = DidChangeTextDocumentParams(identifier, mutableListOf(evt))
                         languageServer.textDocumentService.didChange(params)
                     }
-                }, this)
+                }, listenerDisposable)
             })
         }
     }
@@ -77,6 +82,7 @@ class FlowJSHighlightingCache(val project: Project, parentDisposable: Disposable
         // didClose is sent only for a URI that was marked open, so a close without a matching open
         // sends nothing.
         if (openedFiles.remove(uri)) {
+            listenerDisposables.remove(uri)?.let { Disposer.dispose(it) }
             languageServer.textDocumentService.didClose(DidCloseTextDocumentParams(TextDocumentIdentifier(uri)))
         }
     }
