@@ -41,15 +41,14 @@ class FlowJSLspService(config: FlowJSConfig,
   private val myReporter: JSLanguageServiceQueue.ServiceInfoReporter = getDefaultReporter()
 
   /**
-   * Throws a cast failure rather than returning null when no process is running or its protocol is
-   * not a Flow connector.
+   * Returns null when no process is running or its protocol is not a Flow connector.
    */
   private fun getLanguageServerConnector() =
-          (this.getProcess() as? JSLanguageServiceExecutorImpl)?.protocol as FlowJSLanguageServerConnector
+          (this.getProcess() as? JSLanguageServiceExecutorImpl)?.protocol as? FlowJSLanguageServerConnector
 
-  private fun getLanguageServer() = getLanguageServerConnector().server
+  private fun getLanguageServer() = getLanguageServerConnector()?.server
 
-  private fun getHighlightingCache() = getLanguageServerConnector().myHighlightingCache
+  private fun getHighlightingCache() = getLanguageServerConnector()?.myHighlightingCache
 
   override fun openEditor(file: VirtualFile) {
     // Highlights for an opened file come from the cache, so the server must learn the file is
