@@ -111,7 +111,8 @@ public class JSCommentPostFormatProcessor implements PostFormatProcessor {
     public void visitJSDocComment(JSDocComment docComment) {
       TextRange docRange = docComment.getTextRange();
 
-      // Doc comments are rewrapped whether or not they lie inside the range.
+      // Only doc comments lying fully within the range are rewrapped.
+      if (!myOriginalRange.contains(docRange)) return;
       final int start = docRange.getStartOffset() + myDelta;
       final int end = docRange.getEndOffset() + myDelta;
 
