@@ -222,6 +222,10 @@ public class JSEnforceCodeStylePostProcessor implements PostFormatProcessor {
       if (initialization != null) {
         initialization.accept(this);
       }
+      JSExpression condition = node.getCondition();
+      if (condition != null) {
+        condition.accept(this);
+      }
       JSExpression update = node.getUpdate();
       if (update != null) {
         update.accept(this);

@@ -70,6 +70,8 @@ class JSFormatterTest {
                                   "interface Shape<T>extends Base{\nsize ?:number\n}\n" +
                                   "type U=A|B\n" +
                                   "function f(x:number){\nif(x)return 'x'\n}\n"));
+      // the loop's condition too
+      assertEquals("for (let s = \"a\"; s != \"b\"; s += \"c\") {}\n", format("d.ts", "for (let s = 'a'; s != 'b'; s += 'c') {}\n"));
     }
     finally {
       common.IF_BRACE_FORCE = CommonCodeStyleSettings.DO_NOT_FORCE;
