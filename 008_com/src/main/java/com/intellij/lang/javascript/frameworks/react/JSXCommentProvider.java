@@ -21,9 +21,9 @@ public final class JSXCommentProvider {
     PsiElement parent = PsiTreeUtil.getNonStrictParentOfType(context, XmlText.class, XmlAttribute.class, XmlTag.class);
     if (parent instanceof XmlText) return true;
     if (!(parent instanceof XmlTag)) return false;
-    // a child of the tag itself: past its start tag (its first '>') and before its end tag
+    // a child of the tag itself: past its start tag (where its value begins) and before its end tag
     int offset = context.getTextRange().getStartOffset();
-    int startTagEnd = parent.getTextRange().getStartOffset() + parent.getText().indexOf('>') + 1;
+    int startTagEnd = ((XmlTag)parent).getValue().getTextRange().getStartOffset();
     int endTagStart = parent.getTextRange().getStartOffset() + parent.getText().lastIndexOf("</");
     return offset >= startTagEnd && offset < endTagStart;
   }
