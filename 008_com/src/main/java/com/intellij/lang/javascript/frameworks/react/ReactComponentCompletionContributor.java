@@ -230,9 +230,9 @@ public class ReactComponentCompletionContributor extends CompletionContributor {
       }
       return true;
     }
-    // Returning false stops the stub index walk for this key, so any JSX element that is not an
-    // export assignment, variable or function ends processing of the rest of the index.
-    return false;
+    // Any other JSX element that is not an export assignment, variable or function yields nothing
+    // but lets the index walk continue.
+    return true;
   }
 
   private static boolean processDtsFileElement(@NotNull CompletionResultSet result,
