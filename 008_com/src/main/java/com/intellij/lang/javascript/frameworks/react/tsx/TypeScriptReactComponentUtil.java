@@ -62,9 +62,9 @@ public class TypeScriptReactComponentUtil {
     if (!(resolve instanceof TypeScriptTypeParameterListOwner && tag instanceof JSXmlLiteralExpression)) {
       return null;
     }
-    // This takes the first type argument list found anywhere under the tag, searching depth-first.
+    // This takes the type argument list that is a direct child of the tag itself.
     final TypeScriptTypeArgumentList argumentList =
-      (TypeScriptTypeArgumentList)PsiTreeUtil.findChildOfType(tag, TypeScriptTypeArgumentList.class);
+      (TypeScriptTypeArgumentList)PsiTreeUtil.getChildOfType(tag, TypeScriptTypeArgumentList.class);
     if (argumentList == null) return null;
     List<JSType> typeArguments = ContainerUtil.newArrayList();
     // Arguments are collected in source order, because the substitutor pairs them with type
