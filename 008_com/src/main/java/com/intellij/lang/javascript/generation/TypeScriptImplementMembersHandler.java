@@ -53,8 +53,9 @@ public class TypeScriptImplementMembersHandler {
     for (int i = 0; i < parameters.length; i++) text.append(i == 0 ? "" : ", ").append(parameters[i].getText());
     text.append(')');
     String signature = function.getText();
-    int close = signature.lastIndexOf(')');
-    String returnType = close >= 0 ? signature.substring(close + 1).replaceAll("[;{}]", "").trim() : "";
+    PsiElement parameterList = function.getParameterList();
+    int close = parameterList != null ? parameterList.getTextRange().getEndOffset() - function.getTextRange().getStartOffset() : -1;
+    String returnType = close >= 0 && close <= signature.length() ? signature.substring(close).trim().replaceAll(";$", "").trim() : "";
     if (returnType.startsWith(":")) text.append(returnType);
     return text.append(" {\n}").toString();
   }
