@@ -693,6 +693,9 @@ public class JSSemanticHighlightingUtil {
     }
 
     VirtualFile file = psiFile.getVirtualFile();
+    if (file == null) {
+      return element;
+    }
     ProjectFileIndex index = ProjectRootManager.getInstance(psiFile.getProject()).getFileIndex();
     // Outside project content and library sources, for example for bundled stubs, the element is
     // used as it is.
