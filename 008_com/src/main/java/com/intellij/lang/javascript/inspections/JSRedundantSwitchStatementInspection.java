@@ -7,9 +7,11 @@ import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.lang.javascript.JSBundle;
 import com.intellij.lang.javascript.formatter.JSCodeStyleSettings;
+import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSBreakStatement;
 import com.intellij.lang.javascript.psi.JSCaseClause;
+import com.intellij.lang.javascript.psi.JSConditionalExpression;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
@@ -116,6 +118,8 @@ public class JSRedundantSwitchStatementInspection extends JSInspection {
     if (clauses.length == 2 && (clauses[0].isDefault() || clauses[1].isDefault())) {
       JSCaseClause nonDefaultClause = clauses[0].isDefault() ? clauses[1] : clauses[0];
       if (nonDefaultClause.getCaseExpression() == null) return false;
+      // A leading default must also exit, or it would fall through into the case.
+      if (clauses[0].isDefault() && !endsWithProperExit(clauses[0])) return false;
       final JSStatement lastElement = ArrayUtil.getLastElement(nonDefaultClause.getStatements());
       // A labeled break may leave an outer statement, so only an unlabeled break counts as a plain
       // exit.
@@ -123,6 +127,12 @@ public class JSRedundantSwitchStatementInspection extends JSInspection {
              lastElement instanceof JSReturnStatement;
     }
     return false;
+  }
+
+  private static boolean endsWithProperExit(JSCaseClause clause) {
+    final JSStatement last = ArrayUtil.getLastElement(clause.getStatements());
+    return last instanceof JSBreakStatement && ((JSBreakStatement)last).getLabel() == null ||
+           last instanceof JSReturnStatement;
   }
 
   /**
@@ -312,9 +322,9 @@ public class JSRedundantSwitchStatementInspection extends JSInspection {
       assert expression != null;
       assert caseExpression != null;
 
-      String text = "if (" + expression.getText() +
+      String text = "if (" + operandText(expression) +
                     " === " +
-                    caseExpression.getText() +
+                    operandText(caseExpression) +
                     ") {}";
       // An else branch is added only when a default clause exists; a lone case gives a bare if.
       if (defaultClause != null) text += "else {}";
@@ -328,6 +338,12 @@ public class JSRedundantSwitchStatementInspection extends JSInspection {
         addStatementsToBlockNoBreak(defaultClause.getStatements(), anElse, null);
       }
       switchStatement.replace(ifStatement);
+    }
+
+    /** The operand's text, in parentheses where it may bind looser than "===" (a || b, a ? b : c, a = b). */
+    private static String operandText(JSExpression operand) {
+      return operand instanceof JSBinaryExpression || operand instanceof JSConditionalExpression
+             ? "(" + operand.getText() + ")" : operand.getText();
     }
   }
 }

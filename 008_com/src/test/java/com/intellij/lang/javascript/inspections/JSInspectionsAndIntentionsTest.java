@@ -51,6 +51,7 @@ class JSInspectionsAndIntentionsTest {
     write("switch.mjs", "switch (a) {\n  case 1: let x = 1; { let y = 2; } break;\n  case 2: x = 3; y = 4; break;\n}\n" +
                         "switch (b) { case 1: go(); }\nswitch (c) { default: stop(); }\nswitch (d) { case 1: one(); break; case 2: two(); }\n");
     write("single.mjs", "switch (kind) { case 'a': run(); }\n");
+    write("fallthrough.mjs", "switch (kind) { default: prepare(); case 'a': run(); break; }\n");
     write("async.mjs", "async function load() { return 1; }\nasync function main() {\n  load();\n  await load();\n  const p = load();\n}\nfunction plain() { load(); }\n");
     write("guards.ts", "function f(s: string, n: number | undefined) {\n  if (typeof s === 'number') {}\n  if (typeof s === 'string') {}\n" +
                        "  if (typeof n !== 'boolean') {}\n  if (typeof n === 'undefined') {}\n  if (typeof s == 'strin') {}\n}\n");
@@ -189,6 +190,8 @@ class JSInspectionsAndIntentionsTest {
     assertEquals("Replace 'switch' with 'if'", fix.getName());
     WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, single));
     assertEquals("if (kind === 'a') {run();}\n", file.getText());
+    // a leading default that falls through into the case: an if/else would drop run() from the default path
+    assertTrue(problems(open("fallthrough.mjs"), "JSRedundantSwitchStatement").isEmpty());
   }
 
   @Test
