@@ -12,8 +12,10 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.javascript.validation.fixes.FixAndIntentionAction;
 
@@ -35,6 +37,14 @@ public class JSRemoveElementLocalQuickFix extends FixAndIntentionAction {
     if (file == null) file = element.getContainingFile();
     PsiElement target = element instanceof JSVariable && element.getParent() instanceof JSVarStatement &&
                         ((JSVarStatement)element.getParent()).getVariables().length == 1 ? element.getParent() : element;
-    JSChangeUtil.replaceText(file, target.getTextRange().getStartOffset(), target.getTextRange().getEndOffset(), "");
+    int start = target.getTextRange().getStartOffset(), end = target.getTextRange().getEndOffset();
+    if (target == element && element instanceof JSVariable && element.getParent() instanceof JSVarStatement) {
+      PsiElement next = element.getNextSibling();
+      while (next instanceof PsiWhiteSpace || next instanceof PsiComment) next = next.getNextSibling();
+      PsiElement prev = PsiTreeUtil.skipSiblingsBackward(element, PsiWhiteSpace.class, PsiComment.class);
+      if (next != null && ",".equals(next.getText())) end = next.getTextRange().getEndOffset();
+      else if (prev != null && ",".equals(prev.getText())) start = prev.getTextRange().getStartOffset();
+    }
+    JSChangeUtil.replaceText(file, start, end, "");
   }
 }
