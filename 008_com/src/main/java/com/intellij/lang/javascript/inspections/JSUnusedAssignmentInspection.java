@@ -56,15 +56,18 @@ public class JSUnusedAssignmentInspection extends JSInspection {
   /** Whether the value is read: the first use after the assignment is no plain assignment, or a nested function uses the name. */
   private static boolean isReadAfter(JSFunction function, JSAssignmentExpression assignment, String name) {
     boolean afterFound = false;
+    JSAssignmentExpression overwriting = null;
     for (JSReferenceExpression reference : PsiTreeUtil.findChildrenOfType(function, JSReferenceExpression.class)) {
       if (reference.getQualifier() != null || !name.equals(reference.getReferenceName())) continue;
       if (PsiTreeUtil.getParentOfType(reference, JSFunction.class) != function) return true;
+      if (overwriting != null && PsiTreeUtil.isAncestor(overwriting, reference, true)) return true;
       if (afterFound || reference.getTextRange().getStartOffset() < assignment.getTextRange().getEndOffset()) continue;
       afterFound = true;
       boolean overwritten = reference.getParent() instanceof JSDefinitionExpression &&
                             reference.getParent().getParent() instanceof JSAssignmentExpression &&
                             ((JSAssignmentExpression)reference.getParent().getParent()).getOperationSign() == JSTokenTypes.EQ;
       if (!overwritten) return true;
+      overwriting = (JSAssignmentExpression)reference.getParent().getParent();
     }
     return false;
   }

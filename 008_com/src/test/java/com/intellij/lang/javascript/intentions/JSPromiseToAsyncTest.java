@@ -94,4 +94,17 @@ class JSPromiseToAsyncTest {
     // x = 5 is never read; a is read, so its assignment stays and joins the declaration
     assertEquals("function f(x) {\n  let a = x + 1;\n  \n  return a * 2;\n}\n", file.getText());
   }
+
+  // an assignment whose value the next assignment reads is no unused assignment
+  @Test
+  void anAssignmentReadByTheNextOneStays() throws IOException {
+    Files.writeString(dir.resolve("sum.mjs"), "function g(y) {\n  let x;\n  x = 1;\n  x = x + y;\n  return x;\n}\n");
+    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("sum.mjs").toString()));
+    FileEditorManager.getInstance(project).openFile(file.getVirtualFile(), false);
+    InspectionBasedCodeOptimization step =
+      new InspectionBasedCodeOptimization(new JSUnusedAssignmentInspection(), RemoveUnusedAssignmentFix.class, e -> true);
+    JSBlockStatement block = PsiTreeUtil.findChildOfType(file, JSFunction.class).getBlock();
+    WriteCommandAction.runWriteCommandAction(project, () -> assertTrue(step.perform(project, file, block)));
+    assertEquals("function g(y) {\n  let x;\n  x = 1;\n  x = x + y;\n  return x;\n}\n", file.getText());
+  }
 }
