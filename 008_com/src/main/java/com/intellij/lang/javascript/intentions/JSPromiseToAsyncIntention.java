@@ -456,7 +456,7 @@ public class JSPromiseToAsyncIntention extends JavaScriptIntention {
         }
       }
 
-      if (catchExpressions.isEmpty()) {
+      if (!part.otherFinallyExpressions.isEmpty()) {
         for (JSExpression finallyExpr : ContainerUtil.reverse(part.otherFinallyExpressions)) {
           blockBuilder.append("}");
           blockBuilder.append(" finally {");
@@ -923,8 +923,8 @@ public class JSPromiseToAsyncIntention extends JavaScriptIntention {
     String callText = arg instanceof JSReferenceExpression? arg.getText(): "(" + arg.getText() + ")";
     String callPart = getGenericText(typeArguments, possibleFunction) + "(" + (argName == null ? "" : argName) + ")";
     if (types != null) types.add(shouldAwait ? fixPromiseType(possibleFunction, type) : type);
-    // A handler with no known return type is called for effect only, without assigning its result.
-    return (type == null ? "" : returnStatementStart) + callText + callPart + semicolon;
+    // The handler's result is returned or assigned to the next-level variable.
+    return returnStatementStart + callText + callPart + semicolon;
   }
 
   private static boolean isNullOrUndefined(JSExpression arg) {

@@ -95,6 +95,16 @@ class JSPromiseToAsyncTest {
     assertEquals("function f(x) {\n  let a = x + 1;\n  \n  return a * 2;\n}\n", file.getText());
   }
 
+  // a then's handler given by name, whose return type is not known (an async function): its result is still returned
+  @Test
+  void aHandlerByNameGivesTheResult() throws IOException {
+    Files.writeString(dir.resolve("next.mjs"), "/** @return {Promise} */\nfunction next(id) {\n  return load(id).then(step);\n}\n" +
+                                               "async function step(x) {\n    return x;\n}\n");
+    assertTrue(FixVerb.run(project, dir.resolve("next.mjs"), text("next.mjs").indexOf("next("), "Convert to async function"));
+    assertEquals("/** @return {Promise} */\nasync function next(id) {\n    let x = await load(id);\n    return await step(x);\n}\n" +
+                 "async function step(x) {\n    return x;\n}\n", text("next.mjs"));
+  }
+
   // an assignment whose value the next assignment reads is no unused assignment
   @Test
   void anAssignmentReadByTheNextOneStays() throws IOException {
