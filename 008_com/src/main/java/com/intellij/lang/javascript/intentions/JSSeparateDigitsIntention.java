@@ -36,18 +36,18 @@ public class JSSeparateDigitsIntention extends JavaScriptIntention {
     ComplicatedDec;
 
     /**
-     * Only lowercase prefixes are matched. Binary longer than 16 digits groups by bytes, and hex
+     * Prefixes are matched in either case. Binary longer than 16 digits groups by bytes, and hex
      * longer than 8 digits groups by words. For example, "0xFFFFFFFFFF" has 10 hex digits, so it
      * is LargeHex.
      */
     public static LiteralKind fromLiteralText(String text) {
-      if (text.startsWith("0b")) {
+      if (text.startsWith("0b") || text.startsWith("0B")) {
         return text.length() - 2 > 16 ? LargeBoolean : Boolean;
       }
-      else if (text.startsWith("0x")) {
+      else if (text.startsWith("0x") || text.startsWith("0X")) {
         return text.length() - 2 > 8 ? LargeHex : Hex;
       }
-      else if (text.startsWith("0o")) {
+      else if (text.startsWith("0o") || text.startsWith("0O")) {
         return Oct;
       }
       else if (text.length() >= 2 && (text.charAt(0) == '0' && StringUtil.isOctalDigit(text.charAt(1)))) {
@@ -182,6 +182,10 @@ public class JSSeparateDigitsIntention extends JavaScriptIntention {
       text = text.substring(0, index);
     }
 
+    if (text.endsWith("n")) {
+      postfix = "n";
+      text = text.substring(0, text.length() - 1);
+    }
     // A leading minus sign is kept in the prefix and not counted as a digit.
     int offset = text.startsWith("-") ? 1 : 0;
     offset += kind.getStartOffset();
