@@ -355,9 +355,13 @@ public abstract class JSStatementDestructuringIntentionBase extends JSDestructur
       for (JSStatement javaScriptStatement : statements) {
         Collection<PsiElement> allExpressionsForStatement = getChildExpressionsOfNeededType(javaScriptStatement);
         // A statement that is neither an expression statement nor a declaration closes the current
-        // run. Empty runs just skip it.
+        // run, dropping it when it lies before the caret. Empty runs just skip it.
         if (allExpressionsForStatement == null) {
           if (allIndexersInScope.size() > 0) {
+            if (javaScriptStatement.getTextOffset() < expression.getTextOffset()) {
+              allIndexersInScope.clear();
+              continue;
+            }
             checkIndexerAndEmitHint(allIndexersInScope, consumer, project, editor);
             return;
           }
