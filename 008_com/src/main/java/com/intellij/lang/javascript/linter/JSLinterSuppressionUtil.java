@@ -59,8 +59,10 @@ public abstract class JSLinterSuppressionUtil {
   public List<SuppressIntentionAction> getSuppressionsForError(@NotNull JSLinterError error) {
     ArrayList<SuppressIntentionAction> actions = ContainerUtil.newArrayList();
     String code = error.getCode();
-    // An error without a code gets no suppression actions at all, not even the all-rules variants.
+    // An error without a code gets only the all-rules variants.
     if (StringUtil.isEmpty(code)) {
+      actions.add(new SuppressForLineIntentionAction(null, error.getLine()));
+      actions.add(new SuppressForFileIntentionAction(null));
       return actions;
     }
     // Order sets menu order: the specific rule on the line and file first, then all rules on the
@@ -169,12 +171,12 @@ public abstract class JSLinterSuppressionUtil {
         comment = indent + comment;
       }
       // When the computed line start lies before the root element (e.g. inside embedded content),
-      // the comment is moved to the root's start and put on its own line by a leading newline;
-      // trim drops the indent added above.
+      // the comment is moved to the root's start and put on its own line by leading and trailing
+      // newlines; trim drops the indent added above.
       int rootElementStartOffset = rootElement.getNode().getStartOffset();
       if (rootElementStartOffset > insertionOffset) {
         insertionOffset = rootElementStartOffset;
-        comment = '\n' + comment.trim();
+        comment = '\n' + comment.trim() + '\n';
       }
       document.insertString(insertionOffset, comment);
 
