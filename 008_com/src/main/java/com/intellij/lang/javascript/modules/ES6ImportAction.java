@@ -127,9 +127,9 @@ public class ES6ImportAction implements QuestionAction {
       if (elementsFromLibraries.isEmpty()) {
         final List<JSElement> finalElements = getFinalElements(project, file, candidates, elementsFromLibraries, preRenderedQNames);
         if (finalElements.size() == 1) {
-          // The first raw candidate is imported, not the single survivor of getFinalElements;
-          // these differ when filtering removed earlier entries.
-          addImport(candidates, postProcess);
+          // The single survivor of getFinalElements is imported, which may differ from the first
+          // raw candidate when filtering removed earlier entries.
+          addImport(finalElements, postProcess);
         }
         else {
           // Here the flag is set and never cleared by this path, so the hint stays suppressed
