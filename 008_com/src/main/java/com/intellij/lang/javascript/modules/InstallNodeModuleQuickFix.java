@@ -348,8 +348,8 @@ public class InstallNodeModuleQuickFix implements LocalQuickFix, IntentionAction
 
     @Override
     protected String getModuleNameImpl(@NotNull PsiElement literal) {
-      // Uses the literal's raw text, quotes included; a null text becomes an empty string.
-      return StringUtil.notNullize(literal.getText());
+      // Strips the quotes from the literal's text; a null text becomes an empty string.
+      return JSStringUtil.unquoteStringLiteralValue(StringUtil.notNullize(literal.getText()));
     }
   }
 
