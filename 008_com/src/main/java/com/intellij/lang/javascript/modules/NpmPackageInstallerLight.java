@@ -48,8 +48,19 @@ public class NpmPackageInstallerLight {
       GeneralCommandLine commandLine = NpmUtil.createNpmCommandLine(project, workingDir, interpreter, command, arguments);
       Process process = commandLine.createProcess();
       process.getOutputStream().close();
+      byte[][] errHolder = new byte[1][];
+      Thread errReader = new Thread(() -> {
+        try {
+          errHolder[0] = process.getErrorStream().readAllBytes();
+        }
+        catch (IOException e) {
+          errHolder[0] = new byte[0];
+        }
+      });
+      errReader.start();
       byte[] out = process.getInputStream().readAllBytes();
-      byte[] err = process.getErrorStream().readAllBytes();
+      errReader.join();
+      byte[] err = errHolder[0];
       int exitCode = process.waitFor();
       error = exitCode == 0 ? null : (new String(err, StandardCharsets.UTF_8) + new String(out, StandardCharsets.UTF_8)).trim();
     }
