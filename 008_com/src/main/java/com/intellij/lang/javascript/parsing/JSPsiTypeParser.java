@@ -41,6 +41,7 @@ public class JSPsiTypeParser<P extends JavaScriptParser> extends JavaScriptParse
 
   /** "= type" of a type alias, the current token being "=". */
   public boolean parseTypeAliasType() {
+    builder.advanceLexer();
     return parseType();
   }
 
