@@ -226,9 +226,9 @@ enum JSNamedElementKind {
 
     if (element instanceof ES6ImportSpecifier || element instanceof ES6ImportSpecifierAlias || element instanceof ES6ImportedBinding) {
       if (!element.isValid()) return ES6_IMPORT;
-      // A namespace import binding is reported with the default import kind; every other import
-      // specifier, alias or binding is ES6_IMPORT.
-      return element instanceof ES6ImportedBinding && ((ES6ImportedBinding)element).isNamespaceImport()
+      // A non-namespace imported binding is reported with the default import kind; every other import
+      // specifier, alias or namespace binding is ES6_IMPORT.
+      return element instanceof ES6ImportedBinding && !((ES6ImportedBinding)element).isNamespaceImport()
              ? ES6_DEFAULT_IMPORT
              : ES6_IMPORT;
     }
