@@ -718,8 +718,8 @@ public class ExpectedTypeEvaluator extends JSElementVisitor {
           final JSParameterItem[] parameters = function.getParameters();
           // When the argument sits on a trailing rest parameter, both the rest array type and its
           // element type are accepted; e.g. for ...args: number[] the result is number[] | number.
-          if (paramIndex == parameters.length - 1) {
-            final JSParameterItem lastParam = parameters[paramIndex];
+          if (parameters.length > 0 && paramIndex >= parameters.length - 1) {
+            final JSParameterItem lastParam = parameters[parameters.length - 1];
             if (lastParam.isRest()) {
               final JSType type = JSTypeUtils.getIterableComponentType(myResult);
               if (type != null) {
