@@ -964,10 +964,9 @@ public final class JSControlFlowBuilder extends JSRecursiveElementVisitor {
       // outermost try inward.
       final List<TryPartFlow> list = ContainerUtil.reverse(ContainerUtil.newArrayList(myTryTargets));
       for (final TryPartFlow flow : list) {
-        // This check tests the nearest try-with-finally rather than the loop's own flow, so the
-        // first try-with-finally in the reversed stack gets the edge whenever that nearest one
-        // lies inside the jump owner.
-        if (flow instanceof TryFinallyFlow && PsiTreeUtil.isAncestor(owner, finallyFlow.myTryStatement, true)) {
+        // The outermost try-with-finally that lies inside the jump owner is the last finally the
+        // jump leaves, so its end gets the edge to the target.
+        if (flow instanceof TryFinallyFlow && PsiTreeUtil.isAncestor(owner, flow.myTryStatement, true)) {
           myBuilder.addEdge(((TryFinallyFlow)flow).myFinallyEndInstruction, branch);
           break;
         }
