@@ -257,8 +257,8 @@ public class JSTextReference extends JSReferenceSetElement implements EmptyResol
   public void processLocalVariants(final SinkResolveProcessor<?> processor) {
     doProcessLocalVariants(processor, element -> {
       final JSNamedElement namedElement = element instanceof JSNamedElement ? (JSNamedElement)element : null;
-      // Named elements that have a use-scope element are left out of the local variants.
-      return namedElement != null && JSUseScopeProvider.getUseScopeElement(namedElement) == null;
+      // Every named element met on the walk-up, locally scoped or not, is a local variant.
+      return namedElement != null;
     });
   }
 
