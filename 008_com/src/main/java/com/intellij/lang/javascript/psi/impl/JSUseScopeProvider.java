@@ -16,6 +16,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.LocalSearchScope;
 import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -49,8 +50,9 @@ public final class JSUseScopeProvider {
 
   private static boolean isBlockScoped(@NotNull PsiElement element) {
     if (element instanceof JSClass) return true;
-    if (element instanceof JSVariable && element.getParent() instanceof JSVarStatement) {
-      return ((JSVarStatement)element.getParent()).getVarKeyword() != JSVarStatement.VarKeyword.VAR;
+    if (element instanceof JSVariable) {
+      JSVarStatement statement = PsiTreeUtil.getParentOfType(element, JSVarStatement.class, true, JSFunction.class, JSClass.class);
+      if (statement != null) return statement.getVarKeyword() != JSVarStatement.VarKeyword.VAR;
     }
     return false;
   }
