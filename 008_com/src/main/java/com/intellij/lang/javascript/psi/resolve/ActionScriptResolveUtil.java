@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -27,7 +28,8 @@ public final class ActionScriptResolveUtil {
     PsiFile file = context != null ? context.getContainingFile() : null;
     VirtualFile virtualFile = file != null ? file.getVirtualFile() : null;
     if (virtualFile == null || !"mxml".equalsIgnoreCase(virtualFile.getExtension())) return null;
-    String basePath = file.getProject().getBasePath();
+    VirtualFile sourceRoot = ProjectRootManager.getInstance(file.getProject()).getFileIndex().getSourceRootForFile(virtualFile);
+    String basePath = sourceRoot != null ? sourceRoot.getPath() : file.getProject().getBasePath();
     VirtualFile folder = virtualFile.getParent();
     if (basePath == null || folder == null || !folder.getPath().startsWith(basePath)) return null;
     return StringUtil.trimStart(folder.getPath().substring(basePath.length()), "/").replace('/', '.');
