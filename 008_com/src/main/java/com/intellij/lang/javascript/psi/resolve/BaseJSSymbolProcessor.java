@@ -897,7 +897,7 @@ public abstract class BaseJSSymbolProcessor {
     @Override
     public void setUnknownElement(@NotNull PsiElement element) {
       hasUnknownElement = true;
-      allowPartialResults();
+      BaseJSSymbolProcessor.this.allowPartialResults();
     }
 
     protected void addFullQualifierAsNamespace(@Nullable PsiElement qualifier, @NotNull JSType type) {
