@@ -226,10 +226,10 @@ public class CompletionResultSink extends ResultSink {
   private void flushMyThisClassVariantsEnd() {
     if (myThisClassVariantsEnd == -1) {
       List<PsiElement> results = getResults();
-      if (results == null) myThisClassVariantsEnd = 0;
+      if (results == null || results.isEmpty()) myThisClassVariantsEnd = 0;
       else {
         int classVariantsEnd = results.size();
-        // Assumes a non-null results list is non-empty; an empty list would index -1 here.
+        // The results list is non-empty here, so the last index is valid.
         if (results.get(classVariantsEnd - 1) instanceof JSClass) --classVariantsEnd;
         myThisClassVariantsEnd = classVariantsEnd;
       }
