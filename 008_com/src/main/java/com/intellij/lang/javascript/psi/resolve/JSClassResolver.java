@@ -61,7 +61,9 @@ public class JSClassResolver {
     String name = dot >= 0 ? qualifiedName.substring(dot + 1) : qualifiedName;
     Project project = scope.getProject();
     if (project == null) return true;
-    for (JSElement element : StubIndex.getElements(JSSymbolIndex2.KEY, name, project, scope, JSElement.class)) {
+    GlobalSearchScope searchScope =
+      fileToIncludeLocal != null ? scope.uniteWith(GlobalSearchScope.fileScope(fileToIncludeLocal)) : scope;
+    for (JSElement element : StubIndex.getElements(JSSymbolIndex2.KEY, name, project, searchScope, JSElement.class)) {
       if (element instanceof JSPsiElementBase && qualifiedName.equals(((JSPsiElementBase)element).getQualifiedName())) {
         if (!processor.process((JSPsiElementBase)element)) return false;
       }
