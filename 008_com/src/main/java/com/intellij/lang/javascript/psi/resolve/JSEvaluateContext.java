@@ -12,10 +12,12 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.Consumer;
 import com.intellij.util.Processor;
+import com.intellij.util.containers.ContainerUtil;
 
 import gnu.trove.THashSet;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -61,9 +63,8 @@ public class JSEvaluateContext implements JSEvaluationResultContext {
     }
     else {
       JSEvaluateContext result = new JSEvaluateContext(null);
-      for (JSApplyContextElement element : context.getJSElementsToApply()) {
-        result.pushJSElementToApply(element);
-      }
+      // The elements come top first, so they are appended in that order to keep the top on top.
+      result.myJSElementsToApply.addAll(context.getJSElementsToApply());
       result.setTypeIsGuessed(context.isTypeGuessed());
       return result;
     }
@@ -170,7 +171,8 @@ public class JSEvaluateContext implements JSEvaluationResultContext {
   public void withCombinedContext(@NotNull JSEvaluationResultContext context, @NotNull Runnable runnable) {
     final int sizeBefore = myJSElementsToApply.size();
     final boolean typeIsGuessedBefore = myTypeIsGuessed;
-    for (JSApplyContextElement element : context.getJSElementsToApply()) {
+    // The elements come top first, so they are pushed from the last one to keep the other context's top on top.
+    for (JSApplyContextElement element : ContainerUtil.iterateBackward(new ArrayList<>(context.getJSElementsToApply()))) {
       pushJSElementToApply(element);
     }
     setTypeIsGuessed(myTypeIsGuessed || context.isTypeGuessed());

@@ -51,9 +51,9 @@ public interface JSEvaluationResultContext {
     @Override
     @Nullable
     public JSApplyContextElement peekJSElementToApply() {
-      // The last list element is taken as the top; a copy from JSEvaluateContext's deque holds
+      // The first list element is taken as the top; a copy from JSEvaluateContext's deque holds
       // elements in iteration order, whose first element is the most recently pushed.
-      return myJSElementsToApply.isEmpty() ? null : myJSElementsToApply.get(myJSElementsToApply.size() - 1);
+      return myJSElementsToApply.isEmpty() ? null : myJSElementsToApply.get(0);
     }
 
     @Override
