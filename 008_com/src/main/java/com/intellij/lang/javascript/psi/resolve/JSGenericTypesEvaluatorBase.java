@@ -147,7 +147,13 @@ public abstract class JSGenericTypesEvaluatorBase extends JSGenericTypesEvaluato
    */
   public static void matchGenericTypes(@NotNull JSGenericMappings mappings, @NotNull ProcessingContext processingContext,
                                        @NotNull JSType checkedType, @NotNull JSType testType) {
-    JSType applying = toApplying(testType, t -> true);
+    matchGenericTypes(mappings, processingContext, checkedType, testType, t -> true);
+  }
+
+  private static void matchGenericTypes(@NotNull JSGenericMappings mappings, @NotNull ProcessingContext processingContext,
+                                        @NotNull JSType checkedType, @NotNull JSType testType,
+                                        @NotNull Condition<? super JSType> condition) {
+    JSType applying = toApplying(testType, condition);
     JSGenericMappings old = processingContext.get(ourGenericArgumentsMapKey);
     processingContext.put(ourGenericArgumentsMapKey, mappings);
     try {
@@ -184,7 +190,7 @@ public abstract class JSGenericTypesEvaluatorBase extends JSGenericTypesEvaluato
       JSType argumentType = argumentProviders.get(i).get();
       if (argumentType == null) continue;
       ProcessingContext processingContext = new ProcessingContext();
-      matchGenericTypes(mappings, processingContext, argumentType, toApplying(parameterType, condition));
+      matchGenericTypes(mappings, processingContext, argumentType, parameterType, condition);
     }
     return mappings;
   }
