@@ -134,7 +134,7 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
       processor = item;
     }
 
-    ResolveResult[] results = resolveFromIndices(processor, false, false);
+    ResolveResult[] results = resolveFromIndices(processor, false, JSResolveUtil.isExprInTypeContext(myRef));
 
     // Local and index results can name the same element more than once; duplicates are removed
     // before returning.
