@@ -125,7 +125,11 @@ public final class JSResolveUtil {
     if (isExprInStrictTypeContext(expression)) return true;
     PsiElement parent = expression.getParent();
     return DialectDetector.isActionScript(expression) &&
-           (parent instanceof com.intellij.lang.javascript.psi.JSNewExpression || parent instanceof JSAttributeList);
+           (parent instanceof com.intellij.lang.javascript.psi.JSNewExpression || parent instanceof JSAttributeList ||
+            parent instanceof com.intellij.lang.javascript.psi.JSBinaryExpression &&
+            ((com.intellij.lang.javascript.psi.JSBinaryExpression)parent).getROperand() == expression &&
+            (((com.intellij.lang.javascript.psi.JSBinaryExpression)parent).getOperationSign() == com.intellij.lang.javascript.JSTokenTypes.IS_KEYWORD ||
+             ((com.intellij.lang.javascript.psi.JSBinaryExpression)parent).getOperationSign() == com.intellij.lang.javascript.JSTokenTypes.AS_KEYWORD));
   }
 
   /**
@@ -608,6 +612,7 @@ public final class JSResolveUtil {
   public static String getShortTypeName(@NotNull String typeName, boolean inGenerics) {
     if (!inGenerics) {
       int generics = typeName.indexOf('<');
+      if (generics > 0 && typeName.charAt(generics - 1) == '.') generics--;
       String head = generics < 0 ? typeName : typeName.substring(0, generics);
       return head.substring(head.lastIndexOf('.') + 1) + (generics < 0 ? "" : typeName.substring(generics));
     }
