@@ -97,7 +97,7 @@ public class JSTypeEvaluationHelper {
       // Each property type is narrowed by type guards before the remaining context is applied,
       // using the property element as the new source.
       JSApplyContextUtil.processProperty((JSApplyPropertyElement)pop, type, (t, e) -> applyContextAndProcess(
-        getGuardedTypeByEvaluateContext(t, context, source), context, e, processor));
+        getGuardedTypeByEvaluateContext(t, context, e), context, e, processor));
     }
     else if (pop instanceof JSApplyIndexedAccessElement) {
       JSApplyContextUtil.processDestructuringArray((JSApplyIndexedAccessElement)pop, type, it -> applyContextAndProcess(it, context, null, processor));
