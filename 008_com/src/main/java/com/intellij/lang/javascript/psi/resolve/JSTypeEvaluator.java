@@ -532,7 +532,7 @@ public class JSTypeEvaluator {
         for (PsiElement resolveResult : resultElements) {
           boolean addedFromCurrentElement = false;
           if (resolveResult instanceof JSNamedElement || resolveResult instanceof ES6ImportExportSpecifier) {
-            addedFromCurrentElement = !evaluateWithComplexityCheck(sourceElement, JSEvaluateContext.JSEvaluationPlace.TYPEOF_TYPE, element -> {
+            addedFromCurrentElement = evaluateWithComplexityCheck(sourceElement, JSEvaluateContext.JSEvaluationPlace.TYPEOF_TYPE, element -> {
               if (resolveResult instanceof JSNamedElement) {
                 addTypeFromResolveResult(resolveResult);
               }
@@ -743,11 +743,12 @@ public class JSTypeEvaluator {
       }
       else if (JSTokenTypes.AWAIT_KEYWORD == sign) {
         // The pushed unwrap element makes the operand's promise type resolve to its contents. It
-        // is not popped here, and no type is added for the await expression itself.
-        myContext.pushJSElementToApply(JSUnwrapPromiseTypeElement.INSTANCE);
-        if (prefixExpression.getExpression() != null) {
-          evaluateCachedTypes(prefixExpression.getExpression());
-        }
+        // is popped once the operand is evaluated, and no type is added for the await expression itself.
+        myContext.processWithJSElementToApply(JSUnwrapPromiseTypeElement.INSTANCE, () -> {
+          if (prefixExpression.getExpression() != null) {
+            evaluateCachedTypes(prefixExpression.getExpression());
+          }
+        });
         return;
       }
 
@@ -2062,7 +2063,7 @@ public class JSTypeEvaluator {
         } else if (expression != null && variableType == null) {
           variableType = myHelper.getGuardedTypeByEvaluateContext(null, myContext, EXPLICIT_TYPE_MARKER_ELEMENT);
           if (variableType != null) {
-            myContext.setTypeIsGuessed(JSTypeUtils.isStrictType(variableType));
+            myContext.setTypeIsGuessed(!JSTypeUtils.isStrictType(variableType));
             doAddType(variableType, EXPLICIT_TYPE_MARKER_ELEMENT);
           } else {
             myTypeProcessor.setUnknownElement(jsVariable);
