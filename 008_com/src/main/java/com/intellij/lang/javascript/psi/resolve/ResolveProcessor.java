@@ -86,7 +86,7 @@ public abstract class ResolveProcessor extends UserDataHolderBase implements JSR
     if (element instanceof ES6ImportExportSpecifier) return ((ES6ImportExportSpecifier)element).getReferenceName();
     if (element instanceof JSFunction && ((JSFunction)element).isConstructor() && element.getParent() instanceof JSClass) {
       String name = ((JSFunction)element).getName();
-      return name != null ? name : ((JSClass)element.getParent()).getName();
+      return ((JSClass)element.getParent()).getName() != null ? ((JSClass)element.getParent()).getName() : name;
     }
     if (element instanceof PsiNamedElement) return ((PsiNamedElement)element).getName();
     return null;
