@@ -26,10 +26,9 @@ public final class JSAliasTypeImpl extends JSWrapperTypeBase implements JSWrappe
   @NotNull
   protected JSType copyTypeHierarchy(@NotNull Function<JSType,JSType> childTransform) {
     final JSType newAlias = JSTypeUtils.transformTypeHierarchySafe(myAlias, childTransform);
-    // When the alias maps to the same instance, this wrapper is returned as is and the original
-    // type is not transformed at all.
-    if (newAlias == myAlias) return this;
     final JSType newOriginal = JSTypeUtils.transformTypeHierarchySafe(myOriginal, childTransform);
+    // When both the alias and the original map to the same instances, this wrapper is returned as is.
+    if (newAlias == myAlias && newOriginal == myOriginal) return this;
     return new JSAliasTypeImpl(newAlias, newOriginal, getSource());
   }
 
