@@ -91,8 +91,8 @@ public class JSAnyType extends JSSimpleTypeBaseImpl implements JSNamespace, JSUt
 
   @Override
   protected int resolvedHashCodeImpl() {
-    // Instances are shared singletons, so identity hashing is consistent with the resolved hash.
-    return hashCode();
+    // All instances are equivalent regardless of language or strictness, so they share one resolved hash.
+    return JSAnyType.class.getName().hashCode();
   }
 
   @Override
