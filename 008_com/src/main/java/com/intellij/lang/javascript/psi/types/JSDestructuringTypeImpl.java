@@ -81,8 +81,9 @@ public final class JSDestructuringTypeImpl extends JSEvaluableTypeBase {
 
   @Override
   protected int resolvedHashCodeImpl() {
-    // This uses identity-based hashing rather than anything derived from the resolved type.
-    return hashCode();
+    // The hash is derived from the stored range, so types over the same range hash alike.
+    Segment segment = getSegment();
+    return 31 * segment.getStartOffset() + segment.getEndOffset();
   }
 
   private static boolean isEmptySource(@NotNull JSTypeSource source) {
