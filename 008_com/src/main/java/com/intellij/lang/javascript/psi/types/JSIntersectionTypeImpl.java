@@ -39,27 +39,21 @@ public class JSIntersectionTypeImpl extends JSCompositeTypeBaseImpl implements J
   @Override
   protected boolean isDirectlyAssignableTypeImpl(@NotNull JSType elementType, @NotNull ProcessingContext processingContext) {
     boolean allAssignable = true;
-    boolean hadAssignable = false;
     final List<JSType> types = getTypes();
     final Set<JSType> nonAssignable = ContainerUtil.newHashSet();
     for (JSType type : types) {
       if (!type.isDirectlyAssignableType(elementType, processingContext)) {
         allAssignable = false;
         nonAssignable.add(type);
-      } else {
-        hadAssignable = true;
       }
     }
     if (allAssignable) {
       return true;
     }
     // Weak or property-less record members impose no real constraint, so failing them alone should
-    // not fail the whole intersection. If some other member accepted the type that is enough;
-    // otherwise fall back to checking against the merged record type.
+    // not fail the whole intersection. The type is then checked against the merged record type,
+    // whether or not some other member accepted it.
     if (nonAssignable.stream().allMatch(JSIntersectionTypeImpl::isWeakOrWithoutProperties)) {
-      if (hadAssignable) {
-        return true;
-      }
       return substitute().isDirectlyAssignableType(elementType, processingContext);
     }
     return super.isDirectlyAssignableTypeImpl(elementType, processingContext);

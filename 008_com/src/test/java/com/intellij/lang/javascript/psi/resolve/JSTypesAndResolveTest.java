@@ -78,6 +78,8 @@ class JSTypesAndResolveTest {
       let rec: {n: number} = {n: 1};
       let wide: {n: number, m: string} = {n: 1, m: ""};
       let other: {m: string} = {m: ""};
+      let both: {n: number} & {m?: string};
+      let badM: {n: number, m: number};
       k;
       q;
       u;
@@ -179,6 +181,8 @@ class JSTypesAndResolveTest {
     assertTrue(assignable("rec", "wide"));
     assertFalse(assignable("wide", "rec"));
     assertFalse(assignable("rec", "other"));
+    // a weak member of an intersection still checks the type of its optional property
+    assertFalse(assignable("both", "badM"));
   }
 
   @Test
