@@ -545,7 +545,7 @@ public class JSRecordTypeImpl extends JSTypeBaseImpl implements JSRecordType, JS
                                              final @NotNull JSType undefinedType,
                                              final @Nullable ProcessingContext processingContext) {
     final JSType propertyType = typeMember.getJSType();
-    if (propertyType != null && !undefinedType.isDirectlyAssignableType(propertyType, processingContext)) {
+    if (propertyType != null && !propertyType.isDirectlyAssignableType(undefinedType, processingContext)) {
       return false;
     }
     return true;
