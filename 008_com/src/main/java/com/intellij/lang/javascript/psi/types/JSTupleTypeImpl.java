@@ -277,9 +277,9 @@ public final class JSTupleTypeImpl extends JSCompositeTypeBaseImpl implements JS
     }
 
     List<JSType> types1 = types.subList(n, types.size());
-    // The optional start is shifted by n and dropped to -1 if it falls outside the remaining list.
+    // The optional start is shifted down by n (not below 0) and dropped to -1 if it falls outside the remaining list.
     return new JSTupleTypeImpl(getSource(), types1, myStrict,
-                               myFirstOptional != -1 && myFirstOptional + n < types1.size() ? myFirstOptional + n : -1,
+                               myFirstOptional != -1 && myFirstOptional - n < types1.size() ? Math.max(0, myFirstOptional - n) : -1,
                                myReadonly);
   }
 

@@ -90,6 +90,10 @@ class JSTypesAndResolveTest {
       box.value;
       cell.get();
       made.v;
+      declare let pair: [number, string?];
+      const [head, ...tail] = pair;
+      let none: [] = [];
+      tail;
       """);
     project = Start.boot(dir);
   }
@@ -208,5 +212,13 @@ class JSTypesAndResolveTest {
     assertEquals("number", typeOf("return x.length; } return x"));
     assertEquals("string", typeOf("if (s) { return s"));
     assertEquals("{kind: \"c\", r: number}", typeOf("=== \"c\") { return sh"));
+  }
+
+  @Test
+  void restOfTupleKeepsOptionalElements() {
+    // pair is [number, string?], so the rest after head is [string?]: an empty tuple may be assigned to it
+    PsiFile psi = open("types.ts");
+    JSExpression tail = PsiTreeUtil.getParentOfType(psi.findElementAt(psi.getText().indexOf("\ntail") + 1), JSExpression.class);
+    assertTrue(JSResolveUtil.getExpressionJSType(tail).isDirectlyAssignableType(declared("none"), new ProcessingContext()));
   }
 }
