@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.types;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiModificationTracker;
@@ -36,7 +37,10 @@ public final class JSTypeComparingContextService {
 
   @NotNull
   public static JSTypeComparingContextService getService(@NotNull Project project) {
-    return ourServices.computeIfAbsent(project, JSTypeComparingContextService::new);
+    return ourServices.computeIfAbsent(project, p -> {
+      Disposer.register(p, () -> ourServices.remove(p));
+      return new JSTypeComparingContextService(p);
+    });
   }
 
   /**
