@@ -387,7 +387,7 @@ public final class JSTypeImpl extends JSNamedType implements JSResolvableType, J
     // The previous resolution is handed over only when the new source keeps the same PSI element,
     // since resolution depends on that element's scope.
     boolean sameContext = source.getSourceElement() == getSource().getSourceElement();
-    JSTypeImpl result = new JSTypeImpl(getTypeText(), source, getTypeContext(), myInheritsFunction, myIsWidened, false,
+    JSTypeImpl result = new JSTypeImpl(getTypeText(), source, getTypeContext(), myInheritsFunction, myIsWidened, myAllowWidening,
                                        sameContext ? getCachedResolvedTypeInfo() : null);
     return result;
   }
