@@ -91,7 +91,7 @@ public final class TypeScriptConditionalTypeJSTypeImpl extends JSTypeBaseImpl
     if (myHasForeignParameters.getValue() == Boolean.TRUE) {
       return this;
     }
-    return substituteWithPreventingRecursion(true);
+    return substituteWithPreventingRecursion(false);
   }
 
   @NotNull
@@ -212,7 +212,7 @@ public final class TypeScriptConditionalTypeJSTypeImpl extends JSTypeBaseImpl
     };
     // Only the test type is scanned: inferred parameters are declared there, so parameters
     // appearing only in other parts are not counted as own.
-    myTestType.acceptChildren(visitor);
+    myTestType.accept(visitor);
   }
 
   @Override
