@@ -73,10 +73,10 @@ public class TypeScriptGenericThisTypeImpl extends JSTypeBaseImpl {
   @Override
   public boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext processingContext, boolean allowResolve) {
     final JSType typeOwnerType = ((TypeScriptGenericThisTypeImpl) type).myOwnerType;
-    // Covers both owners being null as well as the same owner instance.
-    if (myOwnerType == typeOwnerType) return true;
-    if (myOwnerType != null) {
-      return myOwnerType.isEquivalentTo(typeOwnerType, processingContext, allowResolve);
+    // Covers the same owner instance.
+    if (myOwnerType != null && myOwnerType == typeOwnerType) return true;
+    if (myOwnerType != null || typeOwnerType != null) {
+      return myOwnerType != null && myOwnerType.isEquivalentTo(typeOwnerType, processingContext, allowResolve);
     }
     final PsiElement sourceElement = getSource().getSourceElement();
     final PsiElement typeSourceElement = type.getSource().getSourceElement();
