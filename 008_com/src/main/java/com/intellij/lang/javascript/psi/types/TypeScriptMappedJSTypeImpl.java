@@ -239,10 +239,10 @@ public final class TypeScriptMappedJSTypeImpl extends JSTypeBaseImpl implements 
 
   @NotNull
   public JSType substituteWithPreventingRecursion() {
-    // The parameter id is the recursion guard key. A mapped type whose result refers back to
+    // This mapped type's resolved id is the recursion guard key. A mapped type whose result refers back to
     // itself hits the guard, the call returns null, and the unexpanded mapped type is returned
     // instead of overflowing the stack.
-    JSType type = (JSType)RecursionManager.doPreventingRecursion(myParameterId, false, () -> {
+    JSType type = (JSType)RecursionManager.doPreventingRecursion(getResolvedTypeId(), false, () -> {
       return substituteImpl();
     });
     return type == null ? this : type;
