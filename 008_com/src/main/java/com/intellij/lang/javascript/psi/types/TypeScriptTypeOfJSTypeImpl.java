@@ -86,7 +86,7 @@ public final class TypeScriptTypeOfJSTypeImpl extends JSSimpleTypeBaseImpl imple
   @Override
   protected boolean isEquivalentToWithSameClass(
     @NotNull JSType type, ProcessingContext context, boolean allowResolve) {
-    JSTypeSource source = type.getSource();
+    JSTypeSource source = getSource();
     PsiElement element = source.getSourceElement();
     // A type whose source element is missing or invalid is never equivalent to anything.
     if (element == null || !element.isValid()) {
