@@ -69,7 +69,7 @@ public class TypeScriptTypePredicateTypeImpl extends JSTypeBaseImpl implements J
 
   @Override
   protected int resolvedHashCodeImpl() {
-    return Objects.hash(getClass(), JSTypeResolvedHashCodeUtil.getResolvedHashCodeSafe(myType), myParameterName, myParameterIndex);
+    return Objects.hash(getClass(), JSTypeResolvedHashCodeUtil.getResolvedHashCodeSafe(myType), myParameterIndex);
   }
 
   @Override
