@@ -59,14 +59,13 @@ abstract class JSApplyTypeBase extends JSEvaluableOnlyTypeBase implements JSEval
 
   @Override
   protected int resolvedHashCodeImpl() {
-    // The source element is part of the hash, so equal base types from different places may hash
-    // differently even when they are equivalent.
-    return Objects.hash(getClass(), getSourceElement(), myType.resolvedHashCode());
+    // Only the class and base type are part of the hash, matching what equivalence compares.
+    return Objects.hash(getClass(), myType.resolvedHashCode());
   }
 
   @Override
   protected boolean isEquivalentToWithSameClass(@NotNull JSType type, ProcessingContext context, boolean allowResolve) {
-    // Only the base type is compared; the source element used in the hash is not checked here.
+    // Only the base type is compared; the source element is not checked here.
     return myType.isEquivalentTo(((JSApplyTypeBase)type).myType, context, allowResolve);
   }
 }
