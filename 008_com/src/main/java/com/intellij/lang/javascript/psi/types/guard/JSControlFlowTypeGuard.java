@@ -179,17 +179,18 @@ public abstract class JSControlFlowTypeGuard {
   }
 
   /**
-   * Follows qualifiers down to the innermost one. For a.b.c the result is a. The cast assumes
-   * every qualified qualifier in the chain is a reference expression.
+   * Follows qualifiers down to the innermost one. For a.b.c the result is a. Any qualified
+   * expression in the chain, including an indexed access, is followed.
    */
   @NotNull
   private static JSExpression getTopLeftExpression(@NotNull JSReferenceExpression expression) {
+    JSExpression result = expression;
     PsiElement qualifier = expression.getQualifier();
     while (qualifier instanceof JSQualifiedExpression) {
-      expression = (JSReferenceExpression)qualifier;
-      qualifier = expression.getQualifier();
+      result = (JSQualifiedExpression)qualifier;
+      qualifier = ((JSQualifiedExpression)qualifier).getQualifier();
     }
-    return expression;
+    return result;
   }
 
   /**
@@ -246,7 +247,7 @@ public abstract class JSControlFlowTypeGuard {
    */
   public static boolean isEvolvingArrayOperationTarget(@NotNull JSExpression expression) {
     PsiElement parent = expression.getParent();
-    if (parent instanceof JSIndexedPropertyAccessExpression && parent instanceof JSDefinitionExpression) {
+    if (parent instanceof JSIndexedPropertyAccessExpression && parent.getParent() instanceof JSDefinitionExpression) {
       return true;
     }
     else if (expression instanceof JSReferenceExpression && parent instanceof JSReferenceExpression) {
