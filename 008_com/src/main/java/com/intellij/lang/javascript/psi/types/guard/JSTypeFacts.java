@@ -233,7 +233,7 @@ public class JSTypeFacts {
   public JSType getTypeWithFacts(final @Nullable JSType type, final @NotNull Set<SimpleFact> facts, final @NotNull PsiElement context, final boolean strictNulls) {
     return TypeScriptTypeRelations.filterType(type, el -> {
       final Set<SimpleFact> keyFacts = getFacts(el, context, strictNulls);
-      return facts.contains(SimpleFact.All) || facts.stream().anyMatch(keyFacts::contains);
+      return facts.contains(SimpleFact.All) || keyFacts.contains(SimpleFact.All) || facts.stream().anyMatch(keyFacts::contains);
     }, context);
   }
 
