@@ -540,7 +540,9 @@ public class TypeScriptTypeRelations {
     private RecursionCounter(@NotNull RecursionCounter old) {
       myCounter = old.myCounter;
       myRawVisited.addAll(old.myRawVisited);
-      myGenericVisited.putAll(old.myGenericVisited);
+      for (Map.Entry<JSResolvedTypeId, AtomicInteger> entry : old.myGenericVisited.entrySet()) {
+        myGenericVisited.put(entry.getKey(), new AtomicInteger(entry.getValue().get()));
+      }
     }
 
     private boolean add(@NotNull JSType originalType, @NotNull List<JSType> genericArguments) {
