@@ -60,8 +60,8 @@ public final class JSNarrowTypeByTypePredicateOperation extends JSConditionalTyp
     if (JSTypeGuardUtil.isSourceTypeAnyAndTargetTypeFunctionOrObject(JSTypeGuardUtil.unwrapType(type), guardType)) {
       return type;
     }
-    // Narrowing starts only from a type that is not any.
-    if (JSTypeGuardUtil.unwrapType(type) instanceof JSAnyType) return type;
+    // On the false branch any stays any; only the true branch narrows it to the guard type.
+    if (!myAssumeTrue && JSTypeGuardUtil.unwrapType(type) instanceof JSAnyType) return type;
 
     JSType narrowedType = context.getNarrowedType(type,
                                                   guardType,
