@@ -98,13 +98,15 @@ final public class TypeScriptGenericDeclarationTypeImpl extends JSTypeBaseImpl i
     JSType rTypeDefaultType = rType.getDefaultType();
 
     JSType constraintType = getConstraintType();
-    // The check is one-sided: when this side has no constraint, any constraint on the other side
-    // is accepted. The same holds for the default below.
-    if (constraintType != null && !constraintType.isEquivalentTo(rTypeConstraintType, context, allowResolve)) return false;
+    // A missing constraint matches only a missing constraint on the other side. The same holds for
+    // the default below.
+    if (constraintType == null ? rTypeConstraintType != null
+                               : !constraintType.isEquivalentTo(rTypeConstraintType, context, allowResolve)) return false;
 
 
     JSType defaultType = getDefaultType();
-    if (defaultType != null && !defaultType.isEquivalentTo(rTypeDefaultType, context, allowResolve)) return false;
+    if (defaultType == null ? rTypeDefaultType != null
+                            : !defaultType.isEquivalentTo(rTypeDefaultType, context, allowResolve)) return false;
 
     // Equal names alone are not enough; the generic ids must also match.
     return myId.equals(rType.myId);
