@@ -181,9 +181,17 @@ public class JSDestructuringUtil {
     PsiElement expr = arrayLiteral;
     while (expr != null) {
       if (expr instanceof JSArrayLiteralExpression) {
-        // The literal is an array itself, so the marker records that the pattern at this depth
-        // must be an array pattern; the marker never parses as an index.
-        items.add(arrName);
+        if (expr == arrayLiteral) {
+          // The literal is an array itself, so the marker records that the pattern at this depth
+          // must be an array pattern; the marker never parses as an index.
+          items.add(arrName);
+        }
+        else {
+          // An enclosing array literal records the position of the element that holds the literal.
+          JSExpression[] elements = ((JSArrayLiteralExpression)expr).getExpressions();
+          JSExpression element = ContainerUtil.find(elements, e -> PsiTreeUtil.isAncestor(e, arrayLiteral, false));
+          items.add(String.valueOf(ArrayUtil.indexOf(elements, element)));
+        }
         if (expr == init) break;
         expr = expr.getParent();
       }
