@@ -447,13 +447,12 @@ public class JSStubBasedPsiTreeUtil {
     // When the context is the scope itself, the declarations are processed without treating the
     // context as a position to search from.
     boolean searchContext = context != scope;
-    // With no name, a missing declarations holder for a scope is skipped. Processing also keeps
-    // going upward whatever the processor returns, so this branch always reports true.
+    // With no name, a missing declarations holder for a scope is skipped. The walk's result is
+    // reported, so a processor that asks to stop ends processing for the caller too.
     if (includeParentScopes && name == null) {
-      JSTreeUtil.processDeclarationsAndAssignmentsInScopeAndUp(
+      return JSTreeUtil.processDeclarationsAndAssignmentsInScopeAndUp(
         name, scope.getNode(), declarations -> declarations == null || declarations.processFromNearest(node, processor, searchContext)
       );
-      return true;
     }
     else if (includeParentScopes) {
       return JSTreeUtil.processDeclarationsAndAssignmentsInScopeAndUp(
