@@ -230,10 +230,10 @@ public class JSUtils {
     if (elementParent instanceof JSFunction && skipUseStatement) {
       // skip leading var statements, whitespace and comments of the function body
       PsiElement var = JSPsiImplUtils.findFirstFunctionStatement((JSFunction)elementParent);
-      // Skips leading var statements that do not contain the function itself, plus whitespace and
+      // Skips leading var statements that do not contain the added element, plus whitespace and
       // comments. The && binds tighter than ||, so the ancestor check applies only to var
       // statements.
-      while (var instanceof JSVarStatement && !PsiTreeUtil.isAncestor(var, elementParent, true) || var instanceof PsiWhiteSpace || var instanceof PsiComment) {
+      while (var instanceof JSVarStatement && !PsiTreeUtil.isAncestor(var, added, false) || var instanceof PsiWhiteSpace || var instanceof PsiComment) {
         var = var.getNextSibling();
       }
 
