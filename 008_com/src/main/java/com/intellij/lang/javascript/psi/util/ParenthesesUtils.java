@@ -32,12 +32,24 @@ public final class ParenthesesUtils {
     JSExpression inner = parenthesized.getInnerExpression();
     if (inner == null || inner instanceof JSCommaExpression) return false;
     PsiElement parent = parenthesized.getParent();
-    if (parent instanceof JSExpressionStatement) {
-      return !(inner instanceof JSObjectLiteralExpression || inner instanceof JSClassExpression ||
-               inner instanceof JSFunctionExpression && !((JSFunctionExpression)inner).isArrowFunction());
+    if (startsStatement(parenthesized)) {
+      for (PsiElement first = inner; first instanceof JSExpression; first = first.getFirstChild()) {
+        if (first instanceof JSObjectLiteralExpression || first instanceof JSClassExpression ||
+            first instanceof JSFunctionExpression && !((JSFunctionExpression)first).isArrowFunction()) return false;
+      }
+      if (parent instanceof JSExpressionStatement) return true;
     }
     if (parent instanceof JSFunctionExpression && inner instanceof JSObjectLiteralExpression) return false;
     return !JSUtils.isNeedParenthesis(parenthesized, inner);
+  }
+
+  private static boolean startsStatement(@NotNull PsiElement element) {
+    PsiElement parent = element.getParent();
+    while (parent instanceof JSExpression && parent.getFirstChild() == element) {
+      element = parent;
+      parent = element.getParent();
+    }
+    return parent instanceof JSExpressionStatement && parent.getFirstChild() == element;
   }
 
   /** The expression (a copy of it) with every pair of parentheses in it that may go taken away, innermost first. */
