@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.refactoring;
 
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.colors.EditorColors;
 import com.intellij.openapi.editor.markup.HighlighterLayer;
 import com.intellij.openapi.editor.markup.HighlighterTargetArea;
 import com.intellij.openapi.editor.markup.TextAttributes;
@@ -46,7 +47,8 @@ public final class HighlightingUtils {
 
   /** Adds a highlighter for each occurrence to the editor; write occurrences get the written look. */
   public static void doHighlightOccurences(Project project, @NotNull Editor editor, @NotNull OccurrenceInfoSource source, boolean write) {
-    TextAttributes attributes = new TextAttributes();
+    TextAttributes attributes = editor.getColorsScheme().getAttributes(
+      write ? EditorColors.WRITE_SEARCH_RESULT_ATTRIBUTES : EditorColors.SEARCH_RESULT_ATTRIBUTES);
     for (TextRange range : source.getRanges()) {
       editor.getMarkupModel().addRangeHighlighter(range.getStartOffset(), range.getEndOffset(), HighlighterLayer.SELECTION - (write ? 0 : 1),
                                                   attributes, HighlighterTargetArea.EXACT_RANGE);
