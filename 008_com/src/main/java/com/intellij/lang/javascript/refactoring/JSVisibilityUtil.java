@@ -54,7 +54,7 @@ public final class JSVisibilityUtil {
       case PROTECTED:
         return withinScope;
       case PACKAGE_LOCAL:
-        return sameFile || withinScope;
+        return sameFile;
       default:
         return true;
     }
