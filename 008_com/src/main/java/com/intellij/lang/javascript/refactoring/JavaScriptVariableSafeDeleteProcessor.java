@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * Safe delete of variables declared in a var statement.
  * Parts of the initializer that may have side effects are kept as separate statements
  * before the declaration; object and array literals are split into their elements,
- * and a spread element `...x` is kept as `for (let _ of x) {}`.
+ * and a spread element `...x` is kept as an empty for-of loop over x, such as `for (let _ of x) {}`.
  */
 public class JavaScriptVariableSafeDeleteProcessor implements SafeDeleteProcessorDelegate {
   @Override
@@ -106,7 +106,11 @@ public class JavaScriptVariableSafeDeleteProcessor implements SafeDeleteProcesso
       if (innerExpression == null) return null;
       // A spread runs the iterator of x, and a bare `...x` is not a valid statement, so an empty
       // for-of loop keeps that iteration.
-      return createStatement(element, "for (let _ of " + innerExpression.getText() + ") {}");
+      // The loop variable gets a name that does not occur in x, so it cannot shadow anything x uses.
+      final String innerText = innerExpression.getText();
+      String loopVariable = "_";
+      while (innerText.contains(loopVariable)) loopVariable += "_";
+      return createStatement(element, "for (let " + loopVariable + " of " + innerText + ") {}");
     }
     // Parses a placeholder statement and then swaps in the real expression, which keeps the
     // expression's existing tree instead of reparsing its text.
