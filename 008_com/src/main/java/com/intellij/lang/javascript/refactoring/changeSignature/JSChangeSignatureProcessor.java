@@ -542,10 +542,10 @@ public class JSChangeSignatureProcessor extends BaseRefactoringProcessor {
         }
         else {
           final String value;
-          // When the change is propagated, the caller gains the same parameter, so its declaration
-          // text is passed through instead of a default value.
+          // When the change is propagated, the caller gains the same parameter, so its name is
+          // passed through instead of a default value.
           if (propagate) {
-            value = parameter.getDeclarationText();
+            value = parameter.getName();
           }
           else {
             String defaultValue = parameter.getDefaultValue();
@@ -635,7 +635,10 @@ public class JSChangeSignatureProcessor extends BaseRefactoringProcessor {
         final ES6ImportAction importAction =
           ES6CreateImportUtil.createImportAction(null, context, refExpression.getReferenceName(), null, ES6ImportAction.DEFAULT_FILTER);
         List<JSElement> acceptableCandidates = importAction.getDistinctCandidatesSync();
-        if (acceptableCandidates.size() == 1) importAction.executeFor(acceptableCandidates.get(0), null);
+        if (acceptableCandidates.size() == 1) {
+          importAction.executeFor(acceptableCandidates.get(0), null);
+          return;
+        }
 
         acceptableCandidates = ContainerUtil.filter(acceptableCandidates, importedElements::contains);
         if (acceptableCandidates.size() == 1) importAction.executeFor(acceptableCandidates.get(0), null);
