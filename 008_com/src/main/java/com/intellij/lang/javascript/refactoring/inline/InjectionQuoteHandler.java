@@ -27,12 +27,29 @@ class InjectionQuoteHandler {
   void fixQuotes(@NotNull PsiElement function, int offset, @NotNull Document document) {
     if (myHostQuote == 0) return;
     char otherQuote = myHostQuote == '"' ? '\'' : '"';
+    int shift = 0;
     for (JSLiteralExpression literal : PsiTreeUtil.findChildrenOfType(function, JSLiteralExpression.class)) {
       String text = literal.getText();
       if (!literal.isStringLiteral() || text.length() < 2 || text.charAt(0) != myHostQuote) continue;
-      int start = literal.getTextRange().getStartOffset() + offset;
-      int end = literal.getTextRange().getEndOffset() + offset;
-      document.replaceString(start, end, otherQuote + text.substring(1, text.length() - 1) + otherQuote);
+      int start = literal.getTextRange().getStartOffset() + offset + shift;
+      int end = literal.getTextRange().getEndOffset() + offset + shift;
+      String replacement = otherQuote + escapeQuote(text.substring(1, text.length() - 1), otherQuote) + otherQuote;
+      document.replaceString(start, end, replacement);
+      shift += replacement.length() - (end - start);
     }
+  }
+
+  private static String escapeQuote(String body, char quote) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < body.length(); i++) {
+      char c = body.charAt(i);
+      if (c == '\\' && i + 1 < body.length()) {
+        sb.append(c).append(body.charAt(++i));
+        continue;
+      }
+      if (c == quote) sb.append('\\');
+      sb.append(c);
+    }
+    return sb.toString();
   }
 }
