@@ -233,12 +233,16 @@ class JSFunctionInliner extends JSInlineHandler.Inliner {
 
     // In a value position, a body made of a single return or expression statement reduces to its
     // expression.
-    if (!isExpressionStatement && statements.length == 1) {
+    final JSStatement callStatement =
+      initializers.isEmpty() ? null : PsiTreeUtil.getParentOfType(callExpr, JSStatement.class, true, JSFunction.class);
+    if (!isExpressionStatement && statements.length == 1 && (initializers.isEmpty() || callStatement != null)) {
       JSStatement statement = statements[0];
       if (statement instanceof JSReturnStatement) {
+        addDeclarationsBefore(initializers, callExpr, callStatement);
         return new JSElement[]{((JSReturnStatement)statement).getExpression()};
       }
       else if (statement instanceof JSExpressionStatement) {
+        addDeclarationsBefore(initializers, callExpr, callStatement);
         return new JSElement[]{((JSExpressionStatement)statement).getExpression()};
       }
     }
@@ -257,6 +261,15 @@ class JSFunctionInliner extends JSInlineHandler.Inliner {
       addBefore = false;
     }
     return body.getStatements();
+  }
+
+  private static void addDeclarationsBefore(@NotNull List<String> initializers, @NotNull PsiElement context, @Nullable JSStatement anchor) {
+    for (final String initializerText : initializers) {
+      final JSVarStatement varStatement =
+        JSChangeUtil.createStatementPsiFromTextWithContext(initializerText, context, JSVarStatement.class);
+      assert varStatement != null && anchor != null;
+      JSChangeUtil.doAddBefore(anchor.getParent(), varStatement, anchor);
+    }
   }
 
   @Nullable 
