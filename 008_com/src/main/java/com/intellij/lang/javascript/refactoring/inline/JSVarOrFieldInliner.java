@@ -99,7 +99,7 @@ class JSVarOrFieldInliner extends JSInlineHandler.Inliner {
       // Arrow functions keep the enclosing this, so a this in the initializer is a conflict only
       // for other functions.
       final boolean isArrowFunction = usageContainingFunction != null && usageContainingFunction.isArrowFunction();
-      final JSExpression initializer = myElement.getInitializer();
+      final JSExpression initializer = mySettings.initialized;
       if (initializer != null) {
         initializer.accept(new JSRecursiveElementVisitor() {
           final Set<String> processed = new THashSet<>();
