@@ -204,6 +204,11 @@ public class JSIntroduceVariableHandler extends JSBaseIntroduceHandler implement
     occurrences.sort(Comparator.comparingInt(occurrence -> occurrence.getTextRange().getStartOffset()));
 
     PsiElement anchor = findAnchor(occurrences.get(0));
+    // the declaration goes into the block holding all the occurrences (the first one may lie in a nested function)
+    PsiElement block = occurrences.get(0);
+    for (JSExpression occurrence : occurrences) block = PsiTreeUtil.findCommonParent(block, occurrence);
+    while (block != null && !(block instanceof JSBlockStatement) && !(block instanceof JSFile)) block = block.getParent();
+    while (anchor != null && block != null && PsiTreeUtil.isAncestor(block, anchor.getParent(), true)) anchor = anchor.getParent();
     if (anchor == null) return -1;
     String name = settings.getVariableName();
     String type = settings.getVariableType();

@@ -39,6 +39,7 @@ class JSIntroduceVariableTest {
     Files.writeString(dir.resolve("v.ts"), "function f(items) {\n  g(items.length + 1).var\n}\n");
     Files.writeString(dir.resolve("i.ts"), "function f(items) {\n  return items.length * 2;\n}\n");
     Files.writeString(dir.resolve("o.ts"), "function f(a) {\n  if (a.size * 2 > 1) g(a.size * 2);\n  const n = a.size;\n  return a.size * 2;\n}\n");
+    Files.writeString(dir.resolve("n.ts"), "function f(a) {\n  h(function () {\n    return a.size * 2;\n  });\n  return a.size * 2;\n}\n");
     project = Start.boot(dir);
   }
 
@@ -85,5 +86,19 @@ class JSIntroduceVariableTest {
     }
     assertEquals("function f(a) {\n  let number = a.size * 2;\n  if (number > 1) g(number);\n  const n = a.size;\n  return number;\n}\n",
                  text("o.ts"));
+  }
+
+  // With the first occurrence in a nested function, the declaration goes where every occurrence sees it.
+  @Test
+  void allOccurrencesFromANestedFunctionOnAreDeclaredBeforeTheOuterStatement() {
+    Messages.TestDialog old = Messages.setTestDialog(message -> 1);
+    try {
+      assertTrue(FixVerb.run(project, dir.resolve("n.ts"), text("n.ts").lastIndexOf("* 2"), "Introduce Local Variable"));
+    }
+    finally {
+      Messages.setTestDialog(old);
+    }
+    assertEquals("function f(a) {\n  let number = a.size * 2;\n  h(function () {\n    return number;\n  });\n  return number;\n}\n",
+                 text("n.ts"));
   }
 }
