@@ -230,8 +230,8 @@ public class ReactClassToFunctionalComponentHandler implements RefactoringAction
     }
     createdFunctionBody.replace(replacementPsi);
     // Props and context parameters are emitted only when the body actually used this.props or
-    // this.context. A context-only body therefore gives "(, context)".
-    createdFunctionParameterList.replace(createParameterList(hasProps.get() == Boolean.TRUE ? propsParameterName : null,
+    // this.context. A context-only body still gets the props parameter so context stays second.
+    createdFunctionParameterList.replace(createParameterList(hasProps.get() == Boolean.TRUE || hasContext.get() == Boolean.TRUE ? propsParameterName : null,
                                                              !hasSfcTypeDeclaration ? typedDialectPropsType : null,
                                                              hasContext.get() == Boolean.TRUE ? contextParameterName : null,
                                                              createdFunction));
