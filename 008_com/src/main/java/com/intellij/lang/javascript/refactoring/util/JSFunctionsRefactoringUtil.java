@@ -125,9 +125,9 @@ public class JSFunctionsRefactoringUtil {
 
   @NotNull
   public static JSFunction createClassMember(@NotNull JSFunction sourceFunction, @NotNull String name) {
-    // ActionScript members need the "function" keyword. The generator star follows the name here,
+    // ActionScript members need the "function" keyword. The generator star precedes the name here,
     // as in the class-member template.
-    String text = JSClassUtils.createClassFunctionName(name, sourceFunction) + (sourceFunction.isGenerator() ? "*" : "") + "(){}";
+    String text = (sourceFunction.isGenerator() ? "*" : "") + JSClassUtils.createClassFunctionName(name, sourceFunction) + "(){}";
     JSFunction function = JSChangeUtil.createClassMemberPsiFromTextWithContext(text, sourceFunction, JSFunction.class);
     assert function != null;
     copyContent(sourceFunction, function);
