@@ -129,6 +129,9 @@ public class JSLanguageServiceExecutorImpl implements JSLanguageServiceExecutor,
         createUI(myProcessHandler);
       }
     }
+    if (processHandler == null) {
+      return;
+    }
 
     // The wait for the ready notification runs outside the lock so that dispose is not blocked for
     // the length of the wait.
