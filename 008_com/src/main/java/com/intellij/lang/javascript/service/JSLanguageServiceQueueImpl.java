@@ -50,7 +50,10 @@ public class JSLanguageServiceQueueImpl extends JSLanguageServiceExecutorImpl im
     submit(null, () -> {
       startAction(command);
       JSLanguageServiceObject object = toServiceObject(command);
-      if (object == null) return null;
+      if (object == null) {
+        if (objectConsumer != null) objectConsumer.consume(null);
+        return null;
+      }
       JSLanguageServiceAnswer answer = myProtocol.sendCommand(object);
       if (answer != null && answerConsumer != null) answerConsumer.consume(answer);
       if (objectConsumer != null) objectConsumer.consume(object);
