@@ -258,9 +258,9 @@ public class TypeFromUsageDetector {
   }
 
   private static boolean processNontrivialAncestors(JSClass aClass, Processor<JSClass> processor, Set<JSClass> visited) {
-    // The visited check stops cycles and repeated work; a class already seen returns false, which
-    // callers treat the same as a processor stop.
-    if (!visited.add(aClass)) return false;
+    // The visited check stops cycles and repeated work; a class already seen gives nothing new, so
+    // the walk goes on.
+    if (!visited.add(aClass)) return true;
     if (!processor.process(aClass)) return false;
     for (JSClass superClazz : aClass.getSupers()) {
       // Ancestor walks stop at Object so that every pair of classes does not trivially share it as
@@ -271,7 +271,6 @@ public class TypeFromUsageDetector {
     }
     for (JSClass superClazz : aClass.getImplementedInterfaces()) {
       if ("Object".equals(superClazz.getQualifiedName())) break;
-      visited.add(superClazz);
       if (!processor.process(superClazz)) return false;
       if (!processNontrivialAncestors(superClazz, processor, visited)) return false;
     }
