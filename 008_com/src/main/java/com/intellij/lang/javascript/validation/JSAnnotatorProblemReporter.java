@@ -4,6 +4,7 @@ import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
@@ -32,7 +33,10 @@ public class JSAnnotatorProblemReporter extends JSProblemReporter<AnnotationHold
 
   public void registerProblem(@NotNull PsiElement place, @NotNull String message, @Nullable ProblemHighlightType highlightType,
                               IntentionAction @NotNull ... fixes) {
-    myHolder.createErrorAnnotation(place, message);
+    Annotation annotation = myHolder.createErrorAnnotation(place, message);
+    for (IntentionAction fix : fixes) {
+      annotation.registerFix(fix);
+    }
   }
 
   /** An error on the part of the element that the range (relative to the element) covers. */
