@@ -284,7 +284,7 @@ public class CreateJSFunctionIntentionAction extends CreateJSFunctionIntentionAc
       }
     } else {
       template.addTextSegment("function ");
-      template.addTextSegment(createdMethodName);
+      template.addTextSegment(createdMethodName.substring(createdMethodName.lastIndexOf('.') + 1));
     }
   }
 
