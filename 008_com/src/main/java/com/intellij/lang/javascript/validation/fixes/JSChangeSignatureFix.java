@@ -40,6 +40,7 @@ public class JSChangeSignatureFix extends LocalQuickFixAndIntentionActionOnPsiEl
     JSFunction function = (JSFunction)startElement;
     JSParameterListElement[] parameters = function.getParameters();
     int count = myArgumentList != null ? myArgumentList.getArguments().length : parameters.length;
+    if (myKeepParameters) count = Math.max(count, parameters.length);
     StringBuilder text = new StringBuilder("(");
     for (int i = 0; i < count; i++) {
       if (i > 0) text.append(", ");
@@ -58,10 +59,12 @@ public class JSChangeSignatureFix extends LocalQuickFixAndIntentionActionOnPsiEl
   }
 
   private String myReturnType;
+  private boolean myKeepParameters;
   private java.util.Map<String, String> myParameterTypes = java.util.Collections.emptyMap();
 
   public JSChangeSignatureFix(JSFunction function, JSArgumentList argumentList, boolean fromUsage, boolean keepParameters) {
     this(function, argumentList, fromUsage);
+    myKeepParameters = keepParameters;
   }
 
   public void setReturnType(String returnType) {
