@@ -254,9 +254,9 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
     if (file == null) return false;
     final VirtualFile virtualFile = file.getVirtualFile();
 
-    // The virtual file is assumed to be non-null once the PsiFile exists. Files outside the local
-    // file system are never sent to the service.
-    return virtualFile.isInLocalFileSystem()
+    // Files without a virtual file, or outside the local file system, are never sent to the
+    // service.
+    return virtualFile != null && virtualFile.isInLocalFileSystem()
            && TypeScriptLanguageServiceUtil.useServiceCompletion(file.getProject(), virtualFile);
   }
 
@@ -317,9 +317,9 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
     if (item != null) {
       LookupElement lookupElement = createLookupElement(item, element);
       if (lookupElement != null) {
-        // The original result is passed on, not the built lookupElement. The build only decides
-        // whether the item is emitted at all.
-        resultSet.passResult(el);
+        // The original result is passed on with the built lookupElement in place of its own
+        // element.
+        resultSet.passResult(el.withLookupElement(lookupElement));
       }
     }
   }
