@@ -268,7 +268,7 @@ public class TypeScriptLanguageServiceCache extends JSLanguageServiceDefaultCach
       }).toList();
 
     List<TypeScriptChangeCommand> toChange = StreamEx.of(changedFiles)
-      .filter(el -> !filesToClose.contains(el))
+      .filter(el -> !filesToClose.contains(el) && unsavedContents.containsKey(el))
       .map(el -> {
         LastUpdateInfo info = myUpdateFiles.get(el);
         Document document = unsavedContents.get(el);
@@ -308,6 +308,7 @@ public class TypeScriptLanguageServiceCache extends JSLanguageServiceDefaultCach
           // The reopen keeps the content metrics from this pass when the file was also opened or
           // changed now. Otherwise it keeps the stored ones; only the path moves to newPath.
           LastUpdateInfo info = new LastUpdateInfo(updateInfo == null ? storedInfo : updateInfo, newPath);
+          toUpdateCache.put(file, info);
 
           Document document = unsavedContents.get(file);
           CharSequence text = document == null ? null : getDocumentText(file, document);
