@@ -43,8 +43,8 @@ public class TypeScriptServiceStructureBuilder {
     Tree tree = new Tree();
     TypeScriptServiceStructure structure = new TypeScriptServiceStructure(ContainerUtil.newHashMap());
     StructureTreeModel treeModel = new StructureTreeModel(structure);
-    // Only the first service whose isServiceCreated() is true is queried, because the break after
-    // sendCommand ends the loop.
+    // Only the first service whose isServiceCreated() is true is queried, because the return after
+    // sendCommand ends the refresh.
     Runnable refresh = () -> {
       List<TypeScriptCompilerService> services = TypeScriptCompilerService.getAll(project);
       for (TypeScriptService serviceLike : services) {
@@ -79,7 +79,7 @@ public class TypeScriptServiceStructureBuilder {
             ApplicationManager.getApplication().invokeLater(() -> treeModel.invalidate());
             return null;
           });
-          break;
+          return;
         }
       }
       structure.setStructures(ContainerUtil.newHashMap());
