@@ -92,7 +92,9 @@ public class TypeScriptFieldCanBeMadeReadonlyInspection extends JSInspection {
                   JSPsiImplUtils.getExplicitAccessType(param) == JSAttributeList.AccessType.PRIVATE) {
                 String name = param.getName();
                 if (name != null) {
-                  itemsToProcess.put(name, new State(param));
+                  State state = new State(param);
+                  state.setHasWriteUsagesInConstructor();
+                  itemsToProcess.put(name, state);
                 }
               }
             }
@@ -107,7 +109,11 @@ public class TypeScriptFieldCanBeMadeReadonlyInspection extends JSInspection {
             assert variables.length == 1;
             String name = variables[0].getName();
             if (name != null) {
-              itemsToProcess.put(name, new State((JSAttributeListOwner)element));
+              State state = new State((JSAttributeListOwner)element);
+              if (variables[0].getInitializer() != null) {
+                state.setHasWriteUsagesInConstructor();
+              }
+              itemsToProcess.put(name, state);
             }
           }
 
@@ -133,7 +139,8 @@ public class TypeScriptFieldCanBeMadeReadonlyInspection extends JSInspection {
           final State value = entry.getValue();
           // Reported only when the field is read, assigned in the constructor, and never assigned
           // anywhere else. A field that is never read is left to other inspections, and one never
-          // assigned in the constructor is not reported either.
+          // assigned in the constructor, by a parameter property or by an initializer is not
+          // reported either.
           if (value.isInitialized &&
               value.hasReadUsages && !value.hasWriteUsagesOutOfConstructor && value.hasWriteUsagesInConstructor) {
             final JSAttributeListOwner field = value.field;

@@ -84,8 +84,8 @@ class JSReadonlyAndDestructuringTest {
   void aFieldWrittenOnlyInTheConstructorIsMadeReadonly() {
     PsiFile file = open("fields.ts");
     List<ProblemDescriptor> found = problems(file, "TypeScriptFieldCanBeMadeReadonly");
-    // not count (written in grow too), unread (never read), tag (never written)
-    assertEquals(List.of("private size: number;", "private label: string"),
+    // not count (written in grow too), unread (never read); tag is set by its parameter
+    assertEquals(List.of("private size: number;", "private label: string", "private tag: string"),
                  found.stream().map(p -> p.getPsiElement().getText()).collect(Collectors.toList()));
     LocalQuickFix fix = found.get(0).getFixes()[0];
     assertEquals("Make readonly", fix.getName());
