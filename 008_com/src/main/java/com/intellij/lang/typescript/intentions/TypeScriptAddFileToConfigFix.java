@@ -42,6 +42,7 @@ public class TypeScriptAddFileToConfigFix extends LocalQuickFixAndIntentionActio
     PsiFile configFile = config == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(config);
     if (configFile == null) return;
     String path = com.intellij.openapi.vfs.VfsUtilCore.getRelativePath(myResolved.getContainingFile().getVirtualFile(), config.getParent(), '/');
+    if (path == null) return;
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"files\"\\s*:\\s*\\[").matcher(configFile.getText());
     if (m.find()) JSChangeUtil.replaceText(configFile, m.end(), m.end(), "\"" + path + "\", ");
   }
