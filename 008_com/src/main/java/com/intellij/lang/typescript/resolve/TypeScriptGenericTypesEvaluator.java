@@ -791,8 +791,8 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
     final List<JSType> argumentTypes = ContainerUtil.newSmartList();
     for (JSExpression expression : arguments) {
       JSType type = TypeScriptGenericTypesEvaluator.getParameterExpressionType(expression, contextual);
-      // In TypeScript, a non-contextual argument with no type becomes any, and so does one in any
-      // other dialect.
+      // In TypeScript, a non-contextual argument with no explicit type becomes any; in any other
+      // dialect, one with no type does.
       argumentTypes.add(isTypeScript && !contextual ? getExplicitTypeOrAny(expression, type) : type != null ? type : JSAnyType.get(expression, false));
     }
     return argumentTypes;
@@ -812,7 +812,7 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
 
   public static @NotNull
   JSType getExplicitTypeOrAny(@NotNull PsiElement expression, @Nullable JSType type) {
-    return type == null ? JSAnyType.get(expression, false) : type;
+    return type == null || !type.getSource().isStrict() ? JSAnyType.get(expression, false) : type;
   }
 
   public static @NotNull
