@@ -49,8 +49,8 @@ class DockerComposeIntegrationService {
     // If we have a new request to pre-populate the same volume, we will wait until the previous one is finished
     val key = SharedVolumeKey(dockerRuntime.account.apiUrl, composeProjectName, volume.volumeName)
     // The first caller for a key registers a latch and does the work; later callers for the same
-    // key get that latch and only wait. Entries are never removed, so after the first run
-    // completes every later call for the same key returns at once without populating again.
+    // key get that latch and only wait. The entry is removed once the run completes, so a later
+    // call for the same key populates the volume again.
     val (latch, startPopulate) = synchronized(lock) {
       val value = processed[key]
       if (value == null) {
@@ -71,6 +71,9 @@ class DockerComposeIntegrationService {
       finally {
         // Counting down in finally releases waiting callers even when population throws, so they
         // never block forever; the exception still reaches only the first caller.
+        synchronized(lock) {
+          processed.remove(key)
+        }
         latch.countDown()
       }
     }
