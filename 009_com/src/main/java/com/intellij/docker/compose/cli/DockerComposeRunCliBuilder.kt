@@ -22,7 +22,7 @@ class DockerComposeRunCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComp
   private var publishPorts: List<DockerComposePort>? = null
 
   /**
-   * Stored but never added to the command line by buildCommandLine.
+   * Added to the command line by buildCommandLine as "--entrypoint" before the service name.
    */
   private var entrypoint: String? = null
 
@@ -93,6 +93,7 @@ class DockerComposeRunCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerComp
     if (noDeps) commandLineBuilder.addParameter("--no-deps")
     // Added as two separate arguments so a name containing spaces stays a single argument.
     containerName?.let { commandLineBuilder.addParameters(listOf("--name", it)) }
+    entrypoint?.let { commandLineBuilder.addParameters(listOf("--entrypoint", it)) }
     publishPorts?.let { ports ->
       for (port in ports) {
         // Each port gets its own "-p" flag, in list order.
