@@ -62,7 +62,13 @@ public class DockerPortBindingRuntimeEditor<I extends DockerAgentContainerInspec
 
     @Override
     public void setColumnValue(DockerPortBindingImpl row, Object value) {
-      Integer port = StringUtil.isEmptyOrSpaces((String)value) ? null : Integer.valueOf(((String)value).trim());
+      Integer port;
+      try {
+        port = StringUtil.isEmptyOrSpaces((String)value) ? null : Integer.valueOf(((String)value).trim());
+      }
+      catch (NumberFormatException e) {
+        return;
+      }
       if (myContainerSide) row.setContainerPort(port); else row.setHostPort(port);
     }
   }
