@@ -51,6 +51,11 @@ public class DockerContainerSettings implements Cloneable {
     }
   }
 
+  @NotNull
+  private static String quoteIfNeeded(@NotNull String value) {
+    return value.contains(" ") || value.contains("\t") ? "\"" + value.replace("\"", "\\\"") + "\"" : value;
+  }
+
   private static boolean isVolumeName(@NotNull String hostPath) {
     return !hostPath.contains("/") && !hostPath.startsWith(".");
   }
@@ -68,9 +73,9 @@ public class DockerContainerSettings implements Cloneable {
       options.add("-p " + hostIp + (hostIp.isEmpty() && hostPort.isEmpty() ? "" : hostPort + ":") + binding.getContainerPort() + protocol);
     }
     for (DockerVolumeBindingImpl binding : settings.myVolumeBindings) {
-      options.add("-v " + binding.getHostPath() + ":" + binding.getContainerPath() + (binding.isReadOnly() ? ":ro" : ""));
+      options.add("-v " + quoteIfNeeded(binding.getHostPath() + ":" + binding.getContainerPath() + (binding.isReadOnly() ? ":ro" : "")));
     }
-    for (DockerEnvVarImpl env : settings.myEnvVars) options.add("-e " + env.getName() + "=" + env.getValue());
+    for (DockerEnvVarImpl env : settings.myEnvVars) options.add("-e " + quoteIfNeeded(env.getName() + "=" + env.getValue()));
     for (DockerLinkImpl link : settings.myLinks) options.add("--link " + link.getContainerName() + ":" + link.getAlias());
     for (String extraHost : settings.myExtraHosts) options.add("--add-host " + extraHost);
     if (settings.myNetworkDisabled) options.add("--network none");

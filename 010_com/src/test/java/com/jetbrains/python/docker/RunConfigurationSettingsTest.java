@@ -97,7 +97,7 @@ class RunConfigurationSettingsTest {
     assertFalse(editorExtension(PyRunConfigurationDockerComposeSettingsEditorExtension.class).accepts(stored));
     SettingsEditor<AbstractPythonRunConfiguration> editor = editorExtension.createEditor(stored);
     editor.resetFrom(stored);
-    assertEquals("-v " + ourFixture.projectDir + ":/opt/project -e GREETING=from the container settings", textField(editor.getComponent()).getText());
+    assertEquals("-v " + ourFixture.projectDir + ":/opt/project -e \"GREETING=from the container settings\"", textField(editor.getComponent()).getText());
   }
 
   @Test
