@@ -44,7 +44,9 @@ public class DockerCredentialsEditor implements CredentialsEditor<DockerCredenti
   }
 
   private void updateImages() {
+    Object image = myImageComboBox.getEditor().getItem();
     myImageComboBox.removeAllItems();
+    if (image != null && !image.toString().isEmpty()) myImageComboBox.setSelectedItem(image);
     RemoteServer<DockerCloudConfiguration> server = getServer();
     DockerCredentialsEditorLanguageContribution<?> contribution = DockerCredentialsEditorLanguageContribution.find(myLanguageContribution);
     if (server == null || contribution == null) return;
