@@ -73,7 +73,7 @@ public class DockerContainerSettings implements Cloneable {
       options.add("-p " + hostIp + (hostIp.isEmpty() && hostPort.isEmpty() ? "" : hostPort + ":") + binding.getContainerPort() + protocol);
     }
     for (DockerVolumeBindingImpl binding : settings.myVolumeBindings) {
-      options.add("-v " + quoteIfNeeded(binding.getHostPath() + ":" + binding.getContainerPath() + (binding.isReadOnly() ? ":ro" : "")));
+      options.add("-v " + quoteIfNeeded((binding.getHostPath() != null ? binding.getHostPath() + ":" : "") + binding.getContainerPath() + (binding.isReadOnly() ? ":ro" : "")));
     }
     for (DockerEnvVarImpl env : settings.myEnvVars) options.add("-e " + quoteIfNeeded(env.getName() + "=" + env.getValue()));
     for (DockerLinkImpl link : settings.myLinks) options.add("--link " + link.getContainerName() + ":" + link.getAlias());

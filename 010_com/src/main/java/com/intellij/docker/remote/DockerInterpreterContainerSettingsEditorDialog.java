@@ -66,9 +66,21 @@ public class DockerInterpreterContainerSettingsEditorDialog extends DialogWrappe
       if (i + 1 >= words.size()) break;
       String value = words.get(++i);
       switch (option) {
-        case "-p": ports.add(port(value)); break;
+        case "-p": {
+          try {
+            ports.add(port(value));
+          }
+          catch (NumberFormatException e) {
+            // not a port: the option is left out
+          }
+          break;
+        }
         case "-v": {
           String[] parts = value.split(":");
+          if (parts.length < 2) {
+            volumes.add(new DockerVolumeBindingImpl(parts[0], null, false));
+            break;
+          }
           volumes.add(new DockerVolumeBindingImpl(parts[1], parts[0], parts.length > 2 && parts[2].equals("ro")));
           break;
         }

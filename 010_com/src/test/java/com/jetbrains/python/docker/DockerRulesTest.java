@@ -112,6 +112,22 @@ class DockerRulesTest {
   }
 
   @Test
+  void aVolumeOptionWithOnlyTheContainerPathIsTaken() {
+    DockerContainerSettings edited = new DockerContainerSettings();
+    Messages.TestDialog old = Messages.setTestDialog(message -> Messages.OK);
+    try {
+      Project project = com.intellij.openapi.project.ProjectManager.getInstance().getDefaultProject();
+      DockerInterpreterContainerSettingsEditorDialog dialog = new DockerInterpreterContainerSettingsEditorDialog(project, null, edited);
+      ((javax.swing.JTextField)((java.awt.Container)dialog.getContentPanel()).getComponent(1)).setText("-v /data");
+      assertTrue(dialog.showAndGet());
+    }
+    finally {
+      Messages.setTestDialog(old);
+    }
+    assertEquals("-v /data", DockerContainerSettings.settingsToCli(edited));
+  }
+
+  @Test
   void composeSettingsGiveTheComposeCommand() throws Exception {
     assertNull(DockerComposeProcessUtil.getComposeCommandOptions(new GeneralCommandLine("python")).getSubCmd());
     GeneralCommandLine commandLine = new GeneralCommandLine("python");
