@@ -113,6 +113,7 @@ abstract class PyDockerSkeletonGeneratorBase(
             null
           }
         )
+        skeletonsVolumeName = null
         LOG.debug("Docker volume \"$volumeName\" used for skeletons and remote sources removed")
       }
       catch (e: ServerRuntimeException) {
