@@ -44,7 +44,7 @@ public class PyDockerComposeDebugSessionFactory extends PyDockerDebugSessionFact
     return new PyDebugProcess(session, result.getExecutionConsole(), result.getProcessHandler(), host, port) {
       @Override
       protected void detachDebuggedProcess() {
-        getProcessHandler().waitFor();
+        getProcessHandler().destroyProcess();
       }
     };
   }
