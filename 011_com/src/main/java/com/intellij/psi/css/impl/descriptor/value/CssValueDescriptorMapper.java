@@ -531,6 +531,7 @@ public class CssValueDescriptorMapper {
       }
       if (!matchSuccessful && data.isMatched()) {
         result.clear();
+        maxWeight = -1;
         matchSuccessful = true;
       }
 
