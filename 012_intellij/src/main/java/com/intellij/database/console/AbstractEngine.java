@@ -30,6 +30,7 @@ public abstract class AbstractEngine implements DataProducer {
   private final DataBus.Producing myMessageBus;
   private final ExecutorService myExecutor;
   private final Map<Future<?>, DataRequest> myPending = new LinkedHashMap<>();
+  private DataRequest myRunning; // guarded by myPending
   private volatile DataRequest.Context myContext;
   private volatile boolean myDisposed;
 
@@ -106,6 +107,11 @@ public abstract class AbstractEngine implements DataProducer {
   }
 
   private void run(@NotNull DataRequest request, @NotNull ThrowableComputable<Boolean, ? extends Exception> work) {
+    synchronized (myPending) {
+      // A request dropped by cancelPendingRequests has its promise settled already.
+      if (!myPending.containsValue(request)) return;
+      myRunning = request;
+    }
     Throwable error = null;
     boolean success = false;
     try {
@@ -126,6 +132,9 @@ public abstract class AbstractEngine implements DataProducer {
     }
     finally {
       myContext = null;
+      synchronized (myPending) {
+        myRunning = null;
+      }
       try {
         getDataAuditor().jobFinished(request, this);
       }
@@ -143,7 +152,7 @@ public abstract class AbstractEngine implements DataProducer {
     boolean canceled = false;
     synchronized (myPending) {
       for (Map.Entry<Future<?>, DataRequest> e : myPending.entrySet()) {
-        if (e.getKey().cancel(false)) {
+        if (e.getValue() != myRunning && e.getKey().cancel(false)) {
           canceled = true;
           e.getValue().getPromise().setError(new CancellationException());
         }
