@@ -32,6 +32,7 @@ import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,8 +57,10 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   private final Editor myEditor;
   private DatabaseSession mySession;
   private DataBus.Consuming myMessageBus;
-  /** The output of each statement of the script running now, in the order they run. */
+  /** The output of each statement of the scripts running now, in the order they run. */
   private final Map<DataRequest, StringBuilder> myOutputs = new LinkedHashMap<>();
+  /** The latch of the script each running statement belongs to (guarded by myOutputs). */
+  private final Map<DataRequest, CountDownLatch> myLatches = new HashMap<>();
   private volatile boolean myRunning;
   private volatile boolean myFailed;
   private volatile CountDownLatch myPending;
@@ -220,17 +223,17 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
     List<String> statements = new ArrayList<>(script.statements().transform(ScriptModelUtil.TO_TEXT).toList());
     DataBus.Consuming messageBus = getMessageBus();
     List<ConsoleDataRequest> requests = new ArrayList<>();
+    CountDownLatch pending = myPending = new CountDownLatch(statements.size());
     synchronized (myOutputs) {
-      myOutputs.clear();
       for (String sql : statements) {
         ConsoleDataRequest request = new ConsoleDataRequest(this, sql, DataRequest.newConstraints(), null, false, false);
         myOutputs.put(request, new StringBuilder("> ").append(sql).append('\n'));
+        myLatches.put(request, pending);
         requests.add(request);
       }
     }
     myFailed = false;
     myRunning = true;
-    CountDownLatch pending = myPending = new CountDownLatch(requests.size());
     for (ConsoleDataRequest request : requests) messageBus.getDataProducer().processRequest(request);
     ApplicationManager.getApplication().executeOnPooledThread(() -> {
       try {
@@ -240,10 +243,10 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
         Thread.currentThread().interrupt();
         return;
       }
-      myRunning = false;
       StringBuilder output = new StringBuilder();
       synchronized (myOutputs) {
-        for (StringBuilder sb : myOutputs.values()) output.append(sb);
+        for (ConsoleDataRequest request : requests) output.append(myOutputs.remove(request));
+        myRunning = !myOutputs.isEmpty();
       }
       String title = myDataSource.getName() + " (" + myFile.getName() + "): " + statements.size() +
                      (statements.size() == 1 ? " statement" : " statements");
@@ -435,12 +438,11 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
 
     @Override
     public void jobFinished(@NotNull DataRequest request, @NotNull DataProducer producer) {
-      CountDownLatch pending = myPending;
-      boolean ours;
+      CountDownLatch pending;
       synchronized (myOutputs) {
-        ours = myOutputs.containsKey(request);
+        pending = myLatches.remove(request);
       }
-      if (ours && pending != null) pending.countDown();
+      if (pending != null) pending.countDown();
     }
   }
 }
