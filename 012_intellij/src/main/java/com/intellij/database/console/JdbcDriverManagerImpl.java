@@ -216,7 +216,8 @@ public class JdbcDriverManagerImpl extends JdbcDriverManager {
     try {
       Pair<SshSession, Integer> pair = DatabaseSshTunnelEstablisher.createTunnelSync(myProject, dataSource, credentialsStore);
       // A null result adds nothing, so the data source keeps no local port.
-      ContainerUtil.putIfNotNull(dataSource, pair, myTunnelMap);
+      // A tunnel already in use for this data source is kept, and the new session is closed.
+      if (pair != null && myTunnelMap.putIfAbsent(dataSource, pair) != null) destroyTunnelImpl(pair.first);
     }
     catch (SshTransportException e) {
       // SSH transport failures and unsupported setups both surface as an ExecutionException
