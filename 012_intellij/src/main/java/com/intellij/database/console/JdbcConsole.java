@@ -63,7 +63,6 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
   private final Map<DataRequest, CountDownLatch> myLatches = new HashMap<>();
   private volatile boolean myRunning;
   private volatile boolean myFailed;
-  private volatile CountDownLatch myPending;
   private boolean myClosed;
   private final ParametersStorage myParametersStorage = new ParametersStorage();
 
@@ -223,7 +222,7 @@ public class JdbcConsole implements DatabaseSessionClient<DatabaseSession> {
     List<String> statements = new ArrayList<>(script.statements().transform(ScriptModelUtil.TO_TEXT).toList());
     DataBus.Consuming messageBus = getMessageBus();
     List<ConsoleDataRequest> requests = new ArrayList<>();
-    CountDownLatch pending = myPending = new CountDownLatch(statements.size());
+    CountDownLatch pending = new CountDownLatch(statements.size());
     synchronized (myOutputs) {
       for (String sql : statements) {
         ConsoleDataRequest request = new ConsoleDataRequest(this, sql, DataRequest.newConstraints(), null, false, false);
