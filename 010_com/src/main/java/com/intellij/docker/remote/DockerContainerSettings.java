@@ -6,6 +6,7 @@ import com.intellij.docker.agent.settings.DockerPortBindingImpl;
 import com.intellij.docker.agent.settings.DockerVolumeBindingImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
+import com.intellij.util.execution.ParametersListUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,11 +52,6 @@ public class DockerContainerSettings implements Cloneable {
     }
   }
 
-  @NotNull
-  private static String quoteIfNeeded(@NotNull String value) {
-    return value.contains(" ") || value.contains("\t") ? "\"" + value.replace("\"", "\\\"") + "\"" : value;
-  }
-
   private static boolean isVolumeName(@NotNull String hostPath) {
     return !hostPath.contains("/") && !hostPath.startsWith(".");
   }
@@ -73,9 +69,9 @@ public class DockerContainerSettings implements Cloneable {
       options.add("-p " + hostIp + (hostIp.isEmpty() && hostPort.isEmpty() ? "" : hostPort + ":") + binding.getContainerPort() + protocol);
     }
     for (DockerVolumeBindingImpl binding : settings.myVolumeBindings) {
-      options.add("-v " + quoteIfNeeded((binding.getHostPath() != null ? binding.getHostPath() + ":" : "") + binding.getContainerPath() + (binding.isReadOnly() ? ":ro" : "")));
+      options.add("-v " + ParametersListUtil.join(List.of((binding.getHostPath() != null ? binding.getHostPath() + ":" : "") + binding.getContainerPath() + (binding.isReadOnly() ? ":ro" : ""))));
     }
-    for (DockerEnvVarImpl env : settings.myEnvVars) options.add("-e " + quoteIfNeeded(env.getName() + "=" + env.getValue()));
+    for (DockerEnvVarImpl env : settings.myEnvVars) options.add("-e " + ParametersListUtil.join(List.of(env.getName() + "=" + env.getValue())));
     for (DockerLinkImpl link : settings.myLinks) options.add("--link " + link.getContainerName() + ":" + link.getAlias());
     for (String extraHost : settings.myExtraHosts) options.add("--add-host " + extraHost);
     if (settings.myNetworkDisabled) options.add("--network none");

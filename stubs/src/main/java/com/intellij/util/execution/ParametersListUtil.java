@@ -52,7 +52,7 @@ public final class ParametersListUtil {
     StringBuilder line = new StringBuilder();
     for (String word : words) {
       if (line.length() > 0) line.append(' ');
-      line.append(word.isEmpty() || word.contains(" ") ? '"' + word.replace("\"", "\\\"") + '"' : word);
+      line.append(word.isEmpty() || word.chars().anyMatch(Character::isWhitespace) ? '"' + word.replace("\"", "\\\"") + '"' : word);
     }
     return line.toString();
   }
