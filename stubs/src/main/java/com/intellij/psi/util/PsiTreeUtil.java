@@ -350,6 +350,18 @@ public final class PsiTreeUtil {
 
   /** The nearest previous sibling of the class, or null. */
   @SuppressWarnings("unchecked")
+  /** The nearest next sibling that is of none of the classes, or null. */
+  @SafeVarargs
+  public static PsiElement skipSiblingsForward(PsiElement element, Class<? extends PsiElement>... classes) {
+    if (element == null) return null;
+    outer:
+    for (PsiElement e = element.getNextSibling(); e != null; e = e.getNextSibling()) {
+      for (Class<? extends PsiElement> c : classes) if (c.isInstance(e)) continue outer;
+      return e;
+    }
+    return null;
+  }
+
   /** The nearest previous sibling that is of none of the classes, or null. */
   @SafeVarargs
   public static PsiElement skipSiblingsBackward(PsiElement element, Class<? extends PsiElement>... classes) {

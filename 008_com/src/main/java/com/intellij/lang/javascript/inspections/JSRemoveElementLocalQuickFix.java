@@ -39,8 +39,7 @@ public class JSRemoveElementLocalQuickFix extends FixAndIntentionAction {
                         ((JSVarStatement)element.getParent()).getVariables().length == 1 ? element.getParent() : element;
     int start = target.getTextRange().getStartOffset(), end = target.getTextRange().getEndOffset();
     if (target == element && element instanceof JSVariable && element.getParent() instanceof JSVarStatement) {
-      PsiElement next = element.getNextSibling();
-      while (next instanceof PsiWhiteSpace || next instanceof PsiComment) next = next.getNextSibling();
+      PsiElement next = PsiTreeUtil.skipSiblingsForward(element, PsiWhiteSpace.class, PsiComment.class);
       PsiElement prev = PsiTreeUtil.skipSiblingsBackward(element, PsiWhiteSpace.class, PsiComment.class);
       if (next != null && ",".equals(next.getText())) end = next.getTextRange().getEndOffset();
       else if (prev != null && ",".equals(prev.getText())) start = prev.getTextRange().getStartOffset();
