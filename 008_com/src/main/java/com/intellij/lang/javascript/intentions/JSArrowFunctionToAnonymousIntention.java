@@ -3,19 +3,18 @@ package com.intellij.lang.javascript.intentions;
 import com.intellij.lang.javascript.JSBundle;
 import com.intellij.lang.javascript.inspections.JSFunctionExpressionToArrowFunctionInspection;
 import com.intellij.lang.javascript.psi.JSElement;
-import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.lang.javascript.psi.util.ParenthesesUtils;
 import com.intellij.lang.javascript.refactoring.util.JSFunctionsRefactoringUtil;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.codeStyle.CodeStyleManager;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.Nls;
@@ -53,7 +52,7 @@ public class JSArrowFunctionToAnonymousIntention extends JavaScriptIntention imp
     // parentheses do not stay around the new function, unless they begin an expression statement.
     boolean arrowWithParenthesis = jsFunctionExpression.getParent() instanceof JSParenthesizedExpression &&
                                    ((JSParenthesizedExpression)jsFunctionExpression.getParent()).getInnerExpression() == jsFunctionExpression &&
-                                   !startsExpressionStatement(jsFunctionExpression.getParent());
+                                   !ParenthesesUtils.startsStatement(jsFunctionExpression.getParent());
 
     final JSFunction psiElement = JSFunctionsRefactoringUtil.createAnonymousFunctionExpression(jsFunctionExpression);
     JSElement elementToReplace = arrowWithParenthesis ? (JSElement)jsFunctionExpression.getParent():jsFunctionExpression;
@@ -67,11 +66,6 @@ public class JSArrowFunctionToAnonymousIntention extends JavaScriptIntention imp
       insertedElement.getTextRange().getStartOffset(),
       insertedElement.getTextRange().getEndOffset()
     );
-  }
-
-  private static boolean startsExpressionStatement(PsiElement element) {
-    JSExpressionStatement statement = PsiTreeUtil.getParentOfType(element, JSExpressionStatement.class);
-    return statement != null && statement.getTextRange().getStartOffset() == element.getTextRange().getStartOffset();
   }
 
   @Override

@@ -43,7 +43,8 @@ public final class ParenthesesUtils {
     return !JSUtils.isNeedParenthesis(parenthesized, inner);
   }
 
-  private static boolean startsStatement(@NotNull PsiElement element) {
+  /** Whether the element begins an expression statement, alone or as the first part of the statement's expression. */
+  public static boolean startsStatement(@NotNull PsiElement element) {
     PsiElement parent = element.getParent();
     while (parent instanceof JSExpression && parent.getFirstChild() == element) {
       element = parent;
