@@ -521,7 +521,7 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
       // Only explicit endings reset the marker; implicit releases keep it so a reconnect resumes
       // in transaction mode.
       if (explicit) {
-        myTxMarker = NONE;
+        myTxMarker = getInitialTxMarker(autoCommit);
       }
     }
   }
@@ -1820,7 +1820,7 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
 
     @Override
     public boolean isAvailable() {
-      return true;
+      return false;
     }
   }
 
@@ -2141,8 +2141,8 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
             final int updateCount = producer.advanceSafe() ?
                                     producer.processCurrent(StandardResultsProcessors.updateCount(-1)) :
                                     -1;
-            // -2 skips the remaining update count checks for this data and counts as success.
-            if (updateCount == -2) return true;
+            // -2 skips the update count check for this row and counts as success.
+            if (updateCount == -2) continue;
             if (!myGuard.updateSuccessful(updateCount, rowInfo.getUpdateCount(), isAtomic)) return false;
           }
         }
