@@ -317,6 +317,7 @@ object DatabaseSessionManager {
       val f = CompletableFuture<T>()
       return perform(f) { reference ->
         val r = ConnectionReference(reference)
+        r.referenced += 1
         val router = routers.choose(dataSource)
         router.save(r)
         try {
