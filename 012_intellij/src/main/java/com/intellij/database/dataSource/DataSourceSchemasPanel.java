@@ -445,7 +445,7 @@ public class DataSourceSchemasPanel {
         schs = (db == null ? JBIterable.from(root.getChildNodes()).flatten(n -> n.getChildNodes()) : JBIterable.from(db.getChildNodes())).
           transform((DataSourceScopeEditorTree.MyNode n) -> DataSourceScopeEditor.getNodeName(n));
       }
-      return JBIterable.<String>of("*", "@").append(schs).
+      return JBIterable.<String>of("*", "@").append(schs.filter(Conditions.notNull())).
         transform(o -> Pair.create(o, ObjectKind.SCHEMA)).toSet();
     }
 
