@@ -309,9 +309,9 @@ public class DatabaseConnectionEstablisher {
     // The attempt counter rises before reconnecting, so checks that need myAttemptNo == 0 only
     // pass on the first try.
     myAttemptNo++;
-    // Turns off the driver release on cancel before the nested attempt starts, then lets a pending
-    // cancellation stop the chain.
-    myStopProcessRef.set(false);
+    // Turns the driver release on cancel back on before the nested attempt starts, then lets a
+    // pending cancellation stop the chain.
+    myStopProcessRef.set(true);
     ProgressManager.checkCanceled();
     return tryConnect(credentials);
   }
