@@ -195,7 +195,9 @@ public class DatabaseConnectionManager {
             return perform(connection, errorHandler, operation);
           }
           finally {
-            release(driverManager, connection);
+            if (connection != null) {
+              release(driverManager, connection);
+            }
           }
         }));
     }
@@ -251,7 +253,7 @@ public class DatabaseConnectionManager {
         // logged.
         future.whenComplete((c, ex) -> {
           try {
-            release(driverManager, c);
+            if (c != null) release(driverManager, c);
           }
           catch (Throwable t) {
             LOG.warn(t);
