@@ -127,6 +127,7 @@ public final class SmartStatements {
         else audit.beforeParameterizedStatement(data, mark);
         return run(statement, mark, audit, c, mode, () -> {
           data.bind(statement);
+          if (call) ((CallableStatementData)data).registerOut((CallableStatement)statement);
           return executePrepared(statement, mode);
         });
       }
