@@ -120,9 +120,9 @@ final class DbSrcModificationSession {
       myRemoveQueue.add(path);
     }
     else {
-      ourStorageWriter.execute(() -> {
+      ourStorageWriter.execute(() -> runWriteAction(() -> {
         processDrop(path);
-      });
+      }));
     }
   }
 
@@ -299,7 +299,7 @@ final class DbSrcModificationSession {
       FileDocumentManager fdm = FileDocumentManager.getInstance();
       Document document = fdm.getCachedDocument(dbFile);
       if (document != null && fdm.isDocumentUnsaved(document)) {
-        fdm.saveDocument(document);
+        runWriteAction(() -> fdm.saveDocument(document));
       }
     }
     try {
