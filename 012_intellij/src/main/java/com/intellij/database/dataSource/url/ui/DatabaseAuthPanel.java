@@ -61,6 +61,7 @@ public class DatabaseAuthPanel {
   public void save(@NotNull LocalDataSource dataSource, boolean withPassword) {
     dataSource.setUsername(getUserName());
     if (mySavePasswordBox.isSelected()) dataSource.setPasswordStorage(LocalDataSource.Storage.PERSIST);
+    else if (dataSource.getPasswordStorage().isPersisted()) dataSource.setPasswordStorage(LocalDataSource.Storage.MEMORY);
     if (withPassword) myCredentials.setPassword(dataSource, new OneTimeString(getPassword()));
   }
 
