@@ -193,7 +193,7 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
   }
 
   private fun buildFkRefSchemaName(source: DasObject): String? = when (source) {
-    is SqlForeignKeyDefinitionImpl -> buildNameFromRef(source.refTableReference?.parent as? SqlReferenceExpression)
+    is SqlForeignKeyDefinitionImpl -> buildNameFromRef(source.refTableReference?.qualifierExpression as? SqlReferenceExpression)
     is DasForeignKey -> StringUtil.nullize(source.refTableSchema, true)
     else -> null
   }

@@ -4,6 +4,7 @@ import backend.start.Start;
 import com.intellij.database.Dbms;
 import com.intellij.database.dialects.base.introspector.IntrospectionSqlHelper;
 import com.intellij.database.dialects.postgres.model.PgImplModel;
+import com.intellij.database.dialects.postgres.model.PgModForeignKey;
 import com.intellij.database.dialects.postgres.model.PgModLocalTable;
 import com.intellij.database.dialects.postgres.model.PgModLocalTableColumn;
 import com.intellij.database.model.DasObject;
@@ -14,6 +15,7 @@ import com.intellij.sql.psi.SqlColumnDefinition;
 import com.intellij.sql.psi.SqlCreateTableStatement;
 import com.intellij.sql.psi.SqlElement;
 import com.intellij.sql.psi.SqlStringLiteralExpression;
+import com.intellij.sql.psi.impl.SqlForeignKeyDefinitionImpl;
 import com.intellij.sql.psi.impl.SqlCommentStatementImpl;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,5 +63,21 @@ class PostgresObjectBuilderTest {
     assertEquals("0", total.getDefaultExpression());
     assertFalse(total.isNotNull());
     assertEquals(3, table[0].getColumns().get("note").getPosition());
+  }
+
+  @Test
+  void foreignKeyToATableOfAnotherSchemaKeepsThatSchema() {
+    IntrospectionSqlHelper sql = new IntrospectionSqlHelper(Dbms.POSTGRES, Start.boot(dir));
+    String script = "create table lines (id int, order_id int, constraint lines_order foreign key (order_id) references sales.orders (id));";
+    SqlForeignKeyDefinitionImpl definition =
+      PsiTreeUtil.findChildOfType(sql.statements(script, SqlCreateTableStatement.class).first(), SqlForeignKeyDefinitionImpl.class);
+    PgModForeignKey[] key = new PgModForeignKey[1];
+    new PgImplModel().modify(root -> {
+      PgModLocalTable table = root.getDatabases().createOrGet("shop").getSchemas().createOrGet("public").getTables().createOrGet("lines");
+      key[0] = table.getForeignKeys().createOrGet("k");
+      sql.getBuilder().build(key[0], (DasObject)definition);
+    });
+    assertEquals("orders", key[0].getRefTableName());
+    assertEquals("sales", key[0].getRefSchemaName());
   }
 }
