@@ -64,13 +64,20 @@ public class TypeHelper {
    */
   public int findJdbcType(@Nullable String nativeName) {
     if (nativeName == null) return Types.OTHER;
-    Integer type = myJdbcTypes.get(stripArguments(nativeName).toLowerCase(Locale.ROOT));
+    String lower = nativeName.toLowerCase(Locale.ROOT);
+    Integer type = myJdbcTypes.get(stripArguments(lower));
+    int paren = lower.indexOf('(');
+    if (type == null && paren >= 0) type = myJdbcTypes.get(lower.substring(0, paren).trim());
     return type == null ? Types.OTHER : type;
   }
 
   private static @NotNull String stripArguments(@NotNull String name) {
     int paren = name.indexOf('(');
-    return (paren < 0 ? name : name.substring(0, paren)).trim();
+    if (paren < 0) return name.trim();
+    int close = name.indexOf(')', paren);
+    String head = name.substring(0, paren).trim();
+    String rest = close < 0 ? "" : name.substring(close + 1).trim();
+    return rest.isEmpty() ? head : head + " " + stripArguments(rest);
   }
 
   private static int[] types(int... types) {
