@@ -63,10 +63,10 @@ fun <T : BasicSourceAware> ScriptingContext.NewCodingAdapter.withReplacedName(la
   val mark = builder.fragments.size
   // the source name is replaced by the producer's qualified name
   +{
-    // Offsets come from the file built from prefix plus source, so the copied head starts after
-    // the prefix and ends where the name starts.
-    appendSimple(srcText.subSequence(prefix?.length ?: 0, range.startOffset), src.kind)
-  } - producer.fqName() - srcText.subSequence(range.endOffset, srcText.length)
+    // Offsets come from the file built from prefix plus source, so they are shifted back by the
+    // prefix length; the copied head ends where the name starts.
+    appendSimple(srcText.subSequence(0, range.startOffset - (prefix?.length ?: 0)), src.kind)
+  } - producer.fqName() - srcText.subSequence(range.endOffset - (prefix?.length ?: 0), srcText.length)
   if (builder.fragments.size > mark) {
     // Only the fragment opened at mark is kept: later fragments are dropped so the rewritten
     // statement stays one piece, then the last fragment is re-adjusted.
