@@ -105,12 +105,22 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
       var firstDb: MD? = null
       inModel { mod ->
         val databases = mod.databases as ModNamingIdentifyingFamily<*>
+        val wasEmpty = databases.isEmpty
+        val updateCurrent = shouldUpdateCurrent(dbs)
+        databases.markChildrenAsSyncPending()
 
         for (mateDatabase in dbs) {
           val database = applyDatabase(databases, mateDatabase)
           // Keeps the first database in listing order. It stays null when the listing is empty.
           if (firstDb == null) firstDb = database
+          val cur = firstDb === database
+          if (updateCurrent) database.setCurrent(cur)
+          if (wasEmpty && cur) {
+            database.setVisible(true)
+          }
         }
+        databases.removeSyncPendingChildren()
+        databases.sort()
       }
 
       return firstDb
