@@ -170,7 +170,7 @@ public class CassandraDialect extends AbstractDatabaseDialect implements Databas
 
   @Override
   public boolean supportsCommonTableExpression() {
-    return true;
+    return false;
   }
 
   @Override
