@@ -97,7 +97,7 @@ class CassandraObjectBuilder : SqlObjectBuilderImpl() {
         while (sibling != null) {
             val it = sibling
             if (it.getElementType() == CASS_SUPERUSER) {
-                obj.isCanLogin = true
+                obj.isSuperRole = true
             }
             when (it.firstChild?.getElementType()) {
                 // A clause without a parseable boolean leaves the current value unchanged.
