@@ -46,8 +46,8 @@ public class CHouseDomains extends DomainRegistry {
       }
     });
     add(new FloatDomain("Float32", ConversionPoint.SINGLE_PRECISION, -Float.MAX_VALUE, Float.MAX_VALUE));
-    // Float64 uses double bounds while sharing the single-precision conversion point with Float32.
-    add(new FloatDomain("Float64", ConversionPoint.SINGLE_PRECISION, -Double.MAX_VALUE, Double.MAX_VALUE));
+    // Float64 uses double bounds and the double-precision conversion point.
+    add(new FloatDomain("Float64", ConversionPoint.DOUBLE_PRECISION, -Double.MAX_VALUE, Double.MAX_VALUE));
     add(new IntegerDomain("Int8", ConversionPoint.NUMBER, -128.0, 127.0));
     add(new IntegerDomain("Int16", ConversionPoint.NUMBER, -32768.0, 32767.0));
     add(new IntegerDomain("Int32", ConversionPoint.NUMBER, -2147483648.0, 2147483647.0));
