@@ -46,7 +46,7 @@ public abstract class AbstractDb2Dialect extends AbstractDatabaseDialect impleme
     Map<String, Object> map =
       DbImplUtil.resultRowAsMap(connection,
                                 String.format("SELECT tabname, card, collationname, create_time FROM syscat.tables"
-                                              + " WHERE owner = '%s' AND tabname LIKE '%s' ESCAPE '#'",
+                                              + " WHERE tabschema = '%s' AND tabname LIKE '%s' ESCAPE '#'",
                                               DbImplUtil.escapeStr(DasUtil.getSchema(element)), DbImplUtil.escapeSql(element.getName(), true, dbms)),
                                 "CARD", "rows", "COLLATIONNAME", "collation", "CREATE_TIME", "created");
     return map;
@@ -70,9 +70,9 @@ public abstract class AbstractDb2Dialect extends AbstractDatabaseDialect impleme
   @NotNull
   @Override
   public DatabaseEditorCapabilities.ValuesCapability<DasForeignKey.RuleAction> getSupportedFkUpdate() {
-    // Update rules offer SET_DEFAULT but not RESTRICT, while delete rules offer RESTRICT but not
-    // SET_DEFAULT; keep the two lists separate.
-    return DatabaseEditorCapabilities.ValuesCapability.supported(true, DasForeignKey.RuleAction.CASCADE, DasForeignKey.RuleAction.NO_ACTION, DasForeignKey.RuleAction.SET_NULL, DasForeignKey.RuleAction.SET_DEFAULT);
+    // Update rules offer only NO_ACTION and RESTRICT, while delete rules also offer CASCADE and
+    // SET_NULL; keep the two lists separate.
+    return DatabaseEditorCapabilities.ValuesCapability.supported(true, DasForeignKey.RuleAction.NO_ACTION, DasForeignKey.RuleAction.RESTRICT);
   }
 
   @NotNull
