@@ -23,6 +23,7 @@ import com.intellij.database.model.basic.BasicModElement
 import com.intellij.database.model.basic.BasicModForeignKey
 import com.intellij.database.model.basic.BasicModIndex
 import com.intellij.database.model.basic.BasicModKey
+import com.intellij.database.model.basic.BasicModNamedElement
 import com.intellij.database.model.basic.BasicModNamespace
 import com.intellij.database.model.basic.BasicModRoot
 import com.intellij.database.model.basic.BasicModRoutine
@@ -249,7 +250,9 @@ class GenericIntrospector(dbms: Dbms, project: Project, modelFactory: ModelFacto
             index.reverseColNames = i.descending
           }
           for (f in fks) {
-            val fk = (foreignKeys ?: break).createOrGet(f.name ?: "") as BasicModForeignKey
+            // a key without a name is an element of its own, not one that all such keys of the table share
+            val fk = (if (f.name != null) (foreignKeys ?: break).createOrGet(f.name)
+                      else (foreignKeys ?: break).createNewOne().apply { (this as? BasicModNamedElement)?.setName("") }) as BasicModForeignKey
             fk.colNames = f.columns
             fk.refSchemaName = f.refSchema
             fk.refTableName = f.refTable

@@ -61,8 +61,10 @@ class DatabaseMetaDataWrapper(private val metaData: DatabaseMetaData) {
       arrayOf(getString("FK_NAME"), getString("PKTABLE_SCHEM"), getString("PKTABLE_NAME"), getString("PKCOLUMN_NAME"),
               getString("FKCOLUMN_NAME"), getInt("KEY_SEQ"), getInt("UPDATE_RULE"), getInt("DELETE_RULE"), getInt("DEFERRABILITY"))
     }
-    // a key without a name is told apart by the table it refers to
-    return rows.groupBy { Pair(it[0], it[2]) }.map { (_, parts) ->
+    // a key without a name is told apart by the table it refers to, and from other such keys to that table by how often its
+    // column position has already been seen
+    val seen = HashMap<Pair<Any?, Any?>, Int>()
+    return rows.groupBy { Triple(it[0], it[2], if (it[0] == null) seen.merge(Pair(it[2], it[5]), 1, Int::plus) else 0) }.map { (_, parts) ->
       val columns = parts.sortedBy { it[5] as Int }
       val first = columns[0]
       ForeignKey(first[0] as String?, columns.map { it[4] as String }, first[1] as String?, first[2] as String,
