@@ -95,7 +95,7 @@ public abstract class HiveDialectBase extends AbstractDatabaseDialect {
   @Override
   @NotNull
   public DdlBuilder sqlDropView(@NotNull DdlBuilder builder, @NotNull DasTable table, boolean selectable) {
-    throw new UnsupportedOperationException(DatabaseMessages.message("ddl.error.drop.sequence", getDisplayName()));
+    return super.sqlDropView(builder, table, selectable);
   }
 
   @Override
