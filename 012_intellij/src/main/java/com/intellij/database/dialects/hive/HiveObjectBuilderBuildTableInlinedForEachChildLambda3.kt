@@ -20,7 +20,7 @@ internal class HiveObjectBuilderBuildTableInlinedForEachChildLambda3(val innerEl
   override fun invoke(ref: SqlReferenceExpression) {
     val clause = PsiTreeUtil.getChildOfType(innerEl, SqlClause::class.java)
     // No clause, or a clause not starting with DESC, yields ASC, so ASC is the default.
-    val sorting = if (clause?.firstChild == HiveTypes.HIVE_DESC) HiveTableColumnSortingOrder.DESC else HiveTableColumnSortingOrder.ASC
+    val sorting = if (clause?.firstChild?.node?.elementType == HiveTypes.HIVE_DESC) HiveTableColumnSortingOrder.DESC else HiveTableColumnSortingOrder.ASC
     // A name with no matching column gives null and the reference is ignored.
     val column = obj.columns.get(ref.getName(), false) as HiveModTableColumn?
     column?.setSorting(sorting)
