@@ -20,9 +20,9 @@ class HiveAlterView(context: ScriptingContext, elements: ElementAlteration<out H
 
   override fun produceAlterQuery() {
     newCoding {
-      +"alter view as"
+      +"alter view" + name(toNameScr()) + "as"
       // A null source text is still passed on, so the statement may end after "as".
-      source(element.sourceText?.content)
+      source(to.sourceText?.content)
     }
   }
 }
