@@ -79,6 +79,7 @@ internal class MsIntrospectorMsSchemaRetrieverProcessColumnsClosure(
     // the set.
     for (t in affectedCursors) {
       t.columns.removeSyncPendingChildren()
+      if (t is MsModStoredTable) t.defaultConstraints.removeSyncPendingChildren()
       t.columns.sort()
     }
   }
