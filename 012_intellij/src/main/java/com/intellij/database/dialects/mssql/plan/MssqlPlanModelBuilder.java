@@ -30,7 +30,7 @@ public class MssqlPlanModelBuilder extends AbstractPlanModelBuilder<MssqlPlanMod
   /**
    * Group 1: the object an operator reads, e.g. "OBJECT:([shop].[dbo].[orders].[PK_orders])" gives the table and the index.
    */
-  private static final Pattern OBJECT_PATTERN = Pattern.compile("OBJECT:\\((\\[[^()]*?\\])\\)");
+  private static final Pattern OBJECT_PATTERN = Pattern.compile("OBJECT:\\((\\[[^()]*?\\])(?: AS \\[[^()]*?\\])?\\)");
 
   private final String myStatement;
   private final List<Row> myRows = new ArrayList<>();
