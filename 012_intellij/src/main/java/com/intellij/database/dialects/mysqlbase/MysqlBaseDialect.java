@@ -69,8 +69,8 @@ public abstract class MysqlBaseDialect extends AbstractDatabaseDialect implement
     }
     for (int len = identifier.length(), i = 0; i < len; i++) {
       char ch = identifier.charAt(i);
-      // '#' is accepted only after the first character, so "a#b" stays plain while "#a" is quoted.
-      boolean valid = Character.isLetterOrDigit(ch) || ch == '_' || ch == '$' || (i > 0 && ch == '#');
+      // '#' is never accepted, because the server reads it as the start of a comment, so "a#b" is quoted.
+      boolean valid = Character.isLetterOrDigit(ch) || ch == '_' || ch == '$';
       if (!valid) return false;
     }
     // Passing the character checks is necessary but not sufficient. The inherited check can still

@@ -402,7 +402,7 @@ public abstract class PostgresDialectBase extends AbstractDatabaseDialect {
   public boolean isValidPlainIdentifier(@NotNull String identifier) {
     /*
       First character of an identifier must be a letter or underscore.
-      Subsequent characters of an identifier can be letters, underscores, digits, dollar signs, or pound signs.
+      Subsequent characters of an identifier can be letters, underscores, digits or dollar signs.
      */
 
     char c0 = identifier.charAt(0);
@@ -413,7 +413,7 @@ public abstract class PostgresDialectBase extends AbstractDatabaseDialect {
     final int len = identifier.length();
     for (int i = 1; i < len; i++) {
       final char c = identifier.charAt(i);
-      if (!Character.isLetterOrDigit(c) && c != '_' && c != '$' && c != '#') {
+      if (!Character.isLetterOrDigit(c) && c != '_' && c != '$') {
         return false;
       }
     }
