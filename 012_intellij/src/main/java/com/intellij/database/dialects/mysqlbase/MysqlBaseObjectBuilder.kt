@@ -111,8 +111,9 @@ class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
 
   override fun buildRoutineSources(obj: BasicModSourceAware, source: DasObject) {
     obj.model.writeSources {
-      // The source must be a CREATE PROCEDURE statement, or this cast throws.
-      obj.sourceText = findChild<SqlStatement>(source as SqlCreateProcedureStatement)?.text?.let { asComposite(it) }
+      // Routine sources are set only when the source is a CREATE PROCEDURE statement; otherwise
+      // sourceText becomes null.
+      obj.sourceText = findChild<SqlStatement>(source as? SqlCreateProcedureStatement)?.text?.let { asComposite(it) }
     }
   }
 
