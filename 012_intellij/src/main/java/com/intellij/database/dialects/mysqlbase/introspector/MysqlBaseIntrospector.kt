@@ -27,7 +27,6 @@ import com.intellij.database.dialects.mysqlbase.model.MysqlBaseTable
 import com.intellij.database.dialects.mysqlbase.model.MysqlBaseTrigger
 import com.intellij.database.dialects.mysqlbase.model.MysqlBaseView
 import com.intellij.database.dialects.mysqlbase.model.getDefaultEngine
-import com.intellij.database.dialects.postgresbase.model.PgBaseSchema
 import com.intellij.database.introspection.DBIntrospector
 import com.intellij.database.model.DasArgument
 import com.intellij.database.model.DasObject
@@ -508,7 +507,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, MR : MysqlBaseModRoot, S : M
                 val receiver = table.foreignKeys.createOrGet(name)
                 receiver.colNames = columnNames.toList()
                 receiver.refSchemaName = fixCasing(c.referenced_table_schema, schema.parentFamily)
-                receiver.refTableName = fixCasing(c.referenced_table_name, (receiver.refSchema as? PgBaseSchema)?.tables)
+                receiver.refTableName = fixCasing(c.referenced_table_name, (receiver.refSchema as? MysqlBaseSchema)?.tables)
                 receiver.refColNames = fixCasing(refCols, receiver.refTable?.columns).toList()
                 receiver.onUpdate = asCascadeRule(c.update_rule)
                 receiver.onDelete = asCascadeRule(c.delete_rule)
