@@ -155,6 +155,12 @@ class OtherDbmsScriptGeneratorsTest {
                    alter table logs rename to visits;
                    """, alter(model, changed.getModel(), logs, visits, logs.getColumns().get("took"), visits.getColumns().get("seconds")));
     assertEquals("drop schema web cascade;\n", script(model, ScriptCategory.DROP, web));
+    // a view's new query is set under the view's name
+    HiveImplModel requery = hive(false);
+    requery.modify(HiveModRoot.class, root -> root.getSchemas().get("web").getViews().get("slow")
+      .setSourceText(new SimpleCompositeText("select url from web.logs where took > 20", CompositeText.Kind.ORIGINAL_TEXT)));
+    assertEquals("alter view slow as select url from web.logs where took > 20;\n",
+                 alter(model, requery, web.getViews().get("slow"), requery.getRoot().getSchemas().get("web").getViews().get("slow")));
   }
 
   static CassImplModel cassandra(boolean changed) {
@@ -274,6 +280,15 @@ class OtherDbmsScriptGeneratorsTest {
     // type and nullability change in one "modify"
     assertEquals("alter table HR.STAFF modify NAME VARCHAR2(200) not null\n/\n",
                  alter(model, changed.getModel(), hr.getTables().get("STAFF"), changed.getTables().get("STAFF")));
+    // a plain column that gets a default on null
+    OraImplModel onNull = oracle(false);
+    onNull.modify(OraModRoot.class, root -> {
+      OraModTableColumn name = root.getSchemas().get("HR").getTables().get("STAFF").getColumns().get("NAME");
+      name.setDefaultExpression("'none'");
+      name.setDefaultOnNull(true);
+    });
+    assertEquals("alter table HR.STAFF modify NAME default on null 'none'\n/\n",
+                 alter(model, onNull, hr.getTables().get("STAFF"), onNull.getRoot().getSchemas().get("HR").getTables().get("STAFF")));
     // a function is executed in a block that declares its arguments and prints what it gives back
     assertEquals("""
                    declare

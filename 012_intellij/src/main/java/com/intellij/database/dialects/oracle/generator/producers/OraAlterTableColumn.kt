@@ -25,9 +25,10 @@ class OraAlterTableColumn(context: ScriptingContext, elements: ElementAlteration
 
       // A removed default is written as an explicit null, since omitting the clause would leave
       // the old default in place.
-      if (isAlterDefault.v) + "default" + (to.defaultExpression ?: "null")
+      val isAlterDefaultOnNull = isAlterAutoInc.v && !element.isAutoInc && !to.isAutoInc
+      if (isAlterDefault.v || isAlterDefaultOnNull) + (if (!to.isAutoInc && to.isDefaultOnNull) "default on null" else "default") + (to.defaultExpression ?: "null")
       if (isAlterNullable.v) if (to.isNotNull) + "not null" else + "null"
-      if (isAlterAutoInc.v) {
+      if (isAlterAutoInc.v && !isAlterDefaultOnNull) {
         // Switching identity on emits the default-on-null variant when requested; switching it off
         // emits drop identity.
         if (to.isAutoInc) + "generated${ if (to.isDefaultOnNull) " by default on null" else ""} as identity" else + "drop identity"
@@ -46,8 +47,8 @@ class OraAlterTableColumn(context: ScriptingContext, elements: ElementAlteration
   }
 
   /**
-   * A change in default-on-null alone also counts as an identity change, so the identity clause is
-   * regenerated with the new variant.
+   * A change in default-on-null alone also counts as an identity change, so the identity clause (or,
+   * for a non-identity column, the default clause) is regenerated with the new variant.
    */
   override fun checkAlterAutoInc() = element.isAutoInc != to.isAutoInc || element.isDefaultOnNull != to.isDefaultOnNull
 }
