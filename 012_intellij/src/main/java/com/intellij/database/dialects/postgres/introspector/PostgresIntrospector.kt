@@ -113,7 +113,7 @@ class PostgresIntrospector(project: Project, modelFactory: ModelFactory)
      */
     private fun removeDroppedDatabaseObjects() {
       val ids = TLongHashSet()
-      performQuery(queries.retrieveAccessMethods).forEach { ids.add(it.access_method_id) }
+      if (queryParameters["V9"] == true && serverVersion.isOrGreater(9, 6)) performQuery(queries.retrieveAccessMethods).forEach { ids.add(it.access_method_id) }
       performQuery(queries.retrieveForeignDataWrappers).forEach { ids.add(it.id) }
       performQuery(queries.retrieveForeignServers).forEach { ids.add(it.id) }
       if (mySuper) performQuery(queries.retrieveUserMappingsSuperUser).forEach { ids.add(it.id) }
