@@ -95,11 +95,12 @@ fun PgGPlumBaseRoutine.isCostDefined(): Boolean = cost != 0f && if (languageName
 fun PgGPlumBaseRoutine.costAsString(): String = floatToString(cost)
 
 /**
- * Finite values lose their fractional part: 2.7 gives "2", and -2.7 gives "-2".
+ * Whole finite values are written without a fractional part; other finite values keep it.
  */
 private fun floatToString(f: Float): String = when {
-  f.isInfinite() -> "infinity"
-  else -> f.toLong().toString()
+  f.isInfinite() -> if (f > 0) "infinity" else "-infinity"
+  f.isNaN() || f == f.toLong().toFloat() -> f.toLong().toString()
+  else -> f.toString()
 }
 
 /**

@@ -137,6 +137,17 @@ class PgScriptGeneratorTest {
   }
 
   @Test
+  void aFractionalCostIsKept() throws Exception {
+    PgImplModel model = shop(false);
+    model.modify(PgModRoot.class, root -> root.getDatabases().createOrGet("postgres").getSchemas().createOrGet("shop")
+      .getRoutines().createOrGet("order_count").setCost(2.5f));
+    try (Connection connection = server.connect()) {
+      DbServer.run(connection, "drop schema if exists shop cascade;\n" + createScript(model));
+      assertEquals(List.of("2.5"), query(connection, "select procost::text from pg_proc where proname = 'order_count'"));
+    }
+  }
+
+  @Test
   void alterScriptRenamesAndChangesInPlace() throws Exception {
     PgImplModel source = shop(false);
     PgImplModel target = shop(true);
