@@ -384,9 +384,9 @@ public abstract class PostgresDialectBase extends AbstractDatabaseDialect {
       }
     }
 
-    // The return clause appears only when a return argument exists, so types inferred from OUT
-    // parameters are computed but never written.
-    if (returnsTypeExplicit && withReturn && StringUtil.isNotEmpty(returnsTypeSpec)) {
+    // The return clause is written for an explicit return argument as well as for types inferred
+    // from OUT parameters; a routine with neither (a procedure) has none.
+    if (withReturn && (returnsTypeExplicit || outs > 0) && StringUtil.isNotEmpty(returnsTypeSpec)) {
       if (longMode) {
         builder.space().keyword("returns").space();
       }
