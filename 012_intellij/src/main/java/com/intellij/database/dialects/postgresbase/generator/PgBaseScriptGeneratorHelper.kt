@@ -52,7 +52,7 @@ abstract class PgBaseScriptGeneratorHelper(dbms: Dbms) : ScriptGeneratorHelper(d
   /**
    * Only these kinds may be emitted with create or replace; other kinds need a drop before create.
    */
-  override val supportsCreateOrReplace: Set<ObjectKind> = setOf(ObjectKind.VIEW, ObjectKind.MAT_VIEW, ObjectKind.RULE, ObjectKind.ROUTINE)
+  override val supportsCreateOrReplace: Set<ObjectKind> = setOf(ObjectKind.VIEW, ObjectKind.RULE, ObjectKind.ROUTINE)
 
   /**
    * A type attribute is qualified by its parent type rather than by the default qualifier.
