@@ -11,6 +11,7 @@ import com.intellij.database.introspection.DBIntrospectionOptions;
 import com.intellij.database.introspection.IntrospectionModels;
 import com.intellij.database.introspection.JdbcDatabaseConnection;
 import com.intellij.database.introspection.RefreshFixture;
+import com.intellij.database.model.TrigTurn;
 import com.intellij.database.model.basic.BasicModModel;
 import com.intellij.database.model.basic.BasicNamespace;
 import com.intellij.database.model.properties.DataTypeFactory;
@@ -168,6 +169,20 @@ class PostgresIntrospectorTest {
   }
 
   @Test
+  void aDatabaseDroppedOnTheServerLeavesTheModel() throws Exception {
+    String url = database("kept", "create table a (x int)");
+    database("dropped", "");
+    PgImplModel model = introspect(url, null, null, SourceLoading.NO_SOURCES);
+    assertNotNull(model.getRoot().getDatabases().get("dropped"));
+    try (Connection c = server.connect()) {
+      DbServer.run(c, "drop database dropped");
+    }
+    introspect(url, model, null, SourceLoading.NO_SOURCES);
+    assertNull(model.getRoot().getDatabases().get("dropped"));
+    assertEquals("kept", model.getRoot().getCurrentDatabase().getName());
+  }
+
+  @Test
   void sourcesAreReadAsTheOptionsAsk() throws Exception {
     String url = database("src", "create view v as select 1 as one");
     PgImplModel none = introspect(url, null, null, SourceLoading.NO_SOURCES);
@@ -206,6 +221,18 @@ class PostgresIntrospectorTest {
     project.refresh();
     assertEquals(List.of("CREATE TRIGGER books_touch BEFORE UPDATE ON public.books FOR EACH ROW EXECUTE FUNCTION touch()"),
                  generateAndRun(project, "trig_copy", "select pg_get_triggerdef(oid) from pg_trigger where not tgisinternal"));
+  }
+
+  @Test
+  void anInsteadOfTriggerOfAViewIsReadAsSuch() throws Exception {
+    String url = database("shelf", """
+      create table books (id int);
+      create view shelf as select id from books;
+      create function put() returns trigger language plpgsql as 'begin insert into books values (new.id); return new; end';
+      create trigger shelf_put instead of insert on shelf for each row execute function put()
+      """);
+    PgImplModel model = introspect(url, null, null, SourceLoading.NO_SOURCES);
+    assertEquals(TrigTurn.INSTEAD_OF, schema(model, "public").getViews().get("shelf").getTriggers().get("shelf_put").getTurn());
   }
 
   // Issue 78, item 3: each overload of a function is made with its own body (the overload index is part of its path).
