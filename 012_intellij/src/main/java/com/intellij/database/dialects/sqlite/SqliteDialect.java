@@ -17,7 +17,6 @@ import com.intellij.database.util.DdlBuilder;
 import com.intellij.database.util.ObjectPath;
 import com.intellij.database.util.SearchPath;
 import com.intellij.openapi.util.Pair;
-import com.intellij.openapi.util.text.StringUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -83,12 +82,12 @@ public class SqliteDialect extends AbstractDatabaseDialect {
   @Override
   @NotNull
   public Pair<String, DbImplUtil.ConcatenationProps> sqlTableDefinition(@NotNull final DasObject element) {
-    // Lower-cases the name and doubles each quote before splicing it in, so O'Neil becomes
-    // o''neil. Sorting by type descending puts the table row ahead of its index rows, and
+    // Doubles each quote in the name before splicing it in, so O'Neil becomes
+    // O''Neil. Sorting by type descending puts the table row ahead of its index rows, and
     // GROUP_CONCAT joins them with ";" and a newline into a single value.
     return Pair
       .create("select GROUP_CONCAT(s, ';\n') from (select sql as s from sqlite_master where tbl_name = '" +
-              StringUtil.toLowerCase(element.getName()).replace("'", "''") +
+              element.getName().replace("'", "''") +
               "' and (type = 'table' or type = 'index') order by type desc)", DbImplUtil.ConcatenationProps.NO_CONCAT);
   }
 
@@ -120,10 +119,10 @@ public class SqliteDialect extends AbstractDatabaseDialect {
   @NotNull
   @Override
   public Pair<String, DbImplUtil.ConcatenationProps> sqlViewDefinition(@NotNull DasObject element) {
-    // Same quoting and lower-casing as sqlTableDefinition, but limited to rows of type 'view' and
+    // Same quoting as sqlTableDefinition, but limited to rows of type 'view' and
     // with no concatenation.
     return Pair.create("select sql as s from sqlite_master where tbl_name = '" +
-                       StringUtil.toLowerCase(element.getName()).replace("'", "''") +
+                       element.getName().replace("'", "''") +
                        "' and type = 'view'", DbImplUtil.ConcatenationProps.NO_CONCAT);
   }
 
