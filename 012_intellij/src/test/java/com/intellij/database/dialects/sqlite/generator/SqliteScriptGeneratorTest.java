@@ -147,4 +147,22 @@ class SqliteScriptGeneratorTest {
       assertEquals(List.of("7 Ann -"), run(connection, script, "select id || ' ' || full_name || ' ' || coalesce(email, '-') from users"));
     }
   }
+
+  @Test
+  void aTableRenamedAndRecreatedIsMadeUnderItsNewName() throws Exception {
+    SqliteImplModel source = shop(false);
+    SqliteImplModel target = shop(true);
+    target.modify(SqliteModRoot.class, root -> root.getSchemas().get("main").getTables().get("users").setName("clients"));
+    SqliteTable users = source.getRoot().getSchemas().get("main").getTables().get("users");
+    SqliteTable clients = target.getRoot().getSchemas().get("main").getTables().get("clients");
+    ScriptingAlterTaskBuilder task = new ScriptingAlterTaskBuilder(source, target);
+    task.correspond(users, clients);
+    task.correspond(users.getColumns().get("name"), clients.getColumns().get("full_name"));
+    task.setCurrentSchema(clients.getSchema());
+    String script = ScriptGenerators.INSTANCE.forDbms(Dbms.SQLITE).makeScript(project, task.build()).getScript();
+    try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("rename.db"))) {
+      run(connection, createScript(source) + "insert into users values (7, 'Ann');\n", null);
+      assertEquals(List.of("7 Ann"), run(connection, script, "select id || ' ' || full_name from clients"));
+    }
+  }
 }

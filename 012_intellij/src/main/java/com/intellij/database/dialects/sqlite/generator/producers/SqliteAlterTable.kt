@@ -60,7 +60,7 @@ class SqliteAlterTable(
   }
 
   private val recreateName: String?
-    get() = if (!isAnyRename.v) to.name + "_dg_tmp" else toName()
+    get() = if (!isAnyRename.v) to.name + "_dg_tmp" else null
 
   override fun produceAlter() {
     if (isRecreate.v) {
