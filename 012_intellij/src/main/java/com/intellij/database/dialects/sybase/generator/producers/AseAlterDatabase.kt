@@ -20,6 +20,7 @@ class AseAlterDatabase(context: ScriptingContext, elements: ElementAlteration<ou
         +"use master"
         +"exec sp_dboption" + name(fromNameScr()) - ", single, true"
         +"use " + name(fromNameScr()) + ""
+        +"use master"
         +"exec sp_renamedb" + name(fromNameScr()) - "," + name(toNameScr())
         +"use master"
         +"exec sp_dboption" + name(toNameScr()) - ", single, false"
