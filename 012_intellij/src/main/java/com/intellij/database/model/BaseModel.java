@@ -393,8 +393,11 @@ public abstract class BaseModel implements BasicModModel {
       if (myElements.isEmpty()) return;
       owner.modifying();
       for (E e : myElements) forgetSources(e);
+      List<E> removed = new ArrayList<>(myElements);
       myElements.clear();
       namesChanged();
+      BaseModel model = owner.findModel();
+      if (model != null) for (E e : removed) model.elementRemoved(e);
     }
 
     private void forgetSources(@NotNull BasicElement element) {
