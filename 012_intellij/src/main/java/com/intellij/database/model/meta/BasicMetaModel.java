@@ -108,7 +108,6 @@ public class BasicMetaModel implements MetaModel {
       .expandAndFilter(o -> BasicNamespace.class.isAssignableFrom(o.apiClass))
       .traverse()
       .transform(o -> o.kind)
-      .filter(k -> k == ObjectKind.SCHEMA || k == ObjectKind.DATABASE)
       .toSet();
   }
 
