@@ -95,7 +95,7 @@ public class BasicMetaUtils {
       // Source text is touched only when withSources is true. It is cleared only when resetOther
       // is true and the source has no source text.
       if (withSources && (o != null || resetOther)) {
-        ((BasicModSourceAware)to).setSourceText(o == null ? null : o.getSourceText());
+        to.getModel().writeSources(() -> ((BasicModSourceAware)to).setSourceText(o == null ? null : o.getSourceText()));
       }
     }
   }
