@@ -43,6 +43,7 @@ class PropertyConverterTest {
     assertEquals(List.of(1L, 3L), PropertyConverter.importListOfLong("1,x,3"));
     assertEquals(List.of((short)1, (short)-3), PropertyConverter.importListOfShort("1,70000,-3"));
     assertEquals(Set.of("x", "y"), PropertyConverter.importSetOfString(PropertyConverter.exportSetOfString(Set.of("y", "x"))));
+    assertEquals(Set.copyOf(names), PropertyConverter.importSetOfString(PropertyConverter.exportSetOfString(Set.copyOf(names))));
 
     EnumSet<TrigEvent> events = EnumSet.of(TrigEvent.INSERT, TrigEvent.DELETE);
     assertEquals(events, PropertyConverter.importSetOfTrigEvent(PropertyConverter.exportSetOfTrigEvent(events)));
