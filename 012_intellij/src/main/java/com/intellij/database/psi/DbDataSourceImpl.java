@@ -350,7 +350,8 @@ public class DbDataSourceImpl extends DbElementImpl<DasDataSource, DbElement> im
   }
 
   private void loadSlowDocumentationInner(CharOut out) {
-    // The cast assumes a LocalDataSource delegate.
+    // The info string is only available for a LocalDataSource delegate.
+    if (!(myDelegate instanceof LocalDataSource)) return;
     out.append(boldAndNewLine(DataSourceUiUtil.formatDataSourceInfoString((LocalDataSource)myDelegate)));
     out.append("<br>");
   }
