@@ -79,7 +79,7 @@ class ExecuteRoutineFromFileActionTest {
       List<Notification> shown = new CopyOnWriteArrayList<>();
       MessageBusConnection bus = ApplicationManager.getApplication().getMessageBus().connect();
       bus.subscribe(Notifications.TOPIC, shown::add);
-      SwingUtilities.invokeAndWait(() -> {
+      Runnable perform = () -> {
         Editor editor = FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, source), true);
         Map<String, Object> data = Map.of(CommonDataKeys.PROJECT.getName(), project, CommonDataKeys.EDITOR.getName(), editor,
                                           CommonDataKeys.VIRTUAL_FILE.getName(), source);
@@ -89,12 +89,17 @@ class ExecuteRoutineFromFileActionTest {
         assertTrue(ActionUtil.lastUpdateAndCheckDumb(action, event, false));
         assertEquals("Execute Function", event.getPresentation().getText());
         ActionUtil.performActionDumbAwareWithCallbacks(action, event);
-      });
+      };
+      SwingUtilities.invokeAndWait(perform);
       for (int i = 0; i < 300 && shown.isEmpty(); i++) Thread.sleep(100);
-      bus.disconnect();
       assertEquals(List.of("Execute Routine: select public.add_numbers(?, ?)"), asked);
       assertEquals(1, shown.size(), shown::toString);
       assertTrue(shown.get(0).toString().contains("add_numbers\n-----------\n42\n(1 row)"), shown.get(0).toString());
+      // again: the routine runs once, in the console the first run attached to the file
+      SwingUtilities.invokeAndWait(perform);
+      for (int i = 0; i < 300 && shown.size() < 2; i++) Thread.sleep(100);
+      bus.disconnect();
+      assertEquals(2, asked.size(), asked::toString);
     }
     finally {
       Messages.setTestInputDialog(null);

@@ -93,8 +93,7 @@ public abstract class ExecuteRoutineActionBase extends AnAction implements DumbA
     final ExecutionHelper provider = ExecutionHelper.EP.forDbms(dbms);
     if (provider == null) return;
 
-    // The consumer may run more than once: once for a ready console and again for any runner the
-    // user picks.
+    // The consumer runs once: either for a ready console or for the runner the user picks.
     withConsole(e, data, console -> perform(routine, model, data.dataSource.getProject(),
                                             console, console.getSearchPath(), console.getDataSource(), getExecutor(console, data)));
   }
@@ -165,11 +164,11 @@ public abstract class ExecuteRoutineActionBase extends AnAction implements DumbA
   private static void withConsole(@NotNull AnActionEvent e,
                                   @NotNull ActionData data,
                                   @NotNull Consumer<JdbcConsole> consumer) {
-    // A console already attached to the data is used directly and runners are still offered
-    // afterwards; both paths can fire in one invocation.
+    // A console already attached to the data is used directly and no runners are offered then.
     final JdbcConsole console = data.console();
     if (console != null) {
       consumer.consume(console);
+      return;
     }
     List<PersistenceConsoleProvider.Runner> runners = data.runners(consumer);
     // Without runners the chooser popup is skipped entirely.
