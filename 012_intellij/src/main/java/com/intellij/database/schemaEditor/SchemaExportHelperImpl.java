@@ -29,10 +29,12 @@ public class SchemaExportHelperImpl implements SchemaExporters.BasicSchemaExport
   private final DeModel myModel;
   private final SchemaExportHelper myNext;
   private final Map<BasicElement, DeObject> myExported = new IdentityHashMap<>();
+  private final DeCopier myCopier;
 
   private SchemaExportHelperImpl(@NotNull DeModel model, @Nullable SchemaExportHelper next) {
     myModel = model;
     myNext = next;
+    myCopier = next == null ? null : new DeCopier(model);
   }
 
   /**
@@ -69,7 +71,7 @@ public class SchemaExportHelperImpl implements SchemaExporters.BasicSchemaExport
     DeObject result;
     if (myNext != null) {
       // a layer edits the inner model's object: a copy of it
-      result = new DeCopier(myModel).copy(myNext.export(element, withChildren), withChildren);
+      result = myCopier.copy(myNext.export(element, withChildren), withChildren);
       myExported.put(element, result);
       return result;
     }
