@@ -198,6 +198,8 @@ public class DeTable extends DeObject {
       i++;
       j++;
     }
+    while (i < a.size() && ignore.contains(a.get(i))) i++;
+    while (j < b.size() && editedIgnore.contains(b.get(j))) j++;
     // Leftover unmatched entries on either side mean an element was added or removed.
     return i != a.size() || j != b.size();
   }

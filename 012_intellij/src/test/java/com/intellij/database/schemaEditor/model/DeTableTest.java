@@ -37,6 +37,10 @@ class DeTableTest {
     assertFalse(copy.isAlteredIgnoringChild(orders, List.of(copy.columns.get(1)), Collections.emptyList()));
 
     copy.columns.get(1).dataType = "numeric(10,2)";
+    DeColumn added = new DeColumn("note", copy, model);
+    copy.columns.add(added);
+    assertFalse(copy.isAlteredIgnoringChild(orders, List.of(added), Collections.emptyList()), "an ignored column added last");
+    copy.columns.remove(added);
     Collections.reverse(copy.columns);
     assertTrue(copy.isAltered(orders), "columns keep their order");
     Collections.reverse(copy.columns);
