@@ -393,7 +393,7 @@ public class DbImplUtil {
                                                                          @NotNull List<ColumnQueryData> datas,
                                                                          int rows) {
     if (datas.isEmpty()) {
-      createSelectAllQuery(table, dbms, system, rows);
+      createSelectAllQuery(builder, table, getDatabaseDialect(dbms), system, null, false, rows);
       return ContainerUtil.immutableList();
     }
     else {
@@ -545,9 +545,9 @@ public class DbImplUtil {
         // included.
         placeholdersOffset += name.length();
       }
-      // The remainder is taken from the parsed expression text, while earlier pieces come from the
-      // query string; both share offsets only when the expression spans the query from its start.
-      head.plain(e.getText().substring(prevIdx));
+      // The remainder is taken from the query string, like the earlier pieces, so all cuts share
+      // the same offsets.
+      head.plain(query.substring(prevIdx));
       subqueryIsBuilt = true;
     }
     if (!subqueryIsBuilt) {
