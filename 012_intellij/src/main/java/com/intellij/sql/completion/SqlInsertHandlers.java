@@ -207,8 +207,9 @@ public final class SqlInsertHandlers {
   }
 
   private static void insertAtStart(@NotNull InsertionContext context, @NotNull String text) {
+    int tail = context.getTailOffset();
     context.getDocument().insertString(context.getStartOffset(), text);
-    context.setTailOffset(context.getTailOffset() + text.length());
+    context.setTailOffset(tail + text.length());
     context.getEditor().getCaretModel().moveToOffset(context.getTailOffset());
   }
 }
