@@ -260,7 +260,9 @@ public class DFABuildingVisitor extends SqlVisitor {
     builder.mark(o);
     String label = null;
     SqlReferenceExpression ref = PsiTreeUtil.getChildOfType(o, SqlReferenceExpression.class);
-    if (ref != null) label = ref.getName();
+    PsiElement beforeRef = ref == null ? null : PsiTreeUtil.skipWhitespacesAndCommentsBackward(ref);
+    boolean refIsCondition = beforeRef != null && "WHEN".equalsIgnoreCase(beforeRef.getText());
+    if (ref != null && !refIsCondition) label = ref.getName();
     Loop target = null;
     for (Loop loop : myLoops) {
       if (label == null || label.equalsIgnoreCase(loop.myLabel)) {
@@ -270,7 +272,7 @@ public class DFABuildingVisitor extends SqlVisitor {
     }
     if (target == null) return;
     SqlFlowGraphBuilder.Label destination = toStart ? target.myStart : target.myEnd;
-    boolean conditional = PsiTreeUtil.getChildOfType(o, SqlExpression.class) != null && !(PsiTreeUtil.getChildOfType(o, SqlExpression.class) instanceof SqlReferenceExpression);
+    boolean conditional = refIsCondition || PsiTreeUtil.getChildOfType(o, SqlExpression.class) != null && !(PsiTreeUtil.getChildOfType(o, SqlExpression.class) instanceof SqlReferenceExpression);
     if (conditional) {
       SqlFlowGraphBuilder.Label next = builder.newLabel("AFTER EXIT");
       builder.genNondeterministicJump(Arrays.asList(destination, next));
