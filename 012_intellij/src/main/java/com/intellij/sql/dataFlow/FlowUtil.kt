@@ -133,7 +133,7 @@ private fun getDefinitionAndState(inst: SqlInstruction): Pair<SqlDefinition?, Cu
       state = if (inst.op == SqlCursorInstruction.CursorOperation.CLOSE) CursorState.CLOSE else CursorState.OPEN
     }
     // An assignment whose value is not a query leaves the cursor variable in an unknown state.
-    inst is SqlAssignmentInstruction && (inst.rValue?.source as SqlPseudoValueSource.Psi).element !is SqlQueryExpression -> {
+    inst is SqlAssignmentInstruction && (inst.rValue?.source as? SqlPseudoValueSource.Psi)?.element !is SqlQueryExpression -> {
       def = inst.lValue as SqlDefinition
       state = CursorState.UNKNOWN
     }
