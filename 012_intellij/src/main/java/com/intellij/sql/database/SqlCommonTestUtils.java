@@ -77,7 +77,7 @@ public class SqlCommonTestUtils {
     }
 
     String shortName = StringUtil.getShortName(epName);
-    String descriptorPath = "/META-INF/SqlDialects.xml";
+    String descriptorPath = "META-INF/SqlDialects.xml";
     URL xml = DbmsExtension.class.getClassLoader().getResource(descriptorPath);
     if (xml == null) throw new AssertionError("descriptor not found: " + descriptorPath);
     try (InputStream stream = xml.openStream()) {
