@@ -93,7 +93,7 @@ public final class TreePatternUtils {
         result.add(group);
         continue;
       }
-      if (!mask[depth]) {
+      if (!mask[depth] && !anyMasked(mask, depth + 1)) {
         result.add(group);
         continue;
       }
@@ -155,6 +155,11 @@ public final class TreePatternUtils {
 
   static boolean containsNotNull(@NotNull Iterable<?> items) {
     for (Object item : items) if (item != null) return true;
+    return false;
+  }
+
+  private static boolean anyMasked(boolean[] mask, int from) {
+    for (int i = from; i < mask.length; i++) if (mask[i]) return true;
     return false;
   }
 
