@@ -114,7 +114,14 @@ public abstract class SqlParser implements PsiParser, LightPsiParser, com.intell
         builder.advanceLexer();
         continue;
       }
+      int start = builder.rawTokenIndex();
       parseStatementRecovering(builder, 1, null);
+      if (builder.rawTokenIndex() == start && !builder.eof()) {
+        // Nothing was read (a dialect that needs no separators said one was there): the token is an error.
+        PsiBuilder.Marker error = builder.mark();
+        builder.advanceLexer();
+        error.error("statement expected");
+      }
     }
   }
 
