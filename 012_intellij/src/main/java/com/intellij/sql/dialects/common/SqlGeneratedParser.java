@@ -1,5 +1,6 @@
 package com.intellij.sql.dialects.common;
 
+import com.intellij.lang.LighterASTNode;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
@@ -80,10 +81,17 @@ public class SqlGeneratedParser extends SqlGrammar {
     IElementType next = b.getTokenType();
     if (next == SqlTokens.SQL_INSERT || next == SqlTokens.SQL_UPDATE || next == SqlTokens.SQL_DELETE || next == SqlTokens.SQL_MERGE) {
       query.drop();
-      m.drop();
-      PsiBuilder.Marker statement = b.mark();
+      int start = b.getCurrentOffset();
       statement(b, l + 1);
-      statement.drop();
+      // The statement takes the WITH clause in: its node is dropped and made again from the clause on.
+      LighterASTNode done = b.getLatestDoneMarker();
+      if (done instanceof PsiBuilder.Marker && done.getStartOffset() == start) {
+        ((PsiBuilder.Marker)done).drop();
+        m.done(done.getTokenType());
+      }
+      else {
+        m.drop();
+      }
       return true;
     }
     if (!SqlDmlParsing.query_expression(b, l + 1)) b.error("<query> expected");
@@ -254,7 +262,8 @@ public class SqlGeneratedParser extends SqlGrammar {
   static boolean explain_statement(PsiBuilder b, int l) {
     PsiBuilder.Marker m = b.mark();
     b.advanceLexer();
-    while (!b.eof() && !STATEMENT_START.contains(b.getTokenType()) && !parser(b).getLanguage().getStatementSeparators().contains(b.getTokenType())) {
+    while (!b.eof() && (!STATEMENT_START.contains(b.getTokenType()) || at(b, SqlTokens.SQL_ANALYZE)) &&
+           !parser(b).getLanguage().getStatementSeparators().contains(b.getTokenType())) {
       if (at(b, SqlTokens.SQL_LEFT_PAREN)) skipParenthesized(b);
       else b.advanceLexer();
     }
