@@ -99,15 +99,15 @@ public class Db2CreateTypeStatement extends SqlCreateTypeStatementImpl {
   }
 
   private class FakeMutatorMethod extends FakeMethod {
-    private final FakeArgument myInputArgument;
-    private final FakeDelegatingArgument myReturnArgument;
+    private final FakeDelegatingArgument myInputArgument;
+    private final FakeArgument myReturnArgument;
 
     protected FakeMutatorMethod(SqlObjectAttributeDefinitionImpl attribute) {
       super(attribute);
-      myReturnArgument = new FakeDelegatingArgument(attribute, DasArgument.Direction.RETURN, (short)0);
-      // The single unnamed input at position 1 carries this type's own name as its data type,
-      // while the return at position 0 comes from the attribute.
-      myInputArgument = new FakeArgument("", DasArgument.Direction.IN, (short)1, DataTypeFactory.of(Db2CreateTypeStatement.this.getName()));
+      myInputArgument = new FakeDelegatingArgument(attribute, DasArgument.Direction.IN, (short)1);
+      // The single input at position 1 comes from the attribute, while the unnamed return at
+      // position 0 carries this type's own name as its data type.
+      myReturnArgument = new FakeArgument("", DasArgument.Direction.RETURN, (short)0, DataTypeFactory.of(Db2CreateTypeStatement.this.getName()));
     }
 
     @Override
