@@ -284,8 +284,8 @@ public class MssqlDialect extends SqlLanguageDialectEx {
   @Nullable
   public String getDefaultTypeName(@NotNull SqlType.Category cat) {
     switch (cat) {
-      // Booleans fall through to int because this mapping has no separate boolean type.
-      case BOOLEAN:
+      // Booleans map to bit, the dialect's boolean-like type.
+      case BOOLEAN: return "bit";
       case INTEGER: return "int";
       case REAL: return "numeric";
       case STRING: return "varchar";
