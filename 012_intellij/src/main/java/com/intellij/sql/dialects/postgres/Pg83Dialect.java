@@ -244,6 +244,7 @@ public abstract class Pg83Dialect extends PostgresDialectBase {
       // take the record's type from the last assignment to it found before the usage
       search.forEach(reference -> {
         PsiElement element = reference.getElement();
+        if (element.getTextOffset() >= usageOffset) return false;
         PsiElement parent = element.getParent();
         // Only writes count: SELECT INTO, the left side of a SET assignment, or the left operand
         // of := or =. Reads of the record leave the candidate unchanged.
