@@ -77,7 +77,7 @@ public class FunctionBodyInjector extends SqlFunctionBodyInjector {
     }
 
     ASTNode langNode = null;
-    for (ASTNode n = nodeParent.getFirstChildNode(); n != null; n = n.getTreeNext()) {
+    for (ASTNode n = node.getTreeParent().getFirstChildNode(); n != null; n = n.getTreeNext()) {
       ASTNode fc = n.getFirstChildNode();
       // The LANGUAGE keyword is the first child of a clause node, so each sibling's first child is
       // checked, not the sibling itself.
