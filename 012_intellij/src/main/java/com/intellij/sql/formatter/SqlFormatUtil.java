@@ -17,7 +17,7 @@ public final class SqlFormatUtil {
 
   @NotNull
   public static SqlCodeStyleSettings getSqlSettings(@Nullable Project project) {
-    return getSqlSettings(CodeStyle.getSettings(null));
+    return getSqlSettings(CodeStyle.getProjectOrDefaultSettings(project));
   }
 
   @NotNull

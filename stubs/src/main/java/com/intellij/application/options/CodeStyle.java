@@ -11,6 +11,8 @@ public final class CodeStyle {
 
   public static CodeStyleSettings getSettings(PsiFile file) { return ourSettings; }
 
+  public static CodeStyleSettings getProjectOrDefaultSettings(com.intellij.openapi.project.Project project) { return ourSettings; }
+
   /** The common settings of the language in the file's settings. */
   public static com.intellij.psi.codeStyle.CommonCodeStyleSettings getLanguageSettings(PsiFile file, com.intellij.lang.Language language) {
     return getSettings(file).getCommonSettings(language);
