@@ -2,4 +2,7 @@
 package com.intellij.psi.codeStyle;
 
 public abstract class CustomCodeStyleSettings {
+  protected CustomCodeStyleSettings() { }
+
+  protected CustomCodeStyleSettings(String tagName, CodeStyleSettings container) { }
 }

@@ -53,5 +53,6 @@ public class SqlCodeStyleSettings extends CustomCodeStyleSettings {
   public String INDEX_NAME_TEMPLATE = "{table}_{columns}_index";
 
   public SqlCodeStyleSettings(CodeStyleSettings container) {
+    super("SqlCodeStyleSettings", container);
   }
 }
