@@ -30,9 +30,17 @@ public abstract class SqlPsiFacade {
   public @NotNull com.intellij.psi.PsiCodeFragment createExpressionFragment(@NotNull SqlLanguageDialect dialect, @Nullable PsiElement context,
                                                                             @Nullable String fileName, @NotNull String text) {
     PsiFile file = com.intellij.sql.psi.impl.SqlPsiElementFactory.createExpressionFile(getProject(), dialect, text, context);
+    Object[] forcedScope = new Object[1];
     return (com.intellij.psi.PsiCodeFragment)java.lang.reflect.Proxy.newProxyInstance(
       SqlPsiFacade.class.getClassLoader(), new Class<?>[]{com.intellij.psi.PsiCodeFragment.class}, (proxy, method, args) -> {
         if (method.getName().equals("getName") && fileName != null && (args == null || args.length == 0)) return fileName;
+        if (method.getDeclaringClass() == com.intellij.psi.PsiCodeFragment.class) {
+          if (method.getName().equals("forceResolveScope") && args != null && args.length == 1) {
+            forcedScope[0] = args[0];
+            return null;
+          }
+          if (method.getName().equals("getForcedResolveScope")) return forcedScope[0];
+        }
         try {
           return method.invoke(file, args);
         }
