@@ -17,6 +17,8 @@ import com.intellij.sql.psi.SqlQueryExpression;
 import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.psi.SqlTableType;
 import com.intellij.sql.psi.SqlType;
+import com.intellij.sql.psi.SqlWithClause;
+import com.intellij.sql.psi.impl.SqlDmlStatementImpl;
 import com.intellij.testFramework.LightVirtualFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -156,5 +158,29 @@ class SqlGenericDialectTest {
     }
     assertTrue(targets.containsAll(List.of("id -> id int", "p -> pets p", "p.nick -> nick text", "v.pet_id -> pet_id int")), targets.toString());
     assertTrue(targets.stream().noneMatch(t -> t.endsWith("unresolved")), targets.toString());
+  }
+
+  // issue 86: a WITH clause before INSERT belongs to the INSERT statement
+  @Test
+  void withClauseBeforeInsertIsPartOfTheStatement() {
+    SqlFile file = parse("with w (c) as (select 1) insert into t (a) select c from w;");
+    String tree = cleanTree(file);
+    assertTrue(PsiTreeUtil.findChildOfType(file, SqlWithClause.class).getParent() instanceof SqlDmlStatementImpl, tree);
+  }
+
+  // issue 86: EXPLAIN ANALYZE explains the query that follows it
+  @Test
+  void explainAnalyzeParsesTheQuery() {
+    String tree = cleanTree(parse("explain analyze select a from t;"));
+    assertTrue(tree.contains("SQL_EXPLAIN_STATEMENT") && tree.contains("SQL_SELECT_STATEMENT"), tree);
+  }
+
+  // issue 86: the column names of an INSERT column list and of an UPDATE's SET resolve to the target table's columns
+  @Test
+  void columnsOfInsertAndUpdateResolveToTheTarget() {
+    SqlFile file = parse("create table t (a int, b int);\ninsert into t (a, b) values (1, 2);\nupdate t set b = 3;");
+    for (SqlReferenceExpression ref : PsiTreeUtil.findChildrenOfType(file, SqlReferenceExpression.class)) {
+      if (!ref.getText().equals("t")) assertTrue(ref.resolve() instanceof SqlColumnDefinition, ref.getText() + " in " + ref.getParent().getText());
+    }
   }
 }

@@ -54,7 +54,7 @@ public class SqlDmlStatementImpl extends SqlStatementImpl implements SqlTargetCo
   public boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
                                      @Nullable PsiElement lastParent, @NotNull PsiElement place) {
     SqlExpression target = getTargetExpression();
-    if (target != null && lastParent != null && lastParent != target && !PsiTreeUtil.isAncestor(lastParent, target, false)) {
+    if (target != null && lastParent != null && lastParent != target && !PsiTreeUtil.isAncestor(target, place, false)) {
       if (!SqlImplUtil.processFromReferences(processor, state, target, place, lastParent)) return false;
     }
     // DELETE ... USING / UPDATE ... FROM: the extra tables.
