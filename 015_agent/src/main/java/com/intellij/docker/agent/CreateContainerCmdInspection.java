@@ -7,6 +7,7 @@ import com.github.dockerjava.api.model.ExposedPort;
 import com.github.dockerjava.api.model.HostConfig;
 import com.github.dockerjava.api.model.Link;
 import com.github.dockerjava.api.model.Ports;
+import com.github.dockerjava.api.model.VolumesFrom;
 
 import java.util.Map;
 
@@ -53,6 +54,21 @@ public class CreateContainerCmdInspection implements CreateContainerCmdValueTran
   @Override
   public Link[] getLinks() {
     return myHostConfig.getLinks();
+  }
+
+  @Override
+  public VolumesFrom[] getVolumesFrom() {
+    return myHostConfig.getVolumesFrom();
+  }
+
+  @Override
+  public String[] getExtraHosts() {
+    return myHostConfig.getExtraHosts();
+  }
+
+  @Override
+  public String getNetworkMode() {
+    return myHostConfig.getNetworkMode();
   }
 
   @Override
