@@ -80,9 +80,17 @@ public class DockerAgentDeploymentImpl extends DockerAgentApplicationBase implem
   private void buildImage() throws IOException, ApiTaskException {
     myLoggingHandler.println("Building image...");
     BuildImageCmdWithCleanup buildImageCmd = BuildImageCmdWithCleanup.forConfig(getClient(), myConfig);
-    buildImageCmd.withTag(myConfig.getImageTag());
-    buildImageCmd.withCliOptions(myConfig.getCustomBuildOptions());
-    buildImageCmd.withBuildArgs(myConfig.getBuildArgs());
+    try {
+      buildImageCmd.withTag(myConfig.getImageTag());
+      buildImageCmd.withCliOptions(myConfig.getCustomBuildOptions());
+      buildImageCmd.withBuildArgs(myConfig.getBuildArgs());
+    }
+    catch (ApiTaskException | RuntimeException e) {
+      if (buildImageCmd.myCleanup != null) {
+        buildImageCmd.myCleanup.run();
+      }
+      throw e;
+    }
 
     buildImageCmd.execBuildImage(new BuildCallback());
 

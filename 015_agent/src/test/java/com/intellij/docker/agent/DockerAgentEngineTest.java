@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The agent as 009 loads it, on the engine stand-in: building, deploying and running containers. */
@@ -77,6 +79,31 @@ class DockerAgentEngineTest {
     assertTrue(text.contains("Successfully tagged demo:1"), text);
     assertTrue(text.contains("hi\n"), text);
     assertNotNull(myRuntime.findContainerByName("demo"));
+  }
+
+  /** Job 2 with another context folder: the Dockerfile copied into it is removed again when the build options can't be read. */
+  @Test
+  void copiedDockerfileIsRemovedWhenBuildOptionsFail() throws Exception {
+    File dockerfile = dockerfile("FROM scratch\n");
+    File context = Files.createDirectories(myDir.resolve("context")).toFile();
+    DockerAgentDeployment deployment = myRuntime.executeAgentTask(() -> myRuntime.getAgent().createDeployment(new DockerAgentDeploymentConfig.Adapter() {
+      @Override
+      public File getFile() {
+        return dockerfile;
+      }
+
+      @Override
+      public File getCustomContextFolder() {
+        return context;
+      }
+
+      @Override
+      public String[] getCustomBuildOptions() {
+        return new String[]{"--no-such-option"};
+      }
+    }, new Log(), new com.intellij.docker.DockerAgentPathMapperImpl(null)));
+    assertThrows(Exception.class, () -> myRuntime.executeAgentTask(deployment::deploy));
+    assertFalse(Files.exists(context.toPath().resolve("Dockerfile")));
   }
 
   /** Job 8: a container of an image runs for an SDK; its output is collected. */
