@@ -4,9 +4,10 @@ import com.github.dockerjava.api.command.BuildImageCmd;
 import com.intellij.docker.agent.cli.CliParserBase;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static com.intellij.docker.agent.DockerRunCliParser.handler;
@@ -37,7 +38,9 @@ public class DockerBuildCliParser extends CliParserBase<BuildImageCmd> {
       handler(null, "network", true, (cmd, value) -> cmd.withNetworkMode(value)),
       handler(null, "label", true, (cmd, value) -> {
         String[] parts = value.split("=", 2);
-        cmd.withLabels(Collections.singletonMap(parts[0], parts.length > 1 ? parts[1] : ""));
+        Map<String, String> labels = cmd.getLabels() == null ? new HashMap<>() : new HashMap<>(cmd.getLabels());
+        labels.put(parts[0], parts.length > 1 ? parts[1] : "");
+        cmd.withLabels(labels);
       }));
   }
 }
