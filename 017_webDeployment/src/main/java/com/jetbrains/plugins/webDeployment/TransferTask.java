@@ -38,6 +38,7 @@ public class TransferTask extends Task.Backgroundable {
   private final PublishConfig myConfig;
   private final Deployable myServer;
   private final boolean myShowBalloons;
+  private final boolean myModal;
   private final DeploymentRevisionTracker myRevisionTracker;
   private final Queue<TransferOperation> myOperations = new ArrayDeque<>();
   private int myStepsDone;
@@ -58,7 +59,13 @@ public class TransferTask extends Task.Backgroundable {
     myConfig = config;
     myServer = server;
     myShowBalloons = showBalloons;
+    myModal = modal;
     myRevisionTracker = revisionTracker;
+  }
+
+  @Override
+  public boolean isConditionalModal() {
+    return myModal;
   }
 
   public PublishConfig getConfig() { return myConfig; }

@@ -25,6 +25,7 @@ public abstract class Task {
   public String getTitle() { return myTitle; }
   public Project getProject() { return myProject; }
   public boolean isCancellable() { return myCanBeCancelled; }
+  public boolean isConditionalModal() { return false; }
 
   public void queue() { ProgressManager.getInstance().run(this); }
 
