@@ -101,7 +101,13 @@ public class DownloadAction extends LoadFilesAction {
       for (VirtualFile root : roots) {
         Pair<DeploymentPathMapping, Boolean> mapping = publishConfig.getNearestMappingForLocal(root.getPath(), false, true, false, config);
         FileObject local = DeploymentPathUtils.getLocalFile(root.getPath());
-        if (mapping.first != null && local != null) operations.add(new TransferOperation.Download(mapping.first.mapToDeployPath(root.getPath(), config), local));
+        try {
+          if (mapping.first != null && local != null && !(overwritingStrategy != null && local.exists() && Boolean.TRUE.equals(overwritingStrategy.ignoreLocalOverwriting(local)))) {
+            operations.add(new TransferOperation.Download(mapping.first.mapToDeployPath(root.getPath(), config), local));
+          }
+        }
+        catch (FileSystemException ignored) {
+        }
       }
     }
     else if (remoteFiles != null) {
