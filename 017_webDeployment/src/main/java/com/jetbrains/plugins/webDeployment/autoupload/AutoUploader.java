@@ -319,6 +319,7 @@ class AutoUploader {
           synchronized (AutoUploader.this) {
             myQueue.removeAll(operations);
             myProgressIndicator = null;
+            ensureTaskRunning();
           }
         }
       }
