@@ -114,7 +114,8 @@ public class GroupedServersConfigManagerImpl implements GroupedServersConfigMana
       for (WebServerConfig server : wrap.getServers()) {
         String oldServerName = StringUtil.notNullize(server.getName());
         if (globalGroupAndServerNames.contains(oldServerName) ||
-            globalServerIds.contains(server.getId())) {
+            globalServerIds.contains(server.getId()) ||
+            previousProjectServerIds.contains(server.getId())) {
           // The clone keeps the old name and id, both as the key for notifyServersPatched and as
           // the source for copying credentials to the new id.
           WebServerConfig oldServer = server.clone();
