@@ -40,6 +40,7 @@ public class DeploymentConfigurable implements SearchableConfigurable, Configura
 
   private final Project myProject;
   private DeploymentServersEditor myEditor;
+  private Disposable myUiDisposable;
   private Configurable[] myChildren;
 
   public DeploymentConfigurable(@Nullable Project project) {
@@ -112,9 +113,10 @@ public class DeploymentConfigurable implements SearchableConfigurable, Configura
     // The subscription and editor are made only once; repeated createComponent calls reuse the
     // existing editor.
     if (myEditor == null) {
-      // The connection is tied to this object, so disposeUIResources, which disposes this, also
-      // ends the subscription.
-      ApplicationManager.getApplication().getMessageBus().connect(this).subscribe(WebDeploymentTopics.DEPLOYMENT_CONFIG,
+      // The connection is tied to a per-UI disposable, so disposeUIResources, which disposes it,
+      // also ends the subscription.
+      myUiDisposable = Disposer.newDisposable();
+      ApplicationManager.getApplication().getMessageBus().connect(myUiDisposable).subscribe(WebDeploymentTopics.DEPLOYMENT_CONFIG,
                                                                                   new DeploymentConfigChangeListener() {
 
         @Override
@@ -150,6 +152,11 @@ public class DeploymentConfigurable implements SearchableConfigurable, Configura
   public void disposeUIResources() {
     if (myEditor != null) {
       myEditor.disposeUIResources();
+      myEditor = null;
+    }
+    if (myUiDisposable != null) {
+      Disposer.dispose(myUiDisposable);
+      myUiDisposable = null;
     }
     Disposer.dispose(this);
   }
