@@ -150,7 +150,7 @@ final class PyBehaveStepDefinition extends PyStepDefinition {
     if (file == null) return Collections.emptyMap();
     // Collects keyword arguments of top-level register_type(...) calls in the decorator's file;
     // register_type(Number=parse_number) maps "Number" to the return type of parse_number.
-    // Positional arguments become null entries here.
+    // Positional arguments are dropped here.
     @NotNull List<PyKeywordArgument> args = PsiTreeUtil.getChildrenOfTypeAsList(file, PyExpressionStatement.class)
       .stream()
       .map(expressionStatement -> expressionStatement.getExpression())
@@ -158,6 +158,7 @@ final class PyBehaveStepDefinition extends PyStepDefinition {
       .filter(call -> call != null && (call.isCalleeText("register_type")))
       .flatMap(call -> Arrays.stream(call.getArguments()))
       .map(argument -> argument instanceof PyKeywordArgument expr ? expr : null)
+      .filter(arg -> arg != null)
       .collect(Collectors.toList());
     Map<String, PyType> result = new HashMap<>(args.size());
     // Arguments without a keyword or value, or whose value is not callable or has no known return
