@@ -63,6 +63,16 @@ class StepEditorHelpTest {
   }
 
   @Test
+  void parseTypesRegisteredFromAMappingAreSkipped(@TempDir Path dir) {
+    Path steps = ShopProject.write(dir, "features/steps/steps.py", "from behave import *\n\n\ndef parse_number(text) -> int:\n    return int(text)\n\n\n" +
+      "register_type(**{\"Other\": parse_number})\nregister_type(Number=parse_number)\n\n\n@when(\"I add {count:Number} pears\")\ndef step_pears(context, count):\n    pass\n");
+    Project other = ShopProject.open(dir);
+    PyNamedParameter count = PsiTreeUtil.findChildrenOfType(ShopProject.psi(other, steps), PyNamedParameter.class).stream()
+      .filter(p -> "count".equals(p.getName())).findFirst().orElseThrow();
+    assertEquals("int", TypeEvalContext.deepCodeInsight(other).getType(count).getName());
+  }
+
+  @Test
   void usagesOfAStepDefinitionAreTheStepsOfTheFeatures() {
     Path steps = shop.resolve("features/steps/basket_steps.py");
     String usages = ShopProject.printed(() -> UsagesVerb.run(project, steps, ShopProject.offset(steps, "step_pears", 2)));
@@ -92,5 +102,19 @@ class StepEditorHelpTest {
     }
     assertEquals(List.of("RegExp I pay (?P<amount>[0-9]+) dollars", "RegExp I get \"(.+)\" back", "RegExp the receipt shows (?P<total>[0-9]+)"),
                  injected);
+  }
+
+  @Test
+  void regExpOfARawPatternLeavesOutItsPrefixAndQuotes(@TempDir Path dir) {
+    Path steps = ShopProject.write(dir, "features/steps/steps.py", "from behave import *\n\nuse_step_matcher(\"re\")\n\n\n" +
+      "@when(r\"I pay (\\d+) dollars\")\ndef step_pay(context, amount):\n    pass\n");
+    Project other = ShopProject.open(dir);
+    List<String> injected = new ArrayList<>();
+    for (PyStringLiteralExpression literal : PsiTreeUtil.findChildrenOfType(ShopProject.psi(other, steps), PyStringLiteralExpression.class)) {
+      for (LanguageInjector injector : LanguageInjector.EXTENSION_POINT_NAME.getExtensionList()) {
+        injector.getLanguagesToInject((PsiLanguageInjectionHost)literal, (language, range, prefix, suffix) -> injected.add(range.substring(literal.getText())));
+      }
+    }
+    assertEquals(List.of("I pay (\\d+) dollars"), injected);
   }
 }

@@ -17,9 +17,9 @@ public class PyBDDRegexpLanguageInjector implements LanguageInjector {
     // alone.
     if (host instanceof StringLiteralExpression
         && PyBDDExtensionUtil.isStepDefinitionWithRegexp(host, TypeEvalContext.deepCodeInsight(host.getProject()))) {
-      // The range skips the first and last character, the quotes of a plain literal like "abc";
-      // prefixed or triple-quoted strings would keep part of their delimiters in the range.
-      injectionPlacesRegistrar.addPlace(RegExpLanguage.INSTANCE, new TextRange(1, host.getTextLength() - 1), null, null);
+      // The range covers the string value only, leaving out prefixes and quotes of any kind.
+      final TextRange range = ((StringLiteralExpression)host).getStringValueTextRange();
+      injectionPlacesRegistrar.addPlace(RegExpLanguage.INSTANCE, range, null, null);
     }
   }
 }
