@@ -48,8 +48,9 @@ class CallTreeView(val project: Project, val callTreeRoot: CallTreeNode, val pro
     if (CALL_GRAPH_VIEW.`is`(dataId)) return null
     if (FUNCTION_STAT.`is`(dataId)) {
       val path = selectionPath
-      // This is the selected DefaultMutableTreeNode, not its CallTreeNode.
-      return path?.lastPathComponent
+      // The function stat of the CallTreeNode carried by the selected DefaultMutableTreeNode.
+      val node = (path?.lastPathComponent as? DefaultMutableTreeNode)?.userObject as? CallTreeNode ?: return null
+      return profileStats.functionStats?.find { it.file == node.file && it.name == node.name && it.line == node.line }
     }
 
     if (CommonDataKeys.NAVIGATABLE_ARRAY.`is`(dataId)) {
