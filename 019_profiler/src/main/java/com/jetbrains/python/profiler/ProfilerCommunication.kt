@@ -44,7 +44,7 @@ class ProfilerCommunication(val project: Project,
             response = readProfilerResponse(reader)
             // Responses whose id matches a pending request complete that future; any other
             // response, such as an unsolicited snapshot, is handled directly.
-            val responseProcessor = responses[response.id]
+            val responseProcessor = synchronized(responses) { responses[response.id] }
             if (responseProcessor != null) {
               responseProcessor.set(response)
             } else {
@@ -78,7 +78,7 @@ class ProfilerCommunication(val project: Project,
     val future = SettableFuture.create<ProfilerResponse>()
     // The future is registered before the request is written so a fast reply cannot arrive with no
     // entry waiting for it.
-    responses[request.id] = future
+    synchronized(responses) { responses[request.id] = future }
     writeMessage(request)
     // The transformation runs on the application pool, not on the socket reader thread.
     val transform = Futures.transform(future, Function<ProfilerResponse?, T> { f(it) as T }, AppExecutor)
