@@ -16,8 +16,8 @@ fun originalVirtualFile(file: VirtualFile): VirtualFile {
 }
 
 fun findSources(project: Project, profileStats: UserDataHolder, filename: String): Collection<VirtualFile> {
-  // The path is first remapped through the stats; the index lookup below uses the original name,
-  // not the remapped one.
+  // The path is first remapped through the stats; the index lookup below uses the bare name
+  // of the remapped path.
   val filePath = tryRemap(filename, profileStats)
   val virtualFile = LocalFileSystem.getInstance().findFileByPath(filePath)
   if (virtualFile != null) {
@@ -25,7 +25,7 @@ fun findSources(project: Project, profileStats: UserDataHolder, filename: String
   } else {
     // Index access needs a read action; this fallback can return several files with the same name.
     return runReadAction {
-      FilenameIndex.getVirtualFilesByName(project, filename, GlobalSearchScope.allScope(project))
+      FilenameIndex.getVirtualFilesByName(project, filePath.substringAfterLast('/').substringAfterLast('\\'), GlobalSearchScope.allScope(project))
     }
   }
 }

@@ -167,6 +167,13 @@ class ProfileRulesTest {
   }
 
   @Test
+  fun aRemotePathWithoutMappingFindsTheProjectFileOfThatName(@TempDir dir: Path) {
+    val local = Files.writeString(dir.resolve("job.py"), "def run():\n    pass\n")
+    val data = ProfileStatData(null, null, emptyArray())
+    assertEquals(listOf(local.toString()), findSources(project(dir), data, "/srv/app/job.py").map { it.path })
+  }
+
+  @Test
   fun framesWithANegativeLengthAreRefusedAndLongOnesAreReadWhole() {
     assertThrows(IOException::class.java) { readProfilerResponse(DataInputStream(ByteArrayInputStream(byteArrayOf(-1, -1, -1, -1)))) }
     val response = ProfilerResponse().setId(7).setYstats(Stats((1..400).map { func(stat("/p/m$it.py", "function_$it", it)) }))
