@@ -32,6 +32,11 @@ class ProfileDataManager(private val project: Project) {
           if (editor is TextEditor) annotate(editor.editor, file)
         }
       }
+
+      override fun fileClosed(source: FileEditorManager, file: VirtualFile) {
+        val open = source.allEditors.mapNotNull { (it as? TextEditor)?.editor }.toSet()
+        highlighters.keys.retainAll(open)
+      }
     })
   }
 
