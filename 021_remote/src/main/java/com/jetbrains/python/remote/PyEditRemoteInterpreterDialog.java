@@ -3,6 +3,7 @@ package com.jetbrains.python.remote;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.ValidationInfo;
 import com.intellij.remote.AuthType;
 import com.intellij.remote.CredentialsType;
 import com.intellij.remote.RemoteCredentialsHolder;
@@ -79,6 +80,20 @@ public class PyEditRemoteInterpreterDialog extends DialogWrapper {
   }
 
   public void setSdkName(@Nullable String name) { myNameField.setText(name); }
+
+  @Nullable
+  @Override
+  protected ValidationInfo doValidate() {
+    if (myEditedData == null || myEditedData.getRemoteConnectionType() == CredentialsType.SSH_HOST) {
+      try {
+        Integer.parseInt(myPortField.getText().trim());
+      }
+      catch (NumberFormatException e) {
+        return new ValidationInfo("Port must be a number", myPortField);
+      }
+    }
+    return null;
+  }
 
   /** The SDK the fields describe (its version is asked once it is set up). */
   @NotNull
