@@ -48,7 +48,9 @@ public class PyRemoteSourceItem {
   }
 
   @NotNull
-  public File getLocalFile(@NotNull String localFolder) { return new File(localFolder, getArcPath().substring(1)); }
+  public File getLocalFile(@NotNull String localFolder) {
+    return myLocalPrefix == null ? new File(localFolder, getArcPath().substring(1)) : new File(localFolder, getLocalRelativePath());
+  }
 
   /** Whether the file is to be copied into the folder: it is not there, or (its size known) with another size. */
   public boolean shouldCopy(@NotNull String localFolder) {
