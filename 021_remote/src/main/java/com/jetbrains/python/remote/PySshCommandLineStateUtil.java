@@ -59,8 +59,8 @@ public final class PySshCommandLineStateUtil {
     List<String> parameters = profileParams.getParameters();
     if (parameters.size() < 3) return;
     Pair<String, Integer> socket = remoteSocketProvider.getRemoteSocket(Integer.parseInt(parameters.get(2)));
-    parameters.set(1, socket.getFirst());
-    parameters.set(2, String.valueOf(socket.getSecond()));
+    profileParams.getParametersList().set(1, socket.getFirst());
+    profileParams.getParametersList().set(2, String.valueOf(socket.getSecond()));
   }
 
   /** The coverage's parameters (its helper, its data file): the paths the mapper covers as the remote machine's. */
