@@ -102,9 +102,10 @@ public class PyRemoteConsoleProcessHandler extends PyConsoleProcessHandler imple
 
   @Override
   public void killProcess() {
-    // Killing closes the console communication rather than destroying the process directly.
+    // Killing closes the console communication and then destroys the process.
     // canKillProcess always allows it.
     myConsoleCommunication.close();
+    getProcess().destroy();
   }
 
   @Override
