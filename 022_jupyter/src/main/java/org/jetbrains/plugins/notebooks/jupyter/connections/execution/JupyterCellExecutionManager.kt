@@ -185,9 +185,8 @@ class JupyterCellExecutionManager(val project: Project) {
 
     internal fun onDisplayData(notebook: JupyterNotebook, cellIndex: Int, message: JupyterMessage) {
         var cell = notebook.cells[cellIndex]
-        // Only the mutated outputs are relied on here; the returned value is not assigned back to
-        // the cell.
-        JupyterOutputsBase.update(cell.outputs, message)
+        // The returned outputs are assigned back to the cell.
+        cell.outputs = JupyterOutputsBase.update(cell.outputs, message)
     }
 
     internal fun onInputRequest(psiCell: JupyterCell, message: JupyterInputRequestMessage) {
