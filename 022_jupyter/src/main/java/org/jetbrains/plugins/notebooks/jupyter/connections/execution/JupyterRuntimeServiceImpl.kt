@@ -33,8 +33,8 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
   private val map: MutableMap<VirtualFile, JupyterNotebookRuntimeSettings> = mutableMapOf()
 
   override fun getSession(file: VirtualFile): JupyterNotebookSession? {
-    // Offline entries and managed-server entries are not JupyterNotebookSessionSettings, so this
-    // cast yields null for both.
+    // Managed-server entries are JupyterNotebookSessionSettings too; offline entries hold no
+    // session, so they yield null.
     return (map[file.originalVirtualFile] as? JupyterNotebookSessionSettings)?.session
   }
 
