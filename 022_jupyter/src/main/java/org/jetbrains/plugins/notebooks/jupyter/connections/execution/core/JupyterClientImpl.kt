@@ -69,9 +69,9 @@ class JupyterClientImpl(
   companion object {
     private fun getWebSocketUri(url: URL, kernelId: String): String {
       val scheme = if (url.protocol.equals("https", ignoreCase = true)) "wss" else "ws"
-      // URL.port is -1 when the URL names no port, so a URL without an explicit port yields ":-1"
-      // here.
-      return "$scheme://${url.host}:${url.port}/api/kernels/$kernelId/channels"
+      // URL.port is -1 when the URL names no port, so the protocol's default port is used then.
+      val port = if (url.port != -1) url.port else url.defaultPort
+      return "$scheme://${url.host}:$port/api/kernels/$kernelId/channels"
     }
   }
 }
