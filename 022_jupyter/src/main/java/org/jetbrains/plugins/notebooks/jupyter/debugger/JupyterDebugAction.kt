@@ -89,7 +89,7 @@ class JupyterDebugAction : JupyterEditorActionBase(
       val sessionPath = JupyterCellExecutionManager.getSessionPath(jupyterCell)
       val jupyterVirtualFile = jupyterCell.containingFile.virtualFile as? JupyterVirtualFile ?: return
       // Each step waits for the previous one, so the cell id and tracer are set before the cell
-      // runs. An exception in any step skips all later stages, including the finish bookkeeping.
+      // runs. An exception in any step skips the later command stages, but the finish bookkeeping still runs.
       CompletableFuture.supplyAsync({
                                       // 1. Setting current cell id for debugger
                                       val latestCellIdMsgWaiter = JupyterMessageResultWaiter(
@@ -113,11 +113,12 @@ class JupyterDebugAction : JupyterEditorActionBase(
             val disableTracerMsgWaiter = JupyterMessageResultWaiter(project, jupyterCell, JupyterDebugProcess.disableTracingCommand())
             disableTracerMsgWaiter.executeAndWait(cleanOutput = false)
           }
-        }.thenAccept {
+        }.whenComplete { _, throwable ->
+          if (throwable != null) LOG.warn(throwable)
           // This pairs with debugInSessionStarted in actionPerformed and runs whether or not the
           // process is still connected.
           JupyterDebugSessionManager.getInstance(project).debugInSessionFinished(sessionPath)
-          if (!debugProcess.isConnected) return@thenAccept
+          if (!debugProcess.isConnected) return@whenComplete
           // 5. Stop the debugger and notify about execution completion if it is still connected
           debugProcess.stop()
           // This stage runs off the UI thread, so the finish notification is wrapped in a read
