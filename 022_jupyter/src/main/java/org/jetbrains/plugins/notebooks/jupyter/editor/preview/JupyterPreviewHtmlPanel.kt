@@ -258,6 +258,7 @@ class JupyterPreviewHtmlPanel(
           else {
             LOG.error("Maximum reload count \"30\" for the Jupyter preview is exceeded, but the page is still not loaded")
             val webView = getWebViewGuaranteed()
+            webView.engine.loadWorker.stateProperty().removeListener(this)
             webView.engine.load(JupyterPreviewHtmlPanel::class.java.getResource("/templates/error.html").toExternalForm())
           }
         }
