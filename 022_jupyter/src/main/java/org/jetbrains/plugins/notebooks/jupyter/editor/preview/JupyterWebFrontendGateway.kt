@@ -2,6 +2,7 @@ package org.jetbrains.plugins.notebooks.jupyter.editor.preview
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
+import java.util.Base64
 import javafx.scene.web.WebEngine
 import netscape.javascript.JSObject
 import org.commonmark.parser.Parser
@@ -125,11 +126,11 @@ private fun StringBuilder.renderOutput(output: JupyterOutput) {
 private fun StringBuilder.renderData(output: JupyterDisplayDataOutput) {
   val data = output.json.getAsJsonObject("data") ?: return
   fun text(type: String): String? = data[type]?.let(::joined)
-  text("text/html")?.let { append(it); return }
+  text("text/html")?.let { append("<iframe class=\"html\" sandbox=\"\" srcdoc=\"").append(escape(it)).append("\"></iframe>"); return }
   for (image in listOf("image/png", "image/jpeg")) {
     text(image)?.let { append("<img src=\"data:$image;base64,${it.trim()}\"/>"); return }
   }
-  text("image/svg+xml")?.let { append(it); return }
+  text("image/svg+xml")?.let { append("<img src=\"data:image/svg+xml;base64,${Base64.getEncoder().encodeToString(it.toByteArray(Charsets.UTF_8))}\"/>"); return }
   text("text/markdown")?.let { append(markdown(it)); return }
   text("text/plain")?.let { append("<pre class=\"text\">").append(escape(it)).append("</pre>") }
 }
