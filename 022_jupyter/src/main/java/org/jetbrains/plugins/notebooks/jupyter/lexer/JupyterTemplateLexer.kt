@@ -100,4 +100,6 @@ class JupyterTemplateLexer : LexerBase() {
   override fun getBufferSequence(): CharSequence = buffer
 
   override fun getBufferEnd(): Int = endOffset
+
+  override fun getState(): Int = 0
 }
