@@ -70,7 +70,9 @@ class JupyterCellBase(private val jupyterNotebook: JupyterNotebookBase,
     override var collapsed: Boolean
         get() = json.get(schema.cellMetadataFieldName).asJsonObject.get(schema.cellCollapsedFieldName).asBoolean
         set(value) = runWithNotification {
-            setMetadata(schema.cellMetadataFieldName, JsonPrimitive(value))
+            val metadata = json.get(schema.cellMetadataFieldName)?.takeIf { it.isJsonObject }?.asJsonObject
+                ?: JsonObject().also { json.add(schema.cellMetadataFieldName, it) }
+            metadata.addProperty(schema.cellCollapsedFieldName, value)
         }
 
     override var source: CharSequence
