@@ -216,8 +216,10 @@ class JupyterNotebookBase(reader: Reader) : JupyterMetadataAwareBase(), JupyterN
     override fun isCompatible(notebookSchema: JupyterNotebookSchema): Boolean = true
 
     override fun build(): JupyterCell {
-      return JupyterCellBase(notebook, JsonObject(), schema, notebookLanguage).also { cell ->
+      return JupyterCellBase(notebook, JsonObject(), schema, language ?: notebookLanguage).also { cell ->
         cell.cellType = cellType
+        // Only code cells have an execution count.
+        if (cellType == JupyterCellType.CODE) cell.executionCount = executionCount
         cell.source = source
         cell.collapsed = collapsed
         keys.forEach { key ->

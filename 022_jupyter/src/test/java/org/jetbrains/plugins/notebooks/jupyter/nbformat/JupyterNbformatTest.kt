@@ -78,6 +78,14 @@ class JupyterNbformatTest {
   }
 
   @Test
+  fun `a built code cell keeps its execution count and collapsed state`() {
+    val notebook = notebook("")
+    notebook.addCell(notebook.cellBuilder.apply { cellType = JupyterCellType.CODE; executionCount = 3; collapsed = true; source = "x" }, 0)
+    val cell = notebook.cells.single()
+    assertEquals(3 to true, cell.executionCount to cell.collapsed)
+  }
+
+  @Test
   fun `the schema follows the notebook's version and the kernel spec needs every field`() {
     assertTrue(JupyterNotebookSchemaFactory.createSchema(JsonParser.parseString("""{"nbformat": 4, "nbformat_minor": 4}""").asJsonObject).isExplicit)
     assertFalse(JupyterNotebookSchemaFactory.createSchema(JsonParser.parseString("""{"nbformat": 4, "nbformat_minor": 5}""").asJsonObject).isExplicit)
