@@ -13,8 +13,8 @@ class JupyterOutputsBase(override val json: JsonArray = JsonArray()) : JupyterOu
   override var outputs: List<JupyterOutput>
     get() = json.asSequence().map { JupyterOutputBase(it.asJsonObject) }.toList()
     set(value) {
-      // Appends rather than replaces: existing entries stay, so assigning twice duplicates
-      // outputs.
+      // Replaces the existing entries with the given outputs.
+      while (json.size() > 0) json.remove(0)
       value.forEach { json.add(it.json) }
     }
 
