@@ -76,9 +76,10 @@ pydev_jupyter_vars.get_array("$text")
     }
 
     private fun buildEvaluateCommand(expression: String): String {
+      val escaped = expression.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
       return """# pydev_util_command
 
-pydev_jupyter_vars.evaluate("$expression")
+pydev_jupyter_vars.evaluate("$escaped")
 """
     }
 
@@ -128,13 +129,14 @@ pydev_jupyter_vars.evaluate("$expression")
     if(!helpersInPath) {
       cmds.add(JupyterDebugProcess.createHelpersCommand())
       cmds.add(buildUpdatePolicyCommand())
-      helpersInPath = true
     }
 
     cmds.add(JUPYTER_VARS_LOAD_FRAME)
 
     val output = executeCommands(cmds)
-    return parseFrameVars(output, null, this)
+    // A failed batch (the executor then returns empty output) gives no variables, so the helpers
+    // are sent again next time.
+    return parseFrameVars(output, null, this)?.also { helpersInPath = true }
   }
 
   /**
