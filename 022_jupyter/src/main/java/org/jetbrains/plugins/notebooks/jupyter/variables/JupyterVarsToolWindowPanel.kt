@@ -41,9 +41,10 @@ class JupyterVarsToolWindowPanel(
     val frameAccessor = JupyterVarsFrameAccessor(project, jupyterFile)
     val stackFrame = PyStackFrame(project, frameAccessor, PyStackFrameInfo("", "", "", null), null)
 
+    if (::variablesView.isInitialized) Disposer.dispose(variablesView)
     variablesView = XStandaloneVariablesView(project, PyDebuggerEditorsProvider(), stackFrame)
-    // Ties the view's lifetime to this panel, so each view built by a refresh is disposed along
-    // with the panel.
+    // Ties the view's lifetime to this panel; a view replaced by a refresh is disposed when
+    // replaced, and the current one along with the panel.
     Disposer.register(this, variablesView)
     add(variablesView.panel, BorderLayout.CENTER)
 
