@@ -46,6 +46,12 @@ public class IniLexer extends LexerBase
 	}
 
 	@Override
+	public int getState()
+	{
+		return myState;
+	}
+
+	@Override
 	public int getTokenStart()
 	{
 		return myTokenStart;
