@@ -5,7 +5,7 @@ import com.intellij.database.model.basic.BasicModMultiDatabaseRoot
 import com.intellij.database.model.families.ModNamingIdentifyingFamily
 import kotlin.jvm.internal.Ref
 
-private class ApplyDatabasesAction(
+internal class ApplyDatabasesAction(
   private val lister: BaseMultiDatabaseIntrospector<*, *, *>.DatabaseLister<Any?, *>,
   private val dbs: MutableList<Any?>,
   private val firstDb: Ref.ObjectRef<BasicModMateDatabase?>)

@@ -18,6 +18,7 @@ import com.intellij.database.model.basic.BasicSchema
 import com.intellij.database.model.families.ModNamingIdentifyingFamily
 import com.intellij.openapi.project.Project
 import com.intellij.util.containers.JBIterable
+import kotlin.jvm.internal.Ref
 import org.jetbrains.dekaf.core.DBTransaction
 import org.jetbrains.dekaf.exceptions.DBException
 
@@ -101,29 +102,12 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
       return applyDatabases(dbs)
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun applyDatabases(dbs: List<T>): MD? {
-      var firstDb: MD? = null
-      inModel { mod ->
-        val databases = mod.databases as ModNamingIdentifyingFamily<*>
-        val wasEmpty = databases.isEmpty
-        val updateCurrent = shouldUpdateCurrent(dbs)
-        databases.markChildrenAsSyncPending()
-
-        for (mateDatabase in dbs) {
-          val database = applyDatabase(databases, mateDatabase)
-          // Keeps the first database in listing order. It stays null when the listing is empty.
-          if (firstDb == null) firstDb = database
-          val cur = firstDb === database
-          if (updateCurrent) database.setCurrent(cur)
-          if (wasEmpty && cur) {
-            database.setVisible(true)
-          }
-        }
-        databases.removeSyncPendingChildren()
-        databases.sort()
-      }
-
-      return firstDb
+      // Keeps the first database in listing order. It stays null when the listing is empty.
+      val firstDb = Ref.ObjectRef<BasicModMateDatabase?>()
+      inModel(ApplyDatabasesAction(this as DatabaseLister<Any?, *>, dbs.toMutableList(), firstDb))
+      return firstDb.element as MD?
     }
 
     internal open fun shouldUpdateCurrent(databases: Iterable<*>): Boolean = true
