@@ -490,14 +490,8 @@ public interface PropertyConverter {
   }
 
   static @NotNull Set<String> importSetOfString(String text) {
-    if (text == null || text.length() == 0) return Collections.emptySet();
-    // Elements are split on raw newlines and unescaped, as in importListOfString.
-    List<String> items = StringUtil.split(text, "\n");
-    for (int i = 0; i < items.size(); i++) {
-      items.set(i, StringUtil.unescapeStringCharacters(items.get(i)));
-    }
-    internElements(items);
-    return convertListToSet(items);
+    // Elements are split on raw newlines and unescaped, as in a list of strings.
+    return convertListToSet(importListOfString(text));
   }
 
   static @NotNull <T> Set<T> convertListToSet(@NotNull List<T> items) {
