@@ -80,8 +80,11 @@ class PostgresIntrospector(project: Project, modelFactory: ModelFactory)
       removeDroppedDatabaseObjects()
     }
 
+    /** Access methods are read from 9.6 on. */
+    private val hasAccessMethods get() = queryParameters["V9"] == true && serverVersion.isOrGreater(9, 6)
+
     private fun introspectAccessMethods() {
-      if (queryParameters["V9"] != true || !serverVersion.isOrGreater(9, 6)) return
+      if (!hasAccessMethods) return
       val methods = performQuery(queries.retrieveAccessMethods)
       inDatabase(PostgresIntrospectorMyDatabaseRetrieverIntrospectAccessMethodsClosure(methods))
       inDatabase { it.accessMethods.sort() }
@@ -113,7 +116,7 @@ class PostgresIntrospector(project: Project, modelFactory: ModelFactory)
      */
     private fun removeDroppedDatabaseObjects() {
       val ids = TLongHashSet()
-      if (queryParameters["V9"] == true && serverVersion.isOrGreater(9, 6)) performQuery(queries.retrieveAccessMethods).forEach { ids.add(it.access_method_id) }
+      if (hasAccessMethods) performQuery(queries.retrieveAccessMethods).forEach { ids.add(it.access_method_id) }
       performQuery(queries.retrieveForeignDataWrappers).forEach { ids.add(it.id) }
       performQuery(queries.retrieveForeignServers).forEach { ids.add(it.id) }
       if (mySuper) performQuery(queries.retrieveUserMappingsSuperUser).forEach { ids.add(it.id) }
