@@ -86,9 +86,7 @@ public class DockerAgentDeploymentImpl extends DockerAgentApplicationBase implem
       buildImageCmd.withBuildArgs(myConfig.getBuildArgs());
     }
     catch (ApiTaskException | RuntimeException e) {
-      if (buildImageCmd.myCleanup != null) {
-        buildImageCmd.myCleanup.run();
-      }
+      buildImageCmd.cleanup();
       throw e;
     }
 
@@ -751,9 +749,13 @@ public class DockerAgentDeploymentImpl extends DockerAgentApplicationBase implem
         buildCallback.waitFor();
       }
       finally {
-        if (myCleanup != null) {
-          myCleanup.run();
-        }
+        cleanup();
+      }
+    }
+
+    private void cleanup() {
+      if (myCleanup != null) {
+        myCleanup.run();
       }
     }
   }
