@@ -7,6 +7,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.search.FilenameIndex
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.util.PathUtil
 
 fun originalVirtualFile(file: VirtualFile): VirtualFile {
   // Profiler session files point back to the file on disk when one is known.
@@ -25,7 +26,7 @@ fun findSources(project: Project, profileStats: UserDataHolder, filename: String
   } else {
     // Index access needs a read action; this fallback can return several files with the same name.
     return runReadAction {
-      FilenameIndex.getVirtualFilesByName(project, filePath.substringAfterLast('/').substringAfterLast('\\'), GlobalSearchScope.allScope(project))
+      FilenameIndex.getVirtualFilesByName(project, PathUtil.getFileName(filePath), GlobalSearchScope.allScope(project))
     }
   }
 }
