@@ -2,6 +2,7 @@ package org.jetbrains.plugins.notebooks.jupyter.variables
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.frame.XValueChildrenList
 import com.jetbrains.python.debugger.ArrayChunk
@@ -76,7 +77,7 @@ pydev_jupyter_vars.get_array("$text")
     }
 
     private fun buildEvaluateCommand(expression: String): String {
-      val escaped = expression.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+      val escaped = StringUtil.escapeStringCharacters(expression)
       return """# pydev_util_command
 
 pydev_jupyter_vars.evaluate("$escaped")
