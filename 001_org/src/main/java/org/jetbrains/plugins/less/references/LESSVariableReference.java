@@ -72,7 +72,7 @@ public class LESSVariableReference extends PsiPolyVariantReferenceBase<LESSVaria
     LessParameterList argumentList = PsiTreeUtil.getParentOfType(myElement, LessParameterList.class);
     final Set<VirtualFile> importedFiles = CssUtil.getImportedFiles(myElement.getContainingFile(), myElement, false);
     LessVariableIndex.process(variableName, myElement.getProject(), scope, processed -> {
-      LESSVariableDeclaration declaration = (LESSVariableDeclaration)processed;
+      LESSVariableDeclaration declaration = processed;
       // A variable used inside its own declaration's value must not resolve to that declaration.
       if (originalParentDeclaration == declaration) {
         return true;
@@ -110,7 +110,7 @@ public class LESSVariableReference extends PsiPolyVariantReferenceBase<LESSVaria
     if (result.isEmpty()) {
       // @index, @key and @value inside each() are implicit loop variables and resolve to
       // themselves.
-      if ((variableName.equals("index") || variableName.equals("key") || variableName.equals("value")) && isInsideEachFunction((LESSVariableImpl)getElement())) {
+      if ((variableName.equals("index") || variableName.equals("key") || variableName.equals("value")) && isInsideEachFunction(getElement())) {
         return new ResolveResult[]{new PsiElementResolveResult(getElement())};
       }
       return resultResolvedByNameOnly.toArray(ResolveResult.EMPTY_ARRAY);
@@ -140,7 +140,7 @@ public class LESSVariableReference extends PsiPolyVariantReferenceBase<LESSVaria
   @Nullable
   private LESSVariableDeclaration getParentVariableDeclaration() {
     LESSVariableDeclaration parentDeclaration = PsiTreeUtil.getParentOfType(myElement, LESSVariableDeclaration.class);
-    return parentDeclaration != null ? (LESSVariableDeclaration) CompletionUtil.getOriginalElement(parentDeclaration) : null;
+    return parentDeclaration != null ? CompletionUtil.getOriginalElement(parentDeclaration) : null;
   }
 
   protected TextRange calculateDefaultRangeInElement() {

@@ -28,7 +28,7 @@ public class LessPropertyAsVariableReference extends LESSVariableReference {
   @NotNull
   @Override
   public ResolveResult[] multiResolve(boolean incompleteCode) {
-    String name = ((LESSVariableImpl)getElement()).getName();
+    String name = getElement().getName();
     final Ref<CssDeclaration> result = new Ref<CssDeclaration>();
 
     final CssDeclaration contextDeclaration = PsiTreeUtil.getParentOfType(getElement(), CssDeclaration.class);
