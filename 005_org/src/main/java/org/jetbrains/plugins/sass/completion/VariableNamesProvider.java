@@ -42,7 +42,7 @@ public class VariableNamesProvider extends CompletionProvider<CompletionParamete
     Collection<VirtualFile> importedFiles = CssUtil.getImportedFiles(originalFile, position, false);
     PsiElement parent = position.getParent();
     SassScssInclude parentInclude = PsiTreeUtil.getParentOfType(position, SassScssInclude.class);
-    SassScssInclude originalParentInclude = parentInclude != null ? (SassScssInclude)CompletionUtil.getOriginalElement(parentInclude) : null;
+    SassScssInclude originalParentInclude = parentInclude != null ? CompletionUtil.getOriginalElement(parentInclude) : null;
     GlobalSearchScope scope = CssUtil.getCompletionAndResolvingScopeForElement(position);
 
     for (String name : StubIndex.getInstance().getAllKeys(ScssVariablesIndex.KEY, project)) {
@@ -56,13 +56,13 @@ public class VariableNamesProvider extends CompletionProvider<CompletionParamete
           SassScssInclude include = PsiTreeUtil.getParentOfType(element, SassScssInclude.class);
           if (include == originalParentInclude) return true;
         }
-        if (element != null && SASSSCSSLangUtil.isVisibleDeclaration((SassScssVariableDeclaration)element, position)) {
+        if (element != null && SASSSCSSLangUtil.isVisibleDeclaration(element, position)) {
           // Variables from imported files are flagged as valid results; the others are still
           // offered, only marked differently.
           boolean validResult =
             importedFiles.contains(element.getContainingFile().getVirtualFile());
           result.addElement(SASSSCSSLangUtil.createVariableLookupItem(
-            (SassScssVariableDeclaration)element, validResult, prefix));
+            element, validResult, prefix));
         }
         return true;
       });

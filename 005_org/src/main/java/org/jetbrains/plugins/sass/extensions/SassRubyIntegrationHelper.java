@@ -99,7 +99,7 @@ public abstract class SassRubyIntegrationHelper {
     // The Compass extension is looked up from the extension point each time the configurable is
     // created.
     return new CompassConfigurable(module,
-                                   (CompassSassExtension)SassExtension.EXTENSION_POINT_NAME.findExtension(CompassSassExtension.class),
+                                   SassExtension.EXTENSION_POINT_NAME.findExtension(CompassSassExtension.class),
                                    isNewModuleWizard);
   }
 }

@@ -113,9 +113,9 @@ public class SassScssReferenceSearch extends QueryExecutorBase<PsiReference, Ref
     // Only the implementation class accepts the option set for case-sensitive search inside
     // injected PSI; any other helper uses the public overload with case sensitivity on.
     if (psiSearchHelper instanceof PsiSearchHelperImpl) {
-      ((PsiSearchHelperImpl)psiSearchHelper).processElementsWithWord(processor, searchScope, wordSearched, (short)UsageSearchContext.IN_CODE, options, null);
+      ((PsiSearchHelperImpl)psiSearchHelper).processElementsWithWord(processor, searchScope, wordSearched, UsageSearchContext.IN_CODE, options, null);
     } else {
-      psiSearchHelper.processElementsWithWord(processor, searchScope, wordSearched, (short)UsageSearchContext.IN_CODE, true);
+      psiSearchHelper.processElementsWithWord(processor, searchScope, wordSearched, UsageSearchContext.IN_CODE, true);
     }
   }
 }
