@@ -90,7 +90,7 @@ public class JestRunConfigurationProducer extends JsTestRunConfigurationProducer
     }
 
     JasmineFileStructure jasmineStructure =
-      (JasmineFileStructure)JasmineFileStructureBuilder.getInstance().fetchCachedTestFileStructure(jsFile);
+      JasmineFileStructureBuilder.getInstance().fetchCachedTestFileStructure(jsFile);
     // Returns null when the range lies outside every describe/it/test block.
     return jasmineStructure.findTestElementPath(textRange);
   }

@@ -66,7 +66,7 @@ public class JestSnapshotReferenceLineMarkerProvider extends RelatedItemLineMark
     JSFile testFile = ObjectUtils.tryCast(element.getContainingFile(), JSFile.class);
     if (testFile != null && testFile.isTestFile()) {
       JasmineFileStructure jasmineStructure =
-        (JasmineFileStructure)JasmineFileStructureBuilder.getInstance().fetchCachedTestFileStructure(testFile);
+        JasmineFileStructureBuilder.getInstance().fetchCachedTestFileStructure(testFile);
 
       // The marker's text and navigation target come from the enclosing describe/it chain; calls
       // outside any block get no marker.

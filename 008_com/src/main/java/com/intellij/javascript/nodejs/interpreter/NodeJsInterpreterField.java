@@ -232,7 +232,7 @@ public class NodeJsInterpreterField extends ComponentWithBrowseButton<ComboBox> 
       // A width of -1 and the selected item as prototype let getPreferredSize measure that item's
       // text; both are then restored.
       myComboBox.setMinimumAndPreferredWidth(-1);
-      NodeJsInterpreterRef prevPrototype = (NodeJsInterpreterRef)myComboBox.getPrototypeDisplayValue();
+      NodeJsInterpreterRef prevPrototype = myComboBox.getPrototypeDisplayValue();
       myComboBox.setPrototypeDisplayValue((NodeJsInterpreterRef)item);
       Dimension size = getPreferredSize();
       setPreferredSize(size);

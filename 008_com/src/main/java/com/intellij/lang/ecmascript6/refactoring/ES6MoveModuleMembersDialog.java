@@ -92,7 +92,7 @@ public class ES6MoveModuleMembersDialog extends ES6MoveSymbolDialog {
 
   public List<JSQualifiedNamedElement> getSelectedElements() {
     // The cast holds because the table is built only from members of the source module or file.
-    return ContainerUtil.map(mySelectionTable.getSelectedMemberInfos(), info -> (JSQualifiedNamedElement)info.getMember());
+    return ContainerUtil.map(mySelectionTable.getSelectedMemberInfos(), info -> info.getMember());
   }
 
   @Override

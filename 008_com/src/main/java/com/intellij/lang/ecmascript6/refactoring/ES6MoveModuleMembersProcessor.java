@@ -261,7 +261,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
     // restore and deletions, which can rebuild the PSI around them.
     List<SmartPsiElementPointer<JSQualifiedNamedElement>> newElements = ContainerUtil.map(
             moveElementsAndUpdateUsages(elementToUsages, myImportOrExportTargetModuleReferences, postponedFormatters),
-            el -> createPointer((JSQualifiedNamedElement)el));
+            el -> createPointer(el));
 
     // Imports for names the moved code references are added while the source ranges still exist.
     // isInMovedElement still walks the original ranges to tell which references point inside the

@@ -193,7 +193,7 @@ public class ES6ReferenceExpressionsInfo {
         PsiReference tagNameReference = node.getReference();
         // For a dotted JSX tag the first qualifier is the name that needs an import; a plain tag
         // falls back to the tag name reference.
-        PsiPolyVariantReference topLevelReference = (PsiPolyVariantReference) ObjectUtils.coalesce(
+        PsiPolyVariantReference topLevelReference = ObjectUtils.coalesce(
           ReactXmlExtension.getFirstQualifierReference(xml),
           ObjectUtils.tryCast(tagNameReference, PsiPolyVariantReference.class)
         );
@@ -349,7 +349,7 @@ public class ES6ReferenceExpressionsInfo {
     }
     // Prefer the exact imported symbol; when it did not resolve, fall back to the target module
     // itself so the import is still recreated.
-    PsiElement element = (PsiElement)ObjectUtils.coalesce(resolvedElement, fromClauseReferencedModule);
+    PsiElement element = ObjectUtils.coalesce(resolvedElement, fromClauseReferencedModule);
     // Declarations inside a TypeScript module augmentation are left out of the import map.
     if (isAvailableForES6Import(element)) {
       imports.put(info, element);

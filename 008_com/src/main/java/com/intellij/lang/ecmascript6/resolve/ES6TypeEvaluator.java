@@ -219,7 +219,7 @@ public class ES6TypeEvaluator extends JSTypeEvaluator {
         // With no stub element, the expression is read from the AST, and tree loading is forced
         // for the file because stubs do not hold it.
         final JSExpression exportDefaultAssignmentExpression = element != null ? (JSExpression)element :
-                                                               ((JSExpression)AstLoadingFilter.forceAllowTreeLoading(assignment.getContainingFile(), assignment::getExpression));
+                                                               (AstLoadingFilter.forceAllowTreeLoading(assignment.getContainingFile(), assignment::getExpression));
         if (exportDefaultAssignmentExpression != null) {
           evaluateTypes(exportDefaultAssignmentExpression, JSEvaluateContext.JSEvaluationPlace.DEFAULT);
         }
@@ -267,7 +267,7 @@ public class ES6TypeEvaluator extends JSTypeEvaluator {
     else if (rawqualifier instanceof ES6DoExpression) {
       final ES6DoExpression doExpression = (ES6DoExpression) rawqualifier;
     final JSStatement lastStatement =
-      (JSStatement)ArrayUtil.getLastElement(doExpression.getStatements());
+      ArrayUtil.getLastElement(doExpression.getStatements());
     final JSExpressionStatement expressionStatement =
       lastStatement instanceof JSExpressionStatement ? (JSExpressionStatement) lastStatement : null;
       if (expressionStatement != null) {
@@ -319,7 +319,7 @@ public class ES6TypeEvaluator extends JSTypeEvaluator {
   }
 
   private boolean addUniqueSymbolForConst(@NotNull JSCallExpression callExpression) {
-    JSFieldVariable variable = (JSFieldVariable)PsiTreeUtil.getContextOfType(callExpression, JSFieldVariable.class);
+    JSFieldVariable variable = PsiTreeUtil.getContextOfType(callExpression, JSFieldVariable.class);
     // Only a const whose initializer is exactly this call gets a unique symbol type; a Symbol()
     // call nested deeper in the initializer, or held by let or var, falls through to ordinary call
     // evaluation.

@@ -100,7 +100,7 @@ public class JSLookupUtilImpl {
     if (fun != null && fun.isValid()) {
       // The original element is taken over the completion copy only while the copy is valid; a
       // null original keeps the copy.
-      final JSFunctionItem originalFun = (JSFunctionItem)CompletionUtil.getOriginalElement(fun);
+      final JSFunctionItem originalFun = CompletionUtil.getOriginalElement(fun);
       if (originalFun != null) fun = originalFun;
     }
 

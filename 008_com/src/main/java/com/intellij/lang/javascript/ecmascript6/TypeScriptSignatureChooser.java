@@ -549,7 +549,7 @@ public class TypeScriptSignatureChooser {
       final List<JSFunctionWithSubstitutor> functionWithSubstitutors = resolveConstructorOrCallSignature(methodExpression);
       // A constructor call yields a result only when exactly one signature was chosen.
       return functionWithSubstitutors.size() != 1 ? ContainerUtil.emptyList() :
-             ContainerUtil.map(functionWithSubstitutors, el -> (JSFunctionItem)el.myFunctionItem);
+             ContainerUtil.map(functionWithSubstitutors, el -> el.myFunctionItem);
     }
 
     ResolveResult[] results = ((JSReferenceExpression)methodExpression).multiResolve(false);

@@ -257,7 +257,7 @@ public class JSEnforceCodeStylePostProcessor implements PostFormatProcessor {
       super.visitJSArrayLiteralExpression(node);
       applyTrailingCommaStyle(ArrayUtil.getLastElement(node.getExpressions()),
                               JSTokenTypes.RBRACKET,
-                              element -> !isDestructuringAssignmentRest((JSExpression)element));
+                              element -> !isDestructuringAssignmentRest(element));
     }
 
     @Override

@@ -141,7 +141,7 @@ public class ES6ConvertForInToForOfQuickFix implements LocalQuickFix, IntentionA
     if (!ownPropertyColl.isEmpty()) {
       final JSIfStatement ifStatement =
         JSChangeUtil.createStatementPsiFromTextWithContext("if(true){}", references.myElement, JSIfStatement.class);
-      final JSLiteralExpression trueLiteral = (JSLiteralExpression)PsiTreeUtil.getChildOfType(ifStatement, JSLiteralExpression.class);
+      final JSLiteralExpression trueLiteral = PsiTreeUtil.getChildOfType(ifStatement, JSLiteralExpression.class);
       assert trueLiteral != null;
       List<JSIfStatement> ifs = new ArrayList<JSIfStatement>();
       for (JSCallExpression expression : ownPropertyColl) {
@@ -204,7 +204,7 @@ public class ES6ConvertForInToForOfQuickFix implements LocalQuickFix, IntentionA
     if (!accessExpressions.isEmpty()) {
       final ASTNode ast = JSChangeUtil.createExpressionFromText(project, newVarName);
       assert ast != null;
-      JSReferenceExpression newVarRef = (JSReferenceExpression)ast.getPsi(JSReferenceExpression.class);
+      JSReferenceExpression newVarRef = ast.getPsi(JSReferenceExpression.class);
       for (JSIndexedPropertyAccessExpression expression : accessExpressions) {
         expression.replace(newVarRef);
       }

@@ -228,7 +228,7 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
     final ASTNode astNode =
       JSChangeUtil.createStatementFromText(project, text, DialectDetector.languageDialectOfElement(mainAssignment));
     assert astNode != null;
-    final ES6ExportDefaultAssignment exportDefaultAssignment = (ES6ExportDefaultAssignment)astNode.getPsi(ES6ExportDefaultAssignment.class);
+    final ES6ExportDefaultAssignment exportDefaultAssignment = astNode.getPsi(ES6ExportDefaultAssignment.class);
     assert exportDefaultAssignment.getExpression() != null;
     exportDefaultAssignment.getExpression().replace(initializer.copy());
     return exportDefaultAssignment;
@@ -253,13 +253,13 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
     otherAssignments.forEach(pair -> {
       ASTNode refNode = JSChangeUtil.createExpressionFromText(project, varName + "." + StringUtil.join(pair.getSecond(), "."), dialect, false);
       assert refNode != null;
-      final JSReferenceExpression newRef = (JSReferenceExpression)refNode.getPsi(JSReferenceExpression.class);
+      final JSReferenceExpression newRef = refNode.getPsi(JSReferenceExpression.class);
       pair.getFirst().getDefinitionExpression().getExpression().replace(newRef);
     });
 
     ASTNode astNode = JSChangeUtil.createStatementFromText(project, "const " + varName + "=1" + semicolon + "\n", dialect);
     assert astNode != null;
-    final JSVarStatement statement = (JSVarStatement)astNode.getPsi(JSVarStatement.class);
+    final JSVarStatement statement = astNode.getPsi(JSVarStatement.class);
     assert statement.getVariables().length == 1;
 
     final JSVariable variable = statement.getVariables()[0];
@@ -286,7 +286,7 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
     final String text = "export const " + name + " = 1" + JSCodeStyleSettings.getSemicolon(element.getContainingFile());
     ASTNode astNode = JSChangeUtil.createStatementFromText(project, text, DialectDetector.languageDialectOfElement(element));
     assert astNode != null;
-    final JSVarStatement statement = (JSVarStatement)astNode.getPsi(JSVarStatement.class);
+    final JSVarStatement statement = astNode.getPsi(JSVarStatement.class);
     assert statement.getVariables()[0].getInitializer() != null;
     statement.getVariables()[0].getInitializer().replace(initializer);
     return statement;
@@ -309,7 +309,7 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
 
     final ASTNode astNode = JSChangeUtil.createStatementFromText(project, text, DialectDetector.languageDialectOfElement(element));
     assert astNode != null;
-    final ES6ExportDeclaration psi = (ES6ExportDeclaration)astNode.getPsi(ES6ExportDeclaration.class);
+    final ES6ExportDeclaration psi = astNode.getPsi(ES6ExportDeclaration.class);
     return psi;
   }
 
@@ -414,7 +414,7 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
     final JSLanguageDialect dialect = DialectDetector.languageDialectOfElement(mainAssignment);
     final ASTNode astNode = JSChangeUtil.createExpressionFromText(mainAssignment.getProject(), name, dialect, false);
     assert astNode != null;
-    final JSExpression newExpression = (JSExpression)astNode.getPsi(JSExpression.class);
+    final JSExpression newExpression = astNode.getPsi(JSExpression.class);
 
     // The search is limited to this file. Every reference except the assignment target itself is
     // replaced with the bare exported name.

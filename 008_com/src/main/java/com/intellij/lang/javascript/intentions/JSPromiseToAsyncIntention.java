@@ -667,9 +667,9 @@ public class JSPromiseToAsyncIntention extends JavaScriptIntention {
     // const declaration from argName.
     Map<String, String> newNames = singleParam instanceof JSDestructuringParameter ?
                                    ContainerUtil.map2Map(arg.getParameterVariables(),
-                                                         variable -> Pair.create(((JSParameter)variable).getName(),
+                                                         variable -> Pair.create(variable.getName(),
                                                                                  createVariableName(
-                                                                                   arg.getParent(), arg, ((JSParameter)variable).getName(),
+                                                                                   arg.getParent(), arg, variable.getName(),
                                                                                    introducedVars))) :
                                    createSingleValueMap(paramName, argName);
 

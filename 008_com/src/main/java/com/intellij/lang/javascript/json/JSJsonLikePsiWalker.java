@@ -193,7 +193,7 @@ public class JSJsonLikePsiWalker implements JsonLikePsiWalker {
   @Override
   public JsonPropertyAdapter getParentPropertyAdapter(@NotNull PsiElement element) {
     // The false argument lets the element itself match when it is a property.
-    final JSProperty property = (JSProperty) PsiTreeUtil.getParentOfType(element, JSProperty.class, false);
+    final JSProperty property = PsiTreeUtil.getParentOfType(element, JSProperty.class, false);
     return property == null ? null : new JSJsonPropertyAdapter(property);
   }
 

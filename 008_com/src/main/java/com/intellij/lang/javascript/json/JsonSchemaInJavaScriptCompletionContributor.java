@@ -26,7 +26,7 @@ public class JsonSchemaInJavaScriptCompletionContributor extends CompletionContr
     final JsonSchemaService jsonSchemaService = JsonSchemaService.Impl.get(position.getProject());
 
     // Completion runs on a file copy, so the original file is checked against the schema service.
-    if (!jsonSchemaService.isApplicableToFile(((PsiFile) CompletionUtil.getOriginalOrSelf(position.getContainingFile())).getVirtualFile())) return;
+    if (!jsonSchemaService.isApplicableToFile(CompletionUtil.getOriginalOrSelf(position.getContainingFile()).getVirtualFile())) return;
 
     // Computed once for all providers. The isName result does not depend on the array flag, so
     // either instance would do.

@@ -193,7 +193,7 @@ public class JSLinterUtil {
     final TextFieldWithBrowseButton textFieldWithBrowseButton = new TextFieldWithBrowseButton(new JTextField(0));
 
     final FileChooserDescriptor chooserDescriptor = FileChooserDescriptorFactory.createSingleFileNoJarsDescriptor();
-    final JTextField field = (JTextField)textFieldWithBrowseButton.getChildComponent();
+    final JTextField field = textFieldWithBrowseButton.getChildComponent();
     field.setDisabledTextColor(UIUtil.getLabelDisabledForeground());
     textFieldWithBrowseButton.addBrowseFolderListener(description, null, project,
                                                       chooserDescriptor, TextComponentAccessor.TEXT_FIELD_WHOLE_TEXT);

@@ -498,7 +498,7 @@ public class JSNameSuggestionsUtil {
     // themselves are skipped because their suggestions come from elsewhere.
     if (parent instanceof JSArgumentList && entityKind != JSNamedEntityKind.Parameter) {
       JSResolveUtil.processParametersForUsedArgument(mainOccurrence, (JSArgumentList)parent, item -> {
-        addName(((JSParameterItem)item).getName(), processor, reported);
+        addName(item.getName(), processor, reported);
         return true;
       });
     }

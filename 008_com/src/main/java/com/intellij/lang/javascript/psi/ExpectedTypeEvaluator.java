@@ -805,7 +805,7 @@ public class ExpectedTypeEvaluator extends JSElementVisitor {
   public void visitJSAssignmentExpression(JSAssignmentExpression node) {
     JSExpression lOperand = node.getLOperand();
     if (lOperand != null) {
-      lOperand = (JSExpression)CompletionUtilCoreImpl.getOriginalElement(lOperand);
+      lOperand = CompletionUtilCoreImpl.getOriginalElement(lOperand);
       if (lOperand instanceof JSDefinitionExpression) {
         // A doc-comment type on the assigned target counts only outside TypeScript.
         if (!DialectDetector.isTypeScript(node)) {

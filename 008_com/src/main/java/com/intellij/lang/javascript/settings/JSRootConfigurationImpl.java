@@ -18,7 +18,7 @@ public class JSRootConfigurationImpl extends JSRootConfigurationBase {
   public void storeLanguageLevelAndUpdateCaches(@Nullable final JSLanguageLevel languageLevel) {
     super.storeLanguageLevelAndUpdateCaches(languageLevel);
     JSLanguageLevelPusher pusher = new JSLanguageLevelPusher();
-    final PushedFilePropertiesUpdater propertiesUpdater = (PushedFilePropertiesUpdater)myProject.getComponent(PushedFilePropertiesUpdater.class);
+    final PushedFilePropertiesUpdater propertiesUpdater = myProject.getComponent(PushedFilePropertiesUpdater.class);
     // The updater component may be absent, in which case only the libraries are refreshed.
     if (propertiesUpdater != null) {
       propertiesUpdater.pushAll(new FilePropertyPusher[]{pusher});

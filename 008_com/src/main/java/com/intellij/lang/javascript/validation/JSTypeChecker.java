@@ -562,7 +562,7 @@ public class JSTypeChecker {
         return message;
       }
       final List<JSTypeAssignableErrorMessage> texts =
-        (List<JSTypeAssignableErrorMessage>)context.get(JSTypeAssignableErrorMessage.NOT_ASSIGNABLE_CHAIN_KEY);
+        context.get(JSTypeAssignableErrorMessage.NOT_ASSIGNABLE_CHAIN_KEY);
       // A chain of one entry adds nothing beyond the main message, so detail lines are built only
       // when there are at least two entries.
       if (texts != null && texts.size() > 1) {

@@ -136,7 +136,7 @@ public class TypeScriptSmartCompletionContributor extends JSSmartCompletionContr
    * file needs no import.
    */
   private static ActionState getActionState(JSQualifiedNamedElement elementToImport, PsiElement location) {
-    PsiFile originalFile = (PsiFile)CompletionUtil.getOriginalOrSelf(location.getContainingFile());
+    PsiFile originalFile = CompletionUtil.getOriginalOrSelf(location.getContainingFile());
     if (elementToImport.getContainingFile() == originalFile) {
       return ActionState.Available;
     } else {
@@ -292,7 +292,7 @@ public class TypeScriptSmartCompletionContributor extends JSSmartCompletionContr
       // No action is needed when the element is already usable without an import.
       if (this == Available) return null;
       // the original file is captured now, before the completion copy goes away
-      PsiFile originalFile = (PsiFile)CompletionUtil.getOriginalOrSelf(location.getContainingFile());
+      PsiFile originalFile = CompletionUtil.getOriginalOrSelf(location.getContainingFile());
       return () -> importIfNeeded(originalFile, finalElementToImport);
     }
   }

@@ -229,7 +229,7 @@ public class TypeScriptPsiUtil {
         }
       }
       else {
-        result = (TypeScriptExportAssignment)((PsiFileImpl)module).findChildByClass(TypeScriptExportAssignment.class);
+        result = ((PsiFileImpl)module).findChildByClass(TypeScriptExportAssignment.class);
       }
     }
     else if (module instanceof TypeScriptModuleImpl) {
@@ -710,14 +710,14 @@ public class TypeScriptPsiUtil {
       if (compileTypeElements.size() != results.size()) {
         Collection<ResolveResult> typeElements = compileTypeElements;
         return ContainerUtil.filter(results,
-                                    el -> !typeElements.contains((ResolveResult)el.getResolveResult()));
+                                    el -> !typeElements.contains(el.getResolveResult()));
       }
       else {
         // only compile-time types were found: report them as not accessible
         return ContainerUtil.map(compileTypeElements,
                                  el -> new ResolveResultSink.JSResolveResultForSymbolProcessor(
                                    new JSResolveResult(
-                                     ((ResolveResult)el).getElement(),
+                                     el.getElement(),
                                      ((JSResolveResult)el).getES6Import(),
                                      "javascript.element.is.not.accessible.message")
                                  )

@@ -611,7 +611,7 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
           // arguments written on the first extends expression. Any other call maps the generics
           // along the hierarchy up to the class that declares the constructor.
           if (tsClass.getIndirectSuperConstructors().contains(resolvedFunction)) {
-            final JSExpression element = (JSExpression)ArrayUtil.getFirstElement(list.getExpressions());
+            final JSExpression element = ArrayUtil.getFirstElement(list.getExpressions());
             final List<JSType> typesForGenerics = element != null
                                                   ? getTypeArgumentsForDeclarations(TypeScriptPsiUtil.getNestedTypeArguments(element.getParent()), null)
                                                   : ContainerUtil.emptyList();

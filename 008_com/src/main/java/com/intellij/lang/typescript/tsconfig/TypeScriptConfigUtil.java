@@ -106,7 +106,7 @@ public class TypeScriptConfigUtil {
   @Nullable
   private static JsonProperty getProperty(@Nullable PsiFile file, @NotNull String propertyName) {
     if (file == null) return null;
-    JsonObject jsonObject = (JsonObject)PsiTreeUtil.getChildOfType(file, JsonObject.class);
+    JsonObject jsonObject = PsiTreeUtil.getChildOfType(file, JsonObject.class);
     if (jsonObject == null) return null;
 
     return jsonObject.findProperty(propertyName);

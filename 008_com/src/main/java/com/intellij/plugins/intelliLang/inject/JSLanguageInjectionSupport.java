@@ -167,7 +167,7 @@ public class JSLanguageInjectionSupport extends AbstractLanguageInjectionSupport
   private static PsiComment createPsiFromText(@NotNull PsiLanguageInjectionHost context, @NotNull String comment) {
     ASTNode commentNode = JSChangeUtil.createJSTreeFromText(context.getProject(), comment, DialectDetector.languageDialectOfElement(context));
     // Fails if the text does not parse to a comment node.
-    return (PsiComment)ObjectUtils.assertNotNull(commentNode).getPsi(PsiComment.class);
+    return ObjectUtils.assertNotNull(commentNode).getPsi(PsiComment.class);
   }
 
   @NotNull

@@ -648,8 +648,8 @@ public class ES6CreateImportUtil {
         final String importedName = createInfo.getImportedName();
         // Each name falls back to the other, so giving only one of them is enough; no import is
         // added without an external module text.
-        String actualExportedName = (String)ObjectUtils.coalesce(exportedName, importedName);
-        String actualImportedName = (String)ObjectUtils.coalesce(importedName, exportedName);
+        String actualExportedName = ObjectUtils.coalesce(exportedName, importedName);
+        String actualImportedName = ObjectUtils.coalesce(importedName, exportedName);
         String externalModuleText = ((TypeScriptModule)module).getExternalModuleText();
         if (externalModuleText != null && actualExportedName != null) {
           new TypeScriptAddImportExecutor(actualImportedName, null, destinationModule).createImportOrUseExisting(exportedName, module, externalModuleText, createInfo.getImportType());

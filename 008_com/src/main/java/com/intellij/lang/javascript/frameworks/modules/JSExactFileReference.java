@@ -39,7 +39,7 @@ public class JSExactFileReference extends PsiPolyVariantReferenceBase<PsiElement
    * Static resolver so ResolveCache can key results by reference; the cast holds because only
    * JSExactFileReference instances are passed.
    */
-  private static final ResolveCache.PolyVariantResolver<JSExactFileReference> RESOLVER = (given0, given1) -> ((JSExactFileReference)given0).multiResolveInner();
+  private static final ResolveCache.PolyVariantResolver<JSExactFileReference> RESOLVER = (given0, given1) -> (given0).multiResolveInner();
 
   private final @NotNull Collection<String> myPaths;
   private final @NotNull String[] myExtensions;

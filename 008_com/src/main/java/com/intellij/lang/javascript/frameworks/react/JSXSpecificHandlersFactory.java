@@ -60,7 +60,7 @@ public class JSXSpecificHandlersFactory extends ES6SpecificHandlersFactory {
       if (myParent instanceof JSObjectLiteralExpression) {
         // The search stops at the nearest execution scope, so an object literal inside a nested
         // function is not matched against an outer StyleSheet.create call.
-        JSCallExpression call = (JSCallExpression)PsiTreeUtil.getParentOfType(myGrandParent, JSCallExpression.class, true, JSExecutionScope.class);
+        JSCallExpression call = PsiTreeUtil.getParentOfType(myGrandParent, JSCallExpression.class, true, JSExecutionScope.class);
         // A property of an object literal passed to StyleSheet.create expects any React style
         // type, never the type the base evaluator would infer.
         if (isStyleSheetCreate(call)) {

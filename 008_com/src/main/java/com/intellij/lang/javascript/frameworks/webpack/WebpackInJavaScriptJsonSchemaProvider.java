@@ -239,8 +239,8 @@ public abstract class WebpackInJavaScriptJsonSchemaProvider implements JsonSchem
         return SyntaxTraverser.psiTraverser(body)
           .forceIgnore(Conditions.instanceOf(JSFunction.class))
           .filter(JSReturnStatement.class)
-          .map(s -> ((JSReturnStatement)s).getExpression())
-          .flatten(e -> getConfigOrConfigArray((JSExpression)e));
+          .map(s -> (s).getExpression())
+          .flatten(e -> getConfigOrConfigArray(e));
       }
       else if (body instanceof JSExpression) {
         return getConfigOrConfigArray((JSExpression)body);

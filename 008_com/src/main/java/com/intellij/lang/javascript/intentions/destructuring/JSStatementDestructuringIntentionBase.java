@@ -96,7 +96,7 @@ public abstract class JSStatementDestructuringIntentionBase extends JSDestructur
     }
     JSVarStatement varDeclStatement = tryCast(javaScriptStatement, JSVarStatement.class);
     if (varDeclStatement != null) {
-      return Arrays.asList((JSVariable[])varDeclStatement.getVariables());
+      return Arrays.asList(varDeclStatement.getVariables());
     }
     return null;
   }
@@ -164,7 +164,7 @@ public abstract class JSStatementDestructuringIntentionBase extends JSDestructur
     // is the qualifier held by the last property entry.
     String qualifier = propertyData.isEmpty()
                        ? Objects.requireNonNull(((JSQualifiedExpression)data.myExpression).getQualifier()).getText()
-                       : ((Triple<String, String, String>)Objects.requireNonNull(getLastItem(propertyData))).component3();
+                       : Objects.requireNonNull(getLastItem(propertyData)).component3();
 
     StringBuilder destructuringString = new StringBuilder();
     appendDestructuringInitializer(indices, leftHandSides, propertyData, destructuringString);

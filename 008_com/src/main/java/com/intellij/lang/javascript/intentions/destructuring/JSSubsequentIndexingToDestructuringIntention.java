@@ -71,7 +71,7 @@ public class JSSubsequentIndexingToDestructuringIntention extends JSStatementDes
     // The false argument lets the element itself match when it already is the indexed access, not
     // only one of its ancestors.
     final JSIndexedPropertyAccessExpression indexer =
-      (JSIndexedPropertyAccessExpression)PsiTreeUtil.getParentOfType(element, JSIndexedPropertyAccessExpression.class, false);
+      PsiTreeUtil.getParentOfType(element, JSIndexedPropertyAccessExpression.class, false);
     // Only an indexer that passes isValidIndexer and isTopLevel qualifies; a nested access such as
     // the inner arr[0] in foo(arr[0]) yields null, so the intention stays unavailable there.
     if (indexer != null && isValidIndexer(indexer) && isTopLevel(indexer)) {

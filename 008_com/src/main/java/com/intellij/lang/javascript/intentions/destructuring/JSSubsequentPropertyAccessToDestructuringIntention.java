@@ -188,7 +188,7 @@ public class JSSubsequentPropertyAccessToDestructuringIntention extends JSStatem
 
   private static JSReferenceExpression findReference(@NotNull final PsiElement element) {
     final JSReferenceExpression referenceExpression =
-      (JSReferenceExpression) PsiTreeUtil.getParentOfType(element, JSReferenceExpression.class, false);
+      PsiTreeUtil.getParentOfType(element, JSReferenceExpression.class, false);
     if (referenceExpression == null) return null;
 
     // When the caret sits on the qualifier a in a.b, the enclosing a.b is used, because that is
@@ -207,7 +207,7 @@ public class JSSubsequentPropertyAccessToDestructuringIntention extends JSStatem
    */
   private static boolean isTopOrInTopConditional(@NotNull final JSReferenceExpression referenceExpression) {
     if (isTopLevel(referenceExpression)) return true;
-    final JSConditionalExpression expression = (JSConditionalExpression)PsiTreeUtil.getParentOfType(referenceExpression, JSConditionalExpression.class);
+    final JSConditionalExpression expression = PsiTreeUtil.getParentOfType(referenceExpression, JSConditionalExpression.class);
     return expression != null && isTopLevel(expression);
   }
 }

@@ -28,7 +28,7 @@ public interface JSCachingNamespaceOwner extends JSNamedElement {
      */
     Key<ParameterizedCachedValue<JSNamespace,JSCachingNamespaceOwner>> NAMESPACE_PROVIDER_KEY = Key.create("js.symbol.namespace");
     ParameterizedCachedValueProvider<JSNamespace,JSCachingNamespaceOwner> NAMESPACE_PROVIDER =
-      owner -> createNamespaceCachedValue((JSCachingNamespaceOwner)owner);
+      owner -> createNamespaceCachedValue(owner);
 
     @NotNull
     default JSNamespace calculateSymbolNamespace() {

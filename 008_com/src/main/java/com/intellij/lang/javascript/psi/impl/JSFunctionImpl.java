@@ -226,7 +226,7 @@ public class JSFunctionImpl<StubT extends JSFunctionStub<?>> extends JSFunctionB
     if (functionItem.isOverride()) {
       Ref<JSFunction> overridenFunction = Ref.create(null);
       JSInheritanceUtil.processNearestOverriddenMethods(functionItem, item -> {
-        final JSFunction function = (JSFunction)item;
+        final JSFunction function = item;
         overridenFunction.set(function);
         // Keep walking while the visited method declares no return type, and stop at the first one
         // that does. The holder keeps the last method visited, so it may still end up holding one

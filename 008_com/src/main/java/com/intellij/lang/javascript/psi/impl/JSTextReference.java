@@ -202,7 +202,7 @@ public class JSTextReference extends JSReferenceSetElement implements EmptyResol
 
     String propertyName = ((JSLiteralExpression)referenceElement).getValueAsPropertyName();
     if (propertyName == null) return null;
-    JSIndexedPropertyAccessExpression indexer = (JSIndexedPropertyAccessExpression)PsiTreeUtil
+    JSIndexedPropertyAccessExpression indexer = PsiTreeUtil
       .getContextOfType(referenceElement, JSIndexedPropertyAccessExpression.class);
     if (indexer == null) return null;
 

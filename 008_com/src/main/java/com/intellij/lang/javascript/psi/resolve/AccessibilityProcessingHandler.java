@@ -302,7 +302,7 @@ public class AccessibilityProcessingHandler {
   }
 
   private static @NotNull <T extends PsiElement> T getRealElement(@NotNull T psiElement) {
-    final T realElement = (T)CompletionUtilCoreImpl.getOriginalElement(psiElement);
+    final T realElement = CompletionUtilCoreImpl.getOriginalElement(psiElement);
     return realElement != null ? realElement : psiElement;
   }
 

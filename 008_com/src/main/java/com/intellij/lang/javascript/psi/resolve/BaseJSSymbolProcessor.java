@@ -778,7 +778,7 @@ public abstract class BaseJSSymbolProcessor {
     if (rawqualifier == null) {
       return null;
     }
-    final JSExpression conext = (JSExpression)CompletionUtilCoreImpl.getOriginalElement(rawqualifier);
+    final JSExpression conext = CompletionUtilCoreImpl.getOriginalElement(rawqualifier);
     return conext != null ? conext : rawqualifier;
   }
 

@@ -539,7 +539,7 @@ public class CompletionResultSink extends ResultSink {
         THashSet<JSFunctionItem> filteredFunctions = new THashSet<JSFunctionItem>();
         for (JSFunctionWithSubstitutor f: functions) {
           JSFunctionItem functionItem = f.myFunctionItem;
-          functionItem = (JSFunctionItem) CompletionUtil.getOriginalOrSelf(functionItem);
+          functionItem = CompletionUtil.getOriginalOrSelf(functionItem);
           filteredFunctions.add(functionItem);
         }
         List<LookupElement> results = ContainerUtil.newArrayListWithCapacity(filteredFunctions.size());

@@ -140,7 +140,7 @@ public class JSInheritanceUtil {
                                                   @NotNull final Processor<? super JSPsiElementBase> methodsProcessor,
                                                   boolean onlyFunctions) {
     return iterateOverriddenMembersUp(el, true, (elements, className) -> {
-      List<JSPsiElementBase> jsNamedElements = (List<JSPsiElementBase>)elements;
+      List<JSPsiElementBase> jsNamedElements = elements;
       // An empty batch or, when only functions are wanted, a non-function first element ends the
       // walk, so callers see members only up to the first gap in the chain.
       if (jsNamedElements.isEmpty()) return false;
@@ -664,7 +664,7 @@ public class JSInheritanceUtil {
     if (subClassConstructor != null) {
       // Only the first call whose callee is a super expression in the constructor is reported;
       // later super calls in the same constructor are ignored.
-      final JSCallExpression superCall = (JSCallExpression)SyntaxTraverser.psiTraverser(subClassConstructor)
+      final JSCallExpression superCall = SyntaxTraverser.psiTraverser(subClassConstructor)
         .filter(JSCallExpression.class)
         .filter(c -> c.getMethodExpression() instanceof JSSuperExpression)
         .first();

@@ -392,7 +392,7 @@ public abstract class JSQualifiedNameResolver {
                                                       final boolean exportedElements) {
     // The scope is mapped back to its original element, so a completion copy is searched in the
     // real file. If no original exists, processing counts as completed.
-    scope = (JSElement)CompletionUtilCoreImpl.getOriginalElement(scope);
+    scope = CompletionUtilCoreImpl.getOriginalElement(scope);
     if (scope == null) {
       return true;
     }

@@ -346,11 +346,11 @@ public class ResolveResultSink extends ResultSink {
   private JSSinkResolveStatus getResolveStatus(@Nullable PsiElement element, @Nullable ResolveState state, PsiElement placeTopParent) {
     // The import that led to this element, if any. For ActionScript it may be filled in below by
     // looking up a qualified import.
-    final JSElement importElement = state != null ? (JSElement)state.get(JSResolveResult.IMPORT_KEY) : null;
+    final JSElement importElement = state != null ? state.get(JSResolveResult.IMPORT_KEY) : null;
     if (isActionScript()) {
       return checkActionScriptQualifiedNameHasNecessaryImport(element, importElement, placeTopParent);
     }
-    return new JSSinkResolveStatus(importElement, true, null, state == null ? null : (JSTypeSubstitutor)state.get(JSResolveResult.GENERICS));
+    return new JSSinkResolveStatus(importElement, true, null, state == null ? null : state.get(JSResolveResult.GENERICS));
   }
 
   @NotNull

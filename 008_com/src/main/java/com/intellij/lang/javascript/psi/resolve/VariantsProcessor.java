@@ -473,16 +473,16 @@ public class VariantsProcessor extends BaseJSSymbolProcessor implements JSComple
       final LookupElement element = value.isEmpty() ? null : value.iterator().next();
 
       if (element instanceof LookupElementBuilder) {
-        final Integer priority = (Integer)element.getUserData(PRIORITY);
-        final Integer proximity = (Integer)element.getUserData(PROXIMITY);
+        final Integer priority = element.getUserData(PRIORITY);
+        final Integer proximity = element.getUserData(PROXIMITY);
         if (priority == null || proximity == null) continue;
 
         LookupElementBuilder lookupItem = (LookupElementBuilder)element;
 
-        Boolean bold = (Boolean)element.getUserData(HAS_BOLD_ELEMENT);
+        Boolean bold = element.getUserData(HAS_BOLD_ELEMENT);
         if (bold != null && bold) lookupItem = lookupItem.withBoldness(true);
 
-        Boolean function = (Boolean)element.getUserData(ALL_ELEMENTS_ARE_FUNCTIONS);
+        Boolean function = element.getUserData(ALL_ELEMENTS_ARE_FUNCTIONS);
         if (TRUE.equals(function)) {
           lookupItem = lookupItem.withInsertHandler(JSInsertHandler.DEFAULT).withTailText("()");
           final JSInsertHandler.ForcedCompleteFunctionType completeFunctionType

@@ -326,7 +326,7 @@ public final class JSCompositeTypeImpl extends JSCompositeTypeBaseImpl implement
   private static void saveResolveOptimized(@NotNull JSUnionOrIntersectionType type, @NotNull OptimizedKind kind) {
     // The flag set is mutated in place once created, so every kind this type has been optimized
     // for accumulates on the same cached set.
-    EnumSet<OptimizedKind> flag = (EnumSet<OptimizedKind>)type.getResolvedFlag(KEY_RESOLVE_OPTIMIZED);
+    EnumSet<OptimizedKind> flag = type.getResolvedFlag(KEY_RESOLVE_OPTIMIZED);
     if (flag == null) {
       flag = EnumSet.of(kind);
       type.setResolvedFlag(KEY_RESOLVE_OPTIMIZED, flag);

@@ -101,7 +101,7 @@ public class JSGenericParameterImpl extends JSTypeBaseImpl implements JSTypeWith
   @Override
   protected final boolean isDirectlyAssignableTypeImpl(@NotNull JSType elementType, @NotNull ProcessingContext processingContext) {
     final JSGenericMappings context =
-      (JSGenericMappings)processingContext.get(JSGenericTypesEvaluator.ourGenericArgumentsMapKey);
+      processingContext.get(JSGenericTypesEvaluator.ourGenericArgumentsMapKey);
     // Mappings are only recorded when the context carries a mapping table and the parameter is
     // applying; otherwise the subclass hook decides.
     if (context != null && isApplying()) {

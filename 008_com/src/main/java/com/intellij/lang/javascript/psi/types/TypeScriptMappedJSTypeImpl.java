@@ -242,7 +242,7 @@ public final class TypeScriptMappedJSTypeImpl extends JSTypeBaseImpl implements 
     // This mapped type's resolved id is the recursion guard key. A mapped type whose result refers back to
     // itself hits the guard, the call returns null, and the unexpanded mapped type is returned
     // instead of overflowing the stack.
-    JSType type = (JSType)RecursionManager.doPreventingRecursion(getResolvedTypeId(), false, () -> {
+    JSType type = RecursionManager.doPreventingRecursion(getResolvedTypeId(), false, () -> {
       return substituteImpl();
     });
     return type == null ? this : type;

@@ -297,7 +297,7 @@ public class TypeScriptTypeParser {
             String classQName = currentClass.getQualifiedName();
             if (classQName != null) {
               JSClassResolver.getInstance().processNamespaceMembers(classQName, clazz.getContainingFile(), true, member -> {
-                final JSPsiElementBase e = (JSPsiElementBase)member;
+                final JSPsiElementBase e = member;
                 if (e instanceof JSDefinitionExpression && e.getName() != null) {
                   typeMembers.add(new JSRecordTypeImpl.PropertySignatureImpl(e.getName(), ((JSDefinitionExpression)e).getJSType(), false, e));
                 }
@@ -419,7 +419,7 @@ public class TypeScriptTypeParser {
     if (!(list instanceof ES6ReferenceList)) return null;
 
     JSReferenceListMember[] members = list.getMembers();
-    JSReferenceListMember member = (JSReferenceListMember)ArrayUtil.getFirstElement(members);
+    JSReferenceListMember member = ArrayUtil.getFirstElement(members);
     if (member == null) return null;
 
     ES6ReferenceListImpl.ClassExpressionResolve resolve = ES6ReferenceListImpl.resolveReferenceListMember(member);
@@ -722,7 +722,7 @@ public class TypeScriptTypeParser {
       // When parameters come from a completion copy of the file, the original element is used, so
       // that ids built from the copy and from the real file compare equal.
       TypeScriptGenericOrMappedTypeParameter originalCandidate =
-        (TypeScriptGenericOrMappedTypeParameter)CompletionUtilCoreImpl.getOriginalElement(parameter);
+        CompletionUtilCoreImpl.getOriginalElement(parameter);
       TypeScriptGenericOrMappedTypeParameter original = originalCandidate == null ? parameter : originalCandidate;
       JSElement owner = original.getOwner();
       // A parameter with no owner acts as its own owner, so myOwner is never null.

@@ -659,7 +659,7 @@ public class JSStubBasedPsiTreeUtil {
     if (element instanceof StubBasedPsiElementBase) {
       StubElement<?> stub = ((StubBasedPsiElementBase<?>)element).getStub();
       if (stub != null) {
-        StubElement stubResult = (StubElement)StubTreeUtil.getNextSibling(stub);
+        StubElement stubResult = StubTreeUtil.getNextSibling(stub);
         return stubResult != null ? stubResult.getPsi() : null;
       }
     }
@@ -671,7 +671,7 @@ public class JSStubBasedPsiTreeUtil {
     if (element instanceof StubBasedPsiElementBase) {
       StubElement<?> stub = ((StubBasedPsiElementBase<?>)element).getStub();
       if (stub != null) {
-        StubElement stubResult = (StubElement)StubTreeUtil.getPrevSibling(stub);
+        StubElement stubResult = StubTreeUtil.getPrevSibling(stub);
         return stubResult != null ? stubResult.getPsi() : null;
       }
     }
@@ -1201,10 +1201,10 @@ public class JSStubBasedPsiTreeUtil {
         JSLiteralExpressionStub stub = (JSLiteralExpressionStub)((JSLiteralExpressionImpl)parent).getStub();
 
         if (stub != null) {
-          StubElement nextSibling = (StubElement)StubTreeUtil.getNextSibling(stub);
+          StubElement nextSibling = StubTreeUtil.getNextSibling(stub);
 
           if (nextSibling instanceof JSObjectLiteralExpressionStub) {
-            nextArgument = (JSObjectLiteralExpression)((JSObjectLiteralExpressionStub)nextSibling).getPsi();
+            nextArgument = ((JSObjectLiteralExpressionStub)nextSibling).getPsi();
           }
         }
         else {

@@ -145,7 +145,7 @@ public class JSTreeUtil {
       // A definition expression is only the left-hand side; its parent assignment covers the whole
       // statement, so the containment check uses that.
       if (element.getElementType() == JSStubElementTypes.DEFINITION_EXPRESSION) {
-        element = (CompositeElement)element.getTreeParent();
+        element = element.getTreeParent();
       }
       // If the nearest element encloses context (for example the initializer of its own
       // declaration), the element before it is taken, unless it is already the first.

@@ -452,7 +452,7 @@ public class JSChangeSignatureProcessor extends BaseRefactoringProcessor {
       if (myChangeVisibility) {
         // Once the visibility changes, the namespace qualifier on the call no longer matches, so
         // it is removed.
-        final JSE4XNamespaceReference namespaceRef = (JSE4XNamespaceReference) PsiTreeUtil.findChildOfType(methodExpression, JSE4XNamespaceReference.class);
+        final JSE4XNamespaceReference namespaceRef = PsiTreeUtil.findChildOfType(methodExpression, JSE4XNamespaceReference.class);
         if (namespaceRef != null) {
           namespaceRef.delete();
         }
@@ -504,8 +504,8 @@ public class JSChangeSignatureProcessor extends BaseRefactoringProcessor {
     List<JSExpression> newArguments = buildCallArgumentsList(callExpression, parameters, propagate, importProcessor);
 
     // a dummy call provides an empty argument list to fill
-    JSCallExpression dummyCallExpression = (JSCallExpression)ObjectUtils.assertNotNull(JSChangeUtil.createExpressionPsiWithContext("dummy()", callExpression, JSCallExpression.class));
-    JSArgumentList newArgList = (JSArgumentList)ObjectUtils.assertNotNull(dummyCallExpression.getArgumentList());
+    JSCallExpression dummyCallExpression = ObjectUtils.assertNotNull(JSChangeUtil.createExpressionPsiWithContext("dummy()", callExpression, JSCallExpression.class));
+    JSArgumentList newArgList = ObjectUtils.assertNotNull(dummyCallExpression.getArgumentList());
 
     for (JSExpression argument : newArguments) {
       addCommaIfNeeded(newArgList);

@@ -281,7 +281,7 @@ class JSFunctionInliner extends JSInlineHandler.Inliner {
     String replacementText = buildReplacement(referenced, context, parametersToActualMap, thisExpression, replaceReturnStatements);
     // Methods are parsed as class members in the function's context.
     if (JSUtils.getMemberContainingClass(referenced) != null) {
-      return (JSFunction)JSChangeUtil.createClassMemberPsiFromTextWithContext(replacementText, referenced, JSFunction.class);
+      return JSChangeUtil.createClassMemberPsiFromTextWithContext(replacementText, referenced, JSFunction.class);
     }
     else {
       final ASTNode functionNode = JSChangeUtil.createJSTreeFromTextWithContext(replacementText, referenced);
@@ -480,7 +480,7 @@ class JSFunctionInliner extends JSInlineHandler.Inliner {
 
       @Override
       public void visitJSReturnStatement(JSReturnStatement node) {
-        JSFunction returnStatementOwner = (JSFunction)PsiTreeUtil.getParentOfType(node, JSFunction.class);
+        JSFunction returnStatementOwner = PsiTreeUtil.getParentOfType(node, JSFunction.class);
 
         if (returnStatementOwner != fun) {
           super.visitJSReturnStatement(node);
@@ -616,7 +616,7 @@ class JSFunctionInliner extends JSInlineHandler.Inliner {
     // Collects the names of all named elements resolvable from the call site, by walking up the
     // scopes.
     List<String> names = ContainerUtil.mapNotNull(ContainerUtil.notNullize(processor.getResults()), result -> {
-      PsiElement element = (PsiElement)result;
+      PsiElement element = result;
       return element instanceof JSNamedElement ? ((JSNamedElement)element).getName() : null;
     });
     

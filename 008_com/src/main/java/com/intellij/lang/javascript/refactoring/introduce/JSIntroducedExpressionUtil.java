@@ -363,7 +363,7 @@ public class JSIntroducedExpressionUtil {
         }
       }
 
-      return (JSExpression)toReplace.replace(replacementExpression);
+      return toReplace.replace(replacementExpression);
     }
 
     public String getIntroducedExpressionText() {
@@ -415,7 +415,7 @@ public class JSIntroducedExpressionUtil {
         // in braces so it becomes an embedded expression inside the XML.
         String prefix = replacementExpression instanceof JSXmlLiteralExpression ? "" : "{";
         String suffix = replacementExpression instanceof JSXmlLiteralExpression ? "" : "}";
-        return (JSExpression)toReplace.replace(buildTextForReplacement(replacementExpression, prefix,suffix));
+        return toReplace.replace(buildTextForReplacement(replacementExpression, prefix,suffix));
       }
 
       if (isIntroducingPartOfExpression()) {
@@ -431,18 +431,18 @@ public class JSIntroducedExpressionUtil {
                                    "}" +
                                    myExpressionText.substring(myRelativeRange.getEndOffset());
           final JSExpression replacement = JSChangeUtil.createExpressionPsiWithContext(replacementText, replacementExpression, JSExpression.class);
-          return (JSExpression)toReplace.replace(replacement);
+          return toReplace.replace(replacement);
         }
 
         if (toReplace instanceof JSLiteralExpression && ((JSLiteralExpression)toReplace).isQuotedLiteral()) {
           // The first character of a quoted literal is its opening quote. The literal is split as
           // quote-closed prefix + replacement + quote-reopened suffix.
           String quote = toReplace.getText().substring(0, 1);
-          return (JSExpression)toReplace.replace(buildTextForReplacement(replacementExpression, quote + " + ", " + " + quote));
+          return toReplace.replace(buildTextForReplacement(replacementExpression, quote + " + ", " + " + quote));
         }
 
         if (toReplace instanceof JSBinaryExpression) {
-          return (JSExpression)toReplace.replace(buildTextForReplacement(replacementExpression, "", ""));
+          return toReplace.replace(buildTextForReplacement(replacementExpression, "", ""));
         }
       }
 

@@ -195,7 +195,7 @@ public class JSFunctionsRefactoringUtil {
   public static JSBlockStatement copyFunctionBody(@NotNull JSFunction source, @NotNull JSBlockStatement targetBlock) {
     JSBlockStatement sourceBlock = source.getBlock();
     if (sourceBlock != null) {
-      return (JSBlockStatement)JSChangeUtil.replaceStatement(targetBlock, (JSBlockStatement)sourceBlock.copy());
+      return JSChangeUtil.replaceStatement(targetBlock, (JSBlockStatement)sourceBlock.copy());
     }
     else { //arrow function
       JSExpression body = JSPsiImplUtils.tryGetArrowFunctionReturnExpression(source);

@@ -118,7 +118,7 @@ public class CreateJSFunctionIntentionAction extends CreateJSFunctionIntentionAc
       DialectDetector.isTypeScript(psiElement) ? new TypeScriptExtractFunctionHandler() : new JSExtractFunctionHandler();
     // calculateAnchors may yield null here; getScopeFromReferenceExpression and the unqualified
     // check below both tolerate that.
-    JSReferenceExpression incompleteRef = (JSReferenceExpression) calculateAnchors(psiElement).first;
+    JSReferenceExpression incompleteRef = calculateAnchors(psiElement).first;
     if (getScopeFromReferenceExpression(incompleteRef) != null) {
       doApplyFix(project, psiElement, file, editor);
       return;

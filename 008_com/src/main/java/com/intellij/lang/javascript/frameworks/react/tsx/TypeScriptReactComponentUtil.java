@@ -64,7 +64,7 @@ public class TypeScriptReactComponentUtil {
     }
     // This takes the type argument list that is a direct child of the tag itself.
     final TypeScriptTypeArgumentList argumentList =
-      (TypeScriptTypeArgumentList)PsiTreeUtil.getChildOfType(tag, TypeScriptTypeArgumentList.class);
+      PsiTreeUtil.getChildOfType(tag, TypeScriptTypeArgumentList.class);
     if (argumentList == null) return null;
     List<JSType> typeArguments = ContainerUtil.newArrayList();
     // Arguments are collected in source order, because the substitutor pairs them with type

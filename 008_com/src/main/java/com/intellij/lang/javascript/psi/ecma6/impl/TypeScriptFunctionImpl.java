@@ -325,7 +325,7 @@ public class TypeScriptFunctionImpl extends TypeScriptFunctionBaseImpl<TypeScrip
       StubElement sibling = StubTreeUtil.getNextSibling(stub);
       if (sibling instanceof TypeScriptFunctionStub &&
           Objects.equals(getName(), ((TypeScriptFunctionStub)sibling).getName())) {
-        return (TypeScriptFunction)((TypeScriptFunctionStub)sibling).getPsi();
+        return ((TypeScriptFunctionStub)sibling).getPsi();
       }
     }
 

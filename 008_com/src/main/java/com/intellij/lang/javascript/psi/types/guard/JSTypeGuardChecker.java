@@ -152,7 +152,7 @@ public final class JSTypeGuardChecker {
     }
 
     final JSElement scopeParent =
-      (JSElement)PsiTreeUtil.getContextOfType(place, JSClass.class, JSExecutionScope.class, JSTypeDeclaration.class, TypeScriptTypeParameterList.class);
+      PsiTreeUtil.getContextOfType(place, JSClass.class, JSExecutionScope.class, JSTypeDeclaration.class, TypeScriptTypeParameterList.class);
 
     if (!(scopeParent instanceof JSExecutionScope) || TypeScriptPsiUtil.isAmbientDeclaration(scopeParent)) return false;
 

@@ -148,7 +148,7 @@ public final class JSApplyTypeOperationContextImpl implements JSApplyTypeOperati
                           TypeScriptTypeRelations.filterType(initialType, t -> {
                             // Keeps only members whose property type is comparable to the narrowed
                             // one; e.g. kind "a"|"b" narrowed to "a" keeps the "a" member.
-                            final JSType propOfInitialType = getTypeOfPropertyOfType((JSType)t, discriminant);
+                            final JSType propOfInitialType = getTypeOfPropertyOfType(t, discriminant);
                             return TypeScriptTypeRelations.isTypeComparableTo(propOfInitialType,
                                                                               resultDiscriminantType,
                                                                               getProcessingContext());
@@ -220,12 +220,12 @@ public final class JSApplyTypeOperationContextImpl implements JSApplyTypeOperati
                                 @NotNull JSTypeGuardChecker.TypeRelation narrowingStrategy) {
     // On the false branch every related member is removed and no intersection is ever built.
     if (!isTrueNarrowing) {
-      return TypeScriptTypeRelations.filterType(t, it -> !narrowingStrategy.isRelated((JSType)it, argumentType), myReference);
+      return TypeScriptTypeRelations.filterType(t, it -> !narrowingStrategy.isRelated(it, argumentType), myReference);
     }
 
     final JSType unwrapType = JSTypeGuardUtil.unwrapType(t);
     if (unwrapType instanceof JSUnionType) {
-      final JSType result = TypeScriptTypeRelations.filterType(t, it -> narrowingStrategy.isRelated((JSType)it, argumentType), myReference);
+      final JSType result = TypeScriptTypeRelations.filterType(t, it -> narrowingStrategy.isRelated(it, argumentType), myReference);
       // If filtering a union removes every member, fall through to the subtype and assignability
       // checks below instead of returning never.
       if (!(result instanceof TypeScriptNeverJSTypeImpl)) {
