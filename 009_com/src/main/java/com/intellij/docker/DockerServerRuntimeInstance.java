@@ -75,7 +75,7 @@ public class DockerServerRuntimeInstance extends CloudServerRuntimeInstance<Dock
       // A named machine overrides the stored API URL and certificate path on the configuration
       // itself, so the connection always uses what that machine reports now; with no machine name
       // the stored values are used unchanged.
-      updateDockerConnectionParameters((DockerCloudConfiguration) getConfiguration());
+      updateDockerConnectionParameters(getConfiguration());
     }
     catch (DockerMachineException e) {
       connectionCallback.errorOccurred(e.getMessage());

@@ -82,7 +82,7 @@ public class DockerDeleteProvider implements DeleteProvider, TitledHandler {
 
   private @NotNull List<DockerApplicationRuntime> getSelectedRuntimes(@NotNull DataContext dataContext) {
     // With no SELECTED_ITEMS in the context, the result is an empty list.
-    final var nodes = (Object[])dataContext.getData(PlatformDataKeys.SELECTED_ITEMS);
+    final var nodes = dataContext.getData(PlatformDataKeys.SELECTED_ITEMS);
     if (nodes == null) {
       return Collections.emptyList();
     }
