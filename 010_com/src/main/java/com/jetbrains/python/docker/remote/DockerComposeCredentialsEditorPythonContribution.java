@@ -18,7 +18,7 @@ public class DockerComposeCredentialsEditorPythonContribution
   @NotNull
   @Override
   public DockerComposeCredentialsPythonContribution getLanguageContribution() {
-    return (DockerComposeCredentialsPythonContribution)CredentialsLanguageContribution.EP_NAME
+    return CredentialsLanguageContribution.EP_NAME
       .findExtension(DockerComposeCredentialsPythonContribution.class);
   }
 }

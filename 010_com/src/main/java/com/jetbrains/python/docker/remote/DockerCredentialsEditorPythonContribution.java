@@ -31,7 +31,7 @@ public class DockerCredentialsEditorPythonContribution
   public DockerCredentialsPythonContribution getLanguageContribution() {
     // Same extension lookup as the compose editor, for plain Docker credentials; the cast assumes
     // the registered instance is of the requested class.
-    return (DockerCredentialsPythonContribution)CredentialsLanguageContribution.EP_NAME
+    return CredentialsLanguageContribution.EP_NAME
       .findExtension(DockerCredentialsPythonContribution.class);
   }
 }
