@@ -130,7 +130,7 @@ public class DataSourceInfo {
 
   @NotNull
   private static RemoteConnection getRemoteConnection(@NotNull Connection connection) {
-    RemoteConnection connection1 = (RemoteConnection)RemoteUtil.castToRemote(connection, RemoteConnection.class);
+    RemoteConnection connection1 = RemoteUtil.castToRemote(connection, RemoteConnection.class);
     return connection1;
   }
 

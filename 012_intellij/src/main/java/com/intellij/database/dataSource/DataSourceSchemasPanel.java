@@ -172,7 +172,7 @@ public class DataSourceSchemasPanel {
     AnAction action = new AnAction("Help") {
       @Override
       public void actionPerformed(@NotNull AnActionEvent e) {
-        Component c = (Component)e.getData(PlatformDataKeys.CONTEXT_COMPONENT);
+        Component c = e.getData(PlatformDataKeys.CONTEXT_COMPONENT);
         // The hint is shown only for the field that holds the context component.
         if (UIUtil.isAncestor(mySchemaPattern, c))
           showHint(mySchemaPattern, SCHEMA_PATTERN_HINT);

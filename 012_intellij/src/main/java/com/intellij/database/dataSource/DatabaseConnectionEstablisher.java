@@ -385,7 +385,7 @@ public class DatabaseConnectionEstablisher {
       () -> dc.getCredentialsAsync(dataSource),
       () -> askNoCredentials(project, dc, dataSource),
       v -> {
-        Credentials c = (Credentials)v;
+        Credentials c = v;
         // Credentials count as missing when there are none or they carry no password, so an empty
         // user name alone does not trigger a prompt.
         return c == null || c.getPassword() == null;

@@ -261,7 +261,7 @@ public class DatabaseStructure extends BaseTreeModel<Object> implements InvokerS
     JBIterable<DbGroup> chain = JBIterable.generate(group, o -> o.parent);
     // The chain of parents always ends at a DbRootGroup, which holds the facade and the data
     // source list.
-    final DbRootGroup rootGroup = (DbRootGroup)ObjectUtils.notNull(chain.filter(DbRootGroup.class).first());
+    final DbRootGroup rootGroup = ObjectUtils.notNull(chain.filter(DbRootGroup.class).first());
     final JBIterable<DbDataSource> dataSources = JBIterable.from(rootGroup.facade.getDataSources());
     // With data-source grouping off, all data sources hang directly under the root and nested
     // groups are empty.
@@ -606,7 +606,7 @@ public class DatabaseStructure extends BaseTreeModel<Object> implements InvokerS
     @NotNull
     @Override
     public JBIterable<? extends PsiElement> iterateChildren() {
-      DbRootGroup root = (DbRootGroup)ObjectUtils.notNull(SyntaxTraverser.psiApi().parents(this).filter(DbRootGroup.class).first());
+      DbRootGroup root = ObjectUtils.notNull(SyntaxTraverser.psiApi().parents(this).filter(DbRootGroup.class).first());
       return getDbGroupChildrenImpl(this, root.viewOptions);
     }
 

@@ -800,7 +800,7 @@ public class SqlCompletionUtil {
       if (names.size() != 0) classic.symbol(",").space();
       classic.suppressQuoteIdentifiers(!isQuoted(column));
       String name = null;
-      if (column instanceof PsiNamedElement) name = calcName((PsiNamedElement)column, file -> SqlPsiMiscUtil.getIdentifierCase((PsiFile)file));
+      if (column instanceof PsiNamedElement) name = calcName((PsiNamedElement)column, file -> SqlPsiMiscUtil.getIdentifierCase(file));
       if (name == null) name = column.getName();
       //noinspection ConstantConditions
       names.add(name);

@@ -306,7 +306,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect implements
   public boolean isAutoIncrementColumn(@NotNull DasColumn column) {
     // A stubbed column is answered from its stub without loading the AST; otherwise the parsed
     // node is searched for a GENERATED AS IDENTITY clause.
-    SqlColumnStub stub = column instanceof SqlColumnDefinitionImpl ? (SqlColumnStub)((SqlColumnDefinitionImpl)column).getStub() : null;
+    SqlColumnStub stub = column instanceof SqlColumnDefinitionImpl ? ((SqlColumnDefinitionImpl)column).getStub() : null;
     if (stub != null) return stub.isAutoVal();
 
     ASTNode node = column instanceof PsiElement ? ((PsiElement)column).getNode() : null;
@@ -728,7 +728,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect implements
     }
 
     TreePattern state =
-      TreePatternUtils.union(JBIterable.from(refs).transform(ref -> (TreePattern)createRefPattern(prev, ref)).filter(pattern -> pattern != null));
+      TreePatternUtils.union(JBIterable.from(refs).transform(ref -> createRefPattern(prev, ref)).filter(pattern -> pattern != null));
     boolean inclusive = stmt.isInclusive();
     // The merge keeps a group or node from prev and state only when there are at least two, or one
     // in an inclusive USE, or when the second one is a node without positive naming. A
@@ -876,7 +876,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect implements
       return type == SqlType.UNKNOWN ? getReservedEntityType(definition.getName(), kind, definition) : type;
     }
     else if (resolved instanceof PsiObject && ((PsiObject)resolved).getKind() == ObjectKind.OBJECT_TYPE) {
-      DbCustomType customType = (DbCustomType)ObjectUtils.tryCast(resolved, DbCustomType.class);
+      DbCustomType customType = ObjectUtils.tryCast(resolved, DbCustomType.class);
       // A custom type with no supertype and no typed attributes is a plain alias, so it is typed
       // by its underlying data type rather than as an object type.
       if (customType != null && customType.getSuperType() == null &&

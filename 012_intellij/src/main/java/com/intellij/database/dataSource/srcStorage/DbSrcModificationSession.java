@@ -106,7 +106,7 @@ final class DbSrcModificationSession {
       CompositeText result = generate(object, text);
       // Versions are read here on the calling thread because the writer thread only sees the path
       // and the text.
-      int createVersion = ((ScriptGenerator)ScriptGenerators.INSTANCE.forDbms(myDbms)).capabilities(object).getCreateVersion();
+      int createVersion = ScriptGenerators.INSTANCE.forDbms(myDbms).capabilities(object).getCreateVersion();
       int ver = DBIntrospectorFactory.getCurrentSrcIntrospectionVersion(myDbms, object.getKind());
       ourStorageWriter.execute(() -> processSave(path, result, ver, createVersion));
     }
@@ -138,7 +138,7 @@ final class DbSrcModificationSession {
       if (model != null && myContextProject != null && !myContextProject.isDisposed()) {
         ScriptingSingleModelTaskBuilder task = new ScriptingSingleModelTaskBuilder(model, ScriptCategory.CREATE_DEFINITION);
         task.getElements().add(object);
-        task.setCurrentNamespace((BasicNamespace)ObjectUtils.chooseNotNull(object.getSchema(), object.getDatabase()));
+        task.setCurrentNamespace(ObjectUtils.chooseNotNull(object.getSchema(), object.getDatabase()));
         ScriptingResult result = ScriptGenerators.INSTANCE.makeScript(myContextProject, task.build());
         CompositeText updated = new SimpleCompositeText(result.getScript(), CompositeText.Kind.ORIGINAL_TEXT);
         return updated;
@@ -329,7 +329,7 @@ final class DbSrcModificationSession {
       Application application = ApplicationManager.getApplication();
       // Runs nothing once the owner is disposed: the application for a global session, otherwise
       // the project.
-      if (!((ComponentManager)ObjectUtils.notNull(myGlobal ? application : myContextProject)).isDisposed()) application.runWriteAction(r);
+      if (!ObjectUtils.notNull(myGlobal ? application : myContextProject).isDisposed()) application.runWriteAction(r);
     });
   }
 

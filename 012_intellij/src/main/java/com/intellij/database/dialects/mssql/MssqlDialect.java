@@ -245,7 +245,7 @@ public class MssqlDialect extends AbstractTsqlDialect implements DatabaseDialect
     // On failure the transformer falls back to an empty list, so the DDL is still produced without
     // foreign key clauses.
     List<String> fkNames = statements.simple().noisy().execute(fkQuery, StandardExecutionMode.QUERY, StandardResultsProcessors.throwableResultsTransformer(resultSet -> {
-      ResultSet rs = ((ResultSet)resultSet);
+      ResultSet rs = resultSet;
       List<String> result = ContainerUtil.newSmartList();
       while (rs.next()) {
         result.add(rs.getString("constraint_name"));
@@ -369,7 +369,7 @@ public class MssqlDialect extends AbstractTsqlDialect implements DatabaseDialect
   public @NotNull List<String> tryToLoadDatabaseList(@NotNull DatabaseConnection connection) throws SQLException {
     //language=TSQL
     @SuppressWarnings("unchecked")
-    final List<String> list = (List<String>)DbImplUtil
+    final List<String> list = DbImplUtil
       .executeAndGetResult(connection, "SELECT [name] FROM sys.databases d WHERE d.database_id > 4", DbImplUtil.RS_AS_STRING_LIST);
     return list;
   }

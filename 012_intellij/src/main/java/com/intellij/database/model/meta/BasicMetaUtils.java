@@ -83,7 +83,7 @@ public class BasicMetaUtils {
         }
         else if (resetOther) {
           // The cast passes the default as a single Object argument.
-          p2.setter.invoke(to, (Object)p2.def);
+          p2.setter.invoke(to, p2.def);
         }
       }
     }

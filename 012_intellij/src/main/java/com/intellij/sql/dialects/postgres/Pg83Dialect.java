@@ -238,7 +238,7 @@ public abstract class Pg83Dialect extends PostgresDialectBase {
     if (SqlType.Category.RECORD.is(defined) && inPl(definition)) {
       // Searching only within the outermost enclosing block keeps the scan local to the PL body;
       // without a block the search falls back to the default scope.
-      SqlBlockStatementImpl block = (SqlBlockStatementImpl)PsiTreeUtil.getTopmostParentOfType(definition, SqlBlockStatementImpl.class);
+      SqlBlockStatementImpl block = PsiTreeUtil.getTopmostParentOfType(definition, SqlBlockStatementImpl.class);
       Query<PsiReference> search = block == null ? ReferencesSearch.search(definition) : ReferencesSearch.search(definition, new LocalSearchScope(block));
       Ref<PsiElement> targetUsage = Ref.create();
       // take the record's type from the last assignment to it found before the usage
@@ -268,14 +268,14 @@ public abstract class Pg83Dialect extends PostgresDialectBase {
       // clause is tried. When neither yields a type, control falls through to the declared type
       // below.
       if (targetUsage.get() instanceof SqlSelectIntoClause) {
-        SqlQueryExpression query = (SqlQueryExpression)PsiTreeUtil.getParentOfType(targetUsage.get(), SqlQueryExpression.class);
+        SqlQueryExpression query = PsiTreeUtil.getParentOfType(targetUsage.get(), SqlQueryExpression.class);
         if (query != null) {
           SqlType sqlType = query.getSqlType();
 
           return sqlType;
         }
 
-        SqlReturningClause returningClause = (SqlReturningClause)PsiTreeUtil.getParentOfType(targetUsage.get(), SqlReturningClause.class);
+        SqlReturningClause returningClause = PsiTreeUtil.getParentOfType(targetUsage.get(), SqlReturningClause.class);
         SqlType type = returningClause != null ? returningClause.getSqlType() : null;
         if (type != null) {
           return type;
@@ -516,7 +516,7 @@ public abstract class Pg83Dialect extends PostgresDialectBase {
   }
 
   private static boolean raiseStatement(@NotNull PsiElement element) {
-    SqlStatement statement = (SqlStatement)PsiTreeUtil.getParentOfType(element, SqlStatement.class);
+    SqlStatement statement = PsiTreeUtil.getParentOfType(element, SqlStatement.class);
     // True only when the nearest enclosing statement is itself a RAISE, not when RAISE encloses it
     // further out.
     return statement != null && statement.getNode().getElementType() == PostgresElementTypes.Misc.PG_RAISE_STATEMENT;

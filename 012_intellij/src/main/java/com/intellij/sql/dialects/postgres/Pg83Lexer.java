@@ -42,7 +42,7 @@ public class Pg83Lexer extends PostgresLexerBase {
   }
   
   protected void lookSqlKeyword(Lexer baseLexer) {
-    IElementType type = this.getSqlTokenType((Lexer)baseLexer);
+    IElementType type = this.getSqlTokenType(baseLexer);
     // The token type is looked up first so the copy helper can decide on it before the base lexer
     // goes past it.
     this.getCopyHelper().lookaheadCopy(baseLexer, type);

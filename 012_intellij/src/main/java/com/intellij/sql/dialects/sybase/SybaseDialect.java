@@ -259,10 +259,10 @@ public class SybaseDialect extends SqlLanguageDialectEx {
     // null from the mapper drops that data source from the result.
     return TreePatternUtils.union(JBIterable
                    .of(dsGroup.positiveChildren)
-                   .flatten(c -> JBIterable.of(((TreePatternNode.PositiveNaming)c.naming).getNames()))
+                   .flatten(c -> JBIterable.of(c.naming.getNames()))
                    .filterMap(
                      o -> {
-                       ObjectName dsName = (ObjectName)o;
+                       ObjectName dsName = o;
                        // Both lists are reused across iterations, so they must be cleared here;
                        // otherwise matches from the previous data source would leak into this one.
                        matchedSources.clear();

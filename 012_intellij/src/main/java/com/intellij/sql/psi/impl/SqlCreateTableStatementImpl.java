@@ -239,7 +239,7 @@ public class SqlCreateTableStatementImpl extends SqlStubbedDefinitionImpl<SqlTab
         .getChildrenByType(SqlCompositeElementTypes.SQL_COLUMN_ALIAS_DEFINITION, SqlColumnAliasDefinition.ARRAY_FACTORY);
     }
     else {
-      SqlColumnAliasListImpl list = (SqlColumnAliasListImpl)findChildByClass(SqlColumnAliasListImpl.class);
+      SqlColumnAliasListImpl list = findChildByClass(SqlColumnAliasListImpl.class);
       SqlColumnAliasDefinition[] definitions = PsiTreeUtil.getChildrenOfType(list, SqlColumnAliasDefinition.class);
       return definitions == null ? SqlColumnAliasDefinition.EMPTY_ARRAY : definitions;
     }

@@ -1371,7 +1371,7 @@ public class SqlImplUtil {
   }
 
   public static boolean isComputedVal(@NotNull SqlColumnDefinition col) {
-    SqlColumnStub stub = col instanceof SqlColumnDefinitionImpl ? (SqlColumnStub)((SqlColumnDefinitionImpl)col).getStub() :null;
+    SqlColumnStub stub = col instanceof SqlColumnDefinitionImpl ? ((SqlColumnDefinitionImpl)col).getStub() :null;
     if (stub != null) return stub.isComputed();
     ASTNode node = col.getNode();
     return node != null && node.findChildByType(SqlCompositeElementTypes.SQL_COLUMN_GENERATED_CLAUSE) != null;
@@ -1529,7 +1529,7 @@ public class SqlImplUtil {
       PsiElement columnElement = tableType.getSourceColumnElement(index);
       // Holds the source column's own DAS info when there is one; comment, default, nullability
       // and declared type come from it.
-      myInfo = (DasObject)ObjectUtils.tryCast(columnElement, DasObject.class);
+      myInfo = ObjectUtils.tryCast(columnElement, DasObject.class);
     }
 
     @Override

@@ -36,7 +36,7 @@ public interface CassDefTypeAttribute extends CassLikeColumn, BasicNamedElement,
   @Override
   default @Nullable CassSchema getSchema() {
     CassDefType parent = getParent();
-    return parent == null ? null : (CassSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable CassDefType getDefType() {

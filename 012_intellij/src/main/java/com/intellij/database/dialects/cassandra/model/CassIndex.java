@@ -38,7 +38,7 @@ public interface CassIndex extends BasicNamedElement, BasicIndex, CassMixinIndex
   @Override
   default @Nullable CassSchema getSchema() {
     CassTable parent = getParent();
-    return parent == null ? null : (CassSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable CassTable getTable() {

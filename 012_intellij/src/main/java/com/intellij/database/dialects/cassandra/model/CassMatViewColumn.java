@@ -35,7 +35,7 @@ public interface CassMatViewColumn extends CassLikeColumn, BasicTableOrViewColum
   @Override
   default @Nullable CassSchema getSchema() {
     CassMatView parent = getParent();
-    return parent == null ? null : (CassSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable CassMatView getMatView() {

@@ -36,7 +36,7 @@ public interface CassTableColumn extends CassLikeColumn, BasicTableColumn, Basic
   @Override
   default @Nullable CassSchema getSchema() {
     CassTable parent = getParent();
-    return parent == null ? null : (CassSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable CassTable getTable() {

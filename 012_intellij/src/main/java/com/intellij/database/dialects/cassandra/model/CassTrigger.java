@@ -36,7 +36,7 @@ public interface CassTrigger extends BasicTrigger, BasicNamedElement, BasicSchem
   @Override
   default @Nullable CassSchema getSchema() {
     CassTable parent = getParent();
-    return parent == null ? null : (CassSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable CassTable getTable() {

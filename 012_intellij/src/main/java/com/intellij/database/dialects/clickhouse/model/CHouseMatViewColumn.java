@@ -35,7 +35,7 @@ public interface CHouseMatViewColumn extends CHouseLikeColumn, BasicTableOrViewC
   @Override
   default @Nullable CHouseSchema getSchema() {
     CHouseMatView parent = getParent();
-    return parent == null ? null : (CHouseSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable CHouseMatView getMatView() {

@@ -36,7 +36,7 @@ public interface CHouseTableColumn extends CHouseLikeColumn, BasicTableColumn, B
   @Override
   default @Nullable CHouseSchema getSchema() {
     CHouseTable parent = getParent();
-    return parent == null ? null : (CHouseSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable CHouseTable getTable() {

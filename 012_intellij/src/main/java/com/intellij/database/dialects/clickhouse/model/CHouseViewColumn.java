@@ -35,7 +35,7 @@ public interface CHouseViewColumn extends CHouseLikeColumn, BasicTableOrViewColu
   @Override
   default @Nullable CHouseSchema getSchema() {
     CHouseView parent = getParent();
-    return parent == null ? null : (CHouseSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable CHouseView getView() {

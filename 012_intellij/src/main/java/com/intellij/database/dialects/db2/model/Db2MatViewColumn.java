@@ -36,7 +36,7 @@ public interface Db2MatViewColumn extends Db2LikeColumn, BasicTableOrViewColumn,
   @Override
   default @Nullable Db2Schema getSchema() {
     Db2MatView parent = getParent();
-    return parent == null ? null : (Db2Schema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable Db2MatView getMatView() {

@@ -40,7 +40,7 @@ public interface Db2Method extends Db2LikeRoutine, BasicMinorObject {
   @Override
   default @Nullable Db2Schema getSchema() {
     Db2DefType parent = getParent();
-    return parent == null ? null : (Db2Schema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @NotNull PositioningNamingFamily<? extends Db2Argument> getArguments();

@@ -38,7 +38,7 @@ public interface DerbyArgument extends BasicArgument, BasicArrangedElement, Basi
   @Override
   default @Nullable DerbySchema getSchema() {
     DerbyRoutine parent = getParent();
-    return parent == null ? null : (DerbySchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable DerbyRoutine getRoutine() {

@@ -37,7 +37,7 @@ public interface DerbyForeignKey extends DerbyConstraint, BasicForeignKey, Basic
   @Override
   default @Nullable DerbySchema getSchema() {
     DerbyTable parent = getParent();
-    return parent == null ? null : (DerbySchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable DerbyTable getTable() {

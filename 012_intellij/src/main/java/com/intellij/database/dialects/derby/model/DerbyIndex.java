@@ -38,7 +38,7 @@ public interface DerbyIndex extends BasicNamedElement, BasicIndex, BasicSchemaOb
   @Override
   default @Nullable DerbySchema getSchema() {
     DerbyTable parent = getParent();
-    return parent == null ? null : (DerbySchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable DerbyTable getTable() {

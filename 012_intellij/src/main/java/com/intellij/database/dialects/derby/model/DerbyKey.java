@@ -36,7 +36,7 @@ public interface DerbyKey extends DerbyConstraint, BasicKey, BasicLeaf, BasicNam
   @Override
   default @Nullable DerbySchema getSchema() {
     DerbyTable parent = getParent();
-    return parent == null ? null : (DerbySchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable DerbyTable getTable() {

@@ -37,7 +37,7 @@ public interface DerbyTableColumn extends DerbyLikeColumn, BasicTableColumn, Bas
   @Override
   default @Nullable DerbySchema getSchema() {
     DerbyTable parent = getParent();
-    return parent == null ? null : (DerbySchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable DerbyTable getTable() {

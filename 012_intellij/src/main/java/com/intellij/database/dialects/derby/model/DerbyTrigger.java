@@ -40,7 +40,7 @@ public interface DerbyTrigger extends BasicTrigger, DerbySourceAware, BasicNamed
   @Override
   default @Nullable DerbySchema getSchema() {
     DerbyTable parent = getParent();
-    return parent == null ? null : (DerbySchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable DerbyTable getTable() {

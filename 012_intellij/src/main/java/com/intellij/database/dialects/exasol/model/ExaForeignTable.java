@@ -38,7 +38,7 @@ public interface ExaForeignTable extends ExaLikeTable, BasicNamedElement, BasicI
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaVirtualSchema parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable ExaVirtualSchema getVirtualSchema() {

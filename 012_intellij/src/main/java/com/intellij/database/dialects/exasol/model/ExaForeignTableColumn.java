@@ -35,7 +35,7 @@ public interface ExaForeignTableColumn extends ExaLikeColumn, BasicTableColumn, 
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaForeignTable parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable ExaForeignTable getForeignTable() {

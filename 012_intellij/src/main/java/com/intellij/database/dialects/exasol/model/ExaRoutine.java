@@ -45,7 +45,7 @@ public interface ExaRoutine extends BasicRoutine, BasicOverloadable, BasicMajorO
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaSchema parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends ExaRoutineArgument> getArguments();

@@ -38,13 +38,13 @@ public interface ExaRoutineArgument extends ExaArgument, BasicArgument, BasicArr
   @Override
   default @Nullable ExaSchema getSchema() {
     ExaRoutine parent = getParent();
-    return parent == null ? null : (ExaSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaRoutine parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable ExaRoutine getRoutine() {

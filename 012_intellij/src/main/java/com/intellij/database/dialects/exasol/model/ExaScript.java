@@ -46,7 +46,7 @@ public interface ExaScript extends BasicRoutine, ExaSourceAware, BasicIdentified
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaSchema parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends ExaScriptArgument> getArguments();

@@ -38,13 +38,13 @@ public interface ExaScriptArgument extends ExaArgument, BasicArgument, BasicArra
   @Override
   default @Nullable ExaSchema getSchema() {
     ExaScript parent = getParent();
-    return parent == null ? null : (ExaSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaScript parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable ExaScript getScript() {

@@ -43,7 +43,7 @@ public interface ExaTable extends ExaLikeTable, BasicTable, BasicIdentifiedEleme
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaSchema parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends ExaTableColumn> getColumns();

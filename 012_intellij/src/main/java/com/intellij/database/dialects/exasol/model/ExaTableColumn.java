@@ -37,13 +37,13 @@ public interface ExaTableColumn extends ExaLikeColumn, BasicDistTableColumn, Bas
   @Override
   default @Nullable ExaSchema getSchema() {
     ExaTable parent = getParent();
-    return parent == null ? null : (ExaSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaTable parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable ExaTable getTable() {

@@ -42,7 +42,7 @@ public interface ExaView extends ExaLikeTable, BasicView, ExaSourceAware, BasicI
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaSchema parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends ExaViewColumn> getColumns();

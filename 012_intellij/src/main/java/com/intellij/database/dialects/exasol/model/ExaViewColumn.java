@@ -35,13 +35,13 @@ public interface ExaViewColumn extends ExaLikeColumn, BasicTableOrViewColumn, Ba
   @Override
   default @Nullable ExaSchema getSchema() {
     ExaView parent = getParent();
-    return parent == null ? null : (ExaSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable ExaDatabase getDatabase() {
     ExaView parent = getParent();
-    return parent == null ? null : (ExaDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

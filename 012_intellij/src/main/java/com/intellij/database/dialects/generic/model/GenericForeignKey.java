@@ -36,13 +36,13 @@ public interface GenericForeignKey extends GenericConstraint, BasicForeignKey, B
   @Override
   default @Nullable GenericSchema getSchema() {
     GenericTable parent = getParent();
-    return parent == null ? null : (GenericSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable GenericDatabase getDatabase() {
     GenericTable parent = getParent();
-    return parent == null ? null : (GenericDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable GenericTable getTable() {

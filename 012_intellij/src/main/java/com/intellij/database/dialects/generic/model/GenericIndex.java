@@ -38,13 +38,13 @@ public interface GenericIndex extends BasicNamedElement, BasicIndex, BasicSchema
   @Override
   default @Nullable GenericSchema getSchema() {
     GenericTable parent = getParent();
-    return parent == null ? null : (GenericSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable GenericDatabase getDatabase() {
     GenericTable parent = getParent();
-    return parent == null ? null : (GenericDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable GenericTable getTable() {

@@ -44,7 +44,7 @@ public interface GenericPackage extends BasicSourceAware, BasicIdentifiedElement
   @Override
   default @Nullable GenericDatabase getDatabase() {
     GenericSchema parent = getParent();
-    return parent == null ? null : (GenericDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull NamingFamily<? extends GenericPackageRoutine> getRoutines();

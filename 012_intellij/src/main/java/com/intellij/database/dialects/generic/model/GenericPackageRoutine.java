@@ -40,13 +40,13 @@ public interface GenericPackageRoutine extends GenericInnerRoutine, BasicRoutine
   @Override
   default @Nullable GenericSchema getSchema() {
     GenericPackage parent = getParent();
-    return parent == null ? null : (GenericSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable GenericDatabase getDatabase() {
     GenericPackage parent = getParent();
-    return parent == null ? null : (GenericDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable GenericPackage getPackage() {

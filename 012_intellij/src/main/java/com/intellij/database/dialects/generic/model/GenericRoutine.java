@@ -45,7 +45,7 @@ public interface GenericRoutine extends GenericInnerRoutine, BasicRoutine, Basic
   @Override
   default @Nullable GenericDatabase getDatabase() {
     GenericSchema parent = getParent();
-    return parent == null ? null : (GenericDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends GenericArgument> getArguments();

@@ -41,7 +41,7 @@ public interface GenericSequence extends BasicNamedElement, BasicSequence, Basic
   @Override
   default @Nullable GenericDatabase getDatabase() {
     GenericSchema parent = getParent();
-    return parent == null ? null : (GenericDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

@@ -41,7 +41,7 @@ public interface GenericTable extends GenericLikeTable, BasicTable {
   @Override
   default @Nullable GenericDatabase getDatabase() {
     GenericSchema parent = getParent();
-    return parent == null ? null : (GenericDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends GenericTableColumn> getColumns();

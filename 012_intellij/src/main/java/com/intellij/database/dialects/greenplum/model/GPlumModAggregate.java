@@ -34,7 +34,7 @@ public interface GPlumModAggregate extends GPlumAggregate, PgGPlumBaseModAggrega
 
   @Override
   default @NotNull GPlumModDatabase getDatabase() {
-    return (GPlumModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   @Override

@@ -24,12 +24,12 @@ public interface GPlumModAggregateArgument extends GPlumAggregateArgument, PgGPl
 
   @Override
   default @NotNull GPlumModSchema getSchema() {
-    return (GPlumModSchema)getParent().getSchema();
+    return getParent().getSchema();
   }
 
   @Override
   default @NotNull GPlumModDatabase getDatabase() {
-    return (GPlumModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   @Override

@@ -24,7 +24,7 @@ public interface GPlumModCheck extends GPlumCheck, PgGPlumBaseModCheck {
 
   @Override
   default @NotNull GPlumModSchema getSchema() {
-    return (GPlumModSchema)getParent().getSchema();
+    return getParent().getSchema();
   }
 
   @Override

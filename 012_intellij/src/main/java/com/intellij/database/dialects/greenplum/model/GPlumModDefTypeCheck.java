@@ -49,7 +49,7 @@ public interface GPlumModDefTypeCheck extends GPlumDefTypeCheck, PgGPlumBaseModD
   @Override
   default List<? extends @NotNull ModFamily<? extends BasicModElement>> getFamilies() {
     //noinspection unchecked
-    return (List<ModFamily<BasicModElement>>)Collections.<ModFamily<BasicModElement>>emptyList();
+    return Collections.<ModFamily<BasicModElement>>emptyList();
   }
 
   @Override

@@ -41,7 +41,7 @@ public interface GPlumModExtension extends GPlumExtension, PgGPlumBaseModExtensi
   @Override
   default List<? extends @NotNull ModFamily<? extends BasicModElement>> getFamilies() {
     //noinspection unchecked
-    return (List<ModFamily<BasicModElement>>)Collections.<ModFamily<BasicModElement>>emptyList();
+    return Collections.<ModFamily<BasicModElement>>emptyList();
   }
 
   @Override

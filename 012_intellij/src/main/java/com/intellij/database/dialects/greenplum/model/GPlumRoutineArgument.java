@@ -39,7 +39,7 @@ public interface GPlumRoutineArgument extends PgGPlumBaseRoutineArgument, BasicA
   @Override
   default @Nullable GPlumSchema getSchema() {
     GPlumRoutine parent = getParent();
-    return parent == null ? null : (GPlumSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override

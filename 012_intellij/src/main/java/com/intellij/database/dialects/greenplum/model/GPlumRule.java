@@ -43,7 +43,7 @@ public interface GPlumRule extends PgGPlumBaseRule, BasicNamedElement, BasicIden
   @Override
   default @Nullable GPlumSchema getSchema() {
     GPlumLikeStoredTable parent = getParent();
-    return parent == null ? null : (GPlumSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override

@@ -38,7 +38,7 @@ public interface H2Argument extends BasicArgument, BasicArrangedElement, BasicNa
   @Override
   default @Nullable H2Schema getSchema() {
     H2Routine parent = getParent();
-    return parent == null ? null : (H2Schema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override

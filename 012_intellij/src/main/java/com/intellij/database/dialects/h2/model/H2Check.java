@@ -36,13 +36,13 @@ public interface H2Check extends H2Constraint, BasicCheck, BasicLeaf, BasicNamed
   @Override
   default @Nullable H2Schema getSchema() {
     H2Table parent = getParent();
-    return parent == null ? null : (H2Schema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable H2Database getDatabase() {
     H2Table parent = getParent();
-    return parent == null ? null : (H2Database)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable H2Table getTable() {

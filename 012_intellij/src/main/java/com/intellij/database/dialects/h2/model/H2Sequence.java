@@ -41,7 +41,7 @@ public interface H2Sequence extends BasicNamedElement, BasicSequence, BasicLeaf 
   @Override
   default @Nullable H2Database getDatabase() {
     H2Schema parent = getParent();
-    return parent == null ? null : (H2Database)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

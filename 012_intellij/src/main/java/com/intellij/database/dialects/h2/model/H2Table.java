@@ -43,7 +43,7 @@ public interface H2Table extends H2LikeTable, BasicTable, BasicNamedElement {
   @Override
   default @Nullable H2Database getDatabase() {
     H2Schema parent = getParent();
-    return parent == null ? null : (H2Database)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends H2TableColumn> getColumns();

@@ -36,13 +36,13 @@ public interface H2ViewColumn extends H2LikeColumn, BasicTableOrViewColumn, Basi
   @Override
   default @Nullable H2Schema getSchema() {
     H2View parent = getParent();
-    return parent == null ? null : (H2Schema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable H2Database getDatabase() {
     H2View parent = getParent();
-    return parent == null ? null : (H2Database)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable H2View getView() {

@@ -38,13 +38,13 @@ public interface HsqlArgument extends BasicArgument, BasicArrangedElement, Basic
   @Override
   default @Nullable HsqlSchema getSchema() {
     HsqlRoutine parent = getParent();
-    return parent == null ? null : (HsqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlRoutine parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable HsqlRoutine getRoutine() {

@@ -41,7 +41,7 @@ public interface HsqlDefType extends BasicIdentifiedElement, BasicNamedElement, 
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlSchema parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

@@ -39,13 +39,13 @@ public interface HsqlIndex extends BasicNamedElement, BasicIndex, BasicIdentifie
   @Override
   default @Nullable HsqlSchema getSchema() {
     HsqlTable parent = getParent();
-    return parent == null ? null : (HsqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlTable parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable HsqlTable getTable() {

@@ -36,13 +36,13 @@ public interface HsqlKey extends HsqlConstraint, BasicKey, BasicLeaf, BasicNamed
   @Override
   default @Nullable HsqlSchema getSchema() {
     HsqlTable parent = getParent();
-    return parent == null ? null : (HsqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlTable parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable HsqlTable getTable() {

@@ -84,7 +84,7 @@ public interface HsqlModTrigger extends HsqlTrigger, BasicModTrigger, HsqlModSou
     setNameQuoted(nameQuoted != null ? importBoolean(nameQuoted) : false);
     setComment(comment != null ? importString(comment) : null);
     // A missing source length becomes 0, and a missing turn becomes null because turn is nullable.
-    setSourceTextLength(sourceTextLength != null ? importInt(sourceTextLength) : (int)0);
+    setSourceTextLength(sourceTextLength != null ? importInt(sourceTextLength) : 0);
     setTurn(turn != null ? importTrigTurn(turn) : null);
     // Events is declared not-null, so a missing value becomes an empty set rather than null.
     setEvents(events != null ? importSetOfTrigEvent(events) : Collections.emptySet());

@@ -84,7 +84,7 @@ public interface HsqlModView extends HsqlView, HsqlModLikeTable, BasicModView, H
     setComment(comment != null ? importString(comment) : null);
     setSystem(system != null ? importBoolean(system) : false);
     // A missing source length becomes 0.
-    setSourceTextLength(sourceTextLength != null ? importInt(sourceTextLength) : (int)0);
+    setSourceTextLength(sourceTextLength != null ? importInt(sourceTextLength) : 0);
   }
 
 }

@@ -46,7 +46,7 @@ public interface HsqlRoutine extends BasicSpecificRoutine, HsqlSourceAware, Basi
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlSchema parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends HsqlArgument> getArguments();

@@ -40,7 +40,7 @@ public interface HsqlSynonym extends BasicSynonym, BasicNamedElement, BasicLeaf 
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlSchema parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

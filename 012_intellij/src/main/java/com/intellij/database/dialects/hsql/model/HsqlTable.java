@@ -43,7 +43,7 @@ public interface HsqlTable extends HsqlLikeTable, BasicTable, BasicNamedElement 
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlSchema parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends HsqlTableColumn> getColumns();

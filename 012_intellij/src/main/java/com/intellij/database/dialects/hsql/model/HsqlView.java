@@ -43,7 +43,7 @@ public interface HsqlView extends HsqlLikeTable, BasicView, HsqlSourceAware, Bas
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlSchema parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends HsqlViewColumn> getColumns();

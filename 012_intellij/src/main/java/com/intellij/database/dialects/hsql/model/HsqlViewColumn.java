@@ -36,13 +36,13 @@ public interface HsqlViewColumn extends HsqlLikeColumn, BasicTableOrViewColumn, 
   @Override
   default @Nullable HsqlSchema getSchema() {
     HsqlView parent = getParent();
-    return parent == null ? null : (HsqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable HsqlDatabase getDatabase() {
     HsqlView parent = getParent();
-    return parent == null ? null : (HsqlDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

@@ -37,7 +37,7 @@ public interface MariaForeignKey extends MysqlBaseForeignKey, BasicForeignKey, B
   @Override
   default @Nullable MariaSchema getSchema() {
     MariaTable parent = getParent();
-    return parent == null ? null : (MariaSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable MariaTable getTable() {

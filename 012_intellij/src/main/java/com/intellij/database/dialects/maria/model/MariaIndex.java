@@ -39,7 +39,7 @@ public interface MariaIndex extends MysqlBaseIndex, BasicNamedElement, BasicInde
   @Override
   default @Nullable MariaSchema getSchema() {
     MariaTable parent = getParent();
-    return parent == null ? null : (MariaSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable MariaTable getTable() {

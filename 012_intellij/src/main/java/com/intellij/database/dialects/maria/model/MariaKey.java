@@ -36,7 +36,7 @@ public interface MariaKey extends MysqlBaseKey, BasicKey, BasicLeaf {
   @Override
   default @Nullable MariaSchema getSchema() {
     MariaTable parent = getParent();
-    return parent == null ? null : (MariaSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable MariaTable getTable() {

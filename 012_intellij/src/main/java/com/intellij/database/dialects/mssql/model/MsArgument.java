@@ -38,7 +38,7 @@ public interface MsArgument extends BasicArgument, BasicArrangedElement, BasicNa
   @Override
   default @Nullable MsSchema getSchema() {
     MsRoutine parent = getParent();
-    return parent == null ? null : (MsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override

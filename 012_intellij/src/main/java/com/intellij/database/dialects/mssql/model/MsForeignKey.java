@@ -39,13 +39,13 @@ public interface MsForeignKey extends MsConstraint, BasicForeignKey, BasicLeaf, 
   @Override
   default @Nullable MsSchema getSchema() {
     MsTable parent = getParent();
-    return parent == null ? null : (MsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable MsDatabase getDatabase() {
     MsTable parent = getParent();
-    return parent == null ? null : (MsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @NotNull List<String> getColNames() {

@@ -44,7 +44,7 @@ public interface MsSequence extends MsSchemaObject, BasicSequence, BasicNamedEle
   @Override
   default @Nullable MsDatabase getDatabase() {
     MsSchema parent = getParent();
-    return parent == null ? null : (MsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

@@ -42,7 +42,7 @@ public interface MsSynonym extends MsSchemaObject, BasicSynonym, BasicNamedEleme
   @Override
   default @Nullable MsDatabase getDatabase() {
     MsSchema parent = getParent();
-    return parent == null ? null : (MsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

@@ -37,13 +37,13 @@ public interface MsTableColumn extends MsTableOrViewColumn, MsStoredColumn, Basi
   @Override
   default @Nullable MsSchema getSchema() {
     MsTable parent = getParent();
-    return parent == null ? null : (MsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable MsDatabase getDatabase() {
     MsTable parent = getParent();
-    return parent == null ? null : (MsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable MsTable getTable() {

@@ -44,7 +44,7 @@ public interface MsTableType extends MsStoredTable, MsCustomType, MsSchemaObject
   @Override
   default @Nullable MsDatabase getDatabase() {
     MsSchema parent = getParent();
-    return parent == null ? null : (MsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends MsTableTypeColumn> getColumns();

@@ -37,13 +37,13 @@ public interface MsTableTypeColumn extends MsStoredColumn, BasicTableOrViewColum
   @Override
   default @Nullable MsSchema getSchema() {
     MsTableType parent = getParent();
-    return parent == null ? null : (MsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable MsDatabase getDatabase() {
     MsTableType parent = getParent();
-    return parent == null ? null : (MsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable MsTableType getTableType() {

@@ -42,7 +42,7 @@ public interface MsTrigger extends MsSchemaObject, MsSourceAware, BasicTrigger, 
   @Override
   default @Nullable MsSchema getSchema() {
     MsTableOrView parent = getParent();
-    return parent == null ? null : (MsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override

@@ -44,7 +44,7 @@ public interface MsView extends MsTableOrView, BasicView, MsSourceAware, BasicId
   @Override
   default @Nullable MsDatabase getDatabase() {
     MsSchema parent = getParent();
-    return parent == null ? null : (MsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends MsViewColumn> getColumns();

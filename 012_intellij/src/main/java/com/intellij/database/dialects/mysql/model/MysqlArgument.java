@@ -39,7 +39,7 @@ public interface MysqlArgument extends MysqlBaseArgument, BasicArgument, BasicAr
   @Override
   default @Nullable MysqlSchema getSchema() {
     MysqlRoutine parent = getParent();
-    return parent == null ? null : (MysqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable MysqlRoutine getRoutine() {

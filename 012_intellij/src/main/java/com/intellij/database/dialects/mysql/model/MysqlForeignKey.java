@@ -37,7 +37,7 @@ public interface MysqlForeignKey extends MysqlBaseForeignKey, BasicForeignKey, B
   @Override
   default @Nullable MysqlSchema getSchema() {
     MysqlTable parent = getParent();
-    return parent == null ? null : (MysqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable MysqlTable getTable() {

@@ -39,7 +39,7 @@ public interface MysqlIndex extends MysqlBaseIndex, BasicNamedElement, BasicInde
   @Override
   default @Nullable MysqlSchema getSchema() {
     MysqlTable parent = getParent();
-    return parent == null ? null : (MysqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable MysqlTable getTable() {

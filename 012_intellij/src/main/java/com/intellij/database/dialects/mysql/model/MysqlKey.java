@@ -36,7 +36,7 @@ public interface MysqlKey extends MysqlBaseKey, BasicKey, BasicLeaf {
   @Override
   default @Nullable MysqlSchema getSchema() {
     MysqlTable parent = getParent();
-    return parent == null ? null : (MysqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable MysqlTable getTable() {

@@ -38,7 +38,7 @@ public interface MysqlTableColumn extends MysqlBaseTableColumn, BasicTableColumn
   @Override
   default @Nullable MysqlSchema getSchema() {
     MysqlTable parent = getParent();
-    return parent == null ? null : (MysqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable String getCollation() {

@@ -41,7 +41,7 @@ public interface MysqlTrigger extends MysqlBaseTrigger, BasicTrigger, BasicSchem
   @Override
   default @Nullable MysqlSchema getSchema() {
     MysqlTable parent = getParent();
-    return parent == null ? null : (MysqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable String getComment() {

@@ -36,7 +36,7 @@ public interface MysqlViewColumn extends MysqlBaseViewColumn, BasicTableOrViewCo
   @Override
   default @Nullable MysqlSchema getSchema() {
     MysqlView parent = getParent();
-    return parent == null ? null : (MysqlSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable String getComment() {

@@ -37,7 +37,7 @@ public interface OraAliasType extends BasicNamedElement, BasicTypedElement, Basi
   @Override
   default @Nullable OraSchema getSchema() {
     OraPackage parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraPackage getPackage() {

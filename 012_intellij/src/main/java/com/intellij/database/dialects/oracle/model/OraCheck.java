@@ -36,7 +36,7 @@ public interface OraCheck extends OraConstraint, BasicCheck, BasicLeaf {
   @Override
   default @Nullable OraSchema getSchema() {
     OraTable parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraTable getTable() {

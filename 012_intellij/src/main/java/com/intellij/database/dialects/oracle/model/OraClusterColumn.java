@@ -35,7 +35,7 @@ public interface OraClusterColumn extends OraLikeColumn, BasicTableOrViewColumn,
   @Override
   default @Nullable OraSchema getSchema() {
     OraCluster parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable String getComment() {

@@ -38,7 +38,7 @@ public interface OraClusterIndex extends BasicNamedElement, BasicIndex, BasicSch
   @Override
   default @Nullable OraSchema getSchema() {
     OraCluster parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @NotNull List<String> getColNames() {

@@ -35,7 +35,7 @@ public interface OraException extends BasicNamedElement, BasicMinorObject, Basic
   @Override
   default @Nullable OraSchema getSchema() {
     OraPackage parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraPackage getPackage() {

@@ -37,7 +37,7 @@ public interface OraForeignKey extends OraConstraint, BasicForeignKey, BasicLeaf
   @Override
   default @Nullable OraSchema getSchema() {
     OraTable parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraTable getTable() {

@@ -39,7 +39,7 @@ public interface OraIndex extends OraLikeIndex, BasicNamedElement, BasicIndex, B
   @Override
   default @Nullable OraSchema getSchema() {
     OraTable parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraTable getTable() {

@@ -36,7 +36,7 @@ public interface OraKey extends OraConstraint, BasicKey, BasicLeaf {
   @Override
   default @Nullable OraSchema getSchema() {
     OraTable parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraTable getTable() {

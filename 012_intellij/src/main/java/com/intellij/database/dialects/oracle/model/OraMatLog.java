@@ -35,7 +35,7 @@ public interface OraMatLog extends BasicNamedElement, BasicMinorObject, BasicLea
   @Override
   default @Nullable OraSchema getSchema() {
     OraTable parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraTable getTable() {

@@ -35,7 +35,7 @@ public interface OraMatViewColumn extends OraLikeColumn, BasicTableOrViewColumn,
   @Override
   default @Nullable OraSchema getSchema() {
     OraMatView parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraMatView getMatView() {

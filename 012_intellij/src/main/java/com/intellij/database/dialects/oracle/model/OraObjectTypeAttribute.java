@@ -36,7 +36,7 @@ public interface OraObjectTypeAttribute extends OraVariable, OraLikeColumn, Basi
   @Override
   default @Nullable OraSchema getSchema() {
     OraObjectType parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraObjectType getObjectType() {

@@ -39,7 +39,7 @@ public interface OraObjectTypeBody extends OraBody, BasicNamedElement, BasicIden
   @Override
   default @Nullable OraSchema getSchema() {
     OraObjectType parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraObjectType getObjectType() {

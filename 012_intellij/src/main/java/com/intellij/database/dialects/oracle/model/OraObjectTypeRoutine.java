@@ -40,7 +40,7 @@ public interface OraObjectTypeRoutine extends OraInnerRoutine, BasicRoutine, Bas
   @Override
   default @Nullable OraSchema getSchema() {
     OraObjectType parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraObjectType getObjectType() {

@@ -39,7 +39,7 @@ public interface OraPackageBody extends OraBody, BasicNamedElement, BasicIdentif
   @Override
   default @Nullable OraSchema getSchema() {
     OraPackage parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraPackage getPackage() {

@@ -37,7 +37,7 @@ public interface OraPackageCollectionType extends OraCollectionTypeBase, BasicNa
   @Override
   default @Nullable OraSchema getSchema() {
     OraPackage parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraPackage getPackage() {

@@ -40,7 +40,7 @@ public interface OraPackageRoutine extends OraInnerRoutine, BasicRoutine, BasicO
   @Override
   default @Nullable OraSchema getSchema() {
     OraPackage parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraPackage getPackage() {

@@ -36,7 +36,7 @@ public interface OraPackageVariable extends OraVariable, BasicNamedElement, Basi
   @Override
   default @Nullable OraSchema getSchema() {
     OraPackage parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraPackage getPackage() {

@@ -35,7 +35,7 @@ public interface OraTableColumn extends OraLikeColumn, BasicTableColumn, BasicLe
   @Override
   default @Nullable OraSchema getSchema() {
     OraTable parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraTable getTable() {

@@ -42,7 +42,7 @@ public interface OraTableTrigger extends OraTrigger, BasicTrigger, BasicSchemaOb
   @Override
   default @Nullable OraSchema getSchema() {
     OraTable parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable OraTable getTable() {

@@ -35,7 +35,7 @@ public interface OraViewColumn extends OraLikeColumn, BasicTableOrViewColumn, Ba
   @Override
   default @Nullable OraSchema getSchema() {
     OraView parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable String getComment() {

@@ -42,7 +42,7 @@ public interface OraViewTrigger extends OraTrigger, BasicTrigger, BasicSchemaObj
   @Override
   default @Nullable OraSchema getSchema() {
     OraView parent = getParent();
-    return parent == null ? null : (OraSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @NotNull List<String> getColNames() {

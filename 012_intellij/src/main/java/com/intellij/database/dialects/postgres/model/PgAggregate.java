@@ -47,7 +47,7 @@ public interface PgAggregate extends PgGPlumBaseAggregate, BasicNamedElement, Ba
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgSchema parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends PgAggregateArgument> getArguments();

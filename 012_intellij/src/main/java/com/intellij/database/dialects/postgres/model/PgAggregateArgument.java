@@ -39,13 +39,13 @@ public interface PgAggregateArgument extends PgGPlumBaseAggregateArgument, Basic
   @Override
   default @Nullable PgSchema getSchema() {
     PgAggregate parent = getParent();
-    return parent == null ? null : (PgSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgAggregate parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable PgAggregate getAggregate() {

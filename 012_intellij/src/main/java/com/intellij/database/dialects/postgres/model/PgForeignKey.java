@@ -37,13 +37,13 @@ public interface PgForeignKey extends PgGPlumBaseForeignKey, BasicForeignKey, Ba
   @Override
   default @Nullable PgSchema getSchema() {
     PgLocalTable parent = getParent();
-    return parent == null ? null : (PgSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgLocalTable parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @NotNull List<String> getColNames() {

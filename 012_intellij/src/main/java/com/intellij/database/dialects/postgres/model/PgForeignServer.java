@@ -38,7 +38,7 @@ public interface PgForeignServer extends BasicNamedElement, BasicIdentifiedEleme
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgForeignDataWrapper parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull NamingIdentifyingFamily<? extends PgUserMapping> getUserMappings();

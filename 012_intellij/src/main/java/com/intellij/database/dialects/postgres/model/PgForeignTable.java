@@ -45,7 +45,7 @@ public interface PgForeignTable extends PgTable, BasicNamedElement, BasicIdentif
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgSchema parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull NamingIdentifyingFamily<? extends PgRule> getRules();

@@ -36,13 +36,13 @@ public interface PgForeignTableColumn extends PgTableColumn, BasicTableColumn, B
   @Override
   default @Nullable PgSchema getSchema() {
     PgForeignTable parent = getParent();
-    return parent == null ? null : (PgSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgForeignTable parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable PgForeignTable getForeignTable() {

@@ -45,7 +45,7 @@ public interface PgLocalTable extends PgTable, PgGPlumBaseLocalTable, BasicTable
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgSchema parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends PgLocalTableColumn> getColumns();

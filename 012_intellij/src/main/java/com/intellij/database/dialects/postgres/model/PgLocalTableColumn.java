@@ -36,13 +36,13 @@ public interface PgLocalTableColumn extends PgGPlumBaseLocalTableColumn, PgTable
   @Override
   default @Nullable PgSchema getSchema() {
     PgLocalTable parent = getParent();
-    return parent == null ? null : (PgSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgLocalTable parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable PgLocalTable getLocalTable() {

@@ -45,7 +45,7 @@ public interface PgMatView extends PgLikeStoredTable, PgGPlumBaseSourceAware, Ba
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgSchema parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends PgMatViewColumn> getColumns();

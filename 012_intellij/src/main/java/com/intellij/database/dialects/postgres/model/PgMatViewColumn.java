@@ -36,13 +36,13 @@ public interface PgMatViewColumn extends PgGPlumBaseLikeColumn, BasicTableOrView
   @Override
   default @Nullable PgSchema getSchema() {
     PgMatView parent = getParent();
-    return parent == null ? null : (PgSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgMatView parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable PgMatView getMatView() {

@@ -105,7 +105,7 @@ public final class PgMetaModel {
       PgModSequence.class,
       PgImplModel.Sequence.class,
       new BasicMetaProperty[]{
-        BasicMetaProperty.create("CacheSize", long.class, ((long)0L), PgModSequence.class),
+        BasicMetaProperty.create("CacheSize", long.class, 0L, PgModSequence.class),
         BasicMetaProperty.create("Comment", String.class, null, PgModSequence.class),
         BasicMetaProperty.create("Cycled", boolean.class, false, PgModSequence.class),
         BasicMetaProperty.create("DataType", String.class, null, PgModSequence.class),
@@ -114,11 +114,11 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModSequence.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModSequence.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModSequence.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModSequence.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModSequence.class),
         BasicMetaProperty.create("OwnedByColumn", boolean.class, false, PgModSequence.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModSequence.class),
         BasicMetaProperty.create("SequenceIdentity", SequenceIdentity.class, null, PgModSequence.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModSequence.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModSequence.class)
       },
       null
     );
@@ -152,9 +152,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModDefTypeCheck.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModDefTypeCheck.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModDefTypeCheck.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModDefTypeCheck.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModDefTypeCheck.class),
         BasicMetaProperty.create("Predicate", String.class, null, PgModDefTypeCheck.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModDefTypeCheck.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModDefTypeCheck.class)
       },
       null
     );
@@ -176,9 +176,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModDefType.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModDefType.class),
         BasicMetaProperty.create("NotNull", boolean.class, false, PgModDefType.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModDefType.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModDefType.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModDefType.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModDefType.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModDefType.class),
         BasicMetaProperty.create("SubCategory", PgDataTypeSubCategory.class, PgDataTypeSubCategory.NONE, PgModDefType.class),
         BasicMetaProperty.create("SubKind", PgDataTypeSubKind.class, PgDataTypeSubKind.NONE, PgModDefType.class)
       },
@@ -203,8 +203,8 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModLocalTableColumn.class),
         BasicMetaProperty.create("NotNull", boolean.class, false, PgModLocalTableColumn.class),
         BasicMetaProperty.create("Position", short.class, ((short)0), PgModLocalTableColumn.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModLocalTableColumn.class),
-        BasicMetaProperty.create("TypeId", long.class, ((long)0L), PgModLocalTableColumn.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModLocalTableColumn.class),
+        BasicMetaProperty.create("TypeId", long.class, 0L, PgModLocalTableColumn.class)
       },
       null
     );
@@ -224,10 +224,10 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModIndex.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModIndex.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModIndex.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModIndex.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModIndex.class),
         BasicMetaProperty.create("Primary", boolean.class, false, PgModIndex.class),
         BasicMetaProperty.create("ReverseColNames", Set.class, Collections.emptySet(), PgModIndex.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModIndex.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModIndex.class),
         BasicMetaProperty.create("Unique", boolean.class, false, PgModIndex.class)
       },
       null
@@ -248,9 +248,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModKey.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModKey.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModKey.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModKey.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModKey.class),
         BasicMetaProperty.create("Primary", boolean.class, false, PgModKey.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModKey.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModKey.class),
         BasicMetaProperty.create("UnderlyingIndexName", String.class, null, PgModKey.class)
       },
       null
@@ -271,16 +271,16 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModForeignKey.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModForeignKey.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModForeignKey.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModForeignKey.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModForeignKey.class),
         BasicMetaProperty.create("OnDelete", CascadeRule.class, CascadeRule.no_action, PgModForeignKey.class),
         BasicMetaProperty.create("OnUpdate", CascadeRule.class, CascadeRule.no_action, PgModForeignKey.class),
         BasicMetaProperty.create("RefColNames", List.class, Collections.emptyList(), PgModForeignKey.class),
         BasicMetaProperty.create("RefColPositions", List.class, Collections.emptyList(), PgModForeignKey.class),
         BasicMetaProperty.create("RefKeyName", String.class, null, PgModForeignKey.class),
         BasicMetaProperty.create("RefSchemaName", String.class, null, PgModForeignKey.class),
-        BasicMetaProperty.create("RefTableId", long.class, ((long)0L), PgModForeignKey.class),
+        BasicMetaProperty.create("RefTableId", long.class, 0L, PgModForeignKey.class),
         BasicMetaProperty.create("RefTableName", String.class, null, PgModForeignKey.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModForeignKey.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModForeignKey.class)
       },
       null
     );
@@ -300,9 +300,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModCheck.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModCheck.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModCheck.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModCheck.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModCheck.class),
         BasicMetaProperty.create("Predicate", String.class, null, PgModCheck.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModCheck.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModCheck.class)
       },
       null
     );
@@ -323,9 +323,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModRule.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModRule.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModRule.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModRule.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModRule.class),
         BasicMetaProperty.create("SourceTextLength", int.class, 0, PgModRule.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModRule.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModRule.class),
         BasicMetaProperty.create("Turn", TrigTurn.class, null, PgModRule.class)
       },
       null
@@ -338,7 +338,7 @@ public final class PgMetaModel {
       PgModTrigger.class,
       PgImplModel.Trigger.class,
       new BasicMetaProperty[]{
-        BasicMetaProperty.create("CallRoutineId", long.class, ((long)0L), PgModTrigger.class),
+        BasicMetaProperty.create("CallRoutineId", long.class, 0L, PgModTrigger.class),
         BasicMetaProperty.create("Comment", String.class, null, PgModTrigger.class),
         BasicMetaProperty.create("Condition", String.class, null, PgModTrigger.class),
         BasicMetaProperty.create("Deferrable", boolean.class, false, PgModTrigger.class),
@@ -349,8 +349,8 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModTrigger.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModTrigger.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModTrigger.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModTrigger.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModTrigger.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModTrigger.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModTrigger.class),
         BasicMetaProperty.create("Turn", TrigTurn.class, null, PgModTrigger.class)
       },
       null
@@ -370,13 +370,13 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModLocalTable.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModLocalTable.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModLocalTable.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModLocalTable.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModLocalTable.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModLocalTable.class),
         BasicMetaProperty.create("Partition", boolean.class, false, PgModLocalTable.class),
         BasicMetaProperty.create("PartitionExpression", String.class, null, PgModLocalTable.class),
         BasicMetaProperty.create("PartitionKey", String.class, null, PgModLocalTable.class),
         BasicMetaProperty.create("Partitioned", boolean.class, false, PgModLocalTable.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModLocalTable.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModLocalTable.class),
         BasicMetaProperty.create("SuccessorIds", Set.class, Collections.emptySet(), PgModLocalTable.class),
         BasicMetaProperty.create("System", boolean.class, false, PgModLocalTable.class),
         BasicMetaProperty.create("Temporary", boolean.class, false, PgModLocalTable.class),
@@ -400,9 +400,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModRule.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModRule.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModRule.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModRule.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModRule.class),
         BasicMetaProperty.create("SourceTextLength", int.class, 0, PgModRule.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModRule.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModRule.class),
         BasicMetaProperty.create("Turn", TrigTurn.class, null, PgModRule.class)
       },
       null
@@ -426,8 +426,8 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NotNull", boolean.class, false, PgModForeignTableColumn.class),
         BasicMetaProperty.create("Options", List.class, Collections.emptyList(), PgModForeignTableColumn.class),
         BasicMetaProperty.create("Position", short.class, ((short)0), PgModForeignTableColumn.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModForeignTableColumn.class),
-        BasicMetaProperty.create("TypeId", long.class, ((long)0L), PgModForeignTableColumn.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModForeignTableColumn.class),
+        BasicMetaProperty.create("TypeId", long.class, 0L, PgModForeignTableColumn.class)
       },
       null
     );
@@ -446,9 +446,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModCheck.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModCheck.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModCheck.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModCheck.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModCheck.class),
         BasicMetaProperty.create("Predicate", String.class, null, PgModCheck.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModCheck.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModCheck.class)
       },
       null
     );
@@ -459,7 +459,7 @@ public final class PgMetaModel {
       PgModTrigger.class,
       PgImplModel.Trigger.class,
       new BasicMetaProperty[]{
-        BasicMetaProperty.create("CallRoutineId", long.class, ((long)0L), PgModTrigger.class),
+        BasicMetaProperty.create("CallRoutineId", long.class, 0L, PgModTrigger.class),
         BasicMetaProperty.create("Comment", String.class, null, PgModTrigger.class),
         BasicMetaProperty.create("Condition", String.class, null, PgModTrigger.class),
         BasicMetaProperty.create("Deferrable", boolean.class, false, PgModTrigger.class),
@@ -470,8 +470,8 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModTrigger.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModTrigger.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModTrigger.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModTrigger.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModTrigger.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModTrigger.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModTrigger.class),
         BasicMetaProperty.create("Turn", TrigTurn.class, null, PgModTrigger.class)
       },
       null
@@ -492,7 +492,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModForeignTable.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModForeignTable.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModForeignTable.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModForeignTable.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModForeignTable.class),
         BasicMetaProperty.create("Options", List.class, Collections.emptyList(), PgModForeignTable.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModForeignTable.class),
         BasicMetaProperty.create("Partition", boolean.class, false, PgModForeignTable.class),
@@ -500,7 +500,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("PartitionKey", String.class, null, PgModForeignTable.class),
         BasicMetaProperty.create("Partitioned", boolean.class, false, PgModForeignTable.class),
         BasicMetaProperty.create("Server", String.class, null, PgModForeignTable.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModForeignTable.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModForeignTable.class),
         BasicMetaProperty.create("SuccessorIds", Set.class, Collections.emptySet(), PgModForeignTable.class),
         BasicMetaProperty.create("System", boolean.class, false, PgModForeignTable.class),
         BasicMetaProperty.create("Temporary", boolean.class, false, PgModForeignTable.class)
@@ -522,7 +522,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModViewColumn.class),
         BasicMetaProperty.create("NotNull", boolean.class, false, PgModViewColumn.class),
         BasicMetaProperty.create("Position", short.class, ((short)0), PgModViewColumn.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModViewColumn.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModViewColumn.class)
       },
       null
     );
@@ -542,9 +542,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModRule.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModRule.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModRule.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModRule.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModRule.class),
         BasicMetaProperty.create("SourceTextLength", int.class, 0, PgModRule.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModRule.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModRule.class),
         BasicMetaProperty.create("Turn", TrigTurn.class, null, PgModRule.class)
       },
       null
@@ -556,7 +556,7 @@ public final class PgMetaModel {
       PgModTrigger.class,
       PgImplModel.Trigger.class,
       new BasicMetaProperty[]{
-        BasicMetaProperty.create("CallRoutineId", long.class, ((long)0L), PgModTrigger.class),
+        BasicMetaProperty.create("CallRoutineId", long.class, 0L, PgModTrigger.class),
         BasicMetaProperty.create("Comment", String.class, null, PgModTrigger.class),
         BasicMetaProperty.create("Condition", String.class, null, PgModTrigger.class),
         BasicMetaProperty.create("Deferrable", boolean.class, false, PgModTrigger.class),
@@ -567,8 +567,8 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModTrigger.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModTrigger.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModTrigger.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModTrigger.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModTrigger.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModTrigger.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModTrigger.class),
         BasicMetaProperty.create("Turn", TrigTurn.class, null, PgModTrigger.class)
       },
       null
@@ -590,10 +590,10 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModView.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModView.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModView.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModView.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModView.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModView.class),
         BasicMetaProperty.create("SourceTextLength", int.class, 0, PgModView.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModView.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModView.class),
         BasicMetaProperty.create("System", boolean.class, false, PgModView.class)
       },
       new BasicMetaObject[]{COLUMN_VSD, RULE_VSD, TRIGGER_VSD}
@@ -613,7 +613,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModMatViewColumn.class),
         BasicMetaProperty.create("NotNull", boolean.class, false, PgModMatViewColumn.class),
         BasicMetaProperty.create("Position", short.class, ((short)0), PgModMatViewColumn.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModMatViewColumn.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModMatViewColumn.class)
       },
       null
     );
@@ -632,10 +632,10 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModIndex.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModIndex.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModIndex.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModIndex.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModIndex.class),
         BasicMetaProperty.create("Primary", boolean.class, false, PgModIndex.class),
         BasicMetaProperty.create("ReverseColNames", Set.class, Collections.emptySet(), PgModIndex.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModIndex.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModIndex.class),
         BasicMetaProperty.create("Unique", boolean.class, false, PgModIndex.class)
       },
       null
@@ -656,9 +656,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModRule.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModRule.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModRule.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModRule.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModRule.class),
         BasicMetaProperty.create("SourceTextLength", int.class, 0, PgModRule.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModRule.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModRule.class),
         BasicMetaProperty.create("Turn", TrigTurn.class, null, PgModRule.class)
       },
       null
@@ -670,7 +670,7 @@ public final class PgMetaModel {
       PgModTrigger.class,
       PgImplModel.Trigger.class,
       new BasicMetaProperty[]{
-        BasicMetaProperty.create("CallRoutineId", long.class, ((long)0L), PgModTrigger.class),
+        BasicMetaProperty.create("CallRoutineId", long.class, 0L, PgModTrigger.class),
         BasicMetaProperty.create("Comment", String.class, null, PgModTrigger.class),
         BasicMetaProperty.create("Condition", String.class, null, PgModTrigger.class),
         BasicMetaProperty.create("Deferrable", boolean.class, false, PgModTrigger.class),
@@ -681,8 +681,8 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModTrigger.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModTrigger.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModTrigger.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModTrigger.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModTrigger.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModTrigger.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModTrigger.class),
         BasicMetaProperty.create("Turn", TrigTurn.class, null, PgModTrigger.class)
       },
       null
@@ -703,10 +703,10 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModMatView.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModMatView.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModMatView.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModMatView.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModMatView.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModMatView.class),
         BasicMetaProperty.create("SourceTextLength", int.class, 0, PgModMatView.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModMatView.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModMatView.class),
         BasicMetaProperty.create("System", boolean.class, false, PgModMatView.class)
       },
       new BasicMetaObject[]{COLUMN_MVSD, INDEX_MVSD, RULE_MVSD, TRIGGER_MVSD}
@@ -752,7 +752,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModRoutine.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModRoutine.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModRoutine.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModRoutine.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModRoutine.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModRoutine.class),
         BasicMetaProperty.create("ResultsDefinition", String.class, null, PgModRoutine.class),
         BasicMetaProperty.create("ReturnsSet", boolean.class, false, PgModRoutine.class),
@@ -760,7 +760,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("Rows", float.class, 0f, PgModRoutine.class),
         BasicMetaProperty.create("SecurityDefiner", boolean.class, false, PgModRoutine.class),
         BasicMetaProperty.create("SourceTextLength", int.class, 0, PgModRoutine.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModRoutine.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModRoutine.class),
         BasicMetaProperty.create("Strict", boolean.class, false, PgModRoutine.class),
         BasicMetaProperty.create("VolatilityKind", PgVolatilityKind.class, null, PgModRoutine.class),
         BasicMetaProperty.create("Window", boolean.class, false, PgModRoutine.class)
@@ -796,42 +796,42 @@ public final class PgMetaModel {
       new BasicMetaProperty[]{
         BasicMetaProperty.create("AggregateKind", PgAggregateKind.class, PgAggregateKind.NORMAL, PgModAggregate.class),
         BasicMetaProperty.create("Combine", String.class, null, PgModAggregate.class),
-        BasicMetaProperty.create("CombineId", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("CombineId", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("Comment", String.class, null, PgModAggregate.class),
         BasicMetaProperty.create("ConcurrencyKind", PgRoutineConcurrencyKind.class, PgRoutineConcurrencyKind.UNSAFE, PgModAggregate.class),
         BasicMetaProperty.create("Deserialization", String.class, null, PgModAggregate.class),
-        BasicMetaProperty.create("DeserializationId", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("DeserializationId", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("DirectArgs", int.class, 0, PgModAggregate.class),
         BasicMetaProperty.create("Faceless", boolean.class, false, PgModAggregate.class),
         BasicMetaProperty.create("Final", String.class, null, PgModAggregate.class),
         BasicMetaProperty.create("FinalExtra", boolean.class, false, PgModAggregate.class),
-        BasicMetaProperty.create("FinalId", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("FinalId", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("InitialValue", String.class, null, PgModAggregate.class),
         BasicMetaProperty.create("InverseTransition", String.class, null, PgModAggregate.class),
-        BasicMetaProperty.create("InverseTransitionId", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("InverseTransitionId", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("MovingFinal", String.class, null, PgModAggregate.class),
         BasicMetaProperty.create("MovingFinalExtra", boolean.class, false, PgModAggregate.class),
-        BasicMetaProperty.create("MovingFinalId", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("MovingFinalId", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("MovingInitialValue", String.class, null, PgModAggregate.class),
-        BasicMetaProperty.create("MovingStateSize", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("MovingStateSize", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("MovingStateType", DataType.class, ModelConsts.NO_DATA_TYPE, PgModAggregate.class),
         BasicMetaProperty.create("MovingTransition", String.class, null, PgModAggregate.class),
-        BasicMetaProperty.create("MovingTransitionId", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("MovingTransitionId", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("Name", String.class, ModelConsts.NO_NAME, PgModAggregate.class),
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModAggregate.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModAggregate.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModAggregate.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModAggregate.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModAggregate.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModAggregate.class),
         BasicMetaProperty.create("Serialization", String.class, null, PgModAggregate.class),
-        BasicMetaProperty.create("SerializationId", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("SerializationId", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("SortOperator", String.class, null, PgModAggregate.class),
-        BasicMetaProperty.create("SortOperatorId", long.class, ((long)0L), PgModAggregate.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModAggregate.class),
-        BasicMetaProperty.create("StateSize", long.class, ((long)0L), PgModAggregate.class),
+        BasicMetaProperty.create("SortOperatorId", long.class, 0L, PgModAggregate.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModAggregate.class),
+        BasicMetaProperty.create("StateSize", long.class, 0L, PgModAggregate.class),
         BasicMetaProperty.create("Transition", String.class, null, PgModAggregate.class),
         BasicMetaProperty.create("TransitionDataType", DataType.class, ModelConsts.NO_DATA_TYPE, PgModAggregate.class),
-        BasicMetaProperty.create("TransitionId", long.class, ((long)0L), PgModAggregate.class)
+        BasicMetaProperty.create("TransitionId", long.class, 0L, PgModAggregate.class)
       },
       new BasicMetaObject[]{ARGUMENT_ASD}
     );
@@ -851,12 +851,12 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModOperator.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModOperator.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModOperator.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModOperator.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModOperator.class),
         BasicMetaProperty.create("OperatorKind", PgOperatorKind.class, PgOperatorKind.UNKNOWN, PgModOperator.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModOperator.class),
         BasicMetaProperty.create("ResultType", DataType.class, ModelConsts.NO_DATA_TYPE, PgModOperator.class),
         BasicMetaProperty.create("RightType", DataType.class, ModelConsts.NO_DATA_TYPE, PgModOperator.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModOperator.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModOperator.class)
       },
       null
     );
@@ -875,9 +875,9 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModCollation.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModCollation.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModCollation.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModCollation.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModCollation.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModCollation.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModCollation.class)
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModCollation.class)
       },
       null
     );
@@ -892,15 +892,15 @@ public final class PgMetaModel {
         BasicMetaProperty.create("Comment", String.class, null, PgModSchema.class),
         BasicMetaProperty.create("Current", boolean.class, false, PgModSchema.class),
         BasicMetaProperty.create("Faceless", boolean.class, false, PgModSchema.class),
-        BasicMetaProperty.create("IntrospectionStateNumber", long.class, ((long)0L), PgModSchema.class),
+        BasicMetaProperty.create("IntrospectionStateNumber", long.class, 0L, PgModSchema.class),
         BasicMetaProperty.create("IntrospectionTimestamp", Date.class, null, PgModSchema.class),
         BasicMetaProperty.create("Name", String.class, ModelConsts.NO_NAME, PgModSchema.class),
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModSchema.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModSchema.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModSchema.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModSchema.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModSchema.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModSchema.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModSchema.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModSchema.class),
         BasicMetaProperty.create("Visible", boolean.class, false, PgModSchema.class)
       },
       new BasicMetaObject[]{SEQUENCE_SD, OBJECT_TYPE_SD, TABLE_SD, FOREIGN_TABLE_SD, VIEW_SD, MAT_VIEW_SD, ROUTINE_SD, AGGREGATE_SD, OPERATOR_SD, COLLATION_SD}
@@ -918,7 +918,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModUserMapping.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModUserMapping.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModUserMapping.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModUserMapping.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModUserMapping.class),
         BasicMetaProperty.create("Options", List.class, Collections.emptyList(), PgModUserMapping.class),
         BasicMetaProperty.create("User", String.class, null, PgModUserMapping.class)
       },
@@ -938,10 +938,10 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModForeignServer.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModForeignServer.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModForeignServer.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModForeignServer.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModForeignServer.class),
         BasicMetaProperty.create("Options", List.class, Collections.emptyList(), PgModForeignServer.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModForeignServer.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModForeignServer.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModForeignServer.class),
         BasicMetaProperty.create("Type", String.class, null, PgModForeignServer.class),
         BasicMetaProperty.create("Version", String.class, null, PgModForeignServer.class)
       },
@@ -963,10 +963,10 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModForeignDataWrapper.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModForeignDataWrapper.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModForeignDataWrapper.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModForeignDataWrapper.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModForeignDataWrapper.class),
         BasicMetaProperty.create("Options", List.class, Collections.emptyList(), PgModForeignDataWrapper.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModForeignDataWrapper.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModForeignDataWrapper.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModForeignDataWrapper.class),
         BasicMetaProperty.create("Validator", String.class, null, PgModForeignDataWrapper.class),
         BasicMetaProperty.create("ValidatorSchema", String.class, null, PgModForeignDataWrapper.class)
       },
@@ -981,13 +981,13 @@ public final class PgMetaModel {
       new BasicMetaProperty[]{
         BasicMetaProperty.create("Comment", String.class, null, PgModAccessMethod.class),
         BasicMetaProperty.create("Handler", String.class, null, PgModAccessMethod.class),
-        BasicMetaProperty.create("HandlerId", long.class, ((long)0L), PgModAccessMethod.class),
+        BasicMetaProperty.create("HandlerId", long.class, 0L, PgModAccessMethod.class),
         BasicMetaProperty.create("Name", String.class, ModelConsts.NO_NAME, PgModAccessMethod.class),
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModAccessMethod.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModAccessMethod.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModAccessMethod.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModAccessMethod.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModAccessMethod.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModAccessMethod.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModAccessMethod.class),
         BasicMetaProperty.create("Type", PgAccessMethodType.class, PgAccessMethodType.UNKNOWN, PgModAccessMethod.class)
       },
       null
@@ -1006,10 +1006,10 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModExtension.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModExtension.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModExtension.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModExtension.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModExtension.class),
         BasicMetaProperty.create("SchemaId", Long.class, null, PgModExtension.class),
         BasicMetaProperty.create("SchemaName", String.class, null, PgModExtension.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModExtension.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModExtension.class),
         BasicMetaProperty.create("Version", String.class, null, PgModExtension.class)
       },
       null
@@ -1025,15 +1025,15 @@ public final class PgMetaModel {
         BasicMetaProperty.create("Comment", String.class, null, PgModDatabase.class),
         BasicMetaProperty.create("Current", boolean.class, false, PgModDatabase.class),
         BasicMetaProperty.create("Faceless", boolean.class, false, PgModDatabase.class),
-        BasicMetaProperty.create("IntrospectionStateNumber", long.class, ((long)0L), PgModDatabase.class),
+        BasicMetaProperty.create("IntrospectionStateNumber", long.class, 0L, PgModDatabase.class),
         BasicMetaProperty.create("Name", String.class, ModelConsts.NO_NAME, PgModDatabase.class),
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModDatabase.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModDatabase.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModDatabase.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModDatabase.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModDatabase.class),
         BasicMetaProperty.create("Owner", String.class, null, PgModDatabase.class),
         BasicMetaProperty.create("Relations", Set.class, Collections.emptySet(), PgModDatabase.class),
-        BasicMetaProperty.create("StateNumber", long.class, ((long)0L), PgModDatabase.class),
+        BasicMetaProperty.create("StateNumber", long.class, 0L, PgModDatabase.class),
         BasicMetaProperty.create("Visible", boolean.class, false, PgModDatabase.class)
       },
       new BasicMetaObject[]{SCHEMA_D, FOREIGN_DATA_WRAPPER_D, ACCESS_METHOD_D, EXTENSION_D}
@@ -1050,7 +1050,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("CanLogin", boolean.class, false, PgModRole.class),
         BasicMetaProperty.create("Comment", String.class, null, PgModRole.class),
         BasicMetaProperty.create("Config", List.class, Collections.emptyList(), PgModRole.class),
-        BasicMetaProperty.create("ConnectionLimit", long.class, ((long)0L), PgModRole.class),
+        BasicMetaProperty.create("ConnectionLimit", long.class, 0L, PgModRole.class),
         BasicMetaProperty.create("CreateDb", boolean.class, false, PgModRole.class),
         BasicMetaProperty.create("CreateRole", boolean.class, false, PgModRole.class),
         BasicMetaProperty.create("Inherit", boolean.class, false, PgModRole.class),
@@ -1058,7 +1058,7 @@ public final class PgMetaModel {
         BasicMetaProperty.create("NameQuoted", boolean.class, false, PgModRole.class),
         BasicMetaProperty.create("NameScripted", boolean.class, false, PgModRole.class),
         BasicMetaProperty.create("NameSurrogate", boolean.class, false, PgModRole.class),
-        BasicMetaProperty.create("ObjectId", long.class, ((long)-9223372036854775808L), PgModRole.class),
+        BasicMetaProperty.create("ObjectId", long.class, (-9223372036854775808L), PgModRole.class),
         BasicMetaProperty.create("Replication", boolean.class, false, PgModRole.class),
         BasicMetaProperty.create("SuperRole", boolean.class, false, PgModRole.class),
         BasicMetaProperty.create("ValidUntil", String.class, null, PgModRole.class)

@@ -38,7 +38,7 @@ public interface PgModAggregate extends PgAggregate, PgGPlumBaseModAggregate, Ba
 
   @Override
   default @NotNull PgModDatabase getDatabase() {
-    return (PgModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   @Override

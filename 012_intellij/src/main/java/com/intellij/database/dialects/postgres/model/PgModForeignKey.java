@@ -26,7 +26,7 @@ public interface PgModForeignKey extends PgForeignKey, PgGPlumBaseModForeignKey,
 
   @Override
   default @NotNull PgModSchema getSchema() {
-    return (PgModSchema)getParent().getSchema();
+    return getParent().getSchema();
   }
 
   @Override

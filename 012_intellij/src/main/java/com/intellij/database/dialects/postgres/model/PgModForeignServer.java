@@ -29,7 +29,7 @@ public interface PgModForeignServer extends PgForeignServer, BasicModNamedElemen
 
   @Override
   default @NotNull PgModDatabase getDatabase() {
-    return (PgModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   @Override

@@ -44,7 +44,7 @@ public interface PgOperator extends PgGPlumBaseOperator, BasicNamedElement, Basi
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgSchema parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getCallRoutineName() {

@@ -39,7 +39,7 @@ public interface PgRoutineArgument extends PgGPlumBaseRoutineArgument, BasicArgu
   @Override
   default @Nullable PgSchema getSchema() {
     PgRoutine parent = getParent();
-    return parent == null ? null : (PgSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override

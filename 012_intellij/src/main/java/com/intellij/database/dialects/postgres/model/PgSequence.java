@@ -43,7 +43,7 @@ public interface PgSequence extends PgGPlumBaseSequence, BasicSequence, BasicNam
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgSchema parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default long getCacheSize() {

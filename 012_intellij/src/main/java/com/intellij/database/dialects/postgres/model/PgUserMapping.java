@@ -37,7 +37,7 @@ public interface PgUserMapping extends BasicNamedElement, BasicIdentifiedElement
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgForeignServer parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable PgForeignServer getForeignServer() {

@@ -46,7 +46,7 @@ public interface PgView extends PgGPlumBaseView, PgLikeStoredTable, BasicView, B
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgSchema parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends PgViewColumn> getColumns();

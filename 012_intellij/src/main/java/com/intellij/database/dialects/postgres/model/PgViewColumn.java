@@ -36,13 +36,13 @@ public interface PgViewColumn extends PgGPlumBaseViewColumn, BasicTableOrViewCol
   @Override
   default @Nullable PgSchema getSchema() {
     PgView parent = getParent();
-    return parent == null ? null : (PgSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable PgDatabase getDatabase() {
     PgView parent = getParent();
-    return parent == null ? null : (PgDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable PgView getView() {

@@ -29,7 +29,7 @@ public interface PgGPlumBaseLocalTableColumn extends PgGPlumBaseTableColumn {
    */
   default @Nullable PgGPlumBaseSequence getSequence() {
     String name = getSequenceName();
-    PgGPlumBaseSchema schema = getSchema() instanceof PgGPlumBaseSchema ? (PgGPlumBaseSchema)getSchema() : null;
+    PgGPlumBaseSchema schema = getSchema() instanceof PgGPlumBaseSchema ? getSchema() : null;
     return name == null || schema == null ? null : schema.getSequences().get(name);
   }
 }

@@ -21,7 +21,7 @@ public interface PgGPlumBaseModDefTypeCheck extends PgGPlumBaseDefTypeCheck, Bas
 
   @Override
   default @NotNull PgGPlumBaseModSchema getSchema() {
-    return (PgGPlumBaseModSchema)getDefType().getSchema();
+    return getDefType().getSchema();
   }
 
   void setPredicate(@Nullable String predicate);

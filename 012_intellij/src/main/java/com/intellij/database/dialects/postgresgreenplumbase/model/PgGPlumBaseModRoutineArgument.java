@@ -24,7 +24,7 @@ public interface PgGPlumBaseModRoutineArgument extends PgGPlumBaseRoutineArgumen
 
   @Override
   default @NotNull PgGPlumBaseModSchema getSchema() {
-    return (PgGPlumBaseModSchema)getRoutine().getSchema();
+    return getRoutine().getSchema();
   }
 
   void setPosition(short position);

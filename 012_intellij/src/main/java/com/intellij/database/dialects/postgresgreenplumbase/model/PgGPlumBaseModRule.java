@@ -30,7 +30,7 @@ public interface PgGPlumBaseModRule extends PgGPlumBaseRule, PgGPlumBaseModLikeT
 
   @Override
   default @NotNull PgGPlumBaseModSchema getSchema() {
-    return (PgGPlumBaseModSchema)getLikeStoredTable().getSchema();
+    return getLikeStoredTable().getSchema();
   }
 
   void setComment(@Nullable String comment);

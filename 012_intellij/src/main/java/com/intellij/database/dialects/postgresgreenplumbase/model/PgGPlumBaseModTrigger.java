@@ -27,7 +27,7 @@ public interface PgGPlumBaseModTrigger extends PgGPlumBaseTrigger, PgGPlumBaseMo
 
   @Override
   default @NotNull PgGPlumBaseModSchema getSchema() {
-    return (PgGPlumBaseModSchema)getLikeStoredTable().getSchema();
+    return getLikeStoredTable().getSchema();
   }
 
   void setComment(@Nullable String comment);

@@ -37,13 +37,13 @@ public interface RsDefTypeAttribute extends PgBaseDefTypeAttribute, BasicNamedEl
   @Override
   default @Nullable RsSchema getSchema() {
     RsDefType parent = getParent();
-    return parent == null ? null : (RsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsDefType parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable RsDefType getDefType() {

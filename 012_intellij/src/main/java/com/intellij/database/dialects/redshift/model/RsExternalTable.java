@@ -40,7 +40,7 @@ public interface RsExternalTable extends BasicTable, BasicIdentifiedElement, Bas
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsExternalSchema parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends RsExternalTableColumn> getColumns();

@@ -36,7 +36,7 @@ public interface RsExternalTableColumn extends BasicTableColumn, BasicNamedEleme
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsExternalTable parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

@@ -36,13 +36,13 @@ public interface RsForeignKey extends PgBaseForeignKey, BasicForeignKey, BasicLe
   @Override
   default @Nullable RsSchema getSchema() {
     RsTable parent = getParent();
-    return parent == null ? null : (RsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsTable parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @NotNull List<String> getColNames() {

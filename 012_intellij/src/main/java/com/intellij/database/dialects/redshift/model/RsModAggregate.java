@@ -33,7 +33,7 @@ public interface RsModAggregate extends RsAggregate, PgBaseModAggregate {
 
   @Override
   default @NotNull RsModDatabase getDatabase() {
-    return (RsModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   @Override

@@ -23,12 +23,12 @@ public interface RsModAggregateArgument extends RsAggregateArgument, RsModArgume
 
   @Override
   default @NotNull RsModSchema getSchema() {
-    return (RsModSchema)getParent().getSchema();
+    return getParent().getSchema();
   }
 
   @Override
   default @NotNull RsModDatabase getDatabase() {
-    return (RsModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   @Override

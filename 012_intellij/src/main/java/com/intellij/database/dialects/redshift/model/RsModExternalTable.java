@@ -31,7 +31,7 @@ public interface RsModExternalTable extends RsExternalTable, BasicModTable, Basi
 
   @Override
   default @NotNull RsModDatabase getDatabase() {
-    return (RsModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   @Override

@@ -24,7 +24,7 @@ public interface RsModExternalTableColumn extends RsExternalTableColumn, BasicMo
 
   @Override
   default @NotNull RsModDatabase getDatabase() {
-    return (RsModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   void setComment(@Nullable String comment);

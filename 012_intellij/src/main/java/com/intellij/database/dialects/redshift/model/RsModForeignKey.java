@@ -25,7 +25,7 @@ public interface RsModForeignKey extends RsForeignKey, PgBaseModForeignKey, Basi
 
   @Override
   default @NotNull RsModSchema getSchema() {
-    return (RsModSchema)getParent().getSchema();
+    return getParent().getSchema();
   }
 
   @Override

@@ -25,7 +25,7 @@ public interface RsModKey extends RsKey, PgBaseModKey, BasicModKey {
 
   @Override
   default @NotNull RsModSchema getSchema() {
-    return (RsModSchema)getParent().getSchema();
+    return getParent().getSchema();
   }
 
   @Override

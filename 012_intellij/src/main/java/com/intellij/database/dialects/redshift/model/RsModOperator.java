@@ -32,7 +32,7 @@ public interface RsModOperator extends RsOperator, PgBaseModOperator, BasicModNa
 
   @Override
   default @NotNull RsModDatabase getDatabase() {
-    return (RsModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   void setCallRoutineName(@Nullable String callRoutineName);

@@ -39,7 +39,7 @@ public interface RsModRoutine extends RsRoutine, PgBaseModRoutine, BasicModRouti
 
   @Override
   default @NotNull RsModDatabase getDatabase() {
-    return (RsModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   @Override

@@ -23,12 +23,12 @@ public interface RsModRoutineArgument extends RsRoutineArgument, RsModArgument {
 
   @Override
   default @NotNull RsModSchema getSchema() {
-    return (RsModSchema)getParent().getSchema();
+    return getParent().getSchema();
   }
 
   @Override
   default @NotNull RsModDatabase getDatabase() {
-    return (RsModDatabase)getParent().getDatabase();
+    return getParent().getDatabase();
   }
 
   void setArgumentDirection(@NotNull DasArgument.Direction argumentDirection);

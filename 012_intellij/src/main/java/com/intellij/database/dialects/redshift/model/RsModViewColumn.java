@@ -23,7 +23,7 @@ public interface RsModViewColumn extends RsViewColumn, PgBaseModViewColumn {
 
   @Override
   default @NotNull RsModSchema getSchema() {
-    return (RsModSchema)getParent().getSchema();
+    return getParent().getSchema();
   }
 
   @Override

@@ -44,7 +44,7 @@ public interface RsOperator extends PgBaseOperator, BasicNamedElement, BasicIden
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsSchema parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getCallRoutineName() {

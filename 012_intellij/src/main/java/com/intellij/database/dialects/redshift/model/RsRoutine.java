@@ -50,7 +50,7 @@ public interface RsRoutine extends PgBaseRoutine, BasicRoutine, BasicOverloadabl
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsSchema parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends RsRoutineArgument> getArguments();

@@ -35,13 +35,13 @@ public interface RsRoutineArgument extends RsArgument, BasicLeaf {
   @Override
   default @Nullable RsSchema getSchema() {
     RsRoutine parent = getParent();
-    return parent == null ? null : (RsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsRoutine parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @NotNull DasArgument.Direction getArgumentDirection() {

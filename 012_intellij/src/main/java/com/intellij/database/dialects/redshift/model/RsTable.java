@@ -45,7 +45,7 @@ public interface RsTable extends RsLikeStoredTable, PgBaseRegularTable, BasicTab
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsSchema parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends RsTableColumn> getColumns();

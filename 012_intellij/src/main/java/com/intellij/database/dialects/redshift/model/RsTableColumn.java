@@ -37,13 +37,13 @@ public interface RsTableColumn extends PgBaseTableColumn, BasicDistTableColumn, 
   @Override
   default @Nullable RsSchema getSchema() {
     RsTable parent = getParent();
-    return parent == null ? null : (RsSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsTable parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable RsTable getTable() {

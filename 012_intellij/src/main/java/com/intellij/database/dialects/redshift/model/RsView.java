@@ -45,7 +45,7 @@ public interface RsView extends RsLikeStoredTable, PgBaseView, BasicView, BasicI
   @Override
   default @Nullable RsDatabase getDatabase() {
     RsSchema parent = getParent();
-    return parent == null ? null : (RsDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends RsViewColumn> getColumns();

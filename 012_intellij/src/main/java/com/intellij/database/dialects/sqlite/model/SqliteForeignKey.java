@@ -36,7 +36,7 @@ public interface SqliteForeignKey extends SqliteConstraint, BasicForeignKey, Bas
   @Override
   default @Nullable SqliteSchema getSchema() {
     SqliteTable parent = getParent();
-    return parent == null ? null : (SqliteSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable SqliteTable getTable() {

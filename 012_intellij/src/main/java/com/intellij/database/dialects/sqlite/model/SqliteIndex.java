@@ -38,7 +38,7 @@ public interface SqliteIndex extends BasicNamedElement, BasicIndex, BasicSchemaO
   @Override
   default @Nullable SqliteSchema getSchema() {
     SqliteTable parent = getParent();
-    return parent == null ? null : (SqliteSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable SqliteTable getTable() {

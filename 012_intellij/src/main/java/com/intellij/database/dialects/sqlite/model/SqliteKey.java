@@ -36,7 +36,7 @@ public interface SqliteKey extends SqliteConstraint2, BasicKey, BasicLeaf {
   @Override
   default @Nullable SqliteSchema getSchema() {
     SqliteTable parent = getParent();
-    return parent == null ? null : (SqliteSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable SqliteTable getTable() {

@@ -75,10 +75,10 @@ public interface SqliteModCheck extends SqliteCheck, SqliteModConstraint2, Basic
     String predicate = _properties.get("Predicate");
 
     // A missing name becomes NO_NAME, never null, and the three name flags default to false.
-    setName(name != null ? PropertyConverter.importString(name) : (String)ModelConsts.NO_NAME);
-    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : (boolean)false);
-    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : (boolean)false);
-    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : (boolean)false);
+    setName(name != null ? PropertyConverter.importString(name) : ModelConsts.NO_NAME);
+    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : false);
+    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : false);
+    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : false);
     setComment(comment != null ? PropertyConverter.importString(comment) : (String)null);
     // Absent column names give an empty list rather than null, matching the NotNull setter.
     setColNames(colNames != null ? PropertyConverter.importListOfString(colNames) : Collections.emptyList());

@@ -49,10 +49,10 @@ public interface SqliteModCollation extends SqliteCollation, BasicModNamedElemen
     String comment = _properties.get("Comment");
 
     // A missing name falls back to NO_NAME rather than null.
-    setName(name != null ? PropertyConverter.importString(name) : (String)ModelConsts.NO_NAME);
-    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : (boolean)false);
-    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : (boolean)false);
-    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : (boolean)false);
+    setName(name != null ? PropertyConverter.importString(name) : ModelConsts.NO_NAME);
+    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : false);
+    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : false);
+    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : false);
     setComment(comment != null ? PropertyConverter.importString(comment) : (String)null);
   }
 }

@@ -96,10 +96,10 @@ public interface SqliteModForeignKey extends SqliteForeignKey, SqliteModConstrai
     String deferrable = _properties.get("Deferrable");
     String initiallyDeferred = _properties.get("InitiallyDeferred");
 
-    setName(name != null ? PropertyConverter.importString(name) : (String)ModelConsts.NO_NAME);
-    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : (boolean)false);
-    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : (boolean)false);
-    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : (boolean)false);
+    setName(name != null ? PropertyConverter.importString(name) : ModelConsts.NO_NAME);
+    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : false);
+    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : false);
+    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : false);
     setComment(comment != null ? PropertyConverter.importString(comment) : (String)null);
     // Absent column lists become empty lists, since both list setters reject null.
     setColNames(colNames != null ? PropertyConverter.importListOfString(colNames) : Collections.emptyList());
@@ -111,10 +111,10 @@ public interface SqliteModForeignKey extends SqliteForeignKey, SqliteModConstrai
     setRefColNames(refColNames != null ? PropertyConverter.importListOfString(refColNames) : Collections.emptyList());
     // A missing delete or update rule defaults to no_action, never null, because both setters are
     // NotNull.
-    setOnDelete(onDelete != null ? PropertyConverter.importCascadeRule(onDelete) : (CascadeRule)CascadeRule.no_action);
-    setOnUpdate(onUpdate != null ? PropertyConverter.importCascadeRule(onUpdate) : (CascadeRule)CascadeRule.no_action);
+    setOnDelete(onDelete != null ? PropertyConverter.importCascadeRule(onDelete) : CascadeRule.no_action);
+    setOnUpdate(onUpdate != null ? PropertyConverter.importCascadeRule(onUpdate) : CascadeRule.no_action);
     // Both deferral flags default to false when absent, independently of each other.
-    setDeferrable(deferrable != null ? PropertyConverter.importBoolean(deferrable) : (boolean)false);
-    setInitiallyDeferred(initiallyDeferred != null ? PropertyConverter.importBoolean(initiallyDeferred) : (boolean)false);
+    setDeferrable(deferrable != null ? PropertyConverter.importBoolean(deferrable) : false);
+    setInitiallyDeferred(initiallyDeferred != null ? PropertyConverter.importBoolean(initiallyDeferred) : false);
   }
 }

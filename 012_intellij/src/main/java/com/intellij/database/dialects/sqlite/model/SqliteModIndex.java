@@ -82,10 +82,10 @@ public interface SqliteModIndex extends SqliteIndex, BasicModNamedElement, Basic
     String unique = _properties.get("Unique");
     String condition = _properties.get("Condition");
 
-    setName(name != null ? PropertyConverter.importString(name) : (String)ModelConsts.NO_NAME);
-    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : (boolean)false);
-    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : (boolean)false);
-    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : (boolean)false);
+    setName(name != null ? PropertyConverter.importString(name) : ModelConsts.NO_NAME);
+    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : false);
+    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : false);
+    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : false);
     setComment(comment != null ? PropertyConverter.importString(comment) : (String)null);
     setColNames(colNames != null ? PropertyConverter.importListOfString(colNames) : Collections.emptyList());
     // Reversed columns form a set, imported separately from the ordered column list; absent means
@@ -93,7 +93,7 @@ public interface SqliteModIndex extends SqliteIndex, BasicModNamedElement, Basic
     setReverseColNames(reverseColNames != null ? PropertyConverter.importSetOfString(reverseColNames) : Collections.emptySet());
     // Collations form their own list, separate from the column names; absent gives an empty list.
     setColumnCollations(columnCollations != null ? PropertyConverter.importListOfString(columnCollations) : Collections.emptyList());
-    setUnique(unique != null ? PropertyConverter.importBoolean(unique) : (boolean)false);
+    setUnique(unique != null ? PropertyConverter.importBoolean(unique) : false);
     // A missing condition stays null.
     setCondition(condition != null ? PropertyConverter.importString(condition) : (String)null);
   }

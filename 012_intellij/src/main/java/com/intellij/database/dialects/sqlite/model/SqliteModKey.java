@@ -74,15 +74,15 @@ public interface SqliteModKey extends SqliteKey, SqliteModConstraint2, BasicModK
     String primary = _properties.get("Primary");
     String underlyingIndexName = _properties.get("UnderlyingIndexName");
 
-    setName(name != null ? PropertyConverter.importString(name) : (String)ModelConsts.NO_NAME);
-    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : (boolean)false);
-    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : (boolean)false);
-    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : (boolean)false);
+    setName(name != null ? PropertyConverter.importString(name) : ModelConsts.NO_NAME);
+    setNameSurrogate(nameSurrogate != null ? PropertyConverter.importBoolean(nameSurrogate) : false);
+    setNameScripted(nameScripted != null ? PropertyConverter.importBoolean(nameScripted) : false);
+    setNameQuoted(nameQuoted != null ? PropertyConverter.importBoolean(nameQuoted) : false);
     setComment(comment != null ? PropertyConverter.importString(comment) : (String)null);
     setColNames(colNames != null ? PropertyConverter.importListOfString(colNames) : Collections.emptyList());
     // A missing conflict algorithm stays null rather than taking a default value.
     setOnConflict(onConflict != null ? PropertyConverter.importSqliteOnConflictAlgorithm(onConflict) : (SqliteOnConflictAlgorithm)null);
-    setPrimary(primary != null ? PropertyConverter.importBoolean(primary) : (boolean)false);
+    setPrimary(primary != null ? PropertyConverter.importBoolean(primary) : false);
     // A missing underlying index name is stored as null.
     setUnderlyingIndexName(underlyingIndexName != null ? PropertyConverter.importString(underlyingIndexName) : (String)null);
   }

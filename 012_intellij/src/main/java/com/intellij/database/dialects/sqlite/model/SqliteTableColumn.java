@@ -37,7 +37,7 @@ public interface SqliteTableColumn extends SqliteLikeColumn, BasicTableColumn, B
   @Override
   default @Nullable SqliteSchema getSchema() {
     SqliteTable parent = getParent();
-    return parent == null ? null : (SqliteSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable SqliteTable getTable() {

@@ -35,7 +35,7 @@ public interface SqliteViewColumn extends SqliteLikeColumn, BasicTableOrViewColu
   @Override
   default @Nullable SqliteSchema getSchema() {
     SqliteView parent = getParent();
-    return parent == null ? null : (SqliteSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable SqliteView getView() {

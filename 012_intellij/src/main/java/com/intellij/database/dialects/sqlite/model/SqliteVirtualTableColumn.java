@@ -35,7 +35,7 @@ public interface SqliteVirtualTableColumn extends SqliteLikeColumn, BasicTableOr
   @Override
   default @Nullable SqliteSchema getSchema() {
     SqliteVirtualTable parent = getParent();
-    return parent == null ? null : (SqliteSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   default @Nullable SqliteVirtualTable getVirtualTable() {

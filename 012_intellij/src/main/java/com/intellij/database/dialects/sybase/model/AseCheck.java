@@ -37,13 +37,13 @@ public interface AseCheck extends AseConstraint, BasicCheck, BasicLeaf, BasicNam
   @Override
   default @Nullable AseSchema getSchema() {
     AseTable parent = getParent();
-    return parent == null ? null : (AseSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable AseDatabase getDatabase() {
     AseTable parent = getParent();
-    return parent == null ? null : (AseDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable AseTable getTable() {

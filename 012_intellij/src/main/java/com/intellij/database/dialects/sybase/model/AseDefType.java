@@ -40,7 +40,7 @@ public interface AseDefType extends BasicNamedElement, BasicMajorObject, BasicLe
   @Override
   default @Nullable AseDatabase getDatabase() {
     AseSchema parent = getParent();
-    return parent == null ? null : (AseDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable String getComment() {

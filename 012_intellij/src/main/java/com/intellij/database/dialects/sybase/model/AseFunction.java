@@ -45,7 +45,7 @@ public interface AseFunction extends AseRoutine, AseMajorObject, BasicRoutine, B
   @Override
   default @Nullable AseDatabase getDatabase() {
     AseSchema parent = getParent();
-    return parent == null ? null : (AseDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends AseArgument> getArguments();

@@ -43,7 +43,7 @@ public interface AseTable extends AseLikeTable, BasicTable, BasicIdentifiedEleme
   @Override
   default @Nullable AseDatabase getDatabase() {
     AseSchema parent = getParent();
-    return parent == null ? null : (AseDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   @NotNull PositioningNamingFamily<? extends AseTableColumn> getColumns();

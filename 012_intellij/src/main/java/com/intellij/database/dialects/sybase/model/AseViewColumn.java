@@ -36,13 +36,13 @@ public interface AseViewColumn extends AseLikeColumn, BasicTableOrViewColumn, Ba
   @Override
   default @Nullable AseSchema getSchema() {
     AseView parent = getParent();
-    return parent == null ? null : (AseSchema)parent.getSchema();
+    return parent == null ? null : parent.getSchema();
   }
 
   @Override
   default @Nullable AseDatabase getDatabase() {
     AseView parent = getParent();
-    return parent == null ? null : (AseDatabase)parent.getDatabase();
+    return parent == null ? null : parent.getDatabase();
   }
 
   default @Nullable AseView getView() {

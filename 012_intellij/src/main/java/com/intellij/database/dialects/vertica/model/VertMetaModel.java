@@ -54,7 +54,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModKey.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModKey.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModKey.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModKey.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModKey.class), 
     BasicMetaProperty.create("Primary", boolean.class, false, VertModKey.class), 
   }, null);
 
@@ -65,7 +65,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModIndex.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModIndex.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModIndex.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModIndex.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModIndex.class), 
     BasicMetaProperty.create("Stemmer", String.class, null, VertModIndex.class), 
     BasicMetaProperty.create("Tokenizer", String.class, null, VertModIndex.class), 
   }, null);
@@ -83,7 +83,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModForeignKey.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModForeignKey.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModForeignKey.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModForeignKey.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModForeignKey.class), 
     BasicMetaProperty.create("RefColNames", List.class, Collections.emptyList(), VertModForeignKey.class), 
     BasicMetaProperty.create("RefKeyName", String.class, null, VertModForeignKey.class), 
     BasicMetaProperty.create("RefSchemaName", String.class, null, VertModForeignKey.class), 
@@ -98,7 +98,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModCheck.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModCheck.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModCheck.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModCheck.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModCheck.class), 
     BasicMetaProperty.create("Predicate", String.class, null, VertModCheck.class), 
   }, null);
 
@@ -126,7 +126,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModProjection.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModProjection.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModProjection.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModProjection.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModProjection.class), 
     BasicMetaProperty.create("SourceTextLength", int.class, 0, VertModProjection.class), 
     BasicMetaProperty.create("SuperProjection", boolean.class, false, VertModProjection.class), 
   }, new BasicMetaObject[] {
@@ -144,7 +144,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModTable.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModTable.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModTable.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModTable.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModTable.class), 
     BasicMetaProperty.create("Temporary", boolean.class, false, VertModTable.class), 
   }, new BasicMetaObject[] {
     COLUMN_TSD, 
@@ -176,7 +176,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModView.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModView.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModView.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModView.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModView.class), 
     BasicMetaProperty.create("SourceTextLength", int.class, 0, VertModView.class), 
     BasicMetaProperty.create("Temporary", boolean.class, false, VertModView.class), 
   }, new BasicMetaObject[] {
@@ -212,7 +212,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModRoutine.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModRoutine.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModRoutine.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModRoutine.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModRoutine.class), 
     BasicMetaProperty.create("RoutineType", VerticaRoutineType.class, null, VertModRoutine.class), 
     BasicMetaProperty.create("SourceTextLength", int.class, 0, VertModRoutine.class), 
   }, new BasicMetaObject[] {
@@ -231,7 +231,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModSequence.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModSequence.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModSequence.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModSequence.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModSequence.class), 
     BasicMetaProperty.create("OwnerTableId", long.class, (long)0, VertModSequence.class), 
     BasicMetaProperty.create("SequenceIdentity", SequenceIdentity.class, null, VertModSequence.class), 
   }, null);
@@ -249,7 +249,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModSchema.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModSchema.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModSchema.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModSchema.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModSchema.class), 
     BasicMetaProperty.create("Owner", String.class, null, VertModSchema.class), 
     BasicMetaProperty.create("System", boolean.class, false, VertModSchema.class), 
     BasicMetaProperty.create("Visible", boolean.class, false, VertModSchema.class), 
@@ -279,7 +279,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModForeignTable.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModForeignTable.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModForeignTable.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModForeignTable.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModForeignTable.class), 
     BasicMetaProperty.create("Temporary", boolean.class, false, VertModForeignTable.class), 
   }, new BasicMetaObject[] {
     COLUMN_FTESD, 
@@ -297,7 +297,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModHSchema.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModHSchema.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModHSchema.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModHSchema.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModHSchema.class), 
     BasicMetaProperty.create("Visible", boolean.class, false, VertModHSchema.class), 
   }, new BasicMetaObject[] {
     FOREIGN_TABLE_ESD, 
@@ -316,7 +316,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModUser.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModUser.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModUser.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModUser.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModUser.class), 
     BasicMetaProperty.create("Profile", String.class, null, VertModUser.class), 
     BasicMetaProperty.create("ResourcePool", String.class, null, VertModUser.class), 
     BasicMetaProperty.create("RuntimeCap", String.class, null, VertModUser.class), 
@@ -330,7 +330,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModRole.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModRole.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModRole.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModRole.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModRole.class), 
   }, null);
 
   /**
@@ -345,7 +345,7 @@ public final class VertMetaModel {
     BasicMetaProperty.create("NameQuoted", boolean.class, false, VertModDatabase.class), 
     BasicMetaProperty.create("NameScripted", boolean.class, false, VertModDatabase.class), 
     BasicMetaProperty.create("NameSurrogate", boolean.class, false, VertModDatabase.class), 
-    BasicMetaProperty.create("ObjectId", long.class, (long)Long.MIN_VALUE, VertModDatabase.class), 
+    BasicMetaProperty.create("ObjectId", long.class, Long.MIN_VALUE, VertModDatabase.class), 
     BasicMetaProperty.create("Visible", boolean.class, false, VertModDatabase.class), 
   }, new BasicMetaObject[] {
     SCHEMA_D, 

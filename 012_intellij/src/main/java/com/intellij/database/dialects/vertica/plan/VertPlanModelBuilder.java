@@ -57,7 +57,7 @@ public class VertPlanModelBuilder extends AbstractPlanModelBuilder<JSONObject> {
         // The statement text is appended as is, so it must be a single query the server can
         // explain.
         statement.noisy().execute("EXPLAIN VERBOSE JSON " + myStatement, processing(value -> {
-          ResultSet rs = (ResultSet)value;
+          ResultSet rs = value;
           // The plan is read from the first column only, so any other shape is refused rather than
           // guessed at.
           if (rs.getMetaData().getColumnCount() != 1) throw new PlanRetrievalException("Database returned data in unknown format");
