@@ -105,7 +105,7 @@ public class DiagramNodeContainer extends CellRendererPanel {
     int h = getHeight();
     if (w <= 0 || h <= 0) return;
 
-    Boolean selected = (Boolean)myNode.getUserData(DiagramNode.SELECTED_NODE_KEY);
+    Boolean selected = myNode.getUserData(DiagramNode.SELECTED_NODE_KEY);
     Rectangle visible = myBuilder.getView().getVisibleRect();
     // When the node is at least as wide or tall as the visible view, caching a picture that large
     // is skipped and the node is painted directly.

@@ -62,7 +62,7 @@ public class DiagramUtils {
 
   public static ArrayList<DiagramNode> getSelectedNodes(DiagramBuilder builder) {
     // Raw cast of the returned list; it fails unless GraphUtil actually returns an ArrayList.
-    return (ArrayList)GraphUtil.getSelectedNodes((GraphBuilder)builder);
+    return GraphUtil.getSelectedNodes((GraphBuilder)builder);
   }
 
   public static boolean isNodeWithoutBody(DiagramBuilder builder, Node node) {
