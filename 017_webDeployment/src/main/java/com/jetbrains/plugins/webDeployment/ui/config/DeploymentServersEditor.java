@@ -284,7 +284,7 @@ class DeploymentServersEditor extends MasterDetailsComponent {
     if (StringUtil.isEmpty(name)) return;
     // The predicate casts each node to NamedConfigurable and matches on display name. If several
     // names match, the first one found is selected.
-    selectNodeInTree(findNodeByCondition(myRoot, (node) -> name.equals(((NamedConfigurable)node).getDisplayName())), requestFocus);
+    selectNodeInTree(findNodeByCondition(myRoot, (node) -> name.equals(node.getDisplayName())), requestFocus);
   }
 
   /**
