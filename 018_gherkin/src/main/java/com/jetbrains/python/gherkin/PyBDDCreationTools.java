@@ -43,7 +43,7 @@ public final class PyBDDCreationTools {
   public static void addImportToFile(@NotNull final PsiFile file, @NotNull final String importTextToAdd) {
     final LanguageLevel languageLevel = LanguageLevel.forElement(file);
     final PyElementGenerator generator = PyElementGenerator.getInstance(file.getProject());
-    final PyFromImportStatement statement = (PyFromImportStatement)generator.createFromText(languageLevel, PyFromImportStatement.class, importTextToAdd);
+    final PyFromImportStatement statement = generator.createFromText(languageLevel, PyFromImportStatement.class, importTextToAdd);
     file.add(statement);
   }
 

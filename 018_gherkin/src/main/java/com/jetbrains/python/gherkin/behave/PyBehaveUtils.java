@@ -52,7 +52,7 @@ final class PyBehaveUtils {
     if (grandparentDirectory == null) {
       return DEFAULT_MATCHER;
     }
-    final PyFile envFile = (PyFile)PyUtil.as(grandparentDirectory.findFile("environment.py") , PyFile.class);
+    final PyFile envFile = PyUtil.as(grandparentDirectory.findFile("environment.py") , PyFile.class);
     // Without a matcher name anywhere, behave's parse matcher is assumed.
     if (envFile == null) {
       return DEFAULT_MATCHER;
