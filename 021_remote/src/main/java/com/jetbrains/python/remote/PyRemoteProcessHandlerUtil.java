@@ -63,7 +63,7 @@ public class PyRemoteProcessHandlerUtil {
     // start.
     pathMapper = manager.setupMappings(project, sdkAdditionalData, pathMapper);
 
-    final PyRemoteSdkCredentials remoteSdkCredentials = (PyRemoteSdkCredentials)sdkAdditionalData.getRemoteSdkCredentials(true);
+    final PyRemoteSdkCredentials remoteSdkCredentials = sdkAdditionalData.getRemoteSdkCredentials(true);
 
     // The upload runs in the background and is waited on by the modal task below.
     final ListenableFuture<?> future = manager.uploadHelpersAsync(null, null, null, remoteSdkCredentials, false);

@@ -191,7 +191,7 @@ public class PyRemoteSdkConnectionProvider implements SshConnectionProvider {
     @Override
     public void produceRemoteCredentials(final Consumer<? super RemoteCredentials> consumer) {
       // Credentials reach the consumer cast to PyRemoteSdkCredentials.
-      myRemoteData.produceRemoteSdkCredentials(credentials -> consumer.consume((PyRemoteSdkCredentials)credentials));
+      myRemoteData.produceRemoteSdkCredentials(credentials -> consumer.consume(credentials));
     }
 
     @NotNull

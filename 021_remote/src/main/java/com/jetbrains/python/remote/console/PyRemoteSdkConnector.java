@@ -40,7 +40,7 @@ public class PyRemoteSdkConnector implements RemoteConnector {
 
   @Override
   public void produceRemoteCredentials(final Consumer<? super RemoteCredentials> consumer) {
-    myData.produceRemoteSdkCredentials(credentials -> consumer.consume((PyRemoteSdkCredentials)credentials));
+    myData.produceRemoteSdkCredentials(credentials -> consumer.consume(credentials));
   }
 
   @NotNull
