@@ -34,7 +34,7 @@ public class JupyterCellImpl extends ASTWrapperPsiElement implements JupyterCell
   @Nullable
   public JupyterCellMagic getCellMagic() {
     // The magic is optional, so this returns null when the cell has no magic child.
-    return ((JupyterCellMagic)findChildByClass(JupyterCellMagic.class));
+    return (findChildByClass(JupyterCellMagic.class));
   }
 
   @Override
@@ -42,12 +42,12 @@ public class JupyterCellImpl extends ASTWrapperPsiElement implements JupyterCell
   public JupyterCellMarker getCellMarker() {
     // The marker and source must exist; findNotNullChildByClass fails rather than returning null
     // if the tree lacks them.
-    return ((JupyterCellMarker)findNotNullChildByClass(JupyterCellMarker.class));
+    return (findNotNullChildByClass(JupyterCellMarker.class));
   }
 
   @Override
   @NotNull
   public JupyterSource getSource() {
-    return ((JupyterSource)findNotNullChildByClass(JupyterSource.class));
+    return (findNotNullChildByClass(JupyterSource.class));
   }
 }

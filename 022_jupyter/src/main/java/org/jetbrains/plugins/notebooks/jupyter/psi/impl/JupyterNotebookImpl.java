@@ -44,6 +44,6 @@ public class JupyterNotebookImpl extends ASTWrapperPsiElement implements Jupyter
   @Nullable
   public JupyterStemCell getStemCell() {
     // The stem cell is optional, and only the first matching child is returned.
-    return ((JupyterStemCell)findChildByClass(JupyterStemCell.class));
+    return (findChildByClass(JupyterStemCell.class));
   }
 }

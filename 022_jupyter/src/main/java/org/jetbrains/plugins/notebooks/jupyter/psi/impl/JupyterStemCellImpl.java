@@ -31,6 +31,6 @@ public class JupyterStemCellImpl extends ASTWrapperPsiElement implements Jupyter
   @NotNull
   public JupyterSource getSource() {
     // A stem cell must contain a source child, or this call fails.
-    return ((JupyterSource)findNotNullChildByClass(JupyterSource.class));
+    return (findNotNullChildByClass(JupyterSource.class));
   }
 }
