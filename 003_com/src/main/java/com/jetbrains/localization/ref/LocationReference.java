@@ -107,8 +107,7 @@ public class LocationReference implements PsiPolyVariantReference {
            }
         }
 
-        ResolveResult[] res = result.toArray(ResolveResult.EMPTY_ARRAY);
-        return res;
+        return result.toArray(ResolveResult.EMPTY_ARRAY);
     }
 
     private void addResolveFromFile(PsiFile f, List<String> fileParts, List<ResolveResult> result)
