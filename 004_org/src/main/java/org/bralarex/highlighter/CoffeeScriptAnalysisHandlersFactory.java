@@ -27,15 +27,13 @@ public class CoffeeScriptAnalysisHandlersFactory extends JSAnalysisHandlersFacto
   @Override
   @NotNull
   public JSAnnotatingVisitor createAnnotatingVisitor(@NotNull PsiElement psiElement, @NotNull final AnnotationHolder holder) {
-    CoffeeScriptAnnotatingVisitor coffeeScriptAnnotatingVisitor = new CoffeeScriptAnnotatingVisitor(psiElement, holder);
-    return coffeeScriptAnnotatingVisitor;
+    return new CoffeeScriptAnnotatingVisitor(psiElement, holder);
   }
 
   @Override
   @NotNull
   public JSReferenceChecker getReferenceChecker(@NotNull JSReferenceInspectionProblemReporter reporter) {
-    CoffeeScriptReferenceChecker coffeeScriptReferenceChecker = new CoffeeScriptReferenceChecker(reporter);
-    return coffeeScriptReferenceChecker;
+    return new CoffeeScriptReferenceChecker(reporter);
   }
 
   @Override
@@ -80,7 +78,6 @@ public class CoffeeScriptAnalysisHandlersFactory extends JSAnalysisHandlersFacto
   public JSFunctionSignatureChecker getFunctionSignatureChecker(@NotNull final ProblemsHolder holder) {
     // Built from getTypeChecker, so problems go through the problem reporter for the same holder
     // while assignability checks stay silent.
-    CoffeeScriptAnnotatingVisitor.CoffeeScriptFunctionSignatureChecker coffeeScriptFunctionSignatureChecker = new CoffeeScriptAnnotatingVisitor.CoffeeScriptFunctionSignatureChecker(getTypeChecker(holder));
-    return coffeeScriptFunctionSignatureChecker;
+    return new CoffeeScriptAnnotatingVisitor.CoffeeScriptFunctionSignatureChecker(getTypeChecker(holder));
   }
 }
