@@ -46,8 +46,7 @@ public class SassRubyIntegrationHelperImpl extends SassRubyIntegrationHelper{
                                                                                 @NotNull Project project,
                                                                                 @NotNull GlobalSearchScope scope) {
     // Lookup goes by name within the scope; the project argument is not used.
-    Collection<SassExtensionFunctionInfo> functionInfoList = SassExtensionFunctionsIndex.find(name, scope);
-    return functionInfoList;
+    return SassExtensionFunctionsIndex.find(name, scope);
   }
 
   @Override

@@ -68,18 +68,14 @@ public class SassScssReferenceContributor extends PsiReferenceContributor {
         CssImport cssImport = PsiTreeUtil.getParentOfType(element, CssImport.class);
         // only plain imports without media queries or supports conditions point to files
         if (cssImport != null && cssImport.getMediumList() == null && cssImport.getSupports() == null) {
-          PsiReference[] references = getImportReferences(element);
-          return references;
+          return getImportReferences(element);
         }
       } else if (element instanceof CssFunction) {
-        PsiReference[] references = new PsiReference[] {new SassScssFunctionReference((CssFunction)element)};
-        return references;
+        return new PsiReference[] {new SassScssFunctionReference((CssFunction)element)};
       } else if (element.getNode().getElementType() == CssElementTypes.CSS_IDENT && element.getParent() instanceof CssSimpleSelector) {
-        PsiReference[] references = new PsiReference[]{new SassScssSimpleSelectorReference(element)};
-        return references;
+        return new PsiReference[]{new SassScssSimpleSelectorReference(element)};
       }
-      PsiReference[] references = PsiReference.EMPTY_ARRAY;
-      return references;
+      return PsiReference.EMPTY_ARRAY;
     }
 
     @NotNull
@@ -90,11 +86,9 @@ public class SassScssReferenceContributor extends PsiReferenceContributor {
         // Import paths may resolve to Sass, SCSS or plain CSS files.
         SassScssImportReferenceSet referenceSet = new SassScssImportReferenceSet(element, fileReferenceData.first, fileReferenceData.second,
                                                                                  SASSFileType.SASS, SCSSFileType.SCSS, CssFileType.INSTANCE);
-        FileReference[] references = referenceSet.getAllReferences();
-        return references;
+        return referenceSet.getAllReferences();
       }
-      PsiReference[] references = PsiReference.EMPTY_ARRAY;
-      return references;
+      return PsiReference.EMPTY_ARRAY;
     }
   }
 
