@@ -183,8 +183,7 @@ public class JSInjectionController {
            (current.getParent() instanceof JSParenthesizedExpression)) {
       current = current.getParent();
     }
-    final PsiElement element = current;
-    return element;
+    return current;
   }
 
   /**

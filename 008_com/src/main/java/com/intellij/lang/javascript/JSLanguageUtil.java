@@ -156,14 +156,12 @@ public class JSLanguageUtil {
       set.addAll(DialectDetector.JAVASCRIPT_FILE_TYPES);
 
       // The set is computed once and shared, so it is wrapped as read-only for callers.
-      final Collection<FileType> res = Collections.unmodifiableCollection(set);
-      return res;
+      return Collections.unmodifiableCollection(set);
     }
   };
 
   @NotNull
   public static Collection<FileType> getFileTypesCompilableToJavaScript() {
-    final Collection<FileType> res = FILE_TYPES_COMPILABLE_TO_JAVASCRIPT.getValue();
-    return res;
+    return FILE_TYPES_COMPILABLE_TO_JAVASCRIPT.getValue();
   }
 }

@@ -68,8 +68,7 @@ public class NodeJsInterpreterRef {
   @NotNull
   public NodeJsLocalInterpreter resolveAsLocal(@NotNull Project project) throws ExecutionException {
     final NodeJsInterpreter interpreter = resolve(project);
-    NodeJsLocalInterpreter localInterpreter = NodeJsLocalInterpreter.cast(interpreter);
-    return localInterpreter;
+    return NodeJsLocalInterpreter.cast(interpreter);
   }
 
   @Nullable

@@ -55,8 +55,7 @@ public class NpmUtil {
 
   @NotNull
   public static NodePackageRef createProjectPackageManagerPackageRef() {
-    NodePackageRef ref = NodePackageRef.create(PROJECT_PACKAGE_MANAGER_REFERENCE_NAME);
-    return ref;
+    return NodePackageRef.create(PROJECT_PACKAGE_MANAGER_REFERENCE_NAME);
   }
 
   public static boolean isProjectPackageManagerPackageRef(@NotNull NodePackageRef packageRef) {
@@ -66,8 +65,7 @@ public class NpmUtil {
   @NotNull
   public static NodePackageField createPackageManagerPackageField(@NotNull NodeJsInterpreterField interpreterField,
                                                                   boolean projectField) {
-    NodePackageField field = new NodePackageField(interpreterField, new NpmPackageDescriptor(projectField), null);
-    return field;
+    return new NodePackageField(interpreterField, new NpmPackageDescriptor(projectField), null);
   }
 
   @NotNull
@@ -94,11 +92,9 @@ public class NpmUtil {
                                      npmPackageDirPath + "\"");
       }
       if (isYarnAlikePackage(packageManagerPkg)) {
-        String cliJs = findBinCliFile(npmPackageDir, YARN_PACKAGE_NAME, YARN_CLI_JS_RELATIVE_PATH);
-        return cliJs;
+        return findBinCliFile(npmPackageDir, YARN_PACKAGE_NAME, YARN_CLI_JS_RELATIVE_PATH);
       }
-      String cliJs = findBinCliFile(npmPackageDir, NPM_PACKAGE_NAME, NPM_CLI_JS_RELATIVE_PATH);
-      return cliJs;
+      return findBinCliFile(npmPackageDir, NPM_PACKAGE_NAME, NPM_CLI_JS_RELATIVE_PATH);
     }
   }
 
@@ -136,8 +132,7 @@ public class NpmUtil {
     if (binFile == null) {
       throw new ExecutionException("Please specify npm or yarn package: cannot find binary file inside '" + packageDir + "' directory");
     }
-    String absolutePath = binFile.getAbsolutePath();
-    return absolutePath;
+    return binFile.getAbsolutePath();
   }
 
   @Nullable
@@ -260,11 +255,9 @@ public class NpmUtil {
       // The names "npm" and "yarn" and the "Project" reference stay plain named refs. Any other
       // text, such as a directory path, goes through the base descriptor.
       if (!getPackageNames().contains(text) && !PROJECT_PACKAGE_MANAGER_REFERENCE_NAME.equals(text)) {
-        NodePackageRef ref = super.createPackageRef(text);
-        return ref;
+        return super.createPackageRef(text);
       }
-      NodePackageRef ref = NodePackageRef.create(text);
-      return ref;
+      return NodePackageRef.create(text);
     }
 
     @NotNull
@@ -273,8 +266,7 @@ public class NpmUtil {
       // Only the "Project" reference is replaced by the project's configured ref; any other ref
       // comes back unchanged.
       if (NpmUtil.isProjectPackageManagerPackageRef(ref)) {
-        NodePackageRef packageRef = NpmManager.getInstance(project).getPackageRef();
-        return packageRef;
+        return NpmManager.getInstance(project).getPackageRef();
       }
       return ref;
     }

@@ -57,8 +57,7 @@ public class PackageJsonFileManager implements PersistentStateComponent<PackageJ
 
   @NotNull
   public static PackageJsonFileManager getInstance(@NotNull Project project) {
-    PackageJsonFileManager fileManager = ServiceManager.getService(project, PackageJsonFileManager.class);
-    return fileManager;
+    return ServiceManager.getService(project, PackageJsonFileManager.class);
   }
 
   @Nullable

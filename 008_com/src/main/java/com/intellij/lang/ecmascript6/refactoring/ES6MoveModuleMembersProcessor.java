@@ -127,8 +127,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
       @NotNull
       @Override
       public PsiElement[] getElements() {
-        PsiElement[] elements = ContainerUtil.map2Array(mySourceElements, PsiElement.class, range -> range.main);
-        return elements;
+        return ContainerUtil.map2Array(mySourceElements, PsiElement.class, range -> range.main);
       }
 
       @Override
@@ -141,8 +140,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
   @NotNull
   @Override
   protected String getCommandName() {
-    String s = JSBundle.message("es6.move.module.members.refactoring.name");
-    return s;
+    return JSBundle.message("es6.move.module.members.refactoring.name");
   }
 
   @NotNull
@@ -161,8 +159,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
     // This is computed here and read by performRefactoring, so performRefactoring depends on
     // findUsages having run first on this instance; otherwise the field is still null.
     myImportOrExportTargetModuleReferences = getImportOrExportTargetModuleReferences();
-    UsageInfo[] infos = result.toArray(UsageInfo.EMPTY_ARRAY);
-    return infos;
+    return result.toArray(UsageInfo.EMPTY_ARRAY);
   }
 
   @Override
@@ -294,8 +291,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
 
   @NotNull
   private SmartPsiElementPointer<JSQualifiedNamedElement> createPointer(@NotNull JSQualifiedNamedElement el) {
-    SmartPsiElementPointer pointer = SmartPointerManager.getInstance(myProject).createSmartPsiElementPointer(el);
-    return pointer;
+    return SmartPointerManager.getInstance(myProject).createSmartPsiElementPointer(el);
   }
 
   private void validateDestinationModuleDeclarations(MultiMap<PsiElement, String> conflicts) {
@@ -663,8 +659,7 @@ public class ES6MoveModuleMembersProcessor extends BaseRefactoringProcessor {
   @NotNull
   private PsiElement getDestinationPlace() {
     // This falls back to the module itself when it has no children, for example an empty file.
-    PsiElement element = ObjectUtils.coalesce(myToModule.getFirstChild(), myToModule);
-    return element;
+    return ObjectUtils.coalesce(myToModule.getFirstChild(), myToModule);
   }
 
   private void updateImportSpecifier(@NotNull ES6ImportSpecifier specifier,

@@ -153,8 +153,7 @@ public class NpxPackageDescriptor extends NodePackageDescriptor {
     @NotNull
     @Override
     public String getPresentablePath() {
-      String systemIndependentPath = getSystemIndependentPath();
-      return systemIndependentPath;
+      return getSystemIndependentPath();
     }
 
     @Override

@@ -658,8 +658,7 @@ public class JSQuickNavigateBuilder {
     JSVarStatement.VarKeyword varKeyword = statement != null ? statement.getVarKeyword() : null;
     // Variables without a statement or keyword get no prefix; otherwise the keyword is followed by
     // a space, e.g. "const ".
-    String prefix = varKeyword != null ? varKeyword.getText() + " "  : "";
-    return prefix;
+    return varKeyword != null ? varKeyword.getText() + " "  : "";
   }
 
   protected void appendVariableInitializer(@NotNull JSVariable variable, @NotNull StringBuilder result) {

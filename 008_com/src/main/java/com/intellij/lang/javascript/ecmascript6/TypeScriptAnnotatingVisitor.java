@@ -101,16 +101,14 @@ public class TypeScriptAnnotatingVisitor extends TypedJSAnnotatingVisitor {
   @Override
   @NotNull
   protected JSConstructorChecker createConstructorChecker() {
-      TypescriptConstructorChecker checker = new TypescriptConstructorChecker(myProblemReporter);
-      return checker;
+      return new TypescriptConstructorChecker(myProblemReporter);
   }
 
   @Override
   @NotNull
   protected JSAnnotatorProblemReporter createProblemReporter(PsiElement context) {
     final TypeScriptAnnotatorCheckerProvider provider = TypeScriptAnnotatorCheckerProvider.getCheckerProvider(context);
-    final JSAnnotatorProblemReporter problemReporter = provider.getProblemReporter(myHolder);
-      return problemReporter;
+    return provider.getProblemReporter(myHolder);
   }
 
   @Override

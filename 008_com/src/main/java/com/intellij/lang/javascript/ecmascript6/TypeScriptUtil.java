@@ -210,8 +210,7 @@ public class TypeScriptUtil {
       Collections.addAll(classQueue, currentClass.getSuperClasses());
     }
 
-    List<JSFunctionWithSubstitutor> emptyList = ContainerUtil.emptyList();
-    return emptyList;
+    return ContainerUtil.emptyList();
   }
 
   @Nullable
@@ -1141,8 +1140,7 @@ public class TypeScriptUtil {
   @NotNull
   public static JSType getConstructedType(@NotNull JSType type, @Nullable JSExpression context) {
     if(context == null) {
-      JSNamespace namespace = ((JSTypeImpl)type).copyWithJSContext(JSContext.INSTANCE);
-      return namespace;
+      return ((JSTypeImpl)type).copyWithJSContext(JSContext.INSTANCE);
     }
 
     PsiElement parent = context.getParent();
@@ -1165,8 +1163,7 @@ public class TypeScriptUtil {
       }
     }
 
-    JSNamespace namespace = ((JSTypeImpl)type).copyWithJSContext(JSContext.INSTANCE);
-    return namespace;
+    return ((JSTypeImpl)type).copyWithJSContext(JSContext.INSTANCE);
   }
 
   @FunctionalInterface

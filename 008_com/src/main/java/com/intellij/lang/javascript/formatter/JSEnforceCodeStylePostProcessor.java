@@ -118,8 +118,7 @@ public class JSEnforceCodeStylePostProcessor implements PostFormatProcessor {
       psiDocumentManager.commitDocument(document);
     });
 
-    TextRange resultRange = visitor.getResultRange();
-    return resultRange;
+    return visitor.getResultRange();
   }
 
   /**

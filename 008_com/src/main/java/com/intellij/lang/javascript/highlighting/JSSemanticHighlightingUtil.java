@@ -429,8 +429,7 @@ public class JSSemanticHighlightingUtil {
     TextAttributesKey type = highlighter.getMappedKey(isInterface ?
                                                       JSHighlighter.JS_INTERFACE :
                                                       getTextAttributeKeysProvider(place).getTextAttributesKeyForClass());
-    final TextAttributeKeyInfo info = new TextAttributeKeyInfo(type, isInterface ? "interface" : "class");
-    return info;
+    return new TextAttributeKeyInfo(type, isInterface ? "interface" : "class");
   }
 
   /**
@@ -447,16 +446,13 @@ public class JSSemanticHighlightingUtil {
     boolean isStatic = false;
 
     if (element instanceof JSParameter && !TypeScriptPsiUtil.isFieldParameter((JSParameter)element)) {
-      TextAttributeKeyInfo info = TextAttributeKeyInfo.parameter(highlighter, attributesKeyProvider);
-      return info;
+      return TextAttributeKeyInfo.parameter(highlighter, attributesKeyProvider);
     }
     else if (JSPsiImplUtils.getRightmostInitializer(element) instanceof JSFunctionItem) {
-      TextAttributeKeyInfo info = TextAttributeKeyInfo.globalFunction(highlighter);
-      return info;
+      return TextAttributeKeyInfo.globalFunction(highlighter);
     } else if (isClassContext(element.getContext()) || element.getNamespace() != null || isTypeScriptFieldParameter(element)) {
       isStatic = element.getJSContext() == JSContext.STATIC;
-      TextAttributeKeyInfo info = isStatic ? TextAttributeKeyInfo.staticMemberVariable(highlighter) : TextAttributeKeyInfo.instanceMemberVariable(highlighter);
-      return info;
+      return isStatic ? TextAttributeKeyInfo.staticMemberVariable(highlighter) : TextAttributeKeyInfo.instanceMemberVariable(highlighter);
     }
 
     JSFunctionItem item = JSPsiImplUtils.calculatePossibleFunction(element, place, true);
@@ -478,13 +474,11 @@ public class JSSemanticHighlightingUtil {
     } else {
       boolean localVariable = isLocalVariable(element, place);
       if (localVariable) {
-        TextAttributeKeyInfo info = TextAttributeKeyInfo.localVariable(highlighter, attributesKeyProvider);
-        return info;
+        return TextAttributeKeyInfo.localVariable(highlighter, attributesKeyProvider);
       }
     }
 
-    TextAttributeKeyInfo info = TextAttributeKeyInfo.globalVariable(highlighter, attributesKeyProvider);
-    return info;
+    return TextAttributeKeyInfo.globalVariable(highlighter, attributesKeyProvider);
   }
 
   /**

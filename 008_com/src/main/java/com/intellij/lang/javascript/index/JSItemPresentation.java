@@ -182,8 +182,7 @@ public class JSItemPresentation implements ColoredItemPresentation {
   @NotNull
   private static String representationFromQName(String qName) {
     String packageName = qName != null ? StringUtil.getPackageName(qName) : "";
-    String result = !StringUtil.isEmpty(packageName) ? "("+packageName+")":"";
-    return result;
+    return !StringUtil.isEmpty(packageName) ? "("+packageName+")":"";
   }
 
   public static String getFileName(final PsiFile psiFile) {

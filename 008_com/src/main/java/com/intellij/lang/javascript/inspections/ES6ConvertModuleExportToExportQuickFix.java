@@ -309,8 +309,7 @@ public class ES6ConvertModuleExportToExportQuickFix extends LocalQuickFixAndInte
 
     final ASTNode astNode = JSChangeUtil.createStatementFromText(project, text, DialectDetector.languageDialectOfElement(element));
     assert astNode != null;
-    final ES6ExportDeclaration psi = astNode.getPsi(ES6ExportDeclaration.class);
-    return psi;
+    return astNode.getPsi(ES6ExportDeclaration.class);
   }
 
   private static boolean isPredefinedConstant(@NotNull final JSReferenceExpression ref) {

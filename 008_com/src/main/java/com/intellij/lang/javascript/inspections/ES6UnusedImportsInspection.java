@@ -135,8 +135,7 @@ public class ES6UnusedImportsInspection extends JSInspection {
     @NotNull
     @Override
     public String getFamilyName() {
-      final String text = getText();
-      return text;
+      return getText();
     }
   }
 }

@@ -953,12 +953,10 @@ public class JSPromiseToAsyncIntention extends JavaScriptIntention {
     if (type instanceof JSGenericTypeImpl && isExactlyPromise(((JSGenericTypeImpl)type).getType())) {
       List<JSType> arguments = ((JSGenericTypeImpl)type).getArguments();
       if (arguments.size() == 1) {
-        JSType type1 = arguments.get(0);
-        return type1;
+        return arguments.get(0);
       }
     }
-    JSAnyType type1 = possibleFunction == null ? JSAnyType.get(type.getSource()) : JSAnyType.get(possibleFunction, true);
-    return type1;
+    return possibleFunction == null ? JSAnyType.get(type.getSource()) : JSAnyType.get(possibleFunction, true);
   }
 
   @Override

@@ -25,16 +25,14 @@ public class JSStringTemplateConvertToMultiLineIntention extends JSStringTemplat
   @NotNull
   @Override
   public String getText() {
-    String message = JSBundle.message("js.string.template.line.separators.multispan");
-    return message;
+    return JSBundle.message("js.string.template.line.separators.multispan");
   }
 
   @Override
   @Nls
   @NotNull
   public String getFamilyName() {
-    String message = JSBundle.message("js.string.template.line.separators.multispan.family.name");
-    return message;
+    return JSBundle.message("js.string.template.line.separators.multispan.family.name");
   }
 
 }

@@ -25,15 +25,13 @@ public class JSStringTemplateConvertToVisibleSeparatorsIntention extends JSStrin
   @NotNull
   @Override
   public String getText() {
-    String message = JSBundle.message("js.string.template.line.separators.visible");
-    return message;
+    return JSBundle.message("js.string.template.line.separators.visible");
   }
 
   @Override
   @Nls
   @NotNull
   public String getFamilyName() {
-    String message = JSBundle.message("js.string.template.line.separators.visible.family.name");
-    return message;
+    return JSBundle.message("js.string.template.line.separators.visible.family.name");
   }
 }

@@ -81,7 +81,6 @@ public class  JSSwapMethodCallArgumentsIntention extends JavaScriptIntention {
   @Override
   @NotNull
   public String getFamilyName() {
-    String message = JSBundle.message("js.swap.arguments");
-    return message;
+    return JSBundle.message("js.swap.arguments");
   }
 }

@@ -145,8 +145,7 @@ public class JSLinterUtil {
     EditorColorsScheme scheme = getColorsScheme(editorColorsScheme);
     HighlightInfoType.HighlightInfoTypeImpl highlightType = severityRegistrar.getHighlightInfoTypeBySeverity(severity);
     TextAttributesKey key = highlightType.getAttributesKey();
-    TextAttributes textAttributes = scheme.getAttributes(key);
-    return textAttributes;
+    return scheme.getAttributes(key);
   }
 
   @NotNull

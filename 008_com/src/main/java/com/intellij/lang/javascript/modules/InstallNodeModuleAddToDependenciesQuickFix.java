@@ -24,8 +24,7 @@ public class InstallNodeModuleAddToDependenciesQuickFix extends InstallNodeModul
   @NotNull
   @Override
   public String getFamilyName() {
-    String message = JSBundle.message("node.js.quickfix.install.node.module.dependencies.family.name");
-    return message;
+    return JSBundle.message("node.js.quickfix.install.node.module.dependencies.family.name");
   }
 
 }

@@ -24,8 +24,7 @@ public class InstallNodeModuleAddToDevDependenciesQuickFix extends InstallNodeMo
   @NotNull
   @Override
   public String getFamilyName() {
-    String message = JSBundle.message("node.js.quickfix.install.node.module.devDependencies.family.name");
-    return message;
+    return JSBundle.message("node.js.quickfix.install.node.module.devDependencies.family.name");
   }
 
 }

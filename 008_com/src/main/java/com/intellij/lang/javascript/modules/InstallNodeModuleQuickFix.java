@@ -91,20 +91,16 @@ public class InstallNodeModuleQuickFix implements LocalQuickFix, IntentionAction
     String moduleName = myModuleElement.getModuleName();
     if (myRecordIntoPackageJson) {
       if (myAsDevDependency) {
-        String message = JSBundle.message("node.js.quickfix.install.node.module.with.dev.dependencies.text", moduleName);
-        return message;
+        return JSBundle.message("node.js.quickfix.install.node.module.with.dev.dependencies.text", moduleName);
       }
       else {
-        String message = JSBundle.message("node.js.quickfix.install.node.module.with.dependencies.text", moduleName);
-        return message;
+        return JSBundle.message("node.js.quickfix.install.node.module.with.dependencies.text", moduleName);
       }
     } else if (myInstallAll) {
-      String npmInstallPresentableText = NpmManager.getInstance(myModuleElement.getProject()).getNpmInstallPresentableText();
-      return npmInstallPresentableText;
+      return NpmManager.getInstance(myModuleElement.getProject()).getNpmInstallPresentableText();
     }
     else {
-      String message = JSBundle.message("node.js.quickfix.install.node.module.text", moduleName);
-      return message;
+      return JSBundle.message("node.js.quickfix.install.node.module.text", moduleName);
     }
   }
 
@@ -112,16 +108,14 @@ public class InstallNodeModuleQuickFix implements LocalQuickFix, IntentionAction
   @NotNull
   @Override
   public String getName() {
-    String message = getText();
-    return message;
+    return getText();
   }
 
   @Nls
   @NotNull
   @Override
   public String getFamilyName() {
-    String message = JSBundle.message("node.js.quickfix.install.node.module.family.name");
-    return message;
+    return JSBundle.message("node.js.quickfix.install.node.module.family.name");
   }
 
   @Override
@@ -321,8 +315,7 @@ public class InstallNodeModuleQuickFix implements LocalQuickFix, IntentionAction
     @NotNull
     @Override
     public Project getProject() {
-      Project project = myPointer.getProject();
-      return project;
+      return myPointer.getProject();
     }
   }
 

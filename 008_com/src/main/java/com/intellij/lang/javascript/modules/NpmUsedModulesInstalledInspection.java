@@ -179,14 +179,12 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
   @Nls
   @NotNull
   public String getDisplayName() {
-    String message = "Check require() reference";
-    return message;
+    return "Check require() reference";
   }
 
   @NotNull
   public HighlightDisplayLevel getDefaultLevel() {
-    HighlightDisplayLevel level = HighlightDisplayLevel.WEAK_WARNING;
-    return level;
+    return HighlightDisplayLevel.WEAK_WARNING;
   }
 
   private static void check(@Nullable PsiElement element,

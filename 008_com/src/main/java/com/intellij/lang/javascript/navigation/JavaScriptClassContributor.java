@@ -55,8 +55,7 @@ public class JavaScriptClassContributor implements GotoClassContributor{
       result.add(jsClass.substring(jsClass.lastIndexOf('.') + 1));
     }
 
-    final String[] ss = ArrayUtil.toStringArray(result);
-    return ss;
+    return ArrayUtil.toStringArray(result);
   }
 
   public static void collectAllMxmlClassesNames(Project project, Collection<? super String> result) {

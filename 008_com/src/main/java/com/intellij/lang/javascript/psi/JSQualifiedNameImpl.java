@@ -101,8 +101,7 @@ public class JSQualifiedNameImpl implements JSQualifiedName {
     final JSQualifiedNameImpl cached = NAMESPACES.get(qualifiedName);
     if (cached != null) return cached;
     final List<String> split = StringUtil.splitHonorQuotes(qualifiedName, '.');
-    final JSQualifiedNameImpl rv = split.isEmpty() ? EMPTY : fromComponents(split);
-    return rv;
+    return split.isEmpty() ? EMPTY : fromComponents(split);
   }
 
   /**

@@ -153,8 +153,7 @@ public class JSTypeUtils {
     final PsiElement originalElement = CompletionUtilCoreImpl.getOriginalElement(scope);
     if (originalElement != null) return originalElement;
     // Fallback for completion copies: the element at the same start offset in the original file.
-    final PsiElement someElementAtOriginalTree = scope.getContainingFile().getOriginalFile().findElementAt(scope.getTextRange().getStartOffset());
-    return someElementAtOriginalTree;
+    return scope.getContainingFile().getOriginalFile().findElementAt(scope.getTextRange().getStartOffset());
   }
 
   private JSTypeUtils() {}
@@ -809,8 +808,7 @@ public class JSTypeUtils {
 
   @NotNull
   private static JSType typeOrAny(@Nullable JSType unionParamType, @NotNull JSTypeSource source) {
-    JSType type = unionParamType == null ? JSAnyType.get(source) : unionParamType;
-    return type;
+    return unionParamType == null ? JSAnyType.get(source) : unionParamType;
   }
 
   /**
@@ -1564,8 +1562,7 @@ public class JSTypeUtils {
 
           // A generic type whose resolved id equals one of the substitution values is left
           // untouched (self, no transformation), so a value is never substituted into itself.
-          final JSType type1 = applyForArguments ? type : JSTypeBaseImpl.getSelfNoTransformationType();
-          return type1;
+          return applyForArguments ? type : JSTypeBaseImpl.getSelfNoTransformationType();
         }
 
         if (type instanceof JSTypeWithOuterGenerics) {
@@ -1587,8 +1584,7 @@ public class JSTypeUtils {
           boolean useSelf = substitutionType == null ||
                             substitutionType instanceof TypeScriptGenericThisTypeImpl &&
                             type.getResolvedTypeId().equals(substitutionType.getResolvedTypeId());
-          final JSType type1 = useSelf ? JSTypeBaseImpl.getSelfNoTransformationType() : substitutionType;
-          return type1;
+          return useSelf ? JSTypeBaseImpl.getSelfNoTransformationType() : substitutionType;
 
         }
         final boolean isTypeImpl = type instanceof JSTypeImpl;
@@ -1608,12 +1604,10 @@ public class JSTypeUtils {
             }
             if (type instanceof JSGenericParameterImpl) {
               final JSType afterProcess = processGenericParameter((JSGenericParameterImpl)type, jsType);
-              final JSType type1 = afterProcess == type ? JSTypeBaseImpl.getSelfNoTransformationType() : afterProcess;
-              return type1;
+              return afterProcess == type ? JSTypeBaseImpl.getSelfNoTransformationType() : afterProcess;
             }
 
-            final JSType type1 = jsType == type ? JSTypeBaseImpl.getSelfNoTransformationType() : jsType;
-            return type1;
+            return jsType == type ? JSTypeBaseImpl.getSelfNoTransformationType() : jsType;
           }
           else if (type instanceof JSResolvableType) {
             final JSResolvedTypeInfo resolvedType = ((JSResolvableType)type).resolveType();
@@ -1621,8 +1615,7 @@ public class JSTypeUtils {
             // An unmatched local type is wrapped together with the whole substitutor, so its outer
             // generics can still be applied later, when its members are resolved.
             if (resolvedType.isLocal()) {
-              final JSTypeWithOuterGenerics genericType = new JSTypeWithOuterGenerics(type, typeArguments);
-              return genericType;
+              return new JSTypeWithOuterGenerics(type, typeArguments);
             }
           }
         }
@@ -2064,8 +2057,7 @@ public class JSTypeUtils {
       return undefined;
     }
 
-    String actionScriptDefaultValueType = retType.getDefaultValue();
-    return actionScriptDefaultValueType;
+    return retType.getDefaultValue();
   }
 
   @Deprecated

@@ -79,8 +79,7 @@ public class TypeScriptCompileCurrentFileAction extends TypeScriptCompileAction 
     // The files are captured now, not when the consumer runs, so a later change in editor
     // selection does not change what gets compiled.
     VirtualFile[] files = getFiles(project, dataContext);
-    Consumer<ProgressIndicator> consumer = indicator -> runCompile(project, indicator, files);
-    return consumer;
+    return indicator -> runCompile(project, indicator, files);
   }
 
   @Override

@@ -35,8 +35,7 @@ public class TypeScriptCompilerConfigUtil {
   public static String getConfigIdByConfig(@NotNull TypeScriptConfig config) {
     // The config id is the path of the config file, so two configs share an id only if they share
     // a path.
-    String configIdByConfig = getConfigIdByConfig(config.getConfigFile());
-    return configIdByConfig;
+    return getConfigIdByConfig(config.getConfigFile());
   }
 
   public static String getConfigIdByConfig(@NotNull VirtualFile file) {
@@ -129,14 +128,12 @@ public class TypeScriptCompilerConfigUtil {
   @NotNull
   public static List<String> jsonArrayToStringArray(JsonElement emitFiles) {
     // Every element must be a JSON primitive; getAsString throws on objects or arrays.
-    List<String> list = ContainerUtil.map(ContainerUtil.newArrayList(emitFiles.getAsJsonArray()), JsonElement::getAsString);
-    return list;
+    return ContainerUtil.map(ContainerUtil.newArrayList(emitFiles.getAsJsonArray()), JsonElement::getAsString);
   }
 
   @NotNull
   public static GlobalSearchScope getCompileScope(@NotNull Project project) {
     // The scope is looked up by the name stored in settings.
-    GlobalSearchScope scope = ScopeChooserUtils.findScopeByName(project, TypeScriptCompilerSettings.getSettings(project).getScopeName());
-    return scope;
+    return ScopeChooserUtils.findScopeByName(project, TypeScriptCompilerSettings.getSettings(project).getScopeName());
   }
 }

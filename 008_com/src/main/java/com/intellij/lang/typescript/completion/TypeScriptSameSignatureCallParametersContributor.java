@@ -44,7 +44,6 @@ public class TypeScriptSameSignatureCallParametersContributor {
   private static LookupElement createParametersLookupElement(@NotNull JSParameterListElement[] parameters, @NotNull JSParameterListElement[] fromParameters, boolean inverted) {
     final String lookupString =
       StringUtil.join(inverted ? fromParameters : parameters, parameter -> parameter.getName(), ", ");
-    final LookupElement element = JSCompletionUtil.withJSLookupPriority(JSLookupUtilImpl.createMultiparamCompletionItem(null, lookupString), JSLookupPriority.LOCAL_SCOPE_MAX_PRIORITY_EXOTIC);
-    return element;
+    return JSCompletionUtil.withJSLookupPriority(JSLookupUtilImpl.createMultiparamCompletionItem(null, lookupString), JSLookupPriority.LOCAL_SCOPE_MAX_PRIORITY_EXOTIC);
   }
 }

@@ -559,8 +559,7 @@ public class TypeScriptPsiUtil {
       name = JSPsiImplUtils.getComputedPropertyNameWithoutBrackets(function);
     }
     // A member with neither plain nor computed name yields an empty string, never null.
-    String s = name == null ? "" : JSStringUtil.unquoteAndUnescapeString(name);
-    return s;
+    return name == null ? "" : JSStringUtil.unquoteAndUnescapeString(name);
   }
 
   public static boolean isLiteralModuleAugmentationName(@Nullable PsiElement e) {

@@ -40,8 +40,7 @@ public class TypeScriptExtractTypeAliasHandler extends TypeScriptExtractNamedTyp
                                              JSCodeStyleSettings.getSemicolon(context.getContainingFile()));
     // Parsed against the context so the alias resolves in the target file; a null result fails the
     // assertion rather than returning null.
-    final JSClass jsc = ObjectUtils.assertNotNull(JSChangeUtil.createStatementPsiFromTextWithContext(textToParse, context, JSClass.class));
-    return jsc;
+    return ObjectUtils.assertNotNull(JSChangeUtil.createStatementPsiFromTextWithContext(textToParse, context, JSClass.class));
 
   }
 
@@ -56,8 +55,7 @@ public class TypeScriptExtractTypeAliasHandler extends TypeScriptExtractNamedTyp
   @NotNull
   protected JSTypeDeclaration getSimplifiedType(@NotNull JSTypeDeclaration targetType, final String thisName) {
     // The alias is declared outside the class, so "this" types must be replaced by the named type.
-    final JSTypeDeclaration result = replaceThisType(thisName, super.getSimplifiedType(targetType, thisName));
-    return result;
+    return replaceThisType(thisName, super.getSimplifiedType(targetType, thisName));
   }
 
   /**

@@ -243,8 +243,7 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
         // Inferred entries are first rewritten through the explicit ones, then explicit entries
         // are combined on top. For example, with explicit T=string and inferred U=T[], the result
         // holds U=string[] and T=string.
-        final JSTypeSubstitutor substitutor = callWithApplied.combine(explicit);
-        return substitutor;
+        return callWithApplied.combine(explicit);
       }
     }
     return explicit;
@@ -255,8 +254,7 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
   JSType evaluateGenericsFromQualifier(@NotNull JSType type, @NotNull final JSExpression qualifier, @NotNull final JSExpression methodExpression) {
     final Function.Mono<JSType> mapper = getJSQualifierGenericsRemapper(methodExpression);
     final JSTypeSubstitutor substitutor = getQualifierTypeSubstitutor(qualifier, methodExpression, type.getSourceElement(), null);
-    JSType type1 = JSTypeUtils.applyGenericArguments(mapper.fun(type), substitutor);
-    return type1;
+    return JSTypeUtils.applyGenericArguments(mapper.fun(type), substitutor);
   }
 
   private static boolean checkNeedGenericsApplying(@Nullable JSType startType) {

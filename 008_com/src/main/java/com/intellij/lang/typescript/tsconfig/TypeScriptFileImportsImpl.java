@@ -115,8 +115,7 @@ public final class TypeScriptFileImportsImpl implements TypeScriptFileImports {
     else {
       // Project files take their includes from the file include index over the whole project
       // scope; unresolved ones are dropped.
-      Set<VirtualFile> out = FileIncludeIndex.getIncludes(file, GlobalSearchScope.allScope(myProject)).stream().map(el -> resolveFile(el.path, file)).filter(el -> el != null).collect(Collectors.toSet());
-      return out;
+      return FileIncludeIndex.getIncludes(file, GlobalSearchScope.allScope(myProject)).stream().map(el -> resolveFile(el.path, file)).filter(el -> el != null).collect(Collectors.toSet());
     }
   }
 

@@ -346,8 +346,7 @@ public class ES6ImportPsiUtil {
       String text = stringLiteralNode.getText();
       // The opening character of the existing literal is reused so the new text matches the
       // surrounding code. Empty text falls back to a double quote.
-      final String candidate = StringUtil.isEmpty(text) ? "\"" : String.valueOf(text.charAt(0));
-      return candidate;
+      return StringUtil.isEmpty(text) ? "\"" : String.valueOf(text.charAt(0));
     }
   }
 

@@ -30,8 +30,7 @@ public class JSDefaultModuleReferenceContributor extends JSBaseModuleReferenceCo
     // instead of the default.
     final boolean isSoft = isSoft(host, modulePath, isCommonJS);
     final String name = getFileTemplateName(host, isCommonJS);
-    final PsiReference[] references = getReferences(host, provider, modulePath, index, isSoft, name);
-    return references;
+    return getReferences(host, provider, modulePath, index, isSoft, name);
   }
 
   protected @NotNull PsiReference[] getReferences(@NotNull final PsiElement host, @Nullable PsiReferenceProvider provider,

@@ -31,8 +31,7 @@ public class JSBlockStatementImpl extends LazyParseablePsiElement implements JSB
 
   @NotNull
   public JSStatement[] getStatements() {
-    final JSStatement[] statements = getStatements(this);
-    return statements;
+    return getStatements(this);
   }
 
   public JSSourceElement[] getStatementsInRange() {

@@ -362,8 +362,7 @@ public class JSFunctionImpl<StubT extends JSFunctionStub<?>> extends JSFunctionB
     // The function icon is used only when the namespace is explicitly declared and has no
     // qualified name.
     final boolean func = item.getNamespace() == null && item.isNamespaceExplicitlyDeclared();
-    Icon icon = func ? PlatformIcons.FUNCTION_ICON : PlatformIcons.METHOD_ICON;
-    return icon;
+    return func ? PlatformIcons.FUNCTION_ICON : PlatformIcons.METHOD_ICON;
   }
 
   @Nullable

@@ -263,8 +263,7 @@ public class CompletionResultSink extends ResultSink {
                                                                     @NotNull Set<String> pushedSmartVariants) {
     List<PsiElement> result = getResults();
     if (result == null) {
-      List<LookupElement> elements = Collections.emptyList();
-      return elements;
+      return Collections.emptyList();
     }
 
     // Conversion stops once the list exceeds the limit, so a size above the limit signals overflow
@@ -274,8 +273,7 @@ public class CompletionResultSink extends ResultSink {
     if (list.size() > limit) {
       JSCompletionUtil.handleOverflow(resultSet);
     }
-    Collection<LookupElement> elements = JSCompletionUtil.pushVariants(list, pushedSmartVariants, resultSet);
-    return elements;
+    return JSCompletionUtil.pushVariants(list, pushedSmartVariants, resultSet);
   }
 
   @Nullable
@@ -355,8 +353,7 @@ public class CompletionResultSink extends ResultSink {
     if (namedElement instanceof ES6ExportDefaultAssignment) name = "default";
 
     if (name == null) {
-      List<LookupElement> elements = ContainerUtil.emptyList();
-      return elements;
+      return ContainerUtil.emptyList();
     }
     boolean hasExoticName = false;
 
@@ -365,12 +362,10 @@ public class CompletionResultSink extends ResultSink {
     // flagged as exotic.
     if (!JSNamesValidation.isUnqualifiedType(name)) {
       if (namedElement instanceof ImplicitJSVariableImpl) {
-        List<LookupElement> elements = ContainerUtil.emptyList();
-        return elements;
+        return ContainerUtil.emptyList();
       }
       if (namedElement instanceof TypeScriptModule) {
-        List<LookupElement> elements = ContainerUtil.emptyList();
-        return elements;
+        return ContainerUtil.emptyList();
       }
       hasExoticName = true;
       name = JSSymbolUtil.handleSpecialPropertyNames(name, getPlaceQuoteChar(namedElement));
@@ -378,15 +373,13 @@ public class CompletionResultSink extends ResultSink {
 
     // The prefix is checked again because the name may have been rewritten above.
     if (!myPrefixMatcher.prefixMatches(name)) {
-      List<LookupElement> elements = Collections.emptyList();
-      return elements;
+      return Collections.emptyList();
     }
 
     String qName = getQualifiedNameForResultElement(namedElement, name);
 
     if (myQualifiedNameToSkip != null && myQualifiedNameToSkip.equals(qName)) {
-      List<LookupElement> elements = ContainerUtil.emptyList();
-      return elements;
+      return ContainerUtil.emptyList();
     }
 
     int nestingLevel = getNestingLevelForResultElement(namedElement, i);
@@ -411,20 +404,17 @@ public class CompletionResultSink extends ResultSink {
 
           if (namedElement != resolvedContextualJSClass && className != null && processedCandidateNames.add(className)) {
             LookupElement lookupItem = JSLookupUtilImpl.createImplementAbstractOrInterfaceLookupItem(namedElement, className);
-            List<LookupElement> elements = ContainerUtil.createMaybeSingletonList(lookupItem);
-            return elements;
+            return ContainerUtil.createMaybeSingletonList(lookupItem);
           }
 
-          List<LookupElement> elements = ContainerUtil.emptyList();
-          return elements;
+          return ContainerUtil.emptyList();
         }
 
         priority = JSLookupPriority.MATCHED_TYPE_PRIORITY;
       }
 
       if (isAbstractOrInterface) {
-        List<LookupElement> elements = ContainerUtil.emptyList();
-        return elements;
+        return ContainerUtil.emptyList();
       }
     }
 
@@ -444,8 +434,7 @@ public class CompletionResultSink extends ResultSink {
       // A repeated qualified name is kept only when a same-named entry already exists, and then
       // only if it is an overload, checked below.
       if (!processedCandidateNames.add(qName) && !hasSameNameObject) {
-        List<LookupElement> elements = ContainerUtil.emptyList();
-        return elements;
+        return ContainerUtil.emptyList();
       }
 
       if (levelToContext == null) {
@@ -462,8 +451,7 @@ public class CompletionResultSink extends ResultSink {
           isClassContext && storedLevel.equals(nestingLevel);
 
         if (!overloadDeclaration) {
-          List<LookupElement> elements = ContainerUtil.emptyList();
-          return elements;
+          return ContainerUtil.emptyList();
         }
       }
 
@@ -471,13 +459,11 @@ public class CompletionResultSink extends ResultSink {
       // declared overloads are listed.
       if (!isClassContext && namedElement instanceof TypeScriptFunction &&
           ((TypeScriptFunction)namedElement).isOverloadImplementation()) {
-        List<LookupElement> elements = ContainerUtil.emptyList();
-        return elements;
+        return ContainerUtil.emptyList();
       }
     }
     else if (!processedCandidateNames.add(qName)) {
-      List<LookupElement> elements = ContainerUtil.emptyList();
-      return elements;
+      return ContainerUtil.emptyList();
     }
 
     // TypeScript members get a substitutor from the qualifier type so generic signatures display
@@ -486,8 +472,7 @@ public class CompletionResultSink extends ResultSink {
       typeScript && place != null
       ? TypeScriptGenericTypesEvaluator.getInstance().getQualifierTypeSubstitutor(qualifierType, place, namedElement, namedElement)
       : JSTypeSubstitutor.EMPTY;
-    List<LookupElement> elements = createLookupItems(namedElement, name, sameClass, priority, typeSubstitutor, hasExoticName, ContainerUtil.<PsiElement>newHashSet());
-    return elements;
+    return createLookupItems(namedElement, name, sameClass, priority, typeSubstitutor, hasExoticName, ContainerUtil.<PsiElement>newHashSet());
   }
 
   private char getPlaceQuoteChar(@NotNull PsiElement namedElement) {

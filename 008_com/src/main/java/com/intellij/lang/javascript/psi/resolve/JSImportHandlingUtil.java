@@ -132,8 +132,7 @@ public class JSImportHandlingUtil {
   public static Collection<? extends PsiElement> resolveElementsByType(@NotNull JSType type, @NotNull PsiElement resolveContext) {
     JSResolvableType resolvableType = asResolvableType(type, resolveContext);
     if (resolvableType != null) {
-      Collection<? extends PsiElement> declarations = resolvableType.resolveType().getDeclarations();
-      return declarations;
+      return resolvableType.resolveType().getDeclarations();
     }
     String qName = JSTypeUtils.getQualifiedNameMatchingType(type, false);
 
@@ -141,16 +140,13 @@ public class JSImportHandlingUtil {
       // An anonymous class expression has a record type and no qualified name, so the expression
       // itself is returned as its declaration.
       if ((type instanceof JSRecordType) && (resolveContext instanceof JSClassExpression)) {
-        List<PsiElement> maybeSingletonList = ContainerUtil.createMaybeSingletonList(resolveContext);
-        return maybeSingletonList;
+        return ContainerUtil.createMaybeSingletonList(resolveContext);
       }
-      List<PsiElement> list = Collections.emptyList();
-      return list;
+      return Collections.emptyList();
     }
     JSTypeResolveResult resolveResult =
       JSDialectSpecificHandlersFactory.forElement(resolveContext).getImportHandler().resolveTypeName(qName, resolveContext);
-    Collection<? extends PsiElement> elements = resolveResult.getElements();
-    return elements;
+    return resolveResult.getElements();
   }
 
   @Nullable

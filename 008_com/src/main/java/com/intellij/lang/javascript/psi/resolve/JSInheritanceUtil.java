@@ -185,8 +185,7 @@ public class JSInheritanceUtil {
       @NotNull
       @Override
       protected ResultSink createResultSink() {
-        ResolveResultSink sink = new ResolveResultSink(place, name);
-        return sink;
+        return new ResolveResultSink(place, name);
       }
 
       @Override

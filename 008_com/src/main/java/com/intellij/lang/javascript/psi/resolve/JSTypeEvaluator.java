@@ -2835,8 +2835,7 @@ public class JSTypeEvaluator {
     @NotNull
   private static JSType createConstantNamedType(@NotNull String name, @NotNull JSExpression qualifier) {
     JSTypeSource typeSource = JSTypeSourceFactory.createTypeSource(qualifier, true);
-    final JSType type = JSNamedTypeFactory.createType(name, typeSource, JSContext.INSTANCE);
-    return type;
+    return JSNamedTypeFactory.createType(name, typeSource, JSContext.INSTANCE);
   }
 
   @Nullable
@@ -3545,8 +3544,7 @@ public class JSTypeEvaluator {
   private static @NotNull JSEvaluatorComplexityTracker getComplexityTracker() {
     // Precondition: a recursion guard must be active on this thread, otherwise the holder returns
     // null.
-    JSEvaluatorComplexityTracker complexityTracker = recursionGuardHolder.get().getComplexityTracker();
-    return complexityTracker;
+    return recursionGuardHolder.get().getComplexityTracker();
   }
 
   protected boolean isAstAccessAllowed(final @NotNull PsiElement context) {

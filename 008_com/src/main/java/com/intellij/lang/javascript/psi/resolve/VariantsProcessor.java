@@ -858,8 +858,7 @@ public class VariantsProcessor extends BaseJSSymbolProcessor implements JSComple
     if (!JSLookupUtilImpl.willCreateLookupElement(priority)) return null;
 
     if (!JSLookupUtilImpl.matchElementWithContext(element, myContext)) return null;
-    final LookupElement lookupItem = JSLookupUtilImpl.createPrioritizedLookupItem(element, name, priority, isBold, ecmal4, typeSubstitutor);
-    return lookupItem;
+    return JSLookupUtilImpl.createPrioritizedLookupItem(element, name, priority, isBold, ecmal4, typeSubstitutor);
   }
 
   /**

@@ -302,8 +302,7 @@ public final class JSTupleTypeImpl extends JSCompositeTypeBaseImpl implements JS
   public final JSType toArrayType(boolean resolve) {
     // Resolving goes through substitute, which ends in toArrayImpl(true) via
     // substituteCompositeImpl.
-    final JSType arrayType = resolve ? this.substitute() : toArrayImpl(false);
-    return arrayType;
+    return resolve ? this.substitute() : toArrayImpl(false);
   }
 
   @NotNull

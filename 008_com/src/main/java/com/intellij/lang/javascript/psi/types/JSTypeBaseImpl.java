@@ -441,8 +441,7 @@ public abstract class JSTypeBaseImpl implements JSType {
     boolean useCache = useCacheForRecordType();
     // Caching happens only when a subclass opts in through useCacheForRecordType.
     JSType t = useCache ? getLocalCachedType(this::asRecordTypeNoCache, RECORD_TYPE_CACHE) : asRecordTypeNoCache();
-    JSRecordType res = t instanceof JSRecordType ? (JSRecordType)t : JSTypeCastUtil.NO_RECORD_TYPE;
-    return res;
+    return t instanceof JSRecordType ? (JSRecordType)t : JSTypeCastUtil.NO_RECORD_TYPE;
   }
 
 

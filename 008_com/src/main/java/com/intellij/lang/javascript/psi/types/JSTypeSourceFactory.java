@@ -41,8 +41,7 @@ public class JSTypeSourceFactory {
         final PsiFile scopeFile = scope != null ? scope.getContainingFile() : null;
         // The language is taken from the scope itself, so copying a source later never changes its
         // language unless it is passed explicitly.
-        JSTypeSource result = new JSTypeSource(scopeFile, scope, getSourceLanguage(scope), strict);
-        return result;
+        return new JSTypeSource(scopeFile, scope, getSourceLanguage(scope), strict);
     }
 
     /**
@@ -55,8 +54,7 @@ public class JSTypeSourceFactory {
     public static JSTypeSource copyTypeSource(@NotNull JSTypeSource source, JSTypeSource.SourceLanguage language) {
         // Scope, source element and strictness are carried over, and only the language is
         // replaced. The language argument is not annotated, so nothing here rejects null.
-        JSTypeSource result = new JSTypeSource(source.getScope(), source.getSourceElement(), language, source.isStrict());
-        return result;
+        return new JSTypeSource(source.getScope(), source.getSourceElement(), language, source.isStrict());
     }
 
     /**
@@ -70,8 +68,7 @@ public class JSTypeSourceFactory {
     public static JSTypeSource copyTypeSource(@NotNull JSTypeSource source, boolean strict) {
         // Only strictness changes; the language is kept rather than derived again from the
         // element.
-        JSTypeSource result = new JSTypeSource(source.getScope(), source.getSourceElement(), source.getLanguage(), strict);
-        return result;
+        return new JSTypeSource(source.getScope(), source.getSourceElement(), source.getLanguage(), strict);
     }
 
     /**
@@ -85,8 +82,7 @@ public class JSTypeSourceFactory {
     public static JSTypeSource copyTypeSource(@NotNull JSTypeSource source, @NotNull PsiElement sourceElement) {
         // The scope and language stay those of the original source, even if the new element lives
         // in another file or dialect.
-        JSTypeSource result = new JSTypeSource(source.getScope(), sourceElement, source.getLanguage(), source.isStrict());
-        return result;
+        return new JSTypeSource(source.getScope(), sourceElement, source.getLanguage(), source.isStrict());
     }
 
     /**

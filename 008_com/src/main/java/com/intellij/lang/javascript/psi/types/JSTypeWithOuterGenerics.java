@@ -73,8 +73,7 @@ public final class JSTypeWithOuterGenerics extends JSTypeBaseImpl implements JST
   public JSContext getJSContext() {
     final JSNamespace type = getNamespace();
     // Falls back to UNKNOWN when the wrapped type is not a namespace.
-    final JSContext context = type != null ? type.getJSContext() : JSContext.UNKNOWN;
-    return context;
+    return type != null ? type.getJSContext() : JSContext.UNKNOWN;
   }
 
   @NotNull
@@ -84,8 +83,7 @@ public final class JSTypeWithOuterGenerics extends JSTypeBaseImpl implements JST
       // The current instance is returned when distribution leaves the type unchanged, which keeps
       // identity for callers that compare references. The new wrapper keeps the outer arguments
       // but takes the distributed type's source.
-      final JSTypeWithOuterGenerics result = myType == distributeType ? this : new JSTypeWithOuterGenerics(distributeType, myOuterArguments);
-      return result;
+      return myType == distributeType ? this : new JSTypeWithOuterGenerics(distributeType, myOuterArguments);
     }
 
     return this;
@@ -106,15 +104,13 @@ public final class JSTypeWithOuterGenerics extends JSTypeBaseImpl implements JST
       return this;
     }
     // The rebuilt wrapper takes its source from the new type, not from this wrapper.
-    final JSTypeWithOuterGenerics result = new JSTypeWithOuterGenerics(newType, newOuterArgs);
-    return result;
+    return new JSTypeWithOuterGenerics(newType, newOuterArgs);
   }
 
   @Override
   @NotNull
   protected JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    final JSTypeWithOuterGenerics result = new JSTypeWithOuterGenerics(myType, myOuterArguments, source);
-    return result;
+    return new JSTypeWithOuterGenerics(myType, myOuterArguments, source);
   }
 
   @Override
@@ -170,15 +166,13 @@ public final class JSTypeWithOuterGenerics extends JSTypeBaseImpl implements JST
   @NotNull
   public JSTypeSubstitutor getOuterArguments() {
     // Callers always receive a new substitutor instance, never the stored field itself.
-    JSTypeSubstitutor result = new JSTypeSubstitutor(myOuterArguments);
-    return result;
+    return new JSTypeSubstitutor(myOuterArguments);
   }
 
   @NotNull
   @Override
   public JSType substitute() {
-    JSType originalType = getOriginalType();
-    return originalType;
+    return getOriginalType();
   }
 
   @Override
@@ -194,7 +188,6 @@ public final class JSTypeWithOuterGenerics extends JSTypeBaseImpl implements JST
     JSType applied = JSTypeUtils.applyGenericArguments(type, myOuterArguments);
     // If applying the arguments does not produce a record type, the unsubstituted record type is
     // returned instead.
-    JSRecordType result = applied instanceof JSRecordType ? (JSRecordType)applied : type;
-    return result;
+    return applied instanceof JSRecordType ? (JSRecordType)applied : type;
   }
 }

@@ -59,8 +59,7 @@ public abstract class JSWrapperTypeBase extends JSTypeBaseImpl implements JSWrap
     if (originalType instanceof JSDistributedType) {
       JSType afterType = ((JSDistributedType)originalType).distributeType();
       // keep this wrapper when distribution left the wrapped type unchanged
-      JSType type = afterType == originalType ? this : afterType;
-      return type;
+      return afterType == originalType ? this : afterType;
     }
     // Types that cannot be distributed keep the wrapper unchanged.
     return this;

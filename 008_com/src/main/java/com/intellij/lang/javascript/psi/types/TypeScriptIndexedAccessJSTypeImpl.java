@@ -236,8 +236,7 @@ public final class TypeScriptIndexedAccessJSTypeImpl extends JSTypeBaseImpl impl
       if (result.size() != 0) {
         // Several matched keys produce a composite of their property types, while a single match
         // is returned as it is.
-        final JSType type = result.size() == 1 ? result.get(0) : new JSCompositeTypeImpl(getSource(), result);
-        return type;
+        return result.size() == 1 ? result.get(0) : new JSCompositeTypeImpl(getSource(), result);
       }
     }
 

@@ -110,8 +110,7 @@ public final class TypeScriptTypeOfJSTypeImpl extends JSSimpleTypeBaseImpl imple
       if (elements.size() > 0) {
         PsiElement parent = sourceElement.getContext();
         JSTypeOwner owner = parent instanceof JSTypeOwner ? (JSTypeOwner)parent : null;
-        JSType type = convertResolvedElementsToType(elements, owner);
-        return type;
+        return convertResolvedElementsToType(elements, owner);
       }
     }
     // Falls back to any when the source is gone or the name resolves to nothing.

@@ -109,8 +109,7 @@ public class TypeScriptTypeParser {
 
   @Deprecated
   public static @NotNull JSType buildTypeFromTypeScript(final @NotNull JSTypeDeclaration type) {
-    JSType jsType = type.getJSType();
-    return jsType;
+    return type.getJSType();
   }
 
   public static @NotNull JSType buildTypeForFunctionItem(final @NotNull JSFunctionItem type, JSTypeSource source) {
@@ -120,8 +119,7 @@ public class TypeScriptTypeParser {
     // signature.
     if (((JSFunction)type).isConstructor() && jsType instanceof JSFunctionTypeImpl) {
       List<JSRecordType.TypeMember> typeMembers = new SmartList<JSRecordType.TypeMember>(new JSRecordTypeImpl.CallSignatureImpl(true, jsType));
-      JSRecordTypeImpl impl = new JSRecordTypeImpl(source, typeMembers);
-      return impl;
+      return new JSRecordTypeImpl(source, typeMembers);
     }
     return jsType;
   }
@@ -135,8 +133,7 @@ public class TypeScriptTypeParser {
   }
 
   private static @NotNull JSFunctionType buildFunctionTypeImpl(final @NotNull JSFunctionItem function) {
-    TypeScriptJSFunctionTypeImpl impl = buildFunctionTypeImpl(function, function.getReturnType());
-    return impl;
+    return buildFunctionTypeImpl(function, function.getReturnType());
   }
 
   static TypeScriptJSFunctionTypeImpl buildFunctionTypeImpl(final @NotNull JSFunctionItem type, final @Nullable JSType returnType) {
@@ -215,8 +212,7 @@ public class TypeScriptTypeParser {
     if (clazz instanceof TypeScriptTypeAlias) {
       JSType declaration = ((TypeScriptTypeAlias)clazz).getParsedTypeDeclaration();
       if (declaration != null) {
-        JSRecordType type = declaration.asRecordType();
-        return type;
+        return declaration.asRecordType();
       }
     }
     final JSTypeSource source = JSTypeSourceFactory.createTypeSource(clazz, true);
@@ -369,11 +365,9 @@ public class TypeScriptTypeParser {
     TypeScriptTypeParameter[] typeParameters = TypeScriptPsiUtil.getTypeParametersForOwner(clazz);
     if (typeParameters.length > 0) {
       List<TypeScriptGenericDeclarationTypeImpl> generics = TypeScriptGenericTypesEvaluator.buildGenericParameterDeclarations(typeParameters);
-      TypeScriptJSFunctionTypeImpl impl = new TypeScriptJSFunctionTypeImpl(source, generics, ContainerUtil.emptyList(), null, returnType);
-      return impl;
+      return new TypeScriptJSFunctionTypeImpl(source, generics, ContainerUtil.emptyList(), null, returnType);
     }
-    JSFunctionTypeImpl impl = new JSFunctionTypeImpl(source, ContainerUtil.emptyList(), returnType);
-    return impl;
+    return new JSFunctionTypeImpl(source, ContainerUtil.emptyList(), returnType);
   }
 
   static @NotNull JSType createConstructorReturnType(final @NotNull JSClass clazz,
@@ -399,8 +393,7 @@ public class TypeScriptTypeParser {
 
     JSType mixinType = getMixinInstanceType(clazz, source);
     if (mixinType == null) {
-      JSType type = rawConstructorType;
-      return type;
+      return rawConstructorType;
     }
     JSType intersectionType = JSIntersectionTypeImpl.getIntersectionType(
       StreamEx.of(rawConstructorType, mixinType).nonNull().toList(),
@@ -529,8 +522,7 @@ public class TypeScriptTypeParser {
     });
 
     // If the rewrite doesn't yield a record, the original result is kept.
-    JSRecordType type = candidate instanceof JSRecordType ? (JSRecordType)candidate : resultType;
-    return type;
+    return candidate instanceof JSRecordType ? (JSRecordType)candidate : resultType;
   }
 
   public static JSRecordType buildResolvedType(final Collection<? extends PsiElement> elements, final JSType type) {
@@ -539,36 +531,30 @@ public class TypeScriptTypeParser {
 
   public static @NotNull JSRecordType buildResolvedType(final @Nullable JSType type) {
     Collection<? extends PsiElement> elements = resolveElementsByType(type);
-    JSRecordType type1 = buildResolvedType(elements, type);
-    return type1;
+    return buildResolvedType(elements, type);
   }
 
   public static @NotNull Collection<? extends PsiElement> resolveElementsByType(final @Nullable JSType type) {
     if (type == null) {
-      Collection<? extends PsiElement> list = Collections.emptyList();
-      return list;
+      return Collections.emptyList();
     }
     PsiElement sourceElement = type.getSource().getSourceElement();
     // Only TypeScript sources resolve. Null types and other dialects give an empty collection.
     if (sourceElement == null || !DialectDetector.isTypeScript(sourceElement)) {
-      Collection<? extends PsiElement> list = Collections.emptyList();
-      return list;
+      return Collections.emptyList();
     }
     // A function type, or a generic wrapping one, resolves to its declaring function instead of
     // going through import resolution.
     if (type instanceof JSFunctionTypeImpl && sourceElement instanceof JSFunction) {
-      Collection<? extends PsiElement> list = ContainerUtil.createMaybeSingletonList(sourceElement);
-      return list;
+      return ContainerUtil.createMaybeSingletonList(sourceElement);
     }
     if (type instanceof JSGenericTypeImpl && ((JSGenericTypeImpl)type).getType() instanceof JSFunctionTypeImpl) {
       PsiElement originSourceElement = ((JSGenericTypeImpl)type).getType().getSource().getSourceElement();
       if (originSourceElement instanceof JSFunction) {
-        Collection<? extends PsiElement> list = ContainerUtil.createMaybeSingletonList(originSourceElement);
-        return list;
+        return ContainerUtil.createMaybeSingletonList(originSourceElement);
       }
     }
-    Collection<? extends PsiElement> collection = JSImportHandlingUtil.resolveElementsByType(type, sourceElement);
-    return collection;
+    return JSImportHandlingUtil.resolveElementsByType(type, sourceElement);
   }
 
   private static void addTypeMembersFromClass(@NotNull JSType type,

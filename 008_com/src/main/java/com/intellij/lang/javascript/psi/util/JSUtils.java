@@ -603,14 +603,12 @@ public class JSUtils {
 
   @NotNull
   public static String getConfigJavaScriptDirPath() {
-    String result = PathManager.getConfigPath() + File.separatorChar + "javascript";
-    return result;
+    return PathManager.getConfigPath() + File.separatorChar + "javascript";
   }
 
   @NotNull
   public static String getExtLibsDirPath() {
-    String result = getConfigJavaScriptDirPath() + File.separatorChar + "extLibs";
-    return result;
+    return getConfigJavaScriptDirPath() + File.separatorChar + "extLibs";
   }
 
   public static boolean isScopeOwner(@NotNull PsiElement elt) {
@@ -703,8 +701,7 @@ public class JSUtils {
     if (resolvedFunction == null) {
       return JSParameterListElement.EMPTY_ARRAY;
     }
-    JSParameterItem[] items = resolvedFunction.getParameters();
-    return items;
+    return resolvedFunction.getParameters();
   }
 
   @Contract("null -> false")

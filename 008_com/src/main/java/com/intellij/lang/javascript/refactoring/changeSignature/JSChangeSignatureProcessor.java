@@ -314,8 +314,7 @@ public class JSChangeSignatureProcessor extends BaseRefactoringProcessor {
 
     final Collection<UsageInfo> result = new ArrayList<>(declarations);
     result.addAll(usages);
-    final UsageInfo[] infos = result.toArray(UsageInfo.EMPTY_ARRAY);
-    return infos;
+    return result.toArray(UsageInfo.EMPTY_ARRAY);
   }
 
   protected void findPropagationUsages(final Collection<UsageInfo> declarations, final Collection<OtherUsageInfo> usages) {
@@ -779,8 +778,7 @@ public class JSChangeSignatureProcessor extends BaseRefactoringProcessor {
       0,
       null
     );
-    final String s = RefactoringBundle.message("changing.signature.of.0", new Object[]{ methodDescription});
-    return s;
+    return RefactoringBundle.message("changing.signature.of.0", new Object[]{ methodDescription});
   }
 
   private static int getNumberOfParams(JSFunction function) {
@@ -988,8 +986,7 @@ public class JSChangeSignatureProcessor extends BaseRefactoringProcessor {
   private JSLanguageDialect getLangForProcessing() {
     final JSLanguageDialect dialect = DialectDetector.languageDialectOfElement(myMethod);
     // With no detectable dialect, ActionScript rules apply.
-    final JSLanguageDialect dialect1 = dialect != null ? dialect : JavaScriptSupportLoader.ECMA_SCRIPT_L4;
-    return dialect1;
+    return dialect != null ? dialect : JavaScriptSupportLoader.ECMA_SCRIPT_L4;
   }
 
   private static boolean supportsVisibilityModifiers(@NotNull final JSLanguageDialect dialect) {

@@ -289,12 +289,10 @@ public class ReactClassToFunctionalComponentHandler implements RefactoringAction
       // Fallback: the whole template is inserted before the enclosing statement, and the class
       // expression is replaced by a reference to the new name.
       JSChangeUtil.doAddRangeBefore(sourceElement.getParent(), createdFile.getFirstChild(), createdFile.getLastChild(), sourceElement);
-      PsiElement element = toReplace.replace(createReferenceTo(createdDeclaration));
-      return element;
+      return toReplace.replace(createReferenceTo(createdDeclaration));
     }
 
-    PsiElement element = replaceSourceElement(toReplace, createdDeclaration, createdFile, docComment);
-    return element;
+    return replaceSourceElement(toReplace, createdDeclaration, createdFile, docComment);
   }
 
   private static int getFileLevelEntitiesCount(@NotNull PsiFile createdFile) {
@@ -336,8 +334,7 @@ public class ReactClassToFunctionalComponentHandler implements RefactoringAction
     }
     // For a var statement, the caret and the caller should target the declared variable rather
     // than the statement keyword.
-    PsiElement element = resultDeclaration instanceof JSVarStatement ? ((JSVarStatement)resultDeclaration).getVariables()[0] : resultDeclaration;
-    return element;
+    return resultDeclaration instanceof JSVarStatement ? ((JSVarStatement)resultDeclaration).getVariables()[0] : resultDeclaration;
   }
 
   @Nullable
@@ -378,8 +375,7 @@ public class ReactClassToFunctionalComponentHandler implements RefactoringAction
     // context.
     JSFunction function = JSChangeUtil.createStatementPsiFromTextWithContext("function dummy" + text + "{}", context, JSFunction.class);
     assert function != null && function.getParameterList() != null;
-    JSParameterList parameterList = function.getParameterList();
-    return parameterList;
+    return function.getParameterList();
   }
 
   @Nullable

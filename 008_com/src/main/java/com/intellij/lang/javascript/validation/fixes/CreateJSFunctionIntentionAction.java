@@ -460,8 +460,7 @@ public class CreateJSFunctionIntentionAction extends CreateJSFunctionIntentionAc
     templateProperties.setProperty(ATTRIBUTE_IS_ASSIGNMENT_TARGET, String.valueOf(isAssignmentTarget));
     templateProperties.setProperty("DEFAULT_RETURN_VALUE", JSTypeUtils.defaultValueOfType(expectedType));
     templateProperties.setProperty("METHOD_NAME", methodName);
-    String bodyText = TypeScriptImplementMemberUtil.getBodyTextFromTemplate(template, templateProperties);
-    return bodyText;
+    return TypeScriptImplementMemberUtil.getBodyTextFromTemplate(template, templateProperties);
   }
 
   private static boolean isAssignmentTarget(PsiElement parent, JSType expectedType) {

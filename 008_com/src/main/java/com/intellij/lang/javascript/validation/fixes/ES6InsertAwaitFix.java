@@ -31,16 +31,14 @@ public class ES6InsertAwaitFix extends LocalQuickFixAndIntentionActionOnPsiEleme
   @NotNull
   @Override
   public String getText() {
-    final String s = JSBundle.message("es6.insert.await.fix");
-    return s;
+    return JSBundle.message("es6.insert.await.fix");
   }
 
   @Nls
   @NotNull
   @Override
   public String getFamilyName() {
-    String name = getText();
-    return name;
+    return getText();
   }
 
   @Override

@@ -31,14 +31,12 @@ public abstract class FixAndIntentionAction implements LocalQuickFix, IntentionA
 
   @NotNull
   public String getFamilyName() {
-    String name = getName();
-    return name;
+    return getName();
   }
 
   @NotNull
   public final String getText() {
-    String name = getName();
-    return name;
+    return getName();
   }
 
   public final boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {

@@ -988,8 +988,7 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
                                                          TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics[].class));
       return list;
     }
-    List<JSAnnotationError> list = parseAnnotationResult(getGson(), bodyProperty);
-    return list;
+    return parseAnnotationResult(getGson(), bodyProperty);
   }
 
   @NotNull

@@ -73,8 +73,7 @@ public class TypeScriptExcludeManager implements PersistentStateComponent<TypeSc
     final Collection<String> files = getExcludedPaths();
 
     if (files.isEmpty()) {
-      final List list = ContainerUtil.emptyList();
-      return list;
+      return ContainerUtil.emptyList();
     }
     // Unresolvable paths drop out, and repeated paths collapse in the set, so either case makes
     // the sizes differ and the stored list is rewritten.
@@ -92,8 +91,7 @@ public class TypeScriptExcludeManager implements PersistentStateComponent<TypeSc
     final Collection<String> additionalRoots = myState.additionalRoots;
 
     if (additionalRoots.isEmpty()) {
-      final List list = ContainerUtil.emptyList();
-      return list;
+      return ContainerUtil.emptyList();
     }
     Set<VirtualFile> filteredFiles = getVirtualFilesFor(additionalRoots);
 
@@ -111,8 +109,7 @@ public class TypeScriptExcludeManager implements PersistentStateComponent<TypeSc
    */
   public @NotNull
   Collection<String> getExcludedPaths() {
-    final Collection exactExcludedFiles = myState.exactExcludedFiles;
-    return exactExcludedFiles;
+    return myState.exactExcludedFiles;
   }
 
   public synchronized void updateAdditionalRoots(@NotNull Collection<VirtualFile> files) {
@@ -172,8 +169,7 @@ public class TypeScriptExcludeManager implements PersistentStateComponent<TypeSc
   private static @NotNull
   List<String> mapToStrings(@NotNull Collection<VirtualFile> files) {
     // Null paths are dropped, so the list can be shorter than the input collection.
-    final List list = ContainerUtil.mapNotNull(files, el -> el.getPath());
-    return list;
+    return ContainerUtil.mapNotNull(files, el -> el.getPath());
   }
 
   public void setFiles(Collection<VirtualFile> files) {
@@ -188,8 +184,7 @@ public class TypeScriptExcludeManager implements PersistentStateComponent<TypeSc
 
   public @NotNull
   Set<String> getIncludedJSSourcePackages() {
-    final Set includedJSSourcePackages = myState.includedJSSourcePackages;
-    return includedJSSourcePackages;
+    return myState.includedJSSourcePackages;
   }
 
   public void setIncludedJSSourcePackages(@NotNull Set<String> includedJSSourcePackages) {

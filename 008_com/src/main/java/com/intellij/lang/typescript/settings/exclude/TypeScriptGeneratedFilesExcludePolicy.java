@@ -30,19 +30,16 @@ public class TypeScriptGeneratedFilesExcludePolicy implements DirectoryIndexExcl
   public @NotNull
   String[] getExcludeUrlsForProject() {
     if (myManager == null) {
-      final String[] urls = ArrayUtil.EMPTY_STRING_ARRAY;
-      return urls;
+      return ArrayUtil.EMPTY_STRING_ARRAY;
     }
     // Nothing is excluded while the option is off or in unit test mode.
     if (!myManager.isExcludeGeneratedFiles() || ApplicationManager.getApplication().isUnitTestMode()) {
-      final String[] urls = ArrayUtil.EMPTY_STRING_ARRAY;
-      return urls;
+      return ArrayUtil.EMPTY_STRING_ARRAY;
     }
     final Collection<String> result = ContainerUtil.newSmartList();
     ReadAction.run(() -> result.addAll(filterFilesToExclude(myManager.getExcludedPaths())));
 
-    final String[] urls = ArrayUtil.toStringArray(result);
-    return urls;
+    return ArrayUtil.toStringArray(result);
   }
 
   private @NotNull
@@ -65,7 +62,6 @@ public class TypeScriptGeneratedFilesExcludePolicy implements DirectoryIndexExcl
   public @NotNull
   VirtualFilePointer[] getExcludeRootsForModule(@NotNull ModuleRootModel rootModel) {
     // Exclusion is project-wide only, so no module contributes roots.
-    final VirtualFilePointer[] pointers = VirtualFilePointer.EMPTY_ARRAY;
-    return pointers;
+    return VirtualFilePointer.EMPTY_ARRAY;
   }
 }

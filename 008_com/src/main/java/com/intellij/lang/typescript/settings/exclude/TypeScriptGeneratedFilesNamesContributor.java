@@ -18,14 +18,12 @@ public class TypeScriptGeneratedFilesNamesContributor implements ChooseByNameCon
     // Excluded files are not project content, so they are offered only when non-project items are
     // requested.
     if (!includeNonProjectItems) {
-      final String[] names = ArrayUtil.EMPTY_STRING_ARRAY;
-      return names;
+      return ArrayUtil.EMPTY_STRING_ARRAY;
     }
 
     final TypeScriptExcludeManager filesManager = TypeScriptExcludeManager.getInstance(project);
     if (filesManager == null) {
-      final String[] names = ArrayUtil.EMPTY_STRING_ARRAY;
-      return names;
+      return ArrayUtil.EMPTY_STRING_ARRAY;
     }
 
     // Calling getExcludedPlainFiles may rewrite the stored list, dropping paths that no longer
@@ -41,14 +39,12 @@ public class TypeScriptGeneratedFilesNamesContributor implements ChooseByNameCon
   public @NotNull
   NavigationItem[] getItemsByName(String name, String pattern, Project project, boolean includeNonProjectItems) {
     if (!includeNonProjectItems) {
-      final NavigationItem[] items = NavigationItem.EMPTY_NAVIGATION_ITEM_ARRAY;
-      return items;
+      return NavigationItem.EMPTY_NAVIGATION_ITEM_ARRAY;
     }
 
     final TypeScriptExcludeManager filesManager = TypeScriptExcludeManager.getInstance(project);
     if (filesManager == null) {
-      final NavigationItem[] items = NavigationItem.EMPTY_NAVIGATION_ITEM_ARRAY;
-      return items;
+      return NavigationItem.EMPTY_NAVIGATION_ITEM_ARRAY;
     }
     final PsiManager manager = PsiManager.getInstance(project);
 

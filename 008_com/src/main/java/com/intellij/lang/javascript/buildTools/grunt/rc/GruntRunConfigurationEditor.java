@@ -248,7 +248,6 @@ public class GruntRunConfigurationEditor extends SettingsEditor<GruntRunConfigur
     builder.setArguments(myArguments.getText());
     builder.setEnvData(myEnvVarsComponent.getData());
 
-    final GruntRunSettings settings = builder.build();
-    return settings;
+    return builder.build();
   }
 }

@@ -21,8 +21,7 @@ public final class GruntRunConfigurationProducer extends LazyRunConfigurationPro
   @NotNull
   @Override
   public ConfigurationFactory getConfigurationFactory() {
-    final ConfigurationFactory factory = ConfigurationTypeUtil.findConfigurationType(GruntConfigurationType.class).getConfigurationFactories()[0];
-    return factory;
+    return ConfigurationTypeUtil.findConfigurationType(GruntConfigurationType.class).getConfigurationFactories()[0];
   }
 
   @Override

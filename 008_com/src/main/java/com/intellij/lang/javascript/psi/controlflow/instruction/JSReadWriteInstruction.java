@@ -35,8 +35,7 @@ public class JSReadWriteInstruction extends InstructionImpl {
   @Override
   public String toString() {     
     // Name may be null and then prints as "null"; ", call" is appended only for calls.
-    final String s = super.toString() + ' ' + myAccess +'(' + myName + (myCall ? ", call" : "") + ')';
-    return s;
+    return super.toString() + ' ' + myAccess +'(' + myName + (myCall ? ", call" : "") + ')';
   }
 
   public boolean isCall() {

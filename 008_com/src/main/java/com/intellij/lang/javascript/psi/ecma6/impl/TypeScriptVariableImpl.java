@@ -137,8 +137,7 @@ public class TypeScriptVariableImpl extends JSVariableImpl<JSVariableStub<JSVari
   protected JSAttributeList.AccessType calcAccessType() {
     final JSAttributeList list = getAttributeList();
     // With no attribute list the variable defaults to package-local access.
-    final JSAttributeList.AccessType accessType = list != null ? list.getAccessType() : JSAttributeList.AccessType.PACKAGE_LOCAL;
-    return accessType;
+    return list != null ? list.getAccessType() : JSAttributeList.AccessType.PACKAGE_LOCAL;
   }
 
   @Override

@@ -258,8 +258,7 @@ public class JSApplyContextUtil {
       List<JSRecordType.TypeMember> typeMembers = ContainerUtil.filter(((JSRecordType)type).getTypeMembers(),
                                                                        member -> member instanceof JSRecordType.PropertySignature
                                                                                  && !existingNames.contains(((JSRecordType.PropertySignature)member).getMemberName()));
-      JSRecordTypeImpl impl = new JSRecordTypeImpl(jsTypeSource, typeMembers);
-      return impl;
+      return new JSRecordTypeImpl(jsTypeSource, typeMembers);
     } else {
       // Pick<T, Exclude<keyof T, "name1" | "name2" | ...>>
       JSRecordType recordType = type.asRecordType();

@@ -131,8 +131,7 @@ public class StubTreeUtil {
     //noinspection unchecked,rawtypes
     StubTree tree = (StubTree)ObjectStubTree.getStubTree((StubBase)walkUp(null, stub));
     assert tree != null;
-    List<StubElement<?>> plainList = tree.getPlainList();
-    return plainList;
+    return tree.getPlainList();
   }
 
   private static boolean isAcceptable(@Nullable TokenSet filter, @NotNull StubElement child) {

@@ -65,8 +65,7 @@ public class JSTypeGuardUtil {
     if (decorators.isEmpty()) return inferredType;
     if (inferredType instanceof TypeScriptNeverJSTypeImpl) return inferredType;
 
-    JSDecoratedTypeImpl impl = new JSDecoratedTypeImpl(inferredType.getSource(), inferredType, decorators);
-    return impl;
+    return new JSDecoratedTypeImpl(inferredType.getSource(), inferredType, decorators);
   }
 
   /**

@@ -602,8 +602,7 @@ public class TypeScriptTypeRelations {
       return getUnionType(resultTypes, type.getSource());
     }
 
-    JSType matched = filter.apply(type) ? type : new TypeScriptNeverJSTypeImpl(type.getSource());
-    return matched;
+    return filter.apply(type) ? type : new TypeScriptNeverJSTypeImpl(type.getSource());
   }
 
   @Contract("!null -> !null")

@@ -81,8 +81,7 @@ public abstract class JSPrimitiveType extends JSSpecialNamedTypeImpl {
     // members of string.
     if (this instanceof JSLiteralType) {
       JSType primitiveType = ((JSLiteralType)this).asPrimitiveType();
-      JSRecordType primitiveRecord = primitiveType.asRecordType();
-      return primitiveRecord;
+      return primitiveType.asRecordType();
     }
     return super.asRecordTypeNoCache();
   }

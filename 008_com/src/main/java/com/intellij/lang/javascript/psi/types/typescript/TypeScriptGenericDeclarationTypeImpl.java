@@ -153,8 +153,7 @@ final public class TypeScriptGenericDeclarationTypeImpl extends JSTypeBaseImpl i
 
   @NotNull
   public String getName() {
-    String name = myId.getName();
-    return name;
+    return myId.getName();
   }
 
   @Override

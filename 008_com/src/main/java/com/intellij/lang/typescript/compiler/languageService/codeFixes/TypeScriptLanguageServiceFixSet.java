@@ -158,8 +158,7 @@ public class TypeScriptLanguageServiceFixSet {
     args.endOffset = myResult.getEndColumn() + 1;
     args.endLine = myResult.getEndLine() + 1;
     args.errorCodes = new int[]{myResult.getErrorCode()};
-    TypeScriptGetCodeFixes fixes = new TypeScriptGetCodeFixes(args);
-    return fixes;
+    return new TypeScriptGetCodeFixes(args);
   }
 
   @NotNull

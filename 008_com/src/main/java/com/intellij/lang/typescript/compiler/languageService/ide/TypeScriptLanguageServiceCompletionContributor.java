@@ -299,8 +299,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
     // or empty answer. For example, 300 entries fall back, while 299 are merged.
     boolean isCompleted = details != null && !details.isEmpty() && details.size() < SERVICE_ITEMS_LIMIT;
 
-    State state = isCompleted ? State.COMPLETED : State.COMPLETED_EMPTY;
-    return state;
+    return isCompleted ? State.COMPLETED : State.COMPLETED_EMPTY;
   }
 
   private void processRemainingItem(@NotNull CompletionResultSet resultSet,

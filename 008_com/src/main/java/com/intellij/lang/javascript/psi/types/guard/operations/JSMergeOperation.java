@@ -29,16 +29,13 @@ public final class JSMergeOperation extends JSCompositeOperation {
     // may simplify, and larger collections are wrapped as they are.
     final int size = operations.size();
     if (size == 1) {
-      final JSTypeOperation operation = operations.iterator().next();
-      return operation;
+      return operations.iterator().next();
     }
     if (size == 2) {
       final Iterator<JSTypeOperation> iterator = operations.iterator();
-      final JSTypeOperation operation = mergeOperations(operations, iterator.next(), iterator.next());
-      return operation;
+      return mergeOperations(operations, iterator.next(), iterator.next());
     }
-    final JSMergeOperation result = new JSMergeOperation(operations);
-    return result;
+    return new JSMergeOperation(operations);
   }
 
   @NotNull
@@ -90,8 +87,7 @@ public final class JSMergeOperation extends JSCompositeOperation {
     }
 
     // This wraps the original collection, decorator wrappers included.
-    JSMergeOperation result = new JSMergeOperation(operations);
-    return result;
+    return new JSMergeOperation(operations);
   }
 
   private JSMergeOperation(@NotNull final Collection<JSTypeOperation> operations) {

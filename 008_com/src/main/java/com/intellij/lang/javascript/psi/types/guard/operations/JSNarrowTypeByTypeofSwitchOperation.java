@@ -189,8 +189,7 @@ public final class JSNarrowTypeByTypeofSwitchOperation extends JSNarrowTypeBySwi
   }
 
   private static @NotNull JSTypeFacts.SimpleFact getFactsForTypeofVariant(@NotNull String literalTypeText, boolean assumeTrue) {
-    JSTypeFacts.SimpleFact factsForPrimitiveType = JSTypeFacts.getFactsForPrimitiveType(literalTypeText, assumeTrue);
-    return factsForPrimitiveType;
+    return JSTypeFacts.getFactsForPrimitiveType(literalTypeText, assumeTrue);
   }
 
   private static boolean hasTypeOfFact(@NotNull String simpleType) {
