@@ -65,8 +65,7 @@ public class DockerBeforeRunTaskProvider extends BeforeRunTaskProvider<DockerBef
   @Override
   public @Nullable Icon getTaskIcon(DockerBeforeRunTask task) {
     // Returns null when the task or its Docker run configuration is missing.
-    Icon configIcon = Optional.ofNullable(task).map(DockerBeforeRunTask::getDockerRunConfig).map(DockerRunConfigurationUtils::getRunConfigurationIcon).orElse(null);
-    return configIcon;
+    return Optional.ofNullable(task).map(DockerBeforeRunTask::getDockerRunConfig).map(DockerRunConfigurationUtils::getRunConfigurationIcon).orElse(null);
   }
 
   @Override

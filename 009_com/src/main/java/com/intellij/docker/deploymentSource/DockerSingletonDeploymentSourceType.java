@@ -54,8 +54,7 @@ public abstract class DockerSingletonDeploymentSourceType extends SingletonDeplo
     final String containerName = runtime != null
                                  ? runtime.getContainerName()
                                  : configuration.getContainerName();
-    final String s = StringUtil.isEmpty(containerName) ? NAME_PIECE_UNKNOWN : containerName;
-    return s;
+    return StringUtil.isEmpty(containerName) ? NAME_PIECE_UNKNOWN : containerName;
   }
 
   public void checkDeploymentConfiguration(@NotNull Project project, @NotNull DockerDeploymentConfiguration configuration)

@@ -67,8 +67,7 @@ public class DockerRuntimesCache {
     boolean imageNotContainer = (task.getSource().getType() instanceof DockerFileDeploymentSourceType) &&
                                 task.getConfiguration().isBuildOnly();
     DockerGroupRuntime parentGroup = imageNotContainer ? myImagesGroup : myContainersGroup;
-    DockerDeploymentRuntime runtime = new DockerDeploymentRuntime(myRuntimeContext, task, logManager, parentGroup);
-    return runtime;
+    return new DockerDeploymentRuntime(myRuntimeContext, task, logManager, parentGroup);
   }
 
   @NotNull
