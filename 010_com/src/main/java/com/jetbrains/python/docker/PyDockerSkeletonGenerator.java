@@ -193,8 +193,7 @@ public class PyDockerSkeletonGenerator extends PyDockerSkeletonGeneratorBase {
   @NotNull
   private PyDockerProcessConnectionData getProcessConnectionData() {
     final PyRemoteSdkAdditionalData sdkAdditionalData = getRemoteSdkAdditionalData();
-    PyDockerProcessConnectionData pyDockerProcessConnectionData = PyDockerProcessUtil.getPyDockerProcessConnectionData(sdkAdditionalData);
-    return pyDockerProcessConnectionData;
+    return PyDockerProcessUtil.getPyDockerProcessConnectionData(sdkAdditionalData);
   }
 
   /**

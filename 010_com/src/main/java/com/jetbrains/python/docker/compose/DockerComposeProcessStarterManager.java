@@ -44,8 +44,7 @@ public class DockerComposeProcessStarterManager implements PyRemoteProcessStarte
 
     // Hands the whole start to the Compose process utility, which receives the path mapper along
     // with the command line.
-    final ProcessHandler handler = PyDockerComposeProcessUtil.startRemoteProcess(project, commandLine, sdkAdditionalData, pathMapper);
-    return handler;
+    return PyDockerComposeProcessUtil.startRemoteProcess(project, commandLine, sdkAdditionalData, pathMapper);
   }
 
   @NotNull

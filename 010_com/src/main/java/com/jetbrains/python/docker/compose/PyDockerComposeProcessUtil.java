@@ -256,8 +256,7 @@ public class PyDockerComposeProcessUtil {
     // Without a project no default container settings exist, and only the additional mappings feed
     // the binds.
     DockerContainerSettings settings = project != null ? DockerContainerSettings.defaultSettings(project) : null;
-    VolumesBuilder volumesBinds = DockerProcessUtil.setupVolumesBinds(additionalMappingSettings, settings);
-    return volumesBinds;
+    return DockerProcessUtil.setupVolumesBinds(additionalMappingSettings, settings);
   }
 
   /**
