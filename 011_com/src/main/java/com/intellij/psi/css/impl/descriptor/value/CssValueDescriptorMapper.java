@@ -56,8 +56,7 @@ public class CssValueDescriptorMapper {
 
   @NotNull
   public CssValueMatchData mapValue(@NotNull CssValueDescriptor descriptor) {
-    CssValueMatchData valueDescriptor = mapValue(myStartElement, descriptor);
-    return valueDescriptor;
+    return mapValue(myStartElement, descriptor);
   }
 
   @NotNull
@@ -149,8 +148,7 @@ public class CssValueDescriptorMapper {
       }
     }
 
-    CssValueMatchData result = new CssValueMatchData(descriptor, matched, matchData);
-    return result;
+    return new CssValueMatchData(descriptor, matched, matchData);
   }
 
   /**
@@ -225,12 +223,10 @@ public class CssValueDescriptorMapper {
       CssDescriptorsUtil.sortDescriptors(descriptorProvider.getNamedValueDescriptors(descriptor.getRefId(), descriptor));
     CssValueMatchData matchData = matchFirstLongest(inlineValues, element);
     if (matchData != null) {
-      CssValueMatchData data = new CssValueMatchData(descriptor, matchData.isMatched(), singletonList(matchData));
-      return data;
+      return new CssValueMatchData(descriptor, matchData.isMatched(), singletonList(matchData));
     }
 
-    CssValueMatchData data = CssValueMatchData.fail(descriptor);
-    return data;
+    return CssValueMatchData.fail(descriptor);
   }
 
   @NotNull
@@ -248,12 +244,10 @@ public class CssValueDescriptorMapper {
     }), element);
 
     if (matchData != null) {
-      CssValueMatchData data = new CssValueMatchData(descriptor, matchData.isMatched(), singletonList(matchData));
-      return data;
+      return new CssValueMatchData(descriptor, matchData.isMatched(), singletonList(matchData));
     }
 
-    CssValueMatchData data = CssValueMatchData.fail(descriptor);
-    return data;
+    return CssValueMatchData.fail(descriptor);
   }
 
   /**
@@ -280,8 +274,7 @@ public class CssValueDescriptorMapper {
         }
         else if (required) {
           childrenMatchData.add(separatorMatchData);
-          CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-          return data;
+          return CssValueMatchData.fail(descriptor, childrenMatchData);
         }
 
         element = nextElement(separatorMatchData.getLastMatchedElement(), ignoreWhiteSpaces, element);
@@ -296,19 +289,16 @@ public class CssValueDescriptorMapper {
         childrenMatchData.add(data);
       } else if (required) {
         childrenMatchData.add(data);
-        CssValueMatchData fail = CssValueMatchData.fail(descriptor, childrenMatchData);
-        return fail;
+        return CssValueMatchData.fail(descriptor, childrenMatchData);
       }
       element = nextElement(data.getLastMatchedElement(), ignoreWhiteSpaces, element);
     }
 
     // A trailing separator with nothing after it makes the group invalid.
     if (separator != null && lastIsSeparator(childrenMatchData, separator)) {
-      CssValueMatchData fail = CssValueMatchData.fail(descriptor, childrenMatchData);
-      return fail;
+      return CssValueMatchData.fail(descriptor, childrenMatchData);
     }
-    CssValueMatchData success = CssValueMatchData.success(descriptor, childrenMatchData);
-    return success;
+    return CssValueMatchData.success(descriptor, childrenMatchData);
   }
 
   /**
@@ -332,8 +322,7 @@ public class CssValueDescriptorMapper {
         }
         else if (isRequired(separatorMatchData.getDescriptor()) || isRequired(restChildrenDescriptors)) {
           childrenMatchData.add(separatorMatchData);
-          CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-          return data;
+          return CssValueMatchData.fail(descriptor, childrenMatchData);
         }
 
         element = nextElement(separatorMatchData.getLastMatchedElement(), ignoreWhiteSpaces, element);
@@ -344,8 +333,7 @@ public class CssValueDescriptorMapper {
         for (CssValueDescriptor child : getAllRequired(restChildrenDescriptors)) {
           childrenMatchData.add(match(child, null));
         }
-        final CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-        return data;
+        return CssValueMatchData.fail(descriptor, childrenMatchData);
       }
       Collection<CssValueMatchData> longestMatchedChildrenData = matchAllLongest(restChildrenDescriptors, element);
       if (!longestMatchedChildrenData.isEmpty()) {
@@ -390,15 +378,12 @@ public class CssValueDescriptorMapper {
         // separator.
         if (!matchData.isMatched()) {
           if (lastMatch == null) {
-            CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-            return data;
+            return CssValueMatchData.fail(descriptor, childrenMatchData);
           }
           if (lastMatch.getDescriptor() != separator) {
-            CssValueMatchData data = CssValueMatchData.success(descriptor, childrenMatchData);
-            return data;
+            return CssValueMatchData.success(descriptor, childrenMatchData);
           }
-          CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-          return data;
+          return CssValueMatchData.fail(descriptor, childrenMatchData);
         }
         
         // Each child can be consumed once, so it is removed from the remaining set.
@@ -407,8 +392,7 @@ public class CssValueDescriptorMapper {
       }
       else {
         if (first) {
-          CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-          return data;
+          return CssValueMatchData.fail(descriptor, childrenMatchData);
         }
         break;
       }
@@ -416,12 +400,10 @@ public class CssValueDescriptorMapper {
     }
 
     if (separator != null && lastIsSeparator(childrenMatchData, separator)) {
-      CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-      return data;
+      return CssValueMatchData.fail(descriptor, childrenMatchData);
     }
 
-    CssValueMatchData data = CssValueMatchData.success(descriptor, childrenMatchData);
-    return data;
+    return CssValueMatchData.success(descriptor, childrenMatchData);
   }
 
   /**
@@ -447,8 +429,7 @@ public class CssValueDescriptorMapper {
         // Unlike ALL and ANY, the failed separator result is recorded even when matching
         // continues. The group fails only if the separator and every remaining child are required.
         if (!separatorMatchData.isMatched() && isRequired(separatorMatchData.getDescriptor()) && isRequired(restChildrenDescriptors)) {
-          CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-          return data;
+          return CssValueMatchData.fail(descriptor, childrenMatchData);
         }
         element = nextElement(separatorMatchData.getLastMatchedElement(), ignoreWhiteSpaces, element);
       }
@@ -457,8 +438,7 @@ public class CssValueDescriptorMapper {
       if (element == null) {
         CssValueDescriptor optionalDescriptor = findFirstOptional(restChildrenDescriptors);
         if (optionalDescriptor == null) {
-          CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-          return data;
+          return CssValueMatchData.fail(descriptor, childrenMatchData);
         }
         matchData = CssValueMatchData.success(optionalDescriptor);
       }
@@ -467,27 +447,23 @@ public class CssValueDescriptorMapper {
       }
 
       if (matchData == null) {
-        CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-        return data;
+        return CssValueMatchData.fail(descriptor, childrenMatchData);
       }
 
       childrenMatchData.add(matchData);
 
       if (!matchData.isMatched() && isRequired(matchData.getDescriptor())) {
-        CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-        return data;
+        return CssValueMatchData.fail(descriptor, childrenMatchData);
       }
       restChildrenDescriptors.remove(matchData.getDescriptor());
       element = nextElement(matchData.getLastMatchedElement(), ignoreWhiteSpaces, element);
     }
 
     if (separator != null && lastIsSeparator(childrenMatchData, separator)) {
-      CssValueMatchData data = CssValueMatchData.fail(descriptor, childrenMatchData);
-      return data;
+      return CssValueMatchData.fail(descriptor, childrenMatchData);
     }
 
-    CssValueMatchData data = CssValueMatchData.success(descriptor, childrenMatchData);
-    return data;
+    return CssValueMatchData.success(descriptor, childrenMatchData);
   }
 
   /**
@@ -499,19 +475,16 @@ public class CssValueDescriptorMapper {
     boolean required = isRequired(descriptor.getChildren());
 
     if (element == null) {
-      CssValueMatchData data = new CssValueMatchData(descriptor, !required);
-      return data;
+      return new CssValueMatchData(descriptor, !required);
     }
 
     CssValueMatchData bestMatch = matchFirstLongest(descriptor.getChildren(), element);
     if (!required && (bestMatch == null || !bestMatch.isMatched())) {
-      CssValueMatchData data = CssValueMatchData.success(descriptor);
-      return data;
+      return CssValueMatchData.success(descriptor);
     }
 
     // bestMatch can be null only when the group has no children; singletonList then holds null.
-    CssValueMatchData data = new CssValueMatchData(descriptor, bestMatch != null && bestMatch.isMatched(), singletonList(bestMatch));
-    return data;
+    return new CssValueMatchData(descriptor, bestMatch != null && bestMatch.isMatched(), singletonList(bestMatch));
   }
 
   /**
@@ -700,11 +673,9 @@ public class CssValueDescriptorMapper {
   private static CssValueValidator getValueValidator(@NotNull PsiElement context) {
     CssElementDescriptorProvider provider = CssDescriptorsUtil.findDescriptorProvider(context);
     if (provider == null) {
-      CssValueValidatorStub stub = new CssValueValidatorStub();
-      return stub;
+      return new CssValueValidatorStub();
     }
-    CssValueValidator valueValidator = provider.getValueValidator();
-    return valueValidator;
+    return provider.getValueValidator();
   }
 
   private static int weightMatchData(@NotNull CssValueMatchData matchData) {
