@@ -35,8 +35,7 @@ public abstract class RunQueryAction extends QueryActionBase {
   protected DatabaseSettings.ExecOption getExecOption() {
     // The index is one-based, so Alt1 reads the first entry; the settings list must hold at least
     // myIndex entries or this throws.
-    DatabaseSettings.ExecOption option = DatabaseSettings.getSettings().execOptions.get(myIndex - 1);
-    return option;
+    return DatabaseSettings.getSettings().execOptions.get(myIndex - 1);
   }
 
   @Override

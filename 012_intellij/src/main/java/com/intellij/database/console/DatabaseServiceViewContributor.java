@@ -41,8 +41,7 @@ public class DatabaseServiceViewContributor implements ServiceViewContributor<Vi
   @Override
   public List<VisibleDatabaseSession> getNodes(@NotNull Project project) {
     // With the service view disabled, no sessions are contributed.
-    List<VisibleDatabaseSession> list = isEnabled() ? DatabaseSessionManager.getSessions(project) : ContainerUtil.emptyList();
-    return list;
+    return isEnabled() ? DatabaseSessionManager.getSessions(project) : ContainerUtil.emptyList();
   }
 
   @NotNull

@@ -761,8 +761,7 @@ public class DataSourceConfigurable extends AbstractDataSourceConfigurable<Local
 
   @NotNull
   private MyTestAction createTestAction() {
-    MyTestAction action = new MyTestAction();
-    return action;
+    return new MyTestAction();
   }
 
   public Action getTestAction() {

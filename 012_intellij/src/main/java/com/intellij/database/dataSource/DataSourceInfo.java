@@ -130,8 +130,7 @@ public class DataSourceInfo {
 
   @NotNull
   private static RemoteConnection getRemoteConnection(@NotNull Connection connection) {
-    RemoteConnection connection1 = RemoteUtil.castToRemote(connection, RemoteConnection.class);
-    return connection1;
+    return RemoteUtil.castToRemote(connection, RemoteConnection.class);
   }
 
   @NotNull

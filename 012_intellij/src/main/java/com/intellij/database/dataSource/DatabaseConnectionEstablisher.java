@@ -191,8 +191,7 @@ public class DatabaseConnectionEstablisher {
 
     LOG.warn(title);
     LOG.warn(message);
-    CompletionStage<DatabaseConnection> exceptional = exceptional(e);
-    return exceptional;
+    return exceptional(e);
   }
 
   @Nullable
@@ -223,13 +222,11 @@ public class DatabaseConnectionEstablisher {
       // Appending changes myUrl for every later attempt and for the failure title, and myAttemptNo
       // is no longer 0 afterwards, so this retry happens once at most.
       myUrl = myUrl + "/";
-      CompletionStage<DatabaseConnection> stage = tryReconnect(credentials);
-      return stage;
+      return tryReconnect(credentials);
     }
 
     LOG.warn("Null connection returned for: " + myUrl);
-    CompletionStage<DatabaseConnection> future = completedFuture(null);
-    return future;
+    return completedFuture(null);
   }
 
   @Nullable

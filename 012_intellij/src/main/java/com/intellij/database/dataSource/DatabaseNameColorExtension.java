@@ -156,8 +156,7 @@ class DatabaseNameColorExtension implements ExtendableTextComponent.Extension {
     DataSourceManager<?> manager = ((AbstractDataSourceConfigurable) myNameComponent.getConfigurable()).getManager();
     // A wrapper element is built each call; it lets the colour manager read and write a colour for
     // a data source object.
-    DbDataSource source = ((DbPsiFacadeImpl)DbPsiFacade.getInstance(getProject())).createDataSourceWrapperElement(dataSource, manager);
-    return source;
+    return ((DbPsiFacadeImpl)DbPsiFacade.getInstance(getProject())).createDataSourceWrapperElement(dataSource, manager);
   }
 
   public boolean isModified() {

@@ -238,8 +238,7 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
 
   @NotNull
   public DatabaseDriver.SchemaControl getSchemaControl() {
-    DatabaseDriver.SchemaControl control = mySchemaControl != null ? mySchemaControl : DatabaseDriver.OPTION_SCHEMA_CONTROL.get(myDriver);
-    return control;
+    return mySchemaControl != null ? mySchemaControl : DatabaseDriver.OPTION_SCHEMA_CONTROL.get(myDriver);
   }
 
   /**
@@ -279,23 +278,20 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
   @NotNull
   public Dbms getDbms() {
     if (myInfo.dbms == null) DataSourceInfo.initDbmsFromJdbc(this, myInfo);
-    Dbms dbms = myInfo.dbms;
-    return dbms;
+    return myInfo.dbms;
   }
 
   @Override
   @NotNull
   public Version getVersion() {
     if (myInfo.exactVersion == null) DataSourceInfo.initDbmsFromJdbc(this, myInfo);
-    Version exactVersion = myInfo.exactVersion;
-    return exactVersion;
+    return myInfo.exactVersion;
   }
 
   @NotNull
   public Version getExactDriverVersion() {
     if (myInfo.exactDriverVersion == null) DataSourceInfo.initDbmsFromJdbc(this, myInfo);
-    Version exactDriverVersion = myInfo.exactDriverVersion;
-    return exactDriverVersion;
+    return myInfo.exactDriverVersion;
   }
 
   @Override
@@ -1064,25 +1060,21 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
   @NotNull
   private IntrospectionScope parseSchemaPattern(@Nullable String pattern) {
     Dbms family = Dbms.forConnection(this);
-    IntrospectionScope scope = IntrospectionScopes.invertIf(IntrospectionScopes.fromSchemaPattern(pattern), family.isMysql());
-    return scope;
+    return IntrospectionScopes.invertIf(IntrospectionScopes.fromSchemaPattern(pattern), family.isMysql());
   }
 
   @NotNull
   private IntrospectionScope importOldScope(@Nullable String pattern) {
     Dbms family = Dbms.forConnection(this);
-    IntrospectionScope scope = IntrospectionScopes.invertIf(IntrospectionScopes.importScope(pattern), family.isMysql());
-    return scope;
+    return IntrospectionScopes.invertIf(IntrospectionScopes.importScope(pattern), family.isMysql());
   }
 
   @NotNull
   public List<SimpleClasspathElement> getClasspathElements() {
     if (myDriver != null) {
-      List<SimpleClasspathElement> classpathElements = myDriver.getClasspathElements();
-      return classpathElements;
+      return myDriver.getClasspathElements();
     }
-    List<SimpleClasspathElement> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Deprecated
@@ -1094,8 +1086,7 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
   @Deprecated
   @NotNull
   public List<SimpleClasspathElement> getOwnClasspath() {
-    List<SimpleClasspathElement> myClasspathElements = this.myClasspathElements;
-    return myClasspathElements;
+    return this.myClasspathElements;
   }
 
   public String getDefaultDialect() {
@@ -1161,8 +1152,7 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
   @SuppressWarnings("unused")
   @NotNull
   public Map<String, String> getDriverProperties() {
-    Map<String, String> myDriverProperties = this.myDriverProperties;
-    return myDriverProperties;
+    return this.myDriverProperties;
   }
 
   public String getObjectPattern() {
@@ -1357,8 +1347,7 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
 
   @Override
   public @NotNull Map<String, String> getAdditionalJdbcProperties() {
-    Map<String, String> myAdditionalJdbcProperties = this.myAdditionalJdbcProperties;
-    return myAdditionalJdbcProperties;
+    return this.myAdditionalJdbcProperties;
   }
 
   public boolean isAuthRequired() {
@@ -1384,8 +1373,7 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
 
   @NotNull
   public Map<String, String> getVmEnv() {
-    Map<String, String> myVmEnv = this.myVmEnv;
-    return myVmEnv;
+    return this.myVmEnv;
   }
 
   public void setVmEnv(@NotNull Map<String, String> vmEnv) {
@@ -1612,14 +1600,12 @@ public class LocalDataSource extends AbstractDataSource implements DatabaseConne
   @NotNull
   @Override
   public NameVersion getDatabaseVersion() {
-    NameVersion databaseVersion = getInfo().databaseVersion;
-    return databaseVersion;
+    return getInfo().databaseVersion;
   }
 
   @NotNull
   public NameVersion getDriverVersion() {
-    NameVersion driverVersion = getInfo().driverVersion;
-    return driverVersion;
+    return getInfo().driverVersion;
   }
 
   public String getJDBCVersion() {

@@ -738,14 +738,12 @@ public class DbImplUtil {
 
   @NotNull
   public static MetaModel getMetaModel(@NotNull Dbms dbms) {
-    MetaModel metaModel = ModelFacade.forDbms(dbms).getMetaModel();
-    return metaModel;
+    return ModelFacade.forDbms(dbms).getMetaModel();
   }
 
   @NotNull
   public static JdbcHelper getJdbcHelper(@NotNull Dbms dbms) {
-    JdbcHelper helper = JDBC_HELPER_EP.forDbms(dbms);
-    return helper;
+    return JDBC_HELPER_EP.forDbms(dbms);
   }
 
   @NotNull
@@ -765,8 +763,7 @@ public class DbImplUtil {
 
   @NotNull
   public static ModelHelper getModelHelper(@NotNull Dbms dbms) {
-    ModelHelper modelHelper = ModelFacade.forDbms(dbms).getModelHelper();
-    return modelHelper;
+    return ModelFacade.forDbms(dbms).getModelHelper();
   }
 
   public static CascadeRule asCascadeRule(DasForeignKey.RuleAction ac) {
@@ -1172,8 +1169,7 @@ public class DbImplUtil {
   public static MetaModel getMetaModel(@NotNull DasDataSource dataSource) {
     BaseModel model = ObjectUtils.tryCast(dataSource.getModel(), BaseModel.class);
     if (model != null) {
-      BasicMetaModel metaModel = model.getMetaModel();
-      return metaModel;
+      return model.getMetaModel();
     }
     return getMetaModel(dataSource.getDbms());
   }
@@ -2073,8 +2069,7 @@ public class DbImplUtil {
   @NotNull
   public static Dbms getDbms(@NotNull DatabaseDriver o) {
     // Predefined drivers are identified by id, user drivers by driver class.
-    Dbms dbms = Dbms.fromString(o.isPredefined() ? o.getId() : o.getDriverClass());
-    return dbms;
+    return Dbms.fromString(o.isPredefined() ? o.getId() : o.getDriverClass());
   }
 
   @Nullable

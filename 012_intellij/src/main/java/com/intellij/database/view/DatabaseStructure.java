@@ -548,8 +548,7 @@ public class DatabaseStructure extends BaseTreeModel<Object> implements InvokerS
     @NotNull
     @Override
     public Project getProject() {
-      Project project = facade.getProject();
-      return project;
+      return facade.getProject();
     }
 
     @Override

@@ -33,15 +33,13 @@ public class SqlFormattingModelBuilder implements FormattingModelBuilderEx {
   @Override
   @NotNull
   public FormattingModel createModel(@NotNull PsiElement element, @NotNull CodeStyleSettings settings, @NotNull FormattingMode mode) {
-    FormattingModel model = makeModel(element, mode, null, settings);
-    return model;
+    return makeModel(element, mode, null, settings);
   }
 
   @Override
   @NotNull
   public FormattingModel createModel(@NotNull PsiElement element, @NotNull CodeStyleSettings settings) {
-    FormattingModel model = makeModel(element, FormattingMode.REFORMAT, null, settings);
-    return model;
+    return makeModel(element, FormattingMode.REFORMAT, null, settings);
   }
 
   @Nullable
@@ -73,8 +71,7 @@ public class SqlFormattingModelBuilder implements FormattingModelBuilderEx {
       offset += length;
     }
     String text = textWithRanges.toString();
-    FormattingModel model = createModel(project, dialect, text, document, settings);
-    return model;
+    return createModel(project, dialect, text, document, settings);
   }
 
   @NotNull
@@ -86,8 +83,7 @@ public class SqlFormattingModelBuilder implements FormattingModelBuilderEx {
     // Attaches this document to the file through a hard reference, so it is the document found for
     // the file while the model is used.
     file.putUserData(FileDocumentManagerImpl.HARD_REF_TO_DOCUMENT_KEY, document);
-    FormattingModel model = makeModel(file, FormattingMode.REFORMAT, document, settings);
-    return model;
+    return makeModel(file, FormattingMode.REFORMAT, document, settings);
   }
 
   @NotNull
@@ -104,12 +100,10 @@ public class SqlFormattingModelBuilder implements FormattingModelBuilderEx {
     SqlFormattingModelMaker modelMaker = new SqlFormattingModelMaker(text, file, settings, mode);
     SqlRootBlock rootBlock = modelMaker.makeModel(file.getNode());
     if (document != null) {
-      DocumentBasedFormattingModel model = new DocumentBasedFormattingModel(rootBlock, document, file.getProject(), settings, file.getFileType(), file);
-      return model;
+      return new DocumentBasedFormattingModel(rootBlock, document, file.getProject(), settings, file.getFileType(), file);
     }
     else {
-      FormattingModel model = FormattingModelProvider.createFormattingModelForPsiFile(file, rootBlock, settings);
-      return model;
+      return FormattingModelProvider.createFormattingModelForPsiFile(file, rootBlock, settings);
     }
   }
 }

@@ -140,8 +140,7 @@ final class DbSrcModificationSession {
         task.getElements().add(object);
         task.setCurrentNamespace(ObjectUtils.chooseNotNull(object.getSchema(), object.getDatabase()));
         ScriptingResult result = ScriptGenerators.INSTANCE.makeScript(myContextProject, task.build());
-        CompositeText updated = new SimpleCompositeText(result.getScript(), CompositeText.Kind.ORIGINAL_TEXT);
-        return updated;
+        return new SimpleCompositeText(result.getScript(), CompositeText.Kind.ORIGINAL_TEXT);
       }
     }
     catch (Throwable e) {

@@ -138,7 +138,6 @@ public class GPlumDialect extends PostgresDialectBase {
   @Override
   public @NotNull String getNameForKind(@NotNull ObjectKind kind) {
     // Foreign tables are named EXTERNAL TABLE in scripts; every other kind uses the Postgres name.
-    String result = kind == ObjectKind.FOREIGN_TABLE ? "EXTERNAL TABLE" : super.getNameForKind(kind);
-    return result;
+    return kind == ObjectKind.FOREIGN_TABLE ? "EXTERNAL TABLE" : super.getNameForKind(kind);
   }
 }

@@ -85,15 +85,13 @@ public class H2Dialect extends AbstractDatabaseDialect implements DatabaseDialec
   @Override
   public @NotNull DdlBuilder sqlDropSequence(@NotNull DdlBuilder builder, @NotNull DasObject sequence, boolean cascade) {
     // The cascade flag is ignored, so the statement never carries CASCADE.
-    DdlBuilder b = builder.keywords("DROP", "SEQUENCE").space().qualifiedRef(sequence);
-    return b;
+    return builder.keywords("DROP", "SEQUENCE").space().qualifiedRef(sequence);
   }
 
   @Override
   public @NotNull DdlBuilder sqlDropView(@NotNull DdlBuilder builder, @NotNull DasTable view, boolean cascade) {
     // As with sequences, cascade is not applied to the generated DROP VIEW.
-    DdlBuilder b = builder.keywords("DROP", "VIEW").space().qualifiedRef(view);
-    return b;
+    return builder.keywords("DROP", "VIEW").space().qualifiedRef(view);
   }
 
   @Override
@@ -185,8 +183,7 @@ public class H2Dialect extends AbstractDatabaseDialect implements DatabaseDialec
     // The identifier is qualified with the schema of the context object rather than of the
     // referenced object.
     DasObject schema = DasUtil.getSchemaObject(context);
-    DdlBuilder b = builder.qualifiedRef(aDasObject, id, schema, DasUtil.getName(schema), null, null, null, null);
-    return b;
+    return builder.qualifiedRef(aDasObject, id, schema, DasUtil.getName(schema), null, null, null, null);
   }
 
 }

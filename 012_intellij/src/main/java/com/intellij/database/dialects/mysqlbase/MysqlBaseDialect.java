@@ -56,8 +56,7 @@ public abstract class MysqlBaseDialect extends AbstractDatabaseDialect implement
   @Override
   public @NotNull String getNameForKind(@NotNull ObjectKind kind) {
     // Scheduled events are spelled EVENT in DDL. Every other kind uses the inherited name.
-    String name = kind == ObjectKind.SCHEDULED_EVENT ? "EVENT" : super.getNameForKind(kind);
-    return name;
+    return kind == ObjectKind.SCHEDULED_EVENT ? "EVENT" : super.getNameForKind(kind);
   }
 
   @Override
@@ -276,8 +275,7 @@ public abstract class MysqlBaseDialect extends AbstractDatabaseDialect implement
     Dbms dbms = connection.getDbms();
     Pair<String, DbImplUtil.ConcatenationProps> pair = sqlTableDefinition(table);
     // Column 2 is taken because SHOW CREATE TABLE returns the name first and the DDL second.
-    String result = DbImplUtil.concatStringResults(connection, dbms, pair.first, 2, pair.second);
-    return result;
+    return DbImplUtil.concatStringResults(connection, dbms, pair.first, 2, pair.second);
   }
 
   @Override
@@ -360,7 +358,6 @@ public abstract class MysqlBaseDialect extends AbstractDatabaseDialect implement
 
   @Override
   public @NotNull List<String> tryToLoadDatabaseList(@NotNull DatabaseConnection connection) throws SQLException {
-    List<String> result = DbImplUtil.executeAndGetResult(connection, "SHOW DATABASES", DbImplUtil.RS_AS_STRING_LIST);
-    return result;
+    return DbImplUtil.executeAndGetResult(connection, "SHOW DATABASES", DbImplUtil.RS_AS_STRING_LIST);
   }
 }

@@ -43,8 +43,7 @@ public class RedshiftDialect extends PostgresDialectBase implements DatabaseDial
   public @NotNull String getNameForKind(@NotNull ObjectKind kind) {
     // Foreign tables are spelled EXTERNAL TABLE in generated DDL; every other kind keeps the
     // Postgres name.
-    String nameForKind = kind == ObjectKind.FOREIGN_TABLE ? "EXTERNAL TABLE" : super.getNameForKind(kind);
-    return nameForKind;
+    return kind == ObjectKind.FOREIGN_TABLE ? "EXTERNAL TABLE" : super.getNameForKind(kind);
   }
 
   @Override

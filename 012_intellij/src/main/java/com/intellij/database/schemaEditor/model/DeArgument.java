@@ -33,8 +33,7 @@ public class DeArgument extends DeObject {
 
   public @NotNull DasArgument.Direction getArgumentDirection() {
     // Argument not yet in the database has no edited object, so it defaults to IN.
-    DasArgument.Direction direction = getEditedObject() == null ? DasArgument.Direction.IN : ((DasArgument)getEditedObject()).getArgumentDirection();
-    return direction;
+    return getEditedObject() == null ? DasArgument.Direction.IN : ((DasArgument)getEditedObject()).getArgumentDirection();
   }
 
   @Override
@@ -47,7 +46,6 @@ public class DeArgument extends DeObject {
   @Override
   public @NotNull ObjectKind getKind() {
     // Falls back to ARGUMENT only when getPrevKind has no earlier kind to report.
-    final ObjectKind prevKind = getPrevKind(ObjectKind.ARGUMENT);
-    return prevKind;
+    return getPrevKind(ObjectKind.ARGUMENT);
   }
 }

@@ -35,13 +35,11 @@ public class DbTableDialog extends AbstractDbRefactoringDialog<DatabaseTableEdit
 
   @Override
   protected @NotNull String getTitle(boolean modify) {
-    String title = modify ? "Modify Table" : DatabaseMessages.message("action.add.new.table.title");
-    return title;
+    return modify ? "Modify Table" : DatabaseMessages.message("action.add.new.table.title");
   }
 
   protected @NotNull DatabaseEditorCapabilities.TableEditorCaps getTableEditorCaps(boolean existing) {
-    DatabaseEditorCapabilities.TableEditorCaps caps = getContext().getDialect().getSchemaEditor().getDbEditorCaps().getTableEditorCaps(existing);
-    return caps;
+    return getContext().getDialect().getSchemaEditor().getDbEditorCaps().getTableEditorCaps(existing);
   }
 
   public void setObject(@NotNull DeObject object, boolean allowEverything) {
@@ -221,8 +219,7 @@ public class DbTableDialog extends AbstractDbRefactoringDialog<DatabaseTableEdit
 
   @Override
   public @NotNull DatabaseEditorBaseEx getActiveEditor() {
-    DatabaseEditorBaseEx res = myEditor.getActiveEditor();
-    return res;
+    return myEditor.getActiveEditor();
   }
 
   @Override

@@ -59,8 +59,7 @@ public class HiveDialect extends HiveDialectBase {
     // otherwise it falls back to schema-based imports.
     DasNamespace schema = getDefaultNamespace(ds, null);
     if (schema != null) {
-      final TreePattern pattern = SqlDialectImplUtil.createObjectPattern(schemas, schema);
-      return pattern;
+      return SqlDialectImplUtil.createObjectPattern(schemas, schema);
     }
     return getSchemaBaseImports(ds, schemas, true);
   }

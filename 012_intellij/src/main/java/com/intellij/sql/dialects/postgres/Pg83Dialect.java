@@ -315,8 +315,7 @@ public abstract class Pg83Dialect extends PostgresDialectBase {
     if (namespace != null) {
       // A schema namespace is used as is; a database namespace gets the public schema added
       // beneath it.
-      TreePattern pattern = SqlDialectImplUtil.createObjectPattern(dsNames, namespace, namespace.getKind() == SCHEMA ? null : create(PUBLIC_NAME, SCHEMA));
-      return pattern;
+      return SqlDialectImplUtil.createObjectPattern(dsNames, namespace, namespace.getKind() == SCHEMA ? null : create(PUBLIC_NAME, SCHEMA));
     }
 
     // Without a default namespace, the import is built from the database name with the public

@@ -167,8 +167,7 @@ public class SqlImplUtil {
 
   @NotNull
   public static SyntaxTraverser<PsiElement> sqlTraverser(PsiElement element) {
-    SyntaxTraverser<PsiElement> traverser = sqlTraverser().withRoot(element);
-    return traverser;
+    return sqlTraverser().withRoot(element);
   }
 
   @NotNull
@@ -187,14 +186,12 @@ public class SqlImplUtil {
 
   @NotNull
   public static JBIterable<PsiElement> sqlChildren(@Nullable PsiElement element) {
-    JBIterable<PsiElement> iterable = sqlTraverser(element).expandAndSkip(Conditions.is(element)).traverse();
-    return iterable;
+    return sqlTraverser(element).expandAndSkip(Conditions.is(element)).traverse();
   }
 
   @NotNull
   public static JBIterable<PsiElement> sqlRevChildren(@Nullable PsiElement element) {
-    JBIterable<PsiElement> iterable = sqlRevTraverser(element).expandAndSkip(Conditions.is(element)).traverse();
-    return iterable;
+    return sqlRevTraverser(element).expandAndSkip(Conditions.is(element)).traverse();
   }
 
   @NotNull
@@ -225,8 +222,7 @@ public class SqlImplUtil {
   @NotNull
   public static JBIterable<PsiElement> revSiblings(@NotNull PsiElement e) {
     SyntaxTraverser.ApiEx<PsiElement> api = SyntaxTraverser.psiApiReversed();
-    JBIterable<PsiElement> iterable = sqlTraverser().withRoots(api.siblings(e)).expand(Conditions.alwaysFalse()).traverse();
-    return iterable;
+    return sqlTraverser().withRoots(api.siblings(e)).expand(Conditions.alwaysFalse()).traverse();
   }
 
   public static PsiElement getBlockContentElement(@NotNull PsiElement block) {
@@ -246,8 +242,7 @@ public class SqlImplUtil {
     PsiElement qual = state.get(CURRENT_QUALIFIER);
 
     if (qual == null && qualifier != null) {
-      ResolveState state1 = state.put(CURRENT_QUALIFIER, qualifier);
-      return state1;
+      return state.put(CURRENT_QUALIFIER, qualifier);
     }
     return state;
   }
@@ -272,8 +267,7 @@ public class SqlImplUtil {
       }
       return res;
     }
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   /**
@@ -337,8 +331,7 @@ public class SqlImplUtil {
     DasModel model = dataSource == null ? DasUtil.emptyModel() : dataSource.getModel();
     // An empty model has no casing information of its own, so casing falls back to the dialect.
     // Only the first data source is consulted.
-    CasingProvider provider = model == DasUtil.emptyModel() ? dialect : model;
-    return provider;
+    return model == DasUtil.emptyModel() ? dialect : model;
   }
 
 
@@ -429,11 +422,9 @@ public class SqlImplUtil {
   public static Couple<SqlFileImpl.FakeDefinition> getMirror(@NotNull SqlDefinition o) {
     PsiFile file = o.getContainingFile();
     if (file instanceof SqlFileImpl) {
-      Couple<SqlFileImpl.FakeDefinition> mirror = ((SqlFileImpl)file).getMirror(o);
-      return mirror;
+      return ((SqlFileImpl)file).getMirror(o);
     }
-    Couple<SqlFileImpl.FakeDefinition> empty = Couple.getEmpty();
-    return empty;
+    return Couple.getEmpty();
   }
 
   public static boolean processObjectParents(PsiElement object, PsiScopeProcessor processor, ResolveState resolveState) {
@@ -483,8 +474,7 @@ public class SqlImplUtil {
 
   @NotNull
   private static String getInfo(PsiElement placeParent) {
-    String s = placeParent == null ? "" : placeParent.getText() + "\n" + PsiUtilCore.getElementType(placeParent);
-    return s;
+    return placeParent == null ? "" : placeParent.getText() + "\n" + PsiUtilCore.getElementType(placeParent);
   }
 
   static boolean processQualifierImpl(@NotNull SqlReferenceExpression reference, PsiScopeProcessor processor, ResolveState resolveState,
@@ -648,8 +638,7 @@ public class SqlImplUtil {
 
   @NotNull
   public static SqlTableType createType(@NotNull List<Column> result, @Nullable PsiElement qualifier) {
-    SqlTableType type = createType(null, result, qualifier);
-    return type;
+    return createType(null, result, qualifier);
   }
 
   @NotNull
@@ -672,15 +661,13 @@ public class SqlImplUtil {
                           @Override
                           @NotNull
                           public DataType getDataType() {
-                            DataType type = dataType;
-                            return type;
+                            return dataType;
                           }
 
                           @Override
                           @NotNull
                           public List<PsiObject> getMethods() {
-                            List list = Collections.emptyList();
-                            return list;
+                            return Collections.emptyList();
                           }
 
                           @Override
@@ -715,8 +702,7 @@ public class SqlImplUtil {
                             @Override
                             @NotNull
                             public PsiElement getColumnElement(int i) {
-                              PsiElement element = result.get(i).element;
-                              return element;
+                              return result.get(i).element;
                             }
 
                             @Override
@@ -791,8 +777,7 @@ public class SqlImplUtil {
     if (result != SqlTableTypeBase.EMPTY_TABLE) {
       result = result.alias(null, qualifier, Collections.emptyList());
     }
-    SqlTableType type = result;
-    return type;
+    return result;
   }
 
   public static boolean processDeclarationsInType(SqlExpression expression, PsiScopeProcessor processor, ResolveState state,
@@ -905,8 +890,7 @@ public class SqlImplUtil {
     // declared type is kept.
     if (type == SqlType.UNKNOWN || type.getCategory() == SqlType.Category.RECORD) {
       SqlType res = dialect.getDefinitionType(definition, place);
-      SqlType type1 = res == SqlType.UNKNOWN ? type : res;
-      return type1;
+      return res == SqlType.UNKNOWN ? type : res;
     }
     return type;
   }
@@ -916,37 +900,30 @@ public class SqlImplUtil {
                                    @NotNull SqlLanguageDialectEx dialect,
                                    @NotNull PsiElement context) {
     if (object instanceof SqlTypedDefinition) {
-      SqlType sqlType = ((SqlTypedDefinition)object).getSqlType();
-      return sqlType;
+      return ((SqlTypedDefinition)object).getSqlType();
     }
-    SqlType sqlType = getSqlType(context.getProject(), object.getDataType(), dialect, context);
-    return sqlType;
+    return getSqlType(context.getProject(), object.getDataType(), dialect, context);
   }
 
   @NotNull
   public static DataType getArrayElement(@NotNull DataType type) {
     if (type.getSpecification().equalsIgnoreCase("anyarray")) {
-      DataType type1 = DataTypeFactory.of("anyelement");
-      return type1;
+      return DataTypeFactory.of("anyelement");
     }
-    DataType type1 = DataTypeFactory.of(StringUtil.trimEnd(type.getSpecification(), "[]"));
-    return type1;
+    return DataTypeFactory.of(StringUtil.trimEnd(type.getSpecification(), "[]"));
   }
 
   @NotNull
   public static DataType getArrayTypeOf(@NotNull DataType type) {
     if (type == DataType.UNKNOWN || type.getSpecification().equalsIgnoreCase("anyelement")) {
-      DataType type1 = DataTypeFactory.of("anyarray");
-      return type1;
+      return DataTypeFactory.of("anyarray");
     }
-    DataType type1 = DataTypeFactory.of(type.getSpecification() + "[]");
-    return type1;
+    return DataTypeFactory.of(type.getSpecification() + "[]");
   }
 
   @NotNull
   public static SqlType getArrayTypeOf(@NotNull SqlType type) {
-    SqlType type1 = SqlTypeFactory.of(getArrayTypeOf(type.getDataType()), SqlType.Category.ARRAY);
-    return type1;
+    return SqlTypeFactory.of(getArrayTypeOf(type.getDataType()), SqlType.Category.ARRAY);
   }
 
   @NotNull
@@ -957,8 +934,7 @@ public class SqlImplUtil {
                                    .transform(e -> new Column(e.getName(), getSqlType((DasTypedObject)e, dialect, e), e, e)).toList();
 
     if (!columns.isEmpty()) {
-      SqlTableType type1 = createType(columns, element);
-      return type1;
+      return createType(columns, element);
     }
     DataType dataType = DataTypeFactory.of(type.getName());
     SqlType type1 = type.getKind() == ObjectKind.COLLECTION_TYPE
@@ -992,8 +968,7 @@ public class SqlImplUtil {
       SqlReferenceImpl.IGNORE_DATA_SOURCES.set(type.getContainingFile(), true);
     }
     SqlTypeElement unwrapped = PsiTreeUtil.getChildOfType(type, SqlTypeElement.class);
-    SqlType type1 = unwrapped == null ? SqlType.UNKNOWN : unwrapped.findSqlType();
-    return type1;
+    return unwrapped == null ? SqlType.UNKNOWN : unwrapped.findSqlType();
   }
 
   public static boolean processDeclarationsDefault(SqlElement element, boolean processChildrenDeclarations, PsiScopeProcessor processor,
@@ -1069,34 +1044,29 @@ public class SqlImplUtil {
 
   @NotNull
   public static <T> T[] toArray(@Nullable Collection<? extends T> c, @NotNull ArrayFactory<T> factory) {
-    T[] ts = c != null ? c.toArray(factory.create(c.size())) : factory.create(0);
-    return ts;
+    return c != null ? c.toArray(factory.create(c.size())) : factory.create(0);
   }
 
   @NotNull
   public static List<SqlReferenceExpression> getReferenceList(@Nullable SqlReferenceList list) {
-    List list1 = list == null ? Collections.emptyList() : list.getReferenceList();
-    return list1;
+    return list == null ? Collections.emptyList() : list.getReferenceList();
   }
 
   @NotNull
   public static List<SqlReferenceExpression> getReferenceList(@Nullable SqlTableColumnsList list) {
-    List list1 = list == null ? Collections.emptyList() : getReferenceList(list.getColumnsReferenceList());
-    return list1;
+    return list == null ? Collections.emptyList() : getReferenceList(list.getColumnsReferenceList());
   }
 
   @NotNull
   public static List<DbDataSource> getDataSources(@NotNull PsiElement element) {
     PsiFile containingFile = element.getContainingFile();
-    List dataSources = SqlDataSourceMappings.getInstance(containingFile.getProject()).getDataSources(containingFile);
-    return dataSources;
+    return SqlDataSourceMappings.getInstance(containingFile.getProject()).getDataSources(containingFile);
   }
 
   @NotNull
   public static SqlLanguageDialectEx getSqlDialectSafe(@Nullable PsiElement element) {
     SqlLanguageDialect dialect = ObjectUtils.notNull(DbSqlUtil.getSqlDialect(element), SqlDialectMappings.getDefaultSqlDialect());
-    SqlLanguageDialectEx ex = (SqlLanguageDialectEx)dialect;
-    return ex;
+    return (SqlLanguageDialectEx)dialect;
   }
 
   @Nullable
@@ -1177,13 +1147,11 @@ public class SqlImplUtil {
   public static JBIterable<Version> getDbVersions(@NotNull SqlFile file) {
     DbDataSource ds = getForcedDataSource(file);
     if (ds != null) {
-      JBIterable iterable = JBIterable.of(ds.getVersion());
-      return iterable;
+      return JBIterable.of(ds.getVersion());
     }
     // A forced data source overrides the file's mapped data sources. Otherwise the versions of all
     // mapped sources are returned, with nulls dropped.
-    JBIterable iterable = JBIterable.from(getDataSources(file)).filterMap(dataSource -> dataSource.getVersion());
-    return iterable;
+    return JBIterable.from(getDataSources(file)).filterMap(dataSource -> dataSource.getVersion());
   }
 
   @NotNull
@@ -1204,12 +1172,10 @@ public class SqlImplUtil {
         PsiElement parent = ((SqlAsExpression)obj).getParent();
         isTable = parent instanceof SqlJoinExpression || parent instanceof SqlFromClause;
       }
-      ObjectKind kind = isTable ? ObjectKind.TABLE : ObjectKind.COLUMN;
-      return kind;
+      return isTable ? ObjectKind.TABLE : ObjectKind.COLUMN;
     }
     DasObject target = obj instanceof DasSynonym ? DasUtil.resolveFinalTarget((DasSynonym)obj) : obj;
-    ObjectKind kind = target == null ? SqlDbElementType.ANY : target.getKind();
-    return kind;
+    return target == null ? SqlDbElementType.ANY : target.getKind();
   }
 
   public static JBIterable<? extends PsiElement> childrenStubIt(StubElement<?> stub) {
@@ -1240,8 +1206,7 @@ public class SqlImplUtil {
 
   @NotNull
   private static List<SqlLabelDefinitionImpl> calcLabels(@NotNull PsiElement element) {
-    List<SqlLabelDefinitionImpl> list = sqlTraverser(element).filter(SqlLabelDefinitionImpl.class).toList();
-    return list;
+    return sqlTraverser(element).filter(SqlLabelDefinitionImpl.class).toList();
   }
 
   static boolean processSchemaMajorChildren(SqlScopeProcessor processor,
@@ -1327,8 +1292,7 @@ public class SqlImplUtil {
   @NotNull
   public static String getCasedPart(@Nullable SqlReferenceExpression tableRef, @NotNull final ObjectKind kind) {
     if (tableRef == null) {
-      String s = DasUtil.NO_NAME;
-      return s;
+      return DasUtil.NO_NAME;
     }
     List<Trinity<ObjectKind, Boolean, String>> parts = ContainerUtil.newArrayList();
     CasingProvider casingProvider = ObjectUtils.tryCast(tableRef.getContainingFile(), SqlFile.class);
@@ -1338,12 +1302,10 @@ public class SqlImplUtil {
       if (part.first == kind) {
         // The casing choice is inverted for quoted parts, so a quoted name keeps its text as
         // written.
-        String s = casingProvider.getCasing(kind, null).choose(!part.second).apply(part.third);
-        return s;
+        return casingProvider.getCasing(kind, null).choose(!part.second).apply(part.third);
       }
     }
-    String s = DasUtil.NO_NAME;
-    return s;
+    return DasUtil.NO_NAME;
   }
 
   @NotNull
@@ -1352,18 +1314,15 @@ public class SqlImplUtil {
     PsiElement target = qualifier instanceof SqlReferenceExpression ? ((SqlReferenceExpression)qualifier).resolve() : null;
     // An unqualified reference inside a query clause is taken to have a table qualifier.
     if (qualifier == null && PsiTreeUtil.getParentOfType(element, SqlQueryClause.class) != null) {
-      ObjectKind kind = ObjectKind.TABLE;
-      return kind;
+      return ObjectKind.TABLE;
     }
-    ObjectKind kind = target instanceof DasObject ? getKindSynonymAware((DasObject)target) : ObjectKind.NONE;
-    return kind;
+    return target instanceof DasObject ? getKindSynonymAware((DasObject)target) : ObjectKind.NONE;
   }
 
   @NotNull
   public static SqlType getQualifierType(@NotNull PsiElement element) {
     SqlExpression qualifier = element instanceof SqlReferenceExpression ? ((SqlReferenceExpression)element).getQualifierExpression() : null;
-    SqlType type = qualifier != null ? qualifier.getSqlType() : SqlType.UNKNOWN;
-    return type;
+    return qualifier != null ? qualifier.getSqlType() : SqlType.UNKNOWN;
   }
 
   public static boolean isAutoVal(@NotNull SqlColumnDefinition col) {
@@ -1466,15 +1425,13 @@ public class SqlImplUtil {
     @Override
     @NotNull
     public ObjectKind getKind() {
-      ObjectKind kind = ObjectKind.TABLE;
-      return kind;
+      return ObjectKind.TABLE;
     }
 
     @Override
     @NotNull
     public String getName() {
-      String s = DasUtil.NO_NAME;
-      return s;
+      return DasUtil.NO_NAME;
     }
 
     @Override
@@ -1492,11 +1449,9 @@ public class SqlImplUtil {
     public Set<DasColumn.Attribute> getColumnAttrs(@Nullable DasColumn c) {
       if (c instanceof PsiElement &&
           getSqlDialectSafe((PsiElement)c).isAutoIncrementColumn(c)) {
-        EnumSet set = EnumSet.of(DasColumn.Attribute.AUTO_GENERATED);
-        return set;
+        return EnumSet.of(DasColumn.Attribute.AUTO_GENERATED);
       }
-      Set set = DasUtil.NO_ATTRS;
-      return set;
+      return DasUtil.NO_ATTRS;
     }
   }
 
@@ -1550,15 +1505,13 @@ public class SqlImplUtil {
     @Override
     @NotNull
     public ObjectKind getKind() {
-      ObjectKind kind = ObjectKind.COLUMN;
-      return kind;
+      return ObjectKind.COLUMN;
     }
 
     @Override
     @NotNull
     public String getName() {
-      String s = StringUtil.notNullize(myTableType.getColumnName(myIndex), DasUtil.NO_NAME);
-      return s;
+      return StringUtil.notNullize(myTableType.getColumnName(myIndex), DasUtil.NO_NAME);
     }
 
     @Override
@@ -1582,8 +1535,7 @@ public class SqlImplUtil {
     @Override
     @NotNull
     public SqlType getSqlType() {
-      SqlType columnType = myTableType.getColumnType(myIndex);
-      return columnType;
+      return myTableType.getColumnType(myIndex);
     }
 
     public boolean isNotNull() {
@@ -1610,8 +1562,7 @@ public class SqlImplUtil {
     @Override
     @NotNull
     public PsiElement getNavigationElement() {
-      PsiElement columnElement = myTableType.getColumnElement(myIndex);
-      return columnElement;
+      return myTableType.getColumnElement(myIndex);
     }
 
     public short getPosition() {
@@ -1664,8 +1615,7 @@ public class SqlImplUtil {
   private static PsiElement[] calcRelatedElements(@NotNull SqlDefinition definition) {
     SqlReferenceExpression ref = ObjectUtils.tryCast(definition.getNameElement(), SqlReferenceExpression.class);
     if (ref == null) {
-      PsiElement[] elements = PsiElement.EMPTY_ARRAY;
-      return elements;
+      return PsiElement.EMPTY_ARRAY;
     }
 
     // The name is re-parsed as a fresh reference, so resolving it finds other objects with the
@@ -1674,15 +1624,13 @@ public class SqlImplUtil {
       SqlPsiElementFactory.createReferenceFromText(ref.getText(), getSqlDialectSafe(definition), ref.getReferenceElementType(), definition);
 
     if (newRef == null) {
-      PsiElement[] elements = PsiElement.EMPTY_ARRAY;
-      return elements;
+      return PsiElement.EMPTY_ARRAY;
     }
 
     ResolveResult[] results = newRef.multiResolve(false);
 
     if (results.length == 0) {
-      PsiElement[] elements = PsiElement.EMPTY_ARRAY;
-      return elements;
+      return PsiElement.EMPTY_ARRAY;
     }
 
     PsiElement[] related = new PsiElement[results.length];

@@ -140,8 +140,7 @@ public abstract class SqlTableTypeBase extends SqlTableType {
 
   @NotNull
   public static SqlTableType createObjectTypeType(@NotNull PsiObject info, @Nullable PsiElement place) {
-    SqlTableType type = createObjectTypeType(info, place, true);
-    return type;
+    return createObjectTypeType(info, place, true);
   }
 
   @NotNull

@@ -61,8 +61,7 @@ public class SqlVariableDefinitionImpl extends SqlStubbedTypedDefinitionImpl<Sql
     PsiElement scope = getDefinitionScope();
     // Falls back to the whole file when no enclosing statement gives a scope, so searches for
     // usages are never empty-scoped.
-    LocalSearchScope searchScope = new LocalSearchScope(scope == null ? getContainingFile() : scope);
-    return searchScope;
+    return new LocalSearchScope(scope == null ? getContainingFile() : scope);
   }
 
   @Nullable
@@ -106,8 +105,7 @@ public class SqlVariableDefinitionImpl extends SqlStubbedTypedDefinitionImpl<Sql
       return declaredType;
     }
     SqlExpression initializer = getInitializer();
-    SqlType resultType = initializer != null ? initializer.getSqlType() : declaredType;
-    return resultType;
+    return initializer != null ? initializer.getSqlType() : declaredType;
   }
 
   @NotNull
@@ -119,8 +117,7 @@ public class SqlVariableDefinitionImpl extends SqlStubbedTypedDefinitionImpl<Sql
       return declaredType;
     }
     SqlExpression initializer = getInitializer();
-    DataType resultType = initializer != null ? initializer.getSqlType().getDataType() : declaredType;
-    return resultType;
+    return initializer != null ? initializer.getSqlType().getDataType() : declaredType;
   }
 
   @Nullable

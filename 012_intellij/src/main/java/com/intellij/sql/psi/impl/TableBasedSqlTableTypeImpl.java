@@ -73,15 +73,13 @@ public class TableBasedSqlTableTypeImpl<T extends DasTypedObject> extends SqlTab
     List<T> columns =
       infoPsi == null && place == null ? ContainerUtil.newArrayList(databaseElement.getDasChildren(columnKind).filter(columnClass))
                                        : calcColumns(databaseElement, infoPsi, place, columnClass, columnKind);
-    TableBasedSqlTableTypeImpl<T> impl = new TableBasedSqlTableTypeImpl<T>(databaseElement, place, columns);
-    return impl;
+    return new TableBasedSqlTableTypeImpl<T>(databaseElement, place, columns);
   }
 
   @NotNull
   public static <T extends DasTypedObject> TableBasedSqlTableTypeImpl<T> createTypeWithoutColumns(PsiObject databaseElement,
                                                                                                   @Nullable PsiElement place) {
-    TableBasedSqlTableTypeImpl<T> impl = new TableBasedSqlTableTypeImpl<T>(databaseElement, place, Collections.<T>emptyList());
-    return impl;
+    return new TableBasedSqlTableTypeImpl<T>(databaseElement, place, Collections.<T>emptyList());
   }
 
   @NotNull
@@ -155,16 +153,14 @@ public class TableBasedSqlTableTypeImpl<T extends DasTypedObject> extends SqlTab
 
   @NotNull
   public DataType getDataType(int i) {
-    DataType dataType = myColumns.get(i).getDataType();
-    return dataType;
+    return myColumns.get(i).getDataType();
   }
 
   @NotNull
   @Override
   public PsiElement getColumnElement(int i) {
     // The cast assumes every column is also a PSI element.
-    PsiElement element = (PsiElement)myColumns.get(i);
-    return element;
+    return (PsiElement)myColumns.get(i);
   }
 
   @Override

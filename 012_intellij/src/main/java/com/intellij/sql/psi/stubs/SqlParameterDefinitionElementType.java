@@ -51,7 +51,6 @@ public class SqlParameterDefinitionElementType extends SqlDefinitionStubElementT
   @NotNull
   public SqlParameterStub deserialize(@NotNull StubInputStream dataStream, StubElement parentStub) throws IOException {
     // Java evaluates arguments left to right, so the two readName calls yield name then type.
-    SqlParameterStub stub = new SqlParameterStub(parentStub, dataStream.readName(), dataStream.readName(), DasArgument.Direction.of(dataStream.readChar()));
-    return stub;
+    return new SqlParameterStub(parentStub, dataStream.readName(), dataStream.readName(), DasArgument.Direction.of(dataStream.readChar()));
   }
 }

@@ -36,8 +36,7 @@ public interface CassModTableColumn extends CassTableColumn, CassModLikeColumn, 
    */
   @Override @NotNull
   default CassModSchema getSchema() {
-    CassModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   /**

@@ -34,8 +34,7 @@ public interface CassModTrigger extends CassTrigger, BasicModTrigger, BasicModNa
    */
   @Override @NotNull
   default CassModSchema getSchema() {
-    CassModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @Override @NotNull

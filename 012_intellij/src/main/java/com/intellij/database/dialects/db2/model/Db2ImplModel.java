@@ -3374,8 +3374,7 @@ public final class Db2ImplModel extends BaseModel implements Db2ModModel {
     @NotNull
     public Schema getParent() {
       // The cast relies on the parent family's owner always being a Schema for this element kind.
-      final Schema owner = (Schema)getParentFamily().owner;
-      return owner;
+      return (Schema)getParentFamily().owner;
     }
 
     @Override
@@ -3660,8 +3659,7 @@ public final class Db2ImplModel extends BaseModel implements Db2ModModel {
     @NotNull
     public Module getParent() {
       // The cast relies on the owner of the parent family always being a Module.
-      final Module owner = (Module)getParentFamily().owner;
-      return owner;
+      return (Module)getParentFamily().owner;
     }
 
     @Override
@@ -3912,8 +3910,7 @@ public final class Db2ImplModel extends BaseModel implements Db2ModModel {
 
     @Override
     public @NotNull BasePositioningNamingFamily<DefTypeAttribute> getParentFamily() {
-      BasePositioningNamingFamily<DefTypeAttribute> parent = (BasePositioningNamingFamily<DefTypeAttribute>)super.getParentFamily();
-      return parent;
+      return (BasePositioningNamingFamily<DefTypeAttribute>)super.getParentFamily();
     }
 
     @Override
@@ -3997,8 +3994,7 @@ public final class Db2ImplModel extends BaseModel implements Db2ModModel {
 
     @Override
     public @NotNull BaseNamingIdentifyingFamily<Synonym> getParentFamily() {
-      BaseNamingIdentifyingFamily<Synonym> parent = (BaseNamingIdentifyingFamily<Synonym>)super.getParentFamily();
-      return parent;
+      return (BaseNamingIdentifyingFamily<Synonym>)super.getParentFamily();
     }
 
     @Override
@@ -4118,8 +4114,7 @@ public final class Db2ImplModel extends BaseModel implements Db2ModModel {
 
     @Override
     public @NotNull BaseNamingIdentifyingFamily<Sequence> getParentFamily() {
-      BaseNamingIdentifyingFamily<Sequence> parent = (BaseNamingIdentifyingFamily<Sequence>)super.getParentFamily();
-      return parent;
+      return (BaseNamingIdentifyingFamily<Sequence>)super.getParentFamily();
     }
 
     @Override

@@ -21,8 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public interface Db2ModVariable extends Db2Variable, Db2ModLikeVariable {
   @Override
   default @NotNull Db2ModSchema getSchema() {
-    final Db2ModSchema _schema = getParent();
-    return _schema;
+    return getParent();
   }
 
   @Override

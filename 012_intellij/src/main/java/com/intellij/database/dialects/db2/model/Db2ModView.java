@@ -22,8 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public interface Db2ModView extends Db2View, Db2ModLikeTable, BasicModView, Db2ModTriggerTarget, Db2ModSourceAware {
   @Override
   default @NotNull Db2ModSchema getSchema() {
-    final Db2ModSchema _schema = getParent();
-    return _schema;
+    return getParent();
   }
 
   @Override

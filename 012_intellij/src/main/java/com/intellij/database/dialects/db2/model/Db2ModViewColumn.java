@@ -21,8 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public interface Db2ModViewColumn extends Db2ViewColumn, Db2ModLikeColumn, BasicModTableOrViewColumn {
   @Override
   default @NotNull Db2ModView getView() {
-    final Db2ModView _parent = getParent();
-    return _parent;
+    return getParent();
   }
 
   @Override
@@ -34,8 +33,7 @@ public interface Db2ModViewColumn extends Db2ViewColumn, Db2ModLikeColumn, Basic
   @Override
   default @NotNull Db2ModSchema getSchema() {
     // A column has no direct schema link, so the schema is reached through its owning view.
-    final Db2ModSchema _schema = getView().getSchema();
-    return _schema;
+    return getView().getSchema();
   }
 
   @Override

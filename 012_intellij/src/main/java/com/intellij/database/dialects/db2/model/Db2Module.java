@@ -24,8 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public interface Db2Module extends BasicMajorObject, BasicIdentifiedElement, BasicNamedElement {
   @Override
   default @NotNull ObjectKind getKind() {
-    final ObjectKind _kind = ObjectKind.PACKAGE;
-    return _kind;
+    return ObjectKind.PACKAGE;
   }
 
   @Override

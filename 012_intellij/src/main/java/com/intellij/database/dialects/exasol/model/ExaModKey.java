@@ -24,21 +24,18 @@ public interface ExaModKey extends ExaKey, ExaModConstraint, BasicModKey {
 
   @Override 
   default @NotNull ExaModTable getTable() {
-    ExaModTable parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override 
   default @NotNull ExaModSchema getSchema() {
-    ExaModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @Override 
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // A key owns no child families, so the list is always empty.
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

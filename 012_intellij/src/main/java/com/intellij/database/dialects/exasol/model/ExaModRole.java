@@ -22,15 +22,13 @@ public interface ExaModRole extends ExaRole, BasicModNamedElement {
 
   @Override 
   default @NotNull ExaModRoot getRoot() {
-    ExaModRoot parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override 
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Roles own no child families, so nothing below a role is walked.
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -23,21 +23,18 @@ public interface ExaModRoutineArgument extends ExaRoutineArgument, ExaModArgumen
 
   @Override 
   default @NotNull ExaModRoutine getRoutine() {
-    ExaModRoutine parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override 
   default @NotNull ExaModSchema getSchema() {
-    ExaModSchema schema = getRoutine().getSchema();
-    return schema;
+    return getRoutine().getSchema();
   }
 
   @Override 
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Arguments own no child families.
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

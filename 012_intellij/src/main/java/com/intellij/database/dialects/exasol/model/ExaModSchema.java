@@ -30,8 +30,7 @@ public interface ExaModSchema extends ExaSchema, ExaModLikeSchema {
 
   @Override 
   default @NotNull ExaModDatabase getDatabase() {
-    ExaModDatabase parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override 

@@ -27,15 +27,13 @@ public interface ExaModScript extends ExaScript, BasicModRoutine, ExaModSourceAw
 
   @Override 
   default @NotNull ExaModSchema getSchema() {
-    ExaModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override 
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // The argument family is the only child family of a script.
-    List list = Collections.singletonList(getArguments());
-    return list;
+    return Collections.singletonList(getArguments());
   }
 
   @Override

@@ -20,8 +20,7 @@ public class GPlumModelFacade extends ModelFacade {
   @Override
   public @NotNull MetaModel getMetaModel() {
     // Returns the shared static meta model instance.
-    BasicMetaModel model = GPlumMetaModel.MODEL;
-    return model;
+    return GPlumMetaModel.MODEL;
   }
 
   @Override

@@ -32,8 +32,7 @@ public interface HsqlModArgument extends HsqlArgument,
    */
   @Override
   default @NotNull HsqlModRoutine getRoutine() {
-    HsqlModRoutine parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -46,15 +45,13 @@ public interface HsqlModArgument extends HsqlArgument,
   default @NotNull HsqlModSchema getSchema() {
     // The schema is derived through the owning routine rather than stored, so moving the routine
     // moves its arguments' schema too.
-    HsqlModSchema schema = getRoutine().getSchema();
-    return schema;
+    return getRoutine().getSchema();
   }
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Arguments own no child families, so the list is always empty.
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

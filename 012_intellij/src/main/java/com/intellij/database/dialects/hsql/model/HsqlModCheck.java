@@ -22,8 +22,7 @@ public interface HsqlModCheck extends HsqlCheck,
   @Override
   default @NotNull HsqlModTable getTable() {
     // A check's table is its parent, so both getters return the same object.
-    HsqlModTable parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -35,15 +34,13 @@ public interface HsqlModCheck extends HsqlCheck,
   @Override
   default @NotNull HsqlModSchema getSchema() {
     // The schema comes from the owning table, not from the check itself.
-    HsqlModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Checks have no child families, so the list is always empty.
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -25,8 +25,7 @@ public interface HsqlModDatabase extends HsqlDatabase,
   @Override
   default @NotNull HsqlModRoot getRoot() {
     // A database's root is its parent, so both getters return the same object.
-    HsqlModRoot parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -40,8 +39,7 @@ public interface HsqlModDatabase extends HsqlDatabase,
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.singletonList(getSchemas());
-    return list;
+    return Collections.singletonList(getSchemas());
   }
 
   @Override

@@ -23,8 +23,7 @@ public interface HsqlModDefType extends HsqlDefType,
   default @NotNull HsqlModSchema getSchema() {
     // The schema is this element's direct parent, so getSchema and getParent return the same
     // object.
-    HsqlModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -36,8 +35,7 @@ public interface HsqlModDefType extends HsqlDefType,
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Defined types own no child families, so the list is always empty.
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -23,8 +23,7 @@ public interface HsqlModForeignKey extends HsqlForeignKey,
   @Override
   default @NotNull HsqlModTable getTable() {
     // A foreign key's table is its parent, so both getters return the same object.
-    HsqlModTable parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -37,15 +36,13 @@ public interface HsqlModForeignKey extends HsqlForeignKey,
   default @NotNull HsqlModSchema getSchema() {
     // The schema comes from the owning table; the referenced schema is a separate, possibly null,
     // name.
-    HsqlModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Foreign keys own no child families, so the list is always empty.
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

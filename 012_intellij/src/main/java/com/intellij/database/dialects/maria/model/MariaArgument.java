@@ -25,8 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public interface MariaArgument extends MysqlBaseArgument {
   @Override
   default @NotNull ObjectKind getKind() {
-    ObjectKind kind = ObjectKind.ARGUMENT;
-    return kind;
+    return ObjectKind.ARGUMENT;
   }
 
   @Override
@@ -59,14 +58,12 @@ public interface MariaArgument extends MysqlBaseArgument {
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
     // Arguments are leaves: they own no child families.
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override
   default @NotNull List<? extends Family<? extends @NotNull BasicElement>> getFamilies() {
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override
@@ -81,14 +78,12 @@ public interface MariaArgument extends MysqlBaseArgument {
 
   @Override
   default @NotNull DasArgument.Direction getArgumentDirection() {
-    DasArgument.Direction direction = DasArgument.Direction.IN;
-    return direction;
+    return DasArgument.Direction.IN;
   }
 
   @Override
   default @NotNull DataType getDataType() {
-    DataType type = ModelConsts.NO_DATA_TYPE;
-    return type;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   @Override
@@ -132,7 +127,6 @@ public interface MariaArgument extends MysqlBaseArgument {
   @Override
   default @NotNull List<String> getPropertyNames() {
     // Same names and same order as the keys written by exportProperties; keep the two in step.
-    List list = Arrays.asList("Position", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "ArgumentDirection", "DataType", "DefaultExpression");
-    return list;
+    return Arrays.asList("Position", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "ArgumentDirection", "DataType", "DefaultExpression");
   }
 }

@@ -25,8 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public interface MariaCheck extends MysqlBaseConstraint, BasicCheck, BasicLeaf {
   @Override
   default @NotNull ObjectKind getKind() {
-    ObjectKind kind = ObjectKind.CHECK;
-    return kind;
+    return ObjectKind.CHECK;
   }
 
   @Override
@@ -56,14 +55,12 @@ public interface MariaCheck extends MysqlBaseConstraint, BasicCheck, BasicLeaf {
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override
   default @NotNull List<? extends Family<? extends @NotNull BasicElement>> getFamilies() {
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override
@@ -73,8 +70,7 @@ public interface MariaCheck extends MysqlBaseConstraint, BasicCheck, BasicLeaf {
 
   @Override
   default @NotNull List<String> getColNames() {
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override
@@ -122,7 +118,6 @@ public interface MariaCheck extends MysqlBaseConstraint, BasicCheck, BasicLeaf {
   @Override
   default @NotNull List<String> getPropertyNames() {
     // Must list the same keys, in the same order, as exportProperties writes them.
-    List list = Arrays.asList("Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "ColNames", "Deferrable", "InitiallyDeferred", "Predicate");
-    return list;
+    return Arrays.asList("Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "ColNames", "Deferrable", "InitiallyDeferred", "Predicate");
   }
 }

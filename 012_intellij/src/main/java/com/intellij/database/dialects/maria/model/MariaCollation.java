@@ -23,8 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public interface MariaCollation extends MysqlBaseCollation {
   @Override
   default @NotNull ObjectKind getKind() {
-    ObjectKind kind = ObjectKind.COLLATION;
-    return kind;
+    return ObjectKind.COLLATION;
   }
 
   @Override
@@ -43,14 +42,12 @@ public interface MariaCollation extends MysqlBaseCollation {
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override
   default @NotNull List<? extends Family<? extends @NotNull BasicElement>> getFamilies() {
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override
@@ -94,7 +91,6 @@ public interface MariaCollation extends MysqlBaseCollation {
   @Override
   default @NotNull List<String> getPropertyNames() {
     // Keep this in step with the keys and their order in exportProperties.
-    List list = Arrays.asList("Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Charset", "DefaultForCharset");
-    return list;
+    return Arrays.asList("Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Charset", "DefaultForCharset");
   }
 }

@@ -856,8 +856,7 @@ public final class MsImplModel extends BaseModel implements MsModModel {
     public Schema getParent() {
       // The owner of the parent family is assumed to be a Schema; any other owner fails with
       // ClassCastException here.
-      Schema owner = (Schema) getParentFamily().owner;
-      return owner;
+      return (Schema) getParentFamily().owner;
     }
 
     @Override
@@ -866,8 +865,7 @@ public final class MsImplModel extends BaseModel implements MsModModel {
       // Raw cast: the family installed at construction is expected to be a
       // BaseNamingIdentifyingFamily of AliasType, which the generic return type relies on
       // unchecked.
-      BaseNamingIdentifyingFamily parentFamily = (BaseNamingIdentifyingFamily) super.getParentFamily();
-      return parentFamily;
+      return (BaseNamingIdentifyingFamily) super.getParentFamily();
     }
 
     @Override
@@ -1000,15 +998,13 @@ public final class MsImplModel extends BaseModel implements MsModModel {
     @Override
     @NotNull
     public Schema getParent() {
-      Schema owner = (Schema) getParentFamily().owner;
-      return owner;
+      return (Schema) getParentFamily().owner;
     }
 
     @Override
     @NotNull
     public BaseNamingIdentifyingFamily<TableType> getParentFamily() {
-      BaseNamingIdentifyingFamily parentFamily = (BaseNamingIdentifyingFamily) super.getParentFamily();
-      return parentFamily;
+      return (BaseNamingIdentifyingFamily) super.getParentFamily();
     }
 
     @Override
@@ -1290,8 +1286,7 @@ public final class MsImplModel extends BaseModel implements MsModModel {
     public @NotNull TableType getParent() {
       // The cast holds because TableTypeColumn instances are created only inside a family owned by
       // a TableType.
-      TableType owner = (TableType)getParentFamily().owner;
-      return owner;
+      return (TableType)getParentFamily().owner;
     }
 
     @Override
@@ -1463,8 +1458,7 @@ public final class MsImplModel extends BaseModel implements MsModModel {
     @Override
     public @NotNull Schema getParent() {
       // Tables live only in families owned by a Schema, so the owner cast holds.
-      Schema owner = (Schema)getParentFamily().owner;
-      return owner;
+      return (Schema)getParentFamily().owner;
     }
 
     @Override

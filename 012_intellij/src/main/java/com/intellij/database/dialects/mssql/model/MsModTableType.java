@@ -23,8 +23,7 @@ public interface MsModTableType extends MsTableType, MsModStoredTable, MsModCust
   @Override
   @NotNull
   default MsModSchema getSchema() {
-    final MsModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override

@@ -23,8 +23,7 @@ public interface MsModTableTypeColumn extends MsTableTypeColumn, MsModStoredColu
   @NotNull
   @Override
   default MsModTableType getTableType() {
-    final MsModTableType parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -40,16 +39,14 @@ public interface MsModTableTypeColumn extends MsTableTypeColumn, MsModStoredColu
   default MsModSchema getSchema() {
     // Delegates through the table type, so the column's schema is always the one that type
     // reports.
-    final MsModSchema schema = getTableType().getSchema();
-    return schema;
+    return getTableType().getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // A column has no child elements, so the family list is always empty and immutable.
-    final List<ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

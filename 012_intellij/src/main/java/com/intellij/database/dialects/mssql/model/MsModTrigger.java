@@ -26,8 +26,7 @@ public interface MsModTrigger extends MsTrigger, MsModSchemaObject, MsModSourceA
   @Override
   @NotNull
   default MsModTableOrView getTable() {
-    final MsModTableOrView parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -43,16 +42,14 @@ public interface MsModTrigger extends MsTrigger, MsModSchemaObject, MsModSourceA
   default MsModSchema getSchema() {
     // Two hops: trigger to table or view, then to its schema. A trigger moved to another owner
     // reports that owner's schema.
-    final MsModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Triggers hold no child families, so this is always an empty, immutable list.
-    final List<ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -23,8 +23,7 @@ public interface MsModView extends MsView, MsModTableOrView, BasicModView, MsMod
   @Override
   @NotNull
   default MsModSchema getSchema() {
-    final MsModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override

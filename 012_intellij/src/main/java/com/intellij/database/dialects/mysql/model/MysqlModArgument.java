@@ -24,8 +24,7 @@ public interface MysqlModArgument extends MysqlArgument, MysqlBaseModArgument {
   @Override
   @NotNull
   default MysqlModRoutine getRoutine() {
-    MysqlModRoutine parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -39,15 +38,13 @@ public interface MysqlModArgument extends MysqlArgument, MysqlBaseModArgument {
   @Override
   @NotNull
   default MysqlModSchema getSchema() {
-    MysqlModSchema schema = getRoutine().getSchema();
-    return schema;
+    return getRoutine().getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> families = Collections.emptyList();
-    return families;
+    return Collections.emptyList();
   }
 
   @Override

@@ -21,8 +21,7 @@ public interface MysqlModCollation extends MysqlCollation, MysqlBaseModCollation
   @Override
   @NotNull
   default MysqlModRoot getRoot() {
-    MysqlModRoot parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -36,8 +35,7 @@ public interface MysqlModCollation extends MysqlCollation, MysqlBaseModCollation
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> families = Collections.emptyList();
-    return families;
+    return Collections.emptyList();
   }
 
   @Override

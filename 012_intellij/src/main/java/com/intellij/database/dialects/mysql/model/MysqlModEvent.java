@@ -23,8 +23,7 @@ public interface MysqlModEvent extends MysqlEvent, MysqlBaseModEvent {
   @Override
   @NotNull
   default MysqlModSchema getSchema() {
-    MysqlModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -38,8 +37,7 @@ public interface MysqlModEvent extends MysqlEvent, MysqlBaseModEvent {
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> families = Collections.emptyList();
-    return families;
+    return Collections.emptyList();
   }
 
   @Override

@@ -23,8 +23,7 @@ public interface MysqlModForeignKey extends MysqlForeignKey, MysqlBaseModForeign
   @Override
   @NotNull
   default MysqlModTable getTable() {
-    MysqlModTable parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -38,15 +37,13 @@ public interface MysqlModForeignKey extends MysqlForeignKey, MysqlBaseModForeign
   @Override
   @NotNull
   default MysqlModSchema getSchema() {
-    MysqlModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> families = Collections.emptyList();
-    return families;
+    return Collections.emptyList();
   }
 
   @Override

@@ -38,8 +38,7 @@ public interface OraModPackage extends OraPackage, OraModModule {
   @NotNull
   default OraModSchema getSchema() {
     // A package always sits directly in a schema, so the schema is just the parent.
-    final OraModSchema _myModSchema_ = getParent();
-    return _myModSchema_;
+    return getParent();
   }
 
   @Override

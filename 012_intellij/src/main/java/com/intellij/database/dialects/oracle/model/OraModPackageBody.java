@@ -33,8 +33,7 @@ public interface OraModPackageBody extends OraPackageBody, OraModBody {
   @SuppressWarnings({"ConstantConditions", "UnnecessaryLocalVariable"})
   @NotNull
   default OraModPackage getPackage() {
-    final OraModPackage _myModPackage_ = getParent();
-    return _myModPackage_;
+    return getParent();
   }
 
   @Override
@@ -43,16 +42,14 @@ public interface OraModPackageBody extends OraPackageBody, OraModBody {
   default OraModSchema getSchema() {
     // The schema is reached through the owning package, two levels up.
     final OraModPackage _package_ = getPackage();
-    final OraModSchema _schema_ = _package_.getSchema();
-    return _schema_;
+    return _package_.getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // A body has no child families, so this list is always empty.
-    final List<? extends ModFamily<? extends BasicModElement>> result = Collections.emptyList();
-    return result;
+    return Collections.emptyList();
   }
 
   @Override

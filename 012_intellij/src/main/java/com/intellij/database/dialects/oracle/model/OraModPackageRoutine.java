@@ -31,8 +31,7 @@ public interface OraModPackageRoutine extends OraPackageRoutine, OraModInnerRout
   @SuppressWarnings({"ConstantConditions", "UnnecessaryLocalVariable"})
   @NotNull
   default OraModPackage getPackage() {
-    final OraModPackage _myModPackage_ = getParent();
-    return _myModPackage_;
+    return getParent();
   }
 
   @Override
@@ -41,8 +40,7 @@ public interface OraModPackageRoutine extends OraPackageRoutine, OraModInnerRout
   default OraModSchema getSchema() {
     // The schema is reached through the owning package.
     final OraModPackage _package_ = getPackage();
-    final OraModSchema _schema_ = _package_.getSchema();
-    return _schema_;
+    return _package_.getSchema();
   }
 
   @Override

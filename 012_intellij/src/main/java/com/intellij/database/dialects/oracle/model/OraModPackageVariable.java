@@ -30,8 +30,7 @@ public interface OraModPackageVariable extends OraPackageVariable, OraModVariabl
   @SuppressWarnings({"ConstantConditions", "UnnecessaryLocalVariable"})
   @NotNull
   default OraModPackage getPackage() {
-    final OraModPackage _myModPackage_ = getParent();
-    return _myModPackage_;
+    return getParent();
   }
 
   @Override
@@ -40,16 +39,14 @@ public interface OraModPackageVariable extends OraPackageVariable, OraModVariabl
   default OraModSchema getSchema() {
     // The schema is reached through the owning package.
     final OraModPackage _package_ = getPackage();
-    final OraModSchema _schema_ = _package_.getSchema();
-    return _schema_;
+    return _package_.getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // A variable has no child families.
-    final List<? extends ModFamily<? extends BasicModElement>> result = Collections.emptyList();
-    return result;
+    return Collections.emptyList();
   }
 
   @Override

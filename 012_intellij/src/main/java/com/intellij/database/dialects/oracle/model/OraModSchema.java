@@ -28,8 +28,7 @@ public interface OraModSchema extends OraSchema, BasicModSchema, OraModCatalogOb
   @Override
   @NotNull
   default OraModRoot getRoot() {
-    OraModRoot _p = getParent();
-    return _p;
+    return getParent();
   }
 
   @NotNull

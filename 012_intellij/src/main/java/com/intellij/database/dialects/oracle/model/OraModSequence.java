@@ -27,8 +27,7 @@ public interface OraModSequence extends OraSequence, OraModMajorObject
   @Override
   @NotNull
   default OraModSchema getSchema() {
-    OraModSchema _p = getParent();
-    return _p;
+    return getParent();
   }
 
   @NotNull
@@ -45,8 +44,7 @@ public interface OraModSequence extends OraSequence, OraModMajorObject
   @NotNull
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

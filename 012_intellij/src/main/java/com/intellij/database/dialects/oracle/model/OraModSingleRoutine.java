@@ -28,8 +28,7 @@ public interface OraModSingleRoutine extends OraSingleRoutine, OraModRoutine, Or
   @Override
   @NotNull
   default OraModSchema getSchema() {
-    OraModSchema _p = getParent();
-    return _p;
+    return getParent();
   }
 
   @NotNull
@@ -50,8 +49,7 @@ public interface OraModSingleRoutine extends OraSingleRoutine, OraModRoutine, Or
   @NotNull
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.singletonList(getArguments());
-    return list;
+    return Collections.singletonList(getArguments());
   }
 
   @Override

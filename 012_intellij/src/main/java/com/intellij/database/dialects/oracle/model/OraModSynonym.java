@@ -27,8 +27,7 @@ public interface OraModSynonym extends OraSynonym, OraModMajorObject, BasicModSy
   @Override
   @NotNull
   default OraModSchema getSchema() {
-    OraModSchema _p = getParent();
-    return _p;
+    return getParent();
   }
 
   @NotNull
@@ -42,8 +41,7 @@ public interface OraModSynonym extends OraSynonym, OraModMajorObject, BasicModSy
   @NotNull
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

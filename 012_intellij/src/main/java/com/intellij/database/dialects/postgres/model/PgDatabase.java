@@ -24,8 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PgDatabase extends PgGPlumBaseDatabase {
   @Override
   public default @NotNull ObjectKind getKind() {
-    ObjectKind kind = ObjectKind.DATABASE;
-    return kind;
+    return ObjectKind.DATABASE;
   }
 
   @Override
@@ -55,8 +54,7 @@ public interface PgDatabase extends PgGPlumBaseDatabase {
 
   @Override
   public default @NotNull List<ObjectKind> getFamilyKinds() {
-    List<ObjectKind> kinds = Arrays.asList(ObjectKind.SCHEMA, ObjectKind.FOREIGN_DATA_WRAPPER, ObjectKind.ACCESS_METHOD, ObjectKind.EXTENSION);
-    return kinds;
+    return Arrays.asList(ObjectKind.SCHEMA, ObjectKind.FOREIGN_DATA_WRAPPER, ObjectKind.ACCESS_METHOD, ObjectKind.EXTENSION);
   }
 
   @Override
@@ -104,8 +102,7 @@ public interface PgDatabase extends PgGPlumBaseDatabase {
 
   @Override
   public default @NotNull Set<PgRelation> getRelations() {
-    Set<PgRelation> relations = Collections.emptySet();
-    return relations;
+    return Collections.emptySet();
   }
 
   /**
@@ -192,7 +189,6 @@ public interface PgDatabase extends PgGPlumBaseDatabase {
   public default @NotNull List<String> getPropertyNames() {
     // Order must match the order of the checks in exportProperties, and every name here must have
     // a matching accept call there.
-    List<String> names = Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "StateNumber", "Owner", "Faceless", "IntrospectionStateNumber", "Current", "Visible", "Relations");
-    return names;
+    return Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "StateNumber", "Owner", "Faceless", "IntrospectionStateNumber", "Current", "Visible", "Relations");
   }
 }

@@ -25,8 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PgDefType extends PgGPlumBaseDefType {
   @Override
   public default @NotNull ObjectKind getKind() {
-    ObjectKind kind = ObjectKind.OBJECT_TYPE;
-    return kind;
+    return ObjectKind.OBJECT_TYPE;
   }
 
   @Override
@@ -51,8 +50,7 @@ public interface PgDefType extends PgGPlumBaseDefType {
 
   @Override
   public default @NotNull List<ObjectKind> getFamilyKinds() {
-    List<ObjectKind> kinds = Arrays.asList(ObjectKind.OBJECT_ATTRIBUTE, ObjectKind.CHECK);
-    return kinds;
+    return Arrays.asList(ObjectKind.OBJECT_ATTRIBUTE, ObjectKind.CHECK);
   }
 
   @Override
@@ -84,8 +82,7 @@ public interface PgDefType extends PgGPlumBaseDefType {
 
   @Override
   public default @NotNull PgDataTypeSubKind getSubKind() {
-    PgDataTypeSubKind kind = PgDataTypeSubKind.NONE;
-    return kind;
+    return PgDataTypeSubKind.NONE;
   }
 
   @Override
@@ -95,8 +92,7 @@ public interface PgDefType extends PgGPlumBaseDefType {
 
   @Override
   public default @NotNull List<String> getLabels() {
-    List<String> labels = Collections.emptyList();
-    return labels;
+    return Collections.emptyList();
   }
 
   @Override
@@ -113,8 +109,7 @@ public interface PgDefType extends PgGPlumBaseDefType {
    * This is not an override, so this property is declared at this level, unlike the others.
    */
   public default @NotNull PgDataTypeSubCategory getSubCategory() {
-    PgDataTypeSubCategory subCategory = PgDataTypeSubCategory.NONE;
-    return subCategory;
+    return PgDataTypeSubCategory.NONE;
   }
 
   /**
@@ -209,7 +204,6 @@ public interface PgDefType extends PgGPlumBaseDefType {
   @Override
   public default @NotNull List<String> getPropertyNames() {
     // Must list the same names in the same order as the checks in exportProperties.
-    List<String> names = Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Owner", "Faceless", "StateNumber", "SubKind", "Definition", "Labels", "DefaultExpression", "NotNull", "SubCategory");
-    return names;
+    return Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Owner", "Faceless", "StateNumber", "SubKind", "Definition", "Labels", "DefaultExpression", "NotNull", "SubCategory");
   }
 }

@@ -23,8 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PgDefTypeAttribute extends PgGPlumBaseDefTypeAttribute {
   @Override
   public default @NotNull ObjectKind getKind() {
-    ObjectKind kind = ObjectKind.OBJECT_ATTRIBUTE;
-    return kind;
+    return ObjectKind.OBJECT_ATTRIBUTE;
   }
 
   @Override
@@ -57,8 +56,7 @@ public interface PgDefTypeAttribute extends PgGPlumBaseDefTypeAttribute {
   @Override
   public default @NotNull List<ObjectKind> getFamilyKinds() {
     // An attribute holds no child families, so both lists are empty and in step.
-    List<ObjectKind> kinds = Collections.emptyList();
-    return kinds;
+    return Collections.emptyList();
   }
 
   @Override
@@ -79,8 +77,7 @@ public interface PgDefTypeAttribute extends PgGPlumBaseDefTypeAttribute {
 
   @Override
   public default @NotNull DataType getDataType() {
-    DataType dataType = ModelConsts.NO_DATA_TYPE;
-    return dataType;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   @Override
@@ -128,7 +125,6 @@ public interface PgDefTypeAttribute extends PgGPlumBaseDefTypeAttribute {
   public default @NotNull List<String> getPropertyNames() {
     // Position comes first here, unlike ObjectId in the owning types, and this order must match
     // exportProperties.
-    List<String> names = Arrays.asList("Position", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "DataType");
-    return names;
+    return Arrays.asList("Position", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "DataType");
   }
 }

@@ -23,8 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PgModAggregateArgument extends PgAggregateArgument, PgGPlumBaseModAggregateArgument {
   @Override
   default @NotNull PgModAggregate getAggregate() {
-    final PgModAggregate parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -37,15 +36,13 @@ public interface PgModAggregateArgument extends PgAggregateArgument, PgGPlumBase
   default @NotNull PgModSchema getSchema() {
     // The schema is not stored here; it is taken from the aggregate, so moving the aggregate
     // changes what this returns.
-    final PgModSchema schema = getAggregate().getSchema();
-    return schema;
+    return getAggregate().getSchema();
   }
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // An argument owns no child families, so the list is empty and fixed.
-    final List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

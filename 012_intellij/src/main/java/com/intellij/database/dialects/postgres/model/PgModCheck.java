@@ -21,8 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PgModCheck extends PgCheck, PgGPlumBaseModCheck {
   @Override
   default @NotNull PgModTable getTable() {
-    final PgModTable parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -34,15 +33,13 @@ public interface PgModCheck extends PgCheck, PgGPlumBaseModCheck {
   @Override
   default @NotNull PgModSchema getSchema() {
     // Derived through the table, never stored on the check itself.
-    final PgModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // A check owns no child families, so the list is empty and fixed.
-    final List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

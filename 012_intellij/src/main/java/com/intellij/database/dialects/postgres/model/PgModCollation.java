@@ -22,8 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PgModCollation extends PgCollation, PgGPlumBaseModObjectWithOwner, PgGPlumBaseModCatalogObject, BasicModNamedElement {
   @Override
   default @NotNull PgModSchema getSchema() {
-    final PgModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -34,8 +33,7 @@ public interface PgModCollation extends PgCollation, PgGPlumBaseModObjectWithOwn
 
   @Override
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    final List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -24,8 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PgModDatabase extends PgDatabase, PgGPlumBaseModDatabase {
   @Override
   default @NotNull PgModRoot getRoot() {
-    final PgModRoot parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -50,8 +49,7 @@ public interface PgModDatabase extends PgDatabase, PgGPlumBaseModDatabase {
   default @NotNull List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // This order sets the order in which callers see the child families; a new family must be
     // added here too, or callers walking getFamilies will skip it.
-    final List<? extends ModFamily<? extends BasicModElement>> list = Arrays.asList(getSchemas(), getForeignDataWrappers(), getAccessMethods(), getExtensions());
-    return list;
+    return Arrays.asList(getSchemas(), getForeignDataWrappers(), getAccessMethods(), getExtensions());
   }
 
   @Override

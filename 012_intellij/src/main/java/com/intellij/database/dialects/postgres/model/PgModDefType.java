@@ -28,8 +28,7 @@ public interface PgModDefType extends PgDefType, PgGPlumBaseModDefType {
   @NotNull
   default PgModSchema getSchema() {
     // A type's parent is always its schema, so the schema getter just returns the parent.
-    PgModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull

@@ -24,8 +24,7 @@ public interface PgModDefTypeAttribute extends PgDefTypeAttribute, PgGPlumBaseMo
   @Override
   @NotNull
   default PgModDefType getDefType() {
-    PgModDefType parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -41,16 +40,14 @@ public interface PgModDefTypeAttribute extends PgDefTypeAttribute, PgGPlumBaseMo
   default PgModSchema getSchema() {
     // The schema is not stored here; it is reached through the owning type, so moving the type
     // changes it.
-    PgModSchema schema = getDefType().getSchema();
-    return schema;
+    return getDefType().getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Attributes are leaves, so the family list is always empty.
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -23,8 +23,7 @@ public interface PgModDefTypeCheck extends PgDefTypeCheck, PgGPlumBaseModDefType
   @Override
   @NotNull
   default PgModDefType getDefType() {
-    PgModDefType parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -39,16 +38,14 @@ public interface PgModDefTypeCheck extends PgDefTypeCheck, PgGPlumBaseModDefType
   @NotNull
   default PgModSchema getSchema() {
     // Schema comes from the owning type, not from this element.
-    PgModSchema schema = getDefType().getSchema();
-    return schema;
+    return getDefType().getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Checks have no child families.
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

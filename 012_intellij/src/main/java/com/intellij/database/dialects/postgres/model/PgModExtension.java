@@ -25,8 +25,7 @@ public interface PgModExtension extends PgExtension, PgGPlumBaseModExtension {
   @NotNull
   default PgModDatabase getDatabase() {
     // An extension's parent is always its database.
-    PgModDatabase parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -40,8 +39,7 @@ public interface PgModExtension extends PgExtension, PgGPlumBaseModExtension {
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

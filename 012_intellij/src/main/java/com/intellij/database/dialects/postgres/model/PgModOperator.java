@@ -26,8 +26,7 @@ public interface PgModOperator extends PgOperator, PgGPlumBaseModOperator {
   default PgModSchema getSchema() {
     // The parent of an operator is always its schema, so the schema is just the parent with no
     // lookup.
-    PgModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -43,8 +42,7 @@ public interface PgModOperator extends PgOperator, PgGPlumBaseModOperator {
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // An operator owns no child families, so the list is empty; the raw type lets the immutable
     // empty list be returned under the wildcard result type.
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

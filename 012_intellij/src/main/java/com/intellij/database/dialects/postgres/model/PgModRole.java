@@ -24,8 +24,7 @@ public interface PgModRole extends PgRole, PgGPlumBaseModRole {
   @Override
   default PgModRoot getRoot() {
     // Roles hang directly off the root, so the root is the parent.
-    PgModRoot parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -41,8 +40,7 @@ public interface PgModRole extends PgRole, PgGPlumBaseModRole {
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // A role owns no child families; the raw list lets the empty list satisfy the wildcard return
     // type.
-    List list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -30,8 +30,7 @@ public interface PgModRoot extends PgRoot, PgGPlumBaseModRoot {
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Databases come before roles in this list, so anything walking the families visits databases
     // first.
-    List list = Arrays.asList(new ModFamily[]{getDatabases(), getRoles()});
-    return list;
+    return Arrays.asList(new ModFamily[]{getDatabases(), getRoles()});
   }
 
   @Override

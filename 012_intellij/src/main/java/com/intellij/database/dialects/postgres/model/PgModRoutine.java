@@ -29,8 +29,7 @@ public interface PgModRoutine extends PgRoutine, PgGPlumBaseModRoutine {
   @Override
   default PgModSchema getSchema() {
     // The parent of a routine is always its schema.
-    PgModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -49,8 +48,7 @@ public interface PgModRoutine extends PgRoutine, PgGPlumBaseModRoutine {
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Arguments are the only child family of a routine.
-    List list = Collections.singletonList(getArguments());
-    return list;
+    return Collections.singletonList(getArguments());
   }
 
   @Override

@@ -52,8 +52,7 @@ public interface PgModTrigger extends PgTrigger, PgGPlumBaseModTrigger
     default List<? extends ModFamily<? extends BasicModElement>> getFamilies()
     {
         // A trigger owns no child families.
-        final List<? extends ModFamily<? extends BasicModElement>> _families = Collections.emptyList();
-        return _families;
+        return Collections.emptyList();
     }
 
     @Override

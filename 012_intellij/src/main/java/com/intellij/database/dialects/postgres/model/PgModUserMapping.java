@@ -41,8 +41,7 @@ public interface PgModUserMapping extends PgUserMapping, BasicModNamedElement, B
     default List<? extends ModFamily<? extends BasicModElement>> getFamilies()
     {
         // A user mapping owns no child families.
-        final List<? extends ModFamily<? extends BasicModElement>> _families = Collections.emptyList();
-        return _families;
+        return Collections.emptyList();
     }
 
     @Override

@@ -55,8 +55,7 @@ public interface PgModView extends PgView, PgGPlumBaseModView, PgModLikeStoredTa
     {
         // The order here is columns, then rules, then triggers; code walking the families sees
         // them in this order.
-        final List<? extends ModFamily<? extends BasicModElement>> _families = Arrays.asList(getColumns(), getRules(), getTriggers());
-        return _families;
+        return Arrays.asList(getColumns(), getRules(), getTriggers());
     }
 
     @Override

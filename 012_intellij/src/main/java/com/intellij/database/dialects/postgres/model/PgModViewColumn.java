@@ -48,8 +48,7 @@ public interface PgModViewColumn extends PgViewColumn, PgGPlumBaseModViewColumn
     default List<? extends ModFamily<? extends BasicModElement>> getFamilies()
     {
         // A view column owns no child families.
-        final List<? extends ModFamily<? extends BasicModElement>> _families = Collections.emptyList();
-        return _families;
+        return Collections.emptyList();
     }
 
     @Override

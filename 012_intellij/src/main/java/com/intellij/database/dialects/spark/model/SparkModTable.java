@@ -27,8 +27,7 @@ public interface SparkModTable extends SparkTable, HiveBaseModTable, SparkModLik
   @NotNull
   default SparkModSchema getSchema() {
     // The schema is the direct parent, so this is only as non-null as getParent().
-    SparkModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -56,8 +55,7 @@ public interface SparkModTable extends SparkTable, HiveBaseModTable, SparkModLik
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // The order is keys, then columns, then foreign keys. Arrays.asList returns a fixed-size list,
     // so callers cannot add or remove families, and each call builds a new list.
-    List<? extends ModFamily<? extends BasicModElement>> list = Arrays.asList(getKeys(), getColumns(), getForeignKeys());
-    return list;
+    return Arrays.asList(getKeys(), getColumns(), getForeignKeys());
   }
 
   @Override

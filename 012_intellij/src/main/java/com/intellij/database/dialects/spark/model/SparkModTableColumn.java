@@ -26,8 +26,7 @@ public interface SparkModTableColumn extends SparkTableColumn, SparkModLikeColum
   @Override
   @NotNull
   default SparkModTable getTable() {
-    SparkModTable parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -42,16 +41,14 @@ public interface SparkModTableColumn extends SparkTableColumn, SparkModLikeColum
   @NotNull
   default SparkModSchema getSchema() {
     // The schema is found through the owning table, two hops up: column to table to schema.
-    SparkModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Columns own no child families. The shared empty list is immutable.
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -25,8 +25,7 @@ public interface SparkModView extends SparkView, SparkModLikeTable, HiveBaseModV
   @Override
   @NotNull
   default SparkModSchema getSchema() {
-    SparkModSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -50,8 +49,7 @@ public interface SparkModView extends SparkView, SparkModLikeTable, HiveBaseModV
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Only keys and columns are listed, in that order. Unlike tables, a view reports no foreign
     // keys here.
-    List<? extends ModFamily<? extends BasicModElement>> list = Arrays.asList(getKeys(), getColumns());
-    return list;
+    return Arrays.asList(getKeys(), getColumns());
   }
 
   @Override

@@ -24,8 +24,7 @@ public interface SparkModViewColumn extends SparkViewColumn, SparkModLikeColumn,
   @Override
   @NotNull
   default SparkModView getView() {
-    SparkModView parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -40,16 +39,14 @@ public interface SparkModViewColumn extends SparkViewColumn, SparkModLikeColumn,
   @NotNull
   default SparkModSchema getSchema() {
     // The schema is reached through the owning view, which takes it from its own parent.
-    SparkModSchema schema = getView().getSchema();
-    return schema;
+    return getView().getSchema();
   }
 
   @Override
   @NotNull
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // View columns own no child families. The returned list is immutable.
-    List<? extends ModFamily<? extends BasicModElement>> list = Collections.emptyList();
-    return list;
+    return Collections.emptyList();
   }
 
   @Override

@@ -22,23 +22,20 @@ public class SparkModelFacade extends ModelFacade {
   @Override
   public MetaModel getMetaModel() {
     // Returns the single shared static meta model, not a new instance per call.
-    BasicMetaModel model = SparkMetaModel.MODEL;
-    return model;
+    return SparkMetaModel.MODEL;
   }
 
   @NotNull
   @Override
   protected SparkImplModel createModelImpl() {
     // Each call creates a separate, new model implementation.
-    SparkImplModel model = new SparkImplModel();
-    return model;
+    return new SparkImplModel();
   }
 
   @NotNull
   @Override
   public DescriptionService getDescriptionService() {
     // Spark reuses the Hive base description service, and a new instance is made on every call.
-    HiveBaseDescriptionService service = new HiveBaseDescriptionService();
-    return service;
+    return new HiveBaseDescriptionService();
   }
 }

@@ -18,8 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public interface VertArgument extends BasicArgument, BasicArrangedElement, BasicNamedElement {
   @Override
   default @NotNull ObjectKind getKind() {
-    final var kind = ObjectKind.ARGUMENT;
-    return kind;
+    return ObjectKind.ARGUMENT;
   }
 
   @Override
@@ -34,14 +33,12 @@ public interface VertArgument extends BasicArgument, BasicArrangedElement, Basic
 
   @Override
   default @NotNull DasArgument.Direction getArgumentDirection() {
-    final var direction = DasArgument.Direction.IN;
-    return direction;
+    return DasArgument.Direction.IN;
   }
 
   @Override
   default @NotNull DataType getDataType() {
-    final var type = ModelConsts.NO_DATA_TYPE;
-    return type;
+    return ModelConsts.NO_DATA_TYPE;
   }
 
   @Override

@@ -23,8 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public interface VertCheck extends VertConstraint, BasicCheck, BasicLeaf {
   @Override
   default @NotNull ObjectKind getKind() {
-    final var kind = ObjectKind.CHECK;
-    return kind;
+    return ObjectKind.CHECK;
   }
 
   @Override
@@ -57,14 +56,12 @@ public interface VertCheck extends VertConstraint, BasicCheck, BasicLeaf {
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
-    final var list = Collections.<ObjectKind>emptyList();
-    return list;
+    return Collections.<ObjectKind>emptyList();
   }
 
   @Override
   default @NotNull List<? extends @NotNull Family<? extends @NotNull BasicElement>> getFamilies() {
-    final var list = Collections.<Family<? extends @NotNull BasicElement>>emptyList();
-    return list;
+    return Collections.<Family<? extends @NotNull BasicElement>>emptyList();
   }
 
   @Override
@@ -74,8 +71,7 @@ public interface VertCheck extends VertConstraint, BasicCheck, BasicLeaf {
 
   @Override
   default @NotNull List<String> getColNames() {
-    final var list = Collections.<String>emptyList();
-    return list;
+    return Collections.<String>emptyList();
   }
 
   @Override

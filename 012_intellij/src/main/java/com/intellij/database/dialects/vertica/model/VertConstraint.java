@@ -27,7 +27,6 @@ public interface VertConstraint extends BasicConstraint, BasicSchemaObject, Basi
    */
   @Override
   default @NotNull List<String> getColNames() {
-    final var list = Collections.<String>emptyList();
-    return list;
+    return Collections.<String>emptyList();
   }
 }

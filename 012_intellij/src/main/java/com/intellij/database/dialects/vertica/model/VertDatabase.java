@@ -23,8 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public interface VertDatabase extends BasicMateDatabase, BasicIdentifiedElement, BasicNamedElement {
   @Override
   default @NotNull ObjectKind getKind() {
-    final var kind = ObjectKind.DATABASE;
-    return kind;
+    return ObjectKind.DATABASE;
   }
 
   default @Nullable VertRoot getRoot() {
@@ -54,14 +53,12 @@ public interface VertDatabase extends BasicMateDatabase, BasicIdentifiedElement,
   default @NotNull List<ObjectKind> getFamilyKinds() {
     // Kinds are listed in the same order as getFamilies, so index i of one matches index i of the
     // other. Keep the two lists in step.
-    final var list = Arrays.asList(ObjectKind.SCHEMA, ObjectKind.EXTERNAL_SCHEMA, ObjectKind.USER, ObjectKind.ROLE);
-    return list;
+    return Arrays.asList(ObjectKind.SCHEMA, ObjectKind.EXTERNAL_SCHEMA, ObjectKind.USER, ObjectKind.ROLE);
   }
 
   @Override
   default @NotNull List<? extends @NotNull Family<? extends @NotNull BasicElement>> getFamilies() {
-    final var list = Arrays.<Family<? extends @NotNull BasicElement>>asList(getSchemas(), getHSchemas(), getUsers(), getRoles());
-    return list;
+    return Arrays.<Family<? extends @NotNull BasicElement>>asList(getSchemas(), getHSchemas(), getUsers(), getRoles());
   }
 
   @Override
@@ -128,7 +125,6 @@ public interface VertDatabase extends BasicMateDatabase, BasicIdentifiedElement,
    */
   @Override
   default @NotNull List<String> getPropertyNames() {
-    final var list = Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Visible", "Current");
-    return list;
+    return Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Visible", "Current");
   }
 }

@@ -29,8 +29,7 @@ public interface VertModDatabase extends VertDatabase, BasicModMateDatabase, Bas
   @NotNull
   default VertModRoot getRoot() {
     // The database sits directly under the root, so its parent is the root itself.
-    VertModRoot parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -62,8 +61,7 @@ public interface VertModDatabase extends VertDatabase, BasicModMateDatabase, Bas
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // The order here is the order in which child families are exposed: schemas, HSchemas, users,
     // then roles. Arrays.asList gives a fixed-size list, so callers cannot add or remove families.
-    List<? extends ModFamily<? extends BasicModElement>> families = Arrays.asList(getSchemas(), getHSchemas(), getUsers(), getRoles());
-    return families;
+    return Arrays.asList(getSchemas(), getHSchemas(), getUsers(), getRoles());
   }
 
   @Override

@@ -28,8 +28,7 @@ public interface VertModForeignKey extends VertForeignKey, VertModConstraint, Ba
   @NotNull
   default VertModTable getTable() {
     // The key's parent is its table, so getTable and getParent return the same object.
-    VertModTable parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @Override
@@ -45,16 +44,14 @@ public interface VertModForeignKey extends VertForeignKey, VertModConstraint, Ba
   default VertModSchema getSchema() {
     // The schema is reached through the table, so the key always reports the same schema as its
     // table.
-    VertModSchema schema = getTable().getSchema();
-    return schema;
+    return getTable().getSchema();
   }
 
   @NotNull
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // A foreign key has no child families, so an empty list is returned.
-    List<? extends ModFamily<? extends BasicModElement>> families = Collections.emptyList();
-    return families;
+    return Collections.emptyList();
   }
 
   @Override

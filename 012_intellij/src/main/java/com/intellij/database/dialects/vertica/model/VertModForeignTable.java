@@ -23,8 +23,7 @@ public interface VertModForeignTable extends VertForeignTable, VertModLikeTable 
   @Override
   default VertModHSchema getHSchema() {
     // The parent of a foreign table is its HSchema.
-    VertModHSchema parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -43,8 +42,7 @@ public interface VertModForeignTable extends VertForeignTable, VertModLikeTable 
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Columns are the only child family, so a single-element list is returned.
-    List<? extends ModFamily<? extends BasicModElement>> families = Collections.singletonList(getColumns());
-    return families;
+    return Collections.singletonList(getColumns());
   }
 
   @Override

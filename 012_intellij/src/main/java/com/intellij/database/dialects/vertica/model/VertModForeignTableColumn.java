@@ -23,8 +23,7 @@ public interface VertModForeignTableColumn extends VertForeignTableColumn, VertM
   @Override
   default VertModForeignTable getForeignTable() {
     // The column's parent is its foreign table.
-    VertModForeignTable parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -41,8 +40,7 @@ public interface VertModForeignTableColumn extends VertForeignTableColumn, VertM
   @NotNull
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
-    List<? extends ModFamily<? extends BasicModElement>> families = Collections.emptyList();
-    return families;
+    return Collections.emptyList();
   }
 
   @Override

@@ -23,8 +23,7 @@ public interface VertModHSchema extends VertHSchema, VertModLikeSchema {
   @NotNull
   default VertModDatabase getDatabase() {
     // The HSchema's parent is its database.
-    VertModDatabase parent = getParent();
-    return parent;
+    return getParent();
   }
 
   @NotNull
@@ -43,8 +42,7 @@ public interface VertModHSchema extends VertHSchema, VertModLikeSchema {
   @Override
   default List<? extends ModFamily<? extends BasicModElement>> getFamilies() {
     // Foreign tables are the only child family here.
-    List<? extends ModFamily<? extends BasicModElement>> families = Collections.singletonList(getTables());
-    return families;
+    return Collections.singletonList(getTables());
   }
 
   @Override

@@ -37,14 +37,12 @@ public interface VertUser extends BasicNamedElement, BasicIdentifiedElement, Bas
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
     // Raw List lets the empty list be returned as the declared generic type without a cast.
-    List kinds=Collections.emptyList();
-    return kinds;
+    return Collections.emptyList();
   }
 
   @Override
   default @NotNull List<@NotNull ? extends Family<@NotNull ? extends BasicElement>> getFamilies() {
-    List families=Collections.emptyList();
-    return families;
+    return Collections.emptyList();
   }
 
   @Override
@@ -98,8 +96,7 @@ public interface VertUser extends BasicNamedElement, BasicIdentifiedElement, Bas
   default @NotNull List<String> getPropertyNames() {
     // Must list every key exportProperties can emit, in the same order; adding a property means
     // touching both.
-    List names=Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Profile", "Locked", "ResourcePool", "MemoryCap", "TempSpaceCap", "RuntimeCap", "DefaultRoles", "SearchPath");
-    return names;
+    return Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Profile", "Locked", "ResourcePool", "MemoryCap", "TempSpaceCap", "RuntimeCap", "DefaultRoles", "SearchPath");
   }
 
 }

@@ -35,15 +35,13 @@ public interface VertView extends VertLikeTable, BasicView, VertSourceAware {
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
     // The only child family is columns, matching the single entry in getFamilies.
-    List kinds=Collections.singletonList(ObjectKind.COLUMN);
-    return kinds;
+    return Collections.singletonList(ObjectKind.COLUMN);
   }
 
   @Override
   default @NotNull List<@NotNull ? extends Family<@NotNull ? extends BasicElement>> getFamilies() {
     // Must stay aligned with getFamilyKinds: one family, the columns, for the one kind COLUMN.
-    List families=Collections.singletonList(getColumns());
-    return families;
+    return Collections.singletonList(getColumns());
   }
 
   @Override
@@ -81,7 +79,6 @@ public interface VertView extends VertLikeTable, BasicView, VertSourceAware {
   @Override
   default @NotNull List<String> getPropertyNames() {
     // Keeps the key order of exportProperties; a new property must be added to both.
-    List names = Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Temporary", "SourceTextLength", "InheritPrivileges");
-    return names;
+    return Arrays.asList("ObjectId", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "Temporary", "SourceTextLength", "InheritPrivileges");
   }
 }

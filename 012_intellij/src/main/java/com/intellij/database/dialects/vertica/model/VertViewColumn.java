@@ -39,14 +39,12 @@ public interface VertViewColumn extends VertLikeColumn, BasicTableOrViewColumn, 
 
   @Override
   default @NotNull List<ObjectKind> getFamilyKinds() {
-    List kinds=Collections.emptyList();
-    return kinds;
+    return Collections.emptyList();
   }
 
   @Override
   default @NotNull List<@NotNull ? extends Family<@NotNull ? extends BasicElement>> getFamilies() {
-    List families=Collections.emptyList();
-    return families;
+    return Collections.emptyList();
   }
 
   @Override
@@ -81,7 +79,6 @@ public interface VertViewColumn extends VertLikeColumn, BasicTableOrViewColumn, 
   @Override
   default @NotNull List<String> getPropertyNames() {
     // Same keys and order as exportProperties; keep the two in step.
-    List names=Arrays.asList("Position", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "DataType");
-    return names;
+    return Arrays.asList("Position", "Name", "NameSurrogate", "NameScripted", "NameQuoted", "Comment", "DataType");
   }
 }

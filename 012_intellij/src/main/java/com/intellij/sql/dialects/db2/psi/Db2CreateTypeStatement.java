@@ -50,8 +50,7 @@ public class Db2CreateTypeStatement extends SqlCreateTypeStatementImpl {
     // keyword.
     if (kind == ObjectKind.METHOD && findChildByType(Db2Types.DB2_ROW) == null) {
       // The cast lets append accept the fake methods alongside the superclass's children.
-      JBIterable<? extends DasObject> iterable = ((JBIterable<DasObject>)children).append(getFakeMethods());
-      return iterable;
+      return ((JBIterable<DasObject>)children).append(getFakeMethods());
     }
 
     return children;
@@ -88,8 +87,7 @@ public class Db2CreateTypeStatement extends SqlCreateTypeStatementImpl {
 
     @Override
     public @NotNull Iterable<? extends DasArgument> getArguments() {
-      List list = Collections.emptyList();
-      return list;
+      return Collections.emptyList();
     }
 
     @Override
@@ -112,8 +110,7 @@ public class Db2CreateTypeStatement extends SqlCreateTypeStatementImpl {
 
     @Override
     public @NotNull Iterable<? extends DasArgument> getArguments() {
-      List list = Collections.singletonList(myInputArgument);
-      return list;
+      return Collections.singletonList(myInputArgument);
     }
 
     @Override
