@@ -769,8 +769,7 @@ public abstract class DockerAgentApplicationBase implements DockerAgentApplicati
         .withCmd(command);
     String execId = execCreateCmd.exec().getId();
 
-    ExecStartCmd execStartCmd = getClient().execStartCmd(execId).withDetach(false);
-    return execStartCmd;
+    return getClient().execStartCmd(execId).withDetach(false);
   }
 
   private class DockerExecPipe extends TerminalPipeBase {
