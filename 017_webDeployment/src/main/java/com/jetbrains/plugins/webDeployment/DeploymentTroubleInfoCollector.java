@@ -29,8 +29,7 @@ public class DeploymentTroubleInfoCollector implements TroubleInfoCollector {
   public String collectInfo(@NotNull Project project) {
     StringBuilder output = new StringBuilder(2000);
     collectDeployment(project, output, true);
-    String text = output.toString();
-    return text;
+    return output.toString();
   }
 
   @Override

@@ -48,8 +48,7 @@ public class FtpServerSettingsUsagesCollector extends ProjectUsagesCollector {
     }
     // With no matching servers the map stays empty and an empty immutable set is returned.
     if (settingTypes.isEmpty()) {
-      Set<UsageDescriptor> set = Collections.emptySet();
-      return set;
+      return Collections.emptySet();
     }
     Set<UsageDescriptor> result = new HashSet<>();
     // Each key becomes one usage whose count is the number of servers with that value, e.g. two
