@@ -77,18 +77,15 @@ class PyBDDStepDefinitionCreator implements StepDefinitionCreator {
   public PsiDirectory getDefaultStepDefinitionFolder(@NotNull GherkinStep step) {
     final PsiFile file = step.getContainingFile();
     if (file instanceof GherkinFile) {
-      final PsiDirectory container = myFramework.getDefaultStepDefinitionFolder((GherkinFile) file);
-      return container;
+      return myFramework.getDefaultStepDefinitionFolder((GherkinFile) file);
     }
-    final PsiDirectory directory = file.getContainingDirectory();
-    return directory;
+    return file.getContainingDirectory();
   }
 
   @NotNull
   @Override
   public String getStepDefinitionFilePath(@NotNull PsiFile file) {
-    final String path = file.getVirtualFile().getPath();
-    return path;
+    return file.getVirtualFile().getPath();
   }
 
   @NotNull
@@ -96,8 +93,7 @@ class PyBDDStepDefinitionCreator implements StepDefinitionCreator {
   public String getDefaultStepFileName(@NotNull final GherkinStep step) {
     GherkinFeature feature = PsiTreeUtil.getParentOfType(step, GherkinFeature.class);
     if (feature != null) {
-      final String featureName = feature.getContainingFile().getVirtualFile().getNameWithoutExtension();
-      return featureName;
+      return feature.getContainingFile().getVirtualFile().getNameWithoutExtension();
     }
     // Used when the step is not inside a feature.
     return "steps";

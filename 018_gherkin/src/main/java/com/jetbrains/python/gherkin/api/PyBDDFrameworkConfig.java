@@ -30,8 +30,7 @@ public class PyBDDFrameworkConfig implements PersistentStateComponent<PyBDDFrame
 
     @NotNull
     static PyBDDFrameworkConfig getInstance(@NotNull final Module module) {
-        final PyBDDFrameworkConfig result = ModuleServiceManager.getService(module, PyBDDFrameworkConfig.class);
-        return result;
+        return ModuleServiceManager.getService(module, PyBDDFrameworkConfig.class);
     }
 
 

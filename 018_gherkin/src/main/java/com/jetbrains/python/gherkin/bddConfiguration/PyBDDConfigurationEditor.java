@@ -60,7 +60,6 @@ public class PyBDDConfigurationEditor<C extends PyBDDRunConfiguration<?>> extend
   @NotNull
   @Override
   protected JComponent createEditor() {
-    final JPanel mainPanel = myPanel.getMainPanel();
-    return mainPanel;
+    return myPanel.getMainPanel();
   }
 }
