@@ -179,8 +179,7 @@ public abstract class PyRemoteSkeletonGeneratorBase extends PySkeletonGenerator 
       pathMapper.addMapping(getSkeletonsPath(), skeletonsPath, PyRemotePathMapper.PyPathMappingType.SKELETONS);
     }
 
-    final PyRemotePathMapper mapper = PyRemoteInterpreterManagerImpl.appendBasicMappings(project, pathMapper, remoteSdkAdditionalData);
-    return mapper;
+    return PyRemoteInterpreterManagerImpl.appendBasicMappings(project, pathMapper, remoteSdkAdditionalData);
   }
 
   /**
