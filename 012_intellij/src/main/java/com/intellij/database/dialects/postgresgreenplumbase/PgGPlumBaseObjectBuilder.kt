@@ -379,14 +379,14 @@ abstract class PgGPlumBaseObjectBuilder : PgBaseObjectBuilder() {
      * Only a plain function call yields a name; any other trigger procedure form sets
      * callRoutineId to 0 and nothing is recorded for finalize.
      */
-    val foo = ((source as? SqlCreateTriggerStatement)?.triggerProcedure as? SqlFunctionCallExpression)?.nameElement?.name
-    if (foo == null) {
+    val routineName = ((source as? SqlCreateTriggerStatement)?.triggerProcedure as? SqlFunctionCallExpression)?.nameElement?.name
+    if (routineName == null) {
       obj.callRoutineId = 0L
     }
     else {
       // The map is weak on the trigger, so an entry for a trigger that is dropped before finalize
       // does not keep it alive.
-      triggerRoutines[obj] = foo
+      triggerRoutines[obj] = routineName
     }
   }
 
@@ -399,12 +399,12 @@ abstract class PgGPlumBaseObjectBuilder : PgBaseObjectBuilder() {
    */
   override fun finalize(obj: BasicModElement) {
     if (obj is PgGPlumBaseModTrigger) {
-      val foo = triggerRoutines[obj]
-      if (foo != null) {
+      val routineName = triggerRoutines[obj]
+      if (routineName != null) {
         // If the schema has no routine by that name, an empty routine carrying only the name is
         // created, so the trigger still points at a real object in the model.
-        val r = obj.schema.routines[foo] ?: obj.schema.routines.createNewOne()!!.also {
-          it.name = foo
+        val r = obj.schema.routines[routineName] ?: obj.schema.routines.createNewOne()!!.also {
+          it.name = routineName
         }
         // Long.MIN_VALUE marks a routine with no id yet, so a random id is given once; a routine
         // that already has one keeps it, and every trigger calling that name then shares the same

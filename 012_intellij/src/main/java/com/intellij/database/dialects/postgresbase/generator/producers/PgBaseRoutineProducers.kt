@@ -30,10 +30,10 @@ fun ElementProducer<out PgBaseRoutine>.commentRoutineStatement(routineKind: Stri
   }
 }
 
-fun ElementProducer<*>.argumentsDefinitionSafe(foo: PgBaseRoutine): String {
+fun ElementProducer<*>.argumentsDefinitionSafe(routine: PgBaseRoutine): String {
   // A stored argument definition wins; otherwise one is built with names and defaults.
-  return foo.argumentsDefinition ?: mapToDefinitions(
-    foo.arguments, true, true).joinToString()
+  return routine.argumentsDefinition ?: mapToDefinitions(
+    routine.arguments, true, true).joinToString()
 }
 
 fun <T : PgBaseArgument> ElementProducer<*>.mapToDefinitions(
