@@ -207,10 +207,10 @@ class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
             status = status ?: MysqlEventStatus.DISABLED
           }
           else if (type == MYSQL_ON) {
-            val type2 = element.lastChild?.elementType
+            val lastType = element.lastChild?.elementType
             // ON ... PRESERVE is told apart from ON SCHEDULE by the clause's last token. PRESERVE
             // is true unless NOT appears, so ON COMPLETION NOT PRESERVE gives false.
-            if (type2 == MYSQL_PRESERVE) {
+            if (lastType == MYSQL_PRESERVE) {
               preserve = findChild(element, MYSQL_NOT) == null
             }
             else {

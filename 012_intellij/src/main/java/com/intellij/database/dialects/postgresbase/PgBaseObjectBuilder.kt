@@ -277,20 +277,20 @@ abstract class PgBaseObjectBuilder : SqlObjectBuilderImpl() {
         if (current is SqlClause) {
           val type: IElementType? = if (current.getFirstChild() != null) current.getFirstChild()!!.elementType else null
           if (type == PgTypes.PG_LEFTARG) {
-            val element = current.findChild { it is SqlTypeElement }
-            lt = if (element is SqlTypeElement) element.getDataType() else null
+            val leftTypeElement = current.findChild { it is SqlTypeElement }
+            lt = if (leftTypeElement is SqlTypeElement) leftTypeElement.getDataType() else null
           }
           else if (type == PgTypes.PG_RIGHTARG) {
-            val element2 = current.findChild { it is SqlTypeElement }
-            rt = if (element2 is SqlTypeElement) element2.getDataType() else null
+            val rightTypeElement = current.findChild { it is SqlTypeElement }
+            rt = if (rightTypeElement is SqlTypeElement) rightTypeElement.getDataType() else null
           }
           else if (type == PgTypes.PG_PROCEDURE) {
-            val element3 = current.findChild { it is SqlReferenceExpression }
-            if (element3 is SqlReferenceExpression) {
-              nm = element3.getName()
+            val procedureRef = current.findChild { it is SqlReferenceExpression }
+            if (procedureRef is SqlReferenceExpression) {
+              nm = procedureRef.getName()
               // The result type is inferred from the referenced function's return type, so it
               // depends on resolving that reference.
-              res = SqlFunctionCallExpressionImpl.createFunctionReturnType(element3, element3).getDataType()
+              res = SqlFunctionCallExpressionImpl.createFunctionReturnType(procedureRef, procedureRef).getDataType()
             }
           }
         }
