@@ -243,13 +243,13 @@ class HiveObjectBuilder : SqlObjectBuilderImpl() {
           var child = el.firstChild
           while (child != null) {
             if (child is SqlClause) {
-              val firstChild_ = child.firstChild
-              val type_ = if (firstChild_ != null) SqlUtilFun.getType(firstChild_) else null
-              when (type_) {
-                HiveTypes.HIVE_INPUTFORMAT -> obj.inputFormat = findString(firstChild_)
-                HiveTypes.HIVE_OUTPUTFORMAT -> obj.outputFormat = findString(firstChild_)
-                HiveTypes.HIVE_OUTPUTDRIVER -> obj.outputDriver = findString(firstChild_)
-                HiveTypes.HIVE_INPUTDRIVER -> obj.inputDriver = findString(firstChild_)
+              val clauseStart = child.firstChild
+              val clauseType = if (clauseStart != null) SqlUtilFun.getType(clauseStart) else null
+              when (clauseType) {
+                HiveTypes.HIVE_INPUTFORMAT -> obj.inputFormat = findString(clauseStart)
+                HiveTypes.HIVE_OUTPUTFORMAT -> obj.outputFormat = findString(clauseStart)
+                HiveTypes.HIVE_OUTPUTDRIVER -> obj.outputDriver = findString(clauseStart)
+                HiveTypes.HIVE_INPUTDRIVER -> obj.inputDriver = findString(clauseStart)
               }
             }
             child = child.nextSibling
@@ -283,9 +283,9 @@ class HiveObjectBuilder : SqlObjectBuilderImpl() {
         val key = name?.value
 
         val value = prop.rValue as? SqlStringLiteralExpression
-        val value1 = value?.value
-        if (key != null && value1 != null) {
-          props.add(NameValue(key, value1))
+        val valueText = value?.value
+        if (key != null && valueText != null) {
+          props.add(NameValue(key, valueText))
         }
       }
     }

@@ -70,17 +70,17 @@ abstract class HiveBaseScriptGeneratorHelper(dbms: Dbms) : ScriptGeneratorHelper
    * before it is passed on.
    */
   override fun createAlterProducer(context: ScriptingContext, elements: ElementAlteration<*>): AlterProducer<*> {
-    val elem1 = elements.sourceElement
+    val element = elements.sourceElement
     // The branch order matches createProducer and createDropProducer, so the same element always
     // gets producers of the same family.
-    return when (elem1) {
-      is HiveBaseSchema -> HiveAlterSchema(context, elements.cast(elem1))
-      is HiveBaseTable -> HiveAlterTable(context, elements.cast(elem1))
-      is HiveBaseView -> HiveAlterView(context, elements.cast(elem1))
-      is HiveBaseTableColumn -> HiveAlterTableColumn(context, elements.cast(elem1))
-      is HiveBaseViewColumn -> HiveAlterViewColumn(context, elements.cast(elem1))
-      is HiveBaseKey -> HiveAlterKey(context, elements.cast(elem1))
-      is HiveMacro -> HiveAlterMacro(context, elements.cast(elem1))
+    return when (element) {
+      is HiveBaseSchema -> HiveAlterSchema(context, elements.cast(element))
+      is HiveBaseTable -> HiveAlterTable(context, elements.cast(element))
+      is HiveBaseView -> HiveAlterView(context, elements.cast(element))
+      is HiveBaseTableColumn -> HiveAlterTableColumn(context, elements.cast(element))
+      is HiveBaseViewColumn -> HiveAlterViewColumn(context, elements.cast(element))
+      is HiveBaseKey -> HiveAlterKey(context, elements.cast(element))
+      is HiveMacro -> HiveAlterMacro(context, elements.cast(element))
       else -> super.createAlterProducer(context, elements)
     }
   }

@@ -55,12 +55,12 @@ object HiveScriptGeneratorHelper : HiveBaseScriptGeneratorHelper(Dbms.HIVE) {
    * Functions have no branch here, so their alterations go to the base helper's dispatch.
    */
   override fun createAlterProducer(context: ScriptingContext, elements: ElementAlteration<*>): AlterProducer<*> {
-    val elem1 = elements.sourceElement
-    return when (elem1) {
-      is HiveMatView -> HiveAlterMatView(context, elements.cast(elem1))
-      is HiveMatViewColumn -> HiveAlterMatViewColumn(context, elements.cast(elem1))
-      is HiveRole -> HiveAlterRole(context, elements.cast(elem1))
-      is HiveIndex -> HiveAlterIndex(context, elements.cast(elem1))
+    val element = elements.sourceElement
+    return when (element) {
+      is HiveMatView -> HiveAlterMatView(context, elements.cast(element))
+      is HiveMatViewColumn -> HiveAlterMatViewColumn(context, elements.cast(element))
+      is HiveRole -> HiveAlterRole(context, elements.cast(element))
+      is HiveIndex -> HiveAlterIndex(context, elements.cast(element))
       else -> super.createAlterProducer(context, elements)
     }
   }
