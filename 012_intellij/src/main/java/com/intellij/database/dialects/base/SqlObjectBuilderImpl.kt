@@ -238,8 +238,8 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
     while (refIt.hasNext()) {
       val name = refIt.next()
       val obj = refIt.resolve()
-      val name1 = obj?.getName() ?: name
-      res.add(name1)
+      val resolvedName = obj?.getName() ?: name
+      res.add(resolvedName)
     }
     return res
   }

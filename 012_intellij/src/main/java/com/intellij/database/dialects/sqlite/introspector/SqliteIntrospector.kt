@@ -579,8 +579,8 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
           val foreignKeys = table.foreignKeys
           // The table name is normalised to the stored table when one is found; otherwise the text
           // from the source is used as is.
-          val name1 = refTable?.name ?: def.refTableName
-          target = findFk(foreignKeys, name1, cols, refCols, onDelete, onUpdate, visited, i == 0) ?: target
+          val refTableName = refTable?.name ?: def.refTableName
+          target = findFk(foreignKeys, refTableName, cols, refCols, onDelete, onUpdate, visited, i == 0) ?: target
         }
         if (i == 1 && target != null) {
           log.warn("Partial match: " + def.nameElement + " sql: " + onUpdate + ", " + onDelete + " db: " + target.onUpdate + ", " + target.onDelete)

@@ -63,9 +63,9 @@ internal fun getUnsortedColumns(srcTable: BasicLikeTable, context: ScriptingCont
 private fun getUnsortedHolder(context: ScriptingContext): MutableMap<BasicLikeTable, Set<BasicLikeColumn>> {
   val map = UNSORTED_COLUMNS.get(context.sharedData)
   if (map != null) return map
-  val map1 = ContainerUtil.newHashMap<BasicLikeTable, Set<BasicLikeColumn>>()
-  UNSORTED_COLUMNS.set(context.sharedData, map1)
-  return map1
+  val newMap = ContainerUtil.newHashMap<BasicLikeTable, Set<BasicLikeColumn>>()
+  UNSORTED_COLUMNS.set(context.sharedData, newMap)
+  return newMap
 
 }
 

@@ -18,12 +18,12 @@ internal class ArgumentListBlock(
       val itr = joined.iterator()
       if (itr.hasNext()) {
         val arg = itr.next()
-        val block1 = ArgumentNameFirst(sourceOr, sourceOr.quote(arg))
+        val firstBlock = ArgumentNameFirst(sourceOr, sourceOr.quote(arg))
         run {
           // the name opens a block; the old flag comes back only if nothing consumed the new one
           val exprBlockSaveStart = sourceOr.blockStart
           sourceOr.blockStart = true
-          sourceOr - block1
+          sourceOr - firstBlock
           if (sourceOr.blockStart) sourceOr.blockStart = exprBlockSaveStart
         }
         sourceOr + signature.routine.script(arg.dataType)
@@ -32,8 +32,8 @@ internal class ArgumentListBlock(
           // reads "a, b" and not "a , b".
           outer.noSpace()
           outer.appendSimple(sep)
-          val arg1 = itr.next()
-          val block = ArgumentNameRest(sourceOr, sourceOr.quote(arg1))
+          val nextArg = itr.next()
+          val block = ArgumentNameRest(sourceOr, sourceOr.quote(nextArg))
           run {
             // This is the same block-start handling as for the first argument.
             val exprBlockSaveStart = sourceOr.blockStart
@@ -41,7 +41,7 @@ internal class ArgumentListBlock(
             sourceOr - block
             if (sourceOr.blockStart) sourceOr.blockStart = exprBlockSaveStart
           }
-          sourceOr + signature.routine.script(arg1.dataType)
+          sourceOr + signature.routine.script(nextArg.dataType)
         }
       }
     }
