@@ -208,14 +208,14 @@ internal fun ModFamily<out BasicModElement>.finish() {
 
 private fun AseModTrigger.addEvent(event: TrigEvent?) {
   if (event == null) return
-  val events0 = events
+  val oldEvents = events
   // Events are replaced as a new set rather than mutated. Duplicates and null events are ignored.
-  if (events0.isEmpty()) {
+  if (oldEvents.isEmpty()) {
     events = setOf(event)
   }
   else {
-    if (!events0.contains(event)) {
-      events = events0 + event
+    if (!oldEvents.contains(event)) {
+      events = oldEvents + event
     }
   }
 }

@@ -8,14 +8,14 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveMajorNamesClosure(pri
   (AseModSchema) -> Unit {
   override fun invoke(schema: AseModSchema) {
     // All four families are marked pending together so finish removes objects absent from ms.
-    val familys =
+    val families =
       listOf<ModNamingIdentifyingFamily<*>>(
         schema.tables,
         schema.views,
         schema.functions,
         schema.procedureGroups)
 
-    for (it in familys) {
+    for (it in families) {
       it.markChildrenAsSyncPending()
     }
 
@@ -35,7 +35,7 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveMajorNamesClosure(pri
       obj.stateNumber = m.state_nr
     }
 
-    for (it in familys) {
+    for (it in families) {
       it.finish()
     }
   }
