@@ -40,7 +40,7 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
   /**
    * Number of column rows handled per batch in retrieveColumns.
    */
-  var packLimit = 1000
+  var packLimit = PACK_SIZE
 
   override fun initConnectionRelatedState() {
     super.initConnectionRelatedState()
