@@ -65,7 +65,7 @@ final class Tar {
       writeHeader(out, "././@LongLink", nameBytes.length + 1, 'L');
       out.write(nameBytes);
       out.write(0);
-      out.write(new byte[(int)((512 - (nameBytes.length + 1) % 512) % 512)]);
+      out.write(new byte[(512 - (nameBytes.length + 1) % 512) % 512]);
     }
     writeHeader(out, nameBytes.length > 99 ? name.substring(0, 99) : name, data.length, dir ? '5' : '0');
     out.write(data);

@@ -116,7 +116,7 @@ final class StubIndexImpl extends StubIndex {
         };
         StubElement stub = stubs.get(i);
         if (i == 0) ((IStubFileElementType)((PsiFileStub<?>)stub).getType()).indexStub((PsiFileStub<?>)stub, sink);
-        else ((IStubElementType)stub.getStubType()).indexStub(stub, sink);
+        else stub.getStubType().indexStub(stub, sink);
       }
     }
     catch (IOException e) {
