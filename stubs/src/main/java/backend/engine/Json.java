@@ -19,8 +19,7 @@ public final class Json {
     Json json = new Json(text);
     json.skip();
     if (json.myPos >= text.length()) return null;
-    Object value = json.value();
-    return value;
+    return json.value();
   }
 
   private void skip() {

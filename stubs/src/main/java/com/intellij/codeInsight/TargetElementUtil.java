@@ -29,7 +29,6 @@ public final class TargetElementUtil {
     PsiFile file = PsiDocumentManager.getInstance(editor.getProject()).getPsiFile(editor.getDocument());
     if (file == null) return null;
     PsiElement leaf = file.findElementAt(editor.getCaretModel().getOffset());
-    PsiNamedElement named = PsiTreeUtil.getParentOfType(leaf, PsiNamedElement.class);
-    return named;
+    return PsiTreeUtil.getParentOfType(leaf, PsiNamedElement.class);
   }
 }
