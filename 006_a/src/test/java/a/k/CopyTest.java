@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: copying graph nodes or a value to the clipboard. */
+/** Copying graph nodes or a value to the clipboard. */
 class CopyTest {
    @Test
    void copiesTheSelectedNodes() throws Exception {

@@ -16,7 +16,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: edge paths, node bounds and centre, label placement. */
+/** Edge paths, node bounds and centre, label placement. */
 class EdgeAndLabelTest {
    /** The path as "M x,y", "L x,y" and "Q cx,cy x,y" steps. */
    private static String trace(GeneralPath path) {

@@ -18,7 +18,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 6: the registered New CoffeeScript File action makes a file of the kind chosen from its template, in the folder selected. */
+/** The registered New CoffeeScript File action makes a file of the kind chosen from its template, in the folder selected. */
 class CreateCoffeeScriptFileActionTest {
   @TempDir
   Path dir;

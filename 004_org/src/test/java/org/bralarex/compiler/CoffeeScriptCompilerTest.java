@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 4: CoffeeScriptCompiler runs the CoffeeScript compiler's own script (from the npm registry, put on the class path by the build) on Rhino. */
+/** CoffeeScriptCompiler runs the CoffeeScript compiler's own script (from the npm registry, put on the class path by the build) on Rhino. */
 class CoffeeScriptCompilerTest {
   @Test
   void compilesToJavaScript() {

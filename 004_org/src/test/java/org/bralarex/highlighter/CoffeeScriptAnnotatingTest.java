@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
- * Job 1's marks on a .coffee file as "open" makes them: the annotator registered for JavaScript (CoffeeScript's base) runs the
+ * The marks on a .coffee file as "open" makes them: the annotator registered for JavaScript (CoffeeScript's base) runs the
  * visitors CoffeeScript's registered analysis handlers factory makes, on each element in tree order.
  */
 class CoffeeScriptAnnotatingTest {
@@ -78,7 +78,7 @@ class CoffeeScriptAnnotatingTest {
                          "ERROR (84,85) 'unexpected .' on ."), marks);
   }
 
-  // Issue 74, item 3: JavaScript's Create method (and Create variable) writes JavaScript, so "fix" offers it in a .coffee file
+  // JavaScript's Create method (and Create variable) writes JavaScript, so "fix" offers it in a .coffee file
   // neither for a method's "@" nor for a class method's (nor for a plain name).
   @Test
   void createMethodIsNotOfferedInCoffeeScript() {
@@ -87,7 +87,7 @@ class CoffeeScriptAnnotatingTest {
     assertFalse(FixVerb.run(ourProject, ourDir.resolve("c1.coffee"), 53, "Create variable 'bar'"));
   }
 
-  // Issue 80, item 2: Introduce Local Variable writes a JavaScript declaration ("var x = ..."), so "fix" offers it in a .coffee
+  // Introduce Local Variable writes a JavaScript declaration ("var x = ..."), so "fix" offers it in a .coffee
   // file neither at a method body's expression nor at an unresolved call.
   @Test
   void introduceLocalVariableIsNotOfferedInCoffeeScript() {

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 1: a Node.js script debugged from its stored run configuration with this machine's node (--inspect-brk, the DevTools protocol
+ * A Node.js script debugged from its stored run configuration with this machine's node (--inspect-brk, the DevTools protocol
  * over a WebSocket), as `./start run "hello/.run/Debug app.run.xml" --debug --step out --evaluate ...` does: the project's line
  * breakpoint pauses it, each pause prints its frames and variables and evaluates in the top frame, stepping out lands in the caller.
  */
@@ -66,9 +66,9 @@ class NodeDebugTest {
   }
 
   /**
-   * Job 3: the breakpoint is set in the source (src/app.js) of a generated script (dist/app.js, its source map beside it): the
+   * The breakpoint is set in the source (src/app.js) of a generated script (dist/app.js, its source map beside it): the
    * source map, found through the script's sourceMappingURL, places it in the generated code, and the pause shows the source's lines;
-   * job 4: the minified script's variables (g, n) show by the source's names the map gives them.
+   * the minified script's variables (g, n) show by the source's names the map gives them.
    */
   @Test
   void aBreakpointInTheSourceOfAMinifiedScriptPausesItThroughTheSourceMapWithTheSourcesNames() throws Exception {
@@ -79,8 +79,8 @@ class NodeDebugTest {
   }
 
   /**
-   * Job 5: the script's console calls (log, warn, error with an exception) print in the debug session's JavaScript console, their
-   * arguments as the console shows them; job 6: the process's loaded scripts' tree.
+   * The script's console calls (log, warn, error with an exception) print in the debug session's JavaScript console, their
+   * arguments as the console shows them; the process's loaded scripts' tree.
    */
   @Test
   void theScriptsConsoleCallsPrintInTheDebuggersConsoleAndItsScriptsTreeGrows() throws Exception {
@@ -98,7 +98,7 @@ class NodeDebugTest {
     assertTrue(text.contains("low stock: cake"), text);
     assertTrue(text.contains("Error: payment declined"), text);
 
-    // Job 6: the loaded scripts' tree of the process: a script's URL becomes folders down to its file, a "vm" script stays on top
+    // The loaded scripts' tree of the process: a script's URL becomes folders down to its file, a "vm" script stays on top
     JavaScriptDebugProcess<?> process = (JavaScriptDebugProcess<?>)processes.get(0);
     LazyDirectoryInfo scripts = new LazyDirectoryInfo("Scripts", Urls.newUri("specialNode", "scripts"), EmptyIcon.ICON_16, process, 0);
     Url app = Urls.newLocalFileUrl(dir.resolve("app.js").toString()), eval = Urls.newUri("vm", "VM42");

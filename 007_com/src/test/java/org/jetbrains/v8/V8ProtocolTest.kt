@@ -18,7 +18,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 8: the legacy V8 protocol (Node.js 7 and older, not to be had here), followed on messages the test sends as such a VM would:
+ * The legacy V8 protocol (Node.js 7 and older, not to be had here), followed on messages the test sends as such a VM would:
  * the handshake connects the VM, a compiled script is added, and a break event makes the debugger ask for the top frame and suspend
  * there.
  */

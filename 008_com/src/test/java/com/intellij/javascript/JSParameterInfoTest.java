@@ -60,7 +60,7 @@ class JSParameterInfoTest {
     return lines.stream().map(String::trim).collect(Collectors.toList());
   }
 
-  // Job of issue 24: the signature of the function (a class's constructor for "new") with the parameter the caret is at; arguments
+  // The signature of the function (a class's constructor for "new") with the parameter the caret is at; arguments
   // past a rest parameter are its own; with types, optional parameters shown as such.
   @Test
   void signaturesOfTheCallAtTheCaret() throws IOException {

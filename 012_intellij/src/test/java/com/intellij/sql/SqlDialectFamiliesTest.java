@@ -113,7 +113,7 @@ class SqlDialectFamiliesTest {
     assertTrue(tree.contains("MssqlTryCatchStatement(MSSQL_TRY_CATCH_STATEMENT)") && tree.contains("MSSQL_CATCH_CLAUSE"), tree);
   }
 
-  // issue 48: GO on a line of its own after a select item or a table name ends the batch (it is no alias)
+  // GO on a line of its own after a select item or a table name ends the batch (it is no alias)
   @Test
   void goOnItsOwnLineEndsTheBatch() {
     List<String> errors = new ArrayList<>();

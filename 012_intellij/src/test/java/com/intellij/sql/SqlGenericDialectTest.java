@@ -145,7 +145,7 @@ class SqlGenericDialectTest {
     assertEquals(2, ((SqlTableType)type).getColumnCount());
   }
 
-  // issue 48: WHERE and ORDER BY see the FROM clause's columns; the aliases of joined tables and their columns resolve
+  // WHERE and ORDER BY see the FROM clause's columns; the aliases of joined tables and their columns resolve
   @Test
   void columnsOfWhereOrderByAndJoinedAliasesResolve() {
     SqlFile file = parse("create table pets (id int, nick text); create table visits (pet_id int, day date);\n" +
@@ -160,7 +160,7 @@ class SqlGenericDialectTest {
     assertTrue(targets.stream().noneMatch(t -> t.endsWith("unresolved")), targets.toString());
   }
 
-  // issue 86: a WITH clause before INSERT belongs to the INSERT statement
+  // a WITH clause before INSERT belongs to the INSERT statement
   @Test
   void withClauseBeforeInsertIsPartOfTheStatement() {
     SqlFile file = parse("with w (c) as (select 1) insert into t (a) select c from w;");
@@ -168,14 +168,14 @@ class SqlGenericDialectTest {
     assertTrue(PsiTreeUtil.findChildOfType(file, SqlWithClause.class).getParent() instanceof SqlDmlStatementImpl, tree);
   }
 
-  // issue 86: EXPLAIN ANALYZE explains the query that follows it
+  // EXPLAIN ANALYZE explains the query that follows it
   @Test
   void explainAnalyzeParsesTheQuery() {
     String tree = cleanTree(parse("explain analyze select a from t;"));
     assertTrue(tree.contains("SQL_EXPLAIN_STATEMENT") && tree.contains("SQL_SELECT_STATEMENT"), tree);
   }
 
-  // issue 86: the column names of an INSERT column list and of an UPDATE's SET resolve to the target table's columns
+  // the column names of an INSERT column list and of an UPDATE's SET resolve to the target table's columns
   @Test
   void columnsOfInsertAndUpdateResolveToTheTarget() {
     SqlFile file = parse("create table t (a int, b int);\ninsert into t (a, b) values (1, 2);\nupdate t set b = 3;");

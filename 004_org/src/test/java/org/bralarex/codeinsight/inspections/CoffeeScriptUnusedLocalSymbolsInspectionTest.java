@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Job 3, the unused-locals inspection as registered for CoffeeScript (and JavaScript's unresolved check, registered for CoffeeScript's
+ * The unused-locals inspection as registered for CoffeeScript (and JavaScript's unresolved check, registered for CoffeeScript's
  * base) and run by "open" (the host's inspection engine).
  */
 class CoffeeScriptUnusedLocalSymbolsInspectionTest {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 5: the registered multi-host injector puts part 012's SQL into heredocs whose text is SQL, not into other strings. */
+/** The registered multi-host injector puts part 012's SQL into heredocs whose text is SQL, not into other strings. */
 class CoffeeScriptSqlLanguageInjectorTest {
   @TempDir
   Path dir;

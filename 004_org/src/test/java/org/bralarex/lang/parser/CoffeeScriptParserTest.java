@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 /**
- * Job 1 (the tree of a .coffee file) as the registered file type and parser definition make it: JavaScript's tree, with the
+ * The tree of a .coffee file as the registered file type and parser definition make it: JavaScript's tree, with the
  * operators' priorities, first assignments as declarations, blocks by indentation, calls and objects without brackets, interpolations in here-documents.
  */
 class CoffeeScriptParserTest {
@@ -86,7 +86,7 @@ class CoffeeScriptParserTest {
     assertEquals("VAR_STATEMENT(VARIABLE(STRING_TEMPLATE_EXPRESSION(EMBEDDED_EXPRESSION(REFERENCE_EXPRESSION))))", tree("q = \"\"\"\n  SELECT * FROM t WHERE id = #{id}\n\"\"\"\n"));
   }
 
-  // Issue 80, item 1: "on", "off", "delete" before ":" name class members (the index of the folder parses lamp.coffee when
+  // "on", "off", "delete" before ":" name class members (the index of the folder parses lamp.coffee when
   // kettle.coffee resolves), and "@off", "@on", "new Lamp().on" resolve to them
   @Test
   @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -11,7 +11,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 3's .asar archives (an Electron app's scripts): the header's folders and files are read, a file's text and bytes come from
+ * The .asar archives (an Electron app's scripts): the header's folders and files are read, a file's text and bytes come from
  * its offset after the header, a folder or a missing path is no file.
  */
 class AsarFileSystemTest {

@@ -34,10 +34,10 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 2: a page debugged in Debian's chromium (headless, its DevTools port) from a stored JavaScript Debug configuration, as
+ * A page debugged in Debian's chromium (headless, its DevTools port) from a stored JavaScript Debug configuration, as
  * `./start run "page/.run/Debug page.run.xml" --debug` does: the page is served on 127.0.0.1, its URLs mapped to the project's files;
  * the project's line breakpoint in js/total.js pauses the page's script with its frames and variables, the Reload Page action
- * reloads it (it pauses again); the CSS manager tracks the page's style sheet (job 6); stopping the session ends the browser.
+ * reloads it (it pauses again); the CSS manager tracks the page's style sheet; stopping the session ends the browser.
  */
 @Timeout(120)
 class ChromePageDebugTest {
@@ -79,7 +79,7 @@ class ChromePageDebugTest {
       new Thread(debugged).start();
       while (!printed.toString().contains("    resume\n") && !debugged.isDone()) Thread.sleep(100);
       XDebugSession session = XDebuggerManager.getInstance(project).getCurrentSession();
-      // job 6: the page's style sheets tracked by the CSS manager of the process
+      // the page's style sheets tracked by the CSS manager of the process
       WipCssManager css = new WipCssManager((JavaScriptDebugProcess<?>)processes.get(0));
       css.enable();
       long end = System.currentTimeMillis() + 10_000;

@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 7: a React Native run configuration, run as `./start run reactnative/.run/App.run.xml` does, with this machine's node and the
+ * A React Native run configuration, run as `./start run reactnative/.run/App.run.xml` does, with this machine's node and the
  * project's tiny fake react-native package (its packager serves on 127.0.0.1): the first run starts the packager (`cli.js start`
  * with REACT_DEBUGGER set and the arguments of the project's packager settings, `.idea/misc.xml`) and, once it is ready, launches
  * `run-android` with the run arguments; the second run finds the same packager; closing the project ends it.

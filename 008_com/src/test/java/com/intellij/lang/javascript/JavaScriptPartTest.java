@@ -128,7 +128,7 @@ class JavaScriptPartTest {
     return PsiManager.getInstance(project).findFile(file);
   }
 
-  // Job 1: each kind of file is parsed into its tree, with its syntax errors.
+  // Each kind of file is parsed into its tree, with its syntax errors.
   @Test
   void filesOfEachDialectParseIntoTheirTrees() {
     PsiFile ts = open("app.ts");
@@ -148,7 +148,7 @@ class JavaScriptPartTest {
     assertEquals(List.of("Expression expected", ", or ) expected", ") expected"), broken);
   }
 
-  // Job 2: the highlighter of the file's dialect colours its tokens.
+  // The highlighter of the file's dialect colours its tokens.
   @Test
   void highlighterOfTheDialectColoursTokens() {
     VirtualFile file = open("app.ts").getVirtualFile();
@@ -163,7 +163,7 @@ class JavaScriptPartTest {
                          "// c=JS.LINE_COMMENT", "'x'=JS.STRING", "1=JS.NUMBER"), keys);
   }
 
-  // Job 3: the stubs of the project's files go into the indexes, so that symbols are found by name.
+  // The stubs of the project's files go into the indexes, so that symbols are found by name.
   @Test
   void symbolsOfTheProjectAreFoundByName() {
     GlobalSearchScope scope = GlobalSearchScope.allScope(project);
@@ -213,7 +213,7 @@ class JavaScriptPartTest {
     return result;
   }
 
-  // Job 5: JavaScript goes into "javascript:" links and form actions of HTML and into the JSP attribute tags of event handlers.
+  // JavaScript goes into "javascript:" links and form actions of HTML and into the JSP attribute tags of event handlers.
   @Test
   void javaScriptIsInjectedIntoHtmlAndXml() {
     assertEquals(List.of("JavaScript:go(1, 'x')", "JavaScript:alert( [) expected]", "JavaScript:send()"), injections(open("page.html")));
@@ -252,7 +252,7 @@ class JavaScriptPartTest {
     assertEquals("/** @typedef {Object} Spot\n * @see another */\nvar p;\n", doc.getText());
   }
 
-  // Job 4: a file's dialect comes from its type and the language level of its folder.
+  // A file's dialect comes from its type and the language level of its folder.
   @Test
   void dialectFollowsFileTypeAndLanguageLevel() {
     assertSame(JavaScriptSupportLoader.JAVASCRIPT_1_5, DialectDetector.getLanguageDialect(open("lib.js").getVirtualFile(), project));
@@ -267,7 +267,7 @@ class JavaScriptPartTest {
     assertTrue(DialectDetector.isJSX(open("card.tsx")));
   }
 
-  // Job 4: a project's own level is the one its .idea/misc.xml keeps (read by the settings store as the project opens); a level
+  // A project's own level is the one its .idea/misc.xml keeps (read by the settings store as the project opens); a level
   // set later is written back there, the file's other components kept.
   @Test
   void projectLevelIsReadFromItsMiscXmlAndKeptThere(@TempDir Path other) throws IOException {

@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 1: the "Add Python Interpreter" pages of the two kinds (as the dialog gets them from the registered providers) make SDKs whose
+ * The "Add Python Interpreter" pages of the two kinds (as the dialog gets them from the registered providers) make SDKs whose
  * version their interpreter tells from a container of the image and from a run of the compose service; the SDK table keeps their
  * credentials.
  */

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 5: the Python console of a Docker interpreter (and of a compose one) runs the helpers' console script in a container listening
+ * The Python console of a Docker interpreter (and of a compose one) runs the helpers' console script in a container listening
  * on a free port published to the host; the console connects to it and runs code there.
  */
 class DockerConsoleTest {

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 4: under the Debug executor a run on a Docker interpreter starts the debugger helper in the container listening on a port
+ * Under the Debug executor a run on a Docker interpreter starts the debugger helper in the container listening on a port
  * published to the host; the debug session connects to the engine's host at that port, and only then the script runs.
  */
 class DockerDebugTest {

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 7: how a container reaches this machine: the host address for the server's kind of connection (a Unix socket: the docker0
+ * How a container reaches this machine: the host address for the server's kind of connection (a Unix socket: the docker0
  * interface's address; a machine: VirtualBox's fixed address), the engine's address for published ports, and the socket providers of
  * the connection data.
  */

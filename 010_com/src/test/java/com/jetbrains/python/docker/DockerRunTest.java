@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 2: a Python run configuration on a Docker interpreter runs its script in a fresh container of the image (the project folder bound
+ * A Python run configuration on a Docker interpreter runs its script in a fresh container of the image (the project folder bound
  * at /opt/project, the helpers from the helpers container), and on a compose interpreter as a "run" of the service.
  */
 class DockerRunTest {

@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3: the container settings and the Docker Compose settings of Python run configurations are kept with the configuration (by
+ * The container settings and the Docker Compose settings of Python run configurations are kept with the configuration (by
  * the registered extensions), reach the run's container or compose command, and show in the editors the registered editor
  * extensions add for configurations of such interpreters.
  */

@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 6: the skeletons of a Docker interpreter are generated into a volume and come here, with the interpreter's library sources, as
+ * The skeletons of a Docker interpreter are generated into a volume and come here, with the interpreter's library sources, as
  * archives of containers; its packages (and a compose interpreter's) are listed by the packaging helper run in a container.
  */
 class SkeletonsAndPackagesTest {

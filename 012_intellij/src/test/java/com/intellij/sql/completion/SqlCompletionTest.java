@@ -65,7 +65,7 @@ class SqlCompletionTest {
     assertEquals("CUSTOMERS", items(file, text.indexOf(";\nselect na")).get(0));
     assertEquals("name", items(file, text.indexOf(" from person")).get(0));
     assertTrue(items(file, text.length()).contains("SELECT"));
-    // after WHERE: the columns of the FROM clause's tables (issue 48)
+    // after WHERE: the columns of the FROM clause's tables
     List<String> where = items(file, text.indexOf("where ;") + 6);
     assertTrue(where.contains("FULL_NAME") && !where.contains("TOTAL"), where.toString());
     // a name both tables have gets the qualifier it was found through; a name of one table none

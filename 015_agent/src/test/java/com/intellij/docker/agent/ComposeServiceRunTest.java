@@ -16,7 +16,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 4: a compose service runs (docker-compose from Debian, on the engine stand-in) with the generated override file. */
+/** A compose service runs (docker-compose from Debian, on the engine stand-in) with the generated override file. */
 class ComposeServiceRunTest {
   @TempDir Path myDir;
 

@@ -51,7 +51,7 @@ class DockerAgentEngineTest {
     return Files.writeString(app.resolve("Dockerfile"), text).toFile();
   }
 
-  /** Job 2: a Dockerfile deployment builds the image, creates the container, starts it and shows its log. */
+  /** A Dockerfile deployment builds the image, creates the container, starts it and shows its log. */
   @Test
   void deploysDockerfileAndShowsLog() throws Exception {
     File dockerfile = dockerfile("FROM scratch\nENV GREETING=hi\nWORKDIR /srv\nCOPY hello.txt .\nCMD [\"/bin/sh\", \"-c\", \"echo $GREETING; cat hello.txt\"]\n");
@@ -81,7 +81,7 @@ class DockerAgentEngineTest {
     assertNotNull(myRuntime.findContainerByName("demo"));
   }
 
-  /** Job 2 with another context folder: the Dockerfile copied into it is removed again when the build options can't be read. */
+  /** With another context folder: the Dockerfile copied into it is removed again when the build options can't be read. */
   @Test
   void copiedDockerfileIsRemovedWhenBuildOptionsFail() throws Exception {
     File dockerfile = dockerfile("FROM scratch\n");
@@ -106,7 +106,7 @@ class DockerAgentEngineTest {
     assertFalse(Files.exists(context.toPath().resolve("Dockerfile")));
   }
 
-  /** Job 8: a container of an image runs for an SDK; its output is collected. */
+  /** A container of an image runs for an SDK; its output is collected. */
   @Test
   void runsContainerAndCollectsOutput() throws Exception {
     File dockerfile = dockerfile("FROM scratch\nWORKDIR /work\nCOPY hello.txt .\n");

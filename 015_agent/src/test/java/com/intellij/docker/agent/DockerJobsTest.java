@@ -178,7 +178,7 @@ class DockerJobsTest {
     return "        <option name=\"" + name + "\" value=\"" + value + "\" />\n";
   }
 
-  /** Job 1: the Services view connects to the Docker server (a double click on its node) and lists its images; the node's action disconnects. */
+  /** The Services view connects to the Docker server (a double click on its node) and lists its images; the node's action disconnects. */
   @Test
   void servicesViewConnectsListsAndDisconnects() throws Exception {
     image("listed:1");
@@ -190,7 +190,7 @@ class DockerJobsTest {
       .findByName("Docker", DockerCloudType.getInstance())).getStatus());
   }
 
-  /** Job 2: a Dockerfile deployment of a stored run configuration builds, replaces the container of its name, starts it and shows its log. */
+  /** A Dockerfile deployment of a stored run configuration builds, replaces the container of its name, starts it and shows its log. */
   @Test
   void deploysDockerfileFromRunConfiguration() throws Exception {
     Path run = runConfiguration("web", "dockerfile", option("imageTag", "web:1") + option("containerName", "web") +
@@ -203,7 +203,7 @@ class DockerJobsTest {
     assertNotEquals(before, ourDocker.findContainerByName("web").getContainerId());
   }
 
-  /** Job 2: a compose deployment brings the compose file's services up; they show under the compose application. */
+  /** A compose deployment brings the compose file's services up; they show under the compose application. */
   @Test
   void deploysComposeFileFromRunConfiguration() throws Exception {
     image("stackbase:1");
@@ -217,7 +217,7 @@ class DockerJobsTest {
     assertTrue(inspect("stack_db_1").contains("\"com.docker.compose.service\":\"db\""));
   }
 
-  /** Job 2: a variable of the container's environment reaches the image's command (stored as written, expanded by the container's shell). */
+  /** A variable of the container's environment reaches the image's command (stored as written, expanded by the container's shell). */
   @Test
   void containerEnvironmentReachesImageCommand() throws Exception {
     write("vars/Dockerfile", "FROM scratch\nCMD echo \"greeting: $GREETING\"\n");
@@ -227,7 +227,7 @@ class DockerJobsTest {
     assertTrue(shown.contains("Log] greeting: from-run"), shown);
   }
 
-  /** Job 3: an image's node: Push Image to the repository:tag answered pushes that tag (the stand-in has no registry to take it). */
+  /** An image's node: Push Image to the repository:tag answered pushes that tag (the stand-in has no registry to take it). */
   @Test
   void pushImageKeepsTag() throws Exception {
     image("registry.local/shop:1");
@@ -237,7 +237,7 @@ class DockerJobsTest {
     assertTrue(shown.contains("there is no registry to push registry.local/shop to"), shown);
   }
 
-  /** Job 3: a container's node: stop, start, delete (Delete in the Docker tool window, confirmed); an image's node: delete. */
+  /** A container's node: stop, start, delete (Delete in the Docker tool window, confirmed); an image's node: delete. */
   @Test
   void containerAndImageOperationsOnNodes() throws Exception {
     image("ops:1");
@@ -269,7 +269,7 @@ class DockerJobsTest {
     assertTrue(inspect("turn").contains("\"Status\":\"running\""));
   }
 
-  /** Job 3: a running container's node: a command runs in it (its output in its own log); its content shows its log, and saving changed settings recreates it. */
+  /** A running container's node: a command runs in it (its output in its own log); its content shows its log, and saving changed settings recreates it. */
   @Test
   void containerExecLogAndUpdate() throws Exception {
     image("edit:1");
@@ -287,7 +287,7 @@ class DockerJobsTest {
     assertTrue(inspect("edit").contains("\"Status\":\"running\""));
   }
 
-  /** Job 5: the step before a run starts the container of the Docker run configuration it names, with the run's debug port forwarded. */
+  /** The step before a run starts the container of the Docker run configuration it names, with the run's debug port forwarded. */
   @Test
   void beforeRunTaskStartsContainerFirst() throws Exception {
     image("target:1");
@@ -318,7 +318,7 @@ class DockerJobsTest {
     assertNotNull(inspect("debuggee"));
   }
 
-  /** Job 6: the fix of a Docker run configuration whose debug port is not forwarded adds the forwarding to the container's JSON settings. */
+  /** The fix of a Docker run configuration whose debug port is not forwarded adds the forwarding to the container's JSON settings. */
   @Test
   void debugPortFixAddsPortForwarding() throws Exception {
     Path json = write("debug/container.json", "{\n  \"Env\": [\"A=1\"]\n}\n");
@@ -329,7 +329,7 @@ class DockerJobsTest {
     assertTrue(fixed.contains("\"HostConfig\": {\"PortBindings\": {\"5005/tcp\": [{ \"HostIp\": \"0.0.0.0\", \"HostPort\": \"5005\" }]}}"), fixed);
   }
 
-  /** Job 7: the settings page shows the Docker tools found on PATH; the Docker tool window lists the Docker server. */
+  /** The settings page shows the Docker tools found on PATH; the Docker tool window lists the Docker server. */
   @Test
   void settingsPageAndToolWindow() throws Exception {
     Configurable page = null;

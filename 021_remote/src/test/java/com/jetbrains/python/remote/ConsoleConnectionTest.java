@@ -46,7 +46,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 5: the SSH connections of remote interpreters for the terminal and the console: the registered provider lists the SDK and
+ * The SSH connections of remote interpreters for the terminal and the console: the registered provider lists the SDK and
  * connects by its id and as the project's interpreter; a remote console's handler forwards a remote port to a local one and
  * ends the console; the Python Console action runs its input on the project's SSH interpreter.
  */

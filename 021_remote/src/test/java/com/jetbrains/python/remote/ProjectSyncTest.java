@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * Job 3: a web deployment interpreter's project synchronization, set up by its synchronizer (a remote folder, the Python mapping,
+ * A web deployment interpreter's project synchronization, set up by its synchronizer (a remote folder, the Python mapping,
  * the deployment of the project's folder), then up and down through the deployment servers (past the licence check) over SFTP.
  */
 class ProjectSyncTest {

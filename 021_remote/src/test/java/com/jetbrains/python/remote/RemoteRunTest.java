@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 1: a Python script runs on an SSH interpreter (the test's OpenSSH server, this machine's python3) as the Python plug-in runs
+ * A Python script runs on an SSH interpreter (the test's OpenSSH server, this machine's python3) as the Python plug-in runs
  * it (through the manager its descriptor registers), with the project folder mapped to the remote one and the helpers uploaded.
  */
 class RemoteRunTest {

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 4: the skeleton generator of an SSH interpreter runs the helpers' generator there (its helpers uploaded first), its skeletons
+ * The skeleton generator of an SSH interpreter runs the helpers' generator there (its helpers uploaded first), its skeletons
  * are copied back by the helpers download, and the interpreter's library sources come over as one zip.
  */
 class SkeletonsTest {

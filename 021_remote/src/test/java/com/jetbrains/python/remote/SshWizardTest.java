@@ -37,7 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 2: the "add SSH interpreter" wizard of the registered provider, state by state, on the test's SSH server: the server's
+ * The "add SSH interpreter" wizard of the registered provider, state by state, on the test's SSH server: the server's
  * address, connecting, signing in with a key, the last page, and the SDK it makes with a new deployment server; then a failed
  * connection, and an existing server.
  */

@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 6: a Vagrant interpreter added through the registered provider on the host's stand-in of the vagrant command (the "machine"
+ * A Vagrant interpreter added through the registered provider on the host's stand-in of the vagrant command (the "machine"
  * is the test's SSH server, as the Vagrantfile's ssh settings say), its project synchronization by the synced folders, and the
  * usages provider listing it.
  */

@@ -69,7 +69,7 @@ class ES6ClassMemberCompletionTest {
     return text.substring(text.lastIndexOf("class "));
   }
 
-  // Job of issue 24: inherited methods offered where a class member's name is typed: super classes' and implemented interfaces'
+  // Inherited methods offered where a class member's name is typed: super classes' and implemented interfaces'
   // ones, not private, static or already declared ones.
   @Test
   void inheritedMethodsOffered() {

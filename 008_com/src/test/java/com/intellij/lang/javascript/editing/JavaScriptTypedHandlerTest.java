@@ -50,7 +50,7 @@ class JavaScriptTypedHandlerTest {
     return printed.toString(StandardCharsets.UTF_8);
   }
 
-  // Job of issue 24: '<' after a class's name closes the generic, the '>' typed later steps over that one; '$' in a template string
+  // '<' after a class's name closes the generic, the '>' typed later steps over that one; '$' in a template string
   // starts an interpolation with the caret inside; '.' after a name pops up member completion, in a string it does not.
   @Test
   void typingInTypeScript() throws IOException {

@@ -56,7 +56,7 @@ class JSBreadcrumbsProviderTest {
     return printed.toString(StandardCharsets.UTF_8).lines().skip(1).map(String::trim).collect(Collectors.toList());
   }
 
-  // Job of issue 24: the crumbs from the outermost: a variable initialized by a function (its function is no crumb of its own), an
+  // The crumbs from the outermost: a variable initialized by a function (its function is no crumb of its own), an
   // anonymous callback named by the function it is passed to, a switch with its expression cut to 20 characters; TypeScript's
   // namespace, class and method, whose qualified names the context action copies (a callback has none: disabled).
   @Test

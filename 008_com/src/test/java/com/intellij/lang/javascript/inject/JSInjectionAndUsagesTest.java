@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Issue 26's jobs on JavaScript files behind the licence check: the setup registers the file types JSFileTypeFactory names (its
+ * The jobs on JavaScript files behind the licence check: the setup registers the file types JSFileTypeFactory names (its
  * constructor, the check, stays refusing), then boots the host on a folder as the start does; the jobs run as the start's open,
  * usages and rename reach them.
  */
@@ -96,7 +96,7 @@ class JSInjectionAndUsagesTest {
     return result;
   }
 
-  // Job 8: HTML (over a concatenation), CSS selectors of jQuery, code strings of setTimeout and regular expressions go into
+  // HTML (over a concatenation), CSS selectors of jQuery, code strings of setTimeout and regular expressions go into
   // JavaScript strings and regex literals.
   @Test
   void htmlCssAndCodeAreInjectedIntoStrings() {
@@ -105,14 +105,14 @@ class JSInjectionAndUsagesTest {
                  injections(open("inject.js")));
   }
 
-  // Job 8's rules: a RegExp pattern only with literal flags and an unqualified "new RegExp"; CSS only in selector calls and
+  // The injection rules: a RegExp pattern only with literal flags and an unqualified "new RegExp"; CSS only in selector calls and
   // not for a plain id or text with "?"; HTML only where a tag closes; code only as setTimeout's (or window's) first argument.
   @Test
   void injectionsFollowTheirRules() {
     assertEquals(List.of("JSRegexp:b+", "JavaScript:w()"), injections(open("rules.js")));
   }
 
-  // Job 8: a "// language=" comment injects its language (with its prefix and suffix); the intention writes such a comment for
+  // A "// language=" comment injects its language (with its prefix and suffix); the intention writes such a comment for
   // an injection made without one.
   @Test
   void aCommentInjectsItsLanguageAndTheIntentionWritesOne() {
@@ -122,7 +122,7 @@ class JSInjectionAndUsagesTest {
     assertTrue(fixed.contains("const style = 'color: red';\n//language=CSS\nconst rule = $('ul > li');\n"), fixed);
   }
 
-  // Job 1: the usages of a default export are the imports that take it and their uses.
+  // The usages of a default export are the imports that take it and their uses.
   @Test
   void usagesOfADefaultExportAreItsImports() {
     String text = open("greet.mjs").getText();
@@ -131,7 +131,7 @@ class JSInjectionAndUsagesTest {
                  "  use.mjs:3 'hello'\n3 usage(s)\n", usages);
   }
 
-  // Issue 67, item 3: a field a method (not the constructor) assigns to this is a member of the class, typed by what is assigned.
+  // A field a method (not the constructor) assigns to this is a member of the class, typed by what is assigned.
   @Test
   void usagesOfAFieldAMethodAssigns() {
     String usages = printed(() -> UsagesVerb.run(project, dir.resolve("yard.mjs"), 70));
@@ -140,7 +140,7 @@ class JSInjectionAndUsagesTest {
     assertTrue(printed(() -> UsagesVerb.run(project, dir.resolve("yard.mjs"), 14)).endsWith("2 usage(s)\n"));
   }
 
-  // Job 1: rename changes the declaration and the references found in the project.
+  // Rename changes the declaration and the references found in the project.
   @Test
   void renameChangesTheReferencesInOtherFiles() {
     String text = open("count.mjs").getText();

@@ -73,7 +73,7 @@ class JSRegexpHostTest {
     return result;
   }
 
-  // The job (issue 26): named groups and look-behind are marked under ES5 (the default level of .js files), taken in ES6 modules.
+  // The job: named groups and look-behind are marked under ES5 (the default level of .js files), taken in ES6 modules.
   @Test
   void namedGroupsAndLookbehindFollowTheLanguageLevel() {
     List<String> es5 = marks("old.js");

@@ -36,7 +36,7 @@ import static com.intellij.lang.javascript.inspections.JSInspectionTests.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Issue 25's jobs behind the licence check: the setup registers the file types JSFileTypeFactory names (its constructor, the check,
+ * Inspections, quick fixes and intentions behind the licence check: the setup registers the file types JSFileTypeFactory names (its constructor, the check,
  * stays refusing), then boots the host on a folder as the start does; the inspections run as open runs them, their quick fixes and
  * the intentions as the fix verb finds and applies them (the registries of local inspections and intentions).
  */
@@ -114,7 +114,7 @@ class JSInspectionsAndIntentionsTest {
     return null;
   }
 
-  // Job 2: each registered inspection marks what it looks for and not its look-alike.
+  // Each registered inspection marks what it looks for and not its look-alike.
   @Test
   void inspectionsMarkWhatTheyLookFor() {
     PsiFile file = open("switch.mjs");
@@ -181,7 +181,7 @@ class JSInspectionsAndIntentionsTest {
     assertTrue(file.getText().contains("{\n  await load();\n  await load();"), file.getText());
   }
 
-  // Job 3: a quick fix changes the file as named.
+  // A quick fix changes the file as named.
   @Test
   void quickFixRewritesTheSwitch() {
     PsiFile file = open("single.mjs");
@@ -219,7 +219,7 @@ class JSInspectionsAndIntentionsTest {
     assertEquals("import {sum} from './lib/util';\nsum(1, 2);\n", file.getText());
   }
 
-  // Job 4: each intention is offered where it applies and rewrites the code.
+  // Each intention is offered where it applies and rewrites the code.
   @Test
   void intentionsRewriteWhereTheyApply() {
     PsiFile file = open("code.mjs");
@@ -244,7 +244,7 @@ class JSInspectionsAndIntentionsTest {
     assertTrue(file.getText().contains("let rate = 0.25;"), file.getText());
   }
 
-  // Job 1 (in part): the signature checker's argument count rule, through the registered inspection that runs it.
+  // The signature checker's argument count rule, through the registered inspection that runs it.
   @Test
   void callsWithTheWrongNumberOfArgumentsAreMarked() {
     List<String> found = problems(open("calls.mjs"), "JSCheckFunctionSignatures").stream()
@@ -254,7 +254,7 @@ class JSInspectionsAndIntentionsTest {
                          "(): Invalid number of arguments, expected 1"), found);
   }
 
-  // Job 3: an unresolved call is marked with the fixes JSFixFactory makes; Create function writes the function before the call.
+  // An unresolved call is marked with the fixes JSFixFactory makes; Create function writes the function before the call.
   @Test
   void anUnresolvedCallIsFixedByCreatingTheFunction() {
     PsiFile file = open("create.js");
@@ -269,8 +269,8 @@ class JSInspectionsAndIntentionsTest {
     assertEquals("var total = 1;\nfunction greet(total, ann) {}\ngreet(total, 'Ann');\n", file.getText());
   }
 
-  // Issue 46, item 4: what Create function writes is formatted (the template's reformat): in a block the function and the call
-  // keep the block's indent (issue 55, item 4: the file's own, two spaces); a typed parameter takes the argument's type as written
+  // What Create function writes is formatted (the template's reformat): in a block the function and the call
+  // keep the block's indent (the file's own, two spaces); a typed parameter takes the argument's type as written
   // in code (3: number), the body indented.
   @Test
   void aCreatedFunctionIsFormattedAndTypedAsCode() {
@@ -282,7 +282,7 @@ class JSInspectionsAndIntentionsTest {
                  "  }\n  buildRobot(3);\n}\n", open("robot.ts").getText());
   }
 
-  // Issue 61, item 3: in a file indented by tabs the function and the call keep the file's tabs.
+  // In a file indented by tabs the function and the call keep the file's tabs.
   @Test
   void aCreatedFunctionKeepsTheFilesTabs() {
     assertTrue(FixVerb.run(project, dir.resolve("rt.js"), 32, "Create function 'buildRobot'"));
@@ -290,7 +290,7 @@ class JSInspectionsAndIntentionsTest {
                  open("rt.js").getText());
   }
 
-  // Issue 68: from a call in a nested block (four spaces, tabs) the function is at the step of the statements around it and the
+  // From a call in a nested block (four spaces, tabs) the function is at the step of the statements around it and the
   // block's first line keeps its indent.
   @Test
   void aCreatedFunctionFromANestedBlockKeepsTheIndents() {
@@ -302,7 +302,7 @@ class JSInspectionsAndIntentionsTest {
                  open("nt.js").getText());
   }
 
-  // Issue 75: a wrapped line in the block is no base for the indent step: the function at four spaces, the block's first line kept.
+  // A wrapped line in the block is no base for the indent step: the function at four spaces, the block's first line kept.
   @Test
   void aCreatedFunctionBesideAWrappedLineKeepsTheIndents() {
     assertTrue(FixVerb.run(project, dir.resolve("align.js"), 106, "Create function 'outline'"));
@@ -310,7 +310,7 @@ class JSInspectionsAndIntentionsTest {
                  "                     w, w);\n        outline(ctx, w);\n    }\n}\n", open("align.js").getText());
   }
 
-  // Issue 81: nor is a wrapped line of a `for` header, an array literal or an object literal (the function at one tab).
+  // Nor is a wrapped line of a `for` header, an array literal or an object literal (the function at one tab).
   @Test
   void aCreatedFunctionBesideWrappedHeadersAndLiteralsKeepsTheIndents() {
     assertTrue(FixVerb.run(project, dir.resolve("wrap.js"), 149, "Create function 'outline'"));
@@ -319,7 +319,7 @@ class JSInspectionsAndIntentionsTest {
                  open("wrap.js").getText());
   }
 
-  // Issue 55, item 2: Flow's primitive types resolve (the Flow dialect's handlers); a misspelt type is still reported.
+  // Flow's primitive types resolve (the Flow dialect's handlers); a misspelt type is still reported.
   @Test
   void flowPrimitiveTypesResolve() {
     assertEquals(List.of("Usr: Unresolved type Usr"), problems(open("f.js.flow"), "JSUnresolvedVariable").stream()

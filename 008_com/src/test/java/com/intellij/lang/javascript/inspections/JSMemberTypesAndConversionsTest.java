@@ -28,7 +28,7 @@ import static com.intellij.lang.javascript.inspections.JSInspectionTests.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Issue 25's explicit member type check and its fixes, the forEach and implement-in-derived-types intentions, behind the licence
+ * The explicit member type check and its fixes, the forEach and implement-in-derived-types intentions, behind the licence
  * check: the setup registers the file types JSFileTypeFactory names (its constructor, the check, stays refusing), then boots the
  * host on a folder as the start does; inspections and intentions are taken from their registries as open and fix take them.
  */

@@ -37,7 +37,7 @@ import static com.intellij.lang.javascript.inspections.JSInspectionTests.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Issue 25's readonly field check with its fix, the destructuring and iterate intentions, the library fix for referenced files, the ES6 export fix, behind the licence check: the setup registers
+ * The readonly field check with its fix, the destructuring and iterate intentions, the library fix for referenced files, the ES6 export fix, behind the licence check: the setup registers
  * the file types JSFileTypeFactory names (its constructor, the check, stays refusing), then boots the host on a folder as the
  * start does; inspections and intentions are taken from their registries as open and fix take them.
  */

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 5 behind the licence check (the setup registers the JavaScript file type JSFileTypeFactory names): StandardJS's problems of a
+ * Behind the licence check (the setup registers the JavaScript file type JSFileTypeFactory names): StandardJS's problems of a
  * file, from the real service process, suppressed by the comments JSLinterSuppressionUtil writes (in eslint's comment forms, as a
  * linter's own suppression util gives them), after which StandardJS no longer reports them.
  */

@@ -66,7 +66,7 @@ class NpmUsedModulesInstalledInspectionTest {
     return Arrays.stream(problem.getFixes()).map(LocalQuickFix::getName).collect(Collectors.toList());
   }
 
-  // Job 9 of issue 26: a package listed but not installed, one neither listed nor installed (a core module is neither);
+  // A package listed but not installed, one neither listed nor installed (a core module is neither);
   // the install fix installs the listed one from its tarball, and its mark goes.
   @Test
   void aPackageNotInstalledIsMarkedAndTheFixInstallsIt() {

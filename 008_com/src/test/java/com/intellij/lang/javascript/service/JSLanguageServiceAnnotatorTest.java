@@ -78,7 +78,7 @@ class JSLanguageServiceAnnotatorTest {
     return annotations.stream().filter(a -> message.equals(a.getMessage())).findFirst().orElse(null);
   }
 
-  // Job 1: the TypeScript service (turned on in the project's compiler settings) marks a type error, with its fixes
+  // The TypeScript service (turned on in the project's compiler settings) marks a type error, with its fixes
   @Test
   void typeScriptServiceErrorIsMarked() throws Exception {
     npmInstall("typescript@5");
@@ -117,7 +117,7 @@ class JSLanguageServiceAnnotatorTest {
     assertTrue(TypeScriptCompilerService.getAll(project).stream().noneMatch(TypeScriptCompilerService::isServiceCreated));
   }
 
-  // Job 4: Flow's error in a "@flow" file open in an editor, marked once Flow published it (the host analyses the file again
+  // Flow's error in a "@flow" file open in an editor, marked once Flow published it (the host analyses the file again
   // when the service restarts the highlighting)
   @Test
   void flowErrorIsMarked() throws Exception {

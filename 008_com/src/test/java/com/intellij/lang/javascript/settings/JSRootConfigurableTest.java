@@ -85,7 +85,7 @@ class JSRootConfigurableTest {
     return error[0];
   }
 
-  // Job 6: Flow chosen as the language version with the project's flow-bin package: the page checks that Flow runs, then keeps
+  // Flow chosen as the language version with the project's flow-bin package: the page checks that Flow runs, then keeps
   // the level and the Flow settings.
   @Test
   void flowWithItsPackageIsApplied() throws Exception {

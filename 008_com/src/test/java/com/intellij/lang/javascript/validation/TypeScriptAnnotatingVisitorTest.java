@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The TypeScript annotating visitor (issue 25) as "open" runs it: the annotators registered for the file's language, on each
+ * The TypeScript annotating visitor as "open" runs it: the annotators registered for the file's language, on each
  * element; behind the licence check, the setup registers the file types JSFileTypeFactory names, then boots the host on a
  * folder as the start does.
  */

@@ -64,7 +64,7 @@ class JSOutputFilesHandlerTest {
     return null;
   }
 
-  // The job (issue 26): the JavaScript a watcher compiled from a TypeScript file goes into the "Generated files" library; its source map
+  // The job: the JavaScript a watcher compiled from a TypeScript file goes into the "Generated files" library; its source map
   // and the source itself do not; a later compile adds its output next to the first.
   @Test
   void compiledJavaScriptGoesIntoTheGeneratedFilesLibrary() throws InterruptedException {

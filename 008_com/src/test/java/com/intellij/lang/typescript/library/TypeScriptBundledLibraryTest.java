@@ -70,7 +70,7 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("nosuch", "call", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
   }
 
-  // Issue 61, item 2: an array literal's members are Array's (lib.es5.d.ts), and a wrong one is reported, as a string literal's is.
+  // An array literal's members are Array's (lib.es5.d.ts), and a wrong one is reported, as a string literal's is.
   @Test
   void arrayLiteralMembersResolveInTheLibrary() throws Exception {
     PsiFile file = boot("l.js", "var n = [1, 2].length; var m = [1, 2].foo; Math.max(1, 2);\n");
@@ -84,7 +84,7 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("nosuch", "call", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
   }
 
-  // Issue 67, item 1: an interface has the members of those it extends (of the file, Array<number>), a class extending Error (an
+  // An interface has the members of those it extends (of the file, Array<number>), a class extending Error (an
   // ErrorConstructor value) those of the Error its constructor makes; a wrong name is still reported.
   @Test
   void inheritedMembersResolve() throws Exception {
@@ -96,7 +96,7 @@ class TypeScriptBundledLibraryTest {
     assertEquals("walk(): void", file.findReferenceAt(file.getText().lastIndexOf("walk")).resolve().getText());
   }
 
-  // Issue 73, item 1: a "new" of a library constructor value (Date, Error, RegExp: a DateConstructor ...) has the type its construct
+  // A "new" of a library constructor value (Date, Error, RegExp: a DateConstructor ...) has the type its construct
   // signature returns, in TypeScript and JavaScript; a wrong member is still reported.
   @Test
   void newOfALibraryConstructorValueIsItsInstance() throws Exception {
@@ -105,7 +105,7 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("nosuch", "lib.es5.d.ts Math: Math"), unresolvedAndMath(boot("nd.mjs", text)));
   }
 
-  // Issue 79, item 2: with ES6's library, a new of Promise and what Promise.resolve returns are Promises (then and catch resolve).
+  // With ES6's library, a new of Promise and what Promise.resolve returns are Promises (then and catch resolve).
   @Test
   void promiseMembersResolve() throws Exception {
     Files.createDirectories(dir.resolve(".idea"));
@@ -115,7 +115,7 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
   }
 
-  // Issue 79, item 3: the instance a new makes has the members of every library file's declaration of its interface.
+  // The instance a new makes has the members of every library file's declaration of its interface.
   @Test
   void newHasMembersOfEveryLibraryDeclaration() throws Exception {
     Files.writeString(dir.resolve("tsconfig.json"), "{ \"compilerOptions\": { \"target\": \"es2022\" } }");
@@ -124,7 +124,7 @@ class TypeScriptBundledLibraryTest {
     assertEquals("lib.es2022.error.d.ts", file.findReferenceAt(file.getText().indexOf("cause;")).resolve().getContainingFile().getName());
   }
 
-  // Issue 73, item 2: a class's fields are what its methods (and arrow functions in them) assign to their own this, not what a
+  // A class's fields are what its methods (and arrow functions in them) assign to their own this, not what a
   // plain function nested in a method or the constructor assigns to its this (reported there and on the instance).
   @Test
   void thisOfANestedFunctionAddsNoField() throws Exception {
@@ -135,7 +135,7 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("phantom", "spectre", "spectre", "phantom", "lib.es5.d.ts Math: Math"), unresolvedAndMath(file));
   }
 
-  // Issue 79, item 1: a function's members are those of the library's Function (bind, call, apply); a wrong one is still reported.
+  // A function's members are those of the library's Function (bind, call, apply); a wrong one is still reported.
   @Test
   void aFunctionHasTheMembersOfFunction() throws Exception {
     String text = "function add(a, b) { return a + b; }\nadd.bind(null, 1); add.call(null, 2, 3); add.apply(null, [4, 5]); add.nosuch(); Math.max(1, 2);\n";
@@ -145,7 +145,7 @@ class TypeScriptBundledLibraryTest {
     assertEquals(List.of("nosuch", "lib.es5.d.ts Math: Math"), unresolvedAndMath(boot("fn.ts", text)));
   }
 
-  // Issue 61, item 1: in a type, a name the library declares as interface (Date: twice in lib.es5.d.ts, once in lib.scripthost.d.ts)
+  // In a type, a name the library declares as interface (Date: twice in lib.es5.d.ts, once in lib.scripthost.d.ts)
   // and as value is the interface alone: goto goes to its first declaration, doc has it.
   @Test
   void anInterfaceAndValueNameInATypeIsTheInterface() throws Exception {

@@ -71,7 +71,7 @@ class TypeScriptConfigTest {
     return PsiManager.getInstance(project).findFile(vFile(name));
   }
 
-  // Job 3: the config of a file (found among the project's tsconfig files, read with "extends") and its paths used by the
+  // The config of a file (found among the project's tsconfig files, read with "extends") and its paths used by the
   // import that the import fixes and the completion of an exported name add.
   @Test
   void theFilesConfigIsFoundAndItsPathsNameTheImport() throws Exception {
@@ -102,7 +102,7 @@ class TypeScriptConfigTest {
     assertEquals(file("configs/base.json"), references[references.length - 1].resolve());
   }
 
-  // Issue 55, item 3: choosing the mapping replaces the prefix the list took ("@"), not only the identifier characters before it.
+  // Choosing the mapping replaces the prefix the list took ("@"), not only the identifier characters before it.
   @Test
   void choosingAPathsMappingReplacesTheTypedPrefix() {
     PsiFile pick = file("src/pick.ts");

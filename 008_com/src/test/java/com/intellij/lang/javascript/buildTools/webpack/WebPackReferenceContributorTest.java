@@ -85,7 +85,7 @@ class WebPackReferenceContributorTest {
     return result;
   }
 
-  // Job 5 of issue 27: the configuration found and read; an alias, an exact alias and a module folder resolve.
+  // The configuration found and read; an alias, an exact alias and a module folder resolve.
   @Test
   void aliasesAndModuleFoldersOfTheConfigurationResolve() {
     WebPackConfig config = WebPackConfigManager.Companion.instance(project).config();
@@ -96,7 +96,7 @@ class WebPackReferenceContributorTest {
     assertTrue(targets("helper").contains("helper=lib/helper.js"), targets("helper").toString());
   }
 
-  // Job 7 of issue 26: a CSS import's "~" name resolves through the configuration (CssWebpackReferenceContributor); a name
+  // A CSS import's "~" name resolves through the configuration (CssWebpackReferenceContributor); a name
   // without "~" gets none of its references.
   @Test
   void aCssImportWithTildeResolvesThroughTheConfiguration() {

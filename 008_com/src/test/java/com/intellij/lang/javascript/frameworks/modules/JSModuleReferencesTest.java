@@ -100,7 +100,7 @@ class JSModuleReferencesTest {
     assertEquals(List.of("pkg=node_modules/pkg/dist/main.js"), targets("src/main.mjs", "pkg"));
   }
 
-  // Job 5: TypeScript module names that are no paths resolve to the modules declaration files declare, by name or by pattern.
+  // TypeScript module names that are no paths resolve to the modules declaration files declare, by name or by pattern.
   @Test
   void declaredExternalAndPatternModulesResolve() {
     assertEquals(List.of("ext-lib=ts/decl.d.ts#TypeScriptModule"), targets("ts/ext.ts", "ext-lib"));

@@ -44,7 +44,7 @@ class JSXCopyPasteTagTest {
     return FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByPath(path.toString())).getText();
   }
 
-  // Job 6 of issue 26: HTML's attribute names become JSX's (class, for), others and the values stay; in a string nothing changes.
+  // HTML's attribute names become JSX's (class, for), others and the values stay; in a string nothing changes.
   @Test
   void htmlAttributesGetJsxNames() throws IOException {
     String html = "<label for=\"name\" class=\"big\" title=\"class\">Name <b class=\"x\">!</b></label>";

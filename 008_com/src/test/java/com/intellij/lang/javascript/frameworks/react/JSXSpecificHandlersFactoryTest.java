@@ -51,7 +51,7 @@ class JSXSpecificHandlersFactoryTest {
     throw new AssertionError("no style in " + name);
   }
 
-  // Job 6 of issue 26 (JSX): a style of StyleSheet.create expects one of React's style types in JSX, not in plain ES6.
+  // A style of StyleSheet.create expects one of React's style types in JSX, not in plain ES6.
   @Test
   void aStyleOfStyleSheetCreateExpectsReactsStyleTypesInJsxOnly() {
     assertInstanceOf(JSXSpecificHandlersFactory.class, JSDialectSpecificHandlersFactory.forLanguage(JavaScriptSupportLoader.JSX_HARMONY));

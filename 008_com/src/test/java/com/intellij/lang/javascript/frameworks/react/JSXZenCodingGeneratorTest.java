@@ -43,7 +43,7 @@ class JSXZenCodingGeneratorTest {
     return FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByPath(path.toString())).getText();
   }
 
-  // Job 6 of issue 26: an abbreviation in JSX markup expands to JSX: classes as className, void tags closed.
+  // An abbreviation in JSX markup expands to JSX: classes as className, void tags closed.
   @Test
   void abbreviationExpandsToJsx() throws IOException {
     String text = tab("app.jsx", "span#x.note");

@@ -53,7 +53,7 @@ class ReactAttributeDescriptorTest {
     return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve("panel.tsx").toString()));
   }
 
-  // Job 6 of issue 26: the props not yet written are offered as the tag's attributes; a string prop's value goes in quotes, a
+  // The props not yet written are offered as the tag's attributes; a string prop's value goes in quotes, a
   // boolean's in braces (the React XML extension's type-based presentation).
   @Test
   void propsCompletedAsAttributes() {

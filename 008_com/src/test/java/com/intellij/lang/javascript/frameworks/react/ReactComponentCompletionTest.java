@@ -48,7 +48,7 @@ class ReactComponentCompletionTest {
     return CompletionServiceImpl.complete(file, at).stream().map(LookupElement::getLookupString).collect(Collectors.toList());
   }
 
-  // Job 6 of issue 26: the components other modules export, from the index of exported members; no lower-case names, no
+  // The components other modules export, from the index of exported members; no lower-case names, no
   // completion after a lower-case prefix.
   @Test
   void exportedComponentsAsTagNames() {

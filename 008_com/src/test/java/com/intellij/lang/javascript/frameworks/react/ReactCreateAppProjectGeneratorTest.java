@@ -38,7 +38,7 @@ class ReactCreateAppProjectGeneratorTest {
   @TempDir
   Path dir;
 
-  // Job 6 of issue 26: the app is generated with the scripts version asked on the page; the project is JSX, its build folder
+  // The app is generated with the scripts version asked on the page; the project is JSX, its build folder
   // left out, and it gets the npm configuration of the app's start script.
   @Test
   void reactAppIsGeneratedThroughNpx() throws Exception {

@@ -71,7 +71,7 @@ class SystemJSConfigFinderTest {
     return relative(JSPathMappingsUtil.getPathRelativeBaseUrl(config.getBaseURL(), target + ".js"));
   }
 
-  // The job (issue 26): the project's System.config call is found (not Other.config, not the one in node_modules); a module name of the
+  // The job: the project's System.config call is found (not Other.config, not the one in node_modules); a module name of the
   // file resolves through its map to a file under its baseURL.
   @Test
   void moduleNameResolvesThroughTheSystemJSConfig() {

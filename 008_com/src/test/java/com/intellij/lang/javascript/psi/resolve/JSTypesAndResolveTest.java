@@ -140,7 +140,7 @@ class JSTypesAndResolveTest {
     return declared(to).isDirectlyAssignableType(declared(from), new ProcessingContext());
   }
 
-  // job 1: go to declaration
+  // go to declaration
 
   @Test
   void gotoGoesToLocalDeclarationsAndThroughImports() {
@@ -160,7 +160,7 @@ class JSTypesAndResolveTest {
     assertEquals(List.of("JSFunction expr.mjs stock(n) {}"), gotoAt("expr.mjs", "().stock"));
   }
 
-  // job 2: the type of an expression
+  // the type of an expression
 
   @Test
   void typeOfExpressions() {

@@ -72,7 +72,7 @@ class JSIntroduceDestructuringVariablesTest {
                  introduce("c.ts", "function show(user) {\n  console.log(user.name, user.age);\n}\n", "user.name", 1));
   }
 
-  // Issue 55, item 1: offered by the dialect at the caret (an ECMAScript 6 file's), not by the file's own language.
+  // Offered by the dialect at the caret (an ECMAScript 6 file's), not by the file's own language.
   @Test
   void offeredInEcmaScript6Files() throws Exception {
     assertEquals("function show(config) {\n    const {host} = config;\n    return host;\n}\n",

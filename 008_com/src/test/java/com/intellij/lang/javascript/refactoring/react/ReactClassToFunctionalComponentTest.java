@@ -42,7 +42,7 @@ class ReactClassToFunctionalComponentTest {
     return FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByPath(path.toString())).getText();
   }
 
-  // Job 6 of issue 26: render's body becomes the function's, this.props its parameter, propTypes an assignment after it.
+  // render's body becomes the function's, this.props its parameter, propTypes an assignment after it.
   @Test
   void classComponentBecomesFunction() throws Exception {
     assertEquals("import React from 'react';\n\nfunction Greeting(props) {\n    return <h1>Hello, {props.name}</h1>;\n}\n\n" +

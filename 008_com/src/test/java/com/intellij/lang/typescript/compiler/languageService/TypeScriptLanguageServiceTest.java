@@ -81,7 +81,7 @@ class TypeScriptLanguageServiceTest {
     TypeScriptCompilerService.getAll(project).forEach(service -> service.terminateStartedProcess(false));
   }
 
-  // Job 1: the file's errors, the completion entries at a place and the fix of an error, from the service of the file.
+  // The file's errors, the completion entries at a place and the fix of an error, from the service of the file.
   @Test
   void errorsCompletionAndFixesOfAFile() throws Exception {
     VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(dir.resolve("main.ts").toString());
@@ -161,7 +161,7 @@ class TypeScriptLanguageServiceTest {
                printed.toString(StandardCharsets.UTF_8));
   }
 
-  // Job 2: "Compile Current File" of the TypeScript tool window: the file of the selected editor compiled by its service (with its
+  // "Compile Current File" of the TypeScript tool window: the file of the selected editor compiled by its service (with its
   // config), the output written beside it.
   @Test
   void compilingTheCurrentFileWritesItsOutput() throws Exception {

@@ -97,7 +97,7 @@ class GenericIntrospectorTest {
     assertTrue(shown.contains("<table Name=\"BINS\""), shown);
   }
 
-  // Issue 72, item 3: "*" as the scope's schema part takes every schema on the first Refresh.
+  // "*" as the scope's schema part takes every schema on the first Refresh.
   @Test
   void firstRefreshReadsEverySchemaOfTheScope() throws Exception {
     String h2 = "jdbc:h2:file:" + dir.resolve("ware");

@@ -139,7 +139,7 @@ class PostgresIntrospectorTest {
     assertTrue(model.contains("<table Name=\"notes\""), model);
   }
 
-  // Issue 72, item 1: a routine's argument without a name has no Name (it failed the Refresh).
+  // A routine's argument without a name has no Name (it failed the Refresh).
   @Test
   void anArgumentWithoutANameHasNone() throws Exception {
     String url = database("yard", """
@@ -235,7 +235,7 @@ class PostgresIntrospectorTest {
     assertEquals(TrigTurn.INSTEAD_OF, schema(model, "public").getViews().get("shelf").getTriggers().get("shelf_put").getTurn());
   }
 
-  // Issue 78, item 3: each overload of a function is made with its own body (the overload index is part of its path).
+  // Each overload of a function is made with its own body (the overload index is part of its path).
   @Test
   void generatedDdlCreatesEachOverloadWithItsOwnBody() throws Exception {
     String url = database("ovl", """
@@ -275,7 +275,7 @@ class PostgresIntrospectorTest {
     assertTrue(Files.readString(project.modelFile()).contains("<table Name=\"orders\""), shown);
   }
 
-  // Issue 72, item 3: a schema the scope names is visible in the database that holds it, not made in the others.
+  // A schema the scope names is visible in the database that holds it, not made in the others.
   @Test
   void aScopesSchemaIsOnlyInTheDatabaseThatHoldsIt() throws Exception {
     String url = database("shipyard", "create schema dock;\ncreate table dock.berths (id int)");

@@ -25,7 +25,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules.RModul
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: Ruby classes and modules in a refactoring list, and the members a class uses. */
+/** Ruby classes and modules in a refactoring list, and the members a class uses. */
 class RubyRefactoringHelpersTest {
   /** A Ruby class with children, names, an icon, and references resolving to the given targets. */
   static class Element extends UserDataHolderBase implements RClass {
