@@ -222,7 +222,7 @@ public class JSLinterEditorNotifications implements Disposable {
       // Panels with nothing to show for this editor return null and are dropped; with none left no
       // banner is shown, otherwise the panels stack vertically.
       List<JPanel> components = ContainerUtil.mapNotNull(getInstance(project).myPanels.values(),
-                                                         given -> given.createNotificationPanel(fileEditor));
+                                                         panel -> panel.createNotificationPanel(fileEditor));
       if (components.isEmpty()) {
         return null;
       } else {

@@ -708,7 +708,7 @@ public class JSTypeUtils {
     // Each union member is resolved to its own list of signatures, its "overload pack". Merging
     // works only if at most one member is overloaded and every pack is non-empty and made of
     // function types only. Any other shape yields null, and the caller then falls back.
-    List<List<JSType>> overloadPacks = ContainerUtil.map(compositeParts, (given0) -> getFunctionTypeImpl(given0, constructorSignatures, context, visited).collect(Collectors.toList()));
+    List<List<JSType>> overloadPacks = ContainerUtil.map(compositeParts, (part) -> getFunctionTypeImpl(part, constructorSignatures, context, visited).collect(Collectors.toList()));
 
     int indexWithOverloads = -1;
     for (int i = 0; i < overloadPacks.size(); i++) {
@@ -734,7 +734,7 @@ public class JSTypeUtils {
       // generic and non-generic signatures gives null, so no merge is done.
       if (((JSFunctionType)signature).hasGenericArguments()
           && results.stream().anyMatch(f -> !(f instanceof JSFunctionType) || !((JSFunctionType)f).hasGenericArguments())) return null;
-      results = ContainerUtil.map(results, (given0) -> combineSignaturesOfUnionMembers((JSFunctionType)given0, (JSFunctionType)signature));
+      results = ContainerUtil.map(results, (master) -> combineSignaturesOfUnionMembers((JSFunctionType)master, (JSFunctionType)signature));
     }
 
     return results.stream();
@@ -1699,8 +1699,7 @@ public class JSTypeUtils {
       return _type;
     }
 
-    return applyCompositeMapping(_type, (given0) -> {
-      final JSType type = given0;
+    return applyCompositeMapping(_type, (type) -> {
       if (type instanceof JSTypeImpl) {
         if (genericParameters.contains(type.getTypeText())) {
           JSType result = new JSGenericParameterImpl(type.getTypeText(), type.getSource());
@@ -1761,8 +1760,7 @@ public class JSTypeUtils {
   }
 
   public static boolean hasTypes(@Nullable JSType _type, boolean expandTypeOfType, @NotNull final Class<?>... typeClasses) {
-    return hasTypes(_type, expandTypeOfType, _it -> {
-      final JSType t = _it;
+    return hasTypes(_type, expandTypeOfType, t -> {
       for (Class<?> typeClass : typeClasses) {
         if (typeClass.isInstance(t)) return true;
       }

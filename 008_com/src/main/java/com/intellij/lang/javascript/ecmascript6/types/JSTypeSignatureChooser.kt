@@ -160,11 +160,11 @@ class JSTypeSignatureChooser(private val callItem: JSCallItem) {
   }
 
   fun chooseOverload(results: Array<ResolveResult>): Array<ResolveResult> {
-    val list1 = results.map { JSResolveResultForSymbolProcessor(it) }
-    return chooseOverload_2(list1).map { it.resolveResult }.toTypedArray()
+    val wrappedResults = results.map { JSResolveResultForSymbolProcessor(it) }
+    return chooseOverloadResults(wrappedResults).map { it.resolveResult }.toTypedArray()
   }
 
-  fun chooseOverload_2(results: List<JSResolveResultForSymbolProcessor>): List<JSResolveResultForSymbolProcessor> {
+  fun chooseOverloadResults(results: List<JSResolveResultForSymbolProcessor>): List<JSResolveResultForSymbolProcessor> {
     // Zero or one result needs no choosing.
     if (results.size <= 1) return results
     val functions = mapToFunctionTypes(results)

@@ -36,10 +36,9 @@ import org.jetbrains.annotations.Nullable;
 public class JSExactFileReference extends PsiPolyVariantReferenceBase<PsiElement> implements JSModuleBaseReference, PsiFileReference {
 
   /**
-   * Static resolver so ResolveCache can key results by reference; the cast holds because only
-   * JSExactFileReference instances are passed.
+   * Static resolver so ResolveCache can key results by reference.
    */
-  private static final ResolveCache.PolyVariantResolver<JSExactFileReference> RESOLVER = (given0, given1) -> (given0).multiResolveInner();
+  private static final ResolveCache.PolyVariantResolver<JSExactFileReference> RESOLVER = (reference, incompleteCode) -> reference.multiResolveInner();
 
   private final @NotNull Collection<String> myPaths;
   private final @NotNull String[] myExtensions;

@@ -1686,7 +1686,7 @@ public class JSTypeEvaluator {
     } else {
       hasSomeType = myContext.processWithoutTopJSElementToApply(
         (Processor<JSApplyContextElement>)contextElement ->
-          _lambda$processFunction$27(
+          addCallResultType(
             function,
             contextElement
           )
@@ -1700,7 +1700,7 @@ public class JSTypeEvaluator {
    * In a call ("f()" or "new F()"), with the call's element taken off the apply stack: the function's return type in
    * that context, or for "new" the instance type it constructs; false when there is none.
    */
-  private boolean _lambda$processFunction$27(@NotNull JSFunction function, @NotNull JSApplyContextElement contextElement) {
+  private boolean addCallResultType(@NotNull JSFunction function, @NotNull JSApplyContextElement contextElement) {
     final JSType type = contextElement instanceof JSApplyInstanceContextElement
                         ? getTypeFromConstructorName(function)
                         : JSFunctionImpl.getReturnTypeInContext(function, myContext.getProcessedExpression(), getContextualExpectedTypeKind());

@@ -601,7 +601,7 @@ public class ResolveResultSink extends ResultSink {
       // arguments.
       final JSCallLikeExpression callExpression = TypeScriptSignatureChooser.getCallLikeExpression(place);
       if (callExpression != null) {
-        results = new JSTypeSignatureChooser(callExpression).chooseOverload_2(results);
+        results = new JSTypeSignatureChooser(callExpression).chooseOverloadResults(results);
       }
     }
 

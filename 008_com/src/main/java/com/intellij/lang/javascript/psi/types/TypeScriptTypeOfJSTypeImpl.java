@@ -36,9 +36,9 @@ public final class TypeScriptTypeOfJSTypeImpl extends JSSimpleTypeBaseImpl imple
    * Resolution results are cached per source element and reference text and are invalidated
    * together with type information.
    */
-  private static final ParameterizedCachedValueProvider<Collection<? extends PsiElement>, Pair<PsiElement, String>> PROVIDER = given -> {
-    PsiElement sourceElement = given.first;
-    String refString = given.second;
+  private static final ParameterizedCachedValueProvider<Collection<? extends PsiElement>, Pair<PsiElement, String>> PROVIDER = sourceAndRef -> {
+    PsiElement sourceElement = sourceAndRef.first;
+    String refString = sourceAndRef.second;
     TypeScriptQualifiedNameResolver resolver = new TypeScriptQualifiedNameResolver(sourceElement, true);
     return CachedValueProvider.Result.create(resolver.resolveQualifiedName(refString), JSTypeUtils.getTypeInvalidationDependency());
   };

@@ -189,7 +189,7 @@ public class JSApplyContextUtil {
 
     final JSType capturedBaseType = baseType;
 
-    JSEvaluateContext.processWithJSElementToApply(newElement, evaluateContext, given -> consumer.accept(capturedBaseType, given));
+    JSEvaluateContext.processWithJSElementToApply(newElement, evaluateContext, context -> consumer.accept(capturedBaseType, context));
   }
 
   public static void processProperty(@NotNull JSApplyPropertyElement pop,
