@@ -142,9 +142,9 @@ public class DialectDetector {
   @NotNull
   public static Language calculateJSLanguage(@NotNull PsiElement element) {
     if (element instanceof XmlBackedJSClass) {
-      JSLanguageDialect eCMA4 = JavaScriptSupportLoader.ECMA_SCRIPT_L4;
-      assert eCMA4 != null;
-      return eCMA4;
+      JSLanguageDialect ecma4 = JavaScriptSupportLoader.ECMA_SCRIPT_L4;
+      assert ecma4 != null;
+      return ecma4;
     }
 
     if (element instanceof PsiFile) {

@@ -134,7 +134,7 @@ public abstract class JSFixFactory {
 
   public abstract LocalQuickFix downloadLibraryQuickFix();
 
-  public abstract LocalQuickFix jsMoveToScopeStartIntentionAction(final boolean gotoFhasableParent);
+  public abstract LocalQuickFix jsMoveToScopeStartIntentionAction(final boolean statement);
 
   public abstract FixAndIntentionAction removeElementLocalQuickFix(String name);
 

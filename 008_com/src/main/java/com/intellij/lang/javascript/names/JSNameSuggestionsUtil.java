@@ -473,9 +473,9 @@ public class JSNameSuggestionsUtil {
       }
     }
     else if (mainOccurrence instanceof JSFunctionExpression) {
-      PsiElement ownNahemId = ((JSFunctionExpression)mainOccurrence).getOwnNameIdentifier();
-      if (ownNahemId != null) {
-        someDefaultName = ownNahemId.getText();
+      PsiElement ownNameId = ((JSFunctionExpression)mainOccurrence).getOwnNameIdentifier();
+      if (ownNameId != null) {
+        someDefaultName = ownNameId.getText();
       }
     }
     else if (mainOccurrence instanceof JSIndexedPropertyAccessExpression) {

@@ -778,8 +778,8 @@ public abstract class BaseJSSymbolProcessor {
     if (rawqualifier == null) {
       return null;
     }
-    final JSExpression conext = CompletionUtilCoreImpl.getOriginalElement(rawqualifier);
-    return conext != null ? conext : rawqualifier;
+    final JSExpression originalQualifier = CompletionUtilCoreImpl.getOriginalElement(rawqualifier);
+    return originalQualifier != null ? originalQualifier : rawqualifier;
   }
 
   protected static boolean isCompleteOrWithContextMatchType(@Nullable MatchType matchType) {

@@ -126,9 +126,9 @@ public class JSTreeUtil {
       int i = Collections.binarySearch(myElements, context,
                                        (o1, o2) -> {
                                          int start1 = o1.getStartOffset();
-                                         int end1 = o2.getStartOffset();
-                                         if (start1 < end1) return -1;
-                                         if (end1 < start1) return 1;
+                                         int start2 = o2.getStartOffset();
+                                         if (start1 < start2) return -1;
+                                         if (start2 < start1) return 1;
                                          int length1 = o1.getTextLength();
                                          int length2 = o2.getTextLength();
                                          if (length1 < length2) return -1;
