@@ -63,7 +63,7 @@ public class JSHtmlHighlightingUtil {
                                                      @NotNull Language language,
                                                      @Nullable TextRange identifierRange,
                                                      int startOffset,
-                                                     int endOffet) {
+                                                     int endOffset) {
     // Returning null in dumb mode lets every public caller fall back to plain, unhighlighted text.
     if (DumbService.isDumb(elementOrContext.getProject())) return null;
     try {
@@ -88,8 +88,8 @@ public class JSHtmlHighlightingUtil {
       highlightSemanticKeywords(fakeFile, holder, language);
       // Annotations are collected first and then turned into ranges. Keyword annotations added
       // after this call would not show up in the html.
-      SyntaxInfoBuilder.RangeIterator iterator = createAnnotationsRangeIterator(holder, startOffset, endOffet);
-      return tryGetHtmlHighlighting(fakeFile, fakeText, iterator, startOffset, endOffet);
+      SyntaxInfoBuilder.RangeIterator iterator = createAnnotationsRangeIterator(holder, startOffset, endOffset);
+      return tryGetHtmlHighlighting(fakeFile, fakeText, iterator, startOffset, endOffset);
     }
     catch (ProcessCanceledException e) {
       // Cancellation must reach the caller instead of being logged as an error below, so it is
@@ -108,8 +108,8 @@ public class JSHtmlHighlightingUtil {
                                                     @NotNull String fakeText,
                                                     @Nullable TextRange identifierRange,
                                                     int startOffset,
-                                                    int endOffet) {
-    return tryGetHtmlHighlighting(element, fakeText, getLanguageForHighlighting(element), identifierRange, startOffset, endOffet);
+                                                    int endOffset) {
+    return tryGetHtmlHighlighting(element, fakeText, getLanguageForHighlighting(element), identifierRange, startOffset, endOffset);
   }
 
   @Nullable
@@ -312,9 +312,9 @@ public class JSHtmlHighlightingUtil {
       // then 4..7, and highlighting starts at 4, so "var " is left out.
       String fakeText = prefix + name + (type == null ? "" : TYPE_SEPARATOR + placeholder.getHolderText());
       int startOffset = prefix.length();
-      int endOffet = fakeText.length();
+      int endOffset = fakeText.length();
       TextRange range = TextRange.create(prefix.length(), prefix.length() + name.length());
-      CharSequence highlightedText = tryGetHtmlHighlighting(element, fakeText, range, startOffset, endOffet);
+      CharSequence highlightedText = tryGetHtmlHighlighting(element, fakeText, range, startOffset, endOffset);
       if (highlightedText != null) {
         // The placeholder text sits inside the generated html and is swapped for linked type
         // strings there.
@@ -335,10 +335,10 @@ public class JSHtmlHighlightingUtil {
     // holds. "function " is 9 characters and "$$Name$$" is 8, so the name range is 9..17.
     String fakeText = prefix + NAME_PLACEHOLDER + argumentsAndReturn;
     int startOffset = prefix.length();
-    int endOffet = fakeText.length();
+    int endOffset = fakeText.length();
 
     TextRange range = TextRange.create(prefix.length(), prefix.length() + NAME_PLACEHOLDER.length());
-    CharSequence result = tryGetHtmlHighlighting(functionItem, fakeText, range, startOffset, endOffet);
+    CharSequence result = tryGetHtmlHighlighting(functionItem, fakeText, range, startOffset, endOffset);
     // When highlighting fails, the raw qName and arguments are used instead. The holders are still
     // applied, so their placeholders get restored in either case.
     if (result != null) result = replaceSubSequence(result, NAME_PLACEHOLDER, qName);
@@ -367,11 +367,11 @@ public class JSHtmlHighlightingUtil {
       String prefix = "var " + NAME_PLACEHOLDER + TYPE_SEPARATOR;
       String fakeText = prefix + placeholder.getHolderText();
       int startOffset = prefix.length();
-      int endOffet = fakeText.length();
+      int endOffset = fakeText.length();
 
       // No identifier range is passed, so the output has no semantic colour, only lexer and
       // keyword highlighting.
-      CharSequence result = tryGetHtmlHighlighting(context, fakeText, null, startOffset, endOffet);
+      CharSequence result = tryGetHtmlHighlighting(context, fakeText, null, startOffset, endOffset);
       if (result != null) return placeholder.restoreText(result);
     }
 

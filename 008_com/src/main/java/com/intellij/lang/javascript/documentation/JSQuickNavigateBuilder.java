@@ -328,8 +328,8 @@ public class JSQuickNavigateBuilder {
     // fileNameRequired is always true at this point, so the file name is always wrapped in
     // parentheses, e.g. "(app.js)".
     final String fileNameText = (fileNameRequired ? "(" + virtualFile.getName() + ")" : "");
-    final String preffixPart = objectKind.toPrefix();
-    return preffixPart + objectText + buildAdditionalInformationText(fileNameText, false);
+    final String prefixPart = objectKind.toPrefix();
+    return prefixPart + objectText + buildAdditionalInformationText(fileNameText, false);
   }
 
   protected final String createQuickNavigateForVariableOrField(@NotNull JSFieldVariable variableOrField, PsiElement originalElement) {

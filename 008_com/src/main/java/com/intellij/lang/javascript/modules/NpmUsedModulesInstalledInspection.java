@@ -403,9 +403,9 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
     }
   }
 
-  public static ModuleTypingsState modulePackageJsonHasTypings(@NotNull String moduleName, @Nullable VirtualFile nodeModulesDirecrory) {
+  public static ModuleTypingsState modulePackageJsonHasTypings(@NotNull String moduleName, @Nullable VirtualFile nodeModulesDirectory) {
     // A null directory is treated the same as a module folder without a package.json.
-    if (nodeModulesDirecrory == null) {
+    if (nodeModulesDirectory == null) {
       return ModuleTypingsState.MODULE_DIRECTORY_NOT_EXIST;
     }
     List<String> pathParts = ContainerUtil.newArrayList();
@@ -413,7 +413,7 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
     // path parts. For example "@types/node" gives @types, node, then package.json.
     pathParts.addAll(Arrays.stream(moduleName.split("/")).filter((el) -> !StringUtil.isEmpty(el)).collect(Collectors.toList()));
     pathParts.add("package.json");
-    VirtualFile packageJsonForModule = VfsUtil.findRelativeFile(nodeModulesDirecrory, ArrayUtil.toStringArray(pathParts));
+    VirtualFile packageJsonForModule = VfsUtil.findRelativeFile(nodeModulesDirectory, ArrayUtil.toStringArray(pathParts));
     if (packageJsonForModule != null) {
       PackageJsonData moduleData = PackageJsonData.getOrCreate(packageJsonForModule);
       return moduleData.hasTypings() ? ModuleTypingsState.HAS_TYPINGS : ModuleTypingsState.NO_TYPINGS;

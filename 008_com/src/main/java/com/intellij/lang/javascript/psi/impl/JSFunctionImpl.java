@@ -224,18 +224,18 @@ public class JSFunctionImpl<StubT extends JSFunctionStub<?>> extends JSFunctionB
       return type;
     }
     if (functionItem.isOverride()) {
-      Ref<JSFunction> overridenFunction = Ref.create(null);
+      Ref<JSFunction> overriddenFunction = Ref.create(null);
       JSInheritanceUtil.processNearestOverriddenMethods(functionItem, item -> {
         final JSFunction function = item;
-        overridenFunction.set(function);
+        overriddenFunction.set(function);
         // Keep walking while the visited method declares no return type, and stop at the first one
         // that does. The holder keeps the last method visited, so it may still end up holding one
         // whose return type is null.
         return function == null || function.getReturnType() == null;
       });
-      if (!overridenFunction.isNull()) {
+      if (!overriddenFunction.isNull()) {
         // This overwrites the function's own type even when that method's return type is null.
-        type = overridenFunction.get().getReturnType();
+        type = overriddenFunction.get().getReturnType();
       }
     }
     return type;

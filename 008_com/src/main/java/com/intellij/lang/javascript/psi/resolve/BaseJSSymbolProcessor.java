@@ -669,11 +669,11 @@ public abstract class BaseJSSymbolProcessor {
           if (file1 != null && file2 != null) {
             // Accessibility depends on whether the match was at the nearest level, whether it was
             // within scope, and whether both elements are in the same file.
-            boolean isAcessible = JSVisibilityUtil
+            boolean isAccessible = JSVisibilityUtil
               .isAccessible(element, elementAccessType, contextLevel.myRelativeLevel == 0, isWithinScope,
                             file1.isEquivalentTo(file2));
 
-            isAccessibleRef.set(isAcessible);
+            isAccessibleRef.set(isAccessible);
           }
           break;
         }

@@ -274,8 +274,8 @@ public class JSInheritanceUtil {
       for (JSPsiElementBase implementedMember : implementedMembers) {
         // Each implemented interface member is itself lifted to its own top overridden member, so
         // the result names the root declarations of the hierarchy.
-        JSPsiElementBase toptoOverriddenForInterface = findTopOverriddenMember(implementedMember);
-        result.add(toptoOverriddenForInterface != null ? toptoOverriddenForInterface : implementedMember);
+        JSPsiElementBase topOverriddenForInterface = findTopOverriddenMember(implementedMember);
+        result.add(topOverriddenForInterface != null ? topOverriddenForInterface : implementedMember);
       }
       return result;
     }

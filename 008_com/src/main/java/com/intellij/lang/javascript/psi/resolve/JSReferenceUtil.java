@@ -196,7 +196,7 @@ public class JSReferenceUtil {
           if (variableReference instanceof JSDestructuringPropertyReference) {
             ResolveResult[] jsDestructuringPropertyResolveResults = ((JSDestructuringPropertyReference)variableReference).multiResolve(false);
             if (jsDestructuringPropertyResolveResults.length > 0) {
-              if (checkElementsAreEquialent(_element, resolvedElement)) return true;
+              if (checkElementsAreEquivalent(_element, resolvedElement)) return true;
               final PsiElement finalResolveElement = resolvedElement;
               final Collection<PsiElement> filteredResult = Arrays.stream(jsDestructuringPropertyResolveResults).filter(
                 result -> result != null && result.isValidResult()).map(ResolveResult::getElement).filter(psiElementResult -> psiElementResult != null && psiElementResult != finalResolveElement).collect(Collectors.toList()
@@ -220,7 +220,7 @@ public class JSReferenceUtil {
           resolvedElement = resolvedElement.getNavigationElement();
         }
 
-        if (checkElementsAreEquialent(_element, resolvedElement)) return true;
+        if (checkElementsAreEquivalent(_element, resolvedElement)) return true;
 
         if (resolvedElement instanceof JSFunctionExpression) {
           final ASTNode nameIdentifier = ((JSFunctionExpression)resolvedElement).findNameIdentifier();
@@ -271,7 +271,7 @@ public class JSReferenceUtil {
     return false;
   }
 
-  private static boolean checkElementsAreEquialent(@NotNull PsiElement _element, @NotNull PsiElement resolvedElement) {
+  private static boolean checkElementsAreEquivalent(@NotNull PsiElement _element, @NotNull PsiElement resolvedElement) {
     // Equivalence is checked both ways. A property or XML attribute value also matches its direct
     // child.
     return resolvedElement.isEquivalentTo(_element) ||

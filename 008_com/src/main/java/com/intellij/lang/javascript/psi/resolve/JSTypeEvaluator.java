@@ -2087,7 +2087,7 @@ public class JSTypeEvaluator {
       addNamespace(namespace, jsVariable);
     }
 
-    restoreEvaluationContextApplingElementsSize(jsElementsToApplySize);
+    restoreEvaluationContextApplyingElementsSize(jsElementsToApplySize);
 
     myContext.setTypeIsGuessed(wasGuessed);
   }
@@ -2096,7 +2096,7 @@ public class JSTypeEvaluator {
    * Pops until the stack is back to sizeBefore; does nothing if it is already that size or
    * smaller.
    */
-  private void restoreEvaluationContextApplingElementsSize(int sizeBefore) {
+  private void restoreEvaluationContextApplyingElementsSize(int sizeBefore) {
     while (myContext.getJSElementsToApply().size() > sizeBefore) {
       myContext.popJSElementToApply();
     }

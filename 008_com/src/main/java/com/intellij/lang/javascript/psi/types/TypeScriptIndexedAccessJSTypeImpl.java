@@ -56,10 +56,10 @@ public final class TypeScriptIndexedAccessJSTypeImpl extends JSTypeBaseImpl impl
   @Override
   protected void buildTypeTextImpl(@NotNull final TypeTextFormat format, @NotNull final JSTypeTextBuilder builder) {
     JSType type = getOwner();
-    final boolean addParenteses = JSTypeUtils.isNeedWrapTypeForSerialization(type);
-    if (addParenteses) builder.append("(");
+    final boolean addParentheses = JSTypeUtils.isNeedWrapTypeForSerialization(type);
+    if (addParentheses) builder.append("(");
     type.buildTypeText(format, builder);
-    if (addParenteses) builder.append(")");
+    if (addParentheses) builder.append(")");
     builder.append("[");
     type = getParameterType();
     type.buildTypeText(format, builder);

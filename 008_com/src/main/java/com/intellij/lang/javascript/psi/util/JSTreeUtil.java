@@ -653,13 +653,13 @@ public class JSTreeUtil {
       LOG.error("Can't find assignments");
       return false;
     }
-    List<CompositeElement> rootElemements = assignments.getElements();
+    List<CompositeElement> rootElements = assignments.getElements();
     // Finding a single entry that is not this declaration means the cache disagrees with the tree.
-    if (rootElemements.isEmpty() || rootElemements.size() == 1 && rootElemements.get(0) != declaration) {
+    if (rootElements.isEmpty() || rootElements.size() == 1 && rootElements.get(0) != declaration) {
       LOG.error("Can't find declaration in current scope assignment");
       return false;
     }
-    else if (rootElemements.size() > 1) {
+    else if (rootElements.size() > 1) {
       return true;
     }
     for (CompositeElement childScope : scopeNamesUsages.directChildScopes) {

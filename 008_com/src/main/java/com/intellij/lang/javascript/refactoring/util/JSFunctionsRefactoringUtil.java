@@ -136,7 +136,7 @@ public class JSFunctionsRefactoringUtil {
 
 
   /**
-   * Parameters go first, because copyGenricTypeParameters inserts the type parameter list before
+   * Parameters go first, because copyGenericTypeParameters inserts the type parameter list before
    * the destination's parameter list and needs the final list in place.
    */
   private static void copyContent(@NotNull JSFunction source, @NotNull JSFunction destination) {
@@ -144,7 +144,7 @@ public class JSFunctionsRefactoringUtil {
     copyFunctionBody(source, destination);
     copyModifiers(source, destination);
     copyFunctionReturnType(source, destination);
-    copyGenricTypeParameters(source, destination);
+    copyGenericTypeParameters(source, destination);
   }
 
 
@@ -279,7 +279,7 @@ public class JSFunctionsRefactoringUtil {
         typeParameter.replace(functionTypeParameter);
       }
     }
-    copyGenricTypeParameters(sourceFunction, arrowFunction);
+    copyGenericTypeParameters(sourceFunction, arrowFunction);
 
     if (!shortParameterSyntax) {
       // With parentheses, the generated list is swapped for the source's real list so that types,
@@ -313,7 +313,7 @@ public class JSFunctionsRefactoringUtil {
   }
 
 
-  private static void copyGenricTypeParameters(@NotNull JSFunction source, @NotNull JSFunction destination) {
+  private static void copyGenericTypeParameters(@NotNull JSFunction source, @NotNull JSFunction destination) {
     if (source instanceof TypeScriptTypeParameterListOwner && destination instanceof TypeScriptTypeParameterListOwner) {
       TypeScriptTypeParameterList typeParameterList = ((TypeScriptTypeParameterListOwner)source).getTypeParameterList();
       JSParameterList destinationParameterList = destination.getParameterList();

@@ -384,12 +384,12 @@ public class CreateJSFunctionIntentionAction extends CreateJSFunctionIntentionAc
     // member. Static contexts use the class name when one exists, and "this" otherwise.
     if (shouldInsertQualifier(anchor, methodExpression)) {
       final JSClass clazz = JSUtils.getMemberContainingClass(anchor);
-      String qaulifier = "this";
+      String qualifier = "this";
       if (clazz != null && isStaticContext) {
         final String name = clazz.getName();
-        if (name != null) qaulifier = name;
+        if (name != null) qualifier = name;
       }
-      return (JSReferenceExpression)JSInsertThisFix.insertQualifier(methodExpression, editor, qaulifier);
+      return (JSReferenceExpression)JSInsertThisFix.insertQualifier(methodExpression, editor, qualifier);
     }
     return methodExpression;
   }

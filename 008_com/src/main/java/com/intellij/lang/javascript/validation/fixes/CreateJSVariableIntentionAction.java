@@ -175,8 +175,8 @@ public class CreateJSVariableIntentionAction extends BaseCreateJSVariableIntenti
       }
       else if (qualifier != null && clazz == null) {
         template.addTextSegment(" = ");
-        MyExpression undefrined = new MyExpression("undefined");
-        template.addVariable("__type" + referenceExpression.getText(), undefrined, undefrined, true);
+        MyExpression undefinedExpression = new MyExpression("undefined");
+        template.addVariable("__type" + referenceExpression.getText(), undefinedExpression, undefinedExpression, true);
       }
     }
     // Enum members take no semicolon; a comma is added only when the enum already has fields.
