@@ -930,7 +930,7 @@ public class TypeScriptUtil {
           return false;
         }
 
-        VirtualFile currentNodeModules = JSLibraryUtil.findAncestorLibraryDir(file, "node_modules");
+        VirtualFile currentNodeModules = JSLibraryUtil.findAncestorLibraryDir(file, JSLibraryUtil.NODE_MODULES);
         if (currentNodeModules == null) {
           return true;
         }
@@ -1122,7 +1122,7 @@ public class TypeScriptUtil {
           return true;
         }
 
-        VirtualFile topDirectory = JSLibraryUtil.getLibraryFolder(file, "node_modules");
+        VirtualFile topDirectory = JSLibraryUtil.getLibraryFolder(file, JSLibraryUtil.NODE_MODULES);
         if (topDirectory == null) return true;
 
         return configService.isImplicitIncludedNodeModulesFile(project, file, topDirectory);

@@ -296,7 +296,7 @@ public abstract class MultiRootJSLinterLanguageServiceManager<TService extends J
     // A package installed in a node_modules folder inside project content runs from that folder's
     // parent. For example, /p/node_modules/eslint runs from /p.
     if (packageParent != null
-        && StringUtil.equals(packageParent.getNameSequence(), "node_modules")
+        && StringUtil.equals(packageParent.getNameSequence(), NodeModulesDirectoryManager.NODE_MODULES)
         && projectFileIndex.getContentRootForFile(packageParent, false) != null) {
       return packageParent.getParent();
     }

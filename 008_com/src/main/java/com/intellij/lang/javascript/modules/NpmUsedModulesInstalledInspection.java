@@ -138,7 +138,7 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
           // "@scope".
           String[] split = moduleName.replace("\\", "/").split("/");
           String dirName = split.length == 0 ? moduleName : split[0];
-          VirtualFile nm = moduleRoot.findChild("node_modules");
+          VirtualFile nm = moduleRoot.findChild(JSLibraryUtil.NODE_MODULES);
           if (nm != null) {
             return nm.findChild(dirName);
           }

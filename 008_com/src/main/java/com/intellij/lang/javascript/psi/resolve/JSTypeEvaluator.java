@@ -1853,7 +1853,7 @@ public class JSTypeEvaluator {
       $$$reportNull$$$0(85);
     }
     // too many candidates are only evaluated when they come from TypeScript declaration merging
-    if (resolveResults.length < 20) return false;
+    if (resolveResults.length < MAX_RESOLVE_RESULT_COUNT_TO_EVALUATE) return false;
     return !JSResolveUtil.isTypeScriptDeclarationMerging(resolveResults);
   }
 
@@ -2909,8 +2909,8 @@ public class JSTypeEvaluator {
 
 
     if (JSSymbolUtil.isAccurateReferenceExpressionName(jsQualifier, "$") ||
-        JSSymbolUtil.isAccurateReferenceExpressionName(jsQualifier, "jQuery") ||
-        JSSymbolUtil.isAccurateReferenceExpressionName(jsQualifier, new String[] {"jQuery", "$"})) {
+        JSSymbolUtil.isAccurateReferenceExpressionName(jsQualifier, JQUERY_NS) ||
+        JSSymbolUtil.isAccurateReferenceExpressionName(jsQualifier, new String[] {JQUERY_NS, "$"})) {
       final JSApplyContextElement peek = myContext.peekJSElementToApply();
       Runnable addTypeRunnable = () -> addJQueryType(jsQualifier);
       // When the top pending apply element is a call, it is held back while the jQuery type is
@@ -2928,7 +2928,7 @@ public class JSTypeEvaluator {
     // This check is independent of the one above, so both the jQuery and HTMLElement types can be
     // added. getComponentById is tried only when this qualifier is not $ or jQuery.
     if (JSSymbolUtil.isAccurateReferenceExpressionName(qualifier, "$") ||
-        JSSymbolUtil.isAccurateReferenceExpressionName(qualifier, "jQuery")) {
+        JSSymbolUtil.isAccurateReferenceExpressionName(qualifier, JQUERY_NS)) {
       final JSApplyContextElement peek = myContext.peekJSElementToApply();
       Runnable addTypeRunnable = () -> {
         JSTypeSource typeSource = JSTypeSourceFactory.createTypeSource(jsQualifier, false);
@@ -2960,7 +2960,7 @@ public class JSTypeEvaluator {
 
     addType(
       JSNamedTypeFactory.createType(
-        "jQuery",
+        JQUERY_NS,
         typeSource,
         JSContext.UNKNOWN
       ),
