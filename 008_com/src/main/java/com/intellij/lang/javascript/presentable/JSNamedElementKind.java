@@ -164,13 +164,13 @@ enum JSNamedElementKind {
       }
       // A non-member variable counts as a non-local VAR when declared at package level, file-local
       // in ActionScript, or exported by name or default.
-      boolean temp = parent instanceof JSPackageStatement ||
+      boolean isVar = parent instanceof JSPackageStatement ||
                 ActionScriptResolveUtil.isFileLocalSymbol(element) ||
                 ES6ImportHandler.isExportedWithNameOrDefault(element);
       // A top-level variable in a file whose module status is NONE is also a VAR; in a module file
       // it falls through to LOCAL_VAR unless exported.
-      temp = temp || (parent instanceof JSFile) && ( ((JSFile)parent).getModuleStatus() == JSFile.ModuleStatus.NONE);
-      return temp ? VAR : LOCAL_VAR;
+      isVar = isVar || (parent instanceof JSFile) && ( ((JSFile)parent).getModuleStatus() == JSFile.ModuleStatus.NONE);
+      return isVar ? VAR : LOCAL_VAR;
     }
 
     if (element instanceof JSFunction) {

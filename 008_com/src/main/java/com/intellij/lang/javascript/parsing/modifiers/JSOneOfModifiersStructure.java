@@ -33,14 +33,14 @@ public class JSOneOfModifiersStructure extends JSCompositeModifiersStructure {
   public boolean parse(PsiBuilder builder, Predicate<PsiBuilder> isPossibleLookahead) {
     // The marker is set before any alternative is tried, so a failed match can rewind the builder
     // to where it started.
-    PsiBuilder.Marker temp = builder.mark();
+    PsiBuilder.Marker marker = builder.mark();
     for (JSModifiersStructure element : myElements) {
       if (element.parse(builder, isPossibleLookahead)) {
-        return successOrRollback(builder, isPossibleLookahead, element, temp, false);
+        return successOrRollback(builder, isPossibleLookahead, element, marker, false);
       }
     }
     // No alternative matched, so the position is restored and nothing is consumed.
-    temp.rollbackTo();
+    marker.rollbackTo();
     return false;
   }
 }

@@ -593,10 +593,10 @@ public abstract class BaseJSSymbolProcessor {
     // decide the result.
     Ref<JSContextLevel> ref = Ref.create(null);
     MatchType result = iterateContextLevels(element, ref, namespace);
-    JSContextLevel tmp = ref.get();
-    if (tmp != null) {
-      typeHierarchyLevel.set(tmp.myRelativeLevel);
-      updateAccessible(element, isAccessibleRef, tmp);
+    JSContextLevel contextLevel = ref.get();
+    if (contextLevel != null) {
+      typeHierarchyLevel.set(contextLevel.myRelativeLevel);
+      updateAccessible(element, isAccessibleRef, contextLevel);
     }
     if (result != null) {
       return result;

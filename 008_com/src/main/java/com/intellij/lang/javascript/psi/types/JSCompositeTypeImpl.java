@@ -517,11 +517,11 @@ public final class JSCompositeTypeImpl extends JSCompositeTypeBaseImpl implement
     }
   }
 
-  private static boolean addToTable(@NotNull List<List<JSRecordType.CallSignature>> callTable,
+  private static boolean addToTable(@NotNull List<List<JSRecordType.CallSignature>> table,
                                     @NotNull List<JSRecordType.CallSignature> signatures,
-                                    boolean b) {
-    List<JSRecordType.CallSignature> collected = getSignaturesWithKind(signatures, b);
-    callTable.add(collected);
+                                    boolean hasNew) {
+    List<JSRecordType.CallSignature> collected = getSignaturesWithKind(signatures, hasNew);
+    table.add(collected);
     return !collected.isEmpty();
   }
 

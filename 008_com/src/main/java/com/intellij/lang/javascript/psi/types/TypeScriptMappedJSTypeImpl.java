@@ -663,12 +663,12 @@ public final class TypeScriptMappedJSTypeImpl extends JSTypeBaseImpl implements 
   private static JSType transformForIndexer(JSType keyType,
                                             JSTypeSubstitutor.JSTypeGenericId parameterId,
                                             JSType type,
-                                            JSType x,
+                                            JSType resultType,
                                             boolean preserveIndexer) {
     // Rewrites each X[K] in the result whose owner is the key type and whose index is this
     // parameter. preserveIndexer re-indexes the replacement with K, as used for union members.
     // Otherwise the element type itself is used, as for array and tuple elements.
-    return x.transformTypeHierarchy((Function<JSType, JSType>)t -> {
+    return resultType.transformTypeHierarchy((Function<JSType, JSType>)t -> {
       if (t instanceof TypeScriptIndexedAccessJSTypeImpl) {
         JSType owner = ((TypeScriptIndexedAccessJSTypeImpl)t).getOwner();
         JSType parameterType = ((TypeScriptIndexedAccessJSTypeImpl)t).getParameterType();
