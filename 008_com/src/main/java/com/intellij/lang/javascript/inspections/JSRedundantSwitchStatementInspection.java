@@ -260,9 +260,9 @@ public class JSRedundantSwitchStatementInspection extends JSInspection {
       SyntaxTraverser.psiTraverser(statement)
         .forceIgnore(Conditions.instanceOf(JSBlockStatement.class))
         .filter(JSVarStatement.class)
-        .filter(s -> (s).getVarKeyword() != JSVarStatement.VarKeyword.VAR)
+        .filter(s -> s.getVarKeyword() != JSVarStatement.VarKeyword.VAR)
         .flatMap(s -> JBIterable.of(s.getVariables()))
-        .map(s -> (s).getName())
+        .map(s -> s.getName())
         .addAllTo(names);
       // Named classes and functions are collected as well, since they too bind names in the
       // current block.

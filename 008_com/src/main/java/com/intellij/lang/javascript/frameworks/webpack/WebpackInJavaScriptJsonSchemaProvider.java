@@ -239,7 +239,7 @@ public abstract class WebpackInJavaScriptJsonSchemaProvider implements JsonSchem
         return SyntaxTraverser.psiTraverser(body)
           .forceIgnore(Conditions.instanceOf(JSFunction.class))
           .filter(JSReturnStatement.class)
-          .map(s -> (s).getExpression())
+          .map(s -> s.getExpression())
           .flatten(e -> getConfigOrConfigArray(e));
       }
       else if (body instanceof JSExpression) {
