@@ -58,8 +58,8 @@ public class TypeScriptCompilerConfigUtil {
   }
 
   @Nullable
-  public static String normalizeNameAndPath(@NotNull VirtualFile name) {
-    return JSLanguageServiceUtil.normalizeNameAndPath(name);
+  public static String normalizeNameAndPath(@NotNull VirtualFile file) {
+    return JSLanguageServiceUtil.normalizeNameAndPath(file);
   }
 
   public static final String SOURCE_MAP = "--sourceMap";
@@ -72,22 +72,22 @@ public class TypeScriptCompilerConfigUtil {
           return ContainerUtil.emptyList();
         }
         Set<VirtualFile> dirtyFiles = ContainerUtil.newHashSet();
-        for (String file : files) {
+        for (String filePath : files) {
           // Paths are normalised to forward slashes before lookup.
-          file = FileUtil.toSystemIndependentName(file);
-          VirtualFile path = LocalFileSystem.getInstance().findFileByPath(file);
-          if (path != null) {
-            dirtyFiles.add(path);
+          filePath = FileUtil.toSystemIndependentName(filePath);
+          VirtualFile file = LocalFileSystem.getInstance().findFileByPath(filePath);
+          if (file != null) {
+            dirtyFiles.add(file);
           }
           else {
-            String parentDir = VfsUtil.getParentDir(file);
+            String parentDir = VfsUtil.getParentDir(filePath);
             // A path with no parent directory is skipped.
             if (StringUtil.isEmpty(parentDir)) {
               continue;
             }
-            path = LocalFileSystem.getInstance().findFileByPath(parentDir);
-            if (path != null) {
-              dirtyFiles.add(path);
+            file = LocalFileSystem.getInstance().findFileByPath(parentDir);
+            if (file != null) {
+              dirtyFiles.add(file);
             }
           }
         }

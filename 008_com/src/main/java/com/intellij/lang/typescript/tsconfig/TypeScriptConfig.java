@@ -210,7 +210,7 @@ public interface TypeScriptConfig {
 
     boolean isIncludedFile(@NotNull VirtualFile file , boolean isDirectory);
 
-    boolean isFromFileList(@NotNull VirtualFile path);
+    boolean isFromFileList(@NotNull VirtualFile file);
 
     @Nullable
     String getRawCompilerOption(@NotNull String key);

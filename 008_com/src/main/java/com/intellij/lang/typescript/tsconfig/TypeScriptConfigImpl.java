@@ -304,8 +304,8 @@ final class TypeScriptConfigImpl extends TypeScriptConfigBase {
   }
 
   @Override
-  public boolean isFromFileList(@NotNull VirtualFile path) {
-    return getFileList().contains(path);
+  public boolean isFromFileList(@NotNull VirtualFile file) {
+    return getFileList().contains(file);
   }
 
   @Nullable

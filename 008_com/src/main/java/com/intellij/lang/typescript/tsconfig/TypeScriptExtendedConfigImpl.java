@@ -170,8 +170,8 @@ final class TypeScriptExtendedConfigImpl extends TypeScriptConfigBase {
   }
 
   @Override
-  public boolean isFromFileList(@NotNull VirtualFile path) {
-    return getFileList().contains(path);
+  public boolean isFromFileList(@NotNull VirtualFile file) {
+    return getFileList().contains(file);
   }
 
   @Nullable

@@ -1112,9 +1112,9 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
           .filter(el -> !TypeScriptUtil.isDefinitionFile(el))
           .map(el -> {
             VirtualFile configFile = ReadAction.compute(() -> {
-              VirtualFile path = LocalFileSystem.getInstance().findFileByPath(el);
-              if (path != null) {
-                TypeScriptConfig config = TypeScriptConfigUtil.getConfigForFile(myProject, path);
+              VirtualFile file = LocalFileSystem.getInstance().findFileByPath(el);
+              if (file != null) {
+                TypeScriptConfig config = TypeScriptConfigUtil.getConfigForFile(myProject, file);
                 if (config != null) {
                   return config.getConfigFile();
                 }
@@ -1159,17 +1159,17 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
   }
 
   private void queueCompileTask(@NotNull TypeScriptCompileFileArgs args) {
-    VirtualFile path = LocalFileSystem.getInstance().findFileByPath(args.file.getPath());
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(args.file.getPath());
     // The file is checked again when queued since scope or validity may have changed; the update
     // is keyed by its args, so repeated compiles of one file merge.
-    if (path == null || !getScope().contains(path) || !TypeScriptLanguageServiceUtil.ACCEPTABLE_TS_FILE.value(path) || !path.isValid()) return;
-    setMacroParamsIfNeed(args, path);
+    if (file == null || !getScope().contains(file) || !TypeScriptLanguageServiceUtil.ACCEPTABLE_TS_FILE.value(file) || !file.isValid()) return;
+    setMacroParamsIfNeed(args, file);
     TypeScriptServerState serverState = getServerStateIfStarted();
     if (serverState != null) {
       serverState.addToCompileQueue(new Update(args) {
         @Override
         public void run() {
-          if (!path.isValid()) {
+          if (!file.isValid()) {
             return;
           }
           sendCompileCommand(args);
@@ -1178,13 +1178,13 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
     }
   }
 
-  private void setMacroParamsIfNeed(@NotNull TypeScriptCompileFileArgs args, @NotNull VirtualFile path) {
+  private void setMacroParamsIfNeed(@NotNull TypeScriptCompileFileArgs args, @NotNull VirtualFile file) {
     if (!mySettings.useDeprecatedSettings() || !mySettings.isHasOutDirectory()) return;
     String outDir = mySettings.getOutDirectory();
     // Module roots are only looked up for legacy settings whose output directory contains a '$'
     // macro.
     if (isEmpty(outDir) || !outDir.contains("$")) return;
-    Pair<String, String> info = JSHighlightingInfoBuilder.getModuleInfo(myProject, path);
+    Pair<String, String> info = JSHighlightingInfoBuilder.getModuleInfo(myProject, file);
     args.contentRootForMacro = LocalFilePath.create(info.first);
     args.sourceRootForMacro = LocalFilePath.create(info.second);
   }
