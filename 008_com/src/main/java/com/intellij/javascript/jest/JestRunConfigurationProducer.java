@@ -151,31 +151,31 @@ public class JestRunConfigurationProducer extends JsTestRunConfigurationProducer
       return null;
     }
 
-    JsTestElementPath tep = createSuiteOrTestData(element);
-    if (tep == null) {
+    JsTestElementPath testElementPath = createSuiteOrTestData(element);
+    if (testElementPath == null) {
       // no enclosing suite or test: fall back to the whole test file or a Jest config
       return createFileInfo(element, virtualFile, templateRunSettings);
     }
 
     JestRunSettings.Builder builder = templateRunSettings.toBuilder();
     builder.setTestFilePath(virtualFile.getPath());
-    String testName = tep.getTestName();
+    String testName = testElementPath.getTestName();
     if (testName == null) {
       // describe()
       builder.setScopeKind(JestScopeKind.SUITE);
-      builder.setTestNames(tep.getSuiteNames());
+      builder.setTestNames(testElementPath.getSuiteNames());
     }
     else {
       // it()/test()
       builder.setScopeKind(JestScopeKind.TEST);
       // Copied before the test name is appended so the path's own suite list stays unchanged; e.g.
       // suites ["A","B"] and test "x" give ["A","B","x"].
-      List<String> names = ContainerUtil.newArrayList(tep.getSuiteNames());
+      List<String> names = ContainerUtil.newArrayList(testElementPath.getSuiteNames());
       names.add(testName);
       builder.setTestNames(names);
     }
 
-    return new TestElementInfo(builder.build(), tep.getTestElement());
+    return new TestElementInfo(builder.build(), testElementPath.getTestElement());
   }
 
   private static @Nullable TestElementInfo createFileInfo(@NotNull PsiElement element, @NotNull VirtualFile virtualFile,

@@ -323,8 +323,8 @@ public class JsTestFinder implements TestFinder {
     // The set removes duplicates, since one file can be found by several passes (near the file,
     // project-wide, same relative path). The set's own order is discarded by the sort below.
     List<Data> list = ContainerUtil.map(ContainerUtil.newHashSet(relatedFiles), file -> {
-      VirtualFile cr = fileIndex.getContentRootForFile(file, false);
-      return new Data(file, ComparatorUtil.equalsNullable(cr, contentRoot));
+      VirtualFile fileContentRoot = fileIndex.getContentRootForFile(file, false);
+      return new Data(file, ComparatorUtil.equalsNullable(fileContentRoot, contentRoot));
     });
 
     // Files under the same content root as the context file come first, then by full path, so the

@@ -140,9 +140,9 @@ public class ES6ImportExportSpecifierCompletionProvider extends CompletionProvid
       // Re-exported specifiers are shown as their resolved target; if resolving fails, the
       // specifier itself is kept when it is named.
       if (element instanceof ES6ImportExportSpecifier) {
-        PsiElement resolve = ((ES6ImportExportSpecifier)element).resolve();
-        if (resolve != null) {
-          element = resolve;
+        PsiElement resolved = ((ES6ImportExportSpecifier)element).resolve();
+        if (resolved != null) {
+          element = resolved;
         }
       }
       if (!(element instanceof PsiNamedElement)) continue;

@@ -171,12 +171,12 @@ public class ES6ImportCompletionUtil {
       Collection<JSElement> elements = entry.getValue();
       // Only elements whose file the tsconfig makes accessible from the current file are kept; an
       // empty result drops the name.
-      Set<JSElement> collect = StreamEx.of(elements)
+      Set<JSElement> accessibleElements = StreamEx.of(elements)
               .filter(el -> TypeScriptConfigService.Provider.isAccessible(project, info.getFile(), el.getContainingFile().getVirtualFile()))
               .collect(Collectors.toSet());
-      if (collect.isEmpty()) continue;
+      if (accessibleElements.isEmpty()) continue;
 
-      fillLookupItemForElements(completionResultSet, handler, skipNodeModulesImports, name, collect);
+      fillLookupItemForElements(completionResultSet, handler, skipNodeModulesImports, name, accessibleElements);
       count++;
     }
   }

@@ -602,11 +602,11 @@ public class TypeScriptPsiUtil {
     if (!(parent instanceof TypeScriptType)) {
       return false;
     }
-    PsiElement pp = parent.getParent();
-    if (pp instanceof TypeScriptIndexSignature) {
+    PsiElement grandParent = parent.getParent();
+    if (grandParent instanceof TypeScriptIndexSignature) {
       // The element counts as an indexer type only when its parent type is the index signature's
       // parameter type, not its value type.
-      return ((TypeScriptIndexSignature)pp).getParameterType() == parent;
+      return ((TypeScriptIndexSignature)grandParent).getParameterType() == parent;
     }
     return false;
   }

@@ -82,12 +82,12 @@ public interface TypeScriptConfigService {
 
     public static boolean isAccessible(@NotNull final PsiElement source, @NotNull final PsiElement reference) {
       final VirtualFile file = PsiUtilCore.getVirtualFile(source);
-      final VirtualFile ref = PsiUtilCore.getVirtualFile(reference);
+      final VirtualFile referencedFile = PsiUtilCore.getVirtualFile(reference);
 
       // When either element has no virtual file, such as an in-memory PSI, access is allowed.
-      if (file == null || ref == null) return true;
+      if (file == null || referencedFile == null) return true;
 
-      return isAccessible(source.getProject(), file, ref);
+      return isAccessible(source.getProject(), file, referencedFile);
     }
 
     public static boolean hasConfigs(@Nullable Project project) {

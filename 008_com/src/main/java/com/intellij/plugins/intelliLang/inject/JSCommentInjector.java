@@ -35,12 +35,12 @@ public class JSCommentInjector extends JSInjectorBase {
     // Every piece of the concatenation is injected as one fragment, with the comment's prefix and
     // suffix around it.
     List<JSLiteralExpression> parts = JSInjectionController.getConcatenationParts(topLiteral);
-    List<JSInjectionController.PlaceInfo> url = JSInjectionController.concatenationAwareInject(registrar, language, parts, expression, injection.getPrefix(), injection.getSuffix());
+    List<JSInjectionController.PlaceInfo> places = JSInjectionController.concatenationAwareInject(registrar, language, parts, expression, injection.getPrefix(), injection.getSuffix());
     // Support, the interpolation filter and reformatting are registered only when at least one
     // place was actually injected.
-    if (!url.isEmpty()) {
+    if (!places.isEmpty()) {
       InjectorUtils.registerSupport(support, true, expression, language);
-      StringInterpolationErrorFilter.register(url, language);
+      StringInterpolationErrorFilter.register(places, language);
       if (injection.canReformat()) {
         JSFormattableInjectionUtil.setReformattableInjection(expression, language);
       }

@@ -333,8 +333,8 @@ public abstract class JSImportPathBuilder {
           // A library file and a project file are never matched against each other. A mismatch
           // ends this declaration's scan.
           if (JSLibraryUtil.isProbableLibraryFile(virtualFile, myProject) != isLibraryFile) break;
-          ResolveResult o = ES6CreateImportUtil.resolveSymbolInModule((JSElement)myElementToImport, myPlace, (JSFile)object);
-          if (o != null) {
+          ResolveResult resolved = ES6CreateImportUtil.resolveSymbolInModule((JSElement)myElementToImport, myPlace, (JSFile)object);
+          if (resolved != null) {
             String path = JSStringUtil.unquoteStringLiteralValue(StringUtil.notNullize(clause.getReferenceText()));
             // The first existing import that exposes the symbol supplies the path verbatim,
             // unquoted. Whatever the processor returns becomes the overall result, so later
