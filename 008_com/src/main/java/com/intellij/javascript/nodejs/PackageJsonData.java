@@ -381,15 +381,9 @@ public class PackageJsonData {
       .put("version", (h, it) -> h.myVersion = it)
       .put("types", (h, it) -> h.myTypings = it)
       .put("typings", (h, it) -> h.myTypings = it)
-      .put(JSNEXT_MAIN, (h, it) -> {
-        String s = h.myAdditionalMainProperties.put(JSNEXT_MAIN, it);
-      })
-      .put(MODULE, (h, it) -> {
-        String s = h.myAdditionalMainProperties.put(MODULE, it);
-      })
-      .put(ES2015, (h, it) -> {
-        String s = h.myAdditionalMainProperties.put(ES2015, it);
-      })
+      .put(JSNEXT_MAIN, (h, it) -> h.myAdditionalMainProperties.put(JSNEXT_MAIN, it))
+      .put(MODULE, (h, it) -> h.myAdditionalMainProperties.put(MODULE, it))
+      .put(ES2015, (h, it) -> h.myAdditionalMainProperties.put(ES2015, it))
       .put("tsconfig", (h, it) -> h.myTsConfig = it)
       .build();
 
