@@ -50,7 +50,7 @@ public class TypeScriptParameterInfoHandler extends JSParameterInfoHandler {
 
     // Blocks for at most the service timeout. A timeout or failure yields null, and then no hint
     // is shown.
-    TypeScriptSignatureHelpResponse response = JSLanguageServiceUtil.awaitFuture(future, JSLanguageServiceUtil.getTimeout(), 5, null);
+    TypeScriptSignatureHelpResponse response = JSLanguageServiceUtil.awaitFuture(future, JSLanguageServiceUtil.getTimeout(), JSLanguageServiceUtil.QUOTA_MILLS, null);
     if (response == null) {
       return null;
     }

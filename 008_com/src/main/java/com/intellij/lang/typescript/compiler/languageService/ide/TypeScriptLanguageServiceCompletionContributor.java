@@ -152,7 +152,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
 
           // A zero timeout is used here because either the future is already done or the budget is
           // spent, so this call must not block.
-          List<TypeScriptCompletionResponse.CompletionEntryDetail> details = JSLanguageServiceUtil.awaitFuture(serviceFuture, 0, 5, null);
+          List<TypeScriptCompletionResponse.CompletionEntryDetail> details = JSLanguageServiceUtil.awaitFuture(serviceFuture, 0, JSLanguageServiceUtil.QUOTA_MILLS, null);
           tailState = getStateByDetails(details);
 
           // This is set once, before the collected items are processed. Later callbacks then take
@@ -193,7 +193,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
     State tailState = serviceFutureWasDone.get();
     if (tailState == State.NOT_COMPLETED) {
       long toWait = timeToWait(startProcessTime);
-      List<TypeScriptCompletionResponse.CompletionEntryDetail> details = JSLanguageServiceUtil.awaitFuture(serviceFuture, toWait, 5, null);
+      List<TypeScriptCompletionResponse.CompletionEntryDetail> details = JSLanguageServiceUtil.awaitFuture(serviceFuture, toWait, JSLanguageServiceUtil.QUOTA_MILLS, null);
       tailState = getStateByDetails(details);
       if (tailState == State.COMPLETED && details != null) {
         namesWithServiceCompletionEntries.putAll(ContainerUtil.map2Map(details, detail -> Pair.create(detail.name, detail)));
@@ -377,7 +377,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
     // left.
     long toWait = timeToWait(startProcessTime);
     if (toWait > 0) {
-      return JSLanguageServiceUtil.awaitFuture(detailedItems, toWait, 5, null);
+      return JSLanguageServiceUtil.awaitFuture(detailedItems, toWait, JSLanguageServiceUtil.QUOTA_MILLS, null);
     }
     return null;
   }
