@@ -50,7 +50,7 @@ public class PopularPackageListGenerator {
    * Upper bound on the merged list size and, divided by the page size, on pages fetched per
    * listing: 1000 / 36 + 1 = 28 pages, offsets 0 to 972.
    */
-  private static final int N = 1000;
+  private static final int MAX_PACKAGES = 1000;
 
   public static void main(String[] args) throws IOException{
     File downloadRoot = download();
@@ -74,7 +74,7 @@ public class PopularPackageListGenerator {
 
   private static void download(@NotNull String urlPrefix, @NotNull File dir) throws IOException {
     log("\n=== Downloading to " + dir.getAbsolutePath() + " ===");
-    for (int i = 0; i < N / PACKAGES_PER_PAGE + 1; i++) {
+    for (int i = 0; i < MAX_PACKAGES / PACKAGES_PER_PAGE + 1; i++) {
       int finalInd = i;
       String url = String.format(urlPrefix, i * PACKAGES_PER_PAGE);
       long startNano = System.nanoTime();
@@ -150,9 +150,9 @@ public class PopularPackageListGenerator {
     log("        Total size: " + (mostStarredInfos.size() + mostDependedUponInfos.size()));
     log(" Total merged size: " + map.size());
 
-    // Keeps the first N in insertion order: all depended-upon packages, then starred ones not
+    // Keeps the first MAX_PACKAGES in insertion order: all depended-upon packages, then starred ones not
     // already present.
-    return map.values().stream().limit(N).collect(Collectors.toList());
+    return map.values().stream().limit(MAX_PACKAGES).collect(Collectors.toList());
   }
 
   @NotNull
