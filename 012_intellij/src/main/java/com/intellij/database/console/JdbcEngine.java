@@ -1041,13 +1041,13 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
     String exceptionMessage = e.getMessage();
     boolean isClickHouseException = exceptionMessage != null && StringUtil.startsWithIgnoreCase(exceptionMessage, "ClickHouse exception");
     boolean isHiveException = exceptionMessage != null && StringUtil.startsWithIgnoreCase(exceptionMessage, "org.apache.hive");
-    boolean isGroup1 = isClickHouseException || isHiveException;
+    boolean isClickHouseOrHive = isClickHouseException || isHiveException;
     boolean isCassandraException = t.getMessage() != null && StringUtil.startsWithIgnoreCase(t.getMessage(), "com.datastax");
     boolean isVerticaException = t.getMessage() != null && StringUtil.startsWithIgnoreCase(t.getMessage(), "com.vertica.support.exceptions.");
-    boolean isGroup2 = isCassandraException || isVerticaException;
+    boolean isCassandraOrVertica = isCassandraException || isVerticaException;
     // A wrapping SQLException adds its own message line first, unless ClickHouse, Hive, Cassandra
     // or Vertica message patterns matched.
-    if (e != t && e instanceof SQLException && !isGroup1 && !isGroup2) {
+    if (e != t && e instanceof SQLException && !isClickHouseOrHive && !isCassandraOrVertica) {
       String message = JdbcUtil.getMessage(e);
       // Messages already in the buffer are not repeated, which also stops chained exceptions from
       // printing the same text twice.
@@ -1058,7 +1058,7 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
     if (t instanceof UnsupportedOperationException) {
       sb.append(JdbcUtil.getMessage(t));
     }
-    else if (t instanceof SQLException || isGroup1) {
+    else if (t instanceof SQLException || isClickHouseOrHive) {
       String message = JdbcUtil.getMessage(t);
       if (StringUtil.indexOf(sb, message) == -1) {
         sb.append(JdbcUtil.getMessagePrefix(t)).append(message);
@@ -1075,7 +1075,7 @@ public class JdbcEngine extends AbstractEngine implements DataProducer, Connecti
         appendErrorMessage(sb.append("\n"), next, processName, dbms);
       }
     }
-    else if (isGroup2) {
+    else if (isCassandraOrVertica) {
       sb.append(JdbcUtil.getMessage(e));
     }
     else if (t instanceof RemoteException) {

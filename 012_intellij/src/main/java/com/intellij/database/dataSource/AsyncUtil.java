@@ -65,16 +65,16 @@ public class AsyncUtil {
     return transactionExecutor(d, TransactionGuard.getInstance().getContextTransaction());
   }
 
-  public static @NotNull <T, U> Function<T, U> captureIndicator(@NotNull Function<T, U> foo) {
+  public static @NotNull <T, U> Function<T, U> captureIndicator(@NotNull Function<T, U> function) {
     // The indicator is taken when the function is built, not when it runs, so a later thread still
     // sees the caller's progress and cancellation.
     ProgressIndicator indicator = getAsyncFriendlyIndicator();
-    return x -> underProgress((Computable<U>)() -> foo.apply(x), indicator);
+    return x -> underProgress((Computable<U>)() -> function.apply(x), indicator);
   }
 
-  public static @NotNull <T> Supplier<T> captureIndicator(@NotNull Supplier<T> foo) {
+  public static @NotNull <T> Supplier<T> captureIndicator(@NotNull Supplier<T> supplier) {
     ProgressIndicator indicator = getAsyncFriendlyIndicator();
-    return () -> underProgress((Computable<T>)() -> foo.get(), indicator);
+    return () -> underProgress((Computable<T>)() -> supplier.get(), indicator);
   }
 
   public static @Nullable ProgressIndicator getAsyncFriendlyIndicator() {

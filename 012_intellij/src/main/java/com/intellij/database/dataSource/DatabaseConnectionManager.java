@@ -536,18 +536,18 @@ public class DatabaseConnectionManager {
       throw ((ProcessCanceledException)e);
 
     // Only one level of CompletionException is unwrapped before classifying the error.
-    Throwable e_ = e instanceof CompletionException ? e.getCause() : e;
-    if (e_ instanceof SQLException) {
-      eh.addError(StringUtil.notNullize(getSpecialMessage(e_, dsName), DatabaseMessages.message("message.text.cant.establish.connection.to", dsName)), e_);
+    Throwable unwrapped = e instanceof CompletionException ? e.getCause() : e;
+    if (unwrapped instanceof SQLException) {
+      eh.addError(StringUtil.notNullize(getSpecialMessage(unwrapped, dsName), DatabaseMessages.message("message.text.cant.establish.connection.to", dsName)), unwrapped);
     }
-    else if (e_ instanceof ClassNotFoundException) {
-      eh.addError(DatabaseMessages.message("message.driver.class.not.found.text", e_.getMessage()), null);
+    else if (unwrapped instanceof ClassNotFoundException) {
+      eh.addError(DatabaseMessages.message("message.driver.class.not.found.text", unwrapped.getMessage()), null);
     }
-    else if (e_ instanceof ExecutionException) {
+    else if (unwrapped instanceof ExecutionException) {
       // Driver load errors that arrive as text inside an ExecutionException are parsed for the
       // failing class name, for example "java.lang.ClassNotFoundException: a.b.C" gives the class
       // name a.b.C.
-      Matcher matcher = Pattern.compile("java\\.lang\\.(ClassNotFoundException|InstantiationException):\\s+((?:\\w+\\.)*\\w+)").matcher(e_.getMessage());
+      Matcher matcher = Pattern.compile("java\\.lang\\.(ClassNotFoundException|InstantiationException):\\s+((?:\\w+\\.)*\\w+)").matcher(unwrapped.getMessage());
       if (matcher.find()) {
         if ("InstantiationException".equals(matcher.group(1))) {
           eh.addError(DatabaseMessages.message("message.driver.class.not.instantiable", matcher.group(2)), null);
@@ -557,27 +557,27 @@ public class DatabaseConnectionManager {
         }
       }
       else {
-        matcher = Pattern.compile(Pattern.quote("Missing native authentication library: ") + "(.*)").matcher(e_.getMessage());
+        matcher = Pattern.compile(Pattern.quote("Missing native authentication library: ") + "(.*)").matcher(unwrapped.getMessage());
         if (matcher.find()) {
           eh.addError("Missing native authentication library: " + matcher.group(1) +
                       "\nEnsure that supplied driver is up to date" +
                       " or jar with native library is added", null);
         }
         else {
-          eh.addError(DatabaseMessages.message("message.text.cant.establish.connection.because.of.error", dsName, e_.getMessage()), e_);
+          eh.addError(DatabaseMessages.message("message.text.cant.establish.connection.because.of.error", dsName, unwrapped.getMessage()), unwrapped);
         }
       }
     }
-    else if (e_ instanceof UnsatisfiedLinkError) {
-      eh.addError(DatabaseMessages.message("message.text.native.library.cannot.be.loaded", e_.getMessage()), e_);
+    else if (unwrapped instanceof UnsatisfiedLinkError) {
+      eh.addError(DatabaseMessages.message("message.text.native.library.cannot.be.loaded", unwrapped.getMessage()), unwrapped);
     }
-    else if (e_.getClass().getName().equals("com.jcraft.jsch.JSchException")) {
-      eh.addError("SSH tunnel creation failed:", e_);
+    else if (unwrapped.getClass().getName().equals("com.jcraft.jsch.JSchException")) {
+      eh.addError("SSH tunnel creation failed:", unwrapped);
     }
     else {
-      String specialMessage = getSpecialMessage(e_, dsName);
-      if (specialMessage == null) specialMessage = JdbcEngine.getErrorMessage(e_, dsName, dbms);
-      eh.addError(specialMessage, e_);
+      String specialMessage = getSpecialMessage(unwrapped, dsName);
+      if (specialMessage == null) specialMessage = JdbcEngine.getErrorMessage(unwrapped, dsName, dbms);
+      eh.addError(specialMessage, unwrapped);
     }
   }
 

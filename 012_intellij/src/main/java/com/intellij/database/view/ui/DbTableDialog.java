@@ -169,14 +169,14 @@ public class DbTableDialog extends AbstractDbRefactoringDialog<DatabaseTableEdit
 
   private @NotNull BasicElement findAnyByMeta(@NotNull BasicElement parent, @NotNull BasicMetaObject target) {
     BasicMetaObject parentMeta = parent.getMetaObject();
-    BasicMetaObject tmp = findChild(parentMeta, target);
-    Family<?> family = tmp == null ? null : parent.familyOf(tmp.kind);
+    BasicMetaObject childMeta = findChild(parentMeta, target);
+    Family<?> family = childMeta == null ? null : parent.familyOf(childMeta.kind);
     if (family == null) return parent;
     // Among the children of the next meta level, only a namespace marked current is followed.
     // Otherwise the search stops at the deepest element reached so far.
     BasicElement child = family.find(o -> o instanceof BasicMateNamespace && ((BasicMateNamespace)o).isCurrent());
     if (child == null) return parent;
-    if (tmp == target) return child;
+    if (childMeta == target) return child;
     return findAnyByMeta(child, target);
   }
 

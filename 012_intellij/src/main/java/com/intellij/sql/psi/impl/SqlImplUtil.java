@@ -205,8 +205,8 @@ public class SqlImplUtil {
 
   @Nullable
   public static PsiElement sqlParent(@Nullable PsiElement e) {
-    for (PsiElement tmp = e == null ? null : e.getParent(); tmp != null; tmp = tmp.getParent()) {
-      if (PsiUtilCore.getElementType(tmp) != SqlElementTypes.SQL_DUMMY_BLOCK) return tmp;
+    for (PsiElement parent = e == null ? null : e.getParent(); parent != null; parent = parent.getParent()) {
+      if (PsiUtilCore.getElementType(parent) != SqlElementTypes.SQL_DUMMY_BLOCK) return parent;
     }
     return null;
   }
@@ -744,11 +744,11 @@ public class SqlImplUtil {
       }
 
       if (e instanceof SqlFunctionCallExpression) {
-        SqlReferenceExpression fooRef = ((SqlFunctionCallExpression)e).getNameElement();
-        String fooName = fooRef == null ? null : fooRef.getName();
+        SqlReferenceExpression functionRef = ((SqlFunctionCallExpression)e).getNameElement();
+        String functionName = functionRef == null ? null : functionRef.getName();
         // A call to a function named cast is unwrapped to its first argument, so name detection
         // looks at the value being cast.
-        if (fooName != null && fooName.equalsIgnoreCase("cast")) {
+        if (functionName != null && functionName.equalsIgnoreCase("cast")) {
           SqlExpressionList params = ((SqlFunctionCallExpression)e).getParameterList();
           List<SqlExpression> args = params == null ? null : params.getExpressionList();
           if (!ContainerUtil.isEmpty(args)) e = args.get(0);

@@ -28,10 +28,10 @@ public class SqlPositionalReference extends SqlReferenceExpressionImpl {
   }
 
   public int getPosition() {
-    final PsiElement i = getPositionElement();
+    final PsiElement token = getPositionElement();
     // A missing or unparsable integer token yields 1, so the reference then reads the first
     // column.
-    return StringUtil.parseInt(i == null ? null : i.getText(), 1);
+    return StringUtil.parseInt(token == null ? null : token.getText(), 1);
   }
 
   @NotNull

@@ -35,13 +35,13 @@ public class SqlTableElementType extends SqlDefinitionStubElementType<SqlTableDe
     // of 0.
     StringRef[][] ancestorRefs = null;
     if (psi instanceof SqlInheritedTableDefinition) {
-      SqlInheritedTableDefinition psi_ = (SqlInheritedTableDefinition)psi;
-      Object[] methods = psi_.getInheritanceMethods();
+      SqlInheritedTableDefinition inheritedTable = (SqlInheritedTableDefinition)psi;
+      Object[] methods = inheritedTable.getInheritanceMethods();
       // There is one row per inheritance method, kept in the order returned by
       // getInheritanceMethods.
       ancestorRefs = new StringRef[methods.length][];
       for (int i = 0; i < methods.length; ++i) {
-        List<SqlReferenceExpression> ancestors = psi_.getAncestors(methods[i]);
+        List<SqlReferenceExpression> ancestors = inheritedTable.getAncestors(methods[i]);
         // A method with no ancestors gets the shared empty array, not a fresh zero-length one.
         ancestorRefs[i] = ancestors.isEmpty() ? StringRef.EMPTY_ARRAY : new StringRef[ancestors.size()];
         for (int j = 0; j < ancestors.size(); ++j) {
