@@ -684,8 +684,8 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect implements
   }
 
   @NotNull
-  public TreePattern srcFilePattern(@Nullable DbDataSource dataSource, @NotNull SearchPath object) {
-    return forcedContextPattern(dataSource, object);
+  public TreePattern srcFilePattern(@Nullable DbDataSource dataSource, @NotNull SearchPath searchPath) {
+    return forcedContextPattern(dataSource, searchPath);
   }
 
   @NotNull

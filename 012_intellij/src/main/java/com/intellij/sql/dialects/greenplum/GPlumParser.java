@@ -40,11 +40,11 @@ public class GPlumParser extends Pg83Parser {
   }
 
   @Override
-  public boolean parseValueExpression(PsiBuilder b, int level, boolean singleOnly, boolean inParentheses) {
-    // A missing expression is reported only when the caller accepts more than a single element, so
-    // single-element probes can fail without leaving an error behind.
+  public boolean parseValueExpression(PsiBuilder b, int level, boolean optional, boolean allowBoolean) {
+    // A missing expression is reported only when it is not optional, so optional probes can fail
+    // without leaving an error behind.
     final boolean result = GPlumExpressionParsing.value_expression(b, level);
-    if (!result && !singleOnly) b.error("<expression> expected");
+    if (!result && !optional) b.error("<expression> expected");
     return result;
   }
 
@@ -194,11 +194,11 @@ public class GPlumParser extends Pg83Parser {
   }
 
   @Override
-  public boolean parseFunctionArgument(PsiBuilder b, int level, boolean optional, boolean aggregateDistinct) {
+  public boolean parseFunctionArgument(PsiBuilder b, int level, boolean optional, boolean allowBoolean) {
     // A VARIADIC keyword makes the following argument required, even if the caller allowed it to
     // be optional.
     boolean variadic = SqlParserUtil.consumeToken(b, true, GPlumTypes.GPLUM_VARIADIC);
-    return super.parseFunctionArgument(b, level, optional && !variadic, aggregateDistinct);
+    return super.parseFunctionArgument(b, level, optional && !variadic, allowBoolean);
   }
 
   @NotNull

@@ -24,7 +24,7 @@ public class H2Parser extends SqlParser {
   }
 
   @Override
-  protected boolean allowNoopStringConcatenation(PsiBuilder builder, boolean advancedCompletion) {
+  protected boolean allowNoopStringConcatenation(PsiBuilder builder, boolean first) {
     // Adjacent string literals are never treated as an implicit concatenation.
     return false;
   }
@@ -45,13 +45,13 @@ public class H2Parser extends SqlParser {
   }
 
   @Override
-  public boolean parseValueExpression(PsiBuilder builder, int level, boolean allowDefault, boolean dontParseBinaryOps) {
-    // Value-expression parsing ignores dontParseBinaryOps and always parses the full H2 value
+  public boolean parseValueExpression(PsiBuilder builder, int level, boolean optional, boolean allowBoolean) {
+    // Value-expression parsing ignores allowBoolean and always parses the full H2 value
     // expression.
     boolean result = H2ExpressionParsing.value_expression(builder, level);
-    // The error is reported only when DEFAULT is not allowed here; otherwise failure is returned
-    // silently.
-    if (!result && !allowDefault) builder.error("<expression> expected");
+    // The error is reported only when the expression is not optional; otherwise failure is
+    // returned silently.
+    if (!result && !optional) builder.error("<expression> expected");
     return result;
   }
 

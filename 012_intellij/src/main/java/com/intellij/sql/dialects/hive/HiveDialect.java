@@ -67,20 +67,20 @@ public class HiveDialect extends HiveDialectBase {
   @Override
   public boolean processReservedEntitiesWithType(@Nullable String s,
                                                  @NotNull PsiElement place,
-                                                 boolean lowercase,
+                                                 boolean resolve,
                                                  @NotNull SqlScopeProcessor processor) {
     // A false result from a processor stops the walk, so each step returns false at once.
-    if (!super.processReservedEntitiesWithType(s, place, lowercase, processor)) return false;
+    if (!super.processReservedEntitiesWithType(s, place, resolve, processor)) return false;
     if (processor.isExpected(ObjectKind.COLUMN)) {
       // The virtual columns apply only when the qualifier is a table-like object, so other
       // qualifiers do not get them.
       final ObjectKind kind = SqlImplUtil.getQualifierKind(place);
       if (DbImplUtil.isDataTable(kind)) {
         // INPUT__FILE__NAME is typed as a string and BLOCK__OFFSET__INSIDE__FILE as an integer.
-        if (!processReservedEntitiesWithTypeSimple(LazyData.INPUT_FILE_NAME, stringType(), s, place, lowercase, processor, true, null)) {
+        if (!processReservedEntitiesWithTypeSimple(LazyData.INPUT_FILE_NAME, stringType(), s, place, resolve, processor, true, null)) {
           return false;
         }
-        if (!processReservedEntitiesWithTypeSimple(LazyData.BLOCK_OFFSET_INSIDE_FILE, integerType(), s, place, lowercase, processor, true, null)) {
+        if (!processReservedEntitiesWithTypeSimple(LazyData.BLOCK_OFFSET_INSIDE_FILE, integerType(), s, place, resolve, processor, true, null)) {
           return false;
         }
       }
@@ -94,13 +94,13 @@ public class HiveDialect extends HiveDialectBase {
                                          @NotNull Set<ObjectKind> targetKinds,
                                          @Nullable PsiElement place,
                                          boolean strict,
-                                         boolean accepted) {
+                                         boolean isCompletion) {
     // A macro is accepted wherever a routine is expected, so macro calls resolve like functions.
     if (objectKind == ObjectKind.MACRO && targetKinds.contains(ObjectKind.ROUTINE)) {
       return true;
     }
     else {
-      return super.isResolveTargetAccepted(target, objectKind, targetKinds, place, strict, accepted);
+      return super.isResolveTargetAccepted(target, objectKind, targetKinds, place, strict, isCompletion);
     }
   }
 

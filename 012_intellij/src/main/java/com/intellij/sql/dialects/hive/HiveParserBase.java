@@ -22,7 +22,7 @@ public abstract class HiveParserBase extends SqlParser {
   }
 
   @Override
-  protected boolean allowNoopStringConcatenation(PsiBuilder builder, boolean expr) {
+  protected boolean allowNoopStringConcatenation(PsiBuilder builder, boolean first) {
     // Adjacent string literals join without an operator; an external parameter may also begin such
     // a join.
     if (SqlGeneratedParserUtil.isExternalParameterFirst(builder.getTokenType())) return true;
@@ -56,7 +56,7 @@ public abstract class HiveParserBase extends SqlParser {
   }
 
   @Override
-  public boolean parseDataType(PsiBuilder builder, int level, boolean typeSpecExpected) {
+  public boolean parseDataType(PsiBuilder builder, int level, boolean ext) {
     return HiveDdlParsing.type_element(builder, level);
   }
 

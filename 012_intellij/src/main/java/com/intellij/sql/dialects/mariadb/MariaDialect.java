@@ -34,11 +34,11 @@ public class MariaDialect extends MysqlDialectBase {
                                          ObjectKind targetKind,
                                          @NotNull Set<ObjectKind> expectedKinds,
                                          @Nullable PsiElement reference,
-                                         boolean checkBases, boolean forComletion) {
+                                         boolean strict, boolean isCompletion) {
     // cursors are accepted where routines are expected
     if (targetKind == SqlDbElementType.CURSOR && expectedKinds.contains(ObjectKind.ROUTINE)) {
       return true;
     }
-    return super.isResolveTargetAccepted(target, targetKind, expectedKinds, reference, checkBases, forComletion);
+    return super.isResolveTargetAccepted(target, targetKind, expectedKinds, reference, strict, isCompletion);
   }
 }

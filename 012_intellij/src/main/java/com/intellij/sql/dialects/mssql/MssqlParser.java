@@ -27,7 +27,7 @@ public class MssqlParser extends SqlParser {
   }
 
   @Override
-  protected boolean allowNoopStringConcatenation(PsiBuilder b, boolean bracketed) {
+  protected boolean allowNoopStringConcatenation(PsiBuilder b, boolean first) {
     return false;
   }
 
@@ -152,7 +152,7 @@ public class MssqlParser extends SqlParser {
   }
 
   @Override
-  protected boolean parseParameterReferenceInner(PsiBuilder b, IElementType tt) {
+  protected boolean parseParameterReferenceInner(PsiBuilder b, IElementType resultType) {
     String s = b.getTokenText();
     // The function list is matched in upper case; the English locale keeps case mapping
     // independent of the default locale.
@@ -161,7 +161,7 @@ public class MssqlParser extends SqlParser {
     // A name in the supported function list is left for function parsing rather than taken as a
     // parameter reference.
     if (getLanguage().getSupportedFunctions().contains(s)) return false;
-    return super.parseParameterReferenceInner(b, tt);
+    return super.parseParameterReferenceInner(b, resultType);
   }
 
   @Override

@@ -22,7 +22,7 @@ public class SFlakeParser extends SqlParser {
   }
 
   @Override
-  protected boolean allowNoopStringConcatenation(PsiBuilder builder, boolean lastWhitespace) {
+  protected boolean allowNoopStringConcatenation(PsiBuilder builder, boolean first) {
     return false;
   }
 

@@ -70,7 +70,7 @@ public class SybaseParser extends SqlParser {
   }
 
   @Override
-  public boolean parseDataType(PsiBuilder b, int level, boolean shortForm) {
+  public boolean parseDataType(PsiBuilder b, int level, boolean ext) {
     return AseDdlParsing.type_element(b, level);
   }
 
@@ -94,14 +94,14 @@ public class SybaseParser extends SqlParser {
   }
 
   @Override
-  protected boolean parseParameterReferenceInner(PsiBuilder b, IElementType tt) {
+  protected boolean parseParameterReferenceInner(PsiBuilder b, IElementType resultType) {
     String text = b.getTokenText();
     // A token that names a supported function is not taken as a parameter reference, so the
     // function call can parse instead.
     if (getLanguage().getSupportedFunctions().contains(text)) {
       return false;
     }
-    return super.parseParameterReferenceInner(b, tt);
+    return super.parseParameterReferenceInner(b, resultType);
   }
 
   @Override

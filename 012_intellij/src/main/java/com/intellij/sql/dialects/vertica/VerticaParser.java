@@ -47,9 +47,9 @@ public class VerticaParser extends SqlParser {
   }
 
   @Override
-  public boolean parseValueExpression(PsiBuilder builder, int level, boolean nullable, boolean allowBoolean) {
+  public boolean parseValueExpression(PsiBuilder builder, int level, boolean optional, boolean allowBoolean) {
     boolean varExpression = VertExpressionParsing.value_expression(builder, level);
-    if (!varExpression && !nullable) builder.error("<expression> expected");
+    if (!varExpression && !optional) builder.error("<expression> expected");
     return varExpression;
   }
 
