@@ -181,14 +181,14 @@ public class DbTableDialog extends AbstractDbRefactoringDialog<DatabaseTableEdit
   }
 
   private @Nullable BasicMetaObject findChild(@NotNull BasicMetaObject parent, @NotNull BasicMetaObject target) {
-    BasicMetaObject tmp = target;
+    BasicMetaObject node = target;
     // Walks up from target until reaching the node whose parent is the given parent, returning the
     // direct child of parent on the path to target. Returns null when parent is not an ancestor of
     // target, and returns target itself when target is already a direct child.
-    while (tmp != null && tmp.getParent() != parent) {
-      tmp = tmp.getParent();
+    while (node != null && node.getParent() != parent) {
+      node = node.getParent();
     }
-    return tmp;
+    return node;
   }
 
   public void configureForModification(@NotNull BasicElement object, boolean allowEverything) {

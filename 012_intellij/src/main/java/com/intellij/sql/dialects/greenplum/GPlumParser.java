@@ -158,11 +158,11 @@ public class GPlumParser extends Pg83Parser {
   }
 
   @Override
-  public boolean parseFunctionParametersEnd(PsiBuilder builder, int _level, SqlFunctionDefinition f) {
+  public boolean parseFunctionParametersEnd(PsiBuilder builder, int level, SqlFunctionDefinition f) {
     /*
       Here we simply force orderByClause parsing (always)
      */
-    GPlumDmlParsing.order_by_clause(builder, _level);
+    GPlumDmlParsing.order_by_clause(builder, level);
     return true;
   }
   
