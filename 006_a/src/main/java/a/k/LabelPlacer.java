@@ -10,7 +10,7 @@ final class LabelPlacer implements dp {
          ln.I = false;
          hC.b.a(label, context, ln.P);
          double y = ln.y;
-         double x = ln.r_2;
+         double x = ln.x;
          // Without bs.B each case stops after itself: 2 sets y, 3 sets x and y, 1 sets x, 4 keeps
          // the point. With bs.B cases fall through downward.
          switch(ln.P) {

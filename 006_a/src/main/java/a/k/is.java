@@ -4,13 +4,13 @@ import java.awt.Font;
 
 /**
  * A label that follows a node: its position P says how (1 centred on the node's x, 2 on its y, 3
- * on its centre, 4 free), and its anchor r_2, y is the centre of its box.
+ * on its centre, 4 free), and its anchor x, y is the centre of its box.
  */
 class is extends hx {
    /** Set while the label waits to be placed. */
    boolean I = true;
    byte P;
-   double r_2;
+   double x;
    double y;
    private final bs node;
 
@@ -27,7 +27,7 @@ class is extends hx {
 
    /** Moves the anchor, and the box with it. */
    void a(double x, double y) {
-      this.r_2 = x;
+      this.x = x;
       this.y = y;
       this.l().setCenter(x, y);
    }

@@ -94,7 +94,7 @@ class EdgeAndLabelTest {
          label.a(5, 7);
          placer.a(label, frc);
          assertFalse(label.I);
-         assertEquals(expected[position - 1][0], label.r_2, "x at " + position);
+         assertEquals(expected[position - 1][0], label.x, "x at " + position);
          assertEquals(expected[position - 1][1], label.y, "y at " + position);
       }
 
