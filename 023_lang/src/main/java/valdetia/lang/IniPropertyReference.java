@@ -146,8 +146,8 @@ public class IniPropertyReference implements PsiPolyVariantReference, EmptyResol
     // toUpperCase() uses the default locale.
     Collection<IniProperty> properties = IniPropertyKeyIndex.getInstance().get(key.toUpperCase(), myElement.getProject(), scope);
     // Copied into a List because getResolveResults reads entries by index.
-    List<IniProperty> properties2 = new ArrayList<IniProperty>(properties);
-    return getResolveResults(properties2);
+    List<IniProperty> propertyList = new ArrayList<IniProperty>(properties);
+    return getResolveResults(propertyList);
   }
 
   protected static ResolveResult[] getResolveResults(List<? extends IniProperty> list) {

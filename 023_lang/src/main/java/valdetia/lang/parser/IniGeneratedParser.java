@@ -19,49 +19,49 @@ import static valdetia.lang.parser.IniParserUtil.*;
 @SuppressWarnings({"UnusedDeclaration", "SimplifiableIfStatement"})
 public class IniGeneratedParser implements PsiParser, LightPsiParser {
 
-  public ASTNode parse(IElementType xt, PsiBuilder builder) {
-    parseLight(xt, builder);
+  public ASTNode parse(IElementType t, PsiBuilder builder) {
+    parseLight(t, builder);
     return builder.getTreeBuilt();
   }
 
-  public void parseLight(IElementType xt, PsiBuilder builder) {
+  public void parseLight(IElementType t, PsiBuilder builder) {
     boolean result;
     // The builder must be adapted before the first marker is opened, because every later helper
     // relies on the adapted builder.
-    builder = adapt_builder_(xt, builder, this, null);
+    builder = adapt_builder_(t, builder, this, null);
     Marker marker = enter_section_(builder, 0, _COLLAPSE_, null);
-    // xt selects the rule used as root, so a single element type can be parsed on its own; any
+    // t selects the rule used as root, so a single element type can be parsed on its own; any
     // other type parses a whole file.
-    if (xt == INI_ARRAY_INDEX) {
+    if (t == INI_ARRAY_INDEX) {
       result = ini_array_index(builder, 0);
     }
-    else if (xt == INI_ARRAY_INDEX_LIST) {
+    else if (t == INI_ARRAY_INDEX_LIST) {
       result = ini_array_index_list(builder, 0);
     }
-    else if (xt == INI_KEY) {
+    else if (t == INI_KEY) {
       result = ini_key(builder, 0);
     }
-    else if (xt == INI_KEY_NAME) {
+    else if (t == INI_KEY_NAME) {
       result = ini_key_name(builder, 0);
     }
-    else if (xt == INI_PROPERTY) {
+    else if (t == INI_PROPERTY) {
       result = ini_property(builder, 0);
     }
-    else if (xt == INI_SECTION) {
+    else if (t == INI_SECTION) {
       result = ini_section(builder, 0);
     }
-    else if (xt == INI_SECTION_NAME) {
+    else if (t == INI_SECTION_NAME) {
       result = ini_section_name(builder, 0);
     }
-    else if (xt == INI_VALUE) {
+    else if (t == INI_VALUE) {
       result = ini_value(builder, 0);
     }
     else {
-      result = parse_root_(xt, builder, 0);
+      result = parse_root_(t, builder, 0);
     }
-    // The root marker is closed as xt with pinned=true, so a root node is built even when the
+    // The root marker is closed as t with pinned=true, so a root node is built even when the
     // chosen rule fails.
-    exit_section_(builder, 0, marker, xt, result, true, TRUE_CONDITION);
+    exit_section_(builder, 0, marker, t, result, true, TRUE_CONDITION);
   }
 
   protected boolean parse_root_(IElementType t, PsiBuilder builder, int l) {
