@@ -80,9 +80,9 @@ public class CoffeeScriptDocStringUtil {
         // drops its trailing spaces.
         if (firstNonEmptyLine && i == spaceLineIndex) {
           String value = line.trim();
-          int spaceCount2 = line.length() - value.length();
+          int lineIndent = line.length() - value.length();
           b.append(value);
-          consumer.add(new TextRange(spaceCount2 + offset, spaceCount2 + offset + value.length() + increment));
+          consumer.add(new TextRange(lineIndent + offset, lineIndent + offset + value.length() + increment));
         }
         else if (spaceLines != 1) {
           String value = line.substring(spaceCount);

@@ -51,8 +51,8 @@ internal class WipConsoleMessageTask(
                     // The request initiator, when present, replaces the message's own stack and
                     // location so the link points at the script that issued the request.
                     if (this.request.initiator != null) {
-                        val stack2 = this.request.initiator!!.stack
-                        stackTrace = stack2?.callFrames()
+                        val initiatorStack = this.request.initiator!!.stack
+                        stackTrace = initiatorStack?.callFrames()
                         if (!StringUtil.isEmpty(this.request.initiator!!.url)) {
                             url = this.request.initiator!!.url
                             line = this.request.initiator!!.lineNumber.toInt()

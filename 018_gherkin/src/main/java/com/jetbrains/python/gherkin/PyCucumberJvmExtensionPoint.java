@@ -212,8 +212,8 @@ public abstract class PyCucumberJvmExtensionPoint extends AbstractCucumberExtens
     for (final String name : myStepDecoratorNames) {
       // The index is keyed by the decorator's qualified name text, so only decorators written
       // exactly as one of the configured names are found.
-      Collection<PyDecorator> tmp = StubIndex.getElements(PyDecoratorStubIndex.KEY, name, project, searchScope, PyDecorator.class);
-      for (final PyDecorator decorator : tmp) {
+      Collection<PyDecorator> namedDecorators = StubIndex.getElements(PyDecoratorStubIndex.KEY, name, project, searchScope, PyDecorator.class);
+      for (final PyDecorator decorator : namedDecorators) {
         final PyFile psiFile = PyUtil.as(decorator.getContainingFile(), PyFile.class);
         if ((psiFile == null) || (!isFileMayBeStepDefinition(psiFile, context))) {
           continue;

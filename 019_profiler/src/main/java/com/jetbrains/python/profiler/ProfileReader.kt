@@ -37,11 +37,11 @@ fun loadProfileFromFile(sdkPath: String?, filePath: String?, roots: Array<Virtua
   // Drops home-path environment changes so the helper runs in the SDK's own environment.
   PythonEnvUtil.resetHomePathChanges(sdkPath, cmd.environment)
   val processHandler = BinaryProcessHandler(cmd)
-  val po = processHandler.runProcess()
+  val output = processHandler.runProcess()
 
-  if (po.exitCode != 0) {
+  if (output.exitCode != 0) {
     UIUtil.invokeLaterIfNeeded {
-      val error = po.processOutput.stderr
+      val error = output.processOutput.stderr
       // This marshal error comes from Python failing to load the file, usually because it isn't a
       // snapshot or was written by another Python version.
       if (error.contains("ValueError: bad marshal data (unknown type code)")) {
@@ -50,19 +50,19 @@ fun loadProfileFromFile(sdkPath: String?, filePath: String?, roots: Array<Virtua
       }
       else {
         LOG.error(error)
-        Messages.showErrorDialog("Exit code: ${po.exitCode}", "Error Opening Snapshot")
+        Messages.showErrorDialog("Exit code: ${output.exitCode}", "Error Opening Snapshot")
       }
     }
     return null
   }
 
   try {
-    val response = readResponseFromArray(po.binaryOutput)
+    val response = readResponseFromArray(output.binaryOutput)
     return ProfileStatData(response.ystats, response.tree_stats, roots)
   }
   catch (e: Exception) {
     // The raw output is logged as UTF-8 text to help diagnose malformed responses.
-    LOG.error("Error parsing profiler output:\n${String(po.binaryOutput, Charsets.UTF_8)}\n\n", e)
+    LOG.error("Error parsing profiler output:\n${String(output.binaryOutput, Charsets.UTF_8)}\n\n", e)
 
     UIUtil.invokeLaterIfNeeded {
       Messages.showErrorDialog("Unexpected error occurred reading performance snapshot. See logs for details", "Error Opening Snapshot")

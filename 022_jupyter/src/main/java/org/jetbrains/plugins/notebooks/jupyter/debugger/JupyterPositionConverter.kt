@@ -91,8 +91,8 @@ class JupyterPositionConverter(val project: Project) : PyLocalPositionConverter(
   fun convertFrameToPython(position: PySourcePosition): PySourcePosition {
     // Returns the input unchanged when it cannot be mapped. The conversion back runs inside a read
     // action because it reads documents.
-    val iPosition = convertFromPython(position, "") ?: return position
-    return ReadAction.compute(ThrowableComputable<PySourcePosition, RuntimeException> { convertToPython(iPosition) })
+    val editorPosition = convertFromPython(position, "") ?: return position
+    return ReadAction.compute(ThrowableComputable<PySourcePosition, RuntimeException> { convertToPython(editorPosition) })
   }
 
   /**
@@ -125,13 +125,13 @@ class JupyterPositionConverter(val project: Project) : PyLocalPositionConverter(
    * @return position converted to jupyter space
    */
   override fun convertFromPython(position: PySourcePosition, frameName: String): XSourcePosition? {
-    val iPosition = super.convertFromPython(position, frameName)
-    if (iPosition == null) {
+    val editorPosition = super.convertFromPython(position, frameName)
+    if (editorPosition == null) {
       return null
     }
     // Wraps the base result so callers get a Jupyter editor position. A null base result stays
     // null.
-    return JupyterEditorSourcePosition(project, iPosition)
+    return JupyterEditorSourcePosition(project, editorPosition)
   }
 
   companion object {
