@@ -28,7 +28,7 @@ public class C implements ig {
 
    public byte a(P edge, d_ path, GeneralPath side, Point2D source, Point2D target) {
       // An empty path ignores the curved flag; otherwise the flag picks dq.b or dq.a, both given
-      // 0.75.
-      return (path.isEmpty()?dq.a(edge, side, source, target):(this.a()?dq.b(edge, side, source, target, 0.75D):dq.a(edge, side, source, target, 0.75D)));
+      // CURVE_RATIO.
+      return (path.isEmpty()?dq.a(edge, side, source, target):(this.a()?dq.b(edge, side, source, target, CURVE_RATIO):dq.a(edge, side, source, target, CURVE_RATIO)));
    }
 }
