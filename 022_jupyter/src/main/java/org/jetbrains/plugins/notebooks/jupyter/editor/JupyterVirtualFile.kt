@@ -7,7 +7,6 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.testFramework.LightVirtualFile
 import java.lang.invoke.MethodHandles
-import java.nio.charset.Charset
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebook
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebookBase
 
@@ -36,7 +35,7 @@ class JupyterVirtualFile(originalFile: VirtualFile, val notebook: JupyterNoteboo
   fun flush() {
     if (parentFile.isWritable) {
       WriteAction.run<Nothing> {
-        parentFile.getOutputStream(this).writer(Charset.forName("UTF-8")).use {
+        parentFile.getOutputStream(this).writer(Charsets.UTF_8).use {
           it.write(notebook.asJson().toString())
         }
       }

@@ -144,7 +144,7 @@ class JupyterRestClient(private val connectionParameters: JupyterConnectionParam
     val response = executor.execute(addAuthHeader(request)).returnResponse()
     // A 403 is checked before the expected status, so a bad token always surfaces as the forbidden
     // exception.
-    if (response.statusLine.statusCode == 403) {
+    if (response.statusLine.statusCode == HttpStatus.SC_FORBIDDEN) {
       throw JupyterRestClientForbiddenException()
     }
     else if (response.statusLine.statusCode != status) {
