@@ -40,9 +40,9 @@ fun JavaScriptDebugProcess<*>.findFileIfAsar(url: Url): VirtualFile? {
   // A file under the archive's VFS root wins without comparing contents.
   val vfsRoot = system.vfsRoot
   if (vfsRoot != null) {
-    val file1 = vfsRoot.findFileByRelativePath(scriptRelativePath)
-    if (file1 != null) {
-      return file1
+    val fileUnderRoot = vfsRoot.findFileByRelativePath(scriptRelativePath)
+    if (fileUnderRoot != null) {
+      return fileUnderRoot
     }
   }
 

@@ -171,10 +171,10 @@ class JavaScriptLineBreakpointManager(debugProcess: JavaScriptDebugProcess<*>) :
       // first-line breakpoints are never reused.
       if (target is ScriptRegExpBreakpointTarget && !isAnyFirstLineBreakpoint(breakpoint) && breakpoint.enabled
           && breakpoint.line == location.line && (breakpoint.column == -1 || breakpoint.column == location.column)) {
-        val s = newTarget.toString()
-        val s1 = target.toString()
+        val newPattern = newTarget.toString()
+        val existingPattern = target.toString()
         // It counts as the same breakpoint when the existing pattern is a suffix of the new one.
-        if ((s.endsWith(s1))) {
+        if ((newPattern.endsWith(existingPattern))) {
           return breakpoint
         }
       }

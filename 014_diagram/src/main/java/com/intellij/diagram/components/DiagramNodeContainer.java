@@ -123,11 +123,11 @@ public class DiagramNodeContainer extends CellRendererPanel {
     double scaleY = g2d.getTransform().getScaleY();
     // as a cache key, use the (current physical) pixel size of the original picture
     CacheKey key = new CacheKey(w, h, scaleX, scaleY, selected, icon);
-    int ww = key.widthScaled();
-    int hh = key.heightScaled();
+    int scaledWidth = key.widthScaled();
+    int scaledHeight = key.heightScaled();
     // Rounding at a tiny scale can give zero pixels, e.g. width 3 at scale 0.1 rounds to 0, and
     // nothing is drawn.
-    if (ww <= 0 || hh <= 0) return;
+    if (scaledWidth <= 0 || scaledHeight <= 0) return;
 
     Image image = SoftReference.dereference(myCache);
     // Volatile images can lose their contents between rendering and drawing, so the loop repeats

@@ -76,16 +76,16 @@ public class SassScssReferenceSearch extends QueryExecutorBase<PsiReference, Ref
     final SingleTargetRequestResultProcessor singleTargetRequestResultProcessor = new SingleTargetRequestResultProcessor(element);
     // Named candidates that pass the filters below are reported at their own name offset, not at
     // the text hit, so the reference lines up with the identifier.
-    TextOccurenceProcessor processor = (element1, offsetInElement) -> {
-      PsiElement _element = element1;
-      int _offsetInElement = offsetInElement;
-      if (_element instanceof PsiNamedElement) {
-        PsiNamedElement namedCandidate = (PsiNamedElement)_element;
+    TextOccurenceProcessor processor = (occurrence, offsetInElement) -> {
+      PsiElement reportedElement = occurrence;
+      int reportedOffset = offsetInElement;
+      if (reportedElement instanceof PsiNamedElement) {
+        PsiNamedElement namedCandidate = (PsiNamedElement)reportedElement;
         // Exact name matches pass straight through; other names are kept only for functions,
         // includes and variables under SASS/SCSS name identity.
         if (!Comparing.equal(name, namedCandidate.getName())) {
           // Only check functions/mixins/variables for alternate names.
-          if (!(_element instanceof CssFunction) && !(_element instanceof SassScssInclude) && !(_element instanceof SassScssVariableImpl)) {
+          if (!(reportedElement instanceof CssFunction) && !(reportedElement instanceof SassScssInclude) && !(reportedElement instanceof SassScssVariableImpl)) {
             return true;
           }
 
@@ -95,14 +95,14 @@ public class SassScssReferenceSearch extends QueryExecutorBase<PsiReference, Ref
           }
         }
 
-        _element = namedCandidate;
+        reportedElement = namedCandidate;
         // Offset of the name inside the candidate, e.g. text offset 120 with the range starting at
         // 110 gives 10.
-        _offsetInElement = _element.getTextOffset() - _element.getTextRange().getStartOffset();
-        return singleTargetRequestResultProcessor.processTextOccurrence(_element, _offsetInElement, consumer);
+        reportedOffset = reportedElement.getTextOffset() - reportedElement.getTextRange().getStartOffset();
+        return singleTargetRequestResultProcessor.processTextOccurrence(reportedElement, reportedOffset, consumer);
       }
 
-      return singleTargetRequestResultProcessor.processTextOccurrence(_element, _offsetInElement, consumer);
+      return singleTargetRequestResultProcessor.processTextOccurrence(reportedElement, reportedOffset, consumer);
     };
 
     // Search is narrowed to SASS and SCSS files, since only they can hold these references.
