@@ -142,13 +142,13 @@ abstract class NodeJsDebugProcessBase(
       if (sourceMapUrl == null) {
         // no source map url, so try to find a map file with the same name next to the script,
         // ignoring it if it is older than the script
-        val f = scriptFile.parent.findChild("${scriptFile.name}.map")
+        val mapFile = scriptFile.parent.findChild("${scriptFile.name}.map")
         // A map more than 100 ms older than its script is treated as stale. For example, a script
         // stamped 5000 and a map stamped 4899 is rejected.
-        if (f == null || f.timeStamp + 100 < scriptFile.timeStamp) {
+        if (mapFile == null || mapFile.timeStamp + 100 < scriptFile.timeStamp) {
           return null
         }
-        sourceMapFileUrl = Urls.newLocalFileUrl(f)
+        sourceMapFileUrl = Urls.newLocalFileUrl(mapFile)
       }
       else if (sourceMapUrl.isEmpty()) {
         return null
@@ -180,9 +180,9 @@ abstract class NodeJsDebugProcessBase(
   }
 
   private fun findSourceMap(vm: Vm, script: Script) {
-    var v = doFindSourceMap(vm, script)
-    if (v != null) {
-      sourceMapFound(vm, v, script)
+    var sourceMap = doFindSourceMap(vm, script)
+    if (sourceMap != null) {
+      sourceMapFound(vm, sourceMap, script)
     }
   }
 }

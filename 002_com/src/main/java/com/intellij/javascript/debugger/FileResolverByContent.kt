@@ -33,8 +33,8 @@ fun JavaScriptDebugProcess<*>.findFileIfAsar(url: Url): VirtualFile? {
 
   // Keeps the ".asar" suffix, e.g. "/app/res.asar/main.js" gives archive "/app/res.asar" and
   // relative path "main.js".
-  val s = scriptPath.substring(0, index + ".asar".length)
-  val system = getAsarFs(s) ?: return null
+  val archivePath = scriptPath.substring(0, index + ".asar".length)
+  val system = getAsarFs(archivePath) ?: return null
   val scriptRelativePath = scriptPath.substring(index + ".asar/".length)
   val file = system.getFile(scriptRelativePath) ?: return null
   // A file under the archive's VFS root wins without comparing contents.

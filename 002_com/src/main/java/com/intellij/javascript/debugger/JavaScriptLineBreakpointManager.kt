@@ -100,8 +100,8 @@ class JavaScriptLineBreakpointManager(debugProcess: JavaScriptDebugProcess<*>) :
       val scriptUrl = location.url.toExternalForm()
       for (breakpoint in anyFirstLineBreakpoints) {
         if (breakpoint.target is ScriptRegExpBreakpointTarget) {
-          val s = breakpoint.target.toString()
-          if (match(s, scriptUrl)) {
+          val pattern = breakpoint.target.toString()
+          if (match(pattern, scriptUrl)) {
             return true
           }
         }
@@ -124,8 +124,8 @@ class JavaScriptLineBreakpointManager(debugProcess: JavaScriptDebugProcess<*>) :
       }
 
       if (script != null) {
-        val s = script.url.toExternalForm()
-        if (!s.isEmpty()) {
+        val scriptUrl = script.url.toExternalForm()
+        if (!scriptUrl.isEmpty()) {
           return BreakpointTarget.ScriptName(script.url.toExternalForm())
         }
       }

@@ -59,8 +59,8 @@ class ReactNativePackager(val project: Project) : Disposable {
           commandLine = processRunnerFactory.createCommandLine()
 
           val ref = NpmUtil.createProjectPackageManagerPackageRef()
-          val s = FileUtil.join(effectiveWorkingDirectory, "package.json")
-          NpmRunProfileState.configureCommandLine(commandLine, nodeInterpreter, "", ref, s, NpmCommand.RUN_SCRIPT,
+          val packageJsonPath = FileUtil.join(effectiveWorkingDirectory, "package.json")
+          NpmRunProfileState.configureCommandLine(commandLine, nodeInterpreter, "", ref, packageJsonPath, NpmCommand.RUN_SCRIPT,
               scripts, arguments ?: "", EnvironmentVariablesData.create(mapOf("REACT_DEBUGGER" to ":"), true), project)
         } else {
           processRunnerFactory = ViewerProcessRunnerFactory

@@ -44,13 +44,13 @@ fun generateSnapshotPath(project: Project): String {
 }
 
 fun readProfilerResponse(reader: DataInputStream): ProfilerResponse {
-  val n = reader.readInt()
+  val length = reader.readInt()
   // A negative length means a corrupt stream; IOException is not caught by the reader loop, so it
   // ends that thread.
-  if (n < 0) {
-    throw IOException("Invalid message length: $n")
+  if (length < 0) {
+    throw IOException("Invalid message length: $length")
   }
-  val message = readMessageBytes(reader, n)
+  val message = readMessageBytes(reader, length)
   val result = readResponseFromArray(message)
   return result
 }
