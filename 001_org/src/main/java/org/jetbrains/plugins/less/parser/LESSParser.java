@@ -370,10 +370,10 @@ public class LESSParser extends CssParser {
       return true;
     }
     if (t == CssElementTypes.CSS_PERIOD && myBuilder.rawLookup(1) == LESSTokenTypes.VARIABLE_INTERPOLATION_START) {
-      PsiBuilder.Marker aClass = mark();
+      PsiBuilder.Marker classMarker = mark();
       advance();
       parseInterpolation();
-      aClass.done(CssElementTypes.CSS_CLASS);
+      classMarker.done(CssElementTypes.CSS_CLASS);
       return true;
     }
     return super.parseSelectorSuffix();

@@ -92,17 +92,17 @@ public class LessSuppressionUtil {
   }
 
   @Nullable
-  private static PsiElement getStatementToolSuppressedIn(@NotNull PsiElement element, @NotNull String ID, @NotNull Class<? extends PsiElement> classs) {
+  private static PsiElement getStatementToolSuppressedIn(@NotNull PsiElement element, @NotNull String ID, @NotNull Class<? extends PsiElement> statementClass) {
     // Starts at the element itself when it has the given type, then walks outward through each
     // enclosing element of that type, so a suppression comment on any outer scope also applies.
-    PsiElement parent = PsiTreeUtil.getNonStrictParentOfType(element, classs);
+    PsiElement parent = PsiTreeUtil.getNonStrictParentOfType(element, statementClass);
     while (parent != null) {
-      PsiElement container = SuppressionUtil.getStatementToolSuppressedIn(parent, ID, classs);
+      PsiElement container = SuppressionUtil.getStatementToolSuppressedIn(parent, ID, statementClass);
       if (container != null) {
         return container;
       }
       // Strict lookup, so the loop always moves up and stops at the root.
-      parent = PsiTreeUtil.getParentOfType(parent, classs, true);
+      parent = PsiTreeUtil.getParentOfType(parent, statementClass, true);
     }
     return null;
   }
