@@ -14,6 +14,6 @@ internal class JupyterServersImpl : JupyterServers {
 
   override fun dispose() {
     // Disposes every server created so far but leaves them in the map.
-    servers.forEach { _, u -> u.dispose() }
+    servers.forEach { _, server -> server.dispose() }
   }
 }
