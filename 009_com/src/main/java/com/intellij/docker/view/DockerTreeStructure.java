@@ -294,11 +294,11 @@ public class DockerTreeStructure extends ServersTreeStructure {
             ServerConnection<?> connection = myDeployment.getConnection();
             connection.computeDeployments(() -> UIUtil.invokeLaterIfNeeded(() -> {
                 String newContainerId = getRuntime().getContainerId();
-                ServerConnection<?> connection1 = myDeployment.getConnection();
-                for (Deployment newDeployment : connection1.getDeployments()) {
+                ServerConnection<?> currentConnection = myDeployment.getConnection();
+                for (Deployment newDeployment : currentConnection.getDeployments()) {
                     DockerApplicationRuntime newDeploymentRuntime = (DockerApplicationRuntime)newDeployment.getRuntime();
                     if (newDeploymentRuntime != null && StringUtil.equals(newDeploymentRuntime.getContainerId(), newContainerId)) {
-                        myNodeSelector.select(connection1, newDeployment.getName(), "Log");
+                        myNodeSelector.select(currentConnection, newDeployment.getName(), "Log");
                         break;
                     }
                 }
