@@ -60,7 +60,7 @@ fun chromeDebugUrl(packagerHost: String, packagerPort: Int): Url {
 fun reactNativePackageToNodeArgument(reactNativePackage: NodePackage): String {
   // Only a package named react-native gets its CLI script appended; any other package path is
   // passed to node unchanged.
-  return reactNativePackage.systemDependentPath + if (reactNativePackage.nameMatches("react-native")) "/local-cli/cli.js" else ""
+  return reactNativePackage.systemDependentPath + if (reactNativePackage.nameMatches(REACT_NATIVE_PACKAGE_NAME)) "/local-cli/cli.js" else ""
 }
 
 /**

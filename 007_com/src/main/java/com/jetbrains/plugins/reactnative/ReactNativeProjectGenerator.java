@@ -141,7 +141,7 @@ public class ReactNativeProjectGenerator extends NpmPackageProjectGenerator {
   @NotNull
   @Override
   protected String packageName() {
-    return "react-native-cli";
+    return REACT_NATIVE_CLI;
   }
 
   @NotNull
