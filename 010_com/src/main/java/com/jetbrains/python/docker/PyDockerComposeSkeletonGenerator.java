@@ -270,7 +270,7 @@ public class PyDockerComposeSkeletonGenerator extends PyDockerSkeletonGeneratorB
         .runServiceCmd()
         .withConfigurationPath(data.getComposeFilePaths())
         .withEnvs(data.getEnvs())
-        .withUser("root")
+        .withUser(ROOT_USER)
         .withRemove(true)
         .withServiceName(serviceName)
         .withCommand("chown", "-R", user, getRemoteSkeletonsPath())
@@ -381,7 +381,7 @@ public class PyDockerComposeSkeletonGenerator extends PyDockerSkeletonGeneratorB
       .withConfigurationPath(data.getComposeFilePaths())
       .withEnvs(data.getEnvs())
       .withServiceName(data.getComposeServiceName())
-      .withCommand("/bin/true")
+      .withCommand(BIN_TRUE_CMD)
       .withVolumes(volumesBinds.build())
       .withRestartPolicy(RestartPolicy.noRestart());
     final RemoteDockerApplicationRuntime serviceApplicationRuntime;

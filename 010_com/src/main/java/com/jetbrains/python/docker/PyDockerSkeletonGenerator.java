@@ -174,7 +174,7 @@ public class PyDockerSkeletonGenerator extends PyDockerSkeletonGeneratorBase {
       LOG.debug("User for image \"" + data.getImage() + "\" is " + user + ", permissions setup for skeletons volume \"" + volumeName + "\" required");
       final VolumesBuilder volumesBuilder = VolumesBuilder.builder().addBoundVolume(getRemoteSkeletonsPath(), volumeName);
       final DockerAgentDeploymentConfigImpl config = new DockerAgentDeploymentConfigImpl(data.getImage(), volumesBuilder.build())
-        .withUser("root")
+        .withUser(ROOT_USER)
         .withEntrypoint(ArrayUtil.EMPTY_STRING_ARRAY)
         .withCommand("chown", "-R", user, getRemoteSkeletonsPath());
       final RemoteDockerApplicationRuntime applicationRuntime = RemoteDockerApplicationRuntime.create(dockerRuntime, config);
@@ -208,7 +208,7 @@ public class PyDockerSkeletonGenerator extends PyDockerSkeletonGeneratorBase {
     final PyDockerProcessConnectionData data = getProcessConnectionData();
     final RemoteDockerRuntime dockerRuntime = createDockerRuntime();
     DockerAgentDeploymentConfigImpl
-      deploymentConfig = new DockerAgentDeploymentConfigImpl(data.getImage(), bindingBuilder.build()).withCommand("/bin/true");
+      deploymentConfig = new DockerAgentDeploymentConfigImpl(data.getImage(), bindingBuilder.build()).withCommand(BIN_TRUE_CMD);
     RemoteDockerApplicationRuntime applicationRuntime = RemoteDockerApplicationRuntime.create(dockerRuntime, deploymentConfig);
     applicationRuntime.downloadDirectoryAndRemove(srcRemotePath, targetLocalDir, pathMapping, data.getAccount().getMachine());
   }

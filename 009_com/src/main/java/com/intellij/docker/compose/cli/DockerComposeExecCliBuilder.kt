@@ -56,7 +56,7 @@ class DockerComposeExecCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCom
 
   override fun buildCommandLine(): GeneralCommandLine {
     val commandLineBuilder = buildCommandLineBeginning(noPty = noPty)
-    commandLineBuilder.addParameter("exec")
+    commandLineBuilder.addParameter(EXEC_COMMAND)
     if (detached) commandLineBuilder.addParameter("-d")
     // All options must come before the service name, since arguments after it go to the command
     // inside the container.

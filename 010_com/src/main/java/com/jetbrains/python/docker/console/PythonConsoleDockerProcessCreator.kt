@@ -109,7 +109,7 @@ class PythonConsoleDockerProcessCreator : PythonConsoleRemoteProcessCreator<Dock
 
   private fun createDefaultVolumeBindings(project: Project): ArrayList<DockerVolumeBindingImpl> {
     // The project base path is mounted at /opt/project in the container.
-    return arrayListOf(DockerVolumeBindingImpl("/opt/project", project.basePath, false))
+    return arrayListOf(DockerVolumeBindingImpl(DockerContainerSettings.DEFAULT_PROJECT_PATH, project.basePath, false))
   }
 
   companion object {

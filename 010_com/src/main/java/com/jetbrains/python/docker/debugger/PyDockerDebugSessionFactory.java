@@ -70,7 +70,7 @@ public class PyDockerDebugSessionFactory extends PyDockerDebugSessionFactoryBase
     DockerPortBindingImpl binding = new DockerPortBindingImpl();
     binding.setProtocol(TCP_PROTOCOL_BINDING);
     binding.setContainerPort(privatePort);
-    binding.setHostIp("0.0.0.0");
+    binding.setHostIp(ALL_HOST_INTERFACES_IP);
     binding.setHostPort(publishedPort);
     return binding;
   }

@@ -81,7 +81,7 @@ public class PyDockerComposeDebugSessionFactory extends PyDockerDebugSessionFact
     PyRemotePathMapper remotePathMapper = createRemotePathMapper(config);
     remotePathMapper = PyRemoteInterpreterManagerImpl.appendBasicMappings(project, remotePathMapper, remoteSdkAdditionalData);
 
-    List<DockerComposePort> debuggerPorts = Collections.singletonList(new DockerComposePort("0.0.0.0", serverPort, serverPort));
+    List<DockerComposePort> debuggerPorts = Collections.singletonList(new DockerComposePort(ALL_HOST_INTERFACES_IP, serverPort, serverPort));
 
     final ProcessHandler processHandler = PyDockerComposeProcessUtil.startRemoteProcess(project, commandLine, remoteSdkAdditionalData,
                                                                                         remotePathMapper, debuggerPorts);
