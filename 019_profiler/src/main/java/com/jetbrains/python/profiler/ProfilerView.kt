@@ -69,7 +69,7 @@ class ProfilerView : ProfilerViewForm(), Disposable {
   }
 
   private fun installPopups(component: JComponent) {
-    PopupHandler.installPopupHandler(component, "PyProfiler.Popup.Actions", "PyProfiler.ExecutionStats")
+    PopupHandler.installPopupHandler(component, POPUP_ACTIONS, EXEC_STAT)
   }
 
   override fun dispose() {}

@@ -102,7 +102,7 @@ class PythonProfileRunner : PythonRunner() {
 
     override fun canRun(executorId: String, profile: RunProfile): Boolean {
         // Only the "Profiler" executor with a Python run configuration is accepted.
-        return executorId == "Profiler" && profile is AbstractPythonRunConfiguration<*>
+        return executorId == ProfilerExecutor.PROFILE_EXECUTOR_ID && profile is AbstractPythonRunConfiguration<*>
     }
 
     override fun createConfigurationData(settingsProvider: ConfigurationInfoProvider): ProfileData {
