@@ -66,7 +66,7 @@ class PyDeploymentUtil {
   static List<PathMappingSettings.PathMapping> getPythonPathMappingsForServer(@NotNull Project project, @NotNull String serverId) {
     // Returns null when no python mappings were ever stored for this server, which is not the same
     // as an empty list.
-    final RemoteMappingsManager.Mappings mappingHolder = RemoteMappingsManager.getInstance(project).getForServer("python", serverId);
+    final RemoteMappingsManager.Mappings mappingHolder = RemoteMappingsManager.getInstance(project).getForServer(PyRemoteInterpreterManagerImpl.PYTHON_PREFIX, serverId);
     if (mappingHolder == null) {
       return null;
     }
@@ -134,7 +134,7 @@ class PyDeploymentUtil {
     project.getMessageBus().syncPublisher(WebDeploymentTopics.DEPLOYMENT_CONFIG).deploymentConfigChanged();
 
     final RemoteMappingsManager mappingsManager = RemoteMappingsManager.getInstance(project);
-    final RemoteMappingsManager.Mappings existingMappings = mappingsManager.getForServer("python", serverId);
+    final RemoteMappingsManager.Mappings existingMappings = mappingsManager.getForServer(PyRemoteInterpreterManagerImpl.PYTHON_PREFIX, serverId);
     if (existingMappings != null) {
       // The mapping handed to deployment is removed from the python mappings for this server, so
       // one local root is not mapped both by deployment and by the interpreter mappings. Removal
@@ -154,7 +154,7 @@ class PyDeploymentUtil {
                                                                     @NotNull String serverId,
                                                                     @NotNull String remotePath) {
     final RemoteMappingsManager.Mappings mappings = new RemoteMappingsManager.Mappings();
-    mappings.setServerId("python", serverId);
+    mappings.setServerId(PyRemoteInterpreterManagerImpl.PYTHON_PREFIX, serverId);
     final String projectBasePath = project.getBasePath();
     // A project with no base path, such as the default project, cannot be mapped.
     assert projectBasePath != null : "Not default proj shall have path";
@@ -254,7 +254,7 @@ class PyDeploymentUtil {
 
     // 3. let the user edit the mapping
 
-    final RemoteMappingsHolder mappingsHolder = new RemoteMappingsHolder(project, "python", value -> { }) {
+    final RemoteMappingsHolder mappingsHolder = new RemoteMappingsHolder(project, PyRemoteInterpreterManagerImpl.PYTHON_PREFIX, value -> { }) {
       @Override
       protected void setToolTipText(String toolTipText) {
       }
@@ -281,7 +281,7 @@ class PyDeploymentUtil {
     mappingsHolder.editPathMappings();
     // The dialog may have changed or removed the saved mapping. If no mappings remain for the
     // server, or none covers the project base path, the result is null.
-    final RemoteMappingsManager.Mappings newMappings = RemoteMappingsManager.getInstance(project).getForServer("python", serverId);
+    final RemoteMappingsManager.Mappings newMappings = RemoteMappingsManager.getInstance(project).getForServer(PyRemoteInterpreterManagerImpl.PYTHON_PREFIX, serverId);
     if (newMappings == null) {
       return null;
     }
