@@ -75,12 +75,12 @@ class JupyterNotebookBase(reader: Reader) : JupyterMetadataAwareBase(), JupyterN
     // Round-trips the built cell through its JSON text so the stored object is a separate tree
     // from the one the builder produced.
     val stemCell = gson.fromJson(builder.build().asJson().toString(), JsonElement::class.java).asJsonObject
-    json.get(schema.metadataFieldName).asJsonObject.add("stem_cell", stemCell)
+    json.get(schema.metadataFieldName).asJsonObject.add(STEM_CELL_FIELD_NAME, stemCell)
   }
 
   override fun removeStemCell() {
     val metadata = json.get(schema.metadataFieldName).asJsonObject
-    metadata.remove("stem_cell")
+    metadata.remove(STEM_CELL_FIELD_NAME)
   }
 
   override fun addCell(builder: JupyterCellBuilder, index: Int) {
