@@ -51,7 +51,7 @@ public abstract class PyRemoteSkeletonGeneratorBase extends PySkeletonGenerator 
     String pathList = prependSysPathWithSdkAddedPaths(sdk, extraSysPath);
 
     final ImmutableList.Builder<String> cmdBuilder = ImmutableList.builder();
-    cmdBuilder.add(homePath).add(PythonHelpersLocator.getHelperPath("generator3.py")).add("-v").add("-S");
+    cmdBuilder.add(homePath).add(PythonHelpersLocator.getHelperPath(GENERATOR3)).add("-v").add("-S");
 
     if (StringUtil.isNotEmpty(pathList)) {
       cmdBuilder.add("-s").add(pathList);
@@ -62,7 +62,7 @@ public abstract class PyRemoteSkeletonGeneratorBase extends PySkeletonGenerator 
 
     LOG.info("Retrieving binary module list took " + doneIn(startTime)+ " ms");
     if (process.getExitCode() != 0) {
-      StringBuilder sb = new StringBuilder("failed to run ").append("generator3.py").append(" for ")
+      StringBuilder sb = new StringBuilder("failed to run ").append(GENERATOR3).append(" for ")
         .append(homePath);
       if (process.isTimeout()) {
         sb.append(": timed out.");
@@ -78,7 +78,7 @@ public abstract class PyRemoteSkeletonGeneratorBase extends PySkeletonGenerator 
     }
     final List<String> lines = process.getStdoutLines();
     // parse the output: each line separately
-    if (lines.size() < 1) throw new InvalidSdkException("Empty output from " + "generator3.py" + " for " + homePath);
+    if (lines.size() < 1) throw new InvalidSdkException("Empty output from " + GENERATOR3 + " for " + homePath);
     Iterator<String> iter = lines.iterator();
     // The first line is a version string. It is parsed, but the result is not used here.
     SkeletonVersionChecker.fromVersionString(iter.next().trim());

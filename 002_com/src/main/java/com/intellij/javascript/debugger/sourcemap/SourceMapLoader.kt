@@ -226,7 +226,7 @@ internal fun loadFromDataUri(sourceMapUrl: String, baseFileUrl: Url): CharSequen
 internal fun canonicalizeUrl(url: String, baseUrl: Url?): Url {
   // Absolute URLs (containing "://") and URLs with no base are taken as-is; others are resolved
   // against the base.
-  return if (baseUrl == null || url.contains("://")) Urls.newFromEncoded(url) else doCanonicalize(url, baseUrl, true, false)
+  return if (baseUrl == null || url.contains(URLUtil.SCHEME_SEPARATOR)) Urls.newFromEncoded(url) else doCanonicalize(url, baseUrl, true, false)
 }
 
 internal fun VirtualFile.loadFile(): CharSequence {

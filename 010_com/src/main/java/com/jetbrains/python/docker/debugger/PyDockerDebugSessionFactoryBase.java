@@ -127,7 +127,7 @@ public abstract class PyDockerDebugSessionFactoryBase extends PyDebugSessionFact
 
         // The command line must already contain a "Debugger" group; with assertions disabled a
         // missing group fails later with a NullPointerException.
-        final ParamsGroup debugParams = parametersList.getParamsGroup("Debugger");
+        final ParamsGroup debugParams = parametersList.getParamsGroup(PythonCommandLineState.GROUP_DEBUGGER);
         assert (debugParams != null);
 
         // The returned flag is passed on below and decides whether "--module" is added.
@@ -135,7 +135,7 @@ public abstract class PyDockerDebugSessionFactoryBase extends PyDebugSessionFact
 
         fillDebugParameters(project, debugParams, serverLocalPort, pyState, commandLine, runProfile, moduleName);
 
-        final ParamsGroup exeParams = parametersList.getParamsGroup("Exe Options");
+        final ParamsGroup exeParams = parametersList.getParamsGroup(PythonCommandLineState.GROUP_EXE_OPTIONS);
         final PythonSdkFlavor sdkFlavor = pyState.getSdkFlavor();
         if (sdkFlavor != null) {
           // The "Exe Options" group is required only when an SDK flavor is known.
