@@ -297,7 +297,7 @@ class V8SuspendContext(private val scriptId: Int, override val vm: V8Vm, private
   override val frames: Promise<Array<CallFrame>>
     get() = vm.commandProcessor.send(GetFrames(0, if (frameCount > 0) frameCount else 100)).then { result ->
       valueManager.store(result.objects)
-      result.frames().map { V8CallFrame(valueManager, it) as CallFrame }.toTypedArray()
+      result.frames().map { V8CallFrame(valueManager, it) }.toTypedArray()
     }
 }
 

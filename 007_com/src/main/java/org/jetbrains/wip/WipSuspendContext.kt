@@ -125,7 +125,7 @@ class WipSuspendContext(override val vm: WipVm, data: PausedEventData) : Suspend
 
     val callFrames = data.callFrames()
     if (callFrames.isNotEmpty()) {
-      val topFrame = callFrames[0] as CallFrameValue
+      val topFrame = callFrames[0]
       if (topFrame.functionName() == "exports.pause") {
         val script = vm.scriptManager.findScriptById(topFrame.location().scriptId()) as WipScript?
         if (script != null) {
@@ -178,7 +178,7 @@ class WipSuspendContext(override val vm: WipVm, data: PausedEventData) : Suspend
       }
 
       val hitVmBreakpoints = THashSet(hitBreakpoints)
-      for (breakpoint in valueManager.vm.breakpointManager.breakpoints as MutableSet<WipBreakpoint>) {
+      for (breakpoint in valueManager.vm.breakpointManager.breakpoints) {
         hitVmBreakpoints.remove(breakpoint.vmId)
       }
       return !hitVmBreakpoints.isEmpty()
@@ -189,7 +189,7 @@ class WipSuspendContext(override val vm: WipVm, data: PausedEventData) : Suspend
    * against the top frame's location.
    */
   override fun getBreakpointsHit(): List<Breakpoint> {
-    val breakpoints = valueManager.vm.breakpointManager.breakpoints as MutableSet<WipBreakpoint>
+    val breakpoints = valueManager.vm.breakpointManager.breakpoints
     if (hitBreakpoints != null) {
       val result = SmartList<Breakpoint>()
       for (breakpoint in breakpoints) {

@@ -39,7 +39,7 @@ class WipValueManager(val vm: WipVm) : ValueManager() {
   /** The properties of the remote object (its own, the prototype as __proto__) as variables. */
   fun loadProperties(objectId: String): Promise<List<Variable>> =
     vm.commandProcessor.send(GetProperties(objectId, true)).then { result ->
-      result.result().filter { it.value != null || it.get != null }.map { VariableImpl(it.name(), createValue(it.value ?: it.get)) as Variable }
+      result.result().filter { it.value != null || it.get != null }.map { VariableImpl(it.name(), createValue(it.value ?: it.get)) }
     }
 }
 

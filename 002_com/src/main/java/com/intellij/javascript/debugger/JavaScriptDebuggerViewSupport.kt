@@ -75,7 +75,7 @@ open class JavaScriptDebuggerViewSupport(val process: JavaScriptDebugProcess<*>)
     val map = script?.sourceMap
     val vm = frameView.vm
     if (script == null || map == null || !map.hasNameMappings || vm == null) return Promises.resolvedPromise(MemberFilter.ALL)
-    return vm.scriptManager.getSource(script).then { source -> SourceNameMapper(rawToSourceNames(source, map, frameView.callFrame.line), process) as MemberFilter }
+    return vm.scriptManager.getSource(script).then { source -> SourceNameMapper(rawToSourceNames(source, map, frameView.callFrame.line), process) }
   }
 }
 

@@ -17,7 +17,6 @@ import com.intellij.xdebugger.XDebuggerUtil
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.breakpoints.XBreakpoint
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
-import com.intellij.xdebugger.breakpoints.XLineBreakpointType
 import com.jetbrains.javascript.debugger.JavaScriptDebugAware
 
 import org.jetbrains.debugger.Breakpoint
@@ -208,8 +207,7 @@ class JavaScriptLineBreakpointManager(debugProcess: JavaScriptDebugProcess<*>) :
       for (javaScriptDebugAware in JavaScriptDebugAware.EP_NAME.extensionList) {
         val breakpointTypeClass = javaScriptDebugAware.breakpointTypeClass
         if (breakpointTypeClass != null) {
-          @Suppress("UNCHECKED_CAST")
-          val breakpointType = XDebuggerUtil.getInstance().findBreakpointType(breakpointTypeClass) as XLineBreakpointType<*>?
+          val breakpointType = XDebuggerUtil.getInstance().findBreakpointType(breakpointTypeClass)
           if (breakpointType != null) {
             result.addAll(breakpointManager.getBreakpoints(breakpointType))
           }

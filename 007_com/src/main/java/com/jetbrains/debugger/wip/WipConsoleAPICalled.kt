@@ -41,7 +41,7 @@ class WipConsoleAPICalled(private val message: ConsoleAPICalledEventData) : Cons
       ConsoleAPICalledEventData.EventType.START_GROUP, ConsoleAPICalledEventData.EventType.START_GROUP_COLLAPSED -> {
         // Assumes a group event carries at least one argument; a non-string label falls back to
         // its description, then to a fixed placeholder.
-        val remoteObjectValue = message.args()[0] as RemoteObjectValue
+        val remoteObjectValue = message.args()[0]
         val groupName = if (remoteObjectValue.type() == RemoteObjectValue.Type.STRING)
           remoteObjectValue.value() as String
         else
@@ -75,7 +75,7 @@ class WipConsoleAPICalled(private val message: ConsoleAPICalledEventData) : Cons
   private fun printParameters(printer: ConsoleMessageBuilder, contentType: ConsoleViewContentType, startFrom: Int = 0) {
     // Formatting applies only when there is at least one argument to substitute and the first one
     // is a string containing a known specifier; otherwise every argument is printed as is.
-    if (startFrom == 0 && message.args().size > 1 && hasFormat(message.args()[0] as RemoteObjectValue)) {
+    if (startFrom == 0 && message.args().size > 1 && hasFormat(message.args()[0])) {
       printFormatted(printer, contentType)
       return
     }
@@ -83,7 +83,7 @@ class WipConsoleAPICalled(private val message: ConsoleAPICalledEventData) : Cons
     val valueManager = (printer.debugProcess.activeOrMainVm!!.evaluateContext as EvaluateContextBase<*>).valueManager as WipValueManager
 
     for (i in startFrom until message.args().size) {
-      val objectValue = message.args()[i] as RemoteObjectValue
+      val objectValue = message.args()[i]
       // A space separates arguments, but not before the first one.
       if (i != 0) {
         printer.append(" ", contentType)
@@ -107,7 +107,7 @@ class WipConsoleAPICalled(private val message: ConsoleAPICalledEventData) : Cons
 
   private fun printFormatted(printer: ConsoleMessageBuilder, contentType: ConsoleViewContentType) {
     val valueManager = (printer.debugProcess.activeOrMainVm!!.evaluateContext as EvaluateContextBase<*>).valueManager as WipValueManager
-    val formatString = "${(message.args()[0] as RemoteObjectValue).value()}"
+    val formatString = "${message.args()[0].value()}"
     var currentArgument = 1
     var lastIndex = 0
     var style: String? = null
@@ -130,7 +130,7 @@ class WipConsoleAPICalled(private val message: ConsoleAPICalledEventData) : Cons
       val messagePart = formatString.substring(lastIndex, currentIndex)
       printer.append(messagePart, contentType, style)
 
-      val argument = message.args()[currentArgument] as RemoteObjectValue
+      val argument = message.args()[currentArgument]
       when (formatString[currentIndex + 1]) {
         's' -> {
           val text = argument.description ?: "${argument.value()}"

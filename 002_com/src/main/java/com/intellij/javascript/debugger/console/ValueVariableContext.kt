@@ -19,7 +19,7 @@ internal class ValueVariableContext(private val printer: ValueInspectPrinter<*>)
     }
 
   override val viewSupport: DebuggerViewSupport
-    get() = printer.builder.debugProcess.debuggerViewSupport as DebuggerViewSupport
+    get() = printer.builder.debugProcess.debuggerViewSupport
 
   /**
    * Values from this context are never offered as evaluation expressions.
