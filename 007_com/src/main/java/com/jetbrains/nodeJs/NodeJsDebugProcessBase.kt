@@ -119,7 +119,7 @@ abstract class NodeJsDebugProcessBase(
       return null
     }
 
-    var map: SourceMap? = null
+    var map: SourceMap?
     // Local files that are not module names are matched against maps on disk; any other script is
     // resolved through its VirtualFile.
     if (script.url.isInLocalFileSystem() && !isModuleName(script.url)) {

@@ -882,7 +882,6 @@ class WebConsoleView(val helper: Helper, val debugProcess: JavaScriptDebugProces
       } else {
         file = sourceInfo.file
         line = sourceInfo.line
-        column = sourceInfo.column.toInt()
         parsedUrl = null
         hyperlinkInfo = OpenFileHyperlinkInfo(sourceInfo.createNavigatable(debugProcess.session.project))
       }

@@ -57,7 +57,6 @@ class WipCssManager(private val process: JavaScriptDebugProcess<*>) {
           // a ConcurrentModificationException.
           while (iterator.hasNext()) {
             val entry = iterator.next()
-            val key = entry.key
             val stylesheet = entry.value
             // Every tracked sheet of the detached or navigated frame is dropped. A null frameId
             // matches sheets whose own frameId is null.
