@@ -22,7 +22,6 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import org.eclipse.lsp4j.CompletionItem
 import org.eclipse.lsp4j.CompletionList
-import org.eclipse.lsp4j.Hover
 import org.eclipse.lsp4j.Location
 import org.eclipse.lsp4j.TextDocumentIdentifier
 import org.eclipse.lsp4j.TextDocumentPositionParams
@@ -91,7 +90,7 @@ class FlowJSLspService(config: FlowJSConfig,
 
     val future = server.textDocumentService.hover(params)
     // A hover that is missing or timed out yields no type.
-    val hover = JSLanguageServiceUtil.awaitFuture(future, TYPEOF_TIMEOUT_MILLIS) as Hover? ?: return null
+    val hover = JSLanguageServiceUtil.awaitFuture(future, TYPEOF_TIMEOUT_MILLIS) ?: return null
     if (hover.contents.isEmpty()) return null
     val content = hover.contents[0]
     // Only the first hover entry is used; a plain string wins, otherwise the marked string's
