@@ -16,7 +16,7 @@ internal inline fun <reified T> Any.originOfType(): T? {
     // Loops until T or an unknown type is reached; a chain that cycles through these types never
     // returns.
     when (d) {
-      is T -> return d as? T
+      is T -> return d
       is BasicModel -> d = d.root
       is DbDataSource -> d = d.delegate
       is LocalDataSource -> d = d.model

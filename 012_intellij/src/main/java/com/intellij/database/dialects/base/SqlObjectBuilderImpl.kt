@@ -16,7 +16,6 @@ import com.intellij.database.model.PsiColumn
 import com.intellij.database.model.TrigEvent
 import com.intellij.database.model.TrigTurn
 import com.intellij.database.model.basic.BasicElement
-import com.intellij.database.model.basic.BasicKey
 import com.intellij.database.model.basic.BasicModArgument
 import com.intellij.database.model.basic.BasicModArrangedElement
 import com.intellij.database.model.basic.BasicModCheck
@@ -120,7 +119,7 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
       else {
         // With explicit referenced columns, the name comes from a key on the referenced table
         // matched by those columns; when none matches, refKeyName becomes null.
-        val key = refTable.keys.find(SqlObjectBuilderImplFinalizeForeignKeyKeyClosure(refCols)) as BasicKey?
+        val key = refTable.keys.find(SqlObjectBuilderImplFinalizeForeignKeyKeyClosure(refCols))
         obj.refKeyName = key?.name
       }
     }

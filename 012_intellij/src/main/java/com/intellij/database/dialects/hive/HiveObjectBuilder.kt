@@ -8,7 +8,6 @@ import com.intellij.database.dialects.hive.model.HiveModLikeColumn
 import com.intellij.database.dialects.hive.model.HiveModMatView
 import com.intellij.database.dialects.hive.model.HiveModSchema
 import com.intellij.database.dialects.hive.model.HiveModTable
-import com.intellij.database.dialects.hive.model.HiveModTableColumn
 import com.intellij.database.dialects.hive.model.HiveModView
 import com.intellij.database.model.DasObject
 import com.intellij.database.model.NameValue
@@ -116,7 +115,7 @@ class HiveObjectBuilder : SqlObjectBuilderImpl() {
     if (source !is SqlCreateViewStatementImpl) return
     // The view query text is written inside the model's writeSources block.
     obj.model.writeSources {
-      obj.sourceText = getViewQuery(source, CompositeText.Kind.ORIGINAL_TEXT) as CompositeText?
+      obj.sourceText = getViewQuery(source, CompositeText.Kind.ORIGINAL_TEXT)
     }
   }
 
@@ -176,13 +175,13 @@ class HiveObjectBuilder : SqlObjectBuilderImpl() {
         // A partition column is matched by name against the existing columns without creating one;
         // an unknown name is skipped.
         HiveTypes.HIVE_PARTITIONED -> forEachColumnDef(el) {
-          (obj.columns.get(it.name, false) as HiveModTableColumn?)?.type = HiveTableColumnType.PARTITIONING
+          obj.columns.get(it.name, false)?.type = HiveTableColumnType.PARTITIONING
         }
         HiveTypes.HIVE_CLUSTERED -> {
           // The CLUSTERED BY column list marks clustering columns, while SORTED BY and INTO
           // BUCKETS live in nested clauses scanned below.
           forEachColumnRef(el) {
-            (obj.columns.get(it.name, false) as HiveModTableColumn?)?.type = HiveTableColumnType.CLUSTERING
+            obj.columns.get(it.name, false)?.type = HiveTableColumnType.CLUSTERING
           }
 
           var child = el.firstChild

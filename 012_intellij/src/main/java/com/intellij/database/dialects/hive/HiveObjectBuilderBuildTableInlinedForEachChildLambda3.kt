@@ -1,7 +1,6 @@
 package com.intellij.database.dialects.hive
 
 import com.intellij.database.dialects.hive.model.HiveModTable
-import com.intellij.database.dialects.hive.model.HiveModTableColumn
 import com.intellij.database.model.properties.HiveTableColumnSortingOrder
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
@@ -22,7 +21,7 @@ internal class HiveObjectBuilderBuildTableInlinedForEachChildLambda3(val innerEl
     // No clause, or a clause not starting with DESC, yields ASC, so ASC is the default.
     val sorting = if (clause?.firstChild?.node?.elementType == HiveTypes.HIVE_DESC) HiveTableColumnSortingOrder.DESC else HiveTableColumnSortingOrder.ASC
     // A name with no matching column gives null and the reference is ignored.
-    val column = obj.columns.get(ref.getName(), false) as HiveModTableColumn?
+    val column = obj.columns.get(ref.getName(), false)
     column?.setSorting(sorting)
   }
 }

@@ -311,10 +311,10 @@ abstract class PgBaseObjectBuilder : SqlObjectBuilderImpl() {
     else if (source is DasOperator) {
       // Missing argument positions become UNKNOWN. A prefix operator with one argument type
       // therefore gets that type as its left type.
-      obj.leftType = (source as DasOperator).getArgumentTypes().getOrNull(0) ?: DataType.UNKNOWN;
-      obj.rightType = (source as DasOperator).getArgumentTypes().getOrNull(1) ?: DataType.UNKNOWN;
-      obj.resultType = (source as DasOperator).getResultType();
-      obj.operatorKind = getPgOperatorKind((source as DasOperator).getOperatorNotation());
+      obj.leftType = source.getArgumentTypes().getOrNull(0) ?: DataType.UNKNOWN;
+      obj.rightType = source.getArgumentTypes().getOrNull(1) ?: DataType.UNKNOWN;
+      obj.resultType = source.getResultType();
+      obj.operatorKind = getPgOperatorKind(source.getOperatorNotation());
     }
 
 

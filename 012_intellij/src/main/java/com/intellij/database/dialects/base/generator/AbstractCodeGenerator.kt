@@ -93,7 +93,7 @@ abstract class AbstractCodeGenerator(val context: ScriptingContext) {
   private fun breakByEdge(cycle: List<Operation>): Boolean {
     val s = findCycleMin(cycle)
     val size = cycle.size
-    val root = cycle.first().parent!! as Operation
+    val root = cycle.first().parent!!
     val fixers = getEdgeFixers()
     if (fixers.isEmpty()) return false
     // Edges are tried from i = size down to 0. i = size and i = 0 both name the edge leaving the

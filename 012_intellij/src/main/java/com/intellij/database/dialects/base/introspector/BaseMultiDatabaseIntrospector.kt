@@ -61,7 +61,7 @@ abstract class BaseMultiDatabaseIntrospector<MR : BasicModMultiDatabaseRoot, D :
       // removed by removeSyncPendingChildren below.
       family.markChildrenAsSyncPending()
       for (sc in scs) {
-        val ns = family.renew(sc.id, sc.name) as MS
+        val ns = family.renew(sc.id, sc.name)
         val objectId = ns.objectId
         val cur = currentId != null && objectId == currentId
         ns.setCurrent(cur)

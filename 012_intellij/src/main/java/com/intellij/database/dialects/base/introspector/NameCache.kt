@@ -35,5 +35,5 @@ class NameCache<T : BasicElement> {
  * Looks the name up in a family given later (null when the name or the element is missing).
  */
 class NameCacheGetClosure(private val name: String?) : (NamingFamily<*>?) -> BasicElement? {
-  override fun invoke(family: NamingFamily<*>?): BasicElement? = if (name == null) null else family?.get(name) as BasicElement?
+  override fun invoke(family: NamingFamily<*>?): BasicElement? = if (name == null) null else family?.get(name)
 }

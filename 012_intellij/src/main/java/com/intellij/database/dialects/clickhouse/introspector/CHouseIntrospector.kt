@@ -58,8 +58,7 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
 
   override fun retrieveAndApplySchemas() {
     val newSchemas = inTransaction(CHouseIntrospectorRetrieveAndApplySchemasSchemaNamesClosure)
-    @Suppress("unchecked_cast")
-    applySchemas(newSchemas as List<String>)
+    applySchemas(newSchemas)
   }
 
   private fun applySchemas(newSchemas: List<String>) {
@@ -187,7 +186,7 @@ class CHouseIntrospector(project: Project, modelFactory: ModelFactory)
               "View" -> schema.views
               "MaterializedView" -> schema.matViews
               else -> schema.tables
-            }.createOrGet(t.name) as CHouseModLikeTable
+            }.createOrGet(t.name)
             o.isTemporary = t.is_temporary
 
             // Only real tables keep the engine name; views and materialized views keep only the

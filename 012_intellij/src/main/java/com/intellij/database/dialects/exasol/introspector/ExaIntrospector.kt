@@ -29,7 +29,6 @@ import com.intellij.database.model.SequenceIdentity
 import com.intellij.database.model.basic.BasicDatabase
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicModRoutine
-import com.intellij.database.model.basic.BasicModTableOrView
 import com.intellij.database.model.basic.BasicModTableOrViewColumn
 import com.intellij.database.model.basic.BasicNamespace
 import com.intellij.database.model.families.ModPositioningNamingFamily
@@ -254,7 +253,7 @@ class ExaIntrospector(project: Project, modelFactory: ModelFactory) : BaseIntros
         gIt.forEach {
           // Columns are only filled for tables or views already in the model with a positioning
           // family.
-          val columns = (schema.getTableOrView(it.name) as BasicModTableOrView?)?.getColumns() as? ModPositioningNamingFamily<*> ?: return@forEach
+          val columns = schema.getTableOrView(it.name)?.getColumns() as? ModPositioningNamingFamily<*> ?: return@forEach
           for (col in gIt.groupIt()) {
             val dataType = GenericIntrospectorHelper.makeDataType(
                 col.typeName ?: "",

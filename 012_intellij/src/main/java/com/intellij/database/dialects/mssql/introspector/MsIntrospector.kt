@@ -63,10 +63,10 @@ internal fun <T: MsModCustomType> renewType(family: ModNamingFamily<out T>, type
   byName = family.createNewOne()
   byName.typeId = typeId
   byName.name = name
-  return byName as T
+  return byName
 }
 
-internal fun MsTable.findKeyByColumns(names: List<String>): MsKey? = keys.firstOrNull { (it as MsKey).areColNames(names) } as MsKey?
+internal fun MsTable.findKeyByColumns(names: List<String>): MsKey? = keys.firstOrNull { (it as MsKey).areColNames(names) }
 internal fun normalizePredicateExpression(expression: String?) = normalizeExpression(expression)
 private val MUFFLED_WORDS: Pattern = Pattern.compile("\\(\\d+(\\.\\d+)?\\)", Pattern.CASE_INSENSITIVE)
 

@@ -5,5 +5,5 @@ package com.intellij.database.dialects.mssql.model
  */
 fun MsStoredColumn.getDefaultConstraint() : MsDefaultConstraint? = defaultConstraintName?.let {
   val table = likeTable as? MsStoredTable
-  table?.defaultConstraints?.get(it) as MsDefaultConstraint?
+  table?.defaultConstraints?.get(it)
 }

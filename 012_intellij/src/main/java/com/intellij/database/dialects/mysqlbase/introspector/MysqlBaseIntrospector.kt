@@ -59,7 +59,6 @@ import com.intellij.sql.psi.SqlStatement
 import com.intellij.util.containers.ContainerUtil
 import com.intellij.util.text.CaseInsensitiveStringHashingStrategy
 import com.intellij.util.text.nullize
-import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
 import org.jetbrains.dekaf.core.DBTransaction
@@ -938,7 +937,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, MR : MysqlBaseModRoot, S : M
           receiver.ends = e.ends?.sqlString
           receiver.isPreserve = e.preserve == true
           receiver.status = getEventStatus(e.status)
-          receiver.lastExecuted = e.last_executed as Date?
+          receiver.lastExecuted = e.last_executed
         }
       }
     }

@@ -38,14 +38,14 @@ fun PgGPlumBaseTrigger.getCallRoutine(): PgGPlumBaseRoutine? {
   val schema: PgGPlumBaseSchema = schema ?: return null
   // Lookup tries the trigger's own schema first, then every other schema of the database; the
   // first schema holding a routine with this id wins.
-  var routine: PgGPlumBaseRoutine? = schema.routines.getByObjectId(id) as PgGPlumBaseRoutine?
+  var routine: PgGPlumBaseRoutine? = schema.routines.getByObjectId(id)
   if (routine == null) {
     // Without a database only the trigger's own schema can be searched, and here that search has
     // already failed.
     val db: PgGPlumBaseDatabase = schema.database ?: return routine
     for (s in db.schemas) {
       if (s === schema) continue
-      routine = (s.routines.getByObjectId(id) as PgGPlumBaseRoutine?) ?: continue
+      routine = s.routines.getByObjectId(id) ?: continue
       break
     }
   }
@@ -79,14 +79,14 @@ fun PgBaseDatabase.findTableByObjectId(id: Long, preferredSchema: PgBaseSchema? 
  * ordinary table.
  */
 fun PgSchema.findTableByObjectId(id: Long): PgTable? {
-  val table = tables.getByObjectId(id) as PgLocalTable?
+  val table = tables.getByObjectId(id)
   if (table != null) return table
-  return foreignTables.getByObjectId(id) as PgTable?
+  return foreignTables.getByObjectId(id)
 }
 
 fun PgBaseSchema.findTableByObjectId(id: Long): PgBaseTable? = when (this) {
   is PgSchema -> findTableByObjectId(id)
-  else -> tables.getByObjectId(id) as PgBaseTable?
+  else -> tables.getByObjectId(id)
 }
 
 // The default cost is 1 for C-language routines and 100 for all others

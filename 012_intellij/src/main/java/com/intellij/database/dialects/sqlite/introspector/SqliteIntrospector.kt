@@ -533,11 +533,11 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
                                                         p: (T) -> Boolean) : T {
       // A named constraint is found or created by its name. An unnamed one is matched by content
       // through p, and a new unnamed element is created when nothing matches.
-      if (name != null) return family.createOrGet(name) as T
+      if (name != null) return family.createOrGet(name)
       // an unnamed constraint's name is made up by SQLite (the scripts write none)
-      val obj = family.find(SqliteIntrospectorSqliteSchemaRetrieverFindOrCreateObjClosure(p)) ?: return (family.createNewOne() as T).also { it.isNameSurrogate = true }
+      val obj = family.find(SqliteIntrospectorSqliteSchemaRetrieverFindOrCreateObjClosure(p)) ?: return family.createNewOne().also { it.isNameSurrogate = true }
       obj.resetSyncPending()
-      return obj as T
+      return obj
     }
 
     private fun findOrCreateCheck(checks: ModNamingFamily<out SqliteModCheck>,
@@ -551,7 +551,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
 
     private fun fillForeignKey(table: SqliteModTable, def: SqlForeignKeyDefinition, visited: MutableSet<SqliteModForeignKey>) {
       val name = StringUtil.nullize(def.name)
-      val key: SqliteModForeignKey? = if (name != null) table.foreignKeys.get(name, false) as SqliteModForeignKey? else null
+      val key: SqliteModForeignKey? = if (name != null) table.foreignKeys.get(name, false) else null
       // A key matched by name that an earlier definition already claimed is ignored here and can
       // only be reached through findFk, which also skips visited keys.
       val matchedByName: SqliteModForeignKey? = key?.takeIf { it !in visited }
@@ -609,7 +609,7 @@ class SqliteIntrospector(project: Project, modelFactory: ModelFactory)
 
       val name = columnDef.name
       table.columns.find(SqliteIntrospectorSqliteSchemaRetrieverFillColumnColumnClosure(name)).let {
-        if (it != null) sqlHelper.builder.partialBuild(it as SqliteModTableColumn, columnDef)
+        if (it != null) sqlHelper.builder.partialBuild(it, columnDef)
       }
       var def: PsiElement? = columnDef.firstChild
       while (def != null) {

@@ -57,7 +57,7 @@ internal class SqliteIntrospectorSqliteSchemaRetrieverRetrieveForeignKeysInlined
       return visited.add(key)
     }
     else {
-      val foreignKey = foreignKeys.createNewOne() as SqliteModForeignKey
+      val foreignKey = foreignKeys.createNewOne()
       foreignKey.refTableName = fixedRefName
       foreignKey.colNames = from
       foreignKey.refColNames = to

@@ -6,13 +6,12 @@ import com.intellij.database.dialects.sqlite.introspector.SqliteIntroQueries.Sou
 import com.intellij.database.dialects.sqlite.introspector.SqliteIntrospector.SqliteSchemaRetriever
 import com.intellij.database.dialects.sqlite.model.SqliteModSchema
 import com.intellij.database.model.ObjectKind
-import com.intellij.database.model.basic.BasicModModel
 import com.intellij.database.model.basic.BasicModTableOrView
 
 internal class SqliteIntrospectorSqliteSchemaRetrieverRetrieveSourcesAndExtrasClosure(private val retriever: SqliteSchemaRetriever,
                                      private val srcInfos: List<SourceInfo>) : (SqliteModSchema) -> Unit {
   override fun invoke(s: SqliteModSchema) {
-    (s.model as BasicModModel).writeSources(Runnable {
+    s.model.writeSources(Runnable {
       // Triggers go through this first pass before the sources are refilled, and through the
       // second pass after.
       BaseIntrospectionFunctionsCleanupFamiliesClosure.let {

@@ -15,7 +15,7 @@ internal class SybaseIntrospectorAseSchemaRetrieverRetrieveDefaultsClosure(priva
       // cleared.
       if (obj == null || objId != de.id) {
         obj?.let { retriever.cleanupTableDefaults(it, columnsWithDefs) }
-        obj = s.tables.getByObjectId(de.id) as AseModTable?
+        obj = s.tables.getByObjectId(de.id)
         objId = de.id
         if (obj == null) continue
         // Reset only after a table is found, so skipped rows never clear the set.

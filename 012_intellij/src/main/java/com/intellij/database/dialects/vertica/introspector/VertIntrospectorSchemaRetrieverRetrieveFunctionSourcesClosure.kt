@@ -1,7 +1,6 @@
 package com.intellij.database.dialects.vertica.introspector
 
 import com.intellij.database.dialects.base.introspector.BaseIntrospectionFunctions
-import com.intellij.database.dialects.vertica.model.VertModRoutine
 import com.intellij.database.dialects.vertica.model.VertModSchema
 import com.intellij.database.script.CompositeText
 import com.intellij.openapi.util.text.StringUtil
@@ -14,7 +13,7 @@ internal class VertIntrospectorSchemaRetrieverRetrieveFunctionSourcesClosure(pri
   /**
    * Entries whose id matches no routine are skipped.
    */
-  override fun run() = udfs.forEach { u -> (schema.routines.getByObjectId(u.id) as VertModRoutine?)?.apply {
+  override fun run() = udfs.forEach { u -> schema.routines.getByObjectId(u.id)?.apply {
     sourceText = StringUtil.nullize(u.src)?.trim()?.let { BaseIntrospectionFunctions.toCompositeText(it, CompositeText.Kind.DECOMPILED_TEXT) }
   } }
 }

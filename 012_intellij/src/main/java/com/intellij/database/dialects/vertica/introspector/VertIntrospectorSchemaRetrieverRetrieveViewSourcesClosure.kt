@@ -3,7 +3,6 @@ package com.intellij.database.dialects.vertica.introspector
 import com.intellij.database.dialects.base.introspector.BaseIntrospectionFunctions
 import com.intellij.database.dialects.vertica.introspector.VertIntroQueries.ViewSrcInfo
 import com.intellij.database.dialects.vertica.model.VertModSchema
-import com.intellij.database.dialects.vertica.model.VertModView
 import com.intellij.database.script.CompositeText
 
 internal class VertIntrospectorSchemaRetrieverRetrieveViewSourcesClosure(
@@ -13,7 +12,7 @@ internal class VertIntrospectorSchemaRetrieverRetrieveViewSourcesClosure(
   override fun run() {
     views.forEach {
       // Views are matched by object id; entries for views missing from the schema are skipped.
-      val view = schema.views.getByObjectId(it.id) as VertModView?
+      val view = schema.views.getByObjectId(it.id)
       view?.setSourceText(it.src?.trim()?.let { BaseIntrospectionFunctions.toCompositeText(it, CompositeText.Kind.DECOMPILED_TEXT) })
     }
   }

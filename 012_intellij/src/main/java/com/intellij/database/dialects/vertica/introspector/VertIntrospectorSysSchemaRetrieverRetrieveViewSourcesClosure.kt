@@ -3,7 +3,6 @@ package com.intellij.database.dialects.vertica.introspector
 import com.intellij.database.dialects.base.introspector.BaseIntrospectionFunctions
 import com.intellij.database.dialects.vertica.introspector.VertIntroQueries.SysViewInfo
 import com.intellij.database.dialects.vertica.model.VertModSchema
-import com.intellij.database.dialects.vertica.model.VertModView
 import com.intellij.database.script.CompositeText
 
 internal class VertIntrospectorSysSchemaRetrieverRetrieveViewSourcesClosure(
@@ -13,7 +12,7 @@ internal class VertIntrospectorSysSchemaRetrieverRetrieveViewSourcesClosure(
   override fun run() {
     views.forEach {
       // Views are matched by name rather than by id; names not in the schema are skipped.
-      val view = schema.views[it.name] as VertModView?
+      val view = schema.views[it.name]
       view?.setSourceText(it.src?.trim()?.let { BaseIntrospectionFunctions.toCompositeText(it, CompositeText.Kind.DECOMPILED_TEXT) })
     }
   }

@@ -1,14 +1,12 @@
 package com.intellij.database.dialects.base.generator.producers
 
 import com.intellij.database.dialects.base.generator.ScriptingContext
-import com.intellij.database.model.basic.BasicColumniation
-import com.intellij.database.model.basic.BasicLikeColumn
 
 internal class AppendColumnsAction(private val columniation: CreateColumniation<*>) : (ScriptingContext.NewCodingAdapter) -> Unit {
   override fun invoke(coding: ScriptingContext.NewCodingAdapter): Unit = coding.run {
-    val likeTable = (columniation.element as BasicColumniation).likeTable
+    val likeTable = columniation.element.likeTable
     val columns = likeTable?.columns
-    val colNames = (columniation.element as BasicColumniation).colNames
+    val colNames = columniation.element.colNames
     // Write the column list as a block, restoring the previous block-start state afterwards
     val prevBlockStart = coding.blockStart
     coding.blockStart = true
@@ -21,7 +19,7 @@ internal class AppendColumnsAction(private val columniation: CreateColumniation<
           coding.appendSimple(sep)
         }
         // Null without a like table or matching column; the name is still scripted.
-        val column = columns?.get(col) as BasicLikeColumn?
+        val column = columns?.get(col)
         with(columniation) { coding.scriptColumn(column, col) }
         sep = ", "
       }

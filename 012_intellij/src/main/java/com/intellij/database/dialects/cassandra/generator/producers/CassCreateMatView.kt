@@ -7,7 +7,6 @@ import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.processOperations
 import com.intellij.database.dialects.base.generator.producers.CreateView
 import com.intellij.database.dialects.base.generator.producers.ifNotExists
-import com.intellij.database.dialects.cassandra.model.CassKey
 import com.intellij.database.dialects.cassandra.model.CassMatView
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicElement
@@ -57,7 +56,7 @@ class CassCreateMatView(context: ScriptingContext, element: CassMatView) : Creat
         newLine()
         // The key is looked up under the name "primary key"; when absent, null is passed to the
         // footer.
-        produceLikeTableFooter(element, element.keys["primary key"] as CassKey?)
+        produceLikeTableFooter(element, element.keys["primary key"])
       }
     }
   }

@@ -2,7 +2,6 @@ package com.intellij.database.dialects.hsql.generator.producers
 
 import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.producers.ifNotExists
-import com.intellij.database.dialects.hsql.model.HsqlView
 
 /**
  * Emits the view as a create statement with an explicit column list taken from the view's model
@@ -11,7 +10,7 @@ import com.intellij.database.dialects.hsql.model.HsqlView
 internal class HsqlCreateViewProduceCreateClosure(private val view: HsqlCreateView) : (ScriptingContext.NewCodingAdapter) -> Unit {
   override operator fun invoke(generator: ScriptingContext.NewCodingAdapter) {
     with(generator) {
-      val columns = (view.element as HsqlView).columns
+      val columns = view.element.columns
       // appends the quoted column names separated by ", "
       val separator: () -> Unit = {
         val iterator = columns.iterator()

@@ -3,7 +3,6 @@ package com.intellij.database.dialects.oracle.generator.producers
 import com.intellij.database.dialects.base.generator.ScriptingContext
 import com.intellij.database.dialects.base.generator.producers.incoming
 import com.intellij.database.dialects.base.generator.producers.orReplace
-import com.intellij.database.dialects.oracle.model.OraSingleRoutine
 
 internal class CreateSignatureBlock(val routine: OraCreateSingleRoutine) : (ScriptingContext.NewCodingAdapter) -> Unit {
   override fun invoke(receiver: ScriptingContext.NewCodingAdapter) {
@@ -25,7 +24,7 @@ internal class CreateSignatureBlock(val routine: OraCreateSingleRoutine) : (Scri
       else {
         // With no source, the header is built from the routine kind, qualified name and arguments.
         val header = +routine.element.routineKind.name.lowercase() + routine.fqName() - "("
-        val args = (routine.element as OraSingleRoutine).arguments
+        val args = routine.element.arguments
         // Only incoming arguments go inside the parentheses.
         val ne = args.incoming()
         header - ArgumentListBlock(receiver, ne, ", ", receiver, this@CreateSignatureBlock) - ")"
