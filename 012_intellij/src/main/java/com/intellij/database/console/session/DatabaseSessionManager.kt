@@ -372,7 +372,7 @@ object DatabaseSessionManager {
     }
 
     private fun <T> perform(future: CompletableFuture<T>, work: (ConnectionInfo) -> T): CompletableFuture<T> {
-      var submitted = false
+      var submitted: Boolean
       val tempClient = AtomicReference<DatabaseSessionClient<DatabaseSession>?>(null)
       try {
         val newClient = client()

@@ -18,9 +18,9 @@ fun configureAttributesForCortege(host: SqlFlowBlock) {
   val blocks : List<SqlBlock> = host.nestedBlocks
   val settings = host.context.sql
   val w = host.makeWrap(WrapType.NORMAL)
-  var a1 : Alignment? = null
-  var a2 : Alignment? = null
-  var i2 : Indent? = null
+  var a1 : Alignment?
+  var a2 : Alignment?
+  var i2 : Indent?
 
   // 1 means the comma starts the line
   val c1st = host.userDelimiterSetting() == 1

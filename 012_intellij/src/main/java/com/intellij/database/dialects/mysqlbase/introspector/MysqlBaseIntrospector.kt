@@ -491,12 +491,12 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, MR : MysqlBaseModRoot, S : M
                 // A UNIQUE constraint reuses an index that was already confirmed in this pass. If
                 // the index is still pending or absent, it is created or renewed here, with the
                 // constraint's columns.
-                val index = table.indices.get(name)?.takeIf { !it.isSyncPending }
-                            ?: table.indices.createOrGet(name).apply {
-                              resetSyncPending()
-                              isUnique = true
-                              colNames = columnNames.toList()
-                            }
+                table.indices.get(name)?.takeIf { !it.isSyncPending }
+                    ?: table.indices.createOrGet(name).apply {
+                      resetSyncPending()
+                      isUnique = true
+                      colNames = columnNames.toList()
+                    }
                 val receiver = table.keys.createOrGet(name)
                 receiver.colNames = columnNames.toList()
                 receiver.underlyingIndexName = name

@@ -107,8 +107,7 @@ open class PgGPlumDescriptionService<R : PgGPlumBaseRoutine, DT : PgGPlumBaseDef
     if (dt.isNotNull) {
       b.append(" NN")
     }
-    val s = b.toString()
-    return s
+    return b.toString()
   }
 
   protected open fun getTypeCategory(dt: DT): String = dt.subKind.human_readable_name()

@@ -47,10 +47,10 @@ open class AlterRoutine<out C : BasicRoutine>(context: ScriptingContext, element
     val it2 = args2.iterator()
 
     var r1: BasicArgument? = null
-    var a1: BasicArgument? = null
+    var a1: BasicArgument?
 
     var r2: BasicArgument? = null
-    var a2: BasicArgument? = null
+    var a2: BasicArgument?
 
     // Each pass takes one regular argument per side; a return or result argument met on the way is
     // set aside, so its position in the list does not matter.
@@ -102,10 +102,10 @@ open class AlterRoutine<out C : BasicRoutine>(context: ScriptingContext, element
     val it2 = args2.iterator()
 
     var r1: BasicArgument? = null
-    var a1: BasicArgument? = null
+    var a1: BasicArgument?
 
     var r2: BasicArgument? = null
-    var a2: BasicArgument? = null
+    var a2: BasicArgument?
 
     while (true) {
       a1 = it1.nextOrNull()

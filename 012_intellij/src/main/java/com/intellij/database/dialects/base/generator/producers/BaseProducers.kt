@@ -25,8 +25,7 @@ private fun getCase(e: BasicElement): Case {
   val casing = e.casingProvider?.getCasing(e.kind, e) ?: Casing.EXACT
   // The case is chosen as scripted-and-unquoted for named elements; other elements always take the
   // quoted branch. EXACT is used when no casing provider exists.
-  val c = casing.choose(if (e is BasicNamedElement) e.isNameScripted && !e.isNameQuoted else false)
-  return c
+  return casing.choose(if (e is BasicNamedElement) e.isNameScripted && !e.isNameQuoted else false)
 }
 
 fun<T : BasicElement> ElementAlteration<*>.cast(e: T) = this as ElementAlteration<T>
