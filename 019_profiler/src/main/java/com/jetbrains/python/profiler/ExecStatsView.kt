@@ -74,7 +74,7 @@ class ExecStatsView(val project: Project,
         // No selection gives null; otherwise the selected stat is treated as a CallStat to resolve
         // source locations.
         if (CommonDataKeys.NAVIGATABLE_ARRAY.`is`(dataId)) {
-            val fnStat = selectedObject as FunctionStat?
+            val fnStat = selectedObject
             return fnStat?.let { findNavigatables(project, it as CallStat, profileStats) }
         }
 

@@ -70,7 +70,7 @@ class CallGraphNodeRenderer(project: Project,
 
       val nameLabel = JLabel(
         functionPresentableName(callStat.name, callStat.file),
-        (beansNode as CallGraphNode).icon, 0)
+        beansNode.icon, 0)
       // Bold at 1.2 times size, so a 12pt font becomes 14.4pt.
       nameLabel.font = nameLabel.font.deriveFont(Font.BOLD, (nameLabel.font.size * 1.2).toFloat())
       nameLabel.border = JBUI.Borders.empty(3)

@@ -31,7 +31,7 @@ class CallGraphView(project: Project,
 
   fun select(funcStat: FunctionStat) {
     // Matches by FunctionStat equality, walking every node in the model.
-    val node = builder.graphDataModel.nodes.find { (it as DiagramNode<*>).identifyingElement == funcStat } as DiagramNode<FunctionStat>?
+    val node = builder.graphDataModel.nodes.find { (it as DiagramNode<*>).identifyingElement == funcStat }
     if (node != null) {
       showMe()
       // Clears the old selection first so only the requested node stays selected.
