@@ -81,8 +81,7 @@ class ProfilerCommunication(val project: Project,
     synchronized(responses) { responses[request.id] = future }
     writeMessage(request)
     // The transformation runs on the application pool, not on the socket reader thread.
-    val transform = Futures.transform(future, Function<ProfilerResponse?, T> { f(it) as T }, AppExecutor)
-    return transform
+    return Futures.transform(future, Function<ProfilerResponse?, T> { f(it) as T }, AppExecutor)
   }
 
   fun writeMessage(request: ProfilerRequest) {

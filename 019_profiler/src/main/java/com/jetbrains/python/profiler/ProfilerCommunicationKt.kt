@@ -51,8 +51,7 @@ fun readProfilerResponse(reader: DataInputStream): ProfilerResponse {
     throw IOException("Invalid message length: $length")
   }
   val message = readMessageBytes(reader, length)
-  val result = readResponseFromArray(message)
-  return result
+  return readResponseFromArray(message)
 }
 
 private fun readMessageBytes(reader: DataInputStream, length: Int): ByteArray {

@@ -25,8 +25,7 @@ class CallGraphView(project: Project,
   fun createToolbarPanel(actionsGroup: DefaultActionGroup): ActionToolbar {
     val actions = DefaultActionGroup()
     actions.add(actionsGroup)
-    val toolbar = ActionManager.getInstance().createActionToolbar("PyCallGraphView", actions, true)
-    return toolbar
+    return ActionManager.getInstance().createActionToolbar("PyCallGraphView", actions, true)
   }
 
   fun select(funcStat: FunctionStat) {

@@ -61,7 +61,7 @@ class ProfileDataManager(private val project: Project) {
     val document = editor.document
     val identity = Function<Int, Int> { it }
     val added = ArrayList<RangeHighlighter>()
-    for ((line, lineData) in lines) {
+    for ((line, _) in lines) {
       // profile lines count from 1, the document's from 0
       if (line < 1 || line > document.lineCount) continue
       val renderer = bundle.getLineMarkerRenderer(line, classData.name, lines, false, bundle, identity, identity, false) ?: continue
