@@ -63,7 +63,7 @@ class JupyterNotebookBase(reader: Reader) : JupyterMetadataAwareBase(), JupyterN
     get() {
       // Any language name starting with "python" maps to the Python dialect; a missing name or any
       // other value falls back to plain text.
-      val language = schema.getLanguage.invoke(json) as String?
+      val language = schema.getLanguage.invoke(json)
       return if (language != null && language.startsWith("python"))
         JupyterPyDialect
       else
@@ -237,7 +237,7 @@ internal fun getStemCell(notebook: JupyterNotebookBase,
                          schema: JupyterNotebookSchema,
                          language: Language): JupyterCellBase? {
 
-  val stemCellContent = schema.getStemCell.invoke(content) as JsonElement? ?: return null
+  val stemCellContent = schema.getStemCell.invoke(content) ?: return null
 
   // A stem cell whose source is empty counts as no stem cell; a missing source field makes this
   // throw.

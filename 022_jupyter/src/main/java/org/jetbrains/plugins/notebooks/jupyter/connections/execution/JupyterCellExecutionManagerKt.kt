@@ -28,7 +28,7 @@ private fun JupyterCell.getNotebook() = (containingFile.virtualFile as JupyterVi
 internal fun JupyterCell.cleanOutput() {
   val jupyterNotebook = (containingFile.virtualFile as JupyterVirtualFile).notebook
   // The notebook model cell backing this PSI cell
-  val cellJson = jupyterNotebook.cells[getCellIndex()] as org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCell
+  val cellJson = jupyterNotebook.cells[getCellIndex()]
   cellJson.executionCount = null
   cellJson.outputs = null
   cellJson.isExecuting = true
