@@ -29,8 +29,7 @@ class JupyterSettingsConfigurable : SearchableConfigurable {
      */
     override fun isModified(): Boolean {
         val settings = JupyterSettings.getInstance()
-        val checkBoxModified = showValuesCheckBox.isSelected != settings.showVariablesView
-        return checkBoxModified
+        return showValuesCheckBox.isSelected != settings.showVariablesView
     }
 
     override fun getId(): String = JUPYTER_SETTINGS_ID
