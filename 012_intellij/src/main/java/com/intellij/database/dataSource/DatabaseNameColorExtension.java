@@ -2,7 +2,6 @@ package com.intellij.database.dataSource;
 
 import com.intellij.database.actions.AssignColorAction;
 import com.intellij.database.psi.DataSourceManager;
-import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbElement;
 import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.database.psi.DbPsiFacadeImpl;

@@ -67,7 +67,6 @@ import com.intellij.database.model.basic.BasicSourceAware;
 import com.intellij.database.model.basic.BasicTableOrView;
 import com.intellij.database.model.families.ModFamily;
 import com.intellij.database.model.families.ModNamingFamily;
-import com.intellij.database.model.meta.BasicMetaModel;
 import com.intellij.database.model.properties.CascadeRule;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbDataSourceImpl;

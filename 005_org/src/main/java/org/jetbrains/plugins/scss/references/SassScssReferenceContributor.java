@@ -20,7 +20,6 @@ import com.intellij.psi.css.CssString;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.css.impl.util.CssReferenceProvider;
 import com.intellij.psi.css.resolve.CssReferenceProviderUtil;
-import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
 import com.intellij.psi.util.CachedValueProvider;
 import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiTreeUtil;

@@ -22,7 +22,6 @@ import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSStatementsRange;
 import com.intellij.lang.javascript.psi.JSSwitchStatement;
 import com.intellij.lang.javascript.psi.JSVarStatement;
-import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.util.SideEffectChecker;

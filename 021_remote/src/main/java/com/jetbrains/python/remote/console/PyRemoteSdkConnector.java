@@ -5,7 +5,6 @@ import com.intellij.remote.RemoteConnector;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.util.Consumer;
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData;
-import com.jetbrains.python.remote.PyRemoteSdkCredentials;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -38,7 +38,6 @@ import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptImplicitMemberForComputedProperty;
 import com.intellij.lang.javascript.psi.types.JSNumberLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
-import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.lang.javascript.validation.UnusedImportsUtil;
 import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;

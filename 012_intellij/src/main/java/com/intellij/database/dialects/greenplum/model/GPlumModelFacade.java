@@ -5,7 +5,6 @@ import com.intellij.database.model.DescriptionService;
 import com.intellij.database.model.MetaModel;
 import com.intellij.database.model.ModelFacade;
 import com.intellij.database.model.basic.BasicModModel;
-import com.intellij.database.model.meta.BasicMetaModel;
 
 import org.jetbrains.annotations.NotNull;
 

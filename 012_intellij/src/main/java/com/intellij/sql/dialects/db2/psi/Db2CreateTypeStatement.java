@@ -16,7 +16,6 @@ import com.intellij.sql.psi.stubs.SqlNamedElementStub;
 import com.intellij.util.containers.JBIterable;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
