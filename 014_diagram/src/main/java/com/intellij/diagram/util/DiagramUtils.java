@@ -61,7 +61,6 @@ public class DiagramUtils {
   }
 
   public static ArrayList<DiagramNode> getSelectedNodes(DiagramBuilder builder) {
-    // Raw cast of the returned list; it fails unless GraphUtil actually returns an ArrayList.
     return GraphUtil.getSelectedNodes((GraphBuilder)builder);
   }
 

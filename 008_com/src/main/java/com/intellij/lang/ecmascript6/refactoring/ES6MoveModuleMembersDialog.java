@@ -91,7 +91,6 @@ public class ES6MoveModuleMembersDialog extends ES6MoveSymbolDialog {
   }
 
   public List<JSQualifiedNamedElement> getSelectedElements() {
-    // The cast holds because the table is built only from members of the source module or file.
     return ContainerUtil.map(mySelectionTable.getSelectedMemberInfos(), info -> info.getMember());
   }
 

@@ -29,8 +29,7 @@ public class DockerCredentialsEditorPythonContribution
   @NotNull
   @Override
   public DockerCredentialsPythonContribution getLanguageContribution() {
-    // Same extension lookup as the compose editor, for plain Docker credentials; the cast assumes
-    // the registered instance is of the requested class.
+    // Same extension lookup as the compose editor, for plain Docker credentials.
     return CredentialsLanguageContribution.EP_NAME
       .findExtension(DockerCredentialsPythonContribution.class);
   }

@@ -82,7 +82,7 @@ public class BasicMetaUtils {
           copyPropertyInner(from, p1, to, p2);
         }
         else if (resetOther) {
-          // The cast passes the default as a single Object argument.
+          // The default, an Object, is passed as a single argument.
           p2.setter.invoke(to, p2.def);
         }
       }

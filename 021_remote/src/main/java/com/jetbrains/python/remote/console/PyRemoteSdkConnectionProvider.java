@@ -190,7 +190,7 @@ public class PyRemoteSdkConnectionProvider implements SshConnectionProvider {
 
     @Override
     public void produceRemoteCredentials(final Consumer<? super RemoteCredentials> consumer) {
-      // Credentials reach the consumer cast to PyRemoteSdkCredentials.
+      // Credentials reach the consumer as PyRemoteSdkCredentials.
       myRemoteData.produceRemoteSdkCredentials(credentials -> consumer.consume(credentials));
     }
 

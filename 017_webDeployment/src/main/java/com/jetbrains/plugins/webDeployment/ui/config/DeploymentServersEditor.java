@@ -282,8 +282,8 @@ class DeploymentServersEditor extends MasterDetailsComponent {
 
   void selectNamedItem(String name, boolean requestFocus) {
     if (StringUtil.isEmpty(name)) return;
-    // The predicate casts each node to NamedConfigurable and matches on display name. If several
-    // names match, the first one found is selected.
+    // The predicate matches each node on its display name. If several names match, the first one
+    // found is selected.
     selectNodeInTree(findNodeByCondition(myRoot, (node) -> name.equals(node.getDisplayName())), requestFocus);
   }
 
