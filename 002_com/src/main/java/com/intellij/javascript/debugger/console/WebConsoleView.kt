@@ -688,12 +688,12 @@ class WebConsoleView(val helper: Helper, val debugProcess: JavaScriptDebugProces
 
   private inner class FlushRequest : Runnable {
     override fun run() {
-      doRun()
-      // The request is removed only after the flush, so the next printToken can schedule a new
-      // one.
+      // The request is removed before the flush, so output printed while the queue is drained
+      // schedules a new one.
       synchronized(currentRequests) {
         currentRequests.remove(this)
       }
+      doRun()
     }
 
     protected fun doRun() {
