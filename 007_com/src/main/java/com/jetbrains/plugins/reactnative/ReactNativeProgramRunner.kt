@@ -19,6 +19,8 @@ import com.intellij.execution.ui.actions.CloseAction
 import com.intellij.javascript.nodejs.util.NodePackage
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.progress.ProgressManager
+import com.intellij.util.TimeoutUtil
 import com.intellij.util.Url
 import com.intellij.util.Urls
 
@@ -84,6 +86,11 @@ class ReactNativeProgramRunner : ProgramRunner<Any> {
       return
     }
     if (!packager.isStarted) packager.processHandler.startNotify()
+    // The wait runs under a progress the user can cancel, so the UI stays responsive and a packager that never gets ready does
+    // not hang the run.
+    if (!ProgressManager.getInstance().runProcessWithProgressSynchronously(Runnable {
+          while (!packager.ready.isDone) { ProgressManager.checkCanceled(); TimeoutUtil.sleep(50) }
+        }, "Waiting for the React Native packager", true, project)) return
     try {
       packager.ready.get()
     }
