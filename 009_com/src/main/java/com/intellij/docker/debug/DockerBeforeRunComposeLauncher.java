@@ -14,6 +14,7 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.remoteServer.runtime.Deployment;
 import com.intellij.remoteServer.runtime.deployment.DeploymentRuntime;
 import com.intellij.util.ObjectUtils;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class DockerBeforeRunComposeLauncher extends DockerBeforeRunTaskLauncherB
   private static Condition<Deployment> matchByComposeDeploymentNameAndService(@NotNull String composeDeploymentName,
                                                                               @NotNull String serviceName) {
     // Matches a runtime whose parent is a Compose service runtime with the wanted service name and
-    // whose grandparent is a Compose deployment runtime. The deployment name is not compared.
+    // whose grandparent is the runtime of the connection's deployment named composeDeploymentName.
     return deployment -> {
       DeploymentRuntime parentRuntime = deployment.getParentRuntime();
 
@@ -105,7 +106,9 @@ public class DockerBeforeRunComposeLauncher extends DockerBeforeRunTaskLauncherB
 
       // If parentRuntime is null, actualServiceName is null and equals() fails first, so
       // getParent() is never reached on null.
-      return serviceName.equals(actualServiceName) && parentRuntime.getParent() instanceof ComposeDeploymentRuntime;
+      return serviceName.equals(actualServiceName) && parentRuntime.getParent() instanceof ComposeDeploymentRuntime &&
+             ContainerUtil.exists(deployment.getConnection().getDeployments(),
+                                  d -> composeDeploymentName.equals(d.getName()) && d.getRuntime() == parentRuntime.getParent());
     };
   }
 }

@@ -1,6 +1,7 @@
 package com.intellij.docker.debug;
 
 import com.intellij.docker.remoteDebug.RemotePortRequest;
+import com.intellij.docker.remoteDebug.RemoteServerRequest;
 import com.intellij.docker.remoteDebug.RemoteServerRequestAdapterFactory;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
@@ -12,6 +13,7 @@ import com.intellij.ui.components.JBCheckBox;
 import com.intellij.ui.components.JBTextField;
 import com.intellij.ui.components.fields.ExpandableTextField;
 import com.intellij.ui.table.JBTable;
+import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.ui.FormBuilder;
 
 import java.awt.Dimension;
@@ -71,8 +73,8 @@ public class DockerBeforeRunTaskUI {
 
   @Nullable
   private String computeOptions() {
-    String result = myInputTask
-      .getPortMappings()
+    String result = myTableWrapper
+      .getInputRows()
       .stream()
       .map(mapping -> "-p " + mapping.getLocalPort() + ":" + mapping.getEffectiveRemotePort())
       .collect(Collectors.joining(" "));
@@ -82,6 +84,9 @@ public class DockerBeforeRunTaskUI {
   }
 
   public void applyTo(@NotNull DockerBeforeRunTask task) {
+    for (RemotePortRequest row : myTableWrapper.getInputRows()) {
+      task.getRequest().findPortRequest(row.getId()).setRemotePort(row.getRemotePort());
+    }
     DockerBeforeRunTask.TargetRunConfig targetRunConfig = myTopRow.getTargetRunConfig();
     task.setTargetRunConfig(targetRunConfig);
     task.setWaitForHealthCheck(myWaitForHealthCheck.isSelected());
@@ -93,7 +98,8 @@ public class DockerBeforeRunTaskUI {
   public void resetFrom() {
     myTopRow.resetFrom(myInputTask);
     myWaitForHealthCheck.setSelected(myInputTask.isWaitForHealthCheck());
-    myTableWrapper.setInputRows(myInputTask.getPortMappings());
+    // The table edits copies, so the task's ports change only through applyTo.
+    myTableWrapper.setInputRows(ContainerUtil.map(myInputTask.getPortMappings(), DockerBeforeRunTaskUI::copyOf));
     refreshOptionsAndCommand(myInputTask.getTargetRunConfig(), myInputTask.getCustomCommand());
   }
 
@@ -137,7 +143,15 @@ public class DockerBeforeRunTaskUI {
   }
 
   private String computeAutoAdjustedCommand(@Nullable DockerBeforeRunTask.TargetRunConfig targetRunConfig) {
-    return (targetRunConfig == null) ? null : targetRunConfig.getAutoAdjustedCommand(myRunConfigurationAdapter, myInputTask.getRequest());
+    return (targetRunConfig == null) ? null : targetRunConfig.getAutoAdjustedCommand(myRunConfigurationAdapter,
+      new RemoteServerRequest(myTableWrapper.getInputRows().toArray(new RemotePortRequest[0])));
+  }
+
+  @NotNull
+  private static RemotePortRequest copyOf(@NotNull RemotePortRequest row) {
+    RemotePortRequest copy = new RemotePortRequest(row.getId(), row.getPresentableDescription(), row.getLocalPort(), row.isMainDebugPort());
+    copy.setRemotePort(row.getRemotePort());
+    return copy;
   }
 
   private String getStorableCommand(@Nullable DockerBeforeRunTask.TargetRunConfig targetRunConfig) {

@@ -1,15 +1,37 @@
 package com.intellij.docker.debug;
 
+import com.intellij.docker.DockerCloudConfiguration;
+import com.intellij.docker.DockerCloudType;
+import com.intellij.docker.DockerDeploymentConfiguration;
 import com.intellij.docker.remoteDebug.RemotePortRequest;
 import com.intellij.docker.remoteDebug.RemoteServerRequest;
+import com.intellij.docker.remoteDebug.RemoteServerRequestAdapterFactory;
+import com.intellij.docker.runtimes.ComposeRuntimesFixture;
+import com.intellij.docker.runtimes.DockerApplicationRuntime;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.Condition;
+import com.intellij.remoteServer.impl.configuration.RemoteServerImpl;
+import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerRunConfiguration;
+import com.intellij.remoteServer.impl.runtime.ServerConnectionImpl;
 import com.intellij.remoteServer.impl.runtime.deployment.DeploymentImpl;
+import com.intellij.remoteServer.impl.runtime.deployment.DeploymentTaskImpl;
 import com.intellij.remoteServer.runtime.Deployment;
 import com.intellij.remoteServer.runtime.deployment.DeploymentStatus;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+
+import javax.swing.JTable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,7 +41,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The step before a run: its stored state, the port forwarding it asks for, and when the container it started counts as ready. */
 class DockerBeforeRunTaskTest {
   private static DockerBeforeRunTask task() {
-    Project project = ProjectManager.getInstance().openProject("project", null);
+    return task(ProjectManager.getInstance().openProject("project", null));
+  }
+
+  private static DockerBeforeRunTask task(Project project) {
     return new DockerBeforeRunTask(project, new RemoteServerRequest(new RemotePortRequest("debug", "Debug port", 5005, true),
                                                                     new RemotePortRequest("http", "HTTP", 8080, false)));
   }
@@ -65,5 +90,72 @@ class DockerBeforeRunTaskTest {
     deployment.setStatus(DeploymentStatus.NOT_DEPLOYED, "Exited (1)");
     assertFalse(deployed.isReady(deployment));
     assertFalse(healthy.isReady(deployment));
+  }
+
+  private static DockerApplicationRuntime webContainer(Project project, Path dir, String stack) throws Exception {
+    Path file = Files.createDirectories(dir.resolve(stack)).resolve("docker-compose.yml");
+    Files.writeString(file, "services:\n  web:\n    image: nginx\n");
+    DockerDeploymentConfiguration configuration = new DockerDeploymentConfiguration();
+    configuration.setSourceFilePath(file.toString());
+    return ComposeRuntimesFixture.container(new DeploymentTaskImpl<>(null, configuration, project, null, null), "web");
+  }
+
+  @Test
+  void composeMatcherPicksTheServiceOfTheDeploymentItStarted(@TempDir Path dir) throws Exception {
+    Project project = ProjectManager.getInstance().openProject("project", null);
+    DockerBeforeRunTask task = task(project);
+    DockerBeforeRunTask.TargetComposeRunConfig target =
+      new DockerBeforeRunTask.TargetComposeRunConfig(new DeployToServerRunConfiguration<>(project, null, "stack", DockerCloudType.getInstance(), null), "web");
+    task.setTargetRunConfig(target);
+    Condition<Deployment> matcher =
+      new DockerBeforeRunComposeLauncher(new ExecutionEnvironment(project, null), task, target).getDeploymentMatcher("Compose: b/docker-compose.yml");
+    List<Deployment> deployments = new ArrayList<>();
+    ServerConnectionImpl<DockerDeploymentConfiguration> connection =
+      new ServerConnectionImpl<>(new RemoteServerImpl<>("Docker", DockerCloudType.getInstance(), new DockerCloudConfiguration())) {
+        @Override
+        public synchronized Collection<Deployment> getDeployments() {
+          return deployments;
+        }
+      };
+    DockerApplicationRuntime webA = webContainer(project, dir, "a");
+    DockerApplicationRuntime webB = webContainer(project, dir, "b");
+    deployments.add(new DeploymentImpl(connection, "Compose: a/docker-compose.yml", DeploymentStatus.DEPLOYED, null, webA.getParent().getParent()));
+    deployments.add(new DeploymentImpl(connection, "Compose: b/docker-compose.yml", DeploymentStatus.DEPLOYED, null, webB.getParent().getParent()));
+    assertFalse(matcher.value(new DeploymentImpl(connection, "a_web_1", DeploymentStatus.DEPLOYED, null, webA)));
+    assertTrue(matcher.value(new DeploymentImpl(connection, "b_web_1", DeploymentStatus.DEPLOYED, null, webB)));
+  }
+
+  private static JTable table(Container container) {
+    for (Component child : container.getComponents()) {
+      JTable found = child instanceof JTable ? (JTable)child : child instanceof Container ? table((Container)child) : null;
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  @Test
+  void editedContainerPortReachesTheTaskOnlyThroughApply() {
+    Project project = ProjectManager.getInstance().openProject("project", null);
+    DockerBeforeRunTask task = task(project);
+    DockerBeforeRunTaskUI editor = new DockerBeforeRunTaskUI(project, new RemoteServerRequestAdapterFactory() {
+      @Override
+      public boolean isApplicable(RunConfiguration configuration) {
+        return true;
+      }
+
+      @Override
+      public RemoteServerRequest createAdapter() {
+        return null;
+      }
+
+      @Override
+      public void bind(RemoteServerRequest request, RunConfiguration configuration) {
+      }
+    }, task);
+    editor.resetFrom();
+    table(editor.createUI()).getModel().setValueAt("9000", 1, 2);
+    assertEquals("-p 5005:5005 -p 8080:8080", task.getCustomOptions());
+    editor.applyTo(task);
+    assertEquals("-p 5005:5005 -p 8080:9000", task.getCustomOptions());
   }
 }
