@@ -121,6 +121,27 @@ class SqliteScriptGeneratorTest {
   }
 
   @Test
+  void anAutoIncrementKeyWritesItsConflictClauseBeforeAutoincrement() throws Exception {
+    SqliteImplModel model = shop(false);
+    model.modify(SqliteModRoot.class, root -> {
+      SqliteModTable users = root.getSchemas().get("main").getTables().get("users");
+      users.getColumns().get("id").setSequenceIdentity(com.intellij.database.model.SequenceIdentity.of(1L, null, 1L, null));
+      users.getKeys().get("users_pk").setOnConflict(com.intellij.database.model.properties.SqliteOnConflictAlgorithm.REPLACE);
+    });
+    String script = createScript(model);
+    assertTrue(script.startsWith("""
+                                   create table users
+                                   (
+                                     id integer constraint users_pk
+                                       primary key on conflict replace autoincrement,
+                                   """), script);
+    try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("autoinc.db"))) {
+      assertEquals(List.of("7 Bob"), run(connection, script + "insert into users values (7, 'Ann');\ninsert into users values (7, 'Bob');\n",
+                                         "select id || ' ' || name from users"));
+    }
+  }
+
+  @Test
   void alterScriptRecreatesATableSqliteCannotAlterAndKeepsItsRows() throws Exception {
     SqliteImplModel source = shop(false);
     SqliteImplModel target = shop(true);

@@ -27,14 +27,12 @@ class SqliteCreateKey(context: ScriptingContext, element: SqliteKey) : CreateKey
         ScriptLocus.IN_COLUMN -> {
           addInnerConstraintNameAndIndent(element)
           +w
-          if (autoinc) +"autoincrement"
           // In column form, a descending order on the underlying index is kept by writing "desc"
-          // after the key keyword.
+          // after the key keyword; SQLite takes the conflict clause after it, then autoincrement.
           if (index != null && !indexIsExplicit && index.reverseColNames.isNotEmpty()) +"desc"
-          +EOLN
-          // The conflict clause follows the line end, so it lands after the key text on the column
-          // line.
           element.onConflict?.let { +generateOnConflict(it) }
+          if (autoinc) +"autoincrement"
+          +EOLN
         }
         ScriptLocus.IN_TABLE -> {
           addInnerConstraintNameAndIndent(element)
