@@ -6,9 +6,12 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.stubs.StubIndex;
 import com.intellij.sql.dialects.generic.GenericSqlDialect;
 import com.intellij.sql.psi.SqlCreateTableStatement;
+import com.intellij.sql.psi.SqlCreateTriggerStatement;
 import com.intellij.sql.psi.SqlDefinition;
 import com.intellij.sql.psi.SqlRoutineDefinition;
 import com.intellij.sql.psi.stubs.SqlAllNameIndex;
+import com.intellij.sql.psi.stubs.SqlTriggerDefinitionElementType;
+import com.intellij.sql.psi.stubs.SqlTriggerStub;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,7 +42,8 @@ class SqlIndexTest {
                       "</project>\n");
     Files.writeString(dir.resolve("schema.sql"),
                       "create table person (id int primary key, name varchar(20));\n" +
-                      "create function person_count() returns integer language sql as 'select count(*) from person';\n");
+                      "create function person_count() returns integer language sql as 'select count(*) from person';\n" +
+                      "create trigger person_check before insert on person for each row execute procedure check_person();\n");
     project = Start.boot(dir);
   }
 
@@ -56,5 +60,16 @@ class SqlIndexTest {
     Collection<SqlDefinition> routines = StubIndex.getElements(SqlAllNameIndex.KEY, SqlAllNameIndex.getKey("person_count"), project, scope, SqlDefinition.class);
     assertEquals(1, routines.size(), routines.toString());
     assertTrue(routines.iterator().next() instanceof SqlRoutineDefinition);
+  }
+
+  @Test
+  void aTriggerStubHoldsItsTableAndItsProcedure() {
+    GlobalSearchScope scope = GlobalSearchScope.projectScope(project);
+    Collection<SqlDefinition> triggers = StubIndex.getElements(SqlAllNameIndex.KEY, SqlAllNameIndex.getKey("person_check"), project, scope, SqlDefinition.class);
+    assertEquals(1, triggers.size(), triggers.toString());
+    SqlCreateTriggerStatement trigger = (SqlCreateTriggerStatement)triggers.iterator().next();
+    SqlTriggerStub stub = ((SqlTriggerDefinitionElementType)trigger.getNode().getElementType()).createStub(trigger, null);
+    assertEquals("person", stub.getTableName());
+    assertEquals("check_person()", stub.getTriggerProcText());
   }
 }

@@ -29,7 +29,7 @@ public class SqlTriggerDefinitionElementType extends SqlDefinitionStubElementTyp
   @NotNull
   public SqlTriggerStub createStub(@NotNull SqlCreateTriggerStatement psi, StubElement parentStub) {
     return new SqlTriggerStub(parentStub, this, asStringRef(psi.getNameElement()),
-                              asStringRef(psi.getTargetContextExpression()), asStringRef(psi.getTargetContextExpression()));
+                              asStringRef(psi.getTargetContextExpression()), asStringRef(psi.getTriggerProcedure()));
   }
 
   @Override
