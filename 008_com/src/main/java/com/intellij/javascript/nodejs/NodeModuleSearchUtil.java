@@ -173,9 +173,7 @@ public class NodeModuleSearchUtil {
         if (isDirectory(secondLevelNodeModulesDir)) {
           VirtualFile secondLevelModuleDir = secondLevelNodeModulesDir.findChild(moduleName);
           if (isDirectory(secondLevelModuleDir) && canLoadDirectory(secondLevelModuleDir)) {
-            // The entry takes the first-level package name, not moduleName, so it shows which
-            // package holds the nested copy.
-            modules.add(new CompletionModuleInfo(name, secondLevelModuleDir, ModuleType.NODE_MODULES_DIR));
+            modules.add(new CompletionModuleInfo(moduleName, secondLevelModuleDir, ModuleType.NODE_MODULES_DIR));
           }
         }
       }

@@ -2,6 +2,8 @@ package com.intellij.lang.javascript.buildTools;
 
 import backend.start.RunVerb;
 import backend.start.Start;
+import com.intellij.javascript.nodejs.CompletionModuleInfo;
+import com.intellij.javascript.nodejs.NodeModuleSearchUtil;
 import com.intellij.javascript.nodejs.PackageJsonData;
 import com.intellij.javascript.nodejs.library.NodeModulesLibraryDirectory;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager;
@@ -140,6 +142,16 @@ class BuildToolsTest {
     // the library of node_modules: the folders of the dependencies that are there (not the other folders)
     NodeModulesLibraryDirectory library = new NodeModulesLibraryDirectory(shop, file(shopDir.resolve("node_modules")), "shop/node_modules");
     assertEquals(List.of(file(shopDir.resolve("node_modules/left-pad"))), new ArrayList<>(library.getLibrary().getSourceRoots()));
+
+    // the content roots' copies of a module, with those nested in a package's node_modules: each under the module's name
+    Files.createDirectories(shopDir.resolve("node_modules/renamed/node_modules/left-pad"));
+    Files.writeString(shopDir.resolve("node_modules/renamed/node_modules/left-pad/package.json"), "{\"name\": \"left-pad\"}");
+    LocalFileSystem.getInstance().refresh(false);
+    List<CompletionModuleInfo> copies = new ArrayList<>();
+    NodeModuleSearchUtil.findModulesByNameInContentRoots(copies, "left-pad", shop, true, null);
+    assertEquals(List.of("left-pad:" + shopDir.resolve("node_modules/left-pad"),
+                         "left-pad:" + shopDir.resolve("node_modules/renamed/node_modules/left-pad")),
+                 copies.stream().map(m -> m.getName() + ":" + m.getAbsolutePath()).sorted().toList());
   }
 
   @Test
