@@ -85,9 +85,10 @@ public class JSLookupElementInsertHandler extends JSInsertHandler {
       }
     }
 
-    // Earlier document edits must be committed before the base handler reads the PSI.
+    // Earlier document edits must be committed before the base handler reads the PSI. An item
+    // inserted as an indexer gets the base insertion once, after the rewrite to brackets below.
     PsiDocumentManager.getInstance(context.getProject()).commitAllDocuments();
-    super.handleInsert(context,item);
+    if (!myInsertAsIndexer) super.handleInsert(context,item);
     if (doQualify) {
       Editor editor = context.getEditor();
       PsiDocumentManager.getInstance(context.getProject()).commitDocument(editor.getDocument());
@@ -153,8 +154,8 @@ public class JSLookupElementInsertHandler extends JSInsertHandler {
         }
       }
 
-      // After rewriting to brackets the document is committed again and the base insertion runs a
-      // second time on the new text.
+      // After rewriting to brackets the document is committed again and the base insertion runs on
+      // the new text.
       PsiDocumentManager.getInstance(context.getProject()).commitDocument(editor.getDocument());
       super.handleInsert(context, item);
     }
