@@ -62,19 +62,19 @@ public class JSSplitDeclarationIntention extends JavaScriptIntention {
     for (JSVariable variable : varStatement.getVariables()) {
       // Comments before a variable are copied as separate elements ahead of its new declaration.
       List<PsiComment> comments = collectLeadingComments(variable);
-      // The doc comment is removed from its old place and its text is prepended to the new
-      // statement.
+      // The doc comment's text is prepended to the new statement, then the comment is removed from
+      // its old place.
       JSDocComment docComment = getDocComment(variable, varStatement);
+      final String docCommentText = docComment != null ? docComment.getText() + "\n" : "";
       if (docComment != null) {
         docComment.delete();
       }
 
-      final String docCommentText = docComment != null ? docComment.getText() + "\n" : "";
       for (PsiComment comment : comments) {
         elem = addElement(psiFromText(elem, comment.getText()), elem);
       }
 
-      final PsiElement psi = psiFromText(element,
+      final PsiElement psi = psiFromText(varStatement,
                                          docCommentText + varModifier + " " + variable.getText() + semicolon);
 
       elem = addElement(psi, elem);

@@ -58,6 +58,7 @@ class JSInspectionsAndIntentionsTest {
     write("strings.mjs", "const greeting = 'Hello, ' + name + '!';\nconst sum = a + b;\nconst plain = \"plain\";\n");
     write("names.mjs", "function moveTo(x, y) {}\nmoveTo(top, left);\nmoveTo(left, top);\nlet width = boxHeight;\nlet height = boxHeight;\n");
     write("code.mjs", "let total = 1000000, rate = 0.25;\nfunction move(a, b) {}\nmove(from, to);\nconst n = 1_000;\n");
+    write("docs.mjs", "/** The total. */\nlet total = 1, rate = 2;\n");
     write("calls.mjs", "function f(a, b) {}\nf(1);\nf(1, 2);\nf(1, 2, 3);\nfunction g(a, ...rest) {}\ng();\ng(1, 2, 3);\n");
     write("forin.mjs", "const items = [1, 2, 3];\nfor (const i in items) {\n  if (items.hasOwnProperty(i)) {\n    log(items[i]);\n  }\n}\n" +
                        "for (const k in items) { log(k); }\n");
@@ -242,6 +243,11 @@ class JSInspectionsAndIntentionsTest {
     split.invoke(project, null, file);
     assertTrue(file.getText().contains("let total = 1_000_000;"), file.getText());
     assertTrue(file.getText().contains("let rate = 0.25;"), file.getText());
+    // the statement's doc comment goes with the first declaration, also when split from within the comment
+    PsiFile docs = open("docs.mjs");
+    intentionAt(docs, docs.getText().indexOf("The total"), com.intellij.lang.javascript.intentions.JSSplitDeclarationIntention.class)
+      .invoke(project, null, docs);
+    assertTrue(docs.getText().startsWith("/** The total. */\nlet total = 1;") && docs.getText().contains("let rate = 2;"), docs.getText());
   }
 
   // The signature checker's argument count rule, through the registered inspection that runs it.
