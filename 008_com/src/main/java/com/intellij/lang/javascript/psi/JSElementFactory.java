@@ -177,9 +177,8 @@ public class JSElementFactory {
 
     final PsiFile containingFile = statement.getContainingFile();
     if (!(containingFile instanceof JSFile)) return;
-    // Formatting runs only for JS files that have a context, such as injected fragments; other
-    // files return here unformatted.
-    if (containingFile.getContext() == null) return;
+    // JS files that have a context, such as injected fragments, return here unformatted.
+    if (containingFile.getContext() != null) return;
     try {
       final CodeStyleManager codeStyleManager = CodeStyleManager.getInstance(statement.getManager().getProject());
       // First adjusts the spacing around the inserted node within its parent, then reformats the

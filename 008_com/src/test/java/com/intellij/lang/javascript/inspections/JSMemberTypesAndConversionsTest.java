@@ -45,6 +45,7 @@ class JSMemberTypesAndConversionsTest {
     Files.writeString(dir.resolve("shapes.ts"), "abstract class Shape {\n  abstract area(): number;\n  size() { return 1; }\n}\n" +
                                                 "class Square extends Shape {\n}\n");
     Files.writeString(dir.resolve("parens.mjs"), "let a = (b + c) * d;\nlet e = (f);\n");
+    Files.writeString(dir.resolve("spaced.js"), "var e =(f);\n");
     Files.writeString(dir.resolve("lead.mjs"), "({a: 1}).a;\n(function () { return 1; })();\n");
     Files.writeString(dir.resolve("imports.mjs"), "import {sum, max} from './lib.mjs';\nimport unused from './lib.mjs';\n" +
                                                   "import './setup.mjs';\nsum(1, 2);\n");
@@ -97,6 +98,11 @@ class JSMemberTypesAndConversionsTest {
     LocalQuickFix fix = found.get(0).getFixes()[0];
     WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, found.get(0)));
     assertEquals("let a = (b + c) * d;\nlet e = f;\n", file.getText());
+    // in a plain file the changed code is formatted
+    PsiFile spaced = open("spaced.js");
+    ProblemDescriptor problem = problems(spaced, "JSRemoveUnnecessaryParentheses").get(0);
+    WriteCommandAction.runWriteCommandAction(project, () -> problem.getFixes()[0].applyFix(project, problem));
+    assertEquals("var e = f;\n", spaced.getText());
   }
 
   // not the pair that keeps a statement from starting with an object literal or a function expression
