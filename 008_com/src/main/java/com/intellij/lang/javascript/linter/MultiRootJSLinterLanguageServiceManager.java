@@ -179,10 +179,9 @@ public abstract class MultiRootJSLinterLanguageServiceManager<TService extends J
       return new ServiceInfo<>(createServiceInstance(resolvedPackage, workingDirectory));
     });
 
-    // Touching an existing entry revives it, because a service found again at the same location is
-    // in use.
+    // Touching an existing entry keeps it from expiring; one marked deleted stays marked, so it is
+    // replaced once no longer in use.
     serviceInfo.lastAccessed = System.currentTimeMillis();
-    serviceInfo.deleted = false;
     return serviceInfo;
   }
 
