@@ -107,11 +107,11 @@ public class JSTypeEvaluationHelper {
       boolean processed = false;
       if (callItem != null) {
         JSType returnType = JSTypeUtils.getReturnType(type, callItem);
-        if (returnType != null) {
-          // A known return type counts as processed even when void, so a void constructor result
-          // suppresses the instance-context fallback below.
+        if (returnType != null && !(returnType instanceof JSVoidType)) {
+          // A void constructor result is not processed, so the instance-context fallback below
+          // applies to it.
           processed = true;
-          if (!(returnType instanceof JSVoidType)) applyContextAndProcess(returnType, context, source, processor);
+          applyContextAndProcess(returnType, context, source, processor);
         }
       }
 
