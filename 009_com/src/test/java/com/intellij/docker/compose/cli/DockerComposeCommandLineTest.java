@@ -1,6 +1,9 @@
 package com.intellij.docker.compose.cli;
 
+import com.intellij.docker.agent.settings.DockerVolumesFrom;
 import com.intellij.docker.compose.configuration.beans.common.DockerComposePort;
+import com.intellij.docker.compose.configuration.beans.v1.DockerComposeConfigurationV1Builder;
+import com.intellij.docker.compose.configuration.beans.v2.DockerComposeConfigurationV2Builder;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Path;
@@ -69,5 +72,23 @@ class DockerComposeCommandLineTest {
     assertEquals("0.0.0.0:8000-8010:80-90", new DockerComposePort("0.0.0.0:8000-8010:80-90").getStringValue());
     assertEquals("80", new DockerComposePort("80").getStringValue());
     assertEquals(new DockerComposePort(null, 8080, 80), new DockerComposePort("8080:80"));
+  }
+
+  /** An override's volumes_from names a container as its file's version does: version 1 without the "container:" of version 2. */
+  @Test
+  void volumesFromByVersion() {
+    DockerVolumesFrom[] from = {new DockerVolumesFrom() {
+      @Override
+      public String getContainerId() { return "helpers"; }
+
+      @Override
+      public boolean isReadOnly() { return true; }
+    }};
+    DockerComposeConfigurationV1Builder v1 = new DockerComposeConfigurationV1Builder();
+    v1.addService("web").withVolumesFrom(from);
+    assertEquals(List.of("helpers:ro"), v1.build().getServices().get("web").volumesFrom);
+    DockerComposeConfigurationV2Builder v2 = new DockerComposeConfigurationV2Builder().withVersion("2.4");
+    v2.addService("web").withVolumesFrom(from);
+    assertEquals(List.of("container:helpers:ro"), v2.build().getServices().get("web").volumesFrom);
   }
 }

@@ -63,16 +63,21 @@ public abstract class DockerComposeServiceBuilder<S extends DockerComposeService
     return getThis();
   }
 
-  /** Each as compose names a container's volumes: "container:CONTAINER[:ro]". */
+  /** Each as compose names a container's volumes: "container:CONTAINER[:ro]" (version 1: "CONTAINER[:ro]"). */
   public B withVolumesFrom(DockerVolumesFrom[] volumesFrom) {
     if (volumesFrom == null) {
       myService.volumesFrom = null;
       return getThis();
     }
     List<String> result = new ArrayList<>();
-    for (DockerVolumesFrom from : volumesFrom) result.add("container:" + from.getContainerId() + (from.isReadOnly() ? ":ro" : ""));
+    for (DockerVolumesFrom from : volumesFrom) result.add(getContainerPrefix() + from.getContainerId() + (from.isReadOnly() ? ":ro" : ""));
     myService.volumesFrom = result;
     return getThis();
+  }
+
+  /** What goes before a container's name in volumes_from. */
+  protected String getContainerPrefix() {
+    return "container:";
   }
 
   public B withPorts(List<DockerComposePort> ports) {

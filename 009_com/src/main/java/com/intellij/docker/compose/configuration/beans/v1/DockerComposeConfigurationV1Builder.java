@@ -33,5 +33,11 @@ public class DockerComposeConfigurationV1Builder extends DockerComposeConfigurat
     protected ServiceBuilder getThis() {
       return this;
     }
+
+    /** Version 1 takes a container's name as it is. */
+    @Override
+    protected String getContainerPrefix() {
+      return "";
+    }
   }
 }
