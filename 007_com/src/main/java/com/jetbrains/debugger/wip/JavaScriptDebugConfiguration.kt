@@ -116,6 +116,11 @@ class JavaScriptDebugProgramRunner : ProgramRunner<Any> {
     val processHandler = OSProcessHandler(commandLine)
     val executionResult = DefaultExecutionResult(processHandler)
     val connection = WipPageVmConnection("about:blank")
+    processHandler.addProcessListener(object : com.intellij.execution.process.ProcessAdapter() {
+      override fun startNotified(event: com.intellij.execution.process.ProcessEvent) {
+        connection.open(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+      }
+    })
     val session = XDebuggerManager.getInstance(environment.project).startSession(environment, object : XDebugProcessStarter() {
       override fun start(session: XDebugSession): XDebugProcess =
         BrowserChromeDebugProcess(session, DebuggableFileFinderImpl(environment.project, configuration.mappedFiles()), connection, executionResult)
@@ -126,10 +131,5 @@ class JavaScriptDebugProgramRunner : ProgramRunner<Any> {
       }
     })
     connection.opened().onSuccess { vm -> WipVmBootstrap(vm).navigate(Urls.newFromEncoded(configuration.uri)) }
-    processHandler.addProcessListener(object : com.intellij.execution.process.ProcessAdapter() {
-      override fun startNotified(event: com.intellij.execution.process.ProcessEvent) {
-        connection.open(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
-      }
-    })
   }
 }

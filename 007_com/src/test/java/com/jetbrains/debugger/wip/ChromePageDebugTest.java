@@ -2,6 +2,8 @@ package com.jetbrains.debugger.wip;
 
 import backend.start.RunVerb;
 import backend.start.Start;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -103,5 +105,38 @@ class ChromePageDebugTest {
     assertTrue(text.contains("        prices = {Array} Array(3)\n        sum = {number} 12\n"), text);
     assertTrue(text.contains("    evaluate document.title = {string} \"Totals\"\n"), text);
     assertTrue(text.indexOf("sum = {number} 12") < text.lastIndexOf("sum = {number} 12"), text);
+  }
+
+  @Test
+  void thePageOpensWhenTheCallbackStartNotifiesTheProcessAsTheSessionStarts() throws Exception {
+    Path page = Path.of(ChromePageDebugTest.class.getResource("/page").toURI());
+    List<String> requested = new CopyOnWriteArrayList<>();
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/", exchange -> {
+      requested.add(exchange.getRequestURI().getPath());
+      byte[] body = Files.readAllBytes(page.resolve("index.html"));
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    server.start();
+    Project project = Start.boot(dir);
+    try {
+      JavaScriptDebugConfiguration configuration = (JavaScriptDebugConfiguration)new JavaScriptDebugConfigurationType().getConfigurationFactories()[0].createTemplateConfiguration(project);
+      configuration.setUri("http://127.0.0.1:" + server.getAddress().getPort() + "/index.html");
+      JavaScriptDebugProgramRunner runner = new JavaScriptDebugProgramRunner();
+      ExecutionEnvironment environment = new ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), runner, configuration, project);
+      // the one told of the started process starts it at once
+      environment.setCallback(result -> result.getProcessHandler().startNotify());
+      runner.execute(environment);
+      long end = System.currentTimeMillis() + 30_000;
+      while (!requested.contains("/index.html") && System.currentTimeMillis() < end) Thread.sleep(100);
+      XDebuggerManager.getInstance(project).getCurrentSession().stop();
+      assertTrue(requested.contains("/index.html"), requested.toString());
+    }
+    finally {
+      server.stop(0);
+      project.dispose();
+    }
   }
 }
