@@ -64,7 +64,11 @@ public class SchemaExportHelperImpl implements SchemaExporters.BasicSchemaExport
     if (element == null) return null;
     DeObject done = myExported.get(element);
     if (done != null) {
-      if (withChildren && done instanceof DeTable && ((DeTable)done).columns.isEmpty()) exportTableChildren((BasicTable)element, (DeTable)done);
+      if (withChildren && done instanceof DeTable && ((DeTable)done).columns.isEmpty()) {
+        // a layer's children are copies of the inner model's ones
+        if (myNext != null) myCopier.copy(myNext.export(element, true), true);
+        else exportTableChildren((BasicTable)element, (DeTable)done);
+      }
       return done;
     }
     if (!canExport(element)) throw new IllegalArgumentException("Cannot export " + element.getKind() + " " + element.getName());

@@ -1,5 +1,9 @@
 package com.intellij.database.schemaEditor.model;
 
+import com.intellij.database.dialects.sqlite.model.SqliteImplModel;
+import com.intellij.database.dialects.sqlite.model.SqliteModRoot;
+import com.intellij.database.dialects.sqlite.model.SqliteModTable;
+import com.intellij.database.model.properties.DataTypeFactory;
 import org.junit.jupiter.api.Test;
 
 import java.util.Collections;
@@ -46,5 +50,25 @@ class DeTableTest {
     Collections.reverse(copy.columns);
     copy.keys.remove(copiedPk);
     assertTrue(copy.isAltered(orders), "the primary key dropped");
+  }
+
+  @Test
+  void layeredExportOfATableAskedAgainWithChildrenCopiesTheInnerOnes() {
+    SqliteImplModel db = new SqliteImplModel();
+    SqliteModRoot[] root = new SqliteModRoot[1];
+    db.modify(r -> root[0] = r);
+    SqliteModTable orders = root[0].getSchemas().createNewOne().getTables().createNewOne();
+    orders.setName("orders");
+    orders.getColumns().createNewOne().setName("id");
+    orders.getColumns().get("id").setDataType(DataTypeFactory.of("integer"));
+
+    DeModel inner = new DeModel(DeModel.STUB);
+    DeModel layer = new DeModel(inner);
+    layer.getExportHelper().export(orders, false);
+    DeTable table = (DeTable)layer.getExportHelper().export(orders, true);
+    DeTable innerTable = (DeTable)inner.getExportHelper().export(orders, false);
+    assertSame(innerTable, table.getEditedObject());
+    assertSame(innerTable.columns.get(0), table.columns.get(0).getEditedObject());
+    assertFalse(table.isAltered(innerTable));
   }
 }
