@@ -150,7 +150,7 @@ final class TypeScriptFileImportsResolverImpl implements TypeScriptFileImportsRe
     return null;
   }
 
-  /** A folder as a module: its package.json's "types" (or "typings", then "main"), else its index file. */
+  /** A folder as a module: its package.json's "types" (or "typings", then "main"), a file or a folder, else its index file. */
   @Nullable
   private VirtualFile resolveDirectory(@NotNull VirtualFile dir) {
     VirtualFile packageJson = dir.findChild("package.json");
@@ -162,6 +162,7 @@ final class TypeScriptFileImportsResolverImpl implements TypeScriptFileImportsRe
         VirtualFile file = dir.findFileByRelativePath(path);
         if (file != null && !file.isDirectory() && (path.endsWith(".ts") || myContext.allowJs())) return file;
         file = resolveFile(dir, path);
+        if (file == null) file = resolveFile(dir, StringUtil.trimEnd(path, "/") + "/index");
         if (file != null) return file;
       }
     }

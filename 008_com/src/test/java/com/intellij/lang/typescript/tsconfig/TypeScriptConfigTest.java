@@ -54,6 +54,9 @@ class TypeScriptConfigTest {
     write("cycle/tsconfig.json", "{\"extends\": \"./second.json\", \"compilerOptions\": {\"target\": \"es2017\"}}\n");
     write("cycle/second.json", "{\"extends\": \"./tsconfig.json\", \"compilerOptions\": {\"target\": \"es3\", \"allowJs\": true}, \"files\": [\"a.ts\"]}\n");
     write("cycle/a.ts", "export const a = 1;\n");
+    write("node_modules/typed/package.json", "{\"main\": \"lib/index.js\", \"types\": \"types\"}\n");
+    write("node_modules/typed/lib/index.js", "exports.t = 1;\n");
+    write("node_modules/typed/types/index.d.ts", "export declare const t: number;\n");
     project = Start.boot(dir);
   }
 
@@ -100,6 +103,13 @@ class TypeScriptConfigTest {
     PsiFile config = file("tsconfig.json");
     PsiReference[] references = config.findElementAt(config.getText().indexOf("./configs")).getParent().getReferences();
     assertEquals(file("configs/base.json"), references[references.length - 1].resolve());
+  }
+
+  // A package's "types" naming a folder stands for that folder's index declarations.
+  @Test
+  void aPackagesTypesFolderResolvesToItsIndex() {
+    TypeScriptConfig config = TypeScriptConfigUtil.getConfigForPsiFile(file("src/main.ts"));
+    assertEquals(vFile("node_modules/typed/types/index.d.ts"), config.getImportResolver().resolveFileModule("typed", vFile("src/main.ts")));
   }
 
   // Choosing the mapping replaces the prefix the list took ("@"), not only the identifier characters before it.
