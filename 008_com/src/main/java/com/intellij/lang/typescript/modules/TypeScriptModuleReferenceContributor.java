@@ -1,6 +1,8 @@
 package com.intellij.lang.typescript.modules;
 
 import com.intellij.javascript.nodejs.NodeModuleDirectorySearchProcessor;
+import com.intellij.javascript.nodejs.NodeModuleSearchUtil;
+import com.intellij.javascript.nodejs.PackageJsonData;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.buildTools.npm.PackageJsonUtil;
 import com.intellij.lang.javascript.frameworks.modules.JSBaseModuleReferenceContributor;
@@ -81,7 +83,15 @@ public class TypeScriptModuleReferenceContributor extends JSBaseModuleReferenceC
 
               @Override
               protected @Nullable String findPathInPackageJson(@NotNull VirtualFile json) {
-                return PackageJsonUtil.getOrCreateData(json).getDefaultMain();
+                PackageJsonData data = PackageJsonUtil.getOrCreateData(json);
+                String main = data.getDefaultMain();
+                if (!data.hasTypings()) return main;
+                // the declarations' path may leave out its extension: the TypeScript ones come before node's ".js"
+                for (String extension : getExtensions()) {
+                  VirtualFile file = NodeModuleSearchUtil.findMainModuleByPath(json.getParent(), main + extension);
+                  if (file != null && !file.isDirectory()) return main + extension;
+                }
+                return main;
               }
             };
           }

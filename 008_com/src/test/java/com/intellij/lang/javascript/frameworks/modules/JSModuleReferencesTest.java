@@ -57,6 +57,10 @@ class JSModuleReferencesTest {
     write("ts/decl.d.ts", "declare module '*.css' { const c: string; export default c; }\ndeclare module 'ext-lib' { export const v: number; }\n");
     write("ts/ext.ts", "import {v} from 'ext-lib';\n");
     write("ts/node_modules/@types/typed/index.d.ts", "declare const t: number; export default t;\n");
+    write("ts/node_modules/split/package.json", "{\"main\": \"lib/index.js\", \"types\": \"lib/index\"}\n");
+    write("ts/node_modules/split/lib/index.js", "exports.s = 1;\n");
+    write("ts/node_modules/split/lib/index.d.ts", "export declare const s: number;\n");
+    write("ts/split.ts", "import {s} from 'split';\n");
     project = Start.boot(dir);
   }
 
@@ -98,6 +102,12 @@ class JSModuleReferencesTest {
     assertEquals(List.of(".=src", "lib=src/lib.js"), targets("src/main.mjs", "./lib"));
     assertEquals(List.of(".=src", "util=src/util/index.js"), targets("src/main.mjs", "./util"));
     assertEquals(List.of("pkg=node_modules/pkg/dist/main.js"), targets("src/main.mjs", "pkg"));
+  }
+
+  // A package's "types" without its extension names the declarations beside the main script, not the script.
+  @Test
+  void aPackageResolvesToTheDeclarationsItsTypesName() {
+    assertEquals(List.of("split=ts/node_modules/split/lib/index.d.ts"), targets("ts/split.ts", "split"));
   }
 
   // TypeScript module names that are no paths resolve to the modules declaration files declare, by name or by pattern.
