@@ -1,8 +1,10 @@
 package com.intellij.lang.javascript.linter;
 
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
+import com.intellij.ui.EditorNotificationPanel;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -13,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The notification of one linter inspection above an editor: the file-level annotation the editor holds under the inspection's
- * key, shown as its message with the names of its fixes.
+ * key, shown as its message with the names of its fixes, each a link that applies it.
  */
 public class JSLinterEditorNotificationPanel {
   @NotNull private final Project myProject;
@@ -37,6 +39,9 @@ public class JSLinterEditorNotificationPanel {
     JPanel panel = new JPanel();
     panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
     panel.add(new JLabel(annotation.getMessage()));
+    for (IntentionAction fix : annotation.getFixes().getOtherFixes()) {
+      panel.add(new EditorNotificationPanel.HyperlinkLabel(fix.getText(), () -> fix.invoke(myProject, null, null)));
+    }
     return panel;
   }
 }

@@ -54,6 +54,14 @@ class JSLinterEditorNotificationsTest {
 
     JSLinterEditorNotifications.clearNotification(project, SomeLinterInspection.class, file);
     assertNull(editor.getUserData(key));
+
+    // a package missing from the project's node_modules: the banner offers the install fix as a link
+    Files.writeString(dir.resolve("package.json"), "{}\n");
+    JSLinterFileLevelAnnotation missing = JSLinterUtil.createLinterPackageError(
+      project, dir.resolve("node_modules").resolve("standard").toString(), "standard", file);
+    JSLinterEditorNotifications.setNotification(project, SomeLinterInspection.class, file, missing);
+    JComponent withFix = (JComponent)editor.getUserData(key);
+    assertEquals("Run 'npm install'", ((JLabel)((JComponent)withFix.getComponent(0)).getComponent(1)).getText());
   }
 
   private static JLabel label(Component component) {
