@@ -98,6 +98,25 @@ class JavaScriptParserTest {
     assertFalse(tree(JavaScriptSupportLoader.TYPESCRIPT, "type A = B\ninterface I extends J {}").contains("ConditionalType"));
   }
 
+  // a code fragment with a forced context is parsed as that code, not as a file's statements
+  @Test
+  void codeFragmentsParseAsTheirForcedContext() {
+    String type = fragment(com.intellij.lang.javascript.parsing.JavaScriptParserBase.ForceContext.Type, "string | number");
+    assertTrue(type.startsWith("JSFile:fragment.ts\n TypeScriptUnionOrIntersectionType\n"), type);
+    String members = fragment(com.intellij.lang.javascript.parsing.JavaScriptParserBase.ForceContext.TypeMembers, "x: number; m(): void;");
+    assertContains(members, "TypeScriptField", "TypeScriptFunction");
+  }
+
+  private static String fragment(com.intellij.lang.javascript.parsing.JavaScriptParserBase.ForceContext context, String code) {
+    PsiFile file = com.intellij.lang.javascript.psi.JSElementFactory.createExpressionCodeFragment(
+      project, code, null, JavaScriptSupportLoader.TYPESCRIPT, null, com.intellij.lang.javascript.psi.JSElementFactory.TopLevelCompletion.YES, context);
+    StringBuilder text = new StringBuilder();
+    List<String> errors = new ArrayList<>();
+    append(file, "", text, errors);
+    assertEquals(List.of(), errors, text.toString());
+    return text.toString();
+  }
+
   @Test
   void jsxElements() {
     String tree = tree(JavaScriptSupportLoader.JSX_HARMONY,

@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.ecmascript6.JSXXmlTokensParser;
 import com.intellij.lang.javascript.parsing.JSPsiTypeParser;
 import com.intellij.lang.javascript.parsing.JSXmlTokensParser;
 import com.intellij.lang.javascript.parsing.JavaScriptParser;
+import com.intellij.lang.javascript.parsing.JavaScriptParserBase;
 import com.intellij.lang.javascript.parsing.modifiers.JSModifiersStructure;
 import com.intellij.psi.tree.IElementType;
 
@@ -78,5 +79,11 @@ public class ES6Parser<E extends ES6ExpressionParser<?>, S extends ES6StatementP
       list.drop();
     }
     return any;
+  }
+
+  /** The members of a class are the dialect's. */
+  @Override
+  protected boolean parseForced(@NotNull JavaScriptParserBase.ForceContext context) {
+    return context == JavaScriptParserBase.ForceContext.TypeMembers ? getStatementParser().parseClassMember() : super.parseForced(context);
   }
 }

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.parsing;
 
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.javascript.DialectOptionHolder;
+import com.intellij.lang.javascript.JSBundle;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.dialects.JSLanguageFeature;
@@ -74,6 +75,37 @@ public class JavaScriptParser<E extends ExpressionParser<?>, S extends Statement
       getStatementParser().parseSourceElement();
     }
     rootMarker.done(root);
+  }
+
+  /**
+   * Parses the whole text as the code the context forces (expressions, types, parameters after commas, members after semicolons)
+   * under a root of the given type; a token that starts none is an error.
+   */
+  public void parseJS(@NotNull IElementType root, @NotNull JavaScriptParserBase.ForceContext context) {
+    PsiBuilder.Marker rootMarker = builder.mark();
+    while (!builder.eof()) {
+      if (builder.getTokenType() == JSTokenTypes.COMMA || builder.getTokenType() == JSTokenTypes.SEMICOLON) {
+        builder.advanceLexer();
+        continue;
+      }
+      int start = builder.getCurrentOffset();
+      if (!parseForced(context) && builder.getCurrentOffset() == start) {
+        PsiBuilder.Marker error = builder.mark();
+        builder.advanceLexer();
+        error.error(JSBundle.message(context == JavaScriptParserBase.ForceContext.Expression ? "javascript.parser.message.expected.expression"
+                                     : context == JavaScriptParserBase.ForceContext.Type ? "javascript.parser.message.expected.type.name"
+                                     : context == JavaScriptParserBase.ForceContext.Parameter ? "javascript.parser.message.expected.formal.parameter.name"
+                                     : "javascript.parser.message.expected.class.member"));
+      }
+    }
+    rootMarker.done(root);
+  }
+
+  /** One piece of the code the context forces at the current token: true when one was read (no class members in this dialect). */
+  protected boolean parseForced(@NotNull JavaScriptParserBase.ForceContext context) {
+    return context == JavaScriptParserBase.ForceContext.Expression ? getExpressionParser().parseExpressionOptional()
+           : context == JavaScriptParserBase.ForceContext.Type ? getTypeParser().parseType()
+           : context == JavaScriptParserBase.ForceContext.Parameter && getFunctionParser().parseParameter();
   }
 
   /** Whether the token may be a name here: an identifier or a keyword of the dialect that can be one. */

@@ -10,7 +10,9 @@ import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.JavascriptParserDefinition;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
+import com.intellij.lang.javascript.parsing.JavaScriptParserBase;
 import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.impl.JSExpressionCodeFragmentImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -62,18 +64,20 @@ public class JSFileElementType extends IStubFileElementType<PsiFileStub<JSFile>>
 
   @Override
   public ASTNode parseContents(PsiFile file, CharSequence text) {
-    return parse(dialectOf(file), text);
+    return parse(dialectOf(file), text, file instanceof JSExpressionCodeFragmentImpl ? ((JSExpressionCodeFragmentImpl)file).getForceContext() : null);
   }
 
   @Override
   public ASTNode parseContents(Project project, CharSequence text) {
-    return parse(dialectOf(getLanguage()), text);
+    return parse(dialectOf(getLanguage()), text, null);
   }
 
-  private ASTNode parse(DialectOptionHolder dialect, CharSequence text) {
+  /** Parses the text as a file, or as the code the context forces (an expression fragment's). */
+  private ASTNode parse(DialectOptionHolder dialect, CharSequence text, @Nullable JavaScriptParserBase.ForceContext forceContext) {
     JavascriptParserDefinition definition = new JavascriptParserDefinition();
     PsiBuilder builder = PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(dialect), text);
-    JavascriptParserDefinition.createJSParser(dialect, builder).parseJS(this);
+    if (forceContext != null) JavascriptParserDefinition.createJSParser(dialect, builder).parseJS(this, forceContext);
+    else JavascriptParserDefinition.createJSParser(dialect, builder).parseJS(this);
     ASTNode root = builder.getTreeBuilt();
     root.putUserData(PARSED_DIALECT, dialect);
     return root;

@@ -23,10 +23,11 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * An expression fragment: the text parsed as a file of the dialect its name's extension marks (plain JavaScript where no dialect
- * has that extension), resolved in the context it is given.
+ * has that extension), or as the code its forced context names, resolved in the context it is given.
  */
 public class JSExpressionCodeFragmentImpl extends JSFileImpl implements JSExpressionCodeFragment, PsiCodeFragment {
   private final boolean myPhysical;
+  @Nullable private final JavaScriptParserBase.ForceContext myForceContext;
   private final List<JSElement> myImportedElements = new ArrayList<>();
   private PsiElement myContext;
   private GlobalSearchScope myResolveScope;
@@ -41,6 +42,13 @@ public class JSExpressionCodeFragmentImpl extends JSFileImpl implements JSExpres
                                        JavaScriptParserBase.ForceContext forceContext) {
     super(viewProvider, language);
     myPhysical = physical;
+    myForceContext = forceContext;
+  }
+
+  /** What the text is parsed as (an expression, a type, ...), null for the code of a file. */
+  @Nullable
+  public JavaScriptParserBase.ForceContext getForceContext() {
+    return myForceContext;
   }
 
   private static Language languageOf(String name) {
