@@ -74,8 +74,9 @@ public abstract class JSLanguageServiceBase implements Disposable {
           myProcess = null;
           myFailCount.incrementAndGet();
           Disposer.dispose(process);
-          if (!checkCanUseService()) return null;
         }
+        // a process that could not start is tried again: making it looks for what it needs anew
+        if (getCanStartProcessState() != ThreeState.NO && !checkCanUseService()) return null;
         if (myToolWindowManager == null && needInitToolWindow()) myToolWindowManager = createToolWindow(myProject);
         process = ReadAction.compute(this::createLanguageServiceQueue);
         myProcess = process;

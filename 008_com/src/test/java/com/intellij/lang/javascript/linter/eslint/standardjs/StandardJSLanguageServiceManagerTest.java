@@ -66,4 +66,26 @@ class StandardJSLanguageServiceManagerTest {
       broken.dispose();
     }
   }
+
+  // A process that dies each time is started again only until the alive checks give up (three dead ones), also on later uses.
+  @Test
+  void aServiceWhoseProcessDiesGivesUpAfterItsAliveChecks() throws Exception {
+    Project project = Start.boot(dir);
+    NodeJsInterpreterManager.getInstance(project).setInterpreterRef(NodeJsInterpreterRef.create("node"));
+    StandardJSService broken = new StandardJSService(project, new NodePackage(dir.resolve("no-eslint").toString()),
+                                                     LocalFileSystem.getInstance().findFileByPath(dir.toString()));
+    try {
+      int started = 0;
+      for (; started < 10 && broken.lint(dir.resolve("a.js").toString(), "") != null; started++) {
+        for (long end = System.currentTimeMillis() + 30_000; broken.getLSProcess().isValid() && System.currentTimeMillis() < end; ) {
+          Thread.sleep(50);
+        }
+      }
+      assertEquals(3, started);
+      assertNull(broken.lint(dir.resolve("a.js").toString(), ""));
+    }
+    finally {
+      broken.dispose();
+    }
+  }
 }
