@@ -192,7 +192,9 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
 
   /**
    * Gives the processor the declarations around the reference, nearest scope first (the type parameters of the TypeScript
-   * declarations around it, functions' and blocks' declarations, then the file's), while it asks for more.
+   * declarations around it, functions' and blocks' declarations, then the file's), while it asks for more. The walk stops at
+   * stopAt, after its declarations, or with stopAtFile at the file, not going on to the file's context; skipClasses leaves out
+   * classes.
    *
    * @return false when the processor stopped
    */
@@ -200,7 +202,25 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
                                                    @NotNull com.intellij.psi.scope.PsiScopeProcessor processor, boolean skipClasses,
                                                    boolean stopAtFile, @Nullable PsiElement stopAt) {
     if (qualifier != null) return true;
-    for (PsiElement owner = reference.getContext(); owner != null && !(owner instanceof com.intellij.psi.PsiFile); owner = owner.getContext()) {
+    PsiElement beyondStop = stopAt == null ? null : stopAt.getContext();
+    if (beyondStop != null || skipClasses) {
+      java.util.Set<PsiElement> beyond = new java.util.HashSet<>();
+      if (beyondStop != null) com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(beyondStop, (element, state) -> beyond.add(element) || true, true);
+      com.intellij.psi.scope.PsiScopeProcessor all = processor;
+      processor = new com.intellij.lang.javascript.psi.resolve.processors.JSResolveProcessor() {
+        @Override
+        public String getName() {
+          return all instanceof com.intellij.lang.javascript.psi.resolve.processors.JSResolveProcessor
+                 ? ((com.intellij.lang.javascript.psi.resolve.processors.JSResolveProcessor)all).getName() : null;
+        }
+
+        @Override
+        public boolean execute(@NotNull PsiElement element, @NotNull com.intellij.psi.ResolveState state) {
+          return beyond.contains(element) || skipClasses && element instanceof com.intellij.lang.javascript.psi.ecmal4.JSClass || all.execute(element, state);
+        }
+      };
+    }
+    for (PsiElement owner = reference.getContext(); owner != null && owner != beyondStop && !(owner instanceof com.intellij.psi.PsiFile); owner = owner.getContext()) {
       com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList list = owner instanceof com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner
         ? ((com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner)owner).getTypeParameterList() : null;
       if (list != null && !list.processDeclarations(processor, com.intellij.psi.ResolveState.initial(), reference, reference)) return false;
@@ -208,7 +228,7 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
     if (!com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(reference, processor, true)) return false;
     PsiElement context = reference.getContainingFile() == null ? null
                          : reference.getContainingFile().getUserData(com.intellij.lang.javascript.psi.resolve.JSResolveUtil.contextKey);
-    return context == null || com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(context, processor, true);
+    return stopAtFile || stopAt != null || context == null || com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil.processDeclarationsInScope(context, processor, true);
   }
 
   /** The namespace reference of a conditional compilation constant ("CONFIG" of "CONFIG::debug"), or null. */

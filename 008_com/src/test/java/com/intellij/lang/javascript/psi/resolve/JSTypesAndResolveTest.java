@@ -160,6 +160,31 @@ class JSTypesAndResolveTest {
     assertEquals(List.of("JSFunction expr.mjs stock(n) {}"), gotoAt("expr.mjs", "().stock"));
   }
 
+  // the local walk of a reference (resolve, completion): stopAtFile, stopAt and skipClasses bound what it gives
+  @Test
+  void localDeclarationsStopWhereAsked() {
+    PsiFile app = open("app.ts");
+    PsiElement b = app.findReferenceAt(app.getText().indexOf("return b") + 7).getElement();
+    assertEquals(List.of("a", "b"), localNames(b, false, false, PsiTreeUtil.getParentOfType(b, com.intellij.lang.javascript.psi.JSFunction.class)));
+    assertEquals(List.of("a", "b", "c", "local"), localNames(b, true, false, null));
+    // the file's context (where a fragment stands) lies beyond the file
+    app.putUserData(JSResolveUtil.contextKey, open("types.ts").findElementAt(0));
+    try {
+      assertTrue(localNames(b, false, false, null).contains("k"));
+      assertEquals(List.of("Circle", "Shape", "a", "b", "c", "local"), localNames(b, false, true, null));
+    }
+    finally {
+      app.putUserData(JSResolveUtil.contextKey, null);
+    }
+  }
+
+  private static List<String> localNames(PsiElement reference, boolean skipClasses, boolean stopAtFile, PsiElement stopAt) {
+    List<String> names = new java.util.ArrayList<>();
+    com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl.doProcessLocalDeclarations(
+      reference, null, (element, state) -> names.add(((com.intellij.psi.PsiNamedElement)element).getName()), skipClasses, stopAtFile, stopAt);
+    return names.stream().sorted().collect(Collectors.toList());
+  }
+
   // the type of an expression
 
   @Test
