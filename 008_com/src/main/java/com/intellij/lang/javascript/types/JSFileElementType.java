@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.JavascriptParserDefinition;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
+import com.intellij.lang.javascript.parsing.JavaScriptParser;
 import com.intellij.lang.javascript.parsing.JavaScriptParserBase;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.impl.JSExpressionCodeFragmentImpl;
@@ -76,8 +77,9 @@ public class JSFileElementType extends IStubFileElementType<PsiFileStub<JSFile>>
   private ASTNode parse(DialectOptionHolder dialect, CharSequence text, @Nullable JavaScriptParserBase.ForceContext forceContext) {
     JavascriptParserDefinition definition = new JavascriptParserDefinition();
     PsiBuilder builder = PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(dialect), text);
-    if (forceContext != null) JavascriptParserDefinition.createJSParser(dialect, builder).parseJS(this, forceContext);
-    else JavascriptParserDefinition.createJSParser(dialect, builder).parseJS(this);
+    JavaScriptParser<?, ?, ?, ?> parser = JavascriptParserDefinition.createJSParser(dialect, builder);
+    if (forceContext != null) parser.parseJS(this, forceContext);
+    else parser.parseJS(this);
     ASTNode root = builder.getTreeBuilt();
     root.putUserData(PARSED_DIALECT, dialect);
     return root;
